@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Notified when an action starts and when it stops.
+ */
+public interface ActionListener {
+    void onStart(Action action);
+
+    void onStop(Action action);
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+public final class ApiAvailabilityHandler extends ta1 {
+    public final cr availability;
+    public final Context appContext;
+
+    public ApiAvailabilityHandler(cr availability, Context context) {
+        // A Handler needs a looper, so a thread without one falls back to the main looper.
+        super(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
+        this.availability = availability;
+        // Only the application context is kept, never the context passed in.
+        this.appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            case 1:
+                int allcode = this.availability.e(this.appContext);
+                if (this.availability.h(allcode)) {
+                    this.availability.m(this.appContext, allcode);
+                }
+                return;
+            default:
+                // Any message code other than 1 is only logged.
+                Log.w("GoogleApiAvailability",
+                        "Don't know how to handle this message: " + message.what);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members of its own. Subclasses supply the whole Resource implementation.
+ */
+public abstract class BaseGroup implements Resource {
+}

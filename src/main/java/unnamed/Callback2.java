@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.IInterface;
+
+/**
+ * Extends IInterface, so implementations can be passed across a Binder boundary.
+ */
+public interface Callback2 extends IInterface {
+    void onResult(Result status);
+}

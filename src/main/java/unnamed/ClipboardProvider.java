@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/**
+ * Clipboard access
+ *
+ */
+public class ClipboardProvider extends BaseApplication {
+
+    public ClipboardAccess clipboardAccess = new ClipboardAccess();
+
+    @Override
+    public TextClipboard getClipboard() {
+        return clipboardAccess;
+    }
+
+    public class ClipboardAccess implements TextClipboard {
+
+        @Override
+        public void setText(String text) {
+            // Writing to the clipboard is not supported
+        }
+
+        /**
+         * Returns an empty string, never null, when there is no clip or the first item has no
+         * text. Only the first item is read.
+         */
+        @Override
+        public String getText() {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+
+            ClipData abc = clipboard.getPrimaryClip();
+
+            if (abc == null) return "";
+
+            ClipData.Item item = abc.getItemAt(0);
+
+            if (item == null) return "";
+
+            return item.getText() != null ? item.getText().toString() : "";
+        }
+    }
+}

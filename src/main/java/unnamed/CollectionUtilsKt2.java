@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+public class CollectionUtilsKt2 extends CollectionUtilsJvmKt
+{
+    /**
+     * Adds items in iteration order to the given destination and returns it. Existing contents are
+     * kept and duplicates are not removed.
+     */
+    public static final <T, C extends Collection<? super T>> C toCollection(final ItemSource2<? extends T> $this$toCollection, final C destination) {
+        ParamChecks.e($this$toCollection, "<this>");
+        ParamChecks.e(destination, "destination");
+        final Iterator<? extends T> iterator = $this$toCollection.iterator();
+        while (iterator.hasNext()) {
+            final T e = iterator.next();
+            destination.add(e);
+        }
+        return destination;
+    }
+    
+    public static final <T> List<T> toList(final ItemSource2<? extends T> $this$toList) {
+        ParamChecks.e($this$toList, "<this>");
+        // Fills a new mutable list first, then passes it to copyOfList for the returned list.
+        return CollectionUtilsKt.copyOfList(toMutableList($this$toList));
+    }
+    
+    public static final <T> List<T> toMutableList(final ItemSource2<? extends T> $this$toMutableList) {
+        ParamChecks.e($this$toMutableList, "<this>");
+        return toCollection($this$toMutableList, new ArrayList<T>());
+    }
+}

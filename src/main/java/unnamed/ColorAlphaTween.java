@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.badlogic.gdx.graphics.Color;
+
+public class ColorAlphaTween extends Tween {
+    public Color color;
+    public float startAlpha;
+    public float endAlpha;
+
+    public ColorAlphaTween() {
+    }
+
+    @Override
+    public void start () {
+        // Defaults to the actor's own color. Its alpha at start becomes the starting point.
+        if (color == null) {
+            color = this.actor.getColor();
+        }
+        startAlpha = color.d_3;
+    }
+
+    @Override
+    public void update (float percent) {
+        // The endpoints are assigned exactly, so the first and last frames hit the alphas without
+        // rounding.
+        if (percent == 0) color.d_3 = startAlpha;
+        else if (percent == 1) color.d_3 = endAlpha;
+        else {
+            color.d_3 = (startAlpha + ((endAlpha - startAlpha) * percent));
+        }
+    }
+
+    public void setEndAlpha(float endAlpha) {
+        this.endAlpha = endAlpha;
+    }
+
+    @Override
+    public void reset () {
+        super.reset();
+        // Cleared so that a reused tween picks up its actor's color again.
+        color = null;
+    }
+}

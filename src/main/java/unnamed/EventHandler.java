@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A Job that can also be handed events through handle.
+ */
+public interface EventHandler extends Job {
+    void handle(Event event);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface EventSource<T> {
+    /**
+     * The payload is an untyped Object; T is not used by these methods.
+     */
+    void onEvent(Object data);
+
+    Registry getChannel();
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public final class FragmentTagException extends FragmentIllegalStateException {
+    public final ViewGroup container;
+
+    public FragmentTagException(Fragment fragment, ViewGroup container) {
+        super(fragment, "Attempting to use <fragment> tag to add fragment " + fragment + " to container " + container);
+        this.container = container;
+    }
+}

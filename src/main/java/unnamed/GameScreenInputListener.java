@@ -1,0 +1,37 @@
+package unnamed;
+
+public class GameScreenInputListener extends InputAdapter {
+    public final MenuController gameScreen;
+    public boolean backPressed = false;
+
+    public GameScreenInputListener(MenuController gameScreen) {
+        this.gameScreen = gameScreen;
+    }
+
+    // Back (4) or Escape (111)
+    @Override
+    public boolean l(int keycode) {
+        if (keycode == 4 || keycode == 111) {
+            if (gameScreen.isVisible())
+                gameScreen.setProgress(20f);
+            else
+                gameScreen.hide();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean n(int screenX, int screenY, int pointer, int button) {
+        if (!gameScreen.isBusy() && gameScreen.isOnCloseButton(screenX, screenY)) {
+            gameScreen.hide();
+            return true;
+        } else if (!gameScreen.isBusy() && gameScreen.isOnMenuArea(screenX, screenY)) {
+            if (gameScreen.isExpanded()) {
+                gameScreen.reset();
+                gameScreen.collapse();
+            }
+            return true;
+        }
+        return false;
+    }
+}

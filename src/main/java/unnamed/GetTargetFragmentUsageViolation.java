@@ -1,0 +1,12 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+public final class GetTargetFragmentUsageViolation extends TargetFragmentUsageViolation {
+    /**
+     * The message includes the fragment's toString() text.
+     */
+    public GetTargetFragmentUsageViolation(Fragment fragment) {
+        super(fragment, "Attempting to get target fragment from fragment " + fragment);
+    }
+}

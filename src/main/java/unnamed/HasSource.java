@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Exposes the Source an object belongs to.
+ */
+public interface HasSource {
+
+    Source getSource();
+
+}

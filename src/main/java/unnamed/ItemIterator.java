@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Raw Iterator, so next() returns Object and callers must cast.
+ */
+public interface ItemIterator extends Iterator {
+    
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class ModelBuilder extends BaseBuilder implements MessageSource {
+   public ModelBuilder() {
+      super(ModelMessage.defaultInstance());
+   }
+
+   /**
+    * The marker is ignored; this behaves exactly like the no-argument constructor.
+    */
+   public ModelBuilder(AccessMarker marker) {
+      super(ModelMessage.defaultInstance());
+   }
+
+   public final ModelBuilder setSubmessage(SubmessageBuilder value) {
+      // copyOnWrite must come before each mutation so a message already built is not changed.
+      copyOnWrite();
+      ModelMessage.setSubmessage((ModelMessage)this.instance, (Submessage)value.build());
+      return this;
+   }
+
+   public final ModelBuilder setAmount(int amount) {
+      copyOnWrite();
+      ModelMessage.setAmount((ModelMessage)this.instance, amount);
+      return this;
+   }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to BaseWidget.
+ */
+public final class NoOpWidget extends BaseWidget {
+}

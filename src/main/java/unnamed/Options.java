@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class Options {
+
+    /**
+     * Built with no settings, so DEFAULT.getSettings() returns null.
+     */
+    public static final Options DEFAULT = Options.builder().build();
+
+    public final Settings settings;
+
+    public Options(final Settings settings) {
+        this.settings = settings;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    public static final class Builder {
+        public Settings settings;
+
+        public Builder() {
+            // Stays null unless setSettings is called.
+            settings = null;
+        }
+
+        /**
+         * @param settings to be set.
+         * @return this Builder.
+         */
+        public Builder setSettings(final Settings settings) {
+            this.settings = settings;
+            return this;
+        }
+
+        public Options build() {
+            // Every build returns a new Options holding the builder's current settings reference.
+            return new Options(settings);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Start, stop and a callback make up the control surface. Release comes from Disposable.
+ */
+public interface PlaybackController extends Named, Disposable {
+	void start();
+
+	void stop();
+
+	void setCallback(final PlaybackListener callback);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.Binder;
+import android.os.IInterface;
+
+/**
+ * Adds no members. It lets one object be used both as a Binder and as an IInterface.
+ */
+public class ServiceBinder extends Binder implements IInterface {
+}

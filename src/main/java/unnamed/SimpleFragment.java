@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to its superclass.
+ */
+public class SimpleFragment extends androidx.fragment.app.i {
+}

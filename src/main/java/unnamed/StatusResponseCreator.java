@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.api.Status;
+
+public final class StatusResponseCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // Reads fields by id until end. Unknown ids are skipped, and a field that never appears
+        // stays null in the result.
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        Status status = null;
+        ResponseData responseData = null;
+
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 1:
+                    status = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR);
+                    break;
+                case 2:
+                    responseData = SafeParcelReader.createParcelable(parcel, header, ResponseData.CREATOR);
+                    break;
+                default:
+                    SafeParcelReader.skipUnknownField(parcel, header);
+            }
+        }
+
+        // Fails unless reading stopped exactly at end.
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new ModelItem(status, responseData);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        // Typed as ModelItem, the type that createFromParcel builds.
+        return new ModelItem[size];
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps weakly referenced listeners and notifies them all once when k() runs, then drops them.
+ */
+public final class TaskStopCallback extends LifecycleCallback {
+
+    public final List callbacks = new ArrayList();
+
+    public TaskStopCallback(LifecycleFragment lifecycleFragment) {
+        super(lifecycleFragment);
+        // Registers under the key that getOrCreate looks up, so one fragment holds at most one
+        // instance.
+        super.a.b("TaskOnStopCallback", this);
+    }
+
+    public static TaskStopCallback getOrCreate(Activity activity) {
+        LifecycleFragment lifecycleFragment = LifecycleCallback.d(activity);
+        // Locks on the fragment so that two concurrent callers cannot both miss the lookup and
+        // create two instances.
+        synchronized (lifecycleFragment) {
+            TaskStopCallback callback = (TaskStopCallback) lifecycleFragment.d("TaskOnStopCallback", TaskStopCallback.class);
+            return callback == null ? new TaskStopCallback(lifecycleFragment) : callback;
+        }
+    }
+
+    // Notifies every listener that is still reachable, then forgets all of them.
+    @Override  // com.google.android.gms.common.api.internal.LifecycleCallback
+    public final void k() {
+        synchronized (this.callbacks) {
+            for (Object o : this.callbacks) {
+                ResultListener listener = (ResultListener) ((WeakReference)o).get();
+                if (listener != null) {
+                    listener.onResult();
+                }
+            }
+            this.callbacks.clear();
+        }
+    }
+
+    public final void addCallback(ResultListener listener) {
+        synchronized (this.callbacks) {
+            // A weak reference keeps this list from holding listeners alive. Listeners that have
+            // been collected are skipped in k().
+            this.callbacks.add(new WeakReference(listener));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class TimeSource
+{
+    /**
+     * Current time in nanoseconds; each implementation picks its own origin.
+     */
+    public abstract long currentNanos();
+}

@@ -1,0 +1,291 @@
+package unnamed;
+
+import com.badlogic.gdx.graphics.Color;
+
+/**
+ * Loading this class runs every initializer below, shader file reads included, so
+ * GameHolder.sprites must be usable before any member is first touched. A failing read fails class
+ * initialization, and every later access fails with it.
+ */
+public class UiConstants {
+
+    public static final ModelLoader defaultBatch = new ModelLoader();
+    /**
+     * Each entry is width, height and a matching "WxH" label; the list runs by height, then by
+     * width.
+     */
+    public static final FallbackResolver.Resolution[] SCREEN_SPECS = new FallbackResolver.Resolution[]{
+            new FallbackResolver.Resolution(320, 480, "320x480"),
+            new FallbackResolver.Resolution(480, 800, "480x800"),
+            new FallbackResolver.Resolution(480, 854, "480x854"),
+            new FallbackResolver.Resolution(540, 960, "540x960"),
+            new FallbackResolver.Resolution(600, 1024, "600x1024"),
+            new FallbackResolver.Resolution(720, 1280, "720x1280"),
+            new FallbackResolver.Resolution(800, 1280, "800x1280"),
+            new FallbackResolver.Resolution(720, 1440, "720x1440"),
+            new FallbackResolver.Resolution(1080, 1920, "1080x1920"),
+            new FallbackResolver.Resolution(1200, 1920, "1200x1920"),
+            new FallbackResolver.Resolution(1080, 2160, "1080x2160"),
+            new FallbackResolver.Resolution(1080, 2280, "1080x2280"),
+            new FallbackResolver.Resolution(1080, 2340, "1080x2340"),
+            new FallbackResolver.Resolution(1440, 2560, "1440x2560"),
+            new FallbackResolver.Resolution(1600, 2560, "1600x2560"),
+            new FallbackResolver.Resolution(1440, 2960, "1440x2960"),
+            new FallbackResolver.Resolution(1440, 3040, "1440x3040"),
+    };
+
+    /**
+     * Not final, so any code can reassign it at runtime.
+     */
+    public static int targetFps = 90;
+    /**
+     * The arrays are final but their elements can still be replaced.
+     */
+    public static final String[] sceneFilesA = new String[] {"00b.g3db"};
+    public static final String[] sceneFilesB = new String[] {"00s.g3db"};
+
+    /**
+     * Components are red, green, blue and alpha in the 0 to 1 range. Color is mutable, so changing
+     * a component here changes it for every user of the constant.
+     */
+    public static final Color cyanTint = new Color(0.31764707f, 1.0f, 1.0f, 1.0f);
+    public static final Color deepNavy = new Color(0.08235294f, 0.0f, 0.27058825f, 1.0f);
+    public static final Color paleRose = new Color(1.0f, 0.9411765f, 0.9019608f, 1.0f);
+    public static final Color translucentNavy = new Color(0.14901961f, 0.12156863f, 0.41960785f, 0.8f);
+    public static final Color creamYellow = new Color(1.0f, 0.89411765f, 0.6862745f, 1.0f);
+    public static final Color silverGray = new Color(0.7529412f, 0.7529412f, 0.827451f, 1.0f);
+    public static final Color orangeAccent = new Color(0.9607843f, 0.49803922f, 0.19607843f, 1.0f);
+    public static final Color nearBlack = new Color(0.07058824f, 0.07058824f, 0.07058824f, 1.0f);
+    public static final Color darkGray = new Color(0.17254902f, 0.17254902f, 0.17254902f, 1.0f);
+    public static final Color slateGray = new Color(0.23529412f, 0.24313726f, 0.2509804f, 1.0f);
+    public static final Color steelGray = new Color(0.29411766f, 0.3137255f, 0.33333334f, 1.0f);
+    public static final Color midGray = new Color(0.35f, 0.38f, 0.39f, 1.00f);
+    public static final Color lightGray = new Color(0.51f, 0.55f, 0.56f, 1.00f);
+    public static final Color skyBlue = new Color(0.6f, 0.8f, 1.0f, 1.0f);
+    public static final Color whiteQuarter = new Color(1.0f, 1.0f, 1.0f, 0.25f);
+    public static final Color whiteHalf = new Color(1.0f, 1.0f, 1.0f, 0.5f);
+    public static final Color whiteSeventy = new Color(1.0f, 1.0f, 1.0f, 0.7f);
+    public static final Color paleYellow = new Color(0.9f, 0.9f, 0.34f, 1.00f);
+    public static final Color violetBlue = new Color(0.4f, 0.31f, 0.86f, 1.00f);
+    public static final Color magenta = new Color(0.78f, 0.0f, 0.78f, 1.00f);
+    public static final Color purple = new Color(0.59f, 0.26f, 0.86f, 1.00f);
+    public static final Color pinkMagenta = new Color(1.00f, 0.0f, 0.86f, 1.00f);
+    public static final Color orangeBright = new Color(1.00f, 0.48f, 0.09f, 1.00f);
+    public static final Color mint = new Color(0.10f, 0.85f, 0.62f, 1.00f);
+    public static final Color coral = new Color(1.00f, 0.24f, 0.33f, 1.00f);
+    public static final Color pink = new Color(1.00f, 0.24f, 0.64f, 1.00f);
+    public static final Color azure = new Color(0.00f, 0.69f, 0.88f, 1.00f);
+    public static final Color teal = new Color(0.05490196f, 0.6862745f, 0.6862745f, 1.0f);
+    public static final Color green = new Color(0.06666667f, 0.64705884f, 0.24313726f, 1.0f);
+    public static final Color lavender = new Color(0.50f, 0.41f, 1.00f, 1.00f);
+    public static final Color red = new Color(1.00f, 0.29f, 0.40f, 1.00f);
+    public static final Color amber = new Color(1.00f, 0.58f, 0.09f, 1.00f);
+    public static final Color lightYellow = new Color(1.00f, 1.00f, 0.40f, 1.00f);
+    public static final Color khaki = new Color(0.70f, 0.70f, 0.27f, 1.00f);
+    public static final Color indigo = new Color(0.3f, 0.21f, 0.65f, 1.00f);
+    public static final Color plum = new Color(0.49f, 0.00f, 0.49f, 1.00f);
+    public static final Color brown = new Color(0.65882355f, 0.30588236f, 0.06666667f, 1.0f);
+    public static final Color jade = new Color(0.08f, 0.65f, 0.47f, 1.00f);
+    public static final Color maroon = new Color(0.6666667f, 0.16862746f, 0.23921569f, 1.0f);
+    public static final Color raspberry = new Color(0.67f, 0.16f, 0.43f, 1.00f);
+    public static final Color ocean = new Color(0.00f, 0.51f, 0.65f, 1.00f);
+    public static final Color petrol = new Color(0.047058824f, 0.5372549f, 0.5372549f, 1.0f);
+    public static final Color forest = new Color(0.05882353f, 0.50980395f, 0.17254902f, 1.0f);
+    public static final Color steelBlue = new Color(0.40f, 0.64f, 0.90f, 1.00f);
+    public static final Color gold = new Color(1.00f, 0.80f, 0.00f, 1.00f);
+    public static final Color tan = new Color(0.8f, 0.5f, 0.3f, 1.0f);
+    public static final Color lightAzure = new Color(0.39f, 0.69f, 0.89f, 1.00f);
+    public static final Color navy = new Color(0.039215688f, 0.25882354f, 0.5686275f, 1.0f);
+    public static final Color white = new Color(1.00f, 1.00f, 1.00f, 1.00f);
+    public static final Color sky = new Color(0.00f, 0.78431374f, 1.00f, 1.00f);
+
+    public static final Color cobalt = new Color(0.05882353f, 0.37254903f, 0.7647059f, 1.0f);
+    public static final Color paleBlue = new Color(0.95f, 0.95f, 1.00f, 1.00f);
+    public static final Color midnight = new Color(0.03137255f, 0.19607843f, 0.39215687f, 1.0f);
+    public static final Color slateDeep = new Color(0.2f, 0.2f, 0.3f, 1.0f);
+    /**
+     * Same components as navy but a separate instance, so changing one leaves the other untouched.
+     */
+    public static final Color navyDeep = new Color(0.039215688f, 0.25882354f, 0.5686275f, 1.0f);
+    public static final Color darkGreen = new Color(0.019607844f, 0.49019608f, 0.14117648f, 1.0f);
+    /**
+     * The aliases hold the gold instance itself, so gold and goldAlias through goldAlias4 always
+     * change together.
+     */
+    public static final Color goldAlias = gold;
+    public static final Color grayBlue = new Color(0.45f, 0.45f, 0.55f, 1.00f);
+    public static final Color gray = new Color(0.5f, 0.5f, 0.5f, 1.0f);
+    public static final Color goldAlias2 = goldAlias;
+    public static final Color slateDark = new Color(0.2f, 0.2f, 0.3f, 1.0f);
+    public static final Color lightSlate = new Color(0.75f, 0.75f, 0.85f, 1.0f);
+    public static final Color gray2 = new Color(0.5f, 0.5f, 0.6f, 1.0f);
+    public static final Color dimSlate = new Color(0.35f, 0.35f, 0.45f, 1.0f);
+    public static final Color lightGray2 = new Color(0.6f, 0.6f, 0.7f, 1.0f);
+    /**
+     * The same object as paleRose, not a copy.
+     */
+    public static final Color paleRoseAlias = paleRose;
+    public static final Color goldAlias3 = goldAlias2;
+    /**
+     * A separate instance with darkGreen's components.
+     */
+    public static final Color darkGreen2 = new Color(0.019607844f, 0.49019608f, 0.14117648f, 1.0f);
+    public static final Color salmon = new Color(1.00f, 0.23f, 0.33f, 1.00f);
+    public static final Color goldAlias4 = goldAlias3;
+
+    /**
+     * Mutable statics; any code can reassign them.
+     */
+    public static int timerSeedA = 103995;
+    public static int timerSeedB = 8985;
+    public static int timerSeedC = 19655;
+    public static int timerSeedD = 3925;
+    public static int timerSeedE = 32635;
+    public static int timerSeedF = 10030;
+    public static int timerSeedG = 8765;
+    public static int timerSeedH = 32720;
+
+    public static final Color paleYellow2 = new Color(1.0f, 1.0f, 0.69f, 1.0f);
+    public static final Color darkBlue = new Color(0.019607844f, 0.12941177f, 0.27450982f, 1.0f);
+    public static int timerLimitA = 17200;
+    public static int timerLimitB = 17200;
+    public static int timerLimitC = 176330;
+    /**
+     * A separate instance with darkBlue's components.
+     */
+    public static final Color darkBlue2 = new Color(0.019607844f, 0.12941177f, 0.27450982f, 1.0f);
+    public static final String vertexDevcamShader = GameHolder.sprites.file("data/vertex_devcam.glsl").readText();
+    public static final String vertexSphereShaderA = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
+    /**
+     * Each field reads the file again, giving equal but separately loaded strings.
+     */
+    public static final String vertexSphereShaderB = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
+    public static final String vertexSphereShaderC = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
+    public static final String vertexSphereShaderD = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
+    public static final String vertexTimerShaderA = GameHolder.sprites.file("data/vertex_timer.glsl").readText();
+    public static final String vertexTimerShaderB = GameHolder.sprites.file("data/vertex_timer.glsl").readText();
+    public static final String vertexPcShader = GameHolder.sprites.file("data/vertex_pc.glsl").readText();
+    public static final String vertexSphereShaderE = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
+    public static final String vertexTimerShaderC = GameHolder.sprites.file("data/vertex_timer.glsl").readText();
+
+    public static final String fragmentDevcamShader = GameHolder.sprites.file("data/fragment_devcam.glsl").readText();
+    public static final String fragmentAuraShader = GameHolder.sprites.file("data/fragment_aura.glsl").readText();
+    public static final String fragmentHcAuraShader = GameHolder.sprites.file("data/fragment_hc_aura.glsl").readText();
+    public static final String fragmentCircleShader = GameHolder.sprites.file("data/fragment_circle.glsl").readText();
+    public static final String fragmentHcCircleShader = GameHolder.sprites.file("data/fragment_hc_circle.glsl").readText();
+    public static final String fragmentShadowShader = GameHolder.sprites.file("data/fragment_shadow.glsl").readText();
+    public static final String fragmentSpecularShader = GameHolder.sprites.file("data/fragment_specular.glsl").readText();
+    public static final String fragmentTimer2Shader = GameHolder.sprites.file("data/fragment_timer2.glsl").readText();
+    public static final String fragmentPointsTimer2Shader = GameHolder.sprites.file("data/fragment_points_timer2.glsl").readText();
+    public static final String fragmentHcTimer2Shader = GameHolder.sprites.file("data/fragment_hc_timer2.glsl").readText();
+    public static final String fragmentHcProgressShader = GameHolder.sprites.file("data/fragment_hc_progress.glsl").readText();
+    public static final String fragmentDiaShader = GameHolder.sprites.file("data/frag_dia.glsl").readText();
+    public static final String fragmentSectorShader = GameHolder.sprites.file("data/fragment_sector.glsl").readText();
+    public static final String fragmentSectorHcShader = GameHolder.sprites.file("data/fragment_sector_hc.glsl").readText();
+    public static final String fragmentFlashShader = GameHolder.sprites.file("data/fragment_flash.glsl").readText();
+    public static final String fragmentFlashHcShader = GameHolder.sprites.file("data/fragment_flash_hc.glsl").readText();
+    public static final String fragmentLoadingHcShader = GameHolder.sprites.file("data/fragment_loading_hc.glsl").readText();
+    public static final String fragmentSsShader = GameHolder.sprites.file("data/fragment_ss.glsl").readText();
+    public static final String fragmentContShader = GameHolder.sprites.file("data/fragment_cont.glsl").readText();
+    public static final String fragmentFailsShader = GameHolder.sprites.file("data/fragment_fails.glsl").readText();
+    public static final String fragmentSbsShader = GameHolder.sprites.file("data/frag_sbs.glsl").readText();
+    public static final String fragmentExtShader = GameHolder.sprites.file("data/frag_ext.glsl").readText();
+    public static final String fragmentFomShader = GameHolder.sprites.file("data/frag_fom.glsl").readText();
+    public static final String fragmentBcShader = GameHolder.sprites.file("data/frag_bc.glsl").readText();
+    public static final String fragmentSsShaderAlt = GameHolder.sprites.file("data/frag_ss.glsl").readText();
+    public static final String fragmentHcShader = GameHolder.sprites.file("data/frag_hc.glsl").readText();
+    public static final String fragmentDiaAmOcShader = GameHolder.sprites.file("data/frag_dia_am_oc.glsl").readText();
+
+    /**
+     * Returns null when the font has no glyph for the character. The region covers the glyph's
+     * source rectangle on its font page and shares that page's Texture, so the Linear filter set
+     * here applies to every glyph and region drawn from the same page.
+     */
+    public static TextureRegion createGlyphLayout(BitmapFont font, char character) {
+        BitmapFont.Glyph glyph = font.getData().getGlyph(character);
+        if (glyph == null) {
+            return null;
+        }
+
+        TextureRegion region = font.getRegion(glyph.regionIndex);
+
+        TextureRegion glyphRegion = new TextureRegion(
+                region.getTexture(),
+                glyph.srcX,
+                glyph.srcY,
+                glyph.srcWidth,
+                glyph.srcHeight
+        );
+
+        glyphRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        return glyphRegion;
+    }
+
+    /**
+     * Negative values show "--". Otherwise two decimals in the default locale, e.g. 3.14159 gives
+     * "3.14". NaN is not below zero and is formatted as is.
+     */
+    public static String formatDecimal(float value) {
+        if (value < 0) {
+            return "--";
+        }
+
+        return String.format("%.2f", value);
+    }
+
+    /**
+     * Below one million the full count with the default locale's grouping, e.g. 999999 gives
+     * "999,999". From one million it shows whole thousands, truncated: 2500999 gives "2,500 K".
+     * Negative counts always take the first branch.
+     */
+    public static String formatCount(int count) {
+        if (count < 1_000_000) {
+            return String.format("%,d", count);
+        }
+        else {
+            return String.format("%,d", count / 1000) + " K";
+        }
+    }
+
+    /**
+     * Below 100000 the plain digits with no grouping, e.g. 99999 gives "99999". Above that, whole
+     * thousands: 123456 gives "123 K".
+     */
+    public static String formatCountShort(int count) {
+        if (count < 100_000) {
+            return "" + count;
+        }
+        else {
+            return String.format("%,d", count / 1000) + " K";
+        }
+    }
+
+    /**
+     * Negative gives "--:--". The int cast drops fractions, and minutes wrap at 60 because hours
+     * are shown separately. For example, 125.7 gives "02:05" and 3725 gives "1:02:05". NaN fails
+     * both checks and casts to 0, giving "00:00".
+     */
+    public static String formatTime(float seconds) {
+        if (seconds < 0) {
+            return "--:--";
+        }
+        if (seconds == 0) {
+            return "00:00";
+        }
+
+        int total_seconds = (int) seconds;
+
+        int minutes = (total_seconds / 60) % 60;
+        int hours = (total_seconds / 3600);
+        total_seconds = total_seconds % 60;
+
+        if (hours == 0) {
+            // The explicit indices skip hours, so only minutes and seconds are printed.
+            return String.format("%2$02d:%3$02d", hours, minutes, total_seconds);
+        }
+        else {
+            // Hours are neither padded nor capped, e.g. 36000 gives "10:00:00".
+            return String.format("%1$d:%2$02d:%3$02d", hours, minutes, total_seconds);
+        }
+    }
+}

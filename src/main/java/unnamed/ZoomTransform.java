@@ -1,0 +1,19 @@
+package unnamed;
+
+public class ZoomTransform extends RelativeAction {
+    public float scaleX;
+    public float scaleY;
+
+    @Override
+    public void updateRelative(float f) {
+        this.target.scaleBy(this.scaleX * f, this.scaleY * f);
+    }
+
+    /**
+     * Both axes are set together and read on every update.
+     */
+    public void setScale(float f, float f2) {
+        this.scaleX = f;
+        this.scaleY = f2;
+    }
+}
