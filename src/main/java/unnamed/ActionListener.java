@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Action;
+
 /**
  * Notified when an action starts and when it stops.
  */

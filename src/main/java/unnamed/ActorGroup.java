@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
 public class ActorGroup extends Actor2 {
 
     public ObjectList<Actor2> children = new ObjectList<>(4);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.Log;
+import com.badlogic.gdx.utils.Logger;
 
 /**
  * Maps error to Log.e, info to Log.i and debug to Log.d, passing the tag through unchanged.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.math.MathUtils;
+
 /** Picks key frames by elapsed state time according to a play mode.
  * @param <T> the key frame type */
 public class Animation<T> {

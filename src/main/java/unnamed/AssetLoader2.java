@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+
 abstract public class AssetLoader2<T, P extends AssetLoaderParameters<T>> extends AssetLoader<T, P>
 {
     public AssetLoader2(FileHandleResolver fileHandleResolver)

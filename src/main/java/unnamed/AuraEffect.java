@@ -4,6 +4,11 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.FloatBuffer;
+import com.badlogic.gdx.graphics.Colors;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
 /**
  * Draws an aura, two lit sphere passes and two timer indicators with six shader programs. Most

@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import com.badlogic.gdx.graphics.Colors;
 
 /**
  * aura rendering

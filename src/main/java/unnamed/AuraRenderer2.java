@@ -6,6 +6,10 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
 /**
  * Draws the aura, glow, light and dark passes from one shared full-screen quad. The progress and

@@ -5,6 +5,10 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
 /**
  * Draws screen effects with six programs: A–D draw a full-screen quad from quadBuffer, and E and F

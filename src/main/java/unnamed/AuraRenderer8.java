@@ -5,6 +5,9 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
 public class AuraRenderer8 {
     public int sizeCenterUniform;

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 
 /**
  * Loading screen that drives three stages from render(): the asset manager, then a BoundsTask

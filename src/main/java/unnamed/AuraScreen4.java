@@ -12,6 +12,8 @@ import com.badlogic.gdx.utils.BufferUtils;
 import java.math.BigDecimal;
 import java.nio.FloatBuffer;
 import java.util.Iterator;
+import com.badlogic.gdx.graphics.Colors;
+import com.badlogic.gdx.graphics.g3d.model.MeshPart;
 
 /**
  * Loading screen that sweeps a radial progress aura while assets load. Two background runnables

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.IInterface;
+import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
 
 /**
  * Extends IInterface, so implementations can be passed across a Binder boundary.

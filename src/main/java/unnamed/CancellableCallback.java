@@ -3,6 +3,7 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
+import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
 
 public final class CancellableCallback implements ResultListener {
     public final Executor executor;

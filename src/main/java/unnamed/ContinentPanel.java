@@ -24,6 +24,16 @@ import static unnamed.UiStyle.paleRose;
 import static unnamed.UiStyle.paleYellow;
 import static unnamed.UiStyle.pink;
 import static unnamed.UiStyle.violetBlue;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.math.Vector2;
 
 public class ContinentPanel {
     public final GameScreen2 screen;

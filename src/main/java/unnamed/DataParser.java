@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Source;
 
 public class DataParser {
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Event;
+
 /**
  * A Job that can also be handed events through handle.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.files.FileHandle;
+
 public class FallbackResolver implements FileResolver {
     public final FileResolver baseResolver;
     public final Resolution[] resolutions;

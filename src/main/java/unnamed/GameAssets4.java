@@ -6,6 +6,19 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontLoader;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import java.util.Locale;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.assets.loaders.SkinLoader;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 /**
  * Owns one AssetManager and the assets taken from it, and the calls have an order. queueAssets

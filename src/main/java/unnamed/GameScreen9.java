@@ -7,6 +7,21 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import java.util.Iterator;
 import java.util.Locale;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.assets.loaders.SkinLoader;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 /**
  * Owns the shared asset manager and the objects built from it. The order of calls matters:

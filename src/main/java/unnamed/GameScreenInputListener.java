@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.InputAdapter;
+
 public class GameScreenInputListener extends InputAdapter {
     public final MenuController gameScreen;
     public boolean backPressed = false;

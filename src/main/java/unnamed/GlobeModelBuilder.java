@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.g3d.model.MeshPart;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
 /**
  * Fills the inherited material and mesh lists from a Continent. build() must run before

@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
+import com.badlogic.gdx.graphics.glutils.IndexData;
 
 public class IndexBuffer implements IndexData {
 

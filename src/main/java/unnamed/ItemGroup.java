@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.badlogic.gdx.utils.PooledLinkedList.Item;
 
 public final class ItemGroup {
   /**

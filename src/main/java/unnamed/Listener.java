@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
+
 /**
  * Single-method callback that receives a Result.
  */

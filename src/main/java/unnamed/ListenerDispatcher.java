@@ -3,6 +3,7 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
+import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
 
 /**
  * Hands results to a listener on an executor until the listener is cleared.

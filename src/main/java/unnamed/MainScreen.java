@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+
 /**
  * Start-up screen that draws the icon and logo until settings load and the minimum delay passes.
  */

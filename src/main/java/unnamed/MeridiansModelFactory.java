@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.graphics.g3d.model.MeshPart;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
 public class MeridiansModelFactory {
 

@@ -5,6 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import com.badlogic.gdx.utils.Disposable;
 
 public class NamedThreadPool implements Disposable {
 	public final ExecutorService executor;

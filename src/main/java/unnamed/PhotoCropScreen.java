@@ -11,6 +11,17 @@ import com.badlogic.gdx.utils.Align;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.math.Vector2;
 
 public class PhotoCropScreen extends Table implements Screen {
     public int screenWidth = Gdx.graphics.getWidth();

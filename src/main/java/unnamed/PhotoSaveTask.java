@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
+
 public final class PhotoSaveTask implements Runnable {
     public final CancellableCallback owner;
     public final Result source;

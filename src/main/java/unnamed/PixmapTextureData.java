@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.TextureData;
+
 /**
  * Pixmap-backed texture data. If no pixmap is given, it is read from file on prepare.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.utils.Disposable;
+
 /**
  * Start, stop and a callback make up the control surface. Release comes from Disposable.
  */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.graphics.Colors;
 
 public class ProgressRenderer implements Checkpoint {
     public boolean done = false;

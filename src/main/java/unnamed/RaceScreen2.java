@@ -47,6 +47,7 @@ import com.badlogic.gdx.utils.Scaling;
 import unnamed.Timer;
 
 import java.math.BigDecimal;
+import com.badlogic.gdx.input.GestureDetector.GestureListener;
 
 public class RaceScreen2 implements MenuController {
     public static int backgroundSize;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.utils.PooledLinkedList.Item;
+
 /**
  * Holds the removed item as given; a null item prints as "Removed[null]".
  */

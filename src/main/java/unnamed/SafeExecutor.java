@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.Executor;
+import com.badlogic.gdx.utils.Logger;
 
 /**
  * Wraps every task so an Exception it throws is logged instead of escaping into the delegate's

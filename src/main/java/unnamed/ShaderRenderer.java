@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+
 public class ShaderRenderer implements PanelController{
     public boolean dirty = false;
     public ShaderProgram program;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+
 /**
  * Draws the host's model batch with a shader whose uniforms come from the view state and render
  * context.

@@ -23,6 +23,19 @@ import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod;
 import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod.KeyListener;
 import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod.TextFieldModStyle;
 import unnamed.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 public class SightEditor2 extends Table
     implements Screen, ScreenLifecycle, Refreshable, Releasable, StorageHandler, Navigator, PhotoCamera, FieldEditorListener {

@@ -12,6 +12,12 @@ import com.badlogic.gdx.utils.BufferUtils;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.Iterator;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
 
 /*
  * SightsScreen is the loading screen. Its functions are:

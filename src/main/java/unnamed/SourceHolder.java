@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Source;
+
 /**
  * Holds a replaceable Source that callers set, read and reset.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g3d.Attribute;
+
 public class SpotLightsAttribute extends Attribute {
     public final static long SPOT_LIGHTS_ID = Attribute.register("spotLights");
 

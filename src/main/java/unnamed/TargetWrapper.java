@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Target;
+
 public final class TargetWrapper implements Targeted {
     public final Target target;
 

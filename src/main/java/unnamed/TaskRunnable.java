@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
+
 public final class TaskRunnable implements Runnable {
     public final ContinuationListener owner;
     public final Result request;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.Executor;
+import com.badlogic.gdx.utils.Timer.Task;
 
 public class TaskRunner {
     public final Executor executor;

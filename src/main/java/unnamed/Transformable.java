@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g3d.utils.BaseAnimationController.Transform;
+
 /**
  * A cloneable TransformSource that exposes its Transform.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Event;
+
 public abstract class TransportContext {
 
     public static abstract class Builder {

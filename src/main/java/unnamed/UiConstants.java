@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.assets.loaders.ModelLoader;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Loading this class runs every initializer below, shader file reads included, so

@@ -10,6 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.graphics.Colors;
+import com.badlogic.gdx.Screen;
 
 public class UserSelectScreen extends Table implements Screen {
 

@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.nio.FloatBuffer;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.VertexAttributes;
 
 /**
  * Encapsulates mesh vertex data.

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.math.Vector2;
 
 /** Holds a camera together with the screen area and world size it is applied to. */
 public abstract class Viewport {

@@ -13,6 +13,12 @@ import com.badlogic.gdx.utils.BufferUtils;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.Iterator;
+import com.badlogic.gdx.graphics.Colors;
+import com.badlogic.gdx.graphics.g3d.model.MeshPart;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Loading screen: it runs the asset manager, then three worker threads in a fixed order (bounds,
