@@ -15,21 +15,22 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Credits and about screen. It is a Table that sits on the shared Stack above its parent screen.
  * The whole layout is built once, in the constructor. Every credit link is a tinted label inside
  * an underlined Container; clicking it opens a URI and recolours the link as visited.
  */
-public class AboutScreen extends Table implements AppScreen {
+public class AboutScreen extends Table implements Screen {
     // Size and sizing vars
-    public int screenWidth = Engine.settings.getWidth();
+    public int screenWidth = Gdx.graphics.getWidth();
     /**
      * Both dimensions are read once, while the object is being built. Nothing later in this class
      * reads them again, so a size change after construction leaves every derived spacing as it
      * was.
      */
-    public int screenHeight = Engine.settings.getHeight();
+    public int screenHeight = Gdx.graphics.getHeight();
     /**
      * These derive from screenWidth, which must stay declared above them. Java runs field
      * initialisers in textual order and rejects a forward reference. Integer division truncates:
@@ -64,16 +65,16 @@ public class AboutScreen extends Table implements AppScreen {
      * data. The stack is the container this screen adds itself to and removes itself from. The
      * parent screen is shown again when this one goes back.
      */
-    public final GameContext context;
+    public final GameScreen2 context;
     public Skin skin;
     public Stack stack;
-    public AppScreen parentScreen;
+    public Screen parentScreen;
 
     /**
      * This screen ignores every command it is given.
      */
     @Override
-    public void handleCommand(String command) {
+    public void showMessage(String command) {
 
     }
 
@@ -81,7 +82,7 @@ public class AboutScreen extends Table implements AppScreen {
      * The screen is fully built here but not attached to anything. It only appears once show()
      * adds it to the stack.
      */
-    public AboutScreen(AppScreen parentScreen, GameContext context, Stack stack) {
+    public AboutScreen(Screen parentScreen, GameScreen2 context, Stack stack) {
         this.context = context;
         // The skin must be assigned before buildLayout() runs, because every label and drawable
         // lookup there reads this field.
@@ -99,12 +100,12 @@ public class AboutScreen extends Table implements AppScreen {
      * construction.
      */
     @Override
-    public void resize() {
+    public void onKeyboardShown() {
 
     }
 
     @Override
-    public void hide() {
+    public void onKeyboardHidden() {
 
     }
 
@@ -147,9 +148,9 @@ public class AboutScreen extends Table implements AppScreen {
         stack.addActor(this);
 
         // The game keeps a reference to this screen while it is the active one.
-        context.game.flagImage = this;
+        context.game.currentScreen = this;
         // This requests a new frame now that the actor tree has changed.
-        Engine.settings.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     /**
@@ -166,7 +167,7 @@ public class AboutScreen extends Table implements AppScreen {
     @Override
     public void render(float delta) {
         // Only the colour buffer is cleared, to the GL clear colour already set.
-        Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // Acting before drawing means actions and listeners update first, and the frame shows the
         // current state.
         context.stage.act(delta);
@@ -223,7 +224,7 @@ public class AboutScreen extends Table implements AppScreen {
         // size. This image is sized from screen width.
         libgdxLogo.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image titleImage = new Image(libgdxLogo);
-        titleImage.setScaling(Scaling.e);
+        titleImage.setScaling(Scaling.fillY);
         // The image is sized as fractions of screen width. At a width of 1080 this is 270 wide by
         // about 45.4 high.
         aboutPanel.add(titleImage).width(screenWidth * 0.25f).height(screenWidth * 0.042f).padBottom(spacingSmall);
@@ -231,7 +232,7 @@ public class AboutScreen extends Table implements AppScreen {
         // unlike the text links.
         titleImage.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://libgdx.badlogicgames.com/");
+                Gdx.net.openURI("https://libgdx.badlogicgames.com/");
             }
         });
         aboutPanel.row();
@@ -245,20 +246,20 @@ public class AboutScreen extends Table implements AppScreen {
         // "white-underline" background. Both are tinted the same colour so text and underline
         // match.
         Container<Label> firstAuthorContainer = new Container(firstAuthorLabel);
-        firstAuthorLabel.setColor(Palette.azure);
+        firstAuthorLabel.setColor(UiConstants.azure);
         // The container is tinted as well as the label, because the underline drawable takes the
         // container's colour, not the label's.
-        firstAuthorContainer.setColor(Palette.azure);
+        firstAuthorContainer.setColor(UiConstants.azure);
         firstAuthorContainer.setBackground(skin.getDrawable("white-underline"));
         // The listener sits on the container, so a click on either the text or the underline opens
         // the link. Input on the child label bubbles up to it.
         firstAuthorContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("mailto:alex.morgan@mail.example");
+                Gdx.net.openURI("mailto:alex.morgan@mail.example");
                 // After opening the link, both parts turn indigo to mark it as visited. The colour
                 // lasts only as long as this instance does.
-                firstAuthorLabel.setColor(Palette.indigo);
-                firstAuthorContainer.setColor(Palette.indigo);
+                firstAuthorLabel.setColor(UiConstants.indigo);
+                firstAuthorContainer.setColor(UiConstants.indigo);
             }
         });
         // Each link needs its own Label and Container, because an actor can only have one parent.
@@ -268,14 +269,14 @@ public class AboutScreen extends Table implements AppScreen {
         // The second link repeats the pattern with its own actors and listener, so its visited
         // state is tracked on its own.
         Container<Label> secondAuthorContainer = new Container(secondAuthorLabel);
-        secondAuthorLabel.setColor(Palette.azure);
-        secondAuthorContainer.setColor(Palette.azure);
+        secondAuthorLabel.setColor(UiConstants.azure);
+        secondAuthorContainer.setColor(UiConstants.azure);
         secondAuthorContainer.setBackground(skin.getDrawable("white-underline"));
         secondAuthorContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("mailto:sam.taylor@mail.example");
-                secondAuthorLabel.setColor(Palette.indigo);
-                secondAuthorContainer.setColor(Palette.indigo);
+                Gdx.net.openURI("mailto:sam.taylor@mail.example");
+                secondAuthorLabel.setColor(UiConstants.indigo);
+                secondAuthorContainer.setColor(UiConstants.indigo);
             }
         });
         authorTable.add(secondAuthorContainer);
@@ -288,8 +289,8 @@ public class AboutScreen extends Table implements AppScreen {
         licenseTable.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label apacheLabel = new Label("Apache License 2.0", skin, "default");
         Container<Label> apacheContainer = new Container(apacheLabel);
-        apacheLabel.setColor(Palette.azure);
-        apacheContainer.setColor(Palette.azure);
+        apacheLabel.setColor(UiConstants.azure);
+        apacheContainer.setColor(UiConstants.azure);
         apacheContainer.setBackground(skin.getDrawable("white-underline"));
         // Unlike the other links, this one opens nothing outside the app. It replaces the panel
         // contents with the bundled license text.
@@ -301,7 +302,7 @@ public class AboutScreen extends Table implements AppScreen {
                 aboutPanel.clear();
 
                 // Read text file from assets
-                String licenseText = Engine.sprites.internal("LICENSE").readString();
+                String licenseText = Gdx.files.internal("LICENSE").readString();
 
                 // The file is read on every click. The clear above has already run, so if the read
                 // throws, the panel is left empty.
@@ -336,13 +337,13 @@ public class AboutScreen extends Table implements AppScreen {
         Texture wikipediaLogo = context.uiContext.assetManager.get("images/wikipedia.png", Texture.class);
         wikipediaLogo.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image wikipediaLogoImg = new Image(wikipediaLogo);
-        wikipediaLogoImg.setScaling(Scaling.d);
+        wikipediaLogoImg.setScaling(Scaling.fillX);
         // At a width of 1080 this cell is about 235.4 wide by 270 high. The space() call separates
         // the cell from its neighbour.
         infoIconsTable.add(wikipediaLogoImg).height(screenWidth * 0.25f).width(screenWidth * 0.218f).space(spacingSmall);
         wikipediaLogoImg.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://wikipedia.org");
+                Gdx.net.openURI("https://wikipedia.org");
             }
         });
         // This is valid without a second finishLoading, because this path was queued before the
@@ -350,13 +351,13 @@ public class AboutScreen extends Table implements AppScreen {
         Texture wikidataLogo = context.uiContext.assetManager.get("images/wikidata.png", Texture.class);
         wikidataLogo.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image wikidataLogoImg = new Image(wikidataLogo);
-        wikidataLogoImg.setScaling(Scaling.d);
+        wikidataLogoImg.setScaling(Scaling.fillX);
         // At a width of 1080 this cell is about 305.6 wide by 216 high. It is wider and shorter
         // than the Wikipedia cell.
         infoIconsTable.add(wikidataLogoImg).height(screenWidth * 0.2f).width(screenWidth * 0.283f).space(spacingSmall);
         wikidataLogoImg.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://wikidata.org");
+                Gdx.net.openURI("https://wikidata.org");
             }
         });
         // The row is ended only after both logos are in the icons table, so the next heading
@@ -377,15 +378,15 @@ public class AboutScreen extends Table implements AppScreen {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
                 // Vibration, 75 as passed, happens only while sound is enabled in the save data.
                 // With sound off, the click gives no vibration.
-                if (context.saveData.soundEnabled) Engine.audio.vibrate(75);
+                if (context.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 // The new screen gets this screen as its parent, so going back from it returns
                 // here. This table is not removed and stays on the stack beneath it.
-                new PhotoAttributionsScreen(context, stack, AboutScreen.this).show();
+                new ContinentSelectTable(context, stack, AboutScreen.this).show();
             }
         });
         // The height is two line heights of the shared font. With expandX and fill, the button
         // spans the panel width minus twice spacingLarge on each side.
-        aboutPanel.add(photosAttrButton).height(context.uiContext.fonts.lineHeight * 2).expandX().padLeft(spacingLarge * 2).padRight(spacingLarge * 2).padBottom(spacingLarge).fill();
+        aboutPanel.add(photosAttrButton).height(context.uiContext.fonts.defaultFont.getLineHeight() * 2).expandX().padLeft(spacingLarge * 2).padRight(spacingLarge * 2).padBottom(spacingLarge).fill();
         aboutPanel.row();
         // Attributions
         // Wikipedia
@@ -394,14 +395,14 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.add(photosCreditRow8).padBottom(spacingSmall);
         Label wikiLabel = new Label("Wikipedia Logo", skin, "default");
         Container<Label> wikiContainer = new Container(wikiLabel);
-        wikiLabel.setColor(Palette.azure);
-        wikiContainer.setColor(Palette.azure);
+        wikiLabel.setColor(UiConstants.azure);
+        wikiContainer.setColor(UiConstants.azure);
         wikiContainer.setBackground(skin.getDrawable("white-underline"));
         wikiContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://commons.wikimedia.org/wiki/File:Wikipedia-logo-v2-en.svg");
-                wikiContainer.setColor(Palette.indigo);
-                wikiLabel.setColor(Palette.indigo);
+                Gdx.net.openURI("https://commons.wikimedia.org/wiki/File:Wikipedia-logo-v2-en.svg");
+                wikiContainer.setColor(UiConstants.indigo);
+                wikiLabel.setColor(UiConstants.indigo);
             }
         });
         // Each credit line runs link, plain joining text, link, left to right, in the order the
@@ -410,14 +411,14 @@ public class AboutScreen extends Table implements AppScreen {
         photosCreditRow8.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label wiki1Label = new Label("CC BY-SA 3.0", skin, "default");
         Container<Label> wiki1Container = new Container(wiki1Label);
-        wiki1Label.setColor(Palette.azure);
-        wiki1Container.setColor(Palette.azure);
+        wiki1Label.setColor(UiConstants.azure);
+        wiki1Container.setColor(UiConstants.azure);
         wiki1Container.setBackground(skin.getDrawable("white-underline"));
         wiki1Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by-sa/3.0");
-                wiki1Label.setColor(Palette.indigo);
-                wiki1Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by-sa/3.0");
+                wiki1Label.setColor(UiConstants.indigo);
+                wiki1Container.setColor(UiConstants.indigo);
             }
         });
         photosCreditRow8.add(wiki1Container);
@@ -429,28 +430,28 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.add(photosCreditRow9).padBottom(spacingSmall);
         Label wikidataLabel = new Label("Wikidata Logo", skin, "default");
         Container<Label> wikidataContainer = new Container(wikidataLabel);
-        wikidataLabel.setColor(Palette.azure);
-        wikidataContainer.setColor(Palette.azure);
+        wikidataLabel.setColor(UiConstants.azure);
+        wikidataContainer.setColor(UiConstants.azure);
         wikidataContainer.setBackground(skin.getDrawable("white-underline"));
         wikidataContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://commons.wikimedia.org/wiki/File:Wikidata-logo-en.svg");
-                wikidataContainer.setColor(Palette.indigo);
-                wikidataLabel.setColor(Palette.indigo);
+                Gdx.net.openURI("https://commons.wikimedia.org/wiki/File:Wikidata-logo-en.svg");
+                wikidataContainer.setColor(UiConstants.indigo);
+                wikidataLabel.setColor(UiConstants.indigo);
             }
         });
         photosCreditRow9.add(wikidataContainer);
         photosCreditRow9.add(new Label(" by ", skin, "default-semi-shine"));
         Label wikidata1Label = new Label("MapperOne", skin, "default");
         Container<Label> wikidata1Container = new Container(wikidata1Label);
-        wikidata1Label.setColor(Palette.azure);
-        wikidata1Container.setColor(Palette.azure);
+        wikidata1Label.setColor(UiConstants.azure);
+        wikidata1Container.setColor(UiConstants.azure);
         wikidata1Container.setBackground(skin.getDrawable("white-underline"));
         wikidata1Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://commons.wikimedia.org/wiki/User:MapperOne");
-                wikidata1Label.setColor(Palette.indigo);
-                wikidata1Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://commons.wikimedia.org/wiki/User:MapperOne");
+                wikidata1Label.setColor(UiConstants.indigo);
+                wikidata1Container.setColor(UiConstants.indigo);
             }
         });
         photosCreditRow9.add(wikidata1Container);
@@ -464,14 +465,14 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.add(photosCreditRow10);
         Label strangerLabel = new Label("Photo of Beautiful Stranger", skin, "default");
         Container<Label> strangerContainer = new Container(strangerLabel);
-        strangerLabel.setColor(Palette.azure);
-        strangerContainer.setColor(Palette.azure);
+        strangerLabel.setColor(UiConstants.azure);
+        strangerContainer.setColor(UiConstants.azure);
         strangerContainer.setBackground(skin.getDrawable("white-underline"));
         strangerContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://unsplash.com/photos/QXevDflbl8A");
-                strangerContainer.setColor(Palette.indigo);
-                strangerLabel.setColor(Palette.indigo);
+                Gdx.net.openURI("https://unsplash.com/photos/QXevDflbl8A");
+                strangerContainer.setColor(UiConstants.indigo);
+                strangerLabel.setColor(UiConstants.indigo);
             }
         });
         photosCreditRow10.add(strangerContainer);
@@ -483,28 +484,28 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow0.add(new Label("by ", skin, "default-semi-shine"));
         Label creditRow0Label = new Label("Jordan Lee", skin, "default");
         Container<Label> creditRow0Container = new Container(creditRow0Label);
-        creditRow0Label.setColor(Palette.azure);
-        creditRow0Container.setColor(Palette.azure);
+        creditRow0Label.setColor(UiConstants.azure);
+        creditRow0Container.setColor(UiConstants.azure);
         creditRow0Container.setBackground(skin.getDrawable("white-underline"));
         creditRow0Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://unsplash.com/@jordanlee?utm_source=unsplash&utm_medium=referral&utm_content=creditCopyText");
-                creditRow0Label.setColor(Palette.indigo);
-                creditRow0Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://unsplash.com/@jordanlee?utm_source=unsplash&utm_medium=referral&utm_content=creditCopyText");
+                creditRow0Label.setColor(UiConstants.indigo);
+                creditRow0Container.setColor(UiConstants.indigo);
             }
         });
         creditRow0.add(creditRow0Container);
         creditRow0.add(new Label(" on ", skin, "default-semi-shine"));
         Label creditRow0Label2 = new Label("Unsplash", skin, "default");
         Container<Label> creditRow0Container2 = new Container(creditRow0Label2);
-        creditRow0Label2.setColor(Palette.azure);
-        creditRow0Container2.setColor(Palette.azure);
+        creditRow0Label2.setColor(UiConstants.azure);
+        creditRow0Container2.setColor(UiConstants.azure);
         creditRow0Container2.setBackground(skin.getDrawable("white-underline"));
         creditRow0Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://unsplash.com/search/photos/face-female?utm_source=unsplash&utm_medium=referral&utm_content=creditCopyText");
-                creditRow0Label2.setColor(Palette.indigo);
-                creditRow0Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://unsplash.com/search/photos/face-female?utm_source=unsplash&utm_medium=referral&utm_content=creditCopyText");
+                creditRow0Label2.setColor(UiConstants.indigo);
+                creditRow0Container2.setColor(UiConstants.indigo);
             }
         });
         creditRow0.add(creditRow0Container2);
@@ -516,14 +517,14 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.add(creditRow);
         Label freepikLabel1 = new Label("Background for default user photos", skin, "default");
         Container<Label> freepikContainer1 = new Container(freepikLabel1);
-        freepikLabel1.setColor(Palette.azure);
-        freepikContainer1.setColor(Palette.azure);
+        freepikLabel1.setColor(UiConstants.azure);
+        freepikContainer1.setColor(UiConstants.azure);
         freepikContainer1.setBackground(skin.getDrawable("white-underline"));
         freepikContainer1.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.freepik.com/free-photo/sunlight-sunny-land-scenic-weather_1046000.htm#page=1&query=land%20background&position=20");
-                freepikContainer1.setColor(Palette.indigo);
-                freepikLabel1.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.freepik.com/free-photo/sunlight-sunny-land-scenic-weather_1046000.htm#page=1&query=land%20background&position=20");
+                freepikContainer1.setColor(UiConstants.indigo);
+                freepikLabel1.setColor(UiConstants.indigo);
             }
         });
         creditRow.add(freepikContainer1);
@@ -535,28 +536,28 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow1.add(new Label("by ", skin, "default-semi-shine"));
         Label creditRow1Label = new Label("artist_one", skin, "default");
         Container<Label> creditRow1Container = new Container(creditRow1Label);
-        creditRow1Label.setColor(Palette.azure);
-        creditRow1Container.setColor(Palette.azure);
+        creditRow1Label.setColor(UiConstants.azure);
+        creditRow1Container.setColor(UiConstants.azure);
         creditRow1Container.setBackground(skin.getDrawable("white-underline"));
         creditRow1Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.freepik.com/artist-one");
-                creditRow1Label.setColor(Palette.indigo);
-                creditRow1Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.freepik.com/artist-one");
+                creditRow1Label.setColor(UiConstants.indigo);
+                creditRow1Container.setColor(UiConstants.indigo);
             }
         });
         creditRow1.add(creditRow1Container);
         creditRow1.add(new Label(" on ", skin, "default-semi-shine"));
         Label creditRow1Label2 = new Label("freepik", skin, "default");
         Container<Label> creditRow1Container2 = new Container(creditRow1Label2);
-        creditRow1Label2.setColor(Palette.azure);
-        creditRow1Container2.setColor(Palette.azure);
+        creditRow1Label2.setColor(UiConstants.azure);
+        creditRow1Container2.setColor(UiConstants.azure);
         creditRow1Container2.setBackground(skin.getDrawable("white-underline"));
         creditRow1Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.freepik.com");
-                creditRow1Label2.setColor(Palette.indigo);
-                creditRow1Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.freepik.com");
+                creditRow1Label2.setColor(UiConstants.indigo);
+                creditRow1Container2.setColor(UiConstants.indigo);
             }
         });
         creditRow1.add(creditRow1Container2);
@@ -569,14 +570,14 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.add(creditRow2);
         Label freepikLabel2 = new Label("Rain drops on car glass", skin, "default");
         Container<Label> freepikContainer2 = new Container(freepikLabel2);
-        freepikLabel2.setColor(Palette.azure);
-        freepikContainer2.setColor(Palette.azure);
+        freepikLabel2.setColor(UiConstants.azure);
+        freepikContainer2.setColor(UiConstants.azure);
         freepikContainer2.setBackground(skin.getDrawable("white-underline"));
         freepikContainer2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.freepik.com/free-photo/rain-drops-car-glass_1246946.htm");
-                freepikContainer2.setColor(Palette.indigo);
-                freepikLabel2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.freepik.com/free-photo/rain-drops-car-glass_1246946.htm");
+                freepikContainer2.setColor(UiConstants.indigo);
+                freepikLabel2.setColor(UiConstants.indigo);
             }
         });
         creditRow2.add(freepikContainer2);
@@ -586,28 +587,28 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow3.add(new Label("by ", skin, "default-semi-shine"));
         Label creditRow3Label = new Label("artist_two", skin, "default");
         Container<Label> creditRow3Container = new Container(creditRow3Label);
-        creditRow3Label.setColor(Palette.azure);
-        creditRow3Container.setColor(Palette.azure);
+        creditRow3Label.setColor(UiConstants.azure);
+        creditRow3Container.setColor(UiConstants.azure);
         creditRow3Container.setBackground(skin.getDrawable("white-underline"));
         creditRow3Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.freepik.com/artist-two");
-                creditRow3Label.setColor(Palette.indigo);
-                creditRow3Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.freepik.com/artist-two");
+                creditRow3Label.setColor(UiConstants.indigo);
+                creditRow3Container.setColor(UiConstants.indigo);
             }
         });
         creditRow3.add(creditRow3Container);
         creditRow3.add(new Label(" on ", skin, "default-semi-shine"));
         Label creditRow3Label2 = new Label("freepik", skin, "default");
         Container<Label> creditRow3Container2 = new Container(creditRow3Label2);
-        creditRow3Label2.setColor(Palette.azure);
-        creditRow3Container2.setColor(Palette.azure);
+        creditRow3Label2.setColor(UiConstants.azure);
+        creditRow3Container2.setColor(UiConstants.azure);
         creditRow3Container2.setBackground(skin.getDrawable("white-underline"));
         creditRow3Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.freepik.com");
-                creditRow3Label2.setColor(Palette.indigo);
-                creditRow3Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.freepik.com");
+                creditRow3Label2.setColor(UiConstants.indigo);
+                creditRow3Container2.setColor(UiConstants.indigo);
             }
         });
         creditRow3.add(creditRow3Container2);
@@ -622,14 +623,14 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.add(creditRow4);
         Label freepikLabel3 = new Label("Hand holding iphone 6 mockup PSD freebie", skin, "default");
         Container<Label> freepikContainer3 = new Container(freepikLabel3);
-        freepikLabel3.setColor(Palette.azure);
-        freepikContainer3.setColor(Palette.azure);
+        freepikLabel3.setColor(UiConstants.azure);
+        freepikContainer3.setColor(UiConstants.azure);
         freepikContainer3.setBackground(skin.getDrawable("white-underline"));
         freepikContainer3.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://getfreeresources.com/hand-holding-iphone-6-mockup-psd-freebie/");
-                freepikContainer3.setColor(Palette.indigo);
-                freepikLabel3.setColor(Palette.indigo);
+                Gdx.net.openURI("https://getfreeresources.com/hand-holding-iphone-6-mockup-psd-freebie/");
+                freepikContainer3.setColor(UiConstants.indigo);
+                freepikLabel3.setColor(UiConstants.indigo);
             }
         });
         creditRow4.add(freepikContainer3);
@@ -639,14 +640,14 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow5.add(new Label("by ", skin, "default-semi-shine"));
         Label creditRow5Label = new Label("getfreeresources.com", skin, "default");
         Container<Label> creditRow5Container = new Container(creditRow5Label);
-        creditRow5Label.setColor(Palette.azure);
-        creditRow5Container.setColor(Palette.azure);
+        creditRow5Label.setColor(UiConstants.azure);
+        creditRow5Container.setColor(UiConstants.azure);
         creditRow5Container.setBackground(skin.getDrawable("white-underline"));
         creditRow5Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://getfreeresources.com");
-                creditRow5Label.setColor(Palette.indigo);
-                creditRow5Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://getfreeresources.com");
+                creditRow5Label.setColor(UiConstants.indigo);
+                creditRow5Container.setColor(UiConstants.indigo);
             }
         });
         creditRow5.add(creditRow5Container);
@@ -666,28 +667,28 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.add(photosCreditRow7l).pad(spacingSmall);
         Label pixabayLabel = new Label("Pixabay", skin, "default");
         Container<Label> pixabayContainer = new Container(pixabayLabel);
-        pixabayLabel.setColor(Palette.azure);
-        pixabayContainer.setColor(Palette.azure);
+        pixabayLabel.setColor(UiConstants.azure);
+        pixabayContainer.setColor(UiConstants.azure);
         pixabayContainer.setBackground(skin.getDrawable("white-underline"));
         pixabayContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://pixabay.com");
-                pixabayContainer.setColor(Palette.indigo);
-                pixabayLabel.setColor(Palette.indigo);
+                Gdx.net.openURI("https://pixabay.com");
+                pixabayContainer.setColor(UiConstants.indigo);
+                pixabayLabel.setColor(UiConstants.indigo);
             }
         });
         photosCreditRow7l.add(pixabayContainer);
         photosCreditRow7l.add(new Label(" and ", skin, "default-semi-shine"));
         Label unsplashLabel = new Label("Unsplash", skin, "default");
         Container<Label> unsplashContainer = new Container(unsplashLabel);
-        unsplashLabel.setColor(Palette.azure);
-        unsplashContainer.setColor(Palette.azure);
+        unsplashLabel.setColor(UiConstants.azure);
+        unsplashContainer.setColor(UiConstants.azure);
         unsplashContainer.setBackground(skin.getDrawable("white-underline"));
         unsplashContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://unsplash.com/");
-                unsplashContainer.setColor(Palette.indigo);
-                unsplashLabel.setColor(Palette.indigo);
+                Gdx.net.openURI("https://unsplash.com/");
+                unsplashContainer.setColor(UiConstants.indigo);
+                unsplashLabel.setColor(UiConstants.indigo);
             }
         });
         photosCreditRow7l.add(unsplashContainer);
@@ -708,14 +709,14 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.row();
         Label factLabel1 = new Label("wikipedia.org", skin, "default");
         Container<Label> factContainer1 = new Container(factLabel1);
-        factLabel1.setColor(Palette.azure);
-        factContainer1.setColor(Palette.azure);
+        factLabel1.setColor(UiConstants.azure);
+        factContainer1.setColor(UiConstants.azure);
         factContainer1.setBackground(skin.getDrawable("white-underline"));
         factContainer1.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://wikipedia.org");
-                factContainer1.setColor(Palette.indigo);
-                factLabel1.setColor(Palette.indigo);
+                Gdx.net.openURI("https://wikipedia.org");
+                factContainer1.setColor(UiConstants.indigo);
+                factLabel1.setColor(UiConstants.indigo);
             }
         });
         // These link containers go straight into the panel, with no wrapping table, one per row.
@@ -724,28 +725,28 @@ public class AboutScreen extends Table implements AppScreen {
         aboutPanel.row();
         Label factLabel2 = new Label("tut-cikavo.com", skin, "default");
         Container<Label> factContainer2 = new Container(factLabel2);
-        factLabel2.setColor(Palette.azure);
-        factContainer2.setColor(Palette.azure);
+        factLabel2.setColor(UiConstants.azure);
+        factContainer2.setColor(UiConstants.azure);
         factContainer2.setBackground(skin.getDrawable("white-underline"));
         factContainer2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("http://tut-cikavo.com");
-                factContainer2.setColor(Palette.indigo);
-                factLabel2.setColor(Palette.indigo);
+                Gdx.net.openURI("http://tut-cikavo.com");
+                factContainer2.setColor(UiConstants.indigo);
+                factLabel2.setColor(UiConstants.indigo);
             }
         });
         aboutPanel.add(factContainer2);
         aboutPanel.row();
         Label factLabel4 = new Label("mandria.ua", skin, "default");
         Container<Label> factContainer4 = new Container(factLabel4);
-        factLabel4.setColor(Palette.azure);
-        factContainer4.setColor(Palette.azure);
+        factLabel4.setColor(UiConstants.azure);
+        factContainer4.setColor(UiConstants.azure);
         factContainer4.setBackground(skin.getDrawable("white-underline"));
         factContainer4.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.mandria.ua");
-                factContainer4.setColor(Palette.indigo);
-                factLabel4.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.mandria.ua");
+                factContainer4.setColor(UiConstants.indigo);
+                factLabel4.setColor(UiConstants.indigo);
             }
         });
         aboutPanel.add(factContainer4);
@@ -755,12 +756,12 @@ public class AboutScreen extends Table implements AppScreen {
         // The feedback address is a bare label with no underline container, so only the text is
         // tinted.
         Label factEmailLabel = new Label("feedback@mail.example", skin, "default");
-        factEmailLabel.setColor(Palette.azure);
+        factEmailLabel.setColor(UiConstants.azure);
         factEmailLabel.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("mailto:feedback@mail.example");
+                Gdx.net.openURI("mailto:feedback@mail.example");
                 // This link turns violetBlue when clicked, not the indigo used by the other links.
-                factEmailLabel.setColor(Palette.violetBlue);
+                factEmailLabel.setColor(UiConstants.violetBlue);
             }
         });
         aboutPanel.add(factEmailLabel).padBottom(spacingLarge);
@@ -780,14 +781,14 @@ public class AboutScreen extends Table implements AppScreen {
         musicCreditRow4.add(new Label("\"", skin, "default-semi-shine"));
         Label musicCreditLabel4 = new Label("sold break - 8 bars", skin, "default");
         Container<Label> musicCreditContainer4 = new Container(musicCreditLabel4);
-        musicCreditLabel4.setColor(Palette.azure);
-        musicCreditContainer4.setColor(Palette.azure);
+        musicCreditLabel4.setColor(UiConstants.azure);
+        musicCreditContainer4.setColor(UiConstants.azure);
         musicCreditContainer4.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer4.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorOne/sounds/9579/");
-                musicCreditContainer4.setColor(Palette.indigo);
-                musicCreditLabel4.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorOne/sounds/9579/");
+                musicCreditContainer4.setColor(UiConstants.indigo);
+                musicCreditLabel4.setColor(UiConstants.indigo);
             }
         });
         musicCreditRow4.add(musicCreditContainer4);
@@ -795,14 +796,14 @@ public class AboutScreen extends Table implements AppScreen {
         musicCreditRow4.add(new Label("\", by ", skin, "default-semi-shine"));
         Label musicCreditLabel42 = new Label("SoundAuthorOne", skin, "default");
         Container<Label> musicCreditContainer42 = new Container(musicCreditLabel42);
-        musicCreditLabel42.setColor(Palette.azure);
-        musicCreditContainer42.setColor(Palette.azure);
+        musicCreditLabel42.setColor(UiConstants.azure);
+        musicCreditContainer42.setColor(UiConstants.azure);
         musicCreditContainer42.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer42.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorOne/");
-                musicCreditLabel42.setColor(Palette.indigo);
-                musicCreditContainer42.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorOne/");
+                musicCreditLabel42.setColor(UiConstants.indigo);
+                musicCreditContainer42.setColor(UiConstants.indigo);
             }
         });
         musicCreditRow4.add(musicCreditContainer42);
@@ -813,14 +814,14 @@ public class AboutScreen extends Table implements AppScreen {
         musicCreditRow42.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label musicCreditLabel43 = new Label("CC BY 3.0", skin, "default");
         Container<Label> musicCreditContainer43 = new Container(musicCreditLabel43);
-        musicCreditLabel43.setColor(Palette.azure);
-        musicCreditContainer43.setColor(Palette.azure);
+        musicCreditLabel43.setColor(UiConstants.azure);
+        musicCreditContainer43.setColor(UiConstants.azure);
         musicCreditContainer43.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer43.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by/3.0/");
-                musicCreditLabel43.setColor(Palette.indigo);
-                musicCreditContainer43.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
+                musicCreditLabel43.setColor(UiConstants.indigo);
+                musicCreditContainer43.setColor(UiConstants.indigo);
             }
         });
         musicCreditRow42.add(musicCreditContainer43);
@@ -832,28 +833,28 @@ public class AboutScreen extends Table implements AppScreen {
         musicCreditRow.add(new Label("\"", skin, "default-semi-shine"));
         Label musicCreditLabel = new Label("Emotional Piano", skin, "default");
         Container<Label> musicCreditContainer = new Container(musicCreditLabel);
-        musicCreditLabel.setColor(Palette.azure);
-        musicCreditContainer.setColor(Palette.azure);
+        musicCreditLabel.setColor(UiConstants.azure);
+        musicCreditContainer.setColor(UiConstants.azure);
         musicCreditContainer.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorTwo/sounds/189175/#");
-                musicCreditContainer.setColor(Palette.indigo);
-                musicCreditLabel.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorTwo/sounds/189175/#");
+                musicCreditContainer.setColor(UiConstants.indigo);
+                musicCreditLabel.setColor(UiConstants.indigo);
             }
         });
         musicCreditRow.add(musicCreditContainer);
         musicCreditRow.add(new Label("\", by ", skin, "default-semi-shine"));
         Label musicCreditLabel2 = new Label("SoundAuthorTwo", skin, "default");
         Container<Label> musicCreditContainer2 = new Container(musicCreditLabel2);
-        musicCreditLabel2.setColor(Palette.azure);
-        musicCreditContainer2.setColor(Palette.azure);
+        musicCreditLabel2.setColor(UiConstants.azure);
+        musicCreditContainer2.setColor(UiConstants.azure);
         musicCreditContainer2.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorTwo/");
-                musicCreditLabel2.setColor(Palette.indigo);
-                musicCreditContainer2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorTwo/");
+                musicCreditLabel2.setColor(UiConstants.indigo);
+                musicCreditContainer2.setColor(UiConstants.indigo);
             }
         });
         musicCreditRow.add(musicCreditContainer2);
@@ -863,14 +864,14 @@ public class AboutScreen extends Table implements AppScreen {
         musicCreditRow2.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label musicCreditLabel3 = new Label("CC0 1.0", skin, "default");
         Container<Label> musicCreditContainer3 = new Container(musicCreditLabel3);
-        musicCreditLabel3.setColor(Palette.azure);
-        musicCreditContainer3.setColor(Palette.azure);
+        musicCreditLabel3.setColor(UiConstants.azure);
+        musicCreditContainer3.setColor(UiConstants.azure);
         musicCreditContainer3.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer3.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                musicCreditLabel3.setColor(Palette.indigo);
-                musicCreditContainer3.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                musicCreditLabel3.setColor(UiConstants.indigo);
+                musicCreditContainer3.setColor(UiConstants.indigo);
             }
         });
         musicCreditRow2.add(musicCreditContainer3);
@@ -881,28 +882,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit22.add(new Label("\"", skin, "default-semi-shine"));
         Label credit22Label = new Label("glass shatter", skin, "default");
         Container<Label> credit22Container = new Container(credit22Label);
-        credit22Label.setColor(Palette.azure);
-        credit22Container.setColor(Palette.azure);
+        credit22Label.setColor(UiConstants.azure);
+        credit22Container.setColor(UiConstants.azure);
         credit22Container.setBackground(skin.getDrawable("white-underline"));
         credit22Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorThree/sounds/41348/");
-                credit22Container.setColor(Palette.indigo);
-                credit22Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorThree/sounds/41348/");
+                credit22Container.setColor(UiConstants.indigo);
+                credit22Label.setColor(UiConstants.indigo);
             }
         });
         credit22.add(credit22Container);
         credit22.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit22Label2 = new Label("SoundAuthorThree", skin, "default");
         Container<Label> credit22Container2 = new Container(credit22Label2);
-        credit22Label2.setColor(Palette.azure);
-        credit22Container2.setColor(Palette.azure);
+        credit22Label2.setColor(UiConstants.azure);
+        credit22Container2.setColor(UiConstants.azure);
         credit22Container2.setBackground(skin.getDrawable("white-underline"));
         credit22Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorThree/");
-                credit22Label2.setColor(Palette.indigo);
-                credit22Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorThree/");
+                credit22Label2.setColor(UiConstants.indigo);
+                credit22Container2.setColor(UiConstants.indigo);
             }
         });
         credit22.add(credit22Container2);
@@ -912,14 +913,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit222.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit222Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit222Container = new Container(credit222Label);
-        credit222Label.setColor(Palette.azure);
-        credit222Container.setColor(Palette.azure);
+        credit222Label.setColor(UiConstants.azure);
+        credit222Container.setColor(UiConstants.azure);
         credit222Container.setBackground(skin.getDrawable("white-underline"));
         credit222Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by/3.0/");
-                credit222Label.setColor(Palette.indigo);
-                credit222Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
+                credit222Label.setColor(UiConstants.indigo);
+                credit222Container.setColor(UiConstants.indigo);
             }
         });
         credit222.add(credit222Container);
@@ -930,28 +931,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit23.add(new Label("\"", skin, "default-semi-shine"));
         Label credit23Label = new Label("success 2", skin, "default");
         Container<Label> credit23Container = new Container(credit23Label);
-        credit23Label.setColor(Palette.azure);
-        credit23Container.setColor(Palette.azure);
+        credit23Label.setColor(UiConstants.azure);
+        credit23Container.setColor(UiConstants.azure);
         credit23Container.setBackground(skin.getDrawable("white-underline"));
         credit23Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorFour/sounds/171670/");
-                credit23Container.setColor(Palette.indigo);
-                credit23Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorFour/sounds/171670/");
+                credit23Container.setColor(UiConstants.indigo);
+                credit23Label.setColor(UiConstants.indigo);
             }
         });
         credit23.add(credit23Container);
         credit23.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit23Label2 = new Label("SoundAuthorFour", skin, "default");
         Container<Label> credit23Container2 = new Container(credit23Label2);
-        credit23Label2.setColor(Palette.azure);
-        credit23Container2.setColor(Palette.azure);
+        credit23Label2.setColor(UiConstants.azure);
+        credit23Container2.setColor(UiConstants.azure);
         credit23Container2.setBackground(skin.getDrawable("white-underline"));
         credit23Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorFour/");
-                credit23Label2.setColor(Palette.indigo);
-                credit23Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorFour/");
+                credit23Label2.setColor(UiConstants.indigo);
+                credit23Container2.setColor(UiConstants.indigo);
             }
         });
         credit23.add(credit23Container2);
@@ -961,14 +962,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit232.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit232Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit232Container = new Container(credit232Label);
-        credit232Label.setColor(Palette.azure);
-        credit232Container.setColor(Palette.azure);
+        credit232Label.setColor(UiConstants.azure);
+        credit232Container.setColor(UiConstants.azure);
         credit232Container.setBackground(skin.getDrawable("white-underline"));
         credit232Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit232Label.setColor(Palette.indigo);
-                credit232Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                credit232Label.setColor(UiConstants.indigo);
+                credit232Container.setColor(UiConstants.indigo);
             }
         });
         credit232.add(credit232Container);
@@ -979,28 +980,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit25.add(new Label("\"", skin, "default-semi-shine"));
         Label credit25Label = new Label("btn402", skin, "default");
         Container<Label> credit25Container = new Container(credit25Label);
-        credit25Label.setColor(Palette.azure);
-        credit25Container.setColor(Palette.azure);
+        credit25Label.setColor(UiConstants.azure);
+        credit25Container.setColor(UiConstants.azure);
         credit25Container.setBackground(skin.getDrawable("white-underline"));
         credit25Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorFive/sounds/26777/");
-                credit25Container.setColor(Palette.indigo);
-                credit25Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorFive/sounds/26777/");
+                credit25Container.setColor(UiConstants.indigo);
+                credit25Label.setColor(UiConstants.indigo);
             }
         });
         credit25.add(credit25Container);
         credit25.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit25Label2 = new Label("SoundAuthorFive", skin, "default");
         Container<Label> credit25Container2 = new Container(credit25Label2);
-        credit25Label2.setColor(Palette.azure);
-        credit25Container2.setColor(Palette.azure);
+        credit25Label2.setColor(UiConstants.azure);
+        credit25Container2.setColor(UiConstants.azure);
         credit25Container2.setBackground(skin.getDrawable("white-underline"));
         credit25Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorFive/");
-                credit25Label2.setColor(Palette.indigo);
-                credit25Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorFive/");
+                credit25Label2.setColor(UiConstants.indigo);
+                credit25Container2.setColor(UiConstants.indigo);
             }
         });
         credit25.add(credit25Container2);
@@ -1010,14 +1011,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit252.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit252Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit252Container = new Container(credit252Label);
-        credit252Label.setColor(Palette.azure);
-        credit252Container.setColor(Palette.azure);
+        credit252Label.setColor(UiConstants.azure);
+        credit252Container.setColor(UiConstants.azure);
         credit252Container.setBackground(skin.getDrawable("white-underline"));
         credit252Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by/3.0/");
-                credit252Label.setColor(Palette.indigo);
-                credit252Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
+                credit252Label.setColor(UiConstants.indigo);
+                credit252Container.setColor(UiConstants.indigo);
             }
         });
         credit252.add(credit252Container);
@@ -1028,28 +1029,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit28.add(new Label("\"", skin, "default-semi-shine"));
         Label credit28Label = new Label("Switch ON - Livingroom", skin, "default");
         Container<Label> credit28Container = new Container(credit28Label);
-        credit28Label.setColor(Palette.azure);
-        credit28Container.setColor(Palette.azure);
+        credit28Label.setColor(UiConstants.azure);
+        credit28Container.setColor(UiConstants.azure);
         credit28Container.setBackground(skin.getDrawable("white-underline"));
         credit28Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorSix/sounds/218115/");
-                credit28Container.setColor(Palette.indigo);
-                credit28Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorSix/sounds/218115/");
+                credit28Container.setColor(UiConstants.indigo);
+                credit28Label.setColor(UiConstants.indigo);
             }
         });
         credit28.add(credit28Container);
         credit28.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit28Label2 = new Label("SoundAuthorSix", skin, "default");
         Container<Label> credit28Container2 = new Container(credit28Label2);
-        credit28Label2.setColor(Palette.azure);
-        credit28Container2.setColor(Palette.azure);
+        credit28Label2.setColor(UiConstants.azure);
+        credit28Container2.setColor(UiConstants.azure);
         credit28Container2.setBackground(skin.getDrawable("white-underline"));
         credit28Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorSix/");
-                credit28Label2.setColor(Palette.indigo);
-                credit28Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorSix/");
+                credit28Label2.setColor(UiConstants.indigo);
+                credit28Container2.setColor(UiConstants.indigo);
             }
         });
         credit28.add(credit28Container2);
@@ -1059,14 +1060,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit282.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit282Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit282Container = new Container(credit282Label);
-        credit282Label.setColor(Palette.azure);
-        credit282Container.setColor(Palette.azure);
+        credit282Label.setColor(UiConstants.azure);
+        credit282Container.setColor(UiConstants.azure);
         credit282Container.setBackground(skin.getDrawable("white-underline"));
         credit282Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by/3.0/");
-                credit282Label.setColor(Palette.indigo);
-                credit282Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
+                credit282Label.setColor(UiConstants.indigo);
+                credit282Container.setColor(UiConstants.indigo);
             }
         });
         credit282.add(credit282Container);
@@ -1077,28 +1078,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit29.add(new Label("\"", skin, "default-semi-shine"));
         Label credit29Label = new Label("Cash Register", skin, "default");
         Container<Label> credit29Container = new Container(credit29Label);
-        credit29Label.setColor(Palette.azure);
-        credit29Container.setColor(Palette.azure);
+        credit29Label.setColor(UiConstants.azure);
+        credit29Container.setColor(UiConstants.azure);
         credit29Container.setBackground(skin.getDrawable("white-underline"));
         credit29Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorSeven/sounds/201159/");
-                credit29Container.setColor(Palette.indigo);
-                credit29Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorSeven/sounds/201159/");
+                credit29Container.setColor(UiConstants.indigo);
+                credit29Label.setColor(UiConstants.indigo);
             }
         });
         credit29.add(credit29Container);
         credit29.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit29Label2 = new Label("SoundAuthorSeven", skin, "default");
         Container<Label> credit29Container2 = new Container(credit29Label2);
-        credit29Label2.setColor(Palette.azure);
-        credit29Container2.setColor(Palette.azure);
+        credit29Label2.setColor(UiConstants.azure);
+        credit29Container2.setColor(UiConstants.azure);
         credit29Container2.setBackground(skin.getDrawable("white-underline"));
         credit29Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorSeven/");
-                credit29Label2.setColor(Palette.indigo);
-                credit29Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorSeven/");
+                credit29Label2.setColor(UiConstants.indigo);
+                credit29Container2.setColor(UiConstants.indigo);
             }
         });
         credit29.add(credit29Container2);
@@ -1108,14 +1109,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit292.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit292Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit292Container = new Container(credit292Label);
-        credit292Label.setColor(Palette.azure);
-        credit292Container.setColor(Palette.azure);
+        credit292Label.setColor(UiConstants.azure);
+        credit292Container.setColor(UiConstants.azure);
         credit292Container.setBackground(skin.getDrawable("white-underline"));
         credit292Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by/3.0/");
-                credit292Label.setColor(Palette.indigo);
-                credit292Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
+                credit292Label.setColor(UiConstants.indigo);
+                credit292Container.setColor(UiConstants.indigo);
             }
         });
         credit292.add(credit292Container);
@@ -1126,28 +1127,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit31.add(new Label("\"", skin, "default-semi-shine"));
         Label credit31Label = new Label("Click", skin, "default");
         Container<Label> credit31Container = new Container(credit31Label);
-        credit31Label.setColor(Palette.azure);
-        credit31Container.setColor(Palette.azure);
+        credit31Label.setColor(UiConstants.azure);
+        credit31Container.setColor(UiConstants.azure);
         credit31Container.setBackground(skin.getDrawable("white-underline"));
         credit31Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorEight/sounds/256116/");
-                credit31Container.setColor(Palette.indigo);
-                credit31Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorEight/sounds/256116/");
+                credit31Container.setColor(UiConstants.indigo);
+                credit31Label.setColor(UiConstants.indigo);
             }
         });
         credit31.add(credit31Container);
         credit31.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit31Label2 = new Label("SoundAuthorEight", skin, "default");
         Container<Label> credit31Container2 = new Container(credit31Label2);
-        credit31Label2.setColor(Palette.azure);
-        credit31Container2.setColor(Palette.azure);
+        credit31Label2.setColor(UiConstants.azure);
+        credit31Container2.setColor(UiConstants.azure);
         credit31Container2.setBackground(skin.getDrawable("white-underline"));
         credit31Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorEight/");
-                credit31Label2.setColor(Palette.indigo);
-                credit31Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorEight/");
+                credit31Label2.setColor(UiConstants.indigo);
+                credit31Container2.setColor(UiConstants.indigo);
             }
         });
         credit31.add(credit31Container2);
@@ -1157,14 +1158,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit312.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit312Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit312Container = new Container(credit312Label);
-        credit312Label.setColor(Palette.azure);
-        credit312Container.setColor(Palette.azure);
+        credit312Label.setColor(UiConstants.azure);
+        credit312Container.setColor(UiConstants.azure);
         credit312Container.setBackground(skin.getDrawable("white-underline"));
         credit312Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit312Label.setColor(Palette.indigo);
-                credit312Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                credit312Label.setColor(UiConstants.indigo);
+                credit312Container.setColor(UiConstants.indigo);
             }
         });
         credit312.add(credit312Container);
@@ -1175,28 +1176,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit35.add(new Label("\"", skin, "default-semi-shine"));
         Label credit35Label = new Label("Dramatic2", skin, "default");
         Container<Label> credit35Container = new Container(credit35Label);
-        credit35Label.setColor(Palette.azure);
-        credit35Container.setColor(Palette.azure);
+        credit35Label.setColor(UiConstants.azure);
+        credit35Container.setColor(UiConstants.azure);
         credit35Container.setBackground(skin.getDrawable("white-underline"));
         credit35Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorNine/sounds/76058/");
-                credit35Container.setColor(Palette.indigo);
-                credit35Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorNine/sounds/76058/");
+                credit35Container.setColor(UiConstants.indigo);
+                credit35Label.setColor(UiConstants.indigo);
             }
         });
         credit35.add(credit35Container);
         credit35.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit35Label2 = new Label("SoundAuthorNine", skin, "default");
         Container<Label> credit35Container2 = new Container(credit35Label2);
-        credit35Label2.setColor(Palette.azure);
-        credit35Container2.setColor(Palette.azure);
+        credit35Label2.setColor(UiConstants.azure);
+        credit35Container2.setColor(UiConstants.azure);
         credit35Container2.setBackground(skin.getDrawable("white-underline"));
         credit35Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorNine/");
-                credit35Label2.setColor(Palette.indigo);
-                credit35Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorNine/");
+                credit35Label2.setColor(UiConstants.indigo);
+                credit35Container2.setColor(UiConstants.indigo);
             }
         });
         credit35.add(credit35Container2);
@@ -1206,14 +1207,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit352.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit352Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit352Container = new Container(credit352Label);
-        credit352Label.setColor(Palette.azure);
-        credit352Container.setColor(Palette.azure);
+        credit352Label.setColor(UiConstants.azure);
+        credit352Container.setColor(UiConstants.azure);
         credit352Container.setBackground(skin.getDrawable("white-underline"));
         credit352Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by/3.0/");
-                credit352Label.setColor(Palette.indigo);
-                credit352Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
+                credit352Label.setColor(UiConstants.indigo);
+                credit352Container.setColor(UiConstants.indigo);
             }
         });
         credit352.add(credit352Container);
@@ -1224,28 +1225,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit32.add(new Label("\"", skin, "default-semi-shine"));
         Label credit32Label = new Label("Error", skin, "default");
         Container<Label> credit32Container = new Container(credit32Label);
-        credit32Label.setColor(Palette.azure);
-        credit32Container.setColor(Palette.azure);
+        credit32Label.setColor(UiConstants.azure);
+        credit32Container.setColor(UiConstants.azure);
         credit32Container.setBackground(skin.getDrawable("white-underline"));
         credit32Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/Sound%20Author%20Ten/sounds/142608/");
-                credit32Container.setColor(Palette.indigo);
-                credit32Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/Sound%20Author%20Ten/sounds/142608/");
+                credit32Container.setColor(UiConstants.indigo);
+                credit32Label.setColor(UiConstants.indigo);
             }
         });
         credit32.add(credit32Container);
         credit32.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit32Label2 = new Label("Sound Author Ten", skin, "default");
         Container<Label> credit32Container2 = new Container(credit32Label2);
-        credit32Label2.setColor(Palette.azure);
-        credit32Container2.setColor(Palette.azure);
+        credit32Label2.setColor(UiConstants.azure);
+        credit32Container2.setColor(UiConstants.azure);
         credit32Container2.setBackground(skin.getDrawable("white-underline"));
         credit32Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/Sound%20Author%20Ten/");
-                credit32Label2.setColor(Palette.indigo);
-                credit32Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/Sound%20Author%20Ten/");
+                credit32Label2.setColor(UiConstants.indigo);
+                credit32Container2.setColor(UiConstants.indigo);
             }
         });
         credit32.add(credit32Container2);
@@ -1255,14 +1256,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit322.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit322Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit322Container = new Container(credit322Label);
-        credit322Label.setColor(Palette.azure);
-        credit322Container.setColor(Palette.azure);
+        credit322Label.setColor(UiConstants.azure);
+        credit322Container.setColor(UiConstants.azure);
         credit322Container.setBackground(skin.getDrawable("white-underline"));
         credit322Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by/3.0/");
-                credit322Label.setColor(Palette.indigo);
-                credit322Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
+                credit322Label.setColor(UiConstants.indigo);
+                credit322Container.setColor(UiConstants.indigo);
             }
         });
         credit322.add(credit322Container);
@@ -1273,28 +1274,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit37.add(new Label("\"", skin, "default-semi-shine"));
         Label credit37Label = new Label("flipCard", skin, "default");
         Container<Label> credit37Container = new Container(credit37Label);
-        credit37Label.setColor(Palette.azure);
-        credit37Container.setColor(Palette.azure);
+        credit37Label.setColor(UiConstants.azure);
+        credit37Container.setColor(UiConstants.azure);
         credit37Container.setBackground(skin.getDrawable("white-underline"));
         credit37Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorEleven/sounds/84322/");
-                credit37Container.setColor(Palette.indigo);
-                credit37Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorEleven/sounds/84322/");
+                credit37Container.setColor(UiConstants.indigo);
+                credit37Label.setColor(UiConstants.indigo);
             }
         });
         credit37.add(credit37Container);
         credit37.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit37Label2 = new Label("SoundAuthorEleven", skin, "default");
         Container<Label> credit37Container2 = new Container(credit37Label2);
-        credit37Label2.setColor(Palette.azure);
-        credit37Container2.setColor(Palette.azure);
+        credit37Label2.setColor(UiConstants.azure);
+        credit37Container2.setColor(UiConstants.azure);
         credit37Container2.setBackground(skin.getDrawable("white-underline"));
         credit37Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorEleven/");
-                credit37Label2.setColor(Palette.indigo);
-                credit37Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorEleven/");
+                credit37Label2.setColor(UiConstants.indigo);
+                credit37Container2.setColor(UiConstants.indigo);
             }
         });
         credit37.add(credit37Container2);
@@ -1304,14 +1305,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit372.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit372Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit372Container = new Container(credit372Label);
-        credit372Label.setColor(Palette.azure);
-        credit372Container.setColor(Palette.azure);
+        credit372Label.setColor(UiConstants.azure);
+        credit372Container.setColor(UiConstants.azure);
         credit372Container.setBackground(skin.getDrawable("white-underline"));
         credit372Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit372Label.setColor(Palette.indigo);
-                credit372Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                credit372Label.setColor(UiConstants.indigo);
+                credit372Container.setColor(UiConstants.indigo);
             }
         });
         credit372.add(credit372Container);
@@ -1322,28 +1323,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit38.add(new Label("\"", skin, "default-semi-shine"));
         Label credit38Label = new Label("Ding Ding Small Bell", skin, "default");
         Container<Label> credit38Container = new Container(credit38Label);
-        credit38Label.setColor(Palette.azure);
-        credit38Container.setColor(Palette.azure);
+        credit38Label.setColor(UiConstants.azure);
+        credit38Container.setColor(UiConstants.azure);
         credit38Container.setBackground(skin.getDrawable("white-underline"));
         credit38Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorTwelve/sounds/173932/");
-                credit38Container.setColor(Palette.indigo);
-                credit38Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorTwelve/sounds/173932/");
+                credit38Container.setColor(UiConstants.indigo);
+                credit38Label.setColor(UiConstants.indigo);
             }
         });
         credit38.add(credit38Container);
         credit38.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit38Label2 = new Label("SoundAuthorTwelve", skin, "default");
         Container<Label> credit38Container2 = new Container(credit38Label2);
-        credit38Label2.setColor(Palette.azure);
-        credit38Container2.setColor(Palette.azure);
+        credit38Label2.setColor(UiConstants.azure);
+        credit38Container2.setColor(UiConstants.azure);
         credit38Container2.setBackground(skin.getDrawable("white-underline"));
         credit38Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorTwelve/");
-                credit38Label2.setColor(Palette.indigo);
-                credit38Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorTwelve/");
+                credit38Label2.setColor(UiConstants.indigo);
+                credit38Container2.setColor(UiConstants.indigo);
             }
         });
         credit38.add(credit38Container2);
@@ -1353,14 +1354,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit382.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit382Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit382Container = new Container(credit382Label);
-        credit382Label.setColor(Palette.azure);
-        credit382Container.setColor(Palette.azure);
+        credit382Label.setColor(UiConstants.azure);
+        credit382Container.setColor(UiConstants.azure);
         credit382Container.setBackground(skin.getDrawable("white-underline"));
         credit382Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit382Label.setColor(Palette.indigo);
-                credit382Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                credit382Label.setColor(UiConstants.indigo);
+                credit382Container.setColor(UiConstants.indigo);
             }
         });
         credit382.add(credit382Container);
@@ -1371,28 +1372,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit39.add(new Label("\"", skin, "default-semi-shine"));
         Label credit39Label = new Label("Heavy Heartbeat", skin, "default");
         Container<Label> credit39Container = new Container(credit39Label);
-        credit39Label.setColor(Palette.azure);
-        credit39Container.setColor(Palette.azure);
+        credit39Label.setColor(UiConstants.azure);
+        credit39Container.setColor(UiConstants.azure);
         credit39Container.setBackground(skin.getDrawable("white-underline"));
         credit39Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorThirteen/sounds/276578/#");
-                credit39Container.setColor(Palette.indigo);
-                credit39Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorThirteen/sounds/276578/#");
+                credit39Container.setColor(UiConstants.indigo);
+                credit39Label.setColor(UiConstants.indigo);
             }
         });
         credit39.add(credit39Container);
         credit39.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit39Label2 = new Label("SoundAuthorThirteen", skin, "default");
         Container<Label> credit39Container2 = new Container(credit39Label2);
-        credit39Label2.setColor(Palette.azure);
-        credit39Container2.setColor(Palette.azure);
+        credit39Label2.setColor(UiConstants.azure);
+        credit39Container2.setColor(UiConstants.azure);
         credit39Container2.setBackground(skin.getDrawable("white-underline"));
         credit39Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorThirteen/");
-                credit39Label2.setColor(Palette.indigo);
-                credit39Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorThirteen/");
+                credit39Label2.setColor(UiConstants.indigo);
+                credit39Container2.setColor(UiConstants.indigo);
             }
         });
         credit39.add(credit39Container2);
@@ -1402,14 +1403,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit392.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit392Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit392Container = new Container(credit392Label);
-        credit392Label.setColor(Palette.azure);
-        credit392Container.setColor(Palette.azure);
+        credit392Label.setColor(UiConstants.azure);
+        credit392Container.setColor(UiConstants.azure);
         credit392Container.setBackground(skin.getDrawable("white-underline"));
         credit392Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit392Label.setColor(Palette.indigo);
-                credit392Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                credit392Label.setColor(UiConstants.indigo);
+                credit392Container.setColor(UiConstants.indigo);
             }
         });
         credit392.add(credit392Container);
@@ -1420,14 +1421,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit43.add(new Label("\"", skin, "default-semi-shine"));
         Label credit43Label = new Label("sadWhisle", skin, "default");
         Container<Label> credit43Container = new Container(credit43Label);
-        credit43Label.setColor(Palette.azure);
-        credit43Container.setColor(Palette.azure);
+        credit43Label.setColor(UiConstants.azure);
+        credit43Container.setColor(UiConstants.azure);
         credit43Container.setBackground(skin.getDrawable("white-underline"));
         credit43Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorEleven/sounds/84327/");
-                credit43Container.setColor(Palette.indigo);
-                credit43Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorEleven/sounds/84327/");
+                credit43Container.setColor(UiConstants.indigo);
+                credit43Label.setColor(UiConstants.indigo);
             }
         });
         credit43.add(credit43Container);
@@ -1436,14 +1437,14 @@ public class AboutScreen extends Table implements AppScreen {
         // needed, because actors cannot be shared between parents.
         Label credit43Label2 = new Label("SoundAuthorEleven", skin, "default");
         Container<Label> credit43Container2 = new Container(credit43Label2);
-        credit43Label2.setColor(Palette.azure);
-        credit43Container2.setColor(Palette.azure);
+        credit43Label2.setColor(UiConstants.azure);
+        credit43Container2.setColor(UiConstants.azure);
         credit43Container2.setBackground(skin.getDrawable("white-underline"));
         credit43Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorEleven/");
-                credit43Label2.setColor(Palette.indigo);
-                credit43Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorEleven/");
+                credit43Label2.setColor(UiConstants.indigo);
+                credit43Container2.setColor(UiConstants.indigo);
             }
         });
         credit43.add(credit43Container2);
@@ -1453,14 +1454,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit432.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit432Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit432Container = new Container(credit432Label);
-        credit432Label.setColor(Palette.azure);
-        credit432Container.setColor(Palette.azure);
+        credit432Label.setColor(UiConstants.azure);
+        credit432Container.setColor(UiConstants.azure);
         credit432Container.setBackground(skin.getDrawable("white-underline"));
         credit432Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit432Label.setColor(Palette.indigo);
-                credit432Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                credit432Label.setColor(UiConstants.indigo);
+                credit432Container.setColor(UiConstants.indigo);
             }
         });
         credit432.add(credit432Container);
@@ -1471,28 +1472,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit45.add(new Label("\"", skin, "default-semi-shine"));
         Label credit45Label = new Label("camera click_NIKON", skin, "default");
         Container<Label> credit45Container = new Container(credit45Label);
-        credit45Label.setColor(Palette.azure);
-        credit45Container.setColor(Palette.azure);
+        credit45Label.setColor(UiConstants.azure);
+        credit45Container.setColor(UiConstants.azure);
         credit45Container.setBackground(skin.getDrawable("white-underline"));
         credit45Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorFourteen/sounds/178186/");
-                credit45Container.setColor(Palette.indigo);
-                credit45Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorFourteen/sounds/178186/");
+                credit45Container.setColor(UiConstants.indigo);
+                credit45Label.setColor(UiConstants.indigo);
             }
         });
         credit45.add(credit45Container);
         credit45.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit45Label2 = new Label("SoundAuthorFourteen", skin, "default");
         Container<Label> credit45Container2 = new Container(credit45Label2);
-        credit45Label2.setColor(Palette.azure);
-        credit45Container2.setColor(Palette.azure);
+        credit45Label2.setColor(UiConstants.azure);
+        credit45Container2.setColor(UiConstants.azure);
         credit45Container2.setBackground(skin.getDrawable("white-underline"));
         credit45Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorFourteen/");
-                credit45Label2.setColor(Palette.indigo);
-                credit45Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorFourteen/");
+                credit45Label2.setColor(UiConstants.indigo);
+                credit45Container2.setColor(UiConstants.indigo);
             }
         });
         credit45.add(credit45Container2);
@@ -1502,14 +1503,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit452.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit452Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit452Container = new Container(credit452Label);
-        credit452Label.setColor(Palette.azure);
-        credit452Container.setColor(Palette.azure);
+        credit452Label.setColor(UiConstants.azure);
+        credit452Container.setColor(UiConstants.azure);
         credit452Container.setBackground(skin.getDrawable("white-underline"));
         credit452Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/licenses/by/3.0/");
-                credit452Label.setColor(Palette.indigo);
-                credit452Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
+                credit452Label.setColor(UiConstants.indigo);
+                credit452Container.setColor(UiConstants.indigo);
             }
         });
         credit452.add(credit452Container);
@@ -1520,28 +1521,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit512.add(new Label("\"", skin, "default-semi-shine"));
         Label credit512Label = new Label("Slap 2", skin, "default");
         Container<Label> credit512Container = new Container(credit512Label);
-        credit512Label.setColor(Palette.azure);
-        credit512Container.setColor(Palette.azure);
+        credit512Label.setColor(UiConstants.azure);
+        credit512Container.setColor(UiConstants.azure);
         credit512Container.setBackground(skin.getDrawable("white-underline"));
         credit512Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorFifteen/sounds/395347/");
-                credit512Container.setColor(Palette.indigo);
-                credit512Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorFifteen/sounds/395347/");
+                credit512Container.setColor(UiConstants.indigo);
+                credit512Label.setColor(UiConstants.indigo);
             }
         });
         credit512.add(credit512Container);
         credit512.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit512Label2 = new Label("SoundAuthorFifteen", skin, "default");
         Container<Label> credit512Container2 = new Container(credit512Label2);
-        credit512Label2.setColor(Palette.azure);
-        credit512Container2.setColor(Palette.azure);
+        credit512Label2.setColor(UiConstants.azure);
+        credit512Container2.setColor(UiConstants.azure);
         credit512Container2.setBackground(skin.getDrawable("white-underline"));
         credit512Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorFifteen/");
-                credit512Label2.setColor(Palette.indigo);
-                credit512Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorFifteen/");
+                credit512Label2.setColor(UiConstants.indigo);
+                credit512Container2.setColor(UiConstants.indigo);
             }
         });
         credit512.add(credit512Container2);
@@ -1551,14 +1552,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit5122.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit5122Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit5122Container = new Container(credit5122Label);
-        credit5122Label.setColor(Palette.azure);
-        credit5122Container.setColor(Palette.azure);
+        credit5122Label.setColor(UiConstants.azure);
+        credit5122Container.setColor(UiConstants.azure);
         credit5122Container.setBackground(skin.getDrawable("white-underline"));
         credit5122Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit5122Label.setColor(Palette.indigo);
-                credit5122Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                credit5122Label.setColor(UiConstants.indigo);
+                credit5122Container.setColor(UiConstants.indigo);
             }
         });
         credit5122.add(credit5122Container);
@@ -1569,28 +1570,28 @@ public class AboutScreen extends Table implements AppScreen {
         credit55.add(new Label("\"", skin, "default-semi-shine"));
         Label credit55Label = new Label("jp_lightswitch04", skin, "default");
         Container<Label> credit55Container = new Container(credit55Label);
-        credit55Label.setColor(Palette.azure);
-        credit55Container.setColor(Palette.azure);
+        credit55Label.setColor(UiConstants.azure);
+        credit55Container.setColor(UiConstants.azure);
         credit55Container.setBackground(skin.getDrawable("white-underline"));
         credit55Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorSixteen/sounds/391697/");
-                credit55Container.setColor(Palette.indigo);
-                credit55Label.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorSixteen/sounds/391697/");
+                credit55Container.setColor(UiConstants.indigo);
+                credit55Label.setColor(UiConstants.indigo);
             }
         });
         credit55.add(credit55Container);
         credit55.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit55Label2 = new Label("SoundAuthorSixteen", skin, "default");
         Container<Label> credit55Container2 = new Container(credit55Label2);
-        credit55Label2.setColor(Palette.azure);
-        credit55Container2.setColor(Palette.azure);
+        credit55Label2.setColor(UiConstants.azure);
+        credit55Container2.setColor(UiConstants.azure);
         credit55Container2.setBackground(skin.getDrawable("white-underline"));
         credit55Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://freesound.org/people/SoundAuthorSixteen/");
-                credit55Label2.setColor(Palette.indigo);
-                credit55Container2.setColor(Palette.indigo);
+                Gdx.net.openURI("https://freesound.org/people/SoundAuthorSixteen/");
+                credit55Label2.setColor(UiConstants.indigo);
+                credit55Container2.setColor(UiConstants.indigo);
             }
         });
         credit55.add(credit55Container2);
@@ -1600,14 +1601,14 @@ public class AboutScreen extends Table implements AppScreen {
         credit552.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit552Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit552Container = new Container(credit552Label);
-        credit552Label.setColor(Palette.azure);
-        credit552Container.setColor(Palette.azure);
+        credit552Label.setColor(UiConstants.azure);
+        credit552Container.setColor(UiConstants.azure);
         credit552Container.setBackground(skin.getDrawable("white-underline"));
         credit552Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit552Label.setColor(Palette.indigo);
-                credit552Container.setColor(Palette.indigo);
+                Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
+                credit552Label.setColor(UiConstants.indigo);
+                credit552Container.setColor(UiConstants.indigo);
             }
         });
         credit552.add(credit552Container);
@@ -1624,28 +1625,28 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow62.add(new Label("\"", skin, "default-semi-shine"));
         Label creditLabel272 = new Label("Play", skin, "default");
         Container<Label> creditContainer272 = new Container(creditLabel272);
-        creditLabel272.setColor(Palette.azure);
-        creditContainer272.setColor(Palette.azure);
+        creditLabel272.setColor(UiConstants.azure);
+        creditContainer272.setColor(UiConstants.azure);
         creditContainer272.setBackground(skin.getDrawable("white-underline"));
         creditContainer272.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/fonts/play");
-                creditContainer272.setColor(Palette.indigo);
-                creditLabel272.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/fonts/play");
+                creditContainer272.setColor(UiConstants.indigo);
+                creditLabel272.setColor(UiConstants.indigo);
             }
         });
         creditRow62.add(creditContainer272);
         creditRow62.add(new Label("\", by ", skin, "default-semi-shine"));
         Label creditLabel2722 = new Label("Casey Quinn", skin, "default");
         Container<Label> creditContainer2722 = new Container(creditLabel2722);
-        creditLabel2722.setColor(Palette.azure);
-        creditContainer2722.setColor(Palette.azure);
+        creditLabel2722.setColor(UiConstants.azure);
+        creditContainer2722.setColor(UiConstants.azure);
         creditContainer2722.setBackground(skin.getDrawable("white-underline"));
         creditContainer2722.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/fonts/list/foundry/casey-quinn");
-                creditLabel2722.setColor(Palette.indigo);
-                creditContainer2722.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/fonts/list/foundry/casey-quinn");
+                creditLabel2722.setColor(UiConstants.indigo);
+                creditContainer2722.setColor(UiConstants.indigo);
             }
         });
         creditRow62.add(creditContainer2722);
@@ -1655,14 +1656,14 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow622.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label creditLabel2723 = new Label("SIL Open Font License", skin, "default");
         Container<Label> creditContainer2723 = new Container(creditLabel2723);
-        creditLabel2723.setColor(Palette.azure);
-        creditContainer2723.setColor(Palette.azure);
+        creditLabel2723.setColor(UiConstants.azure);
+        creditContainer2723.setColor(UiConstants.azure);
         creditContainer2723.setBackground(skin.getDrawable("white-underline"));
         creditContainer2723.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/license/play");
-                creditLabel2723.setColor(Palette.indigo);
-                creditContainer2723.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/license/play");
+                creditLabel2723.setColor(UiConstants.indigo);
+                creditContainer2723.setColor(UiConstants.indigo);
             }
         });
         creditRow622.add(creditContainer2723);
@@ -1673,28 +1674,28 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow63.add(new Label("\"", skin, "default-semi-shine"));
         Label creditLabel2721 = new Label("BEBAS NEUE", skin, "default");
         Container<Label> creditContainer2721 = new Container(creditLabel2721);
-        creditLabel2721.setColor(Palette.azure);
-        creditContainer2721.setColor(Palette.azure);
+        creditLabel2721.setColor(UiConstants.azure);
+        creditContainer2721.setColor(UiConstants.azure);
         creditContainer2721.setBackground(skin.getDrawable("white-underline"));
         creditContainer2721.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/fonts/bebas-neue");
-                creditContainer2721.setColor(Palette.indigo);
-                creditLabel2721.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/fonts/bebas-neue");
+                creditContainer2721.setColor(UiConstants.indigo);
+                creditLabel2721.setColor(UiConstants.indigo);
             }
         });
         creditRow63.add(creditContainer2721);
         creditRow63.add(new Label("\", by ", skin, "default-semi-shine"));
         Label creditLabel2732 = new Label("Dharma Type", skin, "default");
         Container<Label> creditContainer2732 = new Container(creditLabel2732);
-        creditLabel2732.setColor(Palette.azure);
-        creditContainer2732.setColor(Palette.azure);
+        creditLabel2732.setColor(UiConstants.azure);
+        creditContainer2732.setColor(UiConstants.azure);
         creditContainer2732.setBackground(skin.getDrawable("white-underline"));
         creditContainer2732.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontspring.com/foundry/dharma-type");
-                creditLabel2732.setColor(Palette.indigo);
-                creditContainer2732.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontspring.com/foundry/dharma-type");
+                creditLabel2732.setColor(UiConstants.indigo);
+                creditContainer2732.setColor(UiConstants.indigo);
             }
         });
         creditRow63.add(creditContainer2732);
@@ -1704,14 +1705,14 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow632.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label creditLabel27222 = new Label("SIL Open Font License", skin, "default");
         Container<Label> creditContainer27222 = new Container(creditLabel27222);
-        creditLabel27222.setColor(Palette.azure);
-        creditContainer27222.setColor(Palette.azure);
+        creditLabel27222.setColor(UiConstants.azure);
+        creditContainer27222.setColor(UiConstants.azure);
         creditContainer27222.setBackground(skin.getDrawable("white-underline"));
         creditContainer27222.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/license/bebas-neue");
-                creditLabel27222.setColor(Palette.indigo);
-                creditContainer27222.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/license/bebas-neue");
+                creditLabel27222.setColor(UiConstants.indigo);
+                creditContainer27222.setColor(UiConstants.indigo);
             }
         });
         creditRow632.add(creditContainer27222);
@@ -1722,28 +1723,28 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow64.add(new Label("\"", skin, "default-semi-shine"));
         Label creditLabel2741 = new Label("ROBOTO 2014", skin, "default");
         Container<Label> creditContainer2741 = new Container(creditLabel2741);
-        creditLabel2741.setColor(Palette.azure);
-        creditContainer2741.setColor(Palette.azure);
+        creditLabel2741.setColor(UiConstants.azure);
+        creditContainer2741.setColor(UiConstants.azure);
         creditContainer2741.setBackground(skin.getDrawable("white-underline"));
         creditContainer2741.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/fonts/roboto-2014");
-                creditContainer2741.setColor(Palette.indigo);
-                creditLabel2741.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/fonts/roboto-2014");
+                creditContainer2741.setColor(UiConstants.indigo);
+                creditLabel2741.setColor(UiConstants.indigo);
             }
         });
         creditRow64.add(creditContainer2741);
         creditRow64.add(new Label("\", by ", skin, "default-semi-shine"));
         Label creditLabel2742 = new Label("Robin Hayes", skin, "default");
         Container<Label> creditContainer2742 = new Container(creditLabel2742);
-        creditLabel2742.setColor(Palette.azure);
-        creditContainer2742.setColor(Palette.azure);
+        creditLabel2742.setColor(UiConstants.azure);
+        creditContainer2742.setColor(UiConstants.azure);
         creditContainer2742.setBackground(skin.getDrawable("white-underline"));
         creditContainer2742.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/fonts/list/foundry/robin-hayes");
-                creditLabel2742.setColor(Palette.indigo);
-                creditContainer2742.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/fonts/list/foundry/robin-hayes");
+                creditLabel2742.setColor(UiConstants.indigo);
+                creditContainer2742.setColor(UiConstants.indigo);
             }
         });
         creditRow64.add(creditContainer2742);
@@ -1753,14 +1754,14 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow642.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label creditLabel27422 = new Label("Apache License 2.0", skin, "default");
         Container<Label> creditContainer27422 = new Container(creditLabel27422);
-        creditLabel27422.setColor(Palette.azure);
-        creditContainer27422.setColor(Palette.azure);
+        creditLabel27422.setColor(UiConstants.azure);
+        creditContainer27422.setColor(UiConstants.azure);
         creditContainer27422.setBackground(skin.getDrawable("white-underline"));
         creditContainer27422.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/license/roboto-2014");
-                creditLabel27422.setColor(Palette.indigo);
-                creditContainer27422.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/license/roboto-2014");
+                creditLabel27422.setColor(UiConstants.indigo);
+                creditContainer27422.setColor(UiConstants.indigo);
             }
         });
         creditRow642.add(creditContainer27422);
@@ -1771,28 +1772,28 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow65.add(new Label("\"", skin, "default-semi-shine"));
         Label creditLabel2751 = new Label("ARIMO", skin, "default");
         Container<Label> creditContainer2751 = new Container(creditLabel2751);
-        creditLabel2751.setColor(Palette.azure);
-        creditContainer2751.setColor(Palette.azure);
+        creditLabel2751.setColor(UiConstants.azure);
+        creditContainer2751.setColor(UiConstants.azure);
         creditContainer2751.setBackground(skin.getDrawable("white-underline"));
         creditContainer2751.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/fonts/arimo");
-                creditContainer2751.setColor(Palette.indigo);
-                creditLabel2751.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/fonts/arimo");
+                creditContainer2751.setColor(UiConstants.indigo);
+                creditLabel2751.setColor(UiConstants.indigo);
             }
         });
         creditRow65.add(creditContainer2751);
         creditRow65.add(new Label("\", by ", skin, "default-semi-shine"));
         Label creditLabel2752 = new Label("Ascender Fonts", skin, "default");
         Container<Label> creditContainer2752 = new Container(creditLabel2752);
-        creditLabel2752.setColor(Palette.azure);
-        creditContainer2752.setColor(Palette.azure);
+        creditLabel2752.setColor(UiConstants.azure);
+        creditContainer2752.setColor(UiConstants.azure);
         creditContainer2752.setBackground(skin.getDrawable("white-underline"));
         creditContainer2752.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/fonts/list/foundry/ascender-fonts");
-                creditLabel2752.setColor(Palette.indigo);
-                creditContainer2752.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/fonts/list/foundry/ascender-fonts");
+                creditLabel2752.setColor(UiConstants.indigo);
+                creditContainer2752.setColor(UiConstants.indigo);
             }
         });
         creditRow65.add(creditContainer2752);
@@ -1802,14 +1803,14 @@ public class AboutScreen extends Table implements AppScreen {
         creditRow652.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label creditLabel27522 = new Label("Apache License 2.0", skin, "default");
         Container<Label> creditContainer27522 = new Container(creditLabel27522);
-        creditLabel27522.setColor(Palette.azure);
-        creditContainer27522.setColor(Palette.azure);
+        creditLabel27522.setColor(UiConstants.azure);
+        creditContainer27522.setColor(UiConstants.azure);
         creditContainer27522.setBackground(skin.getDrawable("white-underline"));
         creditContainer27522.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                Engine.gameData.openUri("https://www.fontsquirrel.com/license/arimo");
-                creditLabel27522.setColor(Palette.indigo);
-                creditContainer27522.setColor(Palette.indigo);
+                Gdx.net.openURI("https://www.fontsquirrel.com/license/arimo");
+                creditLabel27522.setColor(UiConstants.indigo);
+                creditContainer27522.setColor(UiConstants.indigo);
             }
         });
         creditRow652.add(creditContainer27522);
@@ -1822,7 +1823,7 @@ public class AboutScreen extends Table implements AppScreen {
         button.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) Engine.audio.vibrate(75);
+                if (context.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 // This leaves through goBack(), so it detaches this screen and shows the parent.
                 // It still works after the license view has cleared the panel.
                 goBack();
@@ -1831,6 +1832,6 @@ public class AboutScreen extends Table implements AppScreen {
         // This is added to the outer table, not aboutPanel, so it fills the second row under the
         // scroll pane. It is two font line heights tall and spans the full width inside the outer
         // padding.
-        this.add(button).height(context.uiContext.fonts.lineHeight * 2).expandX().fill();
+        this.add(button).height(context.uiContext.fonts.defaultFont.getLineHeight() * 2).expandX().fill();
     }
 }

@@ -1,28 +1,32 @@
 package unnamed;
 
-public abstract class AbstractElementKey<B extends Registry.Handler2, E extends B> implements Registry.HandlerFactory<E> {
-    public final Registry.HandlerFactory<?> baseKey;
-    public final Function<Registry.Handler2, E> safeCast;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-    public AbstractElementKey(Registry.HandlerFactory<B> baseKey, Function<? super Registry.Handler2, ? extends E> safeCast) {
-        ParamChecks.checkNotNullParameter(baseKey, "baseKey");
-        ParamChecks.checkNotNullParameter(safeCast, "safeCast");
-        this.safeCast = (Function)safeCast;
+public abstract class AbstractElementKey<B extends CoroutineContext.Element, E extends B> implements CoroutineContext.Key<E> {
+    public final CoroutineContext.Key<?> baseKey;
+    public final Function1<CoroutineContext.Element, E> safeCast;
+
+    public AbstractElementKey(CoroutineContext.Key<B> baseKey, Function1<? super CoroutineContext.Element, ? extends E> safeCast) {
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
+        this.safeCast = (Function1)safeCast;
         // Since every key's baseKey is already unwrapped, this always stores the root key, however
         // deep the chain.
-        this.baseKey = (Registry.HandlerFactory<?>)(baseKey instanceof AbstractElementKey ?
+        this.baseKey = (CoroutineContext.Key<?>)(baseKey instanceof AbstractElementKey ?
                 ((AbstractElementKey)baseKey).baseKey :
                 baseKey);
     }
 
-    public final boolean matches(Registry.HandlerFactory<?> key) {
-        ParamChecks.checkNotNullParameter(key, "key");
+    public final boolean matches(CoroutineContext.Key<?> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         // Every key derived from the same root matches that root as well as itself.
         return key == this || this.baseKey == key;
     }
 
-    public final E cast(Registry.Handler2 element) {
-        ParamChecks.checkNotNullParameter(element, "element");
-        return (E)(this.safeCast.apply(element));
+    public final E cast(CoroutineContext.Element element) {
+        Intrinsics.checkNotNullParameter(element, "element");
+        return (E)(this.safeCast.invoke(element));
     }
 }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * A clickable span that passes each click to the host as an accessibility action carrying this
  * span's id.
@@ -11,11 +13,11 @@ import android.view.View;
 public final class AccessibleClickSpan extends ClickableSpan {
 
     public final int spanId;
-    public final AccessibilityHost host;
+    public final AccessibilityNodeInfoCompat host;
     public final int actionId;
 
     /** Constructs a new a11y clickable span. */
-    public AccessibleClickSpan(int spanId, AccessibilityHost host, int actionId) {
+    public AccessibleClickSpan(int spanId, AccessibilityNodeInfoCompat host, int actionId) {
         this.spanId = spanId;
         this.host = host;
         this.actionId = actionId;

@@ -4,12 +4,13 @@ import android.accounts.Account;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
+import com.google.android.gms.internal.common.zzb;
 
 public interface AccountAccessor extends IInterface {
     
     Account getAccount() throws RemoteException;
 
-    abstract class Stub extends AbstractStub implements AccountAccessor {
+    abstract class Stub extends zzb implements AccountAccessor {
         protected Stub() {
             super(null);
         }

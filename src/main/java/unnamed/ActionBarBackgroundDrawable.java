@@ -17,20 +17,20 @@ public class ActionBarBackgroundDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // When b_4 is set, only c_4 is drawn. Otherwise a_6 is drawn, then b_3, but b_3 only when
-        // c_3 is set.
-        if (this.container.b_4) {
-            Drawable drawable = this.container.c_4;
+        // When mIsSplit is set, only mSplitBackground is drawn. Otherwise mBackground is drawn, then mStackedBackground, but mStackedBackground only when
+        // mIsStacked is set.
+        if (this.container.mIsSplit) {
+            Drawable drawable = this.container.mSplitBackground;
             if (drawable != null) {
                 drawable.draw(canvas);
             }
         } else {
-            Drawable drawable = this.container.a_6;
+            Drawable drawable = this.container.mBackground;
             if (drawable != null) {
                 drawable.draw(canvas);
             }
-            Drawable drawable2 = this.container.b_3;
-            if (drawable2 != null && this.container.c_3) {
+            Drawable drawable2 = this.container.mStackedBackground;
+            if (drawable2 != null && this.container.mIsStacked) {
                 drawable2.draw(canvas);
             }
         }
@@ -46,14 +46,14 @@ public class ActionBarBackgroundDrawable extends Drawable {
     public void getOutline(Outline outline) {
         Drawable drawable;
         ActionBarContainer container = this.container;
-        if (container.b_4) {
-            if (container.c_4 == null) {
+        if (container.mIsSplit) {
+            if (container.mSplitBackground == null) {
                 return;
             }
-            drawable = container.a_6;
+            drawable = container.mBackground;
         } else {
-            // With no a_6 to copy from, the outline is left as it was.
-            drawable = container.a_6;
+            // With no mBackground to copy from, the outline is left as it was.
+            drawable = container.mBackground;
             if (drawable == null) {
                 return;
             }

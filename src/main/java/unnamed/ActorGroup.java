@@ -1,11 +1,13 @@
 package unnamed;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 
-public class ActorGroup extends Actor2 {
+public class ActorGroup extends Action {
 
-    public ObjectList<Actor2> children = new ObjectList<>(4);
+    public Array<Action> children = new Array<>(4);
 
     public boolean updating;
 
@@ -18,48 +20,48 @@ public class ActorGroup extends Actor2 {
     public boolean act(float delta) {
         if (updating) return true;
         updating = true;
-        Stage stage = getStage();
-        setStage(null);
+        Pool stage = getPool();
+        setPool(null);
         try {
-            ObjectList<Actor2> childrenArray = children;
+            Array<Action> childrenArray = children;
             // n is read once, so children added during this pass run on the next one. The loop
             // also stops as soon as this group loses its actor.
             for (int i = 0, n = childrenArray.size; i < n && super.actor != null; i++) {
-                Actor2 child = childrenArray.get(i);
+                Action child = childrenArray.get(i);
                 if (child.getActor() != null && !child.act(delta)) updating = false;
                 if (super.actor == null) return true; // detached while a child was acting
             }
             return updating;
         } finally {
-            setStage(stage);
+            setPool(stage);
         }
     }
 
     @Override
-    public void onFinished() {
+    public void restart() {
         updating = false;
 
-        ObjectList<Actor2> childrenArray = children;
+        Array<Action> childrenArray = children;
         for (int i = 0, n = childrenArray.size; i < n; i++)
-            childrenArray.get(i).onFinished();
+            childrenArray.get(i).restart();
     }
 
     @Override
-    public void draw(Actor batch) {
-        ObjectList<Actor2> childrenArray = children;
+    public void setActor(Actor batch) {
+        Array<Action> childrenArray = children;
         for (int i = 0, n = childrenArray.size; i < n; i++) {
-            childrenArray.get(i).draw(batch);
+            childrenArray.get(i).setActor(batch);
         }
-        super.draw(batch);
+        super.setActor(batch);
     }
 
     /**
-     * If the group is already attached, the new child is drawn onto the current actor immediately.
+     * If the group is already attached, the new child is attached to the current actor immediately.
      */
-    public void addChild(Actor2 actor) {
+    public void addChild(Action actor) {
         children.add(actor);
         Actor current = super.actor;
-        if (current != null) actor.draw(current);
+        if (current != null) actor.setActor(current);
     }
 
     @Override
@@ -73,7 +75,7 @@ public class ActorGroup extends Actor2 {
         StringBuilder buffer = new StringBuilder(64);
         buffer.append(super.toString());
         buffer.append('(');
-        ObjectList<Actor2> childrenArray = children;
+        Array<Action> childrenArray = children;
         for (int i = 0, n = childrenArray.size; i < n; i++) {
             if (i > 0) buffer.append(", ");
             buffer.append(childrenArray.get(i));

@@ -1,12 +1,12 @@
 package unnamed;
 
 import android.util.Log;
-import com.badlogic.gdx.utils.Logger;
+import com.badlogic.gdx.ApplicationLogger;
 
 /**
- * Maps error to Log.e, info to Log.i and debug to Log.d, passing the tag through unchanged.
+ * Maps error to Log.e, log to Log.i and debug to Log.d, passing the tag through unchanged.
  */
-public class AndroidLogger implements Logger {
+public class AndroidLogger implements ApplicationLogger {
     @Override
     public void error(String tag, String message) {
         Log.e(tag, message);
@@ -18,17 +18,22 @@ public class AndroidLogger implements Logger {
     }
 
     @Override
-    public void info(String tag, String message) {
+    public void log(String tag, String message) {
         Log.i(tag, message);
     }
 
     @Override
-    public void info(String tag, String message, Throwable exception) {
+    public void log(String tag, String message, Throwable exception) {
         Log.i(tag, message, exception);
     }
 
     @Override
     public void debug(String tag, String message) {
         Log.d(tag, message);
+    }
+
+    @Override
+    public void debug(String tag, String message, Throwable exception) {
+        Log.d(tag, message, exception);
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.reflect.ArrayReflection;
 
 /** Picks key frames by elapsed state time according to a play mode.
  * @param <T> the key frame type */
@@ -21,11 +23,11 @@ public class Animation<T> {
 	/** Constructor, storing the frame duration and key frames.
 	 * @param frameDuration the time between frames.
 	 * @param keyframes the frames. */
-	public Animation(float frameDuration, ObjectList<? extends T> keyframes) {
+	public Animation(float frameDuration, Array<? extends T> keyframes) {
 		// Must be set before setKeyFrames, which multiplies by it to compute animationDuration.
 		this.frameDuration = frameDuration;
 		//noinspection unchecked
-		T[] kf = (T[]) ArrayUtil.newArray(keyframes.items.getClass().getComponentType(), keyframes.size);
+		T[] kf = (T[]) ArrayReflection.newInstance(keyframes.items.getClass().getComponentType(), keyframes.size);
 		for (int i = 0, n = keyframes.size; i < n; i++) {
 			kf[i] = keyframes.get(i);
 		}
@@ -33,7 +35,7 @@ public class Animation<T> {
 	}
 
 	/** Constructor, storing the frame duration, key frames and play mode. */
-	public Animation(float frameDuration, ObjectList<? extends T> keyFrames, PlayMode playMode) {
+	public Animation(float frameDuration, Array<? extends T> keyFrames, PlayMode playMode) {
 		this(frameDuration, keyFrames);
 		setPlayMode(playMode);
 	}
@@ -100,7 +102,7 @@ public class Animation<T> {
 				// call's. Otherwise the last frame is kept.
 				int lastFrameNumber = (int) (this.stateTime / frameDuration);
 				if (lastFrameNumber != frameNumber) {
-					frameNumber = MathUtils.randomInt(keyFrames.length - 1);
+					frameNumber = MathUtils.random(keyFrames.length - 1);
 				} else {
 					frameNumber = lastIndex;
 				}

@@ -5,17 +5,21 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import androidx.collection.ArrayMap;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Exception containing status information about multiple API availability.
- * This exception contains a {@link AvailabilityMap} which maps
- * {@link ApiKey2} objects to their API's {@link ResultStatus}
+ * This exception contains a {@link ArrayMap} which maps
+ * {@link ApiKey} objects to their API's {@link ConnectionResult}
  * representing the availability of the underlying API.
  */
 public class ApiAvailabilityException extends Exception {
-    public final AvailabilityMap availability;
+    public final ArrayMap availability;
 
-    public ApiAvailabilityException(AvailabilityMap availability) {
+    public ApiAvailabilityException(ArrayMap availability) {
         this.availability = availability;
     }
 
@@ -24,16 +28,16 @@ public class ApiAvailabilityException extends Exception {
         List<String> exceptionMessageStringList = new ArrayList<String>();
         // Stays true for an empty map, which produces the "None" text with no entries listed.
         boolean allConnectionsFailed = true;
-        Set<ApiKey2> apiKeySet = (Set<ApiKey2>) availability.keySet();
-        for (ApiKey2 apiKey : apiKeySet) {
-            // Each status passes through ResultWrapper.k before it is tested and printed.
-            ResultStatus result = ResultWrapper.k((ResultStatus) availability.get(apiKey));
+        Set<ApiKey> apiKeySet = (Set<ApiKey>) availability.keySet();
+        for (ApiKey apiKey : apiKeySet) {
+            // Each status passes through Preconditions.checkNotNull before it is tested and printed.
+            ConnectionResult result = Preconditions.checkNotNull((ConnectionResult) availability.get(apiKey));
             // A single passing entry is enough to switch the message to "Some".
-            if (result.f()) {
+            if (result.isSuccess()) {
                 allConnectionsFailed = false;
             }
             // Entries appear in the map's key iteration order.
-            exceptionMessageStringList.add(apiKey.b() + ": " + result);
+            exceptionMessageStringList.add(apiKey.zaa() + ": " + result);
         }
         StringBuilder statusMessageBuilder = new StringBuilder();
         if (allConnectionsFailed) {

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.internal.base.zau;
 
-public final class ApiAvailabilityHandler extends ta1 {
-    public final cr availability;
+public final class ApiAvailabilityHandler extends zau {
+    public final GoogleApiAvailability availability;
     public final Context appContext;
 
-    public ApiAvailabilityHandler(cr availability, Context context) {
+    public ApiAvailabilityHandler(GoogleApiAvailability availability, Context context) {
         // A Handler needs a looper, so a thread without one falls back to the main looper.
         super(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
         this.availability = availability;
@@ -21,9 +23,9 @@ public final class ApiAvailabilityHandler extends ta1 {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                int allcode = this.availability.e(this.appContext);
-                if (this.availability.h(allcode)) {
-                    this.availability.m(this.appContext, allcode);
+                int allcode = this.availability.isGooglePlayServicesAvailable(this.appContext);
+                if (this.availability.isUserResolvableError(allcode)) {
+                    this.availability.showErrorNotification(this.appContext, allcode);
                 }
                 return;
             default:

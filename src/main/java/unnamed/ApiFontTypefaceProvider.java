@@ -10,9 +10,13 @@ import android.graphics.fonts.FontStyle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompatApi29Impl;
+import androidx.core.provider.FontsContractCompat;
+
 import java.io.IOException;
 
-public class ApiFontTypefaceProvider extends FontStrategy {
+public class ApiFontTypefaceProvider extends TypefaceCompatApi29Impl {
     /**
      * Differing slant costs 2 and each full 100 of weight costs 1, using integer division. For
      * example, 700 upright vs 400 italic gives 2 + 3 = 5, and a 350 weight gap gives 3.
@@ -24,14 +28,14 @@ public class ApiFontTypefaceProvider extends FontStrategy {
     }
 
     @Override
-    public Typeface createFromFontFamily(final Context context,
-                                         final FontResourceParser.FontFamilyFiles font,
+    public Typeface createFromFontFamilyFilesResourceEntry(final Context context,
+                                         final FontResourcesParserCompat.FontFamilyFilesResourceEntry font,
                                          final Resources resources, final int style) {
         try {
             // FontFamily.Builder needs its first font in the constructor, so it is created lazily
             // from the first font that loads.
             FontFamily.Builder familyBuilder = null;
-            for (final FontResourceParser.FontFileInfo file : font.getFonts()) {
+            for (final FontResourcesParserCompat.FontFileResourceEntry file : font.getEntries()) {
                 try {
                     final Font f =
                             new Font.Builder(resources, file.getResourceId())
@@ -68,11 +72,11 @@ public class ApiFontTypefaceProvider extends FontStrategy {
     }
 
     @Override
-    public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal, an.b[] fonts, int style) {
+    public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal, FontsContractCompat.FontInfo[] fonts, int style) {
         final ContentResolver resolver = context.getContentResolver();
         try {
             FontFamily.Builder familyBuilder = null;
-            for (an.b info : fonts) {
+            for (FontsContractCompat.FontInfo info : fonts) {
                 try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(info.getUri(), "r",
                         cancellationSignal)) {
                     // A null descriptor means nothing could be opened for that URI, and the entry
@@ -107,7 +111,7 @@ public class ApiFontTypefaceProvider extends FontStrategy {
     }
 
     @Override
-    public Typeface createFromResource(Context context, Resources resources, int id, String path, int style) {
+    public Typeface createFromResourcesFontFile(Context context, Resources resources, int id, String path, int style) {
         try {
             final Font font = new Font.Builder(resources, id).build();
             final FontFamily family = new FontFamily.Builder(font).build();
@@ -119,7 +123,7 @@ public class ApiFontTypefaceProvider extends FontStrategy {
     }
 
     @Override
-    public an.b matchFontInfo(an.b[] fonts, int style) {
+    public FontsContractCompat.FontInfo findBestInfo(FontsContractCompat.FontInfo[] fonts, int style) {
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }
 

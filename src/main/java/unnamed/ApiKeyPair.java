@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ApiKey;
+
 /**
  * A data class holding an API key together with a feature.
  */
@@ -8,15 +11,15 @@ public final class ApiKeyPair {
     /**
      * Fields are public, so the getters return whatever was last assigned, possibly null.
      */
-    public hq0 feature;
+    public Feature feature;
 
-    public ApiKey2 apiKey;
+    public ApiKey apiKey;
 
-    public final ApiKey2 getApiKey() {
+    public final ApiKey getApiKey() {
         return apiKey;
     }
 
-    public final hq0 getFeature() {
+    public final Feature getFeature() {
         return feature;
     }
 }

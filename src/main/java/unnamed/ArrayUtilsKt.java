@@ -1,22 +1,24 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Array operations
  *
  */
-public class ArrayUtilsKt extends ArrayUtilsBase {
+public class ArrayUtilsKt {
 	public static final <T> List<T> asList2(T[] $this$asList) {
-		ParamChecks.checkParameterNotNull($this$asList, "<this>");
-		List<T> asList = ArraysJVM.asList($this$asList);
-		ParamChecks.checkValueNotNull(asList, "asList(this)");
+		Intrinsics.checkNotNullParameter($this$asList, "<this>");
+		List<T> asList = Arrays.asList($this$asList);
+		Intrinsics.checkNotNullExpressionValue(asList, "asList(this)");
 		return asList;
 	}
 
 	public static final <T> T[] copyInto(T[] $this$copyInto, T[] destination, int destinationOffset, int startIndex, int endIndex) {
-		ParamChecks.checkParameterNotNull($this$copyInto, "<this>");
-		ParamChecks.checkParameterNotNull(destination, "destination");
+		Intrinsics.checkNotNullParameter($this$copyInto, "<this>");
+		Intrinsics.checkNotNullParameter(destination, "destination");
 		// Copies endIndex - startIndex elements. A negative count or an out-of-range index makes
 		// System.arraycopy throw.
 		System.arraycopy($this$copyInto, startIndex, destination, destinationOffset, endIndex - startIndex);

@@ -3,6 +3,7 @@ package unnamed;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.assets.loaders.AssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 abstract public class AssetLoader2<T, P extends AssetLoaderParameters<T>> extends AssetLoader<T, P>

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
@@ -13,7 +15,7 @@ import com.badlogic.gdx.math.Vector2;
  * Loading screen. It draws the aura, logo and pulse while assets load and a background thread
  * reads the player's details, then it switches to state.
  */
-public class AuraScreen3 implements Screen2 {
+public class AuraScreen3 implements Screen {
     public ScreenManager game;
     public SpriteBatch spriteBatch;
     public Texture auraTexture;
@@ -21,8 +23,8 @@ public class AuraScreen3 implements Screen2 {
 
     public GameScreen2 state;
 
-    public int screenWidth = Engine.settings.getWidth();
-    public int screenHeight = Engine.settings.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public int auraRadiusLocation;
     public int halfResolutionLocation;
@@ -40,7 +42,7 @@ public class AuraScreen3 implements Screen2 {
      * Eight floats hold the four corners of a full-screen quad in clip space, in triangle-strip
      * order.
      */
-    public FloatBuffer quadBuffer = BufferUtils.i(8);
+    public FloatBuffer quadBuffer = BufferUtils.newFloatBuffer(8);
     public float[] quadCorners = {
             -1.f, -1.f,
             -1.f,  1.f,
@@ -55,13 +57,13 @@ public class AuraScreen3 implements Screen2 {
     public void setUniforms(float radius) {
         Vector2 halfResolution = new Vector2(state.screenWidth * .5f, state.screenHeight * .5f);
         auraShader.begin();
-        auraShader.setUniform1f(auraRadiusLocation, radius);
-        auraShader.setUniformVector2(halfResolutionLocation, halfResolution);
+        auraShader.setUniformf(auraRadiusLocation, radius);
+        auraShader.setUniformf(halfResolutionLocation, halfResolution);
         auraShader.end();
 
         pulseShader.begin();
-        pulseShader.setUniform1f(pulseRadiusLocation, radius);
-        pulseShader.setUniformVector2(pulseHalfResolutionLocation, halfResolution);
+        pulseShader.setUniformf(pulseRadiusLocation, radius);
+        pulseShader.setUniformf(pulseHalfResolutionLocation, halfResolution);
         pulseShader.end();
     }
 
@@ -81,9 +83,9 @@ public class AuraScreen3 implements Screen2 {
         game = g;
         state = new GameScreen2(g, o);
         state.uiContext = new GameAssets2(o);
-        // purchaseStep chooses the download prompt shown after loading: 1 gives pack1, 2 gives
+        // pendingRequest chooses the download prompt shown after loading: 1 gives pack1, 2 gives
         // pack2, and any other value shows none.
-        state.purchaseStep = a;
+        state.pendingRequest = a;
 
         quadBuffer.put(quadCorners);
         ((Buffer) quadBuffer).rewind();
@@ -100,6 +102,11 @@ public class AuraScreen3 implements Screen2 {
     }
 
     @Override
+    public void resume() {
+
+    }
+
+    @Override
     public void resize(int width, int height) {
 
     }
@@ -107,9 +114,9 @@ public class AuraScreen3 implements Screen2 {
     @Override
     public void show() {
         spriteBatch = new SpriteBatch(2);
-        auraTexture = new Texture(state.uiContext.fontTextureLoader.resolve("images/aura.png"));
-        logo = new Texture(state.uiContext.fontTextureLoader.resolve("images/logo.png"));
-        noWar = new Texture(Engine.sprites.get("images/nowar.png"));
+        auraTexture = new Texture(state.uiContext.androidResolver.resolve("images/aura.png"));
+        logo = new Texture(state.uiContext.androidResolver.resolve("images/logo.png"));
+        noWar = new Texture(Gdx.files.internal("images/nowar.png"));
         noWar.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         logo.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -127,7 +134,7 @@ public class AuraScreen3 implements Screen2 {
             @Override
             public void run() {
                 state.database = GeoDatabase.INSTANCE;
-                state.database.store = game.dataStore;
+                state.database.store = game.sightRepository;
 
                 if (state.playerName != null) {
                     try {
@@ -144,16 +151,16 @@ public class AuraScreen3 implements Screen2 {
                     }
                 }
 
-                game.loadListener.onLoaded();
+                game.billing.initBilling();
                 loaded = true;
             }
         }).start();
 
         state.uiContext.loadAssets();
 
-        Engine.gl.glViewport(0, 0, Engine.settings.getWidth(), Engine.settings.getHeight());
-        Engine.gl.glClearColor(0, 0.016f, 0.078f, 1);
-        Engine.settings.setContinuousRendering(true);
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        Gdx.gl.glClearColor(0, 0.016f, 0.078f, 1);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void disposeTextures() {
@@ -197,11 +204,11 @@ public class AuraScreen3 implements Screen2 {
                 elapsed += delta;
             } else if(loaded) {
                 // color and depth bits, plus the coverage bit when coverage sampling is on
-                Engine.gl.glClear((Engine.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+                Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
                 game.setScreen(state);
-                if(state.purchaseStep > 0) {
+                if(state.pendingRequest > 0) {
                     String p;
-                    switch(state.purchaseStep) {
+                    switch(state.pendingRequest) {
                         case 1:
                             p = "pack1";
                             break;
@@ -219,7 +226,7 @@ public class AuraScreen3 implements Screen2 {
             }
         }
 
-        Engine.gl.glClear((Engine.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
         spriteBatch.begin();
         // Drawn as a square one screen-width wide and centered vertically. For example, 800 by
         // 1280 puts y at 640 - 400 = 240.
@@ -229,7 +236,7 @@ public class AuraScreen3 implements Screen2 {
         // The angles are refreshed before either shader pass draws.
         updateAngles();
         // 3042 is GL_BLEND
-        Engine.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
         drawAura();
         spriteBatch.begin();
         spriteBatch.draw(logo, 0, state.screenHeight * .5f - state.screenWidth * .5f, state.screenWidth, state.screenWidth);
@@ -237,38 +244,38 @@ public class AuraScreen3 implements Screen2 {
         spriteBatch.draw(noWar, state.screenWidth * .25f, state.screenWidth * .1f, state.screenWidth * .5f, state.screenWidth * .1f);
         spriteBatch.end();
 
-        Engine.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
         drawPulse();
     }
 
     public void drawPulse() {
         pulseShader.begin();
-        Engine.gl.glEnableVertexAttribArray(pulsePositionLocation);
+        Gdx.gl.glEnableVertexAttribArray(pulsePositionLocation);
         // 5126 is GL_FLOAT
-        Engine.gl.glVertexAttribPointer(pulsePositionLocation, 2, 5126, false, 0,
+        Gdx.gl.glVertexAttribPointer(pulsePositionLocation, 2, 5126, false, 0,
                 quadBuffer);
 
         // 5 is GL_TRIANGLE_STRIP
-        Engine.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         pulseShader.end();
     }
 
     public void drawAura() {
         auraShader.begin();
-        Engine.gl.glEnableVertexAttribArray(positionLocation);
+        Gdx.gl.glEnableVertexAttribArray(positionLocation);
         // 5126 is GL_FLOAT
-        Engine.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0,
+        Gdx.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0,
                 quadBuffer);
 
         // 5 is GL_TRIANGLE_STRIP
-        Engine.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
 
     public void initPulseShader() {
         // Both shaders share the vertex source and the uniform names, so the same setters feed
         // each of them.
-        pulseShader = new ShaderProgram(ShaderSources.QUAD_VERTEX, ShaderSources.PULSE_FRAGMENT);
+        pulseShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
         pulseRadiusLocation = pulseShader.getUniformLocation("u_auraRadius");
         pulseHalfResolutionLocation = pulseShader.getUniformLocation("u_halfResolution");
         pulseAngleLocation = pulseShader.getUniformLocation("u_angle");
@@ -276,7 +283,7 @@ public class AuraScreen3 implements Screen2 {
     }
 
     public void initAuraShader() {
-        auraShader = new ShaderProgram(ShaderSources.QUAD_VERTEX, ShaderSources.AURA_FRAGMENT);
+        auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentSectorShader);
         auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
         halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
         angleLocation = auraShader.getUniformLocation("u_angle");
@@ -286,11 +293,11 @@ public class AuraScreen3 implements Screen2 {
     public void updateAngles() {
         auraShader.begin();
         // As progress goes from 0 to 1, the angle sweeps 0 to 6.28 radians, about one full turn.
-        auraShader.setUniform1f(angleLocation, state.uiContext.assetManager.getProgress() * 6.28f);
+        auraShader.setUniformf(angleLocation, state.uiContext.assetManager.getProgress() * 6.28f);
         auraShader.end();
 
         pulseShader.begin();
-        pulseShader.setUniform1f(pulseAngleLocation, state.uiContext.assetManager.getProgress() * 6.28f);
+        pulseShader.setUniformf(pulseAngleLocation, state.uiContext.assetManager.getProgress() * 6.28f);
         pulseShader.end();
     }
 }

@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface BillingListener {
 
-    void onBillingResult(com.android.billingclient.api.c result);
+    void onBillingResult(com.android.billingclient.api.BillingResult result);
 
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
-public final class BinaryValueChecker implements IntChecker {
-    public static final IntChecker INSTANCE = new BinaryValueChecker();
+import com.google.protobuf.Internal;
+
+public final class BinaryValueChecker implements Internal.EnumVerifier {
+    public static final Internal.EnumVerifier INSTANCE = new BinaryValueChecker();
 
     @Override
-    public final boolean accepts(int i) {
+    public final boolean isInRange(int i) {
         return i == 0 || i == 1;
     }
 }

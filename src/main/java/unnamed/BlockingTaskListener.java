@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.CountDownLatch;
+import com.google.android.gms.tasks.zzac;
 
 /**
  * Lets a thread wait until a task succeeds, fails or is cancelled; the latch opens once, and later
@@ -29,7 +30,7 @@ public final class BlockingTaskListener<T> implements TaskCallback<T>
         latch.countDown();
     }
 
-    public BlockingTaskListener(TaskSource task)
+    public BlockingTaskListener(zzac task)
     {
     }
 

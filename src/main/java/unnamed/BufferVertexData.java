@@ -1,6 +1,14 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL30;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.VertexData;
 import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.IntArray;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -9,7 +17,7 @@ import java.nio.IntBuffer;
 /**
  * Vertex data kept in a client-side buffer and uploaded to the GL buffer only when dirty.
  */
-public class BufferVertexData implements dw0
+public class BufferVertexData implements VertexData
 {
 	/**
 	 * One shared scratch buffer for single-handle create and delete calls, so these must not run
@@ -18,7 +26,7 @@ public class BufferVertexData implements dw0
 	public final static IntBuffer tmpHandle = BufferUtils.newIntBuffer(1);
 	public final boolean isStatic;
 	// the attributes of this vertex data
-	public final zv0 attributes;
+	public final VertexAttributes attributes;
 	public final FloatBuffer floatBuffer;
 	public final ByteBuffer byteBuffer;
 	public final boolean ownsBuffer;
@@ -33,31 +41,31 @@ public class BufferVertexData implements dw0
 	public boolean bound = false;
 
 	// attribute locations used by the last binding
-	public VertexBindings bindings;
+	public IntArray bindings;
 
-	public BufferVertexData (boolean isStatic, int maxVertices, zv0 attributes) {
-		bindings = new VertexBindings();
+	public BufferVertexData (boolean isStatic, int maxVertices, VertexAttributes attributes) {
+		bindings = new IntArray();
 		bufferHandle = -1;
 		this.isStatic = isStatic;
 		this.attributes = attributes;
 
-		// a_7 is the size of one vertex in bytes (see getNumVertices); 24 bytes times 100 vertices
+		// vertexSize is the size of one vertex in bytes (see getNumVertices); 24 bytes times 100 vertices
 		// gives 2400 bytes.
-		byteBuffer = BufferUtils.k(this.attributes.a_7 * maxVertices);
+		byteBuffer = BufferUtils.newUnsafeByteBuffer(this.attributes.vertexSize * maxVertices);
 		floatBuffer = byteBuffer.asFloatBuffer();
 		ownsBuffer = true;
-		// Flipping an unwritten buffer sets its limit to 0, so it reports zero vertices until F
+		// Flipping an unwritten buffer sets its limit to 0, so it reports zero vertices until setVertices
 		// fills it.
 		floatBuffer.flip();
 		byteBuffer.flip();
-		glHandle = GameHolder.glAlt.p();
+		glHandle = Gdx.gl20.glGenBuffer();
 
 		usage = isStatic ? 35044 : 35048; // GL_STATIC_DRAW : GL_DYNAMIC_DRAW;
 
 		createBuffer();
 	}
 	@Override
-	public void F (float[] vertices, int offset, int count) {
+	public void setVertices (float[] vertices, int offset, int count) {
 		dirty = true;
 		BufferUtils.copy(vertices, byteBuffer, count, offset );
 		floatBuffer.position(0);
@@ -70,116 +78,148 @@ public class BufferVertexData implements dw0
 	}
 
 	@Override
-	public FloatBuffer Z (boolean forWriting) {
+	public FloatBuffer getBuffer () {
+		dirty = true;
+		return floatBuffer;
+	}
+
+	@Override
+	public void updateVertices (int targetOffset, float[] vertices, int sourceOffset, int count) {
+		dirty = true;
+		final int pos = byteBuffer.position();
+		byteBuffer.position(targetOffset * 4);
+		BufferUtils.copy(vertices, sourceOffset, count, byteBuffer);
+		byteBuffer.position(pos);
+		floatBuffer.position(0);
+		updateBuffer();
+	}
+
+	@Override
+	public FloatBuffer getBuffer (boolean forWriting) {
 		dirty |= forWriting;
 		return floatBuffer;
 	}
 
-	public final void bindAttributes (final fm0 shader, final int[] locations) {
+	public final void bindAttributes (final ShaderProgram shader, final int[] locations) {
 		// A non-empty binding list means a previous bind exists; attributes are re-enabled only if
 		// some location differs.
-		boolean stillValid = bindings.a != 0;
+		boolean stillValid = bindings.size != 0;
 		int i;
 
 		final int numAttributes = attributes.size();
 		if (stillValid) {
 			if (locations == null) {
 				for (i = 0; stillValid && i < numAttributes; i++) {
-					yv0 attribute = attributes.E(i);
-					final int location = shader.K(attribute.a_6);
-					final int binding = bindings.g(i);
+					VertexAttribute attribute = attributes.get(i);
+					final int location = shader.getAttributeLocation(attribute.alias);
+					final int binding = bindings.get(i);
 					stillValid = location == binding;
 				}
 			} else {
-				stillValid = locations.length == bindings.a;
+				stillValid = locations.length == bindings.size;
 				for (i = 0; stillValid && i < numAttributes; i++) {
-					stillValid = locations[i] == bindings.g(i);
+					stillValid = locations[i] == bindings.get(i);
 				}
 			}
 		}
 
 		if (!stillValid) {
-			GameHolder.gl.R(34962, glHandle);
+			Gdx.gl.glBindBuffer(34962, glHandle);
 			disableAttributes(shader);
-			bindings.e();
+			bindings.clear();
 			for (i = 0; i < numAttributes; i++) {
-				final yv0 attribute = attributes.E(i);
-				bindings.a(locations == null ? shader.K(attribute.a_6) : locations[i]);
-				final int location = bindings.g(i);
+				final VertexAttribute attribute = attributes.get(i);
+				bindings.add(locations == null ? shader.getAttributeLocation(attribute.alias) : locations[i]);
+				final int location = bindings.get(i);
 				// A negative location is still recorded so binding indices stay aligned with
 				// attribute indices.
 				if (location < 0) continue;
-				shader.y(location);
-				shader.w0(location, attribute.b, attribute.c, attribute.a_5, attributes.a_7,
-					attribute.d);
+				shader.enableVertexAttribute(location);
+				shader.setVertexAttribute(location, attribute.numComponents, attribute.type, attribute.normalized, attributes.vertexSize,
+					attribute.offset);
 			}
 		}
 	}
 
 	@Override
 	public void dispose () {
-		op renderer = GameHolder.renderer;
-		renderer.R(34962, 0);
-		renderer.D0(glHandle);
+		GL20 renderer = Gdx.gl30;
+		renderer.glBindBuffer(34962, 0);
+		renderer.glDeleteBuffer(glHandle);
 		glHandle = 0;
 		if (ownsBuffer) BufferUtils.disposeUnsafeByteBuffer(byteBuffer);
 		deleteBuffer();
 	}
 
 	@Override
-	public zv0 e() {
+	public VertexAttributes getAttributes() {
 		return attributes;
 	}
 
 	@Override
-	public void f(fm0 shader, int[] locations) {
-		pp renderer = GameHolder.renderer;
-		renderer.u(bufferHandle);
+	public void bind(ShaderProgram shader) {
+		bind(shader, null);
+	}
+
+	@Override
+	public void bind(ShaderProgram shader, int[] locations) {
+		GL30 renderer = Gdx.gl30;
+		renderer.glBindVertexArray(bufferHandle);
 		bindAttributes(shader, locations);
 		uploadData(renderer);
 		bound = true;
 	}
 
 	@Override
-	public int getNumVertices() {
-		// A limit of 60 floats is 240 bytes, which is 10 vertices of 24 bytes.
-		return floatBuffer.limit() * 4 / attributes.a_7;
+	public int getNumMaxVertices() {
+		return byteBuffer.capacity() / attributes.vertexSize;
 	}
 
 	@Override
-	public void h(fm0 shader, int[] locations) {
-		pp renderer = GameHolder.renderer;
-		renderer.u(0);
+	public int getNumVertices() {
+		// A limit of 60 floats is 240 bytes, which is 10 vertices of 24 bytes.
+		return floatBuffer.limit() * 4 / attributes.vertexSize;
+	}
+
+	@Override
+	public void unbind(ShaderProgram shader) {
+		unbind(shader, null);
+	}
+
+	@Override
+	public void unbind(ShaderProgram shader, int[] locations) {
+		GL30 renderer = Gdx.gl30;
+		renderer.glBindVertexArray(0);
 		bound = false;
 	}
 
-	public final void uploadData (op renderer) {
+	public final void uploadData (GL20 renderer) {
 		if (dirty) {
-			renderer.R(34962, glHandle);
+			renderer.glBindBuffer(34962, glHandle);
 			byteBuffer.limit(floatBuffer.limit() * 4);
-			renderer.z(34962, byteBuffer.limit(), byteBuffer, usage);
+			renderer.glBufferData(34962, byteBuffer.limit(), byteBuffer, usage);
 			dirty = false;
 		}
 	}
 
 	@Override
 	public void invalidate () {
-		glHandle = GameHolder.renderer.p();
+		glHandle = Gdx.gl30.glGenBuffer();
 		createBuffer();
 		dirty = true;
 	}
 
 	public final void updateBuffer() {
 		if (bound) {
-			GameHolder.glAlt.R(34962, glHandle);
-			GameHolder.glAlt.z(34962, byteBuffer.limit(), byteBuffer, usage);
+			Gdx.gl20.glBindBuffer(34962, glHandle);
+			Gdx.gl20.glBufferData(34962, byteBuffer.limit(), byteBuffer, usage);
 			dirty = false;
 		}
 	}
 
 	public final void createBuffer () {
 		tmpHandle.clear();
-		GameHolder.renderer.s(1, tmpHandle);
+		Gdx.gl30.glGenVertexArrays(1, tmpHandle);
 		bufferHandle = tmpHandle.get();
 	}
 
@@ -189,17 +229,17 @@ public class BufferVertexData implements dw0
 			tmpHandle.clear();
 			tmpHandle.put(bufferHandle);
 			tmpHandle.flip();
-			GameHolder.renderer.n0(1, tmpHandle);
+			Gdx.gl30.glDeleteVertexArrays(1, tmpHandle);
 			bufferHandle = -1;
 		}
 	}
-	public final void disableAttributes (final fm0 shader) {
-		if (bindings.a == 0) return;
+	public final void disableAttributes (final ShaderProgram shader) {
+		if (bindings.size == 0) return;
 		int numAttributes = attributes.size();
 		for (int i = 0; i < numAttributes; i++) {
-			int location = bindings.g(i);
+			int location = bindings.get(i);
 			if (location < 0) continue;
-			shader.s(location);
+			shader.disableVertexAttribute(location);
 		}
 	}
 }

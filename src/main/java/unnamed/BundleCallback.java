@@ -2,9 +2,11 @@ package unnamed;
 
 import android.os.Bundle;
 
-public interface BundleCallback {
+import androidx.fragment.app.FragmentResultListener;
+
+public interface BundleCallback extends FragmentResultListener {
     /**
      * Receives a result bundle tagged with a type string.
      */
-    void onBundleReceived(String type, Bundle result);
+    void onFragmentResult(String type, Bundle result);
 }

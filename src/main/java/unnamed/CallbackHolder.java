@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+import com.drew.metadata.TagDescriptor;
+
 /**
- * Binds ChunkHandler to ChunkData and adds nothing else.
+ * Binds TagDescriptor to Directory and adds nothing else.
  */
-public class CallbackHolder extends ChunkHandler<ChunkData> {
-    public CallbackHolder(ChunkData data) {
+public class CallbackHolder extends TagDescriptor<Directory> {
+    public CallbackHolder(Directory data) {
         super(data);
     }
 }

@@ -1,25 +1,30 @@
 package unnamed;
 
-public final class CancelHandler extends hw implements fb {
+import kotlin.Unit;
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.ChildJob;
+import kotlinx.coroutines.JobCancellingNode;
 
-    public EventHandler handle;
+public final class CancelHandler extends JobCancellingNode implements ChildHandle {
+
+    public ChildJob handle;
 
     /**
-     * b forwards to q and returns ru0.a; q never reads the cause.
+     * invoke(Object) forwards to invoke(Throwable) and returns Unit; the cause is never read.
      */
     @Override
-    public Object b(Object o) {
-        this.q((Throwable) o);
-        return ru0.a;
+    public Object invoke(Object o) {
+        this.invoke((Throwable) o);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public void q(Throwable cause) {
-        this.handle.handle(this.r());
+    public void invoke(Throwable cause) {
+        this.handle.parentCancelled(this.getJob());
     }
 
     @Override
-    public boolean t(Throwable cause) {
-        return this.r().x(cause);
+    public boolean childCancelled(Throwable cause) {
+        return this.getJob().childCancelled(cause);
     }
 }

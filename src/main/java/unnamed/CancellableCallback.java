@@ -3,16 +3,17 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
-import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public final class CancellableCallback implements ResultListener {
+public final class CancellableCallback implements TaskCompletionListener {
     public final Executor executor;
     public final Object lock= new Object();
     @Nullable
-    public ResultCallback callback;
+    public OnFailureListener callback;
 
     @Override
-    public void onResult(Result result) {
+    public void onComplete(Task result) {
         if(!result.isSuccessful()&&!result.isCanceled()) {
             synchronized (lock) {
                 if (callback == null) return;
@@ -28,7 +29,7 @@ public final class CancellableCallback implements ResultListener {
         }
     }
 
-    public CancellableCallback(Executor executor, ResultCallback callback){
+    public CancellableCallback(Executor executor, OnFailureListener callback){
         this.executor= executor;
         this.callback= callback;
     }
@@ -36,7 +37,7 @@ public final class CancellableCallback implements ResultListener {
     public static Object getLock(CancellableCallback listener) {
         return listener.lock;
     }
-    public static ResultCallback getCallback(CancellableCallback listener) {
+    public static OnFailureListener getCallback(CancellableCallback listener) {
         return listener.callback;
     }
 }

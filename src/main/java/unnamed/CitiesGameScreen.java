@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
@@ -1692,7 +1693,7 @@ public class CitiesGameScreen implements GameScreen {
         // Photos come from the "pack1" pack. A null path or a missing file shows a placeholder
         // drawable instead.
         String photoPath = screenManager.packManager.resolvePath("pack1", "cities" + File.separator + currentCity.id + ".jpg");
-        if (photoPath != null && Gdx.files.h(photoPath).j()) {
+        if (photoPath != null && Gdx.files.absolute(photoPath).j()) {
             FileHandle file = photoFile = new FileHandle(photoPath);
             try {
                 assets.assetManager.load(file.path(), Texture.class);

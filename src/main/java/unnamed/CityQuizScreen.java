@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
@@ -1925,7 +1926,7 @@ public class CityQuizScreen implements MenuController
             Table card;
             Skin skin;
             String drawable;
-            if (path != null && Gdx.files.h(path).j())
+            if (path != null && Gdx.files.absolute(path).j())
             {
                 FileHandle file = photoFile = new FileHandle(path);
                 try

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -66,8 +67,8 @@ public class CityStatsPanel {
      * The size is read once when the panel is created; later size changes don't reach these
      * fields.
      */
-    public int screenWidth = GameHolder.screenInfo.getWidth();
-    public int screenHeight = GameHolder.screenInfo.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     /**
      * Sizes below scale with the screen width, and integer division truncates. Example for a width
      * of 1080: padTiny 9, padSmall 22, padLarge 45, padMid 32, rowHeight 54, rowHeightLarge 464,
@@ -133,7 +134,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.flipSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
 
                 gameScreen.selectMode(4);
             }
@@ -144,7 +145,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.flipSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
 
                 gameScreen.selectMode(43);
             }
@@ -167,7 +168,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
 
                 showBattle();
             }
@@ -244,7 +245,7 @@ public class CityStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        GameHolder.vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
 
                     // Owning "pack1" starts a fresh session at once, deleting the player's save
                     // first when canContinue is set. Otherwise showPlayWithoutPhoto receives the
@@ -272,7 +273,7 @@ public class CityStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        GameHolder.vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
 
                     gameScreen.game.shop.open();
                 }
@@ -290,14 +291,14 @@ public class CityStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        GameHolder.vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
 
                     gameScreen.selectMode(4);
                 }
             });
         }
 
-        mainTable.add(actionButton).height(GameHolder.screenInfo.getHeight() / 12).fill().pad(padMid).colspan(2);
+        mainTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(padMid).colspan(2);
 
         mainTable.row();
 
@@ -317,7 +318,7 @@ public class CityStatsPanel {
         mainTable.add(rightStack).padRight(padMid).padBottom(padMid).grow();
         buildKnowledgeStack(rightStack);
 
-        GameHolder.screenInfo.refresh();
+        Gdx.graphics.refresh();
     }
 
     public  void buildContinentIcons(Table table) {
@@ -435,7 +436,7 @@ public class CityStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        GameHolder.vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
 
                     // The button's checked state drives the toggle. Above 60 fails, the box turns
                     // red-tinted while the list shows and back to red when it is hidden; other
@@ -559,7 +560,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.vibrator.vibrate(300);
+                    Gdx.input.vibrate(300);
 
                 showBreakDialog();
             }
@@ -586,7 +587,7 @@ public class CityStatsPanel {
 
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
 
                 showHighScores();
             }});
@@ -600,7 +601,7 @@ public class CityStatsPanel {
 
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
 
                 showAverages();
             }});
@@ -1370,7 +1371,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.dialogSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
 
                 // Cancel undoes everything the dialog set up: touch input, music state and the
                 // popup.
@@ -1399,7 +1400,7 @@ public class CityStatsPanel {
 
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.dialogSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
 
                 // The save runs off the render thread. Every scene change after it is posted back
                 // through postRunnable instead of being made from this thread. dialogLocked is
@@ -1408,7 +1409,7 @@ public class CityStatsPanel {
                     @Override
                     public void run(){
                         if (gameScreen.database.save(gameScreen.playerName, progressBar)) {
-                            GameHolder.preferences.postRunnable(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     // On success the panel is rebuilt by re-selecting the current
@@ -1425,7 +1426,7 @@ public class CityStatsPanel {
                             });
                         }
                         else {
-                            GameHolder.preferences.postRunnable(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     gameScreen.dialogLocked = false;

@@ -1,14 +1,17 @@
 package unnamed;
 
 import android.content.Context;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.common.internal.service.zao;
 
 public class ClientFactory4 {
-    public static Client create(Context context) {
-        // Uses Config.DEFAULT when no config is given.
-        return create(context, Config.DEFAULT);
+    public static TelemetryLoggingClient create(Context context) {
+        // Uses TelemetryLoggingOptions.zaa when no config is given.
+        return create(context, TelemetryLoggingOptions.zaa);
     }
 
-    public static Client create(Context context, Config config) {
-        return new ClientImpl(context, config);
+    public static TelemetryLoggingClient create(Context context, TelemetryLoggingOptions config) {
+        return new zao(context, config);
     }
 }

@@ -12,6 +12,9 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.Nullable;
+import androidx.collection.ArraySet;
+import com.google.android.gms.common.internal.zab;
+import com.google.android.gms.signin.SignInOptions;
 
 public final class ClientSettings
 {
@@ -22,14 +25,14 @@ public final class ClientSettings
     public final String packageName;
     public final Set scopes;
     public final Map clientOptions;
-    public final AuthOptions authOptions;
+    public final SignInOptions authOptions;
     @Nullable
     public final View view;
     // Explicit scopes plus the scopes of every client option
     public final Set allScopes;
     public Integer sessionId;
 
-    public ClientSettings(@Nullable Account account, Set set, Map map, int gravity, @Nullable View view, String packageName, String label, @Nullable AuthOptions authOptions, boolean flag)
+    public ClientSettings(@Nullable Account account, Set set, Map map, int gravity, @Nullable View view, String packageName, String label, @Nullable SignInOptions authOptions, boolean flag)
     {
         this.account = account;
         // A null set becomes empty; otherwise the caller's set is wrapped, not copied, so its
@@ -45,13 +48,13 @@ public final class ClientSettings
         this.gravity = gravity;
         this.packageName = packageName;
         this.label = label;
-        this.authOptions = authOptions != null ? authOptions : AuthOptions.DEFAULT;
+        this.authOptions = authOptions != null ? authOptions : SignInOptions.zaa;
         // Copy first so merging option scopes never alters the caller's set or the scopes view.
         set = new HashSet(scopes);
-        // Every map value must be a ScopeBundle; any other value fails this cast.
-        for (ScopeBundle bundle : (Collection<ScopeBundle>) map.values())
+        // Every map value must be a zab; any other value fails this cast.
+        for (zab bundle : (Collection<zab>) map.values())
         {
-            set.addAll(bundle.scopes);
+            set.addAll(bundle.zaa);
         }
         // A snapshot: later changes to the input set or map do not reach allScopes.
         allScopes = Collections.unmodifiableSet(set);
@@ -90,7 +93,7 @@ public final class ClientSettings
         return scopes;
     }
 
-    public final AuthOptions getAuthOptions()
+    public final SignInOptions getAuthOptions()
     {
         return authOptions;
     }
@@ -114,10 +117,10 @@ public final class ClientSettings
     {
 
         public String packageName;
-        public AuthOptions authOptions = AuthOptions.DEFAULT;
+        public SignInOptions authOptions = SignInOptions.zaa;
         @Nullable
         public Account account;
-        public ScopeSet scopes;
+        public ArraySet scopes;
         public String label;
 
 
@@ -125,7 +128,7 @@ public final class ClientSettings
         {
             if (scopes == null)
             {
-                scopes = new ScopeSet<>();
+                scopes = new ArraySet<>();
             }
             scopes.addAll(collection);
             return this;

@@ -4,23 +4,26 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.utils.Clipboard;
+
 /**
  * Clipboard access
  *
  */
-public class ClipboardProvider extends BaseApplication {
+public class ClipboardProvider extends AndroidApplication {
 
     public ClipboardAccess clipboardAccess = new ClipboardAccess();
 
     @Override
-    public TextClipboard getClipboard() {
+    public Clipboard getClipboard() {
         return clipboardAccess;
     }
 
-    public class ClipboardAccess implements TextClipboard {
+    public class ClipboardAccess implements Clipboard {
 
         @Override
-        public void setText(String text) {
+        public void setContents(String text) {
             // Writing to the clipboard is not supported
         }
 
@@ -29,7 +32,7 @@ public class ClipboardProvider extends BaseApplication {
          * text. Only the first item is read.
          */
         @Override
-        public String getText() {
+        public String getContents() {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
             ClipData abc = clipboard.getPrimaryClip();
@@ -41,6 +44,11 @@ public class ClipboardProvider extends BaseApplication {
             if (item == null) return "";
 
             return item.getText() != null ? item.getText().toString() : "";
+        }
+
+        @Override
+        public boolean hasContents() {
+            return !getContents().isEmpty();
         }
     }
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class CloseableCaster extends Lambda implements Function1<Registry.Handler2, CloseableBase> {
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class CloseableCaster extends Lambda<CloseableBase> implements Function1<CoroutineContext.Element, CloseableBase> {
     public static final CloseableCaster INSTANCE = new CloseableCaster();
 
     public CloseableCaster() {
@@ -8,7 +12,7 @@ public final class CloseableCaster extends Lambda implements Function1<Registry.
     }
 
     @Override
-    public final CloseableBase invoke(Registry.Handler2 it) {
+    public final CloseableBase invoke(CoroutineContext.Element it) {
         // Anything that is not a CloseableBase maps to null rather than throwing.
         if (it instanceof CloseableBase) {
             return (CloseableBase) it;

@@ -1,14 +1,17 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
-public class CollectionUtilsKt extends CollectionsKt {
+public class CollectionUtilsKt {
    public static final <T> List<T> emptyList() {
       return (List)EmptyList.INSTANCE;
    }
 
    public static final <T> List<T> listOf(T... elements) {
-      ParamChecks.checkNotNullParameter(elements, "elements");
+      Intrinsics.checkNotNullParameter(elements, "elements");
       // An empty array returns the shared empty list instead of a wrapper.
       return elements.length > 0 ? ArrayUtilsKt.asList2(elements) : emptyList();
    }
@@ -18,7 +21,7 @@ public class CollectionUtilsKt extends CollectionsKt {
     * copied.
     */
    public static final <T> List<T> copyOfList(List<? extends T> list) {
-      ParamChecks.checkNotNullParameter(list, "<this>");
+      Intrinsics.checkNotNullParameter(list, "<this>");
       int size = list.size();
       List result;
       if (size != 0) {
@@ -26,7 +29,7 @@ public class CollectionUtilsKt extends CollectionsKt {
             result = list;
          } else {
             Object element = list.get(0);
-            result = CollectionsKt.singletonList(element);
+            result = CollectionsKt.listOf(element);
          }
       } else {
          result = emptyList();

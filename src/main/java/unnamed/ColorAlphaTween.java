@@ -1,8 +1,9 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 
-public class ColorAlphaTween extends Tween {
+public class ColorAlphaTween extends TemporalAction {
     public Color color;
     public float startAlpha;
     public float endAlpha;
@@ -11,22 +12,22 @@ public class ColorAlphaTween extends Tween {
     }
 
     @Override
-    public void start () {
+    public void begin () {
         // Defaults to the actor's own color. Its alpha at start becomes the starting point.
         if (color == null) {
             color = this.actor.getColor();
         }
-        startAlpha = color.d_3;
+        startAlpha = color.a;
     }
 
     @Override
     public void update (float percent) {
         // The endpoints are assigned exactly, so the first and last frames hit the alphas without
         // rounding.
-        if (percent == 0) color.d_3 = startAlpha;
-        else if (percent == 1) color.d_3 = endAlpha;
+        if (percent == 0) color.a = startAlpha;
+        else if (percent == 1) color.a = endAlpha;
         else {
-            color.d_3 = (startAlpha + ((endAlpha - startAlpha) * percent));
+            color.a = (startAlpha + ((endAlpha - startAlpha) * percent));
         }
     }
 

@@ -1,17 +1,18 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g3d.environment.BaseLight;
 import com.badlogic.gdx.math.Vector3;
 
-public class ColoredDirection extends LightBase<ColoredDirection> {
+public class ColoredDirection extends BaseLight<ColoredDirection> {
     public final Vector3 direction = new Vector3();
 
     public boolean isEqualTo(ColoredDirection anAttribute) {
-        return anAttribute != null && (anAttribute == this || (((LightBase) this).color.equals(((LightBase) anAttribute).color) && this.direction.equals(anAttribute.direction)));
+        return anAttribute != null && (anAttribute == this || (((BaseLight) this).color.equals(((BaseLight) anAttribute).color) && this.direction.equals(anAttribute.direction)));
     }
 
     public ColoredDirection setValues(float r, float g, float b, float dirX, float dirY, float dirZ) {
-        ((LightBase) this).color.set(r, g, b, 1.0f);
+        ((BaseLight) this).color.set(r, g, b, 1.0f);
         // Direction is stored normalized, so (0, 0, 2) is kept as (0, 0, 1) and equality compares
         // directions, not lengths.
         this.direction.set(dirX, dirY, dirZ).nor();
@@ -19,7 +20,7 @@ public class ColoredDirection extends LightBase<ColoredDirection> {
     }
 
     public ColoredDirection setFrom(ColoredDirection attr) {
-        return setColorAndDirection(((LightBase) attr).color, attr.direction);
+        return setColorAndDirection(((BaseLight) attr).color, attr.direction);
     }
 
     /**
@@ -27,7 +28,7 @@ public class ColoredDirection extends LightBase<ColoredDirection> {
      */
     public ColoredDirection setColorAndDirection(Color color, Vector3 dir) {
         if (color != null) {
-            ((LightBase) this).color.set(color);
+            ((BaseLight) this).color.set(color);
         }
         if (dir != null) {
             this.direction.set(dir).nor();

@@ -1,24 +1,31 @@
 package unnamed;
 
-public final class CompletionHandler implements RemoteCall {
-   public final ParcelableList completionSource;
+import android.os.RemoteException;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.service.zai;
+import com.google.android.gms.common.internal.service.zap;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-   public CompletionHandler(ParcelableList completionSource) {
+public final class CompletionHandler implements RemoteCall {
+   public final TelemetryData completionSource;
+
+   public CompletionHandler(TelemetryData completionSource) {
       this.completionSource = completionSource;
    }
 
    /**
-    * The casts fail unless client is a ServiceClient and task is a TransferTask. The task
-    * completes with null only after submit() returns, so an exception from submit() leaves it
+    * The casts fail unless client is a zap and task is a TaskCompletionSource. The task
+    * completes with null only after zae() returns, so an exception from zae() leaves it
     * unset.
     */
    @Override
-   public final void accept(Object client, Object task) {
-      ParcelableList source = this.completionSource;
-      ServiceClient serviceClient = (ServiceClient)client;
-      TransferTask transferTask = (TransferTask)task;
+   public final void accept(Object client, Object task) throws RemoteException {
+      TelemetryData source = this.completionSource;
+      zap serviceClient = (zap)client;
+      TaskCompletionSource transferTask = (TaskCompletionSource)task;
       int version = ServiceApi.version;
-      ((RemoteService)serviceClient.getService()).submit(source);
+      ((zai)serviceClient.getService()).zae(source);
       transferTask.setResult(null);
    }
 }

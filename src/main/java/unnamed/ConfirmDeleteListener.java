@@ -1,11 +1,15 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
-public class ConfirmDeleteListener extends ab {
+public class ConfirmDeleteListener extends ChangeListener {
 
     public final UserSelectScreen screen;
     public final Table panel;
@@ -24,15 +28,15 @@ public class ConfirmDeleteListener extends ab {
     }
 
     @Override
-    public void changed(ab.a p1, p0 p2) {
+    public void changed(ChangeListener.ChangeEvent p1, Actor p2) {
         // The panel is disabled and both buttons are hidden so one popup can start only one
         // delete. The label then shows the wait text.
-        panel.setTouchable(at0.disabled);
+        panel.setTouchable(Touchable.disabled);
         yesButton.setVisible(false);
         noButton.setVisible(false);
         label.setText(screen.game.uiContext.bundle.get("wait"));
         screen.game.uiContext.sounds.applyVolume(screen.game.uiContext.sounds.clickSound);
-        if (screen.game.saveData.soundEnabled) xp.a_5.m(75);
+        if (screen.game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
         // The delete runs off the UI thread. DeleteTask posts the rebuild back when it succeeds.
         new Thread(new DeleteTask(this)).start();
 

@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.zae;
+
 /**
- * A k2.f client with a settable listener and an explicit disconnect.
+ * A Api.Client client with a settable listener and an explicit disconnect.
  */
-public interface ConnectionClient extends k2.f {
-    void setListener(ClientListener callbacks);
+public interface ConnectionClient extends Api.Client {
+    void setListener(zae callbacks);
 
     void disconnect();
 }

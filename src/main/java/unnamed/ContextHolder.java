@@ -20,12 +20,12 @@ public final class ContextHolder {
   }
 
   /**
-   * A receiver added while a context is set gets it right away. attach() runs again even if the
+   * A receiver added while a context is set gets it right away. onContextAvailable() runs again even if the
    * receiver is already registered, though the set keeps only one copy.
    */
   public void addListener(ContextReceiver eventLogger) {
     if (context != null) {
-      eventLogger.attach(context);
+      eventLogger.onContextAvailable(context);
     }
     listeners.add(eventLogger);
   }
@@ -43,7 +43,7 @@ public final class ContextHolder {
   public void setContext(Context context) {
     this.context = context;
     for (ContextReceiver callback : listeners) {
-      callback.attach(context);
+      callback.onContextAvailable(context);
     }
   }
 

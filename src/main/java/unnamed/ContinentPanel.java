@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -13,17 +18,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Align;
 
-import static unnamed.UiStyle.coral;
-import static unnamed.UiStyle.formatTime;
-import static unnamed.UiStyle.gold;
-import static unnamed.UiStyle.lightGray;
-import static unnamed.UiStyle.midGray;
-import static unnamed.UiStyle.nearBlack;
-import static unnamed.UiStyle.paleGray;
-import static unnamed.UiStyle.paleRose;
-import static unnamed.UiStyle.paleYellow;
-import static unnamed.UiStyle.pink;
-import static unnamed.UiStyle.violetBlue;
+import static unnamed.UiConstants.coral;
+import static unnamed.UiConstants.formatTime;
+import static unnamed.UiConstants.gold;
+import static unnamed.UiConstants.lightGray;
+import static unnamed.UiConstants.midGray;
+import static unnamed.UiConstants.nearBlack;
+import static unnamed.UiConstants.paleRose;
+import static unnamed.UiConstants.paleYellow;
+import static unnamed.UiConstants.pink;
+import static unnamed.UiConstants.violetBlue;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -45,7 +49,7 @@ public class ContinentPanel {
     public Table improveTable;
     public Button startButton;
     public ProgressBar progressBar;
-    public ChartView chart;
+    public ProgressRenderer chart;
     public Vector3 colorVector = new Vector3(paleYellow.r, paleYellow.g, paleYellow.b);
     public Table chartTable;
     public Table completedTable;
@@ -78,12 +82,12 @@ public class ContinentPanel {
     public int highScorePoints;
     public int highScoreFails;
 
-    public ObjectList<String> failingCityNames = new ObjectList<>();
-    public ObjectList<String> failingCityIds = new ObjectList<>();
+    public Array<String> failingCityNames = new Array<>();
+    public Array<String> failingCityIds = new Array<>();
     public boolean readyToStart = false;
     public boolean continuable = true;
-    public int screenWidth = GameHolder.settings.width();
-    public int screenHeight = GameHolder.settings.height();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     /**
      * Sizes are fixed at construction from the width at that time. For example, a width of 1080
@@ -108,8 +112,8 @@ public class ContinentPanel {
     public ContinentPanel(GameScreen2 screen) {
         this.screen = screen;
         skin = this.screen.uiContext.skin;
-        chart = new ChartView(screen, this.screen.camera);
-        pendingPurchase = this.screen.uiContext.bundle.localize("pending_purchase");
+        chart = new ProgressRenderer(screen, this.screen.camera);
+        pendingPurchase = this.screen.uiContext.bundle.get("pending_purchase");
         // Statistics are loaded here so the flags and counts that build reads are already set.
         loadStats();
     }
@@ -128,46 +132,46 @@ public class ContinentPanel {
         panel.row();
 
 
-        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), this.screen.uiContext.fonts.buttonFont);
-        TextButton.TextButtonStyle disabledStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), this.screen.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), this.screen.uiContext.fonts.capsFont);
+        TextButton.TextButtonStyle disabledStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), this.screen.uiContext.fonts.capsFont);
 
         style.fontColor = pink;
         style.checkedDownFontColor = gold;
         disabledStyle.fontColor = violetBlue;
         disabledStyle.checkedDownFontColor = gold;
 
-        Actor2 nextButton = new TextButton("Ъ", disabledStyle);
+        Actor nextButton = new TextButton("Ъ", disabledStyle);
         nextButton.addListener(new ChangeListener() {
 
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                ContinentPanel.this.screen.uiContext.sounds.playWithRandomPitch(ContinentPanel.this.screen.uiContext.sounds.flipSound);
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.flipSound);
 
                 if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 ContinentPanel.this.screen.selectMode(42);
             }
         });
 
-        Actor2 prevButton = new TextButton("Щ", style);
+        Actor prevButton = new TextButton("Щ", style);
         prevButton.addListener(new ChangeListener() {
 
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                ContinentPanel.this.screen.uiContext.sounds.playWithRandomPitch(ContinentPanel.this.screen.uiContext.sounds.flipSound);
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.flipSound);
 
                 if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 ContinentPanel.this.screen.selectMode(47);
             }
         });
 
-        nextButton.addAction(Actions.repeat(3, Actions.sequence(Actions.alpha(0.5f), Actions.delay(0.1f),
-                Actions.scaleTo(0.5f), Actions.delay(1.1f))));
-        prevButton.addAction(Actions.parallel(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.alpha(0.5f), Actions.delay(0.1f),
-                Actions.scaleTo(0.5f), Actions.delay(1.1f)))));
+        nextButton.addAction(Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f),
+                Actions.fadeIn(0.5f), Actions.delay(1.1f))));
+        prevButton.addAction(Actions.parallel(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f),
+                Actions.fadeIn(0.5f), Actions.delay(1.1f)))));
 
         prevNextTable.add(prevButton).grow();
 
@@ -176,10 +180,10 @@ public class ContinentPanel {
 
         mapButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                ContinentPanel.this.screen.uiContext.sounds.playWithRandomPitch(ContinentPanel.this.screen.uiContext.sounds.switchSound);
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                 if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 openBattle();
             }
@@ -190,7 +194,7 @@ public class ContinentPanel {
         Label continentLabel;
         String battleStatusText;
 
-        continentLabel = new Label(screen.uiContext.bundle.localize("af_cities"), skin, "bold-soft");
+        continentLabel = new Label(screen.uiContext.bundle.get("af_cities"), skin, "bold-soft");
         continentLabel.setAlignment(Align.center);
         mapButton.add(continentLabel).padTop(smallPad * 2).padBottom(smallPad);
 
@@ -200,22 +204,22 @@ public class ContinentPanel {
 
         // Outside stage 1 the status row shows a blinking icon with "information" instead of game
         // progress.
-        if (screen.game.gameStage.current() != 1) {
-            Actor2 icon = new Label("\u0406", skin, "icons-soft");
+        if (screen.game.billing.getBcGameModeState() != 1) {
+            Actor icon = new Label("\u0406", skin, "icons-soft");
             battleStatusTable.add(icon).height(rowSize).padRight(gapPad);
             icon.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
-            continentLabel = new Label(screen.uiContext.bundle.localize("information"), skin, "default-gold");
+            continentLabel = new Label(screen.uiContext.bundle.get("information"), skin, "default-gold");
             battleStatusTable.add(continentLabel).height(rowSize);
         } else {
             // Later assignments win, so "ready to start" beats "completed in", which beats "in
             // progress".
-            battleStatusText = screen.uiContext.bundle.localize("in_progress") + " " + formatTime(timeSpent);
+            battleStatusText = screen.uiContext.bundle.get("in_progress") + " " + formatTime(timeSpent);
 
             if (continuable)
-                battleStatusText = screen.uiContext.bundle.localize("completed_in") + " " + formatTime(timeSpent);
+                battleStatusText = screen.uiContext.bundle.get("completed_in") + " " + formatTime(timeSpent);
 
             if (readyToStart)
-                battleStatusText = screen.uiContext.bundle.localize("ready_to_start");
+                battleStatusText = screen.uiContext.bundle.get("ready_to_start");
 
             continentLabel = new Label(battleStatusText, skin, "small-semi-shine");
             battleStatusTable.add(continentLabel).height(rowSize);
@@ -251,7 +255,7 @@ public class ContinentPanel {
 
         String buttonLabel = "Start_new_Game";
 
-        if ((screen.game.gameStage.current() == 1)) {
+        if ((screen.game.billing.getBcGameModeState() == 1)) {
             startButton = new Button(skin, "bc-start");
 
             // "Continue" appears only while a game is running and has started. Every other case
@@ -259,30 +263,30 @@ public class ContinentPanel {
             if (!continuable && !readyToStart)
                 buttonLabel = "Continue";
 
-            Label startBattleLabel = new Label(screen.uiContext.bundle.localize(buttonLabel), skin, "bold-soft");
+            Label startBattleLabel = new Label(screen.uiContext.bundle.get(buttonLabel), skin, "bold-soft");
             startButton.add(startBattleLabel);
 
             startButton.addListener(new ChangeListener() {
 
                 @Override
-                public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                    ContinentPanel.this.screen.uiContext.sounds.playWithRandomPitch(ContinentPanel.this.screen.uiContext.sounds.switchSound);
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                     if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
-                    if (ContinentPanel.this.screen.game.packStore.find("pack1", "") != null) {
+                    if (ContinentPanel.this.screen.game.assetPacks.getPackPath("pack1", "") != null) {
                         // currentScreen is cleared before the new screen is set.
                         ContinentPanel.this.screen.game.currentScreen = null;
                         // Continent progress is reset only when the previous game had finished, so
                         // a running game is resumed intact.
                         if (continuable)
-                            ContinentPanel.this.screen.database.resetContinent(ContinentPanel.this.screen.playerName, "af");
+                            ContinentPanel.this.screen.database.resetBorderChallengeContinent(ContinentPanel.this.screen.playerName, "af");
                         ContinentPanel.this.screen.game.setScreen(new GameMapScreen(ContinentPanel.this.screen.game, ContinentPanel.this.screen.playerName, ContinentPanel.this.screen.countryCode));
                     } else ContinentPanel.this.screen.showPlayWithoutPhoto("pack1", "af", continuable);
                 }
             });
-        } else if (screen.game.gameStage.current() == 2) {  // 2 => pending purchase
+        } else if (screen.game.billing.getBcGameModeState() == 2) {  // 2 => pending purchase
             Button.ButtonStyle buttonStyle = new Button.ButtonStyle(skin.getDrawable("more-lighter"), skin.getDrawable("gold"), skin.getDrawable("more-lighter"));
             startButton = new Button(buttonStyle);
 
@@ -293,13 +297,13 @@ public class ContinentPanel {
             startButton.addListener(new ChangeListener() {
 
                 @Override
-                public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                    ContinentPanel.this.screen.uiContext.sounds.playWithRandomPitch(ContinentPanel.this.screen.uiContext.sounds.switchSound);
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                     if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
-                    ContinentPanel.this.screen.game.billing.openShop();
+                    ContinentPanel.this.screen.game.resultListener.openStorePage();
                 }
             });
 
@@ -309,17 +313,17 @@ public class ContinentPanel {
 
             Label addOn = new Label("\u0422", skin, "icons-medium");
             startButton.add(addOn).padRight(mediumPad);
-            Label startLabel = new Label(screen.uiContext.bundle.localize("bc_mode"), skin, "bold-soft");
+            Label startLabel = new Label(screen.uiContext.bundle.get("bc_mode"), skin, "bold-soft");
 
             startButton.add(startLabel).padRight(mediumPad);
 
             startButton.addListener(new ChangeListener() {
 
                 @Override
-                public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                    ContinentPanel.this.screen.uiContext.sounds.playWithRandomPitch(ContinentPanel.this.screen.uiContext.sounds.switchSound);
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                     if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
                     ContinentPanel.this.screen.selectMode(4);
@@ -330,7 +334,7 @@ public class ContinentPanel {
 
         // The height is read live from settings, not from the cached screenHeight. For example,
         // 1920 / 12 = 160.
-        panel.add(startButton).height(GameHolder.settings.height() / 12).fill().pad(borderPad).colspan(2);
+        panel.add(startButton).height(Gdx.graphics.getHeight() / 12).fill().pad(borderPad).colspan(2);
 
         panel.row();
 
@@ -352,16 +356,16 @@ public class ContinentPanel {
 
         buildOverlays(base);
 
-        GameHolder.settings.refresh();
+        Gdx.graphics.requestRendering();
     }
 
     public void addCompletedMark(Table table) {
-        screen.sceneLayout.clearBackgrounds();
+        screen.stage.draw();
 
         table.center();
         table.add().expandY();
         table.row();
-        Actor2 perfect = new Label("D", skin, "icons");
+        Actor perfect = new Label("D", skin, "icons");
         // The local label shadows the field, so this.perfect is the flag loaded from the database.
         // Gold means no city has any fails.
         perfect.setColor(this.perfect ? gold : lightGray);
@@ -397,13 +401,13 @@ public class ContinentPanel {
         failsButtonTable.add(failsContainer).width((int) (screenWidth * 0.08f)).height(rowSize * 1.3f).fill();
 
         if (failCount > 0) {
-            TextButton showFailsButton = new TextButton(screen.uiContext.bundle.localize("SHOW_FAILS"), skin, "bc-show-fails");
+            TextButton showFailsButton = new TextButton(screen.uiContext.bundle.get("SHOW_FAILS"), skin, "bc-show-fails");
             showFailsButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                    ContinentPanel.this.screen.uiContext.sounds.playWithRandomPitch(ContinentPanel.this.screen.uiContext.sounds.switchSound);
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                     if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
                     if (showFailsButton.isChecked()) {
@@ -412,12 +416,12 @@ public class ContinentPanel {
                         // "red-tinted" and "red", and the other colours stay as they are.
                         if (failCount > 60)
                             failsContainer.setBackground(skin.getDrawable("red-tinted"));
-                        showFailsButton.setText(ContinentPanel.this.screen.uiContext.bundle.localize("HIDE_FAILS"));
+                        showFailsButton.setText(ContinentPanel.this.screen.uiContext.bundle.get("HIDE_FAILS"));
                     } else {
                         hideFailsView();
                         if (failCount > 60)
                             failsContainer.setBackground(skin.getDrawable("red"));
-                        showFailsButton.setText(ContinentPanel.this.screen.uiContext.bundle.localize("SHOW_FAILS"));
+                        showFailsButton.setText(ContinentPanel.this.screen.uiContext.bundle.get("SHOW_FAILS"));
                     }
                 }
             });
@@ -442,7 +446,7 @@ public class ContinentPanel {
         // This condition and the next one are exact complements, so exactly one of completedTable
         // and chartTable is created.
         if (continuable && !readyToStart) {
-            chart.stopAnimation();
+            chart.reset();
 
             completedTable = new Table();
             completedTable.setFillParent(true);
@@ -462,7 +466,7 @@ public class ContinentPanel {
             chartStack.add(chartTable);
 
             buildChart(chartTable);
-            chart.startAnimation();
+            chart.start();
         }
     }
 
@@ -478,7 +482,7 @@ public class ContinentPanel {
 
         // The column order (localized name, fails, country id) must match the getString/getInt
         // indices used below. The name column itself comes from the bundle key "localField".
-        screen.queryResult = this.screen.database.query("SELECT cities." + screen.uiContext.bundle.localize("localField") + ", \"user_" + userName +
+        screen.queryResult = this.screen.database.rawQuery("SELECT cities." + screen.uiContext.bundle.get("localField") + ", \"user_" + userName +
                 "_cities\".cont_fails, \"user_" + userName + "_cities\".country_id " +
                 "FROM cities, \"user_" + userName + "_cities\" WHERE \"user_" + userName +
                 "_cities\".continent_id = 'af" + "' AND \"user_"
@@ -501,12 +505,12 @@ public class ContinentPanel {
                 fontName = "small-lighter-back";
             }
 
-            Image flag = new Image(screen.uiContext.tinyFlagsAtlas.getFlagDrawable(screen.queryResult.getString(2)));
+            Image flag = new Image(screen.uiContext.tinyFlagsAtlas.findRegion(screen.queryResult.getString(2)));
             flag.setScaling(Scaling.fit);
             container.setActor(flag);
             list.add(container).height(rowSize).width(rowSize * 1.24f).fill();
 
-            String name = screen.game.cityNameFormatter.format(screen.queryResult.getString(0), 4);
+            String name = screen.game.sightRepository.decode(screen.queryResult.getString(0), 4);
             // Names over 17 characters keep their first 16 and gain "...".
             if (name.length() > 17) name = name.substring(0, 16) + "...";
             list.add(new Label(name, skin, fontName)).height(rowSize).left().expandX().fill();
@@ -542,7 +546,7 @@ public class ContinentPanel {
         Table captionTable = new Table();
         column.add(captionTable).height(rowSize).padBottom(gapPad * 3);
 
-        Actor2 pointsSign = new Label("c", skin, "icons");
+        Actor pointsSign = new Label("c", skin, "icons");
         pointsSign.setColor(gold);
         captionTable.add(pointsSign).padRight(smallPad);
 
@@ -556,7 +560,7 @@ public class ContinentPanel {
         Table secTable = new Table();
         column.add(secTable).expandX().padBottom(smallPad * 3).height(screenWidth / 13);
 
-        Actor2 hourGlassSign = new Label("S", skin, "icons");
+        Actor hourGlassSign = new Label("S", skin, "icons");
         hourGlassSign.setColor(midGray);
         secTable.add(hourGlassSign).padRight(smallPad);
 
@@ -568,7 +572,7 @@ public class ContinentPanel {
 
         column.row();
 
-        Label secPerCityLabel2 = new Label(screen.uiContext.bundle.localize("SEC_PER_CITY"), skin, "small");
+        Label secPerCityLabel2 = new Label(screen.uiContext.bundle.get("SEC_PER_CITY"), skin, "small");
         secPerCityLabel2.setAlignment(Align.center);
         secPerCityLabel2.setColor(midGray);
         column.add(secPerCityLabel2).height(rowSize);
@@ -582,14 +586,14 @@ public class ContinentPanel {
 
             column.row();
 
-            Actor2 break_button = new TextButton(screen.uiContext.bundle.localize("BREAK"), skin, "break-bc-game");
+            Actor break_button = new TextButton(screen.uiContext.bundle.get("BREAK"), skin, "break-bc-game");
             break_button.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                    screen.uiContext.sounds.playWithRandomPitch(screen.uiContext.sounds.failSound);
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.failSound);
                     if (screen.saveData.vibrationEnabled) {
                         // Breaking uses the fail sound and a longer vibration than other buttons.
-                        GameHolder.audio.vibrate(300);
+                        Gdx.input.vibrate(300);
                     }
 
                     showBreakDialog();
@@ -604,19 +608,19 @@ public class ContinentPanel {
     public void buildAverageTabs(Table parent) {
         parent.setBackground(skin.getDrawable("light"));
 
-        screen.sceneLayout.clearBackgrounds();
+        screen.stage.draw();
         float tabWidth = parent.getWidth();
         Table tabButtonsStrip = new Table();
         parent.add(tabButtonsStrip).height(rowSize * 1.2f).growX();
 
-        highScoreButton = new TextButton(screen.uiContext.bundle.localize("highScore"), skin, "af-hs-avg");
+        highScoreButton = new TextButton(screen.uiContext.bundle.get("highScore"), skin, "af-hs-avg");
 
-        highScoreButton.addListener(new ClickHandler() {
+        highScoreButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                screen.uiContext.sounds.playWithRandomPitch(screen.uiContext.sounds.switchSound);
+                screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.switchSound);
                 if (screen.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 showHighScore();
             }
@@ -625,14 +629,14 @@ public class ContinentPanel {
 
         tabButtonsStrip.add(highScoreButton).width(tabWidth * 0.5f).expandY().fill();
 
-        avgButton = new TextButton(screen.uiContext.bundle.localize("avg"), skin, "af-hs-avg");
+        avgButton = new TextButton(screen.uiContext.bundle.get("avg"), skin, "af-hs-avg");
 
-        avgButton.addListener(new ClickHandler() {
+        avgButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                screen.uiContext.sounds.playWithRandomPitch(screen.uiContext.sounds.switchSound);
+                screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.switchSound);
                 if (screen.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 showAverage();
             }
@@ -657,7 +661,7 @@ public class ContinentPanel {
         Table hsTable = new Table();
         statsTable.addActor(hsTable);
 
-        Actor2 c = new Label("C", skin, "icons");
+        Actor c = new Label("C", skin, "icons");
         c.setColor(gold);
         hsTable.add(c).padRight(smallPad * 2);
 
@@ -670,14 +674,14 @@ public class ContinentPanel {
         else
             points.setText(String.format("%,d", highScorePoints));
 
-        hsTable.add(points).height(screen.uiContext.fonts.smallFont.getLineHeight());
+        hsTable.add(points).height(screen.uiContext.fonts.bigCapsFont.getLineHeight());
 
         Table s = new Table();
         statsTable.addActor(s);
         // s and f start transparent, so only the high-score points are visible at first.
         s.addAction(Actions.alpha(0f));
-        Actor2 sec = new Label("S", skin, "icons");
-        sec.setColor(paleGray);
+        Actor sec = new Label("S", skin, "icons");
+        sec.setColor(lightGray);
         s.add(sec).spaceRight(smallPad);
 
         String highScoreTimeText;
@@ -687,21 +691,21 @@ public class ContinentPanel {
         else
             highScoreTimeText = "--";
 
-        Actor2 hsTime = new Label(highScoreTimeText, skin, "huge-soft");
+        Actor hsTime = new Label(highScoreTimeText, skin, "huge-soft");
         hsTime.setColor(paleRose);
 
         s.add(hsTime);
 
         s.row();
-        Actor2 hst = new Label(screen.uiContext.bundle.localize("SEC_PER_CITY"), skin, "small-semi-shine");
+        Actor hst = new Label(screen.uiContext.bundle.get("SEC_PER_CITY"), skin, "small-semi-shine");
         s.add(hst).colspan(2);
 
         Table f = new Table();
         statsTable.addActor(f);
 
         f.addAction(Actions.alpha(0f));
-        Actor2 f_ = new Label("y", skin, "icons");
-        f_.setColor(paleGray);
+        Actor f_ = new Label("y", skin, "icons");
+        f_.setColor(lightGray);
         f.add(f_).padRight(smallPad * 2);
 
         Label hsFails = new Label("", skin, "fails");
@@ -710,9 +714,9 @@ public class ContinentPanel {
             hsFails.setText(String.format("%,d", highScoreFails));
         else hsFails.setText("--");
 
-        f.add(hsFails).height(screen.uiContext.fonts.bigFont.getLineHeight());
+        f.add(hsFails).height(screen.uiContext.fonts.bigCapsFont.getLineHeight());
 
-        screen.sceneLayout.clearBackgrounds();
+        screen.stage.draw();
 
 
 
@@ -720,13 +724,13 @@ public class ContinentPanel {
         s.setPosition(statsTable.getWidth() * 0.5f, statsTable.getHeight() * 0.5f, Align.center);
         f.setPosition(statsTable.getWidth() * 0.5f, statsTable.getHeight() * 0.5f, Align.center);
 
-        hsTable.addAction(Actions.forever(Actions.sequence(Actions.delay(4f), Actions.alpha(0.5f), Actions.delay(8f), Actions.scaleTo(0.5f))));
+        hsTable.addAction(Actions.forever(Actions.sequence(Actions.delay(4f), Actions.fadeOut(0.5f), Actions.delay(8f), Actions.fadeIn(0.5f))));
 
-        s.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.scaleTo(0.5f), Actions.delay(4f), Actions.alpha(0.5f))));
+        s.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.fadeIn(0.5f), Actions.delay(4f), Actions.fadeOut(0.5f))));
         // Advancing s by 4 seconds offsets its cycle from f, which runs the same sequence. The
         // three overlays share one centre and take turns being visible.
         s.act(4);
-        f.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.scaleTo(0.5f), Actions.delay(4f), Actions.alpha(0.5f))));
+        f.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.fadeIn(0.5f), Actions.delay(4f), Actions.fadeOut(0.5f))));
 
         Table avgStats = new Table();
         avgStats.top();
@@ -739,7 +743,7 @@ public class ContinentPanel {
         scrollPane.setFillParent(true);
         statsStack.addActor(scrollPane);
 
-        avgStats.add(new Label(" " + screen.uiContext.bundle.localize("SEC_PER_CITY"), skin, "avg-tac")).height(rowSize).expandX().left().fill();
+        avgStats.add(new Label(" " + screen.uiContext.bundle.get("SEC_PER_CITY"), skin, "avg-tac")).height(rowSize).expandX().left().fill();
 
         String textAvgFails;
         // Zero is shown as "--", the same as missing.
@@ -755,7 +759,7 @@ public class ContinentPanel {
 
         avgStats.row();
 
-        avgStats.add(new Label(" " + screen.uiContext.bundle.localize("fails_per_game"), skin, "avg-tic")).height(rowSize).expandX().fill().left();
+        avgStats.add(new Label(" " + screen.uiContext.bundle.get("fails_per_game"), skin, "avg-tic")).height(rowSize).expandX().fill().left();
 
         String avgFailsPerBattle;
         // -1 is the field's default and means no data.
@@ -779,19 +783,19 @@ public class ContinentPanel {
         buildKnowledgePanel(parent);
         buildImprovePanel(parent);
 
-        knowledgeTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.alpha(0.5f), Actions.delay(6f), Actions.scaleTo(0.5f))));
+        knowledgeTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.fadeOut(0.5f), Actions.delay(6f), Actions.fadeIn(0.5f))));
 
         // The improve panel starts transparent and cycles against the knowledge panel with the
         // same 12 s period.
         improveTable.addAction(Actions.alpha(0f));
-        improveTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.scaleTo(0.5f), Actions.delay(6f), Actions.alpha(0.5f))));
+        improveTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.fadeIn(0.5f), Actions.delay(6f), Actions.fadeOut(0.5f))));
     }
 
     public void buildCompletedLine(Table table) {
         table.setBackground(skin.getDrawable("light"));
 
-        table.add(new Label(screen.uiContext.bundle.localize("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-semi-shine")).height(rowSize * 2).spaceRight(mediumPad);
-        Actor2 unfailing = new Label("d", skin, "icons");
+        table.add(new Label(screen.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-semi-shine")).height(rowSize * 2).spaceRight(mediumPad);
+        Actor unfailing = new Label("d", skin, "icons");
         unfailing.setColor(gold);
         table.add(unfailing).height(rowSize * 2).spaceRight(smallPad);
         Label unfailingCount = new Label(unfailingGames + "", skin, "small-soft");
@@ -806,7 +810,7 @@ public class ContinentPanel {
         knowledgeTable.setBackground(skin.getDrawable("light"));
         knowledgeTable.top();
 
-        Label knowledgeLevel = new Label(screen.uiContext.bundle.localize("knowledge_level"), skin, "small-soft");
+        Label knowledgeLevel = new Label(screen.uiContext.bundle.get("knowledge_level"), skin, "small-soft");
         knowledgeLevel.setAlignment(Align.center);
         Container knowledgeLabel = new Container(knowledgeLevel);
         knowledgeLabel.setBackground(skin.getDrawable("lighter"));
@@ -829,7 +833,7 @@ public class ContinentPanel {
     }
 
     public void buildChart(Table parent) {
-        screen.sceneLayout.clearBackgrounds();
+        screen.stage.draw();
 
         Table outerStack = new Table();
 
@@ -849,13 +853,13 @@ public class ContinentPanel {
 
         outerStack.setPosition(parent.getWidth() * 0.5f, parent.getHeight() * 0.5f, Align.center);
 
-        chart.startAnimation();
-        chart.setData(chartRadius, this.chartOrigin, solvedPercent, colorVector);
+        chart.start();
+        chart.drawProgress(chartRadius, this.chartOrigin, solvedPercent, colorVector);
     }
 
     public final void buildImprovePanel(Stack parent) {
         // For example, a header line height of 40 gives a row height of 60.
-        int rowH = (int) (this.screen.uiContext.fonts.headerFont.getLineHeight() * 1.5f);
+        int rowH = (int) (this.screen.uiContext.fonts.defaultFont.getLineHeight() * 1.5f);
 
         improveTable = new Table();
         improveTable.setFillParent(true);
@@ -864,9 +868,9 @@ public class ContinentPanel {
         improveTable.setBackground(skin.getDrawable("light"));
         improveTable.top();
 
-        screen.sceneLayout.clearBackgrounds();
+        screen.stage.draw();
 
-        Label improveLabelText = new Label(screen.uiContext.bundle.localize("to_improve"), skin, "small-soft");
+        Label improveLabelText = new Label(screen.uiContext.bundle.get("to_improve"), skin, "small-soft");
         improveLabelText.setAlignment(Align.center);
         Container improveLabel = new Container(improveLabelText);
         improveLabel.setBackground(skin.getDrawable("lighter"));
@@ -883,7 +887,7 @@ public class ContinentPanel {
         Table improveList = new Table();
         improveTable.add(improveList).grow();
 
-        screen.sceneLayout.clearBackgrounds();
+        screen.stage.draw();
 
         Table failingCityItem;
         Image flag;
@@ -897,26 +901,26 @@ public class ContinentPanel {
             String label;
 
             if (completedGames > 0) {
-                label = screen.uiContext.bundle.localize("NO_LIMITS");
+                label = screen.uiContext.bundle.get("NO_LIMITS");
                 improveList.add(new Label(label, skin, "small-gold")).height(rowH);
                 improveList.row();
 
-                label = screen.uiContext.bundle.localize("FOR");
+                label = screen.uiContext.bundle.get("FOR");
                 improveList.add(new Label(label, skin, "small-gold")).height(rowH);
                 improveList.row();
 
-                label = screen.uiContext.bundle.localize("PERFECT");
+                label = screen.uiContext.bundle.get("PERFECT");
                 improveList.add(new Label(label, skin, "small-gold")).height(rowH);
             } else {
-                label = screen.uiContext.bundle.localize("COMPLETE");
+                label = screen.uiContext.bundle.get("COMPLETE");
                 improveList.add(new Label(label, skin, "small-semi-shine")).height(rowH);
                 improveList.row();
 
-                label = screen.uiContext.bundle.localize("AT_LEAST");
+                label = screen.uiContext.bundle.get("AT_LEAST");
                 improveList.add(new Label(label, skin, "small-semi-shine")).height(rowH);
                 improveList.row();
 
-                label = screen.uiContext.bundle.localize("ONE_GAME");
+                label = screen.uiContext.bundle.get("ONE_GAME");
                 improveList.add(new Label(label, skin, "small-semi-shine")).height(rowH);
             }
         } else {
@@ -936,7 +940,7 @@ public class ContinentPanel {
 
                 improveList.row();
 
-                flag = new Image(screen.uiContext.tinyFlagsAtlas.getFlagDrawable(failingCityIds.get(i)));
+                flag = new Image(screen.uiContext.tinyFlagsAtlas.findRegion(failingCityIds.get(i)));
                 flag.setScaling(Scaling.fit);
 
                 failingCityItem.add(flag).height(rowH).width(rowH * 1.2f);
@@ -953,7 +957,7 @@ public class ContinentPanel {
                 failingCityItem = new Table();
                 improveList.add(failingCityItem);
 
-                flag = new Image(screen.uiContext.tinyFlagsAtlas.getFlagDrawable(failingCityIds.get(failingCityNames.size - 1)));
+                flag = new Image(screen.uiContext.tinyFlagsAtlas.findRegion(failingCityIds.get(failingCityNames.size - 1)));
                 flag.setScaling(Scaling.fit);
                 failingCityItem.add(flag).height(rowH).width(rowH * 1.2f);
 
@@ -963,14 +967,14 @@ public class ContinentPanel {
                 failingCityItem.add(new Label(name, skin, "small-semi-shine")).height(rowH).left();
             } else if (failingCityNames.size > citiesPerPage) {
                 Table andMoreTable = new Table();
-                Label and = new Label(screen.uiContext.bundle.localize("AND") + " ", skin, "small-semi-shine");
+                Label and = new Label(screen.uiContext.bundle.get("AND") + " ", skin, "small-semi-shine");
                 andMoreTable.add(and);
                 // The count covers every name not listed. For example, 10 names with citiesPerPage
                 // 4 list 3 and show "and 7 more".
                 int andCount = failingCityNames.size - citiesPerPage + 1;
                 Label andCountLabel = new Label("" + andCount, skin, "small-shine");
                 andMoreTable.add(andCountLabel);
-                Label more_ = new Label(" " + screen.uiContext.bundle.localize("MORE"), skin, "small-semi-shine");
+                Label more_ = new Label(" " + screen.uiContext.bundle.get("MORE"), skin, "small-semi-shine");
                 andMoreTable.add(more_);
 
                 improveList.add(andMoreTable).height(rowH);
@@ -989,7 +993,7 @@ public class ContinentPanel {
 
         if (chartTable != null) {
             chartTable.setVisible(true);
-            chart.startAnimation();
+            chart.start();
         }
     }
 
@@ -1004,7 +1008,7 @@ public class ContinentPanel {
 
         String query = "SELECT cont_solved, cont_fails FROM \"" + quotedName + "\" WHERE continent_id = 'af'";
 
-        screen.queryResult = screen.database.query(query);
+        screen.queryResult = screen.database.rawQuery(query);
         while (screen.queryResult.next()) {
             if (screen.queryResult.getInt(0) > 0) {
                 solvedCount++;
@@ -1024,7 +1028,7 @@ public class ContinentPanel {
         percentText = ((int) (solvedPercent * 10)) / 10f + "%";
 
         // Single quotes are doubled because the name sits inside a SQL string literal.
-        screen.queryResult = screen.database.query("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails FROM users_af WHERE name = '" + screen.playerName.replace("'", "''") + "'");
+        screen.queryResult = screen.database.rawQuery("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails FROM users_af WHERE name = '" + screen.playerName.replace("'", "''") + "'");
         if (screen.queryResult.next()) {
             timeSpent = screen.queryResult.getInt(0);
             completedGames = screen.queryResult.getInt(1);
@@ -1053,12 +1057,12 @@ public class ContinentPanel {
             // A running game with no time spent is treated the same as not started.
             if (!continuable && timeSpent == 0) readyToStart = true;
 
-            int total = screen.database.countRows(tableName, "af");
+            int total = screen.database.countContinentRows(tableName, "af");
 
             // This overwrites the bc_avg_fails value read above, but only when at least one city
             // has avg_fails >= 0. Otherwise avgFailsPerGame keeps the stored value, or -1 if there
             // is no user row.
-            screen.queryResult = screen.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + quotedName + "\" WHERE continent_id = 'af'" + " AND avg_fails >= 0");
+            screen.queryResult = screen.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + quotedName + "\" WHERE continent_id = 'af'" + " AND avg_fails >= 0");
             if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
                 avgFailsPerGame = screen.queryResult.getFloat(1) * 10;
                 // The average is scaled by 10 and clamped into 0..1 before being weighted by the
@@ -1073,18 +1077,18 @@ public class ContinentPanel {
 
             // Cities whose average fails reach 0.05, worst first. Names and ids are appended in
             // the same order, so index i matches in both lists.
-            screen.queryResult = screen.database.query("SELECT \"" + quotedName + "\"._id, \"" + quotedName + "\".avg_fails," +
-                    "\"" + quotedName + "\".country_id,  cities." + screen.uiContext.bundle.localize("localField") + " FROM \"" + quotedName +
+            screen.queryResult = screen.database.rawQuery("SELECT \"" + quotedName + "\"._id, \"" + quotedName + "\".avg_fails," +
+                    "\"" + quotedName + "\".country_id,  cities." + screen.uiContext.bundle.get("localField") + " FROM \"" + quotedName +
                     "\", cities WHERE \"" + quotedName + "\".continent_id = 'af" + "' AND \"" +
                     quotedName + "\".avg_fails >= " + 0.05f + " AND \"" + quotedName + "\"._id = cities._id " +
                     "ORDER BY \"" + quotedName + "\".avg_fails DESC");
 
             while (screen.queryResult.next()) {
-                failingCityNames.add(screen.game.cityNameFormatter.format(screen.queryResult.getString(3), 4));
+                failingCityNames.add(screen.game.sightRepository.decode(screen.queryResult.getString(3), 4));
                 failingCityIds.add(screen.queryResult.getString(2));
             }
         } else {
-            screen.battleButton.setVisible(false);
+            screen.mainTable.setVisible(false);
             screen.showIntro();
         }
     }
@@ -1106,21 +1110,21 @@ public class ContinentPanel {
 
         if (screen.popupTable != null) {
             screen.rootGroup.removeActor(screen.popupTable);
-            if (this.screen.game.overlay == null) {
+            if (this.screen.game.currentScreen == null) {
                 if (screen.musicPlayer != null) {
-                    screen.musicPlayer.restore(screen.wasMusicPlaying);
+                    screen.musicPlayer.setDirty(screen.wasMusicPlaying);
                 }
             }
         }
 
         // The battle button stays disabled while the dialog is open. It is re-enabled by Cancel or
         // by a successful save.
-        screen.battleButton.setTouchable(Touchable.disabled);
+        screen.mainTable.setTouchable(Touchable.disabled);
 
         if (screen.musicPlayer != null) {
             // The playing state is saved before pausing so Cancel can restore it.
-            screen.wasMusicPlaying = screen.musicPlayer.isPlaying();
-            screen.musicPlayer.pause();
+            screen.wasMusicPlaying = screen.musicPlayer.isDirty();
+            screen.musicPlayer.clearDirty();
         }
 
         screen.popupTable = new Table();
@@ -1133,18 +1137,18 @@ public class ContinentPanel {
         breakDialog.pad(mediumPad);
         screen.popupTable.add(breakDialog);
 
-        Label breakText = new Label(screen.uiContext.bundle.localize("break_game"), skin, "default-semi-shine");
+        Label breakText = new Label(screen.uiContext.bundle.get("break_game"), skin, "default-semi-shine");
         breakText.setWrap(true);
 
         breakDialog.add(breakText).expandX().fill().padBottom(gapPad).colspan(2);
 
         // The bar is 1 px wide and screenWidth / 60 tall, coloured coral and used as the filled
         // part of the progress bar.
-        Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.PixmapFormat.RGBA8888);
+        Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(coral);
         pixmap.fill();
 
-        TextureDrawable progressDrawable = new TextureDrawable(new TextureRegion(new Texture(pixmap)));
+        TextureRegionDrawable progressDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -1161,21 +1165,21 @@ public class ContinentPanel {
         breakDialog.row();
         breakDialog.add(progressBar).height(screenWidth / 60).expandX().fill().padBottom(mediumPad).colspan(2);
 
-        TextButton cancelButton = new TextButton(screen.uiContext.bundle.localize("Cancel"), skin, "more-lighter-small");
+        TextButton cancelButton = new TextButton(screen.uiContext.bundle.get("Cancel"), skin, "more-lighter-small");
 
         cancelButton.addListener(new ChangeListener() {
 
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                screen.uiContext.sounds.playWithRandomPitch(screen.uiContext.sounds.clickSound);
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.clickSound);
                 if (screen.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
 
-                screen.battleButton.setTouchable(Touchable.enabled);
-                if (screen.game.overlay == null) {
+                screen.mainTable.setTouchable(Touchable.enabled);
+                if (screen.game.currentScreen == null) {
                     if (screen.musicPlayer != null) {
-                        screen.musicPlayer.restore(screen.wasMusicPlaying);
+                        screen.musicPlayer.setDirty(screen.wasMusicPlaying);
                     }
                 }
 
@@ -1184,11 +1188,11 @@ public class ContinentPanel {
             }
         });
 
-        TextButton okButton = new TextButton(screen.uiContext.bundle.localize("OK"), skin, "red-small");
+        TextButton okButton = new TextButton(screen.uiContext.bundle.get("OK"), skin, "red-small");
         okButton.addListener(new ChangeListener() {
 
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // The dialog is locked and its buttons hidden before the save starts, so it cannot
                 // be pressed twice.
                 screen.dialogLocked = true;
@@ -1196,23 +1200,23 @@ public class ContinentPanel {
                 okButton.setVisible(false);
                 cancelButton.setVisible(false);
                 progressBar.setVisible(true);
-                breakText.setText(screen.uiContext.bundle.localize("wait"));
-                screen.uiContext.sounds.playWithRandomPitch(screen.uiContext.sounds.clickSound);
+                breakText.setText(screen.uiContext.bundle.get("wait"));
+                screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.clickSound);
                 if (screen.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 new Thread(new Runnable() {
                     public void run() {
                         // The save runs off the calling thread. The progress bar is handed to it
                         // to update as it goes.
-                        boolean success = screen.database.saveProgress(screen.playerName, progressBar, "af");
+                        boolean success = screen.database.resetBorderContinentWithBar(screen.playerName, progressBar, "af");
 
                         if (success) {
                             // Results are posted back rather than applied from the worker thread.
-                            GameHolder.preferences.post(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    screen.battleButton.setTouchable(Touchable.enabled);
+                                    screen.mainTable.setTouchable(Touchable.enabled);
 
                                     if (screen.popupTable != null) {
                                         screen.rootGroup.removeActor(screen.popupTable);
@@ -1225,7 +1229,7 @@ public class ContinentPanel {
                                 }
                             });
                         } else
-                            GameHolder.preferences.post(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     screen.dialogLocked = false;
@@ -1252,7 +1256,7 @@ public class ContinentPanel {
         if (chartTable != null) {
             chartTable.setVisible(false);
             // The chart animation is stopped while it is hidden. hideFailsView restarts it.
-            chart.stopAnimation();
+            chart.reset();
         }
 
         failsTable.setVisible(true);

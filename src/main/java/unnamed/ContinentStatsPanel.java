@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
@@ -43,7 +44,7 @@ public class ContinentStatsPanel {
     public final int innerPad;
     public final GameScreen2 gameContext;
     public Skin skin;
-    public ChartView chartView;
+    public ProgressRenderer chartView;
     public Table rootTable;
     public TextButton highScoreButton;
     public TextButton avgButton;
@@ -55,8 +56,8 @@ public class ContinentStatsPanel {
     public Table chartTable;
     public Table completedTable;
     public Table failsTable;
-    public ObjectList<String> failingCityNames;
-    public ObjectList<String> failingCityIds;
+    public Array<String> failingCityNames;
+    public Array<String> failingCityIds;
     public Stack sectionStack;
     public Button startButton;
     public String pendingPurchase;
@@ -95,13 +96,13 @@ public class ContinentStatsPanel {
         solvedRatio = 0;
         // -1 makes the averages list show "--". It is replaced once a users_as row is found.
         avgFails = -1;
-        failingCityNames = new ObjectList<>();
-        failingCityIds = new ObjectList<>();
+        failingCityNames = new Array<>();
+        failingCityIds = new Array<>();
         notStarted = false;
         // gameOngoing starts true and is cleared only when bc_over is below 1.
         gameOngoing = true;
-        screenWidth = GameHolder.settings.getWidth();
-        screenHeight = GameHolder.settings.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         // Every size here scales with screen width alone, truncated to int. At 1080 wide:
         // panelHeight 464, chartSize 216, unitPad 9, sidePad 45, gapSize 22, rowHeight 54,
         // lineHeight 5, innerPad 32.
@@ -117,7 +118,7 @@ public class ContinentStatsPanel {
         innerPad = (int) (screenWidth * 0.03f);
         gameContext = std;
         skin = std.uiContext.skin;
-        chartView = new ChartView(std, std.camera);
+        chartView = new ProgressRenderer(std, std.camera);
         pendingPurchase = std.uiContext.bundle.get("pending_purchase");
         loadStatistics();
     }
@@ -147,7 +148,7 @@ public class ContinentStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
                 if (gameContext.saveData.soundEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 gameContext.selectMode(43);
             }
@@ -158,7 +159,7 @@ public class ContinentStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
                 if (gameContext.saveData.soundEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 gameContext.selectMode(41);
             }
@@ -175,7 +176,7 @@ public class ContinentStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.soundEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 launchGame();
             }
@@ -240,7 +241,7 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.soundEnabled) {
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
                     if (gameContext.game.packStore.findPack("pack1", "") != null) {
                         gameContext.game.currentScreen = null;
@@ -266,7 +267,7 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.soundEnabled) {
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
                     gameContext.game.shop.openShop();
                 }
@@ -284,14 +285,14 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.soundEnabled) {
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
                     gameContext.selectMode(4);
                 }
             });
         }
         // This height is the only size here taken from screen height, one twelfth of it.
-        rootTable.add(startButton).height(GameHolder.settings.getHeight() / 12).fill().pad(innerPad).colspan(2);
+        rootTable.add(startButton).height(Gdx.graphics.getHeight() / 12).fill().pad(innerPad).colspan(2);
         rootTable.row();
         Table footer = new Table();
         rootTable.add(footer).padRight(innerPad).padLeft(innerPad).padBottom(innerPad).expandX().fill().colspan(2);
@@ -305,7 +306,7 @@ public class ContinentStatsPanel {
         Stack featuredStack = new Stack();
         rootTable.add(featuredStack).padRight(innerPad).padBottom(innerPad).grow();
         buildOverlays(featuredStack);
-        GameHolder.settings.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     /**
@@ -354,7 +355,7 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.soundEnabled) {
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
                     if (showFailsButton.isChecked()) {
                         showFailsView();
@@ -451,7 +452,7 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                     if (gameContext.saveData.soundEnabled) {
-                        GameHolder.audio.vibrate(300);
+                        Gdx.input.vibrate(300);
                     }
                     showBreakConfirm();
                 }
@@ -476,7 +477,7 @@ public class ContinentStatsPanel {
             public void clicked(InputEvent event, float x, float y) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.soundEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 showHighScoreView();
             }
@@ -490,7 +491,7 @@ public class ContinentStatsPanel {
             public void clicked(InputEvent event, float x, float y) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.soundEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 showAverageList();
             }
@@ -988,7 +989,7 @@ public class ContinentStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.dialogSound);
                 if (gameContext.saveData.soundEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 gameContext.mainTable.setTouchable(Touchable.enabled);
                 if (gameContext.game.overlay == null && gameContext.musicPlayer != null) {
@@ -1012,7 +1013,7 @@ public class ContinentStatsPanel {
                 breakLabel.setText(gameContext.uiContext.bundle.get("wait"));
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.dialogSound);
                 if (gameContext.saveData.soundEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 // breakGame runs on its own thread. Everything that touches the stage afterwards
                 // is wrapped in a Runnable and handed to postRunnable instead of running here.
@@ -1048,7 +1049,7 @@ public class ContinentStatsPanel {
                                 }
                             };
                         }
-                        GameHolder.preferences.postRunnable(r);
+                        Gdx.app.postRunnable(r);
                     }
                 }).start();
             }

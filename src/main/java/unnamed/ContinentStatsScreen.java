@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -99,8 +100,8 @@ public class ContinentStatsScreen {
      * lineHeight 5, pad 32. Below 200 wide lineHeight is 0, and below 120 smallGap is 0.
      */
     public ContinentStatsScreen(GameScreen2 game) {
-        this.screenWidth = Gdx.graphics.c();
-        this.screenHeight = Gdx.graphics.b();
+        this.screenWidth = Gdx.graphics.getWidth();
+        this.screenHeight = Gdx.graphics.getHeight();
         this.margin = (int) (screenWidth * .1f);
         this.cellHeight = (int) (.43f * screenWidth);
         this.circleRadius = (int) (0.2f * screenWidth);
@@ -151,7 +152,7 @@ public class ContinentStatsScreen {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
                 if (game.saveData.vibrationEnabled)
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 game.selectMode(44);
             }
         });
@@ -164,7 +165,7 @@ public class ContinentStatsScreen {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
                 if (game.saveData.vibrationEnabled)
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 game.selectMode(42);
             }
 
@@ -184,7 +185,7 @@ public class ContinentStatsScreen {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
                 if (game.saveData.vibrationEnabled)
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 startChallenge();
             }
 
@@ -274,7 +275,7 @@ public class ContinentStatsScreen {
                     GameAssets2.SoundBank sounds = game.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
                     if (game.saveData.vibrationEnabled)
-                        Gdx.input.m(75);
+                        Gdx.input.vibrate(75);
 
                     if (game.game.packStore.c0("pack1", "") != null) {
                         game.game.activeGame = null;
@@ -304,7 +305,7 @@ public class ContinentStatsScreen {
                     GameAssets2.SoundBank sounds = game.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
                     if (game.saveData.vibrationEnabled)
-                        Gdx.input.m(75);
+                        Gdx.input.vibrate(75);
                     game.game.shop.u0();
                 }
             });
@@ -325,13 +326,13 @@ public class ContinentStatsScreen {
                     GameAssets2.SoundBank sounds = game.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
                     if (game.saveData.vibrationEnabled)
-                        Gdx.input.m(75);
+                        Gdx.input.vibrate(75);
                     game.selectMode(4);
                 }
             });
         }
 
-        rootTable.add(startButton).height(Gdx.graphics.b() / 12).fill().pad(pad).colspan(2);
+        rootTable.add(startButton).height(Gdx.graphics.getHeight() / 12).fill().pad(pad).colspan(2);
 
         rootTable.row();
 
@@ -424,7 +425,7 @@ public class ContinentStatsScreen {
                     sounds.applyVolume(sounds.switchSound);
 
                     if (game.saveData.vibrationEnabled)
-                        Gdx.input.m(75);
+                        Gdx.input.vibrate(75);
 
                     // The TextButton has already flipped its checked state when the change
                     // arrives. The first press is checked and shows the list, the next restores
@@ -538,7 +539,7 @@ public class ContinentStatsScreen {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.failSound);
                 if (game.saveData.vibrationEnabled)
-                    Gdx.input.m(300);
+                    Gdx.input.vibrate(300);
 
                 showBreakDialog();
             }
@@ -568,7 +569,7 @@ public class ContinentStatsScreen {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
                 if (game.saveData.vibrationEnabled)
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 showHighScore();
             }
 
@@ -586,7 +587,7 @@ public class ContinentStatsScreen {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
                 if (game.saveData.vibrationEnabled)
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 showAverages();
             }
         });
@@ -1212,7 +1213,7 @@ public class ContinentStatsScreen {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (game.saveData.vibrationEnabled)
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 game.mainTable.setTouchable(Touchable.enabled);
                 // Music is restored only when no game overlay is open.
                 if (game.game.overlay == null && game.musicPlayer != null)
@@ -1239,7 +1240,7 @@ public class ContinentStatsScreen {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (game.saveData.vibrationEnabled)
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
 
                 // The database call runs off the render thread and is handed breakProgress.
                 // Everything that touches actors afterwards is posted back with

@@ -1,7 +1,9 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public class CustomTextureData implements TextureData {
 
@@ -20,8 +22,8 @@ public class CustomTextureData implements TextureData {
     }
 
     @Override
-    public DataType getType() {
-	return DataType.Custom;
+    public TextureDataType getType() {
+	return TextureDataType.Custom;
     }
 
     @Override
@@ -33,7 +35,7 @@ public class CustomTextureData implements TextureData {
     public void prepare() {
         // Preparing twice throws; there is no way to reset prepared.
         if (prepared) 
-            throw new ExecutorException(
+            throw new GdxRuntimeException(
                     "Already prepared");
         prepared = true;
     }
@@ -42,18 +44,18 @@ public class CustomTextureData implements TextureData {
     public Pixmap consumePixmap() {
         // This data is only uploaded through consumeCustomData, so asking for a Pixmap always
         // throws.
-        throw new ExecutorException(
+        throw new GdxRuntimeException(
                 "This TextureData implementation does not return a Pixmap");
     }
 
     @Override
     public boolean disposePixmap() {
-	throw new ExecutorException("This TextureData implementation does not return a Pixmap");
+	throw new GdxRuntimeException("This TextureData implementation does not return a Pixmap");
     }
 
     @Override
-    public Pixmap.PixmapFormat getFormat() { 
-	return Pixmap.PixmapFormat.RGBA8888;
+    public Pixmap.Format getFormat() { 
+	return Pixmap.Format.RGBA8888;
     }
 
     @Override
@@ -74,7 +76,7 @@ public class CustomTextureData implements TextureData {
     @Override
     public void consumeCustomData(final int targetGLTarget) {
         // Null pixel data only allocates the texture storage; its contents are left undefined.
-        Engine.gl.glTexImage2D(targetGLTarget, format, glType, width, height,
+        Gdx.gl.glTexImage2D(targetGLTarget, format, glType, width, height,
                 0, glFormat, glInternalFormat, null);
     }
 

@@ -5,32 +5,51 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Source;
+import com.drew.imaging.jpeg.JpegProcessingException;
+import com.drew.imaging.jpeg.JpegSegmentData;
+import com.drew.imaging.jpeg.JpegSegmentMetadataReader;
+import com.drew.imaging.jpeg.JpegSegmentReader;
+import com.drew.imaging.jpeg.JpegSegmentType;
+import com.drew.lang.StreamReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.adobe.AdobeJpegReader;
+import com.drew.metadata.exif.ExifReader;
+import com.drew.metadata.icc.IccReader;
+import com.drew.metadata.iptc.IptcReader;
+import com.drew.metadata.jfif.JfifReader;
+import com.drew.metadata.jfxx.JfxxReader;
+import com.drew.metadata.jpeg.JpegCommentReader;
+import com.drew.metadata.jpeg.JpegDhtReader;
+import com.drew.metadata.jpeg.JpegDnlReader;
+import com.drew.metadata.jpeg.JpegReader;
+import com.drew.metadata.photoshop.DuckyReader;
+import com.drew.metadata.photoshop.PhotoshopReader;
+import com.drew.metadata.xmp.XmpReader;
 
 public class DataParser {
     /**
      * Readers are applied in this list's order.
      */
-    public static final Iterable<Importer> DEFAULT_READERS = Arrays.asList(new JpegImporter(), new JpegCommentImporter(),
-            new JfifImporter(), new JfxxImporter(), new ExifImporter(), new XmpImporter(), new IccImporter(),
-            new PhotoshopImporter(), new DuckyImporter(), new IptcImporter(),
-            new AdobeJpegImporter(), new JpegDhtImporter(), new JpegDnlImporter());
+    public static final Iterable<JpegSegmentMetadataReader> DEFAULT_READERS = Arrays.asList(new JpegReader(), new JpegCommentReader(),
+            new JfifReader(), new JfxxReader(), new ExifReader(), new XmpReader(), new IccReader(),
+            new PhotoshopReader(), new DuckyReader(), new IptcReader(),
+            new AdobeJpegReader(), new JpegDhtReader(), new JpegDnlReader());
     
     /**
      * A null readers argument means DEFAULT_READERS. The keys of all readers are gathered into one
      * set, so a key shared by several readers is requested only once.
      */
-    public static void parseInto(DecodeContext c, InputStream data, Iterable<Importer> readers) throws IOException, DataParseException {
+    public static void parseInto(Metadata c, InputStream data, Iterable<JpegSegmentMetadataReader> readers) throws IOException, JpegProcessingException {
         if (readers == null) {
             readers = DEFAULT_READERS;
         }
-        Set<Key> need = new HashSet<>();
-        for (Importer r : readers) {
-            for (Key k : r.getKeys()) {
+        Set<JpegSegmentType> need = new HashSet<>();
+        for (JpegSegmentMetadataReader r : readers) {
+            for (JpegSegmentType k : r.getSegmentTypes()) {
                 need.add(k);
             }
         }
-        Source src = SourceReader.read(new StreamSource(data), need);
+        JpegSegmentData src = JpegSegmentReader.readSegments(new StreamReader(data), need);
         applyReaders(c, readers, src);
     }
     
@@ -38,23 +57,23 @@ public class DataParser {
      * Each reader receives src.get(k) for every one of its keys, readers in iteration order. A
      * shared key is delivered to every reader that lists it.
      */
-    public static void applyReaders(DecodeContext c, Iterable<Importer> readers, Source src) {
-        for (Importer r : readers) {
-            for (Key k : r.getKeys()) {
-                r.importData(src.get(k), c, k);
+    public static void applyReaders(Metadata c, Iterable<JpegSegmentMetadataReader> readers, JpegSegmentData src) {
+        for (JpegSegmentMetadataReader r : readers) {
+            for (JpegSegmentType k : r.getSegmentTypes()) {
+                r.readJpegSegments(src.getSegments(k), c, k);
             }
         }
     }
 
     /**
-     * Uses the default readers on a fresh DecodeContext.
+     * Uses the default readers on a fresh Metadata.
      */
-    public static DecodeContext parse(InputStream data) throws IOException, DataParseException {
+    public static Metadata parse(InputStream data) throws IOException, JpegProcessingException {
         return parseWith(data, null);
     }
 
-    public static DecodeContext parseWith(InputStream data, Iterable<Importer> readers) throws IOException, DataParseException {
-        DecodeContext c = new DecodeContext();
+    public static Metadata parseWith(InputStream data, Iterable<JpegSegmentMetadataReader> readers) throws IOException, JpegProcessingException {
+        Metadata c = new Metadata();
         parseInto(c, data, readers);
         return c;
     }

@@ -1,10 +1,15 @@
 package unnamed;
 
+import com.drew.imaging.heif.HeifHandler;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.heif.HeifPictureHandler;
+import com.drew.metadata.heif.boxes.HandlerBox;
+
 public class DecoderSelector {
 
-    public ImageDecoder<?> defaultDecoder;
+    public HeifHandler<?> defaultDecoder;
 
-    public DecoderSelector(ImageDecoder<?> defaultDecoder) {
+    public DecoderSelector(HeifHandler<?> defaultDecoder) {
         this.defaultDecoder = defaultDecoder;
     }
 
@@ -12,7 +17,7 @@ public class DecoderSelector {
      * Only the major brand "pict" selects a PictureDecoder, created new on each call; every other
      * brand shares defaultDecoder. The comparison is case-sensitive.
      */
-    public ImageDecoder<?> selectDecoder(FileTypeBox fileTypeBox, DecodeContext context) {
-        return fileTypeBox.getMajorBrand().equals("pict") ? new PictureDecoder(context) : defaultDecoder;
+    public HeifHandler<?> selectDecoder(HandlerBox fileTypeBox, Metadata context) {
+        return fileTypeBox.getHandlerType().equals("pict") ? new HeifPictureHandler(context) : defaultDecoder;
     }
 }

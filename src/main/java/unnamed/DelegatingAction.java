@@ -1,29 +1,33 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Pool;
+
 /**
  * An action that forwards its lifecycle calls to an optional delegate action.
  */
-public abstract class DelegatingAction extends Action2 {
+public abstract class DelegatingAction extends Action {
     
-    public Action2 delegate;
+    public Action delegate;
     
     @Override
     public final boolean act(float delta) {
-        // The stage is detached while actWrapped runs and restored in finally, even if actWrapped
+        // The pool is detached while actWrapped runs and restored in finally, even if actWrapped
         // throws.
-        ActionStage stage = getStage();
-        setStage(null);
+        Pool stage = getPool();
+        setPool(null);
         try {
             return actWrapped(delta);
         } finally {
-            setStage(stage);
+            setPool(stage);
         }
     }
     
     /**
      * Performs the implemented part of the action.
      *
-     * Equivalent to {@link Action2#act(float)}, but the stage is already reset to null during the call.
+     * Equivalent to {@link Action#act(float)}, but the pool is already reset to null during the call.
      *
      * @see DelegatingAction#act(float)
      */
@@ -32,7 +36,7 @@ public abstract class DelegatingAction extends Action2 {
     /**
      * Sets the delegate action that lifecycle calls are forwarded to.
      */
-    public void setDelegate(Action2 delegate) {
+    public void setDelegate(Action delegate) {
         this.delegate = delegate;
     }
     
@@ -45,7 +49,7 @@ public abstract class DelegatingAction extends Action2 {
     }
     
     @Override
-    public void setActor(Actor2 actor) {
+    public void setActor(Actor actor) {
         // The delegate receives the actor before this action does.
         if (delegate != null) {
             delegate.setActor(actor);
@@ -54,11 +58,11 @@ public abstract class DelegatingAction extends Action2 {
     }
     
     @Override
-    public void removeActor(Actor2 actor) {
+    public void setTarget(Actor actor) {
         if (delegate != null) {
-            delegate.removeActor(actor);
+            delegate.setTarget(actor);
         }
-        super.removeActor(actor);
+        super.setTarget(actor);
     }
     
     @Override

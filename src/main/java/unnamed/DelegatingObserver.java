@@ -1,10 +1,23 @@
 package unnamed;
 
-public class DelegatingObserver<T> extends AbstractObserver<T> implements ObserverFrame {
-    public EventSource<T> delegate;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+
+public class DelegatingObserver<T> extends AbstractCoroutine<T> implements CoroutineStackFrame {
+    public Continuation<T> delegate;
+
+    public DelegatingObserver(CoroutineContext context, Continuation<T> delegate) {
+        super(context, true, true);
+        this.delegate = delegate;
+    }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isScopedCoroutine() {
         return true;
     }
 
@@ -12,22 +25,27 @@ public class DelegatingObserver<T> extends AbstractObserver<T> implements Observ
      * Exposes the delegate as the parent frame only when it is one; otherwise returns null.
      */
     @Override
-    public final ObserverFrame asParent() {
-        return delegate instanceof ObserverFrame ? (ObserverFrame) delegate : null;
+    public final CoroutineStackFrame getCallerFrame() {
+        return delegate instanceof CoroutineStackFrame ? (CoroutineStackFrame) delegate : null;
+    }
+
+    @Override
+    public final StackTraceElement getStackTraceElement() {
+        return null;
     }
 
     /**
-     * Delivers straight to the delegate, while notifyValue goes through ResumeDispatcher.
+     * Delivers straight to the delegate, while afterCompletion goes through the delegate's dispatcher.
      */
     @Override
-    public void forward(Object result) {
-        delegate.onEvent(ResultUtilsKt.unwrapResult(result, delegate));
+    public void afterResume(Object result) {
+        delegate.resumeWith(CompletionStateKt.recoverResult(result, delegate));
     }
 
     @Override
-    public void notifyValue(Object result) {
-        ResumeDispatcher.dispatch(
-                SourceAdapters.adapt(delegate) ,
-                ResultUtilsKt.unwrapResult(result, delegate), null, 2, null);
+    public void afterCompletion(Object result) {
+        DispatchedContinuationKt.resumeCancellableWith(
+                IntrinsicsKt.intercepted(delegate) ,
+                CompletionStateKt.recoverResult(result, delegate), null);
     }
 }

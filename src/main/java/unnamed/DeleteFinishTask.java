@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 /**
  * Runs after a successful delete and rebuilds the user screen from the database.
  */
@@ -20,6 +21,6 @@ public class DeleteFinishTask implements Runnable {
         task.listener.screen.clear();
         task.listener.screen.container.removeActor(task.listener.screen);
         task.listener.screen.loadUsers();
-        task.listener.screen.setTouchable(at0.enabled);
+        task.listener.screen.setTouchable(Touchable.enabled);
     }
 }

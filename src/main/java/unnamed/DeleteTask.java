@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 /**
  * Runs on its own thread.
  */
@@ -14,9 +15,9 @@ public class DeleteTask implements Runnable {
     @Override
     public void run() {
         // If delete returns false, no finish task is posted and the popup stays as it is.
-        if (listener.screen.game.database.delete(listener.name)) {
+        if (listener.screen.game.database.deleteUser(listener.name)) {
             // rebuild the list back on the render thread
-            xp.a_6.f0(new DeleteFinishTask(this));
+            Gdx.app.postRunnable(new DeleteFinishTask(this));
         }
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
+
 /**
- * State that carries no handler list; getHandlerList always returns null.
+ * State that carries no handler list; getList always returns null.
  */
-public final class EmptyState implements IncompleteState {
+public final class EmptyState implements Incomplete {
     public final boolean active;
 
     public EmptyState(boolean active) {
@@ -16,7 +19,7 @@ public final class EmptyState implements IncompleteState {
     }
 
     @Override
-    public HandlerList getHandlerList() {
+    public NodeList getList() {
         return null;
     }
 

@@ -1,18 +1,27 @@
 package unnamed;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL30;
+
 /**
  * Static holders for shared services. Each stays null until something assigns it.
  */
 public class Engine {
-    public static InputDevice audio;
-    public static GameThread preferences;
-    public static Renderer renderer;
-    public static Named assets;
-    public static GameDataStore gameData;
-    public static SpriteStore sprites;
-    public static GLApi gl;
+    public static Input audio;
+    public static Application preferences;
+    public static GL30 renderer;
+    public static Audio assets;
+    public static Net gameData;
+    public static Files sprites;
+    public static GL20 gl;
 
-    public static GLApi glAlt;
-    public static Resource settings;
+    public static GL20 glAlt;
+    public static Graphics settings;
 
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.drew.metadata.mp4.media.Mp4MetaDescriptor;
+import com.drew.metadata.mp4.media.Mp4MetaDirectory;
+
 /**
- * Adds nothing. All behavior comes from ChunkHandler.
+ * Adds nothing. All behavior comes from Mp4MetaDescriptor.
  */
-public class EntryAdapter extends ChunkHandler<NmhdData> {
-    public EntryAdapter(NmhdData stcoData) {
+public class EntryAdapter extends Mp4MetaDescriptor {
+    public EntryAdapter(Mp4MetaDirectory stcoData) {
         super(stcoData);
     }
 }

@@ -5,12 +5,14 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 import java.util.List;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Immutable status value that is parcelled as tagged fields. packageName must be non-null: equals
  * and toString dereference it without a check.
  */
-public final class ErrorStatus extends ParcelableBase {
+public final class ErrorStatus extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<ErrorStatus> CREATOR = new SessionInfoCreator();
 
@@ -35,7 +37,7 @@ public final class ErrorStatus extends ParcelableBase {
         this.message = message;
         this.details = details;
         this.flags = flags;
-        this.items = ArrayListFactory.copyOf(items);
+        this.items = ImmutableList.copyOf(items);
         this.cause = cause;
     }
 
@@ -95,20 +97,20 @@ public final class ErrorStatus extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int start = ParcelWriter.beginHeader(out);
+        int start = SafeParcelWriter.beginObjectHeader(out);
 
         // Field keys 1 to 8 are the wire contract; a reader must use the same numbers.
-        ParcelWriter.writeInt(out, 1, this.version);
-        ParcelWriter.writeInt(out, 2, this.statusCode);
+        SafeParcelWriter.writeInt(out, 1, this.version);
+        SafeParcelWriter.writeInt(out, 2, this.statusCode);
         // allowNull is false, so a null packageName, message, details, cause or items list is left
         // out entirely, with no null marker.
-        ParcelWriter.writeString(out, 3, this.packageName, false);
-        ParcelWriter.writeString(out, 4, this.message, false);
-        ParcelWriter.writeInt(out, 5, this.flags);
-        ParcelWriter.writeString(out, 6, this.details, false);
-        ParcelWriter.writeParcelable(out, 7, this.cause, flags, false);
-        ParcelWriter.writeParcelableList(out, 8, this.items, false);
+        SafeParcelWriter.writeString(out, 3, this.packageName, false);
+        SafeParcelWriter.writeString(out, 4, this.message, false);
+        SafeParcelWriter.writeInt(out, 5, this.flags);
+        SafeParcelWriter.writeString(out, 6, this.details, false);
+        SafeParcelWriter.writeParcelable(out, 7, this.cause, flags, false);
+        SafeParcelWriter.writeTypedList(out, 8, this.items, false);
 
-        ParcelWriter.endHeader(out, start);
+        SafeParcelWriter.finishObjectHeader(out, start);
     }
 }

@@ -1,10 +1,11 @@
 package unnamed;
 
-import com.badlogic.gdx.scenes.scene2d.Event;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.ParentJob;
 
 /**
  * A Job that can also be handed events through handle.
  */
 public interface EventHandler extends Job {
-    void handle(Event event);
+    void handle(ParentJob event);
 }

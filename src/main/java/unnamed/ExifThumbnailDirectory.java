@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.drew.metadata.exif.ExifDirectoryBase;
+import com.drew.metadata.exif.ExifThumbnailDescriptor;
+
 import java.util.HashMap;
 
-public class ExifThumbnailDirectory extends ExifDirectoryBase {
+public class ExifThumbnailDirectory extends com.drew.metadata.exif.ExifThumbnailDirectory {
     /**
      * Shared by all instances, so changes to the map returned by getTagNameMap affect every
      * directory.

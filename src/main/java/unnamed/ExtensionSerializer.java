@@ -1,39 +1,47 @@
 package unnamed;
 
+import com.drew.lang.SequentialReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.mov.QuickTimeContext;
+import com.drew.metadata.mov.atoms.Atom;
+import com.drew.metadata.mov.atoms.MusicSampleDescriptionAtom;
+import com.drew.metadata.mov.media.QuickTimeMusicDirectory;
+import com.drew.metadata.mov.media.QuickTimeMusicHandler;
+
 import java.io.IOException;
 
 /**
- * Only j reads input, passing a_5 to hp0. i and k ignore it, and g returns null.
+ * Only processSampleDescription reads input, passing directory to MusicSampleDescriptionAtom. processMediaInformation and processTimeToSample ignore it, and getMediaInformation returns null.
  */
-public class ExtensionSerializer extends sd0<fe0> {
+public class ExtensionSerializer extends QuickTimeMusicHandler {
 
-    public ExtensionSerializer(DecodeContext context, jd0 info) {
+    public ExtensionSerializer(Metadata context, QuickTimeContext info) {
         super(context, info);
     }
 
     @Override
-    public String g() {
+    public String getMediaInformation() {
         return null;
     }
 
     @Override
-    public void i(DataReader in, ReadContext context) {
+    public void processMediaInformation(SequentialReader in, Atom context) {
         // no-op
     }
 
     @Override
-    public void j(DataReader in, ReadContext context) throws IOException {
-        new hp0(in, context).b(a_5);
+    public void processSampleDescription(SequentialReader in, Atom context) throws IOException {
+        new MusicSampleDescriptionAtom(in, context).addMetadata(directory);
     }
 
     @Override
-    public void k(DataReader in, ReadContext context, jd0 info) {
+    public void processTimeToSample(SequentialReader in, Atom context, QuickTimeContext info) {
         // no-op
     }
 
     @Override
-    public fe0 b() {
-        return new fe0();
+    public QuickTimeMusicDirectory createDirectory() {
+        return new QuickTimeMusicDirectory();
     }
 
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 
-public class FallbackResolver implements FileResolver {
-    public final FileResolver baseResolver;
+public class FallbackResolver implements FileHandleResolver {
+    public final FileHandleResolver baseResolver;
     public final Resolution[] resolutions;
 
-    public FallbackResolver(FileResolver baseResolver, Resolution... resolutions) {
+    public FallbackResolver(FileHandleResolver baseResolver, Resolution... resolutions) {
         // pickBestResolution starts from resolutions[0], so at least one entry is required.
         if (resolutions.length == 0) {
             throw new IllegalArgumentException("At least one Resolution needs to be supplied.");
@@ -22,8 +24,8 @@ public class FallbackResolver implements FileResolver {
      * 720x1280 picks 720x1280.
      */
     public static Resolution pickBestResolution(Resolution... resolutions) {
-        int sw = GameHolder.settings.l();
-        int sh = GameHolder.settings.m();
+        int sw = Gdx.graphics.getWidth();
+        int sh = Gdx.graphics.getHeight();
         Resolution nearestRes = resolutions[0];
         for (Resolution res : resolutions) {
             if (sw < sh) {
@@ -37,7 +39,7 @@ public class FallbackResolver implements FileResolver {
         return nearestRes;
     }
 
-    @Override // unnamed.FileResolver
+    @Override // FileHandleResolver
     public FileHandle resolve(String path) {
         Resolution bestResolution = pickBestResolution(this.resolutions);
         FileHandle originalHandle = new FileHandle(path);

@@ -16,6 +16,8 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Full-screen popup that explains flag mode and, until the discount is claimed, shows progress
@@ -30,7 +32,7 @@ public class FlagInfoPanel {
 
     public FlagInfoPanel(final GameScreen2 gameScreen) {
         // Sizes scale with screen height. At a height of 960, buttonUnit is 48 and padUnit is 20.
-        screenHeight = GameHolder.ScreenInfo.getHeight();
+        screenHeight = Gdx.graphics.getHeight();
         buttonUnit = screenHeight / 20;
         padUnit = screenHeight / 48;
 
@@ -46,9 +48,9 @@ public class FlagInfoPanel {
         if (gameScreen.popupTable != null) {
             gameScreen.rootGroup.removeActor(gameScreen.popupTable);
 
-            if (gameScreen.game.gameInfo == null) {
+            if (gameScreen.game.currentScreen == null) {
                 if (gameScreen.musicPlayer != null) {
-                    gameScreen.musicPlayer.restore(gameScreen.wasMusicPlaying);
+                    gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
                 }
             }
         }
@@ -58,8 +60,8 @@ public class FlagInfoPanel {
         // Saves whether music was playing before pausing it, so closing the popup can resume only
         // if music was playing.
         if (gameScreen.musicPlayer != null) {
-            gameScreen.wasMusicPlaying = gameScreen.musicPlayer.isPlaying();
-            gameScreen.musicPlayer.pause();
+            gameScreen.wasMusicPlaying = gameScreen.musicPlayer.isDirty();
+            gameScreen.musicPlayer.clearDirty();
         }
 
         gameScreen.popupTable = new Table();
@@ -73,7 +75,7 @@ public class FlagInfoPanel {
         gameScreen.popupTable.add(popContent).grow();
 
         final Actor desc0Label = new Label(gameScreen.uiContext.bundle.get("flag_mode"), skin, "caps");
-        desc0Label.setColor(UiConstants.titleColor);
+        desc0Label.setColor(UiConstants.creamYellow);
         popContent.add(desc0Label).height(screenHeight * 0.08F);
         popContent.row();
 
@@ -109,16 +111,16 @@ public class FlagInfoPanel {
 
         // Ratio of f0() to b0(). The cell is 0.5 × screenHeight wide and that width divided by the
         // ratio tall. At a height of 960 and a ratio of 2, the cell is 480 × 240.
-        final float pfdAspectRatio = 1F * credtex.f0() / credtex.b0();
+        final float pfdAspectRatio = 1F * credtex.getWidth() / credtex.getHeight();
         final Image cutawayImg = new Image(credtex);
-        cutawayImg.setScaling(Scaling.d);
+        cutawayImg.setScaling(Scaling.fillX);
         descTable.add(cutawayImg).width(screenHeight * 0.5F).height(screenHeight * 0.5F / pfdAspectRatio).padBottom(padUnit);
         descTable.row();
 
-        // The discount section appears only while waveAnimation.getCount() is below 1.
-        if (gameScreen.game.waveAnimation.getCount() < 1) {
+        // The discount section appears only while billing.getFomGameModeState() is below 1.
+        if (gameScreen.game.billing.getFomGameModeState() < 1) {
             final Label desc3Label = new Label(gameScreen.uiContext.bundle.get("discount_get_1") + " "
-                            + gameScreen.game.waveAnimation.getPercent() + "% "
+                            + gameScreen.game.billing.getDiscFomGameModeDiscount() + "% "
                             + gameScreen.uiContext.bundle.get("discount_get_2") + ":", skin, "default-gold");
             desc3Label.setWrap(true);
             descTable.add(desc3Label).growX().padBottom(padUnit).padTop(padUnit * 4);
@@ -136,7 +138,7 @@ public class FlagInfoPanel {
 
             Pixmap pixmap = new Pixmap(1, padUnit, Pixmap.Format.RGBA8888);
             pixmap.setColor(UiConstants.azure);
-            pixmap.s();
+            pixmap.fill();
 
             // The Texture keeps its own copy of the pixel data, so the Pixmap can be disposed
             // right away.
@@ -148,7 +150,7 @@ public class FlagInfoPanel {
 
             pixmap = new Pixmap(1, padUnit, Pixmap.Format.RGBA8888);
             pixmap.setColor(UiConstants.ocean);
-            pixmap.s();
+            pixmap.fill();
 
             TextureRegionDrawable bg = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
             pixmap.dispose();
@@ -159,7 +161,7 @@ public class FlagInfoPanel {
             modesTable.add(sbsProgressBar).width(padUnit * 8).height(padUnit).expandY().fill();
             // The lower clamp of 0.05 keeps a sliver of the bar visible at a rate of 0. A rate of
             // 1 fills the bar.
-            sbsProgressBar.setValue(MathUtil.clamp(gameScreen.sbsFailRate, 0.05F, 1));
+            sbsProgressBar.setValue(MathUtils.clamp(gameScreen.sbsFailRate, 0.05F, 1));
 
             // 0.998 rather than 1 leaves room for float rounding. The label below truncates, so
             // 0.876 reads as 87%.
@@ -182,8 +184,8 @@ public class FlagInfoPanel {
                     .padRight(padUnit * 2);
 
             pixmap = new Pixmap(1, padUnit, Pixmap.Format.RGBA8888);
-            pixmap.setColor(UiConstants.extBarColor);
-            pixmap.s();
+            pixmap.setColor(UiConstants.azure);
+            pixmap.fill();
 
             knob = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
             pixmap.dispose();
@@ -192,8 +194,8 @@ public class FlagInfoPanel {
             pbStyle.knobBefore = knob;
 
             pixmap = new Pixmap(1, padUnit, Pixmap.Format.RGBA8888);
-            pixmap.setColor(UiConstants.extBarBackground);
-            pixmap.s();
+            pixmap.setColor(UiConstants.darkGray);
+            pixmap.fill();
 
             bg = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
             pixmap.dispose();
@@ -203,7 +205,7 @@ public class FlagInfoPanel {
             final ProgressBar extProgressBar = new ProgressBar(0, 0.95F, 0.01F, false, pbStyle);
 
             modesTable.add(extProgressBar).width(padUnit * 8).height(padUnit).expandY().fill();
-            extProgressBar.setValue(MathUtil.clamp((gameScreen.extSuccessRate + gameScreen.extFailRate + gameScreen.extCompleteRate) / 3F,
+            extProgressBar.setValue(MathUtils.clamp((gameScreen.extSuccessRate + gameScreen.extFailRate + gameScreen.extCompleteRate) / 3F,
                     0.05F, 0.95F));
 
             // Rates of 1.0, 0.9 and 0.95 average to 0.95, which shows as 95% with a green mark.
@@ -233,7 +235,7 @@ public class FlagInfoPanel {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
 
                 if (gameScreen.saveData.vibrationEnabled) {
-                    GameHolder.Vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 gameScreen.closeDialog();

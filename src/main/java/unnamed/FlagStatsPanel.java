@@ -2,11 +2,11 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import unnamed.TextureRegion;
-import unnamed.MathUtils;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import unnamed.Group;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -27,6 +27,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Builds the flag-mode statistics screen. The constructor loads per-continent counts, averages and
@@ -123,8 +125,8 @@ public class FlagStatsPanel {
     public int highScorePoints;
     public int highScoreFails;
 
-    public ObjectList<String> countryNames;
-    public ObjectList<String> countryFlags;
+    public Array<String> countryNames;
+    public Array<String> countryFlags;
 
     /**
      * -1 means no played rows were found for that continent.
@@ -162,8 +164,8 @@ public class FlagStatsPanel {
      * lineHeight 5, smallPad 32.
      */
     public FlagStatsPanel(GameScreen2 gc) {
-        screenWidth = GameHolder.settings.getWidth();
-        screenHeight = GameHolder.settings.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         sideMargin = (int) (0.1f * screenWidth);
         mapWidth = (int) (0.43f * screenWidth);
@@ -183,12 +185,12 @@ public class FlagStatsPanel {
         failedGames = 0;
         failsPerGame = -1.0f;
         // These lists must exist before loadStats, which clears them.
-        countryNames = new ObjectList<>();
-        countryFlags = new ObjectList<>();
+        countryNames = new Array<>();
+        countryFlags = new Array<>();
 
         this.skin = gameContext.uiContext.skin;
 
-        mapView = new ShaderRenderer2(gc, gc.mapShader);
+        mapView = new ShaderRenderer2(gc, gc.camera);
 
         buyLabel = gameContext.uiContext.bundle.get("Buy");
         pendingPurchaseLabel =  gameContext.uiContext.bundle.get("pending_purchase");
@@ -201,7 +203,7 @@ public class FlagStatsPanel {
 
     public void buildMainPanel() {
         mainTable = new Table(skin);
-        // mainTable is put on the stage first, so the stage.layout() calls in the builders below
+        // mainTable is put on the stage first, so the stage.draw() calls in the builders below
         // return real sizes for its children.
         gameContext.bottomStack.addActor(mainTable);
 
@@ -213,11 +215,11 @@ public class FlagStatsPanel {
         mainTable.add(modeTable).growX().colspan(2);
         mainTable.row();
 
-        TextButton.TextButtonStyle csb = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle csb = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.capsFont);
         csb.fontColor = UiConstants.midGray;
         csb.checkedDownFontColor = UiConstants.gold;
 
-        TextButton.TextButtonStyle osb = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle osb = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.capsFont);
         osb.fontColor = UiConstants.purple;
         osb.checkedDownFontColor = UiConstants.gold;
 
@@ -226,8 +228,8 @@ public class FlagStatsPanel {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
-                if (gameContext.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (gameContext.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 gameContext.selectMode(38);
             }
@@ -238,8 +240,8 @@ public class FlagStatsPanel {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
-                if (gameContext.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (gameContext.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 gameContext.selectMode(3);
             }
@@ -259,8 +261,8 @@ public class FlagStatsPanel {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                if (gameContext.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (gameContext.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 openInformation();
             }
@@ -281,7 +283,7 @@ public class FlagStatsPanel {
 
         // Outside mode 1 a blinking icon invites the information page. In mode 1 the text reports
         // time or state.
-        if (gameContext.game.stateHolder.getMode() != 1) {
+        if (gameContext.game.billing.getFomGameModeState() != 1) {
             Label infoIcon = new Label("І", skin, "icons-soft");
             infoTable.add(infoIcon).height(rowHeight).padRight(spacingM);
             infoIcon.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
@@ -322,7 +324,7 @@ public class FlagStatsPanel {
 
         mainTable.row();
 
-        if (gameContext.game.stateHolder.getMode() == 1) {
+        if (gameContext.game.billing.getFomGameModeState() == 1) {
 
             Button.ButtonStyle bs2 = new Button.ButtonStyle(skin.getDrawable("purple-flag"), skin.getDrawable("more-lighter"), skin.getDrawable("purple-flag"));
             actionButton = new Button(bs2);
@@ -338,22 +340,22 @@ public class FlagStatsPanel {
                 public void changed(ChangeEvent event, Actor actor) {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                    if (gameContext.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (gameContext.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
 
-                    gameContext.game.activeScreen = null;
+                    gameContext.game.currentScreen = null;
 
                     // The player's data is reset only when inProgress is set; otherwise the next
                     // scene opens on existing data.
                     if (inProgress) {
-                        gameContext.database.resetUser(gameContext.playerName);
+                        gameContext.database.resetFlagProgress(gameContext.playerName);
                     }
 
-                    gameContext.game.showScreen(new AuraScene(gameContext.game, gameContext.playerName, gameContext.countryCode));
+                    gameContext.game.setScreen(new AuraScene(gameContext.game, gameContext.playerName, gameContext.countryCode));
                 }
             });
-        } else if (gameContext.game.stateHolder.getMode() == 2) {
+        } else if (gameContext.game.billing.getFomGameModeState() == 2) {
 
             Button.ButtonStyle bs2 = new Button.ButtonStyle(skin.getDrawable("more-lighter"), skin.getDrawable("gold"), skin.getDrawable("more-lighter"));
             actionButton = new Button(bs2);
@@ -369,11 +371,11 @@ public class FlagStatsPanel {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
 
-                    if (gameContext.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (gameContext.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
 
-                    gameContext.game.purchaseManager.restorePurchase();
+                    gameContext.game.resultListener.openStorePage();
                 }
 
             });
@@ -395,8 +397,8 @@ public class FlagStatsPanel {
                 public void changed(ChangeEvent event, Actor actor) {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                    if (gameContext.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (gameContext.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
 
                     gameContext.selectMode(3);
@@ -406,7 +408,7 @@ public class FlagStatsPanel {
 
         // The action button is one twelfth of the screen height, the only size here taken from
         // height.
-        mainTable.add(actionButton).height(GameHolder.settings.getHeight() / 12).fill().pad(smallPad).colspan(2);
+        mainTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(smallPad).colspan(2);
 
         mainTable.row();
 
@@ -426,14 +428,14 @@ public class FlagStatsPanel {
         mainTable.add(rightStack).padRight(smallPad).padBottom(smallPad).grow();
         buildTabs(rightStack);
 
-        GameHolder.settings.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     public void buildFlagCircle(Table scoreTable) {
 
         // scoreTable must have its laid-out size before the points above are computed from its
         // width and height.
-        gameContext.stage.layout();
+        gameContext.stage.draw();
         scoreTable.center();
         scoreTable.add().expandY();
         scoreTable.row();
@@ -568,8 +570,8 @@ public class FlagStatsPanel {
                 public void changed(ChangeEvent event, Actor actor) {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                    if (gameContext.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (gameContext.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
 
                     if (failsButton.isChecked()) {
@@ -603,7 +605,7 @@ public class FlagStatsPanel {
         if (inProgress && !notStarted) {
 
             // The map view is paused while the flag circle is shown in its place.
-            mapView.pause();
+            mapView.clearDirty();
 
             gameTable = new Table();
             gameTable.setFillParent(true);
@@ -690,8 +692,8 @@ public class FlagStatsPanel {
                 public void changed(ChangeEvent event, Actor actor) {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.failSound);
-                    if (gameContext.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(300);
+                    if (gameContext.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(300);
                     }
 
                     showBreakDialog();
@@ -707,7 +709,7 @@ public class FlagStatsPanel {
         leftTable.setBackground(skin.getDrawable("light"));
 
         // leftTable needs its laid-out width before the two half-width buttons are sized.
-        gameContext.stage.layout();
+        gameContext.stage.draw();
 
         float smallBw = leftTable.getWidth();
 
@@ -721,8 +723,8 @@ public class FlagStatsPanel {
             public void clicked(InputEvent event, float x, float y) {
 
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                if (gameContext.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (gameContext.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
 
                 showHighScore();
@@ -739,8 +741,8 @@ public class FlagStatsPanel {
             public void clicked(InputEvent event, float x, float y) {
 
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                if (gameContext.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (gameContext.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
 
                 showAverages();
@@ -777,7 +779,7 @@ public class FlagStatsPanel {
             pointsLabel.setText("--");
         else
             pointsLabel.setText(String.format("%,d", highScorePoints));
-        pointsTable.add(pointsLabel).height(gameContext.uiContext.fonts.scoreFont.getHeight());
+        pointsTable.add(pointsLabel).height(gameContext.uiContext.fonts.bigCapsFont.getLineHeight());
 
         Table timeTable = new Table();
         avgTable.addActor(timeTable);
@@ -813,10 +815,10 @@ public class FlagStatsPanel {
         else
             failsLabel.setText("--");
 
-        failsTable.add(failsLabel).height(gameContext.uiContext.fonts.failsFont.getHeight());
+        failsTable.add(failsLabel).height(gameContext.uiContext.fonts.bigCapsFont.getLineHeight());
 
         // A second layout gives avgTable its size, so the three tables can be centered on it.
-        gameContext.stage.layout();
+        gameContext.stage.draw();
         pointsTable.setPosition(avgTable.getWidth() * 0.5f, avgTable.getHeight() * 0.5f, Align.center);
 
         timeTable.setPosition(avgTable.getWidth() * 0.5f, avgTable.getHeight() * 0.5f, Align.center);
@@ -953,7 +955,7 @@ public class FlagStatsPanel {
         // Lists every country with at least one fail, most fails first. Column 2 is the _id used
         // as the atlas region name.
         String userTable = quotedUserTable();
-        gameContext.queryResult = gameContext.database.query("SELECT countries." + gameContext.uiContext.bundle.get("localField") + ", " + userTable + ".flag_fails, " + userTable + "._id FROM countries, " + userTable + " WHERE " + userTable + "._id = countries._id AND " + userTable + ".flag_fails > 0 ORDER BY " + userTable + ".flag_fails DESC");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT countries." + gameContext.uiContext.bundle.get("localField") + ", " + userTable + ".flag_fails, " + userTable + "._id FROM countries, " + userTable + " WHERE " + userTable + "._id = countries._id AND " + userTable + ".flag_fails > 0 ORDER BY " + userTable + ".flag_fails DESC");
 
         int i = 0;
         while (gameContext.queryResult.next()) {
@@ -1074,10 +1076,10 @@ public class FlagStatsPanel {
         knowledgeBarTable.add().width(spacing).expandY();
 
         // The bar columns need their laid-out heights before allH is taken below.
-        gameContext.stage.layout();
+        gameContext.stage.draw();
 
         // The bar column's height after layout, minus the label row and the bottom spacer, is the
-        // room the bars and ceilings share. This only holds after the stage.layout() call above.
+        // room the bars and ceilings share. This only holds after the stage.draw() call above.
         int allH = (int) (afBarTable.getHeight()) - barHeight - spacingM * 2;
 
         Container<Group> afCeiling = new Container<>();
@@ -1230,7 +1232,7 @@ public class FlagStatsPanel {
 
     public void buildPercentLabels(Table statsTable) {
 
-        gameContext.stage.layout();
+        gameContext.stage.draw();
 
         Label afName = new Label("AF", skin, "small");
         afName.setColor(UiConstants.khaki);
@@ -1318,8 +1320,8 @@ public class FlagStatsPanel {
 
         // Text width and height from the label font set the label radius and the offsets above and
         // below the circle.
-        textWidth = gameContext.uiContext.fonts.labelFont.measureWidth();
-        textHeight = gameContext.uiContext.fonts.labelFont.getHeight();
+        textWidth = gameContext.uiContext.fonts.smallFont.getCapHeight();
+        textHeight = gameContext.uiContext.fonts.smallFont.getLineHeight();
         // centerPoint is for the shader, so it adds mapTable's y and the screen side margin to the
         // table-local center. The label positions below stay table-local.
         centerPoint = new Vector2(statsTable.getWidth() * 0.5f + gameContext.sideMargin, statsTable.getY() + mapTable.getY() + gameContext.sideMargin + statsTable.getHeight() * 0.50f);
@@ -1368,14 +1370,14 @@ public class FlagStatsPanel {
 
     public final void buildImproveList(Stack rightStack) {
 
-        int itemHeight = (int) (gameContext.uiContext.fonts.rowFont.getHeight() * 1.5f);
+        int itemHeight = (int) (gameContext.uiContext.fonts.smallFont.getLineHeight() * 1.5f);
 
         improveTable = new Table();
         improveTable.setFillParent(true);
 
         rightStack.addActor(improveTable);
 
-        gameContext.stage.layout();
+        gameContext.stage.draw();
 
         improveTable.setBackground(skin.getDrawable("light"));
 
@@ -1530,7 +1532,7 @@ public class FlagStatsPanel {
         totalSaCount = 0;
 
         String userTable = quotedUserTable();
-        gameContext.queryResult = gameContext.database.query("SELECT " + userTable + ".flag_solved, countries.continent_id, " + userTable + ".flag_fails FROM " + userTable + ", countries WHERE " + userTable + "._id = countries._id;");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT " + userTable + ".flag_solved, countries.continent_id, " + userTable + ".flag_fails FROM " + userTable + ", countries WHERE " + userTable + "._id = countries._id;");
 
         while (gameContext.queryResult.next()) {
 
@@ -1675,7 +1677,7 @@ public class FlagStatsPanel {
         saRatio = (float) solvedSaCount / totalSaWithSolved;
 
         // The player name goes in as a single-quoted literal with embedded single quotes doubled.
-        gameContext.queryResult = gameContext.database.query("SELECT flag_time, flag_completed, flag_hscore_perc_time, flag_avg_perc_time, flag_points, flag_unfailing, flag_hscore_points, flag_avg_fails, flag_over, flag_hscore_fails FROM users WHERE name = '" + gameContext.playerName.replace("'", "''") + "'");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT flag_time, flag_completed, flag_hscore_perc_time, flag_avg_perc_time, flag_points, flag_unfailing, flag_hscore_points, flag_avg_fails, flag_over, flag_hscore_fails FROM users WHERE name = '" + gameContext.playerName.replace("'", "''") + "'");
 
         if (gameContext.queryResult.next()) {
 
@@ -1719,7 +1721,7 @@ public class FlagStatsPanel {
             return;
         }
 
-        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'af' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'af' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
 
@@ -1735,7 +1737,7 @@ public class FlagStatsPanel {
             }
         }
 
-        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'as' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'as' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
             if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1744,7 +1746,7 @@ public class FlagStatsPanel {
             }
         }
 
-        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'au' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'au' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
             if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1753,7 +1755,7 @@ public class FlagStatsPanel {
             }
         }
 
-        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'eu' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'eu' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
            if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1762,7 +1764,7 @@ public class FlagStatsPanel {
            }
         }
 
-        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'na' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'na' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
             if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1771,7 +1773,7 @@ public class FlagStatsPanel {
             }
         }
 
-        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'sa' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'sa' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
             if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1787,7 +1789,7 @@ public class FlagStatsPanel {
 
         // Countries whose stored average fails exceed 0.45 are listed worst first. Column 0 is the
         // _id that names the flag region, and column 1 is the localized name.
-        gameContext.queryResult = gameContext.database.query("SELECT " + userTable + "._id, countries." + gameContext.uiContext.bundle.get("localField") + " FROM " + userTable + ", countries WHERE " + userTable + ".flag_avg_fails > " + (0.45f) + " AND " + userTable + "._id = countries._id ORDER BY " + userTable + ".flag_avg_fails DESC");
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT " + userTable + "._id, countries." + gameContext.uiContext.bundle.get("localField") + " FROM " + userTable + ", countries WHERE " + userTable + ".flag_avg_fails > " + (0.45f) + " AND " + userTable + "._id = countries._id ORDER BY " + userTable + ".flag_avg_fails DESC");
         while (gameContext.queryResult.next()) {
             countryFlags.add(gameContext.queryResult.getString(0));
             countryNames.add(gameContext.queryResult.getString(1));
@@ -1821,7 +1823,7 @@ public class FlagStatsPanel {
             if (gameContext.game.currentScreen == null) {
 
                 if (gameContext.musicPlayer != null)
-                    gameContext.musicPlayer.setPlaying(gameContext.wasMusicPlaying);
+                    gameContext.musicPlayer.setDirty(gameContext.wasMusicPlaying);
             }
         }
 
@@ -1830,8 +1832,8 @@ public class FlagStatsPanel {
         gameContext.mainTable.setTouchable(Touchable.disabled);
 
         if (gameContext.musicPlayer != null) {
-            gameContext.wasMusicPlaying = gameContext.musicPlayer.isPlaying();
-            gameContext.musicPlayer.pause();
+            gameContext.wasMusicPlaying = gameContext.musicPlayer.isDirty();
+            gameContext.musicPlayer.clearDirty();
         }
 
         gameContext.popupTable = new Table();
@@ -1879,14 +1881,14 @@ public class FlagStatsPanel {
             public void changed(ChangeEvent event, Actor actor) {
 
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
-                if (gameContext.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (gameContext.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
 
                 gameContext.mainTable.setTouchable(Touchable.enabled);
 
                 if (gameContext.musicPlayer != null)
-                    gameContext.musicPlayer.setPlaying(gameContext.wasMusicPlaying);
+                    gameContext.musicPlayer.setDirty(gameContext.wasMusicPlaying);
 
                 gameContext.rootGroup.removeActor(gameContext.popupTable);
                 gameContext.popupTable = null;
@@ -1909,8 +1911,8 @@ public class FlagStatsPanel {
                 titleLabel.setText(gameContext.uiContext.bundle.get("wait"));
 
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
-                if (gameContext.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (gameContext.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
 
                 (new Thread(new Runnable() {
@@ -1919,8 +1921,8 @@ public class FlagStatsPanel {
 
                         // This runs on a worker thread. All actor and screen changes are made in
                         // runnables posted through GameHolder.preferences, never directly here.
-                        if (gameContext.database.uploadStats(gameContext.playerName, progressBar)) {
-                            GameHolder.preferences.post(new Runnable() {
+                        if (gameContext.database.resetFlagWithBar(gameContext.playerName, progressBar)) {
+                            Gdx.app.postRunnable(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -1944,7 +1946,7 @@ public class FlagStatsPanel {
 
                         } else {
                             // Upload failed: only release the dialog lock
-                            GameHolder.preferences.post(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -1975,7 +1977,7 @@ public class FlagStatsPanel {
 
         if (statsTable != null) {
             statsTable.setVisible(false);
-            mapView.pause();
+            mapView.clearDirty();
         }
 
         failsTable.setVisible(true);
@@ -2004,6 +2006,6 @@ public class FlagStatsPanel {
         if (subScreen == null) {
             subScreen = new FlagInfoPanel(gameContext);
         }
-        subScreen.show();
+        subScreen.showFlagInfo();
     }
 }

@@ -1,27 +1,33 @@
 package unnamed;
 
+import com.drew.lang.SequentialReader;
+import com.drew.metadata.mov.atoms.Atom;
+import com.drew.metadata.mov.atoms.SampleDescription;
+import com.drew.metadata.mov.atoms.SampleDescriptionAtom;
+import com.drew.metadata.mov.media.QuickTimeTextDirectory;
+
 import java.io.IOException;
 
 /**
  * Reads font-style records and writes the first record's fields as tags 1 to 17.
  */
-public class FontStyleBox extends BoxCodec<FontStyleBox.Record>
+public class FontStyleBox extends SampleDescriptionAtom<FontStyleBox.Record>
 {
 
-    public FontStyleBox(DataReader parent, ReadContext preparse) throws IOException {
+    public FontStyleBox(SequentialReader parent, Atom preparse) throws IOException {
         super(parent, preparse);
     }
 
-    public void writeFields(TagStore writer)
+    public void writeFields(QuickTimeTextDirectory writer)
     {
 
         // With no records, no tags are written at all.
-        if (records.size() == 0)
+        if (sampleDescriptions.size() == 0)
         {
             return;
         }
         // Only the first record is written; any later records are ignored.
-        final Record record = records.get(0);
+        final Record record = sampleDescriptions.get(0);
         writer.setBoolean(1, (record.flags & 0x0002) == 0x0002);
         writer.setBoolean(2, (record.flags & 0x0008) == 0x0008);
         writer.setBoolean(3, (record.flags & 0x0020) == 0x0020);
@@ -83,12 +89,12 @@ public class FontStyleBox extends BoxCodec<FontStyleBox.Record>
     }
 
     @Override
-    public Record readRecord(DataReader buffer) throws IOException
+    public Record getSampleDescription(SequentialReader buffer) throws IOException
     {
         return new Record(buffer);
     }
 
-    public static class Record extends EffectEntry
+    public static class Record extends SampleDescription
     {
 
         public int flags, alignment, ascent, styleFlags;
@@ -102,21 +108,21 @@ public class FontStyleBox extends BoxCodec<FontStyleBox.Record>
          * long duration, 8 skipped bytes, u16 ascent, u16 styleFlags, 3 skipped bytes, three u16
          * offsets and then the label.
          */
-        public Record( final DataReader buffer) throws IOException
+        public Record( final SequentialReader buffer) throws IOException
         {
             super(buffer);
-            this.flags = buffer.readInt();
-            this.alignment = buffer.readInt();
-            this.dimensions = new int[] { buffer.readUnsignedShort(), buffer.readUnsignedShort(), buffer.readUnsignedShort(), };
-            this.duration = buffer.readLong();
+            this.flags = buffer.getInt32();
+            this.alignment = buffer.getInt32();
+            this.dimensions = new int[] { buffer.getUInt16(), buffer.getUInt16(), buffer.getUInt16(), };
+            this.duration = buffer.getInt64();
             buffer.skip(8);
-            this.ascent = buffer.readUnsignedShort();
-            this.styleFlags = buffer.readUnsignedShort();
+            this.ascent = buffer.getUInt16();
+            this.styleFlags = buffer.getUInt16();
             buffer.skip(1);
             buffer.skip(2);
-            this.offsets = new int[] { buffer.readUnsignedShort(), buffer.readUnsignedShort(), buffer.readUnsignedShort(), };
+            this.offsets = new int[] { buffer.getUInt16(), buffer.getUInt16(), buffer.getUInt16(), };
             // The label length is one unsigned byte, so the label is at most 255 units long.
-            this.label = buffer.readString(buffer.readUnsignedByte());
+            this.label = buffer.getString(buffer.getUInt8());
         }
     }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 
-public interface FragmentAttachListener {
+public interface FragmentAttachListener extends FragmentOnAttachListener {
     /**
      * Receives each fragment together with the manager it was attached to.
      */
-    void onFragmentAttached(androidx.fragment.app.i manager,
+    void onAttachFragment(FragmentManager manager,
                                                Fragment fragment);
 }

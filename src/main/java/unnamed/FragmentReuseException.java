@@ -2,10 +2,11 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.Violation;
 
 /* Reports an attempt to reuse a {@link Fragment} instance that already had an ID.
  */
-public final class FragmentReuseException extends FragmentIllegalStateException {
+public final class FragmentReuseException extends Violation {
     /**
      * This is kept as a field so handlers can read the earlier ID without parsing the message.
      */

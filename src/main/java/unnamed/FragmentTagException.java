@@ -3,8 +3,9 @@ package unnamed;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.Violation;
 
-public final class FragmentTagException extends FragmentIllegalStateException {
+public final class FragmentTagException extends Violation {
     public final ViewGroup container;
 
     public FragmentTagException(Fragment fragment, ViewGroup container) {

@@ -15,20 +15,35 @@ import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.assets.loaders.SkinLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.assets.loaders.resolvers.ExternalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.utils.I18NBundle;
 
 /**
  * Owns one AssetManager and loads in two phases: loadAssets and loadMenuSkin only queue work, and
  * the get-based methods (loadFonts, loadBundle, loadSkin, loadSounds, applyLinearFilters,
  * loadArcTexture) may run only after the manager has finished those queued loads, or get throws.
  */
-public class GameAssets2 implements Disposable, AssetErrorHandler {
+public class GameAssets2 implements Disposable, AssetErrorListener {
 
-    public FallbackResolver androidResolver;
-    public FallbackResolver defaultLoader;
+    public ResolutionFileResolver androidResolver;
+    public ResolutionFileResolver defaultLoader;
 
     public AssetManager assetManager;
-    public BundleFactory.BundleParameter bundleParams;
-    public Localizer bundle;
+    public I18NBundleLoader.I18NBundleParameter bundleParams;
+    public I18NBundle bundle;
 
     public String language;
     public FontSet fonts = new FontSet();
@@ -44,11 +59,11 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
     public String pendingAvatarPath;
     public Texture avatarTexture;
 
-    public ParticleEffect2 particleEffect;
+    public ParticleEffect particleEffect;
 
     public Texture arcTexture;
-    public AtlasHandle worldFlagsAtlas;
-    public AtlasHandle tinyFlagsAtlas;
+    public TextureAtlas worldFlagsAtlas;
+    public TextureAtlas tinyFlagsAtlas;
 
     public boolean maleAvatar = true;
     public String avatarPath;
@@ -59,8 +74,8 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
      * settings.load() below.
      */
     public GameAssets2(String language) {
-        androidResolver = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
-        defaultLoader = new FallbackResolver(new SecondaryFileResolver(), UiConstants.SCREEN_SPECS);
+        androidResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+        defaultLoader = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
 
         this.language = language;
         assetManager = new AssetManager();
@@ -68,7 +83,7 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
         settings.load();
         // The bundle locale comes from the stored settings; the language argument is only kept in
         // its field.
-        bundleParams = new BundleFactory.BundleParameter(new Locale(settings.language));
+        bundleParams = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
     }
 
     /**
@@ -80,7 +95,7 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
     public void loadAvatarTexture() {
         if (avatarPath != null) {
             if (avatarPath.contains("avatars/")) {
-                FileHandle fileHandle = GameHolder.sprites.find(avatarPath);
+                FileHandle fileHandle = Gdx.files.internal(avatarPath);
                 if (!fileHandle.exists()) {
                     fallbackAvatar();
                 } else {
@@ -88,12 +103,12 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
                 }
             } else if (avatarPath.contains("GeoAssets/portraits/")) {
                 FileHandle fileHandle;
-                switch (GameHolder.preferences.getPlatform()) {
+                switch (Gdx.app.getType()) {
                     case Android:
-                        fileHandle = GameHolder.sprites.external(avatarPath);
+                        fileHandle = Gdx.files.external(avatarPath);
                         break;
                     default:
-                        fileHandle = GameHolder.sprites.internal(avatarPath);
+                        fileHandle = Gdx.files.local(avatarPath);
                 }
                 if (!fileHandle.exists()) {
                     fallbackAvatar();
@@ -122,13 +137,13 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
 
         // Chosen by the same platform test the avatar methods use to pick external or internal
         // portrait files.
-        if (GameHolder.preferences.getPlatform() == GameThread.PlatformType.Android) {
-            portraitLoader = new TextureLoader(new AndroidResolver());
+        if (Gdx.app.getType() == Application.ApplicationType.Android) {
+            portraitLoader = new TextureLoader(new ExternalFileHandleResolver());
         } else {
-            portraitLoader = new TextureLoader(new DefaultResolver());
+            portraitLoader = new TextureLoader(new LocalFileHandleResolver());
         }
 
-        assetManager.load("i18n/menu/MyBundle", Localizer.class, bundleParams);
+        assetManager.load("i18n/menu/MyBundle", I18NBundle.class, bundleParams);
 
         fonts.createFonts();
 
@@ -137,9 +152,9 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
         assetManager.setLoader(Texture.class, avatarLoader);
         assetManager.load("images/arc.png", Texture.class);
 
-        assetManager.setLoader(AtlasHandle.class, new ImageAtlasLoader(androidResolver));
-        assetManager.load("images/flags_large/world.atlas", AtlasHandle.class);
-        assetManager.load("images/tiny-flags.atlas", AtlasHandle.class);
+        assetManager.setLoader(TextureAtlas.class, new TextureAtlasLoader(androidResolver));
+        assetManager.load("images/flags_large/world.atlas", TextureAtlas.class);
+        assetManager.load("images/tiny-flags.atlas", TextureAtlas.class);
 
         assetManager.load("sounds/right.wav", Sound.class);
         assetManager.load("sounds/click.wav", Sound.class);
@@ -158,9 +173,9 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
         // Particle images are taken from the menu skin atlas rather than from separate image
         // files.
         parameter.atlasFile = "skins/sbs/sbs-skin.atlas";
-        assetManager.load("particles/star_emitter_2.pe", ParticleEffect2.class, parameter);
-        assetManager.load("particles/star_emitter_3.pe", ParticleEffect2.class, parameter);
-        assetManager.load("particles/star_emitter_1.pe", ParticleEffect2.class, parameter);
+        assetManager.load("particles/star_emitter_2.pe", ParticleEffect.class, parameter);
+        assetManager.load("particles/star_emitter_3.pe", ParticleEffect.class, parameter);
+        assetManager.load("particles/star_emitter_1.pe", ParticleEffect.class, parameter);
     }
 
     /**
@@ -193,7 +208,7 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
         }
         if (name != null) {
             if (name.contains("avatars/")) {
-                FileHandle fileHandle = GameHolder.sprites.find(name);
+                FileHandle fileHandle = Gdx.files.internal(name);
                 if (!fileHandle.exists()) {
                     fallbackPendingAvatar(maleAvatar);
                 } else {
@@ -202,12 +217,12 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
                 }
             } else if (name.contains("GeoAssets/portraits/")) {
                 FileHandle fileHandle;
-                switch (GameHolder.preferences.getPlatform()) {
+                switch (Gdx.app.getType()) {
                     case Android:
-                        fileHandle = GameHolder.sprites.external(name);
+                        fileHandle = Gdx.files.external(name);
                         break;
                     default:
-                        fileHandle = GameHolder.sprites.internal(name);
+                        fileHandle = Gdx.files.local(name);
                 }
                 if (!fileHandle.exists()) {
                     fallbackPendingAvatar(maleAvatar);
@@ -250,7 +265,7 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
         assetManager.unload(avatarPath);
         if (name != null) {
             if (name.contains("avatars/")) {
-                FileHandle fileHandle = GameHolder.sprites.find(name);
+                FileHandle fileHandle = Gdx.files.internal(name);
                 if (!fileHandle.exists()) {
                     fallbackAvatar();
                 } else {
@@ -259,12 +274,12 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
                 }
             } else if (name.contains("GeoAssets/portraits/")) {
                 FileHandle fileHandle;
-                switch (GameHolder.preferences.getPlatform()) {
+                switch (Gdx.app.getType()) {
                     case Android:
-                        fileHandle = GameHolder.sprites.external(name);
+                        fileHandle = Gdx.files.external(name);
                         break;
                     default:
-                        fileHandle = GameHolder.sprites.internal(name);
+                        fileHandle = Gdx.files.local(name);
                 }
                 if (!fileHandle.exists()) {
                     fallbackAvatar();
@@ -314,7 +329,7 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
     }
 
     public void loadBundle() {
-        bundle = assetManager.get("i18n/menu/MyBundle", Localizer.class);
+        bundle = assetManager.get("i18n/menu/MyBundle", I18NBundle.class);
     }
 
     /**
@@ -322,26 +337,26 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
      * manager. Nothing is done with it, so that asset stays unloaded and a later get on it throws.
      */
     @Override
-    public void onError(AssetDescriptor asset, Throwable throwable) {
+    public void error(AssetDescriptor asset, Throwable throwable) {
     }
 
     /**
      * Only star_emitter_1 is scaled; the other two emitters keep their sizes.
      */
     public void scaleParticles(float scale) {
-        particleEffect = assetManager.get("particles/star_emitter_1.pe", ParticleEffect2.class);
+        particleEffect = assetManager.get("particles/star_emitter_1.pe", ParticleEffect.class);
         for (ParticleEmitter emitter : particleEffect.getEmitters()) {
-            float high = emitter.n().h();
-            emitter.n().l(high * scale);
+            float high = emitter.getXScale().getHighMin();
+            emitter.getXScale().setHighMin(high * scale);
 
-            float low = emitter.n().d();
-            emitter.n().g(low * scale);
+            float low = emitter.getXScale().getHighMax();
+            emitter.getXScale().setHighMax(low * scale);
 
-            float secondHigh = emitter.m().h();
-            emitter.m().l(secondHigh * scale);
+            float secondHigh = emitter.getVelocity().getHighMin();
+            emitter.getVelocity().setHighMin(secondHigh * scale);
 
-            float secondLow = emitter.m().d();
-            emitter.m().g(secondLow * scale);
+            float secondLow = emitter.getVelocity().getHighMax();
+            emitter.getVelocity().setHighMax(secondLow * scale);
         }
     }
 
@@ -354,12 +369,12 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
     }
 
     public void applyLinearFilters() {
-        worldFlagsAtlas = assetManager.get("images/flags_large/world.atlas", AtlasHandle.class);
+        worldFlagsAtlas = assetManager.get("images/flags_large/world.atlas", TextureAtlas.class);
         for (Texture texture : worldFlagsAtlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
 
-        tinyFlagsAtlas = assetManager.get("images/tiny-flags.atlas", AtlasHandle.class);
+        tinyFlagsAtlas = assetManager.get("images/tiny-flags.atlas", TextureAtlas.class);
         for (Texture texture : tinyFlagsAtlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
@@ -414,7 +429,7 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
         /**
          * Read once when FontSet is built, so later changes to the base size do not resize fonts.
          */
-        public int baseSize = GameHolder.settings.getBaseSize();
+        public int baseSize = Gdx.graphics.getWidth();
         public int stickerSize = (int)(baseSize * .03f);
         public int bebasSize = (int)(baseSize * .046f);
         public int regularSize = (int)(baseSize * .046f);
@@ -427,9 +442,9 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
         public void createFonts() {
             // Both loaders must be registered before any .ttf font is queued, because the
             // BitmapFont loader depends on the generator loader.
-            FileResolver resolver = new FileResolver();
+            InternalFileHandleResolver resolver = new InternalFileHandleResolver();
 
-            assetManager.setLoader(FreeTypeFontGenerator.class, new FontGeneratorLoader(resolver));
+            assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
             assetManager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter boldChalkTextParams = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
@@ -539,8 +554,8 @@ public class GameAssets2 implements Disposable, AssetErrorHandler {
         // Only acts on the sound when sound is enabled in the settings.
         public void applyVolume(Sound sound) {
             Settings settings = GameAssets2.this.settings;
-            if (settings.soundEnabled) {
-                sound.e0(settings.volume);
+            if (settings.soundEffectsEnabled) {
+                sound.play(settings.volume);
             }
         }
 

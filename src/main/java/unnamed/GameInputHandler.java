@@ -1,8 +1,9 @@
 package unnamed;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
 
-public class GameInputHandler extends lu
+public class GameInputHandler extends InputAdapter
 {
     public final GameScreen14 game;
     public boolean handled = false;
@@ -13,7 +14,7 @@ public class GameInputHandler extends lu
     }
 
     @Override
-    public boolean l(int keyCode)
+    public boolean keyDown(int keyCode)
     {
         if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)
         {
@@ -32,7 +33,7 @@ public class GameInputHandler extends lu
     }
 
     @Override
-    public boolean n(int x, int y, int pointer, int button)
+    public boolean touchDown(int x, int y, int pointer, int button)
     {
         // The close button is tested before the menu area; while busy, a touch returns false.
         if (!game.isBusy() && game.isOnCloseButton(x, y))

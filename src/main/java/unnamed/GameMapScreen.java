@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionDispatcher;
@@ -82,8 +83,8 @@ public class GameMapScreen implements Screen2 {
     public Thread boundsThread;
     public Thread countryThread;
     public Thread cityThread;
-    public int screenWidth = GameHolder.settings.getWidth();
-    public int screenHeight = GameHolder.settings.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public GameMapScreen(ScreenManager game, String userName, String region) {
         this.game = game;
@@ -142,7 +143,7 @@ public class GameMapScreen implements Screen2 {
         auraTexture = new Texture(state.skin.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(state.skin.skinResolver.resolve("images/logo.png"));
 
-        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
+        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -160,14 +161,14 @@ public class GameMapScreen implements Screen2 {
         // This only queues the loads. render polls the asset manager until they complete.
         state.skin.queueAssets();
 
-        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        GameHolder.gl.glEnable(34370);
-        GameHolder.gl.glClearColor(0f, 0.016f, 0.078f, 1);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glClearColor(0f, 0.016f, 0.078f, 1);
 
         // render must keep being called to poll loading and the worker threads.
-        GameHolder.settings.setContinuousRendering(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void addTerrain() {
@@ -257,8 +258,8 @@ public class GameMapScreen implements Screen2 {
             } else {
                 // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, plus the coverage buffer bit when used
                 int clearMask = 0x4100;
-                clearMask |= GameHolder.settings.getBufferFormat().coverageSampling ? 0x8000 : 0;
-                GameHolder.gl.glClear(clearMask);
+                clearMask |= Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0;
+                Gdx.gl.glClear(clearMask);
 
                 // The loader references are dropped before handing over to the game screen. The
                 // return skips drawing this frame.
@@ -271,8 +272,8 @@ public class GameMapScreen implements Screen2 {
         }
 
         int clearMask = 0x4100;
-        clearMask |= GameHolder.settings.getBufferFormat().coverageSampling ? 0x8000 : 0;
-        GameHolder.gl.glClear(clearMask);
+        clearMask |= Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0;
+        Gdx.gl.glClear(clearMask);
 
         batch.begin();
         // This draws a screen-wide square centred vertically. On 1080x1920 it starts at y = 960 -
@@ -284,7 +285,7 @@ public class GameMapScreen implements Screen2 {
         // The angle uniforms follow progress each frame, before the shader quads are drawn.
         updateAngles();
         // GL_BLEND
-        GameHolder.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
 
         drawAura();
 
@@ -298,7 +299,7 @@ public class GameMapScreen implements Screen2 {
 
         batch.end();
 
-        GameHolder.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
 
         drawCountryAura();
     }
@@ -306,18 +307,18 @@ public class GameMapScreen implements Screen2 {
     public void drawCountryAura() {
         countryShader.begin();
         // The attribute reads two tightly packed floats per vertex (stride 0) from quadBuffer.
-        GameHolder.gl.glEnableVertexAttribArray(countryPositionLoc);
+        Gdx.gl.glEnableVertexAttribArray(countryPositionLoc);
         // 5126 = GL_FLOAT, 5 = GL_TRIANGLE_STRIP
-        GameHolder.gl.glVertexAttribPointer(countryPositionLoc, 2, 5126, false, 0, quadBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glVertexAttribPointer(countryPositionLoc, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         countryShader.end();
     }
 
     public void drawAura() {
         auraShader.begin();
-        GameHolder.gl.glEnableVertexAttribArray(positionLoc);
-        GameHolder.gl.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, quadBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(positionLoc);
+        Gdx.gl.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
 
@@ -526,7 +527,7 @@ public class GameMapScreen implements Screen2 {
                     }
 
                     // Update progress on the main thread
-                    GameHolder.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             // Each step adds boundsWeight / vertexCount. With 400 nodes that is
@@ -724,7 +725,7 @@ public class GameMapScreen implements Screen2 {
                     }
 
                     // Update progress on the main thread
-                    GameHolder.preferences.postRunnable(
+                    Gdx.app.postRunnable(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -882,7 +883,7 @@ public class GameMapScreen implements Screen2 {
                 }
 
                 state.failCount += cont_fails;
-                GameHolder.preferences.postRunnable(
+                Gdx.app.postRunnable(
                     new Runnable() {
                         @Override
                         public void run() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
@@ -234,8 +235,8 @@ public class GameScreen implements GlobeScreen {
     public GameScreen(ScreenManager game, String playerName) {
         paleYellowVector = new Vector3(UiConstants.paleYellow.r, UiConstants.paleYellow.g, UiConstants.paleYellow.b);
 
-        screenWidth = GameHolder.graphics.getWidth();
-        screenHeight = GameHolder.graphics.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         halfScreenWidth = screenWidth / 2;
         halfScreenHeight = screenHeight / 2;
@@ -396,7 +397,7 @@ public class GameScreen implements GlobeScreen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (gameSettings.vibration) {
-                    GameHolder.input.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 skin.gameEvents.onExit();
                 backToMenu();
@@ -436,7 +437,7 @@ public class GameScreen implements GlobeScreen {
                         Actions.run(() -> {
                             skin.sounds.play(skin.sounds.click);
                             if (gameSettings.vibration) {
-                                GameHolder.input.vibrate(75);
+                                Gdx.input.vibrate(75);
                             }
                             skin.sounds.play(skin.sounds.whoosh);
                         }),
@@ -572,9 +573,9 @@ public class GameScreen implements GlobeScreen {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 skin.sounds.play(skin.sounds.click);
                 if (gameSettings.vibration) {
-                    GameHolder.input.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
-                GameHolder.net.openURI(UiConstants.wiki.url(skin.texts.get("localField").substring(6) + ".wikipedia.org", targetCity.cityName));
+                Gdx.net.openURI(UiConstants.wiki.url(skin.texts.get("localField").substring(6) + ".wikipedia.org", targetCity.cityName));
             }
         });
         wikiButton.add(new Label(">", skin.skin, "icons"));
@@ -589,7 +590,7 @@ public class GameScreen implements GlobeScreen {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 skin.sounds.play(skin.sounds.click);
                 if (gameSettings.vibration) {
-                    GameHolder.input.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 PlatformBridge platform = game.platform;
                 // The platform bridge may be absent, and then this button does nothing.
@@ -894,7 +895,7 @@ public class GameScreen implements GlobeScreen {
             skin.tapEffect.start();
 
             if (gameSettings.vibration)
-                GameHolder.input.vibrate(300);
+                Gdx.input.vibrate(300);
 
             targetCity.failed = true;
 
@@ -976,7 +977,7 @@ public class GameScreen implements GlobeScreen {
             skin.sounds.play(skin.sounds.correct);
 
             if (gameSettings.vibration)
-                GameHolder.input.vibrate(75);
+                Gdx.input.vibrate(75);
 
             for (CityButton cityButton : cityButtons) {
                 cityButton.setTouchable(Touchable.disabled);
@@ -1051,7 +1052,7 @@ public class GameScreen implements GlobeScreen {
             skin.sounds.play(skin.sounds.wrong);
 
             if (gameSettings.vibration)
-                GameHolder.input.vibrate(300);
+                Gdx.input.vibrate(300);
 
             targetCity.failed = true;
 
@@ -1594,8 +1595,8 @@ public class GameScreen implements GlobeScreen {
     @Override
     public void resize(int width, int height) {
 
-        screenWidth = GameHolder.graphics.getWidth();
-        screenHeight = GameHolder.graphics.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         WorldCamera worldCamera = camera;
         float viewportWidth = worldCamera.viewportWidth = width;
@@ -1698,7 +1699,7 @@ public class GameScreen implements GlobeScreen {
         gameInput = new GameInput(this);
 
         inputController = new InputController2(uiStage, gameInput, world);
-        GameHolder.input.setInputProcessor(inputController);
+        Gdx.input.setInputProcessor(inputController);
 
         // The camera starts at twice the maximum distance and then zooms to 0.75 of it, so the
         // globe zooms in when the screen opens.
@@ -1712,11 +1713,11 @@ public class GameScreen implements GlobeScreen {
 
         skin.fonts.cityFont.setColor(UiConstants.paleYellow);
 
-        GameHolder.gl.glEnable(32823);
-        GameHolder.gl.glPolygonOffset(1.0f, 1.0f);
-        GameHolder.gl.glViewport(0, 0, screenWidth, screenHeight);
-        GameHolder.gl.glEnable(34370);
-        GameHolder.gl.glLineWidth(1.0f);
+        Gdx.gl.glEnable(32823);
+        Gdx.gl.glPolygonOffset(1.0f, 1.0f);
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glLineWidth(1.0f);
 
         int remaining = cityList.size;
         // A round with no cities left goes straight to the results, saving first.
@@ -1893,7 +1894,7 @@ public class GameScreen implements GlobeScreen {
 
         String path = game.packs.getFilePath("pack1", "cities" + File.separator + targetCity.id + ".jpg");
 
-        if (path != null && GameHolder.files.absolute(path).exists()) {
+        if (path != null && Gdx.files.absolute(path).exists()) {
             FileHandle file = photoFile = new FileHandle(path);
             try {
 
@@ -2082,7 +2083,7 @@ public class GameScreen implements GlobeScreen {
                 skin.sounds.play(skin.sounds.click);
 
                 if (gameSettings.vibration) {
-                    GameHolder.input.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 discover();
@@ -2097,7 +2098,7 @@ public class GameScreen implements GlobeScreen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (gameSettings.vibration) {
-                    GameHolder.input.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 skin.gameEvents.onExit();
                 backToMenu();
@@ -2468,13 +2469,13 @@ public class GameScreen implements GlobeScreen {
 
         world.update(step);
 
-        GameHolder.gl.glClear(16640);
+        Gdx.gl.glClear(16640);
 
         backgroundBatch.begin();
         backgroundBatch.draw(backgroundRegion, backgroundX, backgroundY, backgroundOriginX, backgroundOriginY, backgroundSize, backgroundSize, 1.0f, 1.0f, hoverTime * 0.8f);
         backgroundBatch.end();
 
-        GameHolder.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
 
         hudRenderer.renderBeforeModels();
 
@@ -2506,25 +2507,25 @@ public class GameScreen implements GlobeScreen {
 
         modelBatch.end();
 
-        GameHolder.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
 
         hudRenderer.renderAfterModels();
         hudRenderer.renderOverlay();
 
         // Draw the highlighted country and its border again on top
         if (highlightedBorder != null) {
-            GameHolder.gl.glClear(256);
+            Gdx.gl.glClear(256);
 
             // The highlighted border is drawn at line width 2, then the width goes back to the 1
             // set in show().
-            GameHolder.gl.glLineWidth(2.0f);
+            Gdx.gl.glLineWidth(2.0f);
             modelBatch.begin(camera);
             modelBatch.render(currentCity);
             modelBatch.render(highlightedBorder);
             modelBatch.end();
 
-            GameHolder.gl.glLineWidth(1.0f);
-            GameHolder.gl.glEnable(3042);
+            Gdx.gl.glLineWidth(1.0f);
+            Gdx.gl.glEnable(3042);
         }
 
         hudRenderer.renderAfterHighlight();
@@ -2574,7 +2575,7 @@ public class GameScreen implements GlobeScreen {
                 }
             }
 
-            GameHolder.gl.glEnable(3042);
+            Gdx.gl.glEnable(3042);
 
             float timeShown = cityTimeShown;
             if (timeShown > 0.0f) {
@@ -2683,7 +2684,7 @@ public class GameScreen implements GlobeScreen {
      */
     @Override
     public void backToMenu() {
-        GameHolder.input.setInputProcessor(null);
+        Gdx.input.setInputProcessor(null);
         Timer.instance().clear();
 
         skin.sounds.stop(skin.sounds.tension);
@@ -2691,7 +2692,7 @@ public class GameScreen implements GlobeScreen {
         skin.sounds.play(skin.sounds.click);
 
         if (gameSettings.vibration) {
-            GameHolder.input.vibrate(75);
+            Gdx.input.vibrate(75);
         }
 
         ScreenManager screenManager = game;
@@ -2717,7 +2718,7 @@ public class GameScreen implements GlobeScreen {
             skin.sounds.play(skin.sounds.click);
 
             if (gameSettings.vibration) {
-                GameHolder.input.vibrate(75);
+                Gdx.input.vibrate(75);
             }
 
             if (!gameFinished) {
@@ -2756,7 +2757,7 @@ public class GameScreen implements GlobeScreen {
         skin.sounds.play(skin.sounds.click);
 
         if (gameSettings.vibration) {
-            GameHolder.input.vibrate(75);
+            Gdx.input.vibrate(75);
         }
 
         OrbitCameraController controller = world;

@@ -17,25 +17,53 @@ import com.badlogic.gdx.utils.Align;
 
 import java.util.Calendar;
 import java.util.Iterator;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
-public class GameScreen2 implements Screen2, ScreenLifecycle {
+public class GameScreen2 implements Screen, StoreListener {
     /**
      * Read once when the screen is created. resize() is empty, so every size derived below keeps
      * these values for the screen's life.
      */
-    public int screenWidth = Engine.settings.getWidth();
-    public int screenHeight = Engine.settings.getHeight();
-    public FrameSize frameBuffer = new FrameSize(screenWidth, screenHeight);
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
+    public Vector2 frameBuffer = new Vector2(screenWidth, screenHeight);
 
     /**
      * A single-point mesh; the constructor gives it one vertex at the origin and index 0.
      */
-    public PointMesh mesh = new PointMesh(true, 1, 1, new VertexSpec(1, 3, "a_position"));
-    public Camera3 camera;
-    public DrawBatch spriteBatch;
+    public Mesh mesh = new Mesh(true, 1, 1, new VertexAttribute(1, 3, "a_position"));
+    public OrthographicCamera camera;
+    public SpriteBatch spriteBatch;
 
     public ScreenManager game;
-    public InputController2 inputHandler;
+    public InputMultiplexer inputHandler;
     public InputStage stage;
 
     public GeoDatabase database;
@@ -92,20 +120,20 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * Playback time of waveAnimation, advanced by render only while no nested screen is active.
      */
     public float elapsedTime = 0.5f;
-    public FrameAnimation waveAnimation;
+    public Animation waveAnimation;
     public Button animatedButton = null;
     public boolean animatingButton = false;
 
     /**
      * Button index equals mode index 0 to 6, fixed by the add order in buildModeButtons.
      */
-    public ObjectList<Button> modeButtons = new ObjectList<>(6);
+    public Array<Button> modeButtons = new Array<>(6);
     public Table placeholderTable = new Table();
     /**
      * One underline container per mode button, at the same index. selectMode clears them all and
      * sets a background only on the selected one.
      */
-    public final ObjectList<Container> modeBackgrounds = new ObjectList<>(7);
+    public final Array<Container> modeBackgrounds = new Array<>(7);
 
     public String countryCode = "";
     public boolean dialogLocked = false;
@@ -137,16 +165,16 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
     public int pendingRequest = 0;
 
     /**
-     * The nested screen, if any, is resumed first; game.screen is set back to this screen even
+     * The nested screen, if any, is resumed first; game.storeListener is set back to this screen even
      * while a nested one is active.
      */
     @Override
     public void resume() {
-        if (game.current != null)
-            game.current.resume();
+        if (game.currentScreen != null)
+            game.currentScreen.resume();
 
-        game.screen = this;
-        game.billing.refreshPrices();
+        game.storeListener = this;
+        game.billing.queryPurchases();
     }
 
     /**
@@ -156,9 +184,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * changed by neither branch.
      */
     public void syncPackProgress() {
-        boolean defPackUnlocked = game.billing.getPointsB() == 1;
-        boolean extPackUnlocked = game.billing.getPointsC() == 1;
-        boolean mysteryPackUnlocked = game.billing.getPointsLeft() == 1;
+        boolean defPackUnlocked = game.billing.getDefSightPackState() == 1;
+        boolean extPackUnlocked = game.billing.getExtSightPackState() == 1;
+        boolean mysteryPackUnlocked = game.billing.getMystSightPackState() == 1;
 
         if (defPackUnlocked) {
             if (pack9State == STATE_NONE) {
@@ -283,16 +311,16 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * drops every queued step that has not run yet.
      */
     public void runWhenIdle(Runnable target) {
-        final RunAction run = new RunAction();
+        final RunnableAction run = new RunnableAction();
 
         run.setRunnable(target);
 
-        final ActionSequence action = new ActionSequence(run);
+        final SequenceAction action = new SequenceAction(run);
 
         // queue behind the running action chain, if any
         if (rootGroup.getActions().size > 0)
             try {
-                ((ActionSequence) rootGroup.getActions().get(0)).append(action);
+                ((SequenceAction) rootGroup.getActions().get(0)).addAction(action);
             } catch (Exception e) {
             }
         else
@@ -306,15 +334,15 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * took.
      */
     public void runAfterDelay(float seconds, Runnable target) {
-        final RunAction run = new RunAction();
+        final RunnableAction run = new RunnableAction();
 
         run.setRunnable(target);
 
-        final ActionSequence action = new ActionSequence(ActionUtils.delay(seconds), run);
+        final SequenceAction action = new SequenceAction(Actions.delay(seconds), run);
 
         if (rootGroup.getActions().size > 0)
             try {
-                ((ActionSequence) rootGroup.getActions().get(0)).append(action);
+                ((SequenceAction) rootGroup.getActions().get(0)).addAction(action);
             } catch (Exception e) {
             }
         else
@@ -356,13 +384,13 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final Label coinIcon = new Label("c", uiContext.skin, "icons");
         headerTable.add(coinIcon).pad(smallPad, padSmall, smallPad, smallPad);
-        coinIcon.setColor(Theme.gold);
+        coinIcon.setColor(UiConstants.gold);
 
         scoreLabel = new Label(String.format("%,d", 0), uiContext.skin, "small");
         scoreLabel.setAlignment(Align.left);
         headerTable.add(scoreLabel).left().expandX().pad(smallPad, 0, smallPad, 0).fill();
 
-        flagImage = new Image(uiContext.skin.getDrawable("clear"), ScaleMode.fit);
+        flagImage = new Image(uiContext.skin.getDrawable("clear"), Scaling.fit);
         headerTable.add(flagImage).height(rowHeight * 0.7f).width(rowHeight * 0.7f).padRight(smallPad);
 
         titleLabel = new Label(playerName, uiContext.skin, "header");
@@ -371,24 +399,24 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         menuIcon = new Label("m", uiContext.skin, "icons-soft");
 
-        menuIcon.addListener(new ClickHandler() {
+        menuIcon.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 // With no nested screen, the menu glyph opens the profile view and switches to
                 // "b"; loadPlayer puts it back to "m". Inside a nested screen it acts as a back
                 // button.
-                if (game.current == null) {
-                    if (musicPlayer != null) musicPlayer.pause();
+                if (game.currentScreen == null) {
+                    if (musicPlayer != null) musicPlayer.clearDirty();
 
                     hideModes();
                     refreshStatus();
 
                     menuIcon.setText("b");
-                } else game.current.goBack();
+                } else game.currentScreen.goBack();
             }
         });
 
@@ -429,12 +457,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final Button sumButton = new Button(uiContext.skin, "sum");
 
-        sumButton.addListener(new ClickHandler() {
+        sumButton.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 selectMode(0);
             }
@@ -445,12 +473,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final Button sbsButton = new Button(uiContext.skin, "sbs");
 
-        sbsButton.addListener(new ClickHandler() {
+        sbsButton.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 selectMode(1);
             }
@@ -461,12 +489,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final Button extButton = new Button(uiContext.skin, "ext");
 
-        extButton.addListener(new ClickHandler() {
+        extButton.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 selectMode(2);
             }
@@ -477,12 +505,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         fomButton = new Button(uiContext.skin, "fom");
 
-        fomButton.addListener(new ClickHandler() {
+        fomButton.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 selectMode(3);
             }
@@ -493,12 +521,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         bcButton = new Button(uiContext.skin, "bc");
 
-        bcButton.addListener(new ClickHandler() {
+        bcButton.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 selectMode(4);
             }
@@ -509,12 +537,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final Button ssButton = new Button(uiContext.skin, "ss");
 
-        ssButton.addListener(new ClickHandler() {
+        ssButton.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 selectMode(5);
             }
@@ -527,12 +555,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         hcButton.add(hcIcon = new Label("Z", uiContext.skin, "icons"));
 
-        hcButton.addListener(new ClickHandler() {
+        hcButton.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 selectMode(6);
             }
@@ -591,23 +619,24 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * file exists, the flag keeps its current drawable.
      */
     public void loadFlag(String state) {
-        if (Engine.sprites.file("images/flag_icons/" + state + ".png").exists()) {
-            uiContext.assetManager.setLoader(GameTexture.class, uiContext.textureLoader);
-            uiContext.assetManager.load("images/flag_icons/" + state + ".png", GameTexture.class);
+        if (Gdx.files.internal("images/flag_icons/" + state + ".png").exists()) {
+            uiContext.assetManager.setLoader(Texture.class, uiContext.avatarLoader);
+            uiContext.assetManager.load("images/flag_icons/" + state + ".png", Texture.class);
             uiContext.assetManager.finishLoading();
 
-            final GameTexture icon = uiContext.assetManager.get("images/flag_icons/" + state + ".png", GameTexture.class);
-            icon.setFilter(GameTexture.Filter.Linear, GameTexture.Filter.Linear);
+            final Texture icon = uiContext.assetManager.get("images/flag_icons/" + state + ".png", Texture.class);
+            icon.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-            flagImage.setDrawable(new TextureDrawable(new ImageRegion(icon)));
+            flagImage.setDrawable(new TextureRegionDrawable(new TextureRegion(icon)));
         }
     }
 
     /**
      * Disposal order: nested screen, stage, shared UI assets, then mesh. Called from hide().
      */
-    public void disposeAll() {
-        if (game.current != null) game.current.dispose();
+    @Override
+    public void dispose() {
+        if (game.currentScreen != null) game.currentScreen.dispose();
 
         if (stage != null) stage.dispose();
 
@@ -627,10 +656,10 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
             popupTable = null;
             downloading = false;
 
-            if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+            if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
         }
 
-        if (mainTable != null) mainTable.setTouchable(TouchMode.enabled);
+        if (mainTable != null) mainTable.setTouchable(Touchable.enabled);
     }
 
     public void hideModes() {
@@ -662,14 +691,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
             final Iterator children = rootGroup.getChildren().iterator();
             while (children.hasNext()) {
-                final UiActor child = (UiActor) children.next();
-                if (child.isVisible()) child.setTouchable(TouchMode.enabled);
+                final Actor child = (Actor) children.next();
+                if (child.isVisible()) child.setTouchable(Touchable.enabled);
             }
 
-            if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+            if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
 
-            if (mainTable != null && game.current == null) selectMode(currentMode);
-        } else if (game.current != null) game.current.goBack();
+            if (mainTable != null && game.currentScreen == null) selectMode(currentMode);
+        } else if (game.currentScreen != null) game.currentScreen.goBack();
         else showExitDialog();
     }
 
@@ -683,7 +712,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
         refreshPoints();
-        scoreLabel.addAction(BlinkAction.blink(BlinkAction.BlinkType.APPEAR_FAST_BLINK));
+        scoreLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
     }
 
     /**
@@ -702,7 +731,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         headerTable.setVisible(true);
 
-        scoreLabel.setText(Theme.formatCount(points));
+        scoreLabel.setText(UiConstants.formatCount(points));
         loadFlag(countryCode);
         titleLabel.setText(playerName);
         menuIcon.setText("m");
@@ -713,9 +742,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      */
     public void pauseMusic() {
         if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
+            wasMusicPlaying = musicPlayer.isDirty();
 
-            musicPlayer.pause();
+            musicPlayer.clearDirty();
         }
     }
 
@@ -765,7 +794,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         final Label rewardIcon = new Label("c", uiContext.skin, "icons");
         bonusReward.add(rewardIcon).padRight(smallPad);
 
-        rewardIcon.setColor(Theme.gold);
+        rewardIcon.setColor(UiConstants.gold);
 
         final Label rewardLabel = new Label(formatPoints, uiContext.skin, "small");
         bonusReward.add(rewardLabel);
@@ -815,14 +844,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 if (GameScreen2.this.popupTable != null) {
                     rootGroup.removeActor(GameScreen2.this.popupTable);
 
-                    if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+                    if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
 
                     downloading = false;
                 }
 
-                mainTable.setTouchable(TouchMode.disabled);
+                mainTable.setTouchable(Touchable.disabled);
 
-                if (musicPlayer != null) wasMusicPlaying = musicPlayer.isPlaying();
+                if (musicPlayer != null) wasMusicPlaying = musicPlayer.isDirty();
 
                 GameScreen2.this.popupTable = popupTable;
                 rootGroup.addActor(GameScreen2.this.popupTable);
@@ -836,14 +865,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         final Runnable hidePopup = new Runnable() {
             @Override
             public void run() {
-                if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+                if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
 
                 if (GameScreen2.this.popupTable != null) {
                     rootGroup.removeActor(GameScreen2.this.popupTable);
                     GameScreen2.this.popupTable = null;
                 }
 
-                if (mainTable != null) mainTable.setTouchable(TouchMode.enabled);
+                if (mainTable != null) mainTable.setTouchable(Touchable.enabled);
             }
         };
 
@@ -864,11 +893,11 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         if (popupTable != null) rootGroup.removeActor(popupTable);
         else if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         popupTable = new Table();
         popupTable.pad(gap);
@@ -888,14 +917,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton downloadButton = new TextButton(uiContext.bundle.get("Download"), uiContext.skin, "gold-caps-medium");
 
-        downloadButton.addListener(new ChangeHandler() {
+        downloadButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
-                game.downloader.startDownload(packName);
+                game.assetPacks.requestPack(packName);
 
                 infoLabel.setText(uiContext.bundle.get("Download_request_sent"));
 
@@ -904,7 +933,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
                 // The button is re-enabled after 5 s, so this dialog can send a request at most
                 // once every 5 s.
-                downloadButton.addAction(ActionUtils.sequence(ActionUtils.delay(5), ActionUtils.run(new Runnable() {
+                downloadButton.addAction(Actions.sequence(Actions.delay(5), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         downloadButton.setDisabled(false);
@@ -915,12 +944,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton closeButton = new TextButton(uiContext.bundle.get("Cancel"), uiContext.skin, "more-lighter-caps-medium");
 
-        closeButton.addListener(new ChangeHandler() {
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 pendingRequest = 0;
                 closeDialog();
@@ -928,9 +957,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         });
 
         popupBody.row();
-        popupBody.add(downloadButton).height(uiContext.fonts.lineHeight * 1.5f)
+        popupBody.add(downloadButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f)
                 .width((screenWidth - (gap * 4)) / 2).padRight(smallPad).fill();
-        popupBody.add(closeButton).height(uiContext.fonts.lineHeight * 1.5f)
+        popupBody.add(closeButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f)
                 .width((screenWidth - (gap * 4)) / 2).fill();
     }
 
@@ -944,11 +973,11 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         if (popupTable != null) rootGroup.removeActor(popupTable);
         else if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         popupTable = new Table();
         popupTable.pad(gap);
@@ -976,18 +1005,18 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton playButton = new TextButton(uiContext.bundle.get("Play_without_photo") + "  (5)", uiContext.skin, styleName);
 
-        playButton.addListener(new ChangeHandler() {
+        playButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 // Queued popup steps are dropped before switching screens.
                 rootGroup.clearActions();
-                game.screen = null;
+                game.storeListener = null;
 
-                Screen2 nextScreen;
+                Screen nextScreen;
 
                 // pack1 levels pick their screen by levelCode, and any code not listed goes to
                 // GameScreen7. On a first entry the matching progress is reset before the screen
@@ -1010,7 +1039,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                             if (isFirstTime)
                                 database.resetBorderChallengeContinent(playerName, levelCode);
 
-                            nextScreen = new AsiaMapScreen(game, playerName, countryCode);
+                            nextScreen = new WorldMapScreen(game, playerName, countryCode);
                             break;
                         case "eu":
                             if (isFirstTime)
@@ -1049,37 +1078,37 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         // five-second countdown before the button becomes usable
         playButton.addAction(
-                ActionUtils.chain(
-                        ActionUtils.delay(1),
-                        ActionUtils.run(new Runnable() {
+                Actions.sequence(
+                        Actions.delay(1),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 playButton.setText(uiContext.bundle.get("Play_without_photo") + "  (4)");
                             }
                         }),
-                        ActionUtils.delay(1),
-                        ActionUtils.run(new Runnable() {
+                        Actions.delay(1),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 playButton.setText(uiContext.bundle.get("Play_without_photo") + "  (3)");
                             }
                         }),
-                        ActionUtils.delay(1),
-                        ActionUtils.run(new Runnable() {
+                        Actions.delay(1),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 playButton.setText(uiContext.bundle.get("Play_without_photo") + "  (2)");
                             }
                         }),
-                        ActionUtils.delay(1),
-                        ActionUtils.run(new Runnable() {
+                        Actions.delay(1),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 playButton.setText(uiContext.bundle.get("Play_without_photo") + "  (1)");
                             }
                         }),
-                        ActionUtils.delay(1),
-                        ActionUtils.run(new Runnable() {
+                        Actions.delay(1),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 playButton.setText(uiContext.bundle.get("Play_without_photo"));
@@ -1091,14 +1120,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton downloadButton = new TextButton(uiContext.bundle.get("Download"), uiContext.skin, "gold-caps-medium");
 
-        downloadButton.addListener(new ChangeHandler() {
+        downloadButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
-                game.downloader.startDownload(packName);
+                game.assetPacks.requestPack(packName);
 
                 infoLabel.setText(uiContext.bundle.get("Download_request_sent"));
 
@@ -1110,7 +1139,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 playButton.setVisible(false);
                 downloadButton.setDisabled(true);
 
-                downloadButton.addAction(ActionUtils.sequence(ActionUtils.delay(5), ActionUtils.run(new Runnable() {
+                downloadButton.addAction(Actions.sequence(Actions.delay(5), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         downloadButton.setDisabled(false);
@@ -1121,12 +1150,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton closeButton = new TextButton(uiContext.bundle.get("Cancel"), uiContext.skin, "more-lighter-caps-medium");
 
-        closeButton.addListener(new ChangeHandler() {
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 pendingRequest = 0;
                 closeDialog();
@@ -1134,15 +1163,15 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         });
 
         popupBody.row();
-        popupBody.add(downloadButton).height(uiContext.fonts.lineHeight * 1.5f)
+        popupBody.add(downloadButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f)
                 .width((screenWidth - (gap * 4)) / 2).padRight(smallPad).fill();
-        popupBody.add(closeButton).height(uiContext.fonts.lineHeight * 1.5f)
+        popupBody.add(closeButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f)
                 .width((screenWidth - (gap * 4)) / 2).fill();
 
         // The play row is only added while no request is pending.
         if (pendingRequest == 0) {
             popupBody.row();
-            popupBody.add(playButton).height(uiContext.fonts.lineHeight * 1.5f).width((screenWidth - (gap * 4)) + smallPad).colspan(2).padTop(padSmall).fill();
+            popupBody.add(playButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f).width((screenWidth - (gap * 4)) + smallPad).colspan(2).padTop(padSmall).fill();
         }
     }
 
@@ -1153,15 +1182,15 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      */
     public void showExitDialog() {
         rootGroup.clearActions();
-        if (game.current == null && musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+        if (game.currentScreen == null && musicPlayer != null) {
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
         final Iterator children = rootGroup.getChildren().iterator();
         while (children.hasNext()) {
-            final UiActor child = (UiActor) children.next();
-            if (child.isVisible()) child.setTouchable(TouchMode.disabled);
+            final Actor child = (Actor) children.next();
+            if (child.isVisible()) child.setTouchable(Touchable.disabled);
         }
 
         popupTable = new Table();
@@ -1185,27 +1214,27 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton exitButton = new TextButton(uiContext.bundle.get("Exit"), uiContext.skin, "cyan-caps-medium");
 
-        exitButton.addListener(new ChangeHandler() {
+        exitButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
-                Engine.preferences.exitApp();
+                Gdx.app.exit();
             }
         });
 
         final TextButton closeButton = new TextButton(uiContext.bundle.get("Cancel"), uiContext.skin, "more-lighter-caps-medium");
 
-        closeButton.addListener(new ChangeHandler() {
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
-                if (game.current == null && musicPlayer != null) musicPlayer.resume(wasMusicPlaying);
+                if (game.currentScreen == null && musicPlayer != null) musicPlayer.setDirty(wasMusicPlaying);
 
                 if (popupTable != null) {
                     rootGroup.removeActor(popupTable);
@@ -1214,16 +1243,16 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
                 final Iterator children = rootGroup.getChildren().iterator();
                 while (children.hasNext()) {
-                    final UiActor child = (UiActor) children.next();
-                    if (child.isVisible()) child.setTouchable(TouchMode.enabled);
+                    final Actor child = (Actor) children.next();
+                    if (child.isVisible()) child.setTouchable(Touchable.enabled);
                 }
             }
         });
 
         popupBody.row();
-        popupBody.add(exitButton).height(uiContext.fonts.lineHeight * 2f)
+        popupBody.add(exitButton).height(uiContext.fonts.defaultFont.getLineHeight() * 2f)
                 .width((screenWidth - (gap * 4)) / 2).padRight(smallPad).fill();
-        popupBody.add(closeButton).height(uiContext.fonts.lineHeight * 2f)
+        popupBody.add(closeButton).height(uiContext.fonts.defaultFont.getLineHeight() * 2f)
                 .width((screenWidth - (gap * 4)) / 2).fill();
     }
 
@@ -1235,7 +1264,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      */
     public void selectMode(final int index) {
         animatingButton = false;
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
         currentMode = index;
         saveData.currentMode = index;
         saveData.save();
@@ -1254,13 +1283,13 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         // All mode glyphs go back to their own theme colour; the selected one is recoloured in the
         // switch below.
-        sumIcon.setColor(Theme.lightGray);
-        sbsIcon.setColor(Theme.azure);
-        extIcon.setColor(Theme.mint);
-        fomIcon.setColor(Theme.violetBlue);
-        bcIcon.setColor(Theme.coral);
-        ssIcon.setColor(Theme.orangeBright);
-        hcIcon.setColor(Theme.paleYellow);
+        sumIcon.setColor(UiConstants.lightGray);
+        sbsIcon.setColor(UiConstants.azure);
+        extIcon.setColor(UiConstants.mint);
+        fomIcon.setColor(UiConstants.violetBlue);
+        bcIcon.setColor(UiConstants.coral);
+        ssIcon.setColor(UiConstants.orangeBright);
+        hcIcon.setColor(UiConstants.paleYellow);
 
         clearPlaceholder();
 
@@ -1269,24 +1298,24 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("semi-shine"));
                 modeBackgrounds.get(0).setBackground(uiContext.skin.getDrawable("semi-shine"));
 
-                sumIcon.setColor(Color.e);
-                (new MainMenu(this)).show();
+                sumIcon.setColor(Color.BLACK);
+                (new CertificateDialog(this)).build();
 
                 break;
             case 1:
                 shineContainer.setBackground(uiContext.skin.getDrawable("cyan"));
                 modeBackgrounds.get(1).setBackground(uiContext.skin.getDrawable("cyan"));
 
-                sbsIcon.setColor(Color.e);
-                (new SightsMenu(this)).show();
+                sbsIcon.setColor(Color.BLACK);
+                (new StatsScreen(this)).buildLayout();
 
                 break;
             case 2:
                 shineContainer.setBackground(uiContext.skin.getDrawable("green"));
                 modeBackgrounds.get(2).setBackground(uiContext.skin.getDrawable("green"));
 
-                extIcon.setColor(Color.e);
-                (new ExtendedMenu(this)).show();
+                extIcon.setColor(Color.BLACK);
+                (new GameStatsPanel(this)).buildMainLayout();
 
                 break;
             case 3:
@@ -1297,8 +1326,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple"));
 
                 fomIcon.setText("\u0417");
-                fomIcon.setColor(Color.e);
-                (new RegionStatsPanel(this)).show();
+                fomIcon.setColor(Color.BLACK);
+                (new FomModePanel(this)).buildLayout();
 
                 break;
             case 4:
@@ -1308,24 +1337,24 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("red"));
                 modeBackgrounds.get(4).setBackground(uiContext.skin.getDrawable("red"));
 
-                bcIcon.setColor(Color.e);
-                (new BorderMenu(this)).show();
+                bcIcon.setColor(Color.BLACK);
+                (new ChallengeScreen(this)).buildMainPanel();
 
                 break;
             case 5:
                 shineContainer.setBackground(uiContext.skin.getDrawable("orange"));
                 modeBackgrounds.get(5).setBackground(uiContext.skin.getDrawable("orange"));
 
-                ssIcon.setColor(Color.e);
-                (new SpaceMenu(this)).show();
+                ssIcon.setColor(Color.BLACK);
+                (new SightHolder(this)).update();
 
                 break;
             case 6:
                 shineContainer.setBackground(uiContext.skin.getDrawable("yellow"));
                 modeBackgrounds.get(6).setBackground(uiContext.skin.getDrawable("yellow"));
 
-                hcIcon.setColor(Color.e);
-                (new HighScoreTable(this)).show();
+                hcIcon.setColor(Color.BLACK);
+                (new HardcoreModePanel(this)).rebuild();
 
                 break;
             case 37:
@@ -1333,9 +1362,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("purple-flag"));
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple-flag"));
 
-                fomIcon.setColor(Color.e);
+                fomIcon.setColor(Color.BLACK);
                 fomIcon.setText("\u043a");
-                (new FlagStatsPanel(this)).show();
+                (new FlagStatsPanel(this)).buildMainPanel();
 
                 break;
             case 47:
@@ -1343,8 +1372,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("red-cap"));
                 modeBackgrounds.get(4).setBackground(uiContext.skin.getDrawable("red-cap"));
 
-                bcIcon.setColor(Color.e);
-                (new CapitalStatsPanel(this)).show();
+                bcIcon.setColor(Color.BLACK);
+                (new CapitalStatsPanel(this)).buildMainPanel();
 
                 break;
             case 38:
@@ -1352,9 +1381,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("purple-arm"));
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple-arm"));
 
-                fomIcon.setColor(Color.e);
+                fomIcon.setColor(Color.BLACK);
                 fomIcon.setText("\u043b");
-                (new ArmScreen(this)).show();
+                (new ArmScreen(this)).buildLayout();
 
                 break;
             case 41:
@@ -1362,8 +1391,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("red"));
                 modeBackgrounds.get(4).setBackground(uiContext.skin.getDrawable("red"));
 
-                bcIcon.setColor(Color.e);
-                (new ContinentPanel(this)).show();
+                bcIcon.setColor(Color.BLACK);
+                (new ContinentPanel(this)).build();
 
                 break;
             case 42:
@@ -1371,8 +1400,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("red"));
                 modeBackgrounds.get(4).setBackground(uiContext.skin.getDrawable("red"));
 
-                bcIcon.setColor(Color.e);
-                (new ContinentStatsPanel(this)).show();
+                bcIcon.setColor(Color.BLACK);
+                (new ContinentStatsPanel(this)).build();
 
                 break;
             case 43:
@@ -1380,8 +1409,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("red"));
                 modeBackgrounds.get(4).setBackground(uiContext.skin.getDrawable("red"));
 
-                bcIcon.setColor(Color.e);
-                (new ContinentStatsScreen(this)).show();
+                bcIcon.setColor(Color.BLACK);
+                (new ContinentStatsScreen(this)).buildLayout();
 
                 break;
             case 44:
@@ -1389,93 +1418,93 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 shineContainer.setBackground(uiContext.skin.getDrawable("red"));
                 modeBackgrounds.get(4).setBackground(uiContext.skin.getDrawable("red"));
 
-                bcIcon.setColor(Color.e);
-                (new CityStatsPanel(this)).show();
+                bcIcon.setColor(Color.BLACK);
+                (new CityStatsPanel(this)).build();
 
                 break;
             case 11:
                 shineContainer.setBackground(uiContext.skin.getDrawable("cyan"));
                 modeBackgrounds.get(1).setBackground(uiContext.skin.getDrawable("cyan"));
 
-                sbsIcon.setColor(Color.e);
-                (new ContinentSightsMenu(this, "af")).show();
+                sbsIcon.setColor(Color.BLACK);
+                (new ContinentPanel2(this, "af")).buildLayout();
                 break;
             case 12:
                 shineContainer.setBackground(uiContext.skin.getDrawable("cyan"));
                 modeBackgrounds.get(1).setBackground(uiContext.skin.getDrawable("cyan"));
 
-                sbsIcon.setColor(Color.e);
-                (new ContinentSightsMenu(this, "as")).show();
+                sbsIcon.setColor(Color.BLACK);
+                (new ContinentPanel2(this, "as")).buildLayout();
                 break;
             case 13:
                 shineContainer.setBackground(uiContext.skin.getDrawable("cyan"));
                 modeBackgrounds.get(1).setBackground(uiContext.skin.getDrawable("cyan"));
 
-                sbsIcon.setColor(Color.e);
-                (new ContinentSightsMenu(this, "au")).show();
+                sbsIcon.setColor(Color.BLACK);
+                (new ContinentPanel2(this, "au")).buildLayout();
                 break;
             case 14:
                 shineContainer.setBackground(uiContext.skin.getDrawable("cyan"));
                 modeBackgrounds.get(1).setBackground(uiContext.skin.getDrawable("cyan"));
 
-                sbsIcon.setColor(Color.e);
-                (new ContinentSightsMenu(this, "eu")).show();
+                sbsIcon.setColor(Color.BLACK);
+                (new ContinentPanel2(this, "eu")).buildLayout();
                 break;
             case 15:
                 shineContainer.setBackground(uiContext.skin.getDrawable("cyan"));
                 modeBackgrounds.get(1).setBackground(uiContext.skin.getDrawable("cyan"));
 
-                sbsIcon.setColor(Color.e);
-                (new ContinentSightsMenu(this, "na")).show();
+                sbsIcon.setColor(Color.BLACK);
+                (new ContinentPanel2(this, "na")).buildLayout();
                 break;
             case 16:
                 shineContainer.setBackground(uiContext.skin.getDrawable("cyan"));
                 modeBackgrounds.get(1).setBackground(uiContext.skin.getDrawable("cyan"));
 
-                sbsIcon.setColor(Color.e);
-                (new ContinentSightsMenu(this, "sa")).show();
+                sbsIcon.setColor(Color.BLACK);
+                (new ContinentPanel2(this, "sa")).buildLayout();
                 break;
             case 21:
                 shineContainer.setBackground(uiContext.skin.getDrawable("green"));
                 modeBackgrounds.get(2).setBackground(uiContext.skin.getDrawable("green"));
 
-                extIcon.setColor(Color.e);
-                (new ContinentExtendedMenu(this, "af")).show();
+                extIcon.setColor(Color.BLACK);
+                (new ContinentView(this, "af")).buildMainUi();
                 break;
             case 22:
                 shineContainer.setBackground(uiContext.skin.getDrawable("green"));
                 modeBackgrounds.get(2).setBackground(uiContext.skin.getDrawable("green"));
 
-                extIcon.setColor(Color.e);
-                (new ContinentExtendedMenu(this, "as")).show();
+                extIcon.setColor(Color.BLACK);
+                (new ContinentView(this, "as")).buildMainUi();
                 break;
             case 23:
                 shineContainer.setBackground(uiContext.skin.getDrawable("green"));
                 modeBackgrounds.get(2).setBackground(uiContext.skin.getDrawable("green"));
 
-                extIcon.setColor(Color.e);
-                (new ContinentExtendedMenu(this, "au")).show();
+                extIcon.setColor(Color.BLACK);
+                (new ContinentView(this, "au")).buildMainUi();
                 break;
             case 24:
                 shineContainer.setBackground(uiContext.skin.getDrawable("green"));
                 modeBackgrounds.get(2).setBackground(uiContext.skin.getDrawable("green"));
 
-                extIcon.setColor(Color.e);
-                (new ContinentExtendedMenu(this, "eu")).show();
+                extIcon.setColor(Color.BLACK);
+                (new ContinentView(this, "eu")).buildMainUi();
                 break;
             case 25:
                 shineContainer.setBackground(uiContext.skin.getDrawable("green"));
                 modeBackgrounds.get(2).setBackground(uiContext.skin.getDrawable("green"));
 
-                extIcon.setColor(Color.e);
-                (new ContinentExtendedMenu(this, "na")).show();
+                extIcon.setColor(Color.BLACK);
+                (new ContinentView(this, "na")).buildMainUi();
                 break;
             case 26:
                 shineContainer.setBackground(uiContext.skin.getDrawable("green"));
                 modeBackgrounds.get(2).setBackground(uiContext.skin.getDrawable("green"));
 
-                extIcon.setColor(Color.e);
-                (new ContinentExtendedMenu(this, "sa")).show();
+                extIcon.setColor(Color.BLACK);
+                (new ContinentView(this, "sa")).buildMainUi();
                 break;
             case 31:
                 fomButton.getStyle().checked = uiContext.skin.getDrawable("purple");
@@ -1483,8 +1512,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple"));
 
                 fomIcon.setText("\u0417");
-                fomIcon.setColor(Color.e);
-                (new ContinentRegionPanel(this, "af")).show();
+                fomIcon.setColor(Color.BLACK);
+                (new ContinentPanel3(this, "af")).build();
                 break;
             case 32:
                 fomButton.getStyle().checked = uiContext.skin.getDrawable("purple");
@@ -1492,8 +1521,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple"));
 
                 fomIcon.setText("\u0417");
-                fomIcon.setColor(Color.e);
-                (new ContinentRegionPanel(this, "as")).show();
+                fomIcon.setColor(Color.BLACK);
+                (new ContinentPanel3(this, "as")).build();
                 break;
             case 33:
                 fomButton.getStyle().checked = uiContext.skin.getDrawable("purple");
@@ -1501,8 +1530,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple"));
 
                 fomIcon.setText("\u0417");
-                fomIcon.setColor(Color.e);
-                (new ContinentRegionPanel(this, "au")).show();
+                fomIcon.setColor(Color.BLACK);
+                (new ContinentPanel3(this, "au")).build();
                 break;
             case 34:
                 fomButton.getStyle().checked = uiContext.skin.getDrawable("purple");
@@ -1510,8 +1539,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple"));
 
                 fomIcon.setText("\u0417");
-                fomIcon.setColor(Color.e);
-                (new ContinentRegionPanel(this, "eu")).show();
+                fomIcon.setColor(Color.BLACK);
+                (new ContinentPanel3(this, "eu")).build();
                 break;
             case 35:
                 fomButton.getStyle().checked = uiContext.skin.getDrawable("purple");
@@ -1519,8 +1548,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple"));
 
                 fomIcon.setText("\u0417");
-                fomIcon.setColor(Color.e);
-                (new ContinentRegionPanel(this, "na")).show();
+                fomIcon.setColor(Color.BLACK);
+                (new ContinentPanel3(this, "na")).build();
                 break;
             case 36:
                 fomButton.getStyle().checked = uiContext.skin.getDrawable("purple");
@@ -1528,8 +1557,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 modeBackgrounds.get(3).setBackground(uiContext.skin.getDrawable("purple"));
 
                 fomIcon.setText("\u0417");
-                fomIcon.setColor(Color.e);
-                (new ContinentRegionPanel(this, "sa")).show();
+                fomIcon.setColor(Color.BLACK);
+                (new ContinentPanel3(this, "sa")).build();
                 break;
             // An index not listed above returns here before the touch re-enable at the end of the
             // method, so mainTable stays untouchable.
@@ -1540,7 +1569,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         // Touch was disabled at the top of this method and is turned back on only for the indices
         // handled above.
-        mainTable.setTouchable(TouchMode.enabled);
+        mainTable.setTouchable(Touchable.enabled);
 
         // Replays confirmations for purchases whose announce flag is still set.
         showUnlockedModes();
@@ -1558,26 +1587,26 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      */
     public void showNoWarDialog() {
         final Label.LabelStyle warStyle = new Label.LabelStyle();
-        warStyle.font = uiContext.fonts.textFont;
-        warStyle.fontColor = Theme.creamYellow;
+        warStyle.font = uiContext.fonts.defaultFont;
+        warStyle.fontColor = UiConstants.creamYellow;
 
         final Label.LabelStyle peaceStyle = new Label.LabelStyle();
-        peaceStyle.font = uiContext.fonts.textFont;
-        peaceStyle.fontColor = Theme.azure;
+        peaceStyle.font = uiContext.fonts.defaultFont;
+        peaceStyle.fontColor = UiConstants.azure;
 
         rootGroup.clearActions();
 
         if (popupTable != null) {
             rootGroup.removeActor(popupTable);
 
-            if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+            if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
         popupTable = new Table();
@@ -1600,7 +1629,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         popupBody.row();
 
         final Label bigTitle = new Label(uiContext.bundle.get("no_war_title"), uiContext.skin, "small");
-        bigTitle.setColor(Theme.coral);
+        bigTitle.setColor(UiConstants.coral);
         popupBody.add(bigTitle).padBottom(padSmall).padTop(padSmall);
         popupBody.row();
 
@@ -1639,12 +1668,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         final Button backButton = new Button(uiContext.skin, "light-gold");
         backButton.add(new Label(uiContext.bundle.get("Back"), uiContext.skin, "small-black"));
 
-        backButton.addListener(new ChangeHandler() {
+        backButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 closeDialog();
             }
@@ -1656,7 +1685,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
     @Override
     public void pause() {
-        if (game.current != null) game.current.pause();
+        if (game.currentScreen != null) game.currentScreen.pause();
     }
 
     /**
@@ -1680,7 +1709,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         popupBody.row();
 
         final Label titleLabel = new Label(uiContext.bundle.get("ONE_TIME_OFFER"), uiContext.skin, "huge");
-        titleLabel.setColor(Theme.gold);
+        titleLabel.setColor(UiConstants.gold);
         popupBody.add(titleLabel);
         popupBody.row();
 
@@ -1702,9 +1731,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         popupBody.add(discountTable);
 
         final Label prefixLabel = new Label(uiContext.bundle.get("discount") + " :   ", uiContext.skin, "caps");
-        prefixLabel.setColor(Theme.midGray);
-        final Label discountLabel = new Label(" - " + game.billing.getDiscountPercent() + "%", uiContext.skin, "huge");
-        discountLabel.setColor(Theme.mint);
+        prefixLabel.setColor(UiConstants.midGray);
+        final Label discountLabel = new Label(" - " + game.billing.getOfferExtGameModeDiscount() + "%", uiContext.skin, "huge");
+        discountLabel.setColor(UiConstants.mint);
         discountTable.add(prefixLabel);
         discountTable.add(discountLabel);
 
@@ -1718,7 +1747,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         final Table priceTable = new Table();
         buyButton.add(priceTable);
 
-        final Label offerPrice = new Label(" " + game.billing.getPointsPrice() + " ", uiContext.skin, "bold-medium");
+        final Label offerPrice = new Label(" " + game.billing.getExtGameModePrice() + " ", uiContext.skin, "bold-medium");
 
         final Stack priceStack = new Stack();
         priceStack.add(offerPrice);
@@ -1738,15 +1767,15 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         // without a strike.
         priceStack.add(strikeTable);
 
-        final Label listPrice = new Label(game.billing.getOfferPrice(), uiContext.skin, "bold-medium");
+        final Label listPrice = new Label(game.billing.getOfferExtGameModePrice(), uiContext.skin, "bold-medium");
         priceTable.add(listPrice);
 
-        buyButton.addListener(new ChangeHandler() {
+        buyButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.switchSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 showDateDialog("offer_ext_game_mode");
             }
@@ -1762,10 +1791,10 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 uiContext.skin.getDrawable("more-lighter"),
                 uiContext.skin.getDrawable("gold"),
                 uiContext.skin.getDrawable("more-lighter"),
-                uiContext.fonts.buttonFont
+                uiContext.fonts.capsFont
         );
 
-        rejectStyle.fontColor = Theme.indigo;
+        rejectStyle.fontColor = UiConstants.indigo;
         String rejectText = uiContext.bundle.get("Reject_permanently");
 
         // rejectCount is read here, before showPopup increments it. The first display therefore
@@ -1774,12 +1803,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton closeButton = new TextButton(rejectText, rejectStyle);
 
-        closeButton.addListener(new ChangeHandler() {
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 closeDialog();
             }
@@ -1809,14 +1838,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 if (GameScreen2.this.popupTable != null) {
                     rootGroup.removeActor(GameScreen2.this.popupTable);
 
-                    if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+                    if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
                 }
 
-                mainTable.setTouchable(TouchMode.disabled);
+                mainTable.setTouchable(Touchable.disabled);
 
                 if (musicPlayer != null) {
-                    wasMusicPlaying = musicPlayer.isPlaying();
-                    musicPlayer.pause();
+                    wasMusicPlaying = musicPlayer.isDirty();
+                    musicPlayer.clearDirty();
                 }
 
                 GameScreen2.this.popupTable = popupTable;
@@ -1851,11 +1880,11 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         if (popupTable != null) rootGroup.removeActor(popupTable);
         else if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         popupTable = new Table();
         popupTable.pad(gap);
@@ -1920,12 +1949,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton purchaseButton = new TextButton(uiContext.bundle.get("OK"), uiContext.skin, "gold-caps-medium");
 
-        purchaseButton.addListener(new ChangeHandler() {
+        purchaseButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 final Calendar currentCal = Calendar.getInstance();
                 final Calendar birthDate = Calendar.getInstance();
@@ -2092,58 +2121,58 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
                     switch (code) {
                         case 0:
-                            game.billing.purchaseExtMode();
+                            game.billing.buyExtGameMode();
                             return;
                         case 1:
-                            game.billing.purchaseFomMode();
+                            game.billing.buyFomGameMode();
                             return;
                         case 2:
-                            game.billing.purchaseBcMode();
+                            game.billing.buyBcGameMode();
                             return;
                         case 3:
-                            game.billing.purchaseSsMode();
+                            game.billing.buySsGameMode();
                             return;
                         case 4:
-                            game.billing.purchaseHcMode();
+                            game.billing.buyHcGameMode();
                             return;
                         case 5:
-                            game.billing.purchaseDiscExtMode();
+                            game.billing.buyDiscExtGameMode();
                             return;
                         case 6:
-                            game.billing.purchaseOfferExtMode();
+                            game.billing.buyOfferExtGameMode();
                             return;
                         case 7:
-                            game.billing.purchaseDiscFomMode();
+                            game.billing.buyDiscFomGameMode();
                             return;
                         case 8:
-                            game.billing.purchaseDiscBcMode();
+                            game.billing.buyDiscBcGameMode();
                             return;
                         case 9:
-                            game.billing.purchaseDiscSsMode();
+                            game.billing.buyDiscSsGameMode();
                             return;
                         case 10:
-                            game.billing.purchaseDiscHcMode();
+                            game.billing.buyDiscHcGameMode();
                             return;
                         case 11:
-                            game.billing.purchasePoints5k();
+                            game.billing.buyPoints5k();
                             return;
                         case 12:
-                            game.billing.purchasePoints25k();
+                            game.billing.buyPoints25k();
                             return;
                         case 13:
-                            game.billing.purchasePoints200k();
+                            game.billing.buyPoints200k();
                             return;
                         case 14:
-                            game.billing.purchasePoints5000k();
+                            game.billing.buyPoints5000k();
                             return;
                         case 15:
-                            game.billing.purchaseExtSightPack();
+                            game.billing.buyExtSightPack();
                             return;
                         case 16:
-                            game.billing.purchaseDefSightPack();
+                            game.billing.buyDefSightPack();
                             return;
                         case 17:
-                            game.billing.purchaseMystSightPack();
+                            game.billing.buyMystSightPack();
                             return;
                         default:
                             return;
@@ -2156,20 +2185,20 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton cancelButton = new TextButton(uiContext.bundle.get("Cancel"), uiContext.skin, "more-lighter-caps-medium");
 
-        cancelButton.addListener(new ChangeHandler() {
+        cancelButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 closeDialog();
             }
         });
 
         dateDialog.row();
-        dateDialog.add(purchaseButton).height(uiContext.fonts.lineHeight * 1.5f).width((screenWidth - (gap * 4)) / 2).padRight(smallPad).fill();
-        dateDialog.add(cancelButton).height(uiContext.fonts.lineHeight * 1.5f).width((screenWidth - (gap * 4)) / 2).fill();
+        dateDialog.add(purchaseButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f).width((screenWidth - (gap * 4)) / 2).padRight(smallPad).fill();
+        dateDialog.add(cancelButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f).width((screenWidth - (gap * 4)) / 2).fill();
 
         dayTextField.setTextFieldListener(new TextField.TextFieldListener() {
             @Override
@@ -2186,7 +2215,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
                 uiContext.sounds.applyVolume(uiContext.sounds.typeSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
             }
         });
 
@@ -2202,7 +2231,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
                 uiContext.sounds.applyVolume(uiContext.sounds.typeSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
             }
         });
 
@@ -2214,11 +2243,11 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 if (textField.getText().length() < 5) {
                     uiContext.sounds.applyVolume(uiContext.sounds.typeSound);
 
-                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 } else {
                     uiContext.sounds.applyVolume(uiContext.sounds.completedSound);
 
-                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                     textField.setText(textField.getText().substring(0, 4));
 
@@ -2248,7 +2277,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         if (queryResult.next()) {
             gameCount = queryResult.getInt(0);
-            rate = MathHelper.clamp(queryResult.getFloat(1), 0, 1);
+            rate = MathUtils.clamp(queryResult.getFloat(1), 0, 1);
         }
 
         if (userCount > 0) sbsFailRate = (1 - rate) * gameCount / (float) userCount;
@@ -2262,9 +2291,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         if (queryResult.next()) {
             gameCount = queryResult.getInt(0);
 
-            avgSFailsRate = MathHelper.clamp(queryResult.getFloat(1), 0, 1);
-            avgFFailsRate = MathHelper.clamp(queryResult.getFloat(2), 0, 1);
-            avgCFailsRate = MathHelper.clamp(queryResult.getFloat(3), 0, 1);
+            avgSFailsRate = MathUtils.clamp(queryResult.getFloat(1), 0, 1);
+            avgFFailsRate = MathUtils.clamp(queryResult.getFloat(2), 0, 1);
+            avgCFailsRate = MathUtils.clamp(queryResult.getFloat(3), 0, 1);
         }
 
         float gameRatio = 0f;
@@ -2292,7 +2321,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         if (queryResult.next()) {
             gameCount = queryResult.getInt(0);
-            rate = MathHelper.clamp(queryResult.getFloat(1), 0, 1);
+            rate = MathUtils.clamp(queryResult.getFloat(1), 0, 1);
         }
 
         if (userCount > 0) fomRate = (1 - rate) * gameCount / (float) userCount;
@@ -2338,7 +2367,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
             // The score is the mean of the eleven rates as a percentage, clamped to 0..99. If all
             // rates are 0.5 the score is 50.
-            score = (int) MathHelper.clamp(((sbsFailRate + extSuccessRate + extFailRate + extCompleteRate + fomRate + citiesRate + hcScoreRate + sightsRate + capitalRate + flagRate + armRate) * 100f) / 11f, 0, 99);
+            score = (int) MathUtils.clamp(((sbsFailRate + extSuccessRate + extFailRate + extCompleteRate + fomRate + citiesRate + hcScoreRate + sightsRate + capitalRate + flagRate + armRate) * 100f) / 11f, 0, 99);
 
             // The sight counters below are only refreshed when the user row exists.
             // photoAuthorCount is reset first; the others keep earlier values if a query returns
@@ -2372,27 +2401,27 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         // While a nested screen is active it renders instead of the stage; the particle effect at
         // the end is drawn in both cases.
-        if (game.current != null)
-            game.current.render(delta);
+        if (game.currentScreen != null)
+            game.currentScreen.render(delta);
         else {
             elapsedTime += delta;
 
-            Engine.gl.clear(GL20.GL_COLOR_BUFFER_BIT);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
             stage.act(delta);
             stage.draw();
 
-            Engine.gl.clear(GL20.GL_DEPTH_BUFFER_BIT);
-            Engine.gl.enable(GL20.GL_BLEND);
+            Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+            Gdx.gl.glEnable(GL20.GL_BLEND);
 
             if (musicPlayer != null)
-                if (musicPlayer.isPlaying())
-                    musicPlayer.update();
+                if (musicPlayer.isDirty())
+                    musicPlayer.draw();
 
             // Replaces the button's up drawable with the current wave frame on every frame.
             // updateAnimation sets animatingButton to true only when animatedButton is non-null.
             if (animatingButton)
-                animatedButton.getStyle().up = new TextureDrawable((ImageRegion) waveAnimation.getKeyFrame(elapsedTime, true));
+                animatedButton.getStyle().up = new TextureRegionDrawable((TextureRegion) waveAnimation.getKeyFrame(elapsedTime, true));
         }
 
         spriteBatch.begin();
@@ -2409,20 +2438,20 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         currentMode = saveData.currentMode;
 
-        camera = new Camera3(screenWidth, screenHeight);
+        camera = new OrthographicCamera(screenWidth, screenHeight);
         camera.position.set(0, 0, 0);
-        camera.setYDown(true);
+        camera.setToOrtho(true);
         camera.update();
 
-        spriteBatch = new DrawBatch();
+        spriteBatch = new SpriteBatch();
 
-        stage = new InputStage(new ScreenView(Engine.settings.getWidth(), Engine.settings.getHeight()));
+        stage = new InputStage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
 
         // The wave frames from the atlas get 50 extra copies of the first frame. At 24 frames per
         // second this holds the loop still for about 2.1 s between waves.
-        final ObjectList frames = uiContext.skin.getAtlas().findRegions("wave");
+        final Array frames = uiContext.skin.getAtlas().findRegions("wave");
 
-        final AtlasHandle.Region first = (AtlasHandle.Region) frames.get(0);
+        final TextureAtlas.AtlasRegion first = (TextureAtlas.AtlasRegion) frames.get(0);
         final int limit = 50;
 
         for (int i = 0; i < limit; i++)
@@ -2432,13 +2461,13 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         while (frameIterator.hasNext()) {
             // Filtering is set on every region's texture; regions that share a texture set it
             // again.
-            final BaseTexture texture = ((ImageRegion) frameIterator.next()).getTexture();
-            texture.setFilter(GameTexture.Filter.Linear, GameTexture.Filter.Linear);
+            final GLTexture texture = ((TextureRegion) frameIterator.next()).getTexture();
+            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
 
-        waveAnimation = new FrameAnimation<>(1f / 24f, frames, FrameAnimation.PlayMode.LOOP);
+        waveAnimation = new Animation<>(1f / 24f, frames, Animation.PlayMode.LOOP);
 
-        final TouchInputAdapter touchListener = new TouchInputAdapter() {
+        final InputAdapter touchListener = new InputAdapter() {
             public float dragTotal = 0f, lastX = 0f;
 
             @Override
@@ -2448,7 +2477,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                     uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                     closeDialog();
                 }
@@ -2486,7 +2515,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                             if (dragTotal > screenWidth * 0.25f) {
                                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                                 // A sub-view index collapses to its parent button first, so 24
                                 // becomes 2 and the swipe moves between top-level modes.
@@ -2502,13 +2531,13 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                                 if (currentMode > 0) {
                                     uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                                     selectMode(currentMode - 1);
                                 } else {
                                     uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                                     selectMode(6);
                                 }
@@ -2522,14 +2551,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         };
 
-        inputHandler = new InputController2(stage, touchListener);
-        Engine.audio.setInputProcessor(inputHandler);
+        inputHandler = new InputMultiplexer(stage, touchListener);
+        Gdx.input.setInputProcessor(inputHandler);
         // Back is caught so the key reaches keyUp above.
-        Engine.audio.setCatchKey(Input.Keys.BACK, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         rootGroup = new RootGroup();
         rootGroup.setFillParent(true);
-        stage.addRootActor(rootGroup);
+        stage.addActor(rootGroup);
 
         // A missing or unknown player leads to the user selection intro, and an unknown name is
         // also cleared.
@@ -2537,7 +2566,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
             if (database.userExists(playerName)) {
                 // countryCode still holds its initial value here; loadPlayer inside buildLayout
                 // reads the stored one afterwards.
-                database.prepareUserTables(playerName, countryCode);
+                database.ensureUserTables(playerName, countryCode);
                 loadSights(playerName);
 
                 // Order matters. buildLayout creates contentStack, which buildModeButtons adds to,
@@ -2545,8 +2574,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 buildLayout();
                 buildModeButtons();
 
-                game.screen = this;
-                if (pendingRequest == 0) game.billing.refreshPrices();
+                game.storeListener = this;
+                if (pendingRequest == 0) game.billing.queryPurchases();
 
                 loadStatistics();
                 showModeAndSelect(currentMode);
@@ -2591,8 +2620,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 }
 
                 // offer at most once a week
-                if (saveData.rejectCount < 2 && saveData.playDays > saveData.lastRejectCount && game.billing.getDiscountPercent() > 0 && saveData.playDays > 5 && Calendar.getInstance().getTime().getTime() - saveData.lastOfferTime > 604800000L)
-                    if (game.billing.countA() + game.billing.countB() + game.billing.countC() + game.billing.countD() + game.billing.countE() < 1)
+                if (saveData.rejectCount < 2 && saveData.playDays > saveData.lastRejectCount && game.billing.getOfferExtGameModeDiscount() > 0 && saveData.playDays > 5 && Calendar.getInstance().getTime().getTime() - saveData.lastOfferTime > 604800000L)
+                    if (game.billing.getExtGameModeState() + game.billing.getFomGameModeState() + game.billing.getBcGameModeState() + game.billing.getSsGameModeState() + game.billing.getHcGameModeState() < 1)
                         if (sbsFailRate > 0.05f) showOfferDialog();
             } else {
                 playerName = null;
@@ -2602,11 +2631,11 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         else
             showIntro();
 
-        Engine.gl.viewport(0, 0, screenWidth, screenHeight);
-        Engine.gl.enable(34370);
-        Engine.gl.clearColor(0, 0, 0, 1);
-        Engine.settings.setDepthMask(true);
-        Engine.settings.flush();
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glDepthMask(true);
+        Gdx.gl.glFlush();
 
     }
 
@@ -2617,15 +2646,15 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * until one confirmation has run to its end.
      */
     public void showUnlockedModes() {
-        if (saveData.extOwned) onPurchaseCompleted("ext_game_mode");
-        if (saveData.fomOwned) onPurchaseCompleted("fom_game_mode");
-        if (saveData.bcOwned) onPurchaseCompleted("bc_game_mode");
-        if (saveData.ssOwned) onPurchaseCompleted("ss_game_mode");
-        if (saveData.hcOwned) onPurchaseCompleted("hc_game_mode");
+        if (saveData.extGameModeUnlocked) onProductUnlocked("ext_game_mode");
+        if (saveData.fomGameModeUnlocked) onProductUnlocked("fom_game_mode");
+        if (saveData.bcGameModeUnlocked) onProductUnlocked("bc_game_mode");
+        if (saveData.ssGameModeUnlocked) onProductUnlocked("ss_game_mode");
+        if (saveData.hcGameModeUnlocked) onProductUnlocked("hc_game_mode");
 
-        if (saveData.extPack) onPurchaseCompleted("ext_sight_pack");
-        if (saveData.defPack) onPurchaseCompleted("def_sight_pack");
-        if (saveData.mysteryPack) onPurchaseCompleted("myst_sight_pack");
+        if (saveData.extSightPackUnlocked) onProductUnlocked("ext_sight_pack");
+        if (saveData.defSightPackUnlocked) onProductUnlocked("def_sight_pack");
+        if (saveData.mystSightPackUnlocked) onProductUnlocked("myst_sight_pack");
     }
 
     /**
@@ -2633,7 +2662,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * later.
      */
     @Override
-    public void onNetworkError() {
+    public void onBillingError() {
         final Table errorTable = new Table();
         errorTable.pad(gap);
         errorTable.setBackground(uiContext.skin.getDrawable("shadow"));
@@ -2664,14 +2693,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         final Runnable hideError = new Runnable() {
             @Override
             public void run() {
-                if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+                if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
 
                 if (popupTable != null) {
                     rootGroup.removeActor(popupTable);
                     popupTable = null;
                 }
 
-                if (mainTable != null) mainTable.setTouchable(TouchMode.enabled);
+                if (mainTable != null) mainTable.setTouchable(Touchable.enabled);
             }
         };
 
@@ -2709,14 +2738,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         popupBody.row();
         final TextButton rateButton = new TextButton(uiContext.bundle.get("rate_app"), uiContext.skin, "cyan-small");
 
-        rateButton.addListener(new ChangeHandler() {
+        rateButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
-                game.payments.openStore();
+                game.resultListener.openStorePage();
 
                 saveData.rateTime = -1L;
                 saveData.save();
@@ -2727,12 +2756,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton rateYesButton = new TextButton(uiContext.bundle.get("rate_already"), uiContext.skin, "more-lighter-small");
 
-        rateYesButton.addListener(new ChangeHandler() {
+        rateYesButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 saveData.rateTime = -1L;
                 saveData.save();
@@ -2743,12 +2772,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton rateLaterButton = new TextButton(uiContext.bundle.get("rate_later"), uiContext.skin, "more-lighter-small");
 
-        rateLaterButton.addListener(new ChangeHandler() {
+        rateLaterButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 saveData.rateTime = Calendar.getInstance().getTime().getTime();
                 saveData.rateCounter = 0;
@@ -2760,12 +2789,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton rateNoButton = new TextButton(uiContext.bundle.get("rate_never"), uiContext.skin, "more-lighter-small");
 
-        rateNoButton.addListener(new ChangeHandler() {
+        rateNoButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 saveData.rateTime = 0L;
                 saveData.save();
@@ -2790,14 +2819,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 if (GameScreen2.this.popupTable != null) {
                     rootGroup.removeActor(GameScreen2.this.popupTable);
 
-                    if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+                    if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
                 }
 
-                mainTable.setTouchable(TouchMode.disabled);
+                mainTable.setTouchable(Touchable.disabled);
 
                 if (musicPlayer != null) {
-                    wasMusicPlaying = musicPlayer.isPlaying();
-                    musicPlayer.pause();
+                    wasMusicPlaying = musicPlayer.isDirty();
+                    musicPlayer.clearDirty();
                 }
 
                 GameScreen2.this.popupTable = errorTable;
@@ -2818,14 +2847,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         if (popupTable != null) {
             rootGroup.removeActor(popupTable);
 
-            if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+            if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
         popupTable = new Table();
@@ -2845,14 +2874,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         final Table logoTable = new Table();
         popupBody.add(logoTable).expandX().fill();
 
-        uiContext.assetManager.setLoader(GameTexture.class, uiContext.textureLoader);
-        uiContext.assetManager.load("images/app_icon.png", GameTexture.class);
+        uiContext.assetManager.setLoader(Texture.class, uiContext.avatarLoader);
+        uiContext.assetManager.load("images/app_icon.png", Texture.class);
         uiContext.assetManager.finishLoading();
-        final GameTexture logoTexture = uiContext.assetManager.get("images/app_icon.png", GameTexture.class);
-        logoTexture.setFilter(GameTexture.Filter.Linear, GameTexture.Filter.Linear);
+        final Texture logoTexture = uiContext.assetManager.get("images/app_icon.png", Texture.class);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         final Image logoImage = new Image(logoTexture);
-        logoImage.setScaling(ScaleMode.fit);
+        logoImage.setScaling(Scaling.fit);
 
         logoTable.add(logoImage).width(screenWidth * 0.3f).height(screenWidth * 0.3f).padBottom(gap);
 
@@ -2878,7 +2907,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         popupBody.add(buyButton1).growX().height(buttonUnit * 2).fill().padBottom(smallPad).padRight(gap * 2).padLeft(gap * 2);
 
-        if (game.billing.getPointsOwned() == 0) {
+        if (game.billing.getPoints5kState() == 0) {
             buyButton1.add(new Label(uiContext.bundle.get("Buy"), uiContext.skin, "small-semi-shine")).padRight(gap);
 
             final Label coinLabel1 = new Label("c", uiContext.skin, "icons-gold");
@@ -2888,9 +2917,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
             buyButton1.add(coin5kLabel);
             buyButton1.add(new Label(game.billing.getPoints5kPrice(), uiContext.skin, "small-yellow")).padLeft(gap * 2);
 
-            buyButton1.addListener(new ChangeHandler() {
+            buyButton1.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeHandler.Event event, UiActor actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     // The button's content is replaced by a wait label before the birth-date
                     // dialog opens.
                     buyButton1.clear();
@@ -2909,10 +2938,10 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
             buyButton1.add(new Label(uiContext.bundle.get("pending_purchase"), uiContext.skin, "small-semi-shine")).padRight(gap);
 
-            buyButton1.addListener(new ChangeHandler() {
+            buyButton1.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeHandler.Event event, UiActor actor) {
-                    game.payments.openStore();
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    game.resultListener.openStorePage();
                 }
             });
         }
@@ -2923,7 +2952,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         popupBody.add(buyButton2).growX().height(buttonUnit * 2).fill().padBottom(smallPad).padRight(gap * 2).padLeft(gap * 2);
 
-        if (game.billing.getPointsOwnedB() == 0) {
+        if (game.billing.getPoints25kState() == 0) {
             buyButton2.add(new Label(uiContext.bundle.get("Buy"), uiContext.skin, "small-semi-shine")).padRight(gap);
 
             final Label coinLabel1 = new Label("c", uiContext.skin, "icons-gold");
@@ -2933,9 +2962,9 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
             buyButton2.add(coin25kLabel);
             buyButton2.add(new Label(game.billing.getPoints25kPrice(), uiContext.skin, "small-yellow")).padLeft(gap * 2);
 
-            buyButton2.addListener(new ChangeHandler() {
+            buyButton2.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeHandler.Event event, UiActor actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     buyButton2.clear();
 
                     buyButton2.add(new Label(uiContext.bundle.get("wait"), uiContext.skin, "small-semi-shine")).padRight(gap);
@@ -2952,11 +2981,11 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
             buyButton2.add(new Label(uiContext.bundle.get("pending_purchase"), uiContext.skin, "small-semi-shine")).padRight(gap);
 
-            buyButton2.addListener(new ChangeHandler() {
+            buyButton2.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeHandler.Event event, UiActor actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
-                    game.payments.openStore();
+                    game.resultListener.openStorePage();
                 }
             });
         }
@@ -2968,12 +2997,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         final Button backButton = new Button(uiContext.skin, "light-gold");
         backButton.add(new Label(uiContext.bundle.get("Back"), uiContext.skin, "caps-black"));
 
-        backButton.addListener(new ChangeHandler() {
+        backButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 closeDialog();
             }
@@ -2988,10 +3017,10 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * rebuilds the current mode only if no popup is left.
      */
     @Override
-    public void onPurchasesUpdated() {
+    public void onPricesUpdated() {
         syncPackProgress();
 
-        if (game.current == null) {
+        if (game.currentScreen == null) {
             if (mainTable != null) {
                 if (popupTable != null)
                     runWhenIdle(new Runnable() {
@@ -3005,11 +3034,11 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
                                         final Iterator children = rootGroup.getChildren().iterator();
                                         while (children.hasNext()) {
-                                            final UiActor child = (UiActor) children.next();
-                                            if (child.isVisible()) child.setTouchable(TouchMode.enabled);
+                                            final Actor child = (Actor) children.next();
+                                            if (child.isVisible()) child.setTouchable(Touchable.enabled);
                                         }
 
-                                        if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+                                        if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
                                     }
                         }
                     });
@@ -3032,7 +3061,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * hides 3 s after it appears.
      */
     @Override
-    public void onPointsPurchased(final int value) {
+    public void onPointsAdded(final int value) {
         database.execute("UPDATE users SET points = points + " + value + ";");
 
         final Table purchaseTable = new Table();
@@ -3083,7 +3112,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 uiContext.sounds.applyVolume(uiContext.sounds.fireworksSound);
 
                 refreshPoints();
-                scoreLabel.addAction(BlinkAction.blink(BlinkAction.BlinkType.APPEAR_FAST_BLINK));
+                scoreLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
             }
         };
 
@@ -3098,7 +3127,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * appears by hideConfirm, which also clears the flag.
      */
     @Override
-    public void onPurchaseCompleted(String contentId) {
+    public void onProductUnlocked(String contentId) {
         String modeName = "";
         String labelStyle = "bold-more-lighter";
         boolean isPack = false;
@@ -3107,55 +3136,55 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
             case "ext_game_mode":
             case "offer_ext_game_mode":
             case "disc_ext_game_mode":
-                if (!saveData.extOwned) return;
+                if (!saveData.extGameModeUnlocked) return;
 
                 modeName = uiContext.bundle.get("ext_mode");
                 labelStyle = "bold-green";
                 break;
             case "fom_game_mode":
             case "disc_fom_game_mode":
-                if (!saveData.fomOwned) return;
+                if (!saveData.fomGameModeUnlocked) return;
 
                 modeName = uiContext.bundle.get("fom_mode");
                 labelStyle = "bold-purple";
                 break;
             case "bc_game_mode":
             case "disc_bc_game_mode":
-                if (!saveData.bcOwned) return;
+                if (!saveData.bcGameModeUnlocked) return;
 
                 modeName = uiContext.bundle.get("bc_mode");
                 labelStyle = "bold-red";
                 break;
             case "ss_game_mode":
             case "disc_ss_game_mode":
-                if (!saveData.ssOwned) return;
+                if (!saveData.ssGameModeUnlocked) return;
 
                 modeName = uiContext.bundle.get("ss_mode");
                 labelStyle = "bold-orange";
                 break;
             case "hc_game_mode":
             case "disc_hc_game_mode":
-                if (!saveData.hcOwned) return;
+                if (!saveData.hcGameModeUnlocked) return;
 
                 modeName = uiContext.bundle.get("hc_mode");
                 labelStyle = "bold-yellow";
                 break;
             case "ext_sight_pack":
-                if (!saveData.extPack) return;
+                if (!saveData.extSightPackUnlocked) return;
 
                 modeName = uiContext.bundle.get("pack_extended");
                 labelStyle = "icons-cyan";
                 isPack = true;
                 break;
             case "def_sight_pack":
-                if (!saveData.defPack) return;
+                if (!saveData.defSightPackUnlocked) return;
 
                 modeName = uiContext.bundle.get("pack_default");
                 labelStyle = "icons-orange";
                 isPack = true;
                 break;
             case "myst_sight_pack":
-                if (!saveData.mysteryPack) return;
+                if (!saveData.mystSightPackUnlocked) return;
 
                 modeName = uiContext.bundle.get("pack_mysterious");
                 labelStyle = "icons-black";
@@ -3213,32 +3242,32 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                     case "ext_game_mode":
                     case "offer_ext_game_mode":
                     case "disc_ext_game_mode":
-                        if (!saveData.extOwned) return;
+                        if (!saveData.extGameModeUnlocked) return;
                         break;
                     case "fom_game_mode":
                     case "disc_fom_game_mode":
-                        if (!saveData.fomOwned) return;
+                        if (!saveData.fomGameModeUnlocked) return;
                         break;
                     case "bc_game_mode":
                     case "disc_bc_game_mode":
-                        if (!saveData.bcOwned) return;
+                        if (!saveData.bcGameModeUnlocked) return;
                         break;
                     case "ss_game_mode":
                     case "disc_ss_game_mode":
-                        if (!saveData.ssOwned) return;
+                        if (!saveData.ssGameModeUnlocked) return;
                         break;
                     case "hc_game_mode":
                     case "disc_hc_game_mode":
-                        if (!saveData.hcOwned) return;
+                        if (!saveData.hcGameModeUnlocked) return;
                         break;
                     case "ext_sight_pack":
-                        if (!saveData.extPack) return;
+                        if (!saveData.extSightPackUnlocked) return;
                         break;
                     case "def_sight_pack":
-                        if (!saveData.defPack) return;
+                        if (!saveData.defSightPackUnlocked) return;
                         break;
                     case "myst_sight_pack":
-                        if (!saveData.mysteryPack) return;
+                        if (!saveData.mystSightPackUnlocked) return;
                         break;
                 }
 
@@ -3250,7 +3279,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 rootGroup.addActor(popupTable);
 
                 uiContext.sounds.applyVolume(uiContext.sounds.fireworksSound);
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(300);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(300);
             }
         };
 
@@ -3263,32 +3292,32 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                     case "ext_game_mode":
                     case "offer_ext_game_mode":
                     case "disc_ext_game_mode":
-                        saveData.extOwned = false;
+                        saveData.extGameModeUnlocked = false;
                         break;
                     case "fom_game_mode":
                     case "disc_fom_game_mode":
-                        saveData.fomOwned = false;
+                        saveData.fomGameModeUnlocked = false;
                         break;
                     case "bc_game_mode":
                     case "disc_bc_game_mode":
-                        saveData.bcOwned = false;
+                        saveData.bcGameModeUnlocked = false;
                         break;
                     case "ss_game_mode":
                     case "disc_ss_game_mode":
-                        saveData.ssOwned = false;
+                        saveData.ssGameModeUnlocked = false;
                         break;
                     case "hc_game_mode":
                     case "disc_hc_game_mode":
-                        saveData.hcOwned = false;
+                        saveData.hcGameModeUnlocked = false;
                         break;
                     case "ext_sight_pack":
-                        saveData.extPack = false;
+                        saveData.extSightPackUnlocked = false;
                         break;
                     case "def_sight_pack":
-                        saveData.defPack = false;
+                        saveData.defSightPackUnlocked = false;
                         break;
                     case "myst_sight_pack":
-                        saveData.mysteryPack = false;
+                        saveData.mystSightPackUnlocked = false;
                         break;
                 }
 
@@ -3302,24 +3331,24 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
     @Override
     public void hide() {
-        disposeAll();
+        dispose();
     }
 
     /**
      * Clears queued steps, replaces any popup with a cancel notice and hides it after 2 s.
      */
     @Override
-    public void onDownloadCanceled() {
+    public void onPackCanceled() {
         rootGroup.clearActions();
         downloading = false;
 
         if (popupTable != null) rootGroup.removeActor(popupTable);
         else if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         popupTable = new Table();
         popupTable.pad(gap);
@@ -3349,18 +3378,18 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * pendingRequest is cleared, and after the 2 s notice the current mode is rebuilt.
      */
     @Override
-    public void onDownloadCompleted() {
+    public void onPackCompleted() {
         rootGroup.clearActions();
         downloading = false;
         pendingRequest = 0;
 
         if (popupTable != null) rootGroup.removeActor(popupTable);
         else if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         popupTable = new Table();
         popupTable.pad(gap);
@@ -3392,17 +3421,17 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * it.
      */
     @Override
-    public void onSaving() {
+    public void onPackTransferring() {
         rootGroup.clearActions();
         downloading = false;
 
         if (popupTable != null) rootGroup.removeActor(popupTable);
         else if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         popupTable = new Table();
         popupTable.pad(gap);
@@ -3426,16 +3455,16 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         popupBody.row();
         final Label helpLink = new Label("https://support.google.com/...", uiContext.skin, "default");
         final Container helpContainer = new Container<>(helpLink);
-        helpLink.setColor(Theme.azure);
-        helpContainer.setColor(Theme.azure);
+        helpLink.setColor(UiConstants.azure);
+        helpContainer.setColor(UiConstants.azure);
         helpContainer.setBackground(uiContext.skin.getDrawable("white-underline"));
 
-        helpContainer.addListener(new ClickHandler() {
+        helpContainer.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
-                Engine.gameData.openUrl("https://support.google.com/googleplay/answer/9037938");
-                helpLink.setColor(Theme.linkVisited);
-                helpContainer.setColor(Theme.linkVisited);
+            public void clicked(InputEvent event, float x, float y) {
+                Gdx.net.openURI("https://support.google.com/googleplay/answer/9037938");
+                helpLink.setColor(UiConstants.indigo);
+                helpContainer.setColor(UiConstants.indigo);
             }
         });
 
@@ -3460,11 +3489,11 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         if (popupTable != null) rootGroup.removeActor(popupTable);
         else if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         popupTable = new Table();
         popupTable.pad(gap);
@@ -3484,13 +3513,13 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         // A gold strip one pixel wide and 2% of the width high, used as the filled part of the
         // bar.
-        final PixelMap ramp = new PixelMap(1, (int) (screenWidth * 0.02f), PixelMap.Format.RGBA8888);
+        final Pixmap ramp = new Pixmap(1, (int) (screenWidth * 0.02f), Pixmap.Format.RGBA8888);
 
-        ramp.setColor(Theme.gold);
+        ramp.setColor(UiConstants.gold);
         ramp.fill();
 
-        final ImageRegion rampRegion = new ImageRegion(new GameTexture(ramp));
-        final TextureDrawable rampDrawable = new TextureDrawable(rampRegion);
+        final TextureRegion rampRegion = new TextureRegion(new Texture(ramp));
+        final TextureRegionDrawable rampDrawable = new TextureRegionDrawable(rampRegion);
 
         ramp.dispose();
 
@@ -3512,16 +3541,16 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         popupBody.row();
         final Label helpLink = new Label("https://support.google.com/...", uiContext.skin, "default");
         final Container helpContainer = new Container<>(helpLink);
-        helpLink.setColor(Theme.azure);
-        helpContainer.setColor(Theme.azure);
+        helpLink.setColor(UiConstants.azure);
+        helpContainer.setColor(UiConstants.azure);
         helpContainer.setBackground(uiContext.skin.getDrawable("white-underline"));
 
-        helpContainer.addListener(new ClickHandler() {
+        helpContainer.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
-                Engine.gameData.openUrl("https://support.google.com/googleplay/answer/9037938");
-                helpLink.setColor(Theme.linkVisited);
-                helpContainer.setColor(Theme.linkVisited);
+            public void clicked(InputEvent event, float x, float y) {
+                Gdx.net.openURI("https://support.google.com/googleplay/answer/9037938");
+                helpLink.setColor(UiConstants.indigo);
+                helpContainer.setColor(UiConstants.indigo);
             }
         });
 
@@ -3529,14 +3558,14 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton closeButton = new TextButton(uiContext.bundle.get("Cancel"), uiContext.skin, "more-lighter-caps-medium");
 
-        closeButton.addListener(new ChangeHandler() {
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
-                game.downloader.cancelDownload(level);
+                game.assetPacks.cancelPack(level);
                 downloading = false;
 
                 if (level.equalsIgnoreCase("pack2")) database.disableAllDefaultPhotos();
@@ -3547,7 +3576,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         });
 
         popupBody.row();
-        popupBody.add(closeButton).height(uiContext.fonts.lineHeight * 1.5f).width((screenWidth - (gap * 4)) / 2).fill().padBottom(gap).padTop(gap);
+        popupBody.add(closeButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f).width((screenWidth - (gap * 4)) / 2).fill().padBottom(gap).padTop(gap);
     }
 
     /**
@@ -3555,7 +3584,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * English text. The popup has no timer and stays until Close.
      */
     @Override
-    public void onBillingError(final int code) {
+    public void onPurchaseError(final int code) {
         String title = "UNEXPECTED_ERROR", msg = "Unexpected Error";
         String messageKey = null;
 
@@ -3630,21 +3659,21 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton closeButton = new TextButton(uiContext.bundle.get("CLOSE"), uiContext.skin, "gold-caps-medium");
 
-        closeButton.addListener(new ChangeHandler() {
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
-                if (musicPlayer != null && game.current == null) musicPlayer.resume(wasMusicPlaying);
+                if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
 
                 if (popupTable != null) {
                     rootGroup.removeActor(popupTable);
                     popupTable = null;
                 }
 
-                if (mainTable != null) mainTable.setTouchable(TouchMode.enabled);
+                if (mainTable != null) mainTable.setTouchable(Touchable.enabled);
             }
         });
 
@@ -3656,7 +3685,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
                 hideDialog();
                 pauseMusic();
 
-                if (mainTable != null) mainTable.setTouchable(TouchMode.disabled);
+                if (mainTable != null) mainTable.setTouchable(Touchable.disabled);
 
                 popupTable = errorTable;
                 rootGroup.addActor(popupTable);
@@ -3674,8 +3703,8 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         if (forceStop) animatingButton = false;
         else
             if (animatedButton != null)
-                if (game.billing.countD() == 1)
-                    if (game.billing.getPointsLeft() < 1 || game.billing.getPointsB() < 1 || game.billing.getPointsC() < 1)
+                if (game.billing.getSsGameModeState() == 1)
+                    if (game.billing.getMystSightPackState() < 1 || game.billing.getDefSightPackState() < 1 || game.billing.getExtSightPackState() < 1)
                         animatingButton = true;
     }
 
@@ -3689,7 +3718,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         if (queryResult.next()) {
             points = queryResult.getInt(0);
 
-            scoreLabel.setText(Theme.formatCount(points));
+            scoreLabel.setText(UiConstants.formatCount(points));
         }
     }
 
@@ -3709,17 +3738,17 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
      * either way.
      */
     @Override
-    public void onDownloadError(final int status, final String downloadId) {
+    public void onPackFailed(final int status, final String downloadId) {
         rootGroup.clearActions();
         if (downloading) return;
 
         if (popupTable != null) rootGroup.removeActor(popupTable);
         else if (musicPlayer != null) {
-            wasMusicPlaying = musicPlayer.isPlaying();
-            musicPlayer.pause();
+            wasMusicPlaying = musicPlayer.isDirty();
+            musicPlayer.clearDirty();
         }
 
-        mainTable.setTouchable(TouchMode.disabled);
+        mainTable.setTouchable(Touchable.disabled);
 
         popupTable = new Table();
         popupTable.pad(gap);
@@ -3750,16 +3779,16 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         popupBody.row();
         final Label helpLink = new Label("https://support.google.com/...", uiContext.skin, "default");
         final Container helpContainer = new Container<>(helpLink);
-        helpLink.setColor(Theme.azure);
-        helpContainer.setColor(Theme.azure);
+        helpLink.setColor(UiConstants.azure);
+        helpContainer.setColor(UiConstants.azure);
         helpContainer.setBackground(uiContext.skin.getDrawable("white-underline"));
 
-        helpContainer.addListener(new ClickHandler() {
+        helpContainer.addListener(new ClickListener() {
             @Override
-            public void clicked(UiEvent event, float x, float y) {
-                Engine.gameData.openUrl("https://support.google.com/googleplay/answer/9037938");
-                helpLink.setColor(Theme.linkVisited);
-                helpContainer.setColor(Theme.linkVisited);
+            public void clicked(InputEvent event, float x, float y) {
+                Gdx.net.openURI("https://support.google.com/googleplay/answer/9037938");
+                helpLink.setColor(UiConstants.indigo);
+                helpContainer.setColor(UiConstants.indigo);
             }
         });
 
@@ -3767,19 +3796,19 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton retryButton = new TextButton(uiContext.bundle.get("Retry"), uiContext.skin, "gold-caps-medium");
 
-        retryButton.addListener(new ChangeHandler() {
+        retryButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 // Retry is blocked for 5 s after each press.
-                game.downloader.retryDownload(downloadId);
+                game.assetPacks.fetchPack(downloadId);
 
                 retryButton.setDisabled(true);
 
-                retryButton.addAction(ActionUtils.sequence(ActionUtils.delay(5), ActionUtils.run(new Runnable() {
+                retryButton.addAction(Actions.sequence(Actions.delay(5), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         retryButton.setDisabled(false);
@@ -3790,12 +3819,12 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
 
         final TextButton closeButton = new TextButton(uiContext.bundle.get("Cancel"), uiContext.skin, "more-lighter-caps-medium");
 
-        closeButton.addListener(new ChangeHandler() {
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeHandler.Event event, UiActor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 pendingRequest = 0;
                 closeDialog();
@@ -3803,7 +3832,7 @@ public class GameScreen2 implements Screen2, ScreenLifecycle {
         });
 
         popupBody.row();
-        popupBody.add(retryButton).height(uiContext.fonts.lineHeight * 1.5f).width((screenWidth - (gap * 4)) / 2).padRight(smallPad).fill().padBottom(gap).padTop(gap);
-        popupBody.add(closeButton).height(uiContext.fonts.lineHeight * 1.5f).width((screenWidth - (gap * 4)) / 2).fill().padBottom(gap).padTop(gap);
+        popupBody.add(retryButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f).width((screenWidth - (gap * 4)) / 2).padRight(smallPad).fill().padBottom(gap).padTop(gap);
+        popupBody.add(closeButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f).width((screenWidth - (gap * 4)) / 2).fill().padBottom(gap).padTop(gap);
     }
 }

@@ -12,7 +12,7 @@ public class GameScreenInputListener extends InputAdapter {
 
     // Back (4) or Escape (111)
     @Override
-    public boolean l(int keycode) {
+    public boolean keyDown(int keycode) {
         if (keycode == 4 || keycode == 111) {
             if (gameScreen.isVisible())
                 gameScreen.setProgress(20f);
@@ -23,7 +23,7 @@ public class GameScreenInputListener extends InputAdapter {
     }
 
     @Override
-    public boolean n(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         if (!gameScreen.isBusy() && gameScreen.isOnCloseButton(screenX, screenY)) {
             gameScreen.hide();
             return true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
@@ -132,7 +133,7 @@ public class GameState implements MenuController {
     public Table bonusPanel;
     public int hours;
     public float labelRange;
-    public int screenWidth = Gdx.a_7.c();
+    public int screenWidth = Gdx.graphics.getWidth();
     public int screenHeight;
     public int halfScreenWidth;
     public int halfScreenHeight;
@@ -237,7 +238,7 @@ public class GameState implements MenuController {
     public AuraRenderer3 auraRenderer;
 
     public GameState(ScreenManager screenManager, String playerName) {
-        int height = screenHeight = Gdx.a_7.b();
+        int height = screenHeight = Gdx.graphics.getHeight();
         halfScreenWidth = this.screenWidth / 2;
         halfScreenHeight = height / 2;
         screenSize = new Vector2(this.screenWidth, screenHeight);
@@ -395,7 +396,7 @@ public class GameState implements MenuController {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (GameState.this.settings.vibrate) {
-                    Gdx.a_5.m(75);
+                    Gdx.input.vibrate(75);
                 }
                 GameState.this.assets.winSound.stop();
                 GameState.this.returnToMenu();
@@ -430,7 +431,7 @@ public class GameState implements MenuController {
                         GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                         sounds.play(sounds.clickSound);
                         if (GameState.this.settings.vibrate) {
-                            Gdx.a_5.m(75);
+                            Gdx.input.vibrate(75);
                         }
                         GameAssets4.SoundHolder sounds1 = GameState.this.assets.soundHolder;
                         sounds1.play(sounds1.slideSound);
@@ -567,11 +568,11 @@ public class GameState implements MenuController {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.clickSound);
                 if (GameState.this.settings.vibrate) {
-                    Gdx.a_5.m(75);
+                    Gdx.input.vibrate(75);
                 }
                 // The localField entry must have at least 6 characters, or substring throws.
                 // Everything from index 6 onward becomes the subdomain.
-                Gdx.a_10.a(UiConstants.links.articleUrl(GameState.this.assets.bundle.get("localField").substring(6) + ".wikipedia.org",
+                Gdx.net.openURI(UiConstants.links.articleUrl(GameState.this.assets.bundle.get("localField").substring(6) + ".wikipedia.org",
                         GameState.this.currentCity.name));
             }
         });
@@ -586,7 +587,7 @@ public class GameState implements MenuController {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.clickSound);
                 if (GameState.this.settings.vibrate) {
-                    Gdx.a_5.m(75);
+                    Gdx.input.vibrate(75);
                 }
                 GameState state = GameState.this;
                 ResultListener2 listener = state.screenManager.photoListener;
@@ -832,7 +833,7 @@ public class GameState implements MenuController {
             assets.setSplashColor(UiConstants.NA_COLOR);
             assets.splashEffect.O();
             if (settings.vibrate) {
-                Gdx.a_5.m(300);
+                Gdx.input.vibrate(300);
             }
             this.currentCity.failed = true;
             cityTime += 10.0F;
@@ -926,7 +927,7 @@ public class GameState implements MenuController {
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.play(sounds.rightSound);
             if (settings.vibrate) {
-                Gdx.a_5.m(75);
+                Gdx.input.vibrate(75);
             }
             Iterator iterator = choiceButtons.iterator();
             while (iterator.hasNext()) {
@@ -984,7 +985,7 @@ public class GameState implements MenuController {
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.play(sounds.failSound);
             if (settings.vibrate) {
-                Gdx.a_5.m(300);
+                Gdx.input.vibrate(300);
             }
             this.currentCity.failed = true;
             Iterator iterator = choiceButtons.iterator();
@@ -1481,8 +1482,8 @@ public class GameState implements MenuController {
     public void resize(int width, int height) {
         // Only screenWidth, screenHeight and the cameras follow a resize. The final sizes, such as
         // gap, padding and rowHeight, and slideDistance keep their constructor values.
-        screenWidth = Gdx.a_7.c();
-        screenHeight = Gdx.a_7.b();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         PerspectiveCamera worldCamera = this.camera;
         float viewportWidth = worldCamera.c_4 = width;
         float viewportHeight = worldCamera.d_3 = height;
@@ -1534,7 +1535,7 @@ public class GameState implements MenuController {
         this.globeController = new OrbitCameraController(this, this.camera);
         GameInput input = gameInput = new GameInput(this);
         InputRouter router = inputHandler = new InputRouter(stage, input, this.globeController);
-        Gdx.a_5.c(router);
+        Gdx.input.setInputProcessor(router);
         this.camera.a.nor().scl(this.globeController.radius * 2.0F);
         this.camera.l();
         this.globeController.updateCamera();
@@ -1545,11 +1546,11 @@ public class GameState implements MenuController {
         rightHitArea = new HitArea(topRightPoint, cornerSize * 0.4F);
         leftHitArea = new HitArea(topLeftPoint, cornerSize * 0.3F);
         assets.fonts.cityFont.setColor(UiConstants.YELLOW);
-        Gdx.a_8.h0(32823);
-        Gdx.a_8.V(1.0F, 1.0F);
-        Gdx.a_8.W(0, 0, screenWidth, screenHeight);
-        Gdx.a_8.h0(34370);
-        Gdx.a_8.G(1.0F);
+        Gdx.gl.h0(32823);
+        Gdx.gl.V(1.0F, 1.0F);
+        Gdx.gl.W(0, 0, screenWidth, screenHeight);
+        Gdx.gl.h0(34370);
+        Gdx.gl.G(1.0F);
         int remaining = roundCities.a_5;
         // A saved game with no cities left goes straight to scoring and the end screen, without
         // starting a round.
@@ -1708,7 +1709,7 @@ public class GameState implements MenuController {
         String path = screenManager.packs.findFile("pack1", "cities" + File.separator + currentCity.id + ".jpg");
         // A missing pack entry or file shows the download_cities_pack background, and a load error
         // shows crash_photo. Either way the round still starts after the slide-in.
-        if (path == null || !Gdx.a_11.h(path).j()) {
+        if (path == null || !Gdx.files.absolute(path).j()) {
             this.infoPanel.setBackground(assets.skin.getDrawable("download_cities_pack"));
         } else {
             FileHandle file = photoFile = new FileHandle(path);
@@ -1880,7 +1881,7 @@ public class GameState implements MenuController {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.clickSound);
                 if (GameState.this.settings.vibrate) {
-                    Gdx.a_5.m(75);
+                    Gdx.input.vibrate(75);
                 }
                 GameState.this.hidePanels();
             }
@@ -1891,7 +1892,7 @@ public class GameState implements MenuController {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (GameState.this.settings.vibrate) {
-                    Gdx.a_5.m(75);
+                    Gdx.input.vibrate(75);
                 }
                 GameState.this.assets.winSound.stop();
                 GameState.this.returnToMenu();
@@ -2268,12 +2269,12 @@ public class GameState implements MenuController {
         float delta = Math.min(0.033333335F, frameTime);
         stateTime += delta;
         globeController.update(delta);
-        Gdx.a_8.E(16640);
+        Gdx.gl.E(16640);
         this.backgroundBatch.g();
         int size = sceneSize;
         this.backgroundBatch.P(this.backgroundRegion, offsetX, offsetY, halfWidth, halfHeight, size, size, 1.0F, 1.0F, stateTime * 0.8F);
         this.backgroundBatch.c();
-        Gdx.a_8.h0(3042);
+        Gdx.gl.h0(3042);
         auraRenderer.drawBackground();
         modelBatch.d(camera);
         Iterator iterator = boundaries.iterator();
@@ -2306,20 +2307,20 @@ public class GameState implements MenuController {
             modelBatch.i(marker);
         }
         modelBatch.c();
-        Gdx.a_8.h0(3042);
+        Gdx.gl.h0(3042);
         auraRenderer.drawAuras();
         auraRenderer.drawHalos();
         // The selected country and its boundary are drawn a second time after the main pass, only
         // while a boundary is selected.
         if (selectedBoundary != null) {
-            Gdx.a_8.E(256);
-            Gdx.a_8.G(2.0F);
+            Gdx.gl.E(256);
+            Gdx.gl.G(2.0F);
             modelBatch.d(camera);
             modelBatch.i(selectedBody);
             modelBatch.i(selectedBoundary);
             modelBatch.c();
-            Gdx.a_8.G(1.0F);
-            Gdx.a_8.h0(3042);
+            Gdx.gl.G(1.0F);
+            Gdx.gl.h0(3042);
         }
         auraRenderer.drawForeground();
         this.spriteBatch.g();
@@ -2367,7 +2368,7 @@ public class GameState implements MenuController {
                     countdownValue = Math.max(5.0F, remaining - delta);
                 }
             }
-            Gdx.a_8.h0(3042);
+            Gdx.gl.h0(3042);
             float shown = displayedCountdown;
             if (shown > 0.0F) {
                 auraRenderer.drawCountdown(shown);
@@ -2608,7 +2609,7 @@ public class GameState implements MenuController {
     public void returnToMenu() {
         // The heartbeat and count sounds are started as loops elsewhere in this class, so they are
         // stopped here before the screen changes.
-        Gdx.a_5.c(null);
+        Gdx.input.setInputProcessor(null);
         Timer.c().a();
         GameAssets4.SoundHolder sounds = assets.soundHolder;
         sounds.stop(sounds.heartbeatSound);
@@ -2617,7 +2618,7 @@ public class GameState implements MenuController {
         GameAssets4.SoundHolder sounds2 = assets.soundHolder;
         sounds2.play(sounds2.clickSound);
         if (settings.vibrate) {
-            Gdx.a_5.m(75);
+            Gdx.input.vibrate(75);
         }
         ScreenManager manager = this.screenManager;
         manager.setScreen(new MenuScreen(manager, playerName));
@@ -2633,7 +2634,7 @@ public class GameState implements MenuController {
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.play(sounds.clickSound);
             if (settings.vibrate) {
-                Gdx.a_5.m(75);
+                Gdx.input.vibrate(75);
             }
             if (!gameOver) {
                 globeController.inputEnabled = false;
@@ -2670,7 +2671,7 @@ public class GameState implements MenuController {
         GameAssets4.SoundHolder sounds = assets.soundHolder;
         sounds.play(sounds.clickSound);
         if (settings.vibrate) {
-            Gdx.a_5.m(75);
+            Gdx.input.vibrate(75);
         }
         OrbitCameraController controller = this.globeController;
         controller.inputEnabled = false;

@@ -1,6 +1,9 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.utils.Array;
 
 public class GeoDatabase {
 
@@ -27,7 +30,7 @@ public class GeoDatabase {
         } catch (SqlException e) {
             e.printStackTrace();
         }
-        while (result != null && result.moveToNext()) {
+        while (result != null && result.next()) {
             ++k;
         }
         return k;
@@ -36,7 +39,7 @@ public class GeoDatabase {
     public int countActiveSights(String tableSights) {
         try {
             QueryResult result = db.query("SELECT COUNT (*) FROM \"user_" + tableSights + "_sights\" WHERE isOn = 1");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 return result.getInt(0);
             }
         } catch (SqlException e) {
@@ -50,7 +53,7 @@ public class GeoDatabase {
         try {
             QueryResult result = db.query("SELECT count(*) FROM sqlite_master WHERE name = '" +
                     table.replace("'", "''") + "'");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 return (result.getInt(0) != 0);
             }
         } catch (SqlException e) {
@@ -63,7 +66,7 @@ public class GeoDatabase {
         try {
             QueryResult result = db.query("SELECT _id FROM users WHERE name = '" +
                     name.replace("'", "''") + "'");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 return true;
             }
         } catch (SqlException e) {
@@ -310,14 +313,14 @@ public class GeoDatabase {
 
     public boolean resetArmProgressWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "\" SET arm_avg_fails = (arm_avg_fails + 1)/2  WHERE arm_solved < 1 AND arm_fails > 0 AND arm_avg_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET arm_avg_fails = 1 WHERE arm_solved < 1 AND arm_fails > 0 AND arm_avg_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -325,14 +328,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users SET arm_over = 0, arm_time = 0, arm_timer = 0, arm_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET arm_solved = 0, arm_fails = 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -364,14 +367,14 @@ public class GeoDatabase {
 
     public boolean resetBcAmericasWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "_cities\" SET avg_fails = (avg_fails + 1)/2 WHERE cont_solved < 1 AND cont_fails > 0 AND avg_fails >= 0 AND (continent_id = 'au' OR continent_id = 'na' OR continent_id = 'sa')");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "_cities\" SET avg_fails = 1 WHERE cont_solved < 1 AND cont_fails > 0 AND avg_fails < 0 AND (continent_id = 'au' OR continent_id = 'na' OR continent_id = 'sa')");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -379,14 +382,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users_au SET bc_over = 0, bc_time = 0, bc_timer = 0, bc_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "_cities\" SET cont_solved = 0, cont_fails = 0 WHERE continent_id = 'au' OR continent_id = 'na' OR continent_id = 'sa'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -396,10 +399,10 @@ public class GeoDatabase {
     }
 
     public boolean syncUserSights() {
-        ObjectList<String> tables = new ObjectList<String>();
+        Array<String> tables = new Array<String>();
         try {
             QueryResult result = db.query("SELECT name FROM users");
-            while (result.moveToNext()) {
+            while (result.next()) {
                 tables.add(result.getString(0));
             }
         } catch (SqlException e) {
@@ -432,14 +435,14 @@ public class GeoDatabase {
 
     public boolean resetBorderContinentWithBar(String userTable, final ProgressBar bar, String cont) {
         execute("UPDATE \"user_" + userTable + "_cities\" SET avg_fails = (avg_fails + 1)/2 WHERE cont_solved < 1 AND cont_fails > 0 AND avg_fails >= 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "_cities\" SET avg_fails = 1 WHERE cont_solved < 1 AND cont_fails > 0 AND avg_fails < 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -447,14 +450,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users_" + cont + " SET bc_over = 0, bc_time = 0, bc_timer = 0, bc_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "_cities\" SET cont_solved = 0, cont_fails = 0 WHERE continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -465,14 +468,14 @@ public class GeoDatabase {
 
     public boolean resetBorderCitiesWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "_cities\" SET avg_fails = (avg_fails + 1)/2 WHERE solved < 1 AND fails > 0 AND avg_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "_cities\" SET avg_fails = 1 WHERE solved < 1 AND fails > 0 AND avg_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -480,14 +483,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users SET bc_over = 0, bc_time = 0, bc_timer = 0, bc_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "_cities\" SET solved = 0, fails = 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -498,14 +501,14 @@ public class GeoDatabase {
 
     public boolean resetCapitalsWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "_cities\" SET avg_fails = (avg_fails + 1)/2 WHERE cap_solved < 1 AND cap_fails > 0 AND avg_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "_cities\" SET avg_fails = 1 WHERE cap_solved < 1 AND cap_fails > 0 AND avg_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -513,14 +516,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users SET cap_over = 0, cap_time = 0, cap_timer = 0, cap_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "_cities\" SET cap_solved = 0, cap_fails = 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -531,42 +534,42 @@ public class GeoDatabase {
 
     public boolean resetExtremesContinentWithBar(String userTable, String cont, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_s_fails = (ext_avg_s_fails + 3)/2  WHERE ext_cont_time < 0 AND ext_cont_s_fails > 0 AND ext_avg_s_fails >= 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(12.5f);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_s_fails = 3 WHERE ext_cont_time < 0 AND ext_cont_s_fails > 0 AND ext_avg_s_fails < 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_f_fails = (ext_avg_f_fails + 3)/2  WHERE ext_cont_time < 0 AND ext_cont_f_fails > 0 AND ext_avg_f_fails >= 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(37.5f);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_f_fails = 3 WHERE ext_cont_time < 0 AND ext_cont_f_fails > 0 AND ext_avg_f_fails < 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_c_fails = (ext_avg_c_fails + 3)/2  WHERE ext_cont_time < 0 AND ext_cont_c_fails > 0 AND ext_avg_c_fails >= 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(62.5f);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_c_fails = 3 WHERE ext_cont_time < 0 AND ext_cont_c_fails > 0 AND ext_avg_c_fails < 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
@@ -574,14 +577,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users_" + cont + " SET ext_over = 0, ext_time = 0, ext_points = 0  WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(87.5f);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_cont_time = -1, ext_cont_s_fails = 0, ext_cont_f_fails = 0, ext_cont_c_fails = 0 WHERE continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -592,42 +595,42 @@ public class GeoDatabase {
 
     public boolean resetExtremesWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_s_fails = (ext_avg_s_fails + 3)/2  WHERE ext_time < 0 AND ext_s_fails > 0 AND ext_avg_s_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(12.5f);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_s_fails = 3 WHERE ext_time < 0 AND ext_s_fails > 0 AND ext_avg_s_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_f_fails = (ext_avg_f_fails + 3)/2  WHERE ext_time < 0 AND ext_f_fails > 0 AND ext_avg_f_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(37.5f);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_f_fails = 3 WHERE ext_time < 0 AND ext_f_fails > 0 AND ext_avg_f_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_c_fails = (ext_avg_c_fails + 3)/2  WHERE ext_time < 0 AND ext_c_fails > 0 AND ext_avg_c_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(62.5f);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_avg_c_fails = 3 WHERE ext_time < 0 AND ext_c_fails > 0 AND ext_avg_c_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
@@ -635,14 +638,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users SET ext_over = 0, ext_time = 0, ext_points = 0  WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(87.5f);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET ext_time = -1, ext_s_fails = 0, ext_f_fails = 0, ext_c_fails = 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -653,14 +656,14 @@ public class GeoDatabase {
 
     public boolean resetFlagWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "\" SET flag_avg_fails = (flag_avg_fails + 1)/2  WHERE flag_solved < 1 AND flag_fails > 0 AND flag_avg_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET flag_avg_fails = 1 WHERE flag_solved < 1 AND flag_fails > 0 AND flag_avg_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -668,14 +671,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users SET flag_over = 0, flag_time = 0, flag_timer = 0, flag_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET flag_solved = 0, flag_fails = 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -686,14 +689,14 @@ public class GeoDatabase {
 
     public boolean resetFomContinentWithBar(String userTable, final ProgressBar bar, String cont) {
         execute("UPDATE \"user_" + userTable + "\" SET fom_avg_fails = (fom_avg_fails + 5)/2  WHERE fom_time < 0 AND fom_fails > 0 AND fom_avg_fails >= 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET fom_avg_fails = 5 WHERE fom_cont_time < 0 AND fom_cont_fails > 0 AND fom_avg_fails < 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -701,14 +704,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users_" + cont + " SET fom_over = 0, fom_time = 0, fom_timer = 0, fom_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET fom_cont_time = -1, fom_cont_fails = 0 WHERE continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -719,14 +722,14 @@ public class GeoDatabase {
 
     public boolean resetFomWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "\" SET fom_avg_fails = (fom_avg_fails + 5)/2  WHERE fom_time < 0 AND fom_fails > 0 AND fom_avg_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET fom_avg_fails = 5 WHERE fom_time < 0 AND fom_fails > 0 AND fom_avg_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -734,14 +737,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users SET fom_over = 0, fom_time = 0, fom_timer = 0, fom_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET fom_time = -1, fom_fails = 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -752,14 +755,14 @@ public class GeoDatabase {
 
     public boolean resetSbsContinentWithBar(String userTable, final ProgressBar bar, String cont) {
         execute("UPDATE \"user_" + userTable + "\" SET sbs_avg_fails = (sbs_avg_fails + 3)/2  WHERE sbs_cont_time < 0 AND sbs_cont_fails > 0 AND sbs_avg_fails >= 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET sbs_avg_fails = 3  WHERE sbs_cont_time < 0 AND sbs_cont_fails > 0 AND sbs_avg_fails < 0 AND continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -767,14 +770,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users_" + cont + " SET sbs_over = 0, sbs_time = 0, sbs_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET sbs_cont_time = -1, sbs_cont_fails = 0 WHERE continent_id = '" + cont + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -785,14 +788,14 @@ public class GeoDatabase {
 
     public boolean resetSbsWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "\" SET sbs_avg_fails = (sbs_avg_fails + 3)/2  WHERE sbs_time < 0 AND sbs_fails > 0 AND sbs_avg_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET sbs_avg_fails = 3  WHERE sbs_time < 0 AND sbs_fails > 0 AND sbs_avg_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -800,14 +803,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users SET sbs_over = 0, sbs_time = 0, sbs_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "\" SET sbs_time = -1, sbs_fails = 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -818,14 +821,14 @@ public class GeoDatabase {
 
     public boolean resetSightsStarsWithBar(String userTable, final ProgressBar bar) {
         execute("UPDATE \"user_" + userTable + "_sights\" SET avg_fails = (avg_fails + 1)/2 WHERE solved < 1 AND fails > 0 AND avg_fails >= 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
         execute("UPDATE \"user_" + userTable + "_sights\" SET avg_fails = 1 WHERE solved < 1 AND fails > 0 AND avg_fails < 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
@@ -833,14 +836,14 @@ public class GeoDatabase {
         });
         execute("UPDATE users SET ss_over = 0, ss_stars = 0, ss_time = 0, ss_timer = 0, ss_points = 0 WHERE name = '" +
                 userTable.replace("'", "''") + "'");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
         execute("UPDATE \"user_" + userTable + "_sights\" SET solved = 0, fails = 0");
-        GameHolder.preferences.runOnMain(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(100);
@@ -855,7 +858,7 @@ public class GeoDatabase {
         }
         try {
             QueryResult result = db.query("SELECT count(*) FROM \"user_" + table + "\"");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 if (result.getInt(0) == 0) {
                     db.exec("DROP TABLE \"user_" + table + "\"");
                     createUserCountriesTable("user_" + table, cont);
@@ -870,7 +873,7 @@ public class GeoDatabase {
         }
         try {
             QueryResult result = db.query("SELECT count(*) FROM \"user_" + table + "_cities\"");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 if (result.getInt(0) == 0) {
                     db.exec("DROP TABLE \"user_" + table + "_cities\"");
                     createCitiesTable("user_" + table + "_cities", cont);
@@ -889,15 +892,15 @@ public class GeoDatabase {
         } else {
             try {
                 QueryResult result = db.query("SELECT count(*) FROM \"user_" + table + "_sights\"");
-                if (result.moveToNext()) {
+                if (result.next()) {
                     int i = result.getInt(0);
                     result = db.query("SELECT count(*) FROM sights_default WHERE NOT country_ids = 'rus,'");
                     int j = 0;
-                    if (result.moveToNext()) {
+                    if (result.next()) {
                         j = result.getInt(0);
                     }
                     result = db.query("SELECT count(*) FROM sights_created");
-                    if (result.moveToNext()) {
+                    if (result.next()) {
                         j = j + result.getInt(0);
                     }
                     if (i < j) {
@@ -910,21 +913,21 @@ public class GeoDatabase {
         }
         try {
             QueryResult result = db.query("SELECT COUNT (*) FROM cities WHERE NOT country_id = 'rus'");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 UiConstants.timerSeedA = 12000 + result.getInt(0) * 55 + 20000;
             }
             result = db.query("SELECT COUNT (DISTINCT type) FROM sights_default WHERE NOT country_ids = 'rus,'");
             int types = 0;
-            if (result.moveToNext()) {
+            if (result.next()) {
                 types = 1 + result.getInt(0);
             }
             result = db.query("SELECT COUNT (*) FROM sights_default WHERE NOT country_ids = 'rus,'");
             int sights = 0;
-            if (result.moveToNext()) {
+            if (result.next()) {
                 sights = result.getInt(0);
             }
             result = db.query("SELECT COUNT (*) FROM sights_created");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 sights += result.getInt(0);
             }
             UiConstants.timerLimitC = 5000 + sights * 55 + types * 100;
@@ -1009,7 +1012,7 @@ public class GeoDatabase {
                     + "fom_fails integer DEFAULT 0, fom_cont_fails integer DEFAULT 0, fom_avg_fails float DEFAULT -1, "
                     + "flag_solved integer (1) DEFAULT 0, flag_fails integer DEFAULT 0, flag_avg_fails float DEFAULT -1, "
                     + "arm_solved integer (1) DEFAULT 0, arm_fails integer DEFAULT 0, arm_avg_fails float DEFAULT -1);");
-            QueryBuilder qb = new QueryBuilder("INSERT INTO \"" + table + "\" (_id, continent_id) SELECT _id, continent_id FROM countries WHERE NOT _id = 'rus'");
+            StringBuilder qb = new StringBuilder("INSERT INTO \"" + table + "\" (_id, continent_id) SELECT _id, continent_id FROM countries WHERE NOT _id = 'rus'");
             RecognitionTags tags = RecognitionTags.INSTANCE;
             if (!(tags.hasWshTag(cont))) {
                 qb.append(" AND NOT _id = 'wsh'");
@@ -1044,11 +1047,11 @@ public class GeoDatabase {
             e.printStackTrace();
             return false;
         }
-        ObjectList<String> tables = new ObjectList<String>();
+        Array<String> tables = new Array<String>();
 
         try {
             QueryResult result = db.query("SELECT name FROM users;");
-            while (result.moveToNext()) {
+            while (result.next()) {
                 tables.add(result.getString(0));
             }
         } catch (SqlException e) {
@@ -1081,20 +1084,20 @@ public class GeoDatabase {
             db.exec("DROP TABLE IF EXISTS \"user_" + table + "\"");
             db.exec("DROP TABLE IF EXISTS \"user_" + table + "_cities\"");
             db.exec("DROP TABLE IF EXISTS \"user_" + table + "_sights\"");
-            GameFile portraitFile;
-            switch (GameHolder.preferences.platform()) {
+            FileHandle portraitFile;
+            switch (Gdx.app.getType()) {
 
                 case Android:
-                    portraitFile = GameHolder.sprites.external("GeoAssets/portraits/" + table + ".png");
+                    portraitFile = Gdx.files.external("GeoAssets/portraits/" + table + ".png");
                     break;
                 case Desktop:
-                    portraitFile = GameHolder.sprites.local("GeoAssets/portraits/" + table + ".png");
+                    portraitFile = Gdx.files.local("GeoAssets/portraits/" + table + ".png");
                     break;
                 case iOS:
-                    portraitFile = GameHolder.sprites.external("GeoAssets/portraits/" + table + ".png");
+                    portraitFile = Gdx.files.external("GeoAssets/portraits/" + table + ".png");
                     break;
                 default:
-                    portraitFile = GameHolder.sprites.local("GeoAssets/portraits/" + table + ".png");
+                    portraitFile = Gdx.files.local("GeoAssets/portraits/" + table + ".png");
             }
             if (portraitFile != null) {
                 portraitFile.delete();
@@ -1109,10 +1112,10 @@ public class GeoDatabase {
     }
 
     public boolean renameSight(String table, String title) {
-        ObjectList<String> tables = new ObjectList<String>();
+        Array<String> tables = new Array<String>();
         try {
             QueryResult result = db.query("SELECT name FROM users");
-            while (result.moveToNext()) {
+            while (result.next()) {
                 tables.add(result.getString(0));
             }
         } catch (SqlException e) {
@@ -1150,7 +1153,7 @@ public class GeoDatabase {
     public int countContinentCapitals(String table, String cont) {
         try {
             QueryResult result = db.query("SELECT COUNT (*) FROM \"" + table + "\" WHERE continent_id = '" + cont + "' AND capital = 1");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 return result.getInt(0);
             }
         } catch (SqlException e) {
@@ -1162,7 +1165,7 @@ public class GeoDatabase {
     public int countTableRows(String table) {
         try {
             QueryResult result = db.query("SELECT COUNT (*) FROM \"" + table + "\"");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 return result.getInt(0);
             }
         } catch (SqlException e) {
@@ -1174,7 +1177,7 @@ public class GeoDatabase {
     public int countContinentRows(String table, String cont) {
         try {
             QueryResult result = db.query("SELECT COUNT (*) FROM \"" + table + "\" WHERE continent_id = '" + cont + "'");
-            if (result.moveToNext()) {
+            if (result.next()) {
                 return result.getInt(0);
             }
         } catch (SqlException e) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.badlogic.gdx.utils.Array;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -248,7 +250,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddContinentId.setCursor(db.rawQuery("SELECT name FROM sqlite_master " +
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
-                while (crAddContinentId.moveToNext()) {
+                while (crAddContinentId.next()) {
 
                     String userTableName = crAddContinentId.getString(0);
 
@@ -860,7 +862,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddContinentId.setCursor(db.rawQuery("SELECT name FROM sqlite_master " +
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
-                while (crAddContinentId.moveToNext()) {
+                while (crAddContinentId.next()) {
 
                     String userCitiesTable = crAddContinentId.getString(0);
 
@@ -966,7 +968,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 // this loop for everyone after that player.
                 cr43.setCursor(db.rawQuery("SELECT name FROM users;", null));
 
-                while (cr43.moveToNext()) {
+                while (cr43.next()) {
 
                     String name = cr43.getString(0);
                     // Main player tables are keyed by country code in _id.
@@ -989,7 +991,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 cr43.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE wsh = 0);", null));
 
-                while (cr43.moveToNext()) {
+                while (cr43.next()) {
 
                     String name = cr43.getString(0);
                     db.execSQL("DELETE FROM " + quoteIdentifier("user_" + name) + " WHERE _id = 'wsh';");
@@ -1002,7 +1004,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 cr43.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE kos = 0);", null));
 
-                while (cr43.moveToNext()) {
+                while (cr43.next()) {
 
                     String name = cr43.getString(0);
                     // Same rule for kos: the row is removed, and the cities move to srb.
@@ -1014,7 +1016,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 cr43.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE tpe = 0);", null));
 
-                while (cr43.moveToNext()) {
+                while (cr43.next()) {
 
                     String name = cr43.getString(0);
                     // Same rule for tpe: the row is removed, and the cities move to chn.
@@ -1153,7 +1155,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
                 // Only the _cities tables are rebuilt here.
-                while (crAddCapital.moveToNext()) {
+                while (crAddCapital.next()) {
 
                     String userTableName = crAddCapital.getString(0);
 
@@ -1220,7 +1222,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddCapital.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE wsh = 0);", null));
 
-                while (crAddCapital.moveToNext()) {
+                while (crAddCapital.next()) {
 
                     String name = crAddCapital.getString(0);
                     db.execSQL("UPDATE " + quoteIdentifier("user_" + name + "_cities") + " SET capital = 0 WHERE _id = 716;");
@@ -1230,7 +1232,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddCapital.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE kos = 0);", null));
 
-                while (crAddCapital.moveToNext()) {
+                while (crAddCapital.next()) {
 
                     String name = crAddCapital.getString(0);
                     // Same rule for kos, applied to city 403.
@@ -1241,7 +1243,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddCapital.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE tpe = 0);", null));
 
-                while (crAddCapital.moveToNext()) {
+                while (crAddCapital.next()) {
 
                     String name = crAddCapital.getString(0);
                     // Same rule for tpe, applied to city 292.
@@ -1266,7 +1268,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddAvgFails.setCursor(db.rawQuery("SELECT name FROM sqlite_master " +
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
-                while (crAddAvgFails.moveToNext()) {
+                while (crAddAvgFails.next()) {
 
                     String userTableName = crAddAvgFails.getString(0);
 
@@ -1525,7 +1527,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddCapital.setCursor(db.rawQuery("SELECT name FROM sqlite_master " +
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
-                while (crAddCapital.moveToNext()) {
+                while (crAddCapital.next()) {
 
                     String userTableName = crAddCapital.getString(0);
 
@@ -1649,13 +1651,13 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
             // Names are collected into a list first because cr53 is reused for the per-player
             // queries below. Calling setCursor inside the loop would replace the cursor that lists
             // the players.
-            ObjectList<String> usersUkr = new ObjectList<>();
+            Array<String> usersUkr = new Array<>();
             CursorReader cr53 = new CursorReader();
 
             try {
                 cr53.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id = 'ukr';", null));
 
-                while (cr53.moveToNext()) {
+                while (cr53.next()) {
 
                     usersUkr.add(cr53.getString(0));
 
@@ -1676,7 +1678,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                     // city changes.
                     cr53.setCursor(db.rawQuery("SELECT 1 FROM " + quoteIdentifier("user_" + userName) + " WHERE _id = 'kos'", null));
 
-                    if (cr53.moveToNext()) {
+                    if (cr53.next()) {
 
                         continue;
 
@@ -1691,12 +1693,12 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 // The same list of kos city ids is built again for each player.
-                ObjectList<Integer> kosCityIds = new ObjectList<>();
+                Array<Integer> kosCityIds = new Array<>();
 
                 try {
                     cr53.setCursor(db.rawQuery("SELECT _id FROM cities WHERE country_id = 'kos';", null));
 
-                    while (cr53.moveToNext()) {
+                    while (cr53.next()) {
 
                         kosCityIds.add(cr53.getInt(0));
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.TargetFragmentUsageViolation;
 
 public final class GetTargetFragmentUsageViolation extends TargetFragmentUsageViolation {
     /**

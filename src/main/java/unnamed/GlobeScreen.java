@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
@@ -86,8 +87,8 @@ public class GlobeScreen implements Screen2 {
 
     public ObjectList<Region> regions = new ObjectList<>();
     public float fadeTimer = 0f;
-    public int w = Engine.settings.getWidth();
-    public int h = Engine.settings.getHeight();
+    public int w = Gdx.graphics.getWidth();
+    public int h = Gdx.graphics.getHeight();
 
 
     /**
@@ -200,7 +201,7 @@ public class GlobeScreen implements Screen2 {
                         mb.nodes.add(boundNode);
                     }
 
-                    Engine.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             // The increment is posted, not applied on this worker thread. If no
@@ -311,7 +312,7 @@ public class GlobeScreen implements Screen2 {
                         break;
                 }
 
-                Engine.preferences.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
 
@@ -495,7 +496,7 @@ public class GlobeScreen implements Screen2 {
 
                     // One step is posted per city item, including skipped and failed lookups, so
                     // this stage adds up to countryWeight.
-                    Engine.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += countryWeight / (totalVertices);
@@ -571,7 +572,7 @@ public class GlobeScreen implements Screen2 {
 
         auraTexture = new Texture(state.gameAssets.skinResolver.resolve( "images/aura.png")    );
         logoTexture = new Texture(state.gameAssets.skinResolver.resolve( "images/logo.png")    );
-        nowarTexture = new Texture(Engine.sprites.internal("images/nowar.png"));
+        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
      nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -585,12 +586,12 @@ public class GlobeScreen implements Screen2 {
 
         state.gameAssets.queueAssets();
 
-        Engine.gl.glViewport(0,0,Engine.settings.getWidth()   , Engine.settings.getHeight()    );
+        Gdx.gl.glViewport(0,0,Gdx.graphics.getWidth()   , Gdx.graphics.getHeight()    );
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        Engine.gl.glEnable(34370);
+        Gdx.gl.glEnable(34370);
 
-        Engine.gl.glClearColor(0.0f ,   0.016f,    0.078f ,   1.0f);
-        Engine.settings.setContinuousRendering(true);
+        Gdx.gl.glClearColor(0.0f ,   0.016f,    0.078f ,   1.0f);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
 
@@ -683,7 +684,7 @@ public class GlobeScreen implements Screen2 {
                 if (fadeTimer <0.2f){
                     fadeTimer+= delta;
                 } else {
-                    Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (!Engine.settings.getBufferFormat().stencilEnabled ? 0 : 0x8000));
+                    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (!Gdx.graphics.getBufferFormat().stencilEnabled ? 0 : 0x8000));
 
                     countryLoader = null;
                     boundsBuilder = null;
@@ -704,19 +705,19 @@ public class GlobeScreen implements Screen2 {
 
         // The aura and logo are drawn as squares the width of the screen, centered vertically. A
         // 1080x1920 screen puts them at y = 1920/2 - 1080/2 = 420.
-        Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (!Engine.settings.getBufferFormat().stencilEnabled ? 0 : 0x8000));
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (!Gdx.graphics.getBufferFormat().stencilEnabled ? 0 : 0x8000));
         spriteBatch.begin();
         float h2 =state.screenHeight * 0.5f, wid = state.screenWidth;
         spriteBatch.draw(auraTexture, 0,h2 -wid*0.5f,  wid , wid  );
         spriteBatch.end();
         updateAngle();
-        Engine.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         drawAura();
         spriteBatch.begin();
         spriteBatch.draw(logoTexture, 0,h2 -wid*0.5f,  wid , wid  );
         spriteBatch.draw(nowarTexture, w* 0.25f,w* 0.1f,  w* 0.5f , w* 0.1f  );
         spriteBatch.end();
-        Engine.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         drawRing();
 
     }
@@ -727,20 +728,20 @@ public class GlobeScreen implements Screen2 {
     public void drawRing() {
         ringShader.begin();
 
-        Engine.gl.glEnableVertexAttribArray(ringPositionAttribute);
-        Engine.gl.glVertexAttribPointer(ringPositionAttribute, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Gdx.gl.glEnableVertexAttribArray(ringPositionAttribute);
+        Gdx.gl.glVertexAttribPointer(ringPositionAttribute, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
 
-        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
         ringShader.end();
 
     }
 
     public void drawAura() {
         auraShader.begin();
-        Engine.gl.glEnableVertexAttribArray(positionAttribute);
-        Engine.gl.glVertexAttribPointer(positionAttribute, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Gdx.gl.glEnableVertexAttribArray(positionAttribute);
+        Gdx.gl.glVertexAttribPointer(positionAttribute, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
 
-        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 
         auraShader.end();
     }

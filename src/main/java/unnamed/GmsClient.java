@@ -11,23 +11,31 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.GmsClientSupervisor;
+import com.google.android.gms.common.internal.Preconditions;
 
-public abstract class GmsClient<T extends IInterface> extends ScreenHost<T> implements ApiKey.ClientCallbacks {
+public abstract class GmsClient<T extends IInterface> extends BaseGmsClient<T> implements Api.Client {
     public final Account account;
 
     public final Set scopes;
     public final ClientSettings clientSettings;
 
     @Deprecated
-    public GmsClient(Context context, Looper looper, int i, ClientSettings clientSettings, ApiClient.ConnectionCallbacksLegacy connectionCallbacks, ApiClient.OnConnectionFailedListenerLegacy connectionFailedListener) {
+    public GmsClient(Context context, Looper looper, int i, ClientSettings clientSettings, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         this(context, looper, i, clientSettings, (ConnectionCallbacks) connectionCallbacks, (OnConnectionFailedListener) connectionFailedListener);
     }
 
     public GmsClient(Context context, Looper looper, int i, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
-        this(context, looper, ClientConfigProvider.forContext(context), ApiAvailability.getInstance(), i, clientSettings, ResultWrapper.wrap(connectionCallbacks), ResultWrapper.wrap(onConnectionFailedListener));
+        this(context, looper, GmsClientSupervisor.getInstance(context), GoogleApiAvailability.getInstance(), i, clientSettings, Preconditions.checkNotNull(connectionCallbacks), Preconditions.checkNotNull(onConnectionFailedListener));
     }
 
-    public GmsClient(Context context, Looper looper, ClientConfigProvider clientConfigurationService, ApiAvailability apiAvailability, int i, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
+    public GmsClient(Context context, Looper looper, GmsClientSupervisor clientConfigurationService, GoogleApiAvailability apiAvailability, int i, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
         super(context, looper, clientConfigurationService, apiAvailability, i, connectionCallbacks == null ? null : new ConnectionCallbacksAdapter(connectionCallbacks), onConnectionFailedListener == null ? null : new OnConnectionFailedAdapter(onConnectionFailedListener), clientSettings.getLabel());
 
         this.clientSettings = clientSettings;
@@ -45,7 +53,7 @@ public abstract class GmsClient<T extends IInterface> extends ScreenHost<T> impl
     }
 
     @Override
-    public Set<Scope> getRequiredScopes() {
+    public Set<Scope> getScopesForConnectionlessNonSignIn() {
         return isConnected() ? this.scopes : Collections.emptySet();
     }
 
@@ -66,7 +74,7 @@ public abstract class GmsClient<T extends IInterface> extends ScreenHost<T> impl
     }
 
     @Override
-    public final Executor getExecutor() {
+    public final Executor getBindServiceExecutor() {
         return null;
     }
 }

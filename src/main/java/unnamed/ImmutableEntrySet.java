@@ -45,7 +45,7 @@ public final class ImmutableEntrySet extends ImmutableCollectionBase {
    }
 
    @Override
-   public final ReadOnlyIterator typedIterator() {
+   public final ReadOnlyIterator unmodifiableIterator() {
       return this.asList().listIterator(0);
    }
 

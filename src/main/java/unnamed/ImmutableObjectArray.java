@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Only the first length slots count; the elements array may be longer.
  */
-public final class ImmutableObjectArray extends ro1 {
+public final class ImmutableObjectArray extends ImmutableList {
 
     public final transient Object[] elements;
     public final transient int length;
-    public static final ro1 EMPTY = new ImmutableObjectArray(new Object[0], 0);
+    public static final ImmutableList EMPTY = new ImmutableObjectArray(new Object[0], 0);
 
     public ImmutableObjectArray(Object[] elements, int length) {
         this.elements = elements;
@@ -15,25 +15,25 @@ public final class ImmutableObjectArray extends ro1 {
     }
 
     @Override
-    public final int c(Object[] objArr, int offset) {
+    public final int copyIntoArray(Object[] objArr, int offset) {
         // Copies length elements to the start of objArr and returns that count.
         System.arraycopy(this.elements, 0, objArr, 0, this.length);
         return this.length;
     }
 
     @Override
-    public final int d() {
+    public final int internalArrayEnd() {
         return this.length;
     }
 
     @Override
-    public final int e() {
+    public final int internalArrayStart() {
         return 0;
     }
 
     @Override
     public final Object get(int i) {
-        dn1.a(i, this.length, "index");
+        IndexChecks.checkElementIndex(i, this.length, "index");
         Object[] objectArr = this.elements;
         if (null == objectArr[i]) {
             // throw null raises a NullPointerException for a null slot.
@@ -43,12 +43,12 @@ public final class ImmutableObjectArray extends ro1 {
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isPartialView() {
         return false;
     }
 
     @Override
-    public final Object[] i() {
+    public final Object[] internalArray() {
         // Returns the backing array itself, not a copy.
         return this.elements;
     }

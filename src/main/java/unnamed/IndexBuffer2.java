@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.glutils.IndexData;
 import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
@@ -13,7 +17,7 @@ import static com.badlogic.gdx.graphics.GL20.GL_STATIC_DRAW;
  * A 16-bit index buffer. A CPU-side copy is uploaded to the GL element array buffer on bind
  * whenever it is dirty.
  */
-public class IndexBuffer2 implements IndexStorage {
+public class IndexBuffer2 implements IndexData {
 
     public final ByteBuffer buffer;
     public final ShortBuffer shortBuffer;
@@ -25,7 +29,7 @@ public class IndexBuffer2 implements IndexStorage {
 
     public IndexBuffer2(boolean isStatic, int maxIndices) {
         // The capacity is two bytes per index. For example, 600 indices need a 1200-byte buffer.
-        buffer = BufferUtils.h(maxIndices * Short.BYTES);
+        buffer = BufferUtils.newByteBuffer(maxIndices * Short.BYTES);
         ownsBuffer = true;
 
         usage = isStatic ? GL_STATIC_DRAW : GL_DYNAMIC_DRAW;
@@ -55,23 +59,53 @@ public class IndexBuffer2 implements IndexStorage {
         // If bound, the data is uploaded now. Otherwise dirty defers the upload to the next bind.
         if (bound) {
 
-            Engine.glAlt.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
+            Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
             dirty = false;
         }
     }
 
     @Override
-    public int getMaxNumIndices() {
+    public void setIndices(ShortBuffer indices) {
+        int pos = indices.position();
+        dirty = true;
+        shortBuffer.clear();
+        shortBuffer.put(indices);
+        shortBuffer.flip();
+        indices.position(pos);
+        buffer.position(0);
+        buffer.limit(shortBuffer.limit() << 1);
+        if (bound) {
+            Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
+            dirty = false;
+        }
+    }
+
+    @Override
+    public void updateIndices(int targetOffset, short[] indices, int offset, int count) {
+        dirty = true;
+        final int pos = buffer.position();
+        buffer.position(targetOffset * 2);
+        BufferUtils.copy(indices, offset, buffer, count);
+        buffer.position(pos);
+        shortBuffer.position(0);
+        if (bound) {
+            Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
+            dirty = false;
+        }
+    }
+
+    @Override
+    public int getNumMaxIndices() {
         return shortBuffer.capacity();
     }
 
     public final int createHandle() {
 
-        int result = Engine.glAlt.glGenBuffer();
-        Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, result);
+        int result = Gdx.gl20.glGenBuffer();
+        Gdx.gl20.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, result);
         // Reserves the full capacity with no data, so every later glBufferSubData fits inside it.
-        Engine.glAlt.glBufferData(GL_ELEMENT_ARRAY_BUFFER, buffer.capacity(), null, usage);
-        Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
+        Gdx.gl20.glBufferData(GL_ELEMENT_ARRAY_BUFFER, buffer.capacity(), null, usage);
+        Gdx.gl20.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
 
         return result;
 
@@ -83,12 +117,12 @@ public class IndexBuffer2 implements IndexStorage {
 
         // A handle of 0 marks a disposed buffer; dispose sets it.
         if (handle == 0) {
-            throw new ExecutorException("IndexBufferObject cannot be used after it has been disposed.");
+            throw new GdxRuntimeException("IndexBufferObject cannot be used after it has been disposed.");
         }
-        Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, handle);
+        Gdx.gl20.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, handle);
         if (dirty) {
             buffer.limit(shortBuffer.limit() * 2);
-            Engine.glAlt.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
+            Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
             dirty = false;
         }
         bound = true;
@@ -98,7 +132,7 @@ public class IndexBuffer2 implements IndexStorage {
     @Override
     public void unbind() {
 
-        Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
+        Gdx.gl20.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
         bound = false;
 
     }
@@ -114,11 +148,17 @@ public class IndexBuffer2 implements IndexStorage {
     @Override
     public void dispose() {
 
-        GLApi gl = Engine.glAlt;
+        GL20 gl = Gdx.gl20;
         gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
         gl.glDeleteBuffer(handle);
         handle = 0;
 
+    }
+
+    @Override
+    public ShortBuffer getBuffer() {
+        dirty = true;
+        return shortBuffer;
     }
 
     @Override

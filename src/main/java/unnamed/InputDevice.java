@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.badlogic.gdx.InputProcessor;
+
 public interface InputDevice {
 
-  void setInputProcessor(InputHandler inputHandler);
+  void setInputProcessor(InputProcessor inputHandler);
 
   int getTouchCount();
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class InstantApps {
 
@@ -21,7 +22,7 @@ public class InstantApps {
       cachedInstantApp = null;
       // On newer platforms the PackageManager answers; otherwise the presence of the runtime class
       // decides.
-      if (PlatformVersion.f()) {
+      if (PlatformVersion.isAtLeastO()) {
         cachedInstantApp = applicationContext.getPackageManager().isInstantApp();
       } else {
         try {

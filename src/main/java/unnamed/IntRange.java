@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
+
 /**
  * Inclusive range from first to last with step 1. Any range whose first exceeds last is empty.
  */
-public final class IntRange extends Range {
+public final class IntRange extends IntProgression {
     public static final Companion Companion = new Companion(null);
     /**
      * (1, 0) serves as the canonical empty range, since first > last.
@@ -57,7 +60,7 @@ public final class IntRange extends Range {
         public Companion() {
         }
 
-        public Companion(DefaultArgs defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

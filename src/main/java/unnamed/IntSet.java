@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.utils.Collections;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.util.NoSuchElementException;
 
 /** An unordered set of integers. Zero values are allowed and are tracked outside the table.
@@ -94,7 +96,7 @@ public class IntSet {
      * once a new one is handed out.
      */
     public IntSet.IntSetIterator iterator2 () {
-        if (CollectionSettings.allocateIterators) return new IntSetIterator(this);
+        if (Collections.allocateIterators) return new IntSetIterator(this);
         if (keys == null) {
             keys = new IntSet.IntSetIterator(this);
             valueIterator = new IntSet.IntSetIterator(this);
@@ -262,7 +264,7 @@ public class IntSet {
 
         public int next () {
             if (!hasNext) throw new NoSuchElementException();
-            if (!valid) throw new ExecutorException("#iterator() cannot be used nested.");
+            if (!valid) throw new GdxRuntimeException("#iterator() cannot be used nested.");
             // An index of -1 yields the zero key kept outside the table.
             int key = nextIndex == -1 ? 0 : set.table[nextIndex];
             currentIndex = nextIndex;

@@ -3,7 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
-public abstract class IntentResultContract<I, O> {
+import androidx.activity.result.contract.ActivityResultContract;
+
+public abstract class IntentResultContract<I, O> extends ActivityResultContract<I, O> {
   public static final class EarlyResult<T> {
     public final T value;
 
@@ -21,7 +23,7 @@ public abstract class IntentResultContract<I, O> {
   /**
    * Returning null means there is no early result, so the intent from createIntent is launched.
    */
-  public EarlyResult<O> getEarlyResult(
+  public SynchronousResult<O> getSynchronousResult(
       Context context, I input) {
     return null;
   }

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Checks a ScreenLifecycle item three ways and returns float values by property.
+ * Permission requests and the photo EXIF reader. Each request returns true when the permissions are
+ * already held; false means the answer comes later through the ScreenLifecycle callback.
  */
 public interface ItemChecker {
-    public boolean accepts(ScreenLifecycle item);
-    public boolean matches(ScreenLifecycle item);
-    public boolean rejects(ScreenLifecycle item);
+    public boolean requestStoragePermissions(ScreenLifecycle item);
+    public boolean requestLocationPermissions(ScreenLifecycle item);
+    public boolean requestCameraPermission(ScreenLifecycle item);
     public float[] getValues(String property);
 }

@@ -1,14 +1,17 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.Sequence;
 
-public class IteratorSequencesKt extends SequencesBase {
+public class IteratorSequencesKt {
     /**
      * The iterator is shared, so the returned sequence can be iterated only once.
      */
-    public static final <T> LazySequence<T> asSequence(final Iterator<? extends T> iterator) {
-        ParamChecks.checkNotNullParameter(iterator, "<this>");
-        return constrainOnce(new LazySequence<T>() {
+    public static final <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
+        return constrainOnce(new Sequence<T>() {
             @Override
             public Iterator<T> iterator() {
                 return (Iterator<T>) iterator;
@@ -16,10 +19,10 @@ public class IteratorSequencesKt extends SequencesBase {
         });
     }
 
-    public static final <T> LazySequence<T> constrainOnce(final LazySequence<? extends T> sequence) {
-        ParamChecks.checkNotNullParameter(sequence, "<this>");
-        // A sequence that is already a OnceSequence is returned as is, never wrapped twice.
-        return !(sequence instanceof OnceSequence) ? new OnceSequence<>(sequence) : (LazySequence<T>) sequence;
+    public static final <T> Sequence<T> constrainOnce(final Sequence<? extends T> sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        // A sequence that is already a ConstrainedOnceSequence is returned as is, never wrapped twice.
+        return !(sequence instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence<>(sequence) : (Sequence<T>) sequence;
 
     }
 }

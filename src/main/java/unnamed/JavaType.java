@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+
 public enum JavaType {
     /**
      * Default value for each field type. ENUM and MESSAGE default to null.

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.drew.metadata.jfxx.JfxxDescriptor;
+import com.drew.metadata.jfxx.JfxxDirectory;
+
 import java.util.HashMap;
 
 /**
  * Directory for a JFXX segment. Tag 0x0005 is named "Extension Code".
  */
-public class JfxxSegment extends Directory
+public class JfxxSegment extends JfxxDirectory
 {
     public static final HashMap<Integer, String> EXTENSION_CODES = new HashMap<Integer, String>();
 
@@ -16,17 +19,17 @@ public class JfxxSegment extends Directory
 
     public JfxxSegment()
     {
-        G(new JfxxSegmentDescriptor(this));
+        setDescriptor(new JfxxDescriptor(this));
     }
 
     @Override
-    public String o()
+    public String getName()
     {
         return "JFXX";
     }
 
     @Override
-    public HashMap<Integer, String> y()
+    public HashMap<Integer, String> getTagNameMap()
     {
         return EXTENSION_CODES;
     }

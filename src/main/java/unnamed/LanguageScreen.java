@@ -1,26 +1,38 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
  * Language Screen.
  */
-public class LanguageScreen implements kl0 {
+public class LanguageScreen implements Screen {
     public ScreenManager game;
     /**
      * Handed unchanged to AuraScreen3, whichever language is chosen.
      */
     public String nextScreenName;
 
-    public q80 camera;
+    public OrthographicCamera camera;
     public GameAssets3 host;
     public Settings settings;
-    public un0 renderer;
-    public co0 stage;
+    public ShapeRenderer renderer;
+    public Stage stage;
 
     public Table rootTable;
     public Table languageTable;
@@ -31,8 +43,8 @@ public class LanguageScreen implements kl0 {
      * them. screenWidth must stay declared above the final fields below, because their
      * initializers read it.
      */
-    public int screenWidth = xp.a_7.c();
-    public int screenHeight = xp.a_7.b();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     /**
      * Integer division truncates. At a width of 1080 these give tinyPad 18, smallPad 54, padding
      * 27, rowHeight 120 and flagHeight 67 (from 67.5).
@@ -49,39 +61,43 @@ public class LanguageScreen implements kl0 {
     }
 
     @Override
-    public void a() {
+    public void pause() {
     }
 
     @Override
-    public void b() {
+    public void resume() {
     }
 
     @Override
-    public void c(int width, int height) {
+    public void resize(int width, int height) {
     }
 
     @Override
-    public void d() {
+    public void hide() {
+    }
+
+    @Override
+    public void show() {
         // Fetched here rather than in the constructor. The click handlers read this field, and
         // they are only created by buildLanguageList, which runs after this line.
         settings = Settings.instance;
 
         // Camera setup.
-        camera = new q80(screenWidth, screenHeight);
-        camera.a.set(0.0F, 0.0F, 0.0F);
-        camera.m(true);
-        camera.l();
+        camera = new OrthographicCamera(screenWidth, screenHeight);
+        camera.position.set(0.0F, 0.0F, 0.0F);
+        camera.setToOrtho(true);
+        camera.update();
 
-        renderer = new un0();
+        renderer = new ShapeRenderer();
 
         // Initialize stage.
-        stage = new co0(new yl(xp.a_7.c(), xp.a_7.b()));
-        lu gestureListener = new lu() {
+        stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
+        InputAdapter gestureListener = new InputAdapter() {
             @Override
-            public boolean l(int keycode) {
+            public boolean keyDown(int keycode) {
                 // 111: Escape, 4: Back.
                 if (keycode == 111 || keycode == 4) {
-                    xp.a_6.s0();
+                    Gdx.app.exit();
                 }
                 // Always returns false, so the key is never reported as consumed here, including
                 // after Escape or Back has been acted on.
@@ -89,25 +105,33 @@ public class LanguageScreen implements kl0 {
             }
         };
         // For handling hardware button pressed inside stage.
-        ru stageInput = new ru(stage, gestureListener);
-        xp.a_5.c(stageInput);
+        InputMultiplexer stageInput = new InputMultiplexer(stage, gestureListener);
+        Gdx.input.setInputProcessor(stageInput);
 
         // Handle hardware back button.
-        xp.a_5.h(4, true);
+        Gdx.input.setCatchKey(4, true);
 
         // Initialize root table.
         rootTable = new Table();
         rootTable.setFillParent(true);
-        stage.K(rootTable);
+        stage.addActor(rootTable);
+
+        // The screen's own assets (skin, font, click sound) are loaded before the list uses them.
+        host = new GameAssets3();
+        host.loadAll();
+        host.assets.finishLoading();
+        host.prepareFont();
+        host.loadSkin();
+        host.createClickSound();
 
         // Language selector UI.
         buildLanguageList();
 
         // Sets the default viewport.
-        xp.a_8.W(0, 0, screenWidth, screenHeight);
-        xp.a_8.c0(0.04f, 0.05f, 0.05f, 1.0f);
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glClearColor(0.04f, 0.05f, 0.05f, 1.0f);
 
-        xp.a_7.e(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     /**
@@ -123,12 +147,12 @@ public class LanguageScreen implements kl0 {
         Label.LabelStyle labelStyle = new Label.LabelStyle(host.fontLoader.font, UiConstants.paleRose);
 
         // Aspect ratio of the flag images.
-        lr0 flagRegion = host.skin.getAtlas().i("ukr");
+        TextureRegion flagRegion = host.skin.getAtlas().findRegion("ukr");
         // Every flag is sized with the ratio of the "ukr" region, so all flag images are drawn in
         // that one shape. The float cast comes before the division, so a ratio such as 1.5 keeps
         // its fraction. For example, a 64 by 32 region gives 2, and a flag of height 67 is then
         // drawn 134 wide.
-        float flagRatio = ((float)flagRegion.c() * 1 / flagRegion.b());
+        float flagRatio = ((float)flagRegion.getRegionWidth() * 1 / flagRegion.getRegionHeight());
 
         // English.
         Button englishButton = new Button(host.skin, "lang");
@@ -137,12 +161,12 @@ public class LanguageScreen implements kl0 {
         // host.skin.
         englishButton.add(new Image(host.skin, "gbr")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         englishButton.add(new Label("english", labelStyle));
-        englishButton.addListener(new ab() {
+        englishButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 // Clearing the table removes every language button, so no second language can be
                 // picked while the switch is pending. Each handler below repeats these steps; only
@@ -156,7 +180,7 @@ public class LanguageScreen implements kl0 {
                 // along with its children, so this delayed action has to be added after
                 // showLoading and not before it. The 0.1 second wait leaves the stage time to draw
                 // the "loading..." label before the next screen is created.
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // LanguageScreen.this.nextScreenName is the same field the other handlers
@@ -177,17 +201,17 @@ public class LanguageScreen implements kl0 {
         Button ukrainianButton = new Button(host.skin, "lang");
         ukrainianButton.add(new Image(host.skin, "ukr")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         ukrainianButton.add(new Label("українська", labelStyle));
-        ukrainianButton.addListener(new ab() {
+        ukrainianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "uk";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -207,17 +231,17 @@ public class LanguageScreen implements kl0 {
         Button germanButton = new Button(host.skin, "lang");
         germanButton.add(new Image(host.skin, "ger")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         germanButton.add(new Label("deutsch", labelStyle));
-        germanButton.addListener(new ab() {
+        germanButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "de";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -230,17 +254,17 @@ public class LanguageScreen implements kl0 {
         // Russian.
         Button russianButton = new Button(host.skin, "lang");
         russianButton.add(new Label("русский", labelStyle));
-        russianButton.addListener(new ab() {
+        russianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "ru";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -256,17 +280,17 @@ public class LanguageScreen implements kl0 {
         Button spanishButton = new Button(host.skin, "lang");
         spanishButton.add(new Image(host.skin, "esp")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         spanishButton.add(new Label("español", labelStyle));
-        spanishButton.addListener(new ab() {
+        spanishButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "es";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -279,17 +303,17 @@ public class LanguageScreen implements kl0 {
         // Belarusian.
         Button belarusianButton = new Button(host.skin, "lang");
         belarusianButton.add(new Label("беларуская", labelStyle));
-        belarusianButton.addListener(new ab() {
+        belarusianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "be";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -305,17 +329,17 @@ public class LanguageScreen implements kl0 {
         Button portugueseButton = new Button(host.skin, "lang");
         portugueseButton.add(new Image(host.skin, "por")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         portugueseButton.add(new Label("português", labelStyle));
-        portugueseButton.addListener(new ab() {
+        portugueseButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "pt";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -329,17 +353,17 @@ public class LanguageScreen implements kl0 {
         Button bulgarianButton = new Button(host.skin, "lang");
         bulgarianButton.add(new Image(host.skin, "bul")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         bulgarianButton.add(new Label("български", labelStyle));
-        bulgarianButton.addListener(new ab() {
+        bulgarianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "bg";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -355,17 +379,17 @@ public class LanguageScreen implements kl0 {
         Button frenchButton = new Button(host.skin, "lang");
         frenchButton.add(new Image(host.skin, "fra")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         frenchButton.add(new Label("français", labelStyle));
-        frenchButton.addListener(new ab() {
+        frenchButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "fr";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -379,17 +403,17 @@ public class LanguageScreen implements kl0 {
         Button romanianButton = new Button(host.skin, "lang");
         romanianButton.add(new Image(host.skin, "rou")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         romanianButton.add(new Label("română", labelStyle));
-        romanianButton.addListener(new ab() {
+        romanianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "ro";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -405,17 +429,17 @@ public class LanguageScreen implements kl0 {
         Button italianButton = new Button(host.skin, "lang");
         italianButton.add(new Image(host.skin, "ita")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         italianButton.add(new Label("italiano", labelStyle));
-        italianButton.addListener(new ab() {
+        italianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "it";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -429,17 +453,17 @@ public class LanguageScreen implements kl0 {
         Button croatianButton = new Button(host.skin, "lang");
         croatianButton.add(new Image(host.skin, "cro")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         croatianButton.add(new Label("hrvatski", labelStyle));
-        croatianButton.addListener(new ab() {
+        croatianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "hr";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -455,17 +479,17 @@ public class LanguageScreen implements kl0 {
         Button czechButton = new Button(host.skin, "lang");
         czechButton.add(new Image(host.skin, "cze")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         czechButton.add(new Label("čeština", labelStyle));
-        czechButton.addListener(new ab() {
+        czechButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "cs";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -479,17 +503,17 @@ public class LanguageScreen implements kl0 {
         Button serbianButton = new Button(host.skin, "lang");
         serbianButton.add(new Image(host.skin, "srb")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         serbianButton.add(new Label("српски", labelStyle));
-        serbianButton.addListener(new ab() {
+        serbianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "sr";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -505,17 +529,17 @@ public class LanguageScreen implements kl0 {
         Button slovakButton = new Button(host.skin, "lang");
         slovakButton.add(new Image(host.skin, "svk")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         slovakButton.add(new Label("slovák", labelStyle));
-        slovakButton.addListener(new ab() {
+        slovakButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "sk";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -529,17 +553,17 @@ public class LanguageScreen implements kl0 {
         Button polishButton = new Button(host.skin, "lang");
         polishButton.add(new Image(host.skin, "pol")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         polishButton.add(new Label("polski", labelStyle));
-        polishButton.addListener(new ab() {
+        polishButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "pl";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -555,17 +579,17 @@ public class LanguageScreen implements kl0 {
         Button dutchButton = new Button(host.skin, "lang");
         dutchButton.add(new Image(host.skin, "ned")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         dutchButton.add(new Label("nederlands", labelStyle));
-        dutchButton.addListener(new ab() {
+        dutchButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "nl";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -579,17 +603,17 @@ public class LanguageScreen implements kl0 {
         Button turkishButton = new Button(host.skin, "lang");
         turkishButton.add(new Image(host.skin, "tur")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         turkishButton.add(new Label("türk", labelStyle));
-        turkishButton.addListener(new ab() {
+        turkishButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "tr";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -605,17 +629,17 @@ public class LanguageScreen implements kl0 {
         Button norwegianButton = new Button(host.skin, "lang");
         norwegianButton.add(new Image(host.skin, "nor")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         norwegianButton.add(new Label("norsk", labelStyle));
-        norwegianButton.addListener(new ab() {
+        norwegianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "no";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -629,17 +653,17 @@ public class LanguageScreen implements kl0 {
         Button hungarianButton = new Button(host.skin, "lang");
         hungarianButton.add(new Image(host.skin, "hun")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         hungarianButton.add(new Label("magyar", labelStyle));
-        hungarianButton.addListener(new ab() {
+        hungarianButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "hu";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -655,17 +679,17 @@ public class LanguageScreen implements kl0 {
         Button danishButton = new Button(host.skin, "lang");
         danishButton.add(new Image(host.skin, "den")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         danishButton.add(new Label("dansk", labelStyle));
-        danishButton.addListener(new ab() {
+        danishButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "da";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -679,17 +703,17 @@ public class LanguageScreen implements kl0 {
         Button finnishButton = new Button(host.skin, "lang");
         finnishButton.add(new Image(host.skin, "fin")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         finnishButton.add(new Label("suomen", labelStyle));
-        finnishButton.addListener(new ab() {
+        finnishButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "fi";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -705,17 +729,17 @@ public class LanguageScreen implements kl0 {
         Button swedishButton = new Button(host.skin, "lang");
         swedishButton.add(new Image(host.skin, "swe")).height(flagHeight).width(flagHeight * flagRatio).padRight(padding);
         swedishButton.add(new Label("svenska", labelStyle));
-        swedishButton.addListener(new ab() {
+        swedishButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 host.clickSound.playClick(host.clickSound.sound);
-                if (settings.soundEnabled)
-                    xp.a_5.m(75);
+                if (settings.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 LanguageScreen.this.showLoading();
                 settings.language = "sv";
                 settings.save();
-                languageTable.addAction(d0.A(d0.d(0.1f), d0.s(new Runnable() {
+                languageTable.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new AuraScreen3(game, nextScreenName));
@@ -742,23 +766,23 @@ public class LanguageScreen implements kl0 {
         // button; smallPad keeps the list clear of the top and bottom edges.
         rootTable.add(languagePane).padLeft(padding).padRight(padding).padTop(smallPad).padBottom(smallPad).grow();
 
-        stage.g0();
+        stage.draw();
     }
 
     @Override
-    public void h() {
+    public void dispose() {
         // The stage and host are both released here, so this screen cannot be shown again
         // afterwards without being rebuilt.
         releaseResources();
     }
 
     @Override
-    public void i(float deltaTime) {
+    public void render(float deltaTime) {
         // Clear the color buffer.
-        xp.a_8.E(16384);
+        Gdx.gl.glClear(16384);
 
-        stage.C(deltaTime);
-        stage.g0();
+        stage.act(deltaTime);
+        stage.draw();
     }
 
     public void releaseResources() {

@@ -1,19 +1,24 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
 /**
  * Holds a message either as its serialized bytes or as the message itself. Both fields are
  * volatile for the lock-free first checks.
  */
 public class LazyHolder {
-    public static final ExtensionRegistryLite DEFAULT = ExtensionRegistryLite.EMPTY_REGISTRY_LITE;
+    public static final ExtensionRegistryLite DEFAULT = ExtensionRegistryLite.getEmptyRegistry();
     public volatile ByteString value;
     public volatile MessageLite source;
 
     public final int size() {
         if (this.value != null) {
-            // The bytes win over the message when both are set; this assumes the value is a
-            // LiteralByteString.
-            return ((LiteralByteString) this.value).bytes.length;
+            // The bytes win over the message when both are set.
+            return this.value.size();
         }
         if (this.source != null) {
             return this.source.getSerializedSize();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Single-method callback that receives a Result.

@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+import com.drew.metadata.TagDescriptor;
+
 /**
- * Binds ChunkHandler to Listener data and adds nothing else.
+ * Binds TagDescriptor to Directory data and adds nothing else.
  */
-public class ListenerHolder extends ChunkHandler<Listener> {
-    public ListenerHolder(Listener data) {
+public class ListenerHolder extends TagDescriptor<Directory> {
+    public ListenerHolder(Directory data) {
         super(data);
     }
 }

@@ -6,12 +6,16 @@ import android.os.Parcel;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.internal.location.zzc;
+import com.google.android.gms.location.zzr;
+import com.google.android.gms.internal.location.zzb;
+import android.os.RemoteException;
 
-public abstract class LocationCallbackStub extends Binder2 implements LocationCallbackInterface {
-    public static LocationCallbackInterface asInterface(IBinder binder) {
+public abstract class LocationCallbackStub extends zzb implements zzr {
+    public static zzr asInterface(IBinder binder) {
         IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.location.ILocationCallback");
-        if (queryLocalInterface instanceof LocationCallbackInterface) {
-            return (LocationCallbackInterface) queryLocalInterface;
+        if (queryLocalInterface instanceof zzr) {
+            return (zzr) queryLocalInterface;
         }
         return new LocationCallbackProxy(binder);
     }
@@ -21,20 +25,20 @@ public abstract class LocationCallbackStub extends Binder2 implements LocationCa
     }
 
     @Override
-    public final boolean handleTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+    public final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         switch (i) {
             case 1:
-                LocationResult locationResult = (LocationResult) ParcelHelper.readParcelable(parcel, LocationResult.CREATOR);
-                ParcelHelper.finishRead(parcel);
-                onLocationResult(locationResult);
+                LocationResult locationResult = (LocationResult) zzc.zza(parcel, LocationResult.CREATOR);
+                zzc.zzb(parcel);
+                zze(locationResult);
                 return true;
             case 2:
-                LocationAvailability locationAvailability = (LocationAvailability) ParcelHelper.readParcelable(parcel, LocationAvailability.CREATOR);
-                ParcelHelper.finishRead(parcel);
-                onLocationAvailability(locationAvailability);
+                LocationAvailability locationAvailability = (LocationAvailability) zzc.zza(parcel, LocationAvailability.CREATOR);
+                zzc.zzb(parcel);
+                zzd(locationAvailability);
                 return true;
             case 3:
-                onFlushComplete();
+                zzf();
                 return true;
             default:
                 return false;

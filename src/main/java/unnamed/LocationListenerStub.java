@@ -2,28 +2,30 @@ package unnamed;
 
 import android.os.IBinder;
 import android.os.IInterface;
+import com.google.android.gms.location.zzu;
+import com.google.android.gms.internal.location.zzb;
 
 /**
- * Binder stub for the {@link LocationListener} callback.
+ * Binder stub for the {@link zzu} callback.
  *
- * @see LocationListener
+ * @see zzu
  */
-public abstract class LocationListenerStub extends Binder2 implements LocationListener {
+public abstract class LocationListenerStub extends zzb implements zzu {
 
     protected LocationListenerStub() {
         super(null);
     }
 
     /**
-     * Returns the local {@link LocationListener} behind the binder,
+     * Returns the local {@link zzu} behind the binder,
      * or a proxy when the binder is remote.
      */
-    public static LocationListener asInterface(IBinder binder) {
+    public static zzu asInterface(IBinder binder) {
         // A same-process binder returns its local object without a proxy; any other binder is
         // wrapped. A null binder throws NullPointerException.
         IInterface iInterface = binder.queryLocalInterface("com.google.android.gms.location.ILocationListener");
-        return iInterface instanceof LocationListener
-                ? (LocationListener) iInterface
+        return iInterface instanceof zzu
+                ? (zzu) iInterface
                 : new LocationListenerProxy(binder);
     }
 

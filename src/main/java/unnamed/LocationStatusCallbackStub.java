@@ -4,19 +4,21 @@ import android.location.Location;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.location.zzc;
+import com.google.android.gms.internal.location.zzb;
 
-public abstract class LocationStatusCallbackStub extends Binder2 implements LocationCallback {
+public abstract class LocationStatusCallbackStub extends zzb implements LocationCallback {
     public LocationStatusCallbackStub() {
         super("com.google.android.gms.location.internal.ILocationStatusCallback");
     }
 
     @Override
-    public final boolean dispatchTransaction(int code, Parcel source, Parcel destination, int flag) {
+    public final boolean zza(int code, Parcel source, Parcel destination, int flag) {
         switch (code){
             case 1:{
-                Status status = (Status) ParcelUtil.readParcelable(source, Status.CREATOR);
-                Location location = (Location) ParcelUtil.readParcelable(source, Location.CREATOR);
-                ParcelUtil.checkEnd(source);
+                Status status = (Status) zzc.zza(source, Status.CREATOR);
+                Location location = (Location) zzc.zza(source, Location.CREATOR);
+                zzc.zzb(source);
                 this.onLocationResult(status, location);
                 return true;
             }

@@ -1,15 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
 
 /**
  * Start-up screen that draws the icon and logo until settings load and the minimum delay passes.
  */
-public class MainScreen implements Screen2, AssetErrorHandler {
+public class MainScreen implements Screen, AssetErrorListener {
     public AssetManager assetManager;
     public SpriteBatch batch;
     public int width;
@@ -37,19 +42,21 @@ public class MainScreen implements Screen2, AssetErrorHandler {
 
     @Override public void resize(int width, int height) {}
 
+    @Override public void hide() {}
+
     @Override
     public void show() {
-        width = Platform.settings.getWidth();
-        height = Platform.settings.getHeight();
+        width = Gdx.graphics.getWidth();
+        height = Gdx.graphics.getHeight();
 
         // Database and settings load off the render thread; ready is set inside a runnable passed
-        // to Platform.preferences.postRunnable, not directly by this worker.
+        // to Gdx.app.postRunnable, not directly by this worker.
         new Thread(new Runnable() {
             @Override public void run() {
-                currentScreen = GeoDatabase.instance;
+                currentScreen = GeoDatabase.INSTANCE;
                 Settings.instance.load();
 
-                Platform.preferences.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override public void run() {
                         ready = true;
                     }
@@ -59,39 +66,39 @@ public class MainScreen implements Screen2, AssetErrorHandler {
 
         // Portrait width x height pairs whose label repeats the same numbers, so keep both in step
         // when adding an entry.
-        FallbackResolver.Resolution[] resolutions = new FallbackResolver.Resolution[] {
-            new FallbackResolver.Resolution(320, 480, "320x480"),
-            new FallbackResolver.Resolution(480, 800, "480x800"),
-            new FallbackResolver.Resolution(480, 854, "480x854"),
-            new FallbackResolver.Resolution(540, 960, "540x960"),
-            new FallbackResolver.Resolution(600, 1024, "600x1024"),
-            new FallbackResolver.Resolution(720, 1280, "720x1280"),
-            new FallbackResolver.Resolution(800, 1280, "800x1280"),
-            new FallbackResolver.Resolution(720, 1440, "720x1440"),
-            new FallbackResolver.Resolution(1080, 1920, "1080x1920"),
-            new FallbackResolver.Resolution(1200, 1920, "1200x1920"),
-            new FallbackResolver.Resolution(1080, 2160, "1080x2160"),
-            new FallbackResolver.Resolution(1080, 2280, "1080x2280"),
-            new FallbackResolver.Resolution(1080, 2340, "1080x2340"),
-            new FallbackResolver.Resolution(1440, 2560, "1440x2560"),
-            new FallbackResolver.Resolution(1600, 2560, "1600x2560"),
-            new FallbackResolver.Resolution(1440, 2960, "1440x2960"),
-            new FallbackResolver.Resolution(1440, 3040, "1440x3040")
+        ResolutionFileResolver.Resolution[] resolutions = new ResolutionFileResolver.Resolution[] {
+            new ResolutionFileResolver.Resolution(320, 480, "320x480"),
+            new ResolutionFileResolver.Resolution(480, 800, "480x800"),
+            new ResolutionFileResolver.Resolution(480, 854, "480x854"),
+            new ResolutionFileResolver.Resolution(540, 960, "540x960"),
+            new ResolutionFileResolver.Resolution(600, 1024, "600x1024"),
+            new ResolutionFileResolver.Resolution(720, 1280, "720x1280"),
+            new ResolutionFileResolver.Resolution(800, 1280, "800x1280"),
+            new ResolutionFileResolver.Resolution(720, 1440, "720x1440"),
+            new ResolutionFileResolver.Resolution(1080, 1920, "1080x1920"),
+            new ResolutionFileResolver.Resolution(1200, 1920, "1200x1920"),
+            new ResolutionFileResolver.Resolution(1080, 2160, "1080x2160"),
+            new ResolutionFileResolver.Resolution(1080, 2280, "1080x2280"),
+            new ResolutionFileResolver.Resolution(1080, 2340, "1080x2340"),
+            new ResolutionFileResolver.Resolution(1440, 2560, "1440x2560"),
+            new ResolutionFileResolver.Resolution(1600, 2560, "1600x2560"),
+            new ResolutionFileResolver.Resolution(1440, 2960, "1440x2960"),
+            new ResolutionFileResolver.Resolution(1440, 3040, "1440x3040")
         };
 
-        FallbackResolver resolver = new FallbackResolver(new FileResolver(), resolutions);
+        ResolutionFileResolver resolver = new ResolutionFileResolver(new InternalFileHandleResolver(), resolutions);
 
         assetManager = new AssetManager();
-        assetManager.j0(this);
-        Texture.l0(assetManager);
-        assetManager.k0(Texture.class, new TextureLoader(resolver));
+        assetManager.setErrorListener(this);
+        Texture.setAssetManager(assetManager);
+        assetManager.setLoader(Texture.class, new TextureLoader(resolver));
         // These paths must match the ones read back in loadTextures.
-        assetManager.f0("images/app_icon.png", Texture.class);
+        assetManager.load("images/app_icon.png", Texture.class);
 
-        assetManager.f0("images/libgdx.png", Texture.class);
+        assetManager.load("images/libgdx.png", Texture.class);
 
-        Platform.gl.viewport(0, 0, Platform.settings.getWidth(), Platform.settings.getHeight());
-        Platform.gl.clearColor(0.f, 0.016f, 0.078f, 1f);
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        Gdx.gl.glClearColor(0.f, 0.016f, 0.078f, 1f);
     }
 
     public boolean loaded;
@@ -99,15 +106,15 @@ public class MainScreen implements Screen2, AssetErrorHandler {
     public void prepare() {}
 
     /**
-     * Render calls this once, on the first frame assetManager.p0() returns true, and sets loaded
+     * Render calls this once, on the first frame assetManager.update() returns true, and sets loaded
      * right after.
      */
     public void loadTextures() {
-        iconTexture = assetManager.x("images/app_icon.png", Texture.class);
-        logoTexture = assetManager.x("images/libgdx.png", Texture.class);
+        iconTexture = assetManager.get("images/app_icon.png", Texture.class);
+        logoTexture = assetManager.get("images/libgdx.png", Texture.class);
 
-        iconTexture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        logoTexture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        iconTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }
 
     @Override public void dispose() {
@@ -120,7 +127,7 @@ public class MainScreen implements Screen2, AssetErrorHandler {
         // least loadDelay even if settings finish sooner.
         elapsed += delta;
 
-        if (!loaded && assetManager.p0()) {
+        if (!loaded && assetManager.update()) {
             loadTextures();
             loaded = true;
 
@@ -130,33 +137,33 @@ public class MainScreen implements Screen2, AssetErrorHandler {
         // rendering
 
         // 16384 is the colour buffer bit
-        Platform.gl.clear(16384);
+        Gdx.gl.glClear(16384);
 
         // The switch needs both conditions; it can happen before loaded is true, in which case
         // nothing is ever drawn.
         if (elapsed >= loadDelay && ready) {
             // loading transition 
-            if (Settings.instance.auraScreen != null) {
+            if (Settings.instance.language != null) {
                 game.setScreen(new AuraScreen3(game,
-                    Settings.instance.fadeDuration));
+                    Settings.instance.userName));
             } else {
-                game.setScreen(new ScreenChange(game,
-                    Settings.instance.fadeDuration));
+                game.setScreen(new LanguageScreen(game,
+                    Settings.instance.userName));
             }
         }
 
         if (loaded) {
-            batch.g();
+            batch.begin();
 
             // the icon, centred on the screen
-            batch.j(iconTexture, width * 0.25f,
+            batch.draw(iconTexture, width * 0.25f,
                 height * 0.5f - width * 0.25f,
                 width * 0.5f, width * 0.5f);
 
             // the libgdx logo, horizontally centred below the icon
-            batch.j(logoTexture, width * 0.375f, width * 0.15f, width * 0.25f, width * 0.042f);
+            batch.draw(logoTexture, width * 0.375f, width * 0.15f, width * 0.25f, width * 0.042f);
 
-            batch.c();
+            batch.end();
         }
     }
 

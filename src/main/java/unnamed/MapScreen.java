@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionDispatcher;
@@ -197,7 +198,7 @@ public class MapScreen implements Screen2 {
                         }
                         // Progress is only written on the render thread. Worker threads post their
                         // increments instead of adding directly.
-                        Engine.app.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 progress += boundsProgressStep / totalItems;
@@ -350,7 +351,7 @@ public class MapScreen implements Screen2 {
                             }
                         }
                     }
-                    Engine.app.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += countryProgressStep / totalItems;
@@ -427,7 +428,7 @@ public class MapScreen implements Screen2 {
                     gameState.correctCount++;
                 }
                 gameState.failCount += fails;
-                Engine.app.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         progress += cityProgressStep / cityCount;
@@ -468,8 +469,8 @@ public class MapScreen implements Screen2 {
         this.game = game;
         this.userName = userName;
         this.region = region;
-        screenWidth = Engine.settings.width();
-        screenHeight = Engine.settings.height();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         gameState = new CitiesGameScreen(game, userName);
         ShapeFactory.init();
         gameState.helper = new CollisionGroup();
@@ -522,7 +523,7 @@ public class MapScreen implements Screen2 {
         spriteBatch = new SpriteBatch(2);
         auraTexture = new Texture(gameState.assets.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(gameState.assets.skinResolver.resolve("images/logo.png"));
-        nowarTexture = new Texture(Engine.sprites.load("images/nowar.png"));
+        nowarTexture = new Texture(Gdx.files.load("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -538,14 +539,14 @@ public class MapScreen implements Screen2 {
         // Starts asynchronous loading that render polls every frame.
         gameState.assets.queueAssets();
 
-        Engine.gl.viewport(0, 0, Engine.settings.width(), Engine.settings.height());
+        Gdx.gl.viewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        Engine.gl.enable(34370);
+        Gdx.gl.enable(34370);
 
-        Engine.gl.clearColor(0, 0.016f, 0.078f, 1);
+        Gdx.gl.clearColor(0, 0.016f, 0.078f, 1);
 
-        Engine.settings.setFlag(true);
+        Gdx.graphics.setFlag(true);
     }
 
     public void addBackdrop() {
@@ -627,8 +628,8 @@ public class MapScreen implements Screen2 {
                 fadeTimer += delta;
             } else {
                 // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-                int clearMask = 0x4100 | (!Engine.settings.getScreenInfo().fullscreen ? 0 : 0x8000);
-                Engine.gl.clear(clearMask);
+                int clearMask = 0x4100 | (!Gdx.graphics.getScreenInfo().fullscreen ? 0 : 0x8000);
+                Gdx.gl.clear(clearMask);
                 countryTask = null;
                 boundsTask = null;
 
@@ -640,8 +641,8 @@ public class MapScreen implements Screen2 {
         }
 
         // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        int clearMask = 0x4100 | (!Engine.settings.getScreenInfo().fullscreen ? 0 : 0x8000);
-        Engine.gl.clear(clearMask);
+        int clearMask = 0x4100 | (!Gdx.graphics.getScreenInfo().fullscreen ? 0 : 0x8000);
+        Gdx.gl.clear(clearMask);
 
         spriteBatch.begin();
         // A square as wide as the screen, centred vertically: y is half the height minus half the
@@ -652,7 +653,7 @@ public class MapScreen implements Screen2 {
         updateAngles();
 
         // GL_BLEND
-        Engine.gl.enable(3042);
+        Gdx.gl.enable(3042);
         drawAuraQuad();
 
         spriteBatch.begin();
@@ -663,7 +664,7 @@ public class MapScreen implements Screen2 {
         spriteBatch.end();
 
         // GL_BLEND
-        Engine.gl.enable(3042);
+        Gdx.gl.enable(3042);
         drawOverlayQuad();
     }
 
@@ -671,21 +672,21 @@ public class MapScreen implements Screen2 {
         overlayShader.begin();
         // The attribute is bound again on every draw because the sprite batch changes vertex state
         // in between.
-        Engine.gl.enableVertexAttribArray(overlayPositionLocation);
+        Gdx.gl.enableVertexAttribArray(overlayPositionLocation);
         // GL_FLOAT
-        Engine.gl.vertexAttribPointer(overlayPositionLocation, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.vertexAttribPointer(overlayPositionLocation, 2, 5126, false, 0, quadBuffer);
         // GL_TRIANGLE_STRIP
-        Engine.gl.drawArrays(5, 0, 4);
+        Gdx.gl.drawArrays(5, 0, 4);
         overlayShader.end();
     }
 
     public void drawAuraQuad() {
         auraShader.begin();
-        Engine.gl.enableVertexAttribArray(positionLocation);
+        Gdx.gl.enableVertexAttribArray(positionLocation);
         // GL_FLOAT
-        Engine.gl.vertexAttribPointer(positionLocation, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.vertexAttribPointer(positionLocation, 2, 5126, false, 0, quadBuffer);
         // GL_TRIANGLE_STRIP
-        Engine.gl.drawArrays(5, 0, 4);
+        Gdx.gl.drawArrays(5, 0, 4);
         auraShader.end();
     }
 

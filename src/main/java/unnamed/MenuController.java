@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.badlogic.gdx.Screen;
+
 /**
  * Menu state and hit tests; isInside takes ints, while the close and menu-area tests take floats.
  */
-public interface MenuController extends Screen2
+public interface MenuController extends Screen
 {
     void setSpeed(float speed);
 

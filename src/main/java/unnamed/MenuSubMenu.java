@@ -2,7 +2,10 @@ package unnamed;
 
 import android.view.SubMenu;
 
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.internal.view.SupportSubMenu;
+
 /**
- * Combines the ExtendedMenu contract with the Android SubMenu interface.
+ * Combines the SupportMenu contract with the Android SubMenu interface.
  */
-public interface MenuSubMenu extends ExtendedMenu, SubMenu {}
+public interface MenuSubMenu extends SupportMenu, SubMenu, SupportSubMenu {}

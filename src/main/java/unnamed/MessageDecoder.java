@@ -1,13 +1,20 @@
 package unnamed;
 
+import com.drew.imaging.tiff.TiffMetadataReader;
+import com.drew.imaging.tiff.TiffProcessingException;
+import com.drew.imaging.tiff.TiffReader;
+import com.drew.lang.RandomAccessReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.exif.ExifTiffHandler;
+
 import java.io.IOException;
 
-public class MessageDecoder {
-    public static DecodeContext decode(DataSource dataSource) throws IOException, DecodeException {
-        DecodeContext decodeContext = new DecodeContext();
-        DecodeListener decodeListener = new DecodeListener(decodeContext, null);
-        StreamDecoder streamDecoder = new StreamDecoder();
-        streamDecoder.decodeInto(dataSource, decodeListener, 0);
+public class MessageDecoder extends TiffMetadataReader {
+    public static Metadata decode(RandomAccessReader dataSource) throws IOException, TiffProcessingException {
+        Metadata decodeContext = new Metadata();
+        ExifTiffHandler decodeListener = new ExifTiffHandler(decodeContext, null);
+        TiffReader streamDecoder = new TiffReader();
+        streamDecoder.processTiff(dataSource, decodeListener, 0);
         return decodeContext;
     }
 }

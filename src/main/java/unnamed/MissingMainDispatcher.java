@@ -1,10 +1,20 @@
 package unnamed;
 
+import kotlin.KotlinNothingValueException;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatchersKt;
+
 /**
  * Stands in for a Main dispatcher that could not be loaded; every dispatch or dispatch-needed
  * check throws.
  */
-public final class MissingMainDispatcher extends MainDispatcherBase implements DispatchPolicy {
+public final class MissingMainDispatcher extends MainCoroutineDispatcher implements Delay {
         public final Throwable cause;
         public final String hint;
 
@@ -14,7 +24,7 @@ public final class MissingMainDispatcher extends MainDispatcherBase implements D
         }
 
         @Override
-        public void dispatch(Registry context, Runnable block) {
+        public void dispatch(CoroutineContext context, Runnable block) {
             failDispatch(context, block);
 
         }
@@ -23,7 +33,7 @@ public final class MissingMainDispatcher extends MainDispatcherBase implements D
          * Returning itself means immediate dispatch fails the same way.
          */
         @Override
-        public MainDispatcherBase getImmediate() {
+        public MainCoroutineDispatcher getImmediate() {
             return this;
         }
 
@@ -34,19 +44,37 @@ public final class MissingMainDispatcher extends MainDispatcherBase implements D
         }
 
         @Override
-        public boolean isDispatchNeeded(Registry context) {
+        public boolean isDispatchNeeded(CoroutineContext context) {
             failMissingMain();
             throw new KotlinNothingValueException();
         }
 
-        public Void failDispatch(Registry context, Runnable block) {
+        @Override
+        public Object delay(long time, Continuation<? super Unit> continuation) {
+            failMissingMain();
+            throw new KotlinNothingValueException();
+        }
+
+        @Override
+        public DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, CoroutineContext context) {
+            failMissingMain();
+            throw new KotlinNothingValueException();
+        }
+
+        @Override
+        public void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation<? super Unit> continuation) {
+            failMissingMain();
+            throw new KotlinNothingValueException();
+        }
+
+        public Void failDispatch(CoroutineContext context, Runnable block) {
             failMissingMain();
             throw new KotlinNothingValueException();
         }
 
         /**
          * With a cause, throws IllegalStateException carrying it, adding ". " plus hint when
-         * present. Otherwise DispatcherErrors.fail decides the error; the following throw stops a
+         * present. Otherwise throwMissingMainDispatcherException decides the error; the following throw stops a
          * normal return.
          */
         public final Void failMissingMain() {
@@ -55,7 +83,7 @@ public final class MissingMainDispatcher extends MainDispatcherBase implements D
                 String hintMessage = this.hint != null ? ". " + this.hint : "";
                 throw new IllegalStateException(msg + hintMessage, this.cause);
             } else {
-                DispatcherErrors.fail();
+                MainDispatchersKt.throwMissingMainDispatcherException();
                 throw new KotlinNothingValueException();
             }
         }

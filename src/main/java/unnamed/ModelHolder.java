@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+import com.drew.metadata.TagDescriptor;
+
 /**
- * Wraps a ModelItem; all behaviour comes from ModelBase.
+ * Wraps a Directory; all behaviour comes from TagDescriptor.
  */
-public class ModelHolder extends ModelBase<ModelItem> {
-    public ModelHolder(ModelItem data) {
+public class ModelHolder extends TagDescriptor<Directory> {
+    public ModelHolder(Directory data) {
         super(data);
     }
 }

@@ -6,6 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public class NamedThreadPool implements Disposable {
 	public final ExecutorService executor;
@@ -23,9 +24,9 @@ public class NamedThreadPool implements Disposable {
 	}
 
 	public <T> TaskFuture<T> submit(final CallableSupplier<T> supplier) {
-		// Fails fast with ExecutorException instead of the executor's own rejection.
+		// Fails fast with GdxRuntimeException instead of the executor's own rejection.
 		if (executor.isShutdown()) {
-			throw new ExecutorException("Cannot run tasks on an executor that has been shutdown (disposed)");
+			throw new GdxRuntimeException("Cannot run tasks on an executor that has been shutdown (disposed)");
 		}
 		return new TaskFuture<T>(executor.submit(new Callable<T>() {
 			@Override
@@ -39,10 +40,10 @@ public class NamedThreadPool implements Disposable {
 	public void dispose() {
 		executor.shutdown();
 		try {
-			// Blocks until every queued task finishes. An interrupt becomes ExecutorException.
+			// Blocks until every queued task finishes. An interrupt becomes GdxRuntimeException.
 			executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
 		} catch (InterruptedException exc) {
-			throw new ExecutorException("Couldn't shutdown loading thread", exc);
+			throw new GdxRuntimeException("Couldn't shutdown loading thread", exc);
 		}
 	}
 }

@@ -13,11 +13,15 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.Scaling;
-import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import unnamed.GameAssets2.SoundBank;
 
 /**
  * Panel for creating the first profile: character card with flag and portrait, gender choice,
@@ -39,8 +43,8 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
     public TextButton femaleButton;
     public TextButton maleButton;
 
-    public int screenWidth = GameHolder.settings.screenWidth();
-    public int screenHeight = GameHolder.settings.screenHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     public final int spacingLarge;
     public final int spacing;
     public final int spacingSmall;
@@ -73,13 +77,13 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
     }
 
     @Override
-    public void showPopup(String message) {
+    public void showMessage(String message) {
         // Every current child is made untouchable before the popup is added, so the popup itself
         // stays touchable. Adding it first would lock it too.
         Iterator iterator = this.getChildren().iterator();
 
         while(iterator.hasNext()) {
-            Actor2 child = (Actor2)iterator.next();
+            Actor child = (Actor)iterator.next();
             child.setTouchable(Touchable.disabled);
         }
 
@@ -96,16 +100,16 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
         hint.setWrap(true);
         infoTable.add(hint).padBottom(this.spacingSmall).grow();
         infoTable.row();
-        TextButton.TextButtonStyle gotItStyle = new TextButton.TextButtonStyle(this.game.uiContext.skin.getDrawable("more-lighter"), this.game.uiContext.skin.getDrawable("gold"), this.game.uiContext.skin.getDrawable("more-lighter"), this.game.uiContext.fonts.bodyFont);
+        TextButton.TextButtonStyle gotItStyle = new TextButton.TextButtonStyle(this.game.uiContext.skin.getDrawable("more-lighter"), this.game.uiContext.skin.getDrawable("gold"), this.game.uiContext.skin.getDrawable("more-lighter"), this.game.uiContext.fonts.defaultFont);
         gotItStyle.fontColor = UiConstants.darkGray;
-        Actor2 closeBtn = new TextButton(this.game.uiContext.bundle.get("got_it"), gotItStyle);
+        Actor closeBtn = new TextButton(this.game.uiContext.bundle.get("got_it"), gotItStyle);
         closeBtn.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 SoundBank sounds = NewUserPanel.this.game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (NewUserPanel.this.game.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 // The popup is removed before children are re-enabled, so only the panel's own
@@ -115,7 +119,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
                 Iterator iterator = NewUserPanel.this.getChildren().iterator();
 
                 while(iterator.hasNext()) {
-                    Actor2 child = (Actor2)iterator.next();
+                    Actor child = (Actor)iterator.next();
                     child.setTouchable(Touchable.enabled);
                 }
 
@@ -130,15 +134,15 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
     public void buildLayout() {
         final int buttonWidth = (int)(this.screenWidth * 0.7F);
         final int imageSize = (int)(this.buttonHeight * 2.6F);
-        final TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle(this.skin.getDrawable("cyan"), this.skin.getDrawable("light"), this.skin.getDrawable("light"), this.game.uiContext.fonts.buttonFont);
-        Actor2 okButton = new TextButton(this.game.uiContext.bundle.get("OK"), buttonStyle);
+        final TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle(this.skin.getDrawable("cyan"), this.skin.getDrawable("light"), this.skin.getDrawable("light"), this.game.uiContext.fonts.capsFont);
+        Actor okButton = new TextButton(this.game.uiContext.bundle.get("OK"), buttonStyle);
         okButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 SoundBank sounds = NewUserPanel.this.game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (NewUserPanel.this.game.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 NewUserPanel.this.saveUser(NewUserPanel.this.characterName, NewUserPanel.this.stateId);
@@ -164,13 +168,13 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
         royal.setBackground(this.skin.getDrawable("royal"));
         characterCard.add(royal).pad(spacingSmall);
 
-        AtlasHandle.Entry stateImageRegion;
+        TextureAtlas.AtlasRegion stateImageRegion;
 
         // Any case of "blr" looks up the flag under "blr_". Every other id is used as given.
         if (stateId.equalsIgnoreCase("blr")) {
-            stateImageRegion = this.game.uiContext.worldFlagsAtlas.find("blr_");
+            stateImageRegion = this.game.uiContext.worldFlagsAtlas.findRegion("blr_");
         } else {
-            stateImageRegion = this.game.uiContext.worldFlagsAtlas.find(stateId);
+            stateImageRegion = this.game.uiContext.worldFlagsAtlas.findRegion(stateId);
         }
         PlayerCard card = new PlayerCard(this.game.uiContext, characterName, stateImageRegion, -1, 0);
         royal.add(card).pad(spacingLarge);
@@ -207,7 +211,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
 
         maleButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 femaleButton.setChecked(false);
                 femaleButton.setTouchable(Touchable.enabled);
                 maleButton.setTouchable(Touchable.disabled);
@@ -227,7 +231,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
 
         femaleButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 maleButton.setChecked(false);
                 maleButton.setTouchable(Touchable.enabled);
                 femaleButton.setTouchable(Touchable.disabled);
@@ -242,14 +246,14 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
             }
         });
 
-        Actor2 plusButton = new TextButton("+", skin, "gold-icons-dark");
+        Actor plusButton = new TextButton("+", skin, "gold-icons-dark");
         plusButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (game.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 // The panel leaves the stack while the permission view is open. show() adds it
                 // back.
@@ -265,14 +269,14 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
         this.add().expandY().colspan(2);
         this.row();
 
-        Actor2 backButton = new TextButton(this.game.uiContext.bundle.get("Back"), this.skin, "cancel-new");
+        Actor backButton = new TextButton(this.game.uiContext.bundle.get("Back"), this.skin, "cancel-new");
         backButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 SoundBank sounds = NewUserPanel.this.game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (NewUserPanel.this.game.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 NewUserPanel.this.goBack();
@@ -293,7 +297,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
             Iterator iterator = this.getChildren().iterator();
 
             while(iterator.hasNext()) {
-                Actor2 child = (Actor2)iterator.next();
+                Actor child = (Actor)iterator.next();
                 child.setTouchable(Touchable.enabled);
             }
 
@@ -314,33 +318,32 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
     public void show() {
         screenStack.addActor(this);
         game.game.currentScreen = this;
-        // Each time the panel is shown, settings are persisted.
-        GameHolder.settings.save();
+        Gdx.graphics.requestRendering();
     }
 
     @Override
-    public void openPortraitDialog(FileHandle fileHandle) {
-        AtlasHandle.Entry stateImageRegion;
+    public void openPhotoEditor(FileHandle fileHandle) {
+        TextureAtlas.AtlasRegion stateImageRegion;
 
         if (stateId.equalsIgnoreCase("blr")) {
-            stateImageRegion = this.game.uiContext.worldFlagsAtlas.find("blr_");
+            stateImageRegion = this.game.uiContext.worldFlagsAtlas.findRegion("blr_");
         } else {
-            stateImageRegion = this.game.uiContext.worldFlagsAtlas.find(stateId);
+            stateImageRegion = this.game.uiContext.worldFlagsAtlas.findRegion(stateId);
         }
 
         // The crop screen receives this panel as storage handler and navigator, and returns the
-        // result through setPortrait.
+        // result through onImageReceived.
         new PhotoCropScreen(fileHandle, game, screenStack, this, this, characterName, stateImageRegion, -1);
     }
 
     @Override
     public void release() {
-        AtlasHandle.Entry stateImageRegion;
+        TextureAtlas.AtlasRegion stateImageRegion;
 
         if (stateId.equalsIgnoreCase("blr")) {
-            stateImageRegion = this.game.uiContext.worldFlagsAtlas.find("blr_");
+            stateImageRegion = this.game.uiContext.worldFlagsAtlas.findRegion("blr_");
         } else {
-            stateImageRegion = this.game.uiContext.worldFlagsAtlas.find(stateId);
+            stateImageRegion = this.game.uiContext.worldFlagsAtlas.findRegion(stateId);
         }
 
         ScreenshotPanel screenshotPanel = new ScreenshotPanel(game, screenStack, this, characterName, stateImageRegion, -1, this);
@@ -348,7 +351,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
     }
 
     @Override
-    public void setPortrait(Pixmap pixmap) {
+    public void onImageReceived(Pixmap pixmap) {
         // The panel takes ownership of the pixmap. It is later disposed on gender change, back,
         // dispose, or after being written in savePortrait.
         portraitData = pixmap;
@@ -358,7 +361,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
     }
 
     @Override
-    public void refreshPortrait() {
+    public void onKeyboardHidden() {
         if (portraitData != null) {
             Texture newTexture = new Texture(portraitData);
             TextureRegion newRegion = new TextureRegion(newTexture);
@@ -370,7 +373,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
     @Override
     public void render(float delta) {
         // The screen is cleared before the stage acts and draws.
-        GameHolder.gl.glClear(16384);
+        Gdx.gl.glClear(16384);
         game.stage.act(delta);
         game.stage.draw();
     }
@@ -401,9 +404,9 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
         game.database.execute(query6);
         game.database.execute(query7);
 
-        game.database.insertUser(characterName, stateId);
+        game.database.ensureUserTables(characterName, stateId);
 
-        Settings.instance.characterName = characterName;
+        Settings.instance.userName = characterName;
         // The profile count is set to 1 because this panel creates the first profile.
         Settings.instance.profileCount = 1;
         Settings.instance.save();
@@ -420,38 +423,39 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
 
     public final void openNextScreen() {
         ScreenManager gdxGame = this.game.game;
-        gdxGame.push(new AuraScreen3(gdxGame, Settings.instance.characterName));
+        gdxGame.setScreen(new AuraScreen3(gdxGame, Settings.instance.userName));
     }
 
     /**
      * Writes to a "_new" file first. The existing portrait is deleted and replaced only after the
-     * write succeeds. Android uses internal storage and all other platforms use external.
+     * write succeeds. Android uses external storage and all other platforms use local storage, where
+     * the avatar loader and the profile delete look for it.
      */
     public boolean savePortrait(Pixmap pixmap) {
         FileHandle destinationFile;
         FileHandle tempFile;
-        switch (GameHolder.preferences.platform()) {
+        switch (Gdx.app.getType()) {
             case Android:
-                destinationFile = GameHolder.sprites.internal("GeoAssets/portraits/" + characterName + ".png");
-                tempFile = GameHolder.sprites.internal("GeoAssets/portraits/" + characterName + "_new.png");
+                destinationFile = Gdx.files.external("GeoAssets/portraits/" + characterName + ".png");
+                tempFile = Gdx.files.external("GeoAssets/portraits/" + characterName + "_new.png");
                 break;
             case Desktop:
-                destinationFile = GameHolder.sprites.external("GeoAssets/portraits/" + characterName + ".png");
-                tempFile = GameHolder.sprites.external("GeoAssets/portraits/" + characterName + "_new.png");
+                destinationFile = Gdx.files.local("GeoAssets/portraits/" + characterName + ".png");
+                tempFile = Gdx.files.local("GeoAssets/portraits/" + characterName + "_new.png");
                 break;
             default:
-                destinationFile = GameHolder.sprites.external("GeoAssets/portraits/" + characterName + ".png");
-                tempFile = GameHolder.sprites.external("GeoAssets/portraits/" + characterName + "_new.png");
+                destinationFile = Gdx.files.local("GeoAssets/portraits/" + characterName + ".png");
+                tempFile = Gdx.files.local("GeoAssets/portraits/" + characterName + "_new.png");
                 break;
         }
         try {
-            CimPixmapLoader.save(tempFile, pixmap);
+            PixmapIO.writePNG(tempFile, pixmap);
             // The pixmap is disposed here whether or not the rename below runs.
             pixmap.dispose();
             if (tempFile.exists()) {
                 destinationFile.delete();
                 tempFile.file().renameTo(destinationFile.file());
-                game.database.setPortraitPath(characterName, "GeoAssets/portraits/" + characterName + ".png");
+                game.database.setUserPhoto(characterName, "GeoAssets/portraits/" + characterName + ".png");
                 openNextScreen();
             }
             return true;
@@ -474,7 +478,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
         }
         // Only visible children are disabled. The OK handler re-enables the visible children in
         // the same way.
-        for (Actor2 child : screenStack.getChildren()) {
+        for (Actor child : screenStack.getChildren()) {
             if (child.isVisible()) {
                 child.setTouchable(Touchable.disabled);
             }
@@ -493,15 +497,15 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
         content.row();
         ChangeListener okListener = new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (game.saveData.vibrationEnabled) {
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
-                for (Actor2 child : screenStack.getChildren()) {
+                for (Actor child : screenStack.getChildren()) {
                     if (child.isVisible()) {
                         child.setTouchable(Touchable.enabled);
                     }
@@ -531,7 +535,7 @@ public class NewUserPanel extends Table implements Screen, Releasable, StorageHa
     }
 
     @Override
-    public void hide() { }
+    public void onKeyboardShown() { }
 
     @Override
     public void pause() { }

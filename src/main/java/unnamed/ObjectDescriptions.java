@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+
 public final class ObjectDescriptions {
     public static final String simpleNameOf(Object obj) {
         return obj.getClass().getSimpleName();
@@ -13,22 +18,22 @@ public final class ObjectDescriptions {
      * Named sources describe themselves; the others are shown as their own toString plus "@" and
      * the hex identity hash.
      */
-    public static final String describe(EventSource<?> source) {
-        if (source instanceof NamedSource) {
+    public static final String describe(Continuation<?> source) {
+        if (source instanceof DispatchedContinuation) {
             return source.toString();
         } else {
             Object runCatching;
             try {
-                RunResult.Companion companion = RunResult.Companion;
+                Result.Companion companion = Result.Companion;
                 // Any Throwable raised by the source's toString is caught and wrapped instead of
                 // thrown.
-                runCatching = RunResult.wrap(source + "@" + identityHash(source));
+                runCatching = ResultValue.wrap(source + "@" + identityHash(source));
             } catch (Throwable th) {
-                RunResult.Companion companion = RunResult.Companion;
-                runCatching = RunResult.wrap(RunResults.createFailure(th));
+                Result.Companion companion = Result.Companion;
+                runCatching = ResultValue.wrap(ResultKt.createFailure(th));
             }
 
-            Object exceptionOrNull = RunResult.exceptionOrNull(runCatching);
+            Object exceptionOrNull = ResultValue.exceptionOrNull(runCatching);
             if (exceptionOrNull == null) return (String) runCatching;
             // If toString failed, falls back to the class name, which does not call into the
             // source.

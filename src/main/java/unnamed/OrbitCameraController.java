@@ -1,14 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.TimeUtils;
 
 /**
  * Much of the state is static, so every instance shares the camera, offsets, velocities and
  * cameraDistance.
  */
-public class OrbitCameraController extends hq {
+public class OrbitCameraController extends GestureDetector {
 
-    public static Camera2 camera;
+    public static Camera camera;
     public MenuController controller;
     public Vector3 pivot;
     public boolean allowPan;
@@ -43,10 +49,10 @@ public class OrbitCameraController extends hq {
      * The shared static offsets and velocities are reset here. updateRotationSpeed runs after
      * updateCamera because it reads the cameraDistance that updateCamera sets.
      */
-    public OrbitCameraController(OrbitGestureListener gestureListener, MenuController controller, Camera2 camera) {
+    public OrbitCameraController(OrbitGestureListener gestureListener, MenuController controller, Camera camera) {
         super(gestureListener);
-        this.screenWidth = GameHolder.settings.c();
-        this.screenHeight = GameHolder.settings.b();
+        this.screenWidth = Gdx.graphics.getWidth();
+        this.screenHeight = Gdx.graphics.getHeight();
         this.cameraDirty = false;
         this.dragPointer = 0;
         this.pivot = new Vector3();
@@ -72,7 +78,7 @@ public class OrbitCameraController extends hq {
         this.controller = controller;
         // Computed once from camera fields, so later changes to those fields do not move this
         // limit.
-        this.maxDistance = camera.d_3 * 40.5F / (float) (Math.tan(Math.toRadians(33.5)) * camera.c_4);
+        this.maxDistance = camera.viewportHeight * 40.5F / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth);
         rollVelocity = 0.0F;
         pitchVelocity = 0.0F;
         panVelocity = 0.0F;
@@ -85,7 +91,7 @@ public class OrbitCameraController extends hq {
         this.cameraDirty = true;
     }
 
-    public OrbitCameraController(MenuController controller, Camera2 camera) {
+    public OrbitCameraController(MenuController controller, Camera camera) {
         this(new OrbitGestureListener(), controller, camera);
     }
 
@@ -103,14 +109,14 @@ public class OrbitCameraController extends hq {
     public static float panScale = 50.0F;
 
     /**
-     * Rerun after every distance change. At cameraDistance 60: horizonRatio 15, b_4 45.1, a_6
+     * Rerun after every distance change. At cameraDistance 60: horizonRatio 15, far 45.1, near
      * 29.9, horizonRadius sqrt(900 - 225), about 25.98.
      */
     public void updateCamera() {
-        cameraDistance = camera.a.len();
+        cameraDistance = camera.position.len();
         horizonRatio = 900.0F / cameraDistance;
-        camera.b_4 = cameraDistance - horizonRatio + 0.1F;
-        camera.a_6 = cameraDistance - 30.0F - 0.1F;
+        camera.far = cameraDistance - horizonRatio + 0.1F;
+        camera.near = cameraDistance - 30.0F - 0.1F;
         this.controller.setSpeed(cameraDistance);
         // 810000 is 900 squared, so this equals sqrt(900 - horizonRatio squared). It is NaN when
         // cameraDistance is below 30.
@@ -123,7 +129,7 @@ public class OrbitCameraController extends hq {
      * Passes -3 times deltaTime with the world Y axis through the origin, independent of pivot.
      */
     public void rotateYaw(float deltaTime) {
-        camera.h(Vector3.Zero, Vector3.Y, deltaTime * 3.0F * -1.0F);
+        camera.rotateAround(Vector3.Zero, Vector3.Y, deltaTime * 3.0F * -1.0F);
         this.cameraDirty = true;
     }
 
@@ -138,23 +144,23 @@ public class OrbitCameraController extends hq {
         // Yaw is applied before the pitch checks, so it is kept even when the pitch step is
         // refused. deltaX is a fraction of screen width. At distance 60, rotateScale is about
         // 57.3.
-        camera.h(pivot, Vector3.Y, -rotateScale * deltaX);
+        camera.rotateAround(pivot, Vector3.Y, -rotateScale * deltaX);
         cameraDirty = true;
 
-        // Cross product of b and c, flattened to y = 0, so pitch turns about a level axis.
-        axis.set(camera.b).crs(camera.c).y = 0f;
+        // Cross product of direction and up, flattened to y = 0, so pitch turns about a level axis.
+        axis.set(camera.direction).crs(camera.up).y = 0f;
         // The trial pitch is made on a copy, leaving the camera untouched if it is rejected.
-        scratch.set(camera.b.cpy().rotate(axis, rotateScale * deltaY));
+        scratch.set(camera.direction.cpy().rotate(axis, rotateScale * deltaY));
 
         // A sign change in x or z means the view would pass over the vertical and flip.
-        if (Math.signum(scratch.x) != Math.signum(camera.b.x) || Math.signum(scratch.z) != Math.signum(camera.b.z)) {
+        if (Math.signum(scratch.x) != Math.signum(camera.direction.x) || Math.signum(scratch.z) != Math.signum(camera.direction.z)) {
             return false;
         }
 
         // Pitch applies only while |y| stays at or below cos(minPitch); with minPitch 10 that is
         // about 0.985.
         if (!(Math.abs(scratch.y) > Math.cos(Math.toRadians(minPitch)))) {
-            camera.h(pivot, axis.nor(), rotateScale * deltaY);
+            camera.rotateAround(pivot, axis.nor(), rotateScale * deltaY);
             cameraDirty = true;
         }
         return true;
@@ -165,19 +171,19 @@ public class OrbitCameraController extends hq {
      * pitch fling.
      */
     public void snapToHorizon() {
-        axis.set(camera.b).crs(camera.c).y = 0f;
+        axis.set(camera.direction).crs(camera.up).y = 0f;
 
-        if (Math.abs(camera.b.y) > Math.cos(Math.toRadians(minPitch))) {
+        if (Math.abs(camera.direction.y) > Math.cos(Math.toRadians(minPitch))) {
             float snapAngle;
-            if (camera.b.y < 0) {
+            if (camera.direction.y < 0) {
                 // Example: b.y = -0.999 gives acos(0.999), about 2.56 degrees, so the turn back is
                 // 7.44 degrees.
-                snapAngle = minPitch - (float) Math.toDegrees(Math.acos(-camera.b.y));
+                snapAngle = minPitch - (float) Math.toDegrees(Math.acos(-camera.direction.y));
             } else {
-                snapAngle = (float) Math.toDegrees(Math.acos(camera.b.y)) - minPitch;
+                snapAngle = (float) Math.toDegrees(Math.acos(camera.direction.y)) - minPitch;
             }
 
-            camera.h(pivot, axis.nor(), snapAngle);
+            camera.rotateAround(pivot, axis.nor(), snapAngle);
             pitchVelocity = 0f;
         }
     }
@@ -194,8 +200,8 @@ public class OrbitCameraController extends hq {
         }
 
         // Reads the static cameraDistance, so updateCamera must have run since the last move.
-        pitchAngle = (float) Math.toDegrees(Math.acos(camera.a.y / cameraDistance));
-        yawAngle = (float) Math.toDegrees(s10.a(camera.a.x, camera.a.z));
+        pitchAngle = (float) Math.toDegrees(Math.acos(camera.position.y / cameraDistance));
+        yawAngle = (float) Math.toDegrees(MathUtils.atan2(camera.position.x, camera.position.z));
 
         // Wrapped to the short way round: a target of 170 from a current -170 gives 340, which
         // becomes -20.
@@ -226,10 +232,10 @@ public class OrbitCameraController extends hq {
             this.moveCamera(panVelocity * deltaTime);
             // Velocity moves toward zero by panAccel per second; at panAccel 5, a pan of -20 stops
             // after 4 seconds.
-            panVelocity = s10.e(panVelocity + panAccel * deltaTime, (float) -20, (float) 0);
+            panVelocity = MathUtils.clamp(panVelocity + panAccel * deltaTime, (float) -20, (float) 0);
         } else if (panVelocity > 0) {
             this.moveCamera(panVelocity * deltaTime);
-            panVelocity = s10.e(panVelocity - panAccel * deltaTime, (float) 0, (float) 20);
+            panVelocity = MathUtils.clamp(panVelocity - panAccel * deltaTime, (float) 0, (float) 20);
         }
 
         // Large pending angle changes first move the camera outwards
@@ -238,19 +244,19 @@ public class OrbitCameraController extends hq {
             // unchanged.
             distance = cameraDistance + deltaTime * zoomSpeed;
             zoomOffset += -(distance - cameraDistance);
-            camera.a.nor().scl(distance);
+            camera.position.nor().scl(distance);
             this.updateCamera();
             this.updateRotationSpeed();
             this.cameraDirty = true;
         } else if (zoomOffset > 0.1F) {
             // The last partial step lands exactly on the target and zeroes the offset.
             if (deltaTime * zoomSpeed < zoomOffset) {
-                axis.set(camera.b).scl(-zoomSpeed * deltaTime);
-                camera.j(axis);
+                axis.set(camera.direction).scl(-zoomSpeed * deltaTime);
+                camera.translate(axis);
                 zoomOffset -= zoomSpeed * deltaTime;
             } else {
-                axis.set(camera.b).scl(-zoomOffset);
-                camera.j(axis);
+                axis.set(camera.direction).scl(-zoomOffset);
+                camera.translate(axis);
                 zoomOffset = 0.0F;
             }
             this.updateCamera();
@@ -266,7 +272,7 @@ public class OrbitCameraController extends hq {
             }
 
             yawOffset -= step;
-            camera.h(Vector3.Zero, Vector3.Y, step);
+            camera.rotateAround(Vector3.Zero, Vector3.Y, step);
             this.cameraDirty = true;
         } else if (Math.abs(pitchOffset) > 0.1) {
             step = (float) Math.signum(pitchOffset) * pitchSpeedMax * deltaTime;
@@ -277,17 +283,17 @@ public class OrbitCameraController extends hq {
 
             pitchOffset -= step;
             // Animated pitch turns about the origin, while drag and fling pitch use pivot.
-            axis.set(camera.b).crs(camera.c).y = 0f;
-            camera.h(Vector3.Zero, axis, step);
+            axis.set(camera.direction).crs(camera.up).y = 0f;
+            camera.rotateAround(Vector3.Zero, axis, step);
             this.cameraDirty = true;
         } else if (zoomOffset < -0.1F) {
             if (deltaTime * zoomSpeed < -zoomOffset) {
-                axis.set(camera.b).scl(zoomSpeed * deltaTime);
-                camera.j(axis);
+                axis.set(camera.direction).scl(zoomSpeed * deltaTime);
+                camera.translate(axis);
                 zoomOffset += zoomSpeed * deltaTime;
             } else {
-                axis.set(camera.b).scl(-zoomOffset);
-                camera.j(axis);
+                axis.set(camera.direction).scl(-zoomOffset);
+                camera.translate(axis);
                 zoomOffset = 0.0F;
             }
             this.updateCamera();
@@ -298,7 +304,7 @@ public class OrbitCameraController extends hq {
         // Fling velocities lose decelRate per second and snap to zero rather than reverse: roll
         // 0.1 with deltaTime 1/60 loses 0.133 and stops.
         if (Math.abs(rollVelocity) > 0.0F) {
-            camera.h(Vector3.Zero, Vector3.Y, rollVelocity * deltaTime);
+            camera.rotateAround(Vector3.Zero, Vector3.Y, rollVelocity * deltaTime);
             this.cameraDirty = true;
             decayed = rollVelocity - (float) Math.signum(rollVelocity) * decelRate * deltaTime;
             if (Math.signum(decayed) != Math.signum(rollVelocity))
@@ -308,18 +314,18 @@ public class OrbitCameraController extends hq {
         }
 
         if (Math.abs(pitchVelocity) > 0.0F) {
-            axis.set(camera.b).crs(camera.c).y = 0f;
-            scratch.set(camera.b).rotate(axis, pitchVelocity * deltaTime);
+            axis.set(camera.direction).crs(camera.up).y = 0f;
+            scratch.set(camera.direction).rotate(axis, pitchVelocity * deltaTime);
             // The pitch fling stops at a vertical flip or at the minPitch limit, the same bounds
             // as drag pitch.
-            if (Math.signum(scratch.x) != Math.signum(camera.b.x) || Math.signum(scratch.z) != Math.signum(camera.b.z)) {
+            if (Math.signum(scratch.x) != Math.signum(camera.direction.x) || Math.signum(scratch.z) != Math.signum(camera.direction.z)) {
                 pitchVelocity = 0.0F;
             }
 
             if (Math.abs(scratch.y) > Math.cos(Math.toRadians(minPitch))) {
                 pitchVelocity = 0.0F;
             } else {
-                camera.h(pivot, axis.nor(), pitchVelocity * deltaTime);
+                camera.rotateAround(pivot, axis.nor(), pitchVelocity * deltaTime);
                 this.cameraDirty = true;
             }
 
@@ -332,8 +338,8 @@ public class OrbitCameraController extends hq {
 
         // Camera calls run at most once per frame, and only when something changed.
         if (this.cameraDirty) {
-            camera.c(0, 0, 0);
-            camera.l();
+            camera.lookAt(0, 0, 0);
+            camera.update();
             this.cameraDirty = false;
         }
     }
@@ -346,12 +352,12 @@ public class OrbitCameraController extends hq {
     }
 
     /**
-     * amount is along b. Negative amounts are refused beyond maxDistance and positive ones at or
+     * amount is along the view direction. Negative amounts are refused beyond maxDistance and positive ones at or
      * inside 31.5, both judged on the resulting position. Returns false in every case.
      */
     public boolean moveCamera(float amount) {
-        axis.set(camera.b).scl(amount);
-        distance = scratch.set(axis).add(camera.a).len();
+        axis.set(camera.direction).scl(amount);
+        distance = scratch.set(axis).add(camera.position).len();
 
         if (this.distance > this.maxDistance && amount < 0)
             return false;
@@ -359,8 +365,8 @@ public class OrbitCameraController extends hq {
         if (distance <= 31.5f && amount > 0)
             return false;
 
-        camera.j(axis);
-        GameHolder.preferences.d("TST", "camera.pos.len = " + camera.a.len());
+        camera.translate(axis);
+        Gdx.app.debug("TST", "camera.pos.len = " + camera.position.len());
         this.updateCamera();
         this.updateRotationSpeed();
         this.cameraDirty = true;
@@ -372,9 +378,9 @@ public class OrbitCameraController extends hq {
      * when free; it is released once dragging turns true.
      */
     @Override
-    public boolean n(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         this.autoRotate = false;
-        this.dragging = !s10.k(this.touchFlags |= 1 << pointer);
+        this.dragging = !MathUtils.isPowerOfTwo(this.touchFlags |= 1 << pointer);
         if (this.dragging) {
             this.activePointer = -1;
         } else if (this.activePointer < 0) {
@@ -383,16 +389,16 @@ public class OrbitCameraController extends hq {
             this.activePointer = button;
         }
 
-        return super.n(screenX, screenY, pointer, button);
+        return super.touchDown(screenX, screenY, pointer, button);
     }
 
     @Override
-    public boolean s(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         // Input is ignored while any animated offset is above 0.1.
         if (Math.abs((double) pitchOffset) > 0.1 || Math.abs((double) yawOffset) > 0.1 || Math.abs((double) zoomOffset) > 0.1) {
             return false;
         } else {
-            boolean rotated = super.s(screenX, screenY, pointer);
+            boolean rotated = super.touchDragged(screenX, screenY, pointer);
             if (!rotated && this.activePointer >= 0) {
                 // Deltas are fractions of the screen, with y flipped so upward drags are positive:
                 // 108 px on a 1080 px tall screen is 0.1.
@@ -408,17 +414,17 @@ public class OrbitCameraController extends hq {
     }
 
     @Override
-    public boolean x(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         // Clears this pointer's bit; activePointer is freed only by the button that claimed it.
-        this.dragging = !s10.k(this.touchFlags &= ~(1 << pointer));
+        this.dragging = !MathUtils.isPowerOfTwo(this.touchFlags &= ~(1 << pointer));
         if (button == this.activePointer)
             this.activePointer = -1;
 
-        return super.x(screenX, screenY, pointer, button);
+        return super.touchUp(screenX, screenY, pointer, button);
     }
 
     @Override
-    public boolean z(float fx, float fy) {
+    public boolean scrolled(float fx, float fy) {
         if (Math.abs(pitchOffset) > 0.1 || Math.abs(yawOffset) > 0.1 || Math.abs(zoomOffset) > 0.1) {
             return false;
         } else {
@@ -429,16 +435,16 @@ public class OrbitCameraController extends hq {
     }
 
     /**
-     * Callbacks write the controller's static state and all return false, c through moveCamera.
+     * Callbacks write the controller's static state and all return false, zoom through moveCamera.
      */
-    public static class OrbitGestureListener extends hq.b {
+    public static class OrbitGestureListener extends GestureDetector.GestureAdapter {
         public OrbitCameraController owner;
         public long dragStartTime;
         public float startX;
         public float totalDrag;
 
         @Override
-        public boolean b(float v, float v1, int i) {
+        public boolean fling(float v, float v1, int i) {
             // Ignored during pan inertia or any pending animation. The larger axis chooses pitch
             // or roll and the other is zeroed: at distance 60, v1 1000 gives pitch -0.0007 × 1000
             // × 30 = -21.
@@ -461,14 +467,14 @@ public class OrbitCameraController extends hq {
         }
 
         @Override
-        public boolean c(float v, float v1) {
+        public boolean zoom(float v, float v1) {
             if (!(Math.abs(OrbitCameraController.pitchOffset) > 0.1) && !(Math.abs(OrbitCameraController.yawOffset) > 0.1) && !(Math.abs(OrbitCameraController.zoomOffset) > 0.1)) {
                 // startX holds the previous v1 - v, so dragRate is the change since the last call,
                 // in screen widths.
                 OrbitCameraController.dragRate = (v1 - v - this.startX) / (float) this.owner.screenWidth;
                 // A totalDrag of zero marks the first call, which starts the timer.
                 if (this.totalDrag == 0.0F) {
-                    this.dragStartTime = Clock.a();
+                    this.dragStartTime = TimeUtils.millis();
                 }
 
                 this.totalDrag += OrbitCameraController.dragRate;
@@ -480,22 +486,22 @@ public class OrbitCameraController extends hq {
         }
 
         @Override
-        public boolean a(float v, float v1, float v2, float v3) {
+        public boolean pan(float v, float v1, float v2, float v3) {
             return false;
         }
 
         @Override
-        public boolean e(float v, float v1, int i, int i1) {
-            // controller.k receives the coordinates only when idle and panning is allowed.
+        public boolean tap(float v, float v1, int i, int i1) {
+            // controller.isInside receives the coordinates only when idle and panning is allowed.
             if (!(Math.abs(OrbitCameraController.pitchOffset) > 0.1) && !(Math.abs(OrbitCameraController.yawOffset) > 0.1) && !(Math.abs(OrbitCameraController.zoomOffset) > 0.1) && this.owner.allowPan) {
-                this.owner.controller.k((int) v, (int) v1);
+                this.owner.controller.isInside((int) v, (int) v1);
             }
 
             return false;
         }
 
         @Override
-        public boolean f(float v, float v1, int i, int i1) {
+        public boolean touchDown(float v, float v1, int i, int i1) {
             if (!(Math.abs(OrbitCameraController.pitchOffset) > 0.1) && !(Math.abs(OrbitCameraController.yawOffset) > 0.1) && !(Math.abs(OrbitCameraController.zoomOffset) > 0.1)) {
                 // Resets drag totals and every velocity, but only when no animation is pending.
                 this.startX = 0.0F;
@@ -509,23 +515,23 @@ public class OrbitCameraController extends hq {
         }
 
         @Override
-        public boolean g(pv0 vector2, pv0 vector21, pv0 vector22, pv0 vector23) {
+        public boolean pinch(Vector2 vector2, Vector2 vector21, Vector2 vector22, Vector2 vector23) {
             return false;
         }
 
         @Override
-        public boolean h(float v, float v1) {
+        public boolean longPress(float v, float v1) {
             return false;
         }
 
         @Override
-        public void i() {
+        public void pinchStop() {
             // Only the pitch and yaw offsets gate this. Inertia is totalDrag × distance × panScale
             // over elapsed time, for drags longer than 50 clock units.
             if (!(Math.abs(OrbitCameraController.pitchOffset) > 0.1) && !(Math.abs(OrbitCameraController.yawOffset) > 0.1)) {
-                long elapsed = Clock.c(this.dragStartTime);
+                long elapsed = TimeUtils.timeSinceMillis(this.dragStartTime);
                 if (elapsed > 50L) {
-                    OrbitCameraController.panVelocity = this.totalDrag * OrbitCameraController.cameraDistance * OrbitCameraController.panScale / (float) Clock.c(this.dragStartTime);
+                    OrbitCameraController.panVelocity = this.totalDrag * OrbitCameraController.cameraDistance * OrbitCameraController.panScale / (float) TimeUtils.timeSinceMillis(this.dragStartTime);
                 }
 
             }

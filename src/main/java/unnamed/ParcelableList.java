@@ -7,9 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Nullable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.MethodInvocation;
 
 /** Parcelable holding a version number and a list. */
-public class ParcelableList extends bigIcon {
+public class ParcelableList extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<ParcelableList> CREATOR = new ParcelableListCreator();
 
@@ -33,7 +36,7 @@ public class ParcelableList extends bigIcon {
         return items;
     }
 
-    public final void addItem(ListEntry item) {
+    public final void addItem(MethodInvocation item) {
         // items stays null until the first addItem. After that it is a mutable ArrayList, unless a
         // list was passed to the constructor.
         if (items == null) {
@@ -44,10 +47,10 @@ public class ParcelableList extends bigIcon {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int header = ParcelWriter.beginObjectHeader(out);
+        int header = SafeParcelWriter.beginObjectHeader(out);
         // Field ids 1 and 2 must match what ParcelableListCreator reads back.
-        ParcelWriter.writeInt(out, 1, this.version);
-        ParcelWriter.writeParcelableList(out, 2, items, false);
-        ParcelWriter.endObjectHeader(out, header);
+        SafeParcelWriter.writeInt(out, 1, this.version);
+        SafeParcelWriter.writeTypedList(out, 2, items, false);
+        SafeParcelWriter.finishObjectHeader(out, header);
     }
 }

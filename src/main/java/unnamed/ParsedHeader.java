@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.drew.imaging.png.PngProcessingException;
+import com.drew.lang.SequentialByteArrayReader;
+import com.drew.lang.SequentialReader;
+
 import java.io.IOException;
 
 public class ParsedHeader {
@@ -15,25 +19,25 @@ public class ParsedHeader {
 
     /**
      * Needs exactly 32 bytes, read as eight 4-byte ints in order. Read failures are rethrown as
-     * qb0, so callers handle one exception type.
+     * PngProcessingException, so callers handle one exception type.
      */
-    public ParsedHeader(byte[] header) throws qb0 {
+    public ParsedHeader(byte[] header) throws PngProcessingException {
         // Any other length, including zero, throws before anything is read.
         if (header.length != 32) {
-            throw new qb0("Invalid number of bytes");
+            throw new PngProcessingException("Invalid number of bytes");
         } else {
-            DataReader byteStream = new xl0(header);
+            SequentialReader byteStream = new SequentialByteArrayReader(header);
             try {
-                this.minVersion = byteStream.g(); // 0 - 3
-                this.maxVersion = byteStream.g(); // 4 - 7
-                this.flagsA = byteStream.g();     // 8 - 11
-                this.flagsB = byteStream.g();     // 12 - 15
-                this.sizeA = byteStream.g();      // 16 - 19
-                this.sizeB = byteStream.g();      // 20 - 23
-                this.offsetA = byteStream.g();    // 24 - 27
-                this.offsetB = byteStream.g();    // 28 - 31
+                this.minVersion = byteStream.getInt32(); // 0 - 3
+                this.maxVersion = byteStream.getInt32(); // 4 - 7
+                this.flagsA = byteStream.getInt32();     // 8 - 11
+                this.flagsB = byteStream.getInt32();     // 12 - 15
+                this.sizeA = byteStream.getInt32();      // 16 - 19
+                this.sizeB = byteStream.getInt32();      // 20 - 23
+                this.offsetA = byteStream.getInt32();    // 24 - 27
+                this.offsetB = byteStream.getInt32();    // 28 - 31
             } catch (IOException ie) {
-                throw new qb0(ie);
+                throw new PngProcessingException(ie);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g3d.particles.influencers.Influencer;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.graphics.g3d.particles.ResourceData;
+import com.badlogic.gdx.graphics.g3d.particles.renderers.ParticleControllerRenderer;
 
 public class ParticleEffect implements Json.Serializable {
     public Matrix4 transform = new Matrix4();
@@ -22,7 +23,7 @@ public class ParticleEffect implements Json.Serializable {
             timeStep,
             timeStepSquared;
 
-    public ParticleRenderer<?, ?>
+    public ParticleControllerRenderer<?, ?>
             renderer;
 
     public Emitter
@@ -68,7 +69,7 @@ public class ParticleEffect implements Json.Serializable {
         json.writeValue("name", name);
         json.writeValue("emitter", emitter, Emitter.class);
         json.writeValue("influencers", influencers, Array.class, Influencer.class);
-        json.writeValue("renderer", renderer, ParticleRenderer.class);
+        json.writeValue("renderer", renderer, ParticleControllerRenderer.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -78,6 +79,6 @@ public class ParticleEffect implements Json.Serializable {
         emitter = json.readValue("emitter", Emitter.class, jsonData);
         // addAll appends, so influencers already in the list stay ahead of the ones read.
         influencers.addAll(json.readValue("influencers", Array.class, Influencer.class, jsonData));
-        renderer = json.readValue("renderer", ParticleRenderer.class, jsonData);
+        renderer = json.readValue("renderer", ParticleControllerRenderer.class, jsonData);
     }
 }

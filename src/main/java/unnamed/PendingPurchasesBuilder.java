@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.billingclient.api.PendingPurchasesParams;
+
 public final class PendingPurchasesBuilder {
     public boolean pendingPurchasesEnabled;
 
@@ -14,9 +16,9 @@ public final class PendingPurchasesBuilder {
     /**
      * build fails unless enablePendingPurchases was called first, and nothing turns it off.
      */
-    public final le1 build() {
+    public final PendingPurchasesParams build() {
         if (this.pendingPurchasesEnabled) {
-            return new le1(true, false, null);
+            return new PendingPurchasesParams(true, false, null);
         }
         throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
     }

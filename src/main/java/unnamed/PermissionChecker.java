@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.util.ObjectsCompat;
+
 public final class PermissionChecker {
 
     /**
@@ -13,7 +16,7 @@ public final class PermissionChecker {
             return -1;
         }
 
-        String opName = AppOpsHelper.permissionToOp(permission);
+        String opName = AppOpsManagerCompat.permissionToOp(permission);
         // A permission with no app op is decided by checkPermission alone.
         if (opName == null) {
             return 0;
@@ -32,9 +35,9 @@ public final class PermissionChecker {
         String myPackageName = context.getPackageName();
         // Only this app's own uid and package use checkOp; every other caller goes through
         // checkProxyOp.
-        int status = (myUid == uid && PackageNames.equal(myPackageName, packageName))
-                ? AppOpsHelper.checkOp(context, uid, opName, packageName)
-                : AppOpsHelper.checkProxyOp(context, opName, packageName);
+        int status = (myUid == uid && ObjectsCompat.equals(myPackageName, packageName))
+                ? AppOpsManagerCompat.checkOrNoteProxyOp(context, uid, opName, packageName)
+                : AppOpsManagerCompat.noteProxyOpNoThrow(context, opName, packageName);
         return (status == 0) ? 0 : -2;
     }
 

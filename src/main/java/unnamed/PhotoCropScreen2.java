@@ -26,7 +26,6 @@ import com.drew.metadata.exif.GpsDirectory;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import com.badlogic.gdx.input.GestureDetector.GestureListener;
-import com.badlogic.gdx.Screen;
 
 public class PhotoCropScreen2 extends Table implements Screen {
     public int screenWidth = GameHolder.settings.getWidth();

@@ -1,12 +1,13 @@
 package unnamed;
 
-import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class PhotoSaveTask implements Runnable {
     public final CancellableCallback owner;
-    public final Result source;
+    public final Task source;
 
-    public PhotoSaveTask(CancellableCallback owner, Result arg) {
+    public PhotoSaveTask(CancellableCallback owner, Task arg) {
         this.owner = owner;
         this.source = arg;
     }
@@ -17,7 +18,7 @@ public final class PhotoSaveTask implements Runnable {
         // set.
         synchronized (CancellableCallback.getLock(this.owner)) {
             if (CancellableCallback.getCallback(owner) != null) {
-                CancellableCallback.getCallback(owner).onResult(ResultWrapper.wrap(source.getValue()));
+                CancellableCallback.getCallback(owner).onFailure(Preconditions.checkNotNull(source.getException()));
             }
         }
     }

@@ -2,7 +2,9 @@ package unnamed;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
  * Pixmap-backed texture data. If no pixmap is given, it is read from file on prepare.
@@ -15,15 +17,15 @@ public class PixmapTextureData implements TextureData {
 
     public final FileHandle file;
     public Pixmap pixmap;
-    public Pixmap.PixmapFormat format;
+    public Pixmap.Format format;
     public boolean useMipMaps;
 
-    public PixmapTextureData(FileHandle file, Pixmap pixmap, Pixmap.PixmapFormat format, boolean useMipMaps) {
+    public PixmapTextureData(FileHandle file, Pixmap pixmap, Pixmap.Format format, boolean useMipMaps) {
         this.file = file;
         this.pixmap = pixmap;
         this.format = format;
         this.useMipMaps = useMipMaps;
-        // Without a pixmap, width and height stay 0 and format may stay null until prepare2 loads
+        // Without a pixmap, width and height stay 0 and format may stay null until prepare loads
         // one.
         if (pixmap != null) {
             this.width = pixmap.getWidth();
@@ -33,13 +35,13 @@ public class PixmapTextureData implements TextureData {
     }
 
     @Override
-    public void prepare2() {
+    public void prepare() {
         // Only one prepare is allowed between consumes.
-        if (prepared) throw new ExecutorException("Already prepared");
+        if (prepared) throw new GdxRuntimeException("Already prepared");
         if (pixmap == null) {
             // The extension comparison is case-sensitive. Only a lowercase "cim" uses
-            // CimPixmapLoader.
-            pixmap = file.extension().equals("cim") ? CimPixmapLoader.load(file) : new Pixmap(file);
+            // PixmapIO.readCIM.
+            pixmap = file.extension().equals("cim") ? PixmapIO.readCIM(file) : new Pixmap(file);
             width = pixmap.getWidth();
             height = pixmap.getHeight();
             if (format == null) format = pixmap.getFormat();
@@ -70,8 +72,8 @@ public class PixmapTextureData implements TextureData {
 
     @Override
     public Pixmap consumePixmap() {
-        if (!prepared) throw new ExecutorException("Call prepare() before calling getPixmap()");
-        // Hands the pixmap over and resets state. The next prepare2 then reloads from file, which
+        if (!prepared) throw new GdxRuntimeException("Call prepare() before calling getPixmap()");
+        // Hands the pixmap over and resets state. The next prepare then reloads from file, which
         // is how the managed texture gets rebuilt.
         prepared = false;
         Pixmap pixmap = this.pixmap;
@@ -80,7 +82,7 @@ public class PixmapTextureData implements TextureData {
     }
 
     @Override
-    public Pixmap.PixmapFormat getFormat() {
+    public Pixmap.Format getFormat() {
         return format;
     }
 
@@ -90,17 +92,17 @@ public class PixmapTextureData implements TextureData {
     }
 
     @Override
-    public Type getType() {
-        return Type.Pixmap;
+    public TextureDataType getType() {
+        return TextureDataType.Pixmap;
     }
 
     @Override
     public void consumeCustomData(int target) {
-        throw new ExecutorException("This TextureData implementation does not upload data itself");
+        throw new GdxRuntimeException("This TextureData implementation does not upload data itself");
     }
 
     @Override
-    public boolean isMipMapped() {
+    public boolean useMipMaps() {
         return useMipMaps;
     }
 

@@ -7,9 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * A card built as a single Stack of overlaid tables. All sizes are derived from the screen width.
@@ -24,7 +25,7 @@ public class PlayerCard extends Table {
     public String userName;
     public Stack stack;
 
-    public GameAssets cardAssets;
+    public GameAssets2 cardAssets;
     public int rank;
     public Label healthLabel;
 
@@ -41,13 +42,13 @@ public class PlayerCard extends Table {
     public Container cyanIcon;
     public Label stickerLabel;
     public int level;
-    public Drawable2 backgroundDrawable;
+    public Drawable backgroundDrawable;
     public Label statLabelB;
     public Label statLabelC;
     public Label statLabelD;
     public Skin skin;
-    public int screenWidth = GameHolder.settings.getWidth();
-    public int screenHeight = GameHolder.settings.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     public TextureRegion avatarDrawable;
     public Color levelColor;
 
@@ -55,14 +56,14 @@ public class PlayerCard extends Table {
      * With a screen width of 1080: cardWidth 756, cardHeight 945, unitPad 9, smallPad 45, hairPad
      * 22, mediumPad 54 (integer division).
      */
-    public PlayerCard(GameAssets assets, String name, TextureRegion userTextureRegion, int level, int rank) {
+    public PlayerCard(GameAssets2 assets, String name, TextureRegion userTextureRegion, int level, int rank) {
         cardWidth = (int)(screenWidth * 0.7f);
         cardHeight = (int)((float)cardWidth / 0.8f);
         unitPad = screenWidth / 120;
         smallPad = screenWidth / 24;
         hairPad = screenWidth / 48;
         mediumPad = screenWidth / 20;
-        levelColor = Colors.coral;
+        levelColor = UiConstants.coral;
 
         cardAssets = assets;
         this.skin = cardAssets.skin;
@@ -83,7 +84,7 @@ public class PlayerCard extends Table {
         add( stack = new Stack() ).width( cardWidth ).height( cardHeight );
 
         shineImage = new Image( skin.getDrawable( "shine") );
-        shineImage.setScaling( Scaling.shineMode);
+        shineImage.setScaling( Scaling.stretch);
         stack.add( shineImage );
 
         // Six icon rows share 90% of the card height, and a spacer takes the last 10%. A card
@@ -164,7 +165,7 @@ public class PlayerCard extends Table {
         Table portraitTable = new Table();
         portraitTable.bottom().left();
         Image avatarImage = new Image( avatarDrawable );
-        avatarImage.setScaling( Scaling.avatarMode);
+        avatarImage.setScaling( Scaling.fit);
         portraitTable.add( avatarImage ).width( (float)cardWidth * 0.18f).height( (float)cardHeight * 0.12f ).padLeft( unitPad );
         stack.add( portraitTable );
 
@@ -217,22 +218,22 @@ public class PlayerCard extends Table {
             case -1: // unknown
                 levelName = "lvXX";
                 backgroundDrawable = skin.getDrawable("soft");
-                levelColor = Colors.coral;
+                levelColor = UiConstants.coral;
                 break;
             case 0:
                 levelName = "lv00";
                 backgroundDrawable = skin.getDrawable("lv00");
-                levelColor = Colors.coral;
+                levelColor = UiConstants.coral;
                 break;
             case 1:
                 levelName = "lv01";
                 backgroundDrawable = skin.getDrawable("lv00");
-                levelColor = Colors.indigo;
+                levelColor = UiConstants.indigo;
                 break;
             case 2:
                 levelName = "lv02";
                 backgroundDrawable = skin.getDrawable("lv01");
-                levelColor = Colors.indigo;
+                levelColor = UiConstants.indigo;
                 break;
             case 3:
                 levelName = "lv03";

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.drew.metadata.TagDescriptor;
+import com.drew.metadata.png.PngChromaticitiesDirectory;
+
 import java.util.HashMap;
 
 public class PngChromaticities
-    extends MetadataChunk
+    extends PngChromaticitiesDirectory
 {
     /**
      * Field ids 1–8 are the keys of NAMES, each mapped to its display label.
@@ -32,7 +35,7 @@ public class PngChromaticities
 
     public PngChromaticities()
     {
-        setHandler(new ChunkHandler<>(this));
+        setDescriptor(new TagDescriptor<>(this));
     }
 
     @Override
@@ -42,7 +45,7 @@ public class PngChromaticities
     }
 
     @Override
-    public HashMap<Integer, String> getNameMap()
+    public HashMap<Integer, String> getTagNameMap()
     {
         // Returns the shared static map itself, so a change made through any instance affects them
         // all.

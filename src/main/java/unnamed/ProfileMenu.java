@@ -9,7 +9,19 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Settings and profile menu shown inside the given Stack. It holds the two toggles and the
@@ -17,15 +29,15 @@ import com.badlogic.gdx.Screen;
  * object to the sub-screens it opens.
  */
 public class ProfileMenu extends Table implements Releasable, StorageHandler, Navigator, Screen {
-    public ar0 appIcon;
+    public Texture appIcon;
     public Table overlay;
     public TextButton featureToggle, secondToggle;
     /**
      * screenUnit and screenScale are read once when the menu is created. Every size below is final
      * and derived from screenUnit, so a later screen change does not resize this menu.
      */
-    public int screenUnit = xp.a_7.c();
-    public int screenScale = xp.a_7.b();
+    public int screenUnit = Gdx.graphics.getWidth();
+    public int screenScale = Gdx.graphics.getHeight();
     /**
      * Integer division truncates. With screenUnit 1000, smallPad is 8, pad is 41, halfPad is 20
      * and buttonSize is 58.
@@ -62,12 +74,12 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
     }
 
     @Override
-    public void showTutorial(String content) {
+    public void showMessage(String content) {
         // Disable menu items under the overlay
-        for (p0 item : getChildren()) {
+        for (Actor item : getChildren()) {
             // Every child is made untouchable before the overlay is added. The overlay and its OK
             // button are therefore outside this loop and stay usable.
-            item.setTouchable(at0.disabled);
+            item.setTouchable(Touchable.disabled);
         }
         overlay = new Table();
         overlay.pad(pad);
@@ -83,23 +95,23 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         window.add(title).padBottom(halfPad).grow();
         window.row();
         TextButton.TextButtonStyle cyanTintedStyle = new TextButton.TextButtonStyle(owner.uiContext.skin.getDrawable("more-lighter"), owner.uiContext.skin.getDrawable("gold"), owner.uiContext.skin.getDrawable("more-lighter"), owner.uiContext.fonts.defaultFont);
-        cyanTintedStyle.fontColor = Palette.darkGray;
-        p0 ok = new TextButton(owner.uiContext.bundle.f("got_it"), cyanTintedStyle);
-        ok.addListener(new ab() {
+        cyanTintedStyle.fontColor = UiConstants.darkGray;
+        Actor ok = new TextButton(owner.uiContext.bundle.get("got_it"), cyanTintedStyle);
+        ok.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 //Audio segment
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 // The overlay is removed before children are re-enabled, so the loop reaches only
                 // the menu's own items.
                 removeActor(overlay);
                 overlayShown = false;
                 //Set menu items elements on
-                for (p0 item : getChildren()) {
-                    item.setTouchable(at0.enabled);
+                for (Actor item : getChildren()) {
+                    item.setTouchable(Touchable.enabled);
                 }
             }
         });
@@ -110,22 +122,22 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
     }
 
     @Override
-    public void onImageReceived(va0 pixmap) {
+    public void onImageReceived(Pixmap pixmap) {
         savePortrait(pixmap);
     }
 
     @Override
-    public void onEnter() {
+    public void onKeyboardShown() {
 
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -136,14 +148,14 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         if (overlayShown) {
             removeActor(overlay);
             //Set menu items elements on
-            for (p0 item : getChildren()) {
-                item.setTouchable(at0.enabled);
+            for (Actor item : getChildren()) {
+                item.setTouchable(Touchable.enabled);
             }
             overlayShown = false;
         } else {
             // Leaving clears activeScreen; show() sets it again.
             stack.removeActor(this);
-            owner.game.activeScreen = null;
+            owner.game.currentScreen = null;
             owner.menuIcon.setText("m");
             owner.showModeAndSelect(owner.currentMode);
         }
@@ -152,25 +164,25 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
     @Override
     public void show() {
         // Show all actors on the root
-        for (p0 actor : owner.rootGroup.getChildren()) {
+        for (Actor actor : owner.rootGroup.getChildren()) {
             // This is needed because the new-user, change-user and attributions buttons hide every
             // root child before leaving this menu.
             actor.setVisible(true);
         }
         // The menu is re-added to the stack on every show, after the root is visible again.
         stack.addActor(this);
-        owner.game.activeScreen = this;
+        owner.game.currentScreen = this;
         //Update sound and vibration
-        featureToggle.setChecked(owner.uiContext.settings.featureEnabled);
-        secondToggle.setChecked(owner.uiContext.settings.soundEnabled);
+        featureToggle.setChecked(owner.uiContext.settings.soundEffectsEnabled);
+        secondToggle.setChecked(owner.uiContext.settings.vibrationEnabled);
 
-        xp.a_7.j();
+        Gdx.graphics.requestRendering();
 
     }
 
     @Override
-    public void openPhotoEditor(ll imagePath) {
-        new PhotoCropScreen(imagePath, owner, stack, this, this, owner.playerName, owner.uiContext.tinyFlagsAtlas.i(owner.countryCode), owner.score);
+    public void openPhotoEditor(FileHandle imagePath) {
+        new PhotoCropScreen(imagePath, owner, stack, this, this, owner.playerName, owner.uiContext.tinyFlagsAtlas.findRegion(owner.countryCode), owner.score);
     }
 
     @Override
@@ -180,9 +192,9 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
     @Override
     public void render(float delta) {
         // Clear the color buffer
-        xp.a_8.E(16384);
-        owner.stage.C(delta);
-        owner.stage.g0();
+        Gdx.gl.glClear(16384);
+        owner.stage.act(delta);
+        owner.stage.draw();
     }
 
     /**
@@ -192,7 +204,7 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
     @Override
     public void release() {
         owner.mainTable.setVisible(false);
-        new ScreenshotPanel(owner, owner.rootGroup, this, owner.playerName, owner.uiContext.tinyFlagsAtlas.i(owner.countryCode), owner.score, this).show();
+        new ScreenshotPanel(owner, owner.rootGroup, this, owner.playerName, owner.uiContext.tinyFlagsAtlas.findRegion(owner.countryCode), owner.score, this).show();
     }
 
     /**
@@ -212,27 +224,27 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         // box without firing the listener below. Only a user tap plays the click and rewrites the
         // setting.
         featureToggle.setProgrammaticChangeEvents(false);
-        featureToggle.setChecked(owner.uiContext.settings.featureEnabled);
+        featureToggle.setChecked(owner.uiContext.settings.soundEffectsEnabled);
         featureToggle.addListener(
-                new ab() {
+                new ChangeListener() {
                     @Override
-                    public void changed(ab.a event, p0 actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         // Checking plays the click after the setting is turned on. Unchecking
                         // plays no click.
                         if (featureToggle.isChecked()) {
-                            if (owner.saveData.soundEnabled) {
-                                xp.a_5.m(75);
+                            if (owner.saveData.vibrationEnabled) {
+                                Gdx.input.vibrate(75);
                             }
-                            owner.uiContext.settings.featureEnabled = true;
-                            owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                            owner.uiContext.settings.b();
+                            owner.uiContext.settings.soundEffectsEnabled = true;
+                            owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                            owner.uiContext.settings.save();
 
                         } else {
-                            if (owner.saveData.soundEnabled) {
-                                xp.a_5.m(75);
+                            if (owner.saveData.vibrationEnabled) {
+                                Gdx.input.vibrate(75);
                             }
-                            owner.uiContext.settings.featureEnabled = false;
-                            owner.uiContext.settings.b();
+                            owner.uiContext.settings.soundEffectsEnabled = false;
+                            owner.uiContext.settings.save();
 
                         }
                     }
@@ -243,22 +255,22 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         // This works like the first toggle: show() can resync the box from settings without
         // triggering the sound-on feedback or writing settings again.
         secondToggle.setProgrammaticChangeEvents(false);
-        secondToggle.setChecked(owner.uiContext.settings.soundEnabled);
+        secondToggle.setChecked(owner.uiContext.settings.vibrationEnabled);
         secondToggle.addListener(
-                new ab() {
+                new ChangeListener() {
                     @Override
-                    public void changed(ab.a event, p0 actor) {
-                        // In both branches the click plays after soundEnabled changes. Turning
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                        // In both branches the click plays after vibrationEnabled changes. Turning
                         // sound on also calls xp.a_5.m with 300 instead of the 75 used elsewhere.
                         if (secondToggle.isChecked()) {
-                            owner.uiContext.settings.soundEnabled = true;
-                            owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                            xp.a_5.m(300);
+                            owner.uiContext.settings.vibrationEnabled = true;
+                            owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                            Gdx.input.vibrate(300);
                         } else {
-                            owner.uiContext.settings.soundEnabled = false;
-                            owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
+                            owner.uiContext.settings.vibrationEnabled = false;
+                            owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
                         }
-                        owner.uiContext.settings.b();
+                        owner.uiContext.settings.save();
                     }
                 });
         bottomGroup.add(secondToggle).height(checkSize).width(checkSize).fill().space(smallPad);
@@ -266,27 +278,27 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button setLanguage = new Button(skin, "language");
         setLanguage.defaults().space(pad);
         setLanguage.add(new Label("e", skin, "icons-light"));
-        setLanguage.add(new Label(owner.uiContext.bundle.f("language"), skin, "caps-soft"));
+        setLanguage.add(new Label(owner.uiContext.bundle.get("language"), skin, "caps-soft"));
         setLanguage.add(new Label("e", skin, "icons-gold"));
-        setLanguage.addListener(new ab() {
+        setLanguage.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a changeEvent, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
                 //touch sound
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 // The removal and the screen change run in the Runnable given to bottomGroup's
                 // action, not directly inside this listener.
-                bottomGroup.addAction(d0.A(
-                        d0.d(0.1f),
-                        d0.s(new Runnable() {
+                bottomGroup.addAction(Actions.sequence(
+                        Actions.delay(0.1f),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 // This menu leaves the stack before the game switches to
                                 // ScreenChange.
                                 stack.removeActor(ProfileMenu.this);
-                                owner.game.f(new ScreenChange(owner.game, owner.playerName));
+                                owner.game.setScreen(new LanguageScreen(owner.game, owner.playerName));
                             }
                         })
                 ));
@@ -299,16 +311,16 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button changeImage = new Button(skin, "photo");
         changeImage.defaults().space(pad);
         changeImage.add(new Label("t", skin, "icons-semi-shine"));
-        changeImage.add(new Label(owner.uiContext.bundle.f("change_photo"), skin, "caps-semi-shine"));
+        changeImage.add(new Label(owner.uiContext.bundle.get("change_photo"), skin, "caps-semi-shine"));
         changeImage.add(new Label("t", skin, "icons-light"));
-        changeImage.addListener(new ab() {
+        changeImage.addListener(new ChangeListener() {
 
             @Override
-            public void changed(ab.a changeEvent, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
                 //touch sound
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 // The menu leaves the stack first. MediaPermissionView receives this menu for all
                 // three of its listener parameters.
@@ -323,24 +335,24 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button newUser = new Button(skin, "new");
         newUser.defaults().space(pad);
         newUser.add(new Label("o", skin, "icons-cyan"));
-        newUser.add(new Label(owner.uiContext.bundle.f("new_user"), skin, "caps-soft"));
+        newUser.add(new Label(owner.uiContext.bundle.get("new_user"), skin, "caps-soft"));
         newUser.add(new Label("o", skin, "icons-light"));
-        newUser.addListener(new ab() {
+        newUser.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a changeEvent, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
                 //Audio
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 // Root children are hidden after this menu leaves the stack, so UserSelectDialog
                 // opens over a hidden root. show() makes them visible again.
                 stack.removeActor(ProfileMenu.this);
                 // Hide all actors on the root
-                for (p0 actor11 : owner.rootGroup.getChildren()) {
+                for (Actor actor11 : owner.rootGroup.getChildren()) {
                     actor11.setVisible(false);
                 }
-                new UserSelectDialog(owner, owner.rootGroup, ProfileMenu.this).show10();
+                new UserSelectDialog(owner, owner.rootGroup, ProfileMenu.this).show();
             }
         });
         add(newUser).expandX().height(checkSize).fill().padLeft(pad).padRight(pad).padBottom(smallPad);
@@ -348,22 +360,22 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button selectUser = new Button(skin, "change");
         selectUser.defaults().space(pad);
         selectUser.add(new Label("K", skin, "icons-cyan"));
-        selectUser.add(new Label(owner.uiContext.bundle.f("change_user"), skin, "caps-soft"));
+        selectUser.add(new Label(owner.uiContext.bundle.get("change_user"), skin, "caps-soft"));
         selectUser.add(new Label("K", skin, "icons-light"));
-        selectUser.addListener(new ab() {
+        selectUser.addListener(new ChangeListener() {
 
             @Override
-            public void changed(ab.a changeEvent, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
                 //Audio
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 // This uses the same hiding as the new-user button, and is undone the same way by
                 // show().
                 stack.removeActor(ProfileMenu.this);
                 // Hide all actors on the root
-                for (p0 actor11 : owner.rootGroup.getChildren()) {
+                for (Actor actor11 : owner.rootGroup.getChildren()) {
                     actor11.setVisible(false);
                 }
                 new UserSelectScreen(owner, owner.rootGroup, ProfileMenu.this).loadUsers();
@@ -376,15 +388,15 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button help = new Button(skin, "help");
         help.defaults().space(pad);
         help.add(new Label("?", skin, "icons-gold"));
-        help.add(new Label(owner.uiContext.bundle.f("help"), skin, "caps-soft"));
+        help.add(new Label(owner.uiContext.bundle.get("help"), skin, "caps-soft"));
         help.add(new Label("?", skin, "icons-medium"));
-        help.addListener(new ab() {
+        help.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a changeEvent, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
                 //Audio
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 showHelp();
             }
@@ -395,20 +407,20 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button attribution = new Button(skin, "attr");
         attribution.defaults().space(pad);
         attribution.add(new Label("q", skin, "icons-more-lighter"));
-        attribution.add(new Label(owner.uiContext.bundle.f("attributions"), skin, "caps-semi-shine"));
+        attribution.add(new Label(owner.uiContext.bundle.get("attributions"), skin, "caps-semi-shine"));
         attribution.add(new Label("q", skin, "icons-medium"));
-        attribution.addListener(new ab() {
+        attribution.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a changeEvent, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
                 //Audio
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 // This uses the same hiding as the user buttons, before AboutScreen opens.
                 stack.removeActor(ProfileMenu.this);
                 // Hide all actors on the root
-                for (p0 actor1 : owner.rootGroup.getChildren()) {
+                for (Actor actor1 : owner.rootGroup.getChildren()) {
                     actor1.setVisible(false);
                 }
                 new AboutScreen(ProfileMenu.this, owner, owner.rootGroup).show();
@@ -420,15 +432,15 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button about = new Button(skin, "about");
         about.defaults().space(pad);
         about.add(new Label("l", skin, "icons-more-lighter"));
-        about.add(new Label(owner.uiContext.bundle.f("about"), skin, "caps-semi-shine"));
+        about.add(new Label(owner.uiContext.bundle.get("about"), skin, "caps-semi-shine"));
         about.add(new Label("l", skin, "icons-medium"));
-        about.addListener(new ab() {
+        about.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a changeEvent, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
                 //Audio
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 showAbout();
             }
@@ -438,14 +450,14 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
 
         Button privacyPolicyBtn = new Button(skin, "about");
         privacyPolicyBtn.defaults().space(pad);
-        privacyPolicyBtn.add(new Label(owner.uiContext.bundle.f("privacy_policy"), skin, "caps-semi-shine"));
-        privacyPolicyBtn.addListener(new ab() {
+        privacyPolicyBtn.add(new Label(owner.uiContext.bundle.get("privacy_policy"), skin, "caps-semi-shine"));
+        privacyPolicyBtn.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a changeEvent, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
                 //Audio
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 openPrivacyPolicy();
             }
@@ -462,17 +474,17 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button exit = new Button(skin, "exit");
         exit.defaults().space(smallPad);
         exit.add(new Label("V", skin, "icons-black"));
-        exit.add(new Label(owner.uiContext.bundle.f("Exit"), skin, "caps-black"));
+        exit.add(new Label(owner.uiContext.bundle.get("Exit"), skin, "caps-black"));
         exit.addListener(
-                new ab() {
+                new ChangeListener() {
                     @Override
-                    public void changed(ab.a event, p0 actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         //Audio
-                        owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                        if (owner.saveData.soundEnabled) {
-                            xp.a_5.m(75);
+                        owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                        if (owner.saveData.vibrationEnabled) {
+                            Gdx.input.vibrate(75);
                         }
-                        xp.a_6.s0();
+                        Gdx.app.exit();
                     }
                 });
         buttonGroupBottom.add(exit).grow().space(smallPad);
@@ -480,15 +492,15 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Button back = new Button(skin, "cyan");
         back.defaults().space(smallPad);
         back.add(new Label("b", skin, "icons-black"));
-        back.add(new Label(owner.uiContext.bundle.f("Back"), skin, "caps-black"));
+        back.add(new Label(owner.uiContext.bundle.get("Back"), skin, "caps-black"));
         back.addListener(
-                new ab() {
+                new ChangeListener() {
                     @Override
-                    public void changed(ab.a event, p0 actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         //Audio
-                        owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                        if (owner.saveData.soundEnabled) {
-                            xp.a_5.m(75);
+                        owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                        if (owner.saveData.vibrationEnabled) {
+                            Gdx.input.vibrate(75);
                         }
                         goBack();
                     }
@@ -502,46 +514,46 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
      * true on success. On any exception it shows the error dialog and returns false. dispose() is
      * called on the pixmap right after it is written, so the caller must not use it afterwards.
      */
-    public boolean savePortrait(va0 pixmap) {
-        ll hrPortraitFile;
-        ll newHrPortraitFile;
+    public boolean savePortrait(Pixmap pixmap) {
+        FileHandle hrPortraitFile;
+        FileHandle newHrPortraitFile;
         //Select directory depending on the platform
-        switch (xp.a_6.M()) {
+        switch (Gdx.app.getType()) {
             //Android local
             case Android:
                 // The file name is the raw playerName: "p1" gives portraits/p1.png and
                 // portraits/p1_new.png.
-                hrPortraitFile = xp.a_11.b("GeoAssets/portraits/" + owner.playerName + ".png");
-                newHrPortraitFile = xp.a_11.b("GeoAssets/portraits/" + owner.playerName + "_new.png");
+                hrPortraitFile = Gdx.files.external("GeoAssets/portraits/" + owner.playerName + ".png");
+                newHrPortraitFile = Gdx.files.external("GeoAssets/portraits/" + owner.playerName + "_new.png");
                 break;
             //Desktop local
             case Desktop:
-                hrPortraitFile = xp.a_11.a("GeoAssets/portraits/" + owner.playerName + ".png");
-                newHrPortraitFile = xp.a_11.a("GeoAssets/portraits/" + owner.playerName + "_new.png");
+                hrPortraitFile = Gdx.files.local("GeoAssets/portraits/" + owner.playerName + ".png");
+                newHrPortraitFile = Gdx.files.local("GeoAssets/portraits/" + owner.playerName + "_new.png");
                 break;
             //Other platforms
             default:
-                hrPortraitFile = xp.a_11.a("GeoAssets/portraits/" + owner.playerName + ".png");
-                newHrPortraitFile = xp.a_11.a("GeoAssets/portraits/" + owner.playerName + "_new.png");
+                hrPortraitFile = Gdx.files.local("GeoAssets/portraits/" + owner.playerName + ".png");
+                newHrPortraitFile = Gdx.files.local("GeoAssets/portraits/" + owner.playerName + "_new.png");
         }
         try {
             // Write the new portrait next to the old one, then replace it
-            xa0.b(newHrPortraitFile, pixmap);
+            PixmapIO.writePNG(newHrPortraitFile, pixmap);
             pixmap.dispose();
-            // The old file is deleted only after the new one has been written. If xa0.b throws,
+            // The old file is deleted only after the new one has been written. If PixmapIO.writePNG throws,
             // the previous portrait stays in place and the catch removes only the partial _new
             // file.
-            if (hrPortraitFile.j()) {
-                hrPortraitFile.e();
+            if (hrPortraitFile.exists()) {
+                hrPortraitFile.delete();
             }
-            newHrPortraitFile.l().renameTo(hrPortraitFile.l());
+            newHrPortraitFile.file().renameTo(hrPortraitFile.file());
             // The database and the avatar get the relative path string, not the resolved platform
             // file.
-            owner.database.Z(owner.playerName, "GeoAssets/portraits/" + owner.playerName + ".png");
+            owner.database.setUserPhoto(owner.playerName, "GeoAssets/portraits/" + owner.playerName + ".png");
             owner.uiContext.setAvatar("GeoAssets/portraits/" + owner.playerName + ".png");
             // On success the menu hands over to the main view with mode 0 selected. The OK button
             // in showDialog uses the same return sequence.
-            owner.game.activeScreen = null;
+            owner.game.currentScreen = null;
             owner.mainTable.setVisible(true);
             owner.menuIcon.setText("m");
             owner.gameModesTable.setVisible(true);
@@ -549,8 +561,8 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            if (newHrPortraitFile.j()) {
-                newHrPortraitFile.e();
+            if (newHrPortraitFile.exists()) {
+                newHrPortraitFile.delete();
             }
             showSaveError(e);
             return false;
@@ -559,11 +571,11 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
 
     public void showAbout() {
         // Block under actors
-        for (p0 underActor : owner.rootGroup.getChildren()) {
+        for (Actor underActor : owner.rootGroup.getChildren()) {
             // Only visible actors are made untouchable; hidden ones keep their touchable state.
             if (!underActor.isVisible()) {
             } else {
-                underActor.setTouchable(at0.disabled);
+                underActor.setTouchable(Touchable.disabled);
             }
         }
         // The popup is kept in owner.popupTable, the same slot that showDialog replaces and
@@ -582,8 +594,8 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         window.add(mainTableBg).grow().padBottom(halfPad);
         window.row();
 
-        Label warning = new Label(owner.uiContext.bundle.f("WARNING"), skin, "sticker");
-        warning.setColor(Palette.steelGray);
+        Label warning = new Label(owner.uiContext.bundle.get("WARNING"), skin, "sticker");
+        warning.setColor(UiConstants.steelGray);
         warning.setAlignment(1);
         warning.setWrap(true);
         mainTableBg.add(warning).expandX().fill().padRight(pad).padLeft(pad).padTop(halfPad);
@@ -594,30 +606,30 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         Table logoem = new Table();
         mainTableBg.add(logoem).expandX().fill();
 
-        owner.uiContext.assetManager.k0(ar0.class, owner.uiContext.textureLoader);
-        owner.uiContext.assetManager.f0("images/app_icon.png", ar0.class);
-        owner.uiContext.assetManager.l();
-        appIcon = owner.uiContext.assetManager.x("images/app_icon.png", ar0.class);
-        appIcon.z(ar0.b.Linear, ar0.b.Linear);
+        owner.uiContext.assetManager.setLoader(Texture.class, owner.uiContext.avatarLoader);
+        owner.uiContext.assetManager.load("images/app_icon.png", Texture.class);
+        owner.uiContext.assetManager.finishLoading();
+        appIcon = owner.uiContext.assetManager.get("images/app_icon.png", Texture.class);
+        appIcon.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image aboutImage = new Image(appIcon);
-        aboutImage.setScaling(rk0.e);
+        aboutImage.setScaling(Scaling.fillY);
         logoem.add(aboutImage).width(screenUnit * 0.5f).height(screenUnit * 0.5f).padBottom(pad);
         mainTableBg.row();
-        mainTableBg.add(new Label(owner.uiContext.bundle.f("0_app_name_1"), skin, "caps-cyan-cyan"));
+        mainTableBg.add(new Label(owner.uiContext.bundle.get("0_app_name_1"), skin, "caps-cyan-cyan"));
         mainTableBg.row();
-        mainTableBg.add(new Label(owner.uiContext.bundle.f("0_app_name_2"), skin, "caps-gold")).padBottom(pad);
+        mainTableBg.add(new Label(owner.uiContext.bundle.get("0_app_name_2"), skin, "caps-gold")).padBottom(pad);
         mainTableBg.row();
         Label versionLabel = new Label("v.103", skin, "sticker");
-        versionLabel.setColor(Palette.steelGray);
+        versionLabel.setColor(UiConstants.steelGray);
         mainTableBg.add(versionLabel).padBottom(halfPad);
         mainTableBg.row();
         Label supportEmailText = new Label("contact@mailbox.example", skin, "sticker");
-        supportEmailText.setColor(Palette.azure);
-        supportEmailText.addListener(new pb() {
+        supportEmailText.setColor(UiConstants.azure);
+        supportEmailText.addListener(new ClickListener() {
             @Override
-            public void clicked(pu event, float x, float y) {
-                xp.a_10.a("mailto:contact@mailbox.example");
-                supportEmailText.setColor(Palette.violetBlue);
+            public void clicked(InputEvent event, float x, float y) {
+                Gdx.net.openURI("mailto:contact@mailbox.example");
+                supportEmailText.setColor(UiConstants.violetBlue);
             }
         });
         mainTableBg.add(supportEmailText).padBottom(pad);
@@ -627,28 +639,28 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
 
         Button rateApp = new Button(skin, "light-gold");
         Label rateAppText;
-        // A non-negative lastRatePrompt shows the star row with the rate text. After the button
+        // A non-negative rateTime shows the star row with the rate text. After the button
         // has been tapped it is -1, and only the feedback text is shown.
-        if (owner.saveData.lastRatePrompt >= 0) {
+        if (owner.saveData.rateTime >= 0) {
             rateApp.add(new Label("33333", skin, "icons-medium")).padRight(halfPad);
-            rateAppText = new Label(owner.uiContext.bundle.f("rate_app"), skin, "small-semi-shine");
+            rateAppText = new Label(owner.uiContext.bundle.get("rate_app"), skin, "small-semi-shine");
         } else {
-            rateAppText = new Label(owner.uiContext.bundle.f("rate_feedback"), skin, "small-semi-shine");
+            rateAppText = new Label(owner.uiContext.bundle.get("rate_feedback"), skin, "small-semi-shine");
         }
         rateApp.add(rateAppText);
         mainTableBg.add(rateApp).expandX().padRight(pad).padLeft(pad).height(buttonSize * 2).fill().space(smallPad);
-        rateApp.addListener(new ab() {
+        rateApp.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 //touch sound
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
-                owner.game.progressStore.u0();
+                owner.game.resultListener.openStorePage();
                 // Setting -1 switches the next opening of this panel to the feedback wording.
-                owner.saveData.lastRatePrompt = -1;
-                owner.saveData.b();
+                owner.saveData.rateTime = -1;
+                owner.saveData.save();
             }
         });
 
@@ -656,23 +668,23 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
 
         Button supportDeveloper = new Button(skin, "light-gold");
 
-        lr0 flag = owner.uiContext.tinyFlagsAtlas.i("ukr");
-        // The flag width follows the region's c()/b() ratio at buttonSize height: buttonSize 58
+        TextureRegion flag = owner.uiContext.tinyFlagsAtlas.findRegion("ukr");
+        // The flag width follows the region's width/height ratio at buttonSize height: buttonSize 58
         // and a ratio of 1.5 give a width of 87.
-        float aspectRatio = (float) flag.c() / (float) flag.b();
+        float aspectRatio = (float) flag.getRegionWidth() / (float) flag.getRegionHeight();
         Image flagImage = new Image(flag);
         supportDeveloper.add(flagImage).height(buttonSize).width(buttonSize * aspectRatio).padRight(halfPad);
         Label rateAppText2;
-        rateAppText2 = new Label(owner.uiContext.bundle.f("support_developer"), skin, "small-semi-shine");
+        rateAppText2 = new Label(owner.uiContext.bundle.get("support_developer"), skin, "small-semi-shine");
         supportDeveloper.add(rateAppText2);
         mainTableBg.add(supportDeveloper).expandX().padRight(pad).padLeft(pad).height(buttonSize * 2).fill().space(smallPad);
-        supportDeveloper.addListener(new ab() {
+        supportDeveloper.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 //touch sound
-                owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                if (owner.saveData.soundEnabled) {
-                    xp.a_5.m(75);
+                owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                if (owner.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 owner.showShop();
             }
@@ -680,20 +692,20 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         mainTableBg.row();
         mainTableBg.add().expandY();
         mainTableBg.row();
-        p0 close = new TextButton(owner.uiContext.bundle.f("Back"), skin, "cyan-small");
+        Actor close = new TextButton(owner.uiContext.bundle.get("Back"), skin, "cyan-small");
         close.addListener(
-                new ab() {
+                new ChangeListener() {
                     @Override
-                    public void changed(ab.a event, p0 actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         //touch sound
-                        owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                        if (owner.saveData.soundEnabled) {
-                            xp.a_5.m(75);
+                        owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                        if (owner.saveData.vibrationEnabled) {
+                            Gdx.input.vibrate(75);
                         }
                         owner.closeDialog();
                     }
                 });
-        window.add(close).height(owner.uiContext.fonts.lineHeight * 2).expandX().fill();
+        window.add(close).height(owner.uiContext.fonts.defaultFont.getLineHeight() * 2).expandX().fill();
     }
 
     /**
@@ -706,10 +718,10 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         if (owner.popupTable != null) owner.rootGroup.removeActor(owner.popupTable);
         // Only visible stack children are disabled. This matches the OK handler, which re-enables
         // only visible ones.
-        for (p0 underActor : stack.getChildren()) {
+        for (Actor underActor : stack.getChildren()) {
             if (!underActor.isVisible()) {
             } else {
-                underActor.setTouchable(at0.disabled);
+                underActor.setTouchable(Touchable.disabled);
             }
         }
         owner.popupTable = new Table();
@@ -725,25 +737,25 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         errorWindow.add(errorMessage).expandX().fill().padBottom(pad);
         errorWindow.row();
 
-        p0 okButton = new TextButton(owner.uiContext.bundle.f("OK"), skin, "orange-tinted-caps");
+        Actor okButton = new TextButton(owner.uiContext.bundle.get("OK"), skin, "orange-tinted-caps");
         okButton.addListener(
-                new ab() {
+                new ChangeListener() {
                     @Override
-                    public void changed(ab.a event, p0 actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         //touch sound
-                        owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                        if (owner.saveData.soundEnabled) {
-                            xp.a_5.m(75);
+                        owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                        if (owner.saveData.vibrationEnabled) {
+                            Gdx.input.vibrate(75);
                         }
                         owner.rootGroup.removeActor(owner.popupTable);
                         // The slot is cleared so that a later showDialog finds no popup to remove.
                         owner.popupTable = null;
-                        for (p0 actor2 : stack.getChildren()) {
+                        for (Actor actor2 : stack.getChildren()) {
                             if (actor2.isVisible()) {
-                                actor2.setTouchable(at0.enabled);
+                                actor2.setTouchable(Touchable.enabled);
                             }
                         }
-                        owner.game.activeScreen = null;
+                        owner.game.currentScreen = null;
                         owner.mainTable.setVisible(true);
                         owner.menuIcon.setText("m");
                         owner.gameModesTable.setVisible(true);
@@ -759,10 +771,10 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
      */
     public void showHelp() {
         // Block under actors
-        for (p0 underActor : owner.rootGroup.getChildren()) {
+        for (Actor underActor : owner.rootGroup.getChildren()) {
             if (!underActor.isVisible()) {
             } else {
-                underActor.setTouchable(at0.disabled);
+                underActor.setTouchable(Touchable.disabled);
             }
         }
         owner.popupTable = new Table();
@@ -790,20 +802,20 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         window.row();
 
         // Section 0
-        mainTableBg.add(new Label(owner.uiContext.bundle.f("in_game_control"), skin, "small-gold")).padBottom(halfPad).padTop(halfPad).colspan(2);
+        mainTableBg.add(new Label(owner.uiContext.bundle.get("in_game_control"), skin, "small-gold")).padBottom(halfPad).padTop(halfPad).colspan(2);
         mainTableBg.row();
         Label panel1Dash1 = new Label("• ", skin, "default-semi-shine");
         panel1Dash1.setAlignment(2);
         mainTableBg.add(panel1Dash1).padBottom(halfPad).padLeft(smallPad).fill();
-        Label panel1Text1 = new Label(owner.uiContext.bundle.f("in_game_control_1"), skin, "default-semi-shine");
+        Label panel1Text1 = new Label(owner.uiContext.bundle.get("in_game_control_1"), skin, "default-semi-shine");
         panel1Text1.setAlignment(8);
         panel1Text1.setWrap(true);
         mainTableBg.add(panel1Text1).padBottom(halfPad).expandX().fill();
         mainTableBg.row();
-        Label panel2Dash2 = new Label("• ", skin, "default-semi-shine");
-        panel2Dash2.setAlignment(2);
-        mainTableBg.add(panel2Dash2).padBottom(halfPad).padLeft(smallPad).fill();
-        Label panel1Text2 = new Label(owner.uiContext.bundle.f("in_game_control_2"), skin, "default-semi-shine");
+        Label panel1Dash2 = new Label("• ", skin, "default-semi-shine");
+        panel1Dash2.setAlignment(2);
+        mainTableBg.add(panel1Dash2).padBottom(halfPad).padLeft(smallPad).fill();
+        Label panel1Text2 = new Label(owner.uiContext.bundle.get("in_game_control_2"), skin, "default-semi-shine");
         panel1Text2.setAlignment(8);
         panel1Text2.setWrap(true);
         mainTableBg.add(panel1Text2).padBottom(halfPad).expandX().fill();
@@ -814,21 +826,21 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
 		Table panel1 = new Table();
 		mainTableBg.add(panel1).expandX().fill();
 
-        lr0 example1Large = skin.getRegion("help1");
-		float ex1aspectRatio = (float) example1Large.c() / (float) example1Large.b();
+        TextureRegion example1Large = skin.getRegion("help1");
+		float ex1aspectRatio = (float) example1Large.getRegionWidth() / (float) example1Large.getRegionHeight();
 		Image example1LargeImage = new Image(skin.getDrawable("help1"));
-		example1LargeImage.setScaling(rk0.d);
-		// The height is the width divided by the region's c()/b() ratio. At screenUnit 1000 the
+		example1LargeImage.setScaling(Scaling.fillX);
+		// The height is the width divided by the region's width/height ratio. At screenUnit 1000 the
 		// width is 500, and a ratio of 2 gives a height of 250.
 		panel1.add(example1LargeImage).width(screenUnit * 0.5f).height((screenUnit * 0.5f/ex1aspectRatio)).colspan(2);
 
         panel1.row();
-        Label panel1Label1 = new Label(owner.uiContext.bundle.f("in_game_control_label_1"), skin, "default-semi-shine");
+        Label panel1Label1 = new Label(owner.uiContext.bundle.get("in_game_control_label_1"), skin, "default-semi-shine");
         // 10 is Align.top | Align.left (2 | 8), so wrapped captions start at the top-left.
         panel1Label1.setAlignment(10);
         panel1Label1.setWrap(true);
         panel1.add(panel1Label1).expandX().fill().spaceRight(pad);
-        Label panel1Label2 = new Label(owner.uiContext.bundle.f("in_game_control_label_2"), skin, "default-semi-shine");
+        Label panel1Label2 = new Label(owner.uiContext.bundle.get("in_game_control_label_2"), skin, "default-semi-shine");
         panel1Label2.setAlignment(10);
         panel1Label2.setWrap(true);
         panel1.add(panel1Label2).expandX().fill().spaceLeft(pad);
@@ -836,23 +848,23 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
 
 //SECTION 2 starts
         mainTableBg.row();
-        mainTableBg.add(new Label(owner.uiContext.bundle.f("certificate"), skin, "small-gold")).padBottom(halfPad).padTop(pad).colspan(2);
+        mainTableBg.add(new Label(owner.uiContext.bundle.get("certificate"), skin, "small-gold")).padBottom(halfPad).padTop(pad).colspan(2);
         mainTableBg.row();
 // SECTION 2 table hor2 start
         Table panel2 = new Table();
         mainTableBg.add(panel2).expandX().fill().colspan(2);
 
-        lr0 example2Large = skin.getRegion("help2");
-		float ex2aspectRatio = (float) example2Large.c() / (float) example2Large.b();
+        TextureRegion example2Large = skin.getRegion("help2");
+		float ex2aspectRatio = (float) example2Large.getRegionWidth() / (float) example2Large.getRegionHeight();
 		Image example2LargeImage = new Image(skin.getDrawable("help2"));
-		example2LargeImage.setScaling(rk0.e);
+		example2LargeImage.setScaling(Scaling.fillY);
 		panel2.add(example2LargeImage).width(screenUnit * 0.5f).height((screenUnit * 0.5f/ex2aspectRatio)).padBottom(pad).colspan(2);
 
         panel2.row();
         // Each item has a marker in the first column and wrapped text in the second. A halfPad
         // spacer row spanning both columns follows it.
         panel2.add(new Label("а", skin, "icons-red")).padLeft(halfPad).padRight(halfPad).top();
-        Label panel2Dash1 = new Label(owner.uiContext.bundle.f("help_c1"), skin, "default-semi-shine");
+        Label panel2Dash1 = new Label(owner.uiContext.bundle.get("help_c1"), skin, "default-semi-shine");
         panel2Dash1.setAlignment(8);
         panel2Dash1.setWrap(true);
         panel2.add(panel2Dash1).expandX().fillX();
@@ -860,7 +872,7 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         panel2.add().height(halfPad).colspan(2);
         panel2.row();
         panel2.add(new Label("б", skin, "icons-teal-l")).padLeft(halfPad).padRight(halfPad).top();
-        Label panel2Dash2 = new Label(owner.uiContext.bundle.f("help_c2"), skin, "default-semi-shine");
+        Label panel2Dash2 = new Label(owner.uiContext.bundle.get("help_c2"), skin, "default-semi-shine");
         panel2Dash2.setAlignment(8);
         panel2Dash2.setWrap(true);
         panel2.add(panel2Dash2).expandX().fillX();
@@ -868,7 +880,7 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         panel2.add().height(halfPad).colspan(2);
         panel2.row();
         panel2.add(new Label("в", skin, "icons-yellow")).padLeft(halfPad).padRight(halfPad).top();
-        Label panel2Dash3 = new Label(owner.uiContext.bundle.f("help_c3"), skin, "default-semi-shine");
+        Label panel2Dash3 = new Label(owner.uiContext.bundle.get("help_c3"), skin, "default-semi-shine");
         panel2Dash3.setAlignment(8);
         panel2Dash3.setWrap(true);
         panel2.add(panel2Dash3).expandX().fillX();
@@ -876,7 +888,7 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         panel2.add().height(halfPad).colspan(2);
         panel2.row();
         panel2.add(new Label("г", skin, "icons-green")).padLeft(halfPad).padRight(halfPad).top();
-        Label panel2Dash4 = new Label(owner.uiContext.bundle.f("help_c4"), skin, "default-semi-shine");
+        Label panel2Dash4 = new Label(owner.uiContext.bundle.get("help_c4"), skin, "default-semi-shine");
         panel2Dash4.setAlignment(8);
         panel2Dash4.setWrap(true);
         panel2.add(panel2Dash4).expandX().fillX();
@@ -895,23 +907,23 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         // refresh button. The top row and the footer span all five.
         statisticsBorder.add(statisticsTop).colspan(5);
         statisticsTop.add(new Label("%", skin, "icons-more-lighter")).padRight(smallPad);
-        p0 sub1 = new Label("----", skin, "sticker");
-        sub1.setColor(Palette.midGray);
+        Actor sub1 = new Label("----", skin, "sticker");
+        sub1.setColor(UiConstants.midGray);
         statisticsTop.add(sub1).padRight(halfPad);
         statisticsTop.add(new Label("1", skin, "icons-more-lighter")).padRight(smallPad);
-        p0 sub2 = new Label("----", skin, "sticker");
-        sub2.setColor(Palette.midGray);
+        Actor sub2 = new Label("----", skin, "sticker");
+        sub2.setColor(UiConstants.midGray);
         statisticsTop.add(sub2);
         statisticsTop.row();
-        p0 sub3 = new Label("----", skin, "sticker");
-        sub3.setColor(Palette.midGray);
+        Actor sub3 = new Label("----", skin, "sticker");
+        sub3.setColor(UiConstants.midGray);
         // statisticsTop has four columns, so this last line spans its full width.
         statisticsTop.add(sub3).colspan(4);
         statisticsBorder.row();
 
-        p0 activateButton = new TextButton("_", skin, "more-lighter-shine-icons");
+        Actor activateButton = new TextButton("_", skin, "more-lighter-shine-icons");
         // This sample is inert: its buttons cannot be touched.
-        activateButton.setTouchable(at0.disabled);
+        activateButton.setTouchable(Touchable.disabled);
         statisticsBorder.add(activateButton).width(buttonSize * 2).height(buttonSize * 2).space(halfPad);
         // Score
         Label about1Label = new Label("--.--", skin, "caps-more-lighter");
@@ -927,7 +939,7 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         statisticsBorder.add(totalProgressScoreLabel).height(buttonSize * 2).expandX().fill();
 
         Button refreshButton = new Button(skin, "lighter-orange");
-        refreshButton.setTouchable(at0.disabled);
+        refreshButton.setTouchable(Touchable.disabled);
         refreshButton.add(new Label(".", skin, "icons-soft"));
         statisticsBorder.add(refreshButton).height(buttonSize * 2f).width(buttonSize * 2f).fill().space(halfPad);
 
@@ -937,13 +949,13 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         footer.left();
         statisticsBorder.add(footer).height(buttonSize * 2f).expandX().fill().colspan(5);
         footer.add(new Label("^", skin, "icons-green")).padLeft(pad).padRight(halfPad);
-        footer.add(new Label(owner.uiContext.bundle.f("Enable_to_visited"), skin, "default-green"));
+        footer.add(new Label(owner.uiContext.bundle.get("Enable_to_visited"), skin, "default-green"));
 
         panel2.row();
         panel2.add().height(halfPad).colspan(2);
         panel2.row();
         panel2.add(new Label("д", skin, "icons-orange")).padLeft(halfPad).padRight(halfPad).top();
-        Label panel2Dash5 = new Label(owner.uiContext.bundle.f("help_c5"), skin, "default-semi-shine");
+        Label panel2Dash5 = new Label(owner.uiContext.bundle.get("help_c5"), skin, "default-semi-shine");
         panel2Dash5.setAlignment(8);
         panel2Dash5.setWrap(true);
         panel2.add(panel2Dash5).expandX().fillX();
@@ -951,7 +963,7 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         panel2.add().height(halfPad).colspan(2);
         panel2.row();
         panel2.add(new Label("е", skin, "icons-gold")).padLeft(halfPad).padRight(halfPad).top();
-        Label panel2Dash6 = new Label(owner.uiContext.bundle.f("help_c6"), skin, "default-semi-shine");
+        Label panel2Dash6 = new Label(owner.uiContext.bundle.get("help_c6"), skin, "default-semi-shine");
         panel2Dash6.setAlignment(8);
         panel2Dash6.setWrap(true);
         panel2.add(panel2Dash6).expandX().fillX();
@@ -959,14 +971,14 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         panel2.add().height(halfPad).colspan(2);
         panel2.row();
         panel2.add(new Label("ж", skin, "icons-cyan")).padLeft(halfPad).padRight(halfPad).top();
-        Label panel2Dash7 = new Label(owner.uiContext.bundle.f("help_c7"), skin, "default-semi-shine");
+        Label panel2Dash7 = new Label(owner.uiContext.bundle.get("help_c7"), skin, "default-semi-shine");
         panel2Dash7.setAlignment(8);
         panel2Dash7.setWrap(true);
         panel2.add(panel2Dash7).expandX().fillX();
         panel2.row();
         panel2.add().height(pad).colspan(2);
         panel2.row();
-        Label panel2Text = new Label(owner.uiContext.bundle.f("help_editor"), skin, "default-semi-shine");
+        Label panel2Text = new Label(owner.uiContext.bundle.get("help_editor"), skin, "default-semi-shine");
         panel2Text.setAlignment(8);
         panel2Text.setWrap(true);
         panel2.add(panel2Text).padLeft(halfPad).padRight(halfPad).growX().colspan(2);
@@ -979,45 +991,45 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         panel2.add(panel5).growX().colspan(2).padTop(halfPad);
         panel5.pad(halfPad);
         Button panel5Button1 = new Button(skin, "cyan-tinted");
-        panel5Button1.setTouchable(at0.disabled);
+        panel5Button1.setTouchable(Touchable.disabled);
         panel5.add(panel5Button1).height(buttonSize * 2f).width(buttonSize * 4f).fill().spaceRight(spacing);
         panel5Button1.add(new Label("Н", skin, "icons-soft")).padRight(halfPad);
         panel5Button1.add(new Label("[", skin, "icons-soft"));
         Button panel5Button2 = new Button(skin, "lighter-orange");
-        panel5Button2.setTouchable(at0.disabled);
+        panel5Button2.setTouchable(Touchable.disabled);
         panel5.add(panel5Button2).height(buttonSize * 2f).expandX().fill().spaceRight(spacing);
-        panel5Button2.add(new Label(owner.uiContext.bundle.f("edit"), skin, "small-soft")).space(halfPad);
+        panel5Button2.add(new Label(owner.uiContext.bundle.get("edit"), skin, "small-soft")).space(halfPad);
         panel5Button2.add(new Label("[", skin, "icons-orange"));
         Button panel5Button3 = new Button(skin, "lighter-orange");
-        panel5Button3.setTouchable(at0.disabled);
+        panel5Button3.setTouchable(Touchable.disabled);
         panel5.add(panel5Button3).height(buttonSize * 2f).expandX().fill();
-        panel5Button3.add(new Label(owner.uiContext.bundle.f("create"), skin, "small-soft")).space(halfPad);
+        panel5Button3.add(new Label(owner.uiContext.bundle.get("create"), skin, "small-soft")).space(halfPad);
         panel5Button3.add(new Label("[", skin, "icons-orange"));
         panel2.row();
         panel2.add().height(halfPad).colspan(2);
         panel2.row();
-        p0 close = new TextButton(owner.uiContext.bundle.f("Back"), skin, "cyan-small");
+        Actor close = new TextButton(owner.uiContext.bundle.get("Back"), skin, "cyan-small");
         close.addListener(
-                new ab() {
+                new ChangeListener() {
                     @Override
-                    public void changed(ab.a event, p0 actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         //touch sound
-                        owner.uiContext.sounds.playClick(owner.uiContext.sounds.effectsVolume);
-                        if (owner.saveData.soundEnabled) {
-                            xp.a_5.m(75);
+                        owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);
+                        if (owner.saveData.vibrationEnabled) {
+                            Gdx.input.vibrate(75);
                         }
                         owner.closeDialog();
                     }
                 });
-        window.add(close).height(owner.uiContext.fonts.lineHeight * 2).expandX().fill();
+        window.add(close).height(owner.uiContext.fonts.defaultFont.getLineHeight() * 2).expandX().fill();
     }
 
     public void openPrivacyPolicy() {
-        owner.game.progressStore.j0();
+        owner.game.resultListener.openPrivacyPolicy();
     }
 
     @Override
-    public void hide() {
+    public void onKeyboardHidden() {
     }
 
     /**
@@ -1027,9 +1039,9 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
     public void showSaveError(Exception e) {
         String message;
         if (e.getMessage() != null && (e.getMessage().contains("ENOSPC") || e.getMessage().contains("no space"))) {
-            message = owner.uiContext.bundle.f("no_space_error");
+            message = owner.uiContext.bundle.get("no_space_error");
         } else {
-            message = owner.uiContext.bundle.f("write_error");
+            message = owner.uiContext.bundle.get("write_error");
         }
         showDialog(message);
     }

@@ -5,16 +5,16 @@ package unnamed;
  */
 public final class PurchaseResult {
     
-    public final com.android.billingclient.api.c billingResult;
+    public final com.android.billingclient.api.BillingResult billingResult;
     
     public final int responseCode;
     
-    public PurchaseResult(com.android.billingclient.api.c billingResult, int responseCode) {
+    public PurchaseResult(com.android.billingclient.api.BillingResult billingResult, int responseCode) {
         this.billingResult = billingResult;
         this.responseCode = responseCode;
     }
     
-    public final com.android.billingclient.api.c getBillingResult() {
+    public final com.android.billingclient.api.BillingResult getBillingResult() {
         return billingResult;
     }
     

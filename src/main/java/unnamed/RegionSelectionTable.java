@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Lets the player pick their region.
@@ -33,7 +33,7 @@ public class RegionSelectionTable extends Table implements Screen {
     public final int buttonSize;
 
     @Override
-    public void setMessage(String message) {
+    public void showMessage(String message) {
 
     }
 
@@ -43,8 +43,8 @@ public class RegionSelectionTable extends Table implements Screen {
      */
     public RegionSelectionTable(String playerName, GameScreen2 game, final Stack stack, Screen previousScreen) {
         // Define pads and paddings
-        screenWidth = GameHolder.settings.getScreenWidth();
-        screenHeight = GameHolder.settings.getScreenHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         // Integer division off the width. At 1200 px: padTiny 10, padSmall 50, padMedium 25,
         // buttonRowHeight 70, textPad 36, buttonSize 360.
@@ -69,22 +69,22 @@ public class RegionSelectionTable extends Table implements Screen {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onCreate() {
+    public void onKeyboardShown() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void onKeyboardHidden() {
 
     }
 
     @Override
-    public void hide() {
+    public void goBack() {
         // Going back removes this table from the stack and re-shows the screen it was opened from.
         stack.removeActor(this);
         previousScreen.show();
@@ -94,16 +94,16 @@ public class RegionSelectionTable extends Table implements Screen {
     public void show() {
         stack.addActor(this);
         // Registers this table as the game's current menu panel while it is shown.
-        game.game.menuPanel = this;
-        GameHolder.settings.refresh();
+        game.game.currentScreen = this;
+        Gdx.graphics.requestRendering();
     }
 
     @Override
     public void render(float delta) {
         // 16384 is the color buffer bit
-        GameHolder.gl.clear(16384);
-        game.stage.setDelay(delta);
-        game.stage.hideOverlay();
+        Gdx.gl.glClear(16384);
+        game.stage.act(delta);
+        game.stage.draw();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class RegionSelectionTable extends Table implements Screen {
     }
 
     @Override
-    public void resize() {
+    public void resume() {
 
     }
 
@@ -126,7 +126,7 @@ public class RegionSelectionTable extends Table implements Screen {
     public final void startRegionTest(String region) {
         game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
         // Vibration follows the saved sound setting, not a separate one.
-        if (game.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+        if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
         // Removed before the test screen shows, and passed along as that screen's previous screen.
         stack.removeActor(this);
         new RegionTestScreen(playerName, region, game, stack, this).show();
@@ -246,8 +246,8 @@ public class RegionSelectionTable extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundEnabled) GameHolder.audio.vibrate(75);
-                RegionSelectionTable.this.hide();
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                RegionSelectionTable.this.goBack();
             }
         });
 

@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.badlogic.gdx.utils.PooledLinkedList.Item;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
 
 /**
  * Holds the removed item as given; a null item prints as "Removed[null]".
  */
 public final class RemovedItem {
-  public final Item item;
+  public final LockFreeLinkedListNode item;
 
-  public RemovedItem(Item item) {
+  public RemovedItem(LockFreeLinkedListNode item) {
     this.item = item;
   }
 

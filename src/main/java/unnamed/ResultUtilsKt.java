@@ -1,16 +1,24 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CompletedWithCancellation;
+
 public final class ResultUtilsKt {
 
   /**
-   * Turns a stored state back into a result. A FailedState becomes a failure carrying its
+   * Turns a stored state back into a result. A CompletedExceptionally becomes a failure carrying its
    * exception, and anything else is wrapped as a value.
    */
-  public static final <T> Object recoverResult(Object state, EventSource<? super T> source) {
+  public static final <T> Object recoverResult(Object state, Continuation<? super T> source) {
     Object result;
-    if (state instanceof FailedState) {
-      Throwable error = ((FailedState)state).exception;
-      result = ResultFailures.createFailure(error);
+    if (state instanceof CompletedExceptionally) {
+      Throwable error = ((CompletedExceptionally)state).cause;
+      result = ResultKt.createFailure(error);
     } else {
       result = state;
     }
@@ -19,33 +27,33 @@ public final class ResultUtilsKt {
   }
 
   /**
-   * The inverse of recoverResult(): a failed result becomes a FailedState, and a successful one
+   * The inverse of recoverResult(): a failed result becomes a CompletedExceptionally, and a successful one
    * passes through unchanged.
    */
-  public static final <T> Object toResult(Object result, TypedListener<?> caller) {
+  public static final <T> Object toResult(Object result, CancellableContinuation<?> caller) {
     Throwable error = ResultValue.exceptionOrNull(result);
-    return error != null ? new FailedState(error, false, 2, null) : result;
+    return error != null ? new CompletedExceptionally(error, false) : result;
   }
 
   // Applies the default for the handler when bit 0 of the mask is set.
-  public static Object resultWithCancelHandlerDefault(Object result, Function handler, int mask, Object unused) {
+  public static Object resultWithCancelHandlerDefault(Object result, Function1 handler, int mask, Object unused) {
     return resultWithCancelHandler(result, (mask & 1) != 0 ? null : handler);
   }
 
   /**
-   * A failure always becomes a FailedState and drops the handler. A success is wrapped with the
+   * A failure always becomes a CompletedExceptionally and drops the handler. A success is wrapped with the
    * handler only when one is given.
    */
-  public static final <T> Object resultWithCancelHandler(Object result, Function<? super Throwable, UnitValue> handler) {
+  public static final <T> Object resultWithCancelHandler(Object result, Function1<? super Throwable, Unit> handler) {
     Throwable error = ResultValue.exceptionOrNull(result);
     Object state;
     if (error == null) {
       state = result;
       if (handler != null) {
-        state = new CancellableState(result, handler);
+        state = new CompletedWithCancellation(result, handler);
       }
     } else {
-      state = new FailedState(error, false, 2, null);
+      state = new CompletedExceptionally(error, false);
     }
 
     return state;

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class ScaleTween extends Tween {
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+
+public class ScaleTween extends TemporalAction {
 	public float startScaleX, startScaleY;
 	public float endScaleX, endScaleY;
 
@@ -8,8 +10,8 @@ public class ScaleTween extends Tween {
 	public void begin () {
 		// begin captures the target's current scale as the start, so the tween runs from wherever
 		// the actor is.
-		startScaleX = ((BaseAction) this).target.getScaleX();
-		startScaleY = ((BaseAction) this).target.getScaleY();
+		startScaleX = this.target.getScaleX();
+		startScaleY = this.target.getScaleY();
 	}
 
 	@Override
@@ -31,7 +33,7 @@ public class ScaleTween extends Tween {
 			y = startScaleY + (endScaleY - startScaleY) * percentDone;
 		}
 
-		((BaseAction) this).target.setScale(x, y);
+		this.target.setScale(x, y);
 	}
 
 	public void setEndScale (float x, float y) {

@@ -15,7 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 import java.nio.ByteBuffer;
-import com.badlogic.gdx.Screen;
 
 /**
  * Dialog that shows a preview area, lets the user zoom and focus it,

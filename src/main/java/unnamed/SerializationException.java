@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.badlogic.gdx.utils.StringBuilder;
+
 public class SerializationException extends RuntimeException {
-    public TraceBuffer trace;
+    public StringBuilder trace;
 
     public SerializationException(String message) {
         super(message);
@@ -17,19 +19,19 @@ public class SerializationException extends RuntimeException {
 
     public void addInfo(String Info) {
         if (Info == null) throw new IllegalArgumentException("info cannot be null.");
-        if (trace == null) trace = new TraceBuffer(512);
+        if (trace == null) trace = new StringBuilder(512);
         trace.append('\n');
-        trace.appendString(Info);
+        trace.append(Info);
     }
 
     @Override
     public String getMessage() {
         if (trace == null) return super.getMessage();
-        TraceBuffer buffer = new TraceBuffer(512);
-        buffer.appendString(super.getMessage());
+        StringBuilder buffer = new StringBuilder(512);
+        buffer.append(super.getMessage());
         if (buffer.length() > 0) buffer.append('\n');
-        buffer.appendString("Serialization trace:");
-        buffer.appendAll(trace);
+        buffer.append("Serialization trace:");
+        buffer.append(trace);
         return buffer.toString();
     }
 }

@@ -6,5 +6,5 @@ import android.os.IInterface;
 /**
  * Adds no members. It lets one object be used both as a Binder and as an IInterface.
  */
-public class ServiceBinder extends Binder implements IInterface {
+public abstract class ServiceBinder extends Binder implements IInterface {
 }

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.List;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.Feature;
 
 public final class SessionInfoCreator implements Parcelable.Creator {
 
@@ -16,7 +18,7 @@ public final class SessionInfoCreator implements Parcelable.Creator {
 
         // Fields missing from the parcel keep these defaults: an empty list, null strings and
         // references, and 0 ints.
-        List<ListItem> intents = ArrayListFactory.newList();
+        List<Feature> intents = ImmutableList.empty();
         String packageName = null, sessionId = null, signature = null;
         ErrorStatus app = null;
         int endHour = 0;
@@ -59,7 +61,7 @@ public final class SessionInfoCreator implements Parcelable.Creator {
                 }
                 case 8 ->
                 {
-                    intents = SafeParcelReader.createTypedList(parcel, header, ListItem.CREATOR);
+                    intents = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
                 }
                 default ->
                 {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 
 public class SightRecord {
     /**
@@ -9,16 +10,16 @@ public class SightRecord {
      */
     public final float EARTH_RADIUS_KM = 6372.795f;
 
-    public String title, titleUk, titleRu, titleDe, titleFr, titleEs, titleIt, titlePt, titleBe, title_tr, title_pl, title_ro,
-    title_sr, title_hr, title_nl, titleHu, title_cs, title_bg, title_sk, title_no,
+    public String title, titleUk, titleRu, titleDe, titleFr, titleEs, titleIt, titlePt, titleBe, titleTr, titlePl, titleRo,
+    titleSr, titleHr, titleNl, titleHu, titleCs, titleBg, titleSk, titleNo, titleDa, titleFi, titleSv,
             cityEn, shortName, coordAuthor, date, wikiUrl, wikiTitle, wikiDescription, typeName;
     public boolean useLocalizedNames = true;
 
-    public Database db;
-    public Translator translator;
+    public GeoDatabase db;
+    public SightRepository translator;
 
     public int photo;
-    public Array2<String> countryIds;
+    public Array<String> countryIds;
     public Vector3 position;
     public int typeId;
     public float latShift;
@@ -50,7 +51,7 @@ public class SightRecord {
      * titlePrefix is a column name such as "title_de" and is pasted into the SQL unquoted. Its
      * first six characters are dropped to get the Wikipedia language code.
      */
-    public SightRecord(String titlePrefix, Database db_, String title_) {
+    public SightRecord(String titlePrefix, GeoDatabase db_, String title_) {
         db = db_;
         title = title_;
         translator = db_.store;
@@ -111,7 +112,7 @@ public class SightRecord {
             useLocalizedNames = type != 8;
 
             if (useLocalizedNames) {
-                title = translator.localize(title, type);
+                title = translator.decode(title, type);
             }
 
 
@@ -120,14 +121,14 @@ public class SightRecord {
             if (result.getString(2) != null && result.getString(2).length() > 2) {
                 wikiTitle = result.getString(2);
 
-                if (useLocalizedNames) wikiTitle = translator.localize(wikiTitle, type);
-                wikiUrl = Colors.WikiUrlBuilder.build(titlePrefix.substring(6) +
+                if (useLocalizedNames) wikiTitle = translator.decode(wikiTitle, type);
+                wikiUrl = UiConstants.WikiUrlBuilder.build(titlePrefix.substring(6) +
                         ".wikipedia.org", wikiTitle);
             } else {
                 // The fallback uses title after the localization above, but on the English
                 // Wikipedia.
                 wikiTitle = title;
-                wikiUrl = Colors.WikiUrlBuilder.build("en.wikipedia.org", wikiTitle);
+                wikiUrl = UiConstants.WikiUrlBuilder.build("en.wikipedia.org", wikiTitle);
             }
 
             typeId = result.getInt(3);
@@ -142,13 +143,13 @@ public class SightRecord {
             String countryIds_ = result.getString(9);
 
             if (countryIds_ != null) {
-                countryIds = new Array2<>(countryIds_.split(","));
+                countryIds = new Array<>(countryIds_.split(","));
             }
 
             // City names of two characters or fewer after trimming are treated as absent, so no
             // city lookup happens.
             if (result.getString(10) != null && result.getString(10).trim().length() > 2) {
-                cityTitle_ = translator.localize(result.getString(10), 5);
+                cityTitle_ = translator.decode(result.getString(10), 5);
             }
             cityEn = result.getString(12);
             titleUk = result.getString(13);
@@ -162,41 +163,41 @@ public class SightRecord {
             coordAuthor = result.getString(29);
             date = result.getString(30);
             typeName = result.getString(31);
-            title_tr = result.getString(32);
-            title_pl = result.getString(33);
-            title_ro = result.getString(34);
-            title_sr = result.getString(35);
-            title_hr = result.getString(36);
-            title_nl = result.getString(37);
+            titleTr = result.getString(32);
+            titlePl = result.getString(33);
+            titleRo = result.getString(34);
+            titleSr = result.getString(35);
+            titleHr = result.getString(36);
+            titleNl = result.getString(37);
             titleHu = result.getString(38);
-            title_cs = result.getString(39);
-            title_bg = result.getString(40);
-            title_sk = result.getString(41);
-            title_no = result.getString(42);
+            titleCs = result.getString(39);
+            titleBg = result.getString(40);
+            titleSk = result.getString(41);
+            titleNo = result.getString(42);
 
             if (useLocalizedNames) {
-                titleUk = translator.localize(titleUk, 6);
-                titleRu = translator.localize(titleRu, 6);
-                titleDe = translator.localize(titleDe, 6);
-                titleFr = translator.localize(titleFr, 6);
-                titleEs = translator.localize(titleEs, 6);
-                titleIt = translator.localize(titleIt, 6);
-                titlePt = translator.localize(titlePt, 6);
-                titleBe = translator.localize(titleBe, 6);
-                coordAuthor = translator.localize(coordAuthor, 6);
-                date = translator.localize(date, 6);
-                typeName = translator.localize(typeName, 6);
-                title_tr = translator.localize(title_tr, 6);
-                title_pl = translator.localize(title_pl, 6);
-                title_ro = translator.localize(title_ro, 6);
-                title_sr = translator.localize(title_sr, 6);
-                title_hr = translator.localize(title_hr, 6);
-                title_nl = translator.localize(title_nl, 6);
-                titleHu = translator.localize(titleHu, 6);
-                title_cs = translator.localize(title_cs, 6);
-                title_bg = translator.localize(title_bg, 6);
-                title_sk = translator.localize(title_sk, 6);
-                title_no = translator.localize(title_no, 6);
+                titleUk = translator.decode(titleUk, 6);
+                titleRu = translator.decode(titleRu, 6);
+                titleDe = translator.decode(titleDe, 6);
+                titleFr = translator.decode(titleFr, 6);
+                titleEs = translator.decode(titleEs, 6);
+                titleIt = translator.decode(titleIt, 6);
+                titlePt = translator.decode(titlePt, 6);
+                titleBe = translator.decode(titleBe, 6);
+                coordAuthor = translator.decode(coordAuthor, 6);
+                date = translator.decode(date, 6);
+                typeName = translator.decode(typeName, 6);
+                titleTr = translator.decode(titleTr, 6);
+                titlePl = translator.decode(titlePl, 6);
+                titleRo = translator.decode(titleRo, 6);
+                titleSr = translator.decode(titleSr, 6);
+                titleHr = translator.decode(titleHr, 6);
+                titleNl = translator.decode(titleNl, 6);
+                titleHu = translator.decode(titleHu, 6);
+                titleCs = translator.decode(titleCs, 6);
+                titleBg = translator.decode(titleBg, 6);
+                titleSk = translator.decode(titleSk, 6);
+                titleNo = translator.decode(titleNo, 6);
             }
 
             // Columns 21 to 26 are read after the localization block and are never localized.
@@ -215,9 +216,9 @@ public class SightRecord {
         if (cityTitle_ != null) {
             if (!titlePrefix.equals("title_en")) {
                 QueryResult result2 = db.rawQuery("SELECT " + titlePrefix + " FROM cities WHERE title_en = '" +
-                        translator.delocalize(cityTitle_, 5).replace("'", "''") + "'");
+                        translator.encode(cityTitle_, 5).replace("'", "''") + "'");
                 if (result2.next()) {
-                    city_ = translator.localize(result2.getString(0), 5);
+                    city_ = translator.decode(result2.getString(0), 5);
                 }
             } else {
                 city_ = cityTitle_;
@@ -235,16 +236,16 @@ public class SightRecord {
      * Builds a record without a database query; db stays null. wikiLang follows the same
      * "title_xx" form as titlePrefix.
      */
-    public SightRecord(String title_, String wikiLang, String wikiTitle_, Translator translator_, int type_) {
+    public SightRecord(String title_, String wikiLang, String wikiTitle_, SightRepository translator_, int type_) {
         title = title_;
         type = type_;
         useLocalizedNames = type != 8;
         if (wikiTitle_ == null) {
             wikiTitle = title_;
-            wikiUrl = Colors.WikiUrlBuilder.build("en.wikipedia.org", title);
+            wikiUrl = UiConstants.WikiUrlBuilder.build("en.wikipedia.org", title);
         } else {
             wikiTitle = wikiTitle_;
-            wikiUrl = Colors.WikiUrlBuilder.build(wikiLang.substring(6) + ".wikipedia.org", wikiTitle);
+            wikiUrl = UiConstants.WikiUrlBuilder.build(wikiLang.substring(6) + ".wikipedia.org", wikiTitle);
         }
         translator = translator_;
 

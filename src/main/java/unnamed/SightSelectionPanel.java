@@ -15,7 +15,6 @@ import unnamed.UiContext.SoundBank;
 
 import static com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT;
 import com.badlogic.gdx.graphics.Colors;
-import com.badlogic.gdx.Screen;
 
 /**
  * Lists sight types in three sections (culture, territory, nature). The user picks one and moves

@@ -5,11 +5,16 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.zzaa;
+import com.google.android.gms.common.internal.zzz;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Certificate compared by a hash taken from 25 bytes, then by the full bytes.
  */
-public abstract class SignatureCertificate extends CertDataBinder {
+public abstract class SignatureCertificate extends zzz {
     public final int hash;
 
     public abstract byte[] getCertificateBytes();
@@ -17,7 +22,7 @@ public abstract class SignatureCertificate extends CertDataBinder {
     public SignatureCertificate(byte[] bArr) {
         // The constructor array must be exactly 25 bytes long. The hash comes from this array, not
         // from getCertificateBytes.
-        ResultWrapper.checkArgument(bArr.length == 25);
+        Preconditions.checkArgument(bArr.length == 25);
         this.hash = Arrays.hashCode(bArr);
     }
 
@@ -31,29 +36,29 @@ public abstract class SignatureCertificate extends CertDataBinder {
     }
 
     @Override
-    public final int getHash() {
+    public final int zzc() {
         return this.hash;
     }
 
     public final boolean equals(Object obj) {
         byte[] bArr;
-        if (obj != null && (obj instanceof CertData)) {
+        if (obj != null && (obj instanceof zzaa)) {
             try {
                 // keeps the catch clause reachable
                 if (false) {
                     throw (RemoteException) null;
                 }
-                CertData certData = (CertData) obj;
+                zzaa certData = (zzaa) obj;
                 // A hash mismatch returns early without fetching the other side's bytes.
-                if (certData.getHash() != this.hash) {
+                if (certData.zzc() != this.hash) {
                     return false;
                 }
-                ObjectWrapper wrapper = certData.getBytesWrapper();
+                IObjectWrapper wrapper = certData.zzd();
                 // A null wrapper counts as not equal.
                 if (wrapper == null) {
                     return false;
                 }
-                bArr = (byte[]) ObjectWrappers.unwrap(wrapper);
+                bArr = (byte[]) ObjectWrapper.unwrap(wrapper);
                 return Arrays.equals(getCertificateBytes(), bArr);
             } catch (RemoteException e) {
                 // A failed remote call is logged and treated as not equal.
@@ -65,8 +70,8 @@ public abstract class SignatureCertificate extends CertDataBinder {
     }
 
     @Override
-    public final ObjectWrapper getBytesWrapper() {
-        return ObjectWrappers.wrap(getCertificateBytes());
+    public final IObjectWrapper zzd() {
+        return ObjectWrapper.wrap(getCertificateBytes());
     }
 
     public final int hashCode() {

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members to its superclass.
  */
-public class SimpleFragment extends androidx.fragment.app.i {
+public class SimpleFragment extends androidx.fragment.app.FragmentManager {
 }

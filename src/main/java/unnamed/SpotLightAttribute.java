@@ -1,12 +1,14 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g3d.environment.BaseLight;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 
 /**
  * Contains the values of a spot light.
  */
-public class SpotLightAttribute extends LightBase<SpotLightAttribute> {
+public class SpotLightAttribute extends BaseLight<SpotLightAttribute> {
     /**
      * Contains the position of the light.
      */
@@ -39,9 +41,9 @@ public class SpotLightAttribute extends LightBase<SpotLightAttribute> {
         return other != null && (this == other || (super.color.equals (other.color)
             && position.equals(other.position)
             && direction.equals(other.direction)
-            && MathHelper.approxEqual(intensity, other.intensity)
-            && MathHelper.approxEqual(innerAngle, other.innerAngle)
-            && MathHelper.approxEqual(outerAngle, other.outerAngle)
+            && MathUtils.isEqual(intensity, other.intensity)
+            && MathUtils.isEqual(innerAngle, other.innerAngle)
+            && MathUtils.isEqual(outerAngle, other.outerAngle)
         ));
     }
 
@@ -68,7 +70,7 @@ public class SpotLightAttribute extends LightBase<SpotLightAttribute> {
      */
     public SpotLightAttribute setAll (float red, float green, float blue, float x, float y, float z, float dx, float dy, float dz, float i, float a, float p) {
         // Alpha is always set to 1 here.
-        super.color.j (red, green, blue, 1f);
+        super.color.set (red, green, blue, 1f);
         position.set(x,  y, z);
 	direction.set(dx, dy, dz);
 	// libGDX nor leaves a zero-length vector unchanged, so a zero direction stays zero instead of
@@ -106,7 +108,7 @@ public class SpotLightAttribute extends LightBase<SpotLightAttribute> {
         // A null colour, position or direction keeps the current value. Intensity and both angles
         // are always overwritten.
         if(color != null)
-            super.color.l(color);
+            super.color.set(color);
         if(pos != null)
             position.set(pos);
         if(dir != null){

@@ -1,15 +1,16 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.g3d.Attribute;
+import com.badlogic.gdx.utils.Array;
 
 public class SpotLightsAttribute extends Attribute {
     public final static long SPOT_LIGHTS_ID = Attribute.register("spotLights");
 
-    public final ObjectList<SpotLightAttribute> lights;
+    public final Array<SpotLightAttribute> lights;
 
     public SpotLightsAttribute() {
         super(SPOT_LIGHTS_ID);
-        lights = new ObjectList<SpotLightAttribute>(1);
+        lights = new Array<SpotLightAttribute>(1);
     }
 
     public SpotLightsAttribute(final SpotLightsAttribute copyFrom) {

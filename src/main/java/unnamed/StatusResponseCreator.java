@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
 
 public final class StatusResponseCreator implements Parcelable.Creator {
     @Override
@@ -12,7 +15,7 @@ public final class StatusResponseCreator implements Parcelable.Creator {
         // stays null in the result.
         int end = SafeParcelReader.validateObjectHeader(parcel);
         Status status = null;
-        ResponseData responseData = null;
+        LocationSettingsStates responseData = null;
 
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
@@ -21,7 +24,7 @@ public final class StatusResponseCreator implements Parcelable.Creator {
                     status = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR);
                     break;
                 case 2:
-                    responseData = SafeParcelReader.createParcelable(parcel, header, ResponseData.CREATOR);
+                    responseData = SafeParcelReader.createParcelable(parcel, header, LocationSettingsStates.CREATOR);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);
@@ -30,12 +33,12 @@ public final class StatusResponseCreator implements Parcelable.Creator {
 
         // Fails unless reading stopped exactly at end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ModelItem(status, responseData);
+        return new LocationSettingsResult(status, responseData);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        // Typed as ModelItem, the type that createFromParcel builds.
-        return new ModelItem[size];
+        // Typed as LocationSettingsResult, the type that createFromParcel builds.
+        return new LocationSettingsResult[size];
     }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
-import com.badlogic.gdx.physics.bullet.collision.btDiscreteCollisionDetectorInterface.Result;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 
 public final class TaskRunnable implements Runnable {
     public final ContinuationListener owner;
-    public final Result request;
+    public final Task request;
 
-    public TaskRunnable(ContinuationListener owner, Result request) {
+    public TaskRunnable(ContinuationListener owner, Task request) {
         this.owner = owner;
         this.request = request;
     }
@@ -21,7 +22,7 @@ public final class TaskRunnable implements Runnable {
         Object result;
         try {
             result = ContinuationListener.getContinuation(this.owner).then(this.request);
-        } catch (TaskExecutionException e) {
+        } catch (RuntimeExecutionException e) {
             // The wrapper is unwrapped only when its cause is an Exception; an Error or a null
             // cause is reported as the wrapper itself.
             if (e.getCause() instanceof Exception) {

@@ -1,38 +1,43 @@
 package unnamed;
 
+import com.drew.lang.SequentialReader;
+import com.drew.metadata.Directory;
+import com.drew.metadata.mov.atoms.Atom;
+import com.drew.metadata.mov.atoms.FullAtom;
+
 import java.io.IOException;
 
-public class TextStyleRecord extends BinaryRecord {
+public class TextStyleRecord extends FullAtom {
 
   /**
    * Fields are read in a fixed binary order: three ints, two skipped bytes, three unsigned shorts
    * for x, three for y, then the label.
    */
-  public TextStyleRecord(DataReader dataReader, ReadContext readContext) throws IOException {
+  public TextStyleRecord(SequentialReader dataReader, Atom readContext) throws IOException {
     super(dataReader, readContext);
-    version = dataReader.readInt();
-    styleFlags = dataReader.readInt();
-    weight = dataReader.readInt();
+    version = dataReader.getInt32();
+    styleFlags = dataReader.getInt32();
+    weight = dataReader.getInt32();
     // These two bytes are dropped and are not written back by write.
     dataReader.skip(2L);
     xValues = new int[3];
-    xValues[0] = dataReader.readUnsignedShort();
-    xValues[1] = dataReader.readUnsignedShort();
-    xValues[2] = dataReader.readUnsignedShort();
+    xValues[0] = dataReader.getUInt16();
+    xValues[1] = dataReader.getUInt16();
+    xValues[2] = dataReader.getUInt16();
     yValues = new int[3];
-    yValues[0] = dataReader.readUnsignedShort();
-    yValues[1] = dataReader.readUnsignedShort();
-    yValues[2] = dataReader.readUnsignedShort();
+    yValues[0] = dataReader.getUInt16();
+    yValues[1] = dataReader.getUInt16();
+    yValues[2] = dataReader.getUInt16();
     // A single unsigned byte prefix gives the label length, so the length is 0 to 255.
-    label = dataReader.readString(dataReader.readUnsignedByte());
+    label = dataReader.getString(dataReader.getUInt8());
   }
 
   /**
    * Writes tagged fields 5 to 10. styleFlags maps to a name only when it equals exactly one listed
    * bit, so combinations such as 3, and zero, write no tag 6.
    */
-  public void write(DataWriter dataWriter) {
-    dataWriter.writeInt(5, version);
+  public void write(Directory dataWriter) {
+    dataWriter.setInt(5, version);
     String value;
     switch (styleFlags) {
       case 1:
@@ -62,11 +67,11 @@ public class TextStyleRecord extends BinaryRecord {
     }
     // Unknown style flags are not written
     if (value != null)
-      dataWriter.writeString(6, value);
-    dataWriter.writeInt(7, weight);
-    dataWriter.writeIntArray(8, xValues);
-    dataWriter.writeIntArray(9, yValues);
-    dataWriter.writeString(10, label);
+      dataWriter.setString(6, value);
+    dataWriter.setInt(7, weight);
+    dataWriter.setIntArray(8, xValues);
+    dataWriter.setIntArray(9, yValues);
+    dataWriter.setString(10, label);
   }
   public int version;
   public int styleFlags;

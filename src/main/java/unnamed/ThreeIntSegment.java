@@ -1,8 +1,13 @@
 package unnamed;
 
+import com.drew.lang.SequentialReader;
+import com.drew.metadata.mov.atoms.Atom;
+import com.drew.metadata.mov.atoms.FullAtom;
+import com.drew.metadata.mov.media.QuickTimeVideoDirectory;
+
 import java.io.IOException;
 
-public class ThreeIntSegment extends BinaryRecord {
+public class ThreeIntSegment extends FullAtom {
     public int flag;
     public int[] values;
 
@@ -10,16 +15,16 @@ public class ThreeIntSegment extends BinaryRecord {
      * After the base record, reads four ints in order: flag, then three values. A short read
      * throws IOException.
      */
-    public ThreeIntSegment(DataReader segment, BoxInfo origin) throws IOException {
+    public ThreeIntSegment(SequentialReader segment, Atom origin) throws IOException {
         super(segment, origin);
-        flag = segment.readInt();
+        flag = segment.getUInt16();
         values = new int[]{
-                segment.readInt(), segment.readInt(), segment.readInt()
+                segment.getUInt16(), segment.getUInt16(), segment.getUInt16()
         };
     }
 
-    public void writeTo(final DataWriter writer) {
-        writer.putArray(12, values);
-        writer.put(11, flag);
+    public void writeTo(final QuickTimeVideoDirectory writer) {
+        writer.setIntArray(12, values);
+        writer.setInt(11, flag);
     }
 }

@@ -8,6 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import androidx.appcompat.R;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
 public class ThumbTintHelper extends AbstractSeekBarHelper {
 
   public ColorStateList thumbTintList = null;
@@ -29,36 +35,36 @@ public class ThumbTintHelper extends AbstractSeekBarHelper {
     super.loadFromAttributes(attrs, defStyleAttr);
     Context context = seekBar.getContext();
 
-    TypedArrayHelper a =
-        TypedArrayHelper.obtainStyledAttributes(
-            context, attrs, R_Styleable.SeekBarAttrs, defStyleAttr, 0);
+    TintTypedArray a =
+        TintTypedArray.obtainStyledAttributes(
+            context, attrs, R.styleable.AppCompatSeekBar, defStyleAttr, 0);
 
-    TypedArrayHelper styled = a;
-    ViewUtils.saveAttributeDataForStyleable(
+    TintTypedArray styled = a;
+    ViewCompat.saveAttributeDataForStyleable(
             seekBar,
             seekBar.getContext(),
-            R_Styleable.SeekBarAttrs,
+            R.styleable.AppCompatSeekBar,
             attrs,
-            styled.getStyleResId(),
+            styled.getWrappedTypeArray(),
             defStyleAttr,
             0);
 
 
     // The thumb attribute goes straight to the SeekBar. The tick-mark drawable is what this helper
     // keeps in thumb.
-    Drawable drawableThumb = a.getDrawable(R_Styleable.SeekBarAttrs_thumb);
+    Drawable drawableThumb = a.getDrawable(R.styleable.AppCompatSeekBar_android_thumb);
     if (drawableThumb != null) {
       seekBar.setThumb(drawableThumb);
     }
-    setThumb(a.getDrawableIfKnown(R_Styleable.SeekBarAttrs_tickMark));
+    setThumb(a.getDrawableIfKnown(R.styleable.AppCompatSeekBar_tickMark));
     // Tint and mode are applied only when the attribute is present, so the drawable keeps its
     // default tint otherwise.
-    if (a.hasValue(R_Styleable.SeekBarAttrs_tickMarkTintMode)) {
-      thumbTintMode = TintModes.parse(a.getInt(R_Styleable.SeekBarAttrs_tickMarkTintMode, -1), thumbTintMode);
+    if (a.hasValue(R.styleable.AppCompatSeekBar_tickMarkTintMode)) {
+      thumbTintMode = DrawableUtils.parseTintMode(a.getInt(R.styleable.AppCompatSeekBar_tickMarkTintMode, -1), thumbTintMode);
       hasThumbTintMode = true;
     }
-    if (a.hasValue(R_Styleable.SeekBarAttrs_tickMarkTint)) {
-      thumbTintList = a.getColorStateList(R_Styleable.SeekBarAttrs_tickMarkTint);
+    if (a.hasValue(R.styleable.AppCompatSeekBar_tickMarkTint)) {
+      thumbTintList = a.getColorStateList(R.styleable.AppCompatSeekBar_tickMarkTint);
       hasThumbTint = true;
     }
     a.recycle();
@@ -69,12 +75,12 @@ public class ThumbTintHelper extends AbstractSeekBarHelper {
   public final void applyThumbTint() {
     if (thumb != null && (hasThumbTint || hasThumbTintMode)) {
       // mutate before wrapping so the tint does not change other drawables sharing the same state.
-      thumb = DrawableUtils.wrap(thumb.mutate());
+      thumb = DrawableCompat.wrap(thumb.mutate());
       if (hasThumbTint) {
-         DrawableUtils.setTintList(thumb, thumbTintList);
+         DrawableCompat.setTintList(thumb, thumbTintList);
       }
       if (hasThumbTintMode) {
-         DrawableUtils.setTintMode(thumb, thumbTintMode);
+         DrawableCompat.setTintMode(thumb, thumbTintMode);
       }
       if (thumb.isStateful()) {
         thumb.setState(seekBar.getDrawableState());
@@ -132,7 +138,7 @@ public class ThumbTintHelper extends AbstractSeekBarHelper {
     thumb = thumbDrawable;
     if (thumbDrawable != null) {
       thumbDrawable.setCallback(seekBar);
-      DrawableUtils.setDefaultTint(thumbDrawable, ViewUtils.getDefaultTintMode(seekBar));
+      DrawableCompat.setLayoutDirection(thumbDrawable, ViewCompat.getLayoutDirection(seekBar));
       if (thumbDrawable.isStateful()) {
         thumbDrawable.setState(seekBar.getDrawableState());
       }

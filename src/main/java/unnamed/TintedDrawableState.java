@@ -4,7 +4,6 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import com.badlogic.gdx.scenes.scene2d.ui.Skin.TintedDrawable;
 
 public final class TintedDrawableState extends Drawable.ConstantState {
     public Drawable.ConstantState delegateState;

@@ -1,16 +1,19 @@
 package unnamed;
 
-public class TitleAdapter extends ChunkHandler<ItemArrayAdapter> {
+import com.drew.metadata.Directory;
+import com.drew.metadata.TagDescriptor;
 
-    public TitleAdapter(ItemArrayAdapter arrayAdapter) {
+public class TitleAdapter extends TagDescriptor<Directory> {
+
+    public TitleAdapter(Directory arrayAdapter) {
         super(arrayAdapter);
     }
 
     /**
-     * Delegates unchanged, so titles match those ChunkHandler produces.
+     * Delegates unchanged, so descriptions match those TagDescriptor produces.
      */
     @Override
-    public String getTitle(int position) {
-        return super.getTitle(position);
+    public String getDescription(int position) {
+        return super.getDescription(position);
     }
 }

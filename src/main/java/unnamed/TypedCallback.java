@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+
 /**
  * Adds nothing to Callback; it only narrows the type.
  */
-public interface TypedCallback<T> extends Callback<T> {
+public interface TypedCallback<T> extends OnCompleteListener<T> {
 }

@@ -1,23 +1,29 @@
 package unnamed;
 
-public final class TypedInitializer<T extends ModelBase> {
-    public final Class<T> clazz;
-    public final Function<CreationArgs, T> initializer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-    public TypedInitializer(Class<T> clazz, Function<? super CreationArgs, ? extends T> initializer) {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TypedInitializer<T extends ViewModel> {
+    public final Class<T> clazz;
+    public final Function1<CreationExtras, T> initializer;
+
+    public TypedInitializer(Class<T> clazz, Function1<? super CreationExtras, ? extends T> initializer) {
         // Both arguments are rejected when null at construction.
-        ParamChecks.checkNotNull(clazz, "clazz");
-        ParamChecks.checkNotNull(initializer, "initializer");
+        Intrinsics.checkNotNull(clazz, "clazz");
+        Intrinsics.checkNotNull(initializer, "initializer");
         this.clazz = clazz;
         // Sound because the function only consumes CreationArgs and only yields T subtypes.
-        this.initializer = (Function<CreationArgs, T>) (Function) initializer;
+        this.initializer = (Function1<CreationExtras, T>) (Function1) initializer;
     }
 
     public final Class<T> getClazz() {
         return clazz;
     }
 
-    public final Function<CreationArgs, T> getInitializer() {
+    public final Function1<CreationExtras, T> getInitializer() {
         return initializer;
     }
 }

@@ -2,7 +2,9 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.assets.loaders.ModelLoader;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
@@ -12,29 +14,29 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  */
 public class UiConstants {
 
-    public static final ModelLoader defaultBatch = new ModelLoader();
+    public static final WikiUrlBuilder defaultBatch = new WikiUrlBuilder();
     /**
      * Each entry is width, height and a matching "WxH" label; the list runs by height, then by
      * width.
      */
-    public static final FallbackResolver.Resolution[] SCREEN_SPECS = new FallbackResolver.Resolution[]{
-            new FallbackResolver.Resolution(320, 480, "320x480"),
-            new FallbackResolver.Resolution(480, 800, "480x800"),
-            new FallbackResolver.Resolution(480, 854, "480x854"),
-            new FallbackResolver.Resolution(540, 960, "540x960"),
-            new FallbackResolver.Resolution(600, 1024, "600x1024"),
-            new FallbackResolver.Resolution(720, 1280, "720x1280"),
-            new FallbackResolver.Resolution(800, 1280, "800x1280"),
-            new FallbackResolver.Resolution(720, 1440, "720x1440"),
-            new FallbackResolver.Resolution(1080, 1920, "1080x1920"),
-            new FallbackResolver.Resolution(1200, 1920, "1200x1920"),
-            new FallbackResolver.Resolution(1080, 2160, "1080x2160"),
-            new FallbackResolver.Resolution(1080, 2280, "1080x2280"),
-            new FallbackResolver.Resolution(1080, 2340, "1080x2340"),
-            new FallbackResolver.Resolution(1440, 2560, "1440x2560"),
-            new FallbackResolver.Resolution(1600, 2560, "1600x2560"),
-            new FallbackResolver.Resolution(1440, 2960, "1440x2960"),
-            new FallbackResolver.Resolution(1440, 3040, "1440x3040"),
+    public static final ResolutionFileResolver.Resolution[] SCREEN_SPECS = new ResolutionFileResolver.Resolution[]{
+            new ResolutionFileResolver.Resolution(320, 480, "320x480"),
+            new ResolutionFileResolver.Resolution(480, 800, "480x800"),
+            new ResolutionFileResolver.Resolution(480, 854, "480x854"),
+            new ResolutionFileResolver.Resolution(540, 960, "540x960"),
+            new ResolutionFileResolver.Resolution(600, 1024, "600x1024"),
+            new ResolutionFileResolver.Resolution(720, 1280, "720x1280"),
+            new ResolutionFileResolver.Resolution(800, 1280, "800x1280"),
+            new ResolutionFileResolver.Resolution(720, 1440, "720x1440"),
+            new ResolutionFileResolver.Resolution(1080, 1920, "1080x1920"),
+            new ResolutionFileResolver.Resolution(1200, 1920, "1200x1920"),
+            new ResolutionFileResolver.Resolution(1080, 2160, "1080x2160"),
+            new ResolutionFileResolver.Resolution(1080, 2280, "1080x2280"),
+            new ResolutionFileResolver.Resolution(1080, 2340, "1080x2340"),
+            new ResolutionFileResolver.Resolution(1440, 2560, "1440x2560"),
+            new ResolutionFileResolver.Resolution(1600, 2560, "1600x2560"),
+            new ResolutionFileResolver.Resolution(1440, 2960, "1440x2960"),
+            new ResolutionFileResolver.Resolution(1440, 3040, "1440x3040"),
     };
 
     /**
@@ -46,6 +48,13 @@ public class UiConstants {
      */
     public static final String[] sceneFilesA = new String[] {"00b.g3db"};
     public static final String[] sceneFilesB = new String[] {"00s.g3db"};
+
+    /** Address of a Wikipedia page from its host (such as "en.wikipedia.org") and its title. */
+    public static class WikiUrlBuilder {
+        public static String build(String host, String page) {
+            return "https://" + host + "/wiki/" + page.replace(' ', '_');
+        }
+    }
 
     /**
      * Components are red, green, blue and alpha in the 0 to 1 range. Color is mutable, so changing
@@ -157,47 +166,47 @@ public class UiConstants {
      * A separate instance with darkBlue's components.
      */
     public static final Color darkBlue2 = new Color(0.019607844f, 0.12941177f, 0.27450982f, 1.0f);
-    public static final String vertexDevcamShader = GameHolder.sprites.file("data/vertex_devcam.glsl").readText();
-    public static final String vertexSphereShaderA = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
+    public static final String vertexDevcamShader = Gdx.files.internal("data/vertex_devcam.glsl").readString();
+    public static final String vertexSphereShaderA = Gdx.files.internal("data/vertex_sphere3.glsl").readString();
     /**
      * Each field reads the file again, giving equal but separately loaded strings.
      */
-    public static final String vertexSphereShaderB = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
-    public static final String vertexSphereShaderC = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
-    public static final String vertexSphereShaderD = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
-    public static final String vertexTimerShaderA = GameHolder.sprites.file("data/vertex_timer.glsl").readText();
-    public static final String vertexTimerShaderB = GameHolder.sprites.file("data/vertex_timer.glsl").readText();
-    public static final String vertexPcShader = GameHolder.sprites.file("data/vertex_pc.glsl").readText();
-    public static final String vertexSphereShaderE = GameHolder.sprites.file("data/vertex_sphere3.glsl").readText();
-    public static final String vertexTimerShaderC = GameHolder.sprites.file("data/vertex_timer.glsl").readText();
+    public static final String vertexSphereShaderB = Gdx.files.internal("data/vertex_sphere3.glsl").readString();
+    public static final String vertexSphereShaderC = Gdx.files.internal("data/vertex_sphere3.glsl").readString();
+    public static final String vertexSphereShaderD = Gdx.files.internal("data/vertex_sphere3.glsl").readString();
+    public static final String vertexTimerShaderA = Gdx.files.internal("data/vertex_timer.glsl").readString();
+    public static final String vertexTimerShaderB = Gdx.files.internal("data/vertex_timer.glsl").readString();
+    public static final String vertexPcShader = Gdx.files.internal("data/vertex_pc.glsl").readString();
+    public static final String vertexSphereShaderE = Gdx.files.internal("data/vertex_sphere3.glsl").readString();
+    public static final String vertexTimerShaderC = Gdx.files.internal("data/vertex_timer.glsl").readString();
 
-    public static final String fragmentDevcamShader = GameHolder.sprites.file("data/fragment_devcam.glsl").readText();
-    public static final String fragmentAuraShader = GameHolder.sprites.file("data/fragment_aura.glsl").readText();
-    public static final String fragmentHcAuraShader = GameHolder.sprites.file("data/fragment_hc_aura.glsl").readText();
-    public static final String fragmentCircleShader = GameHolder.sprites.file("data/fragment_circle.glsl").readText();
-    public static final String fragmentHcCircleShader = GameHolder.sprites.file("data/fragment_hc_circle.glsl").readText();
-    public static final String fragmentShadowShader = GameHolder.sprites.file("data/fragment_shadow.glsl").readText();
-    public static final String fragmentSpecularShader = GameHolder.sprites.file("data/fragment_specular.glsl").readText();
-    public static final String fragmentTimer2Shader = GameHolder.sprites.file("data/fragment_timer2.glsl").readText();
-    public static final String fragmentPointsTimer2Shader = GameHolder.sprites.file("data/fragment_points_timer2.glsl").readText();
-    public static final String fragmentHcTimer2Shader = GameHolder.sprites.file("data/fragment_hc_timer2.glsl").readText();
-    public static final String fragmentHcProgressShader = GameHolder.sprites.file("data/fragment_hc_progress.glsl").readText();
-    public static final String fragmentDiaShader = GameHolder.sprites.file("data/frag_dia.glsl").readText();
-    public static final String fragmentSectorShader = GameHolder.sprites.file("data/fragment_sector.glsl").readText();
-    public static final String fragmentSectorHcShader = GameHolder.sprites.file("data/fragment_sector_hc.glsl").readText();
-    public static final String fragmentFlashShader = GameHolder.sprites.file("data/fragment_flash.glsl").readText();
-    public static final String fragmentFlashHcShader = GameHolder.sprites.file("data/fragment_flash_hc.glsl").readText();
-    public static final String fragmentLoadingHcShader = GameHolder.sprites.file("data/fragment_loading_hc.glsl").readText();
-    public static final String fragmentSsShader = GameHolder.sprites.file("data/fragment_ss.glsl").readText();
-    public static final String fragmentContShader = GameHolder.sprites.file("data/fragment_cont.glsl").readText();
-    public static final String fragmentFailsShader = GameHolder.sprites.file("data/fragment_fails.glsl").readText();
-    public static final String fragmentSbsShader = GameHolder.sprites.file("data/frag_sbs.glsl").readText();
-    public static final String fragmentExtShader = GameHolder.sprites.file("data/frag_ext.glsl").readText();
-    public static final String fragmentFomShader = GameHolder.sprites.file("data/frag_fom.glsl").readText();
-    public static final String fragmentBcShader = GameHolder.sprites.file("data/frag_bc.glsl").readText();
-    public static final String fragmentSsShaderAlt = GameHolder.sprites.file("data/frag_ss.glsl").readText();
-    public static final String fragmentHcShader = GameHolder.sprites.file("data/frag_hc.glsl").readText();
-    public static final String fragmentDiaAmOcShader = GameHolder.sprites.file("data/frag_dia_am_oc.glsl").readText();
+    public static final String fragmentDevcamShader = Gdx.files.internal("data/fragment_devcam.glsl").readString();
+    public static final String fragmentAuraShader = Gdx.files.internal("data/fragment_aura.glsl").readString();
+    public static final String fragmentHcAuraShader = Gdx.files.internal("data/fragment_hc_aura.glsl").readString();
+    public static final String fragmentCircleShader = Gdx.files.internal("data/fragment_circle.glsl").readString();
+    public static final String fragmentHcCircleShader = Gdx.files.internal("data/fragment_hc_circle.glsl").readString();
+    public static final String fragmentShadowShader = Gdx.files.internal("data/fragment_shadow.glsl").readString();
+    public static final String fragmentSpecularShader = Gdx.files.internal("data/fragment_specular.glsl").readString();
+    public static final String fragmentTimer2Shader = Gdx.files.internal("data/fragment_timer2.glsl").readString();
+    public static final String fragmentPointsTimer2Shader = Gdx.files.internal("data/fragment_points_timer2.glsl").readString();
+    public static final String fragmentHcTimer2Shader = Gdx.files.internal("data/fragment_hc_timer2.glsl").readString();
+    public static final String fragmentHcProgressShader = Gdx.files.internal("data/fragment_hc_progress.glsl").readString();
+    public static final String fragmentDiaShader = Gdx.files.internal("data/frag_dia.glsl").readString();
+    public static final String fragmentSectorShader = Gdx.files.internal("data/fragment_sector.glsl").readString();
+    public static final String fragmentSectorHcShader = Gdx.files.internal("data/fragment_sector_hc.glsl").readString();
+    public static final String fragmentFlashShader = Gdx.files.internal("data/fragment_flash.glsl").readString();
+    public static final String fragmentFlashHcShader = Gdx.files.internal("data/fragment_flash_hc.glsl").readString();
+    public static final String fragmentLoadingHcShader = Gdx.files.internal("data/fragment_loading_hc.glsl").readString();
+    public static final String fragmentSsShader = Gdx.files.internal("data/fragment_ss.glsl").readString();
+    public static final String fragmentContShader = Gdx.files.internal("data/fragment_cont.glsl").readString();
+    public static final String fragmentFailsShader = Gdx.files.internal("data/fragment_fails.glsl").readString();
+    public static final String fragmentSbsShader = Gdx.files.internal("data/frag_sbs.glsl").readString();
+    public static final String fragmentExtShader = Gdx.files.internal("data/frag_ext.glsl").readString();
+    public static final String fragmentFomShader = Gdx.files.internal("data/frag_fom.glsl").readString();
+    public static final String fragmentBcShader = Gdx.files.internal("data/frag_bc.glsl").readString();
+    public static final String fragmentSsShaderAlt = Gdx.files.internal("data/frag_ss.glsl").readString();
+    public static final String fragmentHcShader = Gdx.files.internal("data/frag_hc.glsl").readString();
+    public static final String fragmentDiaAmOcShader = Gdx.files.internal("data/frag_dia_am_oc.glsl").readString();
 
     /**
      * Returns null when the font has no glyph for the character. The region covers the glyph's
@@ -210,14 +219,14 @@ public class UiConstants {
             return null;
         }
 
-        TextureRegion region = font.getRegion(glyph.regionIndex);
+        TextureRegion region = font.getRegion(glyph.page);
 
         TextureRegion glyphRegion = new TextureRegion(
                 region.getTexture(),
                 glyph.srcX,
                 glyph.srcY,
-                glyph.srcWidth,
-                glyph.srcHeight
+                glyph.width,
+                glyph.height
         );
 
         glyphRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

@@ -10,7 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Screen for entering a new user name. All spacing scales with screen width, and existing names
@@ -24,7 +25,7 @@ public class UserSelectDialog extends Table implements Screen {
     public int screenWidth;
     public int screenHeight;
     public final TextField nameField;
-    public GameContext game;
+    public GameScreen2 game;
     public Stack screenStack;
     public Screen returnScreen;
     public final int tinyPad;
@@ -33,11 +34,11 @@ public class UserSelectDialog extends Table implements Screen {
     public final int buttonSize;
     public final int fieldPad;
     public final int wideSize;
-    public ObjectList<String> userNames;
+    public Array<String> userNames;
 
-    public UserSelectDialog(GameContext game, Stack screenStack, Screen returnScreen) {
-        screenWidth = Engine.settings.getWidth();
-        screenHeight = Engine.settings.getHeight();
+    public UserSelectDialog(GameScreen2 game, Stack screenStack, Screen returnScreen) {
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         // Example for a 1200-pixel width: tinyPad 10, pad 50, smallPad 25, buttonSize 70 (integer
         // division drops the .58), fieldPad 36, wideSize 360. Widths under 120 make tinyPad 0.
         tinyPad = screenWidth / 120;
@@ -46,7 +47,7 @@ public class UserSelectDialog extends Table implements Screen {
         buttonSize = screenWidth / 17;
         fieldPad = (int) (screenWidth * 0.03f);
         wideSize = (int) (screenWidth * 0.3f);
-        userNames = new ObjectList<>();
+        userNames = new Array<>();
         this.game = game;
         this.screenStack = screenStack;
         this.returnScreen = returnScreen;
@@ -56,7 +57,7 @@ public class UserSelectDialog extends Table implements Screen {
         // Names are read only here. A user added after construction is not in userNames, so the
         // duplicate check misses it. An empty table leaves the list empty, and every name passes
         // that check.
-        QueryResult result = this.game.database.query("SELECT name FROM users");
+        QueryResult result = this.game.database.rawQuery("SELECT name FROM users");
 
         while (result.next()) {
             userNames.add(result.getString(0));
@@ -70,22 +71,22 @@ public class UserSelectDialog extends Table implements Screen {
     public void dispose() { }
 
     @Override
-    public void onCreate() { }
+    public void onKeyboardShown() { }
 
     @Override
     public void show() {
         // Makes this the active screen and opens the on-screen keyboard. The dialog-open flag set
         // here is cleared again in goBack and createUser.
         screenStack.addActor(this);
-        game.game.activeScreen = this;
+        game.game.currentScreen = this;
         game.stage.addActor(nameField);
         nameField.getOnscreenKeyboard().show(true);
-        Engine.settings.setDialogOpen(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     @Override
     public void render(float delta) {
-        Engine.gl.clear(16384);
+        Gdx.gl.glClear(16384);
         game.stage.act(delta);
         game.stage.draw();
     }
@@ -94,17 +95,17 @@ public class UserSelectDialog extends Table implements Screen {
     public void pause() {}
 
     @Override
-    public void setMessage(String message) { }
+    public void showMessage(String message) { }
 
     @Override
     public void goBack() {
         // Audio is disabled before either branch. With no return screen this dialog stays in place
         // and the exit dialog is shown on top.
-        Engine.audio.setEnabled(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
         if (returnScreen != null) {
             screenStack.removeActor(this);
             returnScreen.show();
-            Engine.settings.setDialogOpen(false);
+            Gdx.graphics.setContinuousRendering(false);
         } else {
             game.showExitDialog();
         }
@@ -113,11 +114,11 @@ public class UserSelectDialog extends Table implements Screen {
     public final void createUser() {
         // Removes this dialog before showing the region table and passes itself along so that
         // table can return here. The name used is userName as last cleaned in keyTyped.
-        Engine.audio.setEnabled(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
         game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-        if (game.saveData.vibrationOn) { Engine.audio.vibrate(75); }
+        if (game.saveData.vibrationEnabled) { Gdx.input.vibrate(75); }
         screenStack.removeActor(this);
-        Engine.settings.setDialogOpen(false);
+        Gdx.graphics.setContinuousRendering(false);
         RegionSelectionTable dialog = new RegionSelectionTable(userName, game, screenStack, this);
         dialog.show();
     }
@@ -131,19 +132,19 @@ public class UserSelectDialog extends Table implements Screen {
 
 
         Table soundTable = new Table();
-        // Despite its name, this toggle controls vibrationOn. Its checked state starts from the
+        // Despite its name, this toggle controls vibrationEnabled. Its checked state starts from the
         // saved value, and every change is saved immediately.
         final TextButton muteButton = new TextButton("v", skin, "checkboxes2");
-        muteButton.setChecked(game.saveData.vibrationOn);
+        muteButton.setChecked(game.saveData.vibrationEnabled);
         muteButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (muteButton.isChecked()) {
-                    game.saveData.vibrationOn = true;
+                    game.saveData.vibrationEnabled = true;
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                    Engine.audio.vibrate(300);
+                    Gdx.input.vibrate(300);
                 } else {
-                    game.saveData.vibrationOn = false;
+                    game.saveData.vibrationEnabled = false;
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
                 }
                 game.saveData.save();
@@ -152,21 +153,21 @@ public class UserSelectDialog extends Table implements Screen {
         soundTable.add(muteButton).height(buttonSize * 2).width(buttonSize * 2).fill();
         final TextButton muteButton2 = new TextButton("z", skin, "checkboxes2");
         soundTable.add(muteButton2).height(buttonSize * 2).width(buttonSize * 2).fill().space(pad);
-        // This toggle controls soundOn. The click sound volume is reapplied only when sound is
+        // This toggle controls soundEffectsEnabled. The click sound volume is reapplied only when sound is
         // switched on.
-        muteButton2.setChecked(game.saveData.soundOn);
+        muteButton2.setChecked(game.saveData.soundEffectsEnabled);
 
         muteButton2.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (muteButton2.isChecked()) {
-                    if (game.saveData.vibrationOn) { Engine.audio.vibrate(75); }
-                    game.saveData.soundOn = true;
+                    if (game.saveData.vibrationEnabled) { Gdx.input.vibrate(75); }
+                    game.saveData.soundEffectsEnabled = true;
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
                     game.saveData.save();
                 } else {
-                    if (game.saveData.vibrationOn) { Engine.audio.vibrate(75); }
-                    game.saveData.soundOn = false;
+                    if (game.saveData.vibrationEnabled) { Gdx.input.vibrate(75); }
+                    game.saveData.soundEffectsEnabled = false;
                     game.saveData.save();
                 }
             }
@@ -183,7 +184,7 @@ public class UserSelectDialog extends Table implements Screen {
         popupRoot.add(labelName).height(buttonSize).colspan(2).padBottom(pad);
         popupRoot.row();
 
-        nameField.getStyle().background.l(tinyPad * 3);
+        nameField.getStyle().background.setLeftWidth(tinyPad * 3);
         popupRoot.add(nameField).height(pad * 2.4f).expandX().fill().padLeft(pad).padBottom(fieldPad);
         nameField.setMessageText(" " + game.uiContext.bundle.get("tap"));
         nameField.setTextFieldListener(new TextField.TextFieldListener() {
@@ -235,8 +236,8 @@ public class UserSelectDialog extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.vibrationOn) { Engine.audio.vibrate(75); }
-                game.game.browser.openPrivacyPolicy();
+                if (game.saveData.vibrationEnabled) { Gdx.input.vibrate(75); }
+                game.game.resultListener.openPrivacyPolicy();
             }
         });
         popupRoot.row();
@@ -256,7 +257,7 @@ public class UserSelectDialog extends Table implements Screen {
                     // sound.
                     if (game.gameModesTable != null) {
                         game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                        if (game.saveData.vibrationOn) { Engine.audio.vibrate(75); }
+                        if (game.saveData.vibrationEnabled) { Gdx.input.vibrate(75); }
                         goBack();
                     }
                 }
@@ -276,10 +277,10 @@ public class UserSelectDialog extends Table implements Screen {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                    if (game.saveData.vibrationOn) { Engine.audio.vibrate(75); }
+                    if (game.saveData.vibrationEnabled) { Gdx.input.vibrate(75); }
                     // Leaves this dialog by replacing the whole screen, passing the current player
                     // name.
-                    game.game.setScreen(new ScreenChange(game.game, game.playerName));
+                    game.game.setScreen(new LanguageScreen(game.game, game.playerName));
                 }
             });
             popupRoot.row();
@@ -291,7 +292,7 @@ public class UserSelectDialog extends Table implements Screen {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
                         game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                        if (game.saveData.vibrationOn) { Engine.audio.vibrate(75); }
+                        if (game.saveData.vibrationEnabled) { Gdx.input.vibrate(75); }
                         goBack();
                     }
                 });
@@ -301,7 +302,7 @@ public class UserSelectDialog extends Table implements Screen {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
                         game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                        if (game.saveData.vibrationOn) { Engine.audio.vibrate(75); }
+                        if (game.saveData.vibrationEnabled) { Gdx.input.vibrate(75); }
                         goBack();
                     }
                 });
@@ -314,10 +315,10 @@ public class UserSelectDialog extends Table implements Screen {
     }
 
     @Override
-    public void onPause() { }
+    public void resume() { }
 
     @Override
-    public void onDestroy() { }
+    public void onKeyboardHidden() { }
 
     // A name is valid when no existing user has it (ignoring case) and it uses only allowed characters, 3 to 20 long
     public boolean isNameValid(String value) {

@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -10,28 +21,26 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.graphics.Colors;
-import com.badlogic.gdx.Screen;
 
 public class UserSelectScreen extends Table implements Screen {
 
 
-    public int screenWidth = xp.a_7.c();
-    public int screenHeight = xp.a_7.b();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     /**
      * Integer division truncates every size. With screenWidth 1200: gapLarge 10, gapMedium 50,
      * gapSmall 25, rowHeight 70 (1200/17 = 70.6), margin 36.
      */
     public final int gapLarge = screenWidth / 120, gapMedium = screenWidth / 24, gapSmall = screenWidth / 48,
             rowHeight = screenWidth/17, margin = (int) (screenWidth * 0.03f);
-    public GameContext game;
+    public GameScreen2 game;
     public Stack container;
     public Screen parentListener;
     public final Table userTable = new Table();
     public Skin skin;
     public ScrollPane userScroll;
 
-    public UserSelectScreen(GameContext game, Stack container, Screen parentListener) {
+    public UserSelectScreen(GameScreen2 game, Stack container, Screen parentListener) {
         this.game = game;
         this.container = container;
         this.parentListener = parentListener;
@@ -44,19 +53,19 @@ public class UserSelectScreen extends Table implements Screen {
         // current screen.
         container.addActor(this);
         game.game.currentScreen = this;
-        xp.a_7.j();
+        Gdx.graphics.requestRendering();
     }
 
     @Override
     public void render(float p1)
     {
-        xp.a_8.E(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         game.stage.act(p1);
         game.stage.draw();
     }
 
     @Override
-    public void resize() {
+    public void onKeyboardShown() {
 
     }
 
@@ -92,7 +101,7 @@ public class UserSelectScreen extends Table implements Screen {
      */
     public void buildUserList() {
         add(new Label(game.uiContext.bundle.get("select_user"), skin, "caps-more-lighter"))
-                .height(game.uiContext.fonts.lineHeight).pad(gapSmall);
+                .height(game.uiContext.fonts.defaultFont.getLineHeight()).pad(gapSmall);
         row();
         userScroll = new ScrollPane(userTable, skin, "users");
         userScroll.setFadeScrollBars(false);
@@ -103,11 +112,11 @@ public class UserSelectScreen extends Table implements Screen {
         userTable.top();
         // Clearing first lets a rebuild replace the old rows instead of appending to them.
         userTable.clear();
-        u4<Button> userList = new u4<>(game.database.tableRows("users"));
+        Array<Button> userList = new Array<>(game.database.countTableRows("users"));
         // The loop below reads game.queryResult, so nothing may run another query until it
         // finishes.
-        game.queryResult = game.database.query("SELECT state_id, name, points FROM users ORDER BY points DESC");
-        lr0 flag;
+        game.queryResult = game.database.rawQuery("SELECT state_id, name, points FROM users ORDER BY points DESC");
+        TextureRegion flag;
         float flagAspect;
 
         final Button.ButtonStyle style = new Button.ButtonStyle(skin.getDrawable("green-tinted"),
@@ -117,16 +126,16 @@ public class UserSelectScreen extends Table implements Screen {
         // i always matches the index of the button just added to userList.
         int i = 0;
         while (game.queryResult.next()) {
-            userList.c(new Button());
+            userList.add(new Button());
             String state = game.queryResult.getString(0);
             String name = game.queryResult.getString(1);
             int points = game.queryResult.getInt(2);
-            flag = game.uiContext.atlas.findRegion(state);
+            flag = game.uiContext.tinyFlagsAtlas.findRegion(state);
             // The 1f keeps the division from truncating when both values are integers. The flag
             // cell is flagAspect * rowHeight wide, so the image keeps its ratio at row height.
-            flagAspect = flag.c() * 1f / flag.b();
+            flagAspect = flag.getRegionWidth() * 1f / flag.getRegionHeight();
             // The flag must stay the first cell: the touch listeners read cell 1 as the user name.
-            userList.get(i).add(new Image(game.uiContext.atlas.findRegion(state))).height(rowHeight)
+            userList.get(i).add(new Image(game.uiContext.tinyFlagsAtlas.findRegion(state))).height(rowHeight)
                     .width(flagAspect * rowHeight).padLeft(gapSmall);
             // Only the current player's row gets the green style and the extra "U" icon. The icon
             // follows the name, so the name stays in cell 1.
@@ -135,12 +144,12 @@ public class UserSelectScreen extends Table implements Screen {
                 userList.get(i).add(new Label(name, skin, "default-soft")).left().expandX().fillX().padLeft(gapSmall);
                 userList.get(i).add(new Label("U", skin, "icons-green")).padRight(gapLarge);
                 userList.get(i).add(new Label("c", skin, "icons-gold")).padRight(gapLarge);
-                userList.get(i).add(new Label("" + Colors.formatCount(points), skin, "small-soft")).left().padRight(gapSmall);
+                userList.get(i).add(new Label("" + UiConstants.formatCount(points), skin, "small-soft")).left().padRight(gapSmall);
             } else {
                 userList.get(i).setStyle(stylec);
                 userList.get(i).add(new Label(name, skin, "default-soft")).left().expandX().fillX().padLeft(gapSmall);
                 userList.get(i).add(new Label("c", skin, "icons-gold")).padRight(gapLarge);
-                userList.get(i).add(new Label("" + Colors.formatCount(points), skin, "small-soft")).left().padRight(gapSmall);
+                userList.get(i).add(new Label("" + UiConstants.formatCount(points), skin, "small-soft")).left().padRight(gapSmall);
 
             }
             // Row height is truncated to an int, e.g. rowHeight 70 gives 112.
@@ -152,14 +161,14 @@ public class UserSelectScreen extends Table implements Screen {
         add(userScroll).grow().padRight(gapMedium).padLeft(gapMedium).padBottom(gapSmall);
         row();
 
-        final u4<Button> userListFinal = userList;
+        final Array<Button> userListFinal = userList;
         // Hit tests use each row's position within userTable, the actor this listener is added to.
-        q0 panListener = new q0() {
+        ActorGestureListener panListener = new ActorGestureListener() {
 
-            public hg0 bounds = new hg0();
+            public Rectangle bounds = new Rectangle();
 
             @Override
-            public boolean longPress(p0 p1, float p2, float p3) {
+            public boolean longPress(Actor p1, float p2, float p3) {
                 // A long press does nothing while any popup is open, so at most one popup exists
                 // at a time.
                 if (game.popupTable != null) return true;
@@ -182,14 +191,14 @@ public class UserSelectScreen extends Table implements Screen {
             }
 
             @Override
-            public void touchDown(pu p1, float p2, float p3, int p4, int p5) {
+            public void touchDown(InputEvent p1, float p2, float p3, int p4, int p5) {
 
             }
 
             @Override
-            public void tap(pu p1, float p2, float p3, int p4, int p5) {
+            public void tap(InputEvent p1, float p2, float p3, int p4, int p5) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundEnabled) xp.a_5.m(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 for (Table row : userListFinal) {
                     bounds.set(row.getX(), row.getY(), row.getWidth(), row.getHeight());
                     if (bounds.contains(p2, p3)) {
@@ -199,25 +208,25 @@ public class UserSelectScreen extends Table implements Screen {
                         if (game.playerName != null && name.equals(game.playerName)) {
                             container.removeActor(UserSelectScreen.this);
                             game.game.currentScreen = null;
-                            game.currentModeLabel.setText("m");
+                            game.menuIcon.setText("m");
                             game.mainTable.setVisible(true);
                             if (game.gameModesTable == null) game.buildModeButtons();
                             game.showModeAndSelect(game.currentMode);
                         } else {
                             // Doubling single quotes keeps the name a valid SQL literal: O'Neil
                             // becomes 'O''Neil'.
-                            game.queryResult = game.database.query("SELECT * FROM users WHERE name = '" + name.replace("'", "''") + "'");
+                            game.queryResult = game.database.rawQuery("SELECT * FROM users WHERE name = '" + name.replace("'", "''") + "'");
                             // The switch happens only if the user row is still found.
                             if (game.queryResult.next()) {
-                                Settings.instance.selectedName = name;
-                                Settings.instance.state = 1;
+                                Settings.instance.userName = name;
+                                Settings.instance.profileCount = 1;
                                 // The selection is saved before the next screen is scheduled, and
                                 // that screen reads selectedName when it runs.
                                 game.saveData.save();
-                                ms0.c().f(new ms0.a() {
+                                Timer.instance().scheduleTask(new Timer.Task() {
                                     @Override
                                     public void run() {
-                                        game.game.push(new AuraScreen3(game.game, Settings.instance.selectedName));
+                                        game.game.setScreen(new AuraScreen3(game.game, Settings.instance.userName));
                                     }
                                 }, 0.1f);
                             }
@@ -230,7 +239,7 @@ public class UserSelectScreen extends Table implements Screen {
 
         userTable.addListener(panListener);
         add(new Label(game.uiContext.bundle.get("help_delete"), skin, "default-medium"))
-                .height(game.uiContext.fonts.smallLineHeight).padBottom(gapSmall);
+                .height(game.uiContext.fonts.smallFont.getLineHeight()).padBottom(gapSmall);
         row();
         // The language button appears only when no player is set.
         if (game.playerName == null) {
@@ -239,12 +248,12 @@ public class UserSelectScreen extends Table implements Screen {
             languageButton.add(new Label("e", skin, "icons-light"));
             languageButton.add(new Label(game.uiContext.bundle.get("language"), skin, "caps-soft"));
             languageButton.add(new Label("e", skin, "icons-gold"));
-            languageButton.addListener(new ab() {
+            languageButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ab.a p1, p0 p2) {
+                public void changed(ChangeListener.ChangeEvent p1, Actor p2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                    if (game.saveData.soundEnabled) xp.a_5.m(75);
-                    game.game.push(new ScreenChange(game.game, game.playerName));
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    game.game.setScreen(new LanguageScreen(game.game, game.playerName));
                 }
             });
             add(languageButton).expandX().height(2 * rowHeight).fill().padLeft(gapMedium)
@@ -256,11 +265,11 @@ public class UserSelectScreen extends Table implements Screen {
         addUser.add(new Label("o", skin, "icons-cyan"));
         addUser.add(new Label(game.uiContext.bundle.get("new_user"), skin, "caps-soft"));
         addUser.add(new Label("o", skin, "icons-medium"));
-        addUser.addListener(new ab() {
+        addUser.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a p1, p0 p2) {
+            public void changed(ChangeListener.ChangeEvent p1, Actor p2) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundEnabled) xp.a_5.m(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 // This screen is removed before the dialog opens. It is passed as the parent so
                 // the dialog can come back here.
                 container.removeActor(UserSelectScreen.this);
@@ -272,27 +281,27 @@ public class UserSelectScreen extends Table implements Screen {
         row();
 
         TextButton cancelButton;
-        ab cancelListener;
+        ChangeListener cancelListener;
         // Both branches call goBack(). Only the label differs; goBack() chooses between the parent
         // screen and the exit dialog.
         if (parentListener != null) {
             cancelButton = new TextButton(game.uiContext.bundle.get("Cancel"), skin, "cancel-users");
-            cancelListener = new ab() {
+            cancelListener = new ChangeListener() {
                 @Override
-                public void changed(ab.a p1, p0 p2) {
+                public void changed(ChangeListener.ChangeEvent p1, Actor p2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                    if (game.saveData.soundEnabled) xp.a_5.m(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     goBack();
                 }
             };
 
         } else {
             cancelButton = new TextButton(game.uiContext.bundle.get("Exit_app"), skin, "cancel-users");
-            cancelListener = new ab() {
+            cancelListener = new ChangeListener() {
                 @Override
-                public void changed(ab.a p1, p0 p2) {
+                public void changed(ChangeListener.ChangeEvent p1, Actor p2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                    if (game.saveData.soundEnabled) xp.a_5.m(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     goBack();
                 }
             };
@@ -308,7 +317,7 @@ public class UserSelectScreen extends Table implements Screen {
      * screen.
      */
     public void loadUsers() {
-        game.queryResult = game.database.query("SELECT name FROM users");
+        game.queryResult = game.database.rawQuery("SELECT name FROM users");
         if (game.queryResult.next()) {
             buildUserList();
             show();
@@ -317,7 +326,7 @@ public class UserSelectScreen extends Table implements Screen {
 
     public void showDeleteDialog(final String name) {
         // Touch stays off until Cancel closes the popup or DeleteFinishTask rebuilds the screen.
-        setTouchable(at0.disabled);
+        setTouchable(Touchable.disabled);
         final Table panel;
         // Any existing popup is replaced, so only one stays attached to rootGroup.
         if (game.popupTable != null) game.rootGroup.removeActor(game.popupTable);
@@ -336,12 +345,12 @@ public class UserSelectScreen extends Table implements Screen {
         // The "Cancel" text button only closes the popup. The icon button below is the one that
         // confirms the delete.
         final TextButton yesButton = new TextButton(game.uiContext.bundle.get("Cancel"), skin, "lighter-caps");
-        yesButton.addListener(new ab() {
+        yesButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a p1, p0 p2) {
+            public void changed(ChangeListener.ChangeEvent p1, Actor p2) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundEnabled) xp.a_5.m(75);
-                setTouchable(at0.enabled);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                setTouchable(Touchable.enabled);
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
             }
@@ -358,7 +367,7 @@ public class UserSelectScreen extends Table implements Screen {
     }
 
     public void showDeleteError(float y) {
-        setTouchable(at0.disabled);
+        setTouchable(Touchable.disabled);
         // Reached only from a long press, which returns early while a popup exists, so no earlier
         // popup is left behind.
         game.popupTable = new Table();
@@ -368,7 +377,7 @@ public class UserSelectScreen extends Table implements Screen {
         Table panel = new Table();
         Label label = new Label(game.uiContext.bundle.get("unable_delete"), skin, "small-soft");
         panel.add(label)
-                .height(game.uiContext.fonts.smallLineHeight).pad(gapMedium);
+                .height(game.uiContext.fonts.smallFont.getLineHeight()).pad(gapMedium);
         game.popupTable.addActor(panel);
         // Drawing once lays out the panel, so the label's size is known before the panel is sized.
         // A label 200 wide with gapMedium 50 gives a panel 300 wide.
@@ -381,10 +390,10 @@ public class UserSelectScreen extends Table implements Screen {
         panel.setBackground(skin.getDrawable("cyan"));
 
         // hide the message again after two seconds
-        game.popupTable.addAction(d0.A(d0.d(2f), d0.s(new Runnable() {
+        game.popupTable.addAction(Actions.sequence(Actions.delay(2f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                setTouchable(at0.enabled);
+                setTouchable(Touchable.enabled);
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
             }
@@ -392,12 +401,12 @@ public class UserSelectScreen extends Table implements Screen {
     }
 
     @Override
-    public void hide() {
+    public void onKeyboardHidden() {
 
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void showMessage(String msg) {
 
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.adobe.internal.xmp.impl.ByteBuffer;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Objects;
 
@@ -9,10 +11,10 @@ public class Utf8Repair {
      * <p>
      * Returns the input unchanged when its charset is not UTF-8, otherwise a new repaired builder.
      */
-    public static ByteBuilder repairUtf8(final ByteBuilder dataInput) {
+    public static ByteBuffer repairUtf8(final ByteBuffer dataInput) {
         // Any charset other than UTF-8 returns the same instance unchanged.
         if (
-                !Objects.equals(dataInput.getCharset(), "UTF-8")
+                !Objects.equals(dataInput.getEncoding(), "UTF-8")
         ) {
             return dataInput;
         }
@@ -22,10 +24,10 @@ public class Utf8Repair {
         int tempBufferIterator = 0;
         int utf8DetectionState = 0;
         // Initial capacity is a third above the input, e.g. 300 bytes gives 400.
-        ByteBuilder fixedData = new ByteBuilder(dataInput.size() * 4 / 3);
+        ByteBuffer fixedData = new ByteBuffer(dataInput.length() * 4 / 3);
 
-        for(int i = 0; i < dataInput.size(); i+=1) {
-            int singleByte = dataInput.byteAt(i);
+        for(int i = 0; i < dataInput.length(); i+=1) {
+            int singleByte = dataInput.charAt(i);
 
             // State 11 means a lead byte is buffered and its continuation bytes are awaited.
             if(utf8DetectionState != 11){// SHOULD_DETECT
@@ -51,7 +53,7 @@ public class Utf8Repair {
                 } else { // byte in windows-1252 range
                     // A byte between 128 and 191 cannot start a sequence, so it is read as
                     // windows-1252.
-                    fixedData.appendAll(decodeCp1252Byte((byte)singleByte));
+                    fixedData.append(decodeCp1252Byte((byte)singleByte));
                 }
 
                 continue;
@@ -74,7 +76,7 @@ public class Utf8Repair {
             }
 
             // unexpected byte
-            fixedData.appendAll(decodeCp1252Byte((byte)tempBuffer[0]));
+            fixedData.append(decodeCp1252Byte((byte)tempBuffer[0]));
             // Only the lead byte is reinterpreted. Stepping back makes the loop re-read the bytes
             // after it in detection mode, including the byte that broke the sequence.
             i -= tempBufferIterator;// will put back the reading position to second element if these were multiple
@@ -86,7 +88,7 @@ public class Utf8Repair {
         // windows-1252.
         if(utf8DetectionState == 11){// last utf8 code point was not properly ended, empty tempBuffer
             for(int j = 0; j < tempBufferIterator; j +=1){
-                fixedData.appendAll(decodeCp1252Byte((byte)tempBuffer[j]));
+                fixedData.append(decodeCp1252Byte((byte)tempBuffer[j]));
             }
         }
 

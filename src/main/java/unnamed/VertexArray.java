@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.BufferUtils;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.VertexData;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
 
@@ -22,7 +23,7 @@ public class VertexArray implements VertexData {
         this.attributes = attributes;
         // The capacity requested is vertexSize * numVertices bytes. For example, a 20-byte vertex
         // and 100 vertices give 2000 bytes.
-        byteBuffer = BufferUtils.k(this.attributes.vertexSize * numVertices);
+        byteBuffer = BufferUtils.newUnsafeByteBuffer(this.attributes.vertexSize * numVertices);
         floatBuffer = byteBuffer.asFloatBuffer();
         // Flipping the new buffers sets their limits to 0. Until setVertices runs, getNumVertices
         // returns 0.
@@ -31,7 +32,7 @@ public class VertexArray implements VertexData {
     }
 
     @Override
-    public VertexAttributes getMaterial() {
+    public VertexAttributes getAttributes() {
         return attributes;
     }
 
@@ -52,8 +53,31 @@ public class VertexArray implements VertexData {
     }
 
     @Override
-    public FloatBuffer getVertices(boolean f) {
+    public int getNumMaxVertices() {
+        return byteBuffer.capacity() / attributes.vertexSize;
+    }
+
+    @Override
+    public void updateVertices(int targetOffset, float[] vertices, int sourceOffset, int count) {
+        final int pos = byteBuffer.position();
+        byteBuffer.position(targetOffset * 4);
+        BufferUtils.copy(vertices, sourceOffset, count, byteBuffer);
+        byteBuffer.position(pos);
+    }
+
+    @Override
+    public FloatBuffer getBuffer() {
         return floatBuffer;
+    }
+
+    @Override
+    public FloatBuffer getBuffer(boolean f) {
+        return floatBuffer;
+    }
+
+    @Override
+    public void bind(final ShaderProgram shader) {
+        bind(shader, null);
     }
 
     @Override
@@ -64,7 +88,7 @@ public class VertexArray implements VertexData {
         byteBuffer.limit(floatBuffer.limit() * 4);
         if (locations == null) {
             for (int i = 0; i < numAttributes; i++) {
-                final VertexAttribute attribute = attributes.getAttribute(i);
+                final VertexAttribute attribute = attributes.get(i);
                 final int location = shader.getAttributeLocation(attribute.alias);
                 // Attributes the shader does not declare have a negative location and are skipped.
                 if (location < 0) continue;
@@ -85,7 +109,7 @@ public class VertexArray implements VertexData {
             }
         } else {
             for (int i = 0; i < numAttributes; i++) {
-                final VertexAttribute attribute = attributes.getAttribute(i);
+                final VertexAttribute attribute = attributes.get(i);
                 // locations is read in step with the attribute list, so it needs at least
                 // attributes.size() entries.
                 final int location = locations[i];
@@ -109,11 +133,16 @@ public class VertexArray implements VertexData {
     }
 
     @Override
+    public void unbind(final ShaderProgram shader) {
+        unbind(shader, null);
+    }
+
+    @Override
     public void unbind(final ShaderProgram shader, final int[] locations) {
         final int numAttributes = attributes.size();
         // With no locations given, each attribute is disabled by its alias.
         if (locations == null)
-            for (int i = 0; i < numAttributes; i++) shader.disableVertexAttribute(attributes.getAttribute(i).alias);
+            for (int i = 0; i < numAttributes; i++) shader.disableVertexAttribute(attributes.get(i).alias);
         else {
             for (int i = 0; i < numAttributes; i++) {
                 final int location = locations[i];
@@ -132,6 +161,6 @@ public class VertexArray implements VertexData {
     @Override
     public void dispose() {
 
-        BufferUtils.e(byteBuffer);
+        BufferUtils.disposeUnsafeByteBuffer(byteBuffer);
     }
 }

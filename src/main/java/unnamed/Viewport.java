@@ -2,12 +2,15 @@ package unnamed;
 
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.glutils.HdpiUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.math.Vector2;
 
 /** Holds a camera together with the screen area and world size it is applied to. */
 public abstract class Viewport {
-	public Camera2 camera;
+	public Camera camera;
 
 	public float zoomX;
 	public float zoomY;
@@ -27,7 +30,7 @@ public abstract class Viewport {
 	public void apply(boolean centerCamera) {
 		// The screen area is set first. The camera's viewport size is then given in zoom units,
 		// not pixels.
-		ViewportUtil.setViewport(viewX, viewY, viewWidth, viewHeight);
+		HdpiUtils.glViewport(viewX, viewY, viewWidth, viewHeight);
 		camera.viewportWidth = zoomX;
 		camera.viewportHeight = zoomY;
 
@@ -47,12 +50,12 @@ public abstract class Viewport {
 
 	/** Draws with this viewport's camera and screen area.
 	 * @param modelMatrix The model transformation matrix */
-	public void draw(Matrix4 modelMatrix, RenderContext context, RenderContext batch) {
-		RenderUtil.drawViewport(camera, viewX, viewY, viewWidth, viewHeight, modelMatrix, context, batch);
+	public void draw(Matrix4 modelMatrix, Rectangle context, Rectangle batch) {
+		ScissorStack.calculateScissors(camera, viewX, viewY, viewWidth, viewHeight, modelMatrix, context, batch);
 	}
 
 	/** Returns the camera for this viewport. */
-	public Camera2 getCamera () {
+	public Camera getCamera () {
 		return camera;
 	}
 
@@ -96,7 +99,7 @@ public abstract class Viewport {
 	}
 
 	/** Sets the camera for this viewport. */
-	public void setCamera (Camera2 camera) {
+	public void setCamera (Camera camera) {
 		this.camera = camera;
 	}
 

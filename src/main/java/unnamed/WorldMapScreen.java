@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
@@ -70,8 +71,8 @@ public class WorldMapScreen implements Screen2 {
     public float boundsProgressStep = 0.08f;
     public float fadeTimer = 0.0f;
 
-    public int screenWidth = GameHolder.settings.getWidth();
-    public int screenHeight = GameHolder.settings.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public WorldMapScreen(ScreenManager game, String userName, String locale) {
         this.game = game;
@@ -121,7 +122,7 @@ public class WorldMapScreen implements Screen2 {
         spriteBatch = new SpriteBatch(2);
         auraTexture = new Texture(this.world.assets.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(this.world.assets.skinResolver.resolve("images/logo.png"));
-        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
+        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -131,10 +132,10 @@ public class WorldMapScreen implements Screen2 {
         // The starting radius is a quarter of the screen width; at 1080 wide that is 270.
         renderAura(world.screenWidth * 0.25f);
         world.assets.queueAssets();
-        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
-        GameHolder.gl.glEnable(34370);
-        GameHolder.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
-        GameHolder.settings.setVSync(true);
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
+        Gdx.graphics.setVSync(true);
     }
 
     public void initWorld() {
@@ -208,7 +209,7 @@ public class WorldMapScreen implements Screen2 {
             cityStartTime = Clock.now();
         } else if(cityLoader != null && cityLoader.isFinished() && fadeTimer >= 0.2f){
             // color and depth bits, plus the coverage bit when coverage sampling is on
-            GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().enabled ? 32768 : 0) | 0x4100);
+            Gdx.gl.glClear((Gdx.graphics.getBufferFormat().enabled ? 32768 : 0) | 0x4100);
             // References to the finished workers are dropped before the screen changes.
             countryLoader = null;
             boundsBuilder = null;
@@ -218,7 +219,7 @@ public class WorldMapScreen implements Screen2 {
             fadeTimer = fadeTimer + delta;
         }
         
-        GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().enabled ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().enabled ? 32768 : 0) | 0x4100);
         spriteBatch.begin();
         // A square with the screen width as its side, centred vertically: on 1080x1920 it is drawn
         // at y = 960 - 540 = 420.
@@ -227,7 +228,7 @@ public class WorldMapScreen implements Screen2 {
 
         // Angles must be set before the aura pass, because the aura pass reads them.
         updateShaderAngles();
-        GameHolder.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
         drawAura();
 
         spriteBatch.begin();
@@ -235,7 +236,7 @@ public class WorldMapScreen implements Screen2 {
         // On a 1080-wide screen this is x 270, y 108, size 540 by 108.
         spriteBatch.draw(nowarTexture, screenWidth * 0.25f, screenWidth * 0.10f, screenWidth * 0.5f, screenWidth * 0.1f);
         spriteBatch.end();
-        GameHolder.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
 
         drawOverlay();
     }
@@ -244,24 +245,24 @@ public class WorldMapScreen implements Screen2 {
         overlayShader.begin();
         // The attribute location belongs to this program, so the pointer is set again on every
         // draw, even though the quad buffer is shared.
-        GameHolder.gl.glEnableVertexAttribArray(overlayPositionLocation);
-        GameHolder.gl.glVertexAttribPointer(overlayPositionLocation,
+        Gdx.gl.glEnableVertexAttribArray(overlayPositionLocation);
+        Gdx.gl.glVertexAttribPointer(overlayPositionLocation,
             2, 5126, false,
             0, quadBuffer
         );
         // Draws the four corners of quadBuffer as a strip, which covers the whole viewport.
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         overlayShader.end();
     }
 
     public void drawAura() {
         auraShader.begin();
-        GameHolder.gl.glEnableVertexAttribArray(positionLocation);
-        GameHolder.gl.glVertexAttribPointer(positionLocation,
+        Gdx.gl.glEnableVertexAttribArray(positionLocation);
+        Gdx.gl.glVertexAttribPointer(positionLocation,
             2, 5126, false,
             0, quadBuffer
         );
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
 
@@ -413,7 +414,7 @@ public class WorldMapScreen implements Screen2 {
                     }
                     // Progress is changed only on the render thread; this worker posts each step
                     // there.
-                    GameHolder.app.postRunnable(new Runnable(){
+                    Gdx.app.postRunnable(new Runnable(){
                         @Override
                         public void run(){
                             progress += countryProgressStep / totalItems;
@@ -504,7 +505,7 @@ public class WorldMapScreen implements Screen2 {
                     world.citiesSolved += 1;
                 }
                 world.failCount += contFails;
-                GameHolder.app.postRunnable(new Runnable(){
+                Gdx.app.postRunnable(new Runnable(){
                     @Override
                     public void run(){
                         progress += cityProgressStep / totalCities;
@@ -638,7 +639,7 @@ public class WorldMapScreen implements Screen2 {
                         newbone.attributes = attrs.toArray(MeshAttribute.class);
                         builder.nodes.add(newbone);
                     }
-                    GameHolder.app.postRunnable(new Runnable(){
+                    Gdx.app.postRunnable(new Runnable(){
                         @Override
                         public void run(){
                             progress += boundsProgressStep / loadedPolygons;

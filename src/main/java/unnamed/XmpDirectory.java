@@ -1,11 +1,17 @@
 package unnamed;
 
+import com.adobe.internal.xmp.XMPException;
+import com.adobe.internal.xmp.XMPMeta;
+import com.adobe.internal.xmp.impl.XMPMetaImpl;
+import com.adobe.internal.xmp.options.IteratorOptions;
+import com.adobe.internal.xmp.properties.XMPPropertyInfo;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
-public class XmpDirectory extends Directory {
+public class XmpDirectory extends com.drew.metadata.xmp.XmpDirectory {
     public static final HashMap<Integer, String> TAG_NAMES = new HashMap();
-    public XmpMeta reader;
+    public XMPMeta reader;
 
     static {
         TAG_NAMES.put(65535, "XMP Value Count");
@@ -13,28 +19,28 @@ public class XmpDirectory extends Directory {
 
     { setDescriptor(new ResourceWrapper(this)); }
 
-    public XmpMeta getReader() {
+    public XMPMeta getXMPMeta() {
         // Created lazily, so callers never get null.
         if (reader == null) {
-            reader = new XmpMetaImpl();
+            reader = new XMPMetaImpl();
         }
         return reader;
     }
 
-    public void setReader(XmpMeta reader) {
+    public void setXMPMeta(XMPMeta reader) {
         this.reader = reader;
 
         // Counts only leaf properties that have a path, and stores the count under tag 65535.
         int xmpProperties = 0;
         try {
-            Iterator iterator = this.reader.iterator(new XmpIteratorOptions().setLeafNodesOnly(true));
+            Iterator iterator = this.reader.iterator(new IteratorOptions().setJustLeafnodes(true));
             while (iterator.hasNext()) {
-                XmpPropertyInfo property = (XmpPropertyInfo)iterator.next();
+                XMPPropertyInfo property = (XMPPropertyInfo)iterator.next();
                 if (property.getPath() != null)
                     xmpProperties++;
             }
             setInt(65535, xmpProperties);
-        } catch (XmpException e) {
+        } catch (XMPException e) {
             // do nothing
         }
     }
@@ -46,7 +52,7 @@ public class XmpDirectory extends Directory {
     }
 
     @Override
-    public HashMap<Integer, String> getTagNames()
+    public HashMap<Integer, String> getTagNameMap()
     {
         return TAG_NAMES;
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
-public class ZoomTransform extends RelativeAction {
+import com.badlogic.gdx.scenes.scene2d.actions.RelativeTemporalAction;
+
+public class ZoomTransform extends RelativeTemporalAction {
     public float scaleX;
     public float scaleY;
 
     @Override
-    public void updateRelative(float f) {
+    protected void updateRelative(float f) {
         this.target.scaleBy(this.scaleX * f, this.scaleY * f);
     }
 

@@ -1,22 +1,31 @@
 package unnamed;
 
+import com.drew.imaging.jpeg.JpegSegmentMetadataReader;
+import com.drew.imaging.jpeg.JpegSegmentType;
+import com.drew.lang.SequentialByteArrayReader;
+import com.drew.lang.SequentialReader;
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.adobe.AdobeJpegDirectory;
+import com.drew.metadata.adobe.AdobeJpegReader;
+
 import java.io.IOException;
 import java.util.Collections;
 
 /**
  * Reader for Adobe JPEG segments.
  */
-public class t0 implements bx
+public class t0 extends AdobeJpegReader implements JpegSegmentMetadataReader
 {
     @Override
-    public Iterable<dx> a()
+    public Iterable<JpegSegmentType> getSegmentTypes()
     {
-        // Only APPE segments are passed to b.
-        return Collections.singletonList(dx.APPE);
+        // Only APPE segments are passed to readJpegSegments.
+        return Collections.singletonList(JpegSegmentType.APPE);
     }
 
     @Override
-    public void b(Iterable<byte[]> segments, j20 context, dx variableKey)
+    public void readJpegSegments(Iterable<byte[]> segments, Metadata context, JpegSegmentType variableKey)
     {
         for (byte[] segment : segments) {
             // Only segments exactly 12 bytes long that start with "Adobe", in any case, are
@@ -24,32 +33,32 @@ public class t0 implements bx
             if (segment.length != 12 || !"Adobe".equalsIgnoreCase(new String(segment, 0, 5))) {
                 continue;
             }
-            c(new xl0(segment), context);
+            extract(new SequentialByteArrayReader(segment), context);
         }
     }
 
-    public void c(yl0 reader, j20 context)
+    public void extract(SequentialReader reader, Metadata context)
     {
-        eh directory = new s0();
+        Directory directory = new AdobeJpegDirectory();
         // The directory is added to the context before parsing, so a bad header or read failure
         // still leaves it there with its error.
-        context.a(directory);
+        context.addDirectory(directory);
         try {
-            reader.u(false);
-            String header = reader.n(5);
-            // This check is case-sensitive, so a segment starting "ADOBE" passes the filter in b
+            reader.setMotorolaByteOrder(false);
+            String header = reader.getString(5);
+            // This check is case-sensitive, so a segment starting "ADOBE" passes the filter in readJpegSegments
             // but is recorded here as invalid.
             if (!header.equals("Adobe")){
-                directory.a("Invalid Adobe JPEG data header.");
+                directory.addError("Invalid Adobe JPEG data header.");
                 return;
             }
             // Values are read in order into tags 0 to 3.
-            directory.L(0, reader.r());
-            directory.L(1, reader.r());
-            directory.L(2, reader.r());
-            directory.L(3, reader.i());
+            directory.setInt(0, reader.getUInt16());
+            directory.setInt(1, reader.getUInt16());
+            directory.setInt(2, reader.getUInt16());
+            directory.setInt(3, reader.getInt8());
         } catch (IOException ex) {
-            directory.a("IO exception processing data: " + ex.getMessage());
+            directory.addError("IO exception processing data: " + ex.getMessage());
         }
     }
 }

@@ -17,11 +17,19 @@ import android.text.format.DateFormat;
 import android.util.Base64;
 import android.view.View;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.assetpacks.AssetPackLocation;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
 import java.io.File;
@@ -34,26 +42,18 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.ActivityResultHandler;
-import unnamed.AppConfig;
 import unnamed.BillingManager;
 import unnamed.CameraPreview;
 import unnamed.ClipboardProvider;
-import unnamed.GameHolder;
 import unnamed.ItemChecker;
 import unnamed.LocationTracker;
 import unnamed.PackBridge;
-import unnamed.PackLocation;
-import unnamed.PackManager;
-import unnamed.PackManagerFactory;
-import unnamed.PackStateListener;
-import unnamed.ProductDetailsListener;
 import unnamed.ResultListener;
 import unnamed.ScreenLifecycle;
 import unnamed.ScreenManager;
 import unnamed.Settings;
 import unnamed.SightRepository;
 import unnamed.StoreBridge;
-import unnamed.SuccessListener;
 
 /**
  * Точка входа (main)
@@ -82,7 +82,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
      * Created lazily by obtainAssetPackManager. Other code reads this field directly only after
      * that method has run at least once.
      */
-    public PackManager assetPackManager;
+    public AssetPackManager assetPackManager;
 
     // Billing services
     public BillingManager billingClient;
@@ -159,24 +159,24 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
      * Product details from the last successful query. A buy method reports error -1500 while its
      * field is still null.
      */
-    public d extGameMode;
-    public d fomGameMode;
-    public d bcGameMode;
-    public d ssGameMode;
-    public d hcGameMode;
-    public d discExtGameMode;
-    public d offerExtGameMode;
-    public d discFomGameMode;
-    public d discBcGameMode;
-    public d discSsGameMode;
-    public d discHcGameMode;
-    public d points5k;
-    public d points25k;
-    public d points200k;
-    public d points5000k;
-    public d extSightPack;
-    public d defSightPack;
-    public d mystSightPack;
+    public ProductDetails extGameMode;
+    public ProductDetails fomGameMode;
+    public ProductDetails bcGameMode;
+    public ProductDetails ssGameMode;
+    public ProductDetails hcGameMode;
+    public ProductDetails discExtGameMode;
+    public ProductDetails offerExtGameMode;
+    public ProductDetails discFomGameMode;
+    public ProductDetails discBcGameMode;
+    public ProductDetails discSsGameMode;
+    public ProductDetails discHcGameMode;
+    public ProductDetails points5k;
+    public ProductDetails points25k;
+    public ProductDetails points200k;
+    public ProductDetails points5000k;
+    public ProductDetails extSightPack;
+    public ProductDetails defSightPack;
+    public ProductDetails mystSightPack;
 
 
     /**
@@ -361,7 +361,13 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
 
         grantPermissionFlags();
 
-        installLayoutListener();
+        // Until the consent is accepted (startupState 2) the first start asks for it with request
+        // 2200; onActivityResult then installs the layout listener.
+        Settings.instance.load();
+        if (Settings.instance.startupState == 2)
+            installLayoutListener();
+        else
+            startActivityForResult(new Intent(this, PrivacyPolicyActivity.class), 2200);
 
         graphics.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
@@ -371,11 +377,11 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
      */
     public final void initManagers() {
         // 8 bits per RGBA channel; motion sensors are off and immersive mode is on.
-        AppConfig config = new AppConfig();
-        config.redBits = 8;
-        config.greenBits = 8;
-        config.blueBits = 8;
-        config.alphaBits = 8;
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.r = 8;
+        config.g = 8;
+        config.b = 8;
+        config.a = 8;
         config.useAccelerometer = false;
         config.useCompass = false;
         config.useGyroscope = false;
@@ -494,7 +500,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
      * Запрос разрешения на камеру
      */
     @Override
-    public boolean rejects(ScreenLifecycle callback) {
+    public boolean requestCameraPermission(ScreenLifecycle callback) {
         // Camera request with the same contract as requestStoragePermissions: true if already
         // held, false while waiting for the result.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -560,21 +566,21 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
      * Listener for fetch progress. Terminal states (completed, failed, canceled) break out and
      * clear all listeners; the other states return and keep listening.
      */
-    public PackStateListener selectedRecord = new PackStateListener() {
+    public AssetPackStateUpdateListener selectedRecord = new AssetPackStateUpdateListener() {
         @Override
         public void onStateUpdate(AssetPackState state) {
-            switch (state.h()) {
+            switch (state.status()) {
                 case AssetPackStatus.DOWNLOADING:
                     // Read before the lambda so the posted task reports the values of this update.
-                    long bytesDownloaded = state.d();
-                    long totalBytes = state.i();
+                    long bytesDownloaded = state.bytesDownloaded();
+                    long totalBytes = state.totalBytesToDownload();
                     Runnable attachToPack = () -> {
-                        gameController.storeListener.onDownloadStarted(state.g());
+                        gameController.storeListener.onDownloadStarted(state.name());
                         gameController.storeListener.onDownloadProgress(bytesDownloaded, totalBytes);
                     };
-                    // Progress is posted through GameHolder.preferences instead of being called
+                    // Progress is posted through Gdx.app instead of being called
                     // from this listener.
-                    GameHolder.preferences.postRunnable(attachToPack);
+                    Gdx.app.postRunnable(attachToPack);
                     return;
                 case AssetPackStatus.TRANSFERRING:
                     // 100% скачивание завершено; он распаковывается и установлен
@@ -584,7 +590,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                     gameController.storeListener.onPackCompleted();
                     break;
                 case AssetPackStatus.FAILED:
-                    gameController.storeListener.onPackFailed(state.e(), state.g());
+                    gameController.storeListener.onPackFailed(state.errorCode(), state.name());
                     break;
                 case AssetPackStatus.CANCELED:
                     gameController.storeListener.onPackCanceled();
@@ -594,8 +600,8 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                     // confirmationShown is never reset.
                     if (!confirmationShown) {
                         obtainAssetPackManager()
-                                .showConfirmation(AndroidLauncher.this)
-                                .addOnSuccessListener(new SuccessListener<Integer>() {
+                                .showCellularDataConfirmation(AndroidLauncher.this)
+                                .addOnSuccessListener(new OnSuccessListener<Integer>() {
 
                                     @Override
                                     public void onSuccess(Integer resultCode) {
@@ -619,10 +625,10 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
         obtainAssetPackManager().removePack(packName);
     }
 
-    public PackManager obtainAssetPackManager() {
+    public AssetPackManager obtainAssetPackManager() {
         // Created on first use from the application context.
         if (assetPackManager == null) {
-            assetPackManager = PackManagerFactory.create(getApplicationContext());
+            assetPackManager = AssetPackManagerFactory.getInstance(getApplicationContext());
         }
         return assetPackManager;
     }
@@ -644,7 +650,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
 
     /**
      * Receives billing events and forwards results to the store screen, mostly posted through
-     * GameHolder.preferences.
+     * Gdx.app.
      */
     public class BillingListener implements BillingManager.Listener {
 
@@ -655,7 +661,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable error = () -> {
                     gameController.storeListener.onBillingError();
                 };
-                GameHolder.preferences.postRunnable(error);
+                Gdx.app.postRunnable(error);
             }
         }
 
@@ -706,7 +712,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                     Runnable update = () -> {
                         gameController.storeListener.onPointsAdded(finalAmount);
                     };
-                    GameHolder.preferences.postRunnable(update);
+                    Gdx.app.postRunnable(update);
 
                 } else
                     gameController.storeListener.onPurchaseError(responseCode);
@@ -717,7 +723,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
         public void onPurchasesLoaded(List<Purchase> purchases, Runnable onFinish) {
             // A purchase can carry several product ids, and each one is handled separately.
             for (Purchase purchase : purchases) {
-                for (String sku : purchase.b()) { // 1.2. Обработка покупок
+                for (String sku : purchase.getProducts()) { // 1.2. Обработка покупок
                     boolean unlocked = false;
 
                     switch (sku) {
@@ -726,11 +732,11 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                         case "ext_game_mode":
                         case "disc_ext_game_mode":
                         case "offer_ext_game_mode":
-                            extGameModeOwned = purchase.c();
+                            extGameModeOwned = purchase.getPurchaseState();
                             // Unlock and acknowledge happen only when the value is 1 and
                             // purchase.f() is false.
                             if (extGameModeOwned == 1)
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     Settings.instance.extGameModeUnlocked = true;
                                     billingClient.acknowledge(purchase);
                                     unlocked = true;
@@ -738,9 +744,9 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                             break;
                         case "fom_game_mode":
                         case "disc_fom_game_mode":
-                            fomGameModeOwned = purchase.c();
+                            fomGameModeOwned = purchase.getPurchaseState();
                             if (fomGameModeOwned == 1)
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     Settings.instance.fomGameModeUnlocked = true;
                                     billingClient.acknowledge(purchase);
                                     unlocked = true;
@@ -748,9 +754,9 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                             break;
                         case "bc_game_mode":
                         case "disc_bc_game_mode":
-                            bcGameModeOwned = purchase.c();
+                            bcGameModeOwned = purchase.getPurchaseState();
                             if (bcGameModeOwned == 1)
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     Settings.instance.bcGameModeUnlocked = true;
                                     billingClient.acknowledge(purchase);
                                     unlocked = true;
@@ -758,9 +764,9 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                             break;
                         case "ss_game_mode":
                         case "disc_ss_game_mode":
-                            ssGameModeOwned = purchase.c();
+                            ssGameModeOwned = purchase.getPurchaseState();
                             if (ssGameModeOwned == 1)
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     Settings.instance.ssGameModeUnlocked = true;
                                     billingClient.acknowledge(purchase);
                                     unlocked = true;
@@ -768,9 +774,9 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                             break;
                         case "hc_game_mode":
                         case "disc_hc_game_mode":
-                            hcGameModeOwned = purchase.c();
+                            hcGameModeOwned = purchase.getPurchaseState();
                             if (hcGameModeOwned == 1)
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     Settings.instance.hcGameModeUnlocked = true;
                                     billingClient.acknowledge(purchase);
                                     unlocked = true;
@@ -781,58 +787,58 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                             // otherwise the purchase stays for a later query. Consumption ends in
                             // onConsumeFinished, which credits the points.
                             if (gameController.storeListener != null) {
-                                points5kOwned = purchase.c();
+                                points5kOwned = purchase.getPurchaseState();
                                 if (points5kOwned == 1) {
-                                    billingClient.consume(purchase.d(), "points_5k");
+                                    billingClient.consume(purchase.getPurchaseToken(), "points_5k");
                                 }
                             }
                             break;
                         case "points_25k":
                             if (gameController.storeListener != null) {
-                                points25kOwned = purchase.c();
+                                points25kOwned = purchase.getPurchaseState();
                                 if (points25kOwned == 1) {
-                                    billingClient.consume(purchase.d(), "points_25k");
+                                    billingClient.consume(purchase.getPurchaseToken(), "points_25k");
                                 }
                             }
                             break;
                         case "points_200k":
                             if (gameController.storeListener != null) {
-                                points200kOwned = purchase.c();
+                                points200kOwned = purchase.getPurchaseState();
                                 if (points200kOwned == 1) {
-                                    billingClient.consume(purchase.d(), "points_200k");
+                                    billingClient.consume(purchase.getPurchaseToken(), "points_200k");
                                 }
                             }
                             break;
                         case "points_5000k":
                             if (gameController.storeListener != null) {
-                                points5000kOwned = purchase.c();
+                                points5000kOwned = purchase.getPurchaseState();
                                 if (points5000kOwned == 1) {
-                                    billingClient.consume(purchase.d(), "points_5000k");
+                                    billingClient.consume(purchase.getPurchaseToken(), "points_5000k");
                                 }
                             }
                             break;
                         case "ext_sight_pack":
-                            extSightPackOwned = purchase.c();
+                            extSightPackOwned = purchase.getPurchaseState();
                             if (extSightPackOwned == 1)
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     Settings.instance.extSightPackUnlocked = true;
                                     billingClient.acknowledge(purchase);
                                     unlocked = true;
                                 }
                             break;
                         case "def_sight_pack":
-                            defSightPackOwned = purchase.c();
+                            defSightPackOwned = purchase.getPurchaseState();
                             if (defSightPackOwned == 1)
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     Settings.instance.defSightPackUnlocked = true;
                                     billingClient.acknowledge(purchase);
                                     unlocked = true;
                                 }
                             break;
                         case "myst_sight_pack":
-                            mystSightPackOwned = purchase.c();
+                            mystSightPackOwned = purchase.getPurchaseState();
                             if (mystSightPackOwned == 1)
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     Settings.instance.mystSightPackUnlocked = true;
                                     billingClient.acknowledge(purchase);
                                     unlocked = true;
@@ -850,7 +856,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                         Runnable attachPremium = () -> {
                             gameController.storeListener.onProductUnlocked(prodId);
                         };
-                        GameHolder.preferences.postRunnable(attachPremium);
+                        Gdx.app.postRunnable(attachPremium);
                     }
                 }
             }
@@ -860,61 +866,61 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
 
             // Обновление меню, если окно БЫЛО открыто
             if (gameController.storeListener != null)
-                GameHolder.preferences.postRunnable(() -> {
+                Gdx.app.postRunnable(() -> {
                     gameController.storeListener.onPricesUpdated();
                 });
 
             // 2. Выгрузка цен
-            List<e.b> productDetailParamsList = new ArrayList<>();
+            List<QueryProductDetailsParams.Product> productDetailParamsList = new ArrayList<>();
             // Only items whose owned value is 0 are priced again.
             if (extGameModeOwned == 0) {
-                productDetailParamsList.add(e.b.a().b("ext_game_mode").c("inapp").a());
-                productDetailParamsList.add(e.b.a().b("disc_ext_game_mode").c("inapp").a());
-                productDetailParamsList.add(e.b.a().b("offer_ext_game_mode").c("inapp").a());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ext_game_mode").setProductType("inapp").build());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("disc_ext_game_mode").setProductType("inapp").build());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("offer_ext_game_mode").setProductType("inapp").build());
             } if (fomGameModeOwned == 0) {
-                productDetailParamsList.add(e.b.a().b("fom_game_mode").c("inapp").a());
-                productDetailParamsList.add(e.b.a().b("disc_fom_game_mode").c("inapp").a());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("fom_game_mode").setProductType("inapp").build());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("disc_fom_game_mode").setProductType("inapp").build());
             } if (bcGameModeOwned == 0) {
-                productDetailParamsList.add(e.b.a().b("bc_game_mode").c("inapp").a());
-                productDetailParamsList.add(e.b.a().b("disc_bc_game_mode").c("inapp").a());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("bc_game_mode").setProductType("inapp").build());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("disc_bc_game_mode").setProductType("inapp").build());
             } if (ssGameModeOwned == 0) {
-                productDetailParamsList.add(e.b.a().b("ss_game_mode").c("inapp").a());
-                productDetailParamsList.add(e.b.a().b("disc_ss_game_mode").c("inapp").a());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ss_game_mode").setProductType("inapp").build());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("disc_ss_game_mode").setProductType("inapp").build());
             } if (hcGameModeOwned == 0) {
-                productDetailParamsList.add(e.b.a().b("hc_game_mode").c("inapp").a());
-                productDetailParamsList.add(e.b.a().b("disc_hc_game_mode").c("inapp").a());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("hc_game_mode").setProductType("inapp").build());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("disc_hc_game_mode").setProductType("inapp").build());
             } if (extSightPackOwned == 0) {
-                productDetailParamsList.add(e.b.a().b("ext_sight_pack").c("inapp").a());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ext_sight_pack").setProductType("inapp").build());
             } if (defSightPackOwned == 0) {
-                productDetailParamsList.add(e.b.a().b("def_sight_pack").c("inapp").a());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("def_sight_pack").setProductType("inapp").build());
             } if (mystSightPackOwned == 0) {
-                productDetailParamsList.add(e.b.a().b("myst_sight_pack").c("inapp").a());
+                productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("myst_sight_pack").setProductType("inapp").build());
             }
             // Points products are always queried because they are consumed and can be bought
             // again.
-            productDetailParamsList.add(e.b.a().b("points_5k").c("inapp").a());
-            productDetailParamsList.add(e.b.a().b("points_25k").c("inapp").a());
-            productDetailParamsList.add(e.b.a().b("points_200k").c("inapp").a());
-            productDetailParamsList.add(e.b.a().b("points_5000k").c("inapp").a());
+            productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("points_5k").setProductType("inapp").build());
+            productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("points_25k").setProductType("inapp").build());
+            productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("points_200k").setProductType("inapp").build());
+            productDetailParamsList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("points_5000k").setProductType("inapp").build());
 
-            e queryDetail = e.a()
-                    .b(productDetailParamsList).a();
+            QueryProductDetailsParams queryDetail = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productDetailParamsList).build();
 
 
             // Runs asynchronously; the price getters read the fields set in this callback.
-            billingClient.queryProductDetails(queryDetail, new ProductDetailsListener() {
+            billingClient.queryProductDetails(queryDetail, new ProductDetailsResponseListener() {
                 @Override
-                public void onProductDetailsResponse(c billingResult,
-                                                     List<d> skuDetailsList) {
+                public void onProductDetailsResponse(BillingResult billingResult,
+                                                     List<ProductDetails> skuDetailsList) {
                     // 0 is the OK response code. On failure, or for products missing from the
                     // response, all fields keep their earlier values.
-                    if (billingResult.b() == 0 && skuDetailsList != null) {
-                        for (d skuDetails : skuDetailsList) {
-                            String sku = skuDetails.c();
-                            String price = skuDetails.b().a();
+                    if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
+                        for (ProductDetails skuDetails : skuDetailsList) {
+                            String sku = skuDetails.getProductId();
+                            String price = skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
 
                             // Prices arrive in micro-units, so 4,990,000 becomes 4.99.
-                            double priceDouble = skuDetails.b().b() * 1e-6;
+                            double priceDouble = skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() * 1e-6;
 
                             // Уменьшение длины строки, если число >= 1000
                             if (priceDouble >= 1000) {
@@ -954,8 +960,8 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                                 // The text after the first "till" must be digits only and is read
                                 // as epoch milliseconds. It is kept only when longer than 12
                                 // characters and still in the future, so a 13-digit value passes.
-                                if (skuDetails.a().contains("till")) {
-                                    String extEndPredict = skuDetails.a().split("till")[1];
+                                if (skuDetails.getDescription().contains("till")) {
+                                    String extEndPredict = skuDetails.getDescription().split("till")[1];
                                     if (extEndPredict != null && extEndPredict.length() > 12 &&
                                             new Date().getTime() < Long.parseLong(extEndPredict))
                                         discExtGameModeEnd = Long.parseLong(extEndPredict);
@@ -969,8 +975,8 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                                 discFomGameModePriceText = price;
                                 discFomGameModePrice = priceDouble;
 
-                                if (skuDetails.a().contains("till")) {
-                                    String fomEndPredict = skuDetails.a().split("till")[1];
+                                if (skuDetails.getDescription().contains("till")) {
+                                    String fomEndPredict = skuDetails.getDescription().split("till")[1];
                                     if (fomEndPredict != null && fomEndPredict.length() > 12 &&
                                             new Date().getTime() < Long.parseLong(fomEndPredict))
                                         discFomGameModeEnd = Long.parseLong(fomEndPredict);
@@ -980,8 +986,8 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                                 discBcGameModePriceText = price;
                                 discBcGameModePrice = priceDouble;
 
-                                if (skuDetails.a().contains("till")) {
-                                    String bcEndPredict = skuDetails.a().split("till")[1];
+                                if (skuDetails.getDescription().contains("till")) {
+                                    String bcEndPredict = skuDetails.getDescription().split("till")[1];
                                     if (bcEndPredict != null && bcEndPredict.length() > 12 &&
                                             new Date().getTime() < Long.parseLong(bcEndPredict))
                                         discBcGameModeEnd = Long.parseLong(bcEndPredict);
@@ -991,8 +997,8 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                                 discSsGameModePriceText = price;
                                 discSsGameModePrice = priceDouble;
 
-                                if (skuDetails.a().contains("till")) {
-                                    String ssEndPredict = skuDetails.a().split("till")[1];
+                                if (skuDetails.getDescription().contains("till")) {
+                                    String ssEndPredict = skuDetails.getDescription().split("till")[1];
                                     if (ssEndPredict != null && ssEndPredict.length() > 12 &&
                                             new Date().getTime() < Long.parseLong(ssEndPredict))
                                         discSsGameModeEnd = Long.parseLong(ssEndPredict);
@@ -1002,8 +1008,8 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                                 discHcGameModePriceText = price;
                                 discHcGameModePrice = priceDouble;
 
-                                if (skuDetails.a().contains("till")) {
-                                    String hcEndPredict = skuDetails.a().split("till")[1];
+                                if (skuDetails.getDescription().contains("till")) {
+                                    String hcEndPredict = skuDetails.getDescription().split("till")[1];
                                     if (hcEndPredict != null && hcEndPredict.length() > 12 &&
                                             new Date().getTime() < Long.parseLong(hcEndPredict))
                                         discHcGameModeEnd = Long.parseLong(hcEndPredict);
@@ -1035,7 +1041,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
 
                     // Обновление меню, если окно БЫЛО открыто
                     if (gameController.storeListener != null)
-                        GameHolder.preferences.postRunnable(() -> {
+                        Gdx.app.postRunnable(() -> {
                             gameController.storeListener.onPricesUpdated();
                         });
 
@@ -1072,7 +1078,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
         // Results are routed by request code: 555 and 777 go to the location tracker, and 888, 999
         // and 1000 go to activityResultHandler.
         if (requestCode == 555 || requestCode == 777) {
-            platformManager.onActivityResult(requestCode, resultCode, data);
+            platformManager.handleResolution(requestCode, resultCode, data);
         }
 
         if (requestCode == 888 | requestCode == 999 | requestCode == 1000) {
@@ -1143,8 +1149,8 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
             // Location updates start only when a request is pending and fine or coarse location
             // was granted.
             if (locationGranted) {
-                platformManager.initProvider();
-                platformManager.startUpdates();
+                platformManager.requestLastLocation();
+                platformManager.startLocationUpdates();
             }
 
             if (anyGranted)
@@ -1158,7 +1164,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
     }
 
     @Override
-    public boolean matches(ScreenLifecycle callback) {
+    public boolean requestLocationPermissions(ScreenLifecycle callback) {
         // Location request with the same contract; a grant in the result also starts location
         // updates.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1217,9 +1223,9 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
      */
     @Override
     public String getPackPath(String pack, String key) {
-        final PackLocation packLocation = obtainAssetPackManager().getPackLocation(pack);
+        final AssetPackLocation packLocation = obtainAssetPackManager().getPackLocation(pack);
         // Null when getPackLocation has no location for the pack.
-        final String result = packLocation == null ? null : packLocation.getPath() + File.separator + key;
+        final String result = packLocation == null ? null : packLocation.assetsPath() + File.separator + key;
 
         return result;
     }
@@ -1239,7 +1245,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                     // -1500 is reported when the product details are still null.
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1260,7 +1266,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1281,7 +1287,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1302,7 +1308,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1323,7 +1329,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1344,7 +1350,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1365,7 +1371,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1386,7 +1392,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1407,7 +1413,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1428,7 +1434,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1449,7 +1455,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1470,7 +1476,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1491,7 +1497,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1512,7 +1518,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1533,7 +1539,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1554,7 +1560,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1575,7 +1581,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1596,7 +1602,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                GameHolder.preferences.postRunnable(attachError);
+                Gdx.app.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };

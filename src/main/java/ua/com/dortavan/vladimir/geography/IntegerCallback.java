@@ -2,9 +2,9 @@ package ua.com.dortavan.vladimir.geography;
 
 import android.app.Activity;
 
-import unnamed.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public class IntegerCallback implements SuccessListener<Integer> {
+public class IntegerCallback implements OnSuccessListener<Integer> {
     public final PackStateCallback owner;
 
     public IntegerCallback(PackStateCallback owner) {

@@ -1,19 +1,18 @@
 package ua.com.dortavan.vladimir.geography;
 
+import com.badlogic.gdx.Gdx;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.assetpacks.AssetPackException;
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStates;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
-
-import unnamed.Callback;
-import unnamed.GameHolder;
-import unnamed.PackStateException;
-import unnamed.PackStates;
-import unnamed.Result;
 
 /**
  * Handles the state query started by requestPack. name is the key looked up in the result and id
  * is used for actions; requestPack passes the same value for both.
  */
-public class PackStateCallback implements Callback<PackStates> {
+public class PackStateCallback implements OnCompleteListener<AssetPackStates> {
     public final AndroidLauncher launcher;
     public final String name;
     public final String id;
@@ -25,14 +24,14 @@ public class PackStateCallback implements Callback<PackStates> {
     }
 
     @Override
-    public void onComplete(Result<PackStates> result) {
+    public void onComplete(Task<AssetPackStates> result) {
         try {
-            final PackStates assetPackStates = result.getResult();
+            final AssetPackStates assetPackStates = result.getResult(AssetPackException.class);
             final AssetPackState state = (AssetPackState) assetPackStates.packStates().get(name);
 
             // When the result has no entry for the pack, nothing is done.
             if (state != null) {
-                switch (state.h()) {
+                switch (state.status()) {
                     case AssetPackStatus.UNKNOWN:
                         // An unknown state is reset: the pack is cancelled and removed, then
                         // fetched again with selectedRecord listening.
@@ -49,10 +48,10 @@ public class PackStateCallback implements Callback<PackStates> {
                         break;
 
                     case AssetPackStatus.DOWNLOADING:
-                        long downloaded = state.d();
-                        long total = state.i();
+                        long downloaded = state.bytesDownloaded();
+                        long total = state.totalBytesToDownload();
                         // Progress is posted, as in selectedRecord.
-                        GameHolder.preferences.postRunnable(new PackProgressTask(this, downloaded, total));
+                        Gdx.app.postRunnable(new PackProgressTask(this, downloaded, total));
                         break;
 
                     case AssetPackStatus.TRANSFERRING:
@@ -65,7 +64,7 @@ public class PackStateCallback implements Callback<PackStates> {
                         break;
 
                     case AssetPackStatus.FAILED:
-                        launcher.gameController.storeListener.onPackFailed(state.e(), id);
+                        launcher.gameController.storeListener.onPackFailed(state.errorCode(), id);
                         break;
 
                     case AssetPackStatus.CANCELED:
@@ -79,7 +78,7 @@ public class PackStateCallback implements Callback<PackStates> {
                         // once across both.
                         if (!launcher.confirmationShown) {
                             launcher.assetPackManager
-                                    .showConfirmation(launcher)
+                                    .showCellularDataConfirmation(launcher)
                                     .addOnSuccessListener(new IntegerCallback(this));
 
                             launcher.confirmationShown = true;
@@ -97,13 +96,13 @@ public class PackStateCallback implements Callback<PackStates> {
                         break;
                 }
             }
-        } catch (PackStateException e) {
+        } catch (AssetPackException e) {
             // Only these two messages are handled: a dead binder retries the whole request, and a
             // network error is reported as failure 2222. Any other exception is dropped.
             if (e.getMessage().contains("Binder has died"))
-                GameHolder.preferences.postRunnable(new RetryDownloadTask(this));
+                Gdx.app.postRunnable(new RetryDownloadTask(this));
             else if (e.getMessage().contains("Network error"))
-                GameHolder.preferences.postRunnable(new NetworkRetryTask(this));
+                Gdx.app.postRunnable(new NetworkRetryTask(this));
         }
     }
 }

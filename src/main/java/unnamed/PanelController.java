@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A shader drawing laid over a menu panel (a chart, a progress ring). The menu screen draws the
+ * active one each frame while it is dirty; dialogs clear it while they cover the panel and set it
+ * back afterwards.
+ */
+public interface PanelController {
+    void draw();
+
+    boolean isDirty();
+
+    void clearDirty();
+
+    void setDirty(boolean dirty);
+}

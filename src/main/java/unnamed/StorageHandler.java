@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.badlogic.gdx.files.FileHandle;
+
+/**
+ * Takes the image file the player picked in the folder views (MediaPermissionView and the folders
+ * it opens) and opens it for cropping.
+ */
+public interface StorageHandler {
+    void openPhotoEditor(FileHandle file);
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Play Asset Delivery (com.google.android.play:asset-delivery, which no registry
+ * serves): the library's class of this name, with only the members the app calls. The packs come
+ * from a local folder instead of Google Play (see LocalAssetPackManager).
+ */
+package com.google.android.play.core.assetpacks;
+
+/** Where an installed pack lies on disk. */
+public abstract class AssetPackLocation {
+
+    /** A model.AssetPackStorageMethod value. */
+    public abstract int packStorageMethod();
+
+    /** The pack's folder. */
+    public abstract String path();
+
+    /** The folder holding the pack's files (its assets), inside path(). */
+    public abstract String assetsPath();
+
+    static AssetPackLocation create(final int packStorageMethod, final String path, final String assetsPath) {
+        return new AssetPackLocation() {
+            @Override
+            public int packStorageMethod() {
+                return packStorageMethod;
+            }
+
+            @Override
+            public String path() {
+                return path;
+            }
+
+            @Override
+            public String assetsPath() {
+                return assetsPath;
+            }
+        };
+    }
+}
