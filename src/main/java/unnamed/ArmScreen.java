@@ -21,13 +21,18 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class ArmScreen {
     public ShaderRenderer2 statsChart;
 
     // Dimension Base Helpers
-    public int screenWidth = GameHolder.settings.getWidth();
-    public int screenHeight = GameHolder.settings.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     public final int padSmall;
     public final int tableHeight;
     public int radiusBase;
@@ -42,7 +47,7 @@ public class ArmScreen {
     // Game & Assets
     public final GameScreen2 gameScreen;
     public Skin skin;
-    public ArmModeController breakController;
+    public FomPanel breakController;
 
     public boolean afOk = true, asOk = true, auOk = true, euOk = true, naOk = true, saOk = true; // continent has solved countries and no fails
 
@@ -57,8 +62,8 @@ public class ArmScreen {
     /**
      * Parallel to countryCodes by index.
      */
-    public ObjectList<String> countryNames = new ObjectList<>();
-    public ObjectList<String> countryCodes = new ObjectList<>();
+    public Array<String> countryNames = new Array<>();
+    public Array<String> countryCodes = new Array<>();
 
     public boolean newPlayer = false; // no ARM game started yet
     public boolean armActive = true; // true when no ARM game is in progress
@@ -173,22 +178,22 @@ public class ArmScreen {
         rootTable.add(topTable).growX().colspan(2);
         rootTable.row();
 
-        TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameScreen.uiContext.fonts.labelFont);
+        TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameScreen.uiContext.fonts.capsFont);
         textButtonStyle.fontColor = UiConstants.magenta;
         textButtonStyle.checkedDownFontColor = UiConstants.gold;
 
-        TextButton.TextButtonStyle textButtonStyle2 = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameScreen.uiContext.fonts.labelFont);
+        TextButton.TextButtonStyle textButtonStyle2 = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameScreen.uiContext.fonts.capsFont);
         textButtonStyle2.fontColor = UiConstants.paleYellow;
         textButtonStyle2.checkedDownFontColor = UiConstants.gold;
 
         TextButton editButton = new TextButton("Ъ", textButtonStyle2);
         editButton.addListener(new ChangeListener() {
             @Override
-            public void changed(final ChangeEvent event, final Actor2 actor) {
+            public void changed(final ChangeEvent event, final Actor actor) {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.flipSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 gameScreen.selectMode(31);
             }
         });
@@ -196,11 +201,11 @@ public class ArmScreen {
         TextButton highlightButton = new TextButton("Щ", textButtonStyle);
         highlightButton.addListener(new ChangeListener() {
             @Override
-            public void changed(final ChangeEvent event, final Actor2 actor) {
+            public void changed(final ChangeEvent event, final Actor actor) {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.flipSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 gameScreen.selectMode(37);
             }
         });
@@ -231,11 +236,11 @@ public class ArmScreen {
         Button titleButton = new Button(buttonStyleTitle);
         titleButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 breakGame();
             }
         });
@@ -251,9 +256,9 @@ public class ArmScreen {
 
         final Table statusTable = new Table();
         // Any status other than 1 shows the blinking information line instead of game progress.
-        if (gameScreen.game.progressTracker.getStatus() != 1) {
+        if (gameScreen.game.billing.getFomGameModeState() != 1) {
 
-            Actor2 infoLabel = new Label("І", skin, "icons-soft");
+            Actor infoLabel = new Label("І", skin, "icons-soft");
             statusTable.add(infoLabel).height(rowHeight).padRight(padMedium);
             infoLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
 
@@ -301,7 +306,7 @@ public class ArmScreen {
         rootTable.row();
         // Status 1 starts or continues a game, status 2 offers the pending purchase, and any other
         // status switches to the fom_mode screen.
-        if (gameScreen.game.progressTracker.getStatus() == 1) {
+        if (gameScreen.game.billing.getFomGameModeState() == 1) {
             final Button.ButtonStyle buttonStyle = new Button.ButtonStyle(skin.getDrawable("purple-arm"), skin.getDrawable("more-lighter"), skin.getDrawable("purple-arm"));
             actionButton = new Button(buttonStyle);
 
@@ -310,20 +315,20 @@ public class ArmScreen {
 
             actionButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                     soundBank.applyVolume(soundBank.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     gameScreen.game.currentScreen = null;
                     // With no game in progress the player's stats are reset before a new game
                     // starts; otherwise the game continues.
-                    if (armActive) gameScreen.database.resetPlayer(gameScreen.playerName);
+                    if (armActive) gameScreen.database.resetArmProgress(gameScreen.playerName);
                     gameScreen.game.setScreen(new AuraScreen(gameScreen.game, gameScreen.playerName, gameScreen.countryCode));
                 }
             });
 
-        } else if (gameScreen.game.progressTracker.getStatus() == 2) {
+        } else if (gameScreen.game.billing.getFomGameModeState() == 2) {
             final Button.ButtonStyle buttonStyle = new Button.ButtonStyle(skin.getDrawable("more-lighter"), skin.getDrawable("gold"), skin.getDrawable("more-lighter"));
             actionButton = new Button(buttonStyle);
             titleLabel = new Label(pendingLabel, skin, "bold-soft");
@@ -331,12 +336,12 @@ public class ArmScreen {
 
             actionButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                     soundBank.applyVolume(soundBank.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        GameHolder.audio.vibrate(75);
-                    gameScreen.game.purchaseManager.startPurchase();
+                        Gdx.input.vibrate(75);
+                    gameScreen.game.resultListener.openStorePage();
                 }
             });
 
@@ -350,17 +355,17 @@ public class ArmScreen {
 
             actionButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                     soundBank.applyVolume(soundBank.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
                     gameScreen.selectMode(3);
                 }
             });
         }
         // For example, a screen height of 1920 gives a 160 px button.
-        rootTable.add(actionButton).height(GameHolder.settings.getHeight() / 12).fill().pad(padTiny).colspan(2);
+        rootTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(padTiny).colspan(2);
 
         rootTable.row();
         Table completedGamesTable = new Table();
@@ -379,11 +384,11 @@ public class ArmScreen {
         rootTable.add(stack).padRight(padTiny).padBottom(padTiny).grow();
         buildOverlays(stack);
 
-        GameHolder.settings.flush();
+        Gdx.graphics.requestRendering();
     }
 
     public void buildRingIcons(Table hintTable) {
-        gameScreen.stage.invalidateLayout();
+        gameScreen.stage.draw();
         hintTable.center();
         hintTable.add().expandY();
         hintTable.row();
@@ -404,7 +409,7 @@ public class ArmScreen {
         // at left middle and posLeftLower at lower right.
         posBottom = new Vector2(posLeft.x, posPrimary.y);
 
-        Actor2 icon = new Label("E", skin, "icons");
+        Actor icon = new Label("E", skin, "icons");
         boolean allSolved = true;
         if (afOk) icon.setColor(UiConstants.paleYellow);
         else {
@@ -495,11 +500,11 @@ public class ArmScreen {
             final TextButton showFailsButton = new TextButton(gameScreen.uiContext.bundle.get("SHOW_FAILS"), skin, "arm-show-fails");
             showFailsButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(final ChangeEvent event, final Actor2 actor) {
+                public void changed(final ChangeEvent event, final Actor actor) {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                     soundBank.applyVolume(soundBank.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        GameHolder.audio.vibrate(75);
+                        Gdx.input.vibrate(75);
 
                     // toggle failed countries view
                     if (showFailsButton.isChecked()) {
@@ -528,7 +533,7 @@ public class ArmScreen {
         // Exactly one of the two branches below runs: the ring icons when no game is in progress,
         // otherwise the country stats chart.
         if (armActive && !newPlayer) {
-            statsChart.stop();
+            statsChart.clearDirty();
             hintTable = new Table();
             hintTable.setFillParent(true);
             overlayStack.add(hintTable);
@@ -551,7 +556,7 @@ public class ArmScreen {
         scoreBox.row();
         final Table scoreTable = new Table();
         scoreBox.add(scoreTable).height(rowHeight).padBottom(padMedium * 3);
-        Actor2 icon = new Label("c", skin, "icons");
+        Actor icon = new Label("c", skin, "icons");
         icon.setColor(UiConstants.gold);
         scoreTable.add(icon).padRight(padUnit);
         Label pointsLabel = new Label("", skin, "caps-soft");
@@ -585,12 +590,12 @@ public class ArmScreen {
             final TextButton giveUpButton = new TextButton(gameScreen.uiContext.bundle.get("BREAK"), skin, "break-arm-game");
             giveUpButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(final ChangeEvent event, final Actor2 actor) {
+                public void changed(final ChangeEvent event, final Actor actor) {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
 
                     soundBank.applyVolume(soundBank.failSound);
                     // A longer vibration than the 75 ms used elsewhere.
-                    if (gameScreen.saveData.vibrationEnabled) GameHolder.audio.vibrate(300);
+                    if (gameScreen.saveData.vibrationEnabled) Gdx.input.vibrate(300);
 
                     showBreakDialog();
                 }
@@ -601,20 +606,20 @@ public class ArmScreen {
 
     public void buildStatsPanel(Table parent) {
         parent.setBackground(skin.getDrawable("light"));
-        gameScreen.stage.invalidateLayout();
+        gameScreen.stage.draw();
         // Read after the layout refresh so each of the two buttons gets half the panel width.
         float valueColumn = parent.getWidth();
 
         Table topRowTable = new Table();
         parent.add(topRowTable).height(rowHeight * 1.2f).growX();
         highScoreButton = new TextButton(gameScreen.uiContext.bundle.get("highScore"), skin, "arm-hs-avg");
-        highScoreButton.addListener(new ClickHandler() {
+        highScoreButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 showHighScore();
             }
         });
@@ -623,13 +628,13 @@ public class ArmScreen {
         topRowTable.add(highScoreButton).width(valueColumn * 0.5f).expandY().fill();
 
         avgButton = new TextButton(gameScreen.uiContext.bundle.get("avg"), skin, "arm-hs-avg");
-        avgButton.addListener(new ClickHandler() {
+        avgButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 showAverages();
             }
         });
@@ -649,7 +654,7 @@ public class ArmScreen {
         statsStack.addActor(statsTable);
         Table hiscoreGroup = new Table();
         statsTable.addActor(hiscoreGroup);
-        Actor2 icon = new Label("C", skin, "icons");
+        Actor icon = new Label("C", skin, "icons");
         icon.setColor(UiConstants.gold);
         hiscoreGroup.add(icon).padRight(2 * padUnit);
         Label pointsLabel = new Label("", skin, "huge-soft");
@@ -657,14 +662,14 @@ public class ArmScreen {
         // Negative high score points show "--".
         if (hscorePoints < 0) pointsLabel.setText("--");
         else pointsLabel.setText(String.format("%,d", hscorePoints));
-        hiscoreGroup.add(pointsLabel).height(gameScreen.uiContext.fonts.titleFont.getLineHeight());
+        hiscoreGroup.add(pointsLabel).height(gameScreen.uiContext.fonts.bigCapsFont.getLineHeight());
 
         Table secPerCountryGroup = new Table();
         statsTable.addActor(secPerCountryGroup);
         // Starts fully transparent so only the high score is seen before the cycles line up.
         secPerCountryGroup.addAction(Actions.fadeOut(0));
 
-        Actor2 timeIcon = new Label("S", skin, "icons");
+        Actor timeIcon = new Label("S", skin, "icons");
         timeIcon.setColor(UiConstants.lightGray);
         secPerCountryGroup.add(timeIcon).spaceRight(padUnit);
         String s = "--";
@@ -689,7 +694,7 @@ public class ArmScreen {
         else failsLabel.setText("--");
         failsGroup.add(failsLabel).height(gameScreen.uiContext.fonts.smallFont.getLineHeight());
 
-        gameScreen.stage.invalidateLayout();
+        gameScreen.stage.draw();
 
         hiscoreGroup.setPosition(statsTable.getWidth() * 0.5f, statsTable.getHeight() * 0.5f, 1);
         secPerCountryGroup.setPosition(statsTable.getWidth() * 0.5f, statsTable.getHeight() * 0.5f, 1);
@@ -831,7 +836,7 @@ public class ArmScreen {
         final Label completedLabel = new Label(gameScreen.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-semi-shine");
         completedGamesTable.add(completedLabel).height(rowHeight * 2.0f).spaceRight(padLarge);
 
-        Actor2 icon = new Label("d", skin, "icons");
+        Actor icon = new Label("d", skin, "icons");
         icon.setColor(UiConstants.gold);
         completedGamesTable.add(icon).height(rowHeight * 2.0f).spaceRight(padUnit);
 
@@ -848,7 +853,7 @@ public class ArmScreen {
 
         // The name column comes from the localField bundle entry. Column 2 is the _id used to look
         // up the flag, and only countries with fails are listed.
-        gameScreen.queryResult = gameScreen.database.query("SELECT countries." + gameScreen.uiContext.bundle.get("localField") + ", " +
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT countries." + gameScreen.uiContext.bundle.get("localField") + ", " +
                 user + ".arm_fails, " +
                 user + "._id " +
                 "FROM countries, " + user + " " +
@@ -872,7 +877,7 @@ public class ArmScreen {
                 flagStyle = "small-lighter-back";
 
             }
-            final Image flag = new Image(gameScreen.uiContext.tinyFlagsAtlas.getFlag(gameScreen.queryResult.getString(2)));
+            final Image flag = new Image(gameScreen.uiContext.tinyFlagsAtlas.findRegion(gameScreen.queryResult.getString(2)));
             flag.setScaling(Scaling.fit);
             flagContainer.setActor(flag);
             tList.add(flagContainer).height(rowHeight).width(rowHeight * 1.24f).fill();
@@ -958,7 +963,7 @@ public class ArmScreen {
         statsContainer.add(srTable).width(lineWidth).growY();
         statsContainer.add().width(padWidth).expandY();
 
-        gameScreen.stage.invalidateLayout();
+        gameScreen.stage.draw();
         // Only afTable is measured. All six columns grow to the same height, so it stands for all
         // of them.
         int height = (int) afTable.getHeight() - rowHeight - padMedium * 2; // bar area: column height minus label row and bottom padding
@@ -1080,8 +1085,8 @@ public class ArmScreen {
     }
 
     public void buildCountryStats(final Table table) {
-        gameScreen.stage.invalidateLayout();
-        Actor2 afName = new Label("AF", skin, "small");
+        gameScreen.stage.draw();
+        Actor afName = new Label("AF", skin, "small");
         afName.setColor(UiConstants.khaki);
         // Each name shows for its first 3 s and its count for the next 3.5 s, on a 7 s cycle. All
         // six pairs use the same timing, so they switch together.
@@ -1092,7 +1097,7 @@ public class ArmScreen {
                 Actions.fadeIn(0.5f)
         )));
         table.addActor(afName);
-        Actor2 afCount = new Label(afSolved + "/" + afAll, skin, "small");
+        Actor afCount = new Label(afSolved + "/" + afAll, skin, "small");
         afCount.setColor(UiConstants.khaki);
         // The count sits at the same spot as its name. It starts transparent so the two never show
         // fully at once.
@@ -1105,7 +1110,7 @@ public class ArmScreen {
         )));
         table.addActor(afCount);
 
-        Actor2 asName = new Label("AS", skin, "small");
+        Actor asName = new Label("AS", skin, "small");
         asName.setColor(UiConstants.indigo);
         asName.addAction(Actions.forever(Actions.sequence(
                 Actions.delay(3.0f),
@@ -1114,7 +1119,7 @@ public class ArmScreen {
                 Actions.fadeIn(0.5f)
         )));
         table.addActor(asName);
-        Actor2 asCount = new Label(asSolved + "/" + asAll, skin, "small");
+        Actor asCount = new Label(asSolved + "/" + asAll, skin, "small");
         asCount.setColor(UiConstants.indigo);
         asCount.addAction(Actions.fadeOut(0));
         asCount.addAction(Actions.forever(Actions.sequence(
@@ -1125,7 +1130,7 @@ public class ArmScreen {
         )));
         table.addActor(asCount);
 
-        Actor2 saName = new Label("SA", skin, "small");
+        Actor saName = new Label("SA", skin, "small");
         saName.setColor(UiConstants.brown);
         saName.addAction(Actions.forever(Actions.sequence(
                 Actions.delay(3.0f),
@@ -1134,7 +1139,7 @@ public class ArmScreen {
                 Actions.fadeIn(0.5f)
         )));
         table.addActor(saName);
-        Actor2 saCount = new Label(saSolved + "/" + saAll, skin, "small");
+        Actor saCount = new Label(saSolved + "/" + saAll, skin, "small");
         saCount.setColor(UiConstants.brown);
         saCount.addAction(Actions.fadeOut(0));
         saCount.addAction(Actions.forever(Actions.sequence(
@@ -1145,7 +1150,7 @@ public class ArmScreen {
         )));
         table.addActor(saCount);
 
-        Actor2 ocName = new Label("OC", skin, "small");
+        Actor ocName = new Label("OC", skin, "small");
         ocName.setColor(UiConstants.jade);
         ocName.addAction(Actions.forever(Actions.sequence(
                 Actions.delay(3.0f),
@@ -1154,7 +1159,7 @@ public class ArmScreen {
                 Actions.fadeIn(0.5f)
         )));
         table.addActor(ocName);
-        Actor2 ocCount = new Label(auSolved + "/" + auAll, skin, "small");
+        Actor ocCount = new Label(auSolved + "/" + auAll, skin, "small");
         ocCount.setColor(UiConstants.jade);
         ocCount.addAction(Actions.fadeOut(0));
         ocCount.addAction(Actions.forever(Actions.sequence(
@@ -1165,7 +1170,7 @@ public class ArmScreen {
         )));
         table.addActor(ocCount);
 
-        Actor2 naName = new Label("NA", skin, "small");
+        Actor naName = new Label("NA", skin, "small");
         naName.setColor(UiConstants.maroon);
         naName.addAction(Actions.forever(Actions.sequence(
                 Actions.delay(3.0f),
@@ -1174,7 +1179,7 @@ public class ArmScreen {
                 Actions.fadeIn(0.5f)
         )));
         table.addActor(naName);
-        Actor2 naCount = new Label(naSolved + "/" + naAll, skin, "small");
+        Actor naCount = new Label(naSolved + "/" + naAll, skin, "small");
         naCount.setColor(UiConstants.maroon);
         naCount.addAction(Actions.fadeOut(0));
         naCount.addAction(Actions.forever(Actions.sequence(
@@ -1185,7 +1190,7 @@ public class ArmScreen {
         )));
         table.addActor(naCount);
 
-        Actor2 euName = new Label("EU", skin, "small");
+        Actor euName = new Label("EU", skin, "small");
         euName.setColor(UiConstants.ocean);
         euName.addAction(Actions.forever(Actions.sequence(
                 Actions.delay(3.0f),
@@ -1194,7 +1199,7 @@ public class ArmScreen {
                 Actions.fadeIn(0.5f)
         )));
         table.addActor(euName);
-        Actor2 euCount = new Label(euSolved + "/" + euAll, skin, "small");
+        Actor euCount = new Label(euSolved + "/" + euAll, skin, "small");
         euCount.setColor(UiConstants.ocean);
         euCount.addAction(Actions.fadeOut(0));
         euCount.addAction(Actions.forever(Actions.sequence(
@@ -1218,8 +1223,8 @@ public class ArmScreen {
         container.add(new Label(" " + (gamesPlayed + unsolvedGames) + " ", skin, "small-more-lighter"));
         table.addActor(container);
 
-        labelWidth = gameScreen.uiContext.fonts.hudFont.getCapHeight();
-        labelHeight = gameScreen.uiContext.fonts.hudFont.getLineHeight();
+        labelWidth = gameScreen.uiContext.fonts.smallFont.getCapHeight();
+        labelHeight = gameScreen.uiContext.fonts.smallFont.getLineHeight();
 
         // Unlike the label positions, this point adds sideMargin and darkTable's y on top of the
         // table centre.
@@ -1266,12 +1271,12 @@ public class ArmScreen {
     public final void buildImproveTable(Stack stack) {
 
         // One list row is 1.5 bigFont line heights, and rows are counted in these units.
-        int opt = (int) (gameScreen.uiContext.fonts.bigFont.getLineHeight() * 1.5f);
+        int opt = (int) (gameScreen.uiContext.fonts.smallFont.getLineHeight() * 1.5f);
 
         improveTable = new Table();
         improveTable.setFillParent(true);
         stack.addActor(improveTable);
-        gameScreen.stage.invalidateLayout();
+        gameScreen.stage.draw();
         improveTable.setBackground(skin.getDrawable("light"));
         improveTable.top();
 
@@ -1306,7 +1311,7 @@ public class ArmScreen {
                 final Table row = new Table();
                 improveTable.add(row);
                 improveTable.row();
-                final Image flag = new Image(gameScreen.uiContext.tinyFlagsAtlas.getFlag(countryCodes.get(counter)));
+                final Image flag = new Image(gameScreen.uiContext.tinyFlagsAtlas.findRegion(countryCodes.get(counter)));
                 flag.setScaling(Scaling.fit);
                 row.add(flag).height(opt).width(opt * 1.2f);
 
@@ -1336,7 +1341,7 @@ public class ArmScreen {
                 final Table lastRow = new Table();
                 improveTable.add(lastRow);
                 improveTable.row();
-                final Image flag = new Image(gameScreen.uiContext.tinyFlagsAtlas.getFlag(countryCodes.get(countryNames.size - 1)));
+                final Image flag = new Image(gameScreen.uiContext.tinyFlagsAtlas.findRegion(countryCodes.get(countryNames.size - 1)));
                 flag.setScaling(Scaling.fit);
                 lastRow.add(flag).height(opt).width(1.2f * opt);
                 ccName = countryNames.get(countryNames.size - 1);
@@ -1400,7 +1405,7 @@ public class ArmScreen {
 
         // Each query replaces gameScreen.queryResult, so every result is read to the end before
         // the next query is issued.
-        gameScreen.queryResult = gameScreen.database.query("SELECT " + user + ".arm_solved, countries.continent_id, " + user + ".arm_fails " +
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT " + user + ".arm_solved, countries.continent_id, " + user + ".arm_fails " +
                 "FROM " + user + ", countries " +
                 "WHERE " + user + "._id = countries._id;");
         while (gameScreen.queryResult.next()) {
@@ -1528,7 +1533,7 @@ public class ArmScreen {
         naRatio = naSolved / (float) naAll;
         saRatio = saSolved / (float) saAll;
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT arm_time, arm_completed, arm_hscore_perc_time, arm_avg_perc_time, " +
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT arm_time, arm_completed, arm_hscore_perc_time, arm_avg_perc_time, " +
                 "arm_points, arm_unfailing, arm_hscore_points, arm_avg_fails, arm_over, arm_hscore_fails " +
                 "FROM users WHERE name = '" + gameScreen.playerName.replace("'", "''") + "'");
         // An unknown player hides the main table and returns early, leaving every later stat at
@@ -1536,7 +1541,7 @@ public class ArmScreen {
         if (!gameScreen.queryResult.next()) {
 
             gameScreen.mainTable.setVisible(false);
-            gameScreen.handleMissingPlayer();
+            gameScreen.showIntro();
             return;
         } else {
             armTime = gameScreen.queryResult.getInt(0);
@@ -1561,7 +1566,7 @@ public class ArmScreen {
         if (armActive && completedGames < 1) newPlayer = true;
         if (!armActive && armTime == 0) newPlayer = true;
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'af' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'af' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             // With no rows at or above zero, afFails stays at -1 and afBar at 0. Negative
             // arm_avg_fails rows are left out of both COUNT and AVG.
@@ -1575,7 +1580,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'as' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'as' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 asFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1583,7 +1588,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'au' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'au' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 auFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1591,7 +1596,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'eu' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'eu' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 euFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1599,7 +1604,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'na' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'na' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 naFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1607,7 +1612,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'sa' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'sa' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 saFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1619,7 +1624,7 @@ public class ArmScreen {
         final float limit = 0.45f;
         countryCodes.clear();
         countryNames.clear();
-        gameScreen.queryResult = gameScreen.database.query("SELECT " + user + "._id, countries." + gameScreen.uiContext.bundle.get("localField") +
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT " + user + "._id, countries." + gameScreen.uiContext.bundle.get("localField") +
                 " FROM " + user + ", countries " +
                 "WHERE " + user + ".arm_avg_fails > " + limit + " " +
                 "AND " + user + "._id = countries._id " +
@@ -1645,16 +1650,16 @@ public class ArmScreen {
         gameScreen.rootGroup.clearActions();
         if (gameScreen.popupTable != null) {
             gameScreen.rootGroup.removeActor(gameScreen.popupTable);
-            if (gameScreen.game.activeDialog == null) {
+            if (gameScreen.game.currentScreen == null) {
                 if (gameScreen.musicPlayer != null)
-                    gameScreen.musicPlayer.restore(gameScreen.wasMusicPlaying);
+                    gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
             }
         }
         gameScreen.mainTable.setTouchable(Touchable.disabled);
         if (gameScreen.musicPlayer != null) {
             // The playing state is saved so Cancel can restore it.
-            gameScreen.wasMusicPlaying = gameScreen.musicPlayer.isPlaying();
-            gameScreen.musicPlayer.stop();
+            gameScreen.wasMusicPlaying = gameScreen.musicPlayer.isDirty();
+            gameScreen.musicPlayer.clearDirty();
         }
 
         gameScreen.popupTable = new Table();
@@ -1674,7 +1679,7 @@ public class ArmScreen {
         final Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.violetBlue);
         pixmap.fill();
-        final TextureDrawable drawable = new TextureDrawable(new TextureRegion(new Texture(pixmap)));
+        final TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
         // Texture copies the pixmap's pixels, so the pixmap can be disposed once the texture
         // exists.
         pixmap.dispose();
@@ -1691,14 +1696,14 @@ public class ArmScreen {
         final TextButton cancelButton = new TextButton(gameScreen.uiContext.bundle.get("Cancel"), skin, "more-lighter-small");
         cancelButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
                 gameScreen.mainTable.setTouchable(Touchable.enabled);
                 if (gameScreen.musicPlayer != null)
-                    gameScreen.musicPlayer.restore(gameScreen.wasMusicPlaying);
+                    gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
                 gameScreen.rootGroup.removeActor(gameScreen.popupTable);
                 gameScreen.popupTable = null;
             }
@@ -1707,7 +1712,7 @@ public class ArmScreen {
         final TextButton okButton = new TextButton(gameScreen.uiContext.bundle.get("OK"), skin, "purple-small");
         okButton.addListener(new ChangeListener() {
             @Override
-            public void changed(final ChangeEvent event, final Actor2 actor) {
+            public void changed(final ChangeEvent event, final Actor actor) {
                 // dialogLocked stays set for the whole save and is cleared on both outcomes.
                 gameScreen.dialogLocked = true;
 
@@ -1722,16 +1727,16 @@ public class ArmScreen {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    GameHolder.audio.vibrate(75);
+                    Gdx.input.vibrate(75);
 
                 // saveStatistics runs off the render thread and updates progressBar. Every change
                 // to the UI afterwards is posted back to the main thread.
                 final Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (gameScreen.database.saveStatistics(gameScreen.playerName, progressBar)) {
+                        if (gameScreen.database.resetArmProgressWithBar(gameScreen.playerName, progressBar)) {
                             // runs on the render thread
-                            GameHolder.preferences.runOnMainThread(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     gameScreen.mainTable.setTouchable(Touchable.enabled);
@@ -1746,7 +1751,7 @@ public class ArmScreen {
                                     gameScreen.dialogLocked = false;
                                 }
                             });
-                        } else GameHolder.preferences.runOnMainThread(new Runnable() {
+                        } else Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 gameScreen.dialogLocked = false;
@@ -1770,7 +1775,7 @@ public class ArmScreen {
         if (hintTable != null) hintTable.setVisible(false);
         if (breakTable != null) {
             breakTable.setVisible(false);
-            statsChart.stop();
+            statsChart.clearDirty();
         }
         failsTable.setVisible(true);
     }
@@ -1784,7 +1789,7 @@ public class ArmScreen {
 
     public void breakGame() {
         // Created on first use and reused for later breaks.
-        if (breakController == null) breakController = new ArmModeController(gameScreen);
-        breakController.start();
+        if (breakController == null) breakController = new FomPanel(gameScreen);
+        breakController.buildView();
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AssetPackLocation extends AssetPackBase {
+public final class AssetPackLocation extends com.google.android.play.core.assetpacks.AssetPackLocation {
   public final int packStorageMethod;
   public final String path;
   public final String assetsPath;
@@ -27,7 +27,7 @@ public final class AssetPackLocation extends AssetPackBase {
   }
 
   /**
-   * Any AssetPackBase can be equal, compared through its accessors; null path or assetsPath equals
+   * Any AssetPackLocation can be equal, compared through its accessors; null path or assetsPath equals
    * only null.
    */
   @Override
@@ -35,8 +35,8 @@ public final class AssetPackLocation extends AssetPackBase {
     if (o == this) {
       return true;
     }
-    if (o instanceof AssetPackBase) {
-      AssetPackBase that = (AssetPackBase) o;
+    if (o instanceof com.google.android.play.core.assetpacks.AssetPackLocation) {
+      com.google.android.play.core.assetpacks.AssetPackLocation that = (com.google.android.play.core.assetpacks.AssetPackLocation) o;
       return packStorageMethod == that.packStorageMethod()
           && (path == null ? that.path() == null : path.equals(that.path()))
           && (assetsPath == null ? that.assetsPath() == null : assetsPath.equals(that.assetsPath()));
@@ -47,7 +47,7 @@ public final class AssetPackLocation extends AssetPackBase {
   @Override
   public final int hashCode() {
     // Each field is mixed by multiplying by 1000003 then XOR; null fields add 0. Equal
-    // AssetPackBase objects must produce matching hashes.
+    // AssetPackLocation objects must produce matching hashes.
     int h$ = 1;
     h$ *= 1000003;
     h$ ^= packStorageMethod;

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.FloatBuffer;
-import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
@@ -16,7 +18,7 @@ import com.badlogic.gdx.graphics.VertexAttribute;
  * change later.
  */
 public class AuraEffect {
-    public Camera3 spriteBatch;
+    public OrthographicCamera spriteBatch;
     public int screenHeight;
     public int halfWidth;
     public int halfHeight;
@@ -92,14 +94,14 @@ public class AuraEffect {
      * Field initializers run before the constructor body, so screenWidth is already set when
      * halfWidth is computed below.
      */
-    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenWidth = Gdx.graphics.getWidth();
 
     /**
      * The centers, size and color are stored by reference. Every field the init methods upload
      * must be assigned before those calls.
      */
-    public AuraEffect(Camera3 spriteBatch, Vector2 fiveMin, Vector2 progCenter, float size, Vector3 color) {
-        screenHeight = GameHolder.settings.getHeight();
+    public AuraEffect(OrthographicCamera spriteBatch, Vector2 fiveMin, Vector2 progCenter, float size, Vector3 color) {
+        screenHeight = Gdx.graphics.getHeight();
         halfWidth = screenWidth / 2;
         // Integer division: a width of 1081 gives halfWidth 540.
         halfHeight = screenHeight / 2;
@@ -155,39 +157,39 @@ public class AuraEffect {
      * The same pattern holds in every init method.
      */
     public void initAuraShader(){
-        auraShader = new ShaderProgram(Colors.vertexSphereShaderA, Colors.fragmentAuraShader);
-        auraShader.compile(); // Compile aura shader
-        auraRadiusLoc = auraShader.uniformLocation("u_auraRadius"); // Get radius uniform location
-        halfResolutionLoc = auraShader.uniformLocation("u_halfResolution"); // Resolution uniform
-        auraPositionLoc = auraShader.attributeLocation("a_position"); // Position attribute
+        auraShader = new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+        auraShader.isCompiled(); // Compile aura shader
+        auraRadiusLoc = auraShader.getUniformLocation("u_auraRadius"); // Get radius uniform location
+        halfResolutionLoc = auraShader.getUniformLocation("u_halfResolution"); // Resolution uniform
+        auraPositionLoc = auraShader.getAttributeLocation("a_position"); // Position attribute
         auraShader.bind(); // Bind shader
         auraShader.setUniformf(halfResolutionLoc, halfResolution); // Set halfResolution
     }
 
     public void initInnerShader(){
-        innerAuraShader = new ShaderProgram(Colors.vertexSphereShaderB, Colors.fragmentCircleShader);
-        innerAuraShader.compile(); // Compile inner aura shader
-        innerAuraRadiusLoc = innerAuraShader.uniformLocation("u_auraRadius"); // Get radius uniform
-        innerHalfResolutionLoc = innerAuraShader.uniformLocation("u_halfResolution"); // Resolution uniform
-        innerPositionLoc = innerAuraShader.attributeLocation("a_position"); // Position attribute
+        innerAuraShader = new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+        innerAuraShader.isCompiled(); // Compile inner aura shader
+        innerAuraRadiusLoc = innerAuraShader.getUniformLocation("u_auraRadius"); // Get radius uniform
+        innerHalfResolutionLoc = innerAuraShader.getUniformLocation("u_halfResolution"); // Resolution uniform
+        innerPositionLoc = innerAuraShader.getAttributeLocation("a_position"); // Position attribute
         innerAuraShader.bind(); // Bind shader
         innerAuraShader.setUniformf(innerHalfResolutionLoc, halfResolution); // Set halfResolution
     }
 
     public void initProgressShader(){
-        progressShader = new ShaderProgram(Colors.vertexTimerShaderB, Colors.fragmentContShader);
-        progressShader.compile(); // Compile progress shader
-        progressLoc = progressShader.uniformLocation("u_progress"); // Progress uniform
-        progressResolutionLoc = progressShader.uniformLocation("u_resolution"); // Resolution uniform
-        progressSizeLoc = progressShader.uniformLocation("u_size"); // Size uniform
-        progressCenterLoc = progressShader.uniformLocation("u_center"); // Center uniform
-        progressNormPosLoc = progressShader.uniformLocation("u_normPosition"); // Normalized position
-        progressColorLoc = progressShader.uniformLocation("u_color"); // Color uniform
+        progressShader = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
+        progressShader.isCompiled(); // Compile progress shader
+        progressLoc = progressShader.getUniformLocation("u_progress"); // Progress uniform
+        progressResolutionLoc = progressShader.getUniformLocation("u_resolution"); // Resolution uniform
+        progressSizeLoc = progressShader.getUniformLocation("u_size"); // Size uniform
+        progressCenterLoc = progressShader.getUniformLocation("u_center"); // Center uniform
+        progressNormPosLoc = progressShader.getUniformLocation("u_normPosition"); // Normalized position
+        progressColorLoc = progressShader.getUniformLocation("u_color"); // Color uniform
         progressShader.bind(); // Bind shader
         progressShader.setUniformf(progressResolutionLoc, resolution); // Set resolution
         progressShader.setUniformf(progressSizeLoc, auraSize); // Set size
         progressShader.setUniformf(progressCenterLoc, progressCenter); // Set center
-        Vector2 progressNorm = progressCenter.copy().multiply(halfResolution); // Calculate normalized position
+        Vector2 progressNorm = progressCenter.cpy().sub(halfResolution); // Calculate normalized position
         progressNorm.x /= halfResolution.x;
         progressNorm.y /= halfResolution.y;
         progressShader.setUniformf(progressNormPosLoc, progressNorm);
@@ -202,17 +204,17 @@ public class AuraEffect {
         auraShader.bind();
         // Set up position attribute for aura shader
         // 5126 = GL_FLOAT, 5 = GL_TRIANGLE_STRIP
-        GameHolder.gl.enableVertexAttribArray(auraPositionLoc);
-        GameHolder.gl.vertexAttribPointer(auraPositionLoc, 2, 5126, false, 0, vertexBuffer);
-        GameHolder.gl.drawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(auraPositionLoc);
+        Gdx.gl.glVertexAttribPointer(auraPositionLoc, 2, 5126, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawInner() {
         innerAuraShader.bind();
         // Set up position attribute for inner aura shader
-        GameHolder.gl.enableVertexAttribArray(innerPositionLoc);
-        GameHolder.gl.vertexAttribPointer(innerPositionLoc, 2, 5126, false, 0, vertexBuffer);
-        GameHolder.gl.drawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(innerPositionLoc);
+        Gdx.gl.glVertexAttribPointer(innerPositionLoc, 2, 5126, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     /**
@@ -226,16 +228,16 @@ public class AuraEffect {
 
     public void drawLight() {
         lightShaderA.bind();
-        GameHolder.gl.enableVertexAttribArray(lightPositionLoc);
-        GameHolder.gl.vertexAttribPointer(lightPositionLoc, 2, 5126, false, 0, vertexBuffer);
-        GameHolder.gl.drawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(lightPositionLoc);
+        Gdx.gl.glVertexAttribPointer(lightPositionLoc, 2, 5126, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawLightInner() {
         lightShaderB.bind();
-        GameHolder.gl.enableVertexAttribArray(lightBPositionLoc);
-        GameHolder.gl.vertexAttribPointer(lightBPositionLoc, 2, 5126, false, 0, vertexBuffer);
-        GameHolder.gl.drawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(lightBPositionLoc);
+        Gdx.gl.glVertexAttribPointer(lightBPositionLoc, 2, 5126, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     /**
@@ -257,42 +259,42 @@ public class AuraEffect {
     }
 
     public void initLightShaderA(){
-        lightShaderA = new ShaderProgram(Colors.vertexSphereShaderC, Colors.fragmentShadowShader);
-        lightShaderA.compile(); // Compile light shader A
-        lightAuraRadiusLoc = lightShaderA.uniformLocation("u_auraRadius"); // Get radius uniform location
-        lightSourceLoc = lightShaderA.uniformLocation("u_light"); // Light direction uniform
-        lightHalfResLoc = lightShaderA.uniformLocation("u_halfResolution"); // Resolution uniform
-        lightPositionLoc = lightShaderA.attributeLocation("a_position"); // Position attribute
+        lightShaderA = new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        lightShaderA.isCompiled(); // Compile light shader A
+        lightAuraRadiusLoc = lightShaderA.getUniformLocation("u_auraRadius"); // Get radius uniform location
+        lightSourceLoc = lightShaderA.getUniformLocation("u_light"); // Light direction uniform
+        lightHalfResLoc = lightShaderA.getUniformLocation("u_halfResolution"); // Resolution uniform
+        lightPositionLoc = lightShaderA.getAttributeLocation("a_position"); // Position attribute
         lightShaderA.bind(); // Bind shader
         lightShaderA.setUniformf(lightSourceLoc, lightDirection); // Set light direction
         lightShaderA.setUniformf(lightHalfResLoc, halfResolution); // Set halfResolution
     }
 
     public void initLightShaderB(){
-        lightShaderB = new ShaderProgram(Colors.vertexSphereShaderD, Colors.fragmentSpecularShader);
-        lightShaderB.compile(); // Compile light shader B
-        lightBAuraRadiusLoc = lightShaderB.uniformLocation("u_auraRadius"); // Get radius uniform
-        lightBSourceLoc = lightShaderB.uniformLocation("u_light"); // Light direction uniform
-        lightBHalfResLoc = lightShaderB.uniformLocation("u_halfResolution"); // Resolution uniform
-        lightBPositionLoc = lightShaderB.attributeLocation("a_position"); // Position attribute
+        lightShaderB = new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        lightShaderB.isCompiled(); // Compile light shader B
+        lightBAuraRadiusLoc = lightShaderB.getUniformLocation("u_auraRadius"); // Get radius uniform
+        lightBSourceLoc = lightShaderB.getUniformLocation("u_light"); // Light direction uniform
+        lightBHalfResLoc = lightShaderB.getUniformLocation("u_halfResolution"); // Resolution uniform
+        lightBPositionLoc = lightShaderB.getAttributeLocation("a_position"); // Position attribute
         lightShaderB.bind(); // Bind shader
         lightShaderB.setUniformf(lightBSourceLoc, lightDirection); // Set light direction
         lightShaderB.setUniformf(lightBHalfResLoc, halfResolution); // Set halfResolution
     }
 
     public void initFiveMinShader(){
-        fiveMinShader = new ShaderProgram(Colors.vertexTimerShaderA, Colors.fragmentTimer2Shader);
-        fiveMinShader.compile(); // Compile five minute timer shader
-        fiveMinResolutionLoc = fiveMinShader.uniformLocation("u_resolution"); // Resolution uniform
-        fiveMinTimeLoc = fiveMinShader.uniformLocation("u_five_min"); // Five minute progress uniform
-        fiveMinSizeLoc = fiveMinShader.uniformLocation("u_size"); // Size uniform
-        fiveMinCenterLoc = fiveMinShader.uniformLocation("u_center"); // Center uniform
-        fiveMinNormPosLoc = fiveMinShader.uniformLocation("u_normPosition"); // Normalized position
+        fiveMinShader = new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentTimer2Shader);
+        fiveMinShader.isCompiled(); // Compile five minute timer shader
+        fiveMinResolutionLoc = fiveMinShader.getUniformLocation("u_resolution"); // Resolution uniform
+        fiveMinTimeLoc = fiveMinShader.getUniformLocation("u_five_min"); // Five minute progress uniform
+        fiveMinSizeLoc = fiveMinShader.getUniformLocation("u_size"); // Size uniform
+        fiveMinCenterLoc = fiveMinShader.getUniformLocation("u_center"); // Center uniform
+        fiveMinNormPosLoc = fiveMinShader.getUniformLocation("u_normPosition"); // Normalized position
         fiveMinShader.bind(); // Bind shader
         fiveMinShader.setUniformf(fiveMinResolutionLoc, resolution); // Set resolution
         fiveMinShader.setUniformf(fiveMinSizeLoc, auraSize); // Set size
         fiveMinShader.setUniformf(fiveMinCenterLoc, fiveMinCenter); // Set center
-        Vector2 fiveMinNorm = fiveMinCenter.copy().multiply(halfResolution); // Calculate normalized position
+        Vector2 fiveMinNorm = fiveMinCenter.cpy().sub(halfResolution); // Calculate normalized position
         fiveMinNorm.x /= halfResolution.x;
         fiveMinNorm.y /= halfResolution.y;
         fiveMinShader.setUniformf(fiveMinNormPosLoc, fiveMinNorm);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
@@ -67,7 +69,7 @@ public class AuraRenderer {
     public final float minAngle = 0.10471976f;
     public Vector2 halfResolution;
     public Vector2 resolution;
-    public Camera3 viewport;
+    public OrthographicCamera viewport;
     public int size;
     public Vector2 centerFast;
     public Vector2 centerSlow;
@@ -88,10 +90,10 @@ public class AuraRenderer {
         this.lightRimProgram.setUniformf(this.auraRadiusLoc4, alpha);
     }
 
-    public AuraRenderer(Camera3 viewport, int size, Vector2 centerFast, Vector2 centerSlow) {
+    public AuraRenderer(OrthographicCamera viewport, int size, Vector2 centerFast, Vector2 centerSlow) {
         // Half of settings c() by b(); a 1080 by 1920 screen gives 540 by 960.
-        this.halfResolution = new Vector2(GameHolder.settings.c() * 0.5f, GameHolder.settings.b() * 0.5f);
-        this.resolution = new Vector2(GameHolder.settings.c(), GameHolder.settings.b());
+        this.halfResolution = new Vector2(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f);
+        this.resolution = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         this.viewport = viewport;
         this.size = size;
         this.centerFast = centerFast;
@@ -118,8 +120,8 @@ public class AuraRenderer {
     }
 
     public void initAuraProgram() {
-        this.auraProgram = new ShaderProgram(ShaderSources.vertexSphereShaderA, ShaderSources.fragmentAuraShader);
-        this.auraProgram.a0();
+        this.auraProgram = new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+        this.auraProgram.isCompiled();
         this.auraRadiusLoc1 = this.auraProgram.getUniformLocation("u_auraRadius");
         this.halfResLoc1 = this.auraProgram.getUniformLocation("u_halfResolution");
         this.positionLoc1 = this.auraProgram.getAttributeLocation("a_position");
@@ -129,8 +131,8 @@ public class AuraRenderer {
     }
 
     public void initGlowProgram() {
-        this.glowProgram = new ShaderProgram(ShaderSources.vertexSphereShaderB, ShaderSources.fragmentCircleShader);
-        this.glowProgram.a0();
+        this.glowProgram = new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+        this.glowProgram.isCompiled();
         this.auraRadiusLoc2 = this.glowProgram.getUniformLocation("u_auraRadius");
         this.halfResLoc2 = this.glowProgram.getUniformLocation("u_halfResolution");
         this.positionLoc2 = this.glowProgram.getAttributeLocation("a_position");
@@ -139,8 +141,8 @@ public class AuraRenderer {
     }
 
     public void initMainProgram() {
-        this.mainProgram = new ShaderProgram(ShaderSources.vertexTimerShaderB, ShaderSources.fragmentDiaShader);
-        this.mainProgram.a0();
+        this.mainProgram = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentDiaShader);
+        this.mainProgram.isCompiled();
         this.resolutionLoc6 = this.mainProgram.getUniformLocation("u_resolution");
         this.afLoc = this.mainProgram.getUniformLocation("u_af");
         this.euLoc = this.mainProgram.getUniformLocation("u_eu");
@@ -165,18 +167,18 @@ public class AuraRenderer {
 
     public void renderAura() {
         this.auraProgram.bind();
-        GameHolder.gl.glEnableVertexAttribArray(this.positionLoc1);
+        Gdx.gl.glEnableVertexAttribArray(this.positionLoc1);
         // Two GL_FLOAT values per vertex, tightly packed, drawn as a four-vertex triangle strip;
         // all four sphere programs share quadBuffer, so it must stay at position 0.
-        GameHolder.gl.glVertexAttribPointer(this.positionLoc1, 2, 5126, false, 0, this.quadBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glVertexAttribPointer(this.positionLoc1, 2, 5126, false, 0, this.quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void renderGlow() {
         this.glowProgram.bind();
-        GameHolder.gl.glEnableVertexAttribArray(this.positionLoc2);
-        GameHolder.gl.glVertexAttribPointer(this.positionLoc2, 2, 5126, false, 0, this.quadBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(this.positionLoc2);
+        Gdx.gl.glVertexAttribPointer(this.positionLoc2, 2, 5126, false, 0, this.quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void renderMainQuad() {
@@ -185,8 +187,8 @@ public class AuraRenderer {
     }
 
     public void initLightProgram() {
-        this.lightProgram = new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
-        this.lightProgram.a0();
+        this.lightProgram = new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        this.lightProgram.isCompiled();
         this.auraRadiusLoc3 = this.lightProgram.getUniformLocation("u_auraRadius");
         this.lightLoc3 = this.lightProgram.getUniformLocation("u_light");
         this.halfResLoc3 = this.lightProgram.getUniformLocation("u_halfResolution");
@@ -197,8 +199,8 @@ public class AuraRenderer {
     }
 
     public void initLightRimProgram() {
-        this.lightRimProgram = new ShaderProgram(ShaderSources.vertexSphereShaderD, ShaderSources.fragmentSpecularShader);
-        this.lightRimProgram.a0();
+        this.lightRimProgram = new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        this.lightRimProgram.isCompiled();
         this.auraRadiusLoc4 = this.lightRimProgram.getUniformLocation("u_auraRadius");
         this.lightLoc4 = this.lightRimProgram.getUniformLocation("u_light");
         this.halfResLoc4 = this.lightRimProgram.getUniformLocation("u_halfResolution");
@@ -210,21 +212,21 @@ public class AuraRenderer {
 
     public void renderLight() {
         this.lightProgram.bind();
-        GameHolder.gl.glEnableVertexAttribArray(this.positionLoc3);
-        GameHolder.gl.glVertexAttribPointer(this.positionLoc3, 2, 5126, false, 0, this.quadBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(this.positionLoc3);
+        Gdx.gl.glVertexAttribPointer(this.positionLoc3, 2, 5126, false, 0, this.quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void renderLightRim() {
         this.lightRimProgram.bind();
-        GameHolder.gl.glEnableVertexAttribArray(this.positionLoc4);
-        GameHolder.gl.glVertexAttribPointer(this.positionLoc4, 2, 5126, false, 0, this.quadBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(this.positionLoc4);
+        Gdx.gl.glVertexAttribPointer(this.positionLoc4, 2, 5126, false, 0, this.quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void initFiveMinProgram() {
-        this.fiveMinProgram = new ShaderProgram(ShaderSources.vertexTimerShaderA, ShaderSources.fragmentPointsTimer2Shader);
-        this.fiveMinProgram.a0();
+        this.fiveMinProgram = new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+        this.fiveMinProgram.isCompiled();
         this.resolutionLoc5 = this.fiveMinProgram.getUniformLocation("u_resolution");
         this.fiveMinLoc = this.fiveMinProgram.getUniformLocation("u_five_min");
         this.sizeLoc5 = this.fiveMinProgram.getUniformLocation("u_size");

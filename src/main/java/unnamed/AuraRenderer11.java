@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
@@ -10,11 +12,11 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.VertexAttribute;
 
 public class AuraRenderer11 {
-    public GameScreen13 world;
+    public GameScreen14 world;
     public ShaderProgram auraShader, auraShaderAlt, lightAuraShader, lightAuraShaderAlt, fiveMinShader, rangeShader;
     public int posLocA, radiusLocA, halfResLocA, posLocB, radiusLocB, halfResLocB, posLocC, radiusLocC, lightLocC, halfResLocC, fiveMinLoc, posLocD, radiusLocD, lightLocD, halfResLocD, resolutionLocE, sizeLocE, centerLocE, normPositionLocE, resolutionLocF, sizeLocF, centerLocF, normPositionLocF;
     public int levelLoc0, levelLoc1, levelLoc2, levelLoc3, levelLoc4, levelLoc5;
-    public Camera2 renderContext;
+    public Camera renderContext;
     public Mesh quadMesh= new Mesh(true, 1, 1, new VertexAttribute(1, 3, "a_position"));
     public Vector3 lightDirection;
     public final float startAngle=0;
@@ -26,7 +28,7 @@ public class AuraRenderer11 {
     public Vector3 auraColor= new Vector3(1f/2.0f, 3f/5.0f, 1.0f);
     public Vector3 baseScale;
     public Vector3 scale= baseScale= unitScale;
-    public AuraRenderer11(GameScreen13 world, Camera2 renderContext){
+    public AuraRenderer11(GameScreen14 world, Camera renderContext){
         this.world= world;
         this.renderContext= renderContext;
         // tilt around Y, then 45 degrees around the axis perpendicular to the tilted direction and Y
@@ -48,7 +50,7 @@ public class AuraRenderer11 {
     public void render(float now){
         auraShader.begin();
         auraShader.setUniformf(radiusLocA, now);
-        auraShader.setUniformf(halfResLocA, world.halfSize);
+        auraShader.setUniformf(halfResLocA, world.screenCenter);
         auraShader.end();
 
         auraShaderAlt.begin();
@@ -67,61 +69,61 @@ public class AuraRenderer11 {
     }
 
     public void initAuraShader(){
-        auraShader= new ShaderProgram(ShaderSources.vertexSphereShaderA, ShaderSources.fragmentAuraShader);
-        auraShader.a0();
+        auraShader= new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+        auraShader.isCompiled();
         radiusLocA= auraShader.getUniformLocation("u_auraRadius");
         halfResLocA= auraShader.getUniformLocation("u_halfResolution");
         posLocA= auraShader.getAttributeLocation("a_position");
         auraShader.begin();
-        auraShader.setUniformf(halfResLocA, world.halfSize);
+        auraShader.setUniformf(halfResLocA, world.screenCenter);
         auraShader.end();
     }
     public void initOuterAuraShader(){
-        auraShaderAlt= new ShaderProgram(ShaderSources.vertexSphereShaderB, ShaderSources.fragmentCircleShader);
-        auraShaderAlt.a0();
+        auraShaderAlt= new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+        auraShaderAlt.isCompiled();
         radiusLocB= auraShaderAlt.getUniformLocation("u_auraRadius");
         halfResLocB= auraShaderAlt.getUniformLocation("u_halfResolution");
         posLocB= auraShaderAlt.getAttributeLocation("a_position");
         auraShaderAlt.begin();
-        auraShaderAlt.setUniformf(halfResLocB, world.halfSize);
+        auraShaderAlt.setUniformf(halfResLocB, world.screenCenter);
         auraShaderAlt.end();
     }
     public void initRangeShader(){
-        rangeShader= new ShaderProgram(ShaderSources.vertexTimerShaderB, ShaderSources.fragmentDiaShader);
-        rangeShader.a0();
+        rangeShader= new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentDiaShader);
+        rangeShader.isCompiled();
 
         resolutionLocF= rangeShader.getUniformLocation("u_resolution");
-        levelLoc0= rangeShader.getUniformLocation("");
-        levelLoc3= rangeShader.getUniformLocation("");
-        levelLoc1= rangeShader.getUniformLocation("");
-        levelLoc2= rangeShader.getUniformLocation("");
-        levelLoc4= rangeShader.getUniformLocation("");
-        levelLoc5= rangeShader.getUniformLocation("");
+        levelLoc0= rangeShader.getUniformLocation("u_af");
+        levelLoc3= rangeShader.getUniformLocation("u_eu");
+        levelLoc1= rangeShader.getUniformLocation("u_as");
+        levelLoc2= rangeShader.getUniformLocation("u_au");
+        levelLoc4= rangeShader.getUniformLocation("u_na");
+        levelLoc5= rangeShader.getUniformLocation("u_sa");
         sizeLocF= rangeShader.getUniformLocation("u_size");
         centerLocF= rangeShader.getUniformLocation("u_center");
         normPositionLocF= rangeShader.getUniformLocation("u_normPosition");
         rangeShader.begin();
         rangeShader.setUniformf(resolutionLocF, world.screenSize);
-        rangeShader.setUniformf(sizeLocF, world.gridSize);
-        rangeShader.setUniformf(centerLocF, world.rightPoint);
-        Vector2 normPos= world.rightPoint.cpy().sub(world.halfSize);
-        normPos.x/=world.halfSize.x;
-        normPos.y/=world.halfSize.y;
+        rangeShader.setUniformf(sizeLocF, world.touchSize);
+        rangeShader.setUniformf(centerLocF, world.photoCenter);
+        Vector2 normPos= world.photoCenter.cpy().sub(world.screenCenter);
+        normPos.x/=world.screenCenter.x;
+        normPos.y/=world.screenCenter.y;
         rangeShader.setUniformf(normPositionLocF, normPos);
         rangeShader.end();
     }
     public void drawAura(){
         auraShader.begin();
-        Engine.gl.glEnableVertexAttribArray(posLocA);
-        Engine.gl.glVertexAttribPointer(posLocA, 2, 5126, false, 0, vertexBuffer);
-        Engine.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(posLocA);
+        Gdx.gl.glVertexAttribPointer(posLocA, 2, 5126, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
     public void drawOuterAura(){
         auraShaderAlt.begin();
-        Engine.gl.glEnableVertexAttribArray(posLocB);
-        Engine.gl.glVertexAttribPointer(posLocB, 2, 5126, false, 0, vertexBuffer);
-        Engine.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(posLocB);
+        Gdx.gl.glVertexAttribPointer(posLocB, 2, 5126, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         auraShaderAlt.end();
     }
     public void drawRange(){
@@ -132,16 +134,16 @@ public class AuraRenderer11 {
 
     public void drawLight(){
         lightAuraShader.begin();
-        Engine.gl.glEnableVertexAttribArray(posLocC);
-        Engine.gl.glVertexAttribPointer(posLocC, 2, 5126, false, 0, vertexBuffer);
-        Engine.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(posLocC);
+        Gdx.gl.glVertexAttribPointer(posLocC, 2, 5126, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         lightAuraShader.end();
     }
     public void drawLightOuter(){
         lightAuraShaderAlt.begin();
-        Engine.gl.glEnableVertexAttribArray(posLocD);
-        Engine.gl.glVertexAttribPointer(posLocD, 2, 5126, false, 0, vertexBuffer);
-        Engine.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(posLocD);
+        Gdx.gl.glVertexAttribPointer(posLocD, 2, 5126, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         lightAuraShaderAlt.end();
     }
     public void drawFiveMinute(float psTime){
@@ -192,33 +194,33 @@ public class AuraRenderer11 {
     }
 
     public void initLightShader(){
-        lightAuraShader= new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
-        lightAuraShader.a0();
+        lightAuraShader= new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        lightAuraShader.isCompiled();
         radiusLocC= lightAuraShader.getUniformLocation("u_auraRadius");
         lightLocC= lightAuraShader.getUniformLocation("u_light");
         halfResLocC= lightAuraShader.getUniformLocation("u_halfResolution");
         posLocC= lightAuraShader.getAttributeLocation("a_position");
         lightAuraShader.begin();
         lightAuraShader.setUniformf(lightLocC, lightDirection);
-        lightAuraShader.setUniformf(halfResLocC, world.halfSize);
+        lightAuraShader.setUniformf(halfResLocC, world.screenCenter);
         lightAuraShader.end();
     }
 
     public void initLightOuterShader(){
-        lightAuraShaderAlt= new ShaderProgram(ShaderSources.vertexSphereShaderD, ShaderSources.fragmentSpecularShader);
-        lightAuraShaderAlt.a0();
+        lightAuraShaderAlt= new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        lightAuraShaderAlt.isCompiled();
         radiusLocD= lightAuraShaderAlt.getUniformLocation("u_auraRadius");
         lightLocD= lightAuraShaderAlt.getUniformLocation("u_light");
         halfResLocD= lightAuraShaderAlt.getUniformLocation("u_halfResolution");
         posLocD= lightAuraShaderAlt.getAttributeLocation("a_position");
         lightAuraShaderAlt.begin();
         lightAuraShaderAlt.setUniformf(lightLocD, lightDirection);
-        lightAuraShaderAlt.setUniformf(halfResLocD, world.halfSize);
+        lightAuraShaderAlt.setUniformf(halfResLocD, world.screenCenter);
         lightAuraShaderAlt.end();
     }
     public void initFiveMinShader(){
-        fiveMinShader= new ShaderProgram(ShaderSources.vertexTimerShaderA, ShaderSources.fragmentPointsTimer2Shader);
-        fiveMinShader.a0();
+        fiveMinShader= new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+        fiveMinShader.isCompiled();
         resolutionLocE= fiveMinShader.getUniformLocation("u_resolution");
         fiveMinLoc= fiveMinShader.getUniformLocation("u_five_min");
         sizeLocE= fiveMinShader.getUniformLocation("u_size");
@@ -226,11 +228,11 @@ public class AuraRenderer11 {
         normPositionLocE= fiveMinShader.getUniformLocation("u_normPosition");
         fiveMinShader.begin();
         fiveMinShader.setUniformf(resolutionLocE, world.screenSize);
-        fiveMinShader.setUniformf(sizeLocE, world.gridSize);
-        fiveMinShader.setUniformf(centerLocE, world.leftPoint);
-        Vector2 normPos= world.leftPoint.cpy().sub(world.halfSize);
-        normPos.x/=world.halfSize.x;
-        normPos.y/=world.halfSize.y;
+        fiveMinShader.setUniformf(sizeLocE, world.touchSize);
+        fiveMinShader.setUniformf(centerLocE, world.secondaryTouchCenter);
+        Vector2 normPos= world.secondaryTouchCenter.cpy().sub(world.screenCenter);
+        normPos.x/=world.screenCenter.x;
+        normPos.y/=world.screenCenter.y;
         fiveMinShader.setUniformf(normPositionLocE, normPos);
         fiveMinShader.end();
     }

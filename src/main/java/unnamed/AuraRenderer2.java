@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
@@ -19,7 +21,7 @@ public class AuraRenderer2 {
 
     public ShaderProgram glowProgram, auraProgram, progressProgram, fiveMinProgram;
     public GameScreen model;
-    public Camera3 camera;
+    public OrthographicCamera camera;
     public Mesh quad = new Mesh(true, 1, 1, new VertexAttribute(1, 3, "a_position"));
     /**
      * Four 2D corners in triangle-strip order, so four vertices with GL_TRIANGLE_STRIP cover the
@@ -42,7 +44,7 @@ public class AuraRenderer2 {
      */
     public final float rotationSpeed = 0.10471976f;
 
-    public AuraRenderer2(GameScreen model, Camera3 camera) {
+    public AuraRenderer2(GameScreen model, OrthographicCamera camera) {
         this.model = model;
         this.camera = camera;
         this.lightDirection = new Vector3(0f, 0f, 1f);
@@ -76,16 +78,16 @@ public class AuraRenderer2 {
      */
     public void update(float delta) {
         auraProgram.bind();
-        auraProgram.setUniformFloat(auraRadiusLoc, delta);
+        auraProgram.setUniformf(auraRadiusLoc, delta);
 
         glowProgram.bind();
-        glowProgram.setUniformFloat(glowRadiusLoc, delta);
+        glowProgram.setUniformf(glowRadiusLoc, delta);
 
         lightProgram.bind();
-        lightProgram.setUniformFloat(lightRadiusLoc, delta);
+        lightProgram.setUniformf(lightRadiusLoc, delta);
 
         darkProgram.bind();
-        darkProgram.setUniformFloat(darkRadiusLoc, delta);
+        darkProgram.setUniformf(darkRadiusLoc, delta);
 
         updateProgress();
     }
@@ -98,7 +100,7 @@ public class AuraRenderer2 {
         positionLoc = auraProgram.getAttributeLocation("a_position");
 
         auraProgram.bind();
-        auraProgram.setUniformVector2(halfResolutionLoc, model.screenCenterPoint);
+        auraProgram.setUniformf(halfResolutionLoc, model.screenCenterPoint);
 
     }
 
@@ -110,7 +112,7 @@ public class AuraRenderer2 {
         glowPositionLoc = glowProgram.getAttributeLocation("a_position");
 
         glowProgram.bind();
-        glowProgram.setUniformVector2(glowHalfResLoc, model.screenCenterPoint);
+        glowProgram.setUniformf(glowHalfResLoc, model.screenCenterPoint);
 
     }
 
@@ -125,35 +127,35 @@ public class AuraRenderer2 {
         progressColorLoc = progressProgram.getUniformLocation("u_color");
 
         progressProgram.bind();
-        progressProgram.setUniformVector2(progressResolutionLoc, model.aspectRatio);
-        progressProgram.setUniformFloat(progressSizeLoc, model.topLeftPoint);
-        progressProgram.setUniformVector2(progressCenterLoc, model.bottomRightPoint);
+        progressProgram.setUniformf(progressResolutionLoc, model.screenSize);
+        progressProgram.setUniformf(progressSizeLoc, model.cornerSize);
+        progressProgram.setUniformf(progressCenterLoc, model.rightCornerCenter);
         // This is the offset from screen center, scaled so the center maps to 0 and the screen
         // edges to ±1. For example, center (540, 960) and point (1000, 1800) give (0.85, 0.875).
-        Vector2 normPos = model.bottomRightPoint.cpy().sub(model.screenCenterPoint);
+        Vector2 normPos = model.rightCornerCenter.cpy().sub(model.screenCenterPoint);
         normPos.x = normPos.x / model.screenCenterPoint.x;
         normPos.y = normPos.y / model.screenCenterPoint.y;
 
-        progressProgram.setUniformVector2(progressNormPosLoc, normPos);
-        progressProgram.setUniformVector3(progressColorLoc, model.progressColor);
+        progressProgram.setUniformf(progressNormPosLoc, normPos);
+        progressProgram.setUniformf(progressColorLoc, model.paleYellowVector);
     }
 
     public void drawAura() {
         auraProgram.bind();
-        GameHolder.gl.glEnableVertexAttribArray(positionLoc);
+        Gdx.gl.glEnableVertexAttribArray(positionLoc);
         // Stride 0 means tightly packed pairs of floats. The pointer is set again on every draw
         // because each program uses its own attribute location.
-        GameHolder.gl.glVertexAttribPointer(positionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glVertexAttribPointer(positionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawGlow() {
         glowProgram.bind();
-        GameHolder.gl.glEnableVertexAttribArray(glowPositionLoc);
-        GameHolder.gl.glVertexAttribPointer(glowPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glEnableVertexAttribArray(glowPositionLoc);
+        Gdx.gl.glVertexAttribPointer(glowPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawProgress() {
@@ -164,18 +166,18 @@ public class AuraRenderer2 {
 
     public void drawLight() {
         lightProgram.bind();
-        GameHolder.gl.glEnableVertexAttribArray(lightPositionLoc);
-        GameHolder.gl.glVertexAttribPointer(lightPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glEnableVertexAttribArray(lightPositionLoc);
+        Gdx.gl.glVertexAttribPointer(lightPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawDark() {
         darkProgram.bind();
-        GameHolder.gl.glEnableVertexAttribArray(darkPositionLoc);
-        GameHolder.gl.glVertexAttribPointer(darkPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glEnableVertexAttribArray(darkPositionLoc);
+        Gdx.gl.glVertexAttribPointer(darkPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawFiveMin(float delta) {
@@ -185,7 +187,7 @@ public class AuraRenderer2 {
         // while delta 20 gives 2.09.
         float fiveMinStep = Math.max(angleStep, fieldOfView);
 
-        fiveMinProgram.setUniformFloat(fiveMinLoc, fiveMinStep);
+        fiveMinProgram.setUniformf(fiveMinLoc, fiveMinStep);
 
         quad.render(fiveMinProgram, 0);
     }
@@ -194,7 +196,7 @@ public class AuraRenderer2 {
         progressProgram.bind();
 
         // 6.284 is about 2π, so a fraction of 0.25 gives about 1.571 radians.
-        progressProgram.setUniformFloat(progressLoc, model.progressFraction * 6.284f);
+        progressProgram.setUniformf(progressLoc, model.solveRatio * 6.284f);
     }
 
     public void setupLight() {
@@ -207,8 +209,8 @@ public class AuraRenderer2 {
         lightPositionLoc = lightProgram.getAttributeLocation("a_position");
 
         lightProgram.bind();
-        lightProgram.setUniformVector3(lightLoc, lightDirection);
-        lightProgram.setUniformVector2(lightHalfResLoc, model.screenCenterPoint);
+        lightProgram.setUniformf(lightLoc, lightDirection);
+        lightProgram.setUniformf(lightHalfResLoc, model.screenCenterPoint);
 
     }
 
@@ -222,8 +224,8 @@ public class AuraRenderer2 {
         darkPositionLoc = darkProgram.getAttributeLocation("a_position");
 
         darkProgram.bind();
-        darkProgram.setUniformVector3(darkLightLoc, lightDirection);
-        darkProgram.setUniformVector2(darkHalfResLoc, model.screenCenterPoint);
+        darkProgram.setUniformf(darkLightLoc, lightDirection);
+        darkProgram.setUniformf(darkHalfResLoc, model.screenCenterPoint);
 
     }
 
@@ -238,14 +240,14 @@ public class AuraRenderer2 {
         fiveMinNormPosLoc = fiveMinProgram.getUniformLocation("u_normPosition");
 
         fiveMinProgram.bind();
-        fiveMinProgram.setUniformVector2(fiveMinResolutionLoc, model.aspectRatio);
-        fiveMinProgram.setUniformFloat(fiveMinSizeLoc, model.topLeftPoint);
-        fiveMinProgram.setUniformVector2(fiveMinCenterLoc, model.cityIconOffset);
-        Vector2 normPos = model.cityIconOffset.cpy().sub(model.screenCenterPoint);
+        fiveMinProgram.setUniformf(fiveMinResolutionLoc, model.screenSize);
+        fiveMinProgram.setUniformf(fiveMinSizeLoc, model.cornerSize);
+        fiveMinProgram.setUniformf(fiveMinCenterLoc, model.leftCornerCenter);
+        Vector2 normPos = model.leftCornerCenter.cpy().sub(model.screenCenterPoint);
         normPos.x = normPos.x / model.screenCenterPoint.x;
         normPos.y = normPos.y / model.screenCenterPoint.y;
 
-        fiveMinProgram.setUniformVector2(fiveMinNormPosLoc, normPos);
+        fiveMinProgram.setUniformf(fiveMinNormPosLoc, normPos);
     }
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
@@ -64,7 +66,7 @@ public class AuraRenderer3 {
     public int centerLocE;
     public int normPositionLocE;
 
-    public Camera3 camera;
+    public OrthographicCamera camera;
     /**
      * 30° in radians (≈0.524), the floor for u_five_min; coneStep is 6° (≈0.105) per unit of
      * scale.
@@ -72,7 +74,7 @@ public class AuraRenderer3 {
     public final float coneAngle = (float) (30*Math.PI/180f);
     public final float coneStep = (float) (6*Math.PI/180f);
 
-    public AuraRenderer3(GameState gameState,Camera3 camera) {
+    public AuraRenderer3(GameState gameState,OrthographicCamera camera) {
         renderState = gameState;
         this.camera = camera;
 
@@ -107,19 +109,19 @@ public class AuraRenderer3 {
      */
     public void renderAura(float scale){
         shaderA.begin();
-        shaderA.setUniformFloat(auraRadiusLocA, scale);
+        shaderA.setUniformf(auraRadiusLocA, scale);
         shaderA.end();
 
         shaderB.begin();
-        shaderB.setUniformFloat(auraRadiusLocB, scale);
+        shaderB.setUniformf(auraRadiusLocB, scale);
         shaderB.end();
 
         shaderC.begin();
-        shaderC.setUniformFloat(auraRadiusLocC, scale);
+        shaderC.setUniformf(auraRadiusLocC, scale);
         shaderC.end();
 
         shaderD.begin();
-        shaderD.setUniformFloat(auraRadiusLocD, scale);
+        shaderD.setUniformf(auraRadiusLocD, scale);
         shaderD.end();
 
         updateUniforms();
@@ -129,17 +131,17 @@ public class AuraRenderer3 {
         shaderA.begin();
         // 5126 is GL_FLOAT and 5 is GL_TRIANGLE_STRIP: two tightly packed floats per vertex, four
         // vertices.
-        Engine.gl.glEnableVertexAttribArray(positionLocA);
-        Engine.gl.glVertexAttribPointer(positionLocA,2,5126,false,0, quadBuffer);
-        Engine.gl.glDrawArrays(5,0,4);
+        Gdx.gl.glEnableVertexAttribArray(positionLocA);
+        Gdx.gl.glVertexAttribPointer(positionLocA,2,5126,false,0, quadBuffer);
+        Gdx.gl.glDrawArrays(5,0,4);
         shaderA.end();
     }
 
     public void drawShaderB(){
         shaderB.begin();
-        Engine.gl.glEnableVertexAttribArray(positionLocB);
-        Engine.gl.glVertexAttribPointer(positionLocB,2,5126,false,0, quadBuffer);
-        Engine.gl.glDrawArrays(5,0,4);
+        Gdx.gl.glEnableVertexAttribArray(positionLocB);
+        Gdx.gl.glVertexAttribPointer(positionLocB,2,5126,false,0, quadBuffer);
+        Gdx.gl.glDrawArrays(5,0,4);
         shaderB.end();
     }
 
@@ -151,17 +153,17 @@ public class AuraRenderer3 {
 
     public void drawShaderC(){
         shaderC.begin();
-        Engine.gl.glEnableVertexAttribArray(positionLocC);
-        Engine.gl.glVertexAttribPointer(positionLocC,2,5126,false,0, quadBuffer);
-        Engine.gl.glDrawArrays(5,0,4);
+        Gdx.gl.glEnableVertexAttribArray(positionLocC);
+        Gdx.gl.glVertexAttribPointer(positionLocC,2,5126,false,0, quadBuffer);
+        Gdx.gl.glDrawArrays(5,0,4);
         shaderC.end();
     }
 
     public void drawShaderD(){
         shaderD.begin();
-        Engine.gl.glEnableVertexAttribArray(positionLocD);
-        Engine.gl.glVertexAttribPointer(positionLocD,2,5126,false,0, quadBuffer);
-        Engine.gl.glDrawArrays(5,0,4);
+        Gdx.gl.glEnableVertexAttribArray(positionLocD);
+        Gdx.gl.glVertexAttribPointer(positionLocD,2,5126,false,0, quadBuffer);
+        Gdx.gl.glDrawArrays(5,0,4);
         shaderD.end();
     }
 
@@ -169,7 +171,7 @@ public class AuraRenderer3 {
         shaderE.begin();
         // Never below coneAngle: scale 10 gives 60° (≈1.047 rad), while scale 3 gives 18°, which
         // is raised to 30°.
-        shaderE.setUniformFloat(fiveMinLocE, Math.max(scale * coneStep,coneAngle));
+        shaderE.setUniformf(fiveMinLocE, Math.max(scale * coneStep,coneAngle));
         quadMesh.render(shaderE,0);
         shaderE.end();
     }
@@ -182,25 +184,25 @@ public class AuraRenderer3 {
     public void updateUniforms() {
         shaderF.bind();
         if(renderState.northAmericaRatio > 0.9f && renderState.northAmericaRatio < 1.0f){
-            shaderF.setUniformFloat(pr1LocF,1.8917999f);
+            shaderF.setUniformf(pr1LocF,1.8917999f);
         }else if(renderState.northAmericaRatio > 0.0f && renderState.northAmericaRatio < 0.05f){
-            shaderF.setUniformFloat(pr1LocF,0.1051f);
+            shaderF.setUniformf(pr1LocF,0.1051f);
         }else{
-            shaderF.setUniformFloat(pr1LocF,renderState.northAmericaRatio * 2.102f);
+            shaderF.setUniformf(pr1LocF,renderState.northAmericaRatio * 2.102f);
         }
         if(renderState.displayedPoints > 0.9f && renderState.displayedPoints < 1.0f){
-            shaderF.setUniformFloat(pr2LocF,3.9938f);
+            shaderF.setUniformf(pr2LocF,3.9938f);
         }else if(renderState.displayedPoints > 0.0f && renderState.displayedPoints < 0.05f){
-            shaderF.setUniformFloat(pr2LocF,2.2071f);
+            shaderF.setUniformf(pr2LocF,2.2071f);
         }else{
-            shaderF.setUniformFloat(pr2LocF,renderState.displayedPoints * 2.102f + 2.102f);
+            shaderF.setUniformf(pr2LocF,renderState.displayedPoints * 2.102f + 2.102f);
         }
         if(renderState.southAmericaRatio > 0.9f && renderState.southAmericaRatio < 1.0f){
-            shaderF.setUniformFloat(pr3LocF,6.0958f);
+            shaderF.setUniformf(pr3LocF,6.0958f);
         }else if(renderState.southAmericaRatio > 0.0f && renderState.southAmericaRatio < 0.05f){
-            shaderF.setUniformFloat(pr3LocF,4.3091f);
+            shaderF.setUniformf(pr3LocF,4.3091f);
         }else{
-            shaderF.setUniformFloat(pr3LocF,renderState.southAmericaRatio * 2.102f + 4.204f);
+            shaderF.setUniformf(pr3LocF,renderState.southAmericaRatio * 2.102f + 4.204f);
         }
     }
 
@@ -209,31 +211,31 @@ public class AuraRenderer3 {
     public void initShaderA(){
         // u_halfResolution is uploaded only here, so later changes to screenCenterPoint reach this
         // program only if it is re-initialised.
-        shaderA = new ShaderProgram(ShaderSources.vertexSphereShaderA,ShaderSources.fragmentAuraShader);
-        shaderA.checkCompiled();
+        shaderA = new ShaderProgram(UiConstants.vertexSphereShaderA,UiConstants.fragmentAuraShader);
+        shaderA.isCompiled();
         auraRadiusLocA = shaderA.fetchUniformLocation("u_auraRadius");
         halfResolutionLocA = shaderA.fetchUniformLocation("u_halfResolution");
         positionLocA = shaderA.getAttributeLocation("a_position");
 
         shaderA.begin();
-        shaderA.setUniformVector2(halfResolutionLocA, renderState.screenCenterPoint);
+        shaderA.setUniformf(halfResolutionLocA, renderState.screenCenterPoint);
         shaderA.end();
     }
 
     public void initShaderB(){
-        shaderB = new ShaderProgram(ShaderSources.vertexSphereShaderB,ShaderSources.fragmentCircleShader);
-        shaderB.checkCompiled();
+        shaderB = new ShaderProgram(UiConstants.vertexSphereShaderB,UiConstants.fragmentCircleShader);
+        shaderB.isCompiled();
         auraRadiusLocB = shaderB.fetchUniformLocation("u_auraRadius");
         halfResolutionLocB = shaderB.fetchUniformLocation("u_halfResolution");
         positionLocB = shaderB.getAttributeLocation("a_position");
 
         shaderB.begin();
-        shaderB.setUniformVector2(halfResolutionLocB, renderState.screenCenterPoint);
+        shaderB.setUniformf(halfResolutionLocB, renderState.screenCenterPoint);
         shaderB.end();
     }
 
     public void initShaderF(){
-        shaderF = new ShaderProgram(ShaderSources.vertexTimerShaderB,ShaderSources.fragmentDiaAmOcShader);
+        shaderF = new ShaderProgram(UiConstants.vertexTimerShaderB,UiConstants.fragmentDiaAmOcShader);
         resolutionLocF = shaderF.fetchUniformLocation("u_resolution");
         pr2LocF = shaderF.fetchUniformLocation("u_pr_2");
         pr1LocF = shaderF.fetchUniformLocation("u_pr_1");
@@ -243,49 +245,49 @@ public class AuraRenderer3 {
         normPositionLocF = shaderF.fetchUniformLocation("u_normPosition");
 
         shaderF.bind();
-        shaderF.setUniformVector2(resolutionLocF, renderState.resolution);
-        shaderF.setUniformFloat(sizeLocF, renderState.size);
-        shaderF.setUniformVector2(centerLocF, renderState.center);
+        shaderF.setUniformf(resolutionLocF, renderState.resolution);
+        shaderF.setUniformf(sizeLocF, renderState.size);
+        shaderF.setUniformf(centerLocF, renderState.center);
         // Offset of center from the screen centre, measured in half-screens, about -1..1 while on
         // screen. Example: screenCenterPoint (540, 960) and center (810, 480) give (0.5, -0.5). A
         // zero component gives Infinity or NaN.
-        Vector2 delta = renderState.center.copy().subtract(renderState.screenCenterPoint);
+        Vector2 delta = renderState.center.cpy().subtract(renderState.screenCenterPoint);
         delta.x /= renderState.screenCenterPoint.x;
         delta.y /= renderState.screenCenterPoint.y;
-        shaderF.setUniformVector2(normPositionLocF, delta);
+        shaderF.setUniformf(normPositionLocF, delta);
     }
 
     public void initShaderC(){
-        shaderC = new ShaderProgram(ShaderSources.vertexSphereShaderC,ShaderSources.fragmentShadowShader);
-        shaderC.checkCompiled();
+        shaderC = new ShaderProgram(UiConstants.vertexSphereShaderC,UiConstants.fragmentShadowShader);
+        shaderC.isCompiled();
         auraRadiusLocC = shaderC.fetchUniformLocation("u_auraRadius");
         lightLocC = shaderC.fetchUniformLocation("u_light");
         halfResolutionLocC = shaderC.fetchUniformLocation("u_halfResolution");
         positionLocC = shaderC.getAttributeLocation("a_position");
 
         shaderC.begin();
-        shaderC.setUniformVector3(lightLocC,lightDirection);
-        shaderC.setUniformVector2(halfResolutionLocC, renderState.screenCenterPoint);
+        shaderC.setUniformf(lightLocC,lightDirection);
+        shaderC.setUniformf(halfResolutionLocC, renderState.screenCenterPoint);
         shaderC.end();
     }
 
     public void initShaderD(){
-        shaderD = new ShaderProgram(ShaderSources.vertexSphereShaderD,ShaderSources.fragmentSpecularShader);
-        shaderD.checkCompiled();
+        shaderD = new ShaderProgram(UiConstants.vertexSphereShaderD,UiConstants.fragmentSpecularShader);
+        shaderD.isCompiled();
         auraRadiusLocD = shaderD.fetchUniformLocation("u_auraRadius");
         lightLocD = shaderD.fetchUniformLocation("u_light");
         halfResolutionLocD = shaderD.fetchUniformLocation("u_halfResolution");
         positionLocD = shaderD.getAttributeLocation("a_position");
 
         shaderD.begin();
-        shaderD.setUniformVector3(lightLocD,lightDirection);
-        shaderD.setUniformVector2(halfResolutionLocD, renderState.screenCenterPoint);
+        shaderD.setUniformf(lightLocD,lightDirection);
+        shaderD.setUniformf(halfResolutionLocD, renderState.screenCenterPoint);
         shaderD.end();
     }
 
     public void initShaderE(){
-        shaderE = new ShaderProgram(ShaderSources.vertexTimerShaderA,ShaderSources.fragmentPointsTimer2Shader);
-        shaderE.checkCompiled();
+        shaderE = new ShaderProgram(UiConstants.vertexTimerShaderA,UiConstants.fragmentPointsTimer2Shader);
+        shaderE.isCompiled();
         resolutionLocE = shaderE.fetchUniformLocation("u_resolution");
         fiveMinLocE = shaderE.fetchUniformLocation("u_five_min");
         sizeLocE = shaderE.fetchUniformLocation("u_size");
@@ -293,13 +295,13 @@ public class AuraRenderer3 {
         normPositionLocE = shaderE.fetchUniformLocation("u_normPosition");
 
         shaderE.begin();
-        shaderE.setUniformVector2(resolutionLocE, renderState.resolution);
-        shaderE.setUniformFloat(sizeLocE, renderState.size);
-        shaderE.setUniformVector2(centerLocE, renderState.timerCenter);
-        Vector2 delta = renderState.timerCenter.copy().subtract(renderState.screenCenterPoint);
+        shaderE.setUniformf(resolutionLocE, renderState.resolution);
+        shaderE.setUniformf(sizeLocE, renderState.size);
+        shaderE.setUniformf(centerLocE, renderState.timerCenter);
+        Vector2 delta = renderState.timerCenter.cpy().subtract(renderState.screenCenterPoint);
         delta.x /= renderState.screenCenterPoint.x;
         delta.y /= renderState.screenCenterPoint.y;
-        shaderE.setUniformVector2(normPositionLocE, delta);
+        shaderE.setUniformf(normPositionLocE, delta);
         shaderE.end();
     }
 }

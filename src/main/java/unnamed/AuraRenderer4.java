@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
@@ -30,7 +32,7 @@ public class AuraRenderer4 {
   public int innerAuraRadiusLocation;
   public int halfResolutionLocation;
   public int innerHalfResolutionLocation;
-  public Camera3 gameState;
+  public OrthographicCamera gameState;
   public Vector3 lightDirection;
   public int lightLocation;
   public int light2Location;
@@ -67,7 +69,7 @@ public class AuraRenderer4 {
   public FloatBuffer vertexBuffer = BufferUtils.newFloatBuffer(8);
 
 
-  public AuraRenderer4(CityQuizScreen g, Camera3 s) {
+  public AuraRenderer4(CityQuizScreen g, OrthographicCamera s) {
     // config must be set before the setup calls below, which read its screen points and sizes.
     this.config = g;
     this.gameState = s;
@@ -111,25 +113,25 @@ public class AuraRenderer4 {
   }
 
   public void setupAuraShader() {
-    auraShader =  new ShaderProgram(ShaderSources.vertexSphereShaderA, ShaderSources.fragmentAuraShader);
+    auraShader =  new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
     auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
     halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
     positionLocation = auraShader.getAttributeLocation("a_position");
     auraShader.bind();
-    auraShader.setUniform2f(halfResolutionLocation, config.screenCenterPoint);
+    auraShader.setUniformf(halfResolutionLocation, config.screenCenter);
   }
 
   public void setupInnerAuraShader() {
-    innerAuraShader =  new ShaderProgram(ShaderSources.vertexSphereShaderB, ShaderSources.fragmentCircleShader);
+    innerAuraShader =  new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
     innerAuraRadiusLocation = innerAuraShader.getUniformLocation("u_auraRadius");
     innerHalfResolutionLocation = innerAuraShader.getUniformLocation("u_halfResolution");
     innerPositionLocation = innerAuraShader.getAttributeLocation("a_position");
     innerAuraShader.bind();
-    innerAuraShader.setUniform2f(innerHalfResolutionLocation, config.screenCenterPoint);
+    innerAuraShader.setUniformf(innerHalfResolutionLocation, config.screenCenter);
   }
 
   public void setupProgressShader() {
-    progressShader =  new ShaderProgram(ShaderSources.vertexTimerShaderB, ShaderSources.fragmentContShader);
+    progressShader =  new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
     progressLocation = progressShader.getUniformLocation("u_progress");
     progressResolutionLocation = progressShader.getUniformLocation("u_resolution");
     progressSizeLocation = progressShader.getUniformLocation("u_size");
@@ -137,31 +139,31 @@ public class AuraRenderer4 {
     progressNormPositionLocation = progressShader.getUniformLocation("u_normPosition");
     progressColorLocation = progressShader.getUniformLocation("u_color");
     progressShader.bind();
-    progressShader.setUniform2f(progressResolutionLocation, config.screenSize);
-    progressShader.setUniformf(progressSizeLocation, config.markerSize);
-    progressShader.setUniform2f(progressCenterLocation, config.rightAnchor);
+    progressShader.setUniformf(progressResolutionLocation, config.screenSize);
+    progressShader.setUniformf(progressSizeLocation, config.anchorSize);
+    progressShader.setUniformf(progressCenterLocation, config.rightAnchor);
     // Offset of the anchor from the screen center, divided by the center. Example: anchor (900,
     // 300), center (540, 960) gives (0.667, -0.6875). Both center components must be nonzero.
-    Vector2 norm = config.rightAnchor.copy().subtract(config.screenCenterPoint);
-    norm.x /= config.screenCenterPoint.x;
-    norm.y /= config.screenCenterPoint.y;
-    progressShader.setUniform2f(progressNormPositionLocation, norm);
-    progressShader.setUniform3f(progressColorLocation, config.backgroundColor);
+    Vector2 norm = config.rightAnchor.cpy().sub(config.screenCenter);
+    norm.x /= config.screenCenter.x;
+    norm.y /= config.screenCenter.y;
+    progressShader.setUniformf(progressNormPositionLocation, norm);
+    progressShader.setUniformf(progressColorLocation, config.backgroundColor);
   }
 
 
   public void drawAura() {
     auraShader.bind();
-    GameHolder.gl.glEnableVertexAttribArray(positionLocation);
-    GameHolder.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, vertexBuffer);
-    GameHolder.gl.glDrawArrays(5, 0, 4);
+    Gdx.gl.glEnableVertexAttribArray(positionLocation);
+    Gdx.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, vertexBuffer);
+    Gdx.gl.glDrawArrays(5, 0, 4);
   }
 
   public void drawInnerAura() {
     innerAuraShader.bind();
-    GameHolder.gl.glEnableVertexAttribArray(innerPositionLocation);
-    GameHolder.gl.glVertexAttribPointer(innerPositionLocation, 2, 5126, false, 0, vertexBuffer);
-    GameHolder.gl.glDrawArrays(5, 0, 4);
+    Gdx.gl.glEnableVertexAttribArray(innerPositionLocation);
+    Gdx.gl.glVertexAttribPointer(innerPositionLocation, 2, 5126, false, 0, vertexBuffer);
+    Gdx.gl.glDrawArrays(5, 0, 4);
   }
 
   public void drawProgress() {
@@ -172,16 +174,16 @@ public class AuraRenderer4 {
 
   public void drawLight() {
     lightShader.bind();
-    GameHolder.gl.glEnableVertexAttribArray(lightPositionLocation);
-    GameHolder.gl.glVertexAttribPointer(lightPositionLocation, 2, 5126, false, 0, vertexBuffer);
-    GameHolder.gl.glDrawArrays(5, 0, 4);
+    Gdx.gl.glEnableVertexAttribArray(lightPositionLocation);
+    Gdx.gl.glVertexAttribPointer(lightPositionLocation, 2, 5126, false, 0, vertexBuffer);
+    Gdx.gl.glDrawArrays(5, 0, 4);
   }
 
   public void drawLight2() {
     light2Shader.bind();
-    GameHolder.gl.glEnableVertexAttribArray(light2PositionLocation);
-    GameHolder.gl.glVertexAttribPointer(light2PositionLocation, 2, 5126, false, 0, vertexBuffer);
-    GameHolder.gl.glDrawArrays(5, 0, 4);
+    Gdx.gl.glEnableVertexAttribArray(light2PositionLocation);
+    Gdx.gl.glVertexAttribPointer(light2PositionLocation, 2, 5126, false, 0, vertexBuffer);
+    Gdx.gl.glDrawArrays(5, 0, 4);
   }
 
   public void drawFiveMin(float time) {
@@ -201,46 +203,46 @@ public class AuraRenderer4 {
   }
 
   public void setupLightShader() {
-    lightShader =  new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
-    lightShader.validate();
+    lightShader =  new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+    lightShader.isCompiled();
     lightAuraRadiusLocation = lightShader.getUniformLocation("u_auraRadius");
     lightLocation = lightShader.getUniformLocation("u_light");
     lightHalfResolutionLocation = lightShader.getUniformLocation("u_halfResolution");
     lightPositionLocation = lightShader.getAttributeLocation("a_position");
     lightShader.bind();
-    lightShader.setUniform3f(lightLocation, lightDirection);
-    lightShader.setUniform2f(lightHalfResolutionLocation, config.screenCenterPoint);
+    lightShader.setUniformf(lightLocation, lightDirection);
+    lightShader.setUniformf(lightHalfResolutionLocation, config.screenCenter);
   }
 
   public void setupLight2Shader() {
-    light2Shader =  new ShaderProgram(ShaderSources.vertexSphereShaderD, ShaderSources.fragmentSpecularShader);
-    light2Shader.validate();
+    light2Shader =  new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+    light2Shader.isCompiled();
     light2AuraRadiusLocation = light2Shader.getUniformLocation("u_auraRadius");
     light2Location = light2Shader.getUniformLocation("u_light");
     light2HalfResolutionLocation = light2Shader.getUniformLocation("u_halfResolution");
     light2PositionLocation = light2Shader.getAttributeLocation("a_position");
     light2Shader.bind();
-    light2Shader.setUniform3f(light2Location, lightDirection);
-    light2Shader.setUniform2f(light2HalfResolutionLocation, config.screenCenterPoint);
+    light2Shader.setUniformf(light2Location, lightDirection);
+    light2Shader.setUniformf(light2HalfResolutionLocation, config.screenCenter);
   }
 
   public void setupFiveMinShader() {
-    fiveMinShader =  new ShaderProgram(ShaderSources.vertexTimerShaderA, ShaderSources.fragmentPointsTimer2Shader);
-    fiveMinShader.validate();
+    fiveMinShader =  new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+    fiveMinShader.isCompiled();
     fiveMinResolutionLocation = fiveMinShader.getUniformLocation("u_resolution");
     fiveMinLocation = fiveMinShader.getUniformLocation("u_five_min");
     fiveMinSizeLocation = fiveMinShader.getUniformLocation("u_size");
     fiveMinCenterLocation = fiveMinShader.getUniformLocation("u_center");
     fiveMinNormPositionLocation = fiveMinShader.getUniformLocation("u_normPosition");
     fiveMinShader.bind();
-    fiveMinShader.setUniform2f(fiveMinResolutionLocation, config.screenSize);
-    fiveMinShader.setUniformf(fiveMinSizeLocation, config.markerSize);
-    fiveMinShader.setUniform2f(fiveMinCenterLocation, config.leftAnchor);
+    fiveMinShader.setUniformf(fiveMinResolutionLocation, config.screenSize);
+    fiveMinShader.setUniformf(fiveMinSizeLocation, config.anchorSize);
+    fiveMinShader.setUniformf(fiveMinCenterLocation, config.leftAnchor);
     // Same normalization as the progress shader, but measured from the left anchor.
-    Vector2 norm = config.leftAnchor.copy().subtract(config.screenCenterPoint);
-    norm.x /= config.screenCenterPoint.x;
-    norm.y /= config.screenCenterPoint.y;
-    fiveMinShader.setUniform2f(fiveMinNormPositionLocation, norm);
+    Vector2 norm = config.leftAnchor.cpy().sub(config.screenCenter);
+    norm.x /= config.screenCenter.x;
+    norm.y /= config.screenCenter.y;
+    fiveMinShader.setUniformf(fiveMinNormPositionLocation, norm);
   }
 
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
@@ -9,7 +14,7 @@ public class AuraRenderer5 {
 
     public CitySightsScreen scene;
 
-    public GlMesh mesh = new GlMesh(true, 1, 1, new GlVertexAttribute(1, 3, "a_position"));
+    public Mesh mesh = new Mesh(true, 1, 1, new VertexAttribute(1, 3, "a_position"));
     /**
      * The corners are in strip order A, B, C, D, so a triangle strip yields triangles ABC and BCD
      * covering clip space from -1 to 1. Other orders can leave part of the screen uncovered.
@@ -28,20 +33,20 @@ public class AuraRenderer5 {
     public Vector3 lightDirection, white, auraColor, baseColor, color;
 
     public int auraPosLoc, auraRadiusLoc, auraHalfResLoc;
-    public GlProgram auraProgram;
+    public ShaderProgram auraProgram;
 
     public int haloPosLoc, haloRadiusLoc, haloHalfResLoc;
-    public GlProgram haloProgram;
+    public ShaderProgram haloProgram;
 
     public int lightPosLoc, lightRadiusLoc, lightDirLoc, lightHalfResLoc;
-    public GlProgram lightProgram;
+    public ShaderProgram lightProgram;
 
     public int rimPosLoc, rimRadiusLoc, rimLightLoc, rimHalfResLoc;
-    public GlProgram rimProgram;
+    public ShaderProgram rimProgram;
 
-    public Camera3 resources;
+    public OrthographicCamera resources;
 
-    public AuraRenderer5(CitySightsScreen scene, Camera3 resources) {
+    public AuraRenderer5(CitySightsScreen scene, OrthographicCamera resources) {
 
         this.scene = scene;
         this.resources = resources;
@@ -80,7 +85,7 @@ public class AuraRenderer5 {
         // use. Only the aura pass re-sends the screen size here.
         auraProgram.begin();
         auraProgram.setUniformf(auraRadiusLoc, newRadius);
-        auraProgram.setUniformVec2(auraHalfResLoc, scene.screenSize);
+        auraProgram.setUniformf(auraHalfResLoc, scene.screenSize);
         haloProgram.begin();
         haloProgram.setUniformf(haloRadiusLoc, newRadius);
         lightProgram.begin();
@@ -92,24 +97,24 @@ public class AuraRenderer5 {
     public void createAuraProgram() {
         String vert = UiConstants.vertexSphereShaderA;
         String frag = UiConstants.fragmentAuraShader;
-        auraProgram = new GlProgram(vert, frag);
-        auraProgram.compile();
+        auraProgram = new ShaderProgram(vert, frag);
+        auraProgram.isCompiled();
         auraRadiusLoc = auraProgram.getUniformLocation("u_auraRadius");
         auraHalfResLoc = auraProgram.getUniformLocation("u_halfResolution");
 
         auraPosLoc = auraProgram.getAttributeLocation("a_position");
 
         auraProgram.bind();
-        auraProgram.setUniformVec2(auraHalfResLoc, scene.screenSize);
-        auraProgram.unbind();
+        auraProgram.setUniformf(auraHalfResLoc, scene.screenSize);
+        auraProgram.end();
 
     }
 
     public void createHaloProgram() {
         String vert = UiConstants.vertexSphereShaderB;
         String frag = UiConstants.fragmentCircleShader;
-        haloProgram = new GlProgram(vert, frag);
-        haloProgram.compile();
+        haloProgram = new ShaderProgram(vert, frag);
+        haloProgram.isCompiled();
         haloRadiusLoc = haloProgram.getUniformLocation("u_auraRadius");
         haloHalfResLoc = haloProgram.getUniformLocation("u_halfResolution");
 
@@ -117,15 +122,15 @@ public class AuraRenderer5 {
 
         // screenSize is read here only once, so later size changes do not reach the halo program.
         haloProgram.bind();
-        haloProgram.setUniformVec2(haloHalfResLoc, scene.screenSize);
-        haloProgram.unbind();
+        haloProgram.setUniformf(haloHalfResLoc, scene.screenSize);
+        haloProgram.end();
     }
 
     public void createLightProgram() {
         String vert = UiConstants.vertexSphereShaderC;
         String frag = UiConstants.fragmentShadowShader;
-        lightProgram = new GlProgram(vert, frag);
-        lightProgram.compile();
+        lightProgram = new ShaderProgram(vert, frag);
+        lightProgram.isCompiled();
         lightRadiusLoc = lightProgram.getUniformLocation("u_auraRadius");
         lightDirLoc = lightProgram.getUniformLocation("u_light");
         lightHalfResLoc = lightProgram.getUniformLocation("u_halfResolution");
@@ -134,15 +139,15 @@ public class AuraRenderer5 {
 
         // The light direction is sent once, so later changes to lightDirection need a resend.
         lightProgram.begin();
-        lightProgram.setUniformVec3(lightDirLoc, lightDirection);
-        lightProgram.setUniformVec2(lightHalfResLoc, scene.screenSize);
+        lightProgram.setUniformf(lightDirLoc, lightDirection);
+        lightProgram.setUniformf(lightHalfResLoc, scene.screenSize);
     }
 
     public void createRimProgram() {
         String vert = UiConstants.vertexSphereShaderD;
         String frag = UiConstants.fragmentSpecularShader;
-        rimProgram = new GlProgram(vert, frag);
-        rimProgram.compile();
+        rimProgram = new ShaderProgram(vert, frag);
+        rimProgram.isCompiled();
         rimRadiusLoc = rimProgram.getUniformLocation("u_auraRadius");
         rimLightLoc = rimProgram.getUniformLocation("u_light");
         rimHalfResLoc = rimProgram.getUniformLocation("u_halfResolution");
@@ -151,8 +156,8 @@ public class AuraRenderer5 {
 
         // The rim program also receives lightDirection only once, at creation.
         rimProgram.begin();
-        rimProgram.setUniformVec3(rimLightLoc, lightDirection);
-        rimProgram.setUniformVec2(rimHalfResLoc, scene.screenSize);
+        rimProgram.setUniformf(rimLightLoc, lightDirection);
+        rimProgram.setUniformf(rimHalfResLoc, scene.screenSize);
     }
 
     public void drawAura() {
@@ -161,38 +166,38 @@ public class AuraRenderer5 {
         auraProgram.bind();
         // Each vertex has 2 floats, and stride 0 means the data is tightly packed and read
         // straight from quadBuffer. The 4 vertices form the strip.
-        GdxServices.gl.enableVertexAttribArray(auraPosLoc);
-        GdxServices.gl.vertexAttribPointer(auraPosLoc, 2, 5126, false, 0, quadBuffer);
-        GdxServices.gl.drawArrays(5, 0, 4);
-        auraProgram.unbind();
+        Gdx.gl.glEnableVertexAttribArray(auraPosLoc);
+        Gdx.gl.glVertexAttribPointer(auraPosLoc, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
+        auraProgram.end();
     }
 
     public void drawHalo() {
 
         haloProgram.bind();
-        GdxServices.gl.enableVertexAttribArray(haloPosLoc);
-        GdxServices.gl.vertexAttribPointer(haloPosLoc, 2, 5126, false, 0, quadBuffer);
-        GdxServices.gl.drawArrays(5, 0, 4);
-        haloProgram.unbind();
+        Gdx.gl.glEnableVertexAttribArray(haloPosLoc);
+        Gdx.gl.glVertexAttribPointer(haloPosLoc, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
+        haloProgram.end();
     }
 
     public void drawLight() {
 
         lightProgram.bind();
-        GdxServices.gl.enableVertexAttribArray(lightPosLoc);
-        GdxServices.gl.vertexAttribPointer(lightPosLoc, 2, 5126, false, 0, quadBuffer);
-        GdxServices.gl.drawArrays(5, 0, 4);
-        lightProgram.unbind();
+        Gdx.gl.glEnableVertexAttribArray(lightPosLoc);
+        Gdx.gl.glVertexAttribPointer(lightPosLoc, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
+        lightProgram.end();
 
     }
 
     public void drawRim() {
 
         rimProgram.bind();
-        GdxServices.gl.enableVertexAttribArray(rimPosLoc);
-        GdxServices.gl.vertexAttribPointer(rimPosLoc, 2, 5126, false, 0, quadBuffer);
-        GdxServices.gl.drawArrays(5, 0, 4);
-        rimProgram.unbind();
+        Gdx.gl.glEnableVertexAttribArray(rimPosLoc);
+        Gdx.gl.glVertexAttribPointer(rimPosLoc, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
+        rimProgram.end();
 
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
@@ -21,8 +27,8 @@ public class AuraRenderer6 {
      * About π/30, added per unit of timeElapsed.
      */
     public final float angleStepRadians = 0.1047197551f;
-    public int screenWidth = xp.a_7.c();
-    public int screenHeight = xp.a_7.b();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     /**
      * Integer halves: a 1081-wide screen gives 540.
      */
@@ -31,20 +37,20 @@ public class AuraRenderer6 {
     /**
      * Taken once at construction; nothing in this class updates them.
      */
-    public pv0 screenSize = new pv0(screenWidth, screenHeight);
-    public pv0 halfScreenSize = new pv0(halfScreenWidth, halfScreenHeight);
-    public Camera3 cameraSource;
-    public pv0 center;
-    public pv0 targetPosition;
+    public Vector2 screenSize = new Vector2(screenWidth, screenHeight);
+    public Vector2 halfScreenSize = new Vector2(halfScreenWidth, halfScreenHeight);
+    public OrthographicCamera cameraSource;
+    public Vector2 center;
+    public Vector2 targetPosition;
     public float auraSize;
     public Vector3 color;
     public Vector3 lightDirection;
-    public fm0 leftAuraShader;
-    public fm0 rightAuraShader;
-    public fm0 lightShaderA;
-    public fm0 lightShaderB;
-    public fm0 fiveMinShader;
-    public fm0 progressShader;
+    public ShaderProgram leftAuraShader;
+    public ShaderProgram rightAuraShader;
+    public ShaderProgram lightShaderA;
+    public ShaderProgram lightShaderB;
+    public ShaderProgram fiveMinShader;
+    public ShaderProgram progressShader;
     public int leftAuraRadiusLocation;
     public int leftHalfResolutionLocation;
     public int leftPositionLocation;
@@ -74,8 +80,8 @@ public class AuraRenderer6 {
      * Holds one point, given coordinates (0, 0, 0) and index 0 in the constructor, for
      * drawProgress and drawFiveMin.
      */
-    public h20 quadMesh = new h20(true, 1, 1,
-        new yv0(1, 3, "a_position"));
+    public Mesh quadMesh = new Mesh(true, 1, 1,
+        new VertexAttribute(1, 3, "a_position"));
     /**
      * Clip-space corners in triangle-strip order, so four vertices cover the whole screen.
      */
@@ -88,9 +94,9 @@ public class AuraRenderer6 {
     /**
      * Eight floats, one xy pair per corner.
      */
-    public FloatBuffer quadVertexBuffer = BufferUtils.i(8);
+    public FloatBuffer quadVertexBuffer = BufferUtils.newFloatBuffer(8);
 
-    public AuraRenderer6(Camera3 cameraSource, pv0 position, pv0 progressPos, float auraSize, Vector3 color) {
+    public AuraRenderer6(OrthographicCamera cameraSource, Vector2 position, Vector2 progressPos, float auraSize, Vector3 color) {
         this.cameraSource = cameraSource;
         center = position;
         this.targetPosition = progressPos;
@@ -109,9 +115,9 @@ public class AuraRenderer6 {
         createLightBShader();
         createFiveMinShader();
         createProgressShader();
-        quadMesh.i0(new float[] {0.0f, 0.0f, 0.0f});
+        quadMesh.setVertices(new float[] {0.0f, 0.0f, 0.0f});
         short[] indices = new short[] { 0 };
-        quadMesh.g0(indices);
+        quadMesh.setIndices(indices);
         quadVertexBuffer.put(quadVertices);
         ((Buffer) quadVertexBuffer).rewind(); // Reset the buffer position to the beginning before rendering
     }
@@ -121,103 +127,103 @@ public class AuraRenderer6 {
      * and updateProgress.
      */
     public void renderAuras(float timeElapsed) {
-        leftAuraShader.p();
-        leftAuraShader.n0(leftAuraRadiusLocation, timeElapsed);
-        rightAuraShader.p();
-        rightAuraShader.n0(rightAuraRadiusLocation, timeElapsed);
-        lightShaderA.p();
-        lightShaderA.n0(lightAuraRadiusLocation, timeElapsed);
-        lightShaderB.p();
-        lightShaderB.n0(lightBAuraRadiusLocation, timeElapsed);
+        leftAuraShader.bind();
+        leftAuraShader.setUniformf(leftAuraRadiusLocation, timeElapsed);
+        rightAuraShader.bind();
+        rightAuraShader.setUniformf(rightAuraRadiusLocation, timeElapsed);
+        lightShaderA.bind();
+        lightShaderA.setUniformf(lightAuraRadiusLocation, timeElapsed);
+        lightShaderB.bind();
+        lightShaderB.setUniformf(lightBAuraRadiusLocation, timeElapsed);
     }
 
     public void createLeftShader() {
-        leftAuraShader = new fm0(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
-        leftAuraRadiusLocation = leftAuraShader.O("u_auraRadius");
-        leftHalfResolutionLocation = leftAuraShader.O("u_halfResolution");
-        leftPositionLocation = leftAuraShader.K("a_position");
+        leftAuraShader = new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+        leftAuraRadiusLocation = leftAuraShader.getUniformLocation("u_auraRadius");
+        leftHalfResolutionLocation = leftAuraShader.getUniformLocation("u_halfResolution");
+        leftPositionLocation = leftAuraShader.getAttributeLocation("a_position");
 
-        leftAuraShader.p();
-        leftAuraShader.r0(leftHalfResolutionLocation, halfScreenSize);
+        leftAuraShader.bind();
+        leftAuraShader.setUniformf(leftHalfResolutionLocation, halfScreenSize);
     }
 
     public void createRightShader() {
-        rightAuraShader = new fm0(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
-        rightAuraRadiusLocation = rightAuraShader.O("u_auraRadius");
-        rightHalfResolutionLocation = rightAuraShader.O("u_halfResolution");
-        rightPositionLocation = rightAuraShader.K("a_position");
+        rightAuraShader = new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+        rightAuraRadiusLocation = rightAuraShader.getUniformLocation("u_auraRadius");
+        rightHalfResolutionLocation = rightAuraShader.getUniformLocation("u_halfResolution");
+        rightPositionLocation = rightAuraShader.getAttributeLocation("a_position");
 
-        rightAuraShader.p();
-        rightAuraShader.r0(rightHalfResolutionLocation, halfScreenSize);
+        rightAuraShader.bind();
+        rightAuraShader.setUniformf(rightHalfResolutionLocation, halfScreenSize);
     }
 
     public void createLightShader() {
-        lightShaderA = new fm0(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
-        lightShaderA.a0();
-        lightAuraRadiusLocation = lightShaderA.O("u_auraRadius");
-        lightLocation = lightShaderA.O("u_light");
-        lightHalfResolutionLocation = lightShaderA.O("u_halfResolution");
-        lightPositionLocation = lightShaderA.K("a_position");
-        lightShaderA.p();
-        lightShaderA.t0(lightLocation, lightDirection);
-        lightShaderA.r0(lightHalfResolutionLocation, halfScreenSize);
+        lightShaderA = new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        lightShaderA.isCompiled();
+        lightAuraRadiusLocation = lightShaderA.getUniformLocation("u_auraRadius");
+        lightLocation = lightShaderA.getUniformLocation("u_light");
+        lightHalfResolutionLocation = lightShaderA.getUniformLocation("u_halfResolution");
+        lightPositionLocation = lightShaderA.getAttributeLocation("a_position");
+        lightShaderA.bind();
+        lightShaderA.setUniformf(lightLocation, lightDirection);
+        lightShaderA.setUniformf(lightHalfResolutionLocation, halfScreenSize);
     }
 
     public void createLightBShader() {
-        lightShaderB = new fm0(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
-        lightShaderB.a0();
-        lightBAuraRadiusLocation = lightShaderB.O("u_auraRadius");
-        lightBLocation = lightShaderB.O("u_light");
-        lightBHalfResolutionLocation = lightShaderB.O("u_halfResolution");
-        lightBPositionLocation = lightShaderB.K("a_position");
-        lightShaderB.p();
-        lightShaderB.t0(lightBLocation, lightDirection);
-        lightShaderB.r0(lightBHalfResolutionLocation, halfScreenSize);
+        lightShaderB = new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        lightShaderB.isCompiled();
+        lightBAuraRadiusLocation = lightShaderB.getUniformLocation("u_auraRadius");
+        lightBLocation = lightShaderB.getUniformLocation("u_light");
+        lightBHalfResolutionLocation = lightShaderB.getUniformLocation("u_halfResolution");
+        lightBPositionLocation = lightShaderB.getAttributeLocation("a_position");
+        lightShaderB.bind();
+        lightShaderB.setUniformf(lightBLocation, lightDirection);
+        lightShaderB.setUniformf(lightBHalfResolutionLocation, halfScreenSize);
     }
 
     public void createFiveMinShader() {
-        fiveMinShader = new fm0(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
-        fiveMinShader.a0();
-        fiveMinResolutionLocation = fiveMinShader.O("u_resolution");
-        fiveMinLocation = fiveMinShader.O("u_five_min");
-        fiveMinSizeLocation = fiveMinShader.O("u_size");
-        fiveMinCenterLocation = fiveMinShader.O("u_center");
-        fiveMinNormPositionLocation = fiveMinShader.O("u_normPosition");
-        fiveMinShader.p();
-        fiveMinShader.r0(fiveMinResolutionLocation, screenSize);
-        fiveMinShader.n0(fiveMinSizeLocation, auraSize);
-        fiveMinShader.r0(fiveMinCenterLocation, center);
-        pv0 normalCenter = center.b().j(halfScreenSize);
+        fiveMinShader = new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+        fiveMinShader.isCompiled();
+        fiveMinResolutionLocation = fiveMinShader.getUniformLocation("u_resolution");
+        fiveMinLocation = fiveMinShader.getUniformLocation("u_five_min");
+        fiveMinSizeLocation = fiveMinShader.getUniformLocation("u_size");
+        fiveMinCenterLocation = fiveMinShader.getUniformLocation("u_center");
+        fiveMinNormPositionLocation = fiveMinShader.getUniformLocation("u_normPosition");
+        fiveMinShader.bind();
+        fiveMinShader.setUniformf(fiveMinResolutionLocation, screenSize);
+        fiveMinShader.setUniformf(fiveMinSizeLocation, auraSize);
+        fiveMinShader.setUniformf(fiveMinCenterLocation, center);
+        Vector2 normalCenter = center.cpy().sub(halfScreenSize);
         // Each axis is scaled by half the screen size; on a 1080-wide screen an x of 270 here
         // becomes 0.5.
-        normalCenter.a_5 /= halfScreenSize.a_5;
-        normalCenter.b_3 /= halfScreenSize.b_3;
-        fiveMinShader.r0(fiveMinNormPositionLocation, normalCenter);
+        normalCenter.x /= halfScreenSize.x;
+        normalCenter.y /= halfScreenSize.y;
+        fiveMinShader.setUniformf(fiveMinNormPositionLocation, normalCenter);
     }
 
     public void updateProgress(float progress) {
-        progressShader.p();
+        progressShader.bind();
         // 6.284 is just above 2π, so progress 0..1 spans one full turn; 0.5 gives 3.142.
-        progressShader.n0(progressLocation, progress * 6.284f);
+        progressShader.setUniformf(progressLocation, progress * 6.284f);
     }
 
     public void createProgressShader() {
-        progressShader = new fm0(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
-        progressLocation = progressShader.O("u_progress");
-        progressResolutionLocation = progressShader.O("u_resolution");
-        progressSizeLocation = progressShader.O("u_size");
-        progressCenterLocation = progressShader.O("u_center");
-        progressNormPositionLocation = progressShader.O("u_normPosition");
-        progressColorLocation = progressShader.O("u_color");
-        progressShader.p();
-        progressShader.r0(progressResolutionLocation, screenSize);
-        progressShader.n0(progressSizeLocation, auraSize);
-        progressShader.r0(progressCenterLocation, targetPosition);
-        pv0 normalTargetPosition = targetPosition.b().j(halfScreenSize);
-        normalTargetPosition.a_5 /= halfScreenSize.a_5;
-        normalTargetPosition.b_3 /= halfScreenSize.b_3;
-        progressShader.r0(progressNormPositionLocation, normalTargetPosition);
-        progressShader.t0(progressColorLocation, color);
+        progressShader = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
+        progressLocation = progressShader.getUniformLocation("u_progress");
+        progressResolutionLocation = progressShader.getUniformLocation("u_resolution");
+        progressSizeLocation = progressShader.getUniformLocation("u_size");
+        progressCenterLocation = progressShader.getUniformLocation("u_center");
+        progressNormPositionLocation = progressShader.getUniformLocation("u_normPosition");
+        progressColorLocation = progressShader.getUniformLocation("u_color");
+        progressShader.bind();
+        progressShader.setUniformf(progressResolutionLocation, screenSize);
+        progressShader.setUniformf(progressSizeLocation, auraSize);
+        progressShader.setUniformf(progressCenterLocation, targetPosition);
+        Vector2 normalTargetPosition = targetPosition.cpy().sub(halfScreenSize);
+        normalTargetPosition.x /= halfScreenSize.x;
+        normalTargetPosition.y /= halfScreenSize.y;
+        progressShader.setUniformf(progressNormPositionLocation, normalTargetPosition);
+        progressShader.setUniformf(progressColorLocation, color);
     }
 
     /**
@@ -225,43 +231,43 @@ public class AuraRenderer6 {
      * a triangle strip.
      */
     public void drawLeftAura() {
-        leftAuraShader.p();
-        xp.a_8.m0(leftPositionLocation);
-        xp.a_8.S(leftPositionLocation, 2, GL20.GL_FLOAT, false, 0, quadVertexBuffer);
-        xp.a_8.a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        leftAuraShader.bind();
+        Gdx.gl.glEnableVertexAttribArray(leftPositionLocation);
+        Gdx.gl.glVertexAttribPointer(leftPositionLocation, 2, GL20.GL_FLOAT, false, 0, quadVertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawRightAura() {
-        rightAuraShader.p();
-        xp.a_8.m0(rightPositionLocation);
-        xp.a_8.S(rightPositionLocation, 2, GL20.GL_FLOAT, false, 0, quadVertexBuffer);
-        xp.a_8.a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        rightAuraShader.bind();
+        Gdx.gl.glEnableVertexAttribArray(rightPositionLocation);
+        Gdx.gl.glVertexAttribPointer(rightPositionLocation, 2, GL20.GL_FLOAT, false, 0, quadVertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawProgress() {
-        progressShader.p();
-        quadMesh.c0(progressShader, GL20.GL_POINTS);
+        progressShader.bind();
+        quadMesh.render(progressShader, GL20.GL_POINTS);
     }
 
     public void drawLight() {
-        lightShaderA.p();
-        xp.a_8.m0(lightPositionLocation);
-        xp.a_8.S(lightPositionLocation, 2, GL20.GL_FLOAT, false, 0, quadVertexBuffer);
-        xp.a_8.a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        lightShaderA.bind();
+        Gdx.gl.glEnableVertexAttribArray(lightPositionLocation);
+        Gdx.gl.glVertexAttribPointer(lightPositionLocation, 2, GL20.GL_FLOAT, false, 0, quadVertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawLightB() {
-        lightShaderB.p();
-        xp.a_8.m0(lightBPositionLocation);
-        xp.a_8.S(lightBPositionLocation, 2, GL20.GL_FLOAT, false, 0, quadVertexBuffer);
-        xp.a_8.a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        lightShaderB.bind();
+        Gdx.gl.glEnableVertexAttribArray(lightBPositionLocation);
+        Gdx.gl.glVertexAttribPointer(lightBPositionLocation, 2, GL20.GL_FLOAT, false, 0, quadVertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawFiveMin(float timeElapsed) {
-        fiveMinShader.p();
+        fiveMinShader.bind();
         // The angle holds at π/3 until timeElapsed reaches 10 (10 × 0.1047 ≈ 1.047), then grows
         // with it.
-        fiveMinShader.n0(fiveMinLocation, Math.max(timeElapsed * angleStepRadians, fieldOfViewRadians));
-        quadMesh.c0(fiveMinShader, GL20.GL_POINTS);
+        fiveMinShader.setUniformf(fiveMinLocation, Math.max(timeElapsed * angleStepRadians, fieldOfViewRadians));
+        quadMesh.render(fiveMinShader, GL20.GL_POINTS);
     }
 }

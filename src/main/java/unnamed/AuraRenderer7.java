@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
@@ -25,7 +27,7 @@ public class AuraRenderer7 {
     public int resolutionLocF, progressLocF, sizeLocF, centerLocF, normPositionLocF, colorLocF;
     public Vector3 lightDirection;
     public CitiesGameScreen world;
-    public Camera2 camera;
+    public Camera camera;
     // 60 degrees in radians
     public final float sweepAngle = 1.0471976f;
     // 6 degrees in radians
@@ -49,7 +51,7 @@ public class AuraRenderer7 {
      */
     public FloatBuffer vertexBuffer = BufferUtils.newFloatBuffer(8);
 
-    public AuraRenderer7(CitiesGameScreen world, Camera2 camera2) {
+    public AuraRenderer7(CitiesGameScreen world, Camera camera2) {
         this.world = world;
         this.camera = camera2;
         lightDirection = new Vector3(0, 0, 1);
@@ -92,28 +94,28 @@ public class AuraRenderer7 {
     }
 
     public void initShaderA() {
-        shaderA = new ShaderProgram(ShaderSources.vertexSphereShaderA, ShaderSources.fragmentAuraShader);
+        shaderA = new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
         auraRadiusLocA = shaderA.getUniformLocation("u_auraRadius");
         halfResolutionLocA = shaderA.getUniformLocation("u_halfResolution");
         positionLocA = shaderA.getAttributeLocation("a_position");
 
         // Binding is needed here for the same reason: uniforms go to the bound program only.
         shaderA.bind();
-        shaderA.setUniformf(halfResolutionLocA, world.halfCenterPoint);
+        shaderA.setUniformf(halfResolutionLocA, world.screenCenter);
     }
 
     public void initShaderB() {
-        shaderB = new ShaderProgram(ShaderSources.vertexSphereShaderB, ShaderSources.fragmentCircleShader);
+        shaderB = new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
         auraRadiusLocB = shaderB.getUniformLocation("u_auraRadius");
         halfResolutionLocB = shaderB.getUniformLocation("u_halfResolution");
         positionLocB = shaderB.getAttributeLocation("a_position");
 
         shaderB.bind();
-        shaderB.setUniformf(halfResolutionLocB, world.halfCenterPoint);
+        shaderB.setUniformf(halfResolutionLocB, world.screenCenter);
     }
 
     public void initProgressShader() {
-        shaderF = new ShaderProgram(ShaderSources.vertexTimerShaderB, ShaderSources.fragmentContShader);
+        shaderF = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
         progressLocF = shaderF.getUniformLocation("u_progress");
         resolutionLocF = shaderF.getUniformLocation("u_resolution");
         sizeLocF = shaderF.getUniformLocation("u_size");
@@ -122,33 +124,33 @@ public class AuraRenderer7 {
         colorLocF = shaderF.getUniformLocation("u_color");
 
         shaderF.bind();
-        shaderF.setUniformf(resolutionLocF, world.centerPoint);
-        shaderF.setUniformf(sizeLocF, world.cellSize);
-        shaderF.setUniformf(centerLocF, world.timerPosition);
+        shaderF.setUniformf(resolutionLocF, world.screenSize);
+        shaderF.setUniformf(sizeLocF, world.cornerSize);
+        shaderF.setUniformf(centerLocF, world.diceCenter);
         // This maps the pixel position into -1..1 around the screen centre. For example, half
         // (400,300) and timer (600,150) give (0.5,-0.5). A zero half-size component makes the
         // result infinite or NaN.
-        Vector2 norm = world.timerPosition.cpy().sub(world.halfCenterPoint);
-        norm.x /= world.halfCenterPoint.x;
-        norm.y /= world.halfCenterPoint.y;
+        Vector2 norm = world.diceCenter.cpy().sub(world.screenCenter);
+        norm.x /= world.screenCenter.x;
+        norm.y /= world.screenCenter.y;
         shaderF.setUniformf(normPositionLocF, norm);
-        shaderF.setUniformf(colorLocF, world.ambientLight);
+        shaderF.setUniformf(colorLocF, world.ambientColor);
     }
 
     public void drawPassA() {
         shaderA.bind();
-        Engine.gl.glEnableVertexAttribArray(positionLocA);
+        Gdx.gl.glEnableVertexAttribArray(positionLocA);
         // Two floats per vertex, tightly packed (stride 0). Four strip vertices cover the whole
         // viewport.
-        Engine.gl.glVertexAttribPointer(positionLocA, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glVertexAttribPointer(positionLocA, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawPassB() {
         shaderB.bind();
-        Engine.gl.glEnableVertexAttribArray(positionLocB);
-        Engine.gl.glVertexAttribPointer(positionLocB, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(positionLocB);
+        Gdx.gl.glVertexAttribPointer(positionLocB, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawProgress() {
@@ -158,16 +160,16 @@ public class AuraRenderer7 {
 
     public void drawPassC() {
         shaderC.bind();
-        Engine.gl.glEnableVertexAttribArray(positionLocC);
-        Engine.gl.glVertexAttribPointer(positionLocC, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(positionLocC);
+        Gdx.gl.glVertexAttribPointer(positionLocC, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawPassD() {
         shaderD.bind();
-        Engine.gl.glEnableVertexAttribArray(positionLocD);
-        Engine.gl.glVertexAttribPointer(positionLocD, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(positionLocD);
+        Gdx.gl.glVertexAttribPointer(positionLocD, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawFiveMin(float mins5) {
@@ -181,36 +183,36 @@ public class AuraRenderer7 {
     public void updateProgress() {
         shaderF.bind();
         // 6.284 is roughly two pi
-        shaderF.setUniformf(progressLocF, world.progressRatio * 6.284f);
+        shaderF.setUniformf(progressLocF, world.progress * 6.284f);
     }
 
     public void initShaderC() {
-        shaderC = new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
-        shaderC.prepare();
+        shaderC = new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        shaderC.isCompiled();
         auraRadiusLocC = shaderC.getUniformLocation("u_auraRadius");
         lightLocC = shaderC.getUniformLocation("u_light");
         halfResolutionLocC = shaderC.getUniformLocation("u_halfResolution");
         positionLocC = shaderC.getAttributeLocation("a_position");
         shaderC.bind();
         shaderC.setUniformf(lightLocC, lightDirection);
-        shaderC.setUniformf(halfResolutionLocC, world.halfCenterPoint);
+        shaderC.setUniformf(halfResolutionLocC, world.screenCenter);
     }
 
     public void initShaderD() {
-        shaderD = new ShaderProgram(ShaderSources.vertexSphereShaderD, ShaderSources.fragmentSpecularShader);
-        shaderD.prepare();
+        shaderD = new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        shaderD.isCompiled();
         auraRadiusLocD = shaderD.getUniformLocation("u_auraRadius");
         lightLocD = shaderD.getUniformLocation("u_light");
         halfResolutionLocD = shaderD.getUniformLocation("u_halfResolution");
         positionLocD = shaderD.getAttributeLocation("a_position");
         shaderD.bind();
         shaderD.setUniformf(lightLocD, lightDirection);
-        shaderD.setUniformf(halfResolutionLocD, world.halfCenterPoint);
+        shaderD.setUniformf(halfResolutionLocD, world.screenCenter);
     }
 
     public void initFiveMinShader() {
-        shaderE = new ShaderProgram(ShaderSources.vertexTimerShaderA, ShaderSources.fragmentPointsTimer2Shader);
-        shaderE.prepare();
+        shaderE = new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+        shaderE.isCompiled();
         resolutionLocE = shaderE.getUniformLocation("u_resolution");
         fiveMinLocE = shaderE.getUniformLocation("u_five_min");
         sizeLocE = shaderE.getUniformLocation("u_size");
@@ -218,12 +220,12 @@ public class AuraRenderer7 {
         normPositionLocE = shaderE.getUniformLocation("u_normPosition");
 
         shaderE.bind();
-        shaderE.setUniformf(resolutionLocE, world.centerPoint);
-        shaderE.setUniformf(sizeLocE, world.cellSize);
-        shaderE.setUniformf(centerLocE, world.bonusPosition);
-        Vector2 norm = world.bonusPosition.cpy().sub(world.halfCenterPoint);
-        norm.x /= world.halfCenterPoint.x;
-        norm.y /= world.halfCenterPoint.y;
+        shaderE.setUniformf(resolutionLocE, world.screenSize);
+        shaderE.setUniformf(sizeLocE, world.cornerSize);
+        shaderE.setUniformf(centerLocE, world.countdownCenter);
+        Vector2 norm = world.countdownCenter.cpy().sub(world.screenCenter);
+        norm.x /= world.screenCenter.x;
+        norm.y /= world.screenCenter.y;
         shaderE.setUniformf(normPositionLocE, norm);
     }
 }

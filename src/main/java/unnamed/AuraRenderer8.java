@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
@@ -48,10 +50,10 @@ public class AuraRenderer8 {
     public ShaderProgram resolutionShader;
     public ShaderProgram sizeShader;
     public float[] quadVertices;
-    public Camera3 context;
+    public OrthographicCamera context;
     public RaceScreen2 settings;
 
-    public AuraRenderer8(RaceScreen2 settings, Camera3 context)
+    public AuraRenderer8(RaceScreen2 settings, OrthographicCamera context)
     {
         // Four 2D corners in clip space from -1 to 1. Drawn as a triangle strip, they cover the
         // whole viewport.
@@ -87,49 +89,49 @@ public class AuraRenderer8 {
         // A uniform call applies to the currently bound program, so each shader is bound before
         // its radius is set.
         this.auraShader.bind();
-        this.auraShader.setUniform1f(this.auraRadiusUniform, raceTime);
+        this.auraShader.setUniformf(this.auraRadiusUniform, raceTime);
         this.haloShader.bind();
-        this.haloShader.setUniform1f(this.haloRadiusUniform, raceTime);
+        this.haloShader.setUniformf(this.haloRadiusUniform, raceTime);
         this.lightShader.bind();
-        this.lightShader.setUniform1f(this.lightRadiusUniform, raceTime);
+        this.lightShader.setUniformf(this.lightRadiusUniform, raceTime);
         this.lightHaloShader.bind();
-        this.lightHaloShader.setUniform1f(this.lightHaloRadiusUniform, raceTime);
+        this.lightHaloShader.setUniformf(this.lightHaloRadiusUniform, raceTime);
         this.updateRegionUniforms();
     }
 
     public void initAuraShader()
     {
-        final String vertex = ShaderSources.vertexSphereShaderA;
-        final String fragment = ShaderSources.fragmentAuraShader;
+        final String vertex = UiConstants.vertexSphereShaderA;
+        final String fragment = UiConstants.fragmentAuraShader;
         this.auraShader = new ShaderProgram(vertex, fragment);
-        this.auraShader.validate();
+        this.auraShader.isCompiled();
         this.auraRadiusUniform = this.auraShader.getUniformLocation("u_auraRadius");
         this.auraHalfResolutionUniform = this.auraShader.getUniformLocation("u_halfResolution");
         this.auraPositionAttribute = this.auraShader.getAttributeLocation("a_position");
         this.auraShader.bind();
         // Half resolution is passed as the screen center point.
-        this.auraShader.setUniform2f(this.auraHalfResolutionUniform, this.settings.screenCenterPoint);
+        this.auraShader.setUniformf(this.auraHalfResolutionUniform, this.settings.screenCenterPoint);
     }
 
     public void initHaloShader()
     {
-        final String vertex = ShaderSources.vertexSphereShaderB;
-        final String fragment = ShaderSources.fragmentCircleShader;
+        final String vertex = UiConstants.vertexSphereShaderB;
+        final String fragment = UiConstants.fragmentCircleShader;
         this.haloShader = new ShaderProgram(vertex, fragment);
-        this.haloShader.validate();
+        this.haloShader.isCompiled();
         this.haloRadiusUniform = this.haloShader.getUniformLocation("u_auraRadius");
         this.haloHalfResolutionUniform = this.haloShader.getUniformLocation("u_halfResolution");
         this.haloPositionAttribute = this.haloShader.getAttributeLocation("a_position");
         this.haloShader.bind();
-        this.haloShader.setUniform2f(this.haloHalfResolutionUniform, this.settings.screenCenterPoint);
+        this.haloShader.setUniformf(this.haloHalfResolutionUniform, this.settings.screenCenterPoint);
     }
 
     public void initSizeShader()
     {
-        final String vertex = ShaderSources.vertexTimerShaderB;
-        final String fragment = ShaderSources.fragmentDiaShader;
+        final String vertex = UiConstants.vertexTimerShaderB;
+        final String fragment = UiConstants.fragmentDiaShader;
         this.sizeShader = new ShaderProgram(vertex, fragment);
-        this.sizeShader.validate();
+        this.sizeShader.isCompiled();
         this.afUniform = this.sizeShader.getUniformLocation("u_af");
         this.euUniform = this.sizeShader.getUniformLocation("u_eu");
         this.asUniform = this.sizeShader.getUniformLocation("u_as");
@@ -140,34 +142,34 @@ public class AuraRenderer8 {
         this.sizeCenterUniform = this.sizeShader.getUniformLocation("u_center");
         this.sizeNormPositionUniform = this.sizeShader.getUniformLocation("u_normPosition");
         this.sizeShader.bind();
-        this.sizeShader.setUniform1f(this.sizeUniform, this.settings.sizeValue);
-        this.sizeShader.setUniform2f(this.sizeCenterUniform, this.settings.worldCenterVector);
+        this.sizeShader.setUniformf(this.sizeUniform, this.settings.sizeValue);
+        this.sizeShader.setUniformf(this.sizeCenterUniform, this.settings.worldCenterVector);
         // Offset of the center from the screen center, in units of half the screen. With screen
         // center (540, 960) and world center (810, 480), this gives (0.5, -0.5). A zero
         // screen-center component makes that coordinate infinite or NaN.
-        final Vector2D position = this.settings.worldCenterVector.copy().subtract(this.settings.screenCenterPoint);
+        final Vector2D position = this.settings.worldCenterVector.cpy().subtract(this.settings.screenCenterPoint);
         position.x /= this.settings.screenCenterPoint.x;
         position.y /= this.settings.screenCenterPoint.y;
-        this.sizeShader.setUniform2f(this.sizeNormPositionUniform, position);
+        this.sizeShader.setUniformf(this.sizeNormPositionUniform, position);
     }
 
     public void drawAura()
     {
         this.auraShader.bind();
-        GameHolder.gl.glEnableVertexAttribArray((int)this.auraPositionAttribute);
+        Gdx.gl.glEnableVertexAttribArray((int)this.auraPositionAttribute);
         // 5126 is GL_FLOAT. The data has 2 floats per vertex, tightly packed (stride 0), read from
         // the client-side buffer.
-        GameHolder.gl.glVertexAttribPointer((int)this.auraPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
+        Gdx.gl.glVertexAttribPointer((int)this.auraPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
         // Mode 5 is GL_TRIANGLE_STRIP, drawing the 4 corners as two triangles.
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawHalo()
     {
         this.haloShader.bind();
-        GameHolder.gl.glEnableVertexAttribArray((int)this.haloPositionAttribute);
-        GameHolder.gl.glVertexAttribPointer((int)this.haloPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray((int)this.haloPositionAttribute);
+        Gdx.gl.glVertexAttribPointer((int)this.haloPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawSize()
@@ -180,24 +182,24 @@ public class AuraRenderer8 {
     public void drawLight()
     {
         this.lightShader.bind();
-        GameHolder.gl.glEnableVertexAttribArray((int)this.lightPositionAttribute);
-        GameHolder.gl.glVertexAttribPointer((int)this.lightPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray((int)this.lightPositionAttribute);
+        Gdx.gl.glVertexAttribPointer((int)this.lightPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawLightHalo()
     {
         this.lightHaloShader.bind();
-        GameHolder.gl.glEnableVertexAttribArray((int)this.lightHaloPositionAttribute);
-        GameHolder.gl.glVertexAttribPointer((int)this.lightHaloPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray((int)this.lightHaloPositionAttribute);
+        Gdx.gl.glVertexAttribPointer((int)this.lightHaloPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawResolution(final float fiveMin)
     {
         this.resolutionShader.bind();
         // The uniform is set after bind so it reaches this program.
-        this.resolutionShader.setUniform1f(this.fiveMinUniform, fiveMin);
+        this.resolutionShader.setUniformf(this.fiveMinUniform, fiveMin);
         this.quadMesh.render(this.resolutionShader, 0);
     }
 
@@ -211,92 +213,92 @@ public class AuraRenderer8 {
             // Each fixed value equals its formula evaluated at 0.9. For example, 0.9 × 1.054 ≈
             // 0.949 and (1 + 0.9) × 1.054 ≈ 2.003. Ratios inside the band therefore stick to the
             // band's lower edge.
-            this.sizeShader.setUniform1f(this.afUniform, 0.949f);
+            this.sizeShader.setUniformf(this.afUniform, 0.949f);
         }
         else {
-            this.sizeShader.setUniform1f(this.afUniform, this.settings.europeRatio * 1.054f);
+            this.sizeShader.setUniformf(this.afUniform, this.settings.europeRatio * 1.054f);
         }
         if (this.settings.asiaRatio > 0.9 && this.settings.asiaRatio < 1.0f) {
-            this.sizeShader.setUniform1f(this.asUniform, 2.003f);
+            this.sizeShader.setUniformf(this.asUniform, 2.003f);
         }
         else {
-            this.sizeShader.setUniform1f(this.asUniform, (1.0f + this.settings.asiaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.asUniform, (1.0f + this.settings.asiaRatio) * 1.054f);
         }
         if (this.settings.australiaRatio > 0.9 && this.settings.australiaRatio < 1.0f) {
-            this.sizeShader.setUniform1f(this.auUniform, 4.111f);
+            this.sizeShader.setUniformf(this.auUniform, 4.111f);
         }
         else {
-            this.sizeShader.setUniform1f(this.auUniform, (3.0f + this.settings.australiaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.auUniform, (3.0f + this.settings.australiaRatio) * 1.054f);
         }
         if (this.settings.northAmericaRatio > 0.9 && this.settings.northAmericaRatio < 1.0f) {
-            this.sizeShader.setUniform1f(this.euUniform, 6.219f);
+            this.sizeShader.setUniformf(this.euUniform, 6.219f);
         }
         else {
-            this.sizeShader.setUniform1f(this.euUniform, (5.0f + this.settings.northAmericaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.euUniform, (5.0f + this.settings.northAmericaRatio) * 1.054f);
         }
         if (this.settings.southAmericaRatio > 0.9 && this.settings.southAmericaRatio < 1.0f) {
-            this.sizeShader.setUniform1f(this.naUniform, 5.165f);
+            this.sizeShader.setUniformf(this.naUniform, 5.165f);
         }
         else {
-            this.sizeShader.setUniform1f(this.naUniform, (4.0f + this.settings.southAmericaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.naUniform, (4.0f + this.settings.southAmericaRatio) * 1.054f);
         }
         if (this.settings.southAfricaRatio > 0.9 && this.settings.southAfricaRatio < 1.0f) {
-            this.sizeShader.setUniform1f(this.saUniform, 3.057f);
+            this.sizeShader.setUniformf(this.saUniform, 3.057f);
         }
         else {
-            this.sizeShader.setUniform1f(this.saUniform, (2.0f + this.settings.southAfricaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.saUniform, (2.0f + this.settings.southAfricaRatio) * 1.054f);
         }
     }
 
     public void initLightShader()
     {
-        final String vertex = ShaderSources.vertexSphereShaderC;
-        final String fragment = ShaderSources.fragmentShadowShader;
+        final String vertex = UiConstants.vertexSphereShaderC;
+        final String fragment = UiConstants.fragmentShadowShader;
         this.lightShader = new ShaderProgram(vertex, fragment);
-        this.lightShader.validate();
+        this.lightShader.isCompiled();
         this.lightRadiusUniform = this.lightShader.getUniformLocation("u_auraRadius");
         this.lightDirectionUniform = this.lightShader.getUniformLocation("u_light");
         this.lightHalfResolutionUniform = this.lightShader.getUniformLocation("u_halfResolution");
         this.lightPositionAttribute = this.lightShader.getAttributeLocation("a_position");
         this.lightShader.bind();
-        this.lightShader.setUniform3f(this.lightDirectionUniform, this.lightDirection);
-        this.lightShader.setUniform2f(this.lightHalfResolutionUniform, this.settings.screenCenterPoint);
+        this.lightShader.setUniformf(this.lightDirectionUniform, this.lightDirection);
+        this.lightShader.setUniformf(this.lightHalfResolutionUniform, this.settings.screenCenterPoint);
     }
 
     public void initLightHaloShader()
     {
-        final String vertex = ShaderSources.vertexSphereShaderD;
-        final String fragment = ShaderSources.fragmentSpecularShader;
+        final String vertex = UiConstants.vertexSphereShaderD;
+        final String fragment = UiConstants.fragmentSpecularShader;
         this.lightHaloShader = new ShaderProgram(vertex, fragment);
-        this.lightHaloShader.validate();
+        this.lightHaloShader.isCompiled();
         this.lightHaloRadiusUniform = this.lightHaloShader.getUniformLocation("u_auraRadius");
         this.lightHaloDirectionUniform = this.lightHaloShader.getUniformLocation("u_light");
         this.lightHaloHalfResolutionUniform = this.lightHaloShader.getUniformLocation("u_halfResolution");
         this.lightHaloPositionAttribute = this.lightHaloShader.getAttributeLocation("a_position");
         this.lightHaloShader.bind();
-        this.lightHaloShader.setUniform3f(this.lightHaloDirectionUniform, this.lightDirection);
-        this.lightHaloShader.setUniform2f(this.lightHaloHalfResolutionUniform, this.settings.screenCenterPoint);
+        this.lightHaloShader.setUniformf(this.lightHaloDirectionUniform, this.lightDirection);
+        this.lightHaloShader.setUniformf(this.lightHaloHalfResolutionUniform, this.settings.screenCenterPoint);
     }
 
     public void initResolutionShader()
     {
-        final String vertex = ShaderSources.vertexTimerShaderA;
-        final String fragment = ShaderSources.fragmentTimer2Shader;
+        final String vertex = UiConstants.vertexTimerShaderA;
+        final String fragment = UiConstants.fragmentTimer2Shader;
         this.resolutionShader = new ShaderProgram(vertex, fragment);
-        this.resolutionShader.validate();
+        this.resolutionShader.isCompiled();
         this.resolutionUniform = this.resolutionShader.getUniformLocation("u_resolution");
         this.fiveMinUniform = this.resolutionShader.getUniformLocation("u_five_min");
         this.resolutionSizeUniform = this.resolutionShader.getUniformLocation("u_size");
         this.resolutionCenterUniform = this.resolutionShader.getUniformLocation("u_center");
         this.resolutionNormPositionUniform = this.resolutionShader.getUniformLocation("u_normPosition");
         this.resolutionShader.bind();
-        this.resolutionShader.setUniform2f(this.resolutionUniform, this.settings.resolution);
-        this.resolutionShader.setUniform1f(this.resolutionSizeUniform, this.settings.sizeValue);
-        this.resolutionShader.setUniform2f(this.resolutionCenterUniform, this.settings.worldCenterPoint);
+        this.resolutionShader.setUniformf(this.resolutionUniform, this.settings.resolution);
+        this.resolutionShader.setUniformf(this.resolutionSizeUniform, this.settings.sizeValue);
+        this.resolutionShader.setUniformf(this.resolutionCenterUniform, this.settings.worldCenterPoint);
         // Same normalization as in initSizeShader, but applied to worldCenterPoint.
-        final Vector2D position = this.settings.worldCenterPoint.copy().subtract(this.settings.screenCenterPoint);
+        final Vector2D position = this.settings.worldCenterPoint.cpy().subtract(this.settings.screenCenterPoint);
         position.x /= this.settings.screenCenterPoint.x;
         position.y /= this.settings.screenCenterPoint.y;
-        this.resolutionShader.setUniform2f(this.resolutionNormPositionUniform, position);
+        this.resolutionShader.setUniformf(this.resolutionNormPositionUniform, position);
     }
 }

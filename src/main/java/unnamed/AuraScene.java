@@ -12,14 +12,28 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
-public class AuraScene implements Screen2 {
+public class AuraScene implements Screen {
 
     public ScreenManager game;
 
@@ -81,7 +95,7 @@ public class AuraScene implements Screen2 {
 
     public QueryResult queryResult;
 
-    public ObjectList<Region> regions = new ObjectList<Region>();
+    public Array<ModelData> regions = new Array<ModelData>();
 
     public float stateTimer = 0f;
 
@@ -89,8 +103,8 @@ public class AuraScene implements Screen2 {
      * These are read from settings at construction, while the draw code mostly uses
      * gameState.screenWidth and screenHeight.
      */
-    public int screenWidth = GameHolder.settings.getWidth();
-    public int screenHeight = GameHolder.settings.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public AuraScene(ScreenManager game, String userName, String languageCode) {
         this.game = game;
@@ -99,9 +113,9 @@ public class AuraScene implements Screen2 {
         this.languageCode = languageCode;
 
         gameState = new GameScreen3(game, userName);
-        ShapeFactory.init();
+        Bullet.init();
 
-        gameState.mapHolder = new CollisionGroup();
+        gameState.collisionPicker = new RayPicker();
         gameState.assets = new GameScreen4(languageCode);
 
         // The rewind puts the position back to 0, because glVertexAttribPointer reads from the
@@ -116,7 +130,7 @@ public class AuraScene implements Screen2 {
      * than every frame. A width of 1080 gives a half-width of 540.
      */
     public void drawAura(float radius) {
-        Vector2 resolution = new Vector2(gameState.screenWidth * 0.5f, gameState.screenHeight * 0.5f);
+        Vector2 resolution = new Vector2(gameState.width * 0.5f, gameState.height * 0.5f);
 
         auraShader.begin();
         auraShader.setUniformf(auraRadiusLoc, radius);
@@ -142,12 +156,16 @@ public class AuraScene implements Screen2 {
     }
 
     @Override
-    public void create() {
+    public void hide() {
+    }
+
+    @Override
+    public void show() {
         spriteBatch = new SpriteBatch(2);
 
         auraTexture = new Texture(gameState.assets.atlasLoader.resolve("images/aura.png"));
         logoTexture = new Texture(gameState.assets.atlasLoader.resolve("images/logo.png"));
-        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
+        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -159,25 +177,25 @@ public class AuraScene implements Screen2 {
         initRingShader();
 
         // The radius is a quarter of the screen width, so 270 on a 1080-wide screen.
-        drawAura(gameState.screenWidth * 0.25f);
+        drawAura(gameState.width * 0.25f);
 
         gameState.assets.queueAssets();
 
-        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // This lets the vertex shader set gl_PointSize.
-        GameHolder.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
+        Gdx.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
 
-        GameHolder.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
+        Gdx.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
 
         // Continuous rendering keeps render running every frame while the worker threads progress
         // without input events.
-        GameHolder.settings.setContinuousRendering(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void addAuraActor() {
-        AuraActor auraActor = new AuraActor(gameState.assets.backgroundMusic);
-        gameState.pins.add(auraActor);
+        ModelInstance auraActor = new ModelInstance(gameState.assets.backgroundMusic);
+        gameState.cities.add(auraActor);
     }
 
     public void disposeTextures() {
@@ -237,22 +255,22 @@ public class AuraScene implements Screen2 {
                 boundsThread = new Thread(boundsTask);
                 boundsThread.start();
 
-                physicsStartTime = Clock.millis();
+                physicsStartTime = TimeUtils.millis();
                 loading = false;
             }
         } else if (boundsTask.isFinished() && worldTask == null) {
             gameState.assets.unloadPrimaryAssets();
-            gameState.assets.primaryAssets.clear();
+            gameState.assets.primaryGroups.clear();
 
-            for (Region region : regions) {
-                gameState.assets.primaryAssets.add(new CountryGroup(region));
+            for (ModelData region : regions) {
+                gameState.assets.primaryGroups.add(new Model(region));
             }
 
             worldTask = new WorldLoader();
             physicsThread = new Thread(worldTask);
             physicsThread.start();
 
-            worldStartTime = Clock.millis();
+            worldStartTime = TimeUtils.millis();
         } else if (worldTask != null && worldTask.isFinished()) {
             // The screen keeps drawing for 0.2 s after the world is ready before it hands over.
             if (stateTimer < 0.2f) {
@@ -260,7 +278,7 @@ public class AuraScene implements Screen2 {
             } else {
                 // The buffers are cleared and the method returns, so nothing of this screen is
                 // drawn in the frame that switches screens.
-                GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | ((!GameHolder.settings.getBufferFormat().active) ? 0 : GL20.GL_COVERAGE_BUFFER_BIT_NV));
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | ((!Gdx.graphics.getBufferFormat().coverageSampling) ? 0 : GL20.GL_COVERAGE_BUFFER_BIT_NV));
 
                 worldTask = null;
                 boundsTask = null;
@@ -270,8 +288,8 @@ public class AuraScene implements Screen2 {
             }
         }
 
-        GameHolder.gl.glClear(
-            GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (GameHolder.settings.getBufferFormat().active ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0)
+        Gdx.gl.glClear(
+            GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0)
         );
 
         spriteBatch.begin();
@@ -281,9 +299,9 @@ public class AuraScene implements Screen2 {
         spriteBatch.draw(
             auraTexture,
             0f,
-            gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f,
-            gameState.screenWidth,
-            gameState.screenWidth
+            gameState.height * 0.5f - gameState.width * 0.5f,
+            gameState.width,
+            gameState.width
         );
 
         spriteBatch.end();
@@ -292,7 +310,7 @@ public class AuraScene implements Screen2 {
 
         // Draw order is the aura texture, the sector shader, the logo and image, then the ring
         // shader on top.
-        GameHolder.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         drawAuraQuad();
 
@@ -301,9 +319,9 @@ public class AuraScene implements Screen2 {
         spriteBatch.draw(
             logoTexture,
             0f,
-            gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f,
-            gameState.screenWidth,
-            gameState.screenWidth
+            gameState.height * 0.5f - gameState.width * 0.5f,
+            gameState.width,
+            gameState.width
         );
 
         // The image is centred horizontally at half the width. On 1080, it is placed at x 270, y
@@ -318,7 +336,7 @@ public class AuraScene implements Screen2 {
 
         spriteBatch.end();
 
-        GameHolder.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         drawRing();
     }
@@ -329,10 +347,10 @@ public class AuraScene implements Screen2 {
     public void drawRing() {
         ringShader.begin();
 
-        GameHolder.gl.glEnableVertexAttribArray(ringPositionLoc);
-        GameHolder.gl.glVertexAttribPointer(ringPositionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Gdx.gl.glEnableVertexAttribArray(ringPositionLoc);
+        Gdx.gl.glVertexAttribPointer(ringPositionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
 
-        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 
         ringShader.end();
     }
@@ -340,10 +358,10 @@ public class AuraScene implements Screen2 {
     public void drawAuraQuad() {
         auraShader.begin();
 
-        GameHolder.gl.glEnableVertexAttribArray(positionLoc);
-        GameHolder.gl.glVertexAttribPointer(positionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Gdx.gl.glEnableVertexAttribArray(positionLoc);
+        Gdx.gl.glVertexAttribPointer(positionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
 
-        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 
         auraShader.end();
     }
@@ -399,13 +417,13 @@ public class AuraScene implements Screen2 {
     public class BoundsTask implements Runnable {
         public boolean finished = false;
 
-        public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
-        public ObjectList<Short> boundaryVertices = new ObjectList<Short>();
+        public Array<Triangle> triangles = new Array<Triangle>(1000);
+        public Array<Short> boundaryVertices = new Array<Short>();
 
         public int totalCount;
 
         // An edge is on the outline when no other triangle contains both of its vertices.
-        public boolean isEdgeExposed(short v1, short v2, Triangle currentTri, ObjectList<Triangle> triangles) {
+        public boolean isEdgeExposed(short v1, short v2, Triangle currentTri, Array<Triangle> triangles) {
             // A match needs both indices somewhere in the other triangle, in any order, so winding
             // does not matter. Each call scans every triangle, so a part of 1000 triangles costs
             // about 3000 calls of 1000 checks.
@@ -433,45 +451,45 @@ public class AuraScene implements Screen2 {
         public void run() {
             totalCount = 0;
 
-            for (CountryGroup group : gameState.assets.primaryAssets) {
-                totalCount += group.cities.size;
+            for (Model group : gameState.assets.primaryGroups) {
+                totalCount += group.nodes.size;
             }
 
-            for (CountryGroup group : gameState.assets.primaryAssets) {
+            for (Model group : gameState.assets.primaryGroups) {
                 GlobeModelBuilder build = new GlobeModelBuilder();
                 build.build(group);
 
-                MeshPart meshPart = null;
-                SaveData P = null;
+                ModelMesh meshPart = null;
+                ModelMeshPart P = null;
 
                 // Bones prefixed "bound" are the kind this loop creates, so they are never copied
                 // again.
-                for (Bone existingBone : build.nodes) {
-                    if (existingBone.name.startsWith("bound")) continue;
-                    if (existingBone.name.startsWith("_")) continue;
+                for (ModelNode existingBone : build.nodes) {
+                    if (existingBone.id.startsWith("bound")) continue;
+                    if (existingBone.id.startsWith("_")) continue;
 
-                    if (existingBone.name.startsWith("arc")) continue;
+                    if (existingBone.id.startsWith("arc")) continue;
 
-                    Bone bone = new Bone();
+                    ModelNode bone = new ModelNode();
 
-                    bone.name = "bound_" + existingBone.name;
+                    bone.id = "bound_" + existingBone.id;
                     bone.rotation = new Quaternion(existingBone.rotation);
                     bone.meshId = existingBone.meshId;
 
                     // For each attribute, it finds the mesh by meshId, then the part whose title
                     // equals partId. If several parts match, the last one wins.
-                    for (int i = 0; i < existingBone.attributes.length; i++) {
-                        MeshAttribute attribute = existingBone.attributes[i];
+                    for (int i = 0; i < existingBone.parts.length; i++) {
+                        ModelNodePart attribute = existingBone.parts[i];
 
-                        for (MeshPart part : build.meshes) {
+                        for (ModelMesh part : build.meshes) {
                             if (part.id.equals(existingBone.meshId)) {
                                 meshPart = part;
                                 break;
                             }
                         }
 
-                        for (SaveData part : meshPart.parts) {
-                            if (part.title.equals(attribute.partId)) {
+                        for (ModelMeshPart part : meshPart.parts) {
+                            if (part.id.equals(attribute.meshPartId)) {
                                 P = part;
                             }
                         }
@@ -481,10 +499,10 @@ public class AuraScene implements Screen2 {
                         triangles.clear();
 
                         // Part data is a triangle list, three indices per triangle.
-                        for (int j = 0; j < P.data.length; j += 3) {
-                            short index0 = P.data[j];
-                            short index1 = P.data[j + 1];
-                            short index2 = P.data[j + 2];
+                        for (int j = 0; j < P.indices.length; j += 3) {
+                            short index0 = P.indices[j];
+                            short index1 = P.indices[j + 1];
+                            short index2 = P.indices[j + 2];
 
                             Triangle tri = new Triangle(index0, index1, index2);
 
@@ -511,42 +529,42 @@ public class AuraScene implements Screen2 {
                             }
                         }
 
-                        SaveData SP = new SaveData();
+                        ModelMeshPart SP = new ModelMeshPart();
                         // The new attribute names the new part by this title, so the two must stay
                         // equal.
-                        SP.title = P + "_bound";
-                        SP.data = new short[boundaryVertices.size];
+                        SP.id = P + "_bound";
+                        SP.indices = new short[boundaryVertices.size];
 
                         for (int k = 0; k < boundaryVertices.size; k++) {
-                            SP.data[k] = boundaryVertices.get(k);
+                            SP.indices[k] = boundaryVertices.get(k);
                         }
 
-                        SP.version = 1;
+                        SP.primitiveType = 1;
 
                         // The parts array is copied into a list, extended and replaced, because
                         // arrays cannot grow.
-                        ObjectList<SaveData> parts = new ObjectList<SaveData>(meshPart.parts);
+                        Array<ModelMeshPart> parts = new Array<ModelMeshPart>(meshPart.parts);
                         parts.add(SP);
 
-                        meshPart.parts = parts.toArray(SaveData.class);
+                        meshPart.parts = parts.toArray(ModelMeshPart.class);
 
-                        MeshAttribute at = new MeshAttribute();
-                        at.type = "bound";
-                        at.partId = SP.title;
+                        ModelNodePart at = new ModelNodePart();
+                        at.materialId = "bound";
+                        at.meshPartId = SP.id;
 
-                        ObjectList<MeshAttribute> attrs = new ObjectList<MeshAttribute>();
+                        Array<ModelNodePart> attrs = new Array<ModelNodePart>();
 
                         // Attributes of a new bone may be null.
-                        if (bone.attributes != null) attrs.addAll(bone.attributes);
+                        if (bone.parts != null) attrs.addAll(bone.parts);
                         attrs.add(at);
 
-                        bone.attributes = attrs.toArray(MeshAttribute.class);
+                        bone.parts = attrs.toArray(ModelNodePart.class);
                         build.nodes.add(bone);
                     }
 
                     // The increment is handed to postRunnable, so progress changes on the thread
                     // that draws it rather than on this worker.
-                    GameHolder.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getScene().progress += getScene().boundsStep / totalCount;
@@ -585,7 +603,7 @@ public class AuraScene implements Screen2 {
 
             // Flag pins are twice the font line height. A line height of 30 and a region height of
             // 20 give a scale of 3.
-            float flagPinScale = 2f * gameState.assets.fonts.defaultFont.getLineHeight() / gameState.assets.tinyFlagsAtlas.findRegion("ukr").getRegionHeight();
+            float flagPinScale = 2f * gameState.assets.fonts.regularFont.getLineHeight() / gameState.assets.tinyFlagsAtlas.findRegion("ukr").getRegionHeight();
 
             gameState.collisionConfig = new btDefaultCollisionConfiguration();
             gameState.dispatcher = new btCollisionDispatcher(gameState.collisionConfig);
@@ -600,7 +618,7 @@ public class AuraScene implements Screen2 {
 
             // Doubling single quotes keeps the name inside the SQL literal, so a'b becomes 'a''b'.
             // With no row, the totals keep their previous values.
-            queryResult = gameState.database.query("SELECT flag_time, flag_timer, flag_points FROM users WHERE name = '" + userName.replace("'", "''") + "'");
+            queryResult = gameState.database.rawQuery("SELECT flag_time, flag_timer, flag_points FROM users WHERE name = '" + userName.replace("'", "''") + "'");
             boolean rs = queryResult.next();
 
             if (rs) {
@@ -615,22 +633,22 @@ public class AuraScene implements Screen2 {
 
             totalCount = 0;
 
-            for (CountryGroup group : gameState.assets.primaryAssets) {
-                totalCount += group.cities.size;
+            for (Model group : gameState.assets.primaryGroups) {
+                totalCount += group.nodes.size;
             }
 
             // the user name is part of a quoted table name
             String quotedUserName = userName.replace("\"", "\"\"");
 
-            for (int i = 0; i < gameState.assets.primaryAssets.size; ++i) {
-                CountryGroup assetGroup = gameState.assets.primaryAssets.get(i);
+            for (int i = 0; i < gameState.assets.primaryGroups.size; ++i) {
+                Model assetGroup = gameState.assets.primaryGroups.get(i);
 
-                for (int j = 0; j < assetGroup.cities.size; ++j) {
-                    CityItem cityItem = assetGroup.cities.get(j);
+                for (int j = 0; j < assetGroup.nodes.size; ++j) {
+                    Node cityItem = assetGroup.nodes.get(j);
 
-                    String code = cityItem.code;
+                    String code = cityItem.id;
 
-                    CollisionBody collisionBody = null;
+                    CountryBody collisionBody = null;
                     CountryActor countryActor = null;
 
                     // Three-letter codes are countries, and "rus" becomes a plain actor instead of
@@ -642,7 +660,7 @@ public class AuraScene implements Screen2 {
                             do {
                                 // The bundle's "localField" selects the name column for the
                                 // current language.
-                                queryResult = gameState.database.query("SELECT \"user_" + quotedUserName + "\".flag_solved, \"user_"
+                                queryResult = gameState.database.rawQuery("SELECT \"user_" + quotedUserName + "\".flag_solved, \"user_"
                                         + quotedUserName + "\".flag_fails, countries."
                                         + gameState.assets.bundle.get("localField")
                                         + ", countries.continent_id, countries.lat_shift, countries.long_shift, countries.name_as_fake, countries.dist_to_annotate FROM \"user_"
@@ -654,7 +672,7 @@ public class AuraScene implements Screen2 {
                             boolean flag_solved = queryResult.getInt(0) > 0;
                             int fails = queryResult.getInt(1);
 
-                            String name = game.formatter.format(queryResult.getString(2), 2);
+                            String name = game.sightRepository.decode(queryResult.getString(2), 2);
                             String skinName = queryResult.getString(3);
 
                             float lat_shift = queryResult.getFloat(4);
@@ -671,7 +689,7 @@ public class AuraScene implements Screen2 {
                             // Only unsolved countries get a collision shape, and solved ones pass
                             // null.
                             if (!flag_solved) {
-                                collisionShape = ShapeFactory.createNodeShape(gameState.assets.secondaryAssets.get(i).getNode(code), true);
+                                collisionShape = Bullet.obtainStaticNodeShape(gameState.assets.secondaryGroups.get(i).getNode(code), true);
 
                                 // skinName holds continent_id. A value matching no case is counted
                                 // under no continent.
@@ -712,7 +730,7 @@ public class AuraScene implements Screen2 {
 
                                 answered = false;
                             } else {
-                                gameState.solvedCount++;
+                                gameState.countryCount++;
 
                                 switch (skinName) {
                                     case "as":
@@ -751,8 +769,8 @@ public class AuraScene implements Screen2 {
                                 collisionShape = null;
                             }
 
-                            collisionBody = new CollisionBody(
-                                gameState.assets.primaryAssets.get(i),
+                            collisionBody = new CountryBody(
+                                gameState.assets.primaryGroups.get(i),
                                 code,
                                 name,
                                 skinName,
@@ -761,47 +779,47 @@ public class AuraScene implements Screen2 {
                             );
 
                             collisionBody.hasFails = flag_fails;
-                            if (!name_as_fake) collisionBody.showLabel = false;
-                            collisionBody.annotateDistance = distToAnnotate;
+                            if (!name_as_fake) collisionBody.selectable = false;
+                            collisionBody.distToAnnotate = distToAnnotate;
 
                             if (answered) gameState.answeredCountries.add(collisionBody);
 
                             // Here rotation is a direction vector. long_shift turns it about world
                             // Y.
-                            if (long_shift != 0f) collisionBody.rotation.rotate(Vector3.Y, long_shift);
+                            if (long_shift != 0f) collisionBody.direction.rotate(Vector3.Y, long_shift);
 
                             // lat_shift turns it about the horizontal axis perpendicular to it and
                             // Y. A direction of (1,0,0) gives the axis (0,0,1), while a direction
                             // along Y gives a zero axis.
                             if (lat_shift != 0f) {
-                                v3.set(collisionBody.rotation).crs(Vector3.Y).y = 0f;
+                                v3.set(collisionBody.direction).crs(Vector3.Y).y = 0f;
 
-                                collisionBody.rotation.rotate(v3, lat_shift);
+                                collisionBody.direction.rotate(v3, lat_shift);
                             }
 
-                            collisionBody.model = new Billboard(gameState.assets.tinyFlagsAtlas.findRegion(code));
-                            collisionBody.model.setOriginCenter();
-                            collisionBody.model.setScale(flagPinScale);
+                            collisionBody.billboard = new Sprite(gameState.assets.tinyFlagsAtlas.findRegion(code));
+                            collisionBody.billboard.setOriginCenter();
+                            collisionBody.billboard.setScale(flagPinScale);
 
                             if (collisionBody.collisionObject != null) gameState.collisionWorld.addCollisionObject(collisionBody.collisionObject);
 
                             gameState.countries.add(collisionBody);
                         } else {
-                            countryActor = new CountryActor(gameState.assets.primaryAssets.get(i), code);
-                            countryActor.children.get(0).set(ColorUtil.createDiffuse(UiConstants.midnight));
+                            countryActor = new CountryActor(gameState.assets.primaryGroups.get(i), code);
+                            countryActor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
 
                             gameState.bounds.add(countryActor);
                         }
                     } else if (code.startsWith("bound")) {
-                        countryActor = new CountryActor(gameState.assets.primaryAssets.get(i), code);
+                        countryActor = new CountryActor(gameState.assets.primaryGroups.get(i), code);
                         gameState.boundMarkers.add(countryActor);
                     } else if (!code.startsWith("_")) {
-                        countryActor = new CountryActor(gameState.assets.primaryAssets.get(i), code);
+                        countryActor = new CountryActor(gameState.assets.primaryGroups.get(i), code);
 
                         if (code.equals("arctic")) {
-                            countryActor.children.get(0).set(ColorUtil.createDiffuse(UiConstants.paleBlue));
+                            countryActor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                         } else {
-                            countryActor.children.get(0).set(ColorUtil.createDiffuse(UiConstants.cobalt));
+                            countryActor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                         }
 
                         gameState.bounds.add(countryActor);
@@ -810,7 +828,7 @@ public class AuraScene implements Screen2 {
                     // One increment per city across totalCount cities sums to worldStep. With 200
                     // cities, each step is 0.0012. With no cities the loop never runs, so nothing
                     // divides by zero.
-                    GameHolder.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getScene().progress += getScene().worldStep / totalCount;
@@ -883,7 +901,7 @@ public class AuraScene implements Screen2 {
             }
 
             // The count is taken before the list order is randomised.
-            gameState.countryCount = gameState.countries.size;
+            gameState.countryTotal = gameState.countries.size;
             gameState.countries.shuffle();
 
             finished = true;

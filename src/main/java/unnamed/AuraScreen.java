@@ -11,20 +11,39 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+
 
 /**
  * Loading screen that drives three stages from render(): the asset manager, then a BoundsTask
  * thread, then a LoadTask thread. After LoadTask finishes and a 0.2 s pause, it hands over to the
  * prepared CountryGameScreen.
  */
-public class AuraScreen implements Screen2 {
-    public fm0 auraShader;
-    public fm0 angleShader;
-    public ar0 noWarTexture;
-    public ar0 logoTexture;
-    public ar0 auraTexture;
-    public un0 spriteBatch;
+public class AuraScreen implements Screen {
+    public ShaderProgram auraShader;
+    public ShaderProgram angleShader;
+    public Texture noWarTexture;
+    public Texture logoTexture;
+    public Texture auraTexture;
+    public SpriteBatch spriteBatch;
     /**
      * Corners in the order (-1,-1), (-1,1), (1,-1), (1,1), so a four-vertex triangle strip covers
      * the whole clip space.
@@ -61,18 +80,18 @@ public class AuraScreen implements Screen2 {
     public String playerName;
     public String locale;
     public QueryResult queryResult;
-    public ObjectList<Region> selectedEntries = new ObjectList<>();
+    public Array<ModelData> selectedEntries = new Array<>();
     public CountryGameScreen session;
     public AuraScreen(ScreenManager game, String playerName, String locale) {
         finishTimer = 0.0f;
-        screenWidth = GameHolder.settings.getWidth();
-        screenHeight = GameHolder.settings.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         this.game = game;
         this.playerName = playerName;
         this.locale = locale;
         session = new CountryGameScreen(game, playerName);
-        ShapeFactory.init();
-        session.globeLayer = new CollisionGroup();
+        Bullet.init();
+        session.rayPicker = new RayPicker();
         session.assets = new LoadingScreen2(locale);
         // Rewinding puts the position back at 0 so vertexAttribPointer reads from the first
         // corner; without it the buffer would sit at its end after put.
@@ -85,15 +104,15 @@ public class AuraScreen implements Screen2 {
      * for that program, so both load methods must run first.
      */
     public void applyUniforms(float auraRadius) {
-        pv0 halfResolution = new pv0(session.screenWidth * 0.5f, session.screenHeight * 0.5f);
+        Vector2 halfResolution = new Vector2(session.screenWidth * 0.5f, session.screenHeight * 0.5f);
 
-        auraShader.p();
-        auraShader.n0(auraRadiusLocation, auraRadius);
-        auraShader.r0(halfResolutionLocation, halfResolution);
+        auraShader.bind();
+        auraShader.setUniformf(auraRadiusLocation, auraRadius);
+        auraShader.setUniformf(halfResolutionLocation, halfResolution);
 
-        angleShader.p();
-        angleShader.n0(angleShaderAuraRadiusLocation, auraRadius);
-        angleShader.r0(angleShaderHalfResolutionLocation, halfResolution);
+        angleShader.bind();
+        angleShader.setUniformf(angleShaderAuraRadiusLocation, auraRadius);
+        angleShader.setUniformf(angleShaderHalfResolutionLocation, halfResolution);
     }
 
     @Override
@@ -103,31 +122,33 @@ public class AuraScreen implements Screen2 {
     @Override
     public void resume() {}
     @Override
+    public void hide() {}
+    @Override
     public void show() {
-        spriteBatch = new un0(2);
-        auraTexture = new ar0(session.assets.assetResolver.resolve("images/aura.png"));
-        logoTexture = new ar0(session.assets.assetResolver.resolve("images/logo.png"));
-        noWarTexture = new ar0(GameHolder.sprites.loadTexture("images/nowar.png"));
-        ar0.b noWarFilter = ar0.b.Linear;
-        noWarTexture.z(noWarFilter, noWarFilter);
-        auraTexture.z(noWarFilter, noWarFilter);
-        logoTexture.z(noWarFilter, noWarFilter);
+        spriteBatch = new SpriteBatch(2);
+        auraTexture = new Texture(session.assets.assetResolver.resolve("images/aura.png"));
+        logoTexture = new Texture(session.assets.assetResolver.resolve("images/logo.png"));
+        noWarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
+        Texture.TextureFilter noWarFilter = Texture.TextureFilter.Linear;
+        noWarTexture.setFilter(noWarFilter, noWarFilter);
+        auraTexture.setFilter(noWarFilter, noWarFilter);
+        logoTexture.setFilter(noWarFilter, noWarFilter);
         registerInitialEntity();
         loadAuraShader();
         loadAngleShader();
         // The radius is a quarter of the width; a 1080-wide screen gives 270.
         applyUniforms(session.screenWidth * 0.25f);
         session.assets.queueAssets();
-        GameHolder.gl.viewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        GameHolder.gl.enable(34370);
-        GameHolder.gl.clearColor(0.0f, 0.016f, 0.078f, 1.0f);
-        GameHolder.settings.setContinuousRendering(true);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     
     public void registerInitialEntity() {
-        GameObject overlayObject = new GameObject(session.assets.overlay);
+        ModelInstance overlayObject = new ModelInstance(session.assets.overlay);
         session.overlays.add(overlayObject);
     }
 
@@ -180,24 +201,24 @@ public class AuraScreen implements Screen2 {
                 // BoundsTask fills selectedEntries. The next branch reads that list only once
                 // isFinished() reports true.
                 boundsThread.start();
-                boundsStartMillis = Clock.millis();
+                boundsStartMillis = TimeUtils.millis();
                 initPending = false;
             }
         }
         else if (boundsTask.isFinished() && loadTask == null) {
-            session.assets.releaseModels();
+            session.assets.unloadSounds();
             // soundAssets is rebuilt from the regions BoundsTask produced, and LoadTask iterates
             // that list.
             session.assets.soundAssets.clear();
 
-            for (Region entry : selectedEntries) {
-                session.assets.soundAssets.add(new CountryGroup(entry));
+            for (ModelData entry : selectedEntries) {
+                session.assets.soundAssets.add(new Model(entry));
             }
 
             loadTask = new LoadTask();
             loadThread = new Thread(loadTask);
             loadThread.start();
-            loadStartMillis = Clock.millis();
+            loadStartMillis = TimeUtils.millis();
         }
         else if (loadTask != null && loadTask.isFinished()) {
             // The loaded state is held for 0.2 s of frame time before the switch, so the finished
@@ -207,7 +228,7 @@ public class AuraScreen implements Screen2 {
             } 
             else {
                 // color and depth buffers, plus the coverage buffer when coverage sampling is on
-                GameHolder.gl.clear(0x4100 | (GameHolder.settings.getState().enabled ? 32768 : 0));
+                Gdx.gl.glClear(0x4100 | (Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0));
                 loadTask = null;
                 boundsTask = null;
                 game.setScreen(session);
@@ -216,28 +237,28 @@ public class AuraScreen implements Screen2 {
             }
         }
 
-        GameHolder.gl.clear(0x4100 | (GameHolder.settings.getState().enabled ? 32768 : 0));
-        spriteBatch.g();
+        Gdx.gl.glClear(0x4100 | (Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0));
+        spriteBatch.begin();
 
         // A square as wide as the screen, centred vertically. On 1080x1920 it sits at y = 960 -
         // 540 = 420 with side 1080.
-        spriteBatch.j(
+        spriteBatch.draw(
             auraTexture,
             0,
             session.screenHeight * 0.5f - (session.screenWidth * 0.5f),
             session.screenWidth,
             session.screenWidth
         );
-        spriteBatch.c();
+        spriteBatch.end();
         // The angle uniforms are refreshed before the aura mesh is drawn, so the sweep follows
         // this frame's progress.
         updateShaderAngles();
         // GL_BLEND
-        GameHolder.gl.enable(3042);
+        Gdx.gl.glEnable(3042);
         drawAuraMesh();
-        spriteBatch.g();
+        spriteBatch.begin();
 
-        spriteBatch.j(
+        spriteBatch.draw(
             logoTexture,
             0,
             session.screenHeight * 0.5f - (session.screenWidth * 0.5f),
@@ -246,15 +267,15 @@ public class AuraScreen implements Screen2 {
         );
         // Positioned from the width alone. On a 1080-wide screen it is drawn at (270, 108) with
         // size 540x108.
-        spriteBatch.j(
+        spriteBatch.draw(
             noWarTexture,
             screenWidth * 0.25f,
             screenWidth * 0.1f,
             screenWidth * 0.5f,
             screenWidth * 0.1f
         );
-        spriteBatch.c();
-        GameHolder.gl.enable(3042);
+        spriteBatch.end();
+        Gdx.gl.glEnable(3042);
         drawAngleMesh();
     }
 
@@ -264,9 +285,9 @@ public class AuraScreen implements Screen2 {
      * pairs of floats.
      */
     public void drawAngleMesh() {
-        angleShader.p(); 
-        GameHolder.gl.enableVertexAttribArray(angleShaderPositionLocation);
-        GameHolder.gl.vertexAttribPointer(
+        angleShader.bind(); 
+        Gdx.gl.glEnableVertexAttribArray(angleShaderPositionLocation);
+        Gdx.gl.glVertexAttribPointer(
             angleShaderPositionLocation, 
             2, 
             5126, // GL_FLOAT
@@ -275,13 +296,13 @@ public class AuraScreen implements Screen2 {
             quadBuffer
         );
         // triangle strip over the full-screen quad
-        GameHolder.gl.drawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawAuraMesh() {
-        auraShader.p();
-        GameHolder.gl.enableVertexAttribArray(positionLocation);
-        GameHolder.gl.vertexAttribPointer(
+        auraShader.bind();
+        Gdx.gl.glEnableVertexAttribArray(positionLocation);
+        Gdx.gl.glVertexAttribPointer(
             positionLocation, 
             2, 
             5126, // GL_FLOAT
@@ -290,7 +311,7 @@ public class AuraScreen implements Screen2 {
             quadBuffer
         );
         // triangle strip over the full-screen quad
-        GameHolder.gl.drawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
     /**
@@ -300,32 +321,32 @@ public class AuraScreen implements Screen2 {
     public void loadAngleShader() {
         String vertexSource = UiConstants.vertexSphereShaderE;
         String fragmentSource = UiConstants.fragmentFlashShader;
-        angleShader = new fm0(vertexSource, fragmentSource);
-        angleShader.a0();
-        angleShaderAuraRadiusLocation = angleShader.O("u_auraRadius");
-        angleShaderHalfResolutionLocation = angleShader.O("u_halfResolution");
-        angleShaderAngleLocation = angleShader.O("u_angle");
-        angleShaderPositionLocation = angleShader.K("a_position");
+        angleShader = new ShaderProgram(vertexSource, fragmentSource);
+        angleShader.isCompiled();
+        angleShaderAuraRadiusLocation = angleShader.getUniformLocation("u_auraRadius");
+        angleShaderHalfResolutionLocation = angleShader.getUniformLocation("u_halfResolution");
+        angleShaderAngleLocation = angleShader.getUniformLocation("u_angle");
+        angleShaderPositionLocation = angleShader.getAttributeLocation("a_position");
     }
 
     public void loadAuraShader() {
         String vertexSource = UiConstants.vertexSphereShaderE;
         String fragmentSource = UiConstants.fragmentSectorShader;
-        auraShader = new fm0(vertexSource, fragmentSource);
-        auraShader.a0();
-        auraRadiusLocation = auraShader.O("u_auraRadius");
-        halfResolutionLocation = auraShader.O("u_halfResolution");
-        angleLocation = auraShader.O("u_angle");
-        positionLocation = auraShader.K("a_position");
+        auraShader = new ShaderProgram(vertexSource, fragmentSource);
+        auraShader.isCompiled();
+        auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
+        halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
+        angleLocation = auraShader.getUniformLocation("u_angle");
+        positionLocation = auraShader.getAttributeLocation("a_position");
     }
 
     public void updateShaderAngles() {
-        auraShader.p();
+        auraShader.bind();
         // 6.28 is close to 2π, so progress 1.0 turns into an angle of about one full turn in
         // radians.
-        auraShader.n0(angleLocation, progress * 6.28f);
-        angleShader.p();
-        angleShader.n0(angleShaderAngleLocation, progress * 6.28f);
+        auraShader.setUniformf(angleLocation, progress * 6.28f);
+        angleShader.bind();
+        angleShader.setUniformf(angleShaderAngleLocation, progress * 6.28f);
     }
 
 
@@ -375,15 +396,15 @@ public class LoadTask implements Runnable {
         Vector3 tempVector = new Vector3();
         // Flags are scaled so that the "ukr" region is two font lines wide. A line height of 30
         // and a region width of 60 give a scale of 1.0.
-        float scale = (session.assets.fonts.defaultFont.getLineHeight() * 2.0f)
+        float scale = (session.assets.fonts.regularFont.getLineHeight() * 2.0f)
             / session.assets.flagsAtlas.findRegion("ukr").getRegionWidth();
         session.collisionConfig = new btDefaultCollisionConfiguration();
         session.dispatcher = new btCollisionDispatcher(session.collisionConfig);
-        session.collisionBroadphase = new btDbvtBroadphase();
-        session.collisionWorld = new btCollisionWorld(session.dispatcher, session.collisionBroadphase, session.collisionConfig);
+        session.broadphase = new btDbvtBroadphase();
+        session.collisionWorld = new btCollisionWorld(session.dispatcher, session.broadphase, session.collisionConfig);
         // The collision objects go into session.disposables, so they are released along with the
         // session.
-        session.disposables.add(session.collisionBroadphase);
+        session.disposables.add(session.broadphase);
         session.disposables.add(session.dispatcher);
         session.disposables.add(session.collisionConfig);
         queryResult = session.database.rawQuery("SELECT arm_time, arm_timer, arm_points FROM users WHERE name = '" + playerName.replace("'", "''") + "'");
@@ -391,11 +412,11 @@ public class LoadTask implements Runnable {
         // With no row for the player, the arm and score fields keep whatever values the session
         // already had.
         if (queryResult.next()) {
-            session.armTime = queryResult.getInt(0);
-            session.armTimer = session.armTime;
-            session.submitAnswer = queryResult.getInt(1);
+            session.totalTime = queryResult.getInt(0);
+            session.displayedElapsed = session.totalTime;
+            session.elapsedSeconds = queryResult.getInt(1);
             session.totalPoints = queryResult.getInt(2);
-            session.roundPoints = (int) session.totalPoints;
+            session.targetScore = (int) session.totalPoints;
             session.displayedScore = session.totalPoints;
         }
 
@@ -403,29 +424,29 @@ public class LoadTask implements Runnable {
 
         // The count covers every city item, not only countries. Each item posts one increment
         // below, so the posts together add entityProgressShare.
-        for (CountryGroup group : session.assets.soundAssets) {
-            totalEntries += group.cities.size;
+        for (Model group : session.assets.soundAssets) {
+            totalEntries += group.nodes.size;
         }
 
         for (int groupIndex = 0; groupIndex < session.assets.soundAssets.size; groupIndex++) {
-            CountryGroup currentGroup = session.assets.soundAssets.get(groupIndex);
+            Model currentGroup = session.assets.soundAssets.get(groupIndex);
 
-            for (int cityIndex = 0; cityIndex < currentGroup.cities.size; cityIndex++) {
-                CityItem cityItem = currentGroup.cities.get(cityIndex);
+            for (int cityIndex = 0; cityIndex < currentGroup.nodes.size; cityIndex++) {
+                Node cityItem = currentGroup.nodes.get(cityIndex);
                 // Three-letter codes are countries. "rus" is instead drawn as a border actor, and
                 // break temp skips the rest of the country handling.
                 temp:
-                if (cityItem.code.length() == 3) {
-                    if (cityItem.code.equals("rus")) {
+                if (cityItem.id.length() == 3) {
+                    if (cityItem.id.equals("rus")) {
                         CountryActor actorModel = new CountryActor(
                             session.assets.soundAssets.get(groupIndex),
-                            cityItem.code
+                            cityItem.id
                         );
-                        actorModel.actors.get(0).setColor(ColorUtil.copy(UiConstants.midnight));
+                        actorModel.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
                         session.borders.add(actorModel);
                         break temp;
                     }
-                    String flagLabel = cityItem.code;
+                    String flagLabel = cityItem.id;
                     boolean eliminated = false;
                     float distanceShift = 0.0f;
 
@@ -450,7 +471,7 @@ public class LoadTask implements Runnable {
                     // solvedValue and hasSolved hold.
                     eliminated = queryResult.getInt(0) > 0;
                     int solvedValue = queryResult.getInt(1);
-                    flagLabel = game.localizer.translate(queryResult.getString(2), 2);
+                    flagLabel = game.sightRepository.decode(queryResult.getString(2), 2);
                     String continentCode = queryResult.getString(3);
                     float latitudeShift = queryResult.getFloat(4);
                     distanceShift = queryResult.getFloat(5);
@@ -458,8 +479,8 @@ public class LoadTask implements Runnable {
                     int distanceToAnnotate = queryResult.getInt(7);
                     boolean hasSolved = solvedValue > 0;
                     if (!eliminated) {
-                        btCollisionShape generatedShape = ShapeFactory.createShape(
-                            session.assets.musicAssets.get(groupIndex).getModel(cityItem.code),
+                        btCollisionShape generatedShape = Bullet.obtainStaticNodeShape(
+                            session.assets.musicAssets.get(groupIndex).getNode(cityItem.id),
                             true
                         );
 
@@ -468,39 +489,39 @@ public class LoadTask implements Runnable {
                         // added.
                         switch (continentCode) {
                             case "af":
-                            session.answerCountA++;
-                            if (hasSolved) session.africaSolved += solvedValue;
+                            session.africaRemaining++;
+                            if (hasSolved) session.africaFails += solvedValue;
                             break;
 
                             case "as":
-                            session.answerCountB++;
-                            if (hasSolved) session.asiaSolved += solvedValue;
+                            session.asiaRemaining++;
+                            if (hasSolved) session.asiaFails += solvedValue;
                             break;
 
                             case "na":
-                            session.naFails++;
-                            if (hasSolved) session.naSolved += solvedValue;
+                            session.naRemaining++;
+                            if (hasSolved) session.naFails += solvedValue;
                             break;
 
                             case "sa":
-                            session.lostFlag++;
-                            if (hasSolved) session.saSolved += solvedValue;
+                            session.saRemaining++;
+                            if (hasSolved) session.saFails += solvedValue;
                             break;
 
                             case "eu":
-                            session.answerCountD++;
-                            if (hasSolved) session.euSolved += solvedValue;
+                            session.euRemaining++;
+                            if (hasSolved) session.euFails += solvedValue;
                             break;
 
                             case "au":
-                            session.answerCountC++;
-                            if (hasSolved) session.ausSolved += solvedValue;
+                            session.ausRemaining++;
+                            if (hasSolved) session.ausFails += solvedValue;
                             break;
                         }
 
-                        CollisionBody collisionObject = new CollisionBody(
+                        CountryBody collisionObject = new CountryBody(
                             session.assets.soundAssets.get(groupIndex),
-                            cityItem.code,
+                            cityItem.id,
                             flagLabel,
                             continentCode,
                             generatedShape,
@@ -508,9 +529,9 @@ public class LoadTask implements Runnable {
                         );
                         collisionObject.hasFails = hasSolved;
 
-                        if (!different) collisionObject.visible = false;
+                        if (!different) collisionObject.selectable = false;
 
-                        collisionObject.distance = distanceToAnnotate;
+                        collisionObject.distToAnnotate = distanceToAnnotate;
                         if (distanceShift != 0.0f) {
                             // The longitude shift is applied first. The latitude axis below is
                             // then built from the already rotated direction.
@@ -525,9 +546,9 @@ public class LoadTask implements Runnable {
                             collisionObject.direction.rotate(tempVector, latitudeShift);
                         }
 
-                        collisionObject.model = new Billboard(session.assets.flagsAtlas.findRegion(cityItem.code));
-                        collisionObject.model.updateTransform();
-                        collisionObject.model.update(scale);
+                        collisionObject.billboard = new Sprite(session.assets.flagsAtlas.findRegion(cityItem.id));
+                        collisionObject.billboard.setOriginCenter();
+                        collisionObject.billboard.setScale(scale);
 
                         // A body is only added to the collision world when it has created a
                         // collision object.
@@ -542,41 +563,41 @@ public class LoadTask implements Runnable {
                         session.solvedCount++;
                         switch (continentCode) {
                             case "af":
-                            session.africaCount++;
-                            if (hasSolved) session.africaSolved += solvedValue;
+                            session.africaSolved++;
+                            if (hasSolved) session.africaFails += solvedValue;
                             break;
 
                             case "as":
-                            session.asiaCount++;
-                            if (hasSolved) session.asiaSolved += solvedValue;
+                            session.asiaSolved++;
+                            if (hasSolved) session.asiaFails += solvedValue;
                             break;
 
                             case "na":
-                            session.getTracker++;
-                            if (hasSolved) session.naSolved += solvedValue;
+                            session.naSolved++;
+                            if (hasSolved) session.naFails += solvedValue;
                             break;
 
                             case "sa":
-                            session.saCount++;
-                            if (hasSolved) session.saSolved += solvedValue;
+                            session.saSolved++;
+                            if (hasSolved) session.saFails += solvedValue;
                             break;
 
                             case "eu":
-                            session.euCount++;
-                            if (hasSolved) session.euSolved += solvedValue;
+                            session.euSolved++;
+                            if (hasSolved) session.euFails += solvedValue;
                             break;
 
                             case "au":
-                            session.ausCount++;
-                            if (hasSolved) session.ausSolved += solvedValue;
+                            session.ausSolved++;
+                            if (hasSolved) session.ausFails += solvedValue;
                             break;
                         }
 
                         // Solved entries get no collision shape and pass true as the last
                         // argument.
-                        CollisionBody countryObject = new CollisionBody(
+                        CountryBody countryObject = new CountryBody(
                             session.assets.soundAssets.get(groupIndex),
-                            cityItem.code,
+                            cityItem.id,
                             flagLabel,
                             continentCode,
                             null,
@@ -584,9 +605,9 @@ public class LoadTask implements Runnable {
                         );
                         countryObject.hasFails = hasSolved;
 
-                        if (!different) countryObject.visible = false;
+                        if (!different) countryObject.selectable = false;
 
-                        countryObject.distance = distanceToAnnotate;
+                        countryObject.distToAnnotate = distanceToAnnotate;
                         session.solvedCountries.add(countryObject);
 
                         if (distanceShift != 0.0f) {
@@ -600,9 +621,9 @@ public class LoadTask implements Runnable {
                             countryObject.direction.rotate(tempVector, latitudeShift);
                         }
 
-                        countryObject.model = new Billboard(session.assets.flagsAtlas.findRegion(cityItem.code));
-                        countryObject.model.updateTransform();
-                        countryObject.model.update(scale);
+                        countryObject.billboard = new Sprite(session.assets.flagsAtlas.findRegion(cityItem.id));
+                        countryObject.billboard.setOriginCenter();
+                        countryObject.billboard.setScale(scale);
 
                         if (countryObject.collisionObject != null) {
                             session.collisionWorld.addCollisionObject(countryObject.collisionObject);
@@ -611,22 +632,22 @@ public class LoadTask implements Runnable {
                         session.countries.add(countryObject);
                     }
                 } else {
-                    if (cityItem.code.startsWith("bound")) {
+                    if (cityItem.id.startsWith("bound")) {
                         CountryActor countryActor = new CountryActor(
                             session.assets.soundAssets.get(groupIndex),
-                            cityItem.code
+                            cityItem.id
                         );
                         session.borderHighlights.add(countryActor);
-                    } else if (!cityItem.code.startsWith("_")) {
+                    } else if (!cityItem.id.startsWith("_")) {
                         CountryActor actorModel = new CountryActor(
                             session.assets.soundAssets.get(groupIndex),
-                            cityItem.code
+                            cityItem.id
                         );
 
-                        if (cityItem.code.equals("arctic")) {
-                            actorModel.actors.get(0).setColor(ColorUtil.copy(UiConstants.paleBlue));
+                        if (cityItem.id.equals("arctic")) {
+                            actorModel.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                         } else {
-                            actorModel.actors.get(0).setColor(ColorUtil.copy(UiConstants.cobalt));
+                            actorModel.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                         }
 
                         session.borders.add(actorModel);
@@ -635,7 +656,7 @@ public class LoadTask implements Runnable {
 
                 // The increment is posted instead of changing progress directly on this worker
                 // thread.
-                GameHolder.preferences.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         progress += entityProgressShare / totalEntries;
@@ -646,78 +667,78 @@ public class LoadTask implements Runnable {
 
         // Progress is solved / (solved + unsolved). For example, 12 solved and 36 unsolved gives
         // 0.25. With no solved entries it is 0, which also avoids 0/0 when both counts are 0.
-        if (session.africaCount == 0) {
+        if (session.africaSolved == 0) {
             session.africaProgress = 0.0f;
         } else {
-            int score = session.answerCountA;
-            session.africaProgress = session.africaCount / (float)(session.africaCount + score);
+            int score = session.africaRemaining;
+            session.africaProgress = session.africaSolved / (float)(session.africaSolved + score);
 
             // A continent counts as done only when nothing is left unsolved and its summed
             // solvedValue is 0.
-            if (score == 0 && session.africaSolved == 0) {
-                session.africaDone = true;
+            if (score == 0 && session.africaFails == 0) {
+                session.africaFlawless = true;
             }
         }
 
-        if (session.asiaCount == 0) {
+        if (session.asiaSolved == 0) {
             session.asiaProgress = 0.0f;
         } else {
-            int currentGuesses = session.answerCountB;
-            session.asiaProgress = session.asiaCount / (float)(session.asiaCount + currentGuesses);
+            int currentGuesses = session.asiaRemaining;
+            session.asiaProgress = session.asiaSolved / (float)(session.asiaSolved + currentGuesses);
 
-            if (currentGuesses == 0 && session.asiaSolved == 0) {
-                session.asiaDone = true;
+            if (currentGuesses == 0 && session.asiaFails == 0) {
+                session.asiaFlawless = true;
             }
         }
 
-        if (session.ausCount == 0) {
+        if (session.ausSolved == 0) {
             session.ausProgress = 0.0f;
         } else {
-            int score = session.answerCountC;
-            session.ausProgress = session.ausCount / (float)(session.ausCount + score);
+            int score = session.ausRemaining;
+            session.ausProgress = session.ausSolved / (float)(session.ausSolved + score);
 
-            if (score == 0 && session.ausSolved == 0) {
-                session.ausDone = true;
+            if (score == 0 && session.ausFails == 0) {
+                session.ausFlawless = true;
             }
         }
 
-        if (session.euCount == 0) {
+        if (session.euSolved == 0) {
             session.euProgress = 0.0f;
         } else {
-            int score = session.answerCountD;
-            session.euProgress = session.euCount / (float)(session.euCount + score);
+            int score = session.euRemaining;
+            session.euProgress = session.euSolved / (float)(session.euSolved + score);
 
-            if (score == 0 && session.euSolved == 0) {
-                session.euDone = true;
+            if (score == 0 && session.euFails == 0) {
+                session.euFlawless = true;
             }
         }
 
-        if (session.getTracker == 0) {
+        if (session.naSolved == 0) {
             session.naProgress = 0.0f;
         } else {
             // For North America the tallies sit in getTracker (solved) and naFails (unsolved).
-            int currentA = session.getTracker;
-            session.naProgress = currentA / (float)(currentA + session.naFails);
+            int currentA = session.naSolved;
+            session.naProgress = currentA / (float)(currentA + session.naRemaining);
 
-            if (session.naFails == 0 && session.naSolved == 0) {
-                session.naDone = true;
+            if (session.naRemaining == 0 && session.naFails == 0) {
+                session.naFlawless = true;
             }
         }
 
-        if (session.saCount == 0) {
+        if (session.saSolved == 0) {
             session.saProgress = 0.0f;
         } else {
             // For South America the unsolved tally is lostFlag.
-            int saScore = session.lostFlag;
-            session.saProgress = session.saCount / (float)(session.saCount + saScore);
+            int saScore = session.saRemaining;
+            session.saProgress = session.saSolved / (float)(session.saSolved + saScore);
 
-            if (saScore == 0 && session.saSolved == 0) {
-                session.saDone = true;
+            if (saScore == 0 && session.saFails == 0) {
+                session.saFlawless = true;
             }
         }
 
         // setSpeed takes the total count. Shuffling afterwards only changes the order.
-        session.setSpeed = session.countries.size;
+        session.countryCount = session.countries.size;
         session.countries.shuffle();
         finished = true;
     }
@@ -735,15 +756,15 @@ public class LoadTask implements Runnable {
 public class BoundsTask implements Runnable {
     public int totalTriangles;
     public boolean finished = false;
-    public ObjectList<Triangle> triangles = new ObjectList<>(1000);
-    public ObjectList<Short> boundaryVertices = new ObjectList<>();
+    public Array<Triangle> triangles = new Array<>(1000);
+    public Array<Short> boundaryVertices = new Array<>();
     
     public boolean isFinished() {
         return finished;
     }
     
     // An edge lies on the outline when no other triangle uses both of its vertices.
-    public boolean isBoundaryEdge(short a, short b, Triangle triangle, ObjectList<Triangle> triangles) {
+    public boolean isBoundaryEdge(short a, short b, Triangle triangle, Array<Triangle> triangles) {
         for (int i = 0; i < triangles.size; i++) {
             Triangle currentTriangle = triangles.get(i);
             if (currentTriangle == triangle) continue;
@@ -760,41 +781,41 @@ public class BoundsTask implements Runnable {
     public void run() {
         totalTriangles = 0;
 
-        for (CountryGroup group : session.assets.soundAssets) {
+        for (Model group : session.assets.soundAssets) {
             // The divisor is the number of city items, while one increment is posted per
             // qualifying node. With 200 items, each node adds 0.0004.
-            totalTriangles += group.cities.size;
+            totalTriangles += group.nodes.size;
         }
 
-        for (CountryGroup group : session.assets.soundAssets) {
+        for (Model group : session.assets.soundAssets) {
             GlobeModelBuilder currentGlobeModel = new GlobeModelBuilder();
             currentGlobeModel.build(group);
-            d30 save = null;
-            SaveData partOfMesh = null;
+            ModelMesh save = null;
+            ModelMeshPart partOfMesh = null;
 
-            for (Bone node : currentGlobeModel.nodes) {
+            for (ModelNode node : currentGlobeModel.nodes) {
                 // New nodes are named "bound_…", so this filter also excludes them if the loop
                 // reaches them.
-                if (!node.name.startsWith("bound") && !node.name.startsWith("_") && !node.name.startsWith("arc")) {
-                    Bone boundNode = new Bone();
-                    boundNode.name = "bound_" + node.name;
+                if (!node.id.startsWith("bound") && !node.id.startsWith("_") && !node.id.startsWith("arc")) {
+                    ModelNode boundNode = new ModelNode();
+                    boundNode.id = "bound_" + node.id;
                     boundNode.rotation = new Quaternion(node.rotation);
                     boundNode.meshId = node.meshId;
 
-                    for (int i = 0; i < node.attributes.length; i++) {
-                        MeshAttribute attributeOfSubmeshName = node.attributes[i];
+                    for (int i = 0; i < node.parts.length; i++) {
+                        ModelNodePart attributeOfSubmeshName = node.parts[i];
 
                         // This keeps the first mesh definition whose id matches. In the part
                         // search below, the last part with a matching title wins.
-                        for (d30 save2 : currentGlobeModel.meshDefs) {
+                        for (ModelMesh save2 : currentGlobeModel.meshes) {
                             if (save2.id.equals(node.meshId)) {
                                 save = save2;
                                 break;
                             }
                         }
 
-                        for (SaveData part : save.parts) {
-                            if (part.title.equals(attributeOfSubmeshName.value)) {
+                        for (ModelMeshPart part : save.parts) {
+                            if (part.id.equals(attributeOfSubmeshName.meshPartId)) {
                                 partOfMesh = part;
                             }
                         }
@@ -807,10 +828,10 @@ public class BoundsTask implements Runnable {
                         
                         // The index data is read three at a time as triangles, so its length must
                         // be a multiple of 3.
-                        while (index < partOfMesh.data.length) {
-                            short v1 = partOfMesh.data[index];
-                            short v2 = partOfMesh.data[index + 1];
-                            short v3 = partOfMesh.data[index + 2];
+                        while (index < partOfMesh.indices.length) {
+                            short v1 = partOfMesh.indices[index];
+                            short v2 = partOfMesh.indices[index + 1];
+                            short v3 = partOfMesh.indices[index + 2];
                             Triangle triangle = new Triangle(v1, v2, v3);
                             triangles.add(triangle);
                             index += 3;
@@ -833,31 +854,31 @@ public class BoundsTask implements Runnable {
                             }
                         }
 
-                        SaveData boundaryMesh = new SaveData();
-                        boundaryMesh.title = partOfMesh + "_bound";
-                        boundaryMesh.data = new short[boundaryVertices.size];
+                        ModelMeshPart boundaryMesh = new ModelMeshPart();
+                        boundaryMesh.id = partOfMesh + "_bound";
+                        boundaryMesh.indices = new short[boundaryVertices.size];
 
                         for (int j = 0; j < boundaryVertices.size; j++) {
-                            boundaryMesh.data[j] = boundaryVertices.get(j);
+                            boundaryMesh.indices[j] = boundaryVertices.get(j);
                         }
 
-                        boundaryMesh.version = 1;
-                        ObjectList<SaveData> modelMeshes = new ObjectList<>(save.parts);
+                        boundaryMesh.primitiveType = 1;
+                        Array<ModelMeshPart> modelMeshes = new Array<>(save.parts);
                         modelMeshes.add(boundaryMesh);
-                        save.parts = (SaveData[]) modelMeshes.toArray(SaveData.class);
-                        MeshAttribute boundAttribute = new MeshAttribute();
-                        boundAttribute.type = "bound";
-                        boundAttribute.value = boundaryMesh.title;
-                        ObjectList<MeshAttribute> attributes = new ObjectList<>();
+                        save.parts = (ModelMeshPart[]) modelMeshes.toArray(ModelMeshPart.class);
+                        ModelNodePart boundAttribute = new ModelNodePart();
+                        boundAttribute.materialId = "bound";
+                        boundAttribute.meshPartId = boundaryMesh.id;
+                        Array<ModelNodePart> attributes = new Array<>();
                         // A new Bone starts with no attributes, hence the null check before
                         // copying.
-                        if (boundNode.attributes != null) attributes.addAll(boundNode.attributes);
+                        if (boundNode.parts != null) attributes.addAll(boundNode.parts);
                         attributes.add(boundAttribute);
-                        boundNode.attributes = attributes.toArray(MeshAttribute.class);
+                        boundNode.parts = attributes.toArray(ModelNodePart.class);
                         currentGlobeModel.nodes.add(boundNode);
                     }
 
-                    GameHolder.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += boundsProgressShare / totalTriangles;

@@ -1,5 +1,24 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionDispatcher;
@@ -12,17 +31,15 @@ import com.badlogic.gdx.utils.BufferUtils;
 import java.math.BigDecimal;
 import java.nio.FloatBuffer;
 import java.util.Iterator;
-import com.badlogic.gdx.graphics.Colors;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
 
 /**
  * Loading screen that sweeps a radial progress aura while assets load. Two background runnables
  * then build outline meshes and the world, and the screen hands off to the race screen.
  */
-public class AuraScreen4 implements Screen2 {
+public class AuraScreen4 implements Screen {
 
-    public int screenWidth = GameHolder.settings.getWidth();
-    public int screenHeight = GameHolder.settings.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     /**
      * Four clip-space corners as x,y pairs, drawn as one triangle strip that covers the viewport.
@@ -31,12 +48,12 @@ public class AuraScreen4 implements Screen2 {
     public float[] quadVertices = {-1f, -1f, -1f, 1f, 1f, -1f, 1f, 1f};
     public FloatBuffer quadBuffer = BufferUtils.newFloatBuffer(8);
 
-    public GlTexture auraTexture;
-    public GlTexture logoTexture;
-    public GlTexture nowarTexture;
-    public GlShader auraShader;
+    public Texture auraTexture;
+    public Texture logoTexture;
+    public Texture nowarTexture;
+    public ShaderProgram auraShader;
 
-    public QuadBatch batch;
+    public SpriteBatch batch;
 
     public int angleLoc;
     public int auraRadiusLoc;
@@ -68,7 +85,7 @@ public class AuraScreen4 implements Screen2 {
     public String tableSuffix;
     public long elapsedMs;
 
-    public ObjectList<ContinentData> items = new ObjectList<>();
+    public Array<ModelData> items = new Array<>();
     public QueryResult queryResult;
 
     /**
@@ -82,9 +99,9 @@ public class AuraScreen4 implements Screen2 {
         this.tableSuffix = p_tableSuffix;
 
         world = new RaceScreen(game, userName, tableSuffix);
-        ShapeFactory.init();
+        Bullet.init();
 
-        world.config = new CollisionGroup();
+        world.collisionPicker = new RayPicker();
         world.resources = new GameScreen6(assetPath);
 
         // Rewind after put so that glVertexAttribPointer reads from element 0, not from position
@@ -99,19 +116,28 @@ public class AuraScreen4 implements Screen2 {
      */
     public void drawAura(float p_radius_ratio) {
         float auraRadius = p_radius_ratio;
-        Vec2 halfResolution = new Vec2(world.screenWidth * 0.5f, world.screenHeight * 0.5f);
+        Vector2 halfResolution = new Vector2(world.screenWidth * 0.5f, world.screenHeight * 0.5f);
 
         auraShader.bind();
-        auraShader.setUniformFloat(auraRadiusLoc, auraRadius);
-        auraShader.setUniformVector(halfResolutionLoc, halfResolution);
+        auraShader.setUniformf(auraRadiusLoc, auraRadius);
+        auraShader.setUniformf(halfResolutionLoc, halfResolution);
 
         boundShader.bind();
-        boundShader.setUniformFloat(boundAuraRadiusLoc, auraRadius);
-        boundShader.setUniformVector(boundHalfResLoc, halfResolution);
+        boundShader.setUniformf(boundAuraRadiusLoc, auraRadius);
+        boundShader.setUniformf(boundHalfResLoc, halfResolution);
     }
 
     @Override
     public void show() {
+        create();
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
     }
 
     @Override
@@ -122,17 +148,16 @@ public class AuraScreen4 implements Screen2 {
     public void resize(int width, int height) {
     }
 
-    @Override
     public void create() {
 
-        batch = new QuadBatch(2);
-        auraTexture = new GlTexture(world.resources.fileResolver.resolve("images/aura.png"));
-        logoTexture = new GlTexture(world.resources.fileResolver.resolve("images/logo.png"));
-        nowarTexture = new GlTexture(GameHolder.sprites.internalFile("images/nowar.png"));
+        batch = new SpriteBatch(2);
+        auraTexture = new Texture(world.resources.fileResolver.resolve("images/aura.png"));
+        logoTexture = new Texture(world.resources.fileResolver.resolve("images/logo.png"));
+        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
 
-        nowarTexture.setFilter(GlTexture.Filter.Linear, GlTexture.Filter.Linear);
-        auraTexture.setFilter(GlTexture.Filter.Linear, GlTexture.Filter.Linear);
-        auraTexture.setFilter(GlTexture.Filter.Linear, GlTexture.Filter.Linear);
+        nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         addAuraLayer();
 
@@ -145,18 +170,18 @@ public class AuraScreen4 implements Screen2 {
         // Only queues the assets; render() advances them through assetManager.update().
         world.resources.queueAssets();
 
-        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        GameHolder.gl.glEnable(34370);
+        Gdx.gl.glEnable(34370);
 
-        GameHolder.gl.glClearColor(0f, 0.016f, 0.078f, 1f);
+        Gdx.gl.glClearColor(0f, 0.016f, 0.078f, 1f);
 
-        GameHolder.settings.setContinuousRendering(true);
+        Gdx.graphics.setContinuousRendering(true);
 
     }
 
     public void addAuraLayer() {
-        AuraActor layer = new AuraActor(world.resources.batch);
+        ModelInstance layer = new ModelInstance(world.resources.batch);
         world.extraObjects.add(layer);
     }
 
@@ -210,7 +235,7 @@ public class AuraScreen4 implements Screen2 {
                 boundsBuilder = new BoundsBuilder();
                 boundsThread = new Thread(boundsBuilder);
                 boundsThread.start();
-                loaderStartA = Clock.now();
+                loaderStartA = TimeUtils.millis();
                 loading = false;
             }
         } else {
@@ -221,15 +246,15 @@ public class AuraScreen4 implements Screen2 {
                 world.resources.unloadTextures();
                 world.resources.textures.clear();
 
-                for (Iterator<ContinentData> it = items.iterator(); it.hasNext(); ) {
-                    ContinentData continent = it.next();
-                    world.resources.textures.add(new CountryGroup(continent));
+                for (Iterator<ModelData> it = items.iterator(); it.hasNext(); ) {
+                    ModelData continent = it.next();
+                    world.resources.textures.add(new Model(continent));
                 }
 
                 worldLoader = new WorldLoader();
                 loaderThread = new Thread(worldLoader);
                 loaderThread.start();
-                loaderStartB = Clock.now();
+                loaderStartB = TimeUtils.millis();
 
             } else if (worldLoader != null && worldLoader.isDone()) {
 
@@ -240,7 +265,7 @@ public class AuraScreen4 implements Screen2 {
                     // Keep rendering
                 } else {
                     // coverage bit when enabled, plus color and depth buffer bits
-                    GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().enabled ? 0x8000 : 0) | 0x4100);
+                    Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0) | 0x4100);
                     worldLoader = null;
                     boundsBuilder = null;
                     game.setScreen(world);
@@ -250,7 +275,7 @@ public class AuraScreen4 implements Screen2 {
             }
         }
 
-        GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().enabled ? 0x8000 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0) | 0x4100);
 
         batch.begin();
         // Square texture, width-sized and centred vertically: on 1080x1920, y = 960 - 540 = 420.
@@ -261,7 +286,7 @@ public class AuraScreen4 implements Screen2 {
         updateShaderAngles();
 
         // GL_BLEND
-        GameHolder.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
         drawAuraQuad();
 
         batch.begin();
@@ -270,7 +295,7 @@ public class AuraScreen4 implements Screen2 {
         batch.draw(nowarTexture, screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.10f);
         batch.end();
 
-        GameHolder.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
         drawBoundQuad();
 
     }
@@ -280,25 +305,25 @@ public class AuraScreen4 implements Screen2 {
      */
     public void drawBoundQuad() {
             boundShader.bind();
-            GameHolder.gl.glEnableVertexAttribArray(boundPositionLoc);
+            Gdx.gl.glEnableVertexAttribArray(boundPositionLoc);
             // GL_FLOAT
-            GameHolder.gl.glVertexAttribPointer(boundPositionLoc, 2, 5126, false, 0, quadBuffer);
+            Gdx.gl.glVertexAttribPointer(boundPositionLoc, 2, 5126, false, 0, quadBuffer);
             // GL_TRIANGLE_STRIP
-            GameHolder.gl.glDrawArrays(5, 0, 4);
+            Gdx.gl.glDrawArrays(5, 0, 4);
         }
 
     public void drawAuraQuad() {
         auraShader.bind();
-        GameHolder.gl.glEnableVertexAttribArray(positionLoc);
-        GameHolder.gl.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, quadBuffer);
-        GameHolder.gl.glDrawArrays(5, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(positionLoc);
+        Gdx.gl.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(5, 0, 4);
     }
 
-    public GlShader boundShader;
+    public ShaderProgram boundShader;
 
     public void loadBoundShader() {
-        boundShader = new GlShader(Colors.vertexSphereShaderE, Colors.fragmentFlashShader);
-        boundShader.prepare();
+        boundShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
+        boundShader.isCompiled();
         boundAuraRadiusLoc = boundShader.getUniformLocation("u_auraRadius");
         boundHalfResLoc = boundShader.getUniformLocation("u_halfResolution");
         boundAngleLoc = boundShader.getUniformLocation("u_angle");
@@ -306,8 +331,8 @@ public class AuraScreen4 implements Screen2 {
     }
 
     public void loadAuraShader() {
-        auraShader = new GlShader(Colors.vertexSphereShaderE, Colors.fragmentSectorShader);
-        auraShader.prepare();
+        auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentSectorShader);
+        auraShader.isCompiled();
         auraRadiusLoc = auraShader.getUniformLocation("u_auraRadius");
         halfResolutionLoc = auraShader.getUniformLocation("u_halfResolution");
         angleLoc = auraShader.getUniformLocation("u_angle");
@@ -316,10 +341,10 @@ public class AuraScreen4 implements Screen2 {
 
     public void updateShaderAngles() {
         auraShader.bind();
-        auraShader.setUniformFloat(angleLoc, progress * 6.28f);
+        auraShader.setUniformf(angleLoc, progress * 6.28f);
 
         boundShader.bind();
-        boundShader.setUniformFloat(boundAngleLoc, progress * 6.28f);
+        boundShader.setUniformf(boundAngleLoc, progress * 6.28f);
     }
 
     public float waitTime = 0f;
@@ -333,14 +358,14 @@ public class AuraScreen4 implements Screen2 {
         public int totalPoints;
         public boolean done = false;
 
-        public ObjectList<Triangle> triangles = new ObjectList<>(1000);
-        public ObjectList<Short> indices = new ObjectList<>();
+        public Array<Triangle> triangles = new Array<>(1000);
+        public Array<Short> indices = new Array<>();
 
         /**
          * Matches by vertex membership in either order. The scan is O(n) per call, so O(n²) per
          * part. Two triangles with the same three indices hide each other's edges.
          */
-        public boolean isEdgeExposed(short p_a, short p_b, Triangle tri, ObjectList<Triangle> allTriangles) {
+        public boolean isEdgeExposed(short p_a, short p_b, Triangle tri, Array<Triangle> allTriangles) {
             for (int i = 0, n = allTriangles.size; i < n; i++) {
                 Triangle other = allTriangles.get(i);
                 if (other == tri) continue; // skip itself
@@ -360,50 +385,50 @@ public class AuraScreen4 implements Screen2 {
 
             totalPoints = 0;
 
-            for (CountryGroup gp : world.resources.textures) {
-                totalPoints += gp.regions.size;
+            for (Model gp : world.resources.textures) {
+                totalPoints += gp.nodes.size;
             }
 
-            for (CountryGroup group : world.resources.textures) {
+            for (Model group : world.resources.textures) {
 
                 GlobeModelBuilder builder = new GlobeModelBuilder();
                 builder.build(group);
 
                 // the last match is kept across bones and attributes
-                MeshPart part = null;
-                SaveData saveData = null;
+                ModelMesh part = null;
+                ModelMeshPart saveData = null;
 
-                for (Bone bone : builder.bones) {
+                for (ModelNode bone : builder.nodes) {
 
                     // Bones with these prefixes get no outline.
-                    if (bone.name.startsWith("bound") || bone.name.startsWith("_") || bone.name.startsWith("arc"))
+                    if (bone.id.startsWith("bound") || bone.id.startsWith("_") || bone.id.startsWith("arc"))
                         continue;
 
-                    Bone relBone = new Bone();
-                    relBone.name = "bound_" + bone.name;
+                    ModelNode relBone = new ModelNode();
+                    relBone.id = "bound_" + bone.id;
                     relBone.rotation = new Quaternion(bone.rotation);
-                    relBone.meshName = bone.meshName;
+                    relBone.meshId = bone.meshId;
 
-                    for (int i = 0; i < bone.attributes.length; i++) {
-                        MeshAttribute attribute = bone.attributes[i];
+                    for (int i = 0; i < bone.parts.length; i++) {
+                        ModelNodePart attribute = bone.parts[i];
 
-                        for (MeshPart p : builder.meshParts)
-                            if (p.name.equals(bone.meshName)) {
+                        for (ModelMesh p : builder.meshes)
+                            if (p.id.equals(bone.meshId)) {
                                 part = p;
                                 break;
                             }
 
                         // If several parts share the title, the last one wins.
-                        for (SaveData data : part.parts)
-                            if (data.title.equals(attribute.value))
+                        for (ModelMeshPart data : part.parts)
+                            if (data.id.equals(attribute.meshPartId))
                                 saveData = data;
 
                         indices.clear();
                         triangles.clear();
 
                         // Parse triangles
-                        for (int j = 0; j < saveData.data.length; j += 3) {
-                            Triangle t = new Triangle(saveData.data[j], saveData.data[j + 1], saveData.data[j + 2]);
+                        for (int j = 0; j < saveData.indices.length; j += 3) {
+                            Triangle t = new Triangle(saveData.indices[j], saveData.indices[j + 1], saveData.indices[j + 2]);
                             triangles.add(t);
                         }
 
@@ -423,38 +448,38 @@ public class AuraScreen4 implements Screen2 {
                             }
                         }
 
-                        SaveData data = new SaveData();
-                        data.title = saveData + "_bound";
-                        data.data = new short[indices.size];
+                        ModelMeshPart data = new ModelMeshPart();
+                        data.id = saveData + "_bound";
+                        data.indices = new short[indices.size];
                         for (int k = 0; k < indices.size; k++)
-                            data.data[k] = indices.get(k);
-                        data.version = 1;
+                            data.indices[k] = indices.get(k);
+                        data.primitiveType = 1;
 
                         // Arrays are fixed size, so the parts are copied into a list, extended and
                         // converted back.
-                        ObjectList<SaveData> add = new ObjectList<>(part.parts);
+                        Array<ModelMeshPart> add = new Array<>(part.parts);
                         add.add(data);
 
-                        part.parts = add.toArray(SaveData.class);
+                        part.parts = add.toArray(ModelMeshPart.class);
 
-                        MeshAttribute attr = new MeshAttribute();
-                        attr.type = "bound";
-                        attr.value = data.title;
+                        ModelNodePart attr = new ModelNodePart();
+                        attr.materialId = "bound";
+                        attr.meshPartId = data.id;
 
-                        ObjectList<MeshAttribute> attrs = new ObjectList<>();
+                        Array<ModelNodePart> attrs = new Array<>();
                         // The new bone gains one "bound" attribute per attribute of the source
                         // bone.
-                        if (relBone.attributes != null) attrs.addAll(relBone.attributes);
+                        if (relBone.parts != null) attrs.addAll(relBone.parts);
                         attrs.add(attr);
 
-                        relBone.attributes = attrs.toArray(MeshAttribute.class);
-                        builder.bones.add(relBone);
+                        relBone.parts = attrs.toArray(ModelNodePart.class);
+                        builder.nodes.add(relBone);
                     }
 
                     // Posted so that progress is only changed on the render thread. It runs once
                     // per bone, divided by the region count, so the phase totals boundStep when
                     // bones and regions match one to one.
-                    GameHolder.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += boundStep / totalPoints;
@@ -488,7 +513,7 @@ public class AuraScreen4 implements Screen2 {
             final Vector3 temp = new Vector3();
             // Flags are sized to two font line heights, measured against the height of the "ukr"
             // flag region.
-            final float scale = world.resources.fonts.fontData.getLineHeight() * 2
+            final float scale = world.resources.fonts.playRegularFont.getLineHeight() * 2
                 / world.resources.flagsAtlas.findRegion("ukr").getRegionHeight();
 
             world.collisionConfig = new btDefaultCollisionConfiguration();
@@ -506,7 +531,7 @@ public class AuraScreen4 implements Screen2 {
 
             // Quotes are doubled for the SQL string literal. Without a row, the time and score
             // fields keep their defaults.
-            queryResult = world.database.query("SELECT sbs_time, sbs_points FROM users_" + tableSuffix + " WHERE name = '"
+            queryResult = world.database.rawQuery("SELECT sbs_time, sbs_points FROM users_" + tableSuffix + " WHERE name = '"
                 + userName.replace("'", "''") + "'");
             if (queryResult.next()) {
                 world.totalTime = queryResult.getInt(0);
@@ -517,24 +542,24 @@ public class AuraScreen4 implements Screen2 {
 
             totalPoints = 0;
 
-            for (CountryGroup gp : world.resources.textures) {
-                totalPoints += gp.regions.size;
+            for (Model gp : world.resources.textures) {
+                totalPoints += gp.nodes.size;
             }
 
             for (int j = 0; j < world.resources.textures.size; j++) {
-                CountryGroup p_group = world.resources.textures.get(j);
-                for (int i = 0; i < p_group.regions.size; i++) {
+                Model p_group = world.resources.textures.get(j);
+                for (int i = 0; i < p_group.nodes.size; i++) {
 
-                    CityItem region = p_group.regions.get(i);
+                    Node region = p_group.nodes.get(i);
                     CountryActor tile = null;
 
                     // Three-letter codes are countries; "rus" is drawn as a plain tile without a
                     // database lookup.
-                    if (region.code.length() == 3) {
+                    if (region.id.length() == 3) {
 
-                        if (region.code.equals("rus")) {
-                            tile = new CountryActor(world.resources.textures.get(j), region.code);
-                            tile.parts.get(0).setAttribute(ColorUtil.diffuse(Colors.midnight));
+                        if (region.id.equals("rus")) {
+                            tile = new CountryActor(world.resources.textures.get(j), region.id);
+                            tile.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
                             world.tiles.add(tile);
 
                         } else {
@@ -548,7 +573,7 @@ public class AuraScreen4 implements Screen2 {
                                     + world.resources.bundle.get("localField")
                                     + ", countries.continent_id, countries.lat_shift, countries.long_shift, countries.name_as_fake, countries.dist_to_annotate FROM \"user_"
                                     + userName.replace("\"", "\"\"") + "\", countries WHERE \"user_"
-                                    + userName.replace("\"", "\"\"") + "\"._id = '" + region.code + "' AND countries._id = '" + region.code + "';");
+                                    + userName.replace("\"", "\"\"") + "\"._id = '" + region.id + "' AND countries._id = '" + region.id + "';");
 
                             if (queryResult.next()) {
 
@@ -583,8 +608,8 @@ public class AuraScreen4 implements Screen2 {
 
                                     } else {
                                         groundShape =
-                                            ShapeFactory.createShape(
-                                                world.resources.extraTextures.get(j).getNode(region.code),
+                                            Bullet.obtainStaticNodeShape(
+                                                world.resources.extraTextures.get(j).getNode(region.id),
                                                 true);
                                         ++world.remaining;
                                         if (hasFails)
@@ -596,10 +621,10 @@ public class AuraScreen4 implements Screen2 {
                                 CountryBody tile1 =
                                     new CountryBody(
                                         world.resources.textures.get(j),
-                                        region.code, cname, p_continent, groundShape, globetrotter);
+                                        region.id, cname, p_continent, groundShape, globetrotter);
 
                                 tile1.hasFails = hasFails;
-                                if (!showName) tile1.showName = false;
+                                if (!showName) tile1.selectable = false;
                                 tile1.distToAnnotate = dist_to_annotate;
 
                                 if (globetrotter)
@@ -607,15 +632,15 @@ public class AuraScreen4 implements Screen2 {
 
                                 // Vector3.rotate takes degrees. The latitude axis is rotation × Y,
                                 // which is already horizontal; zeroing y removes rounding.
-                                if (longShift != 0) tile1.rotation.rotate(Vector3.Y, longShift);
+                                if (longShift != 0) tile1.direction.rotate(Vector3.Y, longShift);
                                 if (latShift != 0) {
-                                    temp.set(tile1.rotation).crs(Vector3.Y).y = 0f;
-                                    tile1.rotation.rotate(temp, latShift);
+                                    temp.set(tile1.direction).crs(Vector3.Y).y = 0f;
+                                    tile1.direction.rotate(temp, latShift);
                                 }
 
-                                //----------------- Programmatically create a Billboard and add to the tile
-                                Billboard billboard = new Billboard(world.resources.flagsAtlas.findRegion(region.code));
-                                billboard.init();
+                                //----------------- Programmatically create a Sprite and add to the tile
+                                Sprite billboard = new Sprite(world.resources.flagsAtlas.findRegion(region.id));
+                                billboard.setOriginCenter();
                                 billboard.setScale(scale);
 
                                 tile1.billboard = billboard;
@@ -630,18 +655,18 @@ public class AuraScreen4 implements Screen2 {
 
                             }
                         }
-                    } else if (region.code.startsWith("bound")) {
-                        tile = new CountryActor(world.resources.textures.get(j), region.code);
+                    } else if (region.id.startsWith("bound")) {
+                        tile = new CountryActor(world.resources.textures.get(j), region.id);
                         world.boundModels.add(tile);
-                    } else if (region.code.startsWith("_")) {
+                    } else if (region.id.startsWith("_")) {
                         // underscore-prefixed parts are skipped
                     } else {
-                        tile = new CountryActor(world.resources.textures.get(j), region.code);
-                        tile.parts.get(0).setAttribute(region.code.equals("arctic") ? ColorUtil.diffuse(Colors.paleBlue) : ColorUtil.diffuse(Colors.cobalt));
+                        tile = new CountryActor(world.resources.textures.get(j), region.id);
+                        tile.materials.get(0).set(region.id.equals("arctic") ? ColorAttribute.createDiffuse(UiConstants.paleBlue) : ColorAttribute.createDiffuse(UiConstants.cobalt));
                         world.tiles.add(tile);
                     }
 
-                    GameHolder.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += loadStep / totalPoints;

@@ -1,5 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
@@ -12,8 +27,6 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.math.BigDecimal;
 import java.nio.FloatBuffer;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
@@ -23,7 +36,7 @@ import com.badlogic.gdx.math.Vector2;
  * Loading screen that fills a circular aura while assets, globe outlines and per-country data are
  * prepared, then hands the filled gameState to the game.
  */
-public class AuraScreen5 implements Screen2 {
+public class AuraScreen5 implements Screen {
     public ScreenManager game;
     /**
      * Corners are in triangle-strip order, so four vertices form two triangles covering the whole
@@ -33,7 +46,7 @@ public class AuraScreen5 implements Screen2 {
     /**
      * A capacity of 8 matches the four x,y pairs.
      */
-    public FloatBuffer quadBuffer = BufferUtils.i(8);
+    public FloatBuffer quadBuffer = BufferUtils.newFloatBuffer(8);
 
     public ShaderProgram auraShader;
     public int auraRadiusLoc;
@@ -60,7 +73,7 @@ public class AuraScreen5 implements Screen2 {
     public float boundStep = 0.11f;
     public float countryStep = 0.165f;
 
-    public ObjectList<Region> countries = new ObjectList<>();
+    public Array<ModelData> countries = new Array<>();
 
     public SpriteBatch batch;
     public Texture auraTexture;
@@ -74,14 +87,14 @@ public class AuraScreen5 implements Screen2 {
     public CountryLoader countryLoader;
     public Thread countryThread;
     public Thread initThread;
-    public QueryCursor queryResult;
+    public QueryResult queryResult;
 
     public long phaseOneStartTime;
     public long phaseTwoStartTime;
 
     public float fadeTimer = 0f;
-    public int screenWidth = GameHolder.settings.c();
-    public int screenHeight = GameHolder.settings.b();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public AuraScreen5(ScreenManager game, String userName, String token){
         this.game = game;
@@ -89,9 +102,9 @@ public class AuraScreen5 implements Screen2 {
         this.token = token;
         gameState = new RaceScreen2(game, userName);
 
-        ShapeFactory.c();
-        gameState.collisionGroup = new CollisionGroup();
-        gameState.assets = new GameScreen6(token);
+        Bullet.init();
+        gameState.rayPicker = new RayPicker();
+        gameState.gameScreen = new GameScreen6(token);
         quadBuffer.put(quadVertices);
         // put leaves the position at 8. Rewinding to 0 lets the attribute pointer read from the
         // first vertex.
@@ -105,15 +118,15 @@ public class AuraScreen5 implements Screen2 {
     public void renderAura(float auraRadius) {
         Vector2 halfResolution = new Vector2(gameState.screenWidth * 0.5f, gameState.screenHeight * 0.5f);
 
-        auraShader.g();
-        auraShader.n0(auraRadiusLoc, auraRadius);
-        auraShader.r0(auraHalfResLoc, halfResolution);
-        auraShader.c();
+        auraShader.begin();
+        auraShader.setUniformf(auraRadiusLoc, auraRadius);
+        auraShader.setUniformf(auraHalfResLoc, halfResolution);
+        auraShader.end();
 
-        boundShader.g();
-        boundShader.n0(boundRadiusLoc, auraRadius);
-        boundShader.r0(boundHalfResLoc, halfResolution);
-        boundShader.c();
+        boundShader.begin();
+        boundShader.setUniformf(boundRadiusLoc, auraRadius);
+        boundShader.setUniformf(boundHalfResLoc, halfResolution);
+        boundShader.end();
     }
 
     @Override
@@ -126,31 +139,34 @@ public class AuraScreen5 implements Screen2 {
     public void resume() {}
 
     @Override
+    public void hide() {}
+
+    @Override
     public void show() {
         batch = new SpriteBatch(2);
-        auraTexture = new Texture(gameState.assets.fileResolver.a("images/aura.png"));
-        logoTexture = new Texture(gameState.assets.fileResolver.a("images/logo.png"));
-        noWarTexture = new Texture(GameHolder.sprites.e("images/nowar.png"));
-        noWarTexture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        auraTexture = new Texture(gameState.gameScreen.fileResolver.resolve("images/aura.png"));
+        logoTexture = new Texture(gameState.gameScreen.fileResolver.resolve("images/logo.png"));
+        noWarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
+        noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addMapLayer();
         initAuraShader();
         initBoundShader();
         // Radius is a quarter of the width, e.g. 270 on a width of 1080. It must follow both
         // shader inits since it writes uniforms to both.
         renderAura(gameState.screenWidth * 0.25f);
-        gameState.assets.I();
-        GameHolder.gl.W(0, 0, GameHolder.settings.c(), GameHolder.settings.b());
+        gameState.gameScreen.queueAssets();
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // point size is set by the vertex shader
-        GameHolder.gl.h0(34370);
-        GameHolder.gl.c0(0f, 0.016f, 0.078f, 1f);
-        GameHolder.settings.e(true);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glClearColor(0f, 0.016f, 0.078f, 1f);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void addMapLayer() {
-        AuraActor auraActor = new AuraActor(gameState.assets.batch);
-        gameState.gameObjects.c(auraActor);
+        ModelInstance auraActor = new ModelInstance(gameState.gameScreen.batch);
+        gameState.effectList.add(auraActor);
     }
 
     public void disposeTextures() {
@@ -174,133 +190,133 @@ public class AuraScreen5 implements Screen2 {
             elapsedMillis += delta * 1000;
             // This assigns rather than adds, so while loading the aura shows only the asset share.
             // Later phases add on top of the last value written here.
-            auraProgress = gameState.assets.assetManager.K() * auraFillScale;
-            if (gameState.assets.assetManager.p0()) {
-                gameState.assets.H();
-                gameState.assets.C();
-                gameState.assets.s();
-                gameState.assets.j();
-                gameState.assets.K();
-                gameState.assets.assetManager.l();
-                gameState.assets.z();
-                gameState.assets.d();
-                gameState.assets.B();
-                gameState.assets.x();
-                gameState.assets.n();
+            auraProgress = gameState.gameScreen.assetManager.getProgress() * auraFillScale;
+            if (gameState.gameScreen.assetManager.update()) {
+                gameState.gameScreen.onShow();
+                gameState.gameScreen.configureFlags();
+                gameState.gameScreen.registerAssetLists();
+                gameState.gameScreen.resolveFonts();
+                gameState.gameScreen.queueSkin();
+                gameState.gameScreen.assetManager.finishLoading();
+                gameState.gameScreen.loadSkin();
+                gameState.gameScreen.loadAnswerButtons();
+                gameState.gameScreen.createSounds();
+                gameState.gameScreen.createWinSound();
+                gameState.gameScreen.loadBundle();
                 // Integer division: 1080 gives 2, and any width below 400 gives 0.
-                gameState.assets.y(screenWidth / 400);
-                gameState.assets.starEmitter2.N(screenWidth * 0.5f, screenHeight * 0.5f);
-                gameState.assets.starEmitter3.N(screenWidth * 0.5f, screenHeight * 0.5f);
-                gameState.assets.starEmitter6.N(screenWidth * 0.5f, screenHeight * 0.5f);
+                gameState.gameScreen.loadParticles(screenWidth / 400);
+                gameState.gameScreen.starEmitter2.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
+                gameState.gameScreen.starEmitter3.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
+                gameState.gameScreen.starEmitter6.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
                 boundsBuilder = new BoundsBuilder();
                 countryThread = new Thread(boundsBuilder);
                 countryThread.start();
-                phaseOneStartTime = Clock.a();
+                phaseOneStartTime = TimeUtils.millis();
                 loading = false;
             }
         } else if (boundsBuilder.isDone() && countryLoader == null) {
             // Rebuilds the group list from the outlines BoundsBuilder produced. CountryLoader
             // pairs entry i of this list with entry i of extraTextures, so both must keep the same
             // order.
-            gameState.assets.i();
-            gameState.assets.textures.clear();
-            for (Region country : countries) {
-                gameState.assets.textures.c(new CountryGroup(country));
+            gameState.gameScreen.unloadTextures();
+            gameState.gameScreen.textures.clear();
+            for (ModelData country : countries) {
+                gameState.gameScreen.textures.add(new Model(country));
             }
             countryLoader = new CountryLoader();
             initThread = new Thread(countryLoader);
             initThread.start();
-            phaseTwoStartTime = Clock.a();
+            phaseTwoStartTime = TimeUtils.millis();
         } else if (countryLoader != null && countryLoader.isDone()) {
             // Holds the finished screen for about 0.2 s before handing gameState over.
             if (fadeTimer < 0.2f) {
                 fadeTimer += delta;
             } else {
                 int flag = 0;
-                if (GameHolder.settings.f().coverageSampling) {
+                if (Gdx.graphics.getBufferFormat().coverageSampling) {
                     // coverage buffer bit
                     flag |= 0x8000;
                 }
-                GameHolder.gl.E(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | flag);
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | flag);
                 // Both workers are dropped before the switch, and return skips drawing this frame.
                 countryLoader = null;
                 boundsBuilder = null;
-                game.f(gameState);
+                game.setScreen(gameState);
                 return;
             }
         }
 
         int flag = 0;
-        if (GameHolder.settings.f().coverageSampling) {
+        if (Gdx.graphics.getBufferFormat().coverageSampling) {
             // coverage buffer bit
             flag |= 0x8000;
         }
 
-        GameHolder.gl.E(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | flag);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | flag);
 
-        batch.g();
+        batch.begin();
         // A square of side screenWidth centred vertically: on 1080×1920 it spans y 420 to 1500.
         // The logo uses the same rectangle so the two line up.
-        batch.j(auraTexture, 0, gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f, gameState.screenWidth, gameState.screenWidth);
-        batch.c();
+        batch.draw(auraTexture, 0, gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f, gameState.screenWidth, gameState.screenWidth);
+        batch.end();
         // Runs before drawAura so both shaders draw with this frame's angle.
         updateShaderTime();
-        GameHolder.gl.h0(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         drawAura();
 
-        batch.g();
-        batch.j(logoTexture, 0, gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f, gameState.screenWidth, gameState.screenWidth);
+        batch.begin();
+        batch.draw(logoTexture, 0, gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f, gameState.screenWidth, gameState.screenWidth);
         // Centred horizontally at half the width: on width 1080 it sits at x 270, y 108, size
         // 540×108.
-        batch.j(noWarTexture, screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.1f);
-        batch.c();
-        GameHolder.gl.h0(GL20.GL_BLEND);
+        batch.draw(noWarTexture, screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.1f);
+        batch.end();
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         drawBounds();
     }
 
     public void drawBounds() {
-        boundShader.g();
-        GameHolder.gl.m0(boundPositionLoc);
-        GameHolder.gl.S(boundPositionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
-        GameHolder.gl.a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
-        boundShader.c();
+        boundShader.begin();
+        Gdx.gl.glEnableVertexAttribArray(boundPositionLoc);
+        Gdx.gl.glVertexAttribPointer(boundPositionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        boundShader.end();
     }
 
     public void drawAura() {
-        auraShader.g();
-        GameHolder.gl.m0(auraPositionLoc);
-        GameHolder.gl.S(auraPositionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
-        GameHolder.gl.a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
-        auraShader.c();
+        auraShader.begin();
+        Gdx.gl.glEnableVertexAttribArray(auraPositionLoc);
+        Gdx.gl.glVertexAttribPointer(auraPositionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        auraShader.end();
     }
 
     public void initBoundShader() {
         boundShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
-        boundShader.a0();
-        boundRadiusLoc = boundShader.O("u_auraRadius");
-        boundHalfResLoc = boundShader.O("u_halfResolution");
-        boundAngleLoc = boundShader.O("u_angle");
-        boundPositionLoc = boundShader.K("a_position");
+        boundShader.isCompiled();
+        boundRadiusLoc = boundShader.getUniformLocation("u_auraRadius");
+        boundHalfResLoc = boundShader.getUniformLocation("u_halfResolution");
+        boundAngleLoc = boundShader.getUniformLocation("u_angle");
+        boundPositionLoc = boundShader.getAttributeLocation("a_position");
     }
 
     public void initAuraShader() {
         auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentSectorShader);
-        auraShader.a0();
-        auraRadiusLoc = auraShader.O("u_auraRadius");
-        auraHalfResLoc = auraShader.O("u_halfResolution");
-        auraAngleLoc = auraShader.O("u_angle");
-        auraPositionLoc = auraShader.K("a_position");
+        auraShader.isCompiled();
+        auraRadiusLoc = auraShader.getUniformLocation("u_auraRadius");
+        auraHalfResLoc = auraShader.getUniformLocation("u_halfResolution");
+        auraAngleLoc = auraShader.getUniformLocation("u_angle");
+        auraPositionLoc = auraShader.getAttributeLocation("a_position");
     }
 
     public void updateShaderTime() {
-        auraShader.g();
+        auraShader.begin();
         // 6.28 is about 2π, so progress 1.0 sweeps nearly a full circle and 0.5 gives 3.14. Both
         // shaders get the same angle.
-        auraShader.n0(auraAngleLoc, auraProgress * 6.28f);
-        auraShader.c();
-        boundShader.g();
-        boundShader.n0(boundAngleLoc, auraProgress * 6.28f);
-        boundShader.c();
+        auraShader.setUniformf(auraAngleLoc, auraProgress * 6.28f);
+        auraShader.end();
+        boundShader.begin();
+        boundShader.setUniformf(boundAngleLoc, auraProgress * 6.28f);
+        boundShader.end();
     }
 
     /**
@@ -317,10 +333,10 @@ public class AuraScreen5 implements Screen2 {
 
         @Override
         public void run() {
-            CityItem city;
+            Node city;
             Vector3 axis = new Vector3();
             // One scale, taken from the "ukr" atlas region, is applied to every flag billboard.
-            float capScale = 2 * gameState.assets.fonts.main.l() / gameState.assets.flagsAtlas.i("ukr").b();
+            float capScale = 2 * gameState.gameScreen.fonts.playRegularFont.getLineHeight() / gameState.gameScreen.flagsAtlas.findRegion("ukr").getRegionHeight();
 
             // Bullet needs the configuration before the dispatcher, and all three before the
             // world.
@@ -328,55 +344,55 @@ public class AuraScreen5 implements Screen2 {
             gameState.dispatcher = new btCollisionDispatcher(gameState.collisionConfig);
             gameState.broadphase = new btDbvtBroadphase();
             gameState.collisionWorld = new btCollisionWorld(gameState.dispatcher, gameState.broadphase, gameState.collisionConfig);
-            gameState.disposables.c(gameState.broadphase);
-            gameState.disposables.c(gameState.dispatcher);
-            gameState.disposables.c(gameState.collisionConfig);
+            gameState.disposables.add(gameState.broadphase);
+            gameState.disposables.add(gameState.dispatcher);
+            gameState.disposables.add(gameState.collisionConfig);
 
             // Single quotes are doubled so the name stays inside the SQL string literal. If no row
             // matches, time and points keep their earlier values.
-            queryResult = gameState.database.G("SELECT sbs_time, sbs_points FROM users WHERE name = '" + userName.replace("'", "''") + "'");
+            queryResult = gameState.database.rawQuery("SELECT sbs_time, sbs_points FROM users WHERE name = '" + userName.replace("'", "''") + "'");
 
-            if (queryResult.c()) {
-                gameState.totalTime = queryResult.b(0);
-                gameState.gameTimer = gameState.totalTime;
-                gameState.points = queryResult.b(1);
-                gameState.displayedPoints = gameState.targetPoints = gameState.points;
+            if (queryResult.next()) {
+                gameState.totalTime = queryResult.getInt(0);
+                gameState.shownTime = gameState.totalTime;
+                gameState.points = queryResult.getInt(1);
+                gameState.shownPoints = gameState.displayedPoints = gameState.points;
             }
 
             // Counts every city whatever its code, since progress is posted once per city.
             totalItems = 0;
-            for (CountryGroup country : gameState.assets.textures) {
-                totalItems += country.cities.size;
+            for (Model country : gameState.gameScreen.textures) {
+                totalItems += country.nodes.size;
             }
 
-            for (int i = 0; i < gameState.assets.textures.size; i++) {
-                CountryGroup country = gameState.assets.textures.get(i);
-                for (int cityIndex = 0; cityIndex < country.cities.size; cityIndex++) {
-                    city = country.cities.get(cityIndex);
+            for (int i = 0; i < gameState.gameScreen.textures.size; i++) {
+                Model country = gameState.gameScreen.textures.get(i);
+                for (int cityIndex = 0; cityIndex < country.nodes.size; cityIndex++) {
+                    city = country.nodes.get(cityIndex);
                     // Three-letter codes are countries. "rus" gets no database row and no counters
                     // and is drawn as a midnight region instead.
-                    if (city.code.length() == 3) {
-                        if (!city.code.equals("rus")) {
+                    if (city.id.length() == 3) {
+                        if (!city.id.equals("rus")) {
                             // Double quotes are doubled here because the name forms part of a
                             // quoted table identifier. The code sits inside single-quoted literals
                             // instead.
                             String quotedUser = userName.replace("\"", "\"\"");
-                            String quotedCode = city.code.replace("'", "''");
-                            queryResult = gameState.database.G(
-                                "SELECT \"user_" + quotedUser + "\".sbs_time, \"user_" + quotedUser + "\".sbs_fails, countries." + gameState.assets.bundle.f("localField") + ", countries.continent_id, " +
+                            String quotedCode = city.id.replace("'", "''");
+                            queryResult = gameState.database.rawQuery(
+                                "SELECT \"user_" + quotedUser + "\".sbs_time, \"user_" + quotedUser + "\".sbs_fails, countries." + gameState.gameScreen.bundle.get("localField") + ", countries.continent_id, " +
                                 "countries.lat_shift, countries.long_shift, countries.name_as_fake, countries.dist_to_annotate FROM \"user_" + quotedUser + "\", countries " +
                                 "WHERE \"user_" + quotedUser + "\"._id = '" + quotedCode + "' AND countries._id = '" + quotedCode + "';"
                             );
 
-                            if (queryResult.c()) {
-                                int seconds = queryResult.b(0);
-                                int fails = queryResult.b(1);
-                                String countryName = queryResult.d(2);
-                                String continentId = queryResult.d(3);
-                                float latitude = queryResult.a(4);
-                                float longitude = queryResult.a(5);
-                                boolean nameVisible = queryResult.b(6) > 0;
-                                int distToAnnotate = queryResult.b(7);
+                            if (queryResult.next()) {
+                                int seconds = queryResult.getInt(0);
+                                int fails = queryResult.getInt(1);
+                                String countryName = queryResult.getString(2);
+                                String continentId = queryResult.getString(3);
+                                float latitude = queryResult.getFloat(4);
+                                float longitude = queryResult.getFloat(5);
+                                boolean nameVisible = queryResult.getInt(6) > 0;
+                                int distToAnnotate = queryResult.getInt(7);
                                 boolean hasFails = fails > 0;
                                 btCollisionShape collisionShape = null;
                                 boolean isAnswered = true;
@@ -385,100 +401,100 @@ public class AuraScreen5 implements Screen2 {
                                 // collision shape and count as unplayed. Fails are summed in both
                                 // cases, but only positive counts.
                                 if (seconds < 0) {
-                                    collisionShape = ShapeFactory.f(gameState.assets.extraTextures.get(i).n(city.code), true);
+                                    collisionShape = Bullet.obtainStaticNodeShape(gameState.gameScreen.extraTextures.get(i).getNode(city.id), true);
                                     // Continent ids outside these six cases leave every continent
                                     // counter unchanged. A played country with such an id still
                                     // counts in playedCount, but an unplayed one is left out of
                                     // totalCount.
                                     switch (continentId) {
                                         case "af":
-                                            gameState.afUnplayed++;
+                                            gameState.africaLeft++;
                                             if (hasFails) {
-                                                gameState.afFails += fails;
+                                                gameState.africaFails += fails;
                                             }
                                             break;
                                         case "as":
-                                            gameState.asUnplayed++;
+                                            gameState.asiaLeft++;
                                             if (hasFails) {
-                                                gameState.asFails += fails;
+                                                gameState.asiaFails += fails;
                                             }
                                             break;
                                         case "au":
-                                            gameState.auUnplayed++;
+                                            gameState.australiaLeft++;
                                             if (hasFails) {
-                                                gameState.auFails += fails;
+                                                gameState.australiaFails += fails;
                                             }
                                             break;
                                         case "eu":
-                                            gameState.euUnplayed++;
+                                            gameState.europeLeft++;
                                             if (hasFails) {
-                                                gameState.euFails += fails;
+                                                gameState.europeFails += fails;
                                             }
                                             break;
                                         case "na":
-                                            gameState.naUnplayed++;
+                                            gameState.northAmericaLeft++;
                                             if (hasFails) {
-                                                gameState.naFails += fails;
+                                                gameState.northAmericaFails += fails;
                                             }
                                             break;
                                         case "sa":
-                                            gameState.saUnplayed++;
+                                            gameState.southAmericaLeft++;
                                             if (hasFails) {
-                                                gameState.saFails += fails;
+                                                gameState.southAmericaFails += fails;
                                             }
                                             break;
                                     }
                                     isAnswered = false;
                                 } else {
-                                    gameState.playedCount++;
+                                    gameState.solvedCount++;
                                     switch (continentId) {
                                         case "af":
-                                            gameState.afPlayed++;
+                                            gameState.africaSolved++;
                                             if (hasFails) {
-                                                gameState.afFails += fails;
+                                                gameState.africaFails += fails;
                                             }
                                             break;
                                         case "as":
-                                            gameState.asPlayed++;
+                                            gameState.asiaSolved++;
                                             if (hasFails) {
-                                                gameState.asFails += fails;
+                                                gameState.asiaFails += fails;
                                             }
                                             break;
                                         case "au":
-                                            gameState.auPlayed++;
+                                            gameState.australiaSolved++;
                                             if (hasFails) {
-                                                gameState.auFails += fails;
+                                                gameState.australiaFails += fails;
                                             }
                                             break;
                                         case "eu":
-                                            gameState.euPlayed++;
+                                            gameState.europeSolved++;
                                             if (hasFails) {
-                                                gameState.euFails += fails;
+                                                gameState.europeFails += fails;
                                             }
                                             break;
                                         case "na":
-                                            gameState.naPlayed++;
+                                            gameState.northAmericaSolved++;
                                             if (hasFails) {
-                                                gameState.naFails += fails;
+                                                gameState.northAmericaFails += fails;
                                             }
                                             break;
                                         case "sa":
-                                            gameState.saPlayed++;
+                                            gameState.southAmericaSolved++;
                                             if (hasFails) {
-                                                gameState.saFails += fails;
+                                                gameState.southAmericaFails += fails;
                                             }
                                             break;
                                     }
                                 }
 
-                                CountryBody countryBody = new CountryBody(gameState.assets.textures.get(i), city.code, countryName, continentId, collisionShape, isAnswered);
+                                CountryBody countryBody = new CountryBody(gameState.gameScreen.textures.get(i), city.id, countryName, continentId, collisionShape, isAnswered);
                                 countryBody.hasFails = hasFails;
                                 if (!nameVisible) {
-                                    countryBody.nameVisible = false;
+                                    countryBody.selectable = false;
                                 }
                                 countryBody.distToAnnotate = distToAnnotate;
                                 if (isAnswered) {
-                                    gameState.answeredCities.c(countryBody);
+                                    gameState.activeRecords.add(countryBody);
                                 }
                                 // Longitude turns orientation about Y first. Latitude then tilts
                                 // it about a horizontal axis perpendicular to the turned
@@ -486,41 +502,41 @@ public class AuraScreen5 implements Screen2 {
                                 // Zero values skip a rotation, and both angles are in degrees, as
                                 // Vector3.rotate takes.
                                 if (longitude != 0) {
-                                    countryBody.orientation.rotate(Vector3.Y, longitude);
+                                    countryBody.direction.rotate(Vector3.Y, longitude);
                                 }
                                 if (latitude != 0) {
-                                    axis.set(countryBody.orientation).crs(Vector3.Y).y = 0;
-                                    countryBody.orientation.rotate(axis, latitude);
+                                    axis.set(countryBody.direction).crs(Vector3.Y).y = 0;
+                                    countryBody.direction.rotate(axis, latitude);
                                 }
-                                countryBody.billboard = new Billboard(gameState.assets.flagsAtlas.i(city.code));
-                                countryBody.billboard.G();
-                                countryBody.billboard.K(capScale);
+                                countryBody.billboard = new Sprite(gameState.gameScreen.flagsAtlas.i(city.id));
+                                countryBody.billboard.setOriginCenter();
+                                countryBody.billboard.setScale(capScale);
 
                                 // Answered countries were built with a null shape. Only bodies
                                 // that have a collision object enter the world.
                                 if (countryBody.collisionObject != null) {
                                     gameState.collisionWorld.addCollisionObject(countryBody.collisionObject);
                                 }
-                                gameState.cityList.c(countryBody);
+                                gameState.records.add(countryBody);
                             }
                         } else {
-                            CountryActor countryActor = new CountryActor(gameState.assets.textures.get(i), city.code);
-                            countryActor.materials.get(0).M(ColorUtil.D(UiConstants.midnight));
-                            gameState.regionModels.c(countryActor);
+                            CountryActor countryActor = new CountryActor(gameState.gameScreen.textures.get(i), city.id);
+                            countryActor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
+                            gameState.boundsList.add(countryActor);
                         }
-                    } else if (city.code.startsWith("bound")) {
-                        CountryActor countryActor = new CountryActor(gameState.assets.textures.get(i), city.code);
-                        gameState.boundModels.c(countryActor);
-                    } else if (!city.code.startsWith("_")) {
-                        CountryActor countryActor = new CountryActor(gameState.assets.textures.get(i), city.code);
-                        if (city.code.equals("arctic")) {
-                            countryActor.materials.get(0).M(ColorUtil.D(UiConstants.paleBlue));
+                    } else if (city.id.startsWith("bound")) {
+                        CountryActor countryActor = new CountryActor(gameState.gameScreen.textures.get(i), city.id);
+                        gameState.boundsActors.add(countryActor);
+                    } else if (!city.id.startsWith("_")) {
+                        CountryActor countryActor = new CountryActor(gameState.gameScreen.textures.get(i), city.id);
+                        if (city.id.equals("arctic")) {
+                            countryActor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                         } else {
-                            countryActor.materials.get(0).M(ColorUtil.D(UiConstants.cobalt));
+                            countryActor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                         }
-                        (gameState.regionModels).c(countryActor);
+                        (gameState.boundsList).add(countryActor);
                     }
-                    GameHolder.preferences.f0(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             // countryStep is split evenly over every city in every group,
@@ -536,68 +552,68 @@ public class AuraScreen5 implements Screen2 {
             if (gameState.totalTime > 0) {
                 // For example, 30 played over a totalTime of 600 gives 3.0. With no time recorded,
                 // the previous value is kept.
-                gameState.citiesPerMinute = gameState.playedCount * 60f / gameState.totalTime;
+                gameState.speed = gameState.solvedCount * 60f / gameState.totalTime;
             }
 
             // Rounds to one decimal, half up, from the float's exact binary value. 2.35f is stored
             // as 2.3499999…, so it becomes 2.3, not 2.4.
-            gameState.citiesPerMinute = new BigDecimal(gameState.citiesPerMinute).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-            if (gameState.afPlayed == 0) {
-                gameState.afRatio = 0f;
+            gameState.speed = new BigDecimal(gameState.speed).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+            if (gameState.africaSolved == 0) {
+                gameState.africaProgress = 0f;
             } else {
                 // This is the played share of the continent: 8 played and 2 unplayed give 0.8. The
                 // branch ensures a nonzero denominator. A continent is complete only with nothing
                 // unplayed and no fails.
-                gameState.afRatio = (float) gameState.afPlayed / (gameState.afPlayed + gameState.afUnplayed);
-                if (gameState.afUnplayed == 0 && gameState.afFails == 0) {
-                    gameState.afComplete = true;
+                gameState.africaProgress = (float) gameState.africaSolved / (gameState.africaSolved + gameState.africaLeft);
+                if (gameState.africaLeft == 0 && gameState.africaFails == 0) {
+                    gameState.africaPerfect = true;
                 }
             }
-            if (gameState.asPlayed == 0) {
-                gameState.asRatio = 0f;
+            if (gameState.asiaSolved == 0) {
+                gameState.asiaProgress = 0f;
             } else {
-                gameState.asRatio = (float) gameState.asPlayed / (gameState.asPlayed + gameState.asUnplayed);
-                if (gameState.asUnplayed == 0 && gameState.asFails == 0) {
-                    gameState.asComplete = true;
+                gameState.asiaProgress = (float) gameState.asiaSolved / (gameState.asiaSolved + gameState.asiaLeft);
+                if (gameState.asiaLeft == 0 && gameState.asiaFails == 0) {
+                    gameState.asiaPerfect = true;
                 }
             }
-            if (gameState.auPlayed == 0) {
-                gameState.auRatio = 0f;
+            if (gameState.australiaSolved == 0) {
+                gameState.australiaProgress = 0f;
             } else {
-                gameState.auRatio = (float) gameState.auPlayed / (gameState.auPlayed + gameState.auUnplayed);
-                if (gameState.auUnplayed == 0 && gameState.auFails == 0) {
-                    gameState.auComplete = true;
+                gameState.australiaProgress = (float) gameState.australiaSolved / (gameState.australiaSolved + gameState.australiaLeft);
+                if (gameState.australiaLeft == 0 && gameState.australiaFails == 0) {
+                    gameState.australiaPerfect = true;
                 }
             }
-            if (gameState.euPlayed == 0) {
-                gameState.euRatio = 0f;
+            if (gameState.europeSolved == 0) {
+                gameState.europeProgress = 0f;
             } else {
-                gameState.euRatio = (float) gameState.euPlayed / (gameState.euPlayed + gameState.euUnplayed);
-                if (gameState.euUnplayed == 0 && gameState.euFails == 0) {
-                    gameState.euComplete = true;
+                gameState.europeProgress = (float) gameState.europeSolved / (gameState.europeSolved + gameState.europeLeft);
+                if (gameState.europeLeft == 0 && gameState.europeFails == 0) {
+                    gameState.europePerfect = true;
                 }
             }
-            if (gameState.naPlayed == 0) {
-                gameState.naRatio = 0f;
+            if (gameState.northAmericaSolved == 0) {
+                gameState.northAmericaProgress = 0f;
             } else {
-                gameState.naRatio = (float) gameState.naPlayed / (gameState.naPlayed + gameState.naUnplayed);
-                if (gameState.naUnplayed == 0 && gameState.naFails == 0) {
-                    gameState.naComplete = true;
+                gameState.northAmericaProgress = (float) gameState.northAmericaSolved / (gameState.northAmericaSolved + gameState.northAmericaLeft);
+                if (gameState.northAmericaLeft == 0 && gameState.northAmericaFails == 0) {
+                    gameState.northAmericaPerfect = true;
                 }
             }
-            if (gameState.saPlayed == 0) {
-                gameState.saRatio = 0f;
+            if (gameState.southAmericaSolved == 0) {
+                gameState.southAmericaProgress = 0f;
             } else {
-                gameState.saRatio = (float) gameState.saPlayed / (gameState.saPlayed + gameState.saUnplayed);
-                if (gameState.saUnplayed == 0 && gameState.saFails == 0) {
-                    gameState.saComplete = true;
+                gameState.southAmericaProgress = (float) gameState.southAmericaSolved / (gameState.southAmericaSolved + gameState.southAmericaLeft);
+                if (gameState.southAmericaLeft == 0 && gameState.southAmericaFails == 0) {
+                    gameState.southAmericaPerfect = true;
                 }
             }
 
             // Counts all played countries plus only those unplayed ones that fell into a continent
             // bucket.
-            gameState.totalCount = gameState.playedCount + gameState.afUnplayed + gameState.asUnplayed + gameState.auUnplayed + gameState.euUnplayed + gameState.naUnplayed + gameState.saUnplayed;
-            gameState.cityList.B();
+            gameState.totalCountries = gameState.solvedCount + gameState.africaLeft + gameState.asiaLeft + gameState.australiaLeft + gameState.europeLeft + gameState.northAmericaLeft + gameState.southAmericaLeft;
+            gameState.records.sort();
             // Set last, after every gameState write, because render polls it to start the
             // hand-off.
             done = true;
@@ -611,11 +627,11 @@ public class AuraScreen5 implements Screen2 {
     public class BoundsBuilder implements Runnable {
         public boolean done = false;
         public int totalVertices;
-        public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
-        public ObjectList<Short> boundaryIndices = new ObjectList<>();
+        public Array<Triangle> triangles = new Array<Triangle>(1000);
+        public Array<Short> boundaryIndices = new Array<>();
 
         // An edge lies on the outline when no other triangle shares both of its vertices.
-        public boolean isEdgeFree(short indexA, short indexB, Triangle tri, ObjectList<Triangle> triangles) {
+        public boolean isEdgeFree(short indexA, short indexB, Triangle tri, Array<Triangle> triangles) {
             Triangle otherTri;
             int size = triangles.size;
 
@@ -636,35 +652,35 @@ public class AuraScreen5 implements Screen2 {
         @Override
         public void run() {
             totalVertices = 0;
-            for (CountryGroup country : gameState.assets.textures) {
-                totalVertices += country.cities.size;
+            for (Model country : gameState.gameScreen.textures) {
+                totalVertices += country.nodes.size;
             }
 
             short indexA, indexB, indexC;
 
-            for (CountryGroup country : gameState.assets.textures) {
+            for (Model country : gameState.gameScreen.textures) {
                 GlobeModelBuilder builder = new GlobeModelBuilder();
                 builder.build(country);
-                MeshPart mergedPart = null;
-                SaveData partPart = null;
+                ModelMesh mergedPart = null;
+                ModelMeshPart partPart = null;
 
-                for (Bone bone : builder.nodes) {
+                for (ModelNode bone : builder.nodes) {
                     // Nodes appended below carry the "bound_" prefix, so this check also passes
                     // over them if the loop reaches them.
-                    if (bone.name.startsWith("bound") || bone.name.startsWith("_") || bone.name.startsWith("arc")) {
+                    if (bone.id.startsWith("bound") || bone.id.startsWith("_") || bone.id.startsWith("arc")) {
                         continue;
                     }
 
-                    Bone boundaryBone = new Bone();
-                    boundaryBone.name = "bound_" + bone.name;
+                    ModelNode boundaryBone = new ModelNode();
+                    boundaryBone.id = "bound_" + bone.id;
                     boundaryBone.rotation = new Quaternion(bone.rotation);
                     boundaryBone.meshId = bone.meshId;
 
-                    for (int i = 0; i < bone.attributes.length; i++) {
-                        MeshAttribute attribute = bone.attributes[i];
+                    for (int i = 0; i < bone.parts.length; i++) {
+                        ModelNodePart attribute = bone.parts[i];
 
                         // Takes the first mesh part whose id matches the node's meshId.
-                        for (MeshPart meshPart : builder.parts) {
+                        for (ModelMesh meshPart : builder.meshes) {
                             if (meshPart.id.equals(bone.meshId)) {
                                 mergedPart = meshPart;
                                 break;
@@ -672,8 +688,8 @@ public class AuraScreen5 implements Screen2 {
                         }
 
                         // If several parts share the title, the last one wins.
-                        for (SaveData part : mergedPart.parts) {
-                            if (part.title.equals(attribute.partId)) {
+                        for (ModelMeshPart part : mergedPart.parts) {
+                            if (part.id.equals(attribute.meshPartId)) {
                                 partPart = part;
                             }
                         }
@@ -684,12 +700,12 @@ public class AuraScreen5 implements Screen2 {
 
                         // Index data is read in triples, so its length must be a multiple of three
                         // or the reads run past the end.
-                        for (int j = 0; j < partPart.data.length; j += 3) {
-                            indexA = partPart.data[j];
-                            indexB = partPart.data[j + 1];
-                            indexC = partPart.data[j + 2];
+                        for (int j = 0; j < partPart.indices.length; j += 3) {
+                            indexA = partPart.indices[j];
+                            indexB = partPart.indices[j + 1];
+                            indexC = partPart.indices[j + 2];
                             Triangle tri = new Triangle(indexA, indexB, indexC);
-                            triangles.c(tri);
+                            triangles.add(tri);
                         }
 
                         // Each outline edge is emitted as an index pair, which gives a line list.
@@ -699,50 +715,50 @@ public class AuraScreen5 implements Screen2 {
                         // so cost grows with the square of the triangle count.
                         for (Triangle tri : triangles) {
                             if (isEdgeFree(tri.a, tri.b, tri, triangles)) {
-                                boundaryIndices.c(tri.a);
-                                boundaryIndices.c(tri.b);
+                                boundaryIndices.add(tri.a);
+                                boundaryIndices.add(tri.b);
                             }
                             if (isEdgeFree(tri.b, tri.c, tri, triangles)) {
-                                boundaryIndices.c(tri.b);
-                                boundaryIndices.c(tri.c);
+                                boundaryIndices.add(tri.b);
+                                boundaryIndices.add(tri.c);
                             }
                             if (isEdgeFree(tri.c, tri.a, tri, triangles)) {
-                                boundaryIndices.c(tri.c);
-                                boundaryIndices.c(tri.a);
+                                boundaryIndices.add(tri.c);
+                                boundaryIndices.add(tri.a);
                             }
                         }
 
-                        SaveData boundaryPart = new SaveData();
-                        boundaryPart.title = partPart + "_bound";
-                        boundaryPart.data = new short[boundaryIndices.size];
+                        ModelMeshPart boundaryPart = new ModelMeshPart();
+                        boundaryPart.id = partPart + "_bound";
+                        boundaryPart.indices = new short[boundaryIndices.size];
 
                         for (int j = 0; j < boundaryIndices.size; j++) {
-                            boundaryPart.data[j] = boundaryIndices.get(j).shortValue();
+                            boundaryPart.indices[j] = boundaryIndices.get(j).shortValue();
                         }
 
-                        boundaryPart.version = 1;
+                        boundaryPart.primitiveType = 1;
 
                         // The parts array is rebuilt with the outline part appended, and the
                         // source part stays in place.
-                        ObjectList<SaveData> partsList = new ObjectList<SaveData>(mergedPart.parts);
-                        partsList.c(boundaryPart);
-                        mergedPart.parts = partsList.E(SaveData.class);
+                        Array<ModelMeshPart> partsList = new Array<ModelMeshPart>(mergedPart.parts);
+                        partsList.add(boundaryPart);
+                        mergedPart.parts = partsList.toArray(ModelMeshPart.class);
 
-                        MeshAttribute boundaryAttribute = new MeshAttribute();
-                        boundaryAttribute.type = "bound";
-                        boundaryAttribute.partId = boundaryPart.title;
+                        ModelNodePart boundaryAttribute = new ModelNodePart();
+                        boundaryAttribute.materialId = "bound";
+                        boundaryAttribute.meshPartId = boundaryPart.id;
 
-                        ObjectList<MeshAttribute> attributes = new ObjectList<MeshAttribute>();
-                        if (boundaryBone.attributes != null) {
-                            attributes.f(boundaryBone.attributes);
+                        Array<ModelNodePart> attributes = new Array<ModelNodePart>();
+                        if (boundaryBone.parts != null) {
+                            attributes.addAll(boundaryBone.parts);
                         }
-                        attributes.c(boundaryAttribute);
-                        boundaryBone.attributes = attributes.E(MeshAttribute.class);
+                        attributes.add(boundaryAttribute);
+                        boundaryBone.parts = attributes.toArray(ModelNodePart.class);
 
-                        builder.nodes.c(boundaryBone);
+                        builder.nodes.add(boundaryBone);
                     }
 
-                    GameHolder.preferences.f0(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             // Added once per processed node, and nodes skipped by prefix add
@@ -752,7 +768,7 @@ public class AuraScreen5 implements Screen2 {
                         }
                     });
                 }
-                countries.c(builder);
+                countries.add(builder);
             }
             done = true;
         }

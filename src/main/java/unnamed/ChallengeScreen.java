@@ -25,6 +25,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
  * This class builds the challenge-mode panel. The constructor loads per-continent progress and the
@@ -87,7 +89,7 @@ public class ChallengeScreen {
      */
     public boolean readyToStart = false, hasActiveGame = true;
 
-    public HexGaugeRenderer gauge;
+    public ShaderRenderer2 gauge;
     public BcDescriptionPanel modeDialog;
 
     public ChallengeScreen(GameScreen2 game) {
@@ -106,7 +108,7 @@ public class ChallengeScreen {
         gapM = (int) (width * 0.03f);
         this.game = game;
         skin = game.uiContext.skin;
-        gauge = new HexGaugeRenderer(game, game.camera);
+        gauge = new ShaderRenderer2(game, game.camera);
         buyLabel = game.uiContext.bundle.get("Buy");
         pendingPurchaseText = game.uiContext.bundle.get("pending_purchase");
         // This must come last because it reads game, assigned above, and fills the counters every
@@ -130,10 +132,10 @@ public class ChallengeScreen {
         // two cells side by side.
         mainPanel.add(modeSwitchPanel).growX().colspan(2);
         mainPanel.row();
-        TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.capsFont);
         textButtonStyle.fontColor = UiConstants.mint;
         textButtonStyle.checkedDownFontColor = UiConstants.gold;
-        TextButton.TextButtonStyle rainbowTextButton = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle rainbowTextButton = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.capsFont);
         rainbowTextButton.fontColor = UiConstants.pink;
         rainbowTextButton.checkedDownFontColor = textButtonStyle.checkedDownFontColor;
         TextButton buttonT = new TextButton("\u042a", rainbowTextButton);
@@ -141,7 +143,7 @@ public class ChallengeScreen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.selectMode(47);
             }
         });
@@ -151,7 +153,7 @@ public class ChallengeScreen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.selectMode(44);
             }
         });
@@ -167,7 +169,7 @@ public class ChallengeScreen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 openModeDialog();
             }
         });
@@ -184,7 +186,7 @@ public class ChallengeScreen {
         // Any state other than 1 shows a blinking info icon. In state 1 the text is ready_to_start
         // when readyToStart is set. Otherwise it is completed_in plus the time when hasActiveGame
         // is true, or in_progress plus the time when it is false.
-        if (game.game.offers.getPurchaseState() != 1) {
+        if (game.game.billing.getBcGameModeState() != 1) {
             label = new Label("\u0406", skin, "icons-soft");
             modeInfoPanel.add(label).height(rowHeight).padRight(gapS);
             label.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
@@ -225,51 +227,51 @@ public class ChallengeScreen {
         ChangeListener listener;
         // The branches are tested in order and exactly one assigns buttonContent and listener.
         // Only state 1 starts a game; the others buy or check purchases.
-        if(game.game.offers.getPurchaseState() == 1) {
+        if(game.game.billing.getBcGameModeState() == 1) {
             buttonContent = new Label(text, skin,"bold-soft");
             startButton.add(buttonContent);
             listener = new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                    if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     // A non-null pack1 purchase switches straight to the game screen. Otherwise
                     // loadPack receives hasActiveGame.
-                    if(game.game.purchaseStore.findPurchase("pack1", "") != null) {
+                    if(game.game.assetPacks.getPackPath("pack1", "") != null) {
                         game.game.currentScreen = null;
                         // The stored session is deleted only when hasActiveGame is true, and
                         // before the new screen is created.
-                        if(hasActiveGame) game.database.deleteBcSession(game.playerName);
+                        if(hasActiveGame) game.database.resetBorderChallengeCities(game.playerName);
                         game.game.setScreen(new GameScreen7(game.game, game.playerName, game.countryCode));
                     }
-                    else game.loadPack("pack1", "all", hasActiveGame);
+                    else game.showPlayWithoutPhoto("pack1", "all", hasActiveGame);
                 }
             };
         }
-        else if(game.game.offers.getPurchaseState() == 2) {
+        else if(game.game.billing.getBcGameModeState() == 2) {
             buttonContent = new Label(pendingPurchaseText, skin, "bold-soft");
             startButton.add(buttonContent).padRight(gapL);
             listener = new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
-                    game.game.billing.checkPendingPurchases();
+                    if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    game.game.resultListener.openStorePage();
                 }
             };
         }
-        else if(!game.game.offers.getDiscountPrice().equals("") && game.sbsFailRate > 0.998f && ((game.extSuccessRate + game.extFailRate + game.extCompleteRate) / 3) > 0.949f && (game.fomRate + game.flagRate + game.armRate) / 3 > 0.748f) {
+        else if(!game.game.billing.getDiscBcGameModePrice().equals("") && game.sbsFailRate > 0.998f && ((game.extSuccessRate + game.extFailRate + game.extCompleteRate) / 3) > 0.949f && (game.fomRate + game.flagRate + game.armRate) / 3 > 0.748f) {
             buttonContent = new Label("\u0428", skin,"icons-soft");
             startButton.add(buttonContent).padRight(gapL);
             Table discountedTable = new Table();
             startButton.add(discountedTable);
             // The regular price is padded with spaces and stacked under a yellow strip that fills
             // the stack. This draws a line across it beside the discounted price.
-            Label caption = new Label(" "+ game.game.offers.getPrice()+" ", skin, "bold-medium");
+            Label caption = new Label(" "+ game.game.billing.getBcGameModePrice()+" ", skin, "bold-medium");
             Stack captionStack = new Stack();
             captionStack.add(caption);
             discountedTable.add(captionStack).padRight(gapS);
-            game.stage.validate();
+            game.stage.draw();
             Table strip = new Table();
             strip.setFillParent(true);
             Container yellowStrip = new Container();
@@ -277,7 +279,7 @@ public class ChallengeScreen {
             // The strip height is 0.5% of the width, 5.4 px at a width of 1080.
             strip.add(yellowStrip).height(screenWidth * 0.005f).growX();
             captionStack.add(strip);
-            Label discountedPrice = new Label(game.game.offers.getDiscountPrice(), skin, "bold-medium") ;
+            Label discountedPrice = new Label(game.game.billing.getDiscBcGameModePrice(), skin, "bold-medium") ;
             discountedTable.add(discountedPrice);
             discountedTable.row();
             discountedTable.add(new Label(game.uiContext.bundle.get("discount_activated"), skin, "sticker-medium")).colspan(2);
@@ -285,51 +287,51 @@ public class ChallengeScreen {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
-                    game.buyProduct("disc_bc_game_mode");
+                    if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    game.showDateDialog("disc_bc_game_mode");
                 }
             };
         }
-        else if(game.game.offers.getDiscountEndTime() > 0 && !game.game.offers.getDiscountPrice().equals("")) {
+        else if(game.game.billing.getDiscBcGameModeEnd() > 0 && !game.game.billing.getDiscBcGameModePrice().equals("")) {
             buttonContent = new Label("\u0428", skin,"icons-soft");
             startButton.add(buttonContent).padRight(gapL);
             Table discountedTable = new Table();
             startButton.add(discountedTable);
-            Label caption = new Label(" "+ game.game.offers.getPrice()+" ", skin, "bold-medium");
+            Label caption = new Label(" "+ game.game.billing.getBcGameModePrice()+" ", skin, "bold-medium");
             Stack captionStack = new Stack();
             captionStack.add(caption);
             discountedTable.add(captionStack).padRight(gapS);
-            game.stage.validate();
+            game.stage.draw();
             Table strip = new Table();
             strip.setFillParent(true);
             Container yellowStrip = new Container();
             yellowStrip.setBackground(skin.getDrawable("yellow"));
             strip.add(yellowStrip).height(screenWidth * 0.005f).growX();
             captionStack.add(strip);
-            Label discountedPrice = new Label(game.game.offers.getDiscountPrice(), skin, "bold-medium") ;
+            Label discountedPrice = new Label(game.game.billing.getDiscBcGameModePrice(), skin, "bold-medium") ;
             discountedTable.add(discountedPrice);
             discountedTable.row();
-            discountedTable.add(new Label(game.uiContext.bundle.get("discount_until") +" "+ game.game.offers.getDiscountEndDate(), skin, "sticker-medium")).colspan(2);
+            discountedTable.add(new Label(game.uiContext.bundle.get("discount_until") +" "+ game.game.billing.getDiscBcGameModeEndDate(), skin, "sticker-medium")).colspan(2);
             listener = new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
-                    game.buyProduct("disc_bc_game_mode");
+                    if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    game.showDateDialog("disc_bc_game_mode");
                 }
             };
         }
-        else if(game.game.offers.getDiscountPercent() != 0) {
+        else if(game.game.billing.getDiscBcGameModeDiscount() != 0) {
             // The two empty expanding cells center the icon and the price. The wrapped caption
             // below spans all four cells with colspan(4).
             startButton.add().expandX();
             Label symbolLabel = new Label("\u0428", skin,"icons-soft");
             startButton.add(symbolLabel).padRight(gapL);
-            Label priceLabel = new Label(game.game.offers.getPrice(), skin, "bold-medium") ;
+            Label priceLabel = new Label(game.game.billing.getBcGameModePrice(), skin, "bold-medium") ;
             startButton.add(priceLabel);
             startButton.add().expandX();
             startButton.row();
-            buttonContent = new Label(game.uiContext.bundle.get("discount_get_1") +" "+ game.game.offers.getDiscountPercent()+"% "+ game.uiContext.bundle.get("discount_get_2"), skin, "sticker-medium");
+            buttonContent = new Label(game.uiContext.bundle.get("discount_get_1") +" "+ game.game.billing.getDiscBcGameModeDiscount()+"% "+ game.uiContext.bundle.get("discount_get_2"), skin, "sticker-medium");
             ((Label) buttonContent).setWrap(true);
             ((Label) buttonContent).setAlignment(1);
             startButton.add(buttonContent).growX().colspan(4);
@@ -337,22 +339,22 @@ public class ChallengeScreen {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
-                    game.buyProduct("bc_game_mode");
+                    if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    game.showDateDialog("bc_game_mode");
                 }
             };
         }
         else {
             buttonContent = new Label("\u0428", skin, "icons-soft") ;
             startButton.add(buttonContent).padRight(gapL);
-            Label label2 = new Label(game.game.offers.getPrice(), skin, "bold-medium");
+            Label label2 = new Label(game.game.billing.getBcGameModePrice(), skin, "bold-medium");
             startButton.add(label2);
             listener = new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
-                    game.buyProduct("bc_game_mode");
+                    if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    game.showDateDialog("bc_game_mode");
                 }
             };
         }
@@ -377,7 +379,7 @@ public class ChallengeScreen {
         mainPanel.add(standingsStack).padRight(gapM).padBottom(gapM).grow();
         buildTabs(standingsStack);
 
-        Gdx.graphics.j();
+        Gdx.graphics.requestRendering();
     }
 
     /**
@@ -385,7 +387,7 @@ public class ChallengeScreen {
      * and the points depend on its laid-out size.
      */
     public void buildHexGauge(Table table) {
-        game.stage.validate();
+        game.stage.draw();
         table.center();
         table.add().expandY();
         table.row();
@@ -496,7 +498,7 @@ public class ChallengeScreen {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                    if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     // Checked means the list is showing. Above 60 fails the counter switches to
                     // red-tinted while the list is visible and back to red when it hides.
                     if(showFailsButton.isChecked()) {
@@ -530,7 +532,7 @@ public class ChallengeScreen {
         // and the other stays null. The static hex is drawn with the gauge stopped, while the
         // legend runs the animated gauge.
         if(hasActiveGame && !readyToStart) {
-            gauge.stop();
+            gauge.clearDirty();
             hexTable = new Table();
             hexTable.setFillParent(true);
             chartStack.add(hexTable);
@@ -544,7 +546,7 @@ public class ChallengeScreen {
             gaugeTable.setFillParent(true);
             chartStack.add(gaugeTable);
             buildContinentLegend(gaugeTable);
-            gauge.start();
+            gauge.markDirty();
         }
     }
 
@@ -588,7 +590,7 @@ public class ChallengeScreen {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.failSound);
-                    if(game.saveData.vibrationOn) Gdx.input.vibrate(300);
+                    if(game.saveData.vibrationEnabled) Gdx.input.vibrate(300);
                     showBreakDialog();
                 }
             });
@@ -600,7 +602,7 @@ public class ChallengeScreen {
         averagesPanel.setBackground(skin.getDrawable("light"));
         // Validate first so the panel width is known and the two switch buttons can take half
         // each.
-        game.stage.validate();
+        game.stage.draw();
         float labelWidth = averagesPanel.getWidth();
         Table hsAvgSwitchTable = new Table();
         averagesPanel.add(hsAvgSwitchTable).height(rowHeight * 1.2f).growX();
@@ -609,7 +611,7 @@ public class ChallengeScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 showHighScoreView();
             }
         });
@@ -620,7 +622,7 @@ public class ChallengeScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 showAveragesView();
             }
         });
@@ -649,7 +651,7 @@ public class ChallengeScreen {
         // A negative high score shows "--".
         if(highScore < 0) lblHs.setText("--");
         else lblHs.setText(String.format("%,d", highScore));
-        highScoreTable.add(lblHs).height(game.uiContext.fonts.scoreFont.getLineHeight());
+        highScoreTable.add(lblHs).height(game.uiContext.fonts.bigCapsFont.getLineHeight());
 
         Table secPerCityTable = new Table();
         averagesTable.addActor(secPerCityTable);
@@ -680,10 +682,10 @@ public class ChallengeScreen {
         // Zero fails is shown as "0"; only negative values show "--".
         if (highScoreFails >= 0) lblHs.setText(String.format("%,d", highScoreFails));
         else lblHs.setText("--");
-        failsNumberTable.add(lblHs).height(game.uiContext.fonts.failFont.getLineHeight());
+        failsNumberTable.add(lblHs).height(game.uiContext.fonts.bigCapsFont.getLineHeight());
 
         // Validate again so averagesTable has its final size before the three tables are centered.
-        game.stage.validate();
+        game.stage.draw();
         highScoreTable.setPosition(averagesTable.getWidth() * 0.5f, averagesTable.getHeight() * 0.5f, Align.center);
         secPerCityTable.setPosition(averagesTable.getWidth() * 0.5f, averagesTable.getHeight() * 0.5f, Align.center);
         failsNumberTable.setPosition(averagesTable.getWidth() * 0.5f, averagesTable.getHeight() * 0.5f, Align.center);
@@ -799,7 +801,7 @@ public class ChallengeScreen {
         failsList.padLeft(2).padRight(2);
         // game.queryResult is a shared field. Each query replaces it, so a result must be fully
         // read before the next query.
-        game.queryResult = game.database.query("SELECT cities."+ game.uiContext.bundle.get("localField") +", \"user_"+game.playerName+"_cities\".fails, \"user_"+game.playerName+"_cities\".country_id " +
+        game.queryResult = game.database.rawQuery("SELECT cities."+ game.uiContext.bundle.get("localField") +", \"user_"+game.playerName+"_cities\".fails, \"user_"+game.playerName+"_cities\".country_id " +
                 "FROM cities, \"user_"+game.playerName+"_cities\" " +
                 "WHERE \"user_"+game.playerName+"_cities\"._id = cities._id AND \"user_"+game.playerName+"_cities\".fails > 0 " +
                 "ORDER BY \"user_"+game.playerName+"_cities\".fails DESC");
@@ -819,11 +821,11 @@ public class ChallengeScreen {
                 style = "small-lighter-back";
             }
             Image flagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(game.queryResult.getString(2)));
-            flagImage.setScaling(Scaling.e);
+            flagImage.setScaling(Scaling.fillY);
             flagHolder.setActor(flagImage);
             failsList.add(flagHolder).height(rowHeight).width(rowHeight * 1.24f).fill();
 
-            String cityName = game.game.nameFormatter.format(game.queryResult.getString(0), 4);
+            String cityName = game.game.sightRepository.decode(game.queryResult.getString(0), 4);
             // Names over 17 characters keep 16 and gain "...". For example an 18-character name
             // becomes 19 characters.
             if(cityName.length() > 17) cityName = cityName.substring(0, 16) +"...";
@@ -895,7 +897,7 @@ public class ChallengeScreen {
         levelsTable.add(continentFTable).width(elementWidth).growY();
         levelsTable.add().width(padWidth).expandY();
         // Validate so continentATable has a real height before the bar heights are derived.
-        game.stage.validate();
+        game.stage.draw();
         // The bar height is the laid-out column height less the label row and two gapS. The column
         // is bottom-aligned and only one gapS spacer is added, so one gapS of headroom stays above
         // each bar.
@@ -1011,7 +1013,7 @@ public class ChallengeScreen {
      * being laid out.
      */
     public void buildContinentLegend(Table continentPanel) {
-        game.stage.validate();
+        game.stage.draw();
         Label vertLabel = new Label("AF", skin, "small");
         vertLabel.setColor(UiConstants.khaki);
         // Each code is visible for 3 s, then fades for 0.5 s, on a 7 s cycle.
@@ -1089,8 +1091,8 @@ public class ChallengeScreen {
         chartTotalStats.row();
         chartTotalStats.add(new Label(" "+ totalCities +" ", skin, "small-more-lighter"));
         continentPanel.addActor(chartTotalStats);
-        labelWidth = game.uiContext.fonts.avgFont.getCharWidth();
-        labelHeight = game.uiContext.fonts.avgFont.getLineHeight();
+        labelWidth = game.uiContext.fonts.defaultFont.getCapHeight();
+        labelHeight = game.uiContext.fonts.defaultFont.getLineHeight();
         // Adds the panel's and detailsTable's Y plus game.sideMargin to the panel center, giving
         // the anchor passed to the gauge.
         anchorPoint = new Vector2(continentPanel.getWidth() * 0.5f + game.sideMargin, continentPanel.getY() + detailsTable.getY() + game.sideMargin + continentPanel.getHeight() * 0.5f);
@@ -1122,20 +1124,20 @@ public class ChallengeScreen {
         vertLabel6.setPosition(hexBottomPoint.x, hexBottomPoint.y, Align.right);
         vertnum6.setPosition(hexBottomPoint.x, hexBottomPoint.y, Align.right);
 
-        gauge.start();
+        gauge.markDirty();
         // setup receives the per-continent solved ratios computed in loadProgress.
-        gauge.setup(hexRadiusBase, anchorPoint, afRatio, asRatio, auRatio, euRatio, naRatio, saRatio);
+        gauge.updateUniforms(hexRadiusBase, anchorPoint, afRatio, asRatio, auRatio, euRatio, naRatio, saRatio);
     }
 
     public final void buildImproveTab(Stack standingsStack){
         // Each list line is 1.5 title-font line heights.
-        int lineHeight = (int) (game.uiContext.fonts.titleFont.getLineHeight() * 1.5f);
+        int lineHeight = (int) (game.uiContext.fonts.defaultFont.getLineHeight() * 1.5f);
         improveTable = new Table();
         improveTable.setFillParent(true);
         standingsStack.addActor(improveTable);
         improveTable.setBackground(skin.getDrawable("light"));
         improveTable.top();
-        game.stage.validate();
+        game.stage.draw();
         Label levelsLabel = new Label(game.uiContext.bundle.get("to_improve"), skin, "small-soft");
         levelsLabel.setAlignment(1);
         Container levelsLabelBox = new Container(levelsLabel);
@@ -1149,7 +1151,7 @@ public class ChallengeScreen {
 
         Table improvementList = new Table();
         improveTable.add(improvementList).grow();
-        game.stage.validate();
+        game.stage.draw();
 
         // With no city to improve, the list shows a three-line message instead: NO_LIMITS, FOR,
         // PERFECT once a game is completed, and COMPLETE, AT_LEAST, ONE_GAME before that.
@@ -1170,7 +1172,7 @@ public class ChallengeScreen {
                 improvementList.add(columnT);
                 improvementList.row();
                 Image flagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(countryCodes.get(i)));
-                flagImage.setScaling(Scaling.e);
+                flagImage.setScaling(Scaling.fillY);
                 columnT.add(flagImage).height(lineHeight).width(lineHeight * 1.2f);
                 String cityName = cityNames.get(i);
                 if(cityName.length() > 15) cityName = cityName.substring(0, 14) +"...";
@@ -1182,7 +1184,7 @@ public class ChallengeScreen {
                 columnT = new Table();
                 improvementList.add(columnT);
                 Image flagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(countryCodes.get(cityNames.size - 1)));
-                flagImage.setScaling(Scaling.e);
+                flagImage.setScaling(Scaling.fillY);
                 columnT.add(flagImage).height(lineHeight).width(lineHeight * 1.2f);
                 String cityName = cityNames.get(cityNames.size - 1);
                 if(cityName.length() > 15) cityName = cityName.substring(0, 14) +"...";
@@ -1227,7 +1229,7 @@ public class ChallengeScreen {
         if(hexTable != null) hexTable.setVisible(true);
         if(gaugeTable != null) {
             gaugeTable.setVisible(true);
-            gauge.start();
+            gauge.markDirty();
         }
     }
 
@@ -1241,7 +1243,7 @@ public class ChallengeScreen {
         unsolvedAfrica = 0; unsolvedAsia = 0; unsolvedAustralia = 0; unsolvedEurope = 0; unsolvedNorthAmerica = 0; unsolvedSouthAmerica = 0;
         int solved; int fails; String continent;
         String userCities = "user_"+game.playerName+"_cities";
-        game.queryResult = game.database.query("SELECT continent_id, solved, fails FROM \""+ userCities +"\"");
+        game.queryResult = game.database.rawQuery("SELECT continent_id, solved, fails FROM \""+ userCities +"\"");
         while (game.queryResult.next()) {
             continent = game.queryResult.getString(0);
             // Any positive solved value counts as one solved city.
@@ -1326,7 +1328,7 @@ public class ChallengeScreen {
         // totalCities counts only the six known continent ids.
         totalCities = solvedCities + unsolvedAfrica + unsolvedAsia + unsolvedAustralia + unsolvedEurope + unsolvedNorthAmerica + unsolvedSouthAmerica;
 
-        game.queryResult = game.database.query("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails " +
+        game.queryResult = game.database.rawQuery("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails " +
                         "FROM users WHERE name = '"+ game.playerName.replace("'", "''") +"'");
         if(game.queryResult.next()) {
             bcTimeSeconds = game.queryResult.getInt(0);
@@ -1351,16 +1353,16 @@ public class ChallengeScreen {
             if(!hasActiveGame && bcTimeSeconds == 0) readyToStart = true;
 
             // These totals are the denominators for the fill ratios below.
-            int af_total = game.database.countCities(userCities, "af");
-            int as_total = game.database.countCities(userCities, "as");
-            int au_total = game.database.countCities(userCities, "au");
-            int eu_total = game.database.countCities(userCities, "eu");
-            int na_total = game.database.countCities(userCities, "na");
-            int sa_total = game.database.countCities(userCities, "sa");
+            int af_total = game.database.countContinentRows(userCities, "af");
+            int as_total = game.database.countContinentRows(userCities, "as");
+            int au_total = game.database.countContinentRows(userCities, "au");
+            int eu_total = game.database.countContinentRows(userCities, "eu");
+            int na_total = game.database.countContinentRows(userCities, "na");
+            int sa_total = game.database.countContinentRows(userCities, "sa");
             float mIndex;
             // Rows with a negative avg_fails are left out. When no row qualifies, the average
             // stays -1 and the fill stays 0.
-            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'af' AND avg_fails >= 0");
+            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'af' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 afFailsAvg = game.queryResult.getFloat(1) * 10;
                 // Only cities with avg_fails >= 0 count. The average is scaled by 10, and one
@@ -1370,31 +1372,31 @@ public class ChallengeScreen {
                 mIndex = MathUtils.clamp(1 - afFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 afFillRatio = mIndex / af_total;
             }
-            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'as' AND avg_fails >= 0");
+            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'as' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 asFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - asFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 asFillRatio = mIndex / as_total;
             }
-            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'au' AND avg_fails >= 0");
+            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'au' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 auFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - auFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 auFillRatio = mIndex / au_total;
             }
-            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'eu' AND avg_fails >= 0");
+            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'eu' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 euFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - euFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 euFillRatio = mIndex / eu_total;
             }
-            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'na' AND avg_fails >= 0");
+            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'na' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 naFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - naFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 naFillRatio = mIndex / na_total;
             }
-            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'sa' AND avg_fails >= 0");
+            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'sa' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 saFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - saFailsAvg, 0, 1) * game.queryResult.getInt(0);
@@ -1405,7 +1407,7 @@ public class ChallengeScreen {
             countryCodes.clear();
             // Cities with avg_fails ≥ 0.05, worst first. The float is concatenated into the SQL
             // text as 0.05.
-            game.queryResult = game.database.query("SELECT \""+ userCities +"\"._id, \""+ userCities +"\".avg_fails," +
+            game.queryResult = game.database.rawQuery("SELECT \""+ userCities +"\"._id, \""+ userCities +"\".avg_fails," +
                     "\""+ userCities +"\".country_id,  cities." + game.uiContext.bundle.get("localField") +
                     " FROM \""+ userCities +"\", cities " +
                     "WHERE \""+ userCities +"\".avg_fails >= " + 0.05f +  " AND \""+ userCities +"\"._id = cities._id " +
@@ -1413,13 +1415,13 @@ public class ChallengeScreen {
             // Names and country codes are appended together, so the two arrays stay aligned by
             // index.
             while (game.queryResult.next()) {
-                cityNames.add(game.game.nameFormatter.format(game.queryResult.getString(3), 4));
+                cityNames.add(game.game.sightRepository.decode(game.queryResult.getString(3), 4));
                 countryCodes.add(game.queryResult.getString(2));
             }
         }
         else {
             game.mainTable.setVisible(false);
-            game.leaveScreen();
+            game.showIntro();
         }
     }
 
@@ -1439,13 +1441,13 @@ public class ChallengeScreen {
         game.rootGroup.clearActions();
         if(game.popupTable != null) {
             game.rootGroup.removeActor(game.popupTable);
-            if(game.game.activeGame == null && game.musicPlayer != null) game.musicPlayer.setRunning(game.wasMusicPlaying);
+            if(game.game.currentScreen == null && game.musicPlayer != null) game.musicPlayer.setDirty(game.wasMusicPlaying);
         }
         game.mainTable.setTouchable(Touchable.disabled);
         // The running state is saved before stopping, so Cancel can restore it.
         if(game.musicPlayer != null) {
-            game.wasMusicPlaying = game.musicPlayer.isRunning();
-            game.musicPlayer.stop();
+            game.wasMusicPlaying = game.musicPlayer.isDirty();
+            game.musicPlayer.clearDirty();
         }
         game.popupTable = new Table();
         game.popupTable.setBackground(skin.getDrawable("shadow"));
@@ -1481,11 +1483,11 @@ public class ChallengeScreen {
             @Override
             public void changed (ChangeListener.ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 // Restores touch and music, then nulls popupTable so the next dialog doesn't try
                 // to remove it again.
                 game.mainTable.setTouchable(Touchable.enabled);
-                if(game.game.activeGame == null && game.musicPlayer != null) game.musicPlayer.setRunning(game.wasMusicPlaying);
+                if(game.game.currentScreen == null && game.musicPlayer != null) game.musicPlayer.setDirty(game.wasMusicPlaying);
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
             }
@@ -1503,14 +1505,14 @@ public class ChallengeScreen {
                 progressBar.setVisible(true);
                 noticeLabel.setText(game.uiContext.bundle.get("wait"));
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if(game.saveData.vibrationOn) Gdx.input.vibrate(75);
+                if(game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // breakBcGame runs off the render thread and receives the progress bar.
                         // Everything that touches the stage afterwards is posted back with
                         // postRunnable.
-                        if(game.database.breakBcGame(game.playerName, progressBar)) {
+                        if(game.database.resetBorderCitiesWithBar(game.playerName, progressBar)) {
                             // On success, the main table is re-enabled, the popup is removed, data
                             // is reloaded and the current mode is rebuilt.
                             Gdx.app.postRunnable(new Runnable() {
@@ -1521,7 +1523,7 @@ public class ChallengeScreen {
                                         game.rootGroup.removeActor(game.popupTable);
                                         game.popupTable = null;
                                     }
-                                    game.reloadData();
+                                    game.loadStatistics();
                                     game.selectMode(game.currentMode);
                                     game.dialogLocked = false;
                                 }
@@ -1551,7 +1553,7 @@ public class ChallengeScreen {
         if(hexTable != null) hexTable.setVisible(false);
         if(gaugeTable != null) {
             gaugeTable.setVisible(false);
-            gauge.stop();
+            gauge.clearDirty();
         }
         failsTable.setVisible(true);
     }

@@ -2174,7 +2174,7 @@ public class CityQuizScreen implements MenuController
         progressBar.setValue(MathUtils.clamp(targetScore, 0, UiConstants.maxPoints));
         highscoreDisplayed = MathUtils.clamp(targetScore, 0, UiConstants.maxPoints);
         bestScoreBar.setBackground(assets.skin.getDrawable("gold"));
-        bestScoreBar.addAction(Actions.b(0.5F));
+        bestScoreBar.addAction(Actions.alpha(0.5F));
         resultsLayout.addActor(bestScoreBar);
         // The best-score bar is as wide as the frame times bestScore / maxPoints. A 900 px frame
         // with a best of half of maxPoints gives 450 px. toBack keeps it behind the progress fill.

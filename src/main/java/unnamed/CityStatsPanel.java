@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -16,7 +20,6 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -40,8 +43,8 @@ public class CityStatsPanel {
     public Table	toImproveTable;
     public Table	avgTable;
     public	Table continentIcons;
-    public ChartView chart;
-    public Battle battle;
+    public AmericasChartRenderer chart;
+    public BcDescriptionPanel battle;
     public	Button actionButton;
     public ProgressBar	progressBar;
     public	TextButton highScoreButton, avgButton;
@@ -56,7 +59,7 @@ public class CityStatsPanel {
     public int						highScorePoints, hScoreFails;
     public boolean					ocAllowed = true, ocFlagOk = true, naFlagOk = true, saFlagOk = true;
     public float					failsPerGame = -1, ocAvgFails = -1, naAvgFails = -1, saAvgFails = -1;
-    public ObjectList<String>	cityNames = new ObjectList<>(), cityCountries = new ObjectList<>();
+    public Array<String>	cityNames = new Array<>(), cityCountries = new Array<>();
     public boolean					newGame = false, canContinue = true;
     public int				totalCities, ocSolved, naSolved, saSolved, unusedCount, ocFailed, naFailed, saFailed;
     public float			ocProgress, naProgress, saProgress;
@@ -94,8 +97,8 @@ public class CityStatsPanel {
         this.gameScreen = gameScreen;
         skin = gameScreen.uiContext.skin;
 
-        chart = new ChartView(gameScreen.mesh);
-        pendingPurchaseText = gameScreen.uiContext.localizer.get("pending_purchase");
+        chart = new AmericasChartRenderer(gameScreen);
+        pendingPurchaseText = gameScreen.uiContext.bundle.get("pending_purchase");
 
         loadStats();
     }
@@ -118,14 +121,14 @@ public class CityStatsPanel {
         mainTable.add(topTabs).growX().colspan(2);
         mainTable.row();
 
-        TextButton.TextButtonStyle	normalTextButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameScreen.uiContext.fonts.buttonFont);
-        normalTextButtonStyle.fontColor = Colors.tabText;
+        TextButton.TextButtonStyle	normalTextButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameScreen.uiContext.fonts.capsFont);
+        normalTextButtonStyle.fontColor = UiConstants.lightAzure;
 
-        Color	blinkingColor = Colors.accent;
+        Color	blinkingColor = UiConstants.gold;
         normalTextButtonStyle.checkedDownFontColor = blinkingColor;
 
-        TextButton.TextButtonStyle	blinkingTextButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameScreen.uiContext.fonts.buttonFont);
-        blinkingTextButtonStyle.fontColor = Colors.softText;
+        TextButton.TextButtonStyle	blinkingTextButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameScreen.uiContext.fonts.capsFont);
+        blinkingTextButtonStyle.fontColor = UiConstants.midGray;
         blinkingTextButtonStyle.checkedDownFontColor = blinkingColor;
 
         TextButton	statsButton = new TextButton("Ъ", blinkingTextButtonStyle);
@@ -152,10 +155,10 @@ public class CityStatsPanel {
         });
 
         // Appearing / disappearing
-        statsButton.addAction((Actions.repeat(3, Actions.sequence(Actions.fadeIn(0.5f), Actions.delay(0.1f), Actions.fadeOut(0.5f), Actions.delay(1.1f)))));
+        statsButton.addAction((Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f)))));
         // One cycle is a 0.5 s fade in, 0.1 s hold, 0.5 s fade out and 1.1 s pause, 2.2 s in all.
         // It repeats three times for 6.6 s, and then the action ends.
-        infoButton.addAction((Actions.parallel(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeIn(0.5f), Actions.delay(0.1f), Actions.fadeOut(0.5f), Actions.delay(1.1f))))));
+        infoButton.addAction((Actions.sequence(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f))))));
 
         topTabs.add(infoButton).grow();
 
@@ -176,24 +179,24 @@ public class CityStatsPanel {
         topTabs.add(lastResultsButton).grow();
         topTabs.add(statsButton).grow();
 
-        Label labText = new Label(gameScreen.uiContext.localizer.get("am_oc_cities"), skin, "bold-soft");
+        Label labText = new Label(gameScreen.uiContext.bundle.get("am_oc_cities"), skin, "bold-soft");
         labText.setAlignment(Align.center);
         lastResultsButton.add(labText).padTop(padTiny * 2).padBottom(padTiny);
         lastResultsButton.row();
 
         Table	infoTable = new Table();
 
-        if (gameScreen.game.modeState.getMode() != 1) {
+        if (gameScreen.game.billing.getBcGameModeState() != 1) {
             Label infoSymbol = new Label("І", skin, "icons-soft");
             infoTable.add(infoSymbol).height(rowHeight).padRight(padSmall);
             infoSymbol.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
-            labText = new Label(gameScreen.uiContext.localizer.get("information"), skin, "default-gold");
+            labText = new Label(gameScreen.uiContext.bundle.get("information"), skin, "default-gold");
             infoTable.add(labText).height(rowHeight);
         }
         else {
-            String inProgressString = gameScreen.uiContext.localizer.get("in_progress") + " " + Colors.formatDuration(bcTime);
-            String completedString = gameScreen.uiContext.localizer.get("completed_in") + " " + Colors.formatDuration(bcTime);
-            String readyString = gameScreen.uiContext.localizer.get("ready_to_start");
+            String inProgressString = gameScreen.uiContext.bundle.get("in_progress") + " " + UiConstants.formatTime(bcTime);
+            String completedString = gameScreen.uiContext.bundle.get("completed_in") + " " + UiConstants.formatTime(bcTime);
+            String readyString = gameScreen.uiContext.bundle.get("ready_to_start");
 
             // Priority: newGame picks the ready text, then canContinue picks the completed text,
             // and otherwise the in-progress text is used. Both time strings format bcTime.
@@ -227,7 +230,7 @@ public class CityStatsPanel {
 
         mainTable.row();
 
-        if (gameScreen.game.modeState.getMode() == 1) {
+        if (gameScreen.game.billing.getBcGameModeState() == 1) {
             actionButton = new Button(skin, "bc-start");
             String startingText = "Start_new_Game";
             // The chosen key is looked up in the localizer below. Continue is used only when
@@ -236,7 +239,7 @@ public class CityStatsPanel {
                 startingText = "Start_new_Game";
             else
                 startingText = "Continue";
-            startingText = gameScreen.uiContext.localizer.get(startingText);
+            startingText = gameScreen.uiContext.bundle.get(startingText);
             labText = new Label(startingText, skin, "bold-soft");
             actionButton.add(labText);
 
@@ -250,10 +253,10 @@ public class CityStatsPanel {
                     // Owning "pack1" starts a fresh session at once, deleting the player's save
                     // first when canContinue is set. Otherwise showPlayWithoutPhoto receives the
                     // same flag.
-                    if (gameScreen.game.purchases.findPurchase("pack1", "") != null) {
-                        gameScreen.game.currentSession = null;
+                    if (gameScreen.game.assetPacks.getPackPath("pack1", "") != null) {
+                        gameScreen.game.currentScreen = null;
                         if (canContinue)
-                            gameScreen.database.deleteSave(gameScreen.playerName);
+                            gameScreen.database.resetBorderChallengeAmericas(gameScreen.playerName);
                         gameScreen.game.setScreen(new GlobeScreen(gameScreen.game, gameScreen.playerName, gameScreen.countryCode));
                     }
                     else {
@@ -262,7 +265,7 @@ public class CityStatsPanel {
                 }
             });
         }
-        else if (gameScreen.game.modeState.getMode() == 2) {
+        else if (gameScreen.game.billing.getBcGameModeState() == 2) {
             buttonStyle = new Button.ButtonStyle(skin.getDrawable("more-lighter"), skin.getDrawable("gold"), skin.getDrawable("more-lighter"));
 
             actionButton = new Button(buttonStyle);
@@ -275,7 +278,7 @@ public class CityStatsPanel {
                     if (gameScreen.saveData.vibrationEnabled)
                         Gdx.input.vibrate(75);
 
-                    gameScreen.game.shop.open();
+                    gameScreen.game.resultListener.openStorePage();
                 }
             });
         }
@@ -284,7 +287,7 @@ public class CityStatsPanel {
             actionButton = new Button(buttonStyle);
             labText = new Label("Т", skin, "icons-medium");
             actionButton.add(labText).padRight(padLarge);
-            labText = new Label(gameScreen.uiContext.localizer.get("bc_mode"), skin, "bold-soft");
+            labText = new Label(gameScreen.uiContext.bundle.get("bc_mode"), skin, "bold-soft");
             actionButton.add(labText).padRight(padLarge);
             actionButton.addListener(new ChangeListener() {
                 @Override
@@ -318,12 +321,12 @@ public class CityStatsPanel {
         mainTable.add(rightStack).padRight(padMid).padBottom(padMid).grow();
         buildKnowledgeStack(rightStack);
 
-        Gdx.graphics.refresh();
+        Gdx.graphics.requestRendering();
     }
 
     public  void buildContinentIcons(Table table) {
 
-        gameScreen.stage.clearModeBackgrounds();
+        gameScreen.stage.draw();
         table.center();
         table.add().expandY();
         table.row();
@@ -352,9 +355,9 @@ public class CityStatsPanel {
             flagActor = new Label("x", skin, "icons");
 
         if (ocFlagOk)
-            flagActor.setColor(Colors.ocFlag);
+            flagActor.setColor(UiConstants.mint);
         else {
-            flagActor.setColor(Colors.disabled);
+            flagActor.setColor(UiConstants.slateGray);
             goodstart = false;
         }
         table.addActor(flagActor);
@@ -365,10 +368,10 @@ public class CityStatsPanel {
         else
             flagActor = new Label("x", skin, "icons");
         if (naFlagOk) {
-            flagActor.setColor(Colors.highlight);
+            flagActor.setColor(UiConstants.coral);
         }
         else {
-            flagActor.setColor(Colors.disabled);
+            flagActor.setColor(UiConstants.slateGray);
             goodstart = false;
         }
         table.addActor(flagActor);
@@ -379,10 +382,10 @@ public class CityStatsPanel {
         else
             flagActor = new Label("x", skin, "icons");
         if (saFlagOk) {
-            flagActor.setColor(Colors.saFlag);
+            flagActor.setColor(UiConstants.orangeBright);
         }
         else {
-            flagActor.setColor(Colors.disabled);
+            flagActor.setColor(UiConstants.slateGray);
             goodstart = false;
         }
         table.addActor(flagActor);
@@ -390,9 +393,9 @@ public class CityStatsPanel {
 
         flagActor = new Label("D", skin, "icons");
         if (goodstart)
-            flagActor.setColor(Colors.accent);
+            flagActor.setColor(UiConstants.gold);
         else
-            flagActor.setColor(Colors.disabled);
+            flagActor.setColor(UiConstants.slateGray);
         table.addActor(flagActor);
         flagActor.setPosition(table.getWidth() * 0.5f, table.getHeight() * 0.6f, Align.center);
     }
@@ -408,7 +411,7 @@ public class CityStatsPanel {
 
         Label flagIcon = new Label("y", skin, "icons");
         flagIcon.setAlignment(Align.center);
-        flagIcon.setColor(Colors.failIcon);
+        flagIcon.setColor(UiConstants.nearBlack);
         Container	flagBox = new Container(flagIcon);
         flagBox.setBackground(skin.getDrawable("more-lighter"));
         textInfoTable.add(flagBox).width((int)(screenWidth * 0.08f)).height(rowHeight * 1.3f).fill();
@@ -430,7 +433,7 @@ public class CityStatsPanel {
         textInfoTable.add(failsBox).width((int)(screenWidth * 0.08f)).height(rowHeight * 1.3f).fill();
 
         if (failCount > 0) {
-            TextButton showFailsButton = new TextButton(gameScreen.uiContext.localizer.get("SHOW_FAILS"), skin, "bc-show-fails");
+            TextButton showFailsButton = new TextButton(gameScreen.uiContext.bundle.get("SHOW_FAILS"), skin, "bc-show-fails");
             showFailsButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -445,14 +448,14 @@ public class CityStatsPanel {
                         showFails();
                         if (failCount > 60)
                             failsBox.setBackground(skin.getDrawable("red-tinted"));
-                        showFailsButton.setText(gameScreen.uiContext.localizer.get("HIDE_FAILS"));
+                        showFailsButton.setText(gameScreen.uiContext.bundle.get("HIDE_FAILS"));
                     }
                     else {
                         hideFails();
                         if (failCount > 60) {
                             failsBox.setBackground(skin.getDrawable("red"));
                         }
-                        showFailsButton.setText(gameScreen.uiContext.localizer.get("SHOW_FAILS"));
+                        showFailsButton.setText(gameScreen.uiContext.bundle.get("SHOW_FAILS"));
                     }
                 }
             });
@@ -478,7 +481,7 @@ public class CityStatsPanel {
         // This condition and the one below are exact opposites, so exactly one of continentIcons
         // and pieChartsTable is built. hideFails and showFails null-check both for that reason.
         if (canContinue && !newGame) {
-            chart.hide();
+            chart.clearDirty();
             continentIcons = new Table();
             continentIcons.setFillParent(true);
             chartStack.add(continentIcons);
@@ -495,7 +498,7 @@ public class CityStatsPanel {
             chartStack.add(pieChartsTable);
 
             buildPieCharts(pieChartsTable);
-            chart.show();
+            chart.start();
         }
     }
 
@@ -512,7 +515,7 @@ public class CityStatsPanel {
         table.add(timeTable).height(rowHeight).padBottom(padSmall * 3);
 
         Label	labIcon = new Label("c", skin, "icons");
-        labIcon.setColor(Colors.accent);
+        labIcon.setColor(UiConstants.gold);
         timeTable.add(labIcon).padRight(padTiny);
 
         Label labText = new Label("", skin, "caps-soft");
@@ -527,23 +530,23 @@ public class CityStatsPanel {
         table.add(completedTimeTable).expandX().padBottom(padTiny * 3).height(screenWidth / 13);
 
         labIcon = new Label("S", skin, "icons");
-        labIcon.setColor(Colors.softText);
+        labIcon.setColor(UiConstants.midGray);
         completedTimeTable.add(labIcon).padRight(padTiny);
 
         labText = new Label(String.format("%.1f", avgTimePerCity), skin, "huge-soft");
         // A negative value replaces the formatted text with "--".
         if (avgTimePerCity < 0)
             labText.setText("--");
-        labText.setColor(Colors.highlight);
+        labText.setColor(UiConstants.coral);
         labText.setAlignment(Align.center);
         completedTimeTable.add(labText);
 
         table.row();
 
         float secondsHeight = rowHeight;
-        labText = new Label(gameScreen.uiContext.localizer.get("SEC_PER_CITY"), skin, "small");
+        labText = new Label(gameScreen.uiContext.bundle.get("SEC_PER_CITY"), skin, "small");
         labText.setAlignment(Align.center);
-        labText.setColor(Colors.softText);
+        labText.setColor(UiConstants.midGray);
         table.add(labText).height(secondsHeight);
 
         table.row();
@@ -554,7 +557,7 @@ public class CityStatsPanel {
             return;
 
         table.row();
-        TextButton breakButton = new TextButton(gameScreen.uiContext.localizer.get("BREAK"), skin, "break-bc-game");
+        TextButton breakButton = new TextButton(gameScreen.uiContext.bundle.get("BREAK"), skin, "break-bc-game");
         breakButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -574,14 +577,14 @@ public class CityStatsPanel {
 
         table.setBackground(skin.getDrawable("light"));
 
-        gameScreen.stage.clearModeBackgrounds();
+        gameScreen.stage.draw();
         float tab1width = table.getWidth();
 
         Table	tabSwitch = new Table();
         table.add(tabSwitch).height(rowHeight * 1.2f).growX();
 
-        highScoreButton = new TextButton(gameScreen.uiContext.localizer.get("highScore"), skin, "au-hs-avg");
-        highScoreButton.addListener(new ClickHandler(){
+        highScoreButton = new TextButton(gameScreen.uiContext.bundle.get("highScore"), skin, "au-hs-avg");
+        highScoreButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event,float x,float y){
 
@@ -594,8 +597,8 @@ public class CityStatsPanel {
         highScoreButton.setChecked(true);
         tabSwitch.add(highScoreButton).width(tab1width * .5f).expandY().fill();
 
-        avgButton = new TextButton(gameScreen.uiContext.localizer.get("avg"), skin, "au-hs-avg");
-        avgButton.addListener(new ClickHandler(){
+        avgButton = new TextButton(gameScreen.uiContext.bundle.get("avg"), skin, "au-hs-avg");
+        avgButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event,float x,float y){
 
@@ -626,11 +629,11 @@ public class CityStatsPanel {
         avgTable.addActor(highScoreSubTable);
 
         Label labText = new Label("C", skin, "icons");
-        labText.setColor(Colors.accent);
+        labText.setColor(UiConstants.gold);
         highScoreSubTable.add(labText).padRight(padTiny * 2);
 
         labText = new Label("", skin, "huge-soft");
-        labText.setColor(Colors.valueText);
+        labText.setColor(UiConstants.paleRose);
 
         // A negative high score shows "--". hScoreFails below uses the same rule, showing any
         // value from 0 up.
@@ -639,31 +642,31 @@ public class CityStatsPanel {
         else
             labText.setText(String.format("%,d", highScorePoints));
 
-        highScoreSubTable.add(labText).height(gameScreen.uiContext.fonts.hugeFont.getLineHeight());
+        highScoreSubTable.add(labText).height(gameScreen.uiContext.fonts.bigCapsFont.getLineHeight());
 
         // Time / fails
         Table timeSubTable = new Table();
         avgTable.addActor(timeSubTable);
-        timeSubTable.addAction(Actions.fadeIn(0f));
+        timeSubTable.addAction(Actions.fadeOut(0f));
 
         labText = new Label("S", skin, "icons");
-        labText.setColor(Colors.iconTint);
+        labText.setColor(UiConstants.lightGray);
         timeSubTable.add(labText).spaceRight(padTiny);
 
         labText = new Label(highScorePercTime > 0 ? String.format("%.1f", highScorePercTime) : "--", skin, "huge-soft");
-        labText.setColor(Colors.valueText);
+        labText.setColor(UiConstants.paleRose);
         timeSubTable.add(labText);
 
         timeSubTable.row();
-        labText = new Label(gameScreen.uiContext.localizer.get("SEC_PER_CITY"), skin, "small-semi-shine");
+        labText = new Label(gameScreen.uiContext.bundle.get("SEC_PER_CITY"), skin, "small-semi-shine");
         timeSubTable.add(labText).colspan(2);
 
         Table failsSubTable = new Table();
         avgTable.addActor(failsSubTable);
-        failsSubTable.addAction(Actions.fadeIn(0f));
+        failsSubTable.addAction(Actions.fadeOut(0f));
 
         labText = new Label("y", skin, "icons");
-        labText.setColor(Colors.iconTint);
+        labText.setColor(UiConstants.lightGray);
         failsSubTable.add(labText).padRight(padTiny * 2);
 
         labText = new Label("", skin, "fails");
@@ -672,9 +675,9 @@ public class CityStatsPanel {
         else
             labText.setText("--");
 
-        failsSubTable.add(labText).height(gameScreen.uiContext.fonts.failsFont.getLineHeight());
+        failsSubTable.add(labText).height(gameScreen.uiContext.fonts.bigCapsFont.getLineHeight());
 
-        gameScreen.stage.clearModeBackgrounds();
+        gameScreen.stage.draw();
         // Positions use avgTable's current size. The sub-tables were added with addActor rather
         // than as cells, so the table layout never moves them.
         highScoreSubTable.setPosition(avgTable.getWidth() * 0.5f, avgTable.getHeight() * 0.5f, Align.center);
@@ -683,13 +686,13 @@ public class CityStatsPanel {
 
         // All three sub-tables are centred on the same point, so the one faded in covers the
         // others. Each cycle lasts 13 s, so the rotation stays in step.
-        highScoreSubTable.addAction(Actions.forever(Actions.sequence(Actions.delay(4f), Actions.fadeIn(0.5f), Actions.delay(8f), Actions.fadeOut(0.5f))));
-        timeSubTable.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.fadeOut(0.5f), Actions.delay(4f), Actions.fadeIn(0.5f))));
+        highScoreSubTable.addAction(Actions.forever(Actions.sequence(Actions.delay(4f), Actions.fadeOut(0.5f), Actions.delay(8f), Actions.fadeIn(0.5f))));
+        timeSubTable.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.fadeIn(0.5f), Actions.delay(4f), Actions.fadeOut(0.5f))));
         // timeSubTable and failsSubTable run the same 13 s cycle: an 8 s hold, 0.5 s fade out, 4 s
         // hidden and 0.5 s fade in. act(4) advances only this one by 4 s, so the two fade at
-        // different moments. The fadeIn(0) added earlier makes both start fully visible.
+        // different moments. The fadeOut(0) added earlier makes both start hidden.
         timeSubTable.act(4);
-        failsSubTable.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.fadeOut(0.5f), Actions.delay(4f), Actions.fadeIn(0.5f))));
+        failsSubTable.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.fadeIn(0.5f), Actions.delay(4f), Actions.fadeOut(0.5f))));
 
         // Averages list
 
@@ -704,7 +707,7 @@ public class CityStatsPanel {
         avgScrollPane.setFillParent(true);
         highScoreGroup.addActor(avgScrollPane);
 
-        labText = new Label(" " + gameScreen.uiContext.localizer.get("SEC_PER_CITY"),skin, "avg-tac");
+        labText = new Label(" " + gameScreen.uiContext.bundle.get("SEC_PER_CITY"),skin, "avg-tac");
         avgSubTable.add(labText).height(rowHeight).expandX().left().fill();
         String rowText = "-- ";
         if (avgPercTime > 0)
@@ -714,7 +717,7 @@ public class CityStatsPanel {
         avgSubTable.add(labText).expandX().height(rowHeight).fill().right();
         avgSubTable.row();
 
-        labText = new Label(" " + gameScreen.uiContext.localizer.get("fails_per_game"),skin, "avg-tic");
+        labText = new Label(" " + gameScreen.uiContext.bundle.get("fails_per_game"),skin, "avg-tic");
         avgSubTable.add(labText).height(rowHeight).expandX().fill().left();
         rowText = "-- ";
         // Written as not-below-zero so that 0 still shows; the -1 default shows "--".
@@ -725,23 +728,23 @@ public class CityStatsPanel {
         avgSubTable.add(labText).expandX().height(rowHeight).fill().right();
         avgSubTable.row();
 
-        labText = new Label(" " + gameScreen.uiContext.localizer.get("au_Fails"),skin, "avg-tac");
+        labText = new Label(" " + gameScreen.uiContext.bundle.get("au_Fails"),skin, "avg-tac");
         avgSubTable.add(labText).height(rowHeight).expandX().fill().left();
-        labText = new Label(Colors.formatValue(ocAvgFails) + " ",skin, "avg-tac-value");
+        labText = new Label(UiConstants.formatDecimal(ocAvgFails) + " ",skin, "avg-tac-value");
         labText.setAlignment(Align.right);
         avgSubTable.add(labText).expandX().height(rowHeight).fill().right();
         avgSubTable.row();
 
-        labText = new Label(" " + gameScreen.uiContext.localizer.get("na_Fails"),skin, "avg-tic");
+        labText = new Label(" " + gameScreen.uiContext.bundle.get("na_Fails"),skin, "avg-tic");
         avgSubTable.add(labText).height(rowHeight).expandX().fill().left();
-        labText = new Label(Colors.formatValue(naAvgFails) + " ",skin, "avg-tic-value");
+        labText = new Label(UiConstants.formatDecimal(naAvgFails) + " ",skin, "avg-tic-value");
         labText.setAlignment(Align.right);
         avgSubTable.add(labText).expandX().height(rowHeight).fill().right();
         avgSubTable.row();
 
-        labText = new Label(" " + gameScreen.uiContext.localizer.get("sa_Fails"),skin, "avg-tac");
+        labText = new Label(" " + gameScreen.uiContext.bundle.get("sa_Fails"),skin, "avg-tac");
         avgSubTable.add(labText).height(rowHeight).expandX().fill().left();
-        labText = new Label(Colors.formatValue(saAvgFails) + " ",skin, "avg-tac-value");
+        labText = new Label(UiConstants.formatDecimal(saAvgFails) + " ",skin, "avg-tac-value");
         labText.setAlignment(Align.right);
         avgSubTable.add(labText).expandX().height(rowHeight).fill().right();
 
@@ -759,21 +762,21 @@ public class CityStatsPanel {
 
         // Both tables fill the same stack and share a 13 s cycle in opposite phase. toImproveTable
         // starts visible and fades out after 6 s as knowledgeTable fades in; then they swap back.
-        knowledgeTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.fadeIn(0.5f), Actions.delay(6f), Actions.fadeOut(0.5f))));
-        toImproveTable.addAction(Actions.fadeIn(0f));
-        toImproveTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.fadeOut(0.5f), Actions.delay(6f), Actions.fadeIn(0.5f))));
+        knowledgeTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.fadeOut(0.5f), Actions.delay(6f), Actions.fadeIn(0.5f))));
+        toImproveTable.addAction(Actions.fadeOut(0f));
+        toImproveTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.fadeIn(0.5f), Actions.delay(6f), Actions.fadeOut(0.5f))));
     }
 
     public void buildCompletedRow(Table table) {
 
         table.setBackground(skin.getDrawable("light"));
 
-        Label	labText = new Label(gameScreen.uiContext.localizer.get("COMPLETED_GAMES") + "  :  " + completed, skin, "small-semi-shine");
+        Label	labText = new Label(gameScreen.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completed, skin, "small-semi-shine");
 
         table.add(labText).height(rowHeight * 2).spaceRight(padLarge);
 
         Label labIcon = new Label("d", skin, "icons");
-        labIcon.setColor(Colors.accent);
+        labIcon.setColor(UiConstants.gold);
         table.add(labIcon).height(rowHeight * 2).spaceRight(padTiny);
 
         labText = new Label(completedGames + "", skin, "small-soft");
@@ -794,14 +797,14 @@ public class CityStatsPanel {
 
         // Rows with cont_fails 0 are excluded, and the rest come most-failed first. The city
         // column name comes from the localizer's localField entry.
-        String contListSQL = "SELECT cities." + gameScreen.uiContext.localizer.get("localField") +
+        String contListSQL = "SELECT cities." + gameScreen.uiContext.bundle.get("localField") +
                 ", \"" + userTable + "\".cont_fails, \"" + userTable + "\".country_id FROM cities, \"" + userTable + "\"" +
                 " WHERE (\"" + userTable + "\".continent_id = 'au' OR \"" + userTable + "\".continent_id = 'na' OR \"" + userTable + "\".continent_id = 'sa')" +
                 " AND \"" + userTable + "\"._id = cities._id" +
                 " AND \"" + userTable + "\".cont_fails > 0" +
                 " ORDER BY \"" + userTable + "\".cont_fails DESC";
 
-        gameScreen.queryResult = gameScreen.database.query(contListSQL);
+        gameScreen.queryResult = gameScreen.database.rawQuery(contListSQL);
 
         int countryNumber = 0;
         while (gameScreen.queryResult.next()) {
@@ -825,13 +828,13 @@ public class CityStatsPanel {
 
             // Column 2 is country_id, 0 the localized city name and 1 cont_fails, following the
             // SELECT order above.
-            Image flagImage = new Image(gameScreen.uiContext.tinyFlagsAtlas.findFlag(gameScreen.queryResult.getString(2)));
+            Image flagImage = new Image(gameScreen.uiContext.tinyFlagsAtlas.findRegion(gameScreen.queryResult.getString(2)));
             flagImage.setScaling(Scaling.fit);
             cityNameSlot.setActor(flagImage);
             infoTable.add(cityNameSlot).height(rowHeight).width(rowHeight * 1.24f).fill();
 
             String fieldGibbedText = gameScreen.queryResult.getString(0);
-            String fieldText = gameScreen.game.names.shortName(fieldGibbedText, 4);
+            String fieldText = gameScreen.game.sightRepository.decode(fieldGibbedText, 4);
             // Names over 17 characters become the first 16 plus "...", 19 characters in all.
             if (fieldText.length() > 17)
                 fieldText = fieldText.substring(0, 16) + "...";
@@ -871,7 +874,7 @@ public class CityStatsPanel {
         knowledgeTable.setBackground(skin.getDrawable("light"));
         knowledgeTable.top();
 
-        Label labText = new Label(gameScreen.uiContext.localizer.get("knowledge_level"), skin, "small-soft");
+        Label labText = new Label(gameScreen.uiContext.bundle.get("knowledge_level"), skin, "small-soft");
         labText.setAlignment(Align.center);
         Container knowledgeSlot = new Container(labText);
         knowledgeSlot.setBackground(skin.getDrawable("lighter"));
@@ -913,14 +916,14 @@ public class CityStatsPanel {
     public void	buildPieCharts(Table table) {
 
         // Captions
-        gameScreen.stage.clearModeBackgrounds();
+        gameScreen.stage.draw();
         Label saLabel = new Label("SA", skin, "small");
-        Color	saColor = Colors.saCaption;
+        Color	saColor = UiConstants.orangeBright;
         saLabel.setColor(saColor);
         // Each name label shares one position with its count, and the two swap: 3 s shown, then a
-        // 0.5 s fade. The count is forced visible first so the pair starts out opposite. One full
+        // 0.5 s fade. The count is hidden first so the pair starts out opposite. One full
         // swap cycle is 7 s.
-        saLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeIn(0.5f), Actions.delay(3f), Actions.fadeOut(0.5f))));
+        saLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeOut(0.5f), Actions.delay(3f), Actions.fadeIn(0.5f))));
         table.addActor(saLabel);
         Label saCount = new Label(saSolved + "/" + saTotal, skin, "small");
         saCount.setAlignment(Align.right);
@@ -928,36 +931,36 @@ public class CityStatsPanel {
         if (saTotal < 1)
             saCount.setText("--");
         saCount.setColor(saColor);
-        saCount.addAction(Actions.fadeIn(0f));
-        saCount.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeOut(0.5f), Actions.delay(3f), Actions.fadeIn(0.5f))));
+        saCount.addAction(Actions.fadeOut(0f));
+        saCount.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeIn(0.5f), Actions.delay(3f), Actions.fadeOut(0.5f))));
         table.addActor(saCount);
 
         Label ocLabel = new Label("OC", skin, "small");
-        Color	ocColor = Colors.ocCaption;
+        Color	ocColor = UiConstants.mint;
         ocLabel.setColor(ocColor);
-        ocLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeIn(0.5f), Actions.delay(3f), Actions.fadeOut(0.5f))));
+        ocLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeOut(0.5f), Actions.delay(3f), Actions.fadeIn(0.5f))));
         table.addActor(ocLabel);
         Label ocCount = new Label(ocSolved + "/" + ocTotal, skin, "small");
         ocCount.setAlignment(Align.right);
         if (ocTotal < 1)
             ocCount.setText("--");
         ocCount.setColor(ocColor);
-        ocCount.addAction(Actions.fadeIn(0f));
-        ocCount.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeOut(0.5f), Actions.delay(3f), Actions.fadeIn(0.5f))));
+        ocCount.addAction(Actions.fadeOut(0f));
+        ocCount.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeIn(0.5f), Actions.delay(3f), Actions.fadeOut(0.5f))));
         table.addActor(ocCount);
 
         Label naLabel = new Label("NA", skin, "small");
-        Color	naColor = Colors.naCaption;
+        Color	naColor = UiConstants.coral;
         naLabel.setColor(naColor);
-        naLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeIn(0.5f), Actions.delay(3f), Actions.fadeOut(0.5f))));
+        naLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeOut(0.5f), Actions.delay(3f), Actions.fadeIn(0.5f))));
         table.addActor(naLabel);
         Label naCount = new Label(naSolved + "/" + naTotal, skin, "small");
         naCount.setAlignment(Align.right);
         if (naTotal < 1)
             naCount.setText("--");
         naCount.setColor(naColor);
-        naCount.addAction(Actions.fadeIn(0f));
-        naCount.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeOut(0.5f), Actions.delay(3f), Actions.fadeIn(0.5f))));
+        naCount.addAction(Actions.fadeOut(0f));
+        naCount.addAction(Actions.forever(Actions.sequence(Actions.delay(3f), Actions.fadeIn(0.5f), Actions.delay(3f), Actions.fadeOut(0.5f))));
         table.addActor(naCount);
 
         Table	middleTable = new Table();
@@ -975,8 +978,8 @@ public class CityStatsPanel {
         middleTable.add(numberSlot);
         table.addActor(middleTable);
 
-        float textHeight = gameScreen.uiContext.fonts.labelFont.getCapHeight();
-        float textLeading = gameScreen.uiContext.fonts.labelFont.getLineHeight();
+        float textHeight = gameScreen.uiContext.fonts.defaultFont.getCapHeight();
+        float textLeading = gameScreen.uiContext.fonts.defaultFont.getLineHeight();
 
         // The chart centre is in stage space: the table's own Y plus the bottom row's Y, offset by
         // gameScreen.padSmall. The captions below use table-local coordinates instead.
@@ -999,15 +1002,15 @@ public class CityStatsPanel {
         ocLabel.setPosition(ocLabelPos.x, ocLabelPos.y, Align.center);
         ocCount.setPosition(ocLabelPos.x, ocLabelPos.y, Align.center);
 
-        chart.show();
+        chart.start();
         // setup takes the screen size, the radius, the stage-space origin and the three solved
         // shares, in na, oc, sa order.
-        chart.setup(new Vector2(screenWidth, screenHeight), chartRadius, chartOrigin, naProgress, ocProgress, saProgress);
+        chart.drawProgress(new Vector2(screenWidth, screenHeight), chartRadius, chartOrigin, naProgress, ocProgress, saProgress);
     }
 
     public final void	buildToImproveTable(Stack stack) {
 
-        int		toImproveRowHeight = (int)(gameScreen.uiContext.fonts.titleFont.getLineHeight() * 1.5f);
+        int		toImproveRowHeight = (int)(gameScreen.uiContext.fonts.defaultFont.getLineHeight() * 1.5f);
 
         toImproveTable = new Table();
         toImproveTable.setFillParent(true);
@@ -1016,9 +1019,9 @@ public class CityStatsPanel {
         toImproveTable.setBackground(skin.getDrawable("light"));
         toImproveTable.top();
 
-        gameScreen.stage.clearModeBackgrounds();
+        gameScreen.stage.draw();
 
-        Label labText = new Label(gameScreen.uiContext.localizer.get("to_improve"), skin, "small-soft");
+        Label labText = new Label(gameScreen.uiContext.bundle.get("to_improve"), skin, "small-soft");
         labText.setAlignment(Align.center);
         Container improveSlot = new Container(labText);
         improveSlot.setBackground(skin.getDrawable("lighter"));
@@ -1035,7 +1038,7 @@ public class CityStatsPanel {
         Table	improveSubTable = new Table();
         toImproveTable.add(improveSubTable).grow();
 
-        gameScreen.stage.clearModeBackgrounds();
+        gameScreen.stage.draw();
 
         if (cityNames.size != 0) {
 
@@ -1060,7 +1063,7 @@ public class CityStatsPanel {
                 improveSubTable.add(nameTable);
                 improveSubTable.row();
 
-                Image flagImage = new Image(gameScreen.uiContext.tinyFlagsAtlas.findFlag(cityCountries.get(i)));
+                Image flagImage = new Image(gameScreen.uiContext.tinyFlagsAtlas.findRegion(cityCountries.get(i)));
                 flagImage.setScaling(Scaling.fit);
 
                 nameTable.add(flagImage).height(toImproveRowHeight).width(toImproveRowHeight * 1.2f);
@@ -1078,7 +1081,7 @@ public class CityStatsPanel {
                 Table	nameTable = new Table();
                 improveSubTable.add(nameTable);
 
-                Image flagImage = new Image(gameScreen.uiContext.tinyFlagsAtlas.findFlag(cityCountries.get(cityNames.size - 1)));
+                Image flagImage = new Image(gameScreen.uiContext.tinyFlagsAtlas.findRegion(cityCountries.get(cityNames.size - 1)));
                 flagImage.setScaling(Scaling.fit);
 
                 nameTable.add(flagImage).height(toImproveRowHeight).width(toImproveRowHeight * 1.2f);
@@ -1090,11 +1093,11 @@ public class CityStatsPanel {
             }
             else if (cityNames.size > maxCities) {
                 Table	remainingCitiesTable = new Table();
-                remainingCitiesTable.add(new Label(gameScreen.uiContext.localizer.get("AND") +  " ", skin, "small-semi-shine"));
+                remainingCitiesTable.add(new Label(gameScreen.uiContext.bundle.get("AND") +  " ", skin, "small-semi-shine"));
                 // The hidden count is size - budget + 1 because this line uses one slot of the
                 // budget. Example: 8 names with a budget of 5 list 4 and report 4 more.
                 remainingCitiesTable.add(new Label((cityNames.size - maxCities + 1) + "", skin, "small-shine"));
-                remainingCitiesTable.add(new Label(" " +  gameScreen.uiContext.localizer.get("MORE"), skin, "small-semi-shine"));
+                remainingCitiesTable.add(new Label(" " +  gameScreen.uiContext.bundle.get("MORE"), skin, "small-semi-shine"));
 
                 improveSubTable.add(remainingCitiesTable).height(toImproveRowHeight);
             }
@@ -1104,18 +1107,18 @@ public class CityStatsPanel {
             improveSubTable.row();
 
             if (completed > 0) {
-                improveSubTable.add(new Label(gameScreen.uiContext.localizer.get("NO_LIMITS"), skin, "small-gold")).height(toImproveRowHeight);
+                improveSubTable.add(new Label(gameScreen.uiContext.bundle.get("NO_LIMITS"), skin, "small-gold")).height(toImproveRowHeight);
                 improveSubTable.row();
-                improveSubTable.add(new Label(gameScreen.uiContext.localizer.get("FOR"), skin, "small-gold")).height(toImproveRowHeight);
+                improveSubTable.add(new Label(gameScreen.uiContext.bundle.get("FOR"), skin, "small-gold")).height(toImproveRowHeight);
                 improveSubTable.row();
-                improveSubTable.add(new Label(gameScreen.uiContext.localizer.get("PERFECT"), skin, "small-gold")).height(toImproveRowHeight);
+                improveSubTable.add(new Label(gameScreen.uiContext.bundle.get("PERFECT"), skin, "small-gold")).height(toImproveRowHeight);
             }
             else {
-                improveSubTable.add(new Label(gameScreen.uiContext.localizer.get("COMPLETE"), skin, "small-semi-shine")).height(toImproveRowHeight);
+                improveSubTable.add(new Label(gameScreen.uiContext.bundle.get("COMPLETE"), skin, "small-semi-shine")).height(toImproveRowHeight);
                 improveSubTable.row();
-                improveSubTable.add(new Label(gameScreen.uiContext.localizer.get("AT_LEAST"), skin, "small-semi-shine")).height(toImproveRowHeight);
+                improveSubTable.add(new Label(gameScreen.uiContext.bundle.get("AT_LEAST"), skin, "small-semi-shine")).height(toImproveRowHeight);
                 improveSubTable.row();
-                improveSubTable.add(new Label(gameScreen.uiContext.localizer.get("ONE_GAME"), skin, "small-semi-shine")).height(toImproveRowHeight);
+                improveSubTable.add(new Label(gameScreen.uiContext.bundle.get("ONE_GAME"), skin, "small-semi-shine")).height(toImproveRowHeight);
             }
         }
 
@@ -1133,7 +1136,7 @@ public class CityStatsPanel {
             continentIcons.setVisible(true);
         if (pieChartsTable != null) {
             pieChartsTable.setVisible(true);
-            chart.show();
+            chart.start();
         }
     }
 
@@ -1147,7 +1150,7 @@ public class CityStatsPanel {
         String cityCountsSQL = "SELECT continent_id,  cont_solved, cont_fails" +
                 " FROM \"" + humanName + "\"" +
                 " WHERE continent_id = 'au' OR continent_id = 'na' OR continent_id = 'sa'";
-        gameScreen.queryResult = gameScreen.database.query(cityCountsSQL);
+        gameScreen.queryResult = gameScreen.database.rawQuery(cityCountsSQL);
 
         while (gameScreen.queryResult.next()) {
             continentName = gameScreen.queryResult.getString(0);
@@ -1203,7 +1206,7 @@ public class CityStatsPanel {
         // totalCities counts only solved cities; totalTries adds the failed ones.
         totalTries = totalCities + ocFailed + naFailed + saFailed;
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points" +
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points" +
                 ", bc_avg_fails, bc_over, bc_hscore_fails FROM users_au WHERE name = '" + gameScreen.playerName.replace("'", "''") + "'");
 
         // Without a users_au row, the fields below keep their defaults, the main table is hidden
@@ -1240,11 +1243,11 @@ public class CityStatsPanel {
             newGame = true;
 
         // Load the average fails per continent
-        int ocCount = gameScreen.database.count(humanName, "au");
-        int naCount = gameScreen.database.count(humanName, "na");
-        int saCount = gameScreen.database.count(humanName, "sa");
+        int ocCount = gameScreen.database.countContinentRows(humanName, "au");
+        int naCount = gameScreen.database.countContinentRows(humanName, "na");
+        int saCount = gameScreen.database.countContinentRows(humanName, "sa");
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'au' AND avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'au' AND avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getInt(0) > 0) {
                 // The average is scaled by 10 here, and both the displayed average and the ratio
@@ -1260,7 +1263,7 @@ public class CityStatsPanel {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'na' AND avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'na' AND avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getInt(0) > 0) {
                 naAvgFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1268,7 +1271,7 @@ public class CityStatsPanel {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'sa' AND avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'sa' AND avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getInt(0) > 0) {
                 saAvgFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1285,7 +1288,7 @@ public class CityStatsPanel {
         // Only cities averaging at least 0.05 fails are listed, hardest first. Names are shortened
         // before storing, and cityCountries stays index-aligned with cityNames.
         cityCountsSQL = "SELECT \"" + humanName + "\"._id, \"" + humanName + "\".avg_fails,\"" + humanName + "\".country_id, " +
-                " cities." + gameScreen.uiContext.localizer.get("localField") +
+                " cities." + gameScreen.uiContext.bundle.get("localField") +
                 " FROM \"" + humanName + "\", cities" +
                 " WHERE (\"" + humanName + "\".continent_id = 'au' OR \"" + humanName + "\".continent_id = 'na' OR \"" + humanName + "\".continent_id = 'sa')" +
                 " AND \"" + humanName + "\".avg_fails >= " + 0.05f +
@@ -1293,10 +1296,10 @@ public class CityStatsPanel {
                 " ORDER BY \"" + humanName + "\".avg_fails DESC";
 
 
-        gameScreen.queryResult = gameScreen.database.query(cityCountsSQL);
+        gameScreen.queryResult = gameScreen.database.rawQuery(cityCountsSQL);
         while (gameScreen.queryResult.next()) {
             String cityFullName = gameScreen.queryResult.getString(3);
-            cityNames.add(gameScreen.game.names.shortName(cityFullName, 4));
+            cityNames.add(gameScreen.game.sightRepository.decode(cityFullName, 4));
             cityCountries.add(gameScreen.queryResult.getString(2));
         }
     }
@@ -1321,8 +1324,8 @@ public class CityStatsPanel {
         if (gameScreen.popupTable != null) {
             // Close a popup that remained open
             gameScreen.rootGroup.removeActor(gameScreen.popupTable);
-            if (gameScreen.game.overlayScreen == null && gameScreen.musicPlayer != null) {
-                gameScreen.musicPlayer.restore(gameScreen.wasMusicPlaying);
+            if (gameScreen.game.currentScreen == null && gameScreen.musicPlayer != null) {
+                gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
             }
         }
         gameScreen.mainTable.setTouchable(Touchable.disabled);
@@ -1330,8 +1333,8 @@ public class CityStatsPanel {
         if (gameScreen.musicPlayer != null) {
             // The music state is remembered before hiding so that Cancel, or a later dialog, can
             // put it back the same way.
-            gameScreen.wasMusicPlaying = gameScreen.musicPlayer.isShown();
-            gameScreen.musicPlayer.hide();
+            gameScreen.wasMusicPlaying = gameScreen.musicPlayer.isDirty();
+            gameScreen.musicPlayer.clearDirty();
         }
 
         gameScreen.popupTable = new Table();		// A table to hide the underlying touch inputs, and hilight the contents
@@ -1344,16 +1347,16 @@ public class CityStatsPanel {
         table.pad(padLarge);					// Give some space from the screen frame
         gameScreen.popupTable.add(table);
 
-        Label labText = new Label(gameScreen.uiContext.localizer.get("break_game"), skin, "default-semi-shine");
+        Label labText = new Label(gameScreen.uiContext.bundle.get("break_game"), skin, "default-semi-shine");
         labText.setWrap(true);
         table.add(labText).expandX().fill().padBottom(padSmall).colspan(2);
 
         // The pixmap is one pixel wide and screenWidth / 60 tall, and the bar stretches it. It can
         // be disposed once the texture has been created from it.
         Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
-        pixmap.setColor(Colors.highlight);
+        pixmap.setColor(UiConstants.coral);
         pixmap.fill();
-        TextureDrawable reloadingBarDrawable = new TextureDrawable(new TextureRegion(new Texture(pixmap)));
+        TextureRegionDrawable reloadingBarDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -1365,26 +1368,26 @@ public class CityStatsPanel {
         table.row();
         table.add(progressBar).height(screenWidth / 60).expandX().fill().padBottom(padLarge).colspan(2);
 
-        final TextButton cancelButton = new TextButton(gameScreen.uiContext.localizer.get("Cancel"), skin, "more-lighter-small");
+        final TextButton cancelButton = new TextButton(gameScreen.uiContext.bundle.get("Cancel"), skin, "more-lighter-small");
         cancelButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.dialogSound);
+                gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
 
                 // Cancel undoes everything the dialog set up: touch input, music state and the
                 // popup.
                 gameScreen.mainTable.setTouchable(Touchable.enabled);
-                if (gameScreen.game.overlayScreen == null && gameScreen.musicPlayer != null) {
-                    gameScreen.musicPlayer.restore(gameScreen.wasMusicPlaying);
+                if (gameScreen.game.currentScreen == null && gameScreen.musicPlayer != null) {
+                    gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
                 }
                 gameScreen.rootGroup.removeActor(gameScreen.popupTable);
                 gameScreen.popupTable = null;
             }
         });
 
-        final TextButton okButton = new TextButton(gameScreen.uiContext.localizer.get("OK"), skin, "red-small");
+        final TextButton okButton = new TextButton(gameScreen.uiContext.bundle.get("OK"), skin, "red-small");
         okButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -1396,9 +1399,9 @@ public class CityStatsPanel {
                 cancelButton.setVisible(false);
                 progressBar.setVisible(true);
 
-                labText.setText(gameScreen.uiContext.localizer.get("wait"));
+                labText.setText(gameScreen.uiContext.bundle.get("wait"));
 
-                gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.dialogSound);
+                gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
 
@@ -1408,7 +1411,7 @@ public class CityStatsPanel {
                 Thread softDeleteThread = new Thread(new Runnable() {
                     @Override
                     public void run(){
-                        if (gameScreen.database.save(gameScreen.playerName, progressBar)) {
+                        if (gameScreen.database.resetBcAmericasWithBar(gameScreen.playerName, progressBar)) {
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1449,7 +1452,7 @@ public class CityStatsPanel {
             continentIcons.setVisible(false);
         if (pieChartsTable != null) {
             pieChartsTable.setVisible(false);
-            chart.hide();
+            chart.clearDirty();
         }
         failsTable.setVisible(true);
     }
@@ -1465,8 +1468,8 @@ public class CityStatsPanel {
     public void showBattle() {
 
         if (battle == null)
-            battle = new Battle(gameScreen);
+            battle = new BcDescriptionPanel(gameScreen);
 
-        battle.show();
+        battle.build();
     }
 }

@@ -170,7 +170,7 @@ public class ContinentPanel {
 
         nextButton.addAction(Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f),
                 Actions.fadeIn(0.5f), Actions.delay(1.1f))));
-        prevButton.addAction(Actions.parallel(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f),
+        prevButton.addAction(Actions.sequence(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f),
                 Actions.fadeIn(0.5f), Actions.delay(1.1f)))));
 
         prevNextTable.add(prevButton).grow();
@@ -446,7 +446,7 @@ public class ContinentPanel {
         // This condition and the next one are exact complements, so exactly one of completedTable
         // and chartTable is created.
         if (continuable && !readyToStart) {
-            chart.reset();
+            chart.clearDirty();
 
             completedTable = new Table();
             completedTable.setFillParent(true);
@@ -1256,7 +1256,7 @@ public class ContinentPanel {
         if (chartTable != null) {
             chartTable.setVisible(false);
             // The chart animation is stopped while it is hidden. hideFailsView restarts it.
-            chart.reset();
+            chart.clearDirty();
         }
 
         failsTable.setVisible(true);

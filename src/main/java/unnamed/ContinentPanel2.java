@@ -1,11 +1,15 @@
 package unnamed;
 
-import static unnamed.Actions.delay;
-import static unnamed.Actions.fadeIn;
-import static unnamed.Actions.fadeOut;
-import static unnamed.Actions.forever;
-import static unnamed.Actions.repeat;
-import static unnamed.Actions.sequence;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
@@ -45,7 +49,7 @@ public class ContinentPanel2 {
     public int completedCount = 0, rowCount = 0;
     public boolean perfect = true;
     public float knowledgeLevel = 0, failRate = -1, successPercent = 0, avgFails = -1;
-    public ObjectList<String> failedCountries = new ObjectList<>();
+    public Array<String> failedCountries = new Array<>();
     public boolean notStarted = false, gameOver = true;
     public Vector2 anchorPosition;
     public Table mainTable, statsTable, knowledgeTable, toImproveTable, failsTable, continueTable, freshTable, countsTable;
@@ -54,7 +58,7 @@ public class ContinentPanel2 {
     public ScrollPane avgScrollPane;
     public int failCount;
     public ProgressBar progressBar;
-    public ProgressEffect progressEffect;
+    public ProgressRenderer progressEffect;
     public String tintStyle;
     public int screenWidth, screenHeight, indentWidth;
     public final int panelInset, panelHeight;
@@ -73,8 +77,8 @@ public class ContinentPanel2 {
         // All layout sizes scale with screen width, and integer division truncates. At 1080 px
         // this gives padUnit 9, padLarge 45, padMedium 22, rowHeight 54, cellHeight 83, lineHeight
         // 5, padSmall 32 and panelHeight 464.
-        screenWidth = Engine.settings.getWidth();
-        screenHeight = Engine.settings.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         panelInset = (int) (0.1f * screenWidth);
         panelHeight = (int) (0.43f * screenWidth);
         indentWidth = (int) (0.2f * screenWidth);
@@ -96,63 +100,63 @@ public class ContinentPanel2 {
             // colours and a tint drawable. Any other code falls back to neutral colours and mode 1
             // for both buttons.
             case "na":
-                colorVector = new Vector3(UiConstants.RED.r, UiConstants.RED.g, UiConstants.RED.b);
+                colorVector = new Vector3(UiConstants.red.r, UiConstants.red.g, UiConstants.red.b);
                 primaryScreen = 14;
                 secondaryScreen = 16;
-                fontColor = UiConstants.CYAN;
-                altFontColor = UiConstants.ORANGE;
+                fontColor = Color.CYAN;
+                altFontColor = UiConstants.orangeBright;
                 tintStyle = "red-tinted";
                 break;
             case "sa":
-                colorVector = new Vector3(UiConstants.ORANGE.r, UiConstants.ORANGE.g, UiConstants.ORANGE.b);
+                colorVector = new Vector3(UiConstants.orangeBright.r, UiConstants.orangeBright.g, UiConstants.orangeBright.b);
                 primaryScreen = 15;
                 secondaryScreen = 1;
-                fontColor = UiConstants.RED;
-                altFontColor = UiConstants.NEUTRAL;
+                fontColor = UiConstants.red;
+                altFontColor = UiConstants.white;
                 tintStyle = "orange-tinted";
                 break;
             case "eu":
-                colorVector = new Vector3(Color.l.r, Color.l.g, Color.l.b);
+                colorVector = new Vector3(Color.CYAN.r, Color.CYAN.g, Color.CYAN.b);
                 primaryScreen = 13;
                 secondaryScreen = 15;
-                fontColor = UiConstants.GREEN;
-                altFontColor = altFontColor = UiConstants.RED;
+                fontColor = UiConstants.green;
+                altFontColor = altFontColor = UiConstants.red;
                 tintStyle = "cyan-tinted";
                 break;
             case "af":
-                colorVector = new Vector3(UiConstants.YELLOW.r, UiConstants.YELLOW.g, UiConstants.YELLOW.b);
+                colorVector = new Vector3(UiConstants.lightYellow.r, UiConstants.lightYellow.g, UiConstants.lightYellow.b);
                 primaryScreen = 1;
                 secondaryScreen = 12;
-                fontColor = UiConstants.NEUTRAL;
-                altFontColor = UiConstants.PURPLE;
+                fontColor = UiConstants.white;
+                altFontColor = UiConstants.purple;
                 tintStyle = "yellow-tinted";
                 break;
             case "au":
-                colorVector = new Vector3(UiConstants.GREEN.r, UiConstants.GREEN.g, UiConstants.GREEN.b);
+                colorVector = new Vector3(UiConstants.green.r, UiConstants.green.g, UiConstants.green.b);
                 primaryScreen = 12;
                 secondaryScreen = 14;
-                fontColor = UiConstants.PURPLE;
-                altFontColor = UiConstants.CYAN;
+                fontColor = UiConstants.purple;
+                altFontColor = Color.CYAN;
                 tintStyle = "green-tinted";
                 break;
             case "as":
-                colorVector = new Vector3(UiConstants.PURPLE.r, UiConstants.PURPLE.g, UiConstants.PURPLE.b);
+                colorVector = new Vector3(UiConstants.purple.r, UiConstants.purple.g, UiConstants.purple.b);
                 primaryScreen = 11;
                 secondaryScreen = 13;
-                fontColor = UiConstants.YELLOW;
-                altFontColor = UiConstants.GREEN;
+                fontColor = UiConstants.lightYellow;
+                altFontColor = UiConstants.green;
                 tintStyle = "purple-tinted";
                 break;
             default:
-                colorVector = new Vector3(UiConstants.BRIGHT.r, UiConstants.BRIGHT.g, UiConstants.BRIGHT.b);
+                colorVector = new Vector3(UiConstants.gold.r, UiConstants.gold.g, UiConstants.gold.b);
                 primaryScreen = 1;
                 secondaryScreen = 1;
-                fontColor = altFontColor = UiConstants.NEUTRAL;
+                fontColor = altFontColor = UiConstants.white;
                 tintStyle = "cyan-tinted";
                 break;
         }
 
-        progressEffect = new ProgressEffect(game, game.camera);
+        progressEffect = new ProgressRenderer(game, game.camera);
     }
 
     public void buildLayout() {
@@ -171,13 +175,13 @@ public class ContinentPanel2 {
         mainTable.add(headerTable).growX().colspan(2);
         mainTable.row();
 
-        TextButton.TextButtonStyle tbs = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle tbs = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.capsFont);
         tbs.fontColor = fontColor;
-        tbs.checkedDownFontColor = UiConstants.BRIGHT;
+        tbs.checkedDownFontColor = UiConstants.gold;
 
-        TextButton.TextButtonStyle tbs2 = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle tbs2 = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.capsFont);
         tbs2.fontColor = altFontColor;
-        tbs2.checkedDownFontColor = UiConstants.BRIGHT;
+        tbs2.checkedDownFontColor = UiConstants.gold;
 
         // Button to the next screen
         TextButton flagButton = new TextButton("Ъ", tbs2);
@@ -185,7 +189,7 @@ public class ContinentPanel2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.selectMode(secondaryScreen);
             }
         });
@@ -196,7 +200,7 @@ public class ContinentPanel2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.selectMode(primaryScreen);
             }
         });
@@ -261,14 +265,14 @@ public class ContinentPanel2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 if (gameOver) {
-                    game.database.resetContinent(game.playerName, continentCode);
+                    game.database.resetSbsContinent(game.playerName, continentCode);
                 }
                 game.game.setScreen(new AuraScreen4(game.game, game.playerName, game.countryCode, continentCode));
             }
         });
-        mainTable.add(startButton).height(Engine.settings.getHeight() / 12).fill().pad(padSmall).colspan(2);
+        mainTable.add(startButton).height(Gdx.graphics.getHeight() / 12).fill().pad(padSmall).colspan(2);
         mainTable.row();
 
         // ========== 5. Bottom Panel (MedalRow / ScoreTabs / Overlays) ==========
@@ -286,17 +290,17 @@ public class ContinentPanel2 {
         mainTable.add(overlayStack).padRight(padSmall).padBottom(padSmall).grow();
         buildOverlays(overlayStack);
 
-        Engine.settings.refresh();
+        Gdx.graphics.requestRendering();
     }
 
     public void addStatusIcon(Table parent) {
-        game.stage.clearBackgrounds();
+        game.stage.draw();
         parent.center();
         parent.add().expandY();
         parent.row();
         Label statusIcon = new Label("D", skin, "icons");
         // Bright only when no country in this race has a fail.
-        statusIcon.setColor(perfect ? UiConstants.BRIGHT : UiConstants.DIM);
+        statusIcon.setColor(perfect ? UiConstants.gold : UiConstants.dimSlate);
         parent.addActor(statusIcon);
         // Positioned absolutely from the parent's size at call time, not by table layout.
         statusIcon.setPosition(parent.getWidth() * 0.5f, parent.getHeight() * 0.5f, Align.center);
@@ -311,7 +315,7 @@ public class ContinentPanel2 {
         // Fails header icon
         Label trophyIcon = new Label("y", skin, "icons");
         trophyIcon.setAlignment(Align.center);
-        trophyIcon.setColor(UiConstants.ICON_ACCENT);
+        trophyIcon.setColor(UiConstants.gold);
         Container<Label> trophyBox = new Container<>(trophyIcon);
         trophyBox.setBackground(skin.getDrawable("more-lighter"));
         headerRow.add(trophyBox).width((int) (screenWidth * 0.08f)).height(rowHeight * 1.3f).fill();
@@ -333,7 +337,7 @@ public class ContinentPanel2 {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     if (toggleButton.isChecked()) {
                         showFailsView();
                         toggleButton.setText(game.uiContext.bundle.get("HIDE_FAILS"));
@@ -362,7 +366,7 @@ public class ContinentPanel2 {
         if (gameOver && !notStarted) {
             // This condition and the one below are exact complements, so exactly one of
             // continueTable and freshTable is built.
-            progressEffect.stop();
+            progressEffect.reset();
             continueTable = new Table();
             continueTable.setFillParent(true);
             contentStack.add(continueTable);
@@ -390,7 +394,7 @@ public class ContinentPanel2 {
         Table statsRow = new Table();
         parent.add(statsRow).height(rowHeight).padBottom(padMedium * 3);
         Label pointsIcon = new Label("c", skin, "icons");
-        pointsIcon.setColor(UiConstants.BRIGHT);
+        pointsIcon.setColor(UiConstants.gold);
         statsRow.add(pointsIcon).padRight(padUnit);
         Label pointsLabel = new Label("", skin, "caps-soft");
         pointsLabel.setText(String.format("%,d", points));
@@ -406,22 +410,22 @@ public class ContinentPanel2 {
         // otherwise red. Exactly 15.0 therefore falls in yellow.
         if (countriesPerMinute > 15) {
             rankIcon = new Label("R", skin, "icons");
-            rankIcon.setColor(UiConstants.GREEN);
+            rankIcon.setColor(UiConstants.green);
         } else if (countriesPerMinute > 10) {
             rankIcon = new Label("P", skin, "icons");
-            rankIcon.setColor(UiConstants.YELLOW);
+            rankIcon.setColor(UiConstants.lightYellow);
         } else if (countriesPerMinute > 5) {
             rankIcon = new Label("A", skin, "icons");
-            rankIcon.setColor(UiConstants.ORANGE);
+            rankIcon.setColor(UiConstants.orangeBright);
         } else {
             rankIcon = new Label("W", skin, "icons");
-            rankIcon.setColor(UiConstants.RED);
+            rankIcon.setColor(UiConstants.red);
         }
         speedRow.add(rankIcon).padRight(padUnit * 2).right().expandX();
 
         // Speed value
         Label speedLabel = new Label(String.format("%.1f", countriesPerMinute), skin, "huge");
-        speedLabel.setColor(UiConstants.CYAN);
+        speedLabel.setColor(Color.CYAN);
         speedLabel.setAlignment(Align.center);
         speedRow.add(speedLabel).left().expandX();
 
@@ -441,7 +445,7 @@ public class ContinentPanel2 {
                 public void changed(ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.failSound);
                     // Uses a longer vibration than the other buttons (300 ms instead of 75).
-                    if (game.saveData.vibrationEnabled) Engine.audio.vibrate(300);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(300);
                     showBreakDialog();
                 }
             });
@@ -451,7 +455,7 @@ public class ContinentPanel2 {
 
     public void buildScoreTabs(Table parent) {
         parent.setBackground(skin.getDrawable("light"));
-        game.stage.clearBackgrounds();
+        game.stage.draw();
         float width = parent.getWidth();
 
         // Tab buttons
@@ -460,11 +464,11 @@ public class ContinentPanel2 {
         // The style name is built from the continent code, so the skin must define a
         // "<code>-hs-avg" style for every code this panel is created with.
         highScoreButton = new TextButton(game.uiContext.bundle.get("highScore"), skin, continentCode + "-hs-avg");
-        highScoreButton.addListener(new ClickHandler() {
+        highScoreButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 showHighScoreTab();
             }
         });
@@ -472,11 +476,11 @@ public class ContinentPanel2 {
         tabRow.add(highScoreButton).width(width * 0.5f).expandY().fill();
 
         avgButton = new TextButton(game.uiContext.bundle.get("avg"), skin, continentCode + "-hs-avg");
-        avgButton.addListener(new ClickHandler() {
+        avgButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 showAverageTab();
             }
         });
@@ -502,7 +506,7 @@ public class ContinentPanel2 {
         Table scoreRow = new Table();
         countsTable.addActor(scoreRow);
         Label scoreIcon = new Label("C", skin, "icons");
-        scoreIcon.setColor(UiConstants.BRIGHT);
+        scoreIcon.setColor(UiConstants.gold);
         scoreRow.add(scoreIcon).padRight(padUnit * 2);
 
         Label scoreValue = new Label("", skin, "huge-soft");
@@ -522,7 +526,7 @@ public class ContinentPanel2 {
         speedCountView.row();
 
         Label speedIcon = new Label("s", skin, "icons");
-        Color defaultColor = UiConstants.MUTED;
+        Color defaultColor = UiConstants.silverGray;
         speedIcon.setColor(defaultColor);
         float aspectRatio = (float) screenHeight / screenWidth;
         // 1.78 lies just above 16:9 (1.777…). A 1080×2400 screen gives 2.22 and shows the icon;
@@ -543,23 +547,23 @@ public class ContinentPanel2 {
         // Same thresholds as the speed panel, applied to the best recorded speed.
         if (highScoreSpeed > 15) {
             speedRankIcon = new Label("R", skin, "icons");
-            speedRankIcon.setColor(UiConstants.GREEN);
+            speedRankIcon.setColor(UiConstants.green);
         } else if (highScoreSpeed > 10) {
             speedRankIcon = new Label("P", skin, "icons");
-            speedRankIcon.setColor(UiConstants.YELLOW);
+            speedRankIcon.setColor(UiConstants.lightYellow);
         } else if (highScoreSpeed > 5) {
             speedRankIcon = new Label("A", skin, "icons");
-            speedRankIcon.setColor(UiConstants.ORANGE);
+            speedRankIcon.setColor(UiConstants.orangeBright);
         } else {
             speedRankIcon = new Label("W", skin, "icons");
-            speedRankIcon.setColor(UiConstants.RED);
+            speedRankIcon.setColor(UiConstants.red);
         }
         speedValueCell.add(speedRankIcon).spaceRight(padUnit * 2);
 
         // A highScoreSpeed of 0 or less means no record yet.
         String speedStr = this.highScoreSpeed > 0 ? String.format("%.1f", highScoreSpeed) : "-,-";
         Label speedValue = new Label(speedStr, skin, "huge");
-        speedValue.setColor(UiConstants.CYAN);
+        speedValue.setColor(Color.CYAN);
         speedValue.setAlignment(Align.center);
         speedValueCell.add(speedValue);
 
@@ -576,10 +580,10 @@ public class ContinentPanel2 {
         // Zero fails is a valid record; only negative values show "--".
         if (highScoreFails >= 0) failsValue.setText(String.format("%,d", highScoreFails));
         else failsValue.setText("--");
-        failsCountView.add(failsValue).height(game.uiContext.fonts.tinyFont.getLineHeight());
+        failsCountView.add(failsValue).height(game.uiContext.fonts.smallFont.getLineHeight());
 
         // Positioning
-        game.stage.clearBackgrounds();
+        game.stage.draw();
         scoreRow.setPosition(countsTable.getWidth() * 0.5f, countsTable.getHeight() * 0.5f, Align.center);
         speedCountView.setPosition(countsTable.getWidth() * 0.5f, countsTable.getHeight() * 0.5f, Align.center);
         failsCountView.setPosition(countsTable.getWidth() * 0.5f, countsTable.getHeight() * 0.5f, Align.center);
@@ -669,7 +673,7 @@ public class ContinentPanel2 {
 
         // Unfailing Icon
         Label unfailingIcon = new Label("d", skin, "icons");
-        unfailingIcon.setColor(UiConstants.BRIGHT);
+        unfailingIcon.setColor(UiConstants.gold);
         parent.add().expandX();
         parent.add(unfailingIcon).height(rowHeight).spaceRight(padUnit).right();
         parent.add(new Label(unfailingCount + "", skin, "small-soft")).height(rowHeight).left();
@@ -677,7 +681,7 @@ public class ContinentPanel2 {
 
         // Gold Icon
         Label goldIcon = new Label("r", skin, "icons");
-        goldIcon.setColor(UiConstants.GREEN);
+        goldIcon.setColor(UiConstants.green);
         goldIcon.setAlignment(Align.center);
         parent.add(goldIcon).height(rowHeight).spaceRight(padUnit).right();
         Label goldLabel = new Label(goldCount + "", skin, "small-soft");
@@ -687,7 +691,7 @@ public class ContinentPanel2 {
 
         // Silver Icon
         Label silverIcon = new Label("p", skin, "icons");
-        silverIcon.setColor(UiConstants.YELLOW);
+        silverIcon.setColor(UiConstants.lightYellow);
         silverIcon.setAlignment(Align.center);
         parent.add(silverIcon).height(rowHeight).spaceRight(padUnit).right();
         Label silverLabel = new Label(silverCount + "", skin, "small-soft");
@@ -697,7 +701,7 @@ public class ContinentPanel2 {
 
         // Bronze Icon
         Label bronzeIcon = new Label("a", skin, "icons");
-        bronzeIcon.setColor(UiConstants.ORANGE);
+        bronzeIcon.setColor(UiConstants.orangeBright);
         bronzeIcon.setAlignment(Align.center);
         parent.add(bronzeIcon).height(rowHeight).spaceRight(padUnit).right();
         Label bronzeLabel = new Label(bronzeCount + "", skin, "small-soft");
@@ -707,7 +711,7 @@ public class ContinentPanel2 {
 
         // Remaining Icon
         Label remainingIcon = new Label("w", skin, "icons");
-        remainingIcon.setColor(UiConstants.RED);
+        remainingIcon.setColor(UiConstants.red);
         remainingIcon.setAlignment(Align.center);
         parent.add(remainingIcon).height(rowHeight).spaceRight(padUnit).right();
         // Completed games without a medal: 20 games with 5 gold, 4 silver and 3 bronze leave 8.
@@ -794,7 +798,7 @@ public class ContinentPanel2 {
     }
 
     public void buildCountLabels(Table parent) {
-        game.stage.clearBackgrounds();
+        game.stage.draw();
         Table countsTable = new Table();
 
         Label completedCountLabel = new Label(" " + completedCount + " ", skin, "small-more-lighter");
@@ -816,15 +820,15 @@ public class ContinentPanel2 {
         countsTable.setPosition(parent.getWidth() * 0.5f, parent.getHeight() * 0.5f, Align.center);
 
         progressEffect.start();
-        progressEffect.configure(indentWidth, anchorPosition, successPercent, colorVector);
+        progressEffect.drawProgress(indentWidth, anchorPosition, successPercent, colorVector);
     }
 
     public final void buildToImprove(Stack parent) {
-        int scoreHeight = (int) (game.uiContext.fonts.largeFont.getLineHeight() * 1.5f);
+        int scoreHeight = (int) (game.uiContext.fonts.defaultFont.getLineHeight() * 1.5f);
         toImproveTable = new Table();
         toImproveTable.setFillParent(true);
         parent.addActor(toImproveTable);
-        game.stage.clearBackgrounds();
+        game.stage.draw();
 
         toImproveTable.setBackground(skin.getDrawable("light"));
         toImproveTable.top();
@@ -1019,14 +1023,14 @@ public class ContinentPanel2 {
         if (game.popupTable != null) {
             game.rootGroup.removeActor(game.popupTable);
             if (game.game.currentScreen == null && game.musicPlayer != null)
-                game.musicPlayer.restoreMusic(game.wasMusicPlaying);
+                game.musicPlayer.setDirty(game.wasMusicPlaying);
         }
         // The main table ignores touches while the dialog is up; Cancel or a successful save
         // re-enables it.
         game.mainTable.setTouchable(Touchable.disabled);
         if (game.musicPlayer != null) {
-            game.wasMusicPlaying = game.musicPlayer.isPlaying();
-            game.musicPlayer.pause();
+            game.wasMusicPlaying = game.musicPlayer.isDirty();
+            game.musicPlayer.clearDirty();
         }
         game.popupTable = new Table();
         game.popupTable.setBackground(skin.getDrawable("shadow"));
@@ -1042,12 +1046,12 @@ public class ContinentPanel2 {
         dialogTable.add(unselectLabel).expandX().fill().padBottom(padMedium).colspan(2);
 
         // Progress Bar
-        Pixmap colorPixmap = new Pixmap(1, screenWidth / 60, Pixmap.PixmapFormat.RGBA8888);
+        Pixmap colorPixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
         // A one-pixel-wide strip as tall as the bar (screenWidth / 60, 18 px at 1080) becomes the
         // filled part of the bar. The pixmap is disposed once the texture has been made from it.
-        colorPixmap.setColor(UiConstants.CYAN);
+        colorPixmap.setColor(Color.CYAN);
         colorPixmap.fill();
-        TextureDrawable progressKnob = new TextureDrawable(new TextureRegion(new Texture(colorPixmap)));
+        TextureRegionDrawable progressKnob = new TextureRegionDrawable(new TextureRegion(new Texture(colorPixmap)));
         colorPixmap.dispose();
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -1066,10 +1070,10 @@ public class ContinentPanel2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.mainTable.setTouchable(Touchable.enabled);
                 if (game.game.currentScreen == null && game.musicPlayer != null)
-                    game.musicPlayer.restoreMusic(game.wasMusicPlaying);
+                    game.musicPlayer.setDirty(game.wasMusicPlaying);
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
             }
@@ -1088,14 +1092,14 @@ public class ContinentPanel2 {
                 progressBar.setVisible(true);
                 unselectLabel.setText(game.uiContext.bundle.get("wait"));
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 // The save runs off the UI thread, and its outcome is applied through postRunnable
                 // rather than from the worker. On failure only the lock is released, and the
                 // dialog keeps its waiting state.
                 new Thread(new Runnable() {
                     public void run() {
-                        if (game.database.saveProgress(game.playerName, progressBar, continentCode)) {
-                            Engine.preferences.postRunnable(new Runnable() {
+                        if (game.database.resetSbsContinentWithBar(game.playerName, progressBar, continentCode)) {
+                            Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
                                     game.mainTable.setTouchable(Touchable.enabled);
                                     if (game.popupTable != null) {
@@ -1108,7 +1112,7 @@ public class ContinentPanel2 {
                                 }
                             });
                         } else {
-                            Engine.preferences.postRunnable(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
                                     game.dialogLocked = false;
                                 }
@@ -1140,7 +1144,7 @@ public class ContinentPanel2 {
         if (continueTable != null) continueTable.setVisible(false);
         if (freshTable != null) {
             freshTable.setVisible(false);
-            progressEffect.stop();
+            progressEffect.reset();
         }
         failsTable.setVisible(true);
     }

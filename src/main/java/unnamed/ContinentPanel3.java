@@ -22,6 +22,11 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * This is one continent's panel, built on the host's bottomStack. The constructor loads the
@@ -29,7 +34,7 @@ import com.badlogic.gdx.math.Vector2;
  */
 public class ContinentPanel3  {
 
-    public ObjectList<String> failingCountries = new ObjectList<>();
+    public Array<String> failingCountries = new Array<>();
     public com.badlogic.gdx.scenes.scene2d.ui.Table inProgressTable;
     public com.badlogic.gdx.scenes.scene2d.ui.Table failsTable;
     public com.badlogic.gdx.scenes.scene2d.ui.Table hsTable;
@@ -89,8 +94,8 @@ public class ContinentPanel3  {
     public int noTimeCount;
     public int totalCount;
     public Vector2 anchorPoint;
-    public int screenWidth = GameHolder.settings.width();
-    public int screenHeight = GameHolder.settings.height();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     /**
      * All sizes derive from the width read when the panel is created, and later resizes do not
      * change them. At 1080 px: pad 9, pad2 45, pad3 22, rowHeight 54, margin 32, tallRowHeight
@@ -123,7 +128,7 @@ public class ContinentPanel3  {
                 upTab = 32;
                 downTab = 34;
                 tintColor = UiConstants.violetBlue;
-                accentColor = Color.l;
+                accentColor = Color.CYAN;
                 tintName = "green-tinted";
                 break;
             case "as":
@@ -143,7 +148,7 @@ public class ContinentPanel3  {
                 tintName = "yellow-tinted";
                 break;
             case "eu":
-                tintVector = new Vector3(Color.l.r, Color.l.g, Color.l.b);
+                tintVector = new Vector3(Color.CYAN.r, Color.CYAN.g, Color.CYAN.b);
                 upTab = 33;
                 downTab = 35;
                 tintColor = UiConstants.mint;
@@ -154,7 +159,7 @@ public class ContinentPanel3  {
                 tintVector = new Vector3(UiConstants.coral.r, UiConstants.coral.g, UiConstants.coral.b);
                 upTab = 34;
                 downTab = 36;
-                tintColor = Color.l;
+                tintColor = Color.CYAN;
                 accentColor = UiConstants.orangeBright;
                 tintName = "red-tinted";
                 break;
@@ -202,31 +207,31 @@ public class ContinentPanel3  {
         overlayTable.row();
 
         TextButton.TextButtonStyle tabStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"),
-                skin.getDrawable("clear"), skin.getDrawable("clear"), host.uiContext.fonts.buttonFont);
+                skin.getDrawable("clear"), skin.getDrawable("clear"), host.uiContext.fonts.capsFont);
         tabStyle.fontColor = tintColor;
         Color pressedColor = tabStyle.checkedDownFontColor = UiConstants.gold;
         TextButton.TextButtonStyle rightTabStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"),
-                skin.getDrawable("clear"), skin.getDrawable("clear"), host.uiContext.fonts.buttonFont);
+                skin.getDrawable("clear"), skin.getDrawable("clear"), host.uiContext.fonts.capsFont);
         rightTabStyle.fontColor = accentColor;
         rightTabStyle.checkedDownFontColor = pressedColor;
         TextButton rightTab = new TextButton("\u042a", rightTabStyle);
         rightTab.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                GameAudio.SoundBank sounds = host.uiContext.sounds;
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                GameAssets2.SoundBank sounds = host.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
                 // As in every handler here, vibration follows the sound setting.
-                if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 host.selectMode(downTab);
             }
         });
         TextButton leftTab = new TextButton("\u0429", tabStyle);
         leftTab.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                GameAudio.SoundBank sounds = host.uiContext.sounds;
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                GameAssets2.SoundBank sounds = host.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
-                if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 host.selectMode(upTab);
             }
         });
@@ -241,10 +246,10 @@ public class ContinentPanel3  {
             skin.getDrawable("clear"), skin.getDrawable("clear")));
         button.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                GameAudio.SoundBank sounds = host.uiContext.sounds;
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                GameAssets2.SoundBank sounds = host.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
-                if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 openExpedition();
             }
         });
@@ -262,11 +267,11 @@ public class ContinentPanel3  {
         com.badlogic.gdx.scenes.scene2d.ui.Table table3 = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         // Any state other than 1 shows a blinking info icon. In state 1, readyToStart is tested
         // before hasOpenGames, so it wins when both are set.
-        if (host.game.expeditionState.getState() != 1) {
-            Actor2 label3 = new com.badlogic.gdx.scenes.scene2d.ui.Label("\u0406", skin, "icons-soft");
+        if (host.game.billing.getFomGameModeState() != 1) {
+            Actor label3 = new com.badlogic.gdx.scenes.scene2d.ui.Label("\u0406", skin, "icons-soft");
             table3.add(label3).height(rowHeight).padRight(pad3);
             target = new com.badlogic.gdx.scenes.scene2d.ui.Label(host.uiContext.bundle.get("information"), skin, "default-gold");
-            label3.addAction(BlinkActions.create(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
+            label3.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
         } else if (readyToStart) {
             target = new com.badlogic.gdx.scenes.scene2d.ui.Label(host.uiContext.bundle.get("ready_to_start"), skin, "small-semi-shine");
         } else if (hasOpenGames) {
@@ -293,7 +298,7 @@ public class ContinentPanel3  {
         ChangeListener listener;
         // State 1 gives start or continue. State 2 shows the pending purchase and leads to the
         // main menu. Any other state switches to mode 3.
-        switch (host.game.expeditionState.getState()) {
+        switch (host.game.billing.getFomGameModeState()) {
 
             case 1:
                 actionButton = new com.badlogic.gdx.scenes.scene2d.ui.Button(skin, "fom-start");
@@ -306,14 +311,14 @@ public class ContinentPanel3  {
                 actionButton.add(label2);
                 listener = new ChangeListener() {
                     @Override
-                    public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                        GameAudio.SoundBank sounds = host.uiContext.sounds;
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                        GameAssets2.SoundBank sounds = host.uiContext.sounds;
                         sounds.applyVolume(sounds.switchSound);
-                        if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                        if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                         // resetCountry runs first, but only when open games exist. A ready start
                         // with no open games goes straight to the new screen.
-                        host.game.activeScreen = null;
-                        if (hasOpenGames) host.database.resetCountry(host.playerName, continentCode);
+                        host.game.currentScreen = null;
+                        if (hasOpenGames) host.database.resetFomContinent(host.playerName, continentCode);
                         host.game.setScreen(new AuraScreen2(host.game, host.playerName, continentCode, host.countryCode));
                     }
                 };
@@ -327,11 +332,11 @@ public class ContinentPanel3  {
                 actionButton.add(label2).padRight(pad2);
                 listener = new ChangeListener() {
                     @Override
-                    public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                        GameAudio.SoundBank sounds = host.uiContext.sounds;
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                        GameAssets2.SoundBank sounds = host.uiContext.sounds;
                         sounds.applyVolume(sounds.switchSound);
-                        if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
-                        host.game.screenManager.showMainMenu();
+                        if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                        host.game.resultListener.openStorePage();
                     }
                 };
                 break;
@@ -347,10 +352,10 @@ public class ContinentPanel3  {
                 actionButton.add(label2).padRight(pad2);
                 listener = new ChangeListener() {
                     @Override
-                    public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                        GameAudio.SoundBank sounds = host.uiContext.sounds;
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                        GameAssets2.SoundBank sounds = host.uiContext.sounds;
                         sounds.applyVolume(sounds.switchSound);
-                        if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                        if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                         host.selectMode(3);
                     }
                 };
@@ -360,7 +365,7 @@ public class ContinentPanel3  {
         actionButton.addListener(listener);
         // This height follows the screen height, unlike the other sizes here, which follow the
         // width.
-        overlayTable.add(actionButton).height(GameHolder.settings.height() / 12).fill().pad(margin).colspan(2);
+        overlayTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(margin).colspan(2);
 
         overlayTable.row();
         table3 = new com.badlogic.gdx.scenes.scene2d.ui.Table();
@@ -379,18 +384,18 @@ public class ContinentPanel3  {
         overlayTable.add(stack).padRight(margin).padBottom(margin).grow();
         addOverlays(stack);
 
-        GameHolder.settings.apply();
+        Gdx.graphics.requestRendering();
     }
 
     /**
      * The spinner's colour depends on neverPlayed.
      */
     public void addSpinner (com.badlogic.gdx.scenes.scene2d.ui.Table table) {
-        host.stage.clearModeBackgrounds();
+        host.stage.draw();
         table.center();
         table.add().expandY();
         table.row();
-        Actor2 spinnerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("D", skin, "icons");
+        Actor spinnerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("D", skin, "icons");
         spinnerLabel.setColor(neverPlayed ? UiConstants.gold : UiConstants.slateGray);
         table.addActor(spinnerLabel);
         // The label is added with addActor, so it is centred from the table's size at this moment
@@ -427,10 +432,10 @@ public class ContinentPanel3  {
             final com.badlogic.gdx.scenes.scene2d.ui.TextButton showFailsButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(host.uiContext.bundle.get("SHOW_FAILS"), skin, "fom-show-fails");
             showFailsButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                    GameAudio.SoundBank sounds = host.uiContext.sounds;
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    GameAssets2.SoundBank sounds = host.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
-                    if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                    if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     if (showFailsButton.isChecked()) {
                         showFails();
                         showFailsButton.setText(host.uiContext.bundle.get("HIDE_FAILS"));
@@ -460,7 +465,7 @@ public class ContinentPanel3  {
         // the spinner table or the chart table, never both.
         if (hasOpenGames && !readyToStart) {
 
-            mapChart.reset();
+            mapChart.clearDirty();
 
             inProgressTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
             inProgressTable.setFillParent(true);
@@ -491,7 +496,7 @@ public class ContinentPanel3  {
         table.row();
         com.badlogic.gdx.scenes.scene2d.ui.Table table1 = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         table.add(table1).height(rowHeight).padBottom(pad3 * 3);
-        Actor2 target = new com.badlogic.gdx.scenes.scene2d.ui.Label("c", skin, "icons");
+        Actor target = new com.badlogic.gdx.scenes.scene2d.ui.Label("c", skin, "icons");
         target.setColor(UiConstants.gold);
         table1.add(target).padRight(pad);
         target = new com.badlogic.gdx.scenes.scene2d.ui.Label("", skin, "caps-soft");
@@ -524,10 +529,10 @@ public class ContinentPanel3  {
             com.badlogic.gdx.scenes.scene2d.ui.TextButton breakButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(host.uiContext.bundle.get("BREAK"), skin, "break-fom-game");
             breakButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                    GameAudio.SoundBank sounds = host.uiContext.sounds;
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    GameAssets2.SoundBank sounds = host.uiContext.sounds;
                     sounds.applyVolume(sounds.slideSound);
-                    if (host.saveData.soundEnabled) GameHolder.audio.vibrate(300);
+                    if (host.saveData.vibrationEnabled) Gdx.input.vibrate(300);
                     showBreakDialog();
                 }
             });
@@ -537,7 +542,7 @@ public class ContinentPanel3  {
 
     public void addHighScoreTabs(com.badlogic.gdx.scenes.scene2d.ui.Table table) {
         table.setBackground(skin.getDrawable("light"));
-        host.stage.clearModeBackgrounds();
+        host.stage.draw();
         // The width is read when this runs; each tab button gets half of it.
         float tab = table.getWidth();
 
@@ -546,12 +551,12 @@ public class ContinentPanel3  {
 
         highScoreButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(host.uiContext.bundle.get("highScore"), skin, continentCode + "-hs-avg");
 
-        highScoreButton.addListener(new ClickHandler() {
+        highScoreButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameAudio.SoundBank sounds = host.uiContext.sounds;
+                GameAssets2.SoundBank sounds = host.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
-                if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 showHighScore();
             }
         });
@@ -561,12 +566,12 @@ public class ContinentPanel3  {
         cell.width(tab * 0.5f).expandY().fill();
 
         avgButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(host.uiContext.bundle.get("avg"), skin, continentCode + "-hs-avg");
-        avgButton.addListener(new ClickHandler() {
+        avgButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameAudio.SoundBank sounds = host.uiContext.sounds;
+                GameAssets2.SoundBank sounds = host.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
-                if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 showAverage();
             }
         });
@@ -589,7 +594,7 @@ public class ContinentPanel3  {
         com.badlogic.gdx.scenes.scene2d.ui.Table pointsTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         hsTable.addActor(pointsTable);
 
-        Actor2 target = new com.badlogic.gdx.scenes.scene2d.ui.Label("C", skin, "icons");
+        Actor target = new com.badlogic.gdx.scenes.scene2d.ui.Label("C", skin, "icons");
         target.setColor(UiConstants.gold);
         pointsTable.add(target).padRight(pad*2);
         target = new com.badlogic.gdx.scenes.scene2d.ui.Label("", skin, "huge-soft");
@@ -600,7 +605,7 @@ public class ContinentPanel3  {
         else
             ((com.badlogic.gdx.scenes.scene2d.ui.Label) target).setText(String.format("%,d", hsPoints));
 
-        pointsTable.add(target).height(host.uiContext.fonts.valueFont.lineHeight());
+        pointsTable.add(target).height(host.uiContext.fonts.bigCapsFont.getLineHeight());
 
         //HIGH SCORE FOR TIME
         com.badlogic.gdx.scenes.scene2d.ui.Table timeTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
@@ -635,9 +640,9 @@ public class ContinentPanel3  {
         if (hsFails < 0)
             ((com.badlogic.gdx.scenes.scene2d.ui.Label) target).setText("--");
         else ((com.badlogic.gdx.scenes.scene2d.ui.Label) target).setText(String.format("%,d", hsFails));
-        failsHsTable.add(target).height(host.uiContext.fonts.labelFont.lineHeight());
+        failsHsTable.add(target).height(host.uiContext.fonts.bigCapsFont.getLineHeight());
 
-        host.stage.clearModeBackgrounds();
+        host.stage.draw();
 
         //POSITION AND ANIMATE TABLES
         //the points table is initially visible, the other two start hidden
@@ -716,7 +721,7 @@ public class ContinentPanel3  {
 
     public void addCompletedRow (com.badlogic.gdx.scenes.scene2d.ui.Table table) {
         table.setBackground(skin.getDrawable("light"));
-        Actor2 listLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(host.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-semi-shine");
+        Actor listLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(host.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-semi-shine");
         table.add(listLabel).height(rowHeight * 2).spaceRight(pad2);
         listLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("d", skin, "icons");
         listLabel.setColor(UiConstants.gold);
@@ -736,7 +741,7 @@ public class ContinentPanel3  {
         String userName = host.playerName.replace("\"", "\"\"");
         // This fetches this continent's countries with at least one fail, most fails first. The
         // column named by the "localField" bundle entry supplies the localized country name.
-        host.queryResult = host.database.query("SELECT countries." + host.uiContext.bundle.get("localField")
+        host.queryResult = host.database.rawQuery("SELECT countries." + host.uiContext.bundle.get("localField")
             + ", \"user_" + userName + "\".fom_cont_fails"
             + " FROM countries, \"user_" + userName + "\""
             + " WHERE \"user_" + userName + "\".continent_id = '" + continentCode + "'"
@@ -811,7 +816,7 @@ public class ContinentPanel3  {
     }
 
     public void addChartLabels (com.badlogic.gdx.scenes.scene2d.ui.Table table) {
-        host.stage.clearModeBackgrounds();
+        host.stage.draw();
 
         com.badlogic.gdx.scenes.scene2d.ui.Table holdTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         // Played over total, drawn as a fraction around the chart.
@@ -835,12 +840,12 @@ public class ContinentPanel3  {
     public final void addImproveList(com.badlogic.gdx.scenes.scene2d.ui.Stack stack) {
 
         // With a line height of 20 each row is 30 px.
-        int spaceBetween = (int) (host.uiContext.fonts.rowFont.lineHeight() * 1.5f);
+        int spaceBetween = (int) (host.uiContext.fonts.smallFont.getLineHeight() * 1.5f);
 
         improveTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         improveTable.setFillParent(true);
         stack.addActor(improveTable);
-        host.stage.clearModeBackgrounds();
+        host.stage.draw();
         improveTable.setBackground(skin.getDrawable("light"));
         improveTable.top();
 
@@ -938,7 +943,7 @@ public class ContinentPanel3  {
         // the player name is part of a quoted table name, so its double quotes are doubled
         String userName = host.playerName.replace("\"", "\"\"");
 
-        host.queryResult = host.database.query("SELECT fom_cont_time, fom_cont_fails FROM \"user_" + userName + "\""
+        host.queryResult = host.database.rawQuery("SELECT fom_cont_time, fom_cont_fails FROM \"user_" + userName + "\""
                 + " WHERE continent_id = '" + continentCode + "';");
 
         while (host.queryResult.next()) {
@@ -957,7 +962,7 @@ public class ContinentPanel3  {
         // For example, 12 timed countries out of 48 give 25.0.
         percentComplete = playedCount * 100f / totalCount;
 
-        host.queryResult = host.database.query("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users_"
+        host.queryResult = host.database.rawQuery("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users_"
                 + continentCode + " WHERE name = '" + host.playerName.replace("'", "''") +"'");
         if (host.queryResult.next()) {
 
@@ -979,7 +984,7 @@ public class ContinentPanel3  {
             if (hasOpenGames && completedGames < 1) readyToStart = true;
             if (!hasOpenGames && timeSpent == 0) readyToStart = true;
 
-            host.queryResult = host.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM \"user_" + userName + "\""
+            host.queryResult = host.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM \"user_" + userName + "\""
                 + " WHERE continent_id = '" + continentCode + "'"
                 + " AND fom_avg_fails >= 0");
             if (host.queryResult.next()) {
@@ -997,7 +1002,7 @@ public class ContinentPanel3  {
             }
 
             failingCountries.clear();
-            host.queryResult = host.database.query("SELECT \"user_" + userName + "\"._id, countries." + host.uiContext.bundle.get("localField")
+            host.queryResult = host.database.rawQuery("SELECT \"user_" + userName + "\"._id, countries." + host.uiContext.bundle.get("localField")
                     + " FROM \"user_" + userName + "\", countries"
                     + " WHERE \"user_" + userName + "\".fom_avg_fails > " + 0.45f
                     + " AND \"user_" + userName + "\".continent_id = '" + continentCode + "'"
@@ -1032,13 +1037,13 @@ public class ContinentPanel3  {
         // up.
         if (host.popupTable != null) {
             host.rootGroup.removeActor(host.popupTable);
-            if (host.game.loadingScreen == null && host.musicPlayer != null) host.musicPlayer.restore(host.wasMusicPlaying);
+            if (host.game.currentScreen == null && host.musicPlayer != null) host.musicPlayer.setDirty(host.wasMusicPlaying);
         }
         host.mainTable.setTouchable(Touchable.disabled);
         // The music state is kept in wasMusicPlaying so Cancel, or the next popup, can restore it.
         if (host.musicPlayer != null) {
-            host.wasMusicPlaying = host.musicPlayer.snapshot();
-            host.musicPlayer.hide();
+            host.wasMusicPlaying = host.musicPlayer.isDirty();
+            host.musicPlayer.clearDirty();
         }
         host.popupTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         host.popupTable.setBackground(skin.getDrawable("shadow"));
@@ -1061,7 +1066,7 @@ public class ContinentPanel3  {
         pixmap.fill();
         // The Texture holds its own copy of the pixels, so the Pixmap can be disposed right after
         // it is created.
-        TextureDrawable bar = new TextureDrawable(new TextureRegion(new Texture(pixmap)));
+        TextureRegionDrawable bar = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
         com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle barStyle = new com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle();
         barStyle.knobBefore = bar;
@@ -1076,12 +1081,12 @@ public class ContinentPanel3  {
         final com.badlogic.gdx.scenes.scene2d.ui.TextButton cancelButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(host.uiContext.bundle.get("Cancel"), skin, "more-lighter-small");
         cancelButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
-                GameAudio.SoundBank sounds = host.uiContext.sounds;
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                GameAssets2.SoundBank sounds = host.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 host.mainTable.setTouchable(Touchable.enabled);
-                if (host.musicPlayer != null) host.musicPlayer.restore(host.wasMusicPlaying);
+                if (host.musicPlayer != null) host.musicPlayer.setDirty(host.wasMusicPlaying);
                 host.rootGroup.removeActor(host.popupTable);
                 host.popupTable = null;
             }
@@ -1090,7 +1095,7 @@ public class ContinentPanel3  {
                 "purple-small");
         okButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // dialogLocked stays true until the worker posts back, on success or on failure.
                 host.dialogLocked = true;
                 // Disabling the popup and hiding both buttons keeps OK from starting a second
@@ -1100,16 +1105,16 @@ public class ContinentPanel3  {
                 cancelButton.setVisible(false);
                 breakProgress.setVisible(true);
                 message.setText(host.uiContext.bundle.get("wait"));
-                GameAudio.SoundBank sounds = host.uiContext.sounds;
+                GameAssets2.SoundBank sounds = host.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (host.saveData.soundEnabled) GameHolder.audio.vibrate(75);
+                if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 // submitResult runs off the render thread and updates breakProgress. Every later
                 // change to actors or host state is posted back with postRunnable.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (host.database.submitResult(host.playerName, breakProgress, continentCode)) {
-                            GameHolder.preferences.postRunnable(new Runnable() {
+                        if (host.database.resetFomContinentWithBar(host.playerName, breakProgress, continentCode)) {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     host.mainTable.setTouchable(Touchable.enabled);
@@ -1123,7 +1128,7 @@ public class ContinentPanel3  {
                                 }
                             });
                         } else {
-                            GameHolder.preferences.postRunnable(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     host.dialogLocked = false;
@@ -1151,7 +1156,7 @@ public class ContinentPanel3  {
         if (mainTable != null) {
             mainTable.setVisible(false);
             // The chart is reset while hidden and started again by hideFails.
-            mapChart.reset();
+            mapChart.clearDirty();
         }
 
         failsTable.setVisible(true);

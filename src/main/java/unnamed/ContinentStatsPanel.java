@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -18,7 +20,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -81,7 +82,7 @@ public class ContinentStatsPanel {
     public float secondsPerCity;
     public boolean notStarted;
     public boolean gameOngoing;
-    public ScreenPoint chartOrigin;
+    public Vector2 chartOrigin;
     public Vector3 originPoint;
     public BcDescriptionPanel gameLauncher;
     public ProgressBar breakProgress;
@@ -91,7 +92,7 @@ public class ContinentStatsPanel {
      * screen width. It loads statistics last because the queries need gameContext and its bundle.
      */
     public ContinentStatsPanel(GameScreen2 std) {
-        originPoint = new Vector3(Colors.violetBlue.r, Colors.violetBlue.g, Colors.violetBlue.b);
+        originPoint = new Vector3(UiConstants.violetBlue.r, UiConstants.violetBlue.g, UiConstants.violetBlue.b);
         noFailures = true;
         solvedRatio = 0;
         // -1 makes the averages list show "--". It is replaced once a users_as row is found.
@@ -136,18 +137,18 @@ public class ContinentStatsPanel {
         Table topTable = new Table();
         rootTable.add(topTable).growX().colspan(2);
         rootTable.row();
-        TextButton.TextButtonStyle styleOff = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.buttonFont);
-        styleOff.fontColor = Colors.paleYellow;
-        styleOff.checkedDownFontColor = Colors.gold;
-        TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.buttonFont);
-        ts.fontColor = Colors.azure;
+        TextButton.TextButtonStyle styleOff = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.capsFont);
+        styleOff.fontColor = UiConstants.paleYellow;
+        styleOff.checkedDownFontColor = UiConstants.gold;
+        TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.capsFont);
+        ts.fontColor = UiConstants.azure;
         ts.checkedDownFontColor = styleOff.checkedDownFontColor;
         Button closeButton = new TextButton("\u042a", ts);
         closeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
-                if (gameContext.saveData.soundEnabled) {
+                if (gameContext.saveData.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 gameContext.selectMode(43);
@@ -158,16 +159,16 @@ public class ContinentStatsPanel {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
-                if (gameContext.saveData.soundEnabled) {
+                if (gameContext.saveData.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 gameContext.selectMode(41);
             }
         });
-        closeButton.addAction(Actions.r(3, Actions.C(Actions.g(0.5f), Actions.d(0.1f),
-                Actions.e(0.5f), Actions.d(1.1f))));
-        homeButton.addAction(Actions.A(Actions.d(1.1f), Actions.r(3, Actions.C(Actions.g(0.5f), Actions.d(0.1f),
-                Actions.e(0.5f), Actions.d(1.1f)))));
+        closeButton.addAction(Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f),
+                Actions.fadeIn(0.5f), Actions.delay(1.1f))));
+        homeButton.addAction(Actions.sequence(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f),
+                Actions.fadeIn(0.5f), Actions.delay(1.1f)))));
         topTable.add(homeButton).grow();
         Button.ButtonStyle bcs = new Button.ButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"));
         Button descriptionButton = new Button(bcs);
@@ -175,7 +176,7 @@ public class ContinentStatsPanel {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                if (gameContext.saveData.soundEnabled) {
+                if (gameContext.saveData.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 launchGame();
@@ -190,10 +191,10 @@ public class ContinentStatsPanel {
         Table stateTable = new Table();
         // Purchase state 1 shows the game state text. Any other state shows the blinking
         // information prompt.
-        if (gameContext.game.billing.getPurchaseState() != 1) {
+        if (gameContext.game.billing.getBcGameModeState() != 1) {
             Label infoIcon = new Label("\u0406", skin, "icons-soft");
             stateTable.add(infoIcon).height(rowHeight).padRight(gapSize);
-            infoIcon.addAction(BlinkActions.create(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
+            infoIcon.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
             Label infoText = new Label(gameContext.uiContext.bundle.get("information"), skin, "default-gold");
             stateTable.add(infoText).height(rowHeight);
             infoText.setAlignment(Align.center);
@@ -202,10 +203,10 @@ public class ContinentStatsPanel {
             // notStarted takes precedence. Otherwise gameOngoing selects "completed_in" and its
             // absence selects "in_progress", both followed by elapsedSeconds.
             String startStr = gameContext.uiContext.bundle.get("in_progress") + " "
-                    + Colors.formatTime(elapsedSeconds);
+                    + UiConstants.formatTime(elapsedSeconds);
             String endStr = gameOngoing ?
                     gameContext.uiContext.bundle.get("completed_in") + " "
-                            + Colors.formatTime(elapsedSeconds) : startStr;
+                            + UiConstants.formatTime(elapsedSeconds) : startStr;
             String midwayStr = notStarted ? gameContext.uiContext.bundle.get("ready_to_start") :
                     endStr;
             Label stateText = new Label(midwayStr, skin, "small-semi-shine");
@@ -229,7 +230,7 @@ public class ContinentStatsPanel {
         rootTable.row();
         // State 1 gets the start button, state 2 a pending-purchase button that opens the shop,
         // and any other value a button that selects mode 4.
-        if (gameContext.game.billing.getPurchaseState() == 1) {
+        if (gameContext.game.billing.getBcGameModeState() == 1) {
             startButton = new Button(skin, "bc-start");
             // The label is "Continue" only when gameOngoing and notStarted are both false.
             String strt = !gameOngoing && !notStarted ?
@@ -240,23 +241,23 @@ public class ContinentStatsPanel {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                    if (gameContext.saveData.soundEnabled) {
+                    if (gameContext.saveData.vibrationEnabled) {
                         Gdx.input.vibrate(75);
                     }
-                    if (gameContext.game.packStore.findPack("pack1", "") != null) {
+                    if (gameContext.game.assetPacks.getPackPath("pack1", "") != null) {
                         gameContext.game.currentScreen = null;
                         // The continent is reset before the new screen is created. When pack1 is
                         // missing, the same gameOngoing flag is passed on to requestPack.
                         if (gameOngoing) {
-                            gameContext.database.resetContinent(gameContext.playerName, "as");
+                            gameContext.database.resetBorderChallengeContinent(gameContext.playerName, "as");
                         }
-                        gameContext.game.changeScreen(new WorldMapScreen(gameContext.game, gameContext.playerName, gameContext.countryCode));
+                        gameContext.game.setScreen(new WorldMapScreen(gameContext.game, gameContext.playerName, gameContext.countryCode));
                     } else {
-                        gameContext.requestPack("pack1", "as", gameOngoing);
+                        gameContext.showPlayWithoutPhoto("pack1", "as", gameOngoing);
                     }
                 }
             });
-        } else if (gameContext.game.billing.getPurchaseState() == 2) {
+        } else if (gameContext.game.billing.getBcGameModeState() == 2) {
             Button.ButtonStyle bstyle = new Button.ButtonStyle(skin.getDrawable("more-lighter"),
                     skin.getDrawable("gold"), skin.getDrawable("more-lighter"));
             startButton = new Button(bstyle);
@@ -266,10 +267,10 @@ public class ContinentStatsPanel {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                    if (gameContext.saveData.soundEnabled) {
+                    if (gameContext.saveData.vibrationEnabled) {
                         Gdx.input.vibrate(75);
                     }
-                    gameContext.game.shop.openShop();
+                    gameContext.game.resultListener.openStorePage();
                 }
             });
         } else {
@@ -284,7 +285,7 @@ public class ContinentStatsPanel {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                    if (gameContext.saveData.soundEnabled) {
+                    if (gameContext.saveData.vibrationEnabled) {
                         Gdx.input.vibrate(75);
                     }
                     gameContext.selectMode(4);
@@ -314,12 +315,12 @@ public class ContinentStatsPanel {
      * the size the footer has after the layout pass. It is gold only when no city has failed.
      */
     public void buildIconFooter(Table footer) {
-        gameContext.stage.validateLayout();
+        gameContext.stage.draw();
         footer.center();
         footer.add().expandY();
         footer.row();
         Label starIcon = new Label("D", skin, "icons");
-        starIcon.setColor(noFailures ? Colors.gold : Colors.slateGray);
+        starIcon.setColor(noFailures ? UiConstants.gold : UiConstants.slateGray);
         footer.addActor(starIcon);
         starIcon.setPosition(footer.getWidth() * 0.5f, footer.getHeight() * 0.5f, Align.center);
     }
@@ -331,7 +332,7 @@ public class ContinentStatsPanel {
         table.add(localHeader).height(rowHeight * 1.3f).padTop(unitPad * 2).padLeft(innerPad).padRight(innerPad).expandX().fill();
         Label cellIcon = new Label("y", skin, "icons");
         cellIcon.setAlignment(Align.center);
-        cellIcon.setColor(Colors.nearBlack);
+        cellIcon.setColor(UiConstants.nearBlack);
         Container iconBox = new Container<>(cellIcon);
         iconBox.setBackground(skin.getDrawable("more-lighter"));
         localHeader.add(iconBox).width((int) (screenWidth * 0.08f)).height(rowHeight * 1.3f).fill();
@@ -354,7 +355,7 @@ public class ContinentStatsPanel {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                    if (gameContext.saveData.soundEnabled) {
+                    if (gameContext.saveData.vibrationEnabled) {
                         Gdx.input.vibrate(75);
                     }
                     if (showFailsButton.isChecked()) {
@@ -389,7 +390,7 @@ public class ContinentStatsPanel {
         // and chartTable is built. That is why hideFailsView and showFailsView check both for
         // null.
         if (gameOngoing && !notStarted) {
-            chartView.pause();
+            chartView.clearDirty();
             completedTable = new Table();
             completedTable.setFillParent(true);
             sectionStack.add(completedTable);
@@ -414,7 +415,7 @@ public class ContinentStatsPanel {
         Table secondsHeader = new Table();
         secondsPanel.add(secondsHeader).height(rowHeight).padBottom(gapSize * 3);
         Label cellIcon = new Label("c", skin, "icons");
-        cellIcon.setColor(Colors.gold);
+        cellIcon.setColor(UiConstants.gold);
         secondsHeader.add(cellIcon).padRight(unitPad);
         Label barLabel = new Label("", skin, "caps-soft");
         // "%,d" groups digits by the default locale, so 12345 gives "12,345" in English.
@@ -424,21 +425,21 @@ public class ContinentStatsPanel {
         Table secondsRow = new Table();
         secondsPanel.add(secondsRow).expandX().padBottom(unitPad * 3).height(screenWidth / 13);
         Label stopwatchIcon = new Label("S", skin, "icons");
-        stopwatchIcon.setColor(Colors.midGray);
+        stopwatchIcon.setColor(UiConstants.midGray);
         secondsRow.add(stopwatchIcon).padRight(unitPad);
         Label secLabel = new Label(String.format("%.1f", secondsPerCity), skin, "huge-soft");
         // Only a negative value shows "--".
         if (secondsPerCity < 0) {
             secLabel.setText("--");
         }
-        secLabel.setColor(Colors.coral);
+        secLabel.setColor(UiConstants.coral);
         // Alignment 1 is Align.center.
         secLabel.setAlignment(1);
         secondsRow.add(secLabel);
         secondsPanel.row();
         Label infoLabel = new Label(gameContext.uiContext.bundle.get("SEC_PER_CITY"), skin, "small");
         infoLabel.setAlignment(1);
-        infoLabel.setColor(Colors.midGray);
+        infoLabel.setColor(UiConstants.midGray);
         secondsPanel.add(infoLabel).height(rowHeight);
         secondsPanel.row();
         secondsPanel.add().expand();
@@ -451,7 +452,7 @@ public class ContinentStatsPanel {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
-                    if (gameContext.saveData.soundEnabled) {
+                    if (gameContext.saveData.vibrationEnabled) {
                         Gdx.input.vibrate(300);
                     }
                     showBreakConfirm();
@@ -463,7 +464,7 @@ public class ContinentStatsPanel {
 
     public void buildAveragesPanel(Table averagesPanel) {
         averagesPanel.setBackground(skin.getDrawable("light"));
-        gameContext.stage.validateLayout();
+        gameContext.stage.draw();
         // Tab widths are halves of this width, read after the layout pass, so the panel must
         // already sit in its cell.
         float avgsPanelWidth = averagesPanel.getWidth();
@@ -476,7 +477,7 @@ public class ContinentStatsPanel {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                if (gameContext.saveData.soundEnabled) {
+                if (gameContext.saveData.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 showHighScoreView();
@@ -490,7 +491,7 @@ public class ContinentStatsPanel {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
-                if (gameContext.saveData.soundEnabled) {
+                if (gameContext.saveData.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 showAverageList();
@@ -513,38 +514,38 @@ public class ContinentStatsPanel {
         // point after the second layout pass.
         averagesTable.addActor(resultsTable);
         Label coinIcon = new Label("C", skin, "icons");
-        coinIcon.setColor(Colors.gold);
+        coinIcon.setColor(UiConstants.gold);
         resultsTable.add(coinIcon).padRight(unitPad * 2);
         Label barLabel = new Label("", skin, "huge-soft");
-        barLabel.setColor(Colors.paleRose);
+        barLabel.setColor(UiConstants.paleRose);
         if (hscorePoints < 0) {
             barLabel.setText("--");
         }
         else {
             barLabel.setText(String.format("%,d", hscorePoints));
         }
-        resultsTable.add(barLabel).height(gameContext.uiContext.fonts.hugeFont.getLineHeight());
+        resultsTable.add(barLabel).height(gameContext.uiContext.fonts.bigCapsFont.getLineHeight());
         Table resultsTable2 = new Table();
         averagesTable.addActor(resultsTable2);
-        resultsTable2.addAction(Actions.g(0.0f));
+        resultsTable2.addAction(Actions.fadeOut(0.0f));
         Label stopwatchIcon = new Label("S", skin, "icons");
-        stopwatchIcon.setColor(Colors.lightGray);
+        stopwatchIcon.setColor(UiConstants.lightGray);
         resultsTable2.add(stopwatchIcon).spaceRight(unitPad);
         // Best time shows "--" for zero or less, while points and fails show "--" only for
         // negatives. A zero fail count shows as "0".
         String bestTimeText = hscoreTime > 0 ?
                 String.format("%.1f", hscoreTime) : "--";
         Label countLabel = new Label(bestTimeText, skin, "huge-soft");
-        countLabel.setColor(Colors.paleRose);
+        countLabel.setColor(UiConstants.paleRose);
         resultsTable2.add(countLabel);
         resultsTable2.row();
         Label gameCaptionLabel = new Label(gameContext.uiContext.bundle.get("SEC_PER_CITY"), skin, "small-semi-shine");
         resultsTable2.add(gameCaptionLabel).colspan(2);
         Table hsForFails = new Table();
         averagesTable.addActor(hsForFails);
-        hsForFails.addAction(Actions.g(0));
+        hsForFails.addAction(Actions.fadeOut(0));
         Label cn = new Label("y", skin, "icons");
-        cn.setColor(Colors.lightGray);
+        cn.setColor(UiConstants.lightGray);
         hsForFails.add(cn).padRight(unitPad * 2);
         Label fails = new Label("", skin, "fails");
         if (hscoreFails >= 0) {
@@ -552,20 +553,20 @@ public class ContinentStatsPanel {
         } else {
             fails.setText("--");
         }
-        hsForFails.add(fails).height(gameContext.uiContext.fonts.failsFont.getLineHeight());
-        gameContext.stage.validateLayout();
+        hsForFails.add(fails).height(gameContext.uiContext.fonts.bigCapsFont.getLineHeight());
+        gameContext.stage.draw();
         resultsTable.setPosition(averagesTable.getWidth() * 0.5f, averagesTable.getHeight() * 0.5f, Align.center);
         resultsTable2.setPosition(averagesTable.getWidth() * 0.5f, averagesTable.getHeight() * 0.5f, Align.center);
         hsForFails.setPosition(averagesTable.getWidth() * 0.5f, averagesTable.getHeight() * 0.5f, Align.center);
-        resultsTable.addAction(Actions.i(Actions.C(Actions.d(4.0f),
-                Actions.g(0.5f), Actions.d(8.0f), Actions.e(0.5f))));
-        resultsTable2.addAction(Actions.i(Actions.C(Actions.d(8.0f),
-                Actions.e(0.5f), Actions.d(4.0f), Actions.g(0.5f))));
+        resultsTable.addAction(Actions.forever(Actions.sequence(Actions.delay(4.0f),
+                Actions.fadeOut(0.5f), Actions.delay(8.0f), Actions.fadeIn(0.5f))));
+        resultsTable2.addAction(Actions.forever(Actions.sequence(Actions.delay(8.0f),
+                Actions.fadeIn(0.5f), Actions.delay(4.0f), Actions.fadeOut(0.5f))));
         // act(4.0f) advances only resultsTable2's actions by four seconds, so it runs offset from
         // hsForFails, which has the identical sequence.
         resultsTable2.act(4.0f);
-        hsForFails.addAction(Actions.i(Actions.C(Actions.d(8.0f),
-                Actions.e(0.5f), Actions.d(4.0f), Actions.g(0.5f))));
+        hsForFails.addAction(Actions.forever(Actions.sequence(Actions.delay(8.0f),
+                Actions.fadeIn(0.5f), Actions.delay(4.0f), Actions.fadeOut(0.5f))));
         Table averagesWrapper = new Table();
         averagesWrapper.top();
         avgScroll = new ScrollPane(averagesWrapper, skin, "avg-list");
@@ -599,11 +600,11 @@ public class ContinentStatsPanel {
     public void buildOverlays(Stack overlayStack) {
         buildKnowledgePanel(overlayStack);
         buildImprovePanel(overlayStack);
-        knowledgeTable.addAction(Actions.i(Actions.C(Actions.d(6.0f),
-                Actions.g(0.5f), Actions.d(6.0f), Actions.e(0.5f))));
-        improveTable.addAction(Actions.g(0));
-        improveTable.addAction(Actions.i(Actions.C(Actions.d(6.0f),
-                Actions.e(0.5f), Actions.d(6.0f), Actions.g(0.5f))));
+        knowledgeTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6.0f),
+                Actions.fadeOut(0.5f), Actions.delay(6.0f), Actions.fadeIn(0.5f))));
+        improveTable.addAction(Actions.fadeOut(0));
+        improveTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6.0f),
+                Actions.fadeIn(0.5f), Actions.delay(6.0f), Actions.fadeOut(0.5f))));
     }
 
     public void buildCompletedBar(Table completedBar) {
@@ -611,7 +612,7 @@ public class ContinentStatsPanel {
         String completedText = gameContext.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames;
         completedBar.add(new Label(completedText, skin, "small-semi-shine")).height(rowHeight * 2).spaceRight(sidePad);
         Label foundsIcon = new Label("d", skin, "icons");
-        foundsIcon.setColor(Colors.gold);
+        foundsIcon.setColor(UiConstants.gold);
         completedBar.add(foundsIcon).height(rowHeight * 2).spaceRight(unitPad);
         Label badgeLabel = new Label("" + unfailingGames, skin, "small-soft");
         completedBar.add(badgeLabel).height(rowHeight * 2);
@@ -626,7 +627,7 @@ public class ContinentStatsPanel {
         Table listWrapper = new Table();
         listWrapper.top();
         listWrapper.padLeft(2).padRight(2);
-        gameContext.queryResult = gameContext.database.query("SELECT cities." +
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT cities." +
                 gameContext.uiContext.bundle.get("localField") + ", \"user_" +
                 gameContext.playerName + "_cities\".cont_fails, \"user_" + gameContext.playerName +
                 "_cities\".country_id FROM cities, \"user_" + gameContext.playerName +
@@ -647,10 +648,10 @@ public class ContinentStatsPanel {
                 st = "small-lighter-back";
             }
             Image cityFlag = new Image(gameContext.uiContext.tinyFlagsAtlas.findRegion(gameContext.queryResult.getString(2)));
-            cityFlag.setScaling(Scaling.e);
+            cityFlag.setScaling(Scaling.fillY);
             rowBox.setActor(cityFlag);
             listWrapper.add(rowBox).height(rowHeight).width(rowHeight * 1.24f).fill();
-            String cityName = gameContext.game.nameFormatter.format(gameContext.queryResult.getString(0), 4);
+            String cityName = gameContext.game.sightRepository.decode(gameContext.queryResult.getString(0), 4);
             // Names over 17 characters become the first 16 plus "...", 19 characters in all.
             if (cityName.length() > 17) {
                 cityName = cityName.substring(0, 16) + "...";
@@ -702,7 +703,7 @@ public class ContinentStatsPanel {
     }
 
     public void buildChartPanel(Table chartPanel) {
-        gameContext.stage.validateLayout();
+        gameContext.stage.draw();
         Table labelsTable = new Table();
         labelsTable.add(new Label(" " + solvedCities + " ", skin, "small-more-lighter"));
         labelsTable.row();
@@ -715,12 +716,12 @@ public class ContinentStatsPanel {
         chartPanel.addActor(labelsTable);
         // The origin is the panel centre plus sideMargin, with mainTable's y added to the panel's
         // own y. It depends on sizes from the layout pass at the top of the method.
-        chartOrigin = new ScreenPoint(chartPanel.getWidth() * 0.5f + gameContext.sideMargin,
+        chartOrigin = new Vector2(chartPanel.getWidth() * 0.5f + gameContext.sideMargin,
                 chartPanel.getY() + mainTable.getY() + gameContext.sideMargin +
                         (chartPanel.getHeight() * 0.5f));
         labelsTable.setPosition(chartPanel.getWidth() * 0.5f, chartPanel.getHeight() * 0.5f, Align.center);
         chartView.start();
-        chartView.setup(chartSize, chartOrigin, solvedPercent, originPoint);
+        chartView.drawProgress(chartSize, chartOrigin, solvedPercent, originPoint);
     }
 
     public final void buildImprovePanel(Stack overlayStack) {
@@ -731,7 +732,7 @@ public class ContinentStatsPanel {
         overlayStack.addActor(improveTable);
         improveTable.setBackground(skin.getDrawable("light"));
         improveTable.top();
-        gameContext.stage.validateLayout();
+        gameContext.stage.draw();
         Label improveLabel = new Label(gameContext.uiContext.bundle.get("to_improve"), skin, "small-soft");
         improveLabel.setAlignment(1);
         Container improvBar = new Container<>(improveLabel);
@@ -746,7 +747,7 @@ public class ContinentStatsPanel {
         // fail count cannot be reached as failedCities here.
         Table failedCities = new Table();
         improveTable.add(failedCities).grow();
-        gameContext.stage.validateLayout();
+        gameContext.stage.draw();
         // failingCityNames and failingCityIds are filled together in loadStatistics, so index i in
         // both lists is the same city, highest average fails first.
         if (failingCityNames.size != 0) {
@@ -769,7 +770,7 @@ public class ContinentStatsPanel {
                 failedCities.row();
                 Image cellFlag = new Image(gameContext.uiContext.tinyFlagsAtlas.findRegion(
                         failingCityIds.get(i)));
-                cellFlag.setScaling(Scaling.e);
+                cellFlag.setScaling(Scaling.fillY);
                 c.add(cellFlag).height(bl).width(bl * 1.2f);
                 String cityName = failingCityNames.get(i);
                 // Names over 15 characters become the first 14 plus "...".
@@ -783,7 +784,7 @@ public class ContinentStatsPanel {
                 failedCities.add(c);
                 Image cellFlag = new Image(gameContext.uiContext.tinyFlagsAtlas.findRegion(
                         failingCityIds.get(failingCityNames.size - 1)));
-                cellFlag.setScaling(Scaling.e);
+                cellFlag.setScaling(Scaling.fillY);
                 c.add(cellFlag).height(bl).width(bl * 1.2f);
                 String cityName = failingCityNames.get(failingCityNames.size - 1);
                 if (cityName.length() > 15) {
@@ -842,7 +843,7 @@ public class ContinentStatsPanel {
         String continentTable = "user_" + gameContext.playerName + "_cities";
         String qr = "SELECT cont_solved, cont_fails FROM \"" + continentTable + "\"" +
                 " WHERE continent_id = 'as'";
-        gameContext.queryResult = gameContext.database.query(qr);
+        gameContext.queryResult = gameContext.database.rawQuery(qr);
         while (gameContext.queryResult.next()) {
             // A city counts as solved when cont_solved is positive and as failing when cont_fails
             // is positive. noFailures turns false at the first failing one.
@@ -861,7 +862,7 @@ public class ContinentStatsPanel {
         solvedPercent = totalCities > 0 ? solvedCities * 100f / totalCities : 0;
         // Truncates rather than rounds to one decimal: 66.666 becomes 666 / 10 = 66.6, so "66.6%".
         percentText = (int) (solvedPercent * 10) / 10f + "%";
-        gameContext.queryResult = gameContext.database.query("SELECT bc_time, bc_completed, " +
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT bc_time, bc_completed, " +
                 "bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, " +
                 "bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails FROM users_as WHERE name" +
                 " = '" + gameContext.playerName.replace("'", "''") + "'");
@@ -896,9 +897,9 @@ public class ContinentStatsPanel {
         if (!gameOngoing && elapsedSeconds == 0) {
             notStarted = true;
         }
-        int total = gameContext.database.countCities(continentTable, "as");
+        int total = gameContext.database.countContinentRows(continentTable, "as");
         // Rows with negative avg_fails are left out of both the count and the average.
-        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" +
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" +
                 continentTable + "\" " + "WHERE continent_id = 'as' AND avg_fails >= 0");
         if (gameContext.queryResult.next() && gameContext.queryResult.getInt(0) > 0) {
             // The assignment inside the clamp overwrites avgFails, which was read from
@@ -911,7 +912,7 @@ public class ContinentStatsPanel {
         }
         failingCityNames.clear();
         failingCityIds.clear();
-        gameContext.queryResult = gameContext.database.query("SELECT \"" + continentTable + "\"._id, " +
+        gameContext.queryResult = gameContext.database.rawQuery("SELECT \"" + continentTable + "\"._id, " +
                 "\"" + continentTable + "\".avg_fails,\"" + continentTable + "\".country_id,  " +
                 "cities." + gameContext.uiContext.bundle.get("localField") + " FROM \"" +
                 continentTable + "\", cities WHERE \"" + continentTable + "\".continent_id = " +
@@ -919,7 +920,7 @@ public class ContinentStatsPanel {
                 continentTable + "\"._id = cities._id ORDER BY \"" + continentTable + "\".avg_fails" +
                 " DESC");
         while (gameContext.queryResult.next()) {
-            failingCityNames.add(gameContext.game.nameFormatter.format(gameContext.queryResult.getString(3), 4));
+            failingCityNames.add(gameContext.game.sightRepository.decode(gameContext.queryResult.getString(3), 4));
             failingCityIds.add(gameContext.queryResult.getString(2));
         }
     }
@@ -945,15 +946,15 @@ public class ContinentStatsPanel {
         gameContext.rootGroup.clearActions();
         if (gameContext.popupTable != null) {
             gameContext.rootGroup.removeActor(gameContext.popupTable);
-            if (gameContext.game.overlay == null && gameContext.musicPlayer != null) {
-                gameContext.musicPlayer.resume(gameContext.wasMusicPlaying);
+            if (gameContext.game.currentScreen == null && gameContext.musicPlayer != null) {
+                gameContext.musicPlayer.setDirty(gameContext.wasMusicPlaying);
             }
         }
         // Input to the main table stays off until Cancel or a successful break turns it back on.
         gameContext.mainTable.setTouchable(Touchable.disabled);
         if (gameContext.musicPlayer != null) {
-            gameContext.wasMusicPlaying = gameContext.musicPlayer.isRunning();
-            gameContext.musicPlayer.pause();
+            gameContext.wasMusicPlaying = gameContext.musicPlayer.isDirty();
+            gameContext.musicPlayer.clearDirty();
         }
         gameContext.popupTable = new Table();
         gameContext.popupTable.setBackground(skin.getDrawable("shadow"));
@@ -968,7 +969,7 @@ public class ContinentStatsPanel {
         popupCell.add(breakLabel).expandX().fill().padBottom(gapSize).colspan(2);
         Pixmap pixmap1 = new Pixmap(1, screenWidth / 60,
                 Pixmap.Format.RGBA8888);
-        pixmap1.setColor(Colors.coral);
+        pixmap1.setColor(UiConstants.coral);
         pixmap1.fill();
         // Creating the Texture uploads the pixmap's pixels, which lets the pixmap be disposed
         // right after.
@@ -987,13 +988,13 @@ public class ContinentStatsPanel {
         cancelButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.dialogSound);
-                if (gameContext.saveData.soundEnabled) {
+                gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
+                if (gameContext.saveData.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 gameContext.mainTable.setTouchable(Touchable.enabled);
-                if (gameContext.game.overlay == null && gameContext.musicPlayer != null) {
-                    gameContext.musicPlayer.resume(gameContext.wasMusicPlaying);
+                if (gameContext.game.currentScreen == null && gameContext.musicPlayer != null) {
+                    gameContext.musicPlayer.setDirty(gameContext.wasMusicPlaying);
                 }
                 gameContext.rootGroup.removeActor(gameContext.popupTable);
                 gameContext.popupTable = null;
@@ -1011,8 +1012,8 @@ public class ContinentStatsPanel {
                 cancelButton.setVisible(false);
                 breakProgress.setVisible(true);
                 breakLabel.setText(gameContext.uiContext.bundle.get("wait"));
-                gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.dialogSound);
-                if (gameContext.saveData.soundEnabled) {
+                gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
+                if (gameContext.saveData.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 // breakGame runs on its own thread. Everything that touches the stage afterwards
@@ -1020,7 +1021,7 @@ public class ContinentStatsPanel {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean success = gameContext.database.breakGame(gameContext.playerName, breakProgress, "as");
+                        boolean success = gameContext.database.resetBorderContinentWithBar(gameContext.playerName, breakProgress, "as");
                         Runnable r;
                         if (success) {
                             r = new Runnable() {
@@ -1067,7 +1068,7 @@ public class ContinentStatsPanel {
         }
         if (chartTable != null) {
             chartTable.setVisible(false);
-            chartView.pause();
+            chartView.clearDirty();
         }
         failsTable.setVisible(true);
     }

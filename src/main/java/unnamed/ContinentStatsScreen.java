@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -33,7 +37,7 @@ public class ContinentStatsScreen {
     public Skin skin;
 
     public BcDescriptionPanel challengeMenu;
-    public ChartView chart;
+    public ProgressRenderer chart;
     public Button startButton;
 
     public Table rootTable;
@@ -73,8 +77,8 @@ public class ContinentStatsScreen {
     public int hscoreFails;
 
     public TextButton highScoreButton;
-    public ObjectList<String> failedCityNames = new ObjectList<>();
-    public ObjectList<String> failedCityIds = new ObjectList<>();
+    public Array<String> failedCityNames = new Array<>();
+    public Array<String> failedCityIds = new Array<>();
     public Stack overlayStack;
     public String pendingPurchase;
     public boolean notStarted = false;
@@ -114,8 +118,8 @@ public class ContinentStatsScreen {
         this.pad = (int) (screenWidth * .03f);
         this.game = game;
         this.skin = game.uiContext.skin;
-        chart = new ChartView(game, game.camera);
-        pendingPurchase = game.uiContext.bundle.f("pending_purchase");
+        chart = new ProgressRenderer(game, game.camera);
+        pendingPurchase = game.uiContext.bundle.get("pending_purchase");
         // Stats are loaded here so every build method can rely on them.
         loadStats();
     }
@@ -136,11 +140,11 @@ public class ContinentStatsScreen {
         rootTable.add(buttonsTable).growX().colspan(2);
         rootTable.row();
 
-        TextButton.TextButtonStyle eurTextButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.textFont);
+        TextButton.TextButtonStyle eurTextButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.capsFont);
         eurTextButtonStyle.fontColor = UiConstants.violetBlue;
         eurTextButtonStyle.checkedDownFontColor = UiConstants.gold;
 
-        TextButton.TextButtonStyle body44TextButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.textFont);
+        TextButton.TextButtonStyle body44TextButtonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.capsFont);
         body44TextButtonStyle.fontColor = UiConstants.mint;
         body44TextButtonStyle.checkedDownFontColor = UiConstants.gold;
 
@@ -171,8 +175,8 @@ public class ContinentStatsScreen {
 
         });
 
-        body44TextButton.addAction(Actions.repeat(3, Actions.C(Actions.g(.5f), Actions.d(0.1f), Actions.e(0.5f), Actions.d(1.1f))));
-        eurTextButton.addAction(Actions.A(Actions.d(1.1f), Actions.repeat(3, Actions.C(Actions.g(.5f), Actions.d(0.1f), Actions.e(0.5f), Actions.d(1.1f)))));
+        body44TextButton.addAction(Actions.repeat(3, Actions.sequence(Actions.fadeOut(.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f))));
+        eurTextButton.addAction(Actions.sequence(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f)))));
 
         buttonsTable.add(eurTextButton).grow();
 
@@ -194,7 +198,7 @@ public class ContinentStatsScreen {
 
         buttonsTable.add(body44TextButton).grow();
 
-        Label titleLabel = new Label(game.uiContext.bundle.f("eu_cities"), skin, "bold-soft");
+        Label titleLabel = new Label(game.uiContext.bundle.get("eu_cities"), skin, "bold-soft");
         titleLabel.setAlignment(Align.center);
         europeButton.add(titleLabel).padTop(smallGap * 2).padBottom(smallGap);
 
@@ -204,25 +208,25 @@ public class ContinentStatsScreen {
         Label statusLabel;
 
         // Status 1 shows the progress text. Any other status shows a blinking information line.
-        if (game.game.packStatus.H0() != 1) {
+        if (game.game.billing.getBcGameModeState() != 1) {
             Label infoIcon = new Label("\u0406", skin, "icons-soft");
             challengeStatusTable.add(infoIcon).height(rowHeight).padRight(tinyGap);
             infoIcon.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
-            statusLabel = new Label(game.uiContext.bundle.f("information"), skin, "default-gold");
+            statusLabel = new Label(game.uiContext.bundle.get("information"), skin, "default-gold");
             challengeStatusTable.add(statusLabel).height(rowHeight);
         } else {
-            String statusText = game.uiContext.bundle.f("in_progress");
+            String statusText = game.uiContext.bundle.get("in_progress");
             String timeStr = UiConstants.formatTime(bestTime);
             String statusInProgress = statusText + " " + timeStr;
             // The later assignments win: notStarted overrides canContinue, which overrides the
             // plain in-progress text.
             if (canContinue) {
-                String completedIn = game.uiContext.bundle.f("completed_in") + " " + timeStr;
+                String completedIn = game.uiContext.bundle.get("completed_in") + " " + timeStr;
                 statusInProgress = completedIn;
             }
 
             if (notStarted) {
-                statusInProgress = game.uiContext.bundle.f("ready_to_start");
+                statusInProgress = game.uiContext.bundle.get("ready_to_start");
             }
 
             statusLabel = new Label(statusInProgress, skin, "small-semi-shine");
@@ -257,15 +261,15 @@ public class ContinentStatsScreen {
 
         // Status 1 gets start or continue, status 2 the pending-purchase button, and anything else
         // a button that switches to mode 4.
-        if (game.game.packStatus.H0() == 1) {
+        if (game.game.billing.getBcGameModeState() == 1) {
             startButton = new Button(skin, "bc-start");
             String startText;
             // "Continue" only for a game still running, meaning bc_over below 1 and a non-zero
             // bestTime. Every other state offers a new game.
             if (!canContinue && !notStarted) {
-                startText = game.uiContext.bundle.f("Continue");
+                startText = game.uiContext.bundle.get("Continue");
             } else {
-                startText = game.uiContext.bundle.f("Start_new_Game");
+                startText = game.uiContext.bundle.get("Start_new_Game");
             }
             Label startLabel = new Label(startText, skin, "bold-soft");
             startButton.add(startLabel);
@@ -277,20 +281,20 @@ public class ContinentStatsScreen {
                     if (game.saveData.vibrationEnabled)
                         Gdx.input.vibrate(75);
 
-                    if (game.game.packStore.c0("pack1", "") != null) {
-                        game.game.activeGame = null;
+                    if (game.game.assetPacks.getPackPath("pack1", "") != null) {
+                        game.game.currentScreen = null;
                         // This database call runs only when canContinue is true, and before the
                         // map screen is opened.
                         if (canContinue) {
-                            game.database.J(game.playerName, "eu");
+                            game.database.resetBorderChallengeContinent(game.playerName, "eu");
                         }
-                        game.game.f(new MapScreen(game.game, game.playerName, game.countryCode));
+                        game.game.setScreen(new MapScreen(game.game, game.playerName, game.countryCode));
                     } else {
                         game.showPlayWithoutPhoto("pack1", "eu", canContinue);
                     }
                 }
             });
-        } else if (game.game.packStatus.H0() == 2) {
+        } else if (game.game.billing.getBcGameModeState() == 2) {
             Button.ButtonStyle purchaseButtonStyle = new Button.ButtonStyle(
                 skin.getDrawable("more-lighter"),
                 skin.getDrawable("gold"),
@@ -306,7 +310,7 @@ public class ContinentStatsScreen {
                     sounds.applyVolume(sounds.switchSound);
                     if (game.saveData.vibrationEnabled)
                         Gdx.input.vibrate(75);
-                    game.game.shop.u0();
+                    game.game.resultListener.openStorePage();
                 }
             });
         } else {
@@ -318,7 +322,7 @@ public class ContinentStatsScreen {
 
             Label startLabel = new Label("\u0422", skin, "icons-medium");
             startButton.add(startLabel).padRight(padGap);
-            startLabel = new Label(game.uiContext.bundle.f("bc_mode"), skin, "bold-soft");
+            startLabel = new Label(game.uiContext.bundle.get("bc_mode"), skin, "bold-soft");
             startButton.add(startLabel).padRight(padGap);
             startButton.addListener(new ChangeListener() {
                 @Override
@@ -355,12 +359,12 @@ public class ContinentStatsScreen {
 
         buildOverlays(overlayStack);
 
-        Gdx.graphics.j();
+        Gdx.graphics.requestRendering();
     }
 
     // Clock panel whose icon is gold only while no city has been failed
     public void buildClockPanel(Table clockPanel) {
-        game.stage.g0();
+        game.stage.draw();
         clockPanel.center();
         clockPanel.add().expandY(); // spacer for vertical centering
 
@@ -417,7 +421,7 @@ public class ContinentStatsScreen {
         // The toggle exists only when something failed, so showFails and showCities can only be
         // reached with this.failsTable built.
         if (failedCount > 0) {
-            Actor showFailsButton = new TextButton(game.uiContext.bundle.f("SHOW_FAILS"), skin, "bc-show-fails");
+            Actor showFailsButton = new TextButton(game.uiContext.bundle.get("SHOW_FAILS"), skin, "bc-show-fails");
             showFailsButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -436,12 +440,12 @@ public class ContinentStatsScreen {
                         // yellow stay as they are.
                         if (failedCount > 60)
                             countContainer.setBackground(skin.getDrawable("red-tinted"));
-                        ((TextButton)showFailsButton).setText(game.uiContext.bundle.f("HIDE_FAILS"));
+                        ((TextButton)showFailsButton).setText(game.uiContext.bundle.get("HIDE_FAILS"));
                     } else {
                         showCities();
                         if (failedCount > 60)
                             countContainer.setBackground(skin.getDrawable("red"));
-                        ((TextButton)showFailsButton).setText(game.uiContext.bundle.f("SHOW_FAILS"));
+                        ((TextButton)showFailsButton).setText(game.uiContext.bundle.get("SHOW_FAILS"));
                     }
 
                 }
@@ -463,7 +467,7 @@ public class ContinentStatsScreen {
         // These two conditions are exact complements, so exactly one panel is built and the other
         // field stays null. This is why showCities and showFails check for null.
         if (canContinue && !notStarted) {
-            chart.hide();
+            chart.clearDirty();
             timeTable = new Table();
             timeTable.setFillParent(true);
             overlayStack.add(timeTable);
@@ -476,7 +480,7 @@ public class ContinentStatsScreen {
             citiesTable.setFillParent(true);
             overlayStack.add(citiesTable);
             buildChart(citiesTable);
-            chart.show();
+            chart.start();
         }
     }
 
@@ -517,7 +521,7 @@ public class ContinentStatsScreen {
 
         timeBreakStart.row();
 
-        Label secPerCityLabel = new Label(game.uiContext.bundle.f("SEC_PER_CITY"), skin, "small");
+        Label secPerCityLabel = new Label(game.uiContext.bundle.get("SEC_PER_CITY"), skin, "small");
         secPerCityLabel.setAlignment(Align.center);
         secPerCityLabel.setColor(UiConstants.midGray);
         timeBreakStart.add(secPerCityLabel).height(rowHeight);
@@ -532,7 +536,7 @@ public class ContinentStatsScreen {
         }
 
         timeBreakStart.row();
-        Actor breakButton = new TextButton(game.uiContext.bundle.f("BREAK"), skin, "break-bc-game");
+        Actor breakButton = new TextButton(game.uiContext.bundle.get("BREAK"), skin, "break-bc-game");
         breakButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -556,13 +560,13 @@ public class ContinentStatsScreen {
     public void buildHighScoreSection(Table highScoreTable) {
         highScoreTable.setBackground(skin.getDrawable("light"));
 
-        game.stage.g0();
+        game.stage.draw();
         float tableWidth = highScoreTable.getWidth();
 
         Table selectorTable = new Table();
 
         highScoreTable.add(selectorTable).height(rowHeight * 1.2f).growX();
-        highScoreButton = new TextButton(game.uiContext.bundle.f("highScore"), skin, "eu-hs-avg");
+        highScoreButton = new TextButton(game.uiContext.bundle.get("highScore"), skin, "eu-hs-avg");
         highScoreButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -580,7 +584,7 @@ public class ContinentStatsScreen {
 
         selectorTable.add(highScoreButton).width(tableWidth * .5f).expandY().fill();
 
-        averageButton = new TextButton(game.uiContext.bundle.f("avg"), skin, "eu-hs-avg");
+        averageButton = new TextButton(game.uiContext.bundle.get("avg"), skin, "eu-hs-avg");
         averageButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -602,7 +606,7 @@ public class ContinentStatsScreen {
 
         highScoreTable.row();
 
-        pr stackGroup = new Stack();
+        Stack stackGroup = new Stack();
         highScoreTable.add(stackGroup).grow();
 
         averageTable = new Table();
@@ -626,12 +630,12 @@ public class ContinentStatsScreen {
             scoreValue.setText(String.format("%,d", hscorePoints));
         }
 
-        cityHighScoreTable.add(scoreValue).height(game.uiContext.fonts.hugeFont.l());
+        cityHighScoreTable.add(scoreValue).height(game.uiContext.fonts.bigCapsFont.getLineHeight());
 
         Table timeHighScoreTable = new Table();
         averageTable.addActor(timeHighScoreTable);
 
-        timeHighScoreTable.addAction(Actions.g(0f));
+        timeHighScoreTable.addAction(Actions.fadeOut(0f));
 
         Label clockIcon = new Label("S", skin, "icons");
         clockIcon.setColor(UiConstants.lightGray);
@@ -649,13 +653,13 @@ public class ContinentStatsScreen {
 
         timeHighScoreTable.row();
 
-        Label secondsLabel = new Label(game.uiContext.bundle.f("SEC_PER_CITY"), skin, "small-semi-shine");
+        Label secondsLabel = new Label(game.uiContext.bundle.get("SEC_PER_CITY"), skin, "small-semi-shine");
         timeHighScoreTable.add(secondsLabel).colspan(2);
 
         Table failsHighScoreTable = new Table();
         averageTable.addActor(failsHighScoreTable);
 
-        failsHighScoreTable.addAction(Actions.g(0f));
+        failsHighScoreTable.addAction(Actions.fadeOut(0f));
 
         Label cross = new Label("y", skin, "icons");
         cross.setColor(UiConstants.lightGray);
@@ -669,24 +673,24 @@ public class ContinentStatsScreen {
             failsValue.setText("--");
         }
 
-        failsHighScoreTable.add(failsValue).height(game.uiContext.fonts.smallFont.l());
+        failsHighScoreTable.add(failsValue).height(game.uiContext.fonts.bigCapsFont.getLineHeight());
 
-        game.stage.g0();
+        game.stage.draw();
         cityHighScoreTable.setPosition(averageTable.getWidth() * .5f, averageTable.getHeight() * .5f, Align.center);
         timeHighScoreTable.setPosition(averageTable.getWidth() * .5f, averageTable.getHeight() * .5f, Align.center);
         failsHighScoreTable.setPosition(averageTable.getWidth() * .5f, averageTable.getHeight() * .5f, Align.center);
 
-        cityHighScoreTable.addAction(Actions.i(Actions.C(Actions.d(4f), Actions.g(0.5f),
-            Actions.d(8f), Actions.e(0.5f))));
+        cityHighScoreTable.addAction(Actions.forever(Actions.sequence(Actions.delay(4f), Actions.fadeOut(0.5f),
+            Actions.delay(8f), Actions.fadeIn(0.5f))));
 
-        timeHighScoreTable.addAction(Actions.i(Actions.C(Actions.d(8f), Actions.e(0.5f),
-            Actions.d(4f), Actions.g(0.5f))));
+        timeHighScoreTable.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.fadeIn(0.5f),
+            Actions.delay(4f), Actions.fadeOut(0.5f))));
         // Advances only this panel's actions by 4 seconds. It then runs out of step with the fails
         // panel, whose action is otherwise the same.
         timeHighScoreTable.act(4.0f);
 
-        failsHighScoreTable.addAction(Actions.i(Actions.C(Actions.d(8f), Actions.e(0.5f),
-            Actions.d(4f), Actions.g(0.5f))));
+        failsHighScoreTable.addAction(Actions.forever(Actions.sequence(Actions.delay(8f), Actions.fadeIn(0.5f),
+            Actions.delay(4f), Actions.fadeOut(0.5f))));
 
         Table averageScrollTable = new Table();
         averageScrollTable.top();
@@ -699,7 +703,7 @@ public class ContinentStatsScreen {
         averageScroll.setFillParent(true);
         stackGroup.addActor(averageScroll);
 
-        averageScrollTable.add(new Label(" " + game.uiContext.bundle.f("SEC_PER_CITY"), skin, "avg-tac")).height(rowHeight).expandX().left().fill();
+        averageScrollTable.add(new Label(" " + game.uiContext.bundle.get("SEC_PER_CITY"), skin, "avg-tac")).height(rowHeight).expandX().left().fill();
 
         String secPerCityText = "-- ";
         if (avgTime > 0) {
@@ -712,7 +716,7 @@ public class ContinentStatsScreen {
 
         averageScrollTable.row();
 
-        averageScrollTable.add(new Label(" " + game.uiContext.bundle.f("fails_per_game"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        averageScrollTable.add(new Label(" " + game.uiContext.bundle.get("fails_per_game"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
 
         String failsPerGameText = "-- ";
         String punctuation = " ";
@@ -736,18 +740,18 @@ public class ContinentStatsScreen {
     public void buildOverlays(Stack overlayStack){
         buildKnowledgePanel(overlayStack);
         buildImprovePanel(overlayStack);
-        knowledgeTable.addAction(Actions.i(Actions.C(Actions.d(6f), Actions.g(0.5f),
-            Actions.d(6f), Actions.e(0.5f))));
+        knowledgeTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.fadeOut(0.5f),
+            Actions.delay(6f), Actions.fadeIn(0.5f))));
 
-        improveTable.addAction(Actions.g(0f));
-        improveTable.addAction(Actions.i(Actions.C(Actions.d(6f), Actions.e(0.5f),
-            Actions.d(6f), Actions.g(0.5f))));
+        improveTable.addAction(Actions.fadeOut(0f));
+        improveTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6f), Actions.fadeIn(0.5f),
+            Actions.delay(6f), Actions.fadeOut(0.5f))));
     }
 
     public void buildCompletedBar(Table completedTable) {
         completedTable.setBackground(skin.getDrawable("light"));
 
-        completedTable.add(new Label(game.uiContext.bundle.f("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-semi-shine")).height(rowHeight * 2.0f).spaceRight(padGap);
+        completedTable.add(new Label(game.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-semi-shine")).height(rowHeight * 2.0f).spaceRight(padGap);
 
         Label trophy = (new Label("d", skin, "icons"));
         trophy.setColor(UiConstants.gold);
@@ -766,11 +770,11 @@ public class ContinentStatsScreen {
         innerTable.top();
         innerTable.padLeft(2).padRight(2);
 
-        String localField = game.uiContext.bundle.f("localField");
+        String localField = game.uiContext.bundle.get("localField");
         String userCities = quoteIdentifier("user_" + game.playerName + "_cities");
         // Columns are 0 localised name, 1 cont_fails, 2 country_id. The user table name is quoted
         // by quoteIdentifier.
-        game.queryResult = game.database.G(
+        game.queryResult = game.database.rawQuery(
             "SELECT cities." + localField + ", " + userCities
                 + ".cont_fails, " + userCities
                 + ".country_id FROM cities, " + userCities
@@ -780,7 +784,7 @@ public class ContinentStatsScreen {
                 + ".cont_fails DESC");
         int rowIndex = 0;
 
-        while (game.queryResult.c()) {
+        while (game.queryResult.next()) {
             rowIndex++;
             String labelStyle;
             Container rowContainer = new Container();
@@ -795,20 +799,20 @@ public class ContinentStatsScreen {
             }
 
             Image flagImage = new Image(
-                game.uiContext.tinyFlagsAtlas.i(game.queryResult.d(2)));
-            flagImage.setScaling(Scaling.e);
+                game.uiContext.tinyFlagsAtlas.findRegion(game.queryResult.getString(2)));
+            flagImage.setScaling(Scaling.fillY);
             rowContainer.setActor(flagImage);
             innerTable.add(rowContainer).height((float) rowHeight).width(rowHeight * 1.24f).fill();
-            String cityName = game.game.nameFormatter.G(game.queryResult.d(0), 4);
+            String cityName = game.game.sightRepository.decode(game.queryResult.getString(0), 4);
             // Names longer than 17 characters are cut to 16 plus "...".
             if (cityName.length() > 17) {
                 cityName = cityName.substring(0, 16) + "...";
             }
 
             innerTable.add(new Label(cityName, skin, labelStyle)).height((float) rowHeight).left().expandX().fill();
-            String failsText = " " + game.queryResult.b(1);
+            String failsText = " " + game.queryResult.getInt(1);
             // Counts from 1 to 10 are shown as numbers, and 11 or more as "X".
-            if (game.queryResult.b(1) >= 11) {
+            if (game.queryResult.getInt(1) >= 11) {
                 failsText = " X";
             }
 
@@ -835,7 +839,7 @@ public class ContinentStatsScreen {
         knowledgeTable.setBackground(skin.getDrawable("light"));
         knowledgeTable.top();
 
-        Label labelKnowledge = new Label(game.uiContext.bundle.f("knowledge_level"), skin, "small-soft");
+        Label labelKnowledge = new Label(game.uiContext.bundle.get("knowledge_level"), skin, "small-soft");
         labelKnowledge.setAlignment(Align.center);
         Container paddedHeader = new Container(labelKnowledge);
         paddedHeader.setBackground(skin.getDrawable("lighter"));
@@ -861,7 +865,7 @@ public class ContinentStatsScreen {
     }
 
     public void buildChart(Table parentTable) {
-        game.stage.g0();
+        game.stage.draw();
 
         Table testChart = new Table();
         testChart.add(new Label(" " + solvedCount + " ", skin, "small-more-lighter"));
@@ -875,7 +879,7 @@ public class ContinentStatsScreen {
         testChart.add(new Label(" " + totalCities + " ", skin, "small-more-lighter"));
         parentTable.addActor(testChart);
 
-        // ChartView is drawn from its own object, not as a child of parentTable. Its centre is
+        // ProgressRenderer is drawn from its own object, not as a child of parentTable. Its centre is
         // therefore built from the table's size and y, plus statsTable's y and game.sideMargin,
         // rather than local coordinates.
         labelPosition = new Vector2(parentTable.getWidth() * .5f + game.sideMargin,
@@ -883,9 +887,9 @@ public class ContinentStatsScreen {
 
         testChart.setPosition(parentTable.getWidth() * .5f, parentTable.getHeight() * .5f, Align.center);
 
-        chart.show(); // show the chart actor
+        chart.start(); // show the chart actor
 
-        chart.update(circleRadius, labelPosition, solvedPercent, colorVector);
+        chart.drawProgress(circleRadius, labelPosition, solvedPercent, colorVector);
     }
 
 
@@ -897,7 +901,7 @@ public class ContinentStatsScreen {
     public final void buildImprovePanel(Stack overlayStack) {
         // Every row is one and a half label-font lines tall. The same value sets the flag width,
         // 1.2 times this height.
-        int fontHeight = (int) (game.uiContext.fonts.labelFont.l() * 1.5f);
+        int fontHeight = (int) (game.uiContext.fonts.defaultFont.getLineHeight() * 1.5f);
 
         improveTable = new Table();
         improveTable.setFillParent(true);
@@ -906,8 +910,8 @@ public class ContinentStatsScreen {
         improveTable.setBackground(skin.getDrawable("light"));
         improveTable.top();
 
-        game.stage.g0();
-        Label labelRegion = new Label(game.uiContext.bundle.f("to_improve"), skin, "small-soft");
+        game.stage.draw();
+        Label labelRegion = new Label(game.uiContext.bundle.get("to_improve"), skin, "small-soft");
         labelRegion.setAlignment(Align.center);
         Container containerRegion = new Container(labelRegion);
         containerRegion.setBackground(skin.getDrawable("lighter"));
@@ -925,7 +929,7 @@ public class ContinentStatsScreen {
         Table citiesContainerTable = new Table();
         improveTable.add(citiesContainerTable).grow();
 
-        game.stage.g0();
+        game.stage.draw();
 
         // An empty list means either every game was perfect or none was finished. completedGames
         // tells the two apart below.
@@ -951,8 +955,8 @@ public class ContinentStatsScreen {
                 citiesContainerTable.row();
                 // failedCityIds and failedCityNames are filled in lockstep by loadStats, so the
                 // same index gives a city's flag and its name.
-                Image flagImg = new Image(game.uiContext.tinyFlagsAtlas.i(failedCityIds.get(index)));
-                flagImg.setScaling(Scaling.e);
+                Image flagImg = new Image(game.uiContext.tinyFlagsAtlas.findRegion(failedCityIds.get(index)));
+                flagImg.setScaling(Scaling.fillY);
                 cityRow.add(flagImg).height((float) fontHeight).width(fontHeight * 1.2F);
                 String cityName = failedCityNames.get(index);
                 // Names longer than 15 characters are cut to 14 plus "...". A 20-character name
@@ -969,8 +973,8 @@ public class ContinentStatsScreen {
             if (failedCityNames.size == maxVisibleCities) {
                 Table lastStringTable = new Table();
                 citiesContainerTable.add(lastStringTable);
-                Image lastFlagImg = new Image(game.uiContext.tinyFlagsAtlas.i(failedCityIds.get(failedCityNames.size - 1)));
-                lastFlagImg.setScaling(Scaling.e);
+                Image lastFlagImg = new Image(game.uiContext.tinyFlagsAtlas.findRegion(failedCityIds.get(failedCityNames.size - 1)));
+                lastFlagImg.setScaling(Scaling.fillY);
                 lastStringTable.add(lastFlagImg).height(fontHeight).width(fontHeight * 1.2f);
                 String lastCityName = failedCityNames.get(failedCityNames.size - 1);
                 if (lastCityName.length() > 15) {
@@ -980,14 +984,14 @@ public class ContinentStatsScreen {
                 lastStringTable.add(lastCityLabel).height(fontHeight).left();
             } else if (failedCityNames.size > maxVisibleCities) {
                 Table extraStringTable = new Table();
-                Label moreLabel = new Label(game.uiContext.bundle.f("AND") + " ", skin, "small-semi-shine");
+                Label moreLabel = new Label(game.uiContext.bundle.get("AND") + " ", skin, "small-semi-shine");
                 extraStringTable.add(moreLabel);
                 // The loop drew maxVisibleCities - 1 names, so the remainder is size - max + 1.
                 // For example, 8 - 5 + 1 = 4.
                 String countText = "" + (failedCityNames.size - maxVisibleCities + 1);
                 Label countLabel = new Label(countText, skin, "small-shine");
                 extraStringTable.add(countLabel);
-                Label endLabel = new Label(" " + game.uiContext.bundle.f("MORE"), skin, "small-semi-shine");
+                Label endLabel = new Label(" " + game.uiContext.bundle.get("MORE"), skin, "small-semi-shine");
                 extraStringTable.add(endLabel);
                 citiesContainerTable.add(extraStringTable).height(fontHeight);
             }
@@ -997,17 +1001,17 @@ public class ContinentStatsScreen {
             citiesContainerTable.row();
 
             if (completedGames > 0) {
-                citiesContainerTable.add(new Label(game.uiContext.bundle.f("NO_LIMITS"), skin, "small-gold")).height(fontHeight);
+                citiesContainerTable.add(new Label(game.uiContext.bundle.get("NO_LIMITS"), skin, "small-gold")).height(fontHeight);
                 citiesContainerTable.row();
-                citiesContainerTable.add(new Label(game.uiContext.bundle.f("FOR"), skin, "small-gold")).height(fontHeight);
+                citiesContainerTable.add(new Label(game.uiContext.bundle.get("FOR"), skin, "small-gold")).height(fontHeight);
                 citiesContainerTable.row();
-                citiesContainerTable.add(new Label(game.uiContext.bundle.f("PERFECT"), skin, "small-gold")).height(fontHeight);
+                citiesContainerTable.add(new Label(game.uiContext.bundle.get("PERFECT"), skin, "small-gold")).height(fontHeight);
             } else {
-                citiesContainerTable.add(new Label(game.uiContext.bundle.f("COMPLETE"), skin, "small-semi-shine")).height(fontHeight);
+                citiesContainerTable.add(new Label(game.uiContext.bundle.get("COMPLETE"), skin, "small-semi-shine")).height(fontHeight);
                 citiesContainerTable.row();
-                citiesContainerTable.add(new Label(game.uiContext.bundle.f("AT_LEAST"), skin, "small-semi-shine")).height(fontHeight);
+                citiesContainerTable.add(new Label(game.uiContext.bundle.get("AT_LEAST"), skin, "small-semi-shine")).height(fontHeight);
                 citiesContainerTable.row();
-                citiesContainerTable.add(new Label(game.uiContext.bundle.f("ONE_GAME"), skin, "small-semi-shine")).height(fontHeight);
+                citiesContainerTable.add(new Label(game.uiContext.bundle.get("ONE_GAME"), skin, "small-semi-shine")).height(fontHeight);
 
             }
         }
@@ -1026,7 +1030,7 @@ public class ContinentStatsScreen {
 
         if (citiesTable != null) {
             citiesTable.setVisible(true);
-            chart.show();
+            chart.start();
         }
     }
 
@@ -1040,18 +1044,18 @@ public class ContinentStatsScreen {
         unsolvedCount = 0;
         String userCitiesTable = "user_" + game.playerName + "_cities";
         String quotedCitiesTable = quoteIdentifier(userCitiesTable);
-        game.queryResult = game.database.G(
+        game.queryResult = game.database.rawQuery(
             "SELECT cont_solved, cont_fails FROM " + quotedCitiesTable + " WHERE continent_id = 'eu'");
 
         // Each 'eu' row counts as solved when cont_solved > 0 and as unsolved otherwise. Any row
         // with cont_fails > 0 clears perfect and adds one to failedCount.
-        while (game.queryResult.c()) {
-            if (game.queryResult.b(0) > 0)
+        while (game.queryResult.next()) {
+            if (game.queryResult.getInt(0) > 0)
                 solvedCount++;
             else
                 unsolvedCount++;
 
-            if (game.queryResult.b(1) > 0) {
+            if (game.queryResult.getInt(1) > 0) {
                 perfect = false;
                 failedCount++;
             }
@@ -1066,32 +1070,32 @@ public class ContinentStatsScreen {
 
         // Single quotes in the player name are doubled, so a name such as O'Neil stays inside the
         // SQL string literal.
-        game.queryResult = game.database.G(
+        game.queryResult = game.database.rawQuery(
             "SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails FROM users_eu WHERE name = '"
                 + game.playerName.replace("'", "''") + "'");
         // No users_eu row for this player: the main table is hidden, the intro is shown, and every
         // later field keeps its default. For example, avgFailsPerGame stays -1 and canContinue
         // stays true.
-        if (!game.queryResult.c()) {
+        if (!game.queryResult.next()) {
             game.mainTable.setVisible(false);
             game.showIntro();
             return;
         }
 
-        bestTime = game.queryResult.b(0);
-        completedGames = game.queryResult.b(1);
-        hscoreTime = game.queryResult.a(2);
-        avgTime = game.queryResult.a(3);
-        points = game.queryResult.b(4);
-        unfailingCount = game.queryResult.b(5);
-        hscorePoints = game.queryResult.b(6);
-        avgFailsPerGame = game.queryResult.a(7);
+        bestTime = game.queryResult.getInt(0);
+        completedGames = game.queryResult.getInt(1);
+        hscoreTime = game.queryResult.getFloat(2);
+        avgTime = game.queryResult.getFloat(3);
+        points = game.queryResult.getInt(4);
+        unfailingCount = game.queryResult.getInt(5);
+        hscorePoints = game.queryResult.getInt(6);
+        avgFailsPerGame = game.queryResult.getFloat(7);
         // canContinue stays true only when bc_over is at least 1. It picks the start label, the
         // status text, and which panel sits under the fails list.
-        if (game.queryResult.b(8) < 1) {
+        if (game.queryResult.getInt(8) < 1) {
            canContinue = false;
         }
-        hscoreFails = game.queryResult.b(9);
+        hscoreFails = game.queryResult.getInt(9);
 
         if (solvedCount > 0) {
             // Seconds per city, truncated to one decimal: bestTime 250 over 3 solved cities gives
@@ -1107,18 +1111,18 @@ public class ContinentStatsScreen {
             notStarted = true;
         }
 
-        int cityCount = game.database.z(userCitiesTable, "eu");
-        game.queryResult = game.database.G(
+        int cityCount = game.database.countContinentRows(userCitiesTable, "eu");
+        game.queryResult = game.database.rawQuery(
             "SELECT COUNT (*), AVG (avg_fails) FROM " + quotedCitiesTable + " WHERE continent_id = 'eu' AND avg_fails >= 0");
 
         // When at least one city has avg_fails >= 0, the bc_avg_fails value read above is replaced
         // by ten times this average.
-        if (game.queryResult.c() && game.queryResult.b(0) > 0) {
-            avgFailsPerGame = game.queryResult.a(1) * 10;
-            float averageFails = s10.e(1 - avgFailsPerGame, 0F, 1F);
+        if (game.queryResult.next() && game.queryResult.getInt(0) > 0) {
+            avgFailsPerGame = game.queryResult.getFloat(1) * 10;
+            float averageFails = MathUtils.clamp(1 - avgFailsPerGame, 0F, 1F);
             // Scales the per-city factor by the share of cities that have an average. A factor of
             // 0.75 with 40 of 50 cities gives 0.75 * 40 / 50 = 0.6, shown as "60.0 %".
-            knowledgeRatio = averageFails * game.queryResult.b(0) / cityCount;
+            knowledgeRatio = averageFails * game.queryResult.getInt(0) / cityCount;
         }
 
         // Both lists are cleared together so their indexes stay paired.
@@ -1127,15 +1131,15 @@ public class ContinentStatsScreen {
 
         // Columns are 0 _id, 1 avg_fails, 2 country_id, 3 localised name. The threshold 0.05 is
         // concatenated into the SQL as "0.05".
-        game.queryResult = game.database.G(
+        game.queryResult = game.database.rawQuery(
             "SELECT " + quotedCitiesTable + "._id, " + quotedCitiesTable + ".avg_fails," + quotedCitiesTable + ".country_id,  cities."
-                + game.uiContext.bundle.f("localField") + " FROM " + quotedCitiesTable + ", cities WHERE "
+                + game.uiContext.bundle.get("localField") + " FROM " + quotedCitiesTable + ", cities WHERE "
                 + quotedCitiesTable + ".continent_id = 'eu' AND " + quotedCitiesTable + ".avg_fails >= " + 0.05f
                 + " AND " + quotedCitiesTable + "._id = cities._id ORDER BY " + quotedCitiesTable + ".avg_fails DESC");
 
-        while (game.queryResult.c()) {
-            this.failedCityNames.add(game.game.nameFormatter.G(game.queryResult.d(3), 4));
-            this.failedCityIds.add(game.queryResult.d(2));
+        while (game.queryResult.next()) {
+            this.failedCityNames.add(game.game.sightRepository.decode(game.queryResult.getString(3), 4));
+            this.failedCityIds.add(game.queryResult.getString(2));
         }
     }
 
@@ -1160,13 +1164,13 @@ public class ContinentStatsScreen {
         // it.
         if (game.popupTable != null) {
             game.rootGroup.removeActor(game.popupTable);
-            if (game.game.overlay == null && game.musicPlayer != null)
-                game.musicPlayer.d(game.wasMusicPlaying);
+            if (game.game.currentScreen == null && game.musicPlayer != null)
+                game.musicPlayer.setDirty(game.wasMusicPlaying);
         }
         game.mainTable.setTouchable(Touchable.disabled);
         if (game.musicPlayer != null) {
-            game.wasMusicPlaying = game.musicPlayer.b();
-            game.musicPlayer.c();
+            game.wasMusicPlaying = game.musicPlayer.isDirty();
+            game.musicPlayer.clearDirty();
         }
 
         game.popupTable = new Table();
@@ -1179,16 +1183,16 @@ public class ContinentStatsScreen {
 
         game.popupTable.add(dialog);
 
-        final Label message = new Label(game.uiContext.bundle.f("break_game"), skin, "default-semi-shine");
+        final Label message = new Label(game.uiContext.bundle.get("break_game"), skin, "default-semi-shine");
         message.setWrap(true);
 
         dialog.add(message).expandX().fill().padBottom(tinyGap).colspan(2);
 
         Pixmap pixmap = new Pixmap(1,screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.coral);
-        pixmap.s();
-        lr0 textureRegion = new lr0(new Texture(pixmap));
-        mr0 drawable = new mr0(textureRegion);
+        pixmap.fill();
+        TextureRegion textureRegion = new TextureRegion(new Texture(pixmap));
+        TextureRegionDrawable drawable = new TextureRegionDrawable(textureRegion);
         // A libGDX Texture built from a Pixmap holds its own copy of the pixels, so the Pixmap can
         // be released straight away.
         pixmap.dispose(); // release memory
@@ -1206,7 +1210,7 @@ public class ContinentStatsScreen {
 
         dialog.add(breakProgress).height(screenWidth / 60).expandX().fill().padBottom(padGap ).colspan(2);
 
-        final TextButton cancelButton = new TextButton(game.uiContext.bundle.f("Cancel"), skin, "more-lighter-small");
+        final TextButton cancelButton = new TextButton(game.uiContext.bundle.get("Cancel"), skin, "more-lighter-small");
         cancelButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -1216,14 +1220,14 @@ public class ContinentStatsScreen {
                     Gdx.input.vibrate(75);
                 game.mainTable.setTouchable(Touchable.enabled);
                 // Music is restored only when no game overlay is open.
-                if (game.game.overlay == null && game.musicPlayer != null)
-                    game.musicPlayer.d(game.wasMusicPlaying);
+                if (game.game.currentScreen == null && game.musicPlayer != null)
+                    game.musicPlayer.setDirty(game.wasMusicPlaying);
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
             }
         });
 
-        TextButton okButton = new TextButton(game.uiContext.bundle.f("OK"), skin, "red-small");
+        TextButton okButton = new TextButton(game.uiContext.bundle.get("OK"), skin, "red-small");
         okButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -1235,7 +1239,7 @@ public class ContinentStatsScreen {
                 okButton.setVisible(false);
                 cancelButton.setVisible(false);
                 breakProgress.setVisible(true);
-                message.setText(game.uiContext.bundle.f("wait"));
+                message.setText(game.uiContext.bundle.get("wait"));
 
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
@@ -1248,7 +1252,7 @@ public class ContinentStatsScreen {
                 // thread.
                 new Thread(new Runnable() {
                     public void run() {
-                        if (game.database.c(game.playerName,
+                        if (game.database.resetBorderContinentWithBar(game.playerName,
                                 breakProgress,"eu")) {
                             // On success the popup is removed and the current mode re-selected, so
                             // the screen is rebuilt from the new database state.
@@ -1295,7 +1299,7 @@ public class ContinentStatsScreen {
             timeTable.setVisible(false);
         if (citiesTable != null) {
             citiesTable.setVisible(false);
-            chart.hide();
+            chart.clearDirty();
         }
         failsTable.setVisible(true);
     }

@@ -24,8 +24,8 @@ public class FallbackResolver implements FileHandleResolver {
      * 720x1280 picks 720x1280.
      */
     public static Resolution pickBestResolution(Resolution... resolutions) {
-        int sw = Gdx.graphics.getWidth();
-        int sh = Gdx.graphics.getHeight();
+        int sw = Gdx.graphics.getBackBufferWidth();
+        int sh = Gdx.graphics.getBackBufferHeight();
         Resolution nearestRes = resolutions[0];
         for (Resolution res : resolutions) {
             if (sw < sh) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 /**
  * This draws six shader passes over the same mesh. Each pass has its own fragment shader and
  * cached uniform locations, and all share one vertex shader.
@@ -8,10 +11,10 @@ public class FlareRenderer implements PanelController {
 
     public CertificateDialog state;
     public GameScreen2 context;
-    public Camera3 resources;
+    public OrthographicCamera resources;
     public boolean visible = true;
 
-    public GlProgram sbsProgram, stProgram, fomProgram, bcProgram, ssProgram, hcProgram;
+    public ShaderProgram sbsProgram, stProgram, fomProgram, bcProgram, ssProgram, hcProgram;
 
     public int sbsResLoc, sbsLoc, sbsSizeLoc, sbsCenterLoc, sbsNormPosLoc, stResLoc, stLoc,
             flLoc, cpLoc, stSizeLoc, stCenterLoc, stNormPosLoc, fomResLoc, fomLoc,
@@ -20,7 +23,7 @@ public class FlareRenderer implements PanelController {
             ssResLoc, ssLoc, ssSizeLoc, ssCenterLoc, ssNormPosLoc,
             hcResLoc, hcLoc, hcSizeLoc, hcCenterLoc, hcNormPosLoc;
 
-    public FlareRenderer(GameScreen2 context, CertificateDialog state, Camera3 resources) {
+    public FlareRenderer(GameScreen2 context, CertificateDialog state, OrthographicCamera resources) {
         this.context = context;
         this.state = state;
         this.resources = resources;
@@ -30,7 +33,7 @@ public class FlareRenderer implements PanelController {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isDirty() {
         return visible;
     }
 
@@ -57,12 +60,12 @@ public class FlareRenderer implements PanelController {
     }
 
     @Override
-    public void hide() {
+    public void clearDirty() {
         visible = false;
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setDirty(boolean visible) {
         this.visible = visible;
     }
 
@@ -71,7 +74,7 @@ public class FlareRenderer implements PanelController {
         String VERT = UiConstants.vertexTimerShaderC;
 
         String FRAG = UiConstants.fragmentSbsShader;
-        sbsProgram = new GlProgram(VERT, FRAG);
+        sbsProgram = new ShaderProgram(VERT, FRAG);
         sbsResLoc = sbsProgram.getUniformLocation("u_resolution");
         sbsLoc = sbsProgram.getUniformLocation("u_sbs");
         sbsSizeLoc = sbsProgram.getUniformLocation("u_size");
@@ -79,7 +82,7 @@ public class FlareRenderer implements PanelController {
         sbsNormPosLoc = sbsProgram.getUniformLocation("u_normPosition");
 
         FRAG = UiConstants.fragmentExtShader;
-        stProgram = new GlProgram(VERT, FRAG);
+        stProgram = new ShaderProgram(VERT, FRAG);
         stResLoc = stProgram.getUniformLocation("u_resolution");
         stLoc = stProgram.getUniformLocation("u_st");
         flLoc = stProgram.getUniformLocation("u_fl");
@@ -89,7 +92,7 @@ public class FlareRenderer implements PanelController {
         stNormPosLoc = stProgram.getUniformLocation("u_normPosition");
 
         FRAG = UiConstants.fragmentFomShader;
-        fomProgram = new GlProgram(VERT, FRAG);
+        fomProgram = new ShaderProgram(VERT, FRAG);
         fomResLoc = fomProgram.getUniformLocation("u_resolution");
         fomLoc = fomProgram.getUniformLocation("u_fom");
         flagLoc = fomProgram.getUniformLocation("u_flag");
@@ -99,7 +102,7 @@ public class FlareRenderer implements PanelController {
         fomNormPosLoc = fomProgram.getUniformLocation("u_normPosition");
 
         FRAG = UiConstants.fragmentBcShader;
-        bcProgram = new GlProgram(VERT, FRAG);
+        bcProgram = new ShaderProgram(VERT, FRAG);
         bcResLoc = bcProgram.getUniformLocation("u_resolution");
         bcLoc = bcProgram.getUniformLocation("u_bc");
         capLoc = bcProgram.getUniformLocation("u_cap");
@@ -108,7 +111,7 @@ public class FlareRenderer implements PanelController {
         bcNormPosLoc = bcProgram.getUniformLocation("u_normPosition");
 
         FRAG = UiConstants.fragmentSsShaderAlt;
-        ssProgram = new GlProgram(VERT, FRAG);
+        ssProgram = new ShaderProgram(VERT, FRAG);
         ssResLoc = ssProgram.getUniformLocation("u_resolution");
         ssLoc = ssProgram.getUniformLocation("u_ss");
         ssSizeLoc = ssProgram.getUniformLocation("u_size");
@@ -116,7 +119,7 @@ public class FlareRenderer implements PanelController {
         ssNormPosLoc = ssProgram.getUniformLocation("u_normPosition");
 
         FRAG = UiConstants.fragmentHcShader;
-        hcProgram = new GlProgram(VERT, FRAG);
+        hcProgram = new ShaderProgram(VERT, FRAG);
         hcResLoc = hcProgram.getUniformLocation("u_resolution");
         hcLoc = hcProgram.getUniformLocation("u_hc");
         hcSizeLoc = hcProgram.getUniformLocation("u_size");
@@ -130,12 +133,12 @@ public class FlareRenderer implements PanelController {
      */
     public void updateUniforms() {
 
-        Vec2 uv;
+        Vector2 uv;
 
         sbsProgram.begin();
-        sbsProgram.setUniformVec2(sbsResLoc, context.frameBuffer);
+        sbsProgram.setUniformf(sbsResLoc, context.frameBuffer);
         sbsProgram.setUniformf(sbsSizeLoc, state.rightEdge);
-        sbsProgram.setUniformVec2(sbsCenterLoc, state.imageCenter);
+        sbsProgram.setUniformf(sbsCenterLoc, state.imageCenter);
         // Center position relative to the middle of the frame, scaled by half the frame size
         uv = state.imageCenter.cpy().sub(state.game.frameBuffer.cpy().scl(0.5f));
         // Example: a frame of 800x600 and a center at (600,450) give an offset of (200,150), which
@@ -143,7 +146,7 @@ public class FlareRenderer implements PanelController {
         // state.game.frameBuffer, not the context.frameBuffer sent as u_resolution.
         uv.x = uv.x / (state.game.frameBuffer.x * 0.5f);
         uv.y = uv.y / (state.game.frameBuffer.y * 0.5f);
-        sbsProgram.setUniformVec2(sbsNormPosLoc, uv);
+        sbsProgram.setUniformf(sbsNormPosLoc, uv);
 
         // The rate is scaled by 6.283. Values strictly inside (0.98,1) are pinned to 6.283*0.98 =
         // 6.15734, and values inside (0,0.02) to 6.283*0.02 = 0.12566, so nearly full never shows
@@ -157,13 +160,13 @@ public class FlareRenderer implements PanelController {
         else sbsProgram.setUniformf(sbsLoc, 6.283f * edge);
 
         stProgram.begin();
-        stProgram.setUniformVec2(stResLoc, context.frameBuffer);
+        stProgram.setUniformf(stResLoc, context.frameBuffer);
         stProgram.setUniformf(stSizeLoc, state.rightEdge);
-        stProgram.setUniformVec2(stCenterLoc, state.scoreCenter);
+        stProgram.setUniformf(stCenterLoc, state.scoreCenter);
         uv = state.scoreCenter.cpy().sub(state.game.frameBuffer.cpy().scl(0.5f));
         uv.x = uv.x / (state.game.frameBuffer.x * 0.5f);
         uv.y = uv.y / (state.game.frameBuffer.y * 0.5f);
-        stProgram.setUniformVec2(stNormPosLoc, uv);
+        stProgram.setUniformf(stNormPosLoc, uv);
 
         // The three ext rates fill consecutive bands about 2.094 wide: fl starts at 0, cp at
         // 2.094, st at 4.189. Values strictly inside (0.95,1) or (0,0.05) are pinned to 95% or 5%
@@ -194,13 +197,13 @@ public class FlareRenderer implements PanelController {
 
 
         fomProgram.begin();
-        fomProgram.setUniformVec2(fomResLoc, context.frameBuffer);
+        fomProgram.setUniformf(fomResLoc, context.frameBuffer);
         fomProgram.setUniformf(fomSizeLoc, state.rightEdge);
-        fomProgram.setUniformVec2(fomCenterLoc, state.dateCenter);
+        fomProgram.setUniformf(fomCenterLoc, state.dateCenter);
         uv = state.dateCenter.cpy().sub(state.game.frameBuffer.cpy().scl(0.5f));
         uv.x = uv.x / (state.game.frameBuffer.x * 0.5f);
         uv.y = uv.y / (state.game.frameBuffer.y * 0.5f);
-        fomProgram.setUniformVec2(fomNormPosLoc, uv);
+        fomProgram.setUniformf(fomNormPosLoc, uv);
 
         // This uses the same banding and 5%/95% pinning as the ext rates, with fom, flag and arm
         // in the first, second and third band.
@@ -228,13 +231,13 @@ public class FlareRenderer implements PanelController {
 
 
         bcProgram.begin();
-        bcProgram.setUniformVec2(bcResLoc, context.frameBuffer);
+        bcProgram.setUniformf(bcResLoc, context.frameBuffer);
         bcProgram.setUniformf(bcSizeLoc, state.rightEdge);
-        bcProgram.setUniformVec2(bcCenterLoc, state.nameCenter);
+        bcProgram.setUniformf(bcCenterLoc, state.nameCenter);
         uv = state.nameCenter.cpy().sub(state.game.frameBuffer.cpy().scl(0.5f));
         uv.x = uv.x / (state.game.frameBuffer.x * 0.5f);
         uv.y = uv.y / (state.game.frameBuffer.y * 0.5f);
-        bcProgram.setUniformVec2(bcNormPosLoc, uv);
+        bcProgram.setUniformf(bcNormPosLoc, uv);
 
         edge = state.game.citiesRate;
         if (edge > 0.95f && edge < 1.0f)
@@ -252,13 +255,13 @@ public class FlareRenderer implements PanelController {
 
 
         ssProgram.begin();
-        ssProgram.setUniformVec2(ssResLoc, context.frameBuffer);
+        ssProgram.setUniformf(ssResLoc, context.frameBuffer);
         ssProgram.setUniformf(ssSizeLoc, state.rightEdge);
-        ssProgram.setUniformVec2(ssCenterLoc, state.regionCenter);
+        ssProgram.setUniformf(ssCenterLoc, state.regionCenter);
         uv = state.regionCenter.cpy().sub(state.game.frameBuffer.cpy().scl(0.5f));
         uv.x = uv.x / (state.game.frameBuffer.x * 0.5f);
         uv.y = uv.y / (state.game.frameBuffer.y * 0.5f);
-        ssProgram.setUniformVec2(ssNormPosLoc, uv);
+        ssProgram.setUniformf(ssNormPosLoc, uv);
 
         // This follows the same scheme as the sbs rate but with a factor of 6.284. 0.99 is pinned
         // to 6.15832 and 0.01 to 0.12568.
@@ -271,13 +274,13 @@ public class FlareRenderer implements PanelController {
 
 
         hcProgram.begin();
-        hcProgram.setUniformVec2(hcResLoc, context.frameBuffer);
+        hcProgram.setUniformf(hcResLoc, context.frameBuffer);
         hcProgram.setUniformf(hcSizeLoc, state.rightEdge);
-        hcProgram.setUniformVec2(hcCenterLoc, state.levelCenter);
+        hcProgram.setUniformf(hcCenterLoc, state.levelCenter);
         uv = state.levelCenter.cpy().sub(state.game.frameBuffer.cpy().scl(0.5f));
         uv.x = uv.x / (state.game.frameBuffer.x * 0.5f);
         uv.y = uv.y / (state.game.frameBuffer.y * 0.5f);
-        hcProgram.setUniformVec2(hcNormPosLoc, uv);
+        hcProgram.setUniformf(hcNormPosLoc, uv);
 
         // The mapping is identical to the sightsRate one above.
         edge = state.game.hcScoreRate;

@@ -4,8 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import unnamed.TextureRegion;
-import unnamed.MathUtils;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -143,11 +143,11 @@ public class FomModePanel
         mainTable.add(menuTable).growX().colspan(2);
         mainTable.row();
 
-        TextButton.TextButtonStyle textButtonStyleNew = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle textButtonStyleNew = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.capsFont);
         textButtonStyleNew.fontColor = UiConstants.orangeBright;
         textButtonStyleNew.checkedDownFontColor = UiConstants.gold;
 
-        TextButton.TextButtonStyle textButtonStyleLatin = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.buttonFont);
+        TextButton.TextButtonStyle textButtonStyleLatin = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), game.uiContext.fonts.capsFont);
         textButtonStyleLatin.fontColor = UiConstants.magenta;
         textButtonStyleLatin.checkedDownFontColor = UiConstants.gold;
 
@@ -159,7 +159,7 @@ public class FomModePanel
             public void changed(ChangeEvent event, Actor actor)
             {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.selectMode(37);
             }
             }
@@ -173,7 +173,7 @@ public class FomModePanel
             public void changed(ChangeEvent event, Actor actor)
             {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.selectMode(36);
             }
         }
@@ -212,7 +212,7 @@ public class FomModePanel
             public void changed(ChangeEvent event, Actor actor)
             {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 openEuScreen();
             }
         }
@@ -231,7 +231,7 @@ public class FomModePanel
 
         // Billing state 1 shows the player's progress. Any other state shows the blinking
         // information notice.
-        if (game.game.billing.getState() != 1)
+        if (game.game.billing.getFomGameModeState() != 1)
         {
             Actor infoLabel = new Label("\u0406", skin, "icons-soft");
             notificationLabelTable.add(infoLabel).height(rowHeight).padRight(gapTiny);
@@ -282,7 +282,7 @@ public class FomModePanel
         // The start button's content and action depend on billing state. The branches are tried in
         // order, so the ratio-based discount is checked before the timed discount, and a plain
         // percentage discount only applies when neither matches.
-        if (game.game.billing.getState() == 1)
+        if (game.game.billing.getFomGameModeState() == 1)
         {
             Label buyLabel = new Label(startButtonText, skin, "bold-soft");
             startButton.add(buyLabel);
@@ -293,21 +293,21 @@ public class FomModePanel
                 public void changed(ChangeEvent event, Actor actor)
                 {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     // currentScreen is cleared before the new game screen is set. On a first game,
                     // the user row is created before the game screen opens.
                     game.game.currentScreen = null;
 
                     if(firstGame)
                     {
-                        game.database.createUser(game.playerName);
+                        game.database.resetFomProgress(game.playerName);
                     }
 
                     game.game.setScreen(new AuraGameScreen(game.game, game.playerName, game.countryCode));
                 }
             };
         }
-        else if (game.game.billing.getState() == 2)
+        else if (game.game.billing.getFomGameModeState() == 2)
         {
             Label buyLabel = new Label(pendingText, skin, "bold-soft");
             startButton.add(buyLabel).padRight(gapMedium);
@@ -318,29 +318,29 @@ public class FomModePanel
                 public void changed(ChangeEvent event, Actor actor)
                 {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     // With a pending purchase, the button only restarts the purchase flow.
-                    game.game.purchases.startPurchase();
+                    game.game.resultListener.openStorePage();
                 }
             };
         }
-        else if(!game.game.billing.getDiscountCode().equals("") && (game.asRatio > 0.998f) && (( game.euRatio + game.naRatio + game.saRatio) / 3f > 0.949f) )
+        else if(!game.game.billing.getDiscFomGameModePrice().equals("") && (game.sbsFailRate > 0.998f) && (( game.extSuccessRate + game.extFailRate + game.extCompleteRate) / 3f > 0.949f) )
         {
-            // Reached with a discount code when game.asRatio is above 0.998 and the mean of
-            // game.euRatio, naRatio and saRatio is above 0.949. Example: 0.95, 0.96 and 0.94
+            // Reached with a discount code when game.sbsFailRate is above 0.998 and the mean of
+            // game.extSuccessRate, extFailRate and extCompleteRate is above 0.949. Example: 0.95, 0.96 and 0.94
             // average 0.95 and pass.
             Label starLabel = new Label("\u0428", skin, "icons-soft");
             startButton.add(starLabel).padRight(gapMedium);
             Table priceTable = new Table();
             startButton.add(priceTable);
-            Label priceLabel = new Label(" " + game.game.billing.getPrice() + " ", skin, "bold-medium");
+            Label priceLabel = new Label(" " + game.game.billing.getFomGameModePrice() + " ", skin, "bold-medium");
 
             Stack stack9 = new Stack();
             stack9.add(priceLabel);
             priceTable.add(stack9).padRight(gapTiny);
 
             // Lays out the stage before the bar is stacked over the price label.
-            game.stage.validate();
+            game.stage.draw();
 
             Table underlineTable = new Table();
             underlineTable.setFillParent(true);
@@ -352,7 +352,7 @@ public class FomModePanel
             underlineTable.add(underlineContainer).height(screenWidth * 0.005f).growX();
             stack9.add(underlineTable);
 
-            Label percentLabel = new Label(game.game.billing.getDiscountCode(), skin, "bold-medium");
+            Label percentLabel = new Label(game.game.billing.getDiscFomGameModePrice(), skin, "bold-medium");
             priceTable.add(percentLabel);
             priceTable.row();
             priceTable.add(new Label(game.uiContext.bundle.get("discount_activated"), skin, "sticker-medium")).colspan(2);
@@ -363,12 +363,12 @@ public class FomModePanel
                 public void changed(ChangeEvent event, Actor actor)
                 {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     game.showDateDialog("disc_fom_game_mode");
                 }
             };
         }
-        else if( game.game.billing.getDiscountTime() > 0 && !game.game.billing.getDiscountCode().equals(""))
+        else if( game.game.billing.getDiscFomGameModeEnd() > 0 && !game.game.billing.getDiscFomGameModePrice().equals(""))
         {
             // Same layout as the branch above, but the sticker gives the discount end date. This
             // applies only when the discount time is positive and a code is set.
@@ -376,13 +376,13 @@ public class FomModePanel
             startButton.add(starLabel).padRight(gapMedium);
             Table priceTable = new Table();
             startButton.add(priceTable);
-            Label priceLabel = new Label(" " + game.game.billing.getPrice() + " ", skin, "bold-medium");
+            Label priceLabel = new Label(" " + game.game.billing.getFomGameModePrice() + " ", skin, "bold-medium");
 
             Stack stack9 = new Stack();
             stack9.add(priceLabel);
             priceTable.add(stack9).padRight(gapTiny);
 
-            game.stage.validate();
+            game.stage.draw();
 
             Table underlineTable = new Table();
             underlineTable.setFillParent(true);
@@ -392,10 +392,10 @@ public class FomModePanel
             underlineTable.add(underlineContainer).height(screenWidth * 0.005f).growX();
             stack9.add(underlineTable);
 
-            Label percentLabel = new Label(game.game.billing.getDiscountCode(), skin, "bold-medium");
+            Label percentLabel = new Label(game.game.billing.getDiscFomGameModePrice(), skin, "bold-medium");
             priceTable.add(percentLabel);
             priceTable.row();
-            priceTable.add(new Label(game.uiContext.bundle.get("discount_until") + " " + game.game.billing.getDiscountDate(), skin, "sticker-medium")).colspan(2);
+            priceTable.add(new Label(game.uiContext.bundle.get("discount_until") + " " + game.game.billing.getDiscFomGameModeEndDate(), skin, "sticker-medium")).colspan(2);
 
             listener = new ChangeListener()
             {
@@ -403,26 +403,26 @@ public class FomModePanel
                 public void changed(ChangeEvent event, Actor actor)
                 {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     game.showDateDialog("disc_fom_game_mode");
                 }
             };
         }
-        else if (game.game.billing.getDiscountPercent() != 0)
+        else if (game.game.billing.getDiscFomGameModeDiscount() != 0)
         {
             // Empty expanding cells on both sides centre the star and price. The colspan of 4 lets
             // the discount text span all four cells below.
             startButton.add().expandX();
             Label starLabel = new Label("\u0428", skin, "icons-soft");
             startButton.add(starLabel).padRight(gapMedium);
-            Label priceLabel = new Label(game.game.billing.getPrice(), skin, "bold-medium");
+            Label priceLabel = new Label(game.game.billing.getFomGameModePrice(), skin, "bold-medium");
 
             startButton.add(priceLabel);
             startButton.add().expandX();
             startButton.row();
 
             String text = game.uiContext.bundle.get("discount_get_1") + " " +
-            game.game.billing.getDiscountPercent() + "% " +
+            game.game.billing.getDiscFomGameModeDiscount() + "% " +
             game.uiContext.bundle.get("discount_get_2");
 
             Label discountLabel = new Label(text, skin, "sticker-medium");
@@ -437,7 +437,7 @@ public class FomModePanel
                 public void changed(ChangeEvent event, Actor actor)
                 {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     game.showDateDialog("fom_game_mode");
                 }
             };
@@ -446,7 +446,7 @@ public class FomModePanel
         {
             Label starLabel = new Label("\u0428", skin, "icons-soft");
             startButton.add(starLabel).padRight(gapMedium);
-            Label priceLabel = new Label(game.game.billing.getPrice(), skin, "bold-medium");
+            Label priceLabel = new Label(game.game.billing.getFomGameModePrice(), skin, "bold-medium");
 
             startButton.add(priceLabel);
 
@@ -456,7 +456,7 @@ public class FomModePanel
                 public void changed(ChangeEvent event, Actor actor)
                 {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     game.showDateDialog("fom_game_mode");
                 }
             };
@@ -492,7 +492,7 @@ public class FomModePanel
     {
         // Lays out first, so the table's width and height are real when the icon positions are
         // computed. The positions are not recomputed if the table is later resized.
-        game.stage.validate();
+        game.stage.draw();
 
         table.center();
         table.add().expandY();
@@ -636,7 +636,7 @@ public class FomModePanel
                 public void changed(ChangeEvent event, Actor actor)
                 {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                     // The button flips its checked state on each click, so checked means the fails
                     // list is showing.
@@ -676,7 +676,7 @@ public class FomModePanel
         if (firstGame && !notStarted)
         {
             // The map is not needed behind the region icons, so its rendering is paused.
-            countryMap.pauseRendering();
+            countryMap.clearDirty();
             breakTable = new Table();
             breakTable.setFillParent(true);
             contentStack.add(breakTable);
@@ -751,7 +751,7 @@ public class FomModePanel
                 public void changed(ChangeEvent event, Actor actor)
                 {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.failSound);
-                    if (game.saveData.soundEnabled) Gdx.input.vibrate(300);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(300);
                     showBreakDialog();
                 }
             }
@@ -763,7 +763,7 @@ public class FomModePanel
     public void addHighScorePanel(Table table)
     {
         table.setBackground(skin.getDrawable("light"));
-        game.stage.validate();
+        game.stage.draw();
         final float TABLE_WIDTH = table.getWidth();
 
         Table chooseTable = new Table();
@@ -776,7 +776,7 @@ public class FomModePanel
             public void clicked(InputEvent event, float x, float y)
             {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 showHighScore();
             }
         }
@@ -794,7 +794,7 @@ public class FomModePanel
             public void clicked(InputEvent event, float x, float y)
             {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 showAverages();
             }
         }
@@ -831,7 +831,7 @@ public class FomModePanel
         if(highScorePoints < 0) pointsNumLabel.setText( "--");
         else pointsNumLabel.setText( String.format("%,d", highScorePoints) );
 
-        scoreTable.add(pointsNumLabel).height( game.uiContext.fonts.labelFont.getLineHeight() );
+        scoreTable.add(pointsNumLabel).height( game.uiContext.fonts.bigCapsFont.getLineHeight() );
 
         Table statTable2 = new Table();
         highScoreTable.addActor(statTable2);
@@ -865,9 +865,9 @@ public class FomModePanel
         Label fomFailsLabel = new Label("", skin, "fails");
         if(totalFails >= 0) fomFailsLabel.setText( String.format("%,d", totalFails) );
         else   fomFailsLabel.setText("--");
-        statTable3.add(fomFailsLabel).height(game.uiContext.fonts.failsFont.getLineHeight());
+        statTable3.add(fomFailsLabel).height(game.uiContext.fonts.bigCapsFont.getLineHeight());
 
-        game.stage.validate();
+        game.stage.draw();
 
         // Centres all three tables on the same spot of highScoreTable, so they overlap and only
         // the fading shows one at a time. It needs the validate just before it for a real width
@@ -1019,13 +1019,13 @@ public class FomModePanel
 
         // The name column comes from the resource bundle, so the country names follow the loaded
         // language. Only countries with at least one fail are listed, most fails first.
-        game.queryResult = game.database.query("SELECT countries." + game.uiContext.bundle.get("localField") + ", " + userTableName + ".fom_fails " +
+        game.queryResult = game.database.rawQuery("SELECT countries." + game.uiContext.bundle.get("localField") + ", " + userTableName + ".fom_fails " +
                 "FROM countries, " + userTableName + " " +
                 "WHERE " + userTableName + "._id = countries._id " +
                 "AND " + userTableName + ".fom_fails > 0 " +
                 "ORDER BY " + userTableName + ".fom_fails DESC");
 
-        while(game.queryResult.moveToNext())
+        while(game.queryResult.next())
         {
             rowColor++;
 
@@ -1125,7 +1125,7 @@ public class FomModePanel
 
         smallTable.add().width(gapWidth).expandY();
         // Layout must run here so the bar tables have a height before maxHeight is read.
-        game.stage.validate();
+        game.stage.draw();
 
         // Usable bar height is the column height minus the label row and the gapTiny spacing.
         float maxHeight = (int) windLevelTableAf.getHeight() - rowHeight - gapTiny * 2;
@@ -1273,7 +1273,7 @@ public class FomModePanel
 
     public void addContinentCounts(Table table)
     {
-        game.stage.validate();
+        game.stage.draw();
 
         Label afTitle = new Label("AF", skin, "small");
         Color regionColor = UiConstants.khaki;
@@ -1363,8 +1363,8 @@ public class FomModePanel
         vTable.add(new Label(" " + (gameCount + unfinishedGames) + " " , skin, "small-more-lighter"));
 
         table.addActor(vTable);
-        labelWidth = game.uiContext.fonts.metricFont.getWidth();
-        labelHeight = game.uiContext.fonts.metricFont.getLineHeight();
+        labelWidth = game.uiContext.fonts.smallFont.getCapHeight();
+        labelHeight = game.uiContext.fonts.smallFont.getLineHeight();
         // Map centre in screen coordinates (side margin plus the panel and table offsets), passed
         // to the shader so the drawn map lines up with the labels laid out here.
         centerPoint = new Vector2(table.getWidth() * 0.5f + game.sideMargin, table.getY() + bottomPanel.getY() + game.sideMargin  + table.getHeight() * 0.5f);
@@ -1416,7 +1416,7 @@ public class FomModePanel
         improveTable.setFillParent(true);
         stack.addActor(improveTable);
 
-        game.stage.validate();
+        game.stage.draw();
 
         improveTable.setBackground(skin.getDrawable("light"));
 
@@ -1556,10 +1556,10 @@ public class FomModePanel
         // Column order is fom_time, continent_id, fom_fails, and the loop reads them by index 0, 1
         // and 2. Each row is one country joined by _id; rows whose continent_id matches no case in
         // the switches are counted in gameCount or unfinishedGames but in no continent.
-        game.queryResult = game.database.query("SELECT " + userTableName + ".fom_time, countries.continent_id, " + userTableName + ".fom_fails " + "FROM " + userTableName + ", countries " + "WHERE " + userTableName + "._id = countries._id;");
+        game.queryResult = game.database.rawQuery("SELECT " + userTableName + ".fom_time, countries.continent_id, " + userTableName + ".fom_fails " + "FROM " + userTableName + ", countries " + "WHERE " + userTableName + "._id = countries._id;");
 
         // a negative fom_time marks a country not yet finished
-        while(game.queryResult.moveToNext())
+        while(game.queryResult.next())
         {
             // A negative fom_time goes to the unfinished counters, and any other value to the
             // finished counters.
@@ -1732,9 +1732,9 @@ public class FomModePanel
         // Single quotes in the player name are doubled so the name stays one SQL string literal.
         // Example: O'Neil is sent as 'O''Neil'. The column order here fixes the getInt/getFloat
         // indexes read below.
-        game.queryResult = game.database.query("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
+        game.queryResult = game.database.rawQuery("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
 
-        if(game.queryResult.moveToNext())
+        if(game.queryResult.next())
         {
             totalTime = game.queryResult.getInt(0);
             completedGames = game.queryResult.getInt(1);
@@ -1771,11 +1771,11 @@ public class FomModePanel
             return;
         }
 
-        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'af' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'af' AND fom_avg_fails >= 0");
 
         // Column 0 is the row count. With no matching rows, AVG is NULL, so the average is read
         // only when at least one country has a fom_avg_fails of 0 or more.
-        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
             afAvgFails = game.queryResult.getFloat(1);
             // Knowledge ratio: (1 - average fails, clamped to 0..1) times the share of the
@@ -1784,41 +1784,41 @@ public class FomModePanel
             afRatio = MathUtils.clamp(1f - afAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) afTotal;
         }
 
-        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'as' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'as' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
             asAvgFails = game.queryResult.getFloat(1);
             asRatio = MathUtils.clamp(1f - asAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) asTotal;
         }
 
-        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'au' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'au' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
             auAvgFails = game.queryResult.getFloat(1);
             auRatio = MathUtils.clamp(1f - auAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) auTotal;
         }
 
-        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'eu' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'eu' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
             euAvgFails = game.queryResult.getFloat(1);
             euRatio = MathUtils.clamp(1f - euAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) euTotal;
         }
 
-        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'na' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'na' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
             naAvgFails = game.queryResult.getFloat(1);
             naRatio = MathUtils.clamp(1f - naAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) naTotal;
         }
 
-        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'sa' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'sa' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
             saAvgFails = game.queryResult.getFloat(1);
             saRatio = MathUtils.clamp(1f - saAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) saTotal;
@@ -1829,12 +1829,12 @@ public class FomModePanel
 
         // Fills the improve list with localized country names whose fom_avg_fails is above 0.45,
         // worst first. The float joins the SQL text as 0.45. Only column 1, the name, is kept.
-        game.queryResult = game.database.query("SELECT " + userTableName + "._id, countries." + game.uiContext.bundle.get("localField") + " FROM " + userTableName + ", countries " +
+        game.queryResult = game.database.rawQuery("SELECT " + userTableName + "._id, countries." + game.uiContext.bundle.get("localField") + " FROM " + userTableName + ", countries " +
         "WHERE " + userTableName + ".fom_avg_fails > " + 0.45f + " " +
         "AND " + userTableName + "._id = countries._id " +
         "ORDER BY " + userTableName + ".fom_avg_fails DESC");
 
-        while (game.queryResult.moveToNext()) queryResult.add( (String)game.queryResult.getString(1) );
+        while (game.queryResult.next()) queryResult.add( (String)game.queryResult.getString(1) );
     }
 
     public void showAverages()
@@ -1851,12 +1851,12 @@ public class FomModePanel
     {
         // Stops any running popup animation first. An existing popup is removed, and music is
         // restored only when no screen overlay is open.
-        game.popupLayer.clearActions();
+        game.rootGroup.clearActions();
 
         if(game.popupTable != null)
         {
-            game.popupLayer.removeActor(game.popupTable);
-            if(game.game.currentScreenOverlay == null) if(game.musicPlayer != null) game.musicPlayer.setPlaying( game.wasMusicPlaying );
+            game.rootGroup.removeActor(game.popupTable);
+            if(game.game.currentScreen == null) if(game.musicPlayer != null) game.musicPlayer.setDirty( game.wasMusicPlaying );
         }
 
         // Blocks touches on the main table while the dialog is up. The music state is saved so
@@ -1865,14 +1865,14 @@ public class FomModePanel
 
         if(game.musicPlayer != null)
         {
-            game.wasMusicPlaying = game.musicPlayer.isPlaying();
-            game.musicPlayer.pause();
+            game.wasMusicPlaying = game.musicPlayer.isDirty();
+            game.musicPlayer.clearDirty();
         }
 
         game.popupTable = new Table();
         game.popupTable.setBackground(skin.getDrawable("shadow"));
         game.popupTable.setFillParent(true);
-        game.popupLayer.addActor(game.popupTable);
+        game.rootGroup.addActor(game.popupTable);
 
         final Table tempTable = new Table();
         tempTable.setBackground(skin.getDrawable("medium"));
@@ -1913,10 +1913,10 @@ public class FomModePanel
             public void changed(ChangeEvent event, Actor actor)
             {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.mainTable.setTouchable(Touchable.enabled);
-                if(game.musicPlayer != null) game.musicPlayer.setPlaying(game.wasMusicPlaying);
-                game.popupLayer.removeActor(game.popupTable);
+                if(game.musicPlayer != null) game.musicPlayer.setDirty(game.wasMusicPlaying);
+                game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
             }
         }
@@ -1939,7 +1939,7 @@ public class FomModePanel
                 messageLabel.setText(game.uiContext.bundle.get("wait"));
 
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 // The upload runs on its own thread, so the render thread keeps drawing the
                 // progress bar.
@@ -1947,7 +1947,7 @@ public class FomModePanel
                 {
                     public void run()
                     {
-                        if (game.database.uploadProgress(game.playerName, progressBar))
+                        if (game.database.resetFomWithBar(game.playerName, progressBar))
                         {
                             // Scene2d is only touched on the render thread, so results are posted
                             // back with postRunnable. On success, touches are restored, the popup
@@ -1962,7 +1962,7 @@ public class FomModePanel
 
                                     if(game.popupTable != null)
                                     {
-                                        game.popupLayer.removeActor(game.popupTable);
+                                        game.rootGroup.removeActor(game.popupTable);
                                         game.popupTable = null;
                                     }
 
@@ -2009,7 +2009,7 @@ public class FomModePanel
             statsTable.setVisible(false);
             // The map is hidden with the stats table, so rendering pauses until showStats marks it
             // dirty again.
-            countryMap.pauseRendering();
+            countryMap.clearDirty();
         }
 
         failsTable.setVisible(true);

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import lombok.val;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -16,6 +16,9 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Builds the full-screen fom mode popup on top of state.rootGroup. While the offer has not been
@@ -24,12 +27,12 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 public class FomPanel {
     public final int unit;
     public final int padding;
-    public GameContext state;
+    public GameScreen2 state;
     public Skin skin;
     public int width;
 
-    public FomPanel(GameContext state) {
-        width = Engine.settings.getWidth();
+    public FomPanel(GameScreen2 state) {
+        width = Gdx.graphics.getWidth();
         // Integer division sizes everything from the screen width. At width 1080, unit is 54 and
         // padding is 22 (1080 / 48 = 22.5, truncated).
         unit = width / 20;
@@ -49,9 +52,9 @@ public class FomPanel {
         if (state.popupTable != null) {
             state.rootGroup.removeActor(state.popupTable);
             // --- RESUME MUSIC ---
-            if (state.game.activeDialog == null) {
+            if (state.game.currentScreen == null) {
                 if (state.musicPlayer != null) {
-                    state.musicPlayer.restore(state.wasMusicPlaying);
+                    state.musicPlayer.setDirty(state.wasMusicPlaying);
                 }
             }
         }
@@ -62,8 +65,8 @@ public class FomPanel {
         if (state.musicPlayer != null) {
             // The playing state is read before pausing, so restore() later receives the state from
             // before the popup.
-            state.wasMusicPlaying = state.musicPlayer.isPlaying();
-            state.musicPlayer.pause();
+            state.wasMusicPlaying = state.musicPlayer.isDirty();
+            state.musicPlayer.clearDirty();
         }
 
         // bg
@@ -79,8 +82,8 @@ public class FomPanel {
         state.popupTable.add(contentTable).grow();
 
         // Title
-        val title = new Label(state.uiContext.bundle.get("fom_mode"), skin, "caps");
-        title.setColor(Colors.violetBlue);
+        var title = new Label(state.uiContext.bundle.get("fom_mode"), skin, "caps");
+        title.setColor(UiConstants.violetBlue);
         contentTable.add(title).height(width * 0.08f);
         contentTable.row();
 
@@ -116,11 +119,11 @@ public class FomPanel {
         // texture. The isLoaded check avoids queueing the same path again on rebuilds.
         assets.finishLoading();
         var texture = assets.get("images/desc_fom_en_0.jpg", Texture.class);
-        texture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        float aspect = texture.f0() * 1f / texture.b0();
+        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        float aspect = texture.getWidth() * 1f / texture.getHeight();
 
         final Image image = new Image(texture);
-        image.setScaling(Scaling.d);
+        image.setScaling(Scaling.fillX);
 
         // Height follows from aspect so the image keeps its proportions at half the screen width.
         // With width 1080 and aspect 1.5, it is 540 by 360.
@@ -143,9 +146,9 @@ public class FomPanel {
         scrollTable.row();
 
         // The discount section is shown only while the offer has never been bought.
-        if (state.game.offer.getPurchaseCount() < 1) {
+        if (state.game.billing.getFomGameModeState() < 1) {
             Label offerLabel
-                    = new Label(state. uiContext.bundle.get("discount_get_1") + " " + state.game.offer.getDiscountPercent() + "% " +
+                    = new Label(state. uiContext.bundle.get("discount_get_1") + " " + state.game.billing.getDiscFomGameModeDiscount() + "% " +
                     state.uiContext.bundle.get("discount_get_2") + ":", skin, "default-gold");
             offerLabel.setWrap(true);
             scrollTable.add(offerLabel).growX().padBottom(padding).padTop(padding * 4);
@@ -165,19 +168,19 @@ public class FomPanel {
 
             // A 1 by padding pixmap in azure becomes the bar fill. It is disposed once the Texture
             // has been created from it.
-            val knob = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
-            knob.setColor(Colors.azure);
-            knob.s();
-            TextureDrawable knobDr = new TextureDrawable(new InputHandlerStack(new Texture(knob)));
+            var knob = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
+            knob.setColor(UiConstants.azure);
+            knob.fill();
+            TextureRegionDrawable knobDr = new TextureRegionDrawable(new TextureRegion(new Texture(knob)));
             knob.dispose();
 
             ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
             progressBarStyle.knobBefore = knobDr;
 
-            val bgPixmap = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
-            bgPixmap.setColor(Colors.ocean);
-            bgPixmap.s();
-            TextureDrawable bgDr = new TextureDrawable(new InputHandlerStack(new Texture(bgPixmap)));
+            var bgPixmap = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
+            bgPixmap.setColor(UiConstants.ocean);
+            bgPixmap.fill();
+            TextureRegionDrawable bgDr = new TextureRegionDrawable(new TextureRegion(new Texture(bgPixmap)));
             bgPixmap.dispose();
             progressBarStyle.background = bgDr;
 
@@ -186,7 +189,7 @@ public class FomPanel {
             progTable.add(progress).width(padding * 8).height(padding).expandY().fill();
             // The clamp keeps at least 5% of the bar filled even when sbsFailRate is 0, and caps
             // it at full.
-            progress.setValue(MathUtil.clamp(state.sbsFailRate, 0.05f, 1f));
+            progress.setValue(MathUtils.clamp(state.sbsFailRate, 0.05f, 1f));
 
             // The 0.998 threshold counts a rate that is 100% up to float error as complete.
             if (state.sbsFailRate > 0.998f) progTable.add(new Label("g", state.uiContext.skin, "icons-green")).padLeft(padding * 2);
@@ -211,18 +214,18 @@ public class FomPanel {
             progTable.add(new Label(state.uiContext.bundle.get("ext_mode"), state.uiContext.skin, "default-soft")).padRight(padding * 2);
 
             var knob1 = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
-            knob1.setColor(Colors.mint);
-            knob1.s();
-            TextureDrawable knobDr1 = new TextureDrawable(new InputHandlerStack(new Texture(knob1)));
+            knob1.setColor(UiConstants.mint);
+            knob1.fill();
+            TextureRegionDrawable knobDr1 = new TextureRegionDrawable(new TextureRegion(new Texture(knob1)));
             knob1.dispose();
 
             ProgressBar.ProgressBarStyle progressBarStyle1 = new ProgressBar.ProgressBarStyle();
             progressBarStyle1.knobBefore = knobDr1;
 
-            val bgPixmap1 = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
-            bgPixmap1.setColor(Colors.jade);
-            bgPixmap1.s();
-            TextureDrawable bgDr1 = new TextureDrawable(new InputHandlerStack(new Texture(bgPixmap1)));
+            var bgPixmap1 = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
+            bgPixmap1.setColor(UiConstants.jade);
+            bgPixmap1.fill();
+            TextureRegionDrawable bgDr1 = new TextureRegionDrawable(new TextureRegion(new Texture(bgPixmap1)));
             bgPixmap1.dispose();
             progressBarStyle1.background = bgDr1;
 
@@ -233,7 +236,7 @@ public class FomPanel {
             progTable.add(progress1).width(padding * 8).height(padding).expandY().fill();
             // The ext level is the mean of three rates. Three rates of 1.0 average to 1.0, which
             // is clamped to the bar's 0.95 maximum while the label reads 100%.
-            progress1.setValue(MathUtil.clamp((state.extSuccessRate + state.extFailRate + state.extCompleteRate) / 3f, 0.05f, 0.95f));
+            progress1.setValue(MathUtils.clamp((state.extSuccessRate + state.extFailRate + state.extCompleteRate) / 3f, 0.05f, 0.95f));
 
             if ((state.extSuccessRate + state.extFailRate + state.extCompleteRate) / 3f > 0.949f) progTable.add(new Label("g", state.uiContext.skin, "icons-green")).padLeft(padding * 2);
             else progTable.add(new Label("x", state.uiContext.skin, "icons-red")).padLeft(padding * 2);
@@ -256,7 +259,7 @@ public class FomPanel {
             public void changed(ChangeEvent event, Actor actor) {
                 state.uiContext.sounds.applyVolume(state.uiContext.sounds.clickSound);
                 // The click sound plays only when sound is enabled in saveData.
-                if (state.saveData.soundEnabled) Engine.audio.play(75);
+                if (state.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 state.closeDialog();
             }
         });

@@ -1,5 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
@@ -12,14 +27,12 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 
-public class GameMapScreen implements Screen2 {
+public class GameMapScreen implements Screen {
     public ScreenManager game;
     public long elapsedMillis;
     public long boundsStartMillis;
@@ -54,7 +67,7 @@ public class GameMapScreen implements Screen2 {
     public float countriesWeight = 0.21f;
     public float citiesWeight = 0.03f;
 
-    public ObjectList<Region> boundsList = new ObjectList<>();
+    public Array<ModelData> boundsList = new Array<>();
 
     public BoundsBuilder boundsBuilder;
     public CountryLoader countryLoader;
@@ -91,9 +104,9 @@ public class GameMapScreen implements Screen2 {
         this.userName = userName;
         this.region = region;
         state = new GameScreen(game, userName);
-        ShapeFactory.init();
+        Bullet.init();
 
-        state.collisionGroup = new CollisionGroup();
+        state.collisionPicker = new RayPicker();
         state.skin = new GameAssets4(region);
 
         // After put the position is 8, and rewinding makes GL read the corners from index 0.
@@ -138,7 +151,12 @@ public class GameMapScreen implements Screen2 {
     }
 
     @Override
-    public void create() {
+    public void hide() {
+
+    }
+
+    @Override
+    public void show() {
         batch = new SpriteBatch(2);
         auraTexture = new Texture(state.skin.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(state.skin.skinResolver.resolve("images/logo.png"));
@@ -172,8 +190,8 @@ public class GameMapScreen implements Screen2 {
     }
 
     public void addTerrain() {
-        GameObject ground = new GameObject(state.skin.backgroundMusic);
-        state.sceneObjects.add(ground);
+        ModelInstance ground = new ModelInstance(state.skin.backgroundMusic);
+        state.auraActors.add(ground);
     }
 
     public void disposeTextures() {
@@ -226,7 +244,7 @@ public class GameMapScreen implements Screen2 {
                 boundsBuilder = new BoundsBuilder();
                 boundsThread = new Thread(boundsBuilder);
                 boundsThread.start();
-                boundsStartMillis = Clock.currentMillis();
+                boundsStartMillis = TimeUtils.millis();
 
                 initializing = false;
             }
@@ -237,19 +255,19 @@ public class GameMapScreen implements Screen2 {
             // country loader walks nodes that include the bound_ outlines.
             state.skin.answerAssets.clear();
 
-            for (Region bound : boundsList) {
-                state.skin.answerAssets.add(new CountryGroup(bound));
+            for (ModelData bound : boundsList) {
+                state.skin.answerAssets.add(new Model(bound));
             }
 
             countryLoader = new CountryLoader();
             countryThread = new Thread(countryLoader);
             countryThread.start();
-            countriesStartMillis = Clock.currentMillis();
+            countriesStartMillis = TimeUtils.millis();
         } else if (countryLoader != null && countryLoader.isFinished() && cityLoader == null) {
             cityLoader = new CityLoader();
             cityThread = new Thread(cityLoader);
             cityThread.start();
-            citiesStartMillis = Clock.currentMillis();
+            citiesStartMillis = TimeUtils.millis();
         } else if (cityLoader != null && cityLoader.isFinished()) {
             // The finished screen is held for about 0.2 s of frame time before switching.
             if (waitTime < 0.2f) {
@@ -324,8 +342,8 @@ public class GameMapScreen implements Screen2 {
 
     public void initCountryShader() {
         countryShader =
-            new ShaderProgram(UiConstants.quadVertexShader, UiConstants.countryAuraFragmentShader);
-        countryShader.a0();
+            new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
+        countryShader.isCompiled();
 
         countryAuraLoc = countryShader.getUniformLocation("u_auraRadius");
         countryHalfResLoc = countryShader.getUniformLocation("u_halfResolution");
@@ -335,11 +353,11 @@ public class GameMapScreen implements Screen2 {
     }
 
     public void initAuraShader() {
-        String vertexShader = UiConstants.quadVertexShader;
-        String fragmentShader = UiConstants.auraFragmentShader;
+        String vertexShader = UiConstants.vertexSphereShaderE;
+        String fragmentShader = UiConstants.fragmentSectorShader;
 
         auraShader = new ShaderProgram(vertexShader, fragmentShader);
-        auraShader.a0();
+        auraShader.isCompiled();
 
         auraRadiusLoc = auraShader.getUniformLocation("u_auraRadius");
         halfResLoc = auraShader.getUniformLocation("u_halfResolution");
@@ -386,11 +404,11 @@ public class GameMapScreen implements Screen2 {
 
         public int vertexCount;
 
-        public ObjectList<Triangle> triangles = new ObjectList<>(1000);
-        public ObjectList<Short> outline = new ObjectList<>();
+        public Array<Triangle> triangles = new Array<>(1000);
+        public Array<Short> outline = new Array<>();
 
         // An edge is on the outline when no other triangle shares both of its vertices
-        public boolean isOuterEdge(short i1, short i2, Triangle current, ObjectList<Triangle> triangles) {
+        public boolean isOuterEdge(short i1, short i2, Triangle current, Array<Triangle> triangles) {
             // This is a linear scan over all triangles, so outlining a part costs time quadratic
             // in its triangle count. Vertex order is ignored: an edge shared in either direction
             // counts as inner.
@@ -412,18 +430,18 @@ public class GameMapScreen implements Screen2 {
             vertexCount = 0;
             // vertexCount is the denominator for this thread's progress steps. It counts nodes,
             // not vertices.
-            for (CountryGroup final_answer : state.skin.answerAssets) {
+            for (Model final_answer : state.skin.answerAssets) {
                 vertexCount += final_answer.nodes.size;
             }
 
-            for (CountryGroup countryGroup : state.skin.answerAssets) {
+            for (Model countryGroup : state.skin.answerAssets) {
                 GlobeModelBuilder builder = new GlobeModelBuilder();
                 builder.build(countryGroup);
 
-                MeshPart part = null;
-                SaveData vertices1 = null;
+                ModelMesh part = null;
+                ModelMeshPart vertices1 = null;
 
-                for (Bone materialName : builder.nodes) {
+                for (ModelNode materialName : builder.nodes) {
                     // Ids starting with "bound" are skipped, which includes the bound_ nodes this
                     // loop appends to builder.nodes. Ids starting with "_" or "arc" get no
                     // outline.
@@ -432,28 +450,28 @@ public class GameMapScreen implements Screen2 {
                         continue;
                     }
 
-                    Bone newBone = new Bone();
+                    ModelNode newBone = new ModelNode();
                     newBone.id = "bound_" + materialName.id;
                     newBone.rotation = new Quaternion(materialName.rotation);
                     newBone.meshId = materialName.meshId;
 
                     int materialNameIndex = 0;
 
-                    for (MeshAttribute boneAttribute : materialName.parts) {
-                        MeshAttribute oldAttribute = materialName.parts[materialNameIndex];
+                    for (ModelNodePart boneAttribute : materialName.parts) {
+                        ModelNodePart oldAttribute = materialName.parts[materialNameIndex];
 
                         // The first mesh with the node's meshId is used. Below, the last part
                         // whose title matches the attribute's meshPartId wins. If nothing matches,
                         // the values from the previous attribute stay in place.
-                        for (MeshPart meshPart : builder.meshes) {
+                        for (ModelMesh meshPart : builder.meshes) {
                             if (meshPart.id.equals(materialName.meshId)) {
                                 part = meshPart;
                                 break;
                             }
                         }
 
-                        for (SaveData mesh : part.parts) {
-                            if (mesh.title.equals(oldAttribute.meshPartId)) {
+                        for (ModelMeshPart mesh : part.parts) {
+                            if (mesh.id.equals(oldAttribute.meshPartId)) {
                                 vertices1 = mesh;
                             }
                         }
@@ -465,12 +483,12 @@ public class GameMapScreen implements Screen2 {
                         int i2 = 0;
                         // Indices are consumed three at a time, one triangle each. The data length
                         // must be a multiple of 3, or the reads run past the end.
-                        while (i2 < vertices1.data.length) {
-                            short i1 = vertices1.data[i2];
+                        while (i2 < vertices1.indices.length) {
+                            short i1 = vertices1.indices[i2];
                             i2++;
-                            short i2a = vertices1.data[i2];
+                            short i2a = vertices1.indices[i2];
                             i2++;
-                            short i3 = vertices1.data[i2];
+                            short i3 = vertices1.indices[i2];
                             i2++;
                             Triangle triangle = new Triangle(i1, i2a, i3);
                             triangles.add(triangle);
@@ -493,35 +511,35 @@ public class GameMapScreen implements Screen2 {
                             }
                         }
 
-                        SaveData vertices = new SaveData();
-                        vertices.title = vertices1 + "_bound";
+                        ModelMeshPart vertices = new ModelMeshPart();
+                        vertices.id = vertices1 + "_bound";
 
-                        vertices.data = new short[outline.size];
+                        vertices.indices = new short[outline.size];
 
                         for (int k = 0; k < outline.size; k++) {
-                            vertices.data[k] = outline.get(k);
+                            vertices.indices[k] = outline.get(k);
                         }
 
-                        vertices.version = 1;
+                        vertices.primitiveType = 1;
 
                         // Arrays have a fixed length, so the parts are copied into a list,
                         // extended and turned back into an array.
-                        ObjectList<SaveData> tempList = new ObjectList<>(part.parts);
+                        Array<ModelMeshPart> tempList = new Array<>(part.parts);
                         tempList.add(vertices);
-                        part.parts = tempList.toArray(SaveData.class);
+                        part.parts = tempList.toArray(ModelMeshPart.class);
 
                         // The new part is referenced from the bone under the "bound" material.
-                        MeshAttribute boundAttribute = new MeshAttribute();
+                        ModelNodePart boundAttribute = new ModelNodePart();
                         boundAttribute.materialId = "bound";
-                        boundAttribute.meshPartId = vertices.title;
+                        boundAttribute.meshPartId = vertices.id;
 
-                        ObjectList<MeshAttribute> materialAtts = new ObjectList<MeshAttribute>();
+                        Array<ModelNodePart> materialAtts = new Array<ModelNodePart>();
                         if (newBone.parts != null) {
                             materialAtts.addAll(newBone.parts);
                         }
 
                         materialAtts.add(boundAttribute);
-                        newBone.parts = materialAtts.toArray(MeshAttribute.class);
+                        newBone.parts = materialAtts.toArray(ModelNodePart.class);
                         builder.nodes.add(newBone);
                         materialNameIndex++;
                     }
@@ -562,7 +580,7 @@ public class GameMapScreen implements Screen2 {
             Vector3 tempVec = new Vector3();
             // Flag billboards are scaled so a flag is two font lines wide. A 30 px line and a 120
             // px wide flag give 30 * 2 / 120 = 0.5. The flags atlas must contain a "ukr" region.
-            float sizeRatio = runner.skin.fonts.mainFont.getLineHeight() * 2.0f
+            float sizeRatio = runner.skin.fonts.bebasCyrillic2Font.getLineHeight() * 2.0f
                 / runner.skin.flagsAtlas.findRegion("ukr").getRegionWidth();
 
             runner.collisionConfig = new btDefaultCollisionConfiguration();
@@ -581,40 +599,40 @@ public class GameMapScreen implements Screen2 {
                 "SELECT bc_time, bc_timer, bc_points FROM users_af WHERE name = '"
                     + userName.replace("'", "''")
                     + "'";
-            resultSet = runner.database.query(query);
+            resultSet = runner.database.rawQuery(query);
             // With no row for the user, the stats keep their current values.
             if (resultSet.next()) {
                 runner.totalSeconds = resultSet.getInt(0);
-                runner.elapsedSeconds = runner.totalSeconds;
-                runner.savedTimer = resultSet.getInt(1);
-                runner.cityTimeSpent = runner.savedTimer;
+                runner.displayedSeconds = runner.totalSeconds;
+                runner.cityElapsed = resultSet.getInt(1);
+                runner.elapsedSeconds = runner.cityElapsed;
                 // At least 5 seconds remain: 20 spent leaves 40, and 58 spent leaves 5.
                 runner.cityTimeLeft =
-                    Math.max(5.0f, 60.0f - runner.cityTimeSpent);
+                    Math.max(5.0f, 60.0f - runner.elapsedSeconds);
                 runner.cityTimeShown = runner.cityTimeLeft;
                 runner.totalPoints = resultSet.getInt(2);
-                runner.displayedHighscore = (int)runner.totalPoints;
+                runner.roundedPoints = (int)runner.totalPoints;
                 runner.displayedPoints = runner.totalPoints;
             }
 
             // Every node below posts one step of countriesWeight / total, so the phase adds 0.21
             // in all. With no nodes nothing is posted and nothing divides by zero.
             total = 0;
-            for (CountryGroup final_answer : runner.skin.answerAssets) {
+            for (Model final_answer : runner.skin.answerAssets) {
                 total += final_answer.nodes.size;
             }
 
             for (int i = 0; i < runner.skin.answerAssets.size; i++) {
-                CountryGroup countryGroup = runner.skin.answerAssets.get(i);
+                Model countryGroup = runner.skin.answerAssets.get(i);
 
                 for (int j = 0; j < countryGroup.nodes.size; j++) {
-                    CityItem name_id = countryGroup.nodes.get(j);
+                    Node name_id = countryGroup.nodes.get(j);
 
                     // Three-letter ids are countries. "rus" becomes a plain region actor with the
                     // foreign colour and no database lookup.
                     if (name_id.id.length() == 3) {
                         if (!name_id.id.equals("rus")) {
-                            Actor3 actor;
+                            Material actor;
 
                             query =
                                 "SELECT " + runner.skin.bundle.get("localField")
@@ -622,7 +640,7 @@ public class GameMapScreen implements Screen2 {
                                     + " FROM countries WHERE _id = '"
                                     + name_id.id
                                     + "';";
-                            resultSet = runner.database.query(query);
+                            resultSet = runner.database.rawQuery(query);
                             // A country with no row in the table gets no body at all.
                             if (resultSet.next()) {
                                 String local_name = resultSet.getString(0);
@@ -638,7 +656,7 @@ public class GameMapScreen implements Screen2 {
                                     // bonusAssets is indexed with the same i as answerAssets, so
                                     // the two lists must stay aligned.
                                     btCollisionShape flagShape =
-                                        ShapeFactory.createShape(
+                                        Bullet.obtainStaticNodeShape(
                                             runner.skin.bonusAssets
                                                 .get(i)
                                                 .getNode(name_id.id),
@@ -654,8 +672,8 @@ public class GameMapScreen implements Screen2 {
                                             false);
 
                                     actor = countryBody.materials.get(0);
-                                    actor.set(ColorUtil.createDiffuse(UiConstants.continentColor));
-                                    countryBody.annotateDistance = dist_to_annotate;
+                                    actor.set(ColorAttribute.createDiffuse(UiConstants.navy));
+                                    countryBody.distToAnnotate = dist_to_annotate;
 
                                     if (longitude_shift != 0.0f) {
                                         countryBody.direction.rotate(Vector3.Y, longitude_shift);
@@ -669,16 +687,16 @@ public class GameMapScreen implements Screen2 {
                                     }
 
                                     countryBody.billboard =
-                                        new Billboard(
+                                        new Sprite(
                                             runner.skin.flagsAtlas.findRegion(name_id.id));
-                                    countryBody.billboard.init();
+                                    countryBody.billboard.setOriginCenter();
                                     countryBody.billboard.setScale(sizeRatio);
 
                                     // Only these bodies can be hit in the collision world.
                                     runner.collisionWorld.addCollisionObject(countryBody.collisionObject);
 
-                                    runner.continentBodies.add(countryBody);
-                                    runner.countryBodies.add(countryBody);
+                                    runner.candidateCountries.add(countryBody);
+                                    runner.countries.add(countryBody);
                                 } else {
                                     CountryBody countryBody =
                                         new CountryBody(
@@ -690,9 +708,9 @@ public class GameMapScreen implements Screen2 {
                                             true);
 
                                     actor = countryBody.materials.get(0);
-                                    actor.set(ColorUtil.createDiffuse(UiConstants.foreignColor));
+                                    actor.set(ColorAttribute.createDiffuse(UiConstants.midnight));
 
-                                    runner.countryBodies.add(countryBody);
+                                    runner.countries.add(countryBody);
                                 }
                             }
                         } else {
@@ -700,28 +718,28 @@ public class GameMapScreen implements Screen2 {
                                 new CountryActor(
                                     runner.skin.answerAssets.get(i), name_id.id);
 
-                            Actor3 actor = newActor.materials.get(0);
-                            actor.set(ColorUtil.createDiffuse(UiConstants.foreignColor));
+                            Material actor = newActor.materials.get(0);
+                            actor.set(ColorAttribute.createDiffuse(UiConstants.midnight));
 
-                            runner.regionActors.add(newActor);
+                            runner.countryActors.add(newActor);
                         }
                     } else if (name_id.id.startsWith("bound")) {
                         CountryActor newActor =
                             new CountryActor(runner.skin.answerAssets.get(i), name_id.id);
-                        runner.boundActors.add(newActor);
+                        runner.borderCountries.add(newActor);
                     } else if (!name_id.id.startsWith("_")) {
-                        Actor3 actor;
+                        Material actor;
                         CountryActor newActor =
                             new CountryActor(runner.skin.answerAssets.get(i), name_id.id);
                         if (name_id.id.equals("arctic")) {
                             actor = newActor.materials.get(0);
-                            actor.set(ColorUtil.createDiffuse(UiConstants.arcticColor));
+                            actor.set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                         } else {
                             actor = newActor.materials.get(0);
-                            actor.set(ColorUtil.createDiffuse(UiConstants.landColor));
+                            actor.set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                         }
 
-                        runner.regionActors.add(newActor);
+                        runner.countryActors.add(newActor);
                     }
 
                     // Update progress on the main thread
@@ -760,7 +778,7 @@ public class GameMapScreen implements Screen2 {
                 "SELECT COUNT (*) FROM \"user_"
                     + quotedName
                     + "_cities\" WHERE continent_id = 'af'";
-            resultSet = state.database.query(query);
+            resultSet = state.database.rawQuery(query);
             // total sets the progress step size. If the count query returns no row, it stays 0.
             if (resultSet.next()) {
                 total = resultSet.getInt(0);
@@ -815,7 +833,7 @@ public class GameMapScreen implements Screen2 {
                     + quotedName
                     + "_cities\".country_id = countries._id";
 
-            resultSet = state.database.query(query);
+            resultSet = state.database.rawQuery(query);
 
             while (resultSet.next()) {
                 boolean capital = resultSet.getInt(0) > 0;
@@ -823,7 +841,7 @@ public class GameMapScreen implements Screen2 {
 
                 String city_title = resultSet.getString(2);
                 if (city_title != null) {
-                    city_title = game.titleFormatter.format(city_title, 4);
+                    city_title = game.sightRepository.decode(city_title, 4);
                 }
 
                 float latitude = resultSet.getFloat(3);
@@ -844,7 +862,7 @@ public class GameMapScreen implements Screen2 {
                 int dist_to_annotate = resultSet.getInt(16);
 
                 if (global_city_title != null) {
-                    global_city_title = game.titleFormatter.format(global_city_title, 4);
+                    global_city_title = game.sightRepository.decode(global_city_title, 4);
                 }
 
                 // Laayoune keeps its capital flag only when the region has the tag checked here.
@@ -872,12 +890,12 @@ public class GameMapScreen implements Screen2 {
                         flip,
                         dist_to_annotate);
 
-                state.cities.add(city);
+                state.visibleCities.add(city);
 
                 // Unsolved cities are counted as skipped.
                 if (!solved) {
-                    state.unsolvedCities.add(city);
-                    state.skippedCount++;
+                    state.cityList.add(city);
+                    state.remainingCount++;
                 } else {
                     state.solvedCount++;
                 }
@@ -894,12 +912,12 @@ public class GameMapScreen implements Screen2 {
 
             // The list is shuffled once after all rows, so the order of unsolved cities does not
             // follow the query.
-            state.unsolvedCities.shuffle();
+            state.cityList.shuffle();
 
             // 3 solved and 1 skipped give 0.75. With both counts zero, the float division gives
             // NaN.
-            state.solvedRatio =
-                state.solvedCount / (float)(state.solvedCount + state.skippedCount);
+            state.solveRatio =
+                state.solvedCount / (float)(state.solvedCount + state.remainingCount);
 
             finished = true;
         }

@@ -184,11 +184,11 @@ public class GameScreen2 implements Screen, StoreListener {
      * changed by neither branch.
      */
     public void syncPackProgress() {
-        boolean defPackUnlocked = game.billing.getDefSightPackState() == 1;
         boolean extPackUnlocked = game.billing.getExtSightPackState() == 1;
         boolean mysteryPackUnlocked = game.billing.getMystSightPackState() == 1;
+        boolean defPackUnlocked = game.billing.getDefSightPackState() == 1;
 
-        if (defPackUnlocked) {
+        if (extPackUnlocked) {
             if (pack9State == STATE_NONE) {
                 database.enablePackSights(playerName, 9);
                 pack9State = STATE_ON;
@@ -198,7 +198,7 @@ public class GameScreen2 implements Screen, StoreListener {
             pack9State = STATE_FULL;
         }
 
-        if (extPackUnlocked) {
+        if (mysteryPackUnlocked) {
             if (pack12State == STATE_NONE) {
                 database.enablePackSights(playerName, 12);
                 pack12State = STATE_ON;
@@ -208,7 +208,7 @@ public class GameScreen2 implements Screen, StoreListener {
             pack12State = STATE_FULL;
         }
 
-        if (mysteryPackUnlocked) {
+        if (defPackUnlocked) {
             if (pack6State == STATE_NONE) {
                 database.enablePackSights(playerName, 6);
                 pack6State = STATE_ON;

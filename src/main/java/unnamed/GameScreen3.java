@@ -18,13 +18,44 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.Screen;
 
 /**
  * A flag quiz on a 3D globe. Each question shows the target's flag, and the player taps countries
  * on the globe. A wrong tap costs 10 s. When the countdown reaches its floor of 5, four name
  * buttons slide in and settle the question instead.
  */
-public class GameScreen3 implements GameScreen {
+public class GameScreen3 implements MenuController {
     public static int bgSize;
     public static int bgOffsetX;
     public static int bgOffsetY;
@@ -42,7 +73,7 @@ public class GameScreen3 implements GameScreen {
     public float extraDelay;
     public int highScore;
     public int lineHeight;
-    public CollisionPicker collisionPicker;
+    public RayPicker collisionPicker;
     public InputHandlerStack inputHandler;
     public btBroadphaseInterface broadphase;
     public btCollisionConfiguration collisionConfig;
@@ -55,23 +86,23 @@ public class GameScreen3 implements GameScreen {
     public ProgressBar progressBar;
     public TextButton answerButton1;
     public GameScreen4 assets;
-    public FrameAnimation diceAnimation;
+    public Animation diceAnimation;
     public OrbitCameraController globe;
-    public HitArea returnHit;
-    public WorldCamera worldCamera;
-    public RegionHolder backgroundRegion;
+    public Circle returnHit;
+    public PerspectiveCamera worldCamera;
+    public TextureRegion backgroundRegion;
     public QueryResult queryResult;
     public Settings settings;
-    public Camera3 sceneEnv;
+    public OrthographicCamera sceneEnv;
     public InputController2 uiFlow;
-    public SpriteRenderer batch;
+    public SpriteBatch batch;
     public CountryBody pickedCountry;
-    public ModelRenderer modelRenderer;
+    public ModelBatch modelRenderer;
     public Label feedbackLabel;
     public TextButton answerButton2;
-    public HitArea menuHit;
+    public Circle menuHit;
     public String timeText;
-    public SpriteRenderer backBatch;
+    public SpriteBatch backBatch;
     public CountryBody targetCountry;
     public Label displayedPointsLabel;
     public TextButton answerButton3;
@@ -117,12 +148,12 @@ public class GameScreen3 implements GameScreen {
     public int displayMinutes;
     public int displayHours;
     public float hoverRange;
-    public int width = Engine.graphics.getWidth();
+    public int width = Gdx.graphics.getWidth();
     public int height;
     public int halfWidth;
     public int halfHeight;
-    public Point2 dimension;
-    public Point2 center;
+    public Vector2 dimension;
+    public Vector2 center;
     public final int unitSize;
     public final int margin;
     public final int tinyGap;
@@ -134,7 +165,7 @@ public class GameScreen3 implements GameScreen {
     public final int answerHeight;
     public final float aspectRatio;
     public final int flagHeight;
-    public ObjectList<DisposableItem> disposables;
+    public Array<Disposable> disposables;
     public float animTime;
     public boolean gameOver;
     public boolean menuOpen;
@@ -142,13 +173,13 @@ public class GameScreen3 implements GameScreen {
     public boolean timedOut;
     public boolean newBest;
     public boolean finished;
-    public Database database;
-    public ObjectList<CountryBody> countries;
-    public ObjectList<CountryBody> answeredCountries;
-    public ObjectList<BoundaryModel> bounds;
-    public ObjectList<BoundaryModel> boundMarkers;
-    public BoundaryModel highlightBound;
-    public ObjectList<AuraActor> cities;
+    public GeoDatabase database;
+    public Array<CountryBody> countries;
+    public Array<CountryBody> answeredCountries;
+    public Array<CountryActor> bounds;
+    public Array<CountryActor> boundMarkers;
+    public CountryActor highlightBound;
+    public Array<ModelInstance> cities;
     public float points;
     public float displayedPoints;
     public float avgSecondsPerCountry;
@@ -197,19 +228,19 @@ public class GameScreen3 implements GameScreen {
     public int buttonSpacing;
     public final float slideDistance;
     public final float baseOffset;
-    public ObjectList<String> pendingSameRegion;
-    public ObjectList<String> pendingDoneRegion;
-    public ObjectList<String> pendingOtherA;
-    public ObjectList<String> pendingOtherB;
-    public ObjectList<String> answerCodes;
-    public final ObjectList<TextButton> answerButtons;
+    public Array<String> pendingSameRegion;
+    public Array<String> pendingDoneRegion;
+    public Array<String> pendingOtherA;
+    public Array<String> pendingOtherB;
+    public Array<String> answerCodes;
+    public final Array<TextButton> answerButtons;
     public final Table spareTable;
     public float slideStagger;
     public float slideStep;
     public float waveSpeed;
-    public ColorUtil highlightMaterial;
-    public ColorUtil selectedMaterial;
-    public ColorUtil wrongMaterial;
+    public ColorAttribute highlightMaterial;
+    public ColorAttribute selectedMaterial;
+    public ColorAttribute wrongMaterial;
     public float waveAmplitude;
     public final Vector3 cameraDelta;
     public final Table headerTable;
@@ -227,13 +258,13 @@ public class GameScreen3 implements GameScreen {
     public boolean answerLocked;
     public ScreenManager screenManager;
     public String userName;
-    public UiStage stage;
+    public InputStage stage;
     public Stack rootStack;
     public float topOffset;
     public int flagSize;
-    public Point2 menuAnchor;
+    public Vector2 menuAnchor;
     public float menuRadius;
-    public Point2 returnAnchor;
+    public Vector2 returnAnchor;
     public float anchorX;
     public float anchorY;
     public float anchorRadius;
@@ -245,11 +276,11 @@ public class GameScreen3 implements GameScreen {
      * (990 ÷ 1.777…, a 16:9 box).
      */
     public GameScreen3(ScreenManager screenManager, String userName) {
-        int screenHeight = this.height = Engine.graphics.getHeight();
+        int screenHeight = this.height = Gdx.graphics.getHeight();
         this.halfWidth = this.width / 2;
         this.halfHeight = screenHeight / 2;
-        this.dimension = new Point2(this.width, this.height);
-        this.center = new Point2(this.halfWidth, this.halfHeight);
+        this.dimension = new Vector2(this.width, this.height);
+        this.center = new Vector2(this.halfWidth, this.halfHeight);
         int width = this.width;
         this.unitSize = width / 19;
         this.margin = (int) (width * 0.03F);
@@ -262,7 +293,7 @@ public class GameScreen3 implements GameScreen {
         this.answerHeight = width / 8;
         this.aspectRatio = 1.7777778F;
         this.flagHeight = (int) ((width - this.padding * 2) / 1.7777778F);
-        this.disposables = new ObjectList<>();
+        this.disposables = new Array<>();
         this.animTime = 15.0F;
         this.gameOver = false;
         this.menuOpen = false;
@@ -270,13 +301,13 @@ public class GameScreen3 implements GameScreen {
         this.timedOut = false;
         this.newBest = false;
         this.finished = false;
-        this.database = Database.instance;
-        this.countries = new ObjectList<>();
-        this.answeredCountries = new ObjectList<>();
-        this.bounds = new ObjectList<>();
-        this.boundMarkers = new ObjectList<>();
+        this.database = GeoDatabase.INSTANCE;
+        this.countries = new Array<>();
+        this.answeredCountries = new Array<>();
+        this.bounds = new Array<>();
+        this.boundMarkers = new Array<>();
         this.highlightBound = null;
-        this.cities = new ObjectList<>();
+        this.cities = new Array<>();
         this.points = 0.0F;
         this.displayedPoints = 0.0F;
         this.avgSecondsPerCountry = -1.0F;
@@ -326,20 +357,20 @@ public class GameScreen3 implements GameScreen {
         // Off-screen parking is one full screen width away.
         this.slideDistance = this.width;
         this.baseOffset = 0.0F;
-        this.pendingSameRegion = new ObjectList<>();
-        this.pendingDoneRegion = new ObjectList<>();
-        this.pendingOtherA = new ObjectList<>();
-        this.pendingOtherB = new ObjectList<>();
-        this.answerCodes = new ObjectList<>();
-        this.answerButtons = new ObjectList<>(4);
+        this.pendingSameRegion = new Array<>();
+        this.pendingDoneRegion = new Array<>();
+        this.pendingOtherA = new Array<>();
+        this.pendingOtherB = new Array<>();
+        this.answerCodes = new Array<>();
+        this.answerButtons = new Array<>(4);
         this.spareTable = new Table();
         this.slideStagger = 0.3F;
         this.slideStep = 0.2F;
         this.waveSpeed = 3.0F;
-        long diffuse = ColorUtil.diffuseType;
-        this.highlightMaterial = new ColorUtil(diffuse);
-        this.selectedMaterial = new ColorUtil(diffuse);
-        this.wrongMaterial = new ColorUtil(diffuse);
+        long diffuse = ColorAttribute.Diffuse;
+        this.highlightMaterial = new ColorAttribute(diffuse);
+        this.selectedMaterial = new ColorAttribute(diffuse);
+        this.wrongMaterial = new ColorAttribute(diffuse);
         this.waveAmplitude = 2.0F;
         this.cameraDelta = new Vector3();
         this.headerTable = new Table();
@@ -357,7 +388,7 @@ public class GameScreen3 implements GameScreen {
         this.answerLocked = false;
         this.screenManager = screenManager;
         this.userName = userName;
-        this.stage = new UiStage(new GameViewport(this.width, this.height));
+        this.stage = new InputStage(new StretchViewport(this.width, this.height));
         this.rootStack = new Stack();
         this.rootTable.setFillParent(true);
         this.rootStack.addActor(this.rootTable);
@@ -368,10 +399,10 @@ public class GameScreen3 implements GameScreen {
         // from the top corners; for example, menuAnchor x = 145.8.
         this.topOffset = this.width * 0.18F;
         this.flagSize = (int) (this.width * 0.25F);
-        this.menuAnchor = new Point2(this.flagSize * 0.5F + this.width * 0.01F,
+        this.menuAnchor = new Vector2(this.flagSize * 0.5F + this.width * 0.01F,
                 this.height - this.flagSize * 0.5F - this.width * 0.01F);
         this.menuRadius = this.width * 0.12F;
-        Point2 anchor = new Point2(this.width - this.flagSize * 0.5F - this.width * 0.01F,
+        Vector2 anchor = new Vector2(this.width - this.flagSize * 0.5F - this.width * 0.01F,
                 this.height - this.flagSize * 0.5F - this.width * 0.01F);
         this.returnAnchor = anchor;
         // The dice frame is a square of 0.6·flagSize whose corner lies 0.3·flagSize below-left of
@@ -418,49 +449,49 @@ public class GameScreen3 implements GameScreen {
         this.headerTable.setWidth(this.width);
         this.headerTable.setHeight(this.height);
         (this.menuButton = new TextButton(this.assets.bundle.get("RETURN_MENU"), this.assets.skin, "red-caps"))
-                .addListener(new ChangeHandler() {
+                .addListener(new ChangeListener() {
                     @Override
-                    public void changed(ChangeHandler.ChangeEvent event, SceneActor actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         if (GameScreen3.this.settings.vibrationEnabled) {
-                            Engine.input.vibrate(75);
+                            Gdx.input.vibrate(75);
                         }
                         GameScreen3.this.assets.winSound.stop();
                         GameScreen3.this.hide();
                     }
                 });
-        this.menuButton.setTouchable(TouchMode.disabled);
+        this.menuButton.setTouchable(Touchable.disabled);
         this.headerTable.add(this.menuButton).height(this.height / 12).fill().padRight(this.gap).padLeft(this.gap)
                 .padTop(this.gap);
         this.headerTable.row();
         this.headerTable.add().expand();
         this.headerTable.row();
         (this.showResultButton = new TextButton(this.assets.bundle.get("SHOW_RESULT"), this.assets.skin, "cyan-caps"))
-                .addListener(new ChangeHandler() {
+                .addListener(new ChangeListener() {
                     @Override
-                    public void changed(ChangeHandler.ChangeEvent event, SceneActor actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         // The menu button slides up and the results button down by their height
                         // plus gap, which takes both out of view.
-                        GameScreen3.this.menuButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                                SceneActions.run(new Runnable() {
+                        GameScreen3.this.menuButton.addAction(Actions.sequence(Actions.delay(0.2F),
+                                Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                                         sounds.loopSound(sounds.clickSound);
                                         if (GameScreen3.this.settings.vibrationEnabled) {
-                                            Engine.input.vibrate(75);
+                                            Gdx.input.vibrate(75);
                                         }
                                         GameScreen4.SoundEffects sounds1 = GameScreen3.this.assets.sounds;
                                         sounds1.loopSound(sounds1.slideSound);
                                     }
-                                }), SceneActions.moveBy(0.0F, GameScreen3.this.height / 12 + GameScreen3.this.gap,
-                                        GameScreen3.this.slideDuration, Interpolations.smooth)));
-                        GameScreen3.this.showResultButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                                SceneActions.moveBy(0.0F, -GameScreen3.this.height / 12 - GameScreen3.this.gap,
-                                        GameScreen3.this.slideDuration, Interpolations.smooth)));
+                                }), Actions.moveBy(0.0F, GameScreen3.this.height / 12 + GameScreen3.this.gap,
+                                        GameScreen3.this.slideDuration, Interpolation.pow2Out)));
+                        GameScreen3.this.showResultButton.addAction(Actions.sequence(Actions.delay(0.2F),
+                                Actions.moveBy(0.0F, -GameScreen3.this.height / 12 - GameScreen3.this.gap,
+                                        GameScreen3.this.slideDuration, Interpolation.pow2Out)));
                         GameScreen3.this.showResults();
                     }
                 });
-        this.showResultButton.setTouchable(TouchMode.disabled);
+        this.showResultButton.setTouchable(Touchable.disabled);
         this.headerTable.add(this.showResultButton).height(this.height / 12).fill().padRight(this.gap)
                 .padLeft(this.gap).padBottom(this.gap);
         this.stage.draw();
@@ -471,7 +502,7 @@ public class GameScreen3 implements GameScreen {
         this.comboBar.setBounds(this.width * 0.01F, this.height - this.flagSize - this.width * 0.01F, this.flagSize,
                 this.flagSize);
         Label coinIcon = new Label("C", this.assets.skin, "icons");
-        Color gold = Palette.GOLD;
+        Color gold = UiConstants.gold;
         coinIcon.setColor(gold);
         this.comboBar.add(coinIcon).padRight(this.tinyGap);
         this.countdownLabel = new Label("" + (int) this.countdownDisplay, this.assets.skin, "time");
@@ -509,36 +540,36 @@ public class GameScreen3 implements GameScreen {
         if (this.afMissing == 0) {
             Label icon = new Label("E", this.assets.skin, "icons");
             this.iconRow.add(icon).height(this.iconSize);
-            icon.setColor(this.afPerfect ? Palette.AFRICA : Palette.LOCKED_ICON);
+            icon.setColor(this.afPerfect ? UiConstants.amber : UiConstants.dimSlate);
         }
         if (this.asMissing == 0) {
             Label icon = new Label("F", this.assets.skin, "icons");
             this.iconRow.add(icon).height(this.iconSize);
-            icon.setColor(this.asPerfect ? Palette.ASIA : Palette.LOCKED_ICON);
+            icon.setColor(this.asPerfect ? UiConstants.coral : UiConstants.dimSlate);
         }
         if (this.auMissing == 0) {
             Label icon = new Label("G", this.assets.skin, "icons");
             this.iconRow.add(icon).height(this.iconSize);
-            icon.setColor(this.auPerfect ? Palette.AUSTRALIA : Palette.LOCKED_ICON);
+            icon.setColor(this.auPerfect ? UiConstants.green : UiConstants.dimSlate);
         }
         if (this.euMissing == 0) {
             Label icon = new Label("H", this.assets.skin, "icons");
             this.iconRow.add(icon).height(this.iconSize);
-            icon.setColor(this.euPerfect ? Color.l : Palette.LOCKED_ICON);
+            icon.setColor(this.euPerfect ? Color.CYAN : UiConstants.dimSlate);
         }
         if (this.naMissing == 0) {
             Label icon = new Label("I", this.assets.skin, "icons");
             this.iconRow.add(icon).height(this.iconSize);
-            icon.setColor(this.naPerfect ? Palette.NORTH_AMERICA : Palette.LOCKED_ICON);
+            icon.setColor(this.naPerfect ? UiConstants.red : UiConstants.dimSlate);
         }
         if (this.saMissing == 0) {
             Label icon = new Label("J", this.assets.skin, "icons");
             this.iconRow.add(icon).height(this.iconSize);
-            icon.setColor(this.saPerfect ? Palette.SOUTH_AMERICA : Palette.LOCKED_ICON);
+            icon.setColor(this.saPerfect ? UiConstants.lavender : UiConstants.dimSlate);
         }
         this.rootTable.row();
         this.timeLabel = new Label("", this.assets.skin, "small");
-        Color timeColor = Palette.TIME_TEXT;
+        Color timeColor = UiConstants.white;
         this.timeLabel.setColor(timeColor);
         int seconds = (int) this.displayedTime;
         this.displaySeconds = seconds;
@@ -565,13 +596,13 @@ public class GameScreen3 implements GameScreen {
         this.displayedPointsLabel = new Label("" + (int) this.displayedPoints, this.assets.skin, "time");
         this.pointsRow.add(this.displayedPointsLabel);
         this.rootTable.row();
-        Color baseColor = Color.a;
+        Color baseColor = Color.WHITE;
         (this.emptyLabel = new Label("EMPTY", new Label.LabelStyle(this.assets.fonts.largeFont, baseColor)))
-                .setColor(Palette.ACCENT_TEXT);
+                .setColor(UiConstants.orangeAccent);
         this.rootTable.add(this.emptyLabel);
         this.emptyLabel.setVisible(false);
         (this.feedbackLabel = new Label("", new Label.LabelStyle(this.assets.fonts.largeFont, baseColor)))
-                .setColor(Palette.AFRICA);
+                .setColor(UiConstants.amber);
         this.feedbackLabel.setAlignment(1);
         this.feedbackLabel.setWidth(this.width);
         this.rootTable.addActor(this.feedbackLabel);
@@ -598,16 +629,16 @@ public class GameScreen3 implements GameScreen {
         this.answerPanel.row();
         this.answerPanel.add().expandY();
         this.answerPanel.row();
-        (this.flagImage = new Image(this.assets.worldFlagsAtlas.findRegion("ukr"))).setScaling(ScaleMode.fit);
+        (this.flagImage = new Image(this.assets.worldFlagsAtlas.findRegion("ukr"))).setScaling(Scaling.fit);
         this.answerPanel.add(this.flagImage).height(this.flagHeight * 0.7F);
         this.answerPanel.row();
         this.answerPanel.add().expandY();
         this.answerButtons.clear();
         for (int i = 0; i < 4; i++) {
             final TextButton button = new TextButton("", this.createAnswerStyle());
-            button.addListener(new ChangeHandler() {
+            button.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeHandler.ChangeEvent event, SceneActor actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     // The first change event per question wins; answerLocked stays set until show2
                     // clears it.
                     if (!GameScreen3.this.answerLocked) {
@@ -618,7 +649,7 @@ public class GameScreen3 implements GameScreen {
             });
             button.setClip(true);
             button.getLabel().setWrap(true);
-            button.setTouchable(TouchMode.disabled);
+            button.setTouchable(Touchable.disabled);
             button.setVisible(false);
             this.answerButtons.add(button);
         }
@@ -652,16 +683,16 @@ public class GameScreen3 implements GameScreen {
         // The highlights from an earlier pick are undone before this one is coloured, so at most
         // one country and one boundary stay coloured.
         if (this.selectedMaterial != null) {
-            this.selectedMaterial.color.l(Palette.COUNTRY_DEFAULT);
+            this.selectedMaterial.color.l(UiConstants.grayBlue);
             this.selectedMaterial = null;
         }
         if (this.wrongMaterial != null) {
-            this.wrongMaterial.color.l(Palette.COUNTRY_BASE);
+            this.wrongMaterial.color.l(UiConstants.grayBlue);
             this.wrongMaterial = null;
         }
         if (this.highlightBound != null) {
-            ((ColorUtil) this.highlightBound.materials.get(0).findAttribute(ColorUtil.diffuseType)).color
-                    .l(Palette.BOUND_DEFAULT);
+            ((ColorAttribute) this.highlightBound.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
+                    .l(UiConstants.lightSlate);
             this.highlightBound = null;
         }
         // This is an identity comparison: only the body chosen as target by show2 counts as right.
@@ -670,7 +701,7 @@ public class GameScreen3 implements GameScreen {
             // ignored.
             this.answerLocked = true;
             this.assets.sounds.loopSound(this.assets.sounds.rightSound);
-            this.assets.tintSplash(Palette.AUSTRALIA);
+            this.assets.tintSplash(UiConstants.green);
             this.assets.splashEffect.start();
             this.resultLabel.setText(this.targetCountry.name);
             this.startElapsed = 0.0F;
@@ -678,7 +709,7 @@ public class GameScreen3 implements GameScreen {
             // height ÷ (2·tan 33.5° × viewport width), plus 30, clamped to 34..65. For example, a
             // side of 10 on a 1080×1920 viewport gives 10·1.6·1920 ÷ (0.662·1080·2) ≈ 21.5, plus
             // 30 = 51.5. A side of 0 gives 30, which is raised to 34.
-            final float distance = MathHelper.clamp(Math.max(Math.max(this.targetCountry.bounds.getWidth(),
+            final float distance = MathUtils.clamp(Math.max(Math.max(this.targetCountry.bounds.getWidth(),
                     this.targetCountry.bounds.getHeight()), this.targetCountry.bounds.getDepth()) * 1.6F
                     * this.worldCamera.viewportHeight
                     / (float) (Math.tan(Math.toRadians(33.5)) * this.worldCamera.viewportWidth * 2.0) + 30.0F,
@@ -689,19 +720,19 @@ public class GameScreen3 implements GameScreen {
             final float elevation = (float) Math.toDegrees(Math.acos(center.y / center.len()));
             // The azimuth helper receives x first, then z.
             final float azimuth = (float) Math
-                    .toDegrees(MathHelper.atan2(this.targetCountry.center.x, this.targetCountry.center.z));
+                    .toDegrees(MathUtils.atan2(this.targetCountry.center.x, this.targetCountry.center.z));
             // The controller's leftover drag and zoom momentum is cleared so it does not fight the
             // coming flyTo.
             OrbitCameraController.velocityX = 0.0F;
             OrbitCameraController.velocityY = 0.0F;
             OrbitCameraController.velocityZoom = 0.0F;
-            (this.selectedMaterial = (ColorUtil) this.pickedCountry.materials.get(0)
-                    .findAttribute(ColorUtil.diffuseType)).color.l(Palette.COUNTRY_RIGHT);
-            for (BoundaryModel marker : this.boundMarkers) {
+            (this.selectedMaterial = (ColorAttribute) this.pickedCountry.materials.get(0)
+                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.mint);
+            for (CountryActor marker : this.boundMarkers) {
                 if (marker.boundId.equals("bound_" + this.targetCountry.id)) {
                     this.highlightBound = marker;
-                    ((ColorUtil) marker.materials.get(0).findAttribute(ColorUtil.diffuseType)).color
-                            .l(Palette.AUSTRALIA);
+                    ((ColorAttribute) marker.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
+                            .l(UiConstants.green);
                 }
             }
             // The body is marked solved and leaves the collision world before its object is
@@ -756,23 +787,23 @@ public class GameScreen3 implements GameScreen {
             // The colour reflects the time spent on this question: under 40 s, under 80 s, or
             // slower.
             if (elapsedSeconds < 40.0F) {
-                resultColor = Palette.AUSTRALIA;
+                resultColor = UiConstants.green;
             } else if (elapsedSeconds < 80.0F) {
-                resultColor = Palette.AFRICA;
+                resultColor = UiConstants.amber;
             } else {
-                resultColor = Palette.SLOW;
+                resultColor = UiConstants.lightYellow;
             }
             this.emptyLabel.setColor(resultColor);
             this.emptyLabel.clearActions();
             // fadeOut(0) before show() makes the label start transparent so the fade-in is
             // visible. The camera flight begins once the text is fully shown.
-            this.emptyLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F), SceneActions.show(),
-                    SceneActions.fadeIn(0.25F), SceneActions.run(new Runnable() {
+            this.emptyLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(),
+                    Actions.fadeIn(0.25F), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.globe.flyTo(azimuth, elevation, distance);
                         }
-                    }), SceneActions.delay(0.75F), SceneActions.fadeOut(1.0F), SceneActions.removeActor()));
+                    }), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.removeActor()));
             this.countryCount++;
             // Points equal the countdown rounded up; for example, 37.2 left gives 38. Since the
             // countdown never drops below 5, a correct tap earns at least 5.
@@ -791,24 +822,24 @@ public class GameScreen3 implements GameScreen {
             this.feedbackTable.setVisible(true);
             // The answer panel leaves slideDuration before the 2.5 s mark, so its slide ends as
             // the next step fires.
-            this.rootTable.addAction(SceneActions.sequence(SceneActions.delay(2.5F - this.slideDuration),
-                    SceneActions.run(new Runnable() {
+            this.rootTable.addAction(Actions.sequence(Actions.delay(2.5F - this.slideDuration),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             if (GameScreen3.this.selectedMaterial != null) {
-                                GameScreen3.this.selectedMaterial.color.l(Palette.COUNTRY_DEFAULT);
+                                GameScreen3.this.selectedMaterial.color.l(UiConstants.grayBlue);
                                 GameScreen3.this.selectedMaterial = null;
                             }
                             if (GameScreen3.this.highlightBound != null) {
-                                ((ColorUtil) GameScreen3.this.highlightBound.materials.get(0)
-                                        .findAttribute(ColorUtil.diffuseType)).color.l(Palette.BOUND_DEFAULT);
+                                ((ColorAttribute) GameScreen3.this.highlightBound.materials.get(0)
+                                        .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.lightSlate);
                             }
                             GameScreen3.this.highlightBound = null;
                             GameScreen3.this.pickedCountry = null;
-                            GameScreen3.this.answerPanel.addAction(SceneActions.sequence(
-                                    SceneActions.moveBy(GameScreen3.this.slideDistance, 0.0F,
-                                            GameScreen3.this.slideDuration, Interpolations.smooth),
-                                    SceneActions.removeActor()));
+                            GameScreen3.this.answerPanel.addAction(Actions.sequence(
+                                    Actions.moveBy(GameScreen3.this.slideDistance, 0.0F,
+                                            GameScreen3.this.slideDuration, Interpolation.pow2Out),
+                                    Actions.removeActor()));
                         }
                     })));
             // The number of collision objects left decides what follows: none ends the game, one
@@ -823,7 +854,7 @@ public class GameScreen3 implements GameScreen {
                 // saveResults must run before showGameCompleted. It fills highScore, which the
                 // headline choice compares against.
                 this.saveResults();
-                TaskTimer.instance().schedule(new TaskTimer.Job() {
+                Timer.instance().schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         GameScreen3.this.gameOver = true;
@@ -831,7 +862,7 @@ public class GameScreen3 implements GameScreen {
                     }
                 }, this.extraDelay + 2.5F);
             } else if (this.collisionWorld.getCollisionObjectArray().size() == 1) {
-                TaskTimer.instance().schedule(new TaskTimer.Job() {
+                Timer.instance().schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -846,7 +877,7 @@ public class GameScreen3 implements GameScreen {
                     }
                 }, this.extraDelay + 2.5F);
             } else {
-                TaskTimer.instance().schedule(new TaskTimer.Job() {
+                Timer.instance().schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         GameScreen3.this.startHudAlternation();
@@ -856,10 +887,10 @@ public class GameScreen3 implements GameScreen {
             }
         } else {
             this.assets.sounds.loopSound(this.assets.sounds.failSound);
-            this.assets.tintSplash(Palette.NORTH_AMERICA);
+            this.assets.tintSplash(UiConstants.red);
             this.assets.splashEffect.start();
             if (this.settings.vibrationEnabled) {
-                Engine.input.vibrate(300);
+                Gdx.input.vibrate(300);
             }
             this.pickedCountry.failed = true;
             // A wrong tap adds 10 s to both clocks and takes 10 s off the countdown, which stays
@@ -869,44 +900,44 @@ public class GameScreen3 implements GameScreen {
             this.totalTime += 10.0F;
             this.countdown = Math.max(5.0F, this.countdown - 10.0F);
             this.timeLabel.clearActions();
-            this.timeLabel.setColor(Color.z);
-            this.timeLabel.addAction(SceneActions.sequence(
-                    BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), SceneActions.fadeIn(0.0F),
-                    SceneActions.run(new Runnable() {
+            this.timeLabel.setColor(Color.RED);
+            this.timeLabel.addAction(Actions.sequence(
+                    BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), Actions.fadeIn(0.0F),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            GameScreen3.this.timeLabel.setColor(Palette.TIME_TEXT);
+                            GameScreen3.this.timeLabel.setColor(UiConstants.white);
                         }
                     })));
             this.resetComboBar();
-            this.comboBar.addAction(SceneActions.sequence(
+            this.comboBar.addAction(Actions.sequence(
                     BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK),
-                    SceneActions.run(new Runnable() {
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.startHudAlternation();
                         }
                     })));
-            (this.wrongMaterial = (ColorUtil) this.pickedCountry.materials.get(0)
-                    .findAttribute(ColorUtil.diffuseType)).color.l(Palette.COUNTRY_WRONG);
-            for (BoundaryModel marker : this.boundMarkers) {
+            (this.wrongMaterial = (ColorAttribute) this.pickedCountry.materials.get(0)
+                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.salmon);
+            for (CountryActor marker : this.boundMarkers) {
                 if (marker.boundId.equals("bound_" + this.pickedCountry.id)) {
                     this.highlightBound = marker;
-                    ((ColorUtil) marker.materials.get(0).findAttribute(ColorUtil.diffuseType)).color
-                            .l(Palette.COUNTRY_WRONG);
+                    ((ColorAttribute) marker.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
+                            .l(UiConstants.salmon);
                 }
             }
             // After 1.25 s the wrong colours are reset, and the camera and timer resume for the
             // same target.
-            TaskTimer.instance().schedule(new TaskTimer.Job() {
+            Timer.instance().schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     if (GameScreen3.this.wrongMaterial != null) {
-                        GameScreen3.this.wrongMaterial.color.l(Palette.COUNTRY_BASE);
+                        GameScreen3.this.wrongMaterial.color.l(UiConstants.grayBlue);
                         GameScreen3.this.wrongMaterial = null;
                     }
-                    ((ColorUtil) GameScreen3.this.highlightBound.materials.get(0)
-                            .findAttribute(ColorUtil.diffuseType)).color.l(Palette.BOUND_DEFAULT);
+                    ((ColorAttribute) GameScreen3.this.highlightBound.materials.get(0)
+                            .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.lightSlate);
                     GameScreen3.this.highlightBound = null;
                     GameScreen3.this.pickedCountry = null;
                     GameScreen3.this.globe.cameraLocked = true;
@@ -954,16 +985,16 @@ public class GameScreen3 implements GameScreen {
         this.feedbackTable.setVisible(true);
         this.extraDelay = 0.0F;
         if (this.selectedMaterial != null) {
-            this.selectedMaterial.color.l(Palette.COUNTRY_DEFAULT);
+            this.selectedMaterial.color.l(UiConstants.grayBlue);
             this.selectedMaterial = null;
         }
         if (this.wrongMaterial != null) {
-            this.wrongMaterial.color.l(Palette.COUNTRY_BASE);
+            this.wrongMaterial.color.l(UiConstants.grayBlue);
             this.wrongMaterial = null;
         }
         if (this.highlightBound != null) {
-            ((ColorUtil) this.highlightBound.materials.get(0).findAttribute(ColorUtil.diffuseType)).color
-                    .l(Palette.BOUND_DEFAULT);
+            ((ColorAttribute) this.highlightBound.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
+                    .l(UiConstants.lightSlate);
             this.highlightBound = null;
         }
         // Answers are compared by display name, so the button text must equal targetCountry.name
@@ -971,14 +1002,14 @@ public class GameScreen3 implements GameScreen {
         if (this.targetCountry.name.equals(answer)) {
             this.assets.sounds.loopSound(this.assets.sounds.rightSound);
             if (this.settings.vibrationEnabled) {
-                Engine.input.vibrate(75);
+                Gdx.input.vibrate(75);
             }
             this.resultLabel.setText(this.targetCountry.name);
             for (TextButton button : this.answerButtons) {
-                button.setTouchable(TouchMode.disabled);
+                button.setTouchable(Touchable.disabled);
                 button.clearActions();
                 if (button.getText().toString().equals(answer)) {
-                    button.getStyle().fontColor = Palette.AUSTRALIA;
+                    button.getStyle().fontColor = UiConstants.green;
                     button.getStyle().up = this.assets.buttonRight;
                     button.getStyle().checked = this.assets.buttonRight;
                 }
@@ -1012,33 +1043,33 @@ public class GameScreen3 implements GameScreen {
                         + "\" SET flag_solved = 1 , flag_avg_fails = " + newAvgFails + " WHERE _id = '"
                         + this.targetCountry.id + "'");
             }
-            (this.selectedMaterial = (ColorUtil) this.targetCountry.materials.get(0)
-                    .findAttribute(ColorUtil.diffuseType)).color.l(Palette.COUNTRY_RIGHT);
-            for (BoundaryModel marker : this.boundMarkers) {
+            (this.selectedMaterial = (ColorAttribute) this.targetCountry.materials.get(0)
+                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.mint);
+            for (CountryActor marker : this.boundMarkers) {
                 if (marker.boundId.equals("bound_" + this.targetCountry.id)) {
                     this.highlightBound = marker;
-                    ((ColorUtil) marker.materials.get(0).findAttribute(ColorUtil.diffuseType)).color
-                            .l(Palette.AUSTRALIA);
+                    ((ColorAttribute) marker.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
+                            .l(UiConstants.green);
                 }
             }
         } else {
             this.assets.sounds.loopSound(this.assets.sounds.failSound);
             if (this.settings.vibrationEnabled) {
-                Engine.input.vibrate(300);
+                Gdx.input.vibrate(300);
             }
             this.targetCountry.failed = true;
             this.resultLabel.setText(this.targetCountry.name);
             for (TextButton button : this.answerButtons) {
                 button.clearActions();
-                button.setTouchable(TouchMode.disabled);
+                button.setTouchable(Touchable.disabled);
                 if (button.getText().toString().equals(answer)) {
                     button.getStyle().up = this.assets.buttonWrong;
                     button.getStyle().checked = this.assets.buttonWrong;
-                    button.getStyle().fontColor = Palette.WRONG_TEXT;
+                    button.getStyle().fontColor = UiConstants.red;
                     continue;
                 }
                 if (button.getText().toString().equals(this.targetCountry.name)) {
-                    button.getStyle().fontColor = Palette.AUSTRALIA;
+                    button.getStyle().fontColor = UiConstants.green;
                     button.getStyle().up = this.assets.buttonRight;
                     button.getStyle().checked = this.assets.buttonRight;
                 }
@@ -1088,13 +1119,13 @@ public class GameScreen3 implements GameScreen {
                         + "\" SET flag_solved = 1 , flag_fails = " + fails + ", flag_avg_fails = " + newAvgFails
                         + " WHERE _id = '" + this.targetCountry.id + "'");
             }
-            (this.selectedMaterial = (ColorUtil) this.targetCountry.materials.get(0)
-                    .findAttribute(ColorUtil.diffuseType)).color.l(Palette.COUNTRY_WRONG);
-            for (BoundaryModel marker : this.boundMarkers) {
+            (this.selectedMaterial = (ColorAttribute) this.targetCountry.materials.get(0)
+                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.salmon);
+            for (CountryActor marker : this.boundMarkers) {
                 if (marker.boundId.equals("bound_" + this.targetCountry.id)) {
                     this.highlightBound = marker;
-                    ((ColorUtil) marker.materials.get(0).findAttribute(ColorUtil.diffuseType)).color
-                            .l(Palette.COUNTRY_WRONG);
+                    ((ColorAttribute) marker.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
+                            .l(UiConstants.salmon);
                 }
             }
         }
@@ -1110,11 +1141,11 @@ public class GameScreen3 implements GameScreen {
         }
         this.resultText = this.targetCountry.name + ": " + formatted;
         this.emptyLabel.setText(this.resultText);
-        this.emptyLabel.setColor(Color.z);
+        this.emptyLabel.setColor(Color.RED);
         this.emptyLabel.clearActions();
-        this.emptyLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F), SceneActions.show(),
-                SceneActions.fadeIn(0.25F), SceneActions.delay(0.75F), SceneActions.fadeOut(1.0F),
-                SceneActions.removeActor()));
+        this.emptyLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(),
+                Actions.fadeIn(0.25F), Actions.delay(0.75F), Actions.fadeOut(1.0F),
+                Actions.removeActor()));
         // A wrong answer still completes the question: the count, region progress and solved state
         // advance exactly as for a correct one.
         this.countryCount++;
@@ -1132,17 +1163,17 @@ public class GameScreen3 implements GameScreen {
         float stagger0 = this.targetCountry.name.equals(this.answerButton0.getText().toString()) ? 2.0F : 0.0F;
         // The delay is 0.6 s for the correct button and 0 for the rest. Each slide lasts 0.6 s and
         // leaves toward the side the button came from.
-        this.answerButton0.addAction(SceneActions.sequence(SceneActions.delay(stagger0 * this.slideStagger),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolations.accel)));
+        this.answerButton0.addAction(Actions.sequence(Actions.delay(stagger0 * this.slideStagger),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolation.swingOut)));
         float stagger1 = this.targetCountry.name.equals(this.answerButton1.getText().toString()) ? 2.0F : 0.0F;
-        this.answerButton1.addAction(SceneActions.sequence(SceneActions.delay(stagger1 * this.slideStagger),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolations.accel)));
+        this.answerButton1.addAction(Actions.sequence(Actions.delay(stagger1 * this.slideStagger),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolation.swingOut)));
         float stagger2 = this.targetCountry.name.equals(this.answerButton2.getText().toString()) ? 2.0F : 0.0F;
-        this.answerButton2.addAction(SceneActions.sequence(SceneActions.delay(stagger2 * this.slideStagger),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolations.accel)));
+        this.answerButton2.addAction(Actions.sequence(Actions.delay(stagger2 * this.slideStagger),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolation.swingOut)));
         float stagger3 = this.targetCountry.name.equals(this.answerButton3.getText().toString()) ? 2.0F : 0.0F;
-        this.answerButton3.addAction(SceneActions.sequence(SceneActions.delay(stagger3 * this.slideStagger),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolations.accel)));
+        this.answerButton3.addAction(Actions.sequence(Actions.delay(stagger3 * this.slideStagger),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolation.swingOut)));
         // This must follow the removal above, since finishAnswer decides the next step from the
         // remaining collision objects.
         this.finishAnswer();
@@ -1151,8 +1182,8 @@ public class GameScreen3 implements GameScreen {
     public void resetComboBar() {
         this.comboBar.clearActions();
         this.timeRow.clearActions();
-        this.comboBar.addAction(SceneActions.fadeIn(0.0F));
-        this.timeRow.addAction(SceneActions.fadeOut(0.0F));
+        this.comboBar.addAction(Actions.fadeIn(0.0F));
+        this.timeRow.addAction(Actions.fadeOut(0.0F));
         // act(0) applies the instant fades now, so the countdown shows and the time row hides in
         // the same frame.
         this.stage.act(0.0F);
@@ -1163,43 +1194,43 @@ public class GameScreen3 implements GameScreen {
      * accept touches at 0.8 s. Globe input is restored.
      */
     public void hideResults() {
-        this.discoverButton.setTouchable(TouchMode.disabled);
-        this.returnButton.setTouchable(TouchMode.disabled);
+        this.discoverButton.setTouchable(Touchable.disabled);
+        this.returnButton.setTouchable(Touchable.disabled);
         this.menuOpen = false;
-        this.resultsPanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F), SceneActions.run(new Runnable() {
+        this.resultsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                 sounds.loopSound(sounds.slideSound);
             }
-        }), SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scorePanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.bonusPanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.discoverButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.returnButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scoreBox.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.progressTable.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.progressFill.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scoreTable.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.menuButton.addAction(SceneActions.sequence(SceneActions.delay(this.slideDuration + 0.2F),
-                SceneActions.moveBy(0.0F, -this.height / 12 - this.gap, this.slideDuration, Interpolations.smooth)));
-        this.showResultButton.addAction(SceneActions.sequence(SceneActions.delay(this.slideDuration + 0.2F),
-                SceneActions.moveBy(0.0F, this.height / 12 + this.gap, this.slideDuration, Interpolations.smooth)));
-        SequenceStep steps = SceneActions.emptySequence();
-        steps.addAction(SceneActions.delay(this.slideDuration * 2.0F + 0.2F));
-        steps.addAction(SceneActions.run(new Runnable() {
+        }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scorePanel.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.bonusPanel.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.discoverButton.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.returnButton.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scoreBox.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.progressTable.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.progressFill.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scoreTable.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.menuButton.addAction(Actions.sequence(Actions.delay(this.slideDuration + 0.2F),
+                Actions.moveBy(0.0F, -this.height / 12 - this.gap, this.slideDuration, Interpolation.pow2Out)));
+        this.showResultButton.addAction(Actions.sequence(Actions.delay(this.slideDuration + 0.2F),
+                Actions.moveBy(0.0F, this.height / 12 + this.gap, this.slideDuration, Interpolation.pow2Out)));
+        SequenceAction steps = Actions.sequence();
+        steps.addAction(Actions.delay(this.slideDuration * 2.0F + 0.2F));
+        steps.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameScreen3.this.menuButton.setTouchable(TouchMode.enabled);
-                GameScreen3.this.showResultButton.setTouchable(TouchMode.enabled);
+                GameScreen3.this.menuButton.setTouchable(Touchable.enabled);
+                GameScreen3.this.showResultButton.setTouchable(Touchable.enabled);
             }
         }));
         this.stage.addAction(steps);
@@ -1215,7 +1246,7 @@ public class GameScreen3 implements GameScreen {
             body.dispose();
         }
         this.countries.clear();
-        for (DisposableItem item : this.disposables) {
+        for (Disposable item : this.disposables) {
             item.dispose();
         }
         this.stage.dispose();
@@ -1230,7 +1261,7 @@ public class GameScreen3 implements GameScreen {
         if (this.targetCountry == null) {
             return;
         }
-        float distance = MathHelper.clamp(Math.max(Math.max(this.targetCountry.bounds.getWidth(),
+        float distance = MathUtils.clamp(Math.max(Math.max(this.targetCountry.bounds.getWidth(),
                 this.targetCountry.bounds.getHeight()), this.targetCountry.bounds.getDepth()) * 1.6F
                 * this.worldCamera.viewportHeight
                 / (float) (Math.tan(Math.toRadians(33.5)) * this.worldCamera.viewportWidth * 2.0) + 30.0F, 34.0F,
@@ -1238,28 +1269,28 @@ public class GameScreen3 implements GameScreen {
         Vector3 center = this.targetCountry.center;
         float elevation = (float) Math.toDegrees(Math.acos(center.y / center.len()));
         float azimuth = (float) Math
-                .toDegrees(MathHelper.atan2(this.targetCountry.center.x, this.targetCountry.center.z));
+                .toDegrees(MathUtils.atan2(this.targetCountry.center.x, this.targetCountry.center.z));
         OrbitCameraController.velocityX = 0.0F;
         OrbitCameraController.velocityY = 0.0F;
         OrbitCameraController.velocityZoom = 0.0F;
         this.globe.flyTo(azimuth, elevation, distance);
-        this.rootTable.addAction(SceneActions.sequence(SceneActions.delay(2.5F - this.slideDuration),
-                SceneActions.run(new Runnable() {
+        this.rootTable.addAction(Actions.sequence(Actions.delay(2.5F - this.slideDuration),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         if (GameScreen3.this.selectedMaterial != null) {
-                            GameScreen3.this.selectedMaterial.color.l(Palette.COUNTRY_DEFAULT);
+                            GameScreen3.this.selectedMaterial.color.l(UiConstants.grayBlue);
                             GameScreen3.this.selectedMaterial = null;
                         }
                         if (GameScreen3.this.highlightBound != null) {
-                            ((ColorUtil) GameScreen3.this.highlightBound.materials.get(0)
-                                    .findAttribute(ColorUtil.diffuseType)).color.l(Palette.BOUND_DEFAULT);
+                            ((ColorAttribute) GameScreen3.this.highlightBound.materials.get(0)
+                                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.lightSlate);
                             GameScreen3.this.highlightBound = null;
                         }
-                        GameScreen3.this.answerPanel.addAction(SceneActions.sequence(
-                                SceneActions.moveBy(GameScreen3.this.slideDistance, 0.0F,
-                                        GameScreen3.this.slideDuration, Interpolations.smooth),
-                                SceneActions.removeActor()));
+                        GameScreen3.this.answerPanel.addAction(Actions.sequence(
+                                Actions.moveBy(GameScreen3.this.slideDistance, 0.0F,
+                                        GameScreen3.this.slideDuration, Interpolation.pow2Out),
+                                Actions.removeActor()));
                         // Clearing the timeout lets the next question's countdown trigger
                         // collapse() again.
                         GameScreen3.this.timedOut = false;
@@ -1270,7 +1301,7 @@ public class GameScreen3 implements GameScreen {
             this.uiFlow.removeProcessor(this.globe);
             this.totalTime = (int) this.totalTime;
             this.saveResults();
-            TaskTimer.instance().schedule(new TaskTimer.Job() {
+            Timer.instance().schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     GameScreen3.this.gameOver = true;
@@ -1278,7 +1309,7 @@ public class GameScreen3 implements GameScreen {
                 }
             }, this.extraDelay + 2.5F);
         } else if (this.collisionWorld.getCollisionObjectArray().size() == 1) {
-            TaskTimer.instance().schedule(new TaskTimer.Job() {
+            Timer.instance().schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -1296,7 +1327,7 @@ public class GameScreen3 implements GameScreen {
                 }
             }, this.extraDelay + 2.5F);
         } else {
-            TaskTimer.instance().schedule(new TaskTimer.Job() {
+            Timer.instance().schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     GameScreen3.this.uiFlow.addProcessor(GameScreen3.this.globe);
@@ -1337,7 +1368,7 @@ public class GameScreen3 implements GameScreen {
             if (!body.selectable) {
                 continue;
             }
-            ObjectList<String> target;
+            Array<String> target;
             if (!body.solved) {
                 if (body.regionCode.equals(this.targetCountry.regionCode)) {
                     // Same-region unsolved bodies are compared with the target by name, not
@@ -1387,7 +1418,7 @@ public class GameScreen3 implements GameScreen {
         // near-region pools are empty, requiredCandidates is 4 and the earlier loops must already
         // have filled every slot.
         while (this.answerCodes.size < 4) {
-            ObjectList<String> source;
+            Array<String> source;
             if (this.pendingOtherA.size > 0) {
                 this.lastCode = this.pendingOtherA.random();
                 this.answerCodes.add(this.lastCode);
@@ -1501,34 +1532,34 @@ public class GameScreen3 implements GameScreen {
     public void showResults() {
         // The failed countries' pulse is reset, and menuOpen switches render to the camera orbit.
         // The two buttons accept touches at 0.5 s, after their slide.
-        this.highlightMaterial.color.l(Palette.COUNTRY_DEFAULT);
+        this.highlightMaterial.color.l(UiConstants.grayBlue);
         this.uiFlow.removeProcessor(this.globe);
         this.menuOpen = true;
-        this.resultsPanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scorePanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.bonusPanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.discoverButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.returnButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scoreBox.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.progressTable.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.progressFill.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scoreTable.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        SequenceStep steps = SceneActions.emptySequence();
-        steps.addAction(SceneActions.delay(this.slideDuration + 0.2F));
-        steps.addAction(SceneActions.run(new Runnable() {
+        this.resultsPanel.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scorePanel.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.bonusPanel.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.discoverButton.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.returnButton.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scoreBox.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.progressTable.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.progressFill.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scoreTable.addAction(Actions.sequence(Actions.delay(0.2F),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        SequenceAction steps = Actions.sequence();
+        steps.addAction(Actions.delay(this.slideDuration + 0.2F));
+        steps.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameScreen3.this.discoverButton.setTouchable(TouchMode.enabled);
-                GameScreen3.this.returnButton.setTouchable(TouchMode.enabled);
+                GameScreen3.this.discoverButton.setTouchable(Touchable.enabled);
+                GameScreen3.this.returnButton.setTouchable(Touchable.enabled);
             }
         }));
         this.stage.addAction(steps);
@@ -1559,7 +1590,7 @@ public class GameScreen3 implements GameScreen {
         }
         // Points are clamped to 0..Palette.timerLimitB and truncated to whole points before
         // anything is stored.
-        this.points = (int) MathHelper.clamp(this.points, 0.0F, Palette.timerLimitB);
+        this.points = (int) MathUtils.clamp(this.points, 0.0F, UiConstants.timerLimitB);
         // In the users table the name is a string literal, so single quotes are doubled here,
         // unlike the double quotes in the per-user table name.
         if ((this.queryResult = this.database.query(
@@ -1610,7 +1641,7 @@ public class GameScreen3 implements GameScreen {
     public void hideLastCityLabel() {
         // fadeIn(0) plus act(1) forces full opacity at once before actions are cleared. A later
         // fade then starts from an opaque label, not a half-faded one.
-        this.feedbackLabel.addAction(SceneActions.fadeIn(0.0F));
+        this.feedbackLabel.addAction(Actions.fadeIn(0.0F));
         this.feedbackLabel.act(1.0F);
         this.feedbackLabel.clearActions();
         this.feedbackLabel.setVisible(false);
@@ -1618,8 +1649,8 @@ public class GameScreen3 implements GameScreen {
 
     @Override
     public void resize(int screenWidth, int screenHeight) {
-        this.width = Engine.graphics.getWidth();
-        this.height = Engine.graphics.getHeight();
+        this.width = Gdx.graphics.getWidth();
+        this.height = Gdx.graphics.getHeight();
         float viewportWidth = this.worldCamera.viewportWidth = screenWidth;
         float viewportHeight = this.worldCamera.viewportHeight = screenHeight;
         this.worldCamera.update();
@@ -1637,13 +1668,13 @@ public class GameScreen3 implements GameScreen {
     public void startHudAlternation() {
         // These forever loops are added on top of whatever actions the two actors already carry;
         // resetComboBar is what clears them. One full cycle lasts 11 s.
-        this.comboBar.addAction(SceneActions.fadeIn(0.0F));
-        this.timeRow.addAction(SceneActions.fadeOut(0.0F));
+        this.comboBar.addAction(Actions.fadeIn(0.0F));
+        this.timeRow.addAction(Actions.fadeOut(0.0F));
         // the countdown and the time row take turns every five seconds
-        this.comboBar.addAction(SceneActions.forever(SceneActions.sequence(SceneActions.delay(5.0F),
-                SceneActions.fadeOut(0.5F), SceneActions.delay(5.0F), SceneActions.fadeIn(0.5F))));
-        this.timeRow.addAction(SceneActions.forever(SceneActions.sequence(SceneActions.delay(5.0F),
-                SceneActions.fadeIn(0.5F), SceneActions.delay(5.0F), SceneActions.fadeOut(0.5F))));
+        this.comboBar.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F),
+                Actions.fadeOut(0.5F), Actions.delay(5.0F), Actions.fadeIn(0.5F))));
+        this.timeRow.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F),
+                Actions.fadeIn(0.5F), Actions.delay(5.0F), Actions.fadeOut(0.5F))));
     }
 
     @Override
@@ -1651,30 +1682,30 @@ public class GameScreen3 implements GameScreen {
         // The dice animation set up below plays one frame per 1/30 s and loops.
         this.lineHeight = (int) this.assets.fonts.hudFont.getLineHeight();
         (this.settings = Settings.instance).load();
-        (this.sceneEnv = new Camera3(this.width, this.height)).position.set(0.0F, 0.0F, 0.0F);
+        (this.sceneEnv = new OrthographicCamera(this.width, this.height)).position.set(0.0F, 0.0F, 0.0F);
         this.sceneEnv.setToOrtho(true);
         this.sceneEnv.update();
-        this.batch = new SpriteRenderer();
-        (this.backBatch = new SpriteRenderer()).disableBlending();
-        SpriteAtlas atlas = this.assets.skin.getAtlas();
+        this.batch = new SpriteBatch();
+        (this.backBatch = new SpriteBatch()).disableBlending();
+        TextureAtlas atlas = this.assets.skin.getAtlas();
         Iterator iterator = atlas.getTextures().iterator();
         while (iterator.hasNext()) {
-            BaseTexture texture = (ImageTexture) iterator.next();
-            ImageTexture.TextureFilter linear = ImageTexture.TextureFilter.Linear;
+            Texture texture = (Texture) iterator.next();
+            Texture.TextureFilter linear = Texture.TextureFilter.Linear;
             texture.setFilter(linear, linear);
         }
-        ObjectList diceFrames = atlas.findRegions("dice");
-        this.diceAnimation = new FrameAnimation<>(0.033333335F, diceFrames, FrameAnimation.PlayMode.LOOP);
+        Array diceFrames = atlas.findRegions("dice");
+        this.diceAnimation = new Animation<>(0.033333335F, diceFrames, Animation.PlayMode.LOOP);
         this.buildHud();
-        this.modelRenderer = new ModelRenderer();
-        (this.worldCamera = new WorldCamera(67.0F, this.width, this.height)).position.set(33.0F, 53.0F, -53.0F);
+        this.modelRenderer = new ModelBatch();
+        (this.worldCamera = new PerspectiveCamera(67.0F, this.width, this.height)).position.set(33.0F, 53.0F, -53.0F);
         this.worldCamera.lookAt(0.0F, 0.0F, 0.0F);
         this.worldCamera.near = 0.1F;
         this.worldCamera.update();
         this.globe = new OrbitCameraController(this, this.worldCamera);
         this.inputHandler = new InputHandlerStack(this);
         this.uiFlow = new InputController2(this.stage, this.inputHandler, this.globe);
-        Engine.input.setInputProcessor(this.uiFlow);
+        Gdx.input.setInputProcessor(this.uiFlow);
         // The camera is placed at twice the globe radius along its first direction, then zoomed to
         // 0.75 of the radius.
         this.worldCamera.position.nor().scl(this.globe.globeRadius * 2.0F);
@@ -1682,16 +1713,16 @@ public class GameScreen3 implements GameScreen {
         this.globe.updateDistance();
         this.globe.zoomTo(this.globe.globeRadius * 0.75F);
         this.globe.rotationEnabled = true;
-        this.returnHit = new HitArea(this.returnAnchor, this.flagSize * 0.4F);
-        this.menuHit = new HitArea(this.menuAnchor, this.flagSize * 0.3F);
-        this.assets.fonts.titleFont.setColor(Palette.AFRICA);
+        this.returnHit = new Circle(this.returnAnchor, this.flagSize * 0.4F);
+        this.menuHit = new Circle(this.menuAnchor, this.flagSize * 0.3F);
+        this.assets.fonts.titleFont.setColor(UiConstants.amber);
         this.overlay.setRegionProgress(this.afProgress, this.asProgress, this.auProgress, this.euProgress,
                 this.naProgress, this.saProgress);
-        Engine.gl.glEnable(32823);
-        Engine.gl.glPolygonOffset(1.0F, 1.0F);
-        Engine.gl.glViewport(0, 0, this.width, this.height);
-        Engine.gl.glEnable(34370);
-        Engine.gl.glLineWidth(1.0F);
+        Gdx.gl.glEnable(32823);
+        Gdx.gl.glPolygonOffset(1.0F, 1.0F);
+        Gdx.gl.glViewport(0, 0, this.width, this.height);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glLineWidth(1.0F);
         // A game with no collision objects left goes straight to the completed screen, with
         // results saved first.
         if (this.collisionWorld.getCollisionObjectArray().size() == 0) {
@@ -1705,8 +1736,8 @@ public class GameScreen3 implements GameScreen {
         if (this.collisionWorld.getCollisionObjectArray().size() == 1) {
             this.assets.sounds.playSound(this.assets.sounds.heartbeatSound);
             this.feedbackLabel.setText(this.assets.bundle.get("LAST"));
-            this.feedbackLabel.addAction(SceneActions.sequence(SceneActions.fadeIn(0.0F), SceneActions.show(),
-                    SceneActions.delay(2.25F), SceneActions.fadeOut(2.25F), SceneActions.removeActor()));
+            this.feedbackLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(),
+                    Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.removeActor()));
         }
         this.show2();
     }
@@ -1737,7 +1768,7 @@ public class GameScreen3 implements GameScreen {
             bgRegionX = 0;
             bgRegionY = 0;
         }
-        this.backgroundRegion = new RegionHolder(this.assets.skin.getRegion("space_square"), bgRegionX, bgRegionY,
+        this.backgroundRegion = new TextureRegion(this.assets.skin.getRegion("space_square"), bgRegionX, bgRegionY,
                 bgRegionWidth, bgRegionHeight);
     }
 
@@ -1754,23 +1785,23 @@ public class GameScreen3 implements GameScreen {
         this.setAnswerButtonsVisible(true);
         // Start delays are slideStep·i·slideStagger: 0, 0.06, 0.12 and 0.18 s, and each slide
         // lasts 0.3 s.
-        this.answerButton0.addAction(SceneActions.sequence(SceneActions.delay(this.slideStep * 0.0F * this.slideStagger),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideStagger, Interpolations.smooth)));
-        this.answerButton1.addAction(SceneActions.sequence(SceneActions.delay(this.slideStep * 1.0F * this.slideStagger),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideStagger, Interpolations.smooth)));
-        this.answerButton2.addAction(SceneActions.sequence(SceneActions.delay(this.slideStep * 2.0F * this.slideStagger),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideStagger, Interpolations.smooth)));
-        this.answerButton3.addAction(SceneActions.sequence(SceneActions.delay(this.slideStep * 3.0F * this.slideStagger),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideStagger, Interpolations.smooth)));
-        SequenceStep steps = SceneActions.emptySequence();
+        this.answerButton0.addAction(Actions.sequence(Actions.delay(this.slideStep * 0.0F * this.slideStagger),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideStagger, Interpolation.pow2Out)));
+        this.answerButton1.addAction(Actions.sequence(Actions.delay(this.slideStep * 1.0F * this.slideStagger),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideStagger, Interpolation.pow2Out)));
+        this.answerButton2.addAction(Actions.sequence(Actions.delay(this.slideStep * 2.0F * this.slideStagger),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideStagger, Interpolation.pow2Out)));
+        this.answerButton3.addAction(Actions.sequence(Actions.delay(this.slideStep * 3.0F * this.slideStagger),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideStagger, Interpolation.pow2Out)));
+        SequenceAction steps = Actions.sequence();
         float stagger = this.slideStagger;
         // Touch is enabled at 0.3 + 0.18 = 0.48 s, when the last button has arrived.
-        steps.addAction(SceneActions.delay(stagger + this.slideStep * 3.0F * stagger));
-        steps.addAction(SceneActions.run(new Runnable() {
+        steps.addAction(Actions.delay(stagger + this.slideStep * 3.0F * stagger));
+        steps.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 for (TextButton button : GameScreen3.this.answerButtons) {
-                    button.setTouchable(TouchMode.enabled);
+                    button.setTouchable(Touchable.enabled);
                 }
             }
         }));
@@ -1815,7 +1846,7 @@ public class GameScreen3 implements GameScreen {
                 this.resultLabel.setText("? ? ?");
                 break;
         }
-        this.flagImage.setDrawable(new TextureDrawable(this.assets.worldFlagsAtlas.findRegion(this.targetCountry.id)));
+        this.flagImage.setDrawable(new TextureRegionDrawable(this.assets.worldFlagsAtlas.findRegion(this.targetCountry.id)));
         // Drawing lays out the buttons' table, so their Y positions are valid before they are
         // parked off-screen.
         this.stage.draw();
@@ -1823,8 +1854,8 @@ public class GameScreen3 implements GameScreen {
             button.clearActions();
             button.getStyle().up = this.assets.buttonUp;
             button.getStyle().checked = this.assets.buttonUp;
-            button.setTouchable(TouchMode.disabled);
-            button.getStyle().fontColor = Color.a;
+            button.setTouchable(Touchable.disabled);
+            button.getStyle().fontColor = Color.WHITE;
         }
         this.answerButton0.setPosition(-this.slideDistance + this.padding, this.answerButton0.getY());
         this.answerButton1.setPosition(this.slideDistance + this.padding, this.answerButton1.getY());
@@ -1834,9 +1865,9 @@ public class GameScreen3 implements GameScreen {
         this.answerPanel.clearActions();
         this.answerPanel.setPosition(-this.slideDistance + this.padding, this.answerPanel.getY());
         this.answerPanel.setVisible(true);
-        this.answerPanel.addAction(SceneActions.sequence(
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth),
-                SceneActions.run(new Runnable() {
+        this.answerPanel.addAction(Actions.sequence(
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // The camera lock and the clock only start after the panel has finished
@@ -1906,7 +1937,7 @@ public class GameScreen3 implements GameScreen {
         iconTable.add(new Label("S", this.assets.skin, "big-icons-shine")).right();
         Label speedLabel = new Label(String.format("%.1f", Float.valueOf(this.avgSecondsPerCountry)), this.assets.skin,
                 "huge");
-        speedLabel.setColor(Palette.ACCENT_TEXT);
+        speedLabel.setColor(UiConstants.orangeAccent);
         this.scorePanel.add(speedLabel).height(this.height / 16).right().spaceRight(this.gap).spaceLeft(this.gap);
         Table captionTable = new Table();
         this.scorePanel.add(captionTable).expandX().left();
@@ -1930,28 +1961,28 @@ public class GameScreen3 implements GameScreen {
         this.bonusPanel.add().height(this.height / 15).expandX();
         float iconHeight = this.height / 24;
         Label afIcon = new Label("E", this.assets.skin, "icons");
-        afIcon.setColor(this.afPerfect ? Palette.AFRICA : Palette.DIMMED_ICON);
+        afIcon.setColor(this.afPerfect ? UiConstants.amber : UiConstants.dimSlate);
         this.bonusPanel.add(afIcon).height(iconHeight).pad(this.tinyGap);
         Label asIcon = new Label("F", this.assets.skin, "icons");
-        asIcon.setColor(this.asPerfect ? Palette.ASIA : Palette.DIMMED_ICON);
+        asIcon.setColor(this.asPerfect ? UiConstants.coral : UiConstants.dimSlate);
         this.bonusPanel.add(asIcon).height(iconHeight).pad(this.tinyGap);
         Label auIcon = new Label("G", this.assets.skin, "icons");
-        auIcon.setColor(this.auPerfect ? Palette.AUSTRALIA : Palette.DIMMED_ICON);
+        auIcon.setColor(this.auPerfect ? UiConstants.green : UiConstants.dimSlate);
         this.bonusPanel.add(auIcon).height(iconHeight).pad(this.tinyGap);
         this.badgeContainer = new Container<>();
         this.bonusPanel.add(this.badgeContainer).height(this.height / 15).width(this.height / 15)
                 .padRight(this.padding).padLeft(this.padding);
         (this.bonusIcon = new Label("d", this.assets.skin, "big-icons"))
-                .setColor(this.noFailsRun ? Palette.GOLD : Palette.DIMMED_ICON);
+                .setColor(this.noFailsRun ? UiConstants.gold : UiConstants.dimSlate);
         this.badgeContainer.setActor(this.bonusIcon);
         Label euIcon = new Label("H", this.assets.skin, "icons");
-        euIcon.setColor(this.euPerfect ? Color.l : Palette.DIMMED_ICON);
+        euIcon.setColor(this.euPerfect ? Color.CYAN : UiConstants.dimSlate);
         this.bonusPanel.add(euIcon).height(iconHeight).pad(this.tinyGap);
         Label naIcon = new Label("I", this.assets.skin, "icons");
-        naIcon.setColor(this.naPerfect ? Palette.NORTH_AMERICA : Palette.DIMMED_ICON);
+        naIcon.setColor(this.naPerfect ? UiConstants.red : UiConstants.dimSlate);
         this.bonusPanel.add(naIcon).height(iconHeight).pad(this.tinyGap);
         Label saIcon = new Label("J", this.assets.skin, "icons");
-        saIcon.setColor(this.saPerfect ? Palette.SOUTH_AMERICA : Palette.DIMMED_ICON);
+        saIcon.setColor(this.saPerfect ? UiConstants.lavender : UiConstants.dimSlate);
         this.bonusPanel.add(saIcon).height(iconHeight).pad(this.tinyGap);
         this.bonusPanel.add().height(this.height / 15).expandX();
         this.bonusPanel.row();
@@ -1970,13 +2001,13 @@ public class GameScreen3 implements GameScreen {
         }
         String buttonText = this.assets.bundle.get(buttonKey);
         (this.discoverButton = new TextButton(buttonText, this.assets.skin, "cyan-caps"))
-                .addListener(new ChangeHandler() {
+                .addListener(new ChangeListener() {
                     @Override
-                    public void changed(ChangeHandler.ChangeEvent event, SceneActor actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                         sounds.loopSound(sounds.clickSound);
                         if (GameScreen3.this.settings.vibrationEnabled) {
-                            Engine.input.vibrate(75);
+                            Gdx.input.vibrate(75);
                         }
                         GameScreen3.this.hideResults();
                     }
@@ -1984,11 +2015,11 @@ public class GameScreen3 implements GameScreen {
         this.gameOverTable.add(this.discoverButton).height(this.height / 12).fillX().padTop(this.padding);
         this.gameOverTable.row();
         (this.returnButton = new TextButton(this.assets.bundle.get("RETURN_MENU"), this.assets.skin, "red-caps"))
-                .addListener(new ChangeHandler() {
+                .addListener(new ChangeListener() {
                     @Override
-                    public void changed(ChangeHandler.ChangeEvent event, SceneActor actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         if (GameScreen3.this.settings.vibrationEnabled) {
-                            Engine.input.vibrate(75);
+                            Gdx.input.vibrate(75);
                         }
                         GameScreen3.this.assets.winSound.stop();
                         GameScreen3.this.hide();
@@ -2008,25 +2039,25 @@ public class GameScreen3 implements GameScreen {
                 this.scoreBox.getHeight());
         // A one-pixel-wide gold strip as tall as the score box serves as the bar fill. The pixmap
         // is released once the texture holds it.
-        PixelMap barPixels = new PixelMap(1, (int) this.scoreBox.getHeight(), PixelMap.PixelFormat.RGBA8888);
-        Color gold = Palette.GOLD;
+        Pixmap barPixels = new Pixmap(1, (int) this.scoreBox.getHeight(), Pixmap.Format.RGBA8888);
+        Color gold = UiConstants.gold;
         barPixels.setColor(gold);
         barPixels.fill();
-        TextureDrawable barDrawable = new TextureDrawable(new RegionHolder(new ImageTexture(barPixels)));
+        TextureRegionDrawable barDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(barPixels)));
         barPixels.dispose();
         ProgressBar.ProgressBarStyle progressStyle = new ProgressBar.ProgressBarStyle();
         progressStyle.knobBefore = barDrawable;
-        this.progressBar = new ProgressBar(0.0F, Palette.timerLimitB, 1.0F, false, progressStyle);
+        this.progressBar = new ProgressBar(0.0F, UiConstants.timerLimitB, 1.0F, false, progressStyle);
         this.progressTable.add(this.progressBar).expandX().fill();
-        this.progressBar.setValue(MathHelper.clamp(this.targetScore, 0, Palette.timerLimitB));
-        this.lastProgress = MathHelper.clamp(this.targetScore, 0, Palette.timerLimitB);
+        this.progressBar.setValue(MathUtils.clamp(this.targetScore, 0, UiConstants.timerLimitB));
+        this.lastProgress = MathUtils.clamp(this.targetScore, 0, UiConstants.timerLimitB);
         this.progressFill.setBackground(this.assets.skin.getDrawable("gold"));
-        this.progressFill.addAction(SceneActions.alpha(0.5F));
+        this.progressFill.addAction(Actions.alpha(0.5F));
         this.gameOverTable.addActor(this.progressFill);
         // The half-transparent fill marks the previous best as a share of Palette.timerLimitB; a
         // best of half the limit covers half the box.
         this.progressFill.setBounds(this.scoreBox.getX(), this.scoreBox.getY(),
-                this.scoreBox.getWidth() * this.highScore / Palette.timerLimitB, this.scoreBox.getHeight());
+                this.scoreBox.getWidth() * this.highScore / UiConstants.timerLimitB, this.scoreBox.getHeight());
         this.progressFill.toBack();
         this.stage.addActor(this.scoreTable);
         this.scoreTable.setBounds(this.scoreBox.getX(), this.scoreBox.getY(), this.scoreBox.getWidth(),
@@ -2039,7 +2070,7 @@ public class GameScreen3 implements GameScreen {
         coinBack.setAlignment(1);
         coinStack.add(coinBack);
         Label coinFront = new Label("$", this.assets.skin, "big-icons");
-        coinFront.setColor(Palette.COIN);
+        coinFront.setColor(UiConstants.gold);
         coinFront.setAlignment(1);
         coinFront.toFront();
         coinStack.add(coinFront);
@@ -2057,8 +2088,8 @@ public class GameScreen3 implements GameScreen {
         bonusTable.add(this.bonusLabel).padRight(this.padding);
         this.bonusLabel.setVisible(false);
         this.showGameOver();
-        this.discoverButton.setTouchable(TouchMode.disabled);
-        this.returnButton.setTouchable(TouchMode.disabled);
+        this.discoverButton.setTouchable(Touchable.disabled);
+        this.returnButton.setTouchable(Touchable.disabled);
         // Each panel is parked one screen width off to alternating sides, then slides back by the
         // same distance.
         this.resultsPanel.setPosition(this.slideDistance + this.padding * 2, this.resultsPanel.getY());
@@ -2071,7 +2102,7 @@ public class GameScreen3 implements GameScreen {
         this.progressFill.setPosition(-this.slideDistance + this.padding * 2, this.scoreBox.getY());
         this.scoreTable.setPosition(-this.slideDistance + this.padding * 2, this.scoreBox.getY());
         this.gameOverPanel.setBackground(this.assets.skin.getDrawable("green-fat-border"));
-        Color successColor = Palette.AUSTRALIA;
+        Color successColor = UiConstants.green;
         this.gameOverLabel.setColor(successColor);
         // The header buttons start one button height plus gap outside their slots, matching the
         // slide in the results button's listener.
@@ -2083,7 +2114,7 @@ public class GameScreen3 implements GameScreen {
         if (speed <= 40.0F) {
             speedLabel.setColor(successColor);
         } else {
-            speedLabel.setColor(speed <= 80.0F ? Palette.AFRICA : speed <= 120.0F ? Palette.SLOW : Palette.WRONG_TEXT);
+            speedLabel.setColor(speed <= 80.0F ? UiConstants.amber : speed <= 120.0F ? UiConstants.lightYellow : UiConstants.red);
         }
         if (!this.afPerfect && !this.asPerfect && !this.auPerfect && !this.euPerfect && !this.naPerfect
                 && !this.saPerfect) {
@@ -2091,76 +2122,76 @@ public class GameScreen3 implements GameScreen {
         float awardY = this.height * 0.75F;
         // This is half the distance from the icon row's centre to the award height.
         float iconRowShift = (awardY - this.iconRow.getY() - this.iconRow.getHeight() * 0.5F) * 0.5F;
-        this.gameOverTable.addAction(SceneActions.fadeOut(0.0F));
+        this.gameOverTable.addAction(Actions.fadeOut(0.0F));
         this.stage.cancelTouchFocus();
         this.resetComboBar();
         this.pointsRow.addAction(
-                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.removeActor()));
         this.feedbackTable.addAction(
-                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.removeActor()));
         this.timeLabel.addAction(
-                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.removeActor()));
         this.comboBar.addAction(
-                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.removeActor()));
         if (this.noFailsRun) {
-            this.iconRow.addAction(SceneActions.sequence(SceneActions.delay(-1.0F),
-                    SceneActions.moveBy(0.0F, iconRowShift, 1.0F)));
+            this.iconRow.addAction(Actions.sequence(Actions.delay(-1.0F),
+                    Actions.moveBy(0.0F, iconRowShift, 1.0F)));
         } else {
-            this.iconRow.addAction(SceneActions.sequence(SceneActions.delay(-1.0F),
-                    SceneActions.moveBy(0.0F, iconRowShift, 1.0F), SceneActions.delay(3.5F),
-                    SceneActions.fadeOut(1.0F), SceneActions.removeActor()));
+            this.iconRow.addAction(Actions.sequence(Actions.delay(-1.0F),
+                    Actions.moveBy(0.0F, iconRowShift, 1.0F), Actions.delay(3.5F),
+                    Actions.fadeOut(1.0F), Actions.removeActor()));
         }
-        this.gameOverTable.addAction(SceneActions.sequence(SceneActions.delay(0.0F), SceneActions.run(new Runnable() {
+        this.gameOverTable.addAction(Actions.sequence(Actions.delay(0.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen3.this.gameOverPanel.setVisible(true);
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                 sounds.loopSound(sounds.fireworksSound);
             }
-        }), SceneActions.fadeIn(1.0F), SceneActions.run(new Runnable() {
+        }), Actions.fadeIn(1.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                float[] colors0 = ((EmitterUnit) GameScreen3.this.assets.starEmitter6.getEmitters().get(0)).getTint()
+                float[] colors0 = ((ParticleEmitter) GameScreen3.this.assets.starEmitter6.getEmitters().get(0)).getTint()
                         .getColors();
-                Color color0 = Palette.AFRICA;
+                Color color0 = UiConstants.amber;
                 // Each firework emitter takes a palette colour raised by 0.1 per channel, capped
                 // at 1; for example, 0.95 becomes 1.0.
-                colors0[0] = MathHelper.clamp(color0.r + 0.1F, 0.0F, 1.0F);
-                colors0[1] = MathHelper.clamp(color0.g + 0.1F, 0.0F, 1.0F);
-                colors0[2] = MathHelper.clamp(color0.b + 0.1F, 0.0F, 1.0F);
-                float[] colors1 = ((EmitterUnit) GameScreen3.this.assets.starEmitter6.getEmitters().get(1)).getTint()
+                colors0[0] = MathUtils.clamp(color0.r + 0.1F, 0.0F, 1.0F);
+                colors0[1] = MathUtils.clamp(color0.g + 0.1F, 0.0F, 1.0F);
+                colors0[2] = MathUtils.clamp(color0.b + 0.1F, 0.0F, 1.0F);
+                float[] colors1 = ((ParticleEmitter) GameScreen3.this.assets.starEmitter6.getEmitters().get(1)).getTint()
                         .getColors();
-                Color color1 = Palette.FIREWORK_EXTRA;
-                colors1[0] = MathHelper.clamp(color1.r + 0.1F, 0.0F, 1.0F);
-                colors1[1] = MathHelper.clamp(color1.g + 0.1F, 0.0F, 1.0F);
-                colors1[2] = MathHelper.clamp(color1.b + 0.1F, 0.0F, 1.0F);
-                float[] colors2 = ((EmitterUnit) GameScreen3.this.assets.starEmitter6.getEmitters().get(2)).getTint()
+                Color color1 = UiConstants.pinkMagenta;
+                colors1[0] = MathUtils.clamp(color1.r + 0.1F, 0.0F, 1.0F);
+                colors1[1] = MathUtils.clamp(color1.g + 0.1F, 0.0F, 1.0F);
+                colors1[2] = MathUtils.clamp(color1.b + 0.1F, 0.0F, 1.0F);
+                float[] colors2 = ((ParticleEmitter) GameScreen3.this.assets.starEmitter6.getEmitters().get(2)).getTint()
                         .getColors();
-                Color color2 = Palette.AUSTRALIA;
-                colors2[0] = MathHelper.clamp(color2.r + 0.1F, 0.0F, 1.0F);
-                colors2[1] = MathHelper.clamp(color2.g + 0.1F, 0.0F, 1.0F);
-                colors2[2] = MathHelper.clamp(color2.b + 0.1F, 0.0F, 1.0F);
-                float[] colors3 = ((EmitterUnit) GameScreen3.this.assets.starEmitter6.getEmitters().get(3)).getTint()
+                Color color2 = UiConstants.green;
+                colors2[0] = MathUtils.clamp(color2.r + 0.1F, 0.0F, 1.0F);
+                colors2[1] = MathUtils.clamp(color2.g + 0.1F, 0.0F, 1.0F);
+                colors2[2] = MathUtils.clamp(color2.b + 0.1F, 0.0F, 1.0F);
+                float[] colors3 = ((ParticleEmitter) GameScreen3.this.assets.starEmitter6.getEmitters().get(3)).getTint()
                         .getColors();
-                Color color3 = Color.l;
-                colors3[0] = MathHelper.clamp(color3.r + 0.1F, 0.0F, 1.0F);
-                colors3[1] = MathHelper.clamp(color3.g + 0.1F, 0.0F, 1.0F);
-                colors3[2] = MathHelper.clamp(color3.b + 0.1F, 0.0F, 1.0F);
-                float[] colors4 = ((EmitterUnit) GameScreen3.this.assets.starEmitter6.getEmitters().get(4)).getTint()
+                Color color3 = Color.CYAN;
+                colors3[0] = MathUtils.clamp(color3.r + 0.1F, 0.0F, 1.0F);
+                colors3[1] = MathUtils.clamp(color3.g + 0.1F, 0.0F, 1.0F);
+                colors3[2] = MathUtils.clamp(color3.b + 0.1F, 0.0F, 1.0F);
+                float[] colors4 = ((ParticleEmitter) GameScreen3.this.assets.starEmitter6.getEmitters().get(4)).getTint()
                         .getColors();
-                Color color4 = Palette.WRONG_TEXT;
-                colors4[0] = MathHelper.clamp(color4.r + 0.1F, 0.0F, 1.0F);
-                colors4[1] = MathHelper.clamp(color4.g + 0.1F, 0.0F, 1.0F);
-                colors4[2] = MathHelper.clamp(color4.b + 0.1F, 0.0F, 1.0F);
-                float[] colors5 = ((EmitterUnit) GameScreen3.this.assets.starEmitter6.getEmitters().get(5)).getTint()
+                Color color4 = UiConstants.red;
+                colors4[0] = MathUtils.clamp(color4.r + 0.1F, 0.0F, 1.0F);
+                colors4[1] = MathUtils.clamp(color4.g + 0.1F, 0.0F, 1.0F);
+                colors4[2] = MathUtils.clamp(color4.b + 0.1F, 0.0F, 1.0F);
+                float[] colors5 = ((ParticleEmitter) GameScreen3.this.assets.starEmitter6.getEmitters().get(5)).getTint()
                         .getColors();
-                Color color5 = Palette.SLOW;
-                colors5[0] = MathHelper.clamp(color5.r + 0.1F, 0.0F, 1.0F);
-                colors5[1] = MathHelper.clamp(color5.g + 0.1F, 0.0F, 1.0F);
-                colors5[2] = MathHelper.clamp(color5.b + 0.1F, 0.0F, 1.0F);
+                Color color5 = UiConstants.lightYellow;
+                colors5[0] = MathUtils.clamp(color5.r + 0.1F, 0.0F, 1.0F);
+                colors5[1] = MathUtils.clamp(color5.g + 0.1F, 0.0F, 1.0F);
+                colors5[2] = MathUtils.clamp(color5.b + 0.1F, 0.0F, 1.0F);
                 GameScreen3.this.assets.starEmitter6.start();
             }
-        }), SceneActions.delay(3.5F), SceneActions.run(new Runnable() {
+        }), Actions.delay(3.5F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen3.this.assets.winSound.play();
@@ -2168,85 +2199,85 @@ public class GameScreen3 implements GameScreen {
         })));
         if (this.noFailsRun) {
             // the region icons fly together and make room for the award
-            ObjectList<SceneActor> icons = new ObjectList<>(12);
+            Array<Actor> icons = new Array<>(12);
             // The children are copied first because each icon removes itself from the row when its
             // action ends.
             Iterator iterator = this.iconRow.getChildren().iterator();
             while (iterator.hasNext()) {
-                icons.add((SceneActor) iterator.next());
+                icons.add((Actor) iterator.next());
             }
-            for (SceneActor icon : icons) {
-                icon.addAction(SceneActions.sequence(SceneActions.delay(4.5F),
-                        SceneActions.moveBy(this.width / 2 - this.iconRow.getX() - icon.getX(1), iconRowShift, 1.2F,
-                                Interpolations.overshoot),
-                        SceneActions.removeActor()));
+            for (Actor icon : icons) {
+                icon.addAction(Actions.sequence(Actions.delay(4.5F),
+                        Actions.moveBy(this.width / 2 - this.iconRow.getX() - icon.getX(1), iconRowShift, 1.2F,
+                                Interpolation.pow2In),
+                        Actions.removeActor()));
             }
-            RegionHolder awardRegion = this.assets.skin.getRegion("graduate_award");
+            TextureRegion awardRegion = this.assets.skin.getRegion("graduate_award");
             // The award keeps its region's aspect ratio at a height of one 24th of the screen.
             float awardRatio = awardRegion.getRegionWidth() * 1.0F / awardRegion.getRegionHeight();
             float awardHeight = this.height / 24;
             Image award = new Image(this.assets.skin, "graduate_award");
-            award.setColor(Palette.GOLD);
+            award.setColor(UiConstants.gold);
             award.setHeight(awardHeight);
             award.setWidth(awardHeight * awardRatio);
             award.setOrigin(1);
             award.setVisible(false);
             this.rootTable.addActor(award);
             award.setPosition(this.width / 2, awardY, 1);
-            award.addAction(SceneActions.sequence(SceneActions.delay(5.7F), SceneActions.run(new Runnable() {
+            award.addAction(Actions.sequence(Actions.delay(5.7F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                     sounds.loopSound(sounds.fireworksSound);
                 }
-            }), SceneActions.show(),
-                    SceneActions.parallel(
-                            SceneActions.moveToAligned(this.width * 0.5F, this.height * 0.5F, 1, 1.2F,
-                                    Interpolations.easeOut),
-                            SceneActions.scaleBy(2.5F, 2.5F, 1.2F, Interpolations.easeOut)),
-                    SceneActions.run(new Runnable() {
+            }), Actions.show(),
+                    Actions.parallel(
+                            Actions.moveToAligned(this.width * 0.5F, this.height * 0.5F, 1, 1.2F,
+                                    Interpolation.pow5Out),
+                            Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolation.pow5Out)),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.assets.starEmitter3.start();
                         }
-                    }), SceneActions.delay(2.1F), SceneActions.fadeOut(1.5F), SceneActions.removeActor()));
+                    }), Actions.delay(2.1F), Actions.fadeOut(1.5F), Actions.removeActor()));
         }
         // Panels start at panelDelay: 10.5 s after a flawless run, leaving room for the award, and
         // 5 s otherwise. The score panel follows 2 s later and the bonus panel 4 s later.
         float panelDelay = 4.5F + (this.noFailsRun ? 6.0F : 0.5F);
-        this.resultsPanel.addAction(SceneActions.sequence(SceneActions.delay(panelDelay), SceneActions.run(new Runnable() {
+        this.resultsPanel.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                 sounds.loopSound(sounds.slideSound);
             }
-        }), SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scoreBox.addAction(SceneActions.sequence(SceneActions.delay(panelDelay),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.progressTable.addAction(SceneActions.sequence(SceneActions.delay(panelDelay),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.progressFill.addAction(SceneActions.sequence(SceneActions.delay(panelDelay),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scoreTable.addAction(SceneActions.sequence(SceneActions.delay(panelDelay),
-                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.scorePanel.addAction(SceneActions.sequence(SceneActions.delay(panelDelay + 2.0F),
-                SceneActions.run(new Runnable() {
+        }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scoreBox.addAction(Actions.sequence(Actions.delay(panelDelay),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.progressTable.addAction(Actions.sequence(Actions.delay(panelDelay),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.progressFill.addAction(Actions.sequence(Actions.delay(panelDelay),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scoreTable.addAction(Actions.sequence(Actions.delay(panelDelay),
+                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.scorePanel.addAction(Actions.sequence(Actions.delay(panelDelay + 2.0F),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                         sounds.loopSound(sounds.slideSound);
                     }
-                }), SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+                }), Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
         if (this.noFailsRun) {
-            this.bonusPanel.addAction(SceneActions.sequence(SceneActions.delay(panelDelay + 4.0F),
-                    SceneActions.run(new Runnable() {
+            this.bonusPanel.addAction(Actions.sequence(Actions.delay(panelDelay + 4.0F),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                             sounds.loopSound(sounds.slideSound);
                         }
-                    }), SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth),
-                    SceneActions.run(new Runnable() {
+                    }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2254,10 +2285,10 @@ public class GameScreen3 implements GameScreen {
                             GameScreen3.this.bonusIcon
                                     .addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                             GameScreen3.this.bonusLabel.setText("+5000");
-                            GameScreen3.this.bonusLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F),
-                                    SceneActions.show(), SceneActions.fadeIn(0.5F)));
+                            GameScreen3.this.bonusLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F),
+                                    Actions.show(), Actions.fadeIn(0.5F)));
                         }
-                    }), SceneActions.delay(0.2F), SceneActions.run(new Runnable() {
+                    }), Actions.delay(0.2F), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2268,36 +2299,36 @@ public class GameScreen3 implements GameScreen {
                             GameScreen3.this.progressBar.setValue((int) GameScreen3.this.points);
                             GameScreen3.this.lastProgress = (int) GameScreen3.this.points;
                         }
-                    }), SceneActions.delay(2.0F), SceneActions.run(new Runnable() {
+                    }), Actions.delay(2.0F), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                             sounds.stopSound(sounds.counterSound);
                             GameScreen3.this.bonusLabel.addAction(
-                                    SceneActions.sequence(SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                                    Actions.sequence(Actions.fadeOut(0.5F), Actions.removeActor()));
                         }
                     })));
         } else {
-            this.bonusPanel.addAction(SceneActions.sequence(SceneActions.delay(panelDelay + 4.0F),
-                    SceneActions.run(new Runnable() {
+            this.bonusPanel.addAction(Actions.sequence(Actions.delay(panelDelay + 4.0F),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                             sounds.loopSound(sounds.slideSound);
                         }
-                    }), SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+                    }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
         }
         float finalPoints = this.points;
         // The headline changes after the panels. It shows the max-points message once the score
         // reaches the limit. Otherwise it shows a repeat or a new best, compared with the best
         // from before this run. A lower score keeps the original title.
-        if ((int) finalPoints >= Palette.timerLimitB) {
-            this.gameOverLabel.addAction(SceneActions.sequence(
-                    SceneActions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), SceneActions.fadeOut(0.25F),
-                    SceneActions.run(new Runnable() {
+        if ((int) finalPoints >= UiConstants.timerLimitB) {
+            this.gameOverLabel.addAction(Actions.sequence(
+                    Actions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), Actions.fadeOut(0.25F),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            TaskTimer.instance().schedule(new TaskTimer.Job() {
+                            Timer.instance().schedule(new Timer.Task() {
                                 @Override
                                 public void run() {
                                     GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2313,19 +2344,19 @@ public class GameScreen3 implements GameScreen {
                             Cell cell = GameScreen3.this.rootTable.add(headline).height(GameScreen3.this.sectionHeader);
                             cell.padTop(GameScreen3.this.gap + GameScreen3.this.tinyGap * 2)
                                     .padBottom(GameScreen3.this.padding).expandX().fill();
-                            headline.addAction(SceneActions.fadeOut(0.0F));
+                            headline.addAction(Actions.fadeOut(0.0F));
                             headline.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                         }
                     })));
         } else {
             int previousBest = this.highScore;
             if ((int) finalPoints == previousBest) {
-                this.gameOverLabel.addAction(SceneActions.sequence(
-                        SceneActions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), SceneActions.fadeOut(0.25F),
-                        SceneActions.run(new Runnable() {
+                this.gameOverLabel.addAction(Actions.sequence(
+                        Actions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), Actions.fadeOut(0.25F),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                TaskTimer.instance().schedule(new TaskTimer.Job() {
+                                Timer.instance().schedule(new Timer.Task() {
                                     @Override
                                     public void run() {
                                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2342,17 +2373,17 @@ public class GameScreen3 implements GameScreen {
                                         .height(GameScreen3.this.sectionHeader);
                                 cell.padTop(GameScreen3.this.gap + GameScreen3.this.tinyGap * 2)
                                         .padBottom(GameScreen3.this.padding).expandX().fill();
-                                headline.addAction(SceneActions.fadeOut(0.0F));
+                                headline.addAction(Actions.fadeOut(0.0F));
                                 headline.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                             }
                         })));
             } else if ((int) finalPoints > previousBest) {
-                this.gameOverLabel.addAction(SceneActions.sequence(
-                        SceneActions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), SceneActions.fadeOut(0.25F),
-                        SceneActions.run(new Runnable() {
+                this.gameOverLabel.addAction(Actions.sequence(
+                        Actions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), Actions.fadeOut(0.25F),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                TaskTimer.instance().schedule(new TaskTimer.Job() {
+                                Timer.instance().schedule(new Timer.Task() {
                                     @Override
                                     public void run() {
                                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2369,7 +2400,7 @@ public class GameScreen3 implements GameScreen {
                                         .height(GameScreen3.this.sectionHeader);
                                 cell.padTop(GameScreen3.this.gap + GameScreen3.this.tinyGap * 2)
                                         .padBottom(GameScreen3.this.padding).expandX().fill();
-                                headline.addAction(SceneActions.fadeOut(0.0F));
+                                headline.addAction(Actions.fadeOut(0.0F));
                                 headline.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                             }
                         })));
@@ -2378,32 +2409,32 @@ public class GameScreen3 implements GameScreen {
         // The buttons slide in 6 s after panelDelay and accept touches 0.3 s later, which is 16.8
         // s after a flawless run.
         float buttonsDelay = panelDelay + 6.0F;
-        this.discoverButton.addAction(SceneActions.sequence(SceneActions.delay(buttonsDelay),
-                SceneActions.run(new Runnable() {
+        this.discoverButton.addAction(Actions.sequence(Actions.delay(buttonsDelay),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                         sounds.loopSound(sounds.slideSound);
                         // One new attribute is set on every failed country, so the render pulse
                         // can recolour them all at once.
-                        GameScreen3.this.highlightMaterial = new ColorUtil(ColorUtil.diffuseType);
+                        GameScreen3.this.highlightMaterial = new ColorAttribute(ColorAttribute.Diffuse);
                         for (CountryBody body : GameScreen3.this.countries) {
                             if (body.failed) {
                                 body.materials.get(0).setAttribute(GameScreen3.this.highlightMaterial);
-                                GameScreen3.this.highlightMaterial.color.l(Palette.COUNTRY_DEFAULT);
+                                GameScreen3.this.highlightMaterial.color.l(UiConstants.grayBlue);
                             }
                         }
                     }
-                }), SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        this.returnButton.addAction(SceneActions.sequence(SceneActions.delay(buttonsDelay),
-                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
-        SequenceStep steps = SceneActions.emptySequence();
-        steps.addAction(SceneActions.delay(this.slideDuration + 6.0F + panelDelay));
-        steps.addAction(SceneActions.run(new Runnable() {
+                }), Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay),
+                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        SequenceAction steps = Actions.sequence();
+        steps.addAction(Actions.delay(this.slideDuration + 6.0F + panelDelay));
+        steps.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameScreen3.this.discoverButton.setTouchable(TouchMode.enabled);
-                GameScreen3.this.returnButton.setTouchable(TouchMode.enabled);
+                GameScreen3.this.discoverButton.setTouchable(Touchable.enabled);
+                GameScreen3.this.returnButton.setTouchable(Touchable.enabled);
                 GameScreen3.this.finished = false;
             }
         }));
@@ -2434,32 +2465,32 @@ public class GameScreen3 implements GameScreen {
         String messageKey;
         switch (regionCode) {
             case "af":
-                regionColor = Palette.AFRICA;
+                regionColor = UiConstants.amber;
                 glyph = 69;
                 messageKey = perfect ? "AF_COMPLETED_WF" : "AF_COMPLETED";
                 break;
             case "as":
-                regionColor = Palette.ASIA;
+                regionColor = UiConstants.coral;
                 glyph = 70;
                 messageKey = perfect ? "AS_COMPLETED_WF" : "AS_COMPLETED";
                 break;
             case "au":
-                regionColor = Palette.AUSTRALIA;
+                regionColor = UiConstants.green;
                 glyph = 71;
                 messageKey = perfect ? "AU_COMPLETED_WF" : "AU_COMPLETED";
                 break;
             case "eu":
-                regionColor = Color.l;
+                regionColor = Color.CYAN;
                 glyph = 72;
                 messageKey = perfect ? "EU_COMPLETED_WF" : "EU_COMPLETED";
                 break;
             case "na":
-                regionColor = Palette.NORTH_AMERICA;
+                regionColor = UiConstants.red;
                 glyph = 73;
                 messageKey = perfect ? "NA_COMPLETED_WF" : "NA_COMPLETED";
                 break;
             case "sa":
-                regionColor = Palette.SOUTH_AMERICA;
+                regionColor = UiConstants.lavender;
                 glyph = 74;
                 messageKey = perfect ? "SA_COMPLETED_WF" : "SA_COMPLETED";
                 break;
@@ -2475,8 +2506,8 @@ public class GameScreen3 implements GameScreen {
         this.stage.draw();
         float targetX = placeholder.getX();
         float targetY = placeholder.getY();
-        Image badge = new Image(Palette.glyphDrawable(this.assets.fonts.iconFont, (char) glyph));
-        badge.setColor(!perfect ? Palette.LOCKED_ICON : regionColor);
+        Image badge = new Image(UiConstants.createGlyphLayout(this.assets.fonts.iconFont, (char) glyph));
+        badge.setColor(!perfect ? UiConstants.dimSlate : regionColor);
         this.iconRow.addActor(badge);
         badge.setOrigin(1);
         badge.setVisible(false);
@@ -2487,44 +2518,44 @@ public class GameScreen3 implements GameScreen {
         float waitTime = 2.0F - shrinkTime;
         float growTime = 0.125F * duration;
         float holdTime = duration * 0.5F;
-        badge.addAction(SceneActions.sequence(
-                SceneActions.moveToAligned(-this.iconRow.getX() + this.width / 2,
+        badge.addAction(Actions.sequence(
+                Actions.moveToAligned(-this.iconRow.getX() + this.width / 2,
                         -this.iconRow.getY() + this.height * 0.5F, 1, 0.0F),
-                SceneActions.scaleTo(0.1F, 0.1F, 0.0F), SceneActions.delay(waitTime), SceneActions.show(),
-                SceneActions.run(new Runnable() {
+                Actions.scaleTo(0.1F, 0.1F, 0.0F), Actions.delay(waitTime), Actions.show(),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                         sounds.loopSound(sounds.fireworksSound);
                     }
-                }), SceneActions.scaleTo(1.5F, 1.5F, growTime, Interpolations.smooth),
-                SceneActions.run(new Runnable() {
+                }), Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.pow2Out),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen3.this.assets.starEmitter2.start();
                     }
-                }), SceneActions.delay(holdTime),
-                SceneActions.parallel(SceneActions.scaleTo(1.0F, 1.0F, shrinkTime, Interpolations.smooth),
-                        SceneActions.moveToAligned(targetX, targetY + this.iconRow.getHeight() * 0.5F, 8, shrinkTime,
-                                Interpolations.smooth))));
+                }), Actions.delay(holdTime),
+                Actions.parallel(Actions.scaleTo(1.0F, 1.0F, shrinkTime, Interpolation.pow2Out),
+                        Actions.moveToAligned(targetX, targetY + this.iconRow.getHeight() * 0.5F, 8, shrinkTime,
+                                Interpolation.pow2Out))));
         this.hideLastCityLabel();
         float fadeTime = 0.375F * duration;
-        this.feedbackLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F), SceneActions.delay(waitTime),
-                SceneActions.show(), SceneActions.fadeIn(growTime), SceneActions.delay(holdTime),
-                SceneActions.fadeOut(fadeTime), SceneActions.removeActor()));
+        this.feedbackLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.delay(waitTime),
+                Actions.show(), Actions.fadeIn(growTime), Actions.delay(holdTime),
+                Actions.fadeOut(fadeTime), Actions.removeActor()));
         if (perfect) {
             // The 200 points count at once. The HUD counter catches up after the +200 appears, at
             // 700 per second, about 0.3 s.
             this.points += 200.0F;
-            this.plusBonusTable.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F),
-                    SceneActions.delay(waitTime), SceneActions.show(), SceneActions.fadeIn(growTime),
-                    SceneActions.run(new Runnable() {
+            this.plusBonusTable.addAction(Actions.sequence(Actions.fadeOut(0.0F),
+                    Actions.delay(waitTime), Actions.show(), Actions.fadeIn(growTime),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.countSpeed = 700;
                             GameScreen3.this.targetScore += 200;
                         }
-                    }), SceneActions.delay(holdTime), SceneActions.fadeOut(fadeTime), SceneActions.removeActor()));
+                    }), Actions.delay(holdTime), Actions.fadeOut(fadeTime), Actions.removeActor()));
         }
     }
 
@@ -2535,17 +2566,17 @@ public class GameScreen3 implements GameScreen {
         float delta = Math.min(0.033333335F, rawDelta);
         this.animTime += delta;
         this.globe.update(delta);
-        Engine.gl.glClear(16640);
+        Gdx.gl.glClear(16640);
         this.backBatch.begin();
         // The background square is drawn from the offsets set in setupBackground, with a rotation
         // that grows by 0.8 per unit of animTime.
         this.backBatch.draw(this.backgroundRegion, bgOffsetX, bgOffsetY, bgHalfW, bgHalfH, bgSize, bgSize, 1.0F,
                 1.0F, this.animTime * 0.8F);
         this.backBatch.end();
-        Engine.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
         this.overlay.drawUnderlay();
         this.modelRenderer.begin(this.worldCamera);
-        for (BoundaryModel boundary : this.bounds) {
+        for (CountryActor boundary : this.bounds) {
             if (this.worldCamera.frustum.isVisible(boundary.bounds)) {
                 this.modelRenderer.render(boundary);
             }
@@ -2555,29 +2586,29 @@ public class GameScreen3 implements GameScreen {
                 this.modelRenderer.render(body);
             }
         }
-        for (BoundaryModel marker : this.boundMarkers) {
+        for (CountryActor marker : this.boundMarkers) {
             if (!this.worldCamera.frustum.isVisible(marker.bounds)) {
                 continue;
             }
             this.modelRenderer.render(marker);
         }
-        for (AuraActor city : this.cities) {
+        for (ModelInstance city : this.cities) {
             this.modelRenderer.render(city);
         }
         this.modelRenderer.end();
-        Engine.gl.glEnable(3042);
+        Gdx.gl.glEnable(3042);
         this.overlay.drawOverlay();
         this.overlay.drawProgress();
         // The highlighted boundary is drawn again in its own pass with line width 2 so it stands
         // out. The width goes back to 1 afterwards.
         if (this.highlightBound != null) {
-            Engine.gl.glClear(256);
-            Engine.gl.glLineWidth(2.0F);
+            Gdx.gl.glClear(256);
+            Gdx.gl.glLineWidth(2.0F);
             this.modelRenderer.begin(this.worldCamera);
             this.modelRenderer.render(this.highlightBound);
             this.modelRenderer.end();
-            Engine.gl.glLineWidth(1.0F);
-            Engine.gl.glEnable(3042);
+            Gdx.gl.glLineWidth(1.0F);
+            Gdx.gl.glEnable(3042);
         }
         this.overlay.drawFrame();
         this.batch.begin();
@@ -2630,7 +2661,7 @@ public class GameScreen3 implements GameScreen {
                     this.countdown = Math.max(5.0F, remaining - delta);
                 }
             }
-            Engine.gl.glEnable(3042);
+            Gdx.gl.glEnable(3042);
             float shownCountdown = this.countdownDisplay;
             if (shownCountdown > 0.0F) {
                 this.overlay.drawCountdown(shownCountdown);
@@ -2638,7 +2669,7 @@ public class GameScreen3 implements GameScreen {
             this.overlay.drawTimerRing();
             this.batch.begin();
             if (this.timerRunning && !this.timedOut) {
-                RegionHolder frame = (RegionHolder) this.diceAnimation.getKeyFrame(this.animTime, true);
+                TextureRegion frame = (TextureRegion) this.diceAnimation.getKeyFrame(this.animTime, true);
                 this.batch.draw(frame, this.anchorX, this.anchorY, this.anchorRadius, this.anchorRadius);
             }
             this.batch.end();
@@ -2646,11 +2677,11 @@ public class GameScreen3 implements GameScreen {
             // pulse = clamp(2·sin(3t) + 0.5, 0, 1). With amplitude 2 the wave spends most of each
             // 2.09 s period pinned at 0 or 1, so the colour snaps between the two palette entries
             // with short blends.
-            this.pulse = (float) MathHelper.clamp(this.waveAmplitude * Math.sin(this.animTime * this.waveSpeed) + 0.5,
+            this.pulse = (float) MathUtils.clamp(this.waveAmplitude * Math.sin(this.animTime * this.waveSpeed) + 0.5,
                     0.0, 1.0);
             // highlightMaterial is one attribute shared by every failed country, so this single
             // change tints them all.
-            this.highlightMaterial.color.l(Palette.COUNTRY_DEFAULT.d().lerp(Palette.COUNTRY_WRONG, this.pulse));
+            this.highlightMaterial.color.l(UiConstants.grayBlue.d().lerp(UiConstants.salmon, this.pulse));
         } else {
             this.rotateCamera(delta);
             // The label follows the bar's animated value and stops updating once that passes
@@ -2703,13 +2734,13 @@ public class GameScreen3 implements GameScreen {
     public void hide() {
         // Input is detached and every pending TaskTimer job dropped before switching, so no
         // scheduled question or game-over step runs against the next screen.
-        Engine.input.setInputProcessor(null);
-        TaskTimer.instance().clear();
+        Gdx.input.setInputProcessor(null);
+        Timer.instance().clear();
         this.assets.sounds.stopSound(this.assets.sounds.heartbeatSound);
         this.assets.sounds.stopSound(this.assets.sounds.counterSound);
         this.assets.sounds.loopSound(this.assets.sounds.clickSound);
         if (this.settings.vibrationEnabled) {
-            Engine.input.vibrate(75);
+            Gdx.input.vibrate(75);
         }
         this.screenManager.setScreen(new AuraScreen3(this.screenManager, this.userName));
     }
@@ -2717,13 +2748,13 @@ public class GameScreen3 implements GameScreen {
     @Override
     public boolean pickCountry(int screenX, int screenY) {
         float x = screenX;
-        PickRay ray = this.worldCamera.getPickRay(x, screenY);
+        Ray ray = this.worldCamera.getPickRay(x, screenY);
         if ((this.pickedObject = this.collisionPicker.pick(this.collisionWorld, ray)) != null) {
             // Screen y grows downward while the batch draws upward, hence height − screenY.
             this.assets.splashEffect.setPosition(x, this.height - screenY);
             this.assets.sounds.loopSound(this.assets.sounds.clickSound);
             if (this.settings.vibrationEnabled) {
-                Engine.input.vibrate(75);
+                Gdx.input.vibrate(75);
             }
             // After game over a hit still gives feedback and consumes the touch, but does not
             // count as an answer.
@@ -2756,7 +2787,7 @@ public class GameScreen3 implements GameScreen {
         }
         this.assets.sounds.loopSound(this.assets.sounds.clickSound);
         if (this.settings.vibrationEnabled) {
-            Engine.input.vibrate(75);
+            Gdx.input.vibrate(75);
         }
         this.globe.cameraLocked = false;
         // Globe input is removed so only the answer buttons can settle the question; finishAnswer
@@ -2772,8 +2803,8 @@ public class GameScreen3 implements GameScreen {
         this.elapsedTime = elapsed + Math.max(0.0F, 55.0F - elapsed);
         this.countdown = 5.0F;
         this.resetComboBar();
-        this.comboBar.addAction(SceneActions.sequence(
-                BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), SceneActions.run(new Runnable() {
+        this.comboBar.addAction(Actions.sequence(
+                BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen3.this.startHudAlternation();

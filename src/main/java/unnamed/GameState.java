@@ -425,7 +425,7 @@ public class GameState implements MenuController {
                 state.nearbyCities.clear();
                 // Clears the selection and the nearby city labels. Both result buttons leave after
                 // 0.2 s.
-                GameState.this.returnMenuButton.addAction(Actions.B(Actions.d(0.2F), Actions.s(new Runnable() {
+                GameState.this.returnMenuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
@@ -436,9 +436,9 @@ public class GameState implements MenuController {
                         GameAssets4.SoundHolder sounds1 = GameState.this.assets.soundHolder;
                         sounds1.play(sounds1.slideSound);
                     }
-                }), Actions.l(0.0F, state.screenHeight / 12 + state.padding, state.animDuration, Interpolation.a_6)));
-                GameState.this.showResultButton.addAction(Actions.A(Actions.d(0.2F),
-                        Actions.l(0.0F, -state.screenHeight / 12 - state.padding, state.animDuration, Interpolation.a_6)));
+                }), Actions.moveBy(0.0F, state.screenHeight / 12 + state.padding, state.animDuration, Interpolation.a_6)));
+                GameState.this.showResultButton.addAction(Actions.sequence(Actions.delay(0.2F),
+                        Actions.moveBy(0.0F, -state.screenHeight / 12 - state.padding, state.animDuration, Interpolation.a_6)));
                 GameState.this.showPanels();
             }
         });
@@ -738,12 +738,12 @@ public class GameState implements MenuController {
             }
             cityLabel.setColor(resultColor);
             this.cityLabel.clearActions();
-            this.cityLabel.addAction(Actions.E(Actions.g(0.0F), Actions.F(), Actions.e(0.25F), Actions.s(new Runnable() {
+            this.cityLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameState.this.globeController.flyTo(longitude, latitude, distance);
                 }
-            }), Actions.d(0.75F), Actions.g(1.0F), Actions.j()));
+            }), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
             // A correct tap counts the city. A wrong tap does not count it and leaves the city in
             // play.
             cityCount++;
@@ -765,7 +765,7 @@ public class GameState implements MenuController {
             cityCountTable.setVisible(true);
             // 2.2 s after the answer (2.5 - animDuration), the highlight clears and the info panel
             // slides out. It finishes by 2.5 s, the earliest time the next city can start.
-            mainTable.addAction(Actions.A(Actions.d(2.5F - animDuration), Actions.s(new Runnable() {
+            mainTable.addAction(Actions.sequence(Actions.delay(2.5F - animDuration), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameState.this.highlightMaterial.a.l(UiConstants.COUNTRY);
@@ -776,7 +776,7 @@ public class GameState implements MenuController {
                     GameState state = GameState.this;
                     state.selectedBoundary = null;
                     state.selectedBody = null;
-                    state.infoPanel.addAction(Actions.A(Actions.l(state.slideDistance, 0.0F, state.animDuration, Interpolation.a_6), Actions.j()));
+                    state.infoPanel.addAction(Actions.sequence(Actions.moveBy(state.slideDistance, 0.0F, state.animDuration, Interpolation.a_6), Actions.hide()));
                 }
             })));
             int remaining = roundCities.a_5;
@@ -844,14 +844,14 @@ public class GameState implements MenuController {
             elapsedLabel.clearActions();
             elapsedLabel.setColor(Color.z);
             DoAction.Blink blink = DoAction.Blink.DISAPPEAR_DANGER_BLINK;
-            elapsedLabel.addAction(Actions.B(DoAction.create(blink), Actions.e(0.0F), Actions.s(new Runnable() {
+            elapsedLabel.addAction(Actions.sequence(DoAction.create(blink), Actions.fadeIn(0.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameState.this.elapsedLabel.setColor(UiConstants.TEXT);
                 }
             })));
             hideCountdownPanels();
-            timerRow.addAction(Actions.A(DoAction.create(blink), Actions.s(new Runnable() {
+            timerRow.addAction(Actions.sequence(DoAction.create(blink), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameState.this.animateHudIn();
@@ -1071,7 +1071,7 @@ public class GameState implements MenuController {
         cityLabel.setText(cityInfoText);
         cityLabel.setColor(Color.z);
         cityLabel.clearActions();
-        cityLabel.addAction(Actions.E(Actions.g(0.0F), Actions.F(), Actions.e(0.25F), Actions.d(0.75F), Actions.g(1.0F), Actions.j()));
+        cityLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
         cityCount++;
         updateCountryCounters(this.currentCity.continentId);
         cityCountLabel.setText("" + cityCount);
@@ -1085,13 +1085,13 @@ public class GameState implements MenuController {
         // The correct button waits 2 * slideDuration = 0.6 s before leaving, and every button
         // slides out over 0.6 s. A and C leave one way and B and D the other, matching their
         // opposite start positions.
-        choiceA.addAction(Actions.A(Actions.d(delayA * slideDuration), Actions.l(-slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
+        choiceA.addAction(Actions.sequence(Actions.delay(delayA * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
         float delayB = this.currentCity.countryId.equals(choiceB.cityId) ? 2.0F : 0.0F;
-        choiceB.addAction(Actions.A(Actions.d(delayB * slideDuration), Actions.l(slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
+        choiceB.addAction(Actions.sequence(Actions.delay(delayB * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
         float delayC = this.currentCity.countryId.equals(choiceC.cityId) ? 2.0F : 0.0F;
-        choiceC.addAction(Actions.A(Actions.d(delayC * slideDuration), Actions.l(-slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
+        choiceC.addAction(Actions.sequence(Actions.delay(delayC * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
         float delayD = this.currentCity.countryId.equals(choiceD.cityId) ? 2.0F : 0.0F;
-        choiceD.addAction(Actions.A(Actions.d(delayD * slideDuration), Actions.l(slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
+        choiceD.addAction(Actions.sequence(Actions.delay(delayD * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
         showRoundResult();
     }
 
@@ -1100,8 +1100,8 @@ public class GameState implements MenuController {
         diceTable.clearActions();
         // Clearing first removes the repeating sequences from animateHudIn, so they cannot bring
         // the panels back.
-        timerRow.addAction(Actions.e(0.0F));
-        diceTable.addAction(Actions.g(0.0F));
+        timerRow.addAction(Actions.fadeIn(0.0F));
+        diceTable.addAction(Actions.fadeOut(0.0F));
         stage.C(0.0F);
     }
 
@@ -1112,26 +1112,26 @@ public class GameState implements MenuController {
         resultsShown = false;
         // Reverses showPanels and reattaches globe input. The menu and show-result buttons become
         // touchable after 2 * 0.3 + 0.2 = 0.8 s.
-        statsPanel.addAction(Actions.B(Actions.d(0.2F), Actions.s(new Runnable() {
+        statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.slideSound);
             }
-        }), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scorePanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        badgesPanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        discoverButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        returnButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreContainer.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreRow.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        returnMenuButton.addAction(Actions.A(Actions.d(animDuration + 0.2F), Actions.l(0.0F, -screenHeight / 12 - padding, animDuration, Interpolation.a_6)));
-        showResultButton.addAction(Actions.A(Actions.d(animDuration + 0.2F), Actions.l(0.0F, screenHeight / 12 + padding, animDuration, Interpolation.a_6)));
-        SequenceAction sequence = Actions.y();
-        sequence.h(Actions.d(animDuration * 2.0F + 0.2F));
-        sequence.h(Actions.s(new Runnable() {
+        }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scorePanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        badgesPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scoreRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        returnMenuButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F), Actions.moveBy(0.0F, -screenHeight / 12 - padding, animDuration, Interpolation.a_6)));
+        showResultButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F), Actions.moveBy(0.0F, screenHeight / 12 + padding, animDuration, Interpolation.a_6)));
+        SequenceAction sequence = Actions.sequence();
+        sequence.h(Actions.delay(animDuration * 2.0F + 0.2F));
+        sequence.h(Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.returnMenuButton.setTouchable(Touchable.enabled);
@@ -1183,7 +1183,7 @@ public class GameState implements MenuController {
         OrbitCameraController.rotationSpeedY = 0.0F;
         OrbitCameraController.zoomSpeed = 0.0F;
         controller.flyTo(longitude, latitude, distance);
-        mainTable.addAction(Actions.A(Actions.d(2.5F - animDuration), Actions.s(new Runnable() {
+        mainTable.addAction(Actions.sequence(Actions.delay(2.5F - animDuration), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.highlightMaterial.a.l(UiConstants.COUNTRY);
@@ -1194,7 +1194,7 @@ public class GameState implements MenuController {
                 GameState state = GameState.this;
                 state.selectedBoundary = null;
                 state.selectedBody = null;
-                state.infoPanel.addAction(Actions.A(Actions.l(state.slideDistance, 0.0F, state.animDuration, Interpolation.a_6), Actions.j()));
+                state.infoPanel.addAction(Actions.sequence(Actions.moveBy(state.slideDistance, 0.0F, state.animDuration, Interpolation.a_6), Actions.hide()));
                 GameState.this.timeUpHandled = false;
             }
         })));
@@ -1384,18 +1384,18 @@ public class GameState implements MenuController {
         inputHandler.detach(globeController);
         highlightMaterial.a.l(UiConstants.COUNTRY);
         resultsShown = true;
-        statsPanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scorePanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        badgesPanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        discoverButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        returnButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreContainer.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreRow.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        SequenceAction sequence = Actions.y();
-        sequence.h(Actions.d(animDuration + 0.2F));
-        sequence.h(Actions.s(new Runnable() {
+        statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scorePanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        badgesPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scoreRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        SequenceAction sequence = Actions.sequence();
+        sequence.h(Actions.delay(animDuration + 0.2F));
+        sequence.h(Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.discoverButton.setTouchable(Touchable.enabled);
@@ -1470,7 +1470,7 @@ public class GameState implements MenuController {
     public void pause() {}
 
     public void hideLastCity() {
-        lastCityLabel.addAction(Actions.e(0.0F));
+        lastCityLabel.addAction(Actions.fadeIn(0.0F));
         // act(1.0F) advances the zero-length action at once, so its end state applies before the
         // actions are cleared and the label is hidden.
         lastCityLabel.act(1.0F);
@@ -1499,12 +1499,12 @@ public class GameState implements MenuController {
     }
 
     public void animateHudIn() {
-        timerRow.addAction(Actions.e(0.0F));
-        diceTable.addAction(Actions.g(0.0F));
+        timerRow.addAction(Actions.fadeIn(0.0F));
+        diceTable.addAction(Actions.fadeOut(0.0F));
         // timerRow and diceTable get mirrored sequences with 5 s waits, so the two take turns.
         // They keep running until the actions are cleared.
-        timerRow.addAction(Actions.i(Actions.C(Actions.d(5.0F), Actions.g(0.5F), Actions.d(5.0F), Actions.e(0.5F))));
-        diceTable.addAction(Actions.i(Actions.C(Actions.d(5.0F), Actions.e(0.5F), Actions.d(5.0F), Actions.g(0.5F))));
+        timerRow.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F), Actions.fadeOut(0.5F), Actions.delay(5.0F), Actions.fadeIn(0.5F))));
+        diceTable.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F), Actions.fadeIn(0.5F), Actions.delay(5.0F), Actions.fadeOut(0.5F))));
     }
 
     @Override
@@ -1568,7 +1568,7 @@ public class GameState implements MenuController {
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.loop(sounds.heartbeatSound);
             lastCityLabel.setText(assets.bundle.get("LAST_CITY"));
-            lastCityLabel.addAction(Actions.D(Actions.e(0.0F), Actions.F(), Actions.d(2.25F), Actions.g(2.25F), Actions.j()));
+            lastCityLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(), Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.hide()));
         }
         nextCity();
     }
@@ -1611,14 +1611,14 @@ public class GameState implements MenuController {
         setChoicesVisible(true);
         // The stagger delays are 0, 0.06, 0.12 and 0.18 s. The buttons become touchable after 0.3
         // + 0.18 = 0.48 s, when the last slide ends.
-        choiceA.addAction(Actions.A(Actions.d(slideStagger * 0.0F * slideDuration), Actions.l(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        choiceB.addAction(Actions.A(Actions.d(slideStagger * 1.0F * slideDuration), Actions.l(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        choiceC.addAction(Actions.A(Actions.d(slideStagger * 2.0F * slideDuration), Actions.l(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        choiceD.addAction(Actions.A(Actions.d(slideStagger * 3.0F * slideDuration), Actions.l(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        SequenceAction sequence = Actions.y();
+        choiceA.addAction(Actions.sequence(Actions.delay(slideStagger * 0.0F * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        choiceB.addAction(Actions.sequence(Actions.delay(slideStagger * 1.0F * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        choiceC.addAction(Actions.sequence(Actions.delay(slideStagger * 2.0F * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        choiceD.addAction(Actions.sequence(Actions.delay(slideStagger * 3.0F * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        SequenceAction sequence = Actions.sequence();
         float duration = slideDuration;
-        sequence.h(Actions.d(duration + slideStagger * 3.0F * duration));
-        sequence.h(Actions.s(new Runnable() {
+        sequence.h(Actions.delay(duration + slideStagger * 3.0F * duration));
+        sequence.h(Actions.run(new Runnable() {
             @Override
             public void run() {
                 Iterator iterator = GameState.this.choiceButtons.iterator();
@@ -1748,7 +1748,7 @@ public class GameState implements MenuController {
         this.infoPanel.clearActions();
         this.infoPanel.setPosition(-slideDistance + gap, this.infoPanel.getY());
         this.infoPanel.setVisible(true);
-        this.infoPanel.addAction(Actions.A(Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6), Actions.s(new Runnable() {
+        this.infoPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState state = GameState.this;
@@ -1924,7 +1924,7 @@ public class GameState implements MenuController {
         scoreBar.setValue(MathUtils.f(pendingPoints, 0, UiConstants.MAX_POINTS));
         displayedScore = MathUtils.f(pendingPoints, 0, UiConstants.MAX_POINTS);
         goldContainer.setBackground(assets.skin.getDrawable("gold"));
-        goldContainer.addAction(Actions.b(0.5F));
+        goldContainer.addAction(Actions.alpha(0.5F));
         endTable.addActor(goldContainer);
         // The gold strip shows the old best as a share of HIGHSCORE_SCALE.
         goldContainer.setBounds(this.scoreContainer.getX(), this.scoreContainer.getY(),
@@ -1985,28 +1985,28 @@ public class GameState implements MenuController {
         stage.g0();
         float awardY = screenHeight * 0.75F;
         float iconRise = (awardY - iconTable.getY() - iconTable.getHeight() * 0.5F) * 0.5F;
-        endTable.addAction(Actions.g(0.0F));
+        endTable.addAction(Actions.fadeOut(0.0F));
         stage.B();
         hideCountdownPanels();
-        pointsTable.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        cityCountTable.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        elapsedLabel.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        timerRow.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
+        pointsTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        cityCountTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        elapsedLabel.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        timerRow.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
         // On a perfect run the icons stay and later fly to the centre. Otherwise they rise and
         // then fade out.
         if (perfectRun) {
-            iconTable.addAction(Actions.A(Actions.d(-1.0F), Actions.k(0.0F, iconRise, 1.0F)));
+            iconTable.addAction(Actions.sequence(Actions.delay(-1.0F), Actions.moveBy(0.0F, iconRise, 1.0F)));
         } else {
-            iconTable.addAction(Actions.D(Actions.d(-1.0F), Actions.k(0.0F, iconRise, 1.0F), Actions.d(3.5F), Actions.g(1.0F), Actions.j()));
+            iconTable.addAction(Actions.sequence(Actions.delay(-1.0F), Actions.moveBy(0.0F, iconRise, 1.0F), Actions.delay(3.5F), Actions.fadeOut(1.0F), Actions.hide()));
         }
-        endTable.addAction(Actions.E(Actions.d(0.0F), Actions.s(new Runnable() {
+        endTable.addAction(Actions.sequence(Actions.delay(0.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.winContainer.setVisible(true);
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.fireworksSound);
             }
-        }), Actions.e(1.0F), Actions.s(new Runnable() {
+        }), Actions.fadeIn(1.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // fireworksEffect must hold at least six emitters, indices 0 to 5. Each colour
@@ -2043,7 +2043,7 @@ public class GameState implements MenuController {
                 colors5[2] = MathUtils.e(orange.c_3 + 0.1F, 0.0F, 1.0F);
                 GameState.this.assets.fireworksEffect.O();
             }
-        }), Actions.d(3.5F), Actions.s(new Runnable() {
+        }), Actions.delay(3.5F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.assets.winSound.play();
@@ -2058,8 +2058,8 @@ public class GameState implements MenuController {
             Iterator iterator1 = actors.iterator();
             while (iterator1.hasNext()) {
                 Actor icon = (Actor) iterator1.next();
-                icon.addAction(Actions.B(Actions.d(4.5F), Actions.l(screenWidth / 2 - iconTable.getX() - icon.getX(1), iconRise, 1.2F, Interpolation.a_7),
-                        Actions.j()));
+                icon.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(screenWidth / 2 - iconTable.getX() - icon.getX(1), iconRise, 1.2F, Interpolation.a_7),
+                        Actions.hide()));
             }
             TextureRegion region = assets.skin.getRegion("graduate_award");
             float aspect = region.c() * 1.0F / region.b();
@@ -2073,67 +2073,67 @@ public class GameState implements MenuController {
             mainTable.addActor(award);
             award.setPosition(screenWidth / 2, awardY, 1);
             Action[] steps = new Action[8];
-            steps[0] = Actions.d(5.7F);
-            steps[1] = Actions.s(new Runnable() {
+            steps[0] = Actions.delay(5.7F);
+            steps[1] = Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                     sounds.play(sounds.fireworksSound);
                 }
             });
-            steps[2] = Actions.F();
+            steps[2] = Actions.show();
             float centerX = screenWidth * 0.5F;
             float centerY = screenHeight * 0.5F;
-            steps[3] = Actions.o(Actions.n(centerX, centerY, 1, 1.2F, Interpolation.e_2), Actions.u(2.5F, 2.5F, 1.2F, Interpolation.e_2));
-            steps[4] = Actions.s(new Runnable() {
+            steps[3] = Actions.parallel(Actions.moveToAligned(centerX, centerY, 1, 1.2F, Interpolation.e_2), Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolation.e_2));
+            steps[4] = Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameState.this.assets.awardEffect.O();
                 }
             });
-            steps[5] = Actions.d(2.1F);
-            steps[6] = Actions.g(1.5F);
-            steps[7] = Actions.j();
-            award.addAction(Actions.E(steps));
+            steps[5] = Actions.delay(2.1F);
+            steps[6] = Actions.fadeOut(1.5F);
+            steps[7] = Actions.hide();
+            award.addAction(Actions.sequence(steps));
         }
         // 5.0 s normally, or 10.5 s on a perfect run, which leaves room for the award sequence
         // that starts at 5.7 s.
         float panelDelay = 4.5F + (perfectRun ? 6.0F : 0.5F);
-        this.statsPanel.addAction(Actions.B(Actions.d(panelDelay), Actions.s(new Runnable() {
+        this.statsPanel.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.slideSound);
             }
-        }), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        this.scoreContainer.addAction(Actions.A(Actions.d(panelDelay), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.A(Actions.d(panelDelay), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.A(Actions.d(panelDelay), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreRow.addAction(Actions.A(Actions.d(panelDelay), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        this.scorePanel.addAction(Actions.B(Actions.d(panelDelay + 2.0F), Actions.s(new Runnable() {
+        }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        this.scoreContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        scoreRow.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        this.scorePanel.addAction(Actions.sequence(Actions.delay(panelDelay + 2.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.slideSound);
             }
-        }), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
         if (perfectRun) {
-            this.badgesPanel.addAction(Actions.E(Actions.d(panelDelay + 4.0F), Actions.s(new Runnable() {
+            this.badgesPanel.addAction(Actions.sequence(Actions.delay(panelDelay + 4.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                     sounds.play(sounds.slideSound);
                 }
-            }), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6), Actions.s(new Runnable() {
+            }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                     sounds.play(sounds.bonusSound);
                     GameState.this.perfectIcon.addAction(DoAction.create(DoAction.Blink.APPEAR_FAST_BLINK));
                     GameState.this.bonusLabel.setText("+10000");
-                    GameState.this.bonusLabel.addAction(Actions.B(Actions.g(0.0F), Actions.F(), Actions.e(0.5F)));
+                    GameState.this.bonusLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.5F)));
                 }
-            }), Actions.d(0.2F), Actions.s(new Runnable() {
+            }), Actions.delay(0.2F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
@@ -2143,29 +2143,29 @@ public class GameState implements MenuController {
                     GameState state = GameState.this;
                     state.displayedScore = (int) state.totalScore;
                 }
-            }), Actions.d(2.0F), Actions.s(new Runnable() {
+            }), Actions.delay(2.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                     sounds.stop(sounds.countSound);
-                    GameState.this.bonusLabel.addAction(Actions.A(Actions.g(0.5F), Actions.j()));
+                    GameState.this.bonusLabel.addAction(Actions.sequence(Actions.fadeOut(0.5F), Actions.hide()));
                 }
             })));
         } else {
-            this.badgesPanel.addAction(Actions.B(Actions.d(panelDelay + 4.0F), Actions.s(new Runnable() {
+            this.badgesPanel.addAction(Actions.sequence(Actions.delay(panelDelay + 4.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                     sounds.play(sounds.slideSound);
                 }
-            }), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+            }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
         }
         float score = this.totalScore;
         // Checked in this order: maximum points, repeat of the old best, then new highscore. A
         // score below the old best shows no extra title. The title appears at 4 + panelDelay + 0.3
         // + 2, which is 11.3 s or 16.8 s.
         if ((int) score >= UiConstants.MAX_POINTS) {
-            gameCompletedLabel.addAction(Actions.B(Actions.d(4.0F + panelDelay + animDuration + 2.0F), Actions.g(0.25F), Actions.s(new Runnable() {
+            gameCompletedLabel.addAction(Actions.sequence(Actions.delay(4.0F + panelDelay + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     Timer.c().f(new Timer.Task() {
@@ -2183,14 +2183,14 @@ public class GameState implements MenuController {
                     Cell cell = GameState.this.mainTable.add(title).height(GameState.this.titleHeight);
                     GameState state = GameState.this;
                     cell.padTop(state.padding + state.smallPadding * 2).padBottom(GameState.this.gap).expandX().fill();
-                    title.addAction(Actions.g(0.0F));
+                    title.addAction(Actions.fadeOut(0.0F));
                     title.addAction(DoAction.create(DoAction.Blink.FOREVER_BLINK));
                 }
             })));
         } else {
             int best = bestPoints;
             if ((int) score == best) {
-                gameCompletedLabel.addAction(Actions.B(Actions.d(4.0F + panelDelay + animDuration + 2.0F), Actions.g(0.25F), Actions.s(new Runnable() {
+                gameCompletedLabel.addAction(Actions.sequence(Actions.delay(4.0F + panelDelay + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         Timer.c().f(new Timer.Task() {
@@ -2208,12 +2208,12 @@ public class GameState implements MenuController {
                         Cell cell = GameState.this.mainTable.add(title).height(GameState.this.titleHeight);
                         GameState state = GameState.this;
                         cell.padTop(state.padding + state.smallPadding * 2).padBottom(GameState.this.gap).expandX().fill();
-                        title.addAction(Actions.g(0.0F));
+                        title.addAction(Actions.fadeOut(0.0F));
                         title.addAction(DoAction.create(DoAction.Blink.FOREVER_BLINK));
                     }
                 })));
             } else if ((int) score > best) {
-                gameCompletedLabel.addAction(Actions.B(Actions.d(4.0F + panelDelay + animDuration + 2.0F), Actions.g(0.25F), Actions.s(new Runnable() {
+                gameCompletedLabel.addAction(Actions.sequence(Actions.delay(4.0F + panelDelay + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         Timer.c().f(new Timer.Task() {
@@ -2231,7 +2231,7 @@ public class GameState implements MenuController {
                         Cell cell = GameState.this.mainTable.add(title).height(GameState.this.titleHeight);
                         GameState state = GameState.this;
                         cell.padTop(state.padding + state.smallPadding * 2).padBottom(GameState.this.gap).expandX().fill();
-                        title.addAction(Actions.g(0.0F));
+                        title.addAction(Actions.fadeOut(0.0F));
                         title.addAction(DoAction.create(DoAction.Blink.FOREVER_BLINK));
                     }
                 })));
@@ -2240,17 +2240,17 @@ public class GameState implements MenuController {
         // The buttons slide in at panelDelay + 6. They become touchable animDuration later, at
         // 11.3 s or 16.8 s, when endScreenAnimating is cleared.
         float buttonsDelay = panelDelay + 6.0F;
-        this.discoverButton.addAction(Actions.B(Actions.d(buttonsDelay), Actions.s(new Runnable() {
+        this.discoverButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.slideSound);
             }
-        }), Actions.l(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        this.returnButton.addAction(Actions.A(Actions.d(buttonsDelay), Actions.l(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        SequenceAction sequence = Actions.y();
-        sequence.h(Actions.d(animDuration + 6.0F + panelDelay));
-        sequence.h(Actions.s(new Runnable() {
+        }), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        this.returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        SequenceAction sequence = Actions.sequence();
+        sequence.h(Actions.delay(animDuration + 6.0F + panelDelay));
+        sequence.h(Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.discoverButton.setTouchable(Touchable.enabled);
@@ -2549,15 +2549,15 @@ public class GameState implements MenuController {
         tmpIcon.setOrigin(1);
         tmpIcon.setVisible(false);
         Action[] steps = new Action[9];
-        steps[0] = Actions.m(-iconTable.getX() + screenWidth / 2, -iconTable.getY() + screenHeight * 0.5F, 1, 0.0F);
-        steps[1] = Actions.w(0.1F, 0.1F, 0.0F);
+        steps[0] = Actions.moveToAligned(-iconTable.getX() + screenWidth / 2, -iconTable.getY() + screenHeight * 0.5F, 1, 0.0F);
+        steps[1] = Actions.scaleTo(0.1F, 0.1F, 0.0F);
         // With duration 4.5: shrink 1.125 s, wait 0.875 s, grow 0.5625 s, hold 2.25 s and fade
         // 1.6875 s. The wait is 2 - 0.25 * duration, which turns negative beyond a duration of 8.
         float shrinkTime = 0.25F * duration;
         float waitTime = 2.0F - shrinkTime;
-        steps[2] = Actions.d(waitTime);
-        steps[3] = Actions.F();
-        steps[4] = Actions.s(new Runnable() {
+        steps[2] = Actions.delay(waitTime);
+        steps[3] = Actions.show();
+        steps[4] = Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
@@ -2565,34 +2565,34 @@ public class GameState implements MenuController {
             }
         });
         float growTime = 0.125F * duration;
-        steps[5] = Actions.x(1.5F, 1.5F, growTime, Interpolation.a_6);
-        steps[6] = Actions.s(new Runnable() {
+        steps[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.a_6);
+        steps[6] = Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.assets.starEmitter2.O();
             }
         });
         float holdTime = duration * 0.5F;
-        steps[7] = Actions.d(holdTime);
-        steps[8] = Actions.o(Actions.x(1.0F, 1.0F, shrinkTime, Interpolation.a_6),
-                Actions.n(startX, startY + iconTable.getHeight() * 0.5F, 8, shrinkTime, Interpolation.a_6));
-        tmpIcon.addAction(Actions.E(steps));
+        steps[7] = Actions.delay(holdTime);
+        steps[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, shrinkTime, Interpolation.a_6),
+                Actions.moveToAligned(startX, startY + iconTable.getHeight() * 0.5F, 8, shrinkTime, Interpolation.a_6));
+        tmpIcon.addAction(Actions.sequence(steps));
         hideLastCity();
         Action[] labelSteps = new Action[7];
-        labelSteps[0] = Actions.g(0.0F);
-        labelSteps[1] = Actions.d(waitTime);
-        labelSteps[2] = Actions.F();
-        labelSteps[3] = Actions.e(growTime);
-        labelSteps[4] = Actions.d(holdTime);
+        labelSteps[0] = Actions.fadeOut(0.0F);
+        labelSteps[1] = Actions.delay(waitTime);
+        labelSteps[2] = Actions.show();
+        labelSteps[3] = Actions.fadeIn(growTime);
+        labelSteps[4] = Actions.delay(holdTime);
         float fadeTime = 0.375F * duration;
-        labelSteps[5] = Actions.g(fadeTime);
-        labelSteps[6] = Actions.j();
-        this.lastCityLabel.addAction(Actions.E(labelSteps));
+        labelSteps[5] = Actions.fadeOut(fadeTime);
+        labelSteps[6] = Actions.hide();
+        this.lastCityLabel.addAction(Actions.sequence(labelSteps));
         if (completed) {
             // totalScore gets the bonus at once, so finalizeScore includes it even when the game
             // ends before the panel animation.
             totalScore += 2000.0F;
-            bonusPanel.addAction(Actions.E(Actions.g(0.0F), Actions.d(waitTime), Actions.F(), Actions.e(growTime), Actions.s(new Runnable() {
+            bonusPanel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.delay(waitTime), Actions.show(), Actions.fadeIn(growTime), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameState.this.countRate = 700;
@@ -2601,7 +2601,7 @@ public class GameState implements MenuController {
                     // instead of 25 s at 80. The next answer sets countRate back to 80.
                     GameState.this.pendingPoints += 2000;
                 }
-            }), Actions.d(holdTime), Actions.g(fadeTime), Actions.j()));
+            }), Actions.delay(holdTime), Actions.fadeOut(fadeTime), Actions.hide()));
         }
     }
 
@@ -2687,7 +2687,7 @@ public class GameState implements MenuController {
         cityTime = spent + Math.max(0.0F, 55.0F - spent);
         countdownValue = 5.0F;
         hideCountdownPanels();
-        timerRow.addAction(Actions.A(DoAction.create(DoAction.Blink.DISAPPEAR_DANGER_BLINK), Actions.s(new Runnable() {
+        timerRow.addAction(Actions.sequence(DoAction.create(DoAction.Blink.DISAPPEAR_DANGER_BLINK), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.animateHudIn();

@@ -1,5 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Quaternion;
@@ -12,8 +27,6 @@ import com.badlogic.gdx.physics.bullet.collision.btDefaultCollisionConfiguration
 import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.FloatBuffer;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
@@ -23,7 +36,7 @@ import com.badlogic.gdx.math.Vector2;
  * Loading screen. It loads assets, then builds country outlines, country bodies and city records
  * on background threads while drawing a progress ring, then starts the game with the filled state.
  */
-public class GlobeScreen implements Screen2 {
+public class GlobeScreen implements Screen {
 
     public ScreenManager game;
     public String username;
@@ -85,7 +98,7 @@ public class GlobeScreen implements Screen2 {
 
     public QueryResult queryResult;
 
-    public ObjectList<Region> regions = new ObjectList<>();
+    public Array<Region> regions = new Array<>();
     public float fadeTimer = 0f;
     public int w = Gdx.graphics.getWidth();
     public int h = Gdx.graphics.getHeight();
@@ -97,11 +110,11 @@ public class GlobeScreen implements Screen2 {
     public class BoundsBuilder implements Runnable{
         public boolean finished =false;
         public int totalVertices;
-        public ObjectList<Triangle> triangles = new ObjectList<>(1000);
-        public ObjectList<Short> boundaryEdges = new ObjectList<>() ;
+        public Array<Triangle> triangles = new Array<>(1000);
+        public Array<Short> boundaryEdges = new Array<>() ;
 
         // An edge lies on the outline when no other triangle uses both of its vertices
-        public boolean isBoundaryEdge(short v1, short v2, Triangle currentTriangle, ObjectList<Triangle> triangles) {
+        public boolean isBoundaryEdge(short v1, short v2, Triangle currentTriangle, Array<Triangle> triangles) {
             for (int i = 0, s = triangles.size; i < s; i++) {
                 Triangle other = triangles.get(i);
                 if (other == currentTriangle) continue;
@@ -118,32 +131,32 @@ public class GlobeScreen implements Screen2 {
         @Override
         public void run() {
             totalVertices =0;
-            for (CountryGroup countryGroup : state.gameAssets.answerAssets){
+            for (Model countryGroup : state.gameAssets.answerAssets){
                 totalVertices+=countryGroup.cities.size ;
             }
 
-            for (final CountryGroup countryGroup : state.gameAssets.answerAssets){
+            for (final Model countryGroup : state.gameAssets.answerAssets){
                 GlobeModelBuilder mb = new GlobeModelBuilder();
                 mb.build(countryGroup);
                 MeshPart part = null;
-                SaveData dt = null;
-                for (Bone node : mb.nodes) {
+                ModelMeshPart dt = null;
+                for (ModelNode node : mb.nodes) {
                     // Nodes that are outlines already, underscore-prefixed or arc nodes get no
                     // outline. The bound_ nodes added below are skipped for the same reason.
                     if (node.name.startsWith("bound")|| node.name.startsWith("_")|| node.name.startsWith("arc"))continue;
-                    Bone boundNode= new Bone();
+                    ModelNode boundNode= new ModelNode();
                     boundNode.name = "bound_"+node.name;
                     boundNode.rotation = new Quaternion(node.rotation);
                     boundNode.parent = node.parent;
                     for(int ia = 0;ia<node.attributes.length;ia++){
-                        MeshAttribute attr = node.attributes[ia];
+                        ModelNodePart attr = node.attributes[ia];
                         for (MeshPart p : mb.meshes) {
                             if (p.id.equals(boundNode.parent)) {
                                 part = p;
                                 break;
                             }
                         }
-                        for (SaveData d : part.parts) {
+                        for (ModelMeshPart d : part.parts) {
                             if (d.title.equals(attr.id)) {
                                 dt = d;
                             }
@@ -176,7 +189,7 @@ public class GlobeScreen implements Screen2 {
                             }
                         }
                         // Build boundary vertices list
-                        SaveData bv = new SaveData();
+                        ModelMeshPart bv = new ModelMeshPart();
                         bv.title = dt + "_bound";
 
                         bv.data = new short[boundaryEdges.size];
@@ -188,16 +201,16 @@ public class GlobeScreen implements Screen2 {
 
                         // Java arrays cannot grow, so part.parts is replaced with a copy that has
                         // the outline entry appended.
-                        ObjectList<SaveData> bp = new ObjectList<>(part.parts);
+                        Array<ModelMeshPart> bp = new Array<>(part.parts);
                         bp.add(bv);
-                        part.parts = bp.toArray(SaveData.class);
-                        MeshAttribute sa = new MeshAttribute();
+                        part.parts = bp.toArray(ModelMeshPart.class);
+                        ModelNodePart sa = new ModelNodePart();
                         sa.type = "bound";
                         sa.id = bv.title;
-                        ObjectList<MeshAttribute> atrs = new ObjectList<>();
+                        Array<ModelNodePart> atrs = new Array<>();
                         if (boundNode.attributes != null) atrs.addAll(boundNode.attributes);
                         atrs.add(sa);
-                        boundNode.attributes = atrs.toArray(MeshAttribute.class);
+                        boundNode.attributes = atrs.toArray(ModelNodePart.class);
                         mb.nodes.add(boundNode);
                     }
 
@@ -241,7 +254,7 @@ public class GlobeScreen implements Screen2 {
 
             // Count the user's cities on the au, na and sa continents
             String queryString = "SELECT COUNT (*) FROM " + cityTable + "  WHERE continent_id = 'au' OR continent_id = 'na' OR continent_id = 'sa'";
-            GlobeScreen.this.queryResult = state.database.query(queryString);
+            GlobeScreen.this.queryResult = state.database.rawQuery(queryString);
             if (GlobeScreen.this.queryResult.next()) {
                 cityCount = GlobeScreen.this.queryResult.getInt(0);
                 state.totalCities = cityCount;
@@ -253,7 +266,7 @@ public class GlobeScreen implements Screen2 {
                     "FROM " + cityTable + ", cities, countries " +
                     " WHERE (" + cityTable + ".continent_id = 'au' OR " + cityTable + ".continent_id = 'na' OR " + cityTable + ".continent_id = 'sa') AND " + cityTable + "._id = cities._id AND " + cityTable + ".country_id = countries._id";
 
-            GlobeScreen.this.queryResult = state.database.query(queryString);
+            GlobeScreen.this.queryResult = state.database.rawQuery(queryString);
 
             while (GlobeScreen.this.queryResult.next()) {
                 boolean capital = (GlobeScreen.this.queryResult.getInt(0) > 0);
@@ -400,7 +413,7 @@ public class GlobeScreen implements Screen2 {
 
             // Single quotes in the name are doubled for the SQL string literal. O'Neil becomes
             // 'O''Neil'.
-            queryResult = state.database.query("SELECT "+ "bc_time, bc_timer, bc_points FROM users_au WHERE name = '"+username.replace("'", "''")+"'");
+            queryResult = state.database.rawQuery("SELECT "+ "bc_time, bc_timer, bc_points FROM users_au WHERE name = '"+username.replace("'", "''")+"'");
             if (queryResult.next()){
                 state.totalTime = queryResult.getInt(0);
                 state.displayedTime = state.totalTime;
@@ -417,22 +430,22 @@ public class GlobeScreen implements Screen2 {
 
             }
             totalVertices =0;
-            for (CountryGroup countryGroup : state.gameAssets.answerAssets){
+            for (Model countryGroup : state.gameAssets.answerAssets){
                 totalVertices+=countryGroup.cities.size ;
             }
 
             for (int i = 0; i < state.gameAssets.answerAssets.size; i++) {
-                final CountryGroup countryGroup = state.gameAssets.answerAssets.get(i);
+                final Model countryGroup = state.gameAssets.answerAssets.get(i);
 
                 for (int j = 0; j < countryGroup.cities.size; j++) {
-                    final CityItem city = countryGroup.cities.get(j);
+                    final Node city = countryGroup.cities.get(j);
 
-                    GameObject obj = null;
+                    ModelInstance obj = null;
                     // Three-letter codes are looked up as countries, except "rus", which becomes a
                     // plain midnight CountryActor. A code with no countries row adds nothing.
                     if (city.code.length()==3 ){
                         if (!city.code.equals("rus")){
-                        queryResult = state.database.query("SELECT "+ state.gameAssets.bundle.get("localField")+ ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries WHERE _id = '"+city.code+"';");
+                        queryResult = state.database.rawQuery("SELECT "+ state.gameAssets.bundle.get("localField")+ ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries WHERE _id = '"+city.code+"';");
                         if (queryResult.next()){
                             String title = queryResult.getString(0);
                             String cont_id = queryResult.getString(1);
@@ -445,9 +458,9 @@ public class GlobeScreen implements Screen2 {
                             boolean undiscoverable =   !(cont_id.equals("au") || cont_id.equals("na") ||cont_id.equals(("sa")));
                             // bonusAssets is indexed with the same i as answerAssets, so both
                             // lists must be in the same order.
-                            btCollisionShape meshShape = undiscoverable ? null: ShapeFactory.createShape((state.gameAssets.bonusAssets.get(i)).findNode(city.code), true);
+                            btCollisionShape meshShape = undiscoverable ? null: Bullet.obtainStaticNodeShape((state.gameAssets.bonusAssets.get(i)).findNode(city.code), true);
                             final CountryBody body = new CountryBody(state.gameAssets.answerAssets.get(i), city.code, title, cont_id, meshShape,undiscoverable);
-                            ((Actor3)body.actors.get(0)).setMaterial(ColorUtil.toMaterial(undiscoverable? UiConstants.midnight : UiConstants.navy));
+                            ((Material)body.actors.get(0)).setMaterial(ColorUtil.toMaterial(undiscoverable? UiConstants.midnight : UiConstants.navy));
                             if (!undiscoverable){
                                 body.bonus= maxDist;
                                 // The shifts are in degrees. Longitude turns the direction about
@@ -459,7 +472,7 @@ public class GlobeScreen implements Screen2 {
                                     body.direction.rotate(bipDir , lt);
                                 }
 
-                           body.billboard = new Billboard(state.gameAssets.flagsAtlas.findRegion(city.code));
+                           body.billboard = new Sprite(state.gameAssets.flagsAtlas.findRegion(city.code));
 
                            body.billboard.build();
 
@@ -476,7 +489,7 @@ public class GlobeScreen implements Screen2 {
                                               }}
                         else {
                             obj = new CountryActor(state.gameAssets.answerAssets.get(i), city.code);
-                            ((Actor3)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.midnight));
+                            ((Material)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.midnight));
                             state.countryObjects.add(obj);
                         }
                     }
@@ -488,8 +501,8 @@ public class GlobeScreen implements Screen2 {
                     }
                     else if (!city.code.startsWith("_") ){
                         obj = new CountryActor(state.gameAssets.answerAssets.get(i), city.code);
-                        if (city.code.equals("arctic"))  ((Actor3)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.paleBlue));
-                        else ((Actor3)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.cobalt));
+                        if (city.code.equals("arctic"))  ((Material)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.paleBlue));
+                        else ((Material)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.cobalt));
 
                             state.countryObjects.add(obj);
                     }
@@ -517,9 +530,9 @@ public class GlobeScreen implements Screen2 {
         this.username = username;
         this.assetPath = assetPath;
         this.state = new GameState(game, username);
-        ShapeFactory.init();
+        Bullet.init();
 
-        state.countryCode = new CollisionGroup();
+        state.countryCode = new RayPicker();
         state.gameAssets = new GameAssets4(assetPath);
 
 
@@ -599,7 +612,7 @@ public class GlobeScreen implements Screen2 {
 
     public void addMusic() {
 
-        GameObject music = new GameObject(state.gameAssets.backgroundMusic);
+        ModelInstance music = new ModelInstance(state.gameAssets.backgroundMusic);
         state.gameObjects.add(   music );
     }
 
@@ -663,7 +676,7 @@ public class GlobeScreen implements Screen2 {
                 state.gameAssets.answerAssets.clear();
 
                 for(Region region :regions){
-                    CountryGroup answerGroup = new CountryGroup(region);
+                    Model answerGroup = new Model(region);
 
                     state.gameAssets.answerAssets.add(answerGroup);
                 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import com.badlogic.gdx.utils.PooledLinkedList.Item;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
 public final class ItemGroup {
   /**
@@ -12,12 +12,12 @@ public final class ItemGroup {
   public static final ItemGroup EMPTY = builder().build();
 
   public final String name;
-  public final List<Item> items;
+  public final List<LogEventDropped> items;
 
   /**
    * The list is stored as given. build passes in an unmodifiable view.
    */
-  public ItemGroup(String name, List<Item> items) {
+  public ItemGroup(String name, List<LogEventDropped> items) {
     this.name = name;
     this.items = items;
   }
@@ -26,7 +26,7 @@ public final class ItemGroup {
     return new Builder();
   }
 
-  public List<Item> getItems() {
+  public List<LogEventDropped> getItems() {
     return items;
   }
 
@@ -36,14 +36,14 @@ public final class ItemGroup {
   
   public static final class Builder {
     public String name = "";
-    public List<Item> items = new ArrayList<>(); // List to collect items
+    public List<LogEventDropped> items = new ArrayList<>(); // List to collect items
 
     public Builder setName(String name) {
       this.name = name;
       return this;
     }
 
-    public Builder setItems(List<Item> items) {
+    public Builder setItems(List<LogEventDropped> items) {
       this.items = items;
       return this;
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class LocationClientWrapper extends MessageBuilder implements MessageSource {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class LocationClientWrapper extends GeneratedMessageLite.Builder<ClientMessage, LocationClientWrapper> implements MessageLiteOrBuilder {
 	/**
 	 * Always starts from ClientMessage.getDefault().
 	 */

@@ -1,5 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
@@ -13,8 +28,6 @@ import com.badlogic.gdx.utils.BufferUtils;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
@@ -25,7 +38,7 @@ import com.badlogic.gdx.math.Vector2;
  * countries, cities. Each task starts only after the one before reports done, and the screen then
  * hands over to gameState. The loading fraction is the angle the aura shaders sweep.
  */
-public class MapScreen implements Screen2 {
+public class MapScreen implements Screen {
     public ScreenManager game;
     public ShaderProgram auraShader;
     public ShaderProgram overlayShader;
@@ -76,15 +89,15 @@ public class MapScreen implements Screen2 {
     public class BoundsTask implements Runnable {
         public int totalItems;
         public boolean done = false;
-        public ObjectList<Triangle> triangles;
-        public ObjectList<Short> boundaryVertices;
+        public Array<Triangle> triangles;
+        public Array<Short> boundaryVertices;
         public BoundsTask() {
-            triangles = new ObjectList<Triangle>(1000);
-            boundaryVertices = new ObjectList<Short>();
+            triangles = new Array<Triangle>(1000);
+            boundaryVertices = new Array<Short>();
         }
 
         // An edge lies on the outline when no other triangle shares both of its vertices.
-        public boolean isEdgeFree(short a, short b, Triangle triangle, ObjectList<Triangle> triangles) {
+        public boolean isEdgeFree(short a, short b, Triangle triangle, Array<Triangle> triangles) {
             // Each call scans every triangle, so one outline pass is quadratic. For 1000 triangles
             // that is 3 edges times 1000 scans, about 3 million checks. Vertex order within the
             // edge does not matter.
@@ -106,24 +119,24 @@ public class MapScreen implements Screen2 {
             // Counts the countries in all groups. Each posted increment is boundsProgressStep
             // divided by this count.
             totalItems = 0;
-            for (CountryGroup group: gameState.assets.answerAssets) {
+            for (Model group: gameState.assets.answerAssets) {
                 totalItems += group.countries.size;
             }
-            for (CountryGroup group: gameState.assets.answerAssets) {
+            for (Model group: gameState.assets.answerAssets) {
                 GlobeModelBuilder builder = new GlobeModelBuilder();
                 builder.build(group);
                 MeshPart meshPart = null;
-                SaveData save = null;
-                for (Bone bone:builder.nodes) {
+                ModelMeshPart save = null;
+                for (ModelNode bone:builder.nodes) {
                     // Nodes that are already bounds, start with an underscore, or are arcs get no
                     // bound of their own.
                     if (!bone.name.startsWith("bound") && !bone.name.startsWith("_") && !bone.name.startsWith("arc")) {
-                        Bone boundBone = new Bone();
+                        ModelNode boundBone = new ModelNode();
                         boundBone.name = "bound_" + bone.name;
                         boundBone.rotation = new Quaternion(bone.rotation);
                         boundBone.parentId = bone.parentId;
                         for (int idx = 0; idx < bone.attributes.length; idx++) {
-                            MeshAttribute attr = bone.attributes[idx];
+                            ModelNodePart attr = bone.attributes[idx];
                             for (MeshPart part:builder.meshParts) {
                                 if (part.id.equals(bone.parentId)) {
                                     meshPart = part;
@@ -132,7 +145,7 @@ public class MapScreen implements Screen2 {
                             }
                             // There is no break here, so the last save entry whose title matches
                             // the attribute ref wins.
-                            for (SaveData data:meshPart.saveData) {
+                            for (ModelMeshPart data:meshPart.saveData) {
                                 if (data.title.equals(attr.ref)) {
                                     save = data;
                                 }
@@ -168,8 +181,8 @@ public class MapScreen implements Screen2 {
                                     boundaryVertices.add(triangle.vertexA);
                                 }
                             }
-                            // Create SaveData for bound
-                            SaveData boundData = new SaveData();
+                            // Create ModelMeshPart for bound
+                            ModelMeshPart boundData = new ModelMeshPart();
                             boundData.title = save + "_bound";
                             boundData.data = new short[boundaryVertices.size];
                             for (int i = 0; i < boundaryVertices.size; i++) {
@@ -178,21 +191,21 @@ public class MapScreen implements Screen2 {
                             boundData.version = 1;
                             // Arrays cannot grow, so the mesh part gets a fresh array with the new
                             // entry appended at the end.
-                            ObjectList<SaveData> saveDataList = new ObjectList<>(meshPart.saveData);
+                            Array<ModelMeshPart> saveDataList = new Array<>(meshPart.saveData);
                             saveDataList.add(boundData);
-                            meshPart.saveData = saveDataList.toArray(SaveData.class);
+                            meshPart.saveData = saveDataList.toArray(ModelMeshPart.class);
 
-                            // Create MeshAttribute for bound
-                            MeshAttribute boundAttr = new MeshAttribute();
+                            // Create ModelNodePart for bound
+                            ModelNodePart boundAttr = new ModelNodePart();
                             boundAttr.type = "bound";
                             boundAttr.ref = boundData.title;
 
-                            ObjectList<MeshAttribute> attrList = new ObjectList<MeshAttribute>();
+                            Array<ModelNodePart> attrList = new Array<ModelNodePart>();
                             if (boundBone.attributes != null) {
                                 attrList.addAll(boundBone.attributes);
                             }
                             attrList.add(boundAttr);
-                            boundBone.attributes = attrList.toArray(MeshAttribute.class);
+                            boundBone.attributes = attrList.toArray(ModelNodePart.class);
                             // Add the bound bone to the model
                             builder.nodes.add(boundBone);
                         }
@@ -216,7 +229,7 @@ public class MapScreen implements Screen2 {
     public Thread boundsThread;
     public BoundsTask boundsTask;
     public CountryTask countryTask;
-    public ObjectList<Region> regions = new ObjectList<>();
+    public Array<Region> regions = new Array<>();
 
     public QueryResult queryResult;
 
@@ -245,7 +258,7 @@ public class MapScreen implements Screen2 {
             gameState.disposables.add(gameState.dispatcher);
             gameState.disposables.add(gameState.collisionConfig);
             // Single quotes in the name are doubled so it stays inside the SQL string literal.
-            queryResult = gameState.database.query("SELECT bc_time, bc_timer, bc_points FROM users_eu WHERE name = '" + userName.replace("'", "''") + "'");
+            queryResult = gameState.database.rawQuery("SELECT bc_time, bc_timer, bc_points FROM users_eu WHERE name = '" + userName.replace("'", "''") + "'");
             if (queryResult.next()) {
                 gameState.totalTime = queryResult.getInt(0);
                 gameState.displayedTotalTime = gameState.totalTime;
@@ -261,21 +274,21 @@ public class MapScreen implements Screen2 {
             }
 
             totalItems = 0;
-            for (CountryGroup group:gameState.assets.answerAssets) {
+            for (Model group:gameState.assets.answerAssets) {
                 totalItems += group.countries.size;
             }
             for (int i = 0; i < gameState.assets.answerAssets.size; i++) {
-                CountryGroup group = gameState.assets.answerAssets.get(i);
+                Model group = gameState.assets.answerAssets.get(i);
 
                 for (int c = 0; c < group.countries.size; c++) {
-                    CityItem city = group.countries.get(c);
-                    GameObject object;
+                    Node city = group.countries.get(c);
+                    ModelInstance object;
                     Actor actor;
                     // Three-letter codes are countries. "rus" gets a plain tinted actor without a
                     // database lookup; every other country is queried.
                     if (city.code.length() == 3) {
                         if (!city.code.equals("rus")) {
-                            queryResult = gameState.database.query("SELECT " + gameState.assets.bundle.get("localField") + ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries" +
+                            queryResult = gameState.database.rawQuery("SELECT " + gameState.assets.bundle.get("localField") + ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries" +
                                     " WHERE _id = '" + city.code + "';");
                             if (queryResult.next()) {
                                 String countryName = queryResult.getString(0);
@@ -312,7 +325,7 @@ public class MapScreen implements Screen2 {
                                         axis.y = 0;
                                         ad.direction.rotate(axis, lat_shift);
                                     }
-                                    ad.model = new Billboard(gameState.assets.flagsAtlas.findRegion(city.code));
+                                    ad.model = new Sprite(gameState.assets.flagsAtlas.findRegion(city.code));
                                     ad.model.init();
                                     ad.model.setScale(scale);
 
@@ -374,11 +387,11 @@ public class MapScreen implements Screen2 {
             // The user name is part of a quoted table name, so embedded quotes are doubled
             String quotedName = userName.replace("\"", "\"\"");
             // This count divides the progress step. If no row comes back, cityCount stays 0.
-            queryResult = gameState.database.query("SELECT COUNT (*) FROM \"user_" + quotedName + "_cities\"" + " WHERE continent_id = 'eu'");
+            queryResult = gameState.database.rawQuery("SELECT COUNT (*) FROM \"user_" + quotedName + "_cities\"" + " WHERE continent_id = 'eu'");
             if (queryResult.next()) {
                 gameState.missCount = cityCount = queryResult.getInt(0);
             }
-            queryResult = gameState.database.query("SELECT \"user_" + quotedName + "_cities\".capital, \"user_" + quotedName + "_cities\".continent_id, cities." + gameState.assets.bundle.get("localField") + ", cities.latitude, cities.longitude,"
+            queryResult = gameState.database.rawQuery("SELECT \"user_" + quotedName + "_cities\".capital, \"user_" + quotedName + "_cities\".continent_id, cities." + gameState.assets.bundle.get("localField") + ", cities.latitude, cities.longitude,"
                 + " \"user_" + quotedName + "_cities\".cont_solved, \"user_" + quotedName + "_cities\".country_id, \"user_" + quotedName + "_cities\".cont_fails,"
                 + " cities.population , cities._id , cities.flip , countries.sight_group , countries." + gameState.assets.bundle.get("localField") + ", cities.title_en, cities.lat_shift, cities.long_shift, countries.dist_to_annotate "
                 + " FROM \"user_" + quotedName + "_cities\", cities, countries "
@@ -472,8 +485,8 @@ public class MapScreen implements Screen2 {
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
         gameState = new CitiesGameScreen(game, userName);
-        ShapeFactory.init();
-        gameState.helper = new CollisionGroup();
+        Bullet.init();
+        gameState.helper = new RayPicker();
         gameState.assets = new GameAssets4(region);
         // Corners of clip space in triangle strip order, so four vertices cover the whole screen.
         quadVertices = new float[] {
@@ -550,7 +563,7 @@ public class MapScreen implements Screen2 {
     }
 
     public void addBackdrop() {
-        GameObject level = new GameObject(gameState.assets.backgroundMusic);
+        ModelInstance level = new ModelInstance(gameState.assets.backgroundMusic);
         gameState.effects.add(level);
     }
 
@@ -601,7 +614,7 @@ public class MapScreen implements Screen2 {
                 boundsTask = new BoundsTask();
                 boundsThread = new Thread(boundsTask);
                 boundsThread.start();
-                boundsStartTime = Clock.now();
+                boundsStartTime = TimeUtils.millis();
 
                 loading = false;
             }
@@ -611,18 +624,18 @@ public class MapScreen implements Screen2 {
             gameState.assets.unloadSounds();
             gameState.assets.answerAssets.clear();
             for (Region region:regions) {
-                gameState.assets.answerAssets.add(new CountryGroup(region));
+                gameState.assets.answerAssets.add(new Model(region));
             }
             countryTask = new CountryTask();
             countryThread = new Thread(countryTask);
 
             countryThread.start();
-            countryStartTime = Clock.now();
+            countryStartTime = TimeUtils.millis();
         } else if (countryTask != null && countryTask.isDone() && cityTask == null) {
             cityTask = new CityTask();
             cityThread = new Thread(cityTask);
             cityThread.start();
-            cityStartTime = Clock.now();
+            cityStartTime = TimeUtils.millis();
         } else if (cityTask != null && cityTask.isDone()) {
             if (fadeTimer < .2f) {
                 fadeTimer += delta;

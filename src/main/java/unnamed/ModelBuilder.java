@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ModelBuilder extends BaseBuilder implements MessageSource {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class ModelBuilder extends GeneratedMessageLite.Builder<ModelMessage, ModelBuilder> implements MessageLiteOrBuilder {
    public ModelBuilder() {
       super(ModelMessage.defaultInstance());
    }

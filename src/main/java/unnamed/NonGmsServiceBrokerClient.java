@@ -12,10 +12,19 @@ import com.google.android.gms.common.api.Scope;
 
 import java.util.Collections;
 import java.util.Set;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.GmsClientSupervisor;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Non Google Play services implementation of a service client. */
 public final class NonGmsServiceBrokerClient
-    implements ApiKey.Client, ServiceConnection {
+    implements Api.Client, ServiceConnection {
   public static final String TAG = NonGmsServiceBrokerClient.class.getSimpleName();
 
   /**
@@ -23,7 +32,7 @@ public final class NonGmsServiceBrokerClient
    */
   @Override
   public final void getRemoteService(
-      final AccountAdapter accountAdapter,
+      final IAccountAccessor accountAdapter,
       final Set<Scope> scopes) {
   }
 
@@ -35,7 +44,7 @@ public final class NonGmsServiceBrokerClient
   }
 
   @Override
-  public final void triggerNotAvailable(final ScreenHost.FailureCallbacks failedCallbacks) {}
+  public final void onUserSignOut(final BaseGmsClient.SignOutCallbacks failedCallbacks) {}
 
   @Override
   public final void disconnect() {
@@ -61,17 +70,17 @@ public final class NonGmsServiceBrokerClient
   }
 
   @Override
-  public final ListItem[] getRequiredFeatures() {
-    return new ListItem[0];
+  public final Feature[] getRequiredFeatures() {
+    return new Feature[0];
   }
 
   @Override
-  public final boolean requestedPermissions() {
+  public final boolean requiresSignIn() {
     return false;
   }
 
   @Override
-  public final int getVersionCode() {
+  public final int getMinApkVersion() {
     return 0;
   }
 
@@ -82,7 +91,7 @@ public final class NonGmsServiceBrokerClient
   }
 
   public String action;
-  public ConnectionFailedListener connectionCallbacks;
+  public OnConnectionFailedListener connectionCallbacks;
   public Handler handler;
   public boolean connecting;
   public ComponentName componentName;
@@ -90,7 +99,7 @@ public final class NonGmsServiceBrokerClient
   public String disconnectReason;
   public Context context;
   public String packageName;
-  public ConnectionStatusCallbacks statusCallbacks;
+  public ConnectionCallbacks statusCallbacks;
   public String extraData;
 
   @Override
@@ -103,14 +112,14 @@ public final class NonGmsServiceBrokerClient
    * Returns the explicitly set package name, or else the package of the component.
    */
   @Override
-  public final String getServicePackageName() {
+  public final String getEndpointPackageName() {
     // An explicit package name takes precedence over the component's package.
     String packageName = this.packageName;
     if (packageName != null) {
       return packageName;
     }
     // With no explicit package name, componentName must be set.
-    ArgumentChecks.checkNotNull(this.componentName);
+    Preconditions.checkNotNull(this.componentName);
     return this.componentName.getPackageName();
   }
 
@@ -118,7 +127,7 @@ public final class NonGmsServiceBrokerClient
    * Binds to the service. On success the status callbacks are notified on the handler thread.
    */
   @Override
-  public final void connect(final ScreenHost.ConnectCallbacks connectionCallbacks) {
+  public final void connect(final BaseGmsClient.ConnectionProgressReportCallbacks connectionCallbacks) {
     checkOnHandlerThread();
     String.valueOf(binder);
     // If we're already connected, drop the old connection first.
@@ -138,7 +147,7 @@ public final class NonGmsServiceBrokerClient
         serviceIntent.setPackage(this.packageName)
             .setAction(this.action);
       }
-      this.connecting = this.context.bindService(serviceIntent, this, BindFlags.defaultFlags());
+      this.connecting = this.context.bindService(serviceIntent, this, GmsClientSupervisor.getDefaultBindFlags());
     } catch (final SecurityException e) {
       this.connecting = false;
       binder = null;
@@ -148,7 +157,7 @@ public final class NonGmsServiceBrokerClient
     if (!this.connecting) {
       binder = null;
       this.connectionCallbacks.onConnectionFailed(
-          new ResultStatus(16));
+          new ConnectionResult(16));
     }
     String.valueOf(binder);
   }
@@ -165,12 +174,12 @@ public final class NonGmsServiceBrokerClient
   }
 
   @Override
-  public final boolean shouldDisconnectIfMissingPermissions() {
+  public final boolean requiresGooglePlayServices() {
     return false;
   }
 
   @Override
-  public final Set<Scope> getScopes() {
+  public final Set<Scope> getScopesForConnectionlessNonSignIn() {
     return Collections.emptySet();
   }
 
@@ -193,6 +202,35 @@ public final class NonGmsServiceBrokerClient
 
   public final void setExtraData(final String extraData) {
     this.extraData = extraData;
+  }
+
+  // The rest of Api.Client: this client offers no sign-in, features or service broker.
+  @Override
+  public final Feature[] getAvailableFeatures() {
+    return new Feature[0];
+  }
+
+  @Override
+  public final Intent getSignInIntent() {
+    return new Intent();
+  }
+
+  @Override
+  public final IBinder getServiceBrokerBinder() {
+    return null;
+  }
+
+  @Override
+  public final void dump(String prefix, java.io.FileDescriptor fd, java.io.PrintWriter writer, String[] args) {}
+
+  @Override
+  public final boolean providesSignIn() {
+    return false;
+  }
+
+  @Override
+  public final boolean requiresAccount() {
+    return false;
   }
 
 }

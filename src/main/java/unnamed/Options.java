@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.firebase.transport.StorageMetrics;
+
 public final class Options {
 
     /**
@@ -7,9 +9,9 @@ public final class Options {
      */
     public static final Options DEFAULT = Options.builder().build();
 
-    public final Settings settings;
+    public final StorageMetrics settings;
 
-    public Options(final Settings settings) {
+    public Options(final StorageMetrics settings) {
         this.settings = settings;
     }
 
@@ -17,12 +19,12 @@ public final class Options {
         return new Builder();
     }
 
-    public Settings getSettings() {
+    public StorageMetrics getSettings() {
         return settings;
     }
 
     public static final class Builder {
-        public Settings settings;
+        public StorageMetrics settings;
 
         public Builder() {
             // Stays null unless setSettings is called.
@@ -33,7 +35,7 @@ public final class Options {
          * @param settings to be set.
          * @return this Builder.
          */
-        public Builder setSettings(final Settings settings) {
+        public Builder setSettings(final StorageMetrics settings) {
             this.settings = settings;
             return this;
         }

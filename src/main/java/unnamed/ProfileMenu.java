@@ -261,7 +261,7 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         // In both branches the click plays after vibrationEnabled changes. Turning
-                        // sound on also calls xp.a_5.m with 300 instead of the 75 used elsewhere.
+                        // vibration on also calls Gdx.input.vibrate with 300 instead of the 75 used elsewhere.
                         if (secondToggle.isChecked()) {
                             owner.uiContext.settings.vibrationEnabled = true;
                             owner.uiContext.sounds.applyVolume(owner.uiContext.sounds.clickSound);

@@ -1,44 +1,46 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.graphics.Colors;
 
-public class ProgressRenderer implements Checkpoint {
+public class ProgressRenderer implements PanelController {
     public boolean done = false;
-    public GameContext game;
-    public Camera2 viewport;
+    public GameScreen2 game;
+    public Camera viewport;
     public int progressLoc;
-    public fm0 shader;
+    public ShaderProgram shader;
     public int resolutionLoc;
     public int sizeLoc;
     public int centerLoc;
     public int normPositionLoc;
     public int colorLoc;
 
-    public ProgressRenderer(GameContext game, Camera2 viewport) {
+    public ProgressRenderer(GameScreen2 game, Camera viewport) {
         this.game = game;
         this.viewport = viewport;
         loadShader();
     }
 
     @Override
-    public void render() {
-        shader.p();
-        game.mesh.c0(shader, 0);
+    public void draw() {
+        shader.bind();
+        game.mesh.render(shader, 0);
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isDirty() {
         return done;
     }
 
     @Override
-    public void reset() {
+    public void clearDirty() {
         done = false;
     }
 
     @Override
-    public void setDone(boolean done) {
+    public void setDirty(boolean done) {
         this.done = done;
     }
 
@@ -47,36 +49,36 @@ public class ProgressRenderer implements Checkpoint {
      * drawProgress call.
      */
     public void loadShader() {
-        String vert = Colors.vertexTimerShaderB;
-        String frag = Colors.fragmentContShader;
-        shader = new fm0(vert, frag);
-        shader.a0();
-        progressLoc = shader.O("u_progress");
-        resolutionLoc = shader.O("u_resolution");
-        sizeLoc = shader.O("u_size");
-        centerLoc = shader.O("u_center");
-        normPositionLoc = shader.O("u_normPosition");
-        colorLoc = shader.O("u_color");
+        String vert = UiConstants.vertexTimerShaderB;
+        String frag = UiConstants.fragmentContShader;
+        shader = new ShaderProgram(vert, frag);
+        shader.isCompiled();
+        progressLoc = shader.getUniformLocation("u_progress");
+        resolutionLoc = shader.getUniformLocation("u_resolution");
+        sizeLoc = shader.getUniformLocation("u_size");
+        centerLoc = shader.getUniformLocation("u_center");
+        normPositionLoc = shader.getUniformLocation("u_normPosition");
+        colorLoc = shader.getUniformLocation("u_color");
     }
 
     public void start() {
         done = true;
     }
 
-    public void drawProgress(int visibleCount, pv0 cursor, float alpha, Vector3 color) {
-        shader.p();
-        shader.r0(resolutionLoc, game.frameBuffer);
-        shader.n0(sizeLoc, visibleCount);
-        shader.r0(centerLoc, cursor);
+    public void drawProgress(int visibleCount, Vector2 cursor, float alpha, Vector3 color) {
+        shader.bind();
+        shader.setUniformf(resolutionLoc, game.frameBuffer);
+        shader.setUniformf(sizeLoc, visibleCount);
+        shader.setUniformf(centerLoc, cursor);
         // offset from the screen center, scaled by half the resolution
-        pv0 v = cursor.b().j(game.frameBuffer.b().f(0.5f));
+        Vector2 v = cursor.cpy().sub(game.frameBuffer.cpy().scl(0.5f));
         // Each component is divided by half the matching frame-buffer size, so a point 250 from
         // the center of a 1000-wide buffer gives 0.5 and the edges give -1 and 1.
-        v.a_5 /= game.frameBuffer.a_5 * 0.5f;
-        v.b_3 /= game.frameBuffer.b_3 * 0.5f;
-        shader.r0(normPositionLoc, v);
+        v.x /= game.frameBuffer.x * 0.5f;
+        v.y /= game.frameBuffer.y * 0.5f;
+        shader.setUniformf(normPositionLoc, v);
         // The progress value scales linearly with alpha: 1 sends 0.06284, 0.5 sends 0.03142.
-        shader.n0(progressLoc, 0.06284f * alpha);
-        shader.t0(colorLoc, color);
+        shader.setUniformf(progressLoc, 0.06284f * alpha);
+        shader.setUniformf(colorLoc, color);
     }
 }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
 public final class RequestBuilder
-        extends ProtoBuilder
-        implements MessageView {
+        extends GeneratedMessageLite.Builder<RequestMessage, RequestBuilder>
+        implements MessageLiteOrBuilder {
     /**
      * Starts from the shared default message.
      */
@@ -11,27 +14,27 @@ public final class RequestBuilder
     }
 
     public final RequestBuilder setLocation(LocationField location) {
-        // Every setter calls ensureMutableCopy before writing to instance. New setters must keep
+        // Every setter calls copyOnWrite before writing to instance. New setters must keep
         // that order, and they return this so calls can be chained.
-        ensureMutableCopy();
+        copyOnWrite();
         RequestMessage.setLocation((RequestMessage) this.instance, location);
         return this;
     }
 
     public final RequestBuilder setRotation(ProtoMessage away) {
-        ensureMutableCopy();
+        copyOnWrite();
         RequestMessage.setRotation((RequestMessage) this.instance, away);
         return this;
     }
 
     public final RequestBuilder setScale(ScaleField scale) {
-        ensureMutableCopy();
+        copyOnWrite();
         RequestMessage.setScale((RequestMessage) this.instance, scale);
         return this;
     }
 
     public final RequestBuilder setAlignment(AlignmentField alignment) {
-        ensureMutableCopy();
+        copyOnWrite();
         RequestMessage.setAlignment((RequestMessage) this.instance, alignment);
         return this;
     }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.firebase.encoders.ObjectEncoder;
+
 /**
- * A ValueEncoder bound to ValueEncoderContext.
+ * An encoder bound to ObjectEncoderContext.
  */
-public interface ResultCallback<T> extends ValueEncoder<T, ValueEncoderContext> {
+public interface ResultCallback<T> extends ObjectEncoder<T> {
 }

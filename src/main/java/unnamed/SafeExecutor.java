@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.Executor;
-import com.badlogic.gdx.utils.Logger;
+import com.google.android.datatransport.runtime.logging.Logging;
 
 /**
  * Wraps every task so an Exception it throws is logged instead of escaping into the delegate's
@@ -42,7 +42,7 @@ public class SafeExecutor implements Executor
             catch (Exception ex)
             {
                 // Only Exception is caught, so Errors still propagate to the delegate.
-                Logger.d("Executor", "Background execution failure.", ex);
+                Logging.e("Executor", "Background execution failure.", ex);
             }
         }
     }

@@ -10,9 +10,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import com.google.android.gms.common.internal.zzo;
+import com.google.android.gms.common.internal.zzt;
+import com.google.android.gms.common.util.PlatformVersion;
 
-public final class ServiceConnectionHolder implements ServiceConnection, ServiceBinding {
-    public final ConnectionInfo connectionInfo;
+public final class ServiceConnectionHolder implements ServiceConnection, zzt {
+    public final zzo connectionInfo;
 
     public final Map pendingConnections;
     public int connectionState;
@@ -22,7 +25,7 @@ public final class ServiceConnectionHolder implements ServiceConnection, Service
     public final ServiceBinderManager manager;
 
     public ServiceConnectionHolder(ServiceBinderManager manager,
-            ConnectionInfo connectionInfo) {
+            zzo connectionInfo) {
         this.manager = manager;
         this.connectionInfo = connectionInfo;
 
@@ -55,14 +58,14 @@ public final class ServiceConnectionHolder implements ServiceConnection, Service
 
 	// The relaxed policy applies only during bindService. The finally block restores the previous
 	// policy even if binding throws.
-	if (SdkVersions.isAtLeastS()) {
+	if (PlatformVersion.isAtLeastS()) {
             StrictMode.setVmPolicy((new StrictMode.VmPolicy.Builder(vmpolicy)).
             permitUnsafeIntentLaunch().build());
 	}
 
         try {
-            bound = ServiceBinderManager.getConnectionTracker(manager).bindService(ServiceBinderManager.getContext(manager), s,
-                    connectionInfo.buildIntent(ServiceBinderManager.getContext(manager)),
+            bound = ServiceBinderManager.getConnectionTracker(manager).zza(ServiceBinderManager.getContext(manager), s,
+                    connectionInfo.zzb(ServiceBinderManager.getContext(manager)),
                     this, 4225, executor);
             if (bound) {
                 // Message 1 carrying connectionInfo is the bind timeout. Every connect, disconnect

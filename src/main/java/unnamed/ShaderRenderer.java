@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 
@@ -8,7 +9,7 @@ public class ShaderRenderer implements PanelController{
     public ShaderProgram program;
     public GameScreen2 viewport;
     public StatsScreen scene;
-    public Camera3 camera;
+    public OrthographicCamera camera;
     public int resolutionLocation;
     public int sizeLocation;
     public int centerLocation;
@@ -20,7 +21,7 @@ public class ShaderRenderer implements PanelController{
     public int saLocation;
     public int normPositionLocation;
 
-    public ShaderRenderer(GameScreen2 viewport, StatsScreen scene, Camera3 camera) {
+    public ShaderRenderer(GameScreen2 viewport, StatsScreen scene, OrthographicCamera camera) {
         this.viewport = viewport;
         this.scene = scene;
         this.camera = camera;
@@ -30,7 +31,7 @@ public class ShaderRenderer implements PanelController{
 
     @Override
     public void draw() {
-        program.use();
+        program.bind();
         scene.game.mesh.render(program, 0);
     }
     @Override
@@ -46,11 +47,11 @@ public class ShaderRenderer implements PanelController{
         this.dirty = dirty;
     }
     public void initLocations() {
-        String v = ShaderSources.vertexTimerShaderB;
-        String f = ShaderSources.fragmentDiaShader;
+        String v = UiConstants.vertexTimerShaderB;
+        String f = UiConstants.fragmentDiaShader;
         program = new ShaderProgram(v, f);
-        // Linked before any lookup, since uniform locations come from the linked program.
-        program.link();
+        // Compiled and linked by the constructor; the locations come from the linked program.
+        program.isCompiled();
         resolutionLocation = program.getUniformLocation("u_resolution");
         afLocation = program.getUniformLocation("u_af");
         euLocation = program.getUniformLocation("u_eu");
@@ -68,48 +69,48 @@ public class ShaderRenderer implements PanelController{
     }
     public void updateUniforms(){
         // Selected first so the values below are set on this program.
-        program.use();
-        program.setVec2(resolutionLocation, viewport.frameBuffer);
-        program.setFloat(sizeLocation, scene.orbitRadius);
-        program.setVec2(centerLocation, scene.centerPoint);
-        Vector2 pos = scene.centerPoint.copy().transform((scene.game.frameBuffer.copy().scale(.5f)));
+        program.bind();
+        program.setUniformf(resolutionLocation, viewport.frameBuffer);
+        program.setUniformf(sizeLocation, scene.orbitRadius);
+        program.setUniformf(centerLocation, scene.centerPoint);
+        Vector2 pos = scene.centerPoint.cpy().sub((scene.game.frameBuffer.cpy().scl(.5f)));
         // Each axis is divided by half the game frame buffer size, so 400 on an 800-wide buffer
         // becomes 1.
         pos.x = pos.x / (scene.game.frameBuffer.x * .5f);
         pos.y = pos.y / (scene.game.frameBuffer.y * .5f);
-        program.setVec2(normPositionLocation, pos);
+        program.setUniformf(normPositionLocation, pos);
         // ratios just below 1 are replaced by a fixed value per region
         if(scene.afFailRatio > .9 && scene.afFailRatio<1) {
-            program.setFloat(afLocation, .949f);
+            program.setUniformf(afLocation, .949f);
         }else{
             // The offsets 0 to 5, scaled by 1.054, give each region its own base: af 0, as 1.054,
             // sa 2.108, au 3.162, na 4.216, eu 5.27.
-            program.setFloat(afLocation, ((scene.afFailRatio))*1.054f);
+            program.setUniformf(afLocation, ((scene.afFailRatio))*1.054f);
         }
         if(scene.asFailRatio > .9 && scene.asFailRatio<1) {
-            program.setFloat(asLocation, 2.003f);
+            program.setUniformf(asLocation, 2.003f);
         }else{
-            program.setFloat(asLocation, ((scene.asFailRatio+1))*1.054f);
+            program.setUniformf(asLocation, ((scene.asFailRatio+1))*1.054f);
         }
         if(scene.auFailRatio > .9 && scene.auFailRatio<1) {
-            program.setFloat(auLocation, 4.111f);
+            program.setUniformf(auLocation, 4.111f);
         }else{
-            program.setFloat(auLocation, ((scene.auFailRatio+3))*1.054f);
+            program.setUniformf(auLocation, ((scene.auFailRatio+3))*1.054f);
         }
         if(scene.euFailRatio > .9 && scene.euFailRatio<1) {
-            program.setFloat(euLocation, 6.219f);
+            program.setUniformf(euLocation, 6.219f);
         }else{
-            program.setFloat(euLocation, ((scene.euFailRatio+5))*1.054f);
+            program.setUniformf(euLocation, ((scene.euFailRatio+5))*1.054f);
         }
         if(scene.naFailRatio > .9 && scene.naFailRatio<1) {
-            program.setFloat(naLocation, 5.165f);
+            program.setUniformf(naLocation, 5.165f);
         }else{
-            program.setFloat(naLocation, ((scene.naFailRatio+4))*1.054f);
+            program.setUniformf(naLocation, ((scene.naFailRatio+4))*1.054f);
         }
         if(scene.saFailRatio > .9 && scene.saFailRatio<1) {
-            program.setFloat(saLocation, 3.057f);
+            program.setUniformf(saLocation, 3.057f);
         }else{
-            program.setFloat(saLocation, ((scene.saFailRatio+2))*1.054f);
+            program.setUniformf(saLocation, ((scene.saFailRatio+2))*1.054f);
         }
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Draws the host's model batch with a shader whose uniforms come from the view state and render
+ * Draws the menu's point mesh with a shader whose uniforms come from the view state and render
  * context.
  */
 public class ShaderRenderer3 implements PanelController
@@ -15,14 +17,14 @@ public class ShaderRenderer3 implements PanelController
 
     // Shader-related
     public ShaderProgram shader;
-    public z8 quad;
-    public Camera3 config;
+    public BitmapFont quad;
+    public OrthographicCamera config;
 
     // Uniform locations
     public int resolutionLoc, sizeLoc, centerLoc;
     public int normPositionLoc, afLoc, euLoc, asLoc, auLoc, naLoc, saLoc;
 
-    public ShaderRenderer3(GameScreen2 renderContext, GameStatsPanel viewState, Camera3 config)
+    public ShaderRenderer3(GameScreen2 renderContext, GameStatsPanel viewState, OrthographicCamera config)
     {
         this.dirty = false;
         this.renderContext = renderContext;
@@ -35,8 +37,8 @@ public class ShaderRenderer3 implements PanelController
     @Override
     public void draw()
     {
-        shader.p();
-        viewState.host.modelBatch.render(shader, 0);
+        shader.bind();
+        viewState.gameScreen.mesh.render(shader, 0);
     }
 
     @Override
@@ -59,25 +61,25 @@ public class ShaderRenderer3 implements PanelController
 
     public void initialize()
     {
-        quad = renderContext.uiContext.database.menuIcon;
+        quad = renderContext.uiContext.fonts.iconsFont;
 
         String vertexShader = UiConstants.vertexTimerShaderB;
         String fragmentShader = UiConstants.fragmentDiaShader;
         shader = new ShaderProgram(vertexShader, fragmentShader);
-        shader.a0();
+        shader.isCompiled();
         // Locations are looked up once, so the uniform names must match the shader sources
         // exactly.
-        resolutionLoc = shader.O("u_resolution");
-        afLoc = shader.O("u_af");
-        euLoc = shader.O("u_eu");
-        asLoc = shader.O("u_as");
-        auLoc = shader.O("u_au");
-        naLoc = shader.O("u_na");
-        saLoc = shader.O("u_sa");
+        resolutionLoc = shader.getUniformLocation("u_resolution");
+        afLoc = shader.getUniformLocation("u_af");
+        euLoc = shader.getUniformLocation("u_eu");
+        asLoc = shader.getUniformLocation("u_as");
+        auLoc = shader.getUniformLocation("u_au");
+        naLoc = shader.getUniformLocation("u_na");
+        saLoc = shader.getUniformLocation("u_sa");
 
-        sizeLoc = shader.O("u_size");
-        centerLoc = shader.O("u_center");
-        normPositionLoc = shader.O("u_normPosition");
+        sizeLoc = shader.getUniformLocation("u_size");
+        centerLoc = shader.getUniformLocation("u_center");
+        normPositionLoc = shader.getUniformLocation("u_normPosition");
     }
 
     public void markDirty()
@@ -88,17 +90,17 @@ public class ShaderRenderer3 implements PanelController
     public void updateUniforms()
     {
         // Called before setting uniforms, the same as at the start of draw().
-        shader.p();
+        shader.bind();
         shader.setUniformf(resolutionLoc, renderContext.frameBuffer);
         shader.setUniformf(sizeLoc, viewState.orbitRadius);
         shader.setUniformf(centerLoc, viewState.centerPoint);
 
-        Vector2 normPosition = viewState.centerPoint.b();
-        normPosition = normPosition.j(viewState.host.size.b().f(0.5f));
-        // Each axis is divided by half the host size on that axis, e.g. a host width of 800
+        Vector2 normPosition = viewState.centerPoint.cpy();
+        normPosition = normPosition.sub(viewState.gameScreen.frameBuffer.cpy().scl(0.5f));
+        // Each axis is divided by half the frame-buffer size on that axis, e.g. a frame width of 800
         // divides x by 400.
-        normPosition.x /= (viewState.host.size.x * 0.5f);
-        normPosition.y /= (viewState.host.size.y * 0.5f);
+        normPosition.x /= (viewState.gameScreen.frameBuffer.x * 0.5f);
+        normPosition.y /= (viewState.gameScreen.frameBuffer.y * 0.5f);
 
         shader.setUniformf(normPositionLoc, normPosition);
         // Each share is scaled by 1.054; a share between 0.9 and 1 uses a fixed value instead

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -24,7 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * This builds the stats layout into game.mainStack from figures it loads from the player's table
+ * This builds the stats layout into game.bottomStack from figures it loads from the player's table
  * and the users row. It owns the tables it builds and holds the loaded figures as public fields.
  */
 public class StatsScreen {
@@ -32,7 +35,7 @@ public class StatsScreen {
 	// FIELDS
 	public ProgressBar progressBar;
 
-	public ObjectList<String> failingCountries;
+	public Array<String> failingCountries;
 	// Init utility
 	public Skin skin;
 	public ScrollPane avgScroll;
@@ -43,8 +46,8 @@ public class StatsScreen {
 	public Table mainTable;
 
 	// Stat variables
-	public int screenWidth = Gdx.graphics.c();
-	public int screenHeight = Gdx.graphics.b();
+	public int screenWidth = Gdx.graphics.getWidth();
+	public int screenHeight = Gdx.graphics.getHeight();
 	public int completedCount, playedCount, silverCount, bronzeCount, unfailingCount, goldCount, pointsTotal,
 			naTotal, euTotal, asTotal, afTotal, auTotal, saTotal, naFailGames, euFailGames, asFailGames, afFailGames,
 			auFailGames, saFailGames, afGames, asGames, auGames, euGames, naGames, saGames, totalFails, asFailSum, auFailSum,
@@ -82,7 +85,7 @@ public class StatsScreen {
 	public int orbitRadius = (int) (screenWidth * 0.2f);
 	public final int lineHeight = screenWidth / 200;
 
-	public Tracker tracker;
+	public ShaderRenderer tracker;
 
 	public final GameScreen2 game;
 
@@ -114,7 +117,7 @@ public class StatsScreen {
 		saAvgFails = -1;
 		failedPercent = 0;
 		avgFailsPerGame = -1;
-		failingCountries = new ObjectList<String>();
+		failingCountries = new Array<String>();
 		noRecord = false;
 		hasRecord = true;
 
@@ -123,7 +126,7 @@ public class StatsScreen {
 		skin = game.uiContext.skin;
 
 
-		tracker = new Tracker(game,this,game.camera);
+		tracker = new ShaderRenderer(game,this,game.camera);
 	}
 
 	/**
@@ -134,7 +137,7 @@ public class StatsScreen {
 		loadStats();
 
 		mainTable = new Table(skin);
-		game.mainStack.addActor(mainTable);
+		game.bottomStack.addActor(mainTable);
 		game.placeholderTable = mainTable;
 		mainTable.setBackground("medium");
 		mainTable.top();
@@ -144,11 +147,11 @@ public class StatsScreen {
 		mainTable.row();
 
 		//------mode buttons-------
-		TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"),  game.uiContext.fonts.modeFont);
+		TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"),  game.uiContext.fonts.iconsFont);
 		buttonStyle.fontColor = UiConstants.white;
 		buttonStyle.checkedDownFontColor = UiConstants.gold;
 
-		TextButton.TextButtonStyle buttonStyle2 = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"),  game.uiContext.fonts.modeFont);
+		TextButton.TextButtonStyle buttonStyle2 = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"),  game.uiContext.fonts.iconsFont);
 		buttonStyle2.fontColor = UiConstants.paleYellow;
 		buttonStyle2.checkedDownFontColor = UiConstants.gold;
 
@@ -156,8 +159,8 @@ public class StatsScreen {
 		buttonRu.addListener(new ChangeListener() {
 
 			public void changed (ChangeEvent event, Actor actor) {
-				game.uiContext.sounds.play(game.uiContext.sounds.flipSound);
-				if (game.tracker.hasRecord)Gdx.input.m(75);
+				game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
+				if (game.saveData.vibrationEnabled)Gdx.input.vibrate(75);
 				game.selectMode(11);
 			}
 		});
@@ -166,15 +169,15 @@ public class StatsScreen {
 		buttonSh.addListener(new ChangeListener() {
 
 			public void changed (ChangeEvent event, Actor actor) {
-				game.uiContext.sounds.play(game.uiContext.sounds.flipSound);
-				if (game.tracker.hasRecord)Gdx.input.m(75);
+				game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
+				if (game.saveData.vibrationEnabled)Gdx.input.vibrate(75);
 				game.selectMode(16);
 			}
 		});
-		buttonRu.addAction(Actions.repeat(3, Actions.C(Actions.g(0.5f), Actions.d(0.1f), Actions.e(0.5f), Actions.d(1.1f))));
+		buttonRu.addAction(Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f))));
 		// buttonSh runs the same repeated sequence as buttonRu behind an extra leading
-		// Actions.d(1.1f), so the two buttons do not run in step.
-		buttonSh.addAction(Actions.A(Actions.d(1.1f), Actions.repeat(3, Actions.C(Actions.g(0.5f), Actions.d(0.1f), Actions.e(0.5f), Actions.d(1.1f)))));
+		// Actions.delay(1.1f), so the two buttons do not run in step.
+		buttonSh.addAction(Actions.sequence(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f)))));
 
 		buttonTable.add(buttonSh).grow();
 		Table modeTable = new Table();
@@ -223,15 +226,15 @@ public class StatsScreen {
 		sbsButton.addListener(new ChangeListener() {
 
 			public void changed (ChangeEvent event, Actor actor) {
-				game.uiContext.sounds.play(game.uiContext.sounds.switchSound);
-				if (game.tracker.hasRecord)Gdx.input.m(75);
+				game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
+				if (game.saveData.vibrationEnabled)Gdx.input.vibrate(75);
 				// A finished race is reset in the database before the new screen opens. An
 				// in-progress race is left as is for continuing.
-				if (hasRecord){game.database.resetRace(game.playerName);}
+				if (hasRecord){game.database.resetSbsProgress(game.playerName);}
 				game.game.setScreen(new AuraScreen5(game.game,game.playerName,game.countryCode));
 			}
 		});
-		mainTable.add(sbsButton).height(Gdx.graphics.b()/12).fill().pad(marginPad).colspan(2);
+		mainTable.add(sbsButton).height(Gdx.graphics.getHeight()/12).fill().pad(marginPad).colspan(2);
 
 		mainTable.row();
 		Table completedTable = new Table();
@@ -248,13 +251,13 @@ public class StatsScreen {
 
 		buildContinentPanels(rightColumn);
 
-		Gdx.graphics.j();
+		Gdx.graphics.requestRendering();
 
 	}
 
 	public void addOrbitLabels(Table table){
 
-		game.stage.g0();
+		game.stage.draw();
 		table.center();
 		table.add().expandY();
 		table.row();
@@ -350,8 +353,8 @@ public class StatsScreen {
 			showFailsButton.addListener(new ChangeListener() {
 
 				public void changed (ChangeEvent event, Actor actor) {
-					game.uiContext.sounds.play(game.uiContext.sounds.switchSound);
-					if (game.tracker.hasRecord)Gdx.input.m(75);
+					game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
+					if (game.saveData.vibrationEnabled)Gdx.input.vibrate(75);
 					if (showFailsButton.isChecked()){
 						showFails();
 						showFailsButton.setText(game.uiContext.bundle.get("HIDE_FAILS"));
@@ -468,8 +471,8 @@ public class StatsScreen {
 		breakButton.addListener(new ChangeListener() {
 
 			public void changed (ChangeEvent event, Actor actor) {
-				game.uiContext.sounds.play(game.uiContext.sounds.failSound);
-				if (game.tracker.hasRecord)Gdx.input.m(300);
+				game.uiContext.sounds.applyVolume(game.uiContext.sounds.failSound);
+				if (game.saveData.vibrationEnabled)Gdx.input.vibrate(300);
 				showBreakDialog();
 			}
 		});
@@ -483,7 +486,7 @@ public class StatsScreen {
 		// ---------------- Setup panel objects:
 
 		// Header buttons
-		game.stage.g0();
+		game.stage.draw();
 		// Each header button takes half of the table width as it stands at this point.
 		float buttonWidth = table.getWidth()*0.5f;
 		Table buttonLine =new Table();
@@ -492,8 +495,8 @@ public class StatsScreen {
 		highScoreButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.uiContext.sounds.play(game.uiContext.sounds.switchSound);
-				if (game.tracker.hasRecord)Gdx.input.m(75);
+				game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
+				if (game.saveData.vibrationEnabled)Gdx.input.vibrate(75);
 				showPerMinute();
 			}
 		});
@@ -506,8 +509,8 @@ public class StatsScreen {
 		avgButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.uiContext.sounds.play(game.uiContext.sounds.switchSound);
-				if (game.tracker.hasRecord)Gdx.input.m(75);
+				game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
+				if (game.saveData.vibrationEnabled)Gdx.input.vibrate(75);
 				showAverages();
 			}
 		});
@@ -541,11 +544,11 @@ public class StatsScreen {
 									// highScoreFails, avgTime at or below 0, avgSpeed at or below
 									// 0, and avgFailsPerGame below 0.
 									if(highScoreCount<0){largeSpeed.setText("--");}else{largeSpeed.setText(String.format("%,d",highScoreCount));}
-									topT.add(largeSpeed).height(game.uiContext.fonts.hugeFont.l());
+									topT.add(largeSpeed).height(game.uiContext.fonts.bigCapsFont.getLineHeight());
 
 									Table bottT = new Table();
 									avgTable.addActor(bottT);
-									bottT.addAction(Actions.g(0.0f));
+									bottT.addAction(Actions.fadeOut(0.0f));
 
 										Table bottTT = new Table();
 										bottT.add(bottTT);
@@ -584,24 +587,24 @@ public class StatsScreen {
 
 									Table bottBT = new Table();
 									avgTable.addActor(bottBT);
-									bottBT.addAction(Actions.g(0.0f));
+									bottBT.addAction(Actions.fadeOut(0.0f));
 									Actor leftAIcon = new Label("y", skin, "icons");
 									leftAIcon.setColor(UiConstants.lightGray);
 									bottBT.add(leftAIcon).padRight(hairPad*2);
 
 									Label averageFails = new Label("", skin, "fails");
 									if(highScoreFails>=0){averageFails.setText(String.format("%,d",highScoreFails));}else{averageFails.setText("--");}
-									bottBT.add(averageFails).height(game.uiContext.fonts.failsFont.l());
-									game.stage.g0();
+									bottBT.add(averageFails).height(game.uiContext.fonts.bigCapsFont.getLineHeight());
+									game.stage.draw();
 									topT.setPosition(avgTable.getWidth()*0.5f,avgTable.getHeight()*0.5f,Align.center);
 									bottT.setPosition(avgTable.getWidth()*0.5f,avgTable.getHeight()*0.5f, Align.center);
 									bottBT.setPosition(avgTable.getWidth()*0.5f,avgTable.getHeight()*0.5f, Align.center);
 
-									topT.addAction(Actions.i(Actions.C(Actions.d(4.0f),Actions.g(0.5f),Actions.d(8.0f),Actions.e(0.5f))));
-									bottT.addAction(Actions.i(Actions.C(Actions.d(8.0f),Actions.e(0.5f),Actions.d(4.0f),Actions.g(0.5f))));
+									topT.addAction(Actions.forever(Actions.sequence(Actions.delay(4.0f),Actions.fadeOut(0.5f),Actions.delay(8.0f),Actions.fadeIn(0.5f))));
+									bottT.addAction(Actions.forever(Actions.sequence(Actions.delay(8.0f),Actions.fadeIn(0.5f),Actions.delay(4.0f),Actions.fadeOut(0.5f))));
 									// offset this cycle by four seconds
 									bottT.act(4f);
-									bottBT.addAction(Actions.i(Actions.C(Actions.d(8.0f),Actions.e(0.5f),Actions.d(4.0f),Actions.g(0.5f))));
+									bottBT.addAction(Actions.forever(Actions.sequence(Actions.delay(8.0f),Actions.fadeIn(0.5f),Actions.delay(4.0f),Actions.fadeOut(0.5f))));
 
 								Table tabletable = new Table();
 								tabletable.top();
@@ -690,11 +693,11 @@ public class StatsScreen {
 		buildImprovePanel(rightColumn);
 
 		// ---------------- Animations
-		knowledgeTable.addAction(Actions.i(Actions.C(Actions.d(6.0f),Actions.g(0.5f),Actions.d(6.0f),Actions.e(0.5f))));
+		knowledgeTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6.0f),Actions.fadeOut(0.5f),Actions.delay(6.0f),Actions.fadeIn(0.5f))));
 		// improveTable repeats knowledgeTable's sequence with g and e swapped, after a leading
-		// Actions.g(0.0f), so the two stacked panels alternate.
-		improveTable.addAction(Actions.g(0.0f));
-		improveTable.addAction(Actions.i(Actions.C(Actions.d(6.0f),Actions.e(0.5f),Actions.d(6.0f),Actions.g(0.5f))));
+		// Actions.fadeOut(0.0f), so the two stacked panels alternate.
+		improveTable.addAction(Actions.fadeOut(0.0f));
+		improveTable.addAction(Actions.forever(Actions.sequence(Actions.delay(6.0f),Actions.fadeIn(0.5f),Actions.delay(6.0f),Actions.fadeOut(0.5f))));
 
 	}
 
@@ -781,7 +784,7 @@ public class StatsScreen {
 		// Only countries with sbs_fails > 0 are listed. There is no ORDER BY, so rows come in
 		// whatever order the database returns them. The localField bundle entry names the column
 		// that holds the country name.
-		game.queryResult = game.database.query("SELECT countries."+ game.uiContext.bundle.get("localField")+", \"user_"+quotedName()+"\".sbs_fails FROM countries, \"user_"+quotedName()+"\" WHERE \"user_"+quotedName()+"\""+"._id = countries._id AND \"user_"+quotedName()+"\""+".sbs_fails > 0;");
+		game.queryResult = game.database.rawQuery("SELECT countries."+ game.uiContext.bundle.get("localField")+", \"user_"+quotedName()+"\".sbs_fails FROM countries, \"user_"+quotedName()+"\" WHERE \"user_"+quotedName()+"\""+"._id = countries._id AND \"user_"+quotedName()+"\""+".sbs_fails > 0;");
 		while(game.queryResult.next()){
 			rowCount++;
 
@@ -859,7 +862,7 @@ public class StatsScreen {
 		// Vertical padding grows with the aspect ratio: clamp((h/w - 1.6)*10, 0, 3) tinyPads. At
 		// 1920x1080 that is about 1.78 tinyPads. At 2160x1080 it reaches the cap of 3. At 16:10 or
 		// wider it is 0.
-		knowledgeTable.add(panelTable).padTop(MathUtil.clamp(((float)screenHeight/screenWidth-1.6f)*10,0,3)*tinyPad).padBottom(MathUtil.clamp(((float)screenHeight/screenWidth-1.6f)*10,0,3)*tinyPad).grow();
+		knowledgeTable.add(panelTable).padTop(MathUtils.clamp(((float)screenHeight/screenWidth-1.6f)*10,0,3)*tinyPad).padBottom(MathUtils.clamp(((float)screenHeight/screenWidth-1.6f)*10,0,3)*tinyPad).grow();
 
 		int panelWidth = (int)(tinyPad*1.75f);
 		int cyanWidth = (int)(hairPad*4);
@@ -890,7 +893,7 @@ public class StatsScreen {
 		panelTable.add(saTable).width(panelWidth).growY();
 		panelTable.add().width(cyanWidth).expandY();
 
-		game.stage.g0();
+		game.stage.draw();
 		// The bar area is the column height less the label row and two tinyPads. It is read from
 		// afTable, and all six columns share the same height.
 		int barHeight = (int)afTable.getHeight()-rowHeight-(tinyPad*2);
@@ -1031,74 +1034,74 @@ public class StatsScreen {
 
 	public void buildContinentLabels(Table table){
 
-		game.stage.g0();
+		game.stage.draw();
 		Actor afLabel = new Label ("AF", skin, "small");
 		afLabel.setColor(UiConstants.khaki);
-		afLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.g(0.5f),Actions.d(3.0f),Actions.e(0.5f))));
+		afLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeOut(0.5f),Actions.delay(3.0f),Actions.fadeIn(0.5f))));
 		table.addActor(afLabel);
 
 		Actor afCountLabel = new Label (""+ afFailGames + "/" + afTotal, skin, "small");
 		afCountLabel.setColor(UiConstants.khaki);
-		afCountLabel.addAction(Actions.g(0.0f));
+		afCountLabel.addAction(Actions.fadeOut(0.0f));
 		// A count label shares its name label's position. Its sequence swaps Actions.g and
-		// Actions.e relative to the name's, and it also gets a leading Actions.g(0.0f), keeping
+		// Actions.e relative to the name's, and it also gets a leading Actions.fadeOut(0.0f), keeping
 		// the pair out of step. Change both together.
-		afCountLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.e(0.5f),Actions.d(3.0f),Actions.g(0.5f))));
+		afCountLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeIn(0.5f),Actions.delay(3.0f),Actions.fadeOut(0.5f))));
 		table.addActor(afCountLabel);
 
 		Actor asLabel = new Label ("AS", skin, "small");
 		asLabel.setColor(UiConstants.indigo);
-		asLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.g(0.5f),Actions.d(3.0f),Actions.e(0.5f))));
+		asLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeOut(0.5f),Actions.delay(3.0f),Actions.fadeIn(0.5f))));
 		table.addActor(asLabel);
 
 		Actor asCountLabel = new Label (""+ asFailGames + "/" + asTotal, skin, "small");
 		asCountLabel.setColor(UiConstants.indigo);
-		asCountLabel.addAction(Actions.g(0.0f));
-		asCountLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.e(0.5f),Actions.d(3.0f),Actions.g(0.5f))));
+		asCountLabel.addAction(Actions.fadeOut(0.0f));
+		asCountLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeIn(0.5f),Actions.delay(3.0f),Actions.fadeOut(0.5f))));
 		table.addActor(asCountLabel);
 
 		Actor saLabel = new Label ("SA", skin, "small");
 		saLabel.setColor(UiConstants.brown);
-		saLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.g(0.5f),Actions.d(3.0f),Actions.e(0.5f))));
+		saLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeOut(0.5f),Actions.delay(3.0f),Actions.fadeIn(0.5f))));
 		table.addActor(saLabel);
 
 		Actor saCountLabel = new Label (""+ saFailGames + "/" + saTotal, skin, "small");
 		saCountLabel.setColor(UiConstants.brown);
-		saCountLabel.addAction(Actions.g(0.0f));
-		saCountLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.e(0.5f),Actions.d(3.0f),Actions.g(0.5f))));
+		saCountLabel.addAction(Actions.fadeOut(0.0f));
+		saCountLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeIn(0.5f),Actions.delay(3.0f),Actions.fadeOut(0.5f))));
 		table.addActor(saCountLabel);
 
 		Actor ocLabel = new Label ("OC", skin, "small");
 		ocLabel.setColor(UiConstants.jade);
-		ocLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.g(0.5f),Actions.d(3.0f),Actions.e(0.5f))));
+		ocLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeOut(0.5f),Actions.delay(3.0f),Actions.fadeIn(0.5f))));
 		table.addActor(ocLabel);
 
 		Actor ocCountLabel = new Label (""+ auFailGames + "/" + auTotal, skin, "small");
 		ocCountLabel.setColor(UiConstants.jade);
-		ocCountLabel.addAction(Actions.g(0.0f));
-		ocCountLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.e(0.5f),Actions.d(3.0f),Actions.g(0.5f))));
+		ocCountLabel.addAction(Actions.fadeOut(0.0f));
+		ocCountLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeIn(0.5f),Actions.delay(3.0f),Actions.fadeOut(0.5f))));
 		table.addActor(ocCountLabel);
 
 		Actor naLabel = new Label ("NA", skin, "small");
 		naLabel.setColor(UiConstants.maroon);
-		naLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.g(0.5f),Actions.d(3.0f),Actions.e(0.5f))));
+		naLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeOut(0.5f),Actions.delay(3.0f),Actions.fadeIn(0.5f))));
 		table.addActor(naLabel);
 
 		Actor naCountLabel = new Label (""+ naFailGames + "/" + naTotal, skin, "small");
 		naCountLabel.setColor(UiConstants.maroon);
-		naCountLabel.addAction(Actions.g(0.0f));
-		naCountLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.e(0.5f),Actions.d(3.0f),Actions.g(0.5f))));
+		naCountLabel.addAction(Actions.fadeOut(0.0f));
+		naCountLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeIn(0.5f),Actions.delay(3.0f),Actions.fadeOut(0.5f))));
 		table.addActor(naCountLabel);
 
 		Actor euLabel = new Label ("EU", skin, "small");
 		euLabel.setColor(UiConstants.ocean);
-		euLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.g(0.5f),Actions.d(3.0f),Actions.e(0.5f))));
+		euLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeOut(0.5f),Actions.delay(3.0f),Actions.fadeIn(0.5f))));
 		table.addActor(euLabel);
 
 		Actor euCountLabel = new Label (""+ euFailGames + "/" + euTotal, skin, "small");
 		euCountLabel.setColor(UiConstants.ocean);
-		euCountLabel.addAction(Actions.g(0.0f));
-		euCountLabel.addAction(Actions.i(Actions.C(Actions.d(3.0f),Actions.e(0.5f),Actions.d(3.0f),Actions.g(0.5f))));
+		euCountLabel.addAction(Actions.fadeOut(0.0f));
+		euCountLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(3.0f),Actions.fadeIn(0.5f),Actions.delay(3.0f),Actions.fadeOut(0.5f))));
 		table.addActor(euCountLabel);
 
 		Table centerTable = new Table();
@@ -1113,12 +1116,12 @@ public class StatsScreen {
 
 		table.addActor(centerTable);
 
-		fontSpacing = game.uiContext.fonts.smallFont.H();
-		fontLineHeight = game.uiContext.fonts.smallFont.l();
+		fontSpacing = game.uiContext.fonts.smallFont.getCapHeight();
+		fontLineHeight = game.uiContext.fonts.smallFont.getLineHeight();
 
 		// centerPoint combines the progress table's offset, headerTable's offset and
-		// game.borderOffset. It is reached through the label table that holds the progress table.
-		centerPoint= new Vector2(table.getWidth()*0.5f+game.borderOffset, table.getY()+headerTable.getY()+game.borderOffset+table.getHeight()*0.5f);
+		// game.sideMargin. It is reached through the label table that holds the progress table.
+		centerPoint= new Vector2(table.getWidth()*0.5f+game.sideMargin, table.getY()+headerTable.getY()+game.sideMargin+table.getHeight()*0.5f);
 		// The label ring is wider than the icon ring in addOrbitLabels. It uses half of
 		// orbitRadius plus two fontSpacing units, where the icon ring uses 0.6 of orbitRadius.
 		radius = orbitRadius*0.5f+(fontSpacing*2);
@@ -1157,11 +1160,11 @@ public class StatsScreen {
 
 		// Row height is 1.5 times rowFont.l(). The row count in countriesShown is based on this
 		// value.
-		int rowSize = (int)(game.uiContext.fonts.rowFont.l()*1.5f);
+		int rowSize = (int)(game.uiContext.fonts.smallFont.getLineHeight()*1.5f);
 		improveTable = new Table();
 		improveTable.setFillParent(true);
 		rightColumn.addActor(improveTable);
-		game.stage.g0();
+		game.stage.draw();
 		improveTable.setBackground(skin.getDrawable("light"));
 		improveTable.top();
 		Label title = new Label(game.uiContext.bundle.get("to_improve"), skin, "small-soft");
@@ -1292,7 +1295,7 @@ public class StatsScreen {
 
 		// The player name is quoted by quotedName because it forms part of the table identifier
 		// "user_<name>".
-		game.queryResult = game.database.query("SELECT sbs_time, continent_id, sbs_fails FROM \"user_" + quotedName() + "\"");
+		game.queryResult = game.database.rawQuery("SELECT sbs_time, continent_id, sbs_fails FROM \"user_" + quotedName() + "\"");
 
 		while (game.queryResult.next()) {
 			playedCount++;
@@ -1446,7 +1449,7 @@ public class StatsScreen {
 
 		//---------- User stats table------------------
 
-		game.queryResult = game.database.query("SELECT sbs_time, sbs_completed, sbs_hscore_speed, sbs_avg_time, sbs_avg_speed, sbs_gold, sbs_silver, sbs_bronze, sbs_points, sbs_unfailing, sbs_hscore_points, sbs_avg_fails, sbs_over, sbs_hscore_fails FROM users WHERE name = '"+game.playerName.replace("'", "''")+"'");
+		game.queryResult = game.database.rawQuery("SELECT sbs_time, sbs_completed, sbs_hscore_speed, sbs_avg_time, sbs_avg_speed, sbs_gold, sbs_silver, sbs_bronze, sbs_points, sbs_unfailing, sbs_hscore_points, sbs_avg_fails, sbs_over, sbs_hscore_fails FROM users WHERE name = '"+game.playerName.replace("'", "''")+"'");
 
 		// With no users row, the intro is shown and the fields below keep their previous values.
 		if(!game.queryResult.next()) {
@@ -1466,7 +1469,7 @@ public class StatsScreen {
 		// gives (int)42.0 = 42, then 4.2. Float division means completionTime 0 never throws. A
 		// zero count gives NaN, whose int cast is 0; a positive count gives Infinity, which ends
 		// up clamped to 30.
-		ratePerMinute = MathUtil.clamp((int)(completedCount*600f/completionTime)*0.1f,0,30);
+		ratePerMinute = MathUtils.clamp((int)(completedCount*600f/completionTime)*0.1f,0,30);
 		completedGames = game.queryResult.getInt(1);
 
 		avgTime = game.queryResult.getFloat(2);
@@ -1505,7 +1508,7 @@ public class StatsScreen {
 		//----- Continent averages---------------
 
 		//af
-		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'af' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'af' AND sbs_avg_fails >= 0");
 
 		// Only rows with sbs_avg_fails >= 0 count as scored. When there are none, the average
 		// keeps its -1 sentinel from the constructor and the share stays 0.
@@ -1516,58 +1519,58 @@ public class StatsScreen {
 				// average 0.25 over 8 scored rows of 10 gives 0.75 * 8 / 10 = 0.6. The scored rows
 				// are a subset of the same continent's rows, so the share stays within 0..1. It
 				// stays 0 when there are no scored rows or no af rows.
-				afFailShare= MathUtil.clamp(1-afAvgFails,0,1)*game.queryResult.getInt(0)/afTotal;
+				afFailShare= MathUtils.clamp(1-afAvgFails,0,1)*game.queryResult.getInt(0)/afTotal;
 			}
 		}
 
 		//as
-		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'as' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'as' AND sbs_avg_fails >= 0");
 
 		if (game.queryResult.next()) {
 			if ((game.queryResult.getInt(0)>0)&&(asTotal>0)) {
 				asAvgFails = game.queryResult.getFloat(1);
-				asFailShare = MathUtil.clamp(1-asAvgFails,0,1)*game.queryResult.getInt(0)/asTotal;
+				asFailShare = MathUtils.clamp(1-asAvgFails,0,1)*game.queryResult.getInt(0)/asTotal;
 			}
 		}
 
 		//au
-		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'au' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'au' AND sbs_avg_fails >= 0");
 		if (game.queryResult.next()) {
 
 			if ((game.queryResult.getInt(0)>0)&&(auTotal>0)) {
 				auAvgFails = game.queryResult.getFloat(1);
 
-				auFailShare = MathUtil.clamp(1-auAvgFails,0,1)*game.queryResult.getInt(0)/auTotal;
+				auFailShare = MathUtils.clamp(1-auAvgFails,0,1)*game.queryResult.getInt(0)/auTotal;
 			}
 		}
 
 		//eu
-		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'eu' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'eu' AND sbs_avg_fails >= 0");
 		if (game.queryResult.next()) {
 
 			if ((game.queryResult.getInt(0)>0)&&(euTotal>0)) {
 				euAvgFails = game.queryResult.getFloat(1);
 
-				euFailShare = MathUtil.clamp(1-euAvgFails,0,1)*game.queryResult.getInt(0)/euTotal;
+				euFailShare = MathUtils.clamp(1-euAvgFails,0,1)*game.queryResult.getInt(0)/euTotal;
 			}
 		}
 		//na
-		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'na' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'na' AND sbs_avg_fails >= 0");
 		if (game.queryResult.next()) {
 
 			if ((game.queryResult.getInt(0)>0)&&(naTotal>0)) {
 				naAvgFails = game.queryResult.getFloat(1);
 
-				naFailShare = MathUtil.clamp(1-naAvgFails,0,1)*game.queryResult.getInt(0)/naTotal;
+				naFailShare = MathUtils.clamp(1-naAvgFails,0,1)*game.queryResult.getInt(0)/naTotal;
 			}
 		}
 
 		//sa
-		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'sa' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'sa' AND sbs_avg_fails >= 0");
 		if (game.queryResult.next()) {
 			if ((game.queryResult.getInt(0)>0)&&(saTotal>0)) {
 				saAvgFails = game.queryResult.getFloat(1);
-				saFailShare = MathUtil.clamp(1-saAvgFails,0,1)*game.queryResult.getInt(0)/saTotal;
+				saFailShare = MathUtils.clamp(1-saAvgFails,0,1)*game.queryResult.getInt(0)/saTotal;
 
 			}
 		}
@@ -1577,7 +1580,7 @@ public class StatsScreen {
 		failingCountries.clear();
 		// Sorted by sbs_avg_fails descending, so the improve panel lists the weakest countries
 		// first.
-		game.queryResult = game.database.query("SELECT \"user_"+quotedName()+"\""+"._id, countries."+game.uiContext.bundle.get("localField")+" FROM \"user_"+quotedName()+"\", countries WHERE \"user_"+quotedName()+"\""+".sbs_avg_fails > 0 AND \"user_"+quotedName()+"\""+"._id = countries._id ORDER BY \"user_"+quotedName()+"\""+".sbs_avg_fails DESC");
+		game.queryResult = game.database.rawQuery("SELECT \"user_"+quotedName()+"\""+"._id, countries."+game.uiContext.bundle.get("localField")+" FROM \"user_"+quotedName()+"\", countries WHERE \"user_"+quotedName()+"\""+".sbs_avg_fails > 0 AND \"user_"+quotedName()+"\""+"._id = countries._id ORDER BY \"user_"+quotedName()+"\""+".sbs_avg_fails DESC");
 		while (game.queryResult.next()){
 			failingCountries.add( game.queryResult.getString(1));
 
@@ -1599,7 +1602,7 @@ public class StatsScreen {
 		game.rootGroup.clearActions();
 		// An open popup is removed first. The music state saved for it is restored before being
 		// saved again below, so wasMusicPlaying reflects the state from before any popup.
-		if(game.popupTable!=null){game.rootGroup.removeActor(game.popupTable);if(game.game.screen==null){if(game.musicPlayer!=null){game.musicPlayer.setDirty(game.wasMusicPlaying);}}}
+		if(game.popupTable!=null){game.rootGroup.removeActor(game.popupTable);if(game.game.currentScreen==null){if(game.musicPlayer!=null){game.musicPlayer.setDirty(game.wasMusicPlaying);}}}
 		game.mainTable.setTouchable(Touchable.disabled);
 
 		// The current musicPlayer dirty flag is saved for Cancel to restore and is then cleared
@@ -1626,7 +1629,7 @@ public class StatsScreen {
 		Pixmap backPixmap;
 		backPixmap = new Pixmap(1, screenWidth/60, Pixmap.Format.RGBA8888);
 		backPixmap.setColor(UiConstants.azure);
-		backPixmap.s();
+		backPixmap.fill();
 		TextureRegionDrawable backTex = new TextureRegionDrawable(new TextureRegion(new Texture(backPixmap)));
 		backPixmap.dispose();
 		ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -1644,10 +1647,10 @@ public class StatsScreen {
 		cancelButton.addListener(new ChangeListener() {
 
 			public void changed (ChangeEvent event, Actor actor) {
-				game.uiContext.sounds.play(game.uiContext.sounds.clickSound);
-				if (game.tracker.hasRecord)Gdx.input.m(75);
+				game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
+				if (game.saveData.vibrationEnabled)Gdx.input.vibrate(75);
 				game.mainTable.setTouchable(Touchable.enabled);
-				if(game.game.screen==null){if(game.musicPlayer!=null){game.musicPlayer.setDirty(game.wasMusicPlaying);}}
+				if(game.game.currentScreen==null){if(game.musicPlayer!=null){game.musicPlayer.setDirty(game.wasMusicPlaying);}}
 				game.rootGroup.removeActor(game.popupTable);
 				game.popupTable =null;
 			}
@@ -1665,8 +1668,8 @@ public class StatsScreen {
 				cancelButton.setVisible(false);
 				progressBar.setVisible(true);
 				warningLab.setText(game.uiContext.bundle.get("wait"));
-				game.uiContext.sounds.play(game.uiContext.sounds.clickSound);
-				if (game.tracker.hasRecord)Gdx.input.m(75);
+				game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
+				if (game.saveData.vibrationEnabled)Gdx.input.vibrate(75);
 
 				// breakRace runs off the render thread so the dialog stays responsive. Scene2d
 				// actors are only touched inside the runnables posted back with
@@ -1674,7 +1677,7 @@ public class StatsScreen {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if(game.database.breakRace(game.playerName,progressBar)){
+						if(game.database.resetSbsWithBar(game.playerName,progressBar)){
 							// On success the popup is torn down, touch is restored, and the
 							// current mode is rebuilt from fresh data. dialogLocked is cleared
 							// last.

@@ -1,16 +1,19 @@
 package unnamed;
 
 import java.util.concurrent.Executor;
-import com.badlogic.gdx.utils.Timer.Task;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 public class TaskRunner {
     public final Executor executor;
-    public final TaskQueue source;
-    public final TaskProcessor processor;
-    public final Scheduler scheduler;
+    public final EventStore source;
+    public final WorkScheduler processor;
+    public final SynchronizationGuard scheduler;
 
-    public TaskRunner(Executor executor, TaskQueue source, TaskProcessor processor,
-  Scheduler scheduler) {
+    public TaskRunner(Executor executor, EventStore source, WorkScheduler processor,
+  SynchronizationGuard scheduler) {
   
  this.executor = executor;
   
@@ -23,14 +26,14 @@ public class TaskRunner {
 
 
     private Object processItems() {
-        for (Task item : source.getAll()) {
-            processor.process(item, 1);
+        for (TransportContext item : source.loadActiveContexts()) {
+            processor.schedule(item, 1);
         }
         return null;
     }
 
     private void scheduleProcessing() {
-        scheduler.run(this::processItems);
+        scheduler.runCriticalSection(this::processItems);
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.drew.lang.SequentialReader;
-import com.drew.metadata.Directory;
+import com.drew.metadata.mov.media.QuickTimeTimecodeDirectory;
 import com.drew.metadata.mov.atoms.Atom;
 import com.drew.metadata.mov.atoms.FullAtom;
 
@@ -15,9 +15,9 @@ public class TextStyleRecord extends FullAtom {
    */
   public TextStyleRecord(SequentialReader dataReader, Atom readContext) throws IOException {
     super(dataReader, readContext);
-    version = dataReader.getInt32();
-    styleFlags = dataReader.getInt32();
-    weight = dataReader.getInt32();
+    version = dataReader.getInt16();
+    styleFlags = dataReader.getInt16();
+    weight = dataReader.getInt16();
     // These two bytes are dropped and are not written back by write.
     dataReader.skip(2L);
     xValues = new int[3];
@@ -36,7 +36,7 @@ public class TextStyleRecord extends FullAtom {
    * Writes tagged fields 5 to 10. styleFlags maps to a name only when it equals exactly one listed
    * bit, so combinations such as 3, and zero, write no tag 6.
    */
-  public void write(Directory dataWriter) {
+  public void write(QuickTimeTimecodeDirectory dataWriter) {
     dataWriter.setInt(5, version);
     String value;
     switch (styleFlags) {

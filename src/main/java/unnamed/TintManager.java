@@ -11,6 +11,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
+import androidx.appcompat.R;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.appcompat.widget.ThemeUtils;
+import androidx.appcompat.widget.TintInfo;
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Holds one process-wide tint helper. Instances come from getInstance(), which builds the helper
  * on first use.
@@ -20,7 +28,7 @@ public final class TintManager {
   public static final PorterDuff.Mode DEFAULT_MODE = PorterDuff.Mode.SRC_IN;
   public static TintManager INSTANCE;
 
-  public DrawableManager delegate;
+  public ResourceManagerInternal delegate;
 
   public static PorterDuff.Mode getDefaultMode() {
     return DEFAULT_MODE;
@@ -38,7 +46,7 @@ public final class TintManager {
   }
 
   public static synchronized PorterDuffColorFilter getColorFilter(int color, PorterDuff.Mode mode) {
-    return DrawableManager.getPorterDuffColorFilter(color, mode);
+    return ResourceManagerInternal.getPorterDuffColorFilter(color, mode);
   }
 
   /**
@@ -50,21 +58,21 @@ public final class TintManager {
     }
 
     INSTANCE = new TintManager();
-    INSTANCE.delegate = DrawableManager.get();
-    INSTANCE.delegate.setTintHelper(new DrawableManager.TintHelper() {
+    INSTANCE.delegate = ResourceManagerInternal.get();
+    INSTANCE.delegate.setHooks(new ResourceManagerInternal.ResourceManagerHooks() {
 
       @Override
-      public Drawable getDrawable(DrawableManager drawableManager, Context context, int resId) {
-        if (resId == ResIds.combinedLayers) {
+      public Drawable createDrawableFor(ResourceManagerInternal drawableManager, Context context, int resId) {
+        if (resId == R.drawable.abc_cab_background_top_material) {
           return new LayerDrawable(new Drawable[]{
-              drawableManager.getDrawable(context, ResIds.backgroundMultiplySecond),
-              drawableManager.getDrawable(context, ResIds.activatedFilterThird)});
-        } else if (resId == ResIds.tiledProgressFirst) {
-          return createTiledDrawable(drawableManager, context, DrawableIds.tiledProgressFirstSize);
-        } else if (resId == ResIds.tiledProgressSecond) {
-          return createTiledDrawable(drawableManager, context, DrawableIds.tiledProgressSecondSize);
-        } else if (resId == ResIds.tiledProgressThird) {
-          return createTiledDrawable(drawableManager, context, DrawableIds.tiledProgressThirdSize);
+              drawableManager.getDrawable(context, R.drawable.abc_cab_background_internal_bg),
+              drawableManager.getDrawable(context, R.drawable.abc_cab_background_top_mtrl_alpha)});
+        } else if (resId == R.drawable.abc_ratingbar_material) {
+          return createTiledDrawable(drawableManager, context, R.dimen.abc_star_big);
+        } else if (resId == R.drawable.abc_ratingbar_indicator_material) {
+          return createTiledDrawable(drawableManager, context, R.dimen.abc_star_medium);
+        } else if (resId == R.drawable.abc_ratingbar_small_material) {
+          return createTiledDrawable(drawableManager, context, R.dimen.abc_star_small);
         }
         return null;
       }
@@ -74,38 +82,38 @@ public final class TintManager {
         // The caller must pass a LayerDrawable for these ids or the cast throws. Both tracks and
         // the secondary layer use the normal color, and the progress layer uses the activated
         // color.
-        if (resId == ResIds.progressTrack) {
+        if (resId == R.drawable.abc_seekbar_track_material) {
           LayerDrawable layerDrawable = (LayerDrawable) drawable;
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.background),
-              TintColors.getColor(context, AttrIds.normalColor),
+              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal),
               getDefaultMode());
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress),
-              TintColors.getColor(context, AttrIds.normalColor),
+              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal),
               getDefaultMode());
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.progress),
-              TintColors.getColor(context, AttrIds.activatedColor),
+              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated),
               getDefaultMode());
           return true;
-        } else if (resId == ResIds.tiledProgressFirst
-            || resId == ResIds.tiledProgressSecond
-            || resId == ResIds.tiledProgressThird) {
+        } else if (resId == R.drawable.abc_ratingbar_material
+            || resId == R.drawable.abc_ratingbar_indicator_material
+            || resId == R.drawable.abc_ratingbar_small_material) {
           // For tiled bars the background gets the disabled form of the normal color, and both
           // progress layers share the activated color.
           LayerDrawable layerDrawable = (LayerDrawable) drawable;
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.background),
-              TintColors.getDisabledColor(context, AttrIds.normalColor),
+              ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorControlNormal),
               getDefaultMode());
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress),
-              TintColors.getColor(context, AttrIds.activatedColor),
+              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated),
               getDefaultMode());
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.progress),
-              TintColors.getColor(context, AttrIds.activatedColor),
+              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated),
               getDefaultMode());
           return true;
         }
@@ -114,12 +122,12 @@ public final class TintManager {
       }
 
       @Override
-      public PorterDuff.Mode getTintMode(int resId) {
+      public PorterDuff.Mode getTintModeForDrawableRes(int resId) {
         PorterDuff.Mode mode = null;
 
         // Only the switch thumb multiplies. Every other id returns null and leaves the mode choice
         // to the caller.
-        if (resId == ResIds.switchThumb) {
+        if (resId == R.drawable.abc_switch_thumb_material) {
           mode = PorterDuff.Mode.MULTIPLY;
         }
 
@@ -127,60 +135,60 @@ public final class TintManager {
       }
 
       @Override
-      public ColorStateList getColorStateList(Context context, int resId) {
+      public ColorStateList getTintListForDrawableRes(Context context, int resId) {
         // The first matching branch wins, so an id listed in more than one group resolves to the
         // earlier branch.
-        if (resId == ResIds.singleTintedFirst) {
-          return ColorStateLists.get(context, ColorIds.singleTintFirst);
-        } else if (resId == ResIds.singleTintedSecond) {
-          return ColorStateLists.get(context, ColorIds.singleTintSecond);
-        } else if (resId == ResIds.switchThumb) {
+        if (resId == R.drawable.abc_edit_text_material) {
+          return AppCompatResources.getColorStateList(context, R.color.abc_tint_edittext);
+        } else if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
+          return AppCompatResources.getColorStateList(context, R.color.abc_tint_switch_track);
+        } else if (resId == R.drawable.abc_switch_thumb_material) {
           return getSwitchColorStateList(context);
-        } else if (resId == ResIds.checkedButton) {
+        } else if (resId == R.drawable.abc_btn_default_mtrl_shape) {
           return getCheckedColorStateList(context);
-        } else if (resId == ResIds.defaultButton) {
+        } else if (resId == R.drawable.abc_btn_borderless_material) {
           return getDefaultColorStateList(context);
-        } else if (resId == ResIds.tintButton) {
+        } else if (resId == R.drawable.abc_btn_colored_material) {
           return getTintColorStateList(context);
-        } else if (resId == ResIds.pairTintedFirst
-            || resId == ResIds.pairTintedSecond) {
-          return ColorStateLists.get(context, ColorIds.pairTint);
+        } else if (resId == R.drawable.abc_spinner_mtrl_am_alpha
+            || resId == R.drawable.abc_spinner_textfield_background_material) {
+          return AppCompatResources.getColorStateList(context, R.color.abc_tint_spinner);
         } else if (contains(normalListIds, resId)) {
-          return TintColors.getColorStateList(context, AttrIds.normalColor);
+          return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
         } else if (contains(groupTintedIds, resId)) {
-          return ColorStateLists.get(context, ColorIds.groupTint);
+          return AppCompatResources.getColorStateList(context, R.color.abc_tint_default);
         } else if (contains(quadTintedIds, resId)) {
-          return ColorStateLists.get(context, ColorIds.quadTint);
-        } else if (resId == ResIds.singleTintedThird) {
-          return ColorStateLists.get(context, ColorIds.singleTintThird);
+          return AppCompatResources.getColorStateList(context, R.color.abc_tint_btn_checkable);
+        } else if (resId == R.drawable.abc_seekbar_thumb_material) {
+          return AppCompatResources.getColorStateList(context, R.color.abc_tint_seek_thumb);
         }
 
         return null;
       }
 
       @Override
-      public boolean tintDrawableWithMode(Context context, int resId, Drawable drawable) {
+      public boolean tintDrawableUsingColorFilter(Context context, int resId, Drawable drawable) {
         PorterDuff.Mode tintMode = getDefaultMode();
         int color;
         boolean colorAttrSet = false;
         int alpha = -1;
 
         if (contains(normalFilterIds, resId)) {
-          color = AttrIds.normalColor;
+          color = R.attr.colorControlNormal;
           colorAttrSet = true;
         } else if (contains(activatedFilterIds, resId)) {
-          color = AttrIds.activatedColor;
+          color = R.attr.colorControlActivated;
           colorAttrSet = true;
         } else if (contains(backgroundMultiplyIds, resId)) {
           color = android.R.attr.colorBackground;
           colorAttrSet = true;
           tintMode = PorterDuff.Mode.MULTIPLY;
-        } else if (resId == ResIds.foregroundOverlay) {
+        } else if (resId == R.drawable.abc_list_divider_mtrl_alpha) {
           color = android.R.attr.colorForeground;
           // 255 * 0.16 = 40.8, which rounds to an alpha of 41.
           alpha = Math.round(255f * 0.16f);
           colorAttrSet = true;
-        } else if (resId == ResIds.backgroundFiltered) {
+        } else if (resId == R.drawable.abc_dialog_material_background) {
           color = android.R.attr.colorBackground;
           colorAttrSet = true;
         } else {
@@ -190,10 +198,10 @@ public final class TintManager {
         if (colorAttrSet) {
           // Mutating first keeps the filter off other drawables loaded from the same resource,
           // which otherwise share constant state.
-          if (DrawableChecks.canMutate(drawable)) {
+          if (DrawableUtils.canSafelyMutateDrawable(drawable)) {
             drawable = drawable.mutate();
           }
-          int flt = TintColors.getColor(context, color);
+          int flt = ThemeUtils.getThemeAttrColor(context, color);
           PorterDuffColorFilter filter = getColorFilter(flt, tintMode);
           drawable.setColorFilter(filter);
 
@@ -223,27 +231,27 @@ public final class TintManager {
       // ColorStateList takes the first spec that matches. Disabled goes first so it wins over
       // focused or pressed, and the empty state goes last as the catch-all.
       private ColorStateList createColorStateList(Context context, int baseColor) {
-        final int colorControlActivated = TintColors.getColor(context, AttrIds.highlightColor);
-        final int colorControlNormal = TintColors.getDisabledColor(context,
-            AttrIds.buttonColor);
+        final int colorControlActivated = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight);
+        final int colorControlNormal = ThemeUtils.getDisabledThemeAttrColor(context,
+            R.attr.colorButtonNormal);
         final int[][] states = new int[4][];
         final int[] colors = new int[4];
         int i = 0;
 
-        states[i] = TintColors.DISABLED_STATE;
+        states[i] = ThemeUtils.DISABLED_STATE_SET;
         colors[i] = colorControlNormal;
         i++;
 
-        states[i] = TintColors.FOCUSED_STATE;
-        colors[i] = ColorBlender.composite(colorControlActivated, baseColor);
+        states[i] = ThemeUtils.FOCUSED_STATE_SET;
+        colors[i] = ColorUtils.compositeColors(colorControlActivated, baseColor);
         i++;
 
-        states[i] = TintColors.PRESSED_STATE;
-        colors[i] = ColorBlender.composite(colorControlActivated, baseColor);
+        states[i] = ThemeUtils.PRESSED_STATE_SET;
+        colors[i] = ColorUtils.compositeColors(colorControlActivated, baseColor);
         i++;
 
         // Default state
-        states[i] = TintColors.EMPTY_STATE;
+        states[i] = ThemeUtils.EMPTY_STATE_SET;
         colors[i] = baseColor;
         i++;
 
@@ -252,12 +260,12 @@ public final class TintManager {
 
       private ColorStateList getTintColorStateList(Context context) {
         return createColorStateList(context,
-            TintColors.getColor(context, AttrIds.accentColor));
+            ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent));
       }
 
       private ColorStateList getCheckedColorStateList(Context context) {
         return createColorStateList(context,
-            TintColors.getColor(context, AttrIds.buttonColor));
+            ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal));
       }
 
       private ColorStateList getSwitchColorStateList(Context context) {
@@ -265,52 +273,52 @@ public final class TintManager {
         final int[] colors = new int[3];
         int i = 0;
 
-        final ColorStateList thumbColor = TintColors.getColorStateList(context,
-            AttrIds.thumbColor);
+        final ColorStateList thumbColor = ThemeUtils.getThemeAttrColorStateList(context,
+            R.attr.colorSwitchThumbNormal);
 
         // A stateful thumb list supplies its own disabled and default colors, with 0 if it has no
         // disabled entry. Checked always uses the activated color.
         if (thumbColor != null && thumbColor.isStateful()) {
           // Take the disabled and default colors from the stateful thumb list
-          states[i] = TintColors.DISABLED_STATE;
+          states[i] = ThemeUtils.DISABLED_STATE_SET;
           colors[i] = thumbColor.getColorForState(states[i], 0);
           i++;
-          states[i] = TintColors.CHECKED_STATE;
-          colors[i] = TintColors
-              .getColor(context, AttrIds.activatedColor);
+          states[i] = ThemeUtils.CHECKED_STATE_SET;
+          colors[i] = ThemeUtils
+              .getThemeAttrColor(context, R.attr.colorControlActivated);
           i++;
           // Any other state
-          states[i] = TintColors.EMPTY_STATE;
+          states[i] = ThemeUtils.EMPTY_STATE_SET;
           colors[i] = thumbColor.getDefaultColor();
           i++;
         } else {
           // Otherwise derive the colors from the thumb color attribute
-          states[i] = TintColors.DISABLED_STATE;
-          colors[i] = TintColors
-              .getDisabledColor(context, AttrIds.thumbColor);
+          states[i] = ThemeUtils.DISABLED_STATE_SET;
+          colors[i] = ThemeUtils
+              .getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
           i++;
-          states[i] = TintColors.CHECKED_STATE;
-          colors[i] = TintColors
-              .getColor(context, AttrIds.activatedColor);
+          states[i] = ThemeUtils.CHECKED_STATE_SET;
+          colors[i] = ThemeUtils
+              .getThemeAttrColor(context, R.attr.colorControlActivated);
           i++;
           // Any other state
-          states[i] = TintColors.EMPTY_STATE;
-          colors[i] = TintColors
-              .getColor(context, AttrIds.thumbColor);
+          states[i] = ThemeUtils.EMPTY_STATE_SET;
+          colors[i] = ThemeUtils
+              .getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
           i++;
         }
 
         return new ColorStateList(states, colors);
       }
 
-      private LayerDrawable createTiledDrawable(DrawableManager drawableManager, Context context,
+      private LayerDrawable createTiledDrawable(ResourceManagerInternal drawableManager, Context context,
           int resId) {
         // The argument is a dimension resource. Tiles are square, with this many pixels on each
         // side.
         final int dimen = context.getResources().getDimensionPixelSize(resId);
 
-        final Drawable d1 = drawableManager.getDrawable(context, ResIds.progressTile);
-        final Drawable d3 = drawableManager.getDrawable(context, ResIds.secondaryProgressTile);
+        final Drawable d1 = drawableManager.getDrawable(context, R.drawable.abc_star_black_48dp);
+        final Drawable d3 = drawableManager.getDrawable(context, R.drawable.abc_star_half_black_48dp);
 
         BitmapDrawable b1;
         BitmapDrawable b2;
@@ -364,7 +372,7 @@ public final class TintManager {
       }
 
       private void applyFilter(Drawable d, int c, PorterDuff.Mode m) {
-        if (DrawableChecks.canMutate(d)) {
+        if (DrawableUtils.canSafelyMutateDrawable(d)) {
           d = d.mutate();
         }
         // Now set the drawable color
@@ -372,34 +380,34 @@ public final class TintManager {
       }
 
       private final int[] normalFilterIds = {
-          ResIds.normalFilterFirst, ResIds.normalFilterSecond, ResIds.normalFilterThird
+          R.drawable.abc_textfield_search_default_mtrl_alpha, R.drawable.abc_textfield_default_mtrl_alpha, R.drawable.abc_ab_share_pack_mtrl_alpha
       };
       private final int[] normalListIds = {
-          ResIds.normalListFirst, ResIds.normalListSecond, ResIds.normalListThird,
-          ResIds.normalListFourth, ResIds.normalListFifth, ResIds.normalListSixth,
-          ResIds.normalListSeventh
+          R.drawable.abc_ic_commit_search_api_mtrl_alpha, R.drawable.abc_seekbar_tick_mark_material, R.drawable.abc_ic_menu_share_mtrl_alpha,
+          R.drawable.abc_ic_menu_copy_mtrl_am_alpha, R.drawable.abc_ic_menu_cut_mtrl_alpha, R.drawable.abc_ic_menu_selectall_mtrl_alpha,
+          R.drawable.abc_ic_menu_paste_mtrl_am_alpha
       };
       private final int[] activatedFilterIds = {
-          ResIds.activatedFilterFirst, ResIds.activatedFilterSecond, ResIds.activatedFilterThird,
-          ResIds.activatedFilterFourth, ResIds.activatedFilterFifth, ResIds.activatedFilterSixth,
-          ResIds.activatedFilterSeventh
+          R.drawable.abc_textfield_activated_mtrl_alpha, R.drawable.abc_textfield_search_activated_mtrl_alpha, R.drawable.abc_cab_background_top_mtrl_alpha,
+          R.drawable.abc_text_cursor_material, R.drawable.abc_text_select_handle_left_mtrl, R.drawable.abc_text_select_handle_middle_mtrl,
+          R.drawable.abc_text_select_handle_right_mtrl
       };
       private final int[] backgroundMultiplyIds = {
-          ResIds.backgroundMultiplyFirst, ResIds.backgroundMultiplySecond,
-          ResIds.backgroundMultiplyThird
+          R.drawable.abc_popup_background_mtrl_mult, R.drawable.abc_cab_background_internal_bg,
+          R.drawable.abc_menu_hardkey_panel_mtrl_mult
       };
       private final int[] groupTintedIds = {
-          ResIds.groupTintedFirst, ResIds.groupTintedSecond
+          R.drawable.abc_tab_indicator_material, R.drawable.abc_textfield_search_material
       };
       private final int[] quadTintedIds = {
-          ResIds.quadTintedFirst, ResIds.quadTintedSecond, ResIds.quadTintedThird,
-          ResIds.quadTintedFourth
+          R.drawable.abc_btn_check_material, R.drawable.abc_btn_radio_material, R.drawable.abc_btn_check_material_anim,
+          R.drawable.abc_btn_radio_material_anim
       };
     });
   }
 
-  public static void applyTint(Drawable drawable, TintSpec tint, int[] state) {
-    DrawableManager.applyTint(drawable, tint, state);
+  public static void applyTint(Drawable drawable, TintInfo tint, int[] state) {
+    ResourceManagerInternal.tintDrawable(drawable, tint, state);
   }
 
   public synchronized Drawable getDrawable(Context context, int resId) {
@@ -407,7 +415,7 @@ public final class TintManager {
   }
 
   public synchronized Drawable getDrawableIfKnown(Context context, int resId, boolean strict) {
-    return delegate.getDrawableIfKnown(context, resId, strict);
+    return delegate.getDrawable(context, resId, strict);
   }
 
   public synchronized ColorStateList getColorStateList(Context context, int resId) {
@@ -415,6 +423,6 @@ public final class TintManager {
   }
 
   public synchronized void clearCache(Context context) {
-    delegate.clearCache(context);
+    delegate.onConfigurationChanged(context);
   }
 }

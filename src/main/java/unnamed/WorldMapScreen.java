@@ -1,5 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.parts.ColorAttribute;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Quaternion;
@@ -14,9 +29,6 @@ import com.badlogic.gdx.utils.BufferUtils;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.Iterator;
-import com.badlogic.gdx.graphics.Colors;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
@@ -25,7 +37,7 @@ import com.badlogic.gdx.graphics.Texture;
  * Loading screen: it runs the asset manager, then three worker threads in a fixed order (bounds,
  * countries, cities), then hands over to the world screen.
  */
-public class WorldMapScreen implements Screen2 {
+public class WorldMapScreen implements Screen {
     public ScreenManager game;
     public CityQuizScreen world;
     public String userName;
@@ -65,7 +77,7 @@ public class WorldMapScreen implements Screen2 {
     public Thread cityThread;
     public long cityStartTime;
     public BoundsBuilder boundsBuilder;
-    public ObjectList<Region> regions = new ObjectList<Region>();
+    public Array<ModelData> regions = new Array<ModelData>();
     public Thread boundsThread;
     public long boundsStartTime;
     public float boundsProgressStep = 0.08f;
@@ -79,8 +91,8 @@ public class WorldMapScreen implements Screen2 {
         this.userName = userName;
         this.locale = locale;
         this.world = new CityQuizScreen(this.game, this.userName);
-        PhysicsUtils.init();
-        this.world.renderer = new CameraController();
+        Bullet.init();
+        this.world.cameraController = new OrbitCameraController();
         this.world.assets = new GameAssets4(this.locale);
         // The rewind that follows is required: after put() the position sits at 8, and the
         // attribute pointer reads from the current position.
@@ -93,7 +105,7 @@ public class WorldMapScreen implements Screen2 {
      * begin() while its uniforms are set.
      */
     public void renderAura(float radius) {
-        Vec2 halfRes = new Vec2(world.screenWidth * 0.5f, world.screenHeight * 0.5f);
+        Vector2 halfRes = new Vector2(world.screenWidth * 0.5f, world.screenHeight * 0.5f);
         auraShader.begin();
         auraShader.setUniformf(auraRadiusLocation, radius);
         auraShader.setUniformf(halfResolutionLocation, halfRes);
@@ -135,11 +147,11 @@ public class WorldMapScreen implements Screen2 {
         Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         Gdx.gl.glEnable(34370);
         Gdx.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
-        Gdx.graphics.setVSync(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void initWorld() {
-        GameObject musicObject = new GameObject(world.assets.backgroundMusic);
+        ModelInstance musicObject = new ModelInstance(world.assets.backgroundMusic);
         world.effects.add(musicObject);
     }
 
@@ -188,28 +200,28 @@ public class WorldMapScreen implements Screen2 {
                 boundsBuilder = new BoundsBuilder();
                 boundsThread = new Thread(boundsBuilder);
                 boundsThread.start();
-                boundsStartTime = Clock.now();
+                boundsStartTime = TimeUtils.millis();
                 loading = false;
             }
         } else if(boundsBuilder.isFinished() && countryLoader == null){
             world.assets.unloadSounds();
             world.assets.answerAssets.clear();
-            for(Region region : regions){
-                CountryGroup countryGroup = new CountryGroup(region);
+            for(ModelData region : regions){
+                Model countryGroup = new Model(region);
                 world.assets.answerAssets.add(countryGroup);
             }
             countryLoader = new CountryLoader();
             countryThread = new Thread(countryLoader);
             countryThread.start();
-            countryStartTime = Clock.now();
+            countryStartTime = TimeUtils.millis();
         } else if(countryLoader != null && countryLoader.isFinished() && cityLoader == null){
             cityLoader = new CityLoader();
             cityThread = new Thread(cityLoader);
             cityThread.start();
-            cityStartTime = Clock.now();
+            cityStartTime = TimeUtils.millis();
         } else if(cityLoader != null && cityLoader.isFinished() && fadeTimer >= 0.2f){
             // color and depth bits, plus the coverage bit when coverage sampling is on
-            Gdx.gl.glClear((Gdx.graphics.getBufferFormat().enabled ? 32768 : 0) | 0x4100);
+            Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
             // References to the finished workers are dropped before the screen changes.
             countryLoader = null;
             boundsBuilder = null;
@@ -219,7 +231,7 @@ public class WorldMapScreen implements Screen2 {
             fadeTimer = fadeTimer + delta;
         }
         
-        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().enabled ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
         spriteBatch.begin();
         // A square with the screen width as its side, centred vertically: on 1080x1920 it is drawn
         // at y = 960 - 540 = 420.
@@ -269,8 +281,8 @@ public class WorldMapScreen implements Screen2 {
     public void initOverlayShader() {
         // Shares its vertex source with the aura shader and differs only in the fragment source.
         // The uniform and attribute names must match the shader text.
-        overlayShader = new ShaderProgram(Colors.vertexSphereShaderE, Colors.fragmentFlashShader);
-        overlayShader.compile();
+        overlayShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
+        overlayShader.isCompiled();
         overlayAuraRadiusLocation = overlayShader.getUniformLocation("u_auraRadius");
         overlayHalfResolutionLocation = overlayShader.getUniformLocation("u_halfResolution");
         overlayAngleLocation = overlayShader.getUniformLocation("u_angle");
@@ -278,8 +290,8 @@ public class WorldMapScreen implements Screen2 {
     }
 
     public void initAuraShader() {
-        auraShader = new ShaderProgram(Colors.vertexSphereShaderE, Colors.fragmentSectorShader);
-        auraShader.compile();
+        auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentSectorShader);
+        auraShader.isCompiled();
         auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
         halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
         angleLocation = auraShader.getUniformLocation("u_angle");
@@ -315,7 +327,7 @@ public class WorldMapScreen implements Screen2 {
             Vector3 vector = new Vector3();
             // Scales each flag so the width of the "ukr" flag equals two font line heights; for
             // example, a line height of 20 and a width of 80 give 0.5.
-            float scale = world.assets.fonts.defaultFont.getLineHeight() * 2.0f / world.assets.flagsAtlas.findRegion("ukr").getRegionWidth();
+            float scale = world.assets.fonts.bebasCyrillic2Font.getLineHeight() * 2.0f / world.assets.flagsAtlas.findRegion("ukr").getRegionWidth();
             world.collisionConfig = new btDefaultCollisionConfiguration();
             world.dispatcher = new btCollisionDispatcher(world.collisionConfig);
             world.broadphase = new btDbvtBroadphase();
@@ -326,15 +338,15 @@ public class WorldMapScreen implements Screen2 {
             world.disposables.add(world.collisionConfig);        
             // Single quotes in the name are doubled so the name stays inside the SQL string
             // literal.
-            queryResult = world.database.query("SELECT bc_time, bc_timer, bc_points FROM users_as WHERE name = '" + userName.replace("'", "''") + "'");
+            queryResult = world.database.rawQuery("SELECT bc_time, bc_timer, bc_points FROM users_as WHERE name = '" + userName.replace("'", "''") + "'");
             // If no row is found, the world keeps its previous time, countdown and score.
             if(queryResult.next()){
                 world.totalTime = queryResult.getInt(0);
-                world.elapsedSeconds = world.totalTime;
-                world.timeStart = queryResult.getInt(1);
-                world.timeLimit = world.timeStart;
+                world.displayedTotalTime = world.totalTime;
+                world.startSeconds = queryResult.getInt(1);
+                world.elapsedSeconds = world.startSeconds;
                 // Never below 5: a time limit of 50 gives 10, and 58 gives 5.
-                world.countdown = Math.max(5.0f, 60.0f - world.timeLimit);
+                world.countdown = Math.max(5.0f, 60.0f - world.elapsedSeconds);
                 world.countdownDisplay = world.countdown;
                 world.score = queryResult.getInt(2);
                 world.targetScore = (int)(world.score);
@@ -343,23 +355,23 @@ public class WorldMapScreen implements Screen2 {
             // Total item count. Each item below adds countryProgressStep / totalItems, so together
             // all items add 0.21.
             totalItems = 0;
-            for (CountryGroup group : world.assets.answerAssets) {
-                totalItems += group.items.size;
+            for (Model group : world.assets.answerAssets) {
+                totalItems += group.nodes.size;
             }
             for (int i = 0; i < world.assets.answerAssets.size; i++) {
-                CountryGroup group = world.assets.answerAssets.get(i);
-                for (int j = 0; j < group.items.size; j++) {
-                    CityItem item = group.items.get(j);
+                Model group = world.assets.answerAssets.get(i);
+                for (int j = 0; j < group.nodes.size; j++) {
+                    Node item = group.nodes.get(j);
                     // Three-letter codes are countries. "rus" becomes a plain landmark and is not
                     // looked up in the database.
-                    if(item.code.length() == 3){
-                        if(item.code.equals("rus")){
-                            CountryActor actor = new CountryActor(world.assets.answerAssets.get(i), item.code);
-                            actor.parts.get(0).setAttribute(ColorUtil.diffuse(Colors.midnight));
+                    if(item.id.length() == 3){
+                        if(item.id.equals("rus")){
+                            CountryActor actor = new CountryActor(world.assets.answerAssets.get(i), item.id);
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
                             world.landmarks.add(actor);
                         } else {
                             // localField names the column that holds the localized country name.
-                            queryResult = world.database.query("SELECT " + world.assets.bundle.get("localField") + ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries WHERE _id = '" + item.code + "';");
+                            queryResult = world.database.rawQuery("SELECT " + world.assets.bundle.get("localField") + ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries WHERE _id = '" + item.id + "';");
                             if(queryResult.next()){
                                 String fullName = queryResult.getString(0);
                                 String continentId = queryResult.getString(1);
@@ -374,41 +386,41 @@ public class WorldMapScreen implements Screen2 {
                                 if(!hidden){
                                     // Relies on bonusAssets being in the same order as
                                     // answerAssets, since both are read with index i.
-                                    collisionShape = PhysicsUtils.createCollisionShape(world.assets.bonusAssets.get(i).find(item.code), true);
+                                    collisionShape = Bullet.obtainStaticNodeShape(world.assets.bonusAssets.get(i).getNode(item.id), true);
                                 }
-                                CountryBody body = new CountryBody(world.assets.answerAssets.get(i), item.code, fullName, continentId, collisionShape, hidden);
-                                Actor3 actor = body.actors.get(0);
+                                CountryBody body = new CountryBody(world.assets.answerAssets.get(i), item.id, fullName, continentId, collisionShape, hidden);
+                                Material actor = body.materials.get(0);
                                 if(hidden){
-                                    actor.setAttribute(ColorUtil.diffuse(Colors.midnight));
+                                    actor.set(ColorAttribute.createDiffuse(UiConstants.midnight));
                                 } else {
-                                    actor.setAttribute(ColorUtil.diffuse(Colors.navy));
-                                    body.rank = distToAnnotate;
+                                    actor.set(ColorAttribute.createDiffuse(UiConstants.navy));
+                                    body.distToAnnotate = distToAnnotate;
                                     // longShift turns the body about the vertical axis; latShift
                                     // then tilts it about a horizontal axis perpendicular to its
                                     // orientation.
-                                    if(longShift != 0f){ body.orientation.rotate(Vector3.Y, longShift); }
+                                    if(longShift != 0f){ body.direction.rotate(Vector3.Y, longShift); }
                                     if(latShift != 0f){
-                                        vector.set(body.orientation).crs(Vector3.Y).y = 0.0f;
-                                        body.orientation.rotate(vector, latShift);
+                                        vector.set(body.direction).crs(Vector3.Y).y = 0.0f;
+                                        body.direction.rotate(vector, latShift);
                                     }
-                                    body.model = new Billboard(world.assets.flagsAtlas.findRegion(item.code));
-                                    body.model.init();
-                                    body.model.setScale(scale);
+                                    body.billboard = new Sprite(world.assets.flagsAtlas.findRegion(item.id));
+                                    body.billboard.setOriginCenter();
+                                    body.billboard.setScale(scale);
                                     world.collisionWorld.addCollisionObject(body.collisionObject);
-                                    world.citiesOnMap.add(body);
+                                    world.countryBodies.add(body);
                                 }
-                                world.citiesAll.add(body);
+                                world.bodies.add(body);
                             }
                         }    
-                    } else if(item.code.startsWith("bound")){
-                        CountryActor actor = new CountryActor(world.assets.answerAssets.get(i), item.code);
+                    } else if(item.id.startsWith("bound")){
+                        CountryActor actor = new CountryActor(world.assets.answerAssets.get(i), item.id);
                         world.boundaries.add(actor);
-                    } else if(!item.code.startsWith("_")){
-                        CountryActor actor = new CountryActor(world.assets.answerAssets.get(i), item.code);
-                        if(item.code.equals("arctic")){
-                            actor.parts.get(0).setAttribute(ColorUtil.diffuse(Colors.paleBlue));
+                    } else if(!item.id.startsWith("_")){
+                        CountryActor actor = new CountryActor(world.assets.answerAssets.get(i), item.id);
+                        if(item.id.equals("arctic")){
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                         } else {
-                            actor.parts.get(0).setAttribute(ColorUtil.diffuse(Colors.cobalt));
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                         }
                         world.landmarks.add(actor);
                     }
@@ -444,10 +456,10 @@ public class WorldMapScreen implements Screen2 {
             String safeUserName = userName.replace("\"", "\"\"");
             // The count gives the per-row progress step and the number of answers.
             String query = "SELECT COUNT (*) FROM \"user_" + safeUserName + "_cities\" WHERE continent_id = 'as'";
-            queryResult = world.database.query(query);
+            queryResult = world.database.rawQuery(query);
             if(queryResult.next()){
                 totalCities = queryResult.getInt(0);
-                world.answerCount = totalCities;
+                world.totalCities = totalCities;
             }
             // The column order here fixes the getter indices 0 to 16 below; a change to the select
             // list must keep them in step.
@@ -463,13 +475,13 @@ public class WorldMapScreen implements Screen2 {
                 + " WHERE \"user_" + safeUserName + "_cities\".continent_id = 'as'" 
                 + " AND \"user_" + safeUserName + "_cities\"._id = cities._id"
                 + " AND \"user_" + safeUserName + "_cities\".country_id = countries._id";
-            queryResult = world.database.query(query);
+            queryResult = world.database.rawQuery(query);
             while(queryResult.next()){
                 boolean capital = queryResult.getInt(0) > 0;
                 String continentId = queryResult.getString(1);
                 String localName = queryResult.getString(2);
                 if(localName != null){
-                    localName = game.translator.translate(localName, 4);
+                    localName = game.sightRepository.decode(localName, 4);
                 }
                 float lat = queryResult.getFloat(3);
                 float lon = queryResult.getFloat(4);
@@ -488,7 +500,7 @@ public class WorldMapScreen implements Screen2 {
                 float lonShift = queryResult.getFloat(15);
                 int distToAnnotate = queryResult.getInt(16);
                 if(titleEn != null){
-                    titleEn = game.translator.translate(titleEn, 4);
+                    titleEn = game.sightRepository.decode(titleEn, 4);
                 }
                 // Taipei keeps its capital flag only for locales that carry the matching tag.
                 if("Taipei".equals(titleEn) && !RecognitionTags.INSTANCE.hasTpeTag(locale)){
@@ -496,13 +508,13 @@ public class WorldMapScreen implements Screen2 {
                 }
                 // The stored position already includes the latitude and longitude shifts.
                 CityData cityData = new CityData(cityCode, localName, titleEn, capital, countryId, countryName, sightGroup, continentId, lat + latShift, lon + lonShift, contSolved, population, promo, flip, distToAnnotate);
-                world.cityPool.add(cityData);
+                world.cities.add(cityData);
                 // Unsolved cities are queued as questions, and solved ones are only counted.
                 if(!contSolved){
-                    world.cityQueue.add(cityData);
-                    world.citiesRemaining += 1;
+                    world.remainingCities.add(cityData);
+                    world.remainingCount += 1;
                 } else {
-                    world.citiesSolved += 1;
+                    world.solvedCount += 1;
                 }
                 world.failCount += contFails;
                 Gdx.app.postRunnable(new Runnable(){
@@ -513,10 +525,10 @@ public class WorldMapScreen implements Screen2 {
                 });
             }
             // The shuffle happens once, after every city has been queued.
-            world.cityQueue.shuffle();
+            world.remainingCities.shuffle();
             // Fraction of cities solved: 3 solved and 7 remaining give 0.3. With no rows this is
             // 0f/0, which yields NaN.
-            world.progress = (float)(world.citiesSolved) / (world.citiesSolved + world.citiesRemaining);
+            world.progress = (float)(world.solvedCount) / (world.solvedCount + world.remainingCount);
             finished = true;
         }
     }
@@ -528,16 +540,16 @@ public class WorldMapScreen implements Screen2 {
     public class BoundsBuilder implements Runnable {
         public int loadedPolygons;
         public boolean finished = false;
-        public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
+        public Array<Triangle> triangles = new Array<Triangle>(1000);
 
-        public ObjectList<Short> boundaryIndices = new ObjectList<Short>();
+        public Array<Short> boundaryIndices = new Array<Short>();
 
         /**
          * An edge is shared when some other triangle contains both of its vertices. For (0,1,2)
          * and (2,1,3), edge 1-2 is shared and the other four edges are outline. Each call scans
          * every triangle, so one mesh costs O(n²).
          */
-        public boolean isBoundaryEdge(short vertexA, short vertexB, Triangle triangle, ObjectList<Triangle> triangles) {
+        public boolean isBoundaryEdge(short vertexA, short vertexB, Triangle triangle, Array<Triangle> triangles) {
             for (int i = 0, n = triangles.size; i < n; i++) {
                 Triangle otherTriangle = triangles.get(i);
                 if (otherTriangle != triangle) {
@@ -558,44 +570,44 @@ public class WorldMapScreen implements Screen2 {
         @Override
         public void run() {
             loadedPolygons = 0;
-            for(CountryGroup group : world.assets.answerAssets){
-                loadedPolygons += group.items.size;
+            for(Model group : world.assets.answerAssets){
+                loadedPolygons += group.nodes.size;
             }
-            for(CountryGroup group : world.assets.answerAssets){
+            for(Model group : world.assets.answerAssets){
                 GlobeModelBuilder builder = new GlobeModelBuilder();
                 builder.build(group);
-                SaveData save = null;
-                MeshPart part = null;
-                for(Bone bone : builder.nodes){
+                ModelMeshPart save = null;
+                ModelMesh part = null;
+                for(ModelNode bone : builder.nodes){
                     // Nodes named "bound" (including the "bound_" nodes added below), "_" or "arc"
                     // get no outline.
-                    if(bone.name.startsWith("bound") || bone.name.startsWith("_") || bone.name.startsWith("arc")) continue;
-                    Bone newbone = new Bone();
-                    newbone.name = "bound_" + bone.name;
+                    if(bone.id.startsWith("bound") || bone.id.startsWith("_") || bone.id.startsWith("arc")) continue;
+                    ModelNode newbone = new ModelNode();
+                    newbone.id = "bound_" + bone.id;
                     newbone.rotation = new Quaternion(bone.rotation);
                     newbone.meshId = bone.meshId;
                     // Adds one outline node per attribute of the source node.
-                    for(int i = 0; i < bone.attributes.length; i++){
-                        MeshAttribute attr = bone.attributes[i];
-                        for(MeshPart t : builder.meshes){
+                    for(int i = 0; i < bone.parts.length; i++){
+                        ModelNodePart attr = bone.parts[i];
+                        for(ModelMesh t : builder.meshes){
                             if(t.id.equals(bone.meshId)){
                                 part = t;
                                 break;
                             }
                         }
                         // There is no break here, so the last save whose title matches wins.
-                        for(SaveData s : part.saves){
-                            if(s.title.equals(attr.value)){
+                        for(ModelMeshPart s : part.saves){
+                            if(s.id.equals(attr.meshPartId)){
                                 save = s;
                             }
                         }
                         boundaryIndices.clear();
                         triangles.clear();
                         // Index data is read as triples, one triangle each.
-                        for (int index = 0; index < save.data.length; index += 3) {
-                            short vertexA = save.data[index];
-                            short vertexB = save.data[index + 1];
-                            short vertexC = save.data[index + 2];
+                        for (int index = 0; index < save.indices.length; index += 3) {
+                            short vertexA = save.indices[index];
+                            short vertexB = save.indices[index + 1];
+                            short vertexC = save.indices[index + 2];
                             Triangle triangle = new Triangle(vertexA, vertexB, vertexC);
                             triangles.add(triangle);
                         }
@@ -616,27 +628,27 @@ public class WorldMapScreen implements Screen2 {
                                 boundaryIndices.add(triangle.vertexA);
                             }
                         }
-                        SaveData boundSave = new SaveData();
-                        boundSave.title = save + "_bound";
-                        boundSave.data = new short[boundaryIndices.size];
+                        ModelMeshPart boundSave = new ModelMeshPart();
+                        boundSave.id = save + "_bound";
+                        boundSave.indices = new short[boundaryIndices.size];
                         for (int index = 0; index < boundaryIndices.size; index++) {
-                            boundSave.data[index] = boundaryIndices.get(index);
+                            boundSave.indices[index] = boundaryIndices.get(index);
                         }
-                        boundSave.version = 1;
+                        boundSave.primitiveType = 1;
                         // The saves array is replaced by a copy with the outline appended.
-                        ObjectList<SaveData> saves = new ObjectList<SaveData>(part.saves);
+                        Array<ModelMeshPart> saves = new Array<ModelMeshPart>(part.saves);
                         saves.add(boundSave);
-                        part.saves = saves.toArray(SaveData.class);
-                        MeshAttribute newattr = new MeshAttribute();
-                        newattr.type = "bound";
-                        newattr.value = boundSave.title;
-                        ObjectList<MeshAttribute> attrs = new ObjectList<MeshAttribute>();
-                        // A fresh Bone may have no attributes yet, so null is handled.
-                        if(newbone.attributes != null){
-                            attrs.addAll(newbone.attributes);
+                        part.saves = saves.toArray(ModelMeshPart.class);
+                        ModelNodePart newattr = new ModelNodePart();
+                        newattr.materialId = "bound";
+                        newattr.meshPartId = boundSave.id;
+                        Array<ModelNodePart> attrs = new Array<ModelNodePart>();
+                        // A fresh ModelNode may have no attributes yet, so null is handled.
+                        if(newbone.parts != null){
+                            attrs.addAll(newbone.parts);
                         }
                         attrs.add(newattr);
-                        newbone.attributes = attrs.toArray(MeshAttribute.class);
+                        newbone.parts = attrs.toArray(ModelNodePart.class);
                         builder.nodes.add(newbone);
                     }
                     Gdx.app.postRunnable(new Runnable(){

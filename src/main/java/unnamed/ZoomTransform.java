@@ -7,7 +7,7 @@ public class ZoomTransform extends RelativeTemporalAction {
     public float scaleY;
 
     @Override
-    protected void updateRelative(float f) {
+    public void updateRelative(float f) {
         this.target.scaleBy(this.scaleX * f, this.scaleY * f);
     }
 
