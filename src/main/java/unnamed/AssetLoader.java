@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
@@ -11,7 +17,6 @@ import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
@@ -34,19 +39,19 @@ public class AssetLoader implements Disposable, AssetErrorListener {
      * replaced.
      */
     public AssetLoader(String key) {
-        textureResolver = new ResolutionFileResolver(new FileResolver(), Colors.SCREEN_SPECS);
-        customResolver = new ResolutionFileResolver(new AssetKeyResolver(), Colors.SCREEN_SPECS);
+        textureResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+        customResolver = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
         assetManager = new AssetManager();
         this.key = key;
-        settings = Settings.INSTANCE;
+        settings = Settings.instance;
         settings.load();
-        bundleLocale = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.languageCode));
+        bundleLocale = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
         musicPlayer = MeridiansModelFactory.build(false);
     }
 
     public Skin skin;
     public Settings settings;
-    public ButtonDrawable answersButton,
+    public Drawable answersButton,
             answersButtonDown,
             answersButtonGreen,
             answersButtonRed;
@@ -59,11 +64,11 @@ public class AssetLoader implements Disposable, AssetErrorListener {
     public TextureLoader textureLoader;
     public TextureLoader fontTextureLoader;
 
-    public ObjectList<CountryGroup> primaryTracks = new ObjectList<>();
-    public ObjectList<CountryGroup> secondaryTracks = new ObjectList<>();
+    public Array<Model> primaryTracks = new Array<>();
+    public Array<Model> secondaryTracks = new Array<>();
     public String key;
 
-    public CountryGroup musicPlayer;
+    public Model musicPlayer;
 
     public FontAssets fontAssets = new FontAssets();
 
@@ -87,7 +92,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
          * playBoldSize is (int) 30.24 = 30 and bebasCyrillic1BigSize is (int) 142.56 = 142. Any
          * baseSize under 36 makes playBoldSize and italicSize 0.
          */
-        public int baseSize = GameHolder.settings.getBaseSize();
+        public int baseSize = Gdx.graphics.getWidth();
         public int playBoldSize = (int) (baseSize * 0.028F);
         public int bebasCyrillicSize = (int) (baseSize * 0.07F);
         public int bebasCyrillic1BigSize = (int) (baseSize * 0.132F);
@@ -102,7 +107,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
         }
 
         public void loadFonts() {
-            FileResolver fileResolver = new FileResolver();
+            InternalFileHandleResolver fileResolver = new InternalFileHandleResolver();
 
             // FreetypeFontLoader builds each BitmapFont from a FreeTypeFontGenerator asset, so the
             // generator loader must be registered as well. The ".ttf" suffix limits the FreeType
@@ -131,7 +136,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter playBoldParams = new FreeTypeFontLoaderParameter();
             playBoldParams.fontFileName = "fonts/Play-Bold.ttf";
-            playBoldParams.fontParameters.color = Color.a;
+            playBoldParams.fontParameters.color = Color.WHITE;
             playBoldParams.fontParameters.size = playBoldSize;
             playBoldParams.fontParameters.characters = alphabet;
             // The asset manager keys assets by file name. Loading the same file again as
@@ -182,7 +187,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
 
             FreeTypeFontLoaderParameter playRegularParams = new FreeTypeFontLoaderParameter();
             playRegularParams.fontFileName = "fonts/Play-Regular.ttf";
-            playRegularParams.fontParameters.color = Colors.paleRose;
+            playRegularParams.fontParameters.color = UiConstants.paleRose;
             playRegularParams.fontParameters.size = playRegularSize;
             playRegularParams.fontParameters.characters = alphabet;
 
@@ -251,7 +256,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
 
     /**
      * Loaders are registered before the loads below, so textures, atlases and the skin resolve
-     * through textureResolver and Colors.SCREEN_SPECS.
+     * through textureResolver and UiConstants.SCREEN_SPECS.
      */
     public void queueAssets() {
         assetManager.setErrorListener(this);
@@ -289,13 +294,13 @@ public class AssetLoader implements Disposable, AssetErrorListener {
         assetManager.load("sounds/cash.wav", Sound.class);
         assetManager.load("sounds/win.wav", Music.class);
 
-        // Scene files load as CountryGroup. collectTracks reads them back in these same list
+        // Scene files load as Model. collectTracks reads them back in these same list
         // orders.
-        for (String file : Colors.sceneFilesA)
-            assetManager.load(file, CountryGroup.class);
+        for (String file : UiConstants.sceneFilesA)
+            assetManager.load(file, Model.class);
 
-        for (String file : Colors.sceneFilesB)
-            assetManager.load(file, CountryGroup.class);
+        for (String file : UiConstants.sceneFilesB)
+            assetManager.load(file, Model.class);
 
         // Managed textures then reload through this manager after the GL context is lost.
         Texture.setAssetManager(assetManager);
@@ -322,11 +327,11 @@ public class AssetLoader implements Disposable, AssetErrorListener {
 
     public void loadDrawables() {
         // Requires loadSkin first. getDrawable throws when the name is absent from the skin, and
-        // the cast throws when the entry is not a ButtonDrawable.
-        answersButton = (ButtonDrawable) skin.getDrawable("answers-button");
-        answersButtonDown = (ButtonDrawable) skin.getDrawable("answers-button-down");
-        answersButtonGreen = (ButtonDrawable) skin.getDrawable("answers-button-green");
-        answersButtonRed = (ButtonDrawable) skin.getDrawable("answers-button-red");
+        // the cast throws when the entry is not a Drawable.
+        answersButton = (Drawable) skin.getDrawable("answers-button");
+        answersButtonDown = (Drawable) skin.getDrawable("answers-button-down");
+        answersButtonGreen = (Drawable) skin.getDrawable("answers-button-green");
+        answersButtonRed = (Drawable) skin.getDrawable("answers-button-red");
         clearDrawable = skin.getDrawable("clear");
     }
     @Override
@@ -349,11 +354,11 @@ public class AssetLoader implements Disposable, AssetErrorListener {
     }
 
     /**
-     * Unloads only the files of Colors.sceneFilesA. primaryTracks is left as is and still holds
+     * Unloads only the files of UiConstants.sceneFilesA. primaryTracks is left as is and still holds
      * the objects collected from them.
      */
     public void unloadSounds() {
-        for (String file : Colors.sceneFilesA)
+        for (String file : UiConstants.sceneFilesA)
             assetManager.unload(file);
     }
 
@@ -393,7 +398,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
         }
 
         public void stopSound(Sound sound) {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.stop();
             }
         }
@@ -402,7 +407,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
          * Plays nothing while sound is disabled, and settings.volume is the per-play volume.
          */
         public void playSound(Sound sound) {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.play(settings.volume);
             }
         }
@@ -441,15 +446,15 @@ public class AssetLoader implements Disposable, AssetErrorListener {
      * allTracks holds the primary tracks first, then the secondary ones.
      */
     public void collectTracks() {
-        for (String file : Colors.sceneFilesA) {
-            primaryTracks.add(assetManager.get(file, CountryGroup.class));
+        for (String file : UiConstants.sceneFilesA) {
+            primaryTracks.add(assetManager.get(file, Model.class));
         }
 
-        for (String file : Colors.sceneFilesB) {
-            secondaryTracks.add(assetManager.get(file, CountryGroup.class));
+        for (String file : UiConstants.sceneFilesB) {
+            secondaryTracks.add(assetManager.get(file, Model.class));
         }
 
-        ObjectList<CountryGroup> allTracks = new ObjectList<>(primaryTracks);
+        Array<Model> allTracks = new Array<>(primaryTracks);
         allTracks.addAll(secondaryTracks);
 
         RecognitionTags.INSTANCE.normalizeSuffixes(key, allTracks);

@@ -18,8 +18,24 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
-public class AuraGameScreen implements Screen2 {
+public class AuraGameScreen implements Screen {
 	public Texture auraTexture, logoTexture, noWarTexture;
 	public SpriteBatch batch;
 	public long elapsedMillis;
@@ -110,7 +126,11 @@ public class AuraGameScreen implements Screen2 {
 	}
 
 	@Override
-	public void create() {
+	public void hide() {
+	}
+
+	@Override
+	public void show() {
 		batch = new SpriteBatch(2);
 
 		auraTexture = new Texture(gameState.game.resolver.resolve("images/aura.png"));

@@ -183,26 +183,26 @@ public class AuraRenderer3 {
      */
     public void updateUniforms() {
         shaderF.bind();
-        if(renderState.northAmericaRatio > 0.9f && renderState.northAmericaRatio < 1.0f){
+        if(renderState.auRatio > 0.9f && renderState.auRatio < 1.0f){
             shaderF.setUniformf(pr1LocF,1.8917999f);
-        }else if(renderState.northAmericaRatio > 0.0f && renderState.northAmericaRatio < 0.05f){
+        }else if(renderState.auRatio > 0.0f && renderState.auRatio < 0.05f){
             shaderF.setUniformf(pr1LocF,0.1051f);
         }else{
-            shaderF.setUniformf(pr1LocF,renderState.northAmericaRatio * 2.102f);
+            shaderF.setUniformf(pr1LocF,renderState.auRatio * 2.102f);
         }
-        if(renderState.displayedPoints > 0.9f && renderState.displayedPoints < 1.0f){
+        if(renderState.naRatio > 0.9f && renderState.naRatio < 1.0f){
             shaderF.setUniformf(pr2LocF,3.9938f);
-        }else if(renderState.displayedPoints > 0.0f && renderState.displayedPoints < 0.05f){
+        }else if(renderState.naRatio > 0.0f && renderState.naRatio < 0.05f){
             shaderF.setUniformf(pr2LocF,2.2071f);
         }else{
-            shaderF.setUniformf(pr2LocF,renderState.displayedPoints * 2.102f + 2.102f);
+            shaderF.setUniformf(pr2LocF,renderState.naRatio * 2.102f + 2.102f);
         }
-        if(renderState.southAmericaRatio > 0.9f && renderState.southAmericaRatio < 1.0f){
+        if(renderState.saRatio > 0.9f && renderState.saRatio < 1.0f){
             shaderF.setUniformf(pr3LocF,6.0958f);
-        }else if(renderState.southAmericaRatio > 0.0f && renderState.southAmericaRatio < 0.05f){
+        }else if(renderState.saRatio > 0.0f && renderState.saRatio < 0.05f){
             shaderF.setUniformf(pr3LocF,4.3091f);
         }else{
-            shaderF.setUniformf(pr3LocF,renderState.southAmericaRatio * 2.102f + 4.204f);
+            shaderF.setUniformf(pr3LocF,renderState.saRatio * 2.102f + 4.204f);
         }
     }
 
@@ -213,8 +213,8 @@ public class AuraRenderer3 {
         // program only if it is re-initialised.
         shaderA = new ShaderProgram(UiConstants.vertexSphereShaderA,UiConstants.fragmentAuraShader);
         shaderA.isCompiled();
-        auraRadiusLocA = shaderA.fetchUniformLocation("u_auraRadius");
-        halfResolutionLocA = shaderA.fetchUniformLocation("u_halfResolution");
+        auraRadiusLocA = shaderA.getUniformLocation("u_auraRadius");
+        halfResolutionLocA = shaderA.getUniformLocation("u_halfResolution");
         positionLocA = shaderA.getAttributeLocation("a_position");
 
         shaderA.begin();
@@ -225,8 +225,8 @@ public class AuraRenderer3 {
     public void initShaderB(){
         shaderB = new ShaderProgram(UiConstants.vertexSphereShaderB,UiConstants.fragmentCircleShader);
         shaderB.isCompiled();
-        auraRadiusLocB = shaderB.fetchUniformLocation("u_auraRadius");
-        halfResolutionLocB = shaderB.fetchUniformLocation("u_halfResolution");
+        auraRadiusLocB = shaderB.getUniformLocation("u_auraRadius");
+        halfResolutionLocB = shaderB.getUniformLocation("u_halfResolution");
         positionLocB = shaderB.getAttributeLocation("a_position");
 
         shaderB.begin();
@@ -236,22 +236,22 @@ public class AuraRenderer3 {
 
     public void initShaderF(){
         shaderF = new ShaderProgram(UiConstants.vertexTimerShaderB,UiConstants.fragmentDiaAmOcShader);
-        resolutionLocF = shaderF.fetchUniformLocation("u_resolution");
-        pr2LocF = shaderF.fetchUniformLocation("u_pr_2");
-        pr1LocF = shaderF.fetchUniformLocation("u_pr_1");
-        pr3LocF = shaderF.fetchUniformLocation("u_pr_3");
-        sizeLocF = shaderF.fetchUniformLocation("u_size");
-        centerLocF = shaderF.fetchUniformLocation("u_center");
-        normPositionLocF = shaderF.fetchUniformLocation("u_normPosition");
+        resolutionLocF = shaderF.getUniformLocation("u_resolution");
+        pr2LocF = shaderF.getUniformLocation("u_pr_2");
+        pr1LocF = shaderF.getUniformLocation("u_pr_1");
+        pr3LocF = shaderF.getUniformLocation("u_pr_3");
+        sizeLocF = shaderF.getUniformLocation("u_size");
+        centerLocF = shaderF.getUniformLocation("u_center");
+        normPositionLocF = shaderF.getUniformLocation("u_normPosition");
 
         shaderF.bind();
-        shaderF.setUniformf(resolutionLocF, renderState.resolution);
-        shaderF.setUniformf(sizeLocF, renderState.size);
-        shaderF.setUniformf(centerLocF, renderState.center);
+        shaderF.setUniformf(resolutionLocF, renderState.screenSize);
+        shaderF.setUniformf(sizeLocF, renderState.cornerSize);
+        shaderF.setUniformf(centerLocF, renderState.topRightPoint);
         // Offset of center from the screen centre, measured in half-screens, about -1..1 while on
         // screen. Example: screenCenterPoint (540, 960) and center (810, 480) give (0.5, -0.5). A
         // zero component gives Infinity or NaN.
-        Vector2 delta = renderState.center.cpy().subtract(renderState.screenCenterPoint);
+        Vector2 delta = renderState.topRightPoint.cpy().sub(renderState.screenCenterPoint);
         delta.x /= renderState.screenCenterPoint.x;
         delta.y /= renderState.screenCenterPoint.y;
         shaderF.setUniformf(normPositionLocF, delta);
@@ -260,9 +260,9 @@ public class AuraRenderer3 {
     public void initShaderC(){
         shaderC = new ShaderProgram(UiConstants.vertexSphereShaderC,UiConstants.fragmentShadowShader);
         shaderC.isCompiled();
-        auraRadiusLocC = shaderC.fetchUniformLocation("u_auraRadius");
-        lightLocC = shaderC.fetchUniformLocation("u_light");
-        halfResolutionLocC = shaderC.fetchUniformLocation("u_halfResolution");
+        auraRadiusLocC = shaderC.getUniformLocation("u_auraRadius");
+        lightLocC = shaderC.getUniformLocation("u_light");
+        halfResolutionLocC = shaderC.getUniformLocation("u_halfResolution");
         positionLocC = shaderC.getAttributeLocation("a_position");
 
         shaderC.begin();
@@ -274,9 +274,9 @@ public class AuraRenderer3 {
     public void initShaderD(){
         shaderD = new ShaderProgram(UiConstants.vertexSphereShaderD,UiConstants.fragmentSpecularShader);
         shaderD.isCompiled();
-        auraRadiusLocD = shaderD.fetchUniformLocation("u_auraRadius");
-        lightLocD = shaderD.fetchUniformLocation("u_light");
-        halfResolutionLocD = shaderD.fetchUniformLocation("u_halfResolution");
+        auraRadiusLocD = shaderD.getUniformLocation("u_auraRadius");
+        lightLocD = shaderD.getUniformLocation("u_light");
+        halfResolutionLocD = shaderD.getUniformLocation("u_halfResolution");
         positionLocD = shaderD.getAttributeLocation("a_position");
 
         shaderD.begin();
@@ -288,17 +288,17 @@ public class AuraRenderer3 {
     public void initShaderE(){
         shaderE = new ShaderProgram(UiConstants.vertexTimerShaderA,UiConstants.fragmentPointsTimer2Shader);
         shaderE.isCompiled();
-        resolutionLocE = shaderE.fetchUniformLocation("u_resolution");
-        fiveMinLocE = shaderE.fetchUniformLocation("u_five_min");
-        sizeLocE = shaderE.fetchUniformLocation("u_size");
-        centerLocE = shaderE.fetchUniformLocation("u_center");
-        normPositionLocE = shaderE.fetchUniformLocation("u_normPosition");
+        resolutionLocE = shaderE.getUniformLocation("u_resolution");
+        fiveMinLocE = shaderE.getUniformLocation("u_five_min");
+        sizeLocE = shaderE.getUniformLocation("u_size");
+        centerLocE = shaderE.getUniformLocation("u_center");
+        normPositionLocE = shaderE.getUniformLocation("u_normPosition");
 
         shaderE.begin();
-        shaderE.setUniformf(resolutionLocE, renderState.resolution);
-        shaderE.setUniformf(sizeLocE, renderState.size);
-        shaderE.setUniformf(centerLocE, renderState.timerCenter);
-        Vector2 delta = renderState.timerCenter.cpy().subtract(renderState.screenCenterPoint);
+        shaderE.setUniformf(resolutionLocE, renderState.screenSize);
+        shaderE.setUniformf(sizeLocE, renderState.cornerSize);
+        shaderE.setUniformf(centerLocE, renderState.topLeftPoint);
+        Vector2 delta = renderState.topLeftPoint.cpy().sub(renderState.screenCenterPoint);
         delta.x /= renderState.screenCenterPoint.x;
         delta.y /= renderState.screenCenterPoint.y;
         shaderE.setUniformf(normPositionLocE, delta);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
@@ -142,12 +143,12 @@ public class AuraRenderer8 {
         this.sizeCenterUniform = this.sizeShader.getUniformLocation("u_center");
         this.sizeNormPositionUniform = this.sizeShader.getUniformLocation("u_normPosition");
         this.sizeShader.bind();
-        this.sizeShader.setUniformf(this.sizeUniform, this.settings.sizeValue);
-        this.sizeShader.setUniformf(this.sizeCenterUniform, this.settings.worldCenterVector);
+        this.sizeShader.setUniformf(this.sizeUniform, this.settings.panelSize);
+        this.sizeShader.setUniformf(this.sizeCenterUniform, this.settings.hitPanelCenter);
         // Offset of the center from the screen center, in units of half the screen. With screen
         // center (540, 960) and world center (810, 480), this gives (0.5, -0.5). A zero
         // screen-center component makes that coordinate infinite or NaN.
-        final Vector2D position = this.settings.worldCenterVector.cpy().subtract(this.settings.screenCenterPoint);
+        final Vector2 position = this.settings.hitPanelCenter.cpy().sub(this.settings.screenCenterPoint);
         position.x /= this.settings.screenCenterPoint.x;
         position.y /= this.settings.screenCenterPoint.y;
         this.sizeShader.setUniformf(this.sizeNormPositionUniform, position);
@@ -209,44 +210,44 @@ public class AuraRenderer8 {
         // by 1.054.
         this.sizeShader.bind();
         // ratios between 0.9 and 1 are replaced by fixed values
-        if (this.settings.europeRatio > 0.9 && this.settings.europeRatio < 1.0f) {
+        if (this.settings.africaProgress > 0.9 && this.settings.africaProgress < 1.0f) {
             // Each fixed value equals its formula evaluated at 0.9. For example, 0.9 × 1.054 ≈
             // 0.949 and (1 + 0.9) × 1.054 ≈ 2.003. Ratios inside the band therefore stick to the
             // band's lower edge.
             this.sizeShader.setUniformf(this.afUniform, 0.949f);
         }
         else {
-            this.sizeShader.setUniformf(this.afUniform, this.settings.europeRatio * 1.054f);
+            this.sizeShader.setUniformf(this.afUniform, this.settings.africaProgress * 1.054f);
         }
-        if (this.settings.asiaRatio > 0.9 && this.settings.asiaRatio < 1.0f) {
+        if (this.settings.asiaProgress > 0.9 && this.settings.asiaProgress < 1.0f) {
             this.sizeShader.setUniformf(this.asUniform, 2.003f);
         }
         else {
-            this.sizeShader.setUniformf(this.asUniform, (1.0f + this.settings.asiaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.asUniform, (1.0f + this.settings.asiaProgress) * 1.054f);
         }
-        if (this.settings.australiaRatio > 0.9 && this.settings.australiaRatio < 1.0f) {
+        if (this.settings.australiaProgress > 0.9 && this.settings.australiaProgress < 1.0f) {
             this.sizeShader.setUniformf(this.auUniform, 4.111f);
         }
         else {
-            this.sizeShader.setUniformf(this.auUniform, (3.0f + this.settings.australiaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.auUniform, (3.0f + this.settings.australiaProgress) * 1.054f);
         }
-        if (this.settings.northAmericaRatio > 0.9 && this.settings.northAmericaRatio < 1.0f) {
+        if (this.settings.europeProgress > 0.9 && this.settings.europeProgress < 1.0f) {
             this.sizeShader.setUniformf(this.euUniform, 6.219f);
         }
         else {
-            this.sizeShader.setUniformf(this.euUniform, (5.0f + this.settings.northAmericaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.euUniform, (5.0f + this.settings.europeProgress) * 1.054f);
         }
-        if (this.settings.southAmericaRatio > 0.9 && this.settings.southAmericaRatio < 1.0f) {
+        if (this.settings.northAmericaProgress > 0.9 && this.settings.northAmericaProgress < 1.0f) {
             this.sizeShader.setUniformf(this.naUniform, 5.165f);
         }
         else {
-            this.sizeShader.setUniformf(this.naUniform, (4.0f + this.settings.southAmericaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.naUniform, (4.0f + this.settings.northAmericaProgress) * 1.054f);
         }
-        if (this.settings.southAfricaRatio > 0.9 && this.settings.southAfricaRatio < 1.0f) {
+        if (this.settings.southAmericaProgress > 0.9 && this.settings.southAmericaProgress < 1.0f) {
             this.sizeShader.setUniformf(this.saUniform, 3.057f);
         }
         else {
-            this.sizeShader.setUniformf(this.saUniform, (2.0f + this.settings.southAfricaRatio) * 1.054f);
+            this.sizeShader.setUniformf(this.saUniform, (2.0f + this.settings.southAmericaProgress) * 1.054f);
         }
     }
 
@@ -292,11 +293,11 @@ public class AuraRenderer8 {
         this.resolutionCenterUniform = this.resolutionShader.getUniformLocation("u_center");
         this.resolutionNormPositionUniform = this.resolutionShader.getUniformLocation("u_normPosition");
         this.resolutionShader.bind();
-        this.resolutionShader.setUniformf(this.resolutionUniform, this.settings.resolution);
-        this.resolutionShader.setUniformf(this.resolutionSizeUniform, this.settings.sizeValue);
-        this.resolutionShader.setUniformf(this.resolutionCenterUniform, this.settings.worldCenterPoint);
+        this.resolutionShader.setUniformf(this.resolutionUniform, this.settings.screenCenter);
+        this.resolutionShader.setUniformf(this.resolutionSizeUniform, this.settings.panelSize);
+        this.resolutionShader.setUniformf(this.resolutionCenterUniform, this.settings.panelCenter);
         // Same normalization as in initSizeShader, but applied to worldCenterPoint.
-        final Vector2D position = this.settings.worldCenterPoint.cpy().subtract(this.settings.screenCenterPoint);
+        final Vector2 position = this.settings.panelCenter.cpy().sub(this.settings.screenCenterPoint);
         position.x /= this.settings.screenCenterPoint.x;
         position.y /= this.settings.screenCenterPoint.y;
         this.resolutionShader.setUniformf(this.resolutionNormPositionUniform, position);

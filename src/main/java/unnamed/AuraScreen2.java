@@ -14,20 +14,38 @@ import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import com.badlogic.gdx.graphics.g3d.model.MeshPart;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
 /**
  * Loading screen. Every frame it draws the aura, the logo and two shader quads. Meanwhile three
  * stages run in turn: the asset queue, boundary outlines on one worker thread, then database and
  * collision setup on a second worker. After that, gameState is passed to game.f.
  */
-public class AuraScreen2 implements Screen2 {
+public class AuraScreen2 implements Screen {
 
-    public un0 spriteBatch;
-    public fm0 auraShader;
-    public ar0 auraTexture;
-    public ar0 logoTexture;
-    public ar0 noWarTexture;
-    public fm0 boundShader;
+    public SpriteBatch spriteBatch;
+    public ShaderProgram auraShader;
+    public Texture auraTexture;
+    public Texture logoTexture;
+    public Texture noWarTexture;
+    public ShaderProgram boundShader;
     /**
      * Four corners drawn as a triangle strip, which gives two triangles covering clip space from
      * -1 to 1 on both axes. The two triangles share the diagonal between (-1, 1) and (1, -1).
@@ -41,7 +59,7 @@ public class AuraScreen2 implements Screen2 {
     /**
      * Eight floats, one x,y pair for each of the four corners.
      */
-    public FloatBuffer quadBuffer = BufferUtils.i(8);
+    public FloatBuffer quadBuffer = BufferUtils.newFloatBuffer(8);
 
     public int auraRadiusLoc1;
     public int halfResolutionLoc1;
@@ -69,7 +87,7 @@ public class AuraScreen2 implements Screen2 {
     public QueryResult queryResult;
     public String userName, userSuffix, assetPath;
 
-    public ObjectList<Region> pendingItems = new ObjectList<Region>();
+    public Array<ModelData> pendingItems = new Array<ModelData>();
     public float waitTime = 0;
     public BoundsTask boundsTask;
     public Thread boundsThread;
@@ -78,8 +96,8 @@ public class AuraScreen2 implements Screen2 {
      * Read once at construction. The noWar placement and the emitters use these, while the aura
      * and logo placement use gameState's own size fields.
      */
-    public int screenWidth = xp.settings.c();
-    public int screenHeight = xp.settings.b();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public AuraScreen2(ScreenManager game, String userName, String userSuffix, String assetPath) {
         super();
@@ -88,8 +106,8 @@ public class AuraScreen2 implements Screen2 {
         this.userSuffix = userSuffix;
         this.assetPath = assetPath;
         gameState = new GameScreen5(game, userName, userSuffix);
-        ShapeFactory.c();
-        gameState.collisionGroup = new CollisionGroup();
+        Bullet.init();
+        gameState.picker = new RayPicker();
         gameState.assets = new GameScreen9(assetPath);
         // put leaves the position at 8, so the buffer is rewound to 0 before any read. The cast
         // binds rewind to the Buffer method, which exists on every Java runtime.
@@ -103,14 +121,14 @@ public class AuraScreen2 implements Screen2 {
      * gives half-resolution (540, 960).
      */
     public void setUniforms(float auraRadius) {
-        pv0 halfResolution = new pv0(gameState.screenWidth * 0.5f, gameState.screenHeight * 0.5f);
-        auraShader.p();
-        auraShader.n0(auraRadiusLoc1, auraRadius);
-        auraShader.r0(halfResolutionLoc1, halfResolution);
+        Vector2 halfResolution = new Vector2(gameState.screenWidth * 0.5f, gameState.screenHeight * 0.5f);
+        auraShader.bind();
+        auraShader.setUniformf(auraRadiusLoc1, auraRadius);
+        auraShader.setUniformf(halfResolutionLoc1, halfResolution);
 
-        boundShader.p();
-        boundShader.n0(auraRadiusLoc2, auraRadius);
-        boundShader.r0(halfResolutionLoc2, halfResolution);
+        boundShader.bind();
+        boundShader.setUniformf(auraRadiusLoc2, auraRadius);
+        boundShader.setUniformf(halfResolutionLoc2, halfResolution);
     }
 
     @Override
@@ -126,16 +144,20 @@ public class AuraScreen2 implements Screen2 {
     }
 
     @Override
-    public void create() {
-        spriteBatch = new un0(2);
+    public void hide() {
+    }
 
-        auraTexture = new ar0(gameState.assets.resolver.a("images/aura.png"));
-        logoTexture = new ar0(gameState.assets.resolver.a("images/logo.png"));
-        noWarTexture = new ar0(xp.sprites.e("images/nowar.png"));
-        noWarTexture.z(ar0.b.Linear, ar0.b.Linear);
+    @Override
+    public void show() {
+        spriteBatch = new SpriteBatch(2);
+
+        auraTexture = new Texture(gameState.assets.resolver.resolve("images/aura.png"));
+        logoTexture = new Texture(gameState.assets.resolver.resolve("images/logo.png"));
+        noWarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
+        noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Configure texture
-        auraTexture.z(ar0.b.Linear, ar0.b.Linear);
-        auraTexture.z(ar0.b.Linear, ar0.b.Linear);
+        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Needs gameState.assets.overlay, so it runs after the asset object is made in the
         // constructor.
@@ -151,15 +173,15 @@ public class AuraScreen2 implements Screen2 {
 
         // Loading starts here. render checks assets.p0() each frame and moves on once it is true.
         gameState.assets.queueAssets();
-		xp.gl.W(0, 0, xp.settings.c(), xp.settings.b());
-        xp.gl.h0(0x8642); // GL_VERTEX_PROGRAM_POINT_SIZE
-        xp.gl.c0(0, 0.016f, 0.078f, 1);
-        xp.settings.e(true);
+		Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        Gdx.gl.glEnable(0x8642); // GL_VERTEX_PROGRAM_POINT_SIZE
+        Gdx.gl.glClearColor(0, 0.016f, 0.078f, 1);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void addAuraEntity(){
-        AuraActor overlay = new AuraActor(gameState.assets.overlay);
-        gameState.sceneGroup.c(overlay);
+        ModelInstance overlay = new ModelInstance(gameState.assets.overlay);
+        gameState.decorations.add(overlay);
 
     }
 
@@ -185,9 +207,9 @@ public class AuraScreen2 implements Screen2 {
 
             // Only the first stage is tracked here, scaled by initialWeight. The workers add their
             // shares through the Runnables they pass to xp.preferences.f0.
-            progress = gameState.assets.assets.K() * initialWeight;
+            progress = gameState.assets.assets.getProgress() * initialWeight;
 
-            if (gameState.assets.assets.p0()) {
+            if (gameState.assets.assets.update()) {
                 gameState.assets.pause();
                 gameState.assets.configureFlags();
 
@@ -196,7 +218,7 @@ public class AuraScreen2 implements Screen2 {
                 gameState.assets.assignFonts();
 
                 gameState.assets.queueSkin();
-                gameState.assets.assets.l();
+                gameState.assets.assets.finishLoading();
                 gameState.assets.loadSkin();
                 gameState.assets.loadAnswerDrawables();
 
@@ -205,8 +227,8 @@ public class AuraScreen2 implements Screen2 {
                 gameState.assets.loadBundle();
                 // Integer division: a width of 1080 gives 2 and 720 gives 1.
                 gameState.assets.scaleEmitters(screenWidth / 400);
-                gameState.assets.starEmitter3.N(screenWidth *  0.5f, screenHeight * 0.5f);
-                gameState.assets.starEmitter6.N(screenWidth *  0.5f, screenHeight * 0.5f);
+                gameState.assets.starEmitter3.setPosition(screenWidth *  0.5f, screenHeight * 0.5f);
+                gameState.assets.starEmitter6.setPosition(screenWidth *  0.5f, screenHeight * 0.5f);
 
                 // The outline task reads gameState.assets.textures, so it starts only after
                 // collectTextures and the rest of the asset setup above.
@@ -219,8 +241,8 @@ public class AuraScreen2 implements Screen2 {
         } else if (boundsTask.isDone() && loadTask == null){
             gameState.assets.unloadTextures();
             gameState.assets.textures.clear();
-            for (Region region : pendingItems) {
-                gameState.assets.textures.c(new CountryGroup(region));
+            for (ModelData region : pendingItems) {
+                gameState.assets.textures.add(new Model(region));
             }
             loadTask = new DataLoader();
             undateThread = new Thread(loadTask);
@@ -232,38 +254,38 @@ public class AuraScreen2 implements Screen2 {
             if (waitTime < 0.2f){
                 waitTime += delta;
             } else {
-                xp.gl.E((!xp.settings.f().enabled ? 0 : 0x8000) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+                Gdx.gl.glClear((!Gdx.graphics.getBufferFormat().coverageSampling ? 0 : 0x8000) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
                 loadTask = null;
                 boundsTask = null;
                 // return skips the drawing below, so this last frame shows only the cleared
                 // buffer.
-                game.f(gameState);
+                game.setScreen(gameState);
 				return;
             }
         }
 
-        xp.gl.E((!xp.settings.f().enabled ? 0 : 0x8000) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+        Gdx.gl.glClear((!Gdx.graphics.getBufferFormat().coverageSampling ? 0 : 0x8000) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
-        spriteBatch.g();
+        spriteBatch.begin();
         // A square of side gameState.screenWidth, centred vertically: 1080 by 1920 gives y = 960 -
         // 540 = 420.
-        spriteBatch.j(auraTexture, 0, gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f, gameState.screenWidth, gameState.screenWidth);
-        spriteBatch.c();
+        spriteBatch.draw(auraTexture, 0, gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f, gameState.screenWidth, gameState.screenWidth);
+        spriteBatch.end();
 
         updateShaderAngles();
-        xp.gl.h0(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         // Draw the fullscreen quad
         drawAuraQuad();
 
-        spriteBatch.g();
-        spriteBatch.j(logoTexture, 0, gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f, gameState.screenWidth, gameState.screenWidth);
+        spriteBatch.begin();
+        spriteBatch.draw(logoTexture, 0, gameState.screenHeight * 0.5f - gameState.screenWidth * 0.5f, gameState.screenWidth, gameState.screenWidth);
         // Placed from screenWidth: at 1080 wide it sits at (270, 108) with size 540 by 108.
-        spriteBatch.j(noWarTexture, screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.1f );
-        spriteBatch.c();
+        spriteBatch.draw(noWarTexture, screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.1f );
+        spriteBatch.end();
 
         // Enable blending for transparency
-        xp.gl.h0(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         // Draw the fullscreen quad
         drawBoundQuad();
@@ -275,17 +297,17 @@ public class AuraScreen2 implements Screen2 {
      * from quadBuffer starting at position 0.
      */
     public void drawBoundQuad() {
-        boundShader.p();
-        xp.gl.m0(positionLoc2);
-        xp.gl.S(positionLoc2, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
-        xp.gl.a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        boundShader.bind();
+        Gdx.gl.glEnableVertexAttribArray(positionLoc2);
+        Gdx.gl.glVertexAttribPointer(positionLoc2, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawAuraQuad() {
-        auraShader.p();
-        xp.gl.m0(positionLoc1);
-        xp.gl.S(positionLoc1, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
-        xp.gl.a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        auraShader.bind();
+        Gdx.gl.glEnableVertexAttribArray(positionLoc1);
+        Gdx.gl.glVertexAttribPointer(positionLoc1, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -293,29 +315,29 @@ public class AuraScreen2 implements Screen2 {
      * uniform and attribute names are looked up in each.
      */
     public void initBoundShader(){
-        String vertexShader = UiConstants.quadVertexShader;
-        String fragmentShader = UiConstants.boundFragmentShader;
+        String vertexShader = UiConstants.vertexSphereShaderE;
+        String fragmentShader = UiConstants.fragmentFlashShader;
 
-        boundShader = new fm0(vertexShader,fragmentShader);
-        boundShader.a0();
+        boundShader = new ShaderProgram(vertexShader,fragmentShader);
+        boundShader.isCompiled();
 
-        auraRadiusLoc2 = boundShader.O("u_auraRadius");
-        halfResolutionLoc2 = boundShader.O("u_halfResolution");
-        angleLoc2 = boundShader.O("u_angle");
-        positionLoc2 = boundShader.K("a_position");
+        auraRadiusLoc2 = boundShader.getUniformLocation("u_auraRadius");
+        halfResolutionLoc2 = boundShader.getUniformLocation("u_halfResolution");
+        angleLoc2 = boundShader.getUniformLocation("u_angle");
+        positionLoc2 = boundShader.getAttributeLocation("a_position");
     }
 
     public void initAuraShader(){
-        String vertexShader = UiConstants.quadVertexShader;
-        String fragmentShader = UiConstants.auraFragmentShader;
+        String vertexShader = UiConstants.vertexSphereShaderE;
+        String fragmentShader = UiConstants.fragmentSectorShader;
 
-        auraShader = new fm0(vertexShader,fragmentShader);
-        auraShader.a0();
+        auraShader = new ShaderProgram(vertexShader,fragmentShader);
+        auraShader.isCompiled();
 
-        auraRadiusLoc1 = auraShader.O("u_auraRadius");
-        halfResolutionLoc1 = auraShader.O("u_halfResolution");
-        angleLoc1 = auraShader.O("u_angle");
-        positionLoc1 = auraShader.K("a_position");
+        auraRadiusLoc1 = auraShader.getUniformLocation("u_auraRadius");
+        halfResolutionLoc1 = auraShader.getUniformLocation("u_halfResolution");
+        angleLoc1 = auraShader.getUniformLocation("u_angle");
+        positionLoc1 = auraShader.getAttributeLocation("a_position");
     }
 
     /**
@@ -323,11 +345,11 @@ public class AuraScreen2 implements Screen2 {
      * from 0 to 1. At progress 0.5 the angle is 3.14.
      */
     public void updateShaderAngles(){
-        auraShader.p();
-        auraShader.n0(angleLoc1, progress * 6.28f);
+        auraShader.bind();
+        auraShader.setUniformf(angleLoc1, progress * 6.28f);
 
-        boundShader.p();
-        boundShader.n0(angleLoc2, progress * 6.28f);
+        boundShader.bind();
+        boundShader.setUniformf(angleLoc2, progress * 6.28f);
     }
 
     /**
@@ -351,8 +373,8 @@ public class AuraScreen2 implements Screen2 {
     public class BoundsTask implements Runnable{
 
         public boolean finished = false;
-        public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
-        public ObjectList<Short> boundaryVertices = new ObjectList<Short>();
+        public Array<Triangle> triangles = new Array<Triangle>(1000);
+        public Array<Short> boundaryVertices = new Array<Short>();
         public int totalSteps;
 
         /**
@@ -361,7 +383,7 @@ public class AuraScreen2 implements Screen2 {
          * as a neighbour. Each call scans the whole list, so 1000 triangles cost about 3 million
          * triangle checks per part.
          */
-        public boolean isBoundaryEdge(short v1, short v2, Triangle currentTri, ObjectList<Triangle> triangles) {
+        public boolean isBoundaryEdge(short v1, short v2, Triangle currentTri, Array<Triangle> triangles) {
             for (int u = 0, size = triangles.size; u < size; u++) {
                 Triangle other = triangles.get(u);
                 if (other != currentTri) {
@@ -382,43 +404,43 @@ public class AuraScreen2 implements Screen2 {
         public void run() {
 
             totalSteps = 0;
-            for (CountryGroup group : gameState.assets.textures) {
-                totalSteps += group.cities.size;
+            for (Model group : gameState.assets.textures) {
+                totalSteps += group.nodes.size;
             }
 
-            for (CountryGroup group : gameState.assets.textures){
+            for (Model group : gameState.assets.textures){
                 GlobeModelBuilder scene = new GlobeModelBuilder();
                 scene.build(group);
 
-                SaveData boundPart = null;
-                MeshPart mesh = null;
-                for (Bone node : scene.nodes) {
-                    Bone newNode;
+                ModelMeshPart boundPart = null;
+                ModelMesh mesh = null;
+                for (ModelNode node : scene.nodes) {
+                    ModelNode newNode;
 
                     // Nodes whose names start with bound, _ or arc get no outline. This also
                     // covers the bound_ nodes this loop adds.
-                    if (node.name.startsWith("bound") || node.name.startsWith("_") || node.name.startsWith("arc")){
+                    if (node.id.startsWith("bound") || node.id.startsWith("_") || node.id.startsWith("arc")){
                         continue;
                     } else {
-                        newNode = new Bone();
-                        newNode.name = "bound_" + node.name;
+                        newNode = new ModelNode();
+                        newNode.id = "bound_" + node.id;
                     }
 
                     newNode.rotation = new Quaternion(node.rotation);
                     newNode.meshId = node.meshId;
 
-                    for (int j = 0; j < node.attributes.length; j++) {
-                        MeshAttribute a = node.attributes[j];
+                    for (int j = 0; j < node.parts.length; j++) {
+                        ModelNodePart a = node.parts[j];
 
-                        for (MeshPart mesh1 : scene.meshes){
+                        for (ModelMesh mesh1 : scene.meshes){
                             if (mesh1.id.equals(node.meshId)){
                                 mesh = mesh1;
                                 break;
                             }
                         }
 
-                        for (SaveData save : mesh.parts){
-                            if (save.title.equals(a.value)){
+                        for (ModelMeshPart save : mesh.parts){
+                            if (save.id.equals(a.meshPartId)){
                                 boundPart = save;
                             }
                         }
@@ -428,13 +450,13 @@ public class AuraScreen2 implements Screen2 {
                         triangles.clear();
 
                         // Generate triangles from the mesh part
-                        for (int u = 0; u < boundPart.data.length; u += 3) {
-                            short v1 = boundPart.data[u];
-                            short v2 = boundPart.data[u + 1];
-                            short v3 = boundPart.data[u + 2];
+                        for (int u = 0; u < boundPart.indices.length; u += 3) {
+                            short v1 = boundPart.indices[u];
+                            short v2 = boundPart.indices[u + 1];
+                            short v3 = boundPart.indices[u + 2];
 
                             Triangle tri = AuraScreen2.this.new Triangle(v1, v2, v3);
-                            triangles.c(tri);
+                            triangles.add(tri);
                         }
 
                         // Identify boundary vertices
@@ -443,72 +465,72 @@ public class AuraScreen2 implements Screen2 {
                                 // Each boundary edge adds its two ends as a pair, so the result is
                                 // a list of line segments. Edge (4, 7) adds 4 then 7, and a vertex
                                 // shared by two boundary edges appears twice.
-                                boundaryVertices.c(tri.vertexA);
-                                boundaryVertices.c(tri.vertexB);
+                                boundaryVertices.add(tri.vertexA);
+                                boundaryVertices.add(tri.vertexB);
                             }
                             if (isBoundaryEdge(tri.vertexB, tri.vertexC, tri, triangles)) {
-                                boundaryVertices.c(tri.vertexB);
-                                boundaryVertices.c(tri.vertexC);
+                                boundaryVertices.add(tri.vertexB);
+                                boundaryVertices.add(tri.vertexC);
                             }
                             if (isBoundaryEdge(tri.vertexC, tri.vertexA, tri, triangles)) {
-                                boundaryVertices.c(tri.vertexC);
-                                boundaryVertices.c(tri.vertexA);
+                                boundaryVertices.add(tri.vertexC);
+                                boundaryVertices.add(tri.vertexA);
                             }
                         }
 
-                        SaveData boundsData = new SaveData();
-                        boundsData.title = boundPart + "_bound";
-                        boundsData.data = new short[boundaryVertices.size];
+                        ModelMeshPart boundsData = new ModelMeshPart();
+                        boundsData.id = boundPart + "_bound";
+                        boundsData.indices = new short[boundaryVertices.size];
 
                         for (int u = 0; u < boundaryVertices.size; u++) {
-                            boundsData.data[u] = boundaryVertices.get(u);
+                            boundsData.indices[u] = boundaryVertices.get(u);
                         }
 
-                        boundsData.version = 1;
+                        boundsData.primitiveType = 1;
 
                         // parts is an array, so it is rebuilt one element longer with the new part
                         // last.
-                        ObjectList<SaveData> list2 = new ObjectList<SaveData>(mesh.parts);
-                        list2.c(boundsData);
+                        Array<ModelMeshPart> list2 = new Array<ModelMeshPart>(mesh.parts);
+                        list2.add(boundsData);
 
-                        mesh.parts = new SaveData[list2.size];
+                        mesh.parts = new ModelMeshPart[list2.size];
                         for (int u = 0, m = list2.size; u < m; u++) {
-                            SaveData listElement = list2.get(u);
+                            ModelMeshPart listElement = list2.get(u);
                             mesh.parts[u] = listElement;
                         }
 
-                        MeshAttribute boundsAttribute = new MeshAttribute();
-                        boundsAttribute.name = "bound";
-                        boundsAttribute.value = boundsData.title;
+                        ModelNodePart boundsAttribute = new ModelNodePart();
+                        boundsAttribute.materialId = "bound";
+                        boundsAttribute.meshPartId = boundsData.id;
 
-                        ObjectList<MeshAttribute> list = new ObjectList<MeshAttribute>();
+                        Array<ModelNodePart> list = new Array<ModelNodePart>();
                         // A fresh Bone may have no attributes yet. Later passes append to the
                         // bound attributes already added.
-                        if (newNode.attributes != null) {
-                            list.f(newNode.attributes);
+                        if (newNode.parts != null) {
+                            list.addAll(newNode.parts);
                         }
 
-                        list.c(boundsAttribute);
-                        newNode.attributes = new MeshAttribute[list.size];
+                        list.add(boundsAttribute);
+                        newNode.parts = new ModelNodePart[list.size];
                         for (int u = 0, m = list.size; u < m; u++) {
-                            MeshAttribute listElement = list.get(u);
-                            newNode.attributes[u] = listElement;
+                            ModelNodePart listElement = list.get(u);
+                            newNode.parts[u] = listElement;
                         }
 
                         // Added while scene.nodes is being walked; its bound_ name makes the walk
                         // skip it.
-                        scene.nodes.c(newNode);
+                        scene.nodes.add(newNode);
                     }
                     // progress is not changed on this thread; the step is passed as a Runnable to
                     // xp.preferences.f0.
-                    xp.preferences.f0(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += boundsStepWeight / totalSteps;
                         }
                     });
                 }
-                pendingItems.c(scene);
+                pendingItems.add(scene);
             }
             finished = true;
         }
@@ -532,8 +554,8 @@ public class AuraScreen2 implements Screen2 {
             Vector3 temp = new Vector3();
             // One scale serves every flag: twice the font's l() divided by the b() of the "ukr"
             // region. For example, 48 over 64 gives 0.75.
-            float targetHeight = gameState.assets.fonts.defaultFont.l() * 2;
-            float flagWidth = gameState.assets.flagsAtlas.i("ukr").b();
+            float targetHeight = gameState.assets.fonts.playRegularFont.getLineHeight() * 2;
+            float flagWidth = gameState.assets.flagsAtlas.findRegion("ukr").getRegionHeight();
             float flagScale = targetHeight / flagWidth;
 
             gameState.collisionConfig = new btDefaultCollisionConfiguration();
@@ -542,54 +564,54 @@ public class AuraScreen2 implements Screen2 {
             // The world is built from the three objects above, so they are created first and must
             // live as long as it.
             gameState.collisionWorld = new btCollisionWorld(gameState.dispatcher, gameState.broadphase, gameState.collisionConfig);
-            gameState.modelList.c(gameState.broadphase);
-            gameState.modelList.c(gameState.dispatcher);
-            gameState.modelList.c(gameState.collisionConfig);
+            gameState.disposables.add(gameState.broadphase);
+            gameState.disposables.add(gameState.dispatcher);
+            gameState.disposables.add(gameState.collisionConfig);
             // The suffix sits inside a double-quoted table name, so its double quotes are doubled.
             // The name sits in a string literal, so its single quotes are doubled.
-            queryResult = gameState.database.G("SELECT fom_time, fom_timer, fom_points FROM \"users_" + userSuffix.replace("\"", "\"\"") + "\" WHERE name = '" + userName.replace("'", "''") + "'");
+            queryResult = gameState.database.rawQuery("SELECT fom_time, fom_timer, fom_points FROM \"users_" + userSuffix.replace("\"", "\"\"") + "\" WHERE name = '" + userName.replace("'", "''") + "'");
 
-            if (queryResult.c()) {
-                gameState.fomTime = queryResult.b(0);
-                gameState.elapsedSeconds = gameState.fomTime;
-                gameState.fomTimer = queryResult.b(1);
-                gameState.fomPoints = queryResult.b(2);
-                gameState.shownPoints = (int)gameState.fomPoints;
-                gameState.pointsValue = gameState.fomPoints;
+            if (queryResult.next()) {
+                gameState.totalTime = queryResult.getInt(0);
+                gameState.elapsedSeconds = gameState.totalTime;
+                gameState.totalElapsed = queryResult.getInt(1);
+                gameState.totalPoints = queryResult.getInt(2);
+                gameState.shownPoints = (int)gameState.totalPoints;
+                gameState.animatedPoints = gameState.totalPoints;
             }
 
             totalSteps = 0;
-            for (CountryGroup group : gameState.assets.textures) {
-                totalSteps += group.cities.size;
+            for (Model group : gameState.assets.textures) {
+                totalSteps += group.nodes.size;
             }
 
             // Index i also selects extraTextures, which must list groups in the same order as
             // textures.
             for (int i = 0, n = gameState.assets.textures.size; i < n; i++){
-                CountryGroup group = gameState.assets.textures.get(i);
-                for (int k = 0, m = group.cities.size; k < m; k++) {
-                    CityItem city = group.cities.get(k);
+                Model group = gameState.assets.textures.get(i);
+                for (int k = 0, m = group.nodes.size; k < m; k++) {
+                    Node city = group.nodes.get(k);
 
                     // Three-character codes are countries with database rows, except "rus", which
                     // only gets an actor in the midnight colour. Codes starting with bound become
                     // outline actors. Codes starting with _ get no actor but still count a
                     // progress step.
-                    if (city.code.length() == 3) {
-                        if (city.code.equals("rus")){
-                            CountryActor actor = new CountryActor(gameState.assets.textures.get(i), city.code);
-                            actor.renderables.get(0).M(ColorUtil.D(UiConstants.midnight));
-                            gameState.countryActors.c(actor);
+                    if (city.id.length() == 3) {
+                        if (city.id.equals("rus")){
+                            CountryActor actor = new CountryActor(gameState.assets.textures.get(i), city.id);
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
+                            gameState.mapBoundaries.add(actor);
                         } else while (true) {
 							// the user name is part of a quoted table name
 							String quotedUser = userName.replace("\"", "\"\"");
-							String quotedCode = city.code.replace("'", "''");
+							String quotedCode = city.id.replace("'", "''");
 							// Result columns, in order: 0 fom_cont_time, 1 fom_cont_fails, 2 local
 							// name, 3 continent_id, 4 lat_shift, 5 long_shift, 6 name_as_fake, 7
 							// dist_to_annotate, 8 population, 9 local fact text, 10 facts rowid.
 							String sql = "SELECT \"user_" + quotedUser + "\".fom_cont_time, "
-									+  "\"user_" + quotedUser + "\".fom_cont_fails, countries." + gameState.assets.bundle.f("localField") + ",  "
+									+  "\"user_" + quotedUser + "\".fom_cont_fails, countries." + gameState.assets.bundle.get("localField") + ",  "
 									+  "countries.continent_id, countries.lat_shift, countries.long_shift,"
-									+  "countries.name_as_fake, countries.dist_to_annotate, countries.population,  facts." + gameState.assets.bundle.f("localField") + ", facts.rowid "
+									+  "countries.name_as_fake, countries.dist_to_annotate, countries.population,  facts." + gameState.assets.bundle.get("localField") + ", facts.rowid "
 									+  "FROM \"user_" + quotedUser + "\", countries, "
 									+  "facts "
 									+  "WHERE \"user_" + quotedUser + "\"._id = '" + quotedCode + "' "
@@ -601,29 +623,29 @@ public class AuraScreen2 implements Screen2 {
 							// Repeats until a select passes c(). On a failure, every fact of this
 							// country is reset to shown = 0 and the select runs again. A passing
 							// select picks one unshown fact at random.
-							queryResult = gameState.database.G(sql);
+							queryResult = gameState.database.rawQuery(sql);
 
-							if (!queryResult.c()) {
+							if (!queryResult.next()) {
 								String reset = "UPDATE facts SET shown = 0 WHERE country_id = '" + quotedCode + "'";
-								gameState.database.w(reset);
+								gameState.database.execute(reset);
 							}else {
 
-								int cont_time = queryResult.b(0);
-								int cont_fails = queryResult.b(1);
-								String displayName = game.localizer.G(queryResult.d(2), 2);
-								String continent = queryResult.d(3);
-								float shiftLat = queryResult.a(4);
-								float shiftLong = queryResult.a(5);
+								int cont_time = queryResult.getInt(0);
+								int cont_fails = queryResult.getInt(1);
+								String displayName = game.sightRepository.decode(queryResult.getString(2), 2);
+								String continent = queryResult.getString(3);
+								float shiftLat = queryResult.getFloat(4);
+								float shiftLong = queryResult.getFloat(5);
 								// active comes from column 6, name_as_fake; any value above 0
 								// makes it true.
-								boolean active = queryResult.b(6) > 0;
-								int distToAnnotate = queryResult.b(7);
-								int population = queryResult.b(8);
-								String text = queryResult.d(9);
+								boolean active = queryResult.getInt(6) > 0;
+								int distToAnnotate = queryResult.getInt(7);
+								int population = queryResult.getInt(8);
+								String text = queryResult.getString(9);
 
 								// null and texts of two characters or fewer are kept as read.
 								if (text != null && text.length() > 2){
-									text = game.localizer.G(text, 3);
+									text = game.sightRepository.decode(text, 3);
 								}
 
 								boolean hasFails = cont_fails > 0;
@@ -637,7 +659,7 @@ public class AuraScreen2 implements Screen2 {
 								// and are treated as visited.
 								if (continent.equalsIgnoreCase(userSuffix)) {
 									if (cont_time < 0) {
-										shape = ShapeFactory.f(gameState.assets.extraTextures.get(i).n(city.code), true);
+										shape = Bullet.obtainStaticNodeShape(gameState.assets.extraTextures.get(i).getNode(city.id), true);
 										gameState.remainingCount++;
 										if (hasFails) gameState.failCount += cont_fails;
 										isVisited = false;
@@ -647,19 +669,19 @@ public class AuraScreen2 implements Screen2 {
 									}
 								}
 
-								CollisionBody rb = new CollisionBody(gameState.assets.textures.get(i), city.code,
+								CountryBody rb = new CountryBody(gameState.assets.textures.get(i), city.id,
 										displayName, continent, shape, isVisited);
                                 rb.hasFails = hasFails;
 								if (!active) {
-									rb.active = false;
+									rb.selectable = false;
 								}
                                 rb.distToAnnotate = distToAnnotate;
                                 rb.population = population;
-                                rb.factText = text;
-                                rb.factRowId = queryResult.b(10);
+                                rb.fact = text;
+                                rb.factId = queryResult.getInt(10);
 
 								if (isVisited) {
-									gameState.visitedCountries.c(rb);
+									gameState.visitedCountries.add(rb);
 								}
 
 								// apply the longitude shift around the Y axis
@@ -680,27 +702,27 @@ public class AuraScreen2 implements Screen2 {
 									rb.direction.rotate(temp, shiftLat);
 								}
 
-								rb.model = new Billboard(gameState.assets.flagsAtlas.i(city.code));
-                                rb.model.G();
-								rb.model.K(flagScale);
+								rb.billboard = new Sprite(gameState.assets.flagsAtlas.findRegion(city.id));
+                                rb.billboard.setOriginCenter();
+								rb.billboard.setScale(flagScale);
 								// Only bodies that exist are added to the collision world.
-								if (rb.body != null) gameState.collisionWorld.addCollisionObject(rb.body);
-								gameState.countries.c(rb);
+								if (rb.collisionObject != null) gameState.collisionWorld.addCollisionObject(rb.collisionObject);
+								gameState.countries.add(rb);
 								break;
 							}
 						}
-                    } else if (city.code.startsWith("bound")){
-                        CountryActor actor = new CountryActor(gameState.assets.textures.get(i), city.code);
-                        gameState.boundActors.c(actor);
-                    } else if (!city.code.startsWith("_")){
-						CountryActor actor = new CountryActor(gameState.assets.textures.get(i), city.code);
-						if (city.code.equals("arctic")){
-							actor.renderables.get(0).M(ColorUtil.D(UiConstants.paleBlue));
-						} else actor.renderables.get(0).M(ColorUtil.D(UiConstants.cobalt));
-						gameState.countryActors.c(actor);
+                    } else if (city.id.startsWith("bound")){
+                        CountryActor actor = new CountryActor(gameState.assets.textures.get(i), city.id);
+                        gameState.boundaryActors.add(actor);
+                    } else if (!city.id.startsWith("_")){
+						CountryActor actor = new CountryActor(gameState.assets.textures.get(i), city.id);
+						if (city.id.equals("arctic")){
+							actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
+						} else actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
+						gameState.mapBoundaries.add(actor);
 					}
 
-					xp.preferences.f0(new Runnable() {
+					Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += loadStepWeight / totalSteps;
@@ -720,11 +742,11 @@ public class AuraScreen2 implements Screen2 {
                 gameState.progress = (float) gameState.countryCount / gameState.playerRank;
                 // Set only when every country is visited and none has a fail.
                 if (gameState.remainingCount == 0 && gameState.failCount == 0){
-                    gameState.allFailFree = true;
+                    gameState.noFailures = true;
                 }
             }
 
-            gameState.countries.B();
+            gameState.countries.shuffle();
 
             finished = true;
         }

@@ -11,6 +11,21 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Builds the capital-mode statistics panel from the player's user row and per-city rows. All sizes
@@ -73,8 +88,8 @@ public class CapitalStatsPanel {
      * These lists are parallel: the same index always names the same city, sorted by average
      * fails, worst first.
      */
-    public ObjectList<String> cityNames = new ObjectList<String>();
-    public ObjectList<String> cityCodes = new ObjectList<String>();
+    public Array<String> cityNames = new Array<String>();
+    public Array<String> cityCodes = new Array<String>();
     public int fails;
     public int afFailed;
     public int asFailed;
@@ -130,16 +145,16 @@ public class CapitalStatsPanel {
     public TextButton highScoreButton;
     public Button mainButton;
     public Table scoreTable;
-    public HexGaugeRenderer cityRing;
+    public ShaderRenderer2 cityRing;
     public float labelWidth;
     public float labelHeight;
-    public pv0 anchorPoint;
-    public pv0 topPoint;
-    public pv0 rightPoint;
-    public pv0 bottomLeftPoint;
-    public pv0 leftPoint;
-    public pv0 bottomRightPoint;
-    public pv0 topLeftPoint;
+    public Vector2 anchorPoint;
+    public Vector2 topPoint;
+    public Vector2 rightPoint;
+    public Vector2 bottomLeftPoint;
+    public Vector2 leftPoint;
+    public Vector2 bottomRightPoint;
+    public Vector2 topLeftPoint;
     public Table improveTable;
     public Table circleTable;
     public ScrollPane avgScroll;
@@ -153,8 +168,8 @@ public class CapitalStatsPanel {
      * through it. loadStats runs last so every field is filled before buildMainPanel.
      */
     public CapitalStatsPanel(GameScreen2 screen) {
-        screenWidth = GameHolder.settings.getWidth();
-        screenHeight = GameHolder.settings.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         // Example width 1080: gapTiny 108, halfPanel 464, hexRadius 216, unitSmall 9, padLarge 45,
         // padMedium 22, rowHeight 54, headerHeight 83, lineHeight 5, padSmall 32.
         gapTiny = (int) (screenWidth * 0.1F);
@@ -169,7 +184,7 @@ public class CapitalStatsPanel {
         padSmall = (int) (screenWidth * 0.03F);
         this.screen = screen;
         this.skin = screen.uiContext.skin;
-        this.cityRing = new HexGaugeRenderer(screen, screen.camera);
+        this.cityRing = new ShaderRenderer2(screen, screen.camera);
         buyLabel = screen.uiContext.bundle.get("Buy");
         pendingPurchaseLabel = screen.uiContext.bundle.get("pending_purchase");
         loadStats();
@@ -201,29 +216,29 @@ public class CapitalStatsPanel {
         bcTextBtnStyle.fontColor = UiConstants.paleYellow;
         bcTextBtnStyle.checkedDownFontColor = UiConstants.gold;
 
-        p0 mode41Button = new TextButton("\u042A", bcTextBtnStyle);
-        mode41Button.addListener(new ab() {
+        Actor mode41Button = new TextButton("\u042A", bcTextBtnStyle);
+        mode41Button.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
-                if (screen.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (screen.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 screen.selectMode(41);
             }
         });
 
-        p0 mode4Button = new TextButton("\u0429", trTextBtnStyle);
-        mode4Button.addListener(new ab() {
+        Actor mode4Button = new TextButton("\u0429", trTextBtnStyle);
+        mode4Button.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
-                if (screen.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (screen.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 screen.selectMode(4);
             }
@@ -236,12 +251,12 @@ public class CapitalStatsPanel {
         float waitt = 1.1F;
 
         // both mode buttons blink three times, the second one after a short delay
-        mode41Button.addAction(d0.r(sleep, d0.C(d0.g(fr3), d0.d(fr4), d0.e(sc2),
-                d0.d(waitt))));
+        mode41Button.addAction(Actions.repeat(sleep, Actions.sequence(Actions.fadeOut(fr3), Actions.delay(fr4), Actions.fadeIn(sc2),
+                Actions.delay(waitt))));
 
-        mode4Button.addAction(d0
-                .A(d0.d(waitt), d0.r(sleep, d0.C(d0.g(fr3), d0.d(fr4), d0.e(sc2),
-                        d0.d(waitt)))));
+        mode4Button.addAction(Actions
+                .sequence(Actions.delay(waitt), Actions.repeat(sleep, Actions.sequence(Actions.fadeOut(fr3), Actions.delay(fr4), Actions.fadeIn(sc2),
+                        Actions.delay(waitt)))));
 
         iconTile.add(mode4Button).grow();
 
@@ -250,15 +265,15 @@ public class CapitalStatsPanel {
 
         Button bcTitleBtn = new Button(titleStyle);
 
-        bcTitleBtn.addListener(new ab() {
+        bcTitleBtn.addListener(new ChangeListener() {
 
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
-                if (screen.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (screen.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 openHelper();
 
@@ -277,8 +292,8 @@ public class CapitalStatsPanel {
         Table titleTile = new Table();
         Label notification;
 
-        if (screen.game.modeHolder.getMode() != 1) {
-            p0 infoIco = new Label("\u0406", skin, "icons-soft");
+        if (screen.game.billing.getBcGameModeState() != 1) {
+            Actor infoIco = new Label("\u0406", skin, "icons-soft");
             titleTile.add(infoIco).height(rowHeight).padRight(padMedium);
             infoIco.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
             notification = new Label(screen.uiContext.bundle.get("information"), skin, "default-gold");
@@ -336,8 +351,8 @@ public class CapitalStatsPanel {
             mainButtonText = screen.uiContext.bundle.get("Start_new_Game");
         }
         Label mainButtonLabel;
-        ab startListener;
-        if (screen.game.modeHolder.getMode() == 1) {
+        ChangeListener startListener;
+        if (screen.game.billing.getBcGameModeState() == 1) {
 
             Button.ButtonStyle capStyle = new Button.ButtonStyle(skin.getDrawable("red-cap"), skin.getDrawable("more-lighter"),
                     skin.getDrawable("red-cap"));
@@ -345,17 +360,17 @@ public class CapitalStatsPanel {
             mainButtonLabel = new Label(mainButtonText, skin, "bold-soft");
             mainButton.add(mainButtonLabel);
 
-            startListener = new ab() {
+            startListener = new ChangeListener() {
                 @Override
-                public void changed(ab.a event, p0 actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
-                    if (screen.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (screen.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
-                    if (screen.game.packStore.findPack("pack1", "") != null) {
-                        screen.game.pendingScreen = null;
+                    if (screen.game.assetPacks.getPackPath("pack1", "") != null) {
+                        screen.game.currentScreen = null;
                         // Only a finished game's user data is deleted before a new world load. An
                         // in-progress game keeps its rows, so Continue resumes it.
                         if (timed) {
@@ -369,23 +384,23 @@ public class CapitalStatsPanel {
                     }
                 }
             };
-        } else if (screen.game.modeHolder.getMode() == 2) {
+        } else if (screen.game.billing.getBcGameModeState() == 2) {
             Button.ButtonStyle buyStyle = new Button.ButtonStyle(skin.getDrawable("more-lighter"), skin.getDrawable("gold"),
                     skin.getDrawable("more-lighter"));
             mainButton = new Button(buyStyle);
             mainButtonLabel = new Label(pendingPurchaseLabel, skin, "bold-soft");
             mainButton.add(mainButtonLabel).padRight(padLarge);
-            startListener = new ab() {
+            startListener = new ChangeListener() {
 
                 @Override
-                public void changed(ab.a event, p0 actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
-                    if (screen.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (screen.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
-                    screen.game.audioPlayer.play();
+                    screen.game.resultListener.openStorePage();
                 }
             };
 
@@ -398,15 +413,15 @@ public class CapitalStatsPanel {
             mainButton.add(mainButtonLabel).padRight(padLarge);
             mainButtonLabel = new Label(screen.uiContext.bundle.get("bc_mode"), skin, "bold-soft");
             mainButton.add(mainButtonLabel).padRight(padLarge);
-            startListener = new ab() {
+            startListener = new ChangeListener() {
 
                 @Override
-                public void changed(ab.a event, p0 actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
-                    if (screen.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (screen.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
                     screen.selectMode(4);
                 }
@@ -415,7 +430,7 @@ public class CapitalStatsPanel {
         mainButton.addListener(startListener);
 
         // This height comes from the screen height, unlike the other sizes.
-        rootTable.add(mainButton).height(GameHolder.settings.getHeight() / 12).fill().pad(padSmall).colspan(2);
+        rootTable.add(mainButton).height(Gdx.graphics.getHeight() / 12).fill().pad(padSmall).colspan(2);
 
         rootTable.row();
 
@@ -439,7 +454,7 @@ public class CapitalStatsPanel {
 
         buildOverlays(bottomTile);
 
-        GameHolder.settings.refresh();
+        Gdx.graphics.requestRendering();
     }
 
     /**
@@ -457,17 +472,17 @@ public class CapitalStatsPanel {
         // The points lie around the table centre at 0.6 of hexRadius. Example: hexRadius 216 gives
         // radius 129.6, so the top point is offset by (sin 36° x 129.6, cos 36° x 129.6), about
         // (76.2, 104.8).
-        topPoint = new pv0(radius * (float) Math.sin(Math.PI / 5.0D) + table.getWidth() * 0.5F,
+        topPoint = new Vector2(radius * (float) Math.sin(Math.PI / 5.0D) + table.getWidth() * 0.5F,
                 radius * (float) Math.cos(Math.PI / 5.0D) + table.getHeight() * 0.5F);
         // The 0.51 and 0.49 factors nudge the side points slightly apart from the exact centre.
-        rightPoint = new pv0(radius + table.getWidth() * 0.51F, table.getHeight() * 0.5F);
-        bottomLeftPoint = new pv0(topPoint.a_5, -radius * (float) Math.cos(Math.PI / 5.0D) + table.getHeight() * 0.5F);
+        rightPoint = new Vector2(radius + table.getWidth() * 0.51F, table.getHeight() * 0.5F);
+        bottomLeftPoint = new Vector2(topPoint.x, -radius * (float) Math.cos(Math.PI / 5.0D) + table.getHeight() * 0.5F);
 
-        leftPoint = new pv0(table.getWidth() * 0.5F - radius * (float) Math.sin(Math.PI / 5.0D), bottomLeftPoint.b_3);
-        bottomRightPoint = new pv0(table.getWidth() * 0.49F - radius, rightPoint.b_3);
-        topLeftPoint = new pv0(leftPoint.a_5, topPoint.b_3);
+        leftPoint = new Vector2(table.getWidth() * 0.5F - radius * (float) Math.sin(Math.PI / 5.0D), bottomLeftPoint.y);
+        bottomRightPoint = new Vector2(table.getWidth() * 0.49F - radius, rightPoint.y);
+        topLeftPoint = new Vector2(leftPoint.x, topPoint.y);
 
-        p0 hexIcon;
+        Actor hexIcon;
 
         // the centre icon turns gold only when every continent is perfect
         boolean allPerfect;
@@ -486,7 +501,7 @@ public class CapitalStatsPanel {
         }
         table.addActor(hexIcon);
         // Align 1 is Align.center, so each icon is centred on its point.
-        hexIcon.setPosition(topPoint.a_5, topPoint.b_3, 1);
+        hexIcon.setPosition(topPoint.x, topPoint.y, 1);
 
         if (asTotal > 0) {
             hexIcon = new Label("F", skin, "icons");
@@ -500,7 +515,7 @@ public class CapitalStatsPanel {
             allPerfect = false;
         }
         table.addActor(hexIcon);
-        hexIcon.setPosition(rightPoint.a_5, rightPoint.b_3, 1);
+        hexIcon.setPosition(rightPoint.x, rightPoint.y, 1);
 
         if (auTotal > 0) {
             hexIcon = new Label("G", skin, "icons");
@@ -514,7 +529,7 @@ public class CapitalStatsPanel {
             allPerfect = false;
         }
         table.addActor(hexIcon);
-        hexIcon.setPosition(leftPoint.a_5, leftPoint.b_3, 1);
+        hexIcon.setPosition(leftPoint.x, leftPoint.y, 1);
 
         if (euTotal > 0) {
             hexIcon = new Label("H", skin, "icons");
@@ -528,7 +543,7 @@ public class CapitalStatsPanel {
             allPerfect = false;
         }
         table.addActor(hexIcon);
-        hexIcon.setPosition(topLeftPoint.a_5, topLeftPoint.b_3, 1);
+        hexIcon.setPosition(topLeftPoint.x, topLeftPoint.y, 1);
 
         if (naTotal > 0) {
             hexIcon = new Label("I", skin, "icons");
@@ -542,7 +557,7 @@ public class CapitalStatsPanel {
             allPerfect = false;
         }
         table.addActor(hexIcon);
-        hexIcon.setPosition(bottomRightPoint.a_5, bottomRightPoint.b_3, 1);
+        hexIcon.setPosition(bottomRightPoint.x, bottomRightPoint.y, 1);
 
         if (saTotal > 0) {
             hexIcon = new Label("J", skin, "icons");
@@ -556,7 +571,7 @@ public class CapitalStatsPanel {
             allPerfect = false;
         }
         table.addActor(hexIcon);
-        hexIcon.setPosition(bottomLeftPoint.a_5, bottomLeftPoint.b_3, 1);
+        hexIcon.setPosition(bottomLeftPoint.x, bottomLeftPoint.y, 1);
         hexIcon = new Label("D", skin, "icons");
 
         hexIcon.setColor(allPerfect ? UiConstants.gold : UiConstants.slateGray);
@@ -594,14 +609,14 @@ public class CapitalStatsPanel {
             // iBack is reassigned above, so the listener needs this final copy to reach the count
             // cell.
             final Container finalIBack = iBack;
-            showFails.addListener(new ab() {
+            showFails.addListener(new ChangeListener() {
                 @Override
-                public void changed(ab.a event, p0 actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
-                    if (screen.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (screen.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
                     if (showFails.isChecked()) {
                         showFailsList();
@@ -638,7 +653,7 @@ public class CapitalStatsPanel {
         // gameTable is built on each pass.
         if (timed && !readyToStart) {
 
-            cityRing.reset();
+            cityRing.clearDirty();
 
             circleTable = new Table();
             circleTable.setFillParent(true);
@@ -653,7 +668,7 @@ public class CapitalStatsPanel {
             gameTable.setFillParent(true);
             failsStack.add(gameTable);
             buildFailLabels(gameTable);
-            cityRing.refresh();
+            cityRing.markDirty();
         }
     }
 
@@ -663,7 +678,7 @@ public class CapitalStatsPanel {
         table.row();
         Table c = new Table();
         table.add(c).height(rowHeight).padBottom(padMedium * 3);
-        p0 icon = new Label("c", skin, "icons");
+        Actor icon = new Label("c", skin, "icons");
         icon.setColor(UiConstants.gold);
         c.add(icon).padRight(unitSmall);
         Label points = new Label("", skin, "caps-soft");
@@ -694,15 +709,15 @@ public class CapitalStatsPanel {
 
         if (!timed && !readyToStart) {
             table.row();
-            p0 break2 = new TextButton(screen.uiContext.bundle.get("BREAK"), skin, "break-cap-game");
-            break2.addListener(new ab() {
+            Actor break2 = new TextButton(screen.uiContext.bundle.get("BREAK"), skin, "break-cap-game");
+            break2.addListener(new ChangeListener() {
                 @Override
-                public void changed(ab.a event, p0 actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.failSound);
-                    if (screen.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(300);
+                    if (screen.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(300);
                     }
                     showBreakDialog();
                 }
@@ -720,14 +735,14 @@ public class CapitalStatsPanel {
         table.add(header).height(rowHeight * 1.2F).growX();
 
         highScoreButton = new TextButton(screen.uiContext.bundle.get("highScore"), skin, "cap-hs-avg");
-        highScoreButton.addListener(new ClickHandler() {
+        highScoreButton.addListener(new ClickListener() {
             @Override
-            public void clicked(pu inputEvent, float x, float y) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
-                if (screen.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (screen.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 showHighScoreView();
             }
@@ -738,14 +753,14 @@ public class CapitalStatsPanel {
         header.add(highScoreButton).width(width * 0.5F).expandY().fill();
 
         avgToggle = new TextButton(screen.uiContext.bundle.get("avg"), skin, "cap-hs-avg");
-        avgToggle.addListener(new ClickHandler() {
+        avgToggle.addListener(new ClickListener() {
             @Override
-            public void clicked(pu inputEvent, float x, float y) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
-                if (screen.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (screen.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 showAverageView();
 
@@ -771,7 +786,7 @@ public class CapitalStatsPanel {
         Table cPoints = new Table();
         scoreTable.addActor(cPoints);
 
-        p0 cIco = new Label("C", skin, "icons");
+        Actor cIco = new Label("C", skin, "icons");
         cIco.setColor(UiConstants.gold);
         cPoints.add(cIco).padRight(unitSmall * 2);
         Label hs = new Label("", skin, "huge-soft");
@@ -783,12 +798,12 @@ public class CapitalStatsPanel {
         } else {
             hs.setText(String.format("%,d", highScorePoints));
         }
-        cPoints.add(hs).height(screen.uiContext.fonts.hugeFont.lineHeight());
+        cPoints.add(hs).height(screen.uiContext.fonts.bigCapsFont.getLineHeight());
 
         Table sPoints = new Table();
         scoreTable.addActor(sPoints);
-        sPoints.addAction(d0.g(0.0F));
-        p0 s = new Label("S", skin, "icons");
+        sPoints.addAction(Actions.fadeOut(0.0F));
+        Actor s = new Label("S", skin, "icons");
         s.setColor(UiConstants.lightGray);
         sPoints.add(s).spaceRight(unitSmall);
         String score;
@@ -805,8 +820,8 @@ public class CapitalStatsPanel {
         sPoints.add(new Label(screen.uiContext.bundle.get("SEC_PER_CITY"), skin, "small-semi-shine")).colspan(2);
         Table fails = new Table();
         scoreTable.addActor(fails);
-        fails.addAction(d0.g(0.0F));
-        p0 failed = new Label("y", skin, "icons");
+        fails.addAction(Actions.fadeOut(0.0F));
+        Actor failed = new Label("y", skin, "icons");
         failed.setColor(UiConstants.lightGray);
         fails.add(failed).padRight(unitSmall * 2);
         hs = new Label("", skin, "fails");
@@ -816,7 +831,7 @@ public class CapitalStatsPanel {
         } else {
             hs.setText("--");
         }
-        fails.add(hs).height(screen.uiContext.fonts.failsFont.lineHeight());
+        fails.add(hs).height(screen.uiContext.fonts.bigCapsFont.getLineHeight());
 
         screen.stage.act();
         cPoints.setPosition(scoreTable.getWidth() * 0.5F, scoreTable.getHeight() * 0.5F, 1);
@@ -824,16 +839,16 @@ public class CapitalStatsPanel {
         fails.setPosition(scoreTable.getWidth() * 0.5F, scoreTable.getHeight() * 0.5F, 1);
 
         // the three high score views take turns fading in and out
-        cPoints.addAction(d0
-                .i(d0.C(d0.d(4.0F), d0.g(0.5F), d0.d(8.0F), d0.e(0.5F))));
+        cPoints.addAction(Actions
+                .forever(Actions.sequence(Actions.delay(4.0F), Actions.fadeOut(0.5F), Actions.delay(8.0F), Actions.fadeIn(0.5F))));
 
-        sPoints.addAction(d0.i(
-                d0.C(d0.d(8.0F), d0.e(0.5F), d0.d(4.0F), d0.g(0.5F))));
+        sPoints.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(8.0F), Actions.fadeIn(0.5F), Actions.delay(4.0F), Actions.fadeOut(0.5F))));
         // sPoints and fails carry the same action sequence. Advancing sPoints by four seconds puts
         // the two out of step.
         sPoints.act(4.0F);
-        fails.addAction(d0
-                .i(d0.C(d0.d(8.0F), d0.e(0.5F), d0.d(4.0F), d0.g(0.5F))));
+        fails.addAction(Actions
+                .forever(Actions.sequence(Actions.delay(8.0F), Actions.fadeIn(0.5F), Actions.delay(4.0F), Actions.fadeOut(0.5F))));
 
         Table avgTable = new Table();
         avgTable.top();
@@ -909,18 +924,18 @@ public class CapitalStatsPanel {
         buildImproveTable(bottomTile);
 
         // knowledge bars and the improve list alternate every six seconds
-        knowledgeTable.addAction(d0.i(
-                d0.C(d0.d(6.0F), d0.g(0.5F), d0.d(6.0F), d0.e(0.5F))));
+        knowledgeTable.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(6.0F), Actions.fadeOut(0.5F), Actions.delay(6.0F), Actions.fadeIn(0.5F))));
 
-        improveTable.addAction(d0.g(0.0F));
-        improveTable.addAction(d0.i(
-                d0.C(d0.d(6.0F), d0.e(0.5F), d0.d(6.0F), d0.g(0.5F))));
+        improveTable.addAction(Actions.fadeOut(0.0F));
+        improveTable.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(6.0F), Actions.fadeIn(0.5F), Actions.delay(6.0F), Actions.fadeOut(0.5F))));
     }
 
     public void buildCompletedBar(Table leftColumn1) {
 
         leftColumn1.setBackground(skin.getDrawable("light"));
-        p0 a = new Label(screen.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + gamesCompleted, skin, "small-semi-shine");
+        Actor a = new Label(screen.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + gamesCompleted, skin, "small-semi-shine");
         leftColumn1.add(a).height(rowHeight * 2.0F).spaceRight(padLarge);
         a = new Label("d", skin, "icons");
         a.setColor(UiConstants.gold);
@@ -940,7 +955,7 @@ public class CapitalStatsPanel {
         // loadStats builds it.
         String userTable = "\"user_" + screen.playerName.replace("\"", "\"\"") + "_cities\"";
         screen.queryResult = screen.database
-                .query("SELECT cities." + screen.uiContext.bundle.get("localField") + ", " + userTable + ".cap_fails, "
+                .rawQuery("SELECT cities." + screen.uiContext.bundle.get("localField") + ", " + userTable + ".cap_fails, "
                         + userTable
                         + ".country_id FROM cities, " + userTable + " WHERE " + userTable
                         + "._id = cities._id AND " + userTable + ".cap_fails > 0 AND "
@@ -961,10 +976,10 @@ public class CapitalStatsPanel {
                 label = "small-lighter-back";
             }
             Image image = new Image(screen.uiContext.tinyFlagsAtlas.findRegion(screen.queryResult.getString(2)));
-            image.setScaling(rk0.e);
+            image.setScaling(Scaling.fillY);
             cBack.setActor(image);
             fails.add(cBack).height(rowHeight).width(rowHeight * 1.24F).fill();
-            String city = screen.game.textFormatter.shorten(screen.queryResult.getString(0), 4);
+            String city = screen.game.sightRepository.decode(screen.queryResult.getString(0), 4);
             // Long names are cut to 16 characters plus "...", at most 19 in all.
             if (city.length() > 17) {
                 city = city.substring(0, 16) + "...";
@@ -1011,8 +1026,8 @@ public class CapitalStatsPanel {
         knowledgeTable.row();
         Table table = new Table();
         // taller screens get extra vertical padding around the bars
-        knowledgeTable.add(table).padTop(s10.e((screenHeight * 1F / screenWidth - 1.6F) * 10.0F, 0.0F, 3.0F) * padMedium)
-                .padBottom(s10.e((screenHeight * 1F / screenWidth - 1.6F) * 10.0F, 0.0F, 3.0F) * padMedium).grow();
+        knowledgeTable.add(table).padTop(MathUtils.clamp((screenHeight * 1F / screenWidth - 1.6F) * 10.0F, 0.0F, 3.0F) * padMedium)
+                .padBottom(MathUtils.clamp((screenHeight * 1F / screenWidth - 1.6F) * 10.0F, 0.0F, 3.0F) * padMedium).grow();
         int barWidth = (int) (padMedium * 1.75F);
         int gap = unitSmall * 4;
         table.add().width(gap).expandY();
@@ -1148,8 +1163,8 @@ public class CapitalStatsPanel {
         Label afText = new Label("AF", skin, "small");
         Color colAF = UiConstants.khaki;
         afText.setColor(colAF);
-        afText.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.g(0.5F), d0.d(3.0F), d0.e(0.5F))));
+        afText.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeOut(0.5F), Actions.delay(3.0F), Actions.fadeIn(0.5F))));
         listBig.addActor(afText);
         Label afScore = new Label(afSolved + "/" + afTotal, skin, "small");
         // A continent with no capital rows shows "--" and not "0/0".
@@ -1157,48 +1172,48 @@ public class CapitalStatsPanel {
             afScore.setText("--");
         }
         afScore.setColor(colAF);
-        afScore.addAction(d0.g(0.0F));
-        afScore.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.e(0.5F), d0.d(3.0F), d0.g(0.5F))));
+        afScore.addAction(Actions.fadeOut(0.0F));
+        afScore.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeIn(0.5F), Actions.delay(3.0F), Actions.fadeOut(0.5F))));
         listBig.addActor(afScore);
 
         Label asText = new Label("AS", skin, "small");
         Color colAS = UiConstants.indigo;
         asText.setColor(colAS);
 
-        asText.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.g(0.5F), d0.d(3.0F), d0.e(0.5F))));
+        asText.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeOut(0.5F), Actions.delay(3.0F), Actions.fadeIn(0.5F))));
         listBig.addActor(asText);
         Label asScore = new Label(asSolved + "/" + asTotal, skin, "small");
         if (asTotal < 1) {
             asScore.setText("--");
         }
         asScore.setColor(colAS);
-        asScore.addAction(d0.g(0.0F));
-        asScore.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.e(0.5F), d0.d(3.0F), d0.g(0.5F))));
+        asScore.addAction(Actions.fadeOut(0.0F));
+        asScore.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeIn(0.5F), Actions.delay(3.0F), Actions.fadeOut(0.5F))));
         listBig.addActor(asScore);
 
         Label saText = new Label("SA", skin, "small");
         Color colSA = UiConstants.brown;
         saText.setColor(colSA);
-        saText.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.g(0.5F), d0.d(3.0F), d0.e(0.5F))));
+        saText.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeOut(0.5F), Actions.delay(3.0F), Actions.fadeIn(0.5F))));
         listBig.addActor(saText);
         Label saScore = new Label(saSolved + "/" + saTotal, skin, "small");
         if (saTotal < 1) {
             saScore.setText("--");
         }
         saScore.setColor(colSA);
-        saScore.addAction(d0.g(0.0F));
-        saScore.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.e(0.5F), d0.d(3.0F), d0.g(0.5F))));
+        saScore.addAction(Actions.fadeOut(0.0F));
+        saScore.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeIn(0.5F), Actions.delay(3.0F), Actions.fadeOut(0.5F))));
         listBig.addActor(saScore);
         Label ocText = new Label("OC", skin, "small");
         Color colOC = UiConstants.jade;
         ocText.setColor(colOC);
-        ocText.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.g(0.5F), d0.d(3.0F), d0.e(0.5F))));
+        ocText.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeOut(0.5F), Actions.delay(3.0F), Actions.fadeIn(0.5F))));
         listBig.addActor(ocText);
         Label ocScore = new Label(auSolved + "/" + auTotal, skin, "small");
         ocScore.setAlignment(16);
@@ -1206,15 +1221,15 @@ public class CapitalStatsPanel {
             ocScore.setText("--");
         }
         ocScore.setColor(colOC);
-        ocScore.addAction(d0.g(0.0F));
-        ocScore.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.e(0.5F), d0.d(3.0F), d0.g(0.5F))));
+        ocScore.addAction(Actions.fadeOut(0.0F));
+        ocScore.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeIn(0.5F), Actions.delay(3.0F), Actions.fadeOut(0.5F))));
         listBig.addActor(ocScore);
         Label naText = new Label("NA", skin, "small");
         Color colNA = UiConstants.maroon;
         naText.setColor(colNA);
-        naText.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.g(0.5F), d0.d(3.0F), d0.e(0.5F))));
+        naText.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeOut(0.5F), Actions.delay(3.0F), Actions.fadeIn(0.5F))));
         listBig.addActor(naText);
         Label naScore = new Label(naSolved + "/" + naTotal, skin, "small");
         naScore.setAlignment(16);
@@ -1222,15 +1237,15 @@ public class CapitalStatsPanel {
             naScore.setText("--");
         }
         naScore.setColor(colNA);
-        naScore.addAction(d0.g(0.0F));
-        naScore.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.e(0.5F), d0.d(3.0F), d0.g(0.5F))));
+        naScore.addAction(Actions.fadeOut(0.0F));
+        naScore.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeIn(0.5F), Actions.delay(3.0F), Actions.fadeOut(0.5F))));
         listBig.addActor(naScore);
         Label euText = new Label("EU", skin, "small");
         Color colEU = UiConstants.ocean;
         euText.setColor(colEU);
-        euText.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.g(0.5F), d0.d(3.0F), d0.e(0.5F))));
+        euText.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeOut(0.5F), Actions.delay(3.0F), Actions.fadeIn(0.5F))));
         listBig.addActor(euText);
         Label euScore = new Label(euSolved + "/" + euTotal, skin, "small");
         euScore.setAlignment(16);
@@ -1238,9 +1253,9 @@ public class CapitalStatsPanel {
             euScore.setText("--");
         }
         euScore.setColor(colEU);
-        euScore.addAction(d0.g(0.0F));
-        euScore.addAction(d0.i(
-                d0.C(d0.d(3.0F), d0.e(0.5F), d0.d(3.0F), d0.g(0.5F))));
+        euScore.addAction(Actions.fadeOut(0.0F));
+        euScore.addAction(Actions.forever(
+                Actions.sequence(Actions.delay(3.0F), Actions.fadeIn(0.5F), Actions.delay(3.0F), Actions.fadeOut(0.5F))));
         listBig.addActor(euScore);
         Table middleLabel = new Table();
         middleLabel.add(new Label(" " + solvedCities + " ", skin, "small-more-lighter"));
@@ -1252,52 +1267,52 @@ public class CapitalStatsPanel {
         middleLabel.row();
         middleLabel.add(new Label(" " + totalCities + " ", skin, "small-more-lighter"));
         listBig.addActor(middleLabel);
-        labelWidth = screen.uiContext.fonts.capFont.glyphWidth();
-        labelHeight = screen.uiContext.fonts.capFont.lineHeight();
+        labelWidth = screen.uiContext.fonts.smallFont.getCapHeight();
+        labelHeight = screen.uiContext.fonts.smallFont.getLineHeight();
 
         // Unlike the label points, this anchor adds the middle table's Y and the screen side
         // margin. cityRing draws from it outside this table.
-        anchorPoint = new pv0(listBig.getWidth() * 0.5F + screen.sideMargin,
+        anchorPoint = new Vector2(listBig.getWidth() * 0.5F + screen.sideMargin,
                 listBig.getY() + middleTable.getY() + screen.sideMargin + listBig.getHeight() * 0.5F);
         middleLabel.setPosition(listBig.getWidth() * 0.5F, listBig.getHeight() * 0.5F, 1);
         // The labels sit outside the icon ring. Example: hexRadius 216 and a 20 px glyph give 108
         // + 40 = 148.
         radius = hexRadius * 0.5F + labelWidth * 2.0F;
 
-        topPoint = new pv0(radius * (float) Math.sin(Math.PI / 5.0D) + listBig.getWidth() * 0.5F,
+        topPoint = new Vector2(radius * (float) Math.sin(Math.PI / 5.0D) + listBig.getWidth() * 0.5F,
                 radius * (float) Math.cos(Math.PI / 5.0D) + listBig.getHeight() * 0.5F + labelHeight * 0.2F);
         // 8 is Align.left. Labels right of centre start at their point, and labels on the left use
         // 16, Align.right, so text always grows away from the centre.
-        afText.setPosition(topPoint.a_5, topPoint.b_3, 8);
-        afScore.setPosition(topPoint.a_5, topPoint.b_3, 8);
-        rightPoint = new pv0(radius + listBig.getWidth() * 0.5F, listBig.getHeight() * 0.5F);
-        asText.setPosition(rightPoint.a_5, rightPoint.b_3, 8);
-        asScore.setPosition(rightPoint.a_5, rightPoint.b_3, 8);
-        bottomLeftPoint = new pv0(topPoint.a_5, -radius * (float) Math.cos(Math.PI / 5.0D) + listBig.getHeight() * 0.5F - labelHeight * 0.2F);
-        saText.setPosition(bottomLeftPoint.a_5, bottomLeftPoint.b_3, 8);
-        saScore.setPosition(bottomLeftPoint.a_5, bottomLeftPoint.b_3, 8);
+        afText.setPosition(topPoint.x, topPoint.y, 8);
+        afScore.setPosition(topPoint.x, topPoint.y, 8);
+        rightPoint = new Vector2(radius + listBig.getWidth() * 0.5F, listBig.getHeight() * 0.5F);
+        asText.setPosition(rightPoint.x, rightPoint.y, 8);
+        asScore.setPosition(rightPoint.x, rightPoint.y, 8);
+        bottomLeftPoint = new Vector2(topPoint.x, -radius * (float) Math.cos(Math.PI / 5.0D) + listBig.getHeight() * 0.5F - labelHeight * 0.2F);
+        saText.setPosition(bottomLeftPoint.x, bottomLeftPoint.y, 8);
+        saScore.setPosition(bottomLeftPoint.x, bottomLeftPoint.y, 8);
 
-        leftPoint = new pv0(listBig.getWidth() * 0.5F - radius * (float) Math.sin(Math.PI / 5.0D), bottomLeftPoint.b_3);
-        ocText.setPosition(leftPoint.a_5, leftPoint.b_3, 16);
-        ocScore.setPosition(leftPoint.a_5, leftPoint.b_3, 16);
+        leftPoint = new Vector2(listBig.getWidth() * 0.5F - radius * (float) Math.sin(Math.PI / 5.0D), bottomLeftPoint.y);
+        ocText.setPosition(leftPoint.x, leftPoint.y, 16);
+        ocScore.setPosition(leftPoint.x, leftPoint.y, 16);
         // Despite its name, this point lies on the far left at centre height. NA sits here, the
         // same slot its icon takes in buildHexIcons.
-        bottomRightPoint = new pv0(listBig.getWidth() * 0.5F - radius, rightPoint.b_3);
-        naText.setPosition(bottomRightPoint.a_5, bottomRightPoint.b_3, 16);
-        naScore.setPosition(bottomRightPoint.a_5, bottomRightPoint.b_3, 16);
-        topLeftPoint = new pv0(leftPoint.a_5, topPoint.b_3);
-        euText.setPosition(topLeftPoint.a_5, topLeftPoint.b_3, 16);
-        euScore.setPosition(topLeftPoint.a_5, topLeftPoint.b_3, 16);
+        bottomRightPoint = new Vector2(listBig.getWidth() * 0.5F - radius, rightPoint.y);
+        naText.setPosition(bottomRightPoint.x, bottomRightPoint.y, 16);
+        naScore.setPosition(bottomRightPoint.x, bottomRightPoint.y, 16);
+        topLeftPoint = new Vector2(leftPoint.x, topPoint.y);
+        euText.setPosition(topLeftPoint.x, topLeftPoint.y, 16);
+        euScore.setPosition(topLeftPoint.x, topLeftPoint.y, 16);
 
-        cityRing.refresh();
+        cityRing.markDirty();
         // The ring uses the full hexRadius, not the label radius above. The six rates follow the
         // fixed af, as, au, eu, na, sa order.
-        cityRing.update(hexRadius, anchorPoint, afRate, asRate, auRate, euRate, naRate, saRate);
+        cityRing.updateUniforms(hexRadius, anchorPoint, afRate, asRate, auRate, euRate, naRate, saRate);
     }
 
     public final void buildImproveTable(Stack bottomTile) {
 
-        int lineRowHeight = (int) (screen.uiContext.fonts.smallFont.lineHeight() * 1.5F);
+        int lineRowHeight = (int) (screen.uiContext.fonts.smallFont.getLineHeight() * 1.5F);
 
         improveTable = new Table();
         improveTable.setFillParent(true);
@@ -1345,7 +1360,7 @@ public class CapitalStatsPanel {
                 improveList.add(cityRow);
                 improveList.row();
                 Image image = new Image(screen.uiContext.tinyFlagsAtlas.findRegion(cityCodes.get(i)));
-                image.setScaling(rk0.e);
+                image.setScaling(Scaling.fillY);
                 cityRow.add(image).height(lineRowHeight).width(lineRowHeight * 1.2F);
                 String city = cityNames.get(i);
 
@@ -1362,7 +1377,7 @@ public class CapitalStatsPanel {
                 Table cityRow = new Table();
                 improveList.add(cityRow);
                 Image image = new Image(screen.uiContext.tinyFlagsAtlas.findRegion(cityCodes.get(cityNames.size - 1)));
-                image.setScaling(rk0.e);
+                image.setScaling(Scaling.fillY);
                 cityRow.add(image).height(lineRowHeight).width(lineRowHeight * 1.2F);
                 String city = cityNames.get(cityNames.size - 1);
                 if (city.length() > 15) {
@@ -1418,7 +1433,7 @@ public class CapitalStatsPanel {
         }
         if (gameTable != null) {
             gameTable.setVisible(true);
-            cityRing.refresh();
+            cityRing.markDirty();
         }
     }
 
@@ -1442,7 +1457,7 @@ public class CapitalStatsPanel {
         // way.
         String capitalTable = "user_" + screen.playerName + "_cities";
         String capitalIdent = capitalTable.replace("\"", "\"\"");
-        screen.queryResult = screen.database.query("SELECT continent_id, cap_solved, cap_fails FROM \"" + capitalIdent + "\" WHERE capital = 1");
+        screen.queryResult = screen.database.rawQuery("SELECT continent_id, cap_solved, cap_fails FROM \"" + capitalIdent + "\" WHERE capital = 1");
         while (screen.queryResult.next()) {
             String continent = screen.queryResult.getString(0);
             // A capital counts as solved when cap_solved > 0 and as failed otherwise. Every row
@@ -1558,7 +1573,7 @@ public class CapitalStatsPanel {
         solvedCities = afSolved + asSolved + auSolved + euSolved + naSolved + saSolved;
         totalCities = solvedCities + afFailed + asFailed + auFailed + euFailed + naFailed + saFailed;
         screen.queryResult = screen.database
-                .query("SELECT cap_time, cap_completed, cap_hscore_perc_time, cap_avg_perc_time, cap_points, cap_unfailing, cap_hscore_points,"
+                .rawQuery("SELECT cap_time, cap_completed, cap_hscore_perc_time, cap_avg_perc_time, cap_points, cap_unfailing, cap_hscore_points,"
                         + " cap_avg_fails, cap_over, cap_hscore_fails FROM users WHERE name = '" + screen.playerName.replace("'", "''") + "'");
         // With no users row, the intro is shown and the method returns early. Every field read
         // below keeps its default: timed true, readyToStart false, capTime 0, avgFails -1.
@@ -1604,14 +1619,14 @@ public class CapitalStatsPanel {
 
         // These per-continent row counts are the denominators for the knowledge bars below. They
         // are read from the unescaped table name, not from capitalIdent.
-        int matchi = screen.database.count(capitalTable, "af");
-        int matchii = screen.database.count(capitalTable, "as");
-        int matchiii = screen.database.count(capitalTable, "au");
-        int matchiv = screen.database.count(capitalTable, "eu");
-        int matchv = screen.database.count(capitalTable, "na");
-        int matchvi = screen.database.count(capitalTable, "sa");
+        int matchi = screen.database.countContinentCapitals(capitalTable, "af");
+        int matchii = screen.database.countContinentCapitals(capitalTable, "as");
+        int matchiii = screen.database.countContinentCapitals(capitalTable, "au");
+        int matchiv = screen.database.countContinentCapitals(capitalTable, "eu");
+        int matchv = screen.database.countContinentCapitals(capitalTable, "na");
+        int matchvi = screen.database.countContinentCapitals(capitalTable, "sa");
         screen.queryResult = screen.database
-                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'af' AND capital = 1 AND avg_fails >= 0");
+                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'af' AND capital = 1 AND avg_fails >= 0");
         // If no capital in the continent has avg_fails >= 0, the bar stays 0 and the average stays
         // -1, which the averages list shows as having no value.
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
@@ -1620,37 +1635,37 @@ public class CapitalStatsPanel {
             // Worked case: an AVG of 0.03 gives afAvgFails 0.3. Then 1 - 0.3 = 0.7 goes to s10.e
             // with bounds 0 and 1. That result is scaled by the rows that have an average over all
             // af rows, e.g. 40 / 50.
-            afBar = s10.e(1.0F - afAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchi;
+            afBar = MathUtils.clamp(1.0F - afAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchi;
         }
         screen.queryResult = screen.database
-                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'as' AND capital = 1 AND avg_fails >= 0");
+                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'as' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             asAvgFails = screen.queryResult.getFloat(1) * 10.0F;
-            asBar = s10.e(1.0F - asAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchii;
+            asBar = MathUtils.clamp(1.0F - asAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchii;
         }
         screen.queryResult = screen.database
-                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'au' AND capital = 1 AND avg_fails >= 0");
+                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'au' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             auAvgFails = screen.queryResult.getFloat(1) * 10.0F;
-            auBar = s10.e(1.0F - auAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchiii;
+            auBar = MathUtils.clamp(1.0F - auAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchiii;
         }
         screen.queryResult = screen.database
-                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'eu' AND capital = 1 AND avg_fails >= 0");
+                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'eu' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             euAvgFails = screen.queryResult.getFloat(1) * 10.0F;
-            euBar = s10.e(1.0F - euAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchiv;
+            euBar = MathUtils.clamp(1.0F - euAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchiv;
         }
         screen.queryResult = screen.database
-                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'na' AND capital = 1 AND avg_fails >= 0");
+                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'na' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             naAvgFails = screen.queryResult.getFloat(1) * 10.0F;
-            naBar = s10.e(1.0F - naAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchv;
+            naBar = MathUtils.clamp(1.0F - naAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchv;
         }
         screen.queryResult = screen.database
-                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'sa' AND capital = 1 AND avg_fails >= 0");
+                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'sa' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             saAvgFails = screen.queryResult.getFloat(1) * 10.0F;
-            saBar = s10.e(1.0F - saAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchvi;
+            saBar = MathUtils.clamp(1.0F - saAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchvi;
         }
         // Both lists are cleared before they are refilled, so a repeated load does not append
         // duplicates.
@@ -1660,7 +1675,7 @@ public class CapitalStatsPanel {
         // first, so the first entries are the cities most worth practising.
         float avgLimit = 0.05F;
         screen.queryResult = screen.database
-                .query("SELECT \"" + capitalIdent + "\"._id, " + "\"" + capitalIdent + "\".avg_fails," + "\"" + capitalIdent + "\".country_id, "
+                .rawQuery("SELECT \"" + capitalIdent + "\"._id, " + "\"" + capitalIdent + "\".avg_fails," + "\"" + capitalIdent + "\".country_id, "
                         + " cities." + screen.uiContext.bundle.get("localField") + " FROM \"" + capitalIdent + "\", cities WHERE \""
                         + capitalIdent + "\".avg_fails >= " + avgLimit + " AND \"" + capitalIdent + "\"._id = cities._id AND \"" + capitalIdent
                         + "\".capital = 1 ORDER BY \"" + capitalIdent + "\".avg_fails DESC");
@@ -1668,7 +1683,7 @@ public class CapitalStatsPanel {
 
             // cityNames and cityCodes are filled in the same loop. Index i in one list always
             // matches index i in the other.
-            cityNames.add(screen.game.textFormatter.shorten(screen.queryResult.getString(3), 4));
+            cityNames.add(screen.game.sightRepository.decode(screen.queryResult.getString(3), 4));
 
             cityCodes.add(screen.queryResult.getString(2));
         }
@@ -1694,19 +1709,19 @@ public class CapitalStatsPanel {
 
             screen.rootGroup.removeActor(screen.popupTable);
 
-            if (screen.game.activeScreen == null) {
+            if (screen.game.currentScreen == null) {
                 if (screen.musicPlayer != null) {
-                    screen.musicPlayer.resume(screen.wasMusicPlaying);
+                    screen.musicPlayer.setDirty(screen.wasMusicPlaying);
                 }
             }
         }
         // The main table takes no input while the dialog is open. Cancel and a successful upload
         // are the two paths that enable it again.
-        screen.mainTable.setTouchable(at0.disabled);
+        screen.mainTable.setTouchable(Touchable.disabled);
 
         if (screen.musicPlayer != null) {
-            screen.wasMusicPlaying = screen.musicPlayer.isPlaying();
-            screen.musicPlayer.pause();
+            screen.wasMusicPlaying = screen.musicPlayer.isDirty();
+            screen.musicPlayer.clearDirty();
         }
 
         screen.popupTable = new Table();
@@ -1722,11 +1737,11 @@ public class CapitalStatsPanel {
         stats.setWrap(true);
         a.add(stats).expandX().fill().padBottom(padMedium).colspan(2);
         // one pixel wide solid strip used as the progress bar fill
-        va0 pixmap = new va0(1, screenWidth / 60, va0.c.RGBA8888);
+        Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.coral);
-        pixmap.s();
+        pixmap.fill();
 
-        mr0 drawable = new mr0(new lr0(new ar0(pixmap)));
+        TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
 
         pixmap.dispose();
 
@@ -1742,19 +1757,19 @@ public class CapitalStatsPanel {
         a.add(breakProgress).height(screenWidth / 60).expandX().fill().padBottom(padLarge).colspan(2);
 
         TextButton cancel = new TextButton(screen.uiContext.bundle.get("Cancel"), skin, "more-lighter-small");
-        cancel.addListener(new ab() {
+        cancel.addListener(new ChangeListener() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (screen.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (screen.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
-                screen.mainTable.setTouchable(at0.enabled);
-                if (screen.game.activeScreen == null) {
+                screen.mainTable.setTouchable(Touchable.enabled);
+                if (screen.game.currentScreen == null) {
                     if (screen.musicPlayer != null) {
-                        screen.musicPlayer.resume(screen.wasMusicPlaying);
+                        screen.musicPlayer.setDirty(screen.wasMusicPlaying);
                     }
                 }
                 screen.rootGroup.removeActor(screen.popupTable);
@@ -1763,14 +1778,14 @@ public class CapitalStatsPanel {
         });
         TextButton resume = new TextButton(screen.uiContext.bundle.get("OK"), skin, "red-small");
 
-        resume.addListener(new ab() {
+        resume.addListener(new ChangeListener() {
 
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // dialogLocked stays true until the posted runnable runs. The dialog's own touch
                 // and both buttons are disabled first, so OK cannot start a second upload.
                 screen.dialogLocked = true;
-                a.setTouchable(at0.disabled);
+                a.setTouchable(Touchable.disabled);
                 resume.setVisible(false);
                 cancel.setVisible(false);
 
@@ -1779,8 +1794,8 @@ public class CapitalStatsPanel {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (screen.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (screen.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 // The upload runs on its own thread and reports progress through breakProgress.
                 // The widget changes that follow go through post, not the worker thread.
@@ -1789,14 +1804,14 @@ public class CapitalStatsPanel {
                     @Override
                     public void run() {
 
-                        final boolean success = screen.database.uploadProgress(screen.playerName, breakProgress);
+                        final boolean success = screen.database.resetCapitalsWithBar(screen.playerName, breakProgress);
 
                         if (success) {
-                            GameHolder.preferences.post(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    screen.mainTable.setTouchable(at0.enabled);
+                                    screen.mainTable.setTouchable(Touchable.enabled);
                                     if (screen.popupTable != null) {
 
                                         screen.rootGroup.removeActor(screen.popupTable);
@@ -1813,7 +1828,7 @@ public class CapitalStatsPanel {
                                 }
                             });
                         } else {
-                            GameHolder.preferences.post(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -1839,7 +1854,7 @@ public class CapitalStatsPanel {
         if (gameTable != null) {
             gameTable.setVisible(false);
             // The ring is reset while the fails list covers it.
-            cityRing.reset();
+            cityRing.clearDirty();
         }
         failsTable.setVisible(true);
     }

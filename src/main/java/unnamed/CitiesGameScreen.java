@@ -86,7 +86,7 @@ public class CitiesGameScreen implements GameScreen {
     public GameGestureHandler gestureHandler;
     public OrthographicCamera hudCamera;
     public GameInputHandler inputHandler;
-    public GameAssets assets;
+    public GameAssets4 assets;
     public SpriteBatch batch;
     public CountryInstance selectedCountry;
     public ModelBatch modelBatch;

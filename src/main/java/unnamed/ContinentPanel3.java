@@ -220,7 +220,7 @@ public class ContinentPanel3  {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sounds = host.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
-                // As in every handler here, vibration follows the sound setting.
+                // As in every handler here, vibration follows the vibration setting.
                 if (host.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 host.selectMode(downTab);
             }

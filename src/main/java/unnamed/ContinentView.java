@@ -3,8 +3,8 @@ package unnamed;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import unnamed.TextureRegion;
-import unnamed.MathUtils;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -25,6 +25,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 public class ContinentView {
     public final GameScreen2 game;
@@ -87,14 +90,14 @@ public class ContinentView {
     public float statesPct = 0F;
     public float flagsPct = 0F;
     public float capitalsPct = 0F;
-    public ChartView2 chartView;
+    public ProgressRenderer chartView;
     public float sAvgRate = 0F;
     public float fAvgRate = 0F;
     public float cAvgRate = 0F;
 
     public int screenIdA;
     public int screenIdB;
-    public FloatPoint anchorPoint;
+    public Vector2 anchorPoint;
     public float playedPct = 0F;
     public Color accent;
     public Color accentAlt;
@@ -105,11 +108,11 @@ public class ContinentView {
     public final int lineHeight;
     public final int margin;
     public String styleName;
-    public ObjectList<String> statesFailNames = new ObjectList<>();
-    public ObjectList<String> flagFailNames = new ObjectList<>();
-    public ObjectList<String> flagFailKeys = new ObjectList<>();
-    public ObjectList<String> capitalFailNames = new ObjectList<>();
-    public ObjectList<String> capitalFailKeys = new ObjectList<>();
+    public Array<String> statesFailNames = new Array<>();
+    public Array<String> flagFailNames = new Array<>();
+    public Array<String> flagFailKeys = new Array<>();
+    public Array<String> capitalFailNames = new Array<>();
+    public Array<String> capitalFailKeys = new Array<>();
     public int labelRowHeight;
     public String pendingPurchaseText;
     public boolean notStarted = false;
@@ -118,8 +121,8 @@ public class ContinentView {
     public ContinentView(GameScreen2 game, String continentCode) {
         // Layout sizes scale with screen width. At a width of 1080: gap 108, detailHeight 464,
         // mediumSize 216, smallPad 9, pad 45, halfPad 22, rowHeight 54, lineHeight 5, margin 32.
-        width = GameHolder.settings.getWidth();
-        height = GameHolder.settings.getHeight();
+        width = Gdx.graphics.getWidth();
+        height = Gdx.graphics.getHeight();
         gap = (int) (width * 0.1f);
         detailHeight = (int) (width * 0.43f);
         mediumSize = (int) (width * 0.2f);
@@ -164,7 +167,7 @@ public class ContinentView {
             case "eu":
                 screenIdB = 23;
                 screenIdA = 25;
-                tint = new Vector3(Color.l.r, Color.l.g, Color.l.b);
+                tint = new Vector3(Color.CYAN.r, Color.CYAN.g, Color.CYAN.b);
                 accent = UiConstants.mint;
                 accentAlt = UiConstants.coral;
                 styleName = "cyan-tinted";
@@ -194,11 +197,11 @@ public class ContinentView {
                 break;
         }
 
-        chartView = new ChartView2(game, game.camera);
-        pendingPurchaseText = game.uiContext.bundle.localize("pending_purchase");
+        chartView = new ProgressRenderer(game, game.camera);
+        pendingPurchaseText = game.uiContext.bundle.get("pending_purchase");
         // Loads all stats before any UI is built. It may show the intro and return early.
         loadContinentData();
-        labelRowHeight = (int) (game.uiContext.fonts.largeFont.getLineHeight() * 1.5f);
+        labelRowHeight = (int) (game.uiContext.fonts.smallFont.getLineHeight() * 1.5f);
     }
 
     public static Button getStatesFailsButton(ContinentView view) {
@@ -224,16 +227,16 @@ public class ContinentView {
         game.rootGroup.clearActions();
         if (game.popupTable != null) {
             game.rootGroup.removeActor(game.popupTable);
-            if (game.game.nextScreen == null && game.musicPlayer != null) {
-                game.musicPlayer.setPlaying(game.wasMusicPlaying);
+            if (game.game.currentScreen == null && game.musicPlayer != null) {
+                game.musicPlayer.setDirty(game.wasMusicPlaying);
             }
         }
         game.mainTable.setTouchable(Touchable.disabled);
 
         // The playing state is saved before stopping, so Cancel can restore it.
         if (game.musicPlayer != null) {
-            game.wasMusicPlaying = game.musicPlayer.isPlaying();
-            game.musicPlayer.stop();
+            game.wasMusicPlaying = game.musicPlayer.isDirty();
+            game.musicPlayer.clearDirty();
         }
         game.popupTable = new Table();
         game.popupTable.setBackground(skin.getDrawable("shadow"));
@@ -243,7 +246,7 @@ public class ContinentView {
         dialog.setBackground(skin.getDrawable("medium"));
         dialog.pad(pad);
         game.popupTable.add(dialog);
-        Label breakMsgLabel = new Label(game.uiContext.bundle.localize("break_game"), skin, "default-semi-shine");
+        Label breakMsgLabel = new Label(game.uiContext.bundle.get("break_game"), skin, "default-semi-shine");
         breakMsgLabel.setWrap(true);
 
         dialog.add(breakMsgLabel).expandX().fill().padBottom(halfPad).colspan(2);
@@ -264,23 +267,23 @@ public class ContinentView {
         dialog.row();
         dialog.add(progressBar).height(width / 60).expandX().fill().padBottom(pad).colspan(2);
 
-        final TextButton cancelButton = new TextButton(game.uiContext.bundle.localize("Cancel"), skin, "more-lighter-small");
+        final TextButton cancelButton = new TextButton(game.uiContext.bundle.get("Cancel"), skin, "more-lighter-small");
         cancelButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 game.mainTable.setTouchable(Touchable.enabled);
                 if (game.musicPlayer != null) {
-                    game.musicPlayer.setPlaying(game.wasMusicPlaying);
+                    game.musicPlayer.setDirty(game.wasMusicPlaying);
                 }
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
             }
         });
-        final TextButton okButton = new TextButton(game.uiContext.bundle.localize("OK"), skin, "green-small");
+        final TextButton okButton = new TextButton(game.uiContext.bundle.get("OK"), skin, "green-small");
         okButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -291,10 +294,10 @@ public class ContinentView {
                 okButton.setVisible(false);
                 cancelButton.setVisible(false);
                 progressBar.setVisible(true);
-                breakMsgLabel.setText(game.uiContext.bundle.localize("wait"));
+                breakMsgLabel.setText(game.uiContext.bundle.get("wait"));
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 BreakGameThread thread = new BreakGameThread();
                 thread.start();
@@ -331,7 +334,7 @@ public class ContinentView {
         if (completedTable != null) completedTable.setVisible(false);
         if (restrictedTable != null) {
             restrictedTable.setVisible(false);
-            chartView.hide();
+            chartView.clearDirty();
         }
         statesTable.setVisible(true);
         flagsTable.setVisible(false);
@@ -367,8 +370,8 @@ public class ContinentView {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if (game.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
 
                 game.selectMode(screenIdA);
@@ -379,8 +382,8 @@ public class ContinentView {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if (game.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 game.selectMode(screenIdB);
             }
@@ -403,8 +406,8 @@ public class ContinentView {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 startLoader();
             }
@@ -414,28 +417,28 @@ public class ContinentView {
 
         Label myLabel;
         if (continentCode.equals("na") || continentCode.equals("sa")) {
-            myLabel = new Label(game.uiContext.bundle.localize(continentCode) + " " + game.uiContext.bundle.localize("am"), skin, "bold-soft");
+            myLabel = new Label(game.uiContext.bundle.get(continentCode) + " " + game.uiContext.bundle.get("am"), skin, "bold-soft");
         } else {
-            myLabel = new Label(game.uiContext.bundle.localize(continentCode), skin, "bold-soft");
+            myLabel = new Label(game.uiContext.bundle.get(continentCode), skin, "bold-soft");
         }
         prevNavButton.add(myLabel).padTop(smallPad * 2).padBottom(smallPad);
         prevNavButton.row();
         Label statusLabel;
         Table statusCont = new Table();
         // Any status other than 1 shows a blinking info label instead of progress text.
-        if (game.game.progressTracker.getStatus() != 1) {
+        if (game.game.billing.getExtGameModeState() != 1) {
             Label infoIconLabel = new Label("І", skin, "icons-soft");
             statusCont.add(infoIconLabel).height(rowHeight).padRight(halfPad);
             infoIconLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_FAST_BLINK));
-            statusLabel = new Label(game.uiContext.bundle.localize("information"), skin, "default-gold");
+            statusLabel = new Label(game.uiContext.bundle.get("information"), skin, "default-gold");
         } else {
             // Later assignments win: notStarted overrides completed, which overrides in progress.
-            String labelText = game.uiContext.bundle.localize("in_progress") + " " + UiConstants.formatTime(completedCount);
+            String labelText = game.uiContext.bundle.get("in_progress") + " " + UiConstants.formatTime(completedCount);
             if (completed) {
-                labelText = game.uiContext.bundle.localize("completed_in") + " " + UiConstants.formatTime(completedCount);
+                labelText = game.uiContext.bundle.get("completed_in") + " " + UiConstants.formatTime(completedCount);
             }
             if (notStarted) {
-                labelText = game.uiContext.bundle.localize("ready_to_start");
+                labelText = game.uiContext.bundle.get("ready_to_start");
             }
             statusLabel = new Label(labelText, skin, "small-semi-shine");
         }
@@ -460,11 +463,11 @@ public class ContinentView {
         mainTable.row();
         // The action button depends on status. Status 1 starts or continues a run, status 2 shows
         // the pending purchase and goes back, anything else selects mode 2.
-        if (game.game.progressTracker.getStatus() == 1) {
+        if (game.game.billing.getExtGameModeState() == 1) {
             actionButton = new Button(skin, "ext-start");
-            String tx = game.uiContext.bundle.localize("Continue");
+            String tx = game.uiContext.bundle.get("Continue");
             if (completed || notStarted) {
-                tx = game.uiContext.bundle.localize("Start_new_Game");
+                tx = game.uiContext.bundle.get("Start_new_Game");
             }
             Label label = new Label(tx, skin, "bold-soft");
             actionButton.add(label);
@@ -472,20 +475,20 @@ public class ContinentView {
                 @Override
                 public void changed(ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (game.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
                     game.game.currentScreen = null;
                     // A finished run is reset before WorldScreen opens, so Start begins from zero.
                     // Continue keeps the stored progress.
                     if (completed) {
-                        game.database.resetContinent(game.playerName, continentCode);
+                        game.database.resetExtremesContinent(game.playerName, continentCode);
                     }
 
                     game.game.setScreen(new WorldScreen(game.game, game.playerName, continentCode, game.countryCode));
                 }
             });
-        } else if (game.game.progressTracker.getStatus() == 2) {
+        } else if (game.game.billing.getExtGameModeState() == 2) {
             Button.ButtonStyle actionButtonStyle = new Button.ButtonStyle(skin.getDrawable("more-lighter"),
                     skin.getDrawable("gold"), skin.getDrawable("more-lighter"));
             actionButton = new Button(actionButtonStyle);
@@ -495,11 +498,11 @@ public class ContinentView {
                 @Override
                 public void changed(ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (game.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
 
-                    game.game.navigator.back();
+                    game.game.resultListener.openStorePage();
                 }
             });
         } else {
@@ -508,14 +511,14 @@ public class ContinentView {
             actionButton = new Button(actionButtonStyle);
             Label label = new Label("Т", skin, "icons-medium");
             actionButton.add(label).padRight(pad);
-            label = new Label(game.uiContext.bundle.localize("ext_mode"), skin, "bold-soft");
+            label = new Label(game.uiContext.bundle.get("ext_mode"), skin, "bold-soft");
             actionButton.add(label).padRight(pad);
             actionButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (game.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
 
                     game.selectMode(2);
@@ -523,7 +526,7 @@ public class ContinentView {
             });
         }
 
-        mainTable.add(actionButton).height(GameHolder.settings.getHeight() / 12).fill().pad(margin).colspan(2);
+        mainTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(margin).colspan(2);
 
         mainTable.row();
 
@@ -543,7 +546,7 @@ public class ContinentView {
         mainTable.add(rightPanel).padRight(margin).padBottom(margin).grow();
         buildStatsStack(rightPanel);
 
-        GameHolder.settings.refresh();
+        Gdx.graphics.requestRendering();
     }
 
     /**
@@ -551,7 +554,7 @@ public class ContinentView {
      * expanding rows above and below centre it vertically.
      */
     public void buildLegend(Table table) {
-        game.stage.clearStage();
+        game.stage.draw();
         table.center();
         table.add().expandY();
         table.row();
@@ -598,8 +601,8 @@ public class ContinentView {
             public void changed(ChangeEvent event, Actor actor2) {
                 if (statesFails > 0) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (game.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
                     if (statesFailsButton.isChecked()) {
                         // Unchecking the other two buttons fires their change events, and a button
@@ -626,8 +629,8 @@ public class ContinentView {
             public void changed(ChangeEvent event, Actor actor2) {
                 if (flagFails > 0) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (game.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
                     if (flagsFailsButton.isChecked()) {
                         // Uncheck first, then show. Each uncheck can reveal the overlay through
@@ -651,8 +654,8 @@ public class ContinentView {
             public void changed(ChangeEvent event, Actor actor2) {
                 if (capitalFails > 0) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(75);
+                    if (game.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(75);
                     }
                     if (capitalsFailsButton.isChecked()) {
                         // Uncheck first, then show. Each uncheck can reveal the overlay through
@@ -684,7 +687,7 @@ public class ContinentView {
         // !completed || notStarted), so exactly one overlay is built. It sits topmost in
         // contentStack, and the show/hide methods null-check both fields for this reason.
         if (completed && !notStarted) {
-            chartView.hide();
+            chartView.clearDirty();
             completedTable = new Table();
             completedTable.setFillParent(true);
             contentStack.add(completedTable);
@@ -699,7 +702,7 @@ public class ContinentView {
             restrictedTable.setFillParent(true);
             contentStack.add(restrictedTable);
             buildChartPanel(restrictedTable);
-            chartView.show();
+            chartView.start();
         }
     }
 
@@ -732,7 +735,7 @@ public class ContinentView {
         timeStats1.add(label);
 
         table.row();
-        label = new Label(game.uiContext.bundle.localize("SEC_PER_COUNTRY"), skin, "small");
+        label = new Label(game.uiContext.bundle.get("SEC_PER_COUNTRY"), skin, "small");
         label.setAlignment(Align.center);
         label.setColor(UiConstants.midGray);
         table.add(label).height(rowHeight);
@@ -741,13 +744,13 @@ public class ContinentView {
         // The break button appears only for a run in progress: not completed and already started.
         if (!completed && !notStarted) {
             table.row();
-            TextButton breakButton = new TextButton(game.uiContext.bundle.localize("BREAK"), skin, "break-ext-game");
+            TextButton breakButton = new TextButton(game.uiContext.bundle.get("BREAK"), skin, "break-ext-game");
             breakButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.failSound);
-                    if (game.saveData.vibrationOn) {
-                        GameHolder.audio.vibrate(300);
+                    if (game.saveData.vibrationEnabled) {
+                        Gdx.input.vibrate(300);
                     }
                     showBreakDialog();
                 }
@@ -762,33 +765,33 @@ public class ContinentView {
      */
     public void buildHighScorePanel(final Table table) {
         table.setBackground(skin.getDrawable("light"));
-        game.stage.clearStage();
+        game.stage.draw();
         float tabWidth = table.getWidth();
         Table content = table;
         Table buttons = new Table();
         content.add(buttons).height(rowHeight * 1.2f).growX();
         // The style name is built from the continent code, so "<code>-hs-avg" has to exist in the
         // skin.
-        highScoreButton = new TextButton(game.uiContext.bundle.localize("highScore"), skin, continentCode + "-hs-avg");
+        highScoreButton = new TextButton(game.uiContext.bundle.get("highScore"), skin, continentCode + "-hs-avg");
         highScoreButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 showHighScoreView();
             }
         });
         highScoreButton.setChecked(true);
         buttons.add(highScoreButton).width(tabWidth * 0.5f).expandY().fill();
-        avgButton = new TextButton(game.uiContext.bundle.localize("avg"), skin, continentCode + "-hs-avg");
+        avgButton = new TextButton(game.uiContext.bundle.get("avg"), skin, continentCode + "-hs-avg");
         avgButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationOn) {
-                    GameHolder.audio.vibrate(75);
+                if (game.saveData.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 showAvgView();
             }
@@ -838,7 +841,7 @@ public class ContinentView {
         label.setColor(UiConstants.mint);
         timeStatsftable.add(label).height(game.uiContext.fonts.smallFont.getLineHeight() * 1.4f);
         timeStatsftable.row();
-        timeStatsftable.add(new Label(game.uiContext.bundle.localize("SEC_PER_COUNTRY"), skin, "small-semi-shine")).colspan(2);
+        timeStatsftable.add(new Label(game.uiContext.bundle.get("SEC_PER_COUNTRY"), skin, "small-semi-shine")).colspan(2);
 
         Table failsCountTable = new Table();
         statsTable.addActor(failsCountTable);
@@ -881,7 +884,7 @@ public class ContinentView {
         }
         failsCountTable.add(label);
 
-        game.stage.clearStage();
+        game.stage.draw();
         // The three blocks sit on the same centre point, so only their opacity cycles keep them
         // apart. The position uses statsTable's size at build time.
         highestTable.setPosition(statsTable.getWidth() * 0.5f, statsTable.getHeight() * 0.5f, Align.center);
@@ -912,24 +915,24 @@ public class ContinentView {
         avgScrollPane.setFillParent(true);
         statsStack.addActor(avgScrollPane);
         float lineH = rowHeight;
-        avgTable.add(new Label(" " + game.uiContext.bundle.localize("avg_perc_time"), skin, "avg-tac")).height(lineH).expandX().left().fill();
+        avgTable.add(new Label(" " + game.uiContext.bundle.get("avg_perc_time"), skin, "avg-tac")).height(lineH).expandX().left().fill();
         // An average time of zero or below shows "--"; the fail averages treat only negatives, the
         // -1 default, as missing.
         label = new Label(avgPercTime > 0 ? String.format("%.1f", avgPercTime) + " " : "-- ", skin, "avg-tac-value");
         label.setAlignment(Align.right);
         avgTable.add(label).expandX().height(lineH).fill().right();
         avgTable.row();
-        avgTable.add(new Label(" " + game.uiContext.bundle.localize("st_fails_per_game"), skin, "avg-tic")).height(lineH).expandX().fill().left();
+        avgTable.add(new Label(" " + game.uiContext.bundle.get("st_fails_per_game"), skin, "avg-tic")).height(lineH).expandX().fill().left();
         label = new Label(avgStateFails < 0 ? "-- " : String.format("%.2f", avgStateFails) + " ", skin, "avg-tic-value");
         label.setAlignment(Align.right);
         avgTable.add(label).expandX().height(lineH).fill().right();
         avgTable.row();
-        avgTable.add(new Label(" " + game.uiContext.bundle.localize("fl_fails_per_game"), skin, "avg-tac")).height(lineH).expandX().fill().left();
+        avgTable.add(new Label(" " + game.uiContext.bundle.get("fl_fails_per_game"), skin, "avg-tac")).height(lineH).expandX().fill().left();
         label = new Label(avgFlagFails < 0 ? "-- " : String.format("%.2f", avgFlagFails) + " ", skin, "avg-tac-value");
         label.setAlignment(Align.right);
         avgTable.add(label).expandX().height(lineH).fill().right();
         avgTable.row();
-        avgTable.add(new Label(" " + game.uiContext.bundle.localize("cp_fails_per_game"), skin, "avg-tic")).height(lineH).expandX().fill().left();
+        avgTable.add(new Label(" " + game.uiContext.bundle.get("cp_fails_per_game"), skin, "avg-tic")).height(lineH).expandX().fill().left();
         label = new Label(avgCapitalFails < 0 ? "-- " : String.format("%.2f", avgCapitalFails) + " ", skin, "avg-tic-value");
         label.setAlignment(Align.right);
         avgTable.add(label).expandX().height(lineH).fill().right();
@@ -978,7 +981,7 @@ public class ContinentView {
      */
     public void buildSummary(Table table) {
         table.setBackground(skin.getDrawable("light"));
-        Label titlelabel = new Label(game.uiContext.bundle.localize("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-soft");
+        Label titlelabel = new Label(game.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-soft");
         titlelabel.setAlignment(Align.center);
         Container container = new Container<>(titlelabel);
         container.setBackground(skin.getDrawable(styleName));
@@ -1026,7 +1029,7 @@ public class ContinentView {
         improveFlagsTable.setFillParent(true);
         rightPanel.addActor(improveFlagsTable);
 
-        game.stage.clearStage();
+        game.stage.draw();
         improveFlagsTable.setBackground(skin.getDrawable("light"));
         improveFlagsTable.top();
 
@@ -1037,7 +1040,7 @@ public class ContinentView {
         Label headerLabel = new Label("2", skin, "icons");
         headerLabel.setColor(UiConstants.teal);
         headerTable.add(headerLabel).padRight(smallPad);
-        headerTable.add(new Label(game.uiContext.bundle.localize("to_improve"), skin, "small-soft"));
+        headerTable.add(new Label(game.uiContext.bundle.get("to_improve"), skin, "small-soft"));
         Container separator = new Container();
         separator.setBackground(skin.getDrawable(styleName));
         improveFlagsTable.add(separator).height(lineHeight).growX();
@@ -1049,17 +1052,17 @@ public class ContinentView {
             improveFlagsTable.add().expandY();
             improveFlagsTable.row();
             if (completedGames > 0) {
-                improveFlagsTable.add(new Label(game.uiContext.bundle.localize("NO_LIMITS"), skin, "small-gold")).height(labelRowHeight);
+                improveFlagsTable.add(new Label(game.uiContext.bundle.get("NO_LIMITS"), skin, "small-gold")).height(labelRowHeight);
                 improveFlagsTable.row();
-                improveFlagsTable.add(new Label(game.uiContext.bundle.localize("FOR"), skin, "small-gold")).height(labelRowHeight);
+                improveFlagsTable.add(new Label(game.uiContext.bundle.get("FOR"), skin, "small-gold")).height(labelRowHeight);
                 improveFlagsTable.row();
-                improveFlagsTable.add(new Label(game.uiContext.bundle.localize("PERFECT"), skin, "small-gold")).height(labelRowHeight);
+                improveFlagsTable.add(new Label(game.uiContext.bundle.get("PERFECT"), skin, "small-gold")).height(labelRowHeight);
             } else {
-                improveFlagsTable.add(new Label(game.uiContext.bundle.localize("COMPLETE"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveFlagsTable.add(new Label(game.uiContext.bundle.get("COMPLETE"), skin, "small-semi-shine")).height(labelRowHeight);
                 improveFlagsTable.row();
-                improveFlagsTable.add(new Label(game.uiContext.bundle.localize("AT_LEAST"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveFlagsTable.add(new Label(game.uiContext.bundle.get("AT_LEAST"), skin, "small-semi-shine")).height(labelRowHeight);
                 improveFlagsTable.row();
-                improveFlagsTable.add(new Label(game.uiContext.bundle.localize("ONE_GAME"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveFlagsTable.add(new Label(game.uiContext.bundle.get("ONE_GAME"), skin, "small-semi-shine")).height(labelRowHeight);
             }
         } else {
             improveFlagsTable.add().expandY();
@@ -1079,7 +1082,7 @@ public class ContinentView {
                 // flagFailKeys is read at the same index as flagFailNames; both are appended in
                 // one loop in loadContinentData.
                 Image countryFlagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(flagFailKeys.get(i)));
-                countryFlagImage.setScaling(Scaling.e);
+                countryFlagImage.setScaling(Scaling.fillY);
                 itemTable.add(countryFlagImage).height(labelRowHeight).width(labelRowHeight * 1.2f);
                 String countryName = flagFailNames.get(i);
                 // Names over 15 characters are cut to 14 plus an ellipsis, 17 characters at most,
@@ -1096,7 +1099,7 @@ public class ContinentView {
                 improveFlagsTable.add(itemTable);
                 improveFlagsTable.row();
                 Image countryFlagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(flagFailKeys.get(flagFailNames.size - 1)));
-                countryFlagImage.setScaling(Scaling.e);
+                countryFlagImage.setScaling(Scaling.fillY);
                 itemTable.add(countryFlagImage).height(labelRowHeight).width(labelRowHeight * 1.2f);
 
                 String countryName = flagFailNames.get(flagFailNames.size - 1);
@@ -1106,11 +1109,11 @@ public class ContinentView {
                 itemTable.add(new Label(countryName, skin, "small-semi-shine")).height(labelRowHeight).left();
             } else if (flagFailNames.size > maxEntries) {
                 Table andTable = new Table();
-                andTable.add(new Label(game.uiContext.bundle.localize("AND") + " ", skin, "small-semi-shine"));
+                andTable.add(new Label(game.uiContext.bundle.get("AND") + " ", skin, "small-semi-shine"));
                 // N is the number of names not listed. With 7 names and maxEntries 4, 3 are listed
                 // and the line reads "and 4 more".
                 andTable.add(new Label((flagFailNames.size - maxEntries + 1) + "", skin, "small-shine"));
-                andTable.add(new Label(" " + game.uiContext.bundle.localize("MORE"), skin, "small-semi-shine"));
+                andTable.add(new Label(" " + game.uiContext.bundle.get("MORE"), skin, "small-semi-shine"));
                 improveFlagsTable.add(andTable).height(labelRowHeight);
             }
         }
@@ -1122,7 +1125,7 @@ public class ContinentView {
         improveStatesTable = new Table();
         improveStatesTable.setFillParent(true);
         rightPanel.addActor(improveStatesTable);
-        game.stage.clearStage();
+        game.stage.draw();
         improveStatesTable.setBackground(skin.getDrawable("light"));
         improveStatesTable.top();
 
@@ -1133,7 +1136,7 @@ public class ContinentView {
         Label headerLabel = new Label("1", skin, "icons");
         headerLabel.setColor(UiConstants.mint);
         headerTable.add(headerLabel).padRight(smallPad);
-        headerTable.add(new Label(game.uiContext.bundle.localize("to_improve"), skin, "small-soft"));
+        headerTable.add(new Label(game.uiContext.bundle.get("to_improve"), skin, "small-soft"));
         Container separator = new Container();
         separator.setBackground(skin.getDrawable(styleName));
         improveStatesTable.add(separator).height(lineHeight).growX();
@@ -1143,17 +1146,17 @@ public class ContinentView {
             improveStatesTable.add().expandY();
             improveStatesTable.row();
             if (completedGames > 0) {
-                improveStatesTable.add(new Label(game.uiContext.bundle.localize("NO_LIMITS"), skin, "small-gold")).height(labelRowHeight);
+                improveStatesTable.add(new Label(game.uiContext.bundle.get("NO_LIMITS"), skin, "small-gold")).height(labelRowHeight);
                 improveStatesTable.row();
-                improveStatesTable.add(new Label(game.uiContext.bundle.localize("FOR"), skin, "small-gold")).height(labelRowHeight);
+                improveStatesTable.add(new Label(game.uiContext.bundle.get("FOR"), skin, "small-gold")).height(labelRowHeight);
                 improveStatesTable.row();
-                improveStatesTable.add(new Label(game.uiContext.bundle.localize("PERFECT"), skin, "small-gold")).height(labelRowHeight);
+                improveStatesTable.add(new Label(game.uiContext.bundle.get("PERFECT"), skin, "small-gold")).height(labelRowHeight);
             } else {
-                improveStatesTable.add(new Label(game.uiContext.bundle.localize("COMPLETE"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveStatesTable.add(new Label(game.uiContext.bundle.get("COMPLETE"), skin, "small-semi-shine")).height(labelRowHeight);
                 improveStatesTable.row();
-                improveStatesTable.add(new Label(game.uiContext.bundle.localize("AT_LEAST"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveStatesTable.add(new Label(game.uiContext.bundle.get("AT_LEAST"), skin, "small-semi-shine")).height(labelRowHeight);
                 improveStatesTable.row();
-                improveStatesTable.add(new Label(game.uiContext.bundle.localize("ONE_GAME"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveStatesTable.add(new Label(game.uiContext.bundle.get("ONE_GAME"), skin, "small-semi-shine")).height(labelRowHeight);
             }
         } else {
             improveStatesTable.add().expandY();
@@ -1180,9 +1183,9 @@ public class ContinentView {
                 improveStatesTable.add(new Label(stateName, skin, "small-semi-shine")).height(labelRowHeight);
             } else if (statesFailNames.size > maxEntries) {
                 Table andTable = new Table();
-                andTable.add(new Label(game.uiContext.bundle.localize("AND") + " ", skin, "small-semi-shine"));
+                andTable.add(new Label(game.uiContext.bundle.get("AND") + " ", skin, "small-semi-shine"));
                 andTable.add(new Label((statesFailNames.size - maxEntries + 1) + "", skin, "small-shine"));
-                andTable.add(new Label(" " + game.uiContext.bundle.localize("MORE"), skin, "small-semi-shine"));
+                andTable.add(new Label(" " + game.uiContext.bundle.get("MORE"), skin, "small-semi-shine"));
                 improveStatesTable.add(andTable).height(labelRowHeight);
             }
         }
@@ -1195,7 +1198,7 @@ public class ContinentView {
         improveCapitalsTable.setFillParent(true);
         rightPanel.addActor(improveCapitalsTable);
 
-        game.stage.clearStage();
+        game.stage.draw();
         improveCapitalsTable.setBackground(skin.getDrawable("light"));
         improveCapitalsTable.top();
 
@@ -1206,7 +1209,7 @@ public class ContinentView {
         Label headerLabel = new Label("3", skin, "icons");
         headerLabel.setColor(UiConstants.green);
         headerTable.add(headerLabel).padRight(smallPad);
-        headerTable.add(new Label(game.uiContext.bundle.localize("to_improve"), skin, "small-soft"));
+        headerTable.add(new Label(game.uiContext.bundle.get("to_improve"), skin, "small-soft"));
         Container separator = new Container();
         separator.setBackground(skin.getDrawable(styleName));
         improveCapitalsTable.add(separator).height(lineHeight).growX();
@@ -1216,17 +1219,17 @@ public class ContinentView {
             improveCapitalsTable.add().expandY();
             improveCapitalsTable.row();
             if (completedGames > 0) {
-                improveCapitalsTable.add(new Label(game.uiContext.bundle.localize("NO_LIMITS"), skin, "small-gold")).height(labelRowHeight);
+                improveCapitalsTable.add(new Label(game.uiContext.bundle.get("NO_LIMITS"), skin, "small-gold")).height(labelRowHeight);
                 improveCapitalsTable.row();
-                improveCapitalsTable.add(new Label(game.uiContext.bundle.localize("FOR"), skin, "small-gold")).height(labelRowHeight);
+                improveCapitalsTable.add(new Label(game.uiContext.bundle.get("FOR"), skin, "small-gold")).height(labelRowHeight);
                 improveCapitalsTable.row();
-                improveCapitalsTable.add(new Label(game.uiContext.bundle.localize("PERFECT"), skin, "small-gold")).height(labelRowHeight);
+                improveCapitalsTable.add(new Label(game.uiContext.bundle.get("PERFECT"), skin, "small-gold")).height(labelRowHeight);
             } else {
-                improveCapitalsTable.add(new Label(game.uiContext.bundle.localize("COMPLETE"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveCapitalsTable.add(new Label(game.uiContext.bundle.get("COMPLETE"), skin, "small-semi-shine")).height(labelRowHeight);
                 improveCapitalsTable.row();
-                improveCapitalsTable.add(new Label(game.uiContext.bundle.localize("AT_LEAST"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveCapitalsTable.add(new Label(game.uiContext.bundle.get("AT_LEAST"), skin, "small-semi-shine")).height(labelRowHeight);
                 improveCapitalsTable.row();
-                improveCapitalsTable.add(new Label(game.uiContext.bundle.localize("ONE_GAME"), skin, "small-semi-shine")).height(labelRowHeight);
+                improveCapitalsTable.add(new Label(game.uiContext.bundle.get("ONE_GAME"), skin, "small-semi-shine")).height(labelRowHeight);
             }
         } else {
             improveCapitalsTable.add().expandY();
@@ -1240,7 +1243,7 @@ public class ContinentView {
                 improveCapitalsTable.add(itemTable);
                 improveCapitalsTable.row();
                 Image countryFlagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(capitalFailKeys.get(i)));
-                countryFlagImage.setScaling(Scaling.e);
+                countryFlagImage.setScaling(Scaling.fillY);
                 itemTable.add(countryFlagImage).height(labelRowHeight).width(labelRowHeight * 1.2f);
                 String countryName = capitalFailNames.get(i);
                 if (countryName.length() > 15) {
@@ -1252,7 +1255,7 @@ public class ContinentView {
                 Table itemTable = new Table();
                 improveCapitalsTable.add(itemTable);
                 Image countryFlagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(capitalFailKeys.get(capitalFailNames.size - 1)));
-                countryFlagImage.setScaling(Scaling.e);
+                countryFlagImage.setScaling(Scaling.fillY);
                 itemTable.add(countryFlagImage).height(labelRowHeight).width(labelRowHeight * 1.2f);
 
                 String countryName = capitalFailNames.get(capitalFailNames.size - 1);
@@ -1262,9 +1265,9 @@ public class ContinentView {
                 itemTable.add(new Label(countryName, skin, "small-semi-shine")).height(labelRowHeight).left();
             } else if (capitalFailNames.size > maxEntries) {
                 Table andTable = new Table();
-                andTable.add(new Label(game.uiContext.bundle.localize("AND") + " ", skin, "small-semi-shine"));
+                andTable.add(new Label(game.uiContext.bundle.get("AND") + " ", skin, "small-semi-shine"));
                 andTable.add(new Label((capitalFailNames.size - maxEntries + 1) + "", skin, "small-shine"));
-                andTable.add(new Label(" " + game.uiContext.bundle.localize("MORE"), skin, "small-semi-shine"));
+                andTable.add(new Label(" " + game.uiContext.bundle.get("MORE"), skin, "small-semi-shine"));
                 improveCapitalsTable.add(andTable).height(labelRowHeight);
             }
         }
@@ -1283,7 +1286,7 @@ public class ContinentView {
         knowledgeTable.setBackground(skin.getDrawable("light"));
         knowledgeTable.top();
 
-        Label titlelabel = new Label(game.uiContext.bundle.localize("knowledge_level"), skin, "small-soft");
+        Label titlelabel = new Label(game.uiContext.bundle.get("knowledge_level"), skin, "small-soft");
         titlelabel.setAlignment(Align.center);
         Container container = new Container<>(titlelabel);
         container.setBackground(skin.getDrawable("lighter"));
@@ -1315,7 +1318,7 @@ public class ContinentView {
      * drawn around it.
      */
     public void buildChartPanel(Table parentTable) {
-        game.stage.clearStage();
+        game.stage.draw();
 
         Table ratesTable = new Table();
         ratesTable.add(new Label(" " + playedCount + " ", skin, "small-more-lighter"));
@@ -1330,11 +1333,11 @@ public class ContinentView {
 
         // The centre of this panel plus the screen side margin and the detail table's offset. It
         // is passed to the chart with its size, played percentage and tint.
-        anchorPoint = new FloatPoint(parentTable.getWidth() * 0.5f + game.sideMargin, parentTable.getY() + detailTable.getY() + game.sideMargin
+        anchorPoint = new Vector2(parentTable.getWidth() * 0.5f + game.sideMargin, parentTable.getY() + detailTable.getY() + game.sideMargin
                 + parentTable.getHeight() * 0.5f);
         ratesTable.setPosition(parentTable.getWidth() * 0.5f, parentTable.getHeight() * 0.5f, Align.center);
-        chartView.show();
-        chartView.setData(mediumSize, anchorPoint, playedPct, tint);
+        chartView.start();
+        chartView.drawProgress(mediumSize, anchorPoint, playedPct, tint);
     }
 
     private String quotedUserTable() {
@@ -1356,12 +1359,12 @@ public class ContinentView {
         String userTable = quotedUserTable();
         // Lists only this continent's countries with a positive state fail count, most fails
         // first. The name column comes from the localized "localField" entry.
-        game.queryResult = game.database.query("SELECT countries." + game.uiContext.bundle.localize("localField") + ", " +
+        game.queryResult = game.database.rawQuery("SELECT countries." + game.uiContext.bundle.get("localField") + ", " +
                 userTable + ".ext_cont_s_fails FROM countries, " + userTable + " WHERE " + userTable
                 + "._id = countries._id AND " + userTable + ".ext_cont_s_fails > 0 AND " + userTable +
                 ".continent_id = " + quotedContinentCode() + " ORDER BY " + userTable + ".ext_cont_s_fails DESC");
         int count = 0;
-        while (game.queryResult.moveToNext()) {
+        while (game.queryResult.next()) {
             count++;
             String labelStyle = "small-lighter";
             // Alternating styles stripe the list; odd rows get the backed style.
@@ -1399,13 +1402,13 @@ public class ContinentView {
         failsListTable.top();
         failsListTable.padLeft(2).padRight(2);
         String userTable = quotedUserTable();
-        game.queryResult = game.database.query("SELECT countries." + game.uiContext.bundle.localize("localField") + ", " +
+        game.queryResult = game.database.rawQuery("SELECT countries." + game.uiContext.bundle.get("localField") + ", " +
                 userTable + ".ext_cont_f_fails , " + userTable + "._id  FROM countries, " + userTable
                 + " WHERE " + userTable + "._id = countries._id AND " + userTable +
                 ".ext_cont_f_fails > 0" + " AND " + userTable + ".continent_id = " + quotedContinentCode() +
                 " ORDER BY " + userTable + ".ext_cont_f_fails DESC");
         int count = 0;
-        while (game.queryResult.moveToNext()) {
+        while (game.queryResult.next()) {
             count++;
             String labelStyle = "small-lighter-back";
             // Striping here is the reverse of the states list: odd rows are plain, with a dark
@@ -1420,7 +1423,7 @@ public class ContinentView {
                 countryFlagImageContainer.setBackground(game.uiContext.skin.getDrawable("medium"));
             }
             Image countryFlagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(game.queryResult.getString(2)));
-            countryFlagImage.setScaling(Scaling.e);
+            countryFlagImage.setScaling(Scaling.fillY);
             countryFlagImageContainer.setActor(countryFlagImage);
             failsListTable.add(countryFlagImageContainer).height(rowHeight).width(rowHeight * 1.24f).fill();
             String countryName = game.queryResult.getString(0);
@@ -1452,13 +1455,13 @@ public class ContinentView {
         String userTable = quotedUserTable();
         // Capitals are joined through country_id with capital = 1, so each row is a country's
         // capital, and column 2 is the flag key.
-        game.queryResult = game.database.query("SELECT cities." + game.uiContext.bundle.localize("localField") +
+        game.queryResult = game.database.rawQuery("SELECT cities." + game.uiContext.bundle.get("localField") +
                 ", " + userTable + ".ext_cont_c_fails, cities.country_id FROM cities, " + userTable
                 + " WHERE " + userTable + "._id = cities.country_id AND cities.capital = 1 AND " +
                 userTable + ".ext_cont_c_fails > 0 " + " AND " + userTable + ".continent_id = " +
                 quotedContinentCode() + " ORDER BY " + userTable + ".ext_cont_c_fails DESC");
         int count = 0;
-        while (game.queryResult.moveToNext()) {
+        while (game.queryResult.next()) {
             count++;
             Container countryFlagImageContainer = new Container();
             String labelStyle = "small-lighter-back";
@@ -1469,13 +1472,13 @@ public class ContinentView {
                 countryFlagImageContainer.setBackground(game.uiContext.skin.getDrawable("medium"));
             }
             Image countryFlagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(game.queryResult.getString(2)));
-            countryFlagImage.setScaling(Scaling.e);
+            countryFlagImage.setScaling(Scaling.fillY);
             countryFlagImageContainer.setActor(countryFlagImage);
             failsListTable.add(countryFlagImageContainer).height(rowHeight).width(rowHeight * 1.24f).fill();
             String capName = game.queryResult.getString(0);
             // The capital name is truncated to 21 and then cut to 16 plus an ellipsis when longer
             // than 17.
-            if (capName != null) capName = game.game.nameTruncator.truncate(capName, 21);
+            if (capName != null) capName = game.game.sightRepository.decode(capName, 21);
             if (capName.length() > 17) capName = capName.substring(0, 16) + "...";
             failsListTable.add(new Label(capName, skin, labelStyle)).height(rowHeight).left().expandX().fill();
             String times = game.queryResult.getInt(1) > 1 ? " x" + game.queryResult.getInt(1) + " " : "";
@@ -1505,7 +1508,7 @@ public class ContinentView {
         if (completedTable != null) completedTable.setVisible(true);
         if (restrictedTable != null) {
             restrictedTable.setVisible(true);
-            chartView.show();
+            chartView.start();
         }
     }
 
@@ -1514,7 +1517,7 @@ public class ContinentView {
         if (completedTable != null) completedTable.setVisible(true);
         if (restrictedTable != null) {
             restrictedTable.setVisible(true);
-            chartView.show();
+            chartView.start();
         }
     }
 
@@ -1523,7 +1526,7 @@ public class ContinentView {
         if (completedTable != null) completedTable.setVisible(true);
         if (restrictedTable != null) {
             restrictedTable.setVisible(true);
-            chartView.show();
+            chartView.start();
         }
     }
 
@@ -1541,8 +1544,8 @@ public class ContinentView {
                 " WHERE continent_id = " + continentLiteral + ";";
         // game.queryResult is shared. Each query replaces the previous cursor, so every loop reads
         // its rows to the end before the next query is issued.
-        game.queryResult = game.database.query(query1);
-        while (game.queryResult.moveToNext()) {
+        game.queryResult = game.database.rawQuery(query1);
+        while (game.queryResult.next()) {
             gamesCount++;
             // Every row counts toward gamesCount; only a non-negative ext_cont_time counts as
             // played. A row adds to the fail sums only when at least one of its three counts is
@@ -1585,8 +1588,8 @@ public class ContinentView {
                 "ext_avg_s_fails, ext_avg_f_fails, ext_avg_c_fails, ext_s_unfailing, ext_f_unfailing, ext_c_unfailing, ext_hscore_s_fails, " +
                 "ext_hscore_f_fails, ext_hscore_c_fails, ext_hscore_perc_time FROM users_" + continentCode + " WHERE name = '" +
                 game.playerName.replace("'", "''") + "'";
-        game.queryResult = game.database.query(query);
-        if (game.queryResult.moveToNext()) {
+        game.queryResult = game.database.rawQuery(query);
+        if (game.queryResult.next()) {
             // completed starts true, and only an ext_over below 1 clears it.
             if (game.queryResult.getInt(0) < 1) completed = false;
             completedCount = game.queryResult.getInt(1);
@@ -1629,8 +1632,8 @@ public class ContinentView {
         String query2 = "SELECT COUNT (*), AVG (ext_avg_s_fails), AVG (ext_avg_f_fails), AVG (ext_avg_c_fails)" +
                 " FROM " + userTable + " WHERE continent_id = " + continentLiteral + " AND ext_avg_c_fails >= 0 AND " +
                 "ext_avg_s_fails >= 0 AND ext_avg_f_fails >= 0";
-        game.queryResult = game.database.query(query2);
-        if (game.queryResult.moveToNext()) {
+        game.queryResult = game.database.rawQuery(query2);
+        if (game.queryResult.next()) {
             // COUNT is read as a float only for the positive test; the ratio uses the integer
             // value.
             float rated = game.queryResult.getFloat(0);
@@ -1658,37 +1661,37 @@ public class ContinentView {
         statesFailNames.clear();
         flagFailNames.clear();
         capitalFailNames.clear();
-        String query3 = "SELECT " + userTable + "._id, countries." + game.uiContext.bundle.localize("localField") +
+        String query3 = "SELECT " + userTable + "._id, countries." + game.uiContext.bundle.get("localField") +
                 " FROM " + userTable + ", countries WHERE " + userTable +
                 ".ext_avg_s_fails > " + avgThreshold + " AND " + userTable + "._id = countries._id AND " +
                 userTable + ".continent_id = " + continentLiteral + " ORDER BY " + userTable +
                 ".ext_avg_s_fails DESC";
-        game.queryResult = game.database.query(query3);
-        while (game.queryResult.moveToNext()) {
+        game.queryResult = game.database.rawQuery(query3);
+        while (game.queryResult.next()) {
             statesFailNames.add(game.queryResult.getString(1));
         }
-        String query4 = "SELECT " + userTable + "._id, countries." + game.uiContext.bundle.localize("localField") +
+        String query4 = "SELECT " + userTable + "._id, countries." + game.uiContext.bundle.get("localField") +
                 " FROM " + userTable + ", countries WHERE " + userTable +
                 ".ext_avg_f_fails > " + avgThreshold + " AND " + userTable + "._id = countries._id AND " +
                 userTable + ".continent_id = " + continentLiteral + " ORDER BY " + userTable +
                 ".ext_avg_f_fails DESC";
-        game.queryResult = game.database.query(query4);
-        while (game.queryResult.moveToNext()) {
+        game.queryResult = game.database.rawQuery(query4);
+        while (game.queryResult.next()) {
             flagFailNames.add(game.queryResult.getString(1));
             // Key and name are appended together, one pair per row, so the panels can read both at
             // the same index.
             flagFailKeys.add(game.queryResult.getString(0));
         }
-        String query5 = "SELECT " + userTable + "._id, cities." + game.uiContext.bundle.localize("localField") +
+        String query5 = "SELECT " + userTable + "._id, cities." + game.uiContext.bundle.get("localField") +
                 " FROM " + userTable + ", cities WHERE " + userTable
                 + ".ext_avg_c_fails > " + avgThreshold + " AND " + userTable + "._id = cities.country_id AND " +
                 userTable + ".continent_id = " + continentLiteral + " AND cities.capital = 1 " +
                 "ORDER BY " + userTable + ".ext_avg_c_fails DESC";
-        game.queryResult = game.database.query(query5);
-        while (game.queryResult.moveToNext()) {
+        game.queryResult = game.database.rawQuery(query5);
+        while (game.queryResult.next()) {
             // Capital names are truncated to 21 here; the panel cuts them further to 17
             // characters.
-            capitalFailNames.add(game.game.nameTruncator.truncate(game.queryResult.getString(1), 21));
+            capitalFailNames.add(game.game.sightRepository.decode(game.queryResult.getString(1), 21));
             capitalFailKeys.add(game.queryResult.getString(0));
         }
     }
@@ -1707,7 +1710,7 @@ public class ContinentView {
         if (completedTable != null) completedTable.setVisible(false);
         if (restrictedTable != null) {
             restrictedTable.setVisible(false);
-            chartView.hide();
+            chartView.clearDirty();
         }
         capitalsTable.setVisible(true);
         flagsTable.setVisible(false);
@@ -1721,7 +1724,7 @@ public class ContinentView {
         if (completedTable != null) completedTable.setVisible(false);
         if (restrictedTable != null) {
             restrictedTable.setVisible(false);
-            chartView.hide();
+            chartView.clearDirty();
         }
         flagsTable.setVisible(true);
         statesTable.setVisible(false);
@@ -1735,8 +1738,8 @@ public class ContinentView {
     private class BreakGameThread extends Thread {
         @Override
         public void run() {
-            if (game.database.downloadContinent(game.playerName, continentCode, progressBar)) {
-                GameHolder.preferences.runOnGameThread(new Runnable() {
+            if (game.database.resetExtremesContinentWithBar(game.playerName, continentCode, progressBar)) {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         // Success: input is restored and the popup removed, then points are
@@ -1754,7 +1757,7 @@ public class ContinentView {
             } else {
                 // On failure only dialogLocked is cleared; the popup and the main table's touch
                 // state are left as they are.
-                GameHolder.preferences.runOnGameThread(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         game.dialogLocked = false;

@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.graphics.g3d.particles.emitters.Emitter;
+
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
@@ -32,6 +32,26 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * Screen for the country round. Each round shows the image for the first unsolved country. The
@@ -78,7 +98,7 @@ public class CountryGameScreen implements MenuController
 
     public Texture flagTexture;
 
-    public MapGestureListener gestureListener;
+    public GameScreenInputListener gestureListener;
 
     public btBroadphaseInterface broadphase;
 
@@ -100,13 +120,13 @@ public class CountryGameScreen implements MenuController
 
     public TextButton answerButton2;
 
-    public FrameAnimation diceAnimation;
+    public Animation diceAnimation;
 
     public OrbitCameraController globe;
 
-    public HitArea rightTouchArea;
+    public Circle rightTouchArea;
 
-    public WorldCamera camera;
+    public PerspectiveCamera camera;
 
     public TextureRegion starfield;
 
@@ -114,27 +134,27 @@ public class CountryGameScreen implements MenuController
 
     public Settings settings;
 
-    public HudCamera hudCamera;
+    public OrthographicCamera hudCamera;
 
-    public GameInputHandler inputHandler;
+    public InputMultiplexer inputHandler;
 
     public LoadingScreen2 assets;
 
-    public SpriteRenderer uiBatch;
+    public SpriteBatch uiBatch;
 
     public CountryBody pickedCountry;
 
-    public ModelRenderer modelBatch;
+    public ModelBatch modelBatch;
 
     public Label lastLabel;
 
     public TextButton answerButton3;
 
-    public HitArea leftTouchArea;
+    public Circle leftTouchArea;
 
     public String timeText;
 
-    public SpriteRenderer mapBatch;
+    public SpriteBatch mapBatch;
 
     public CountryBody currentCountry;
 
@@ -218,9 +238,9 @@ public class CountryGameScreen implements MenuController
 
     public float labelDistance;
 
-    public FilePath currentFile = new FilePath("");
+    public FileHandle currentFile = new FileHandle("");
 
-    public int screenWidth = Engine.graphics.getWidth();
+    public int screenWidth = Gdx.graphics.getWidth();
 
     public int screenHeight;
 
@@ -258,7 +278,7 @@ public class CountryGameScreen implements MenuController
 
     public final int flagHeight;
 
-    public ObjectList<Disposable> disposables;
+    public Array<Disposable> disposables;
 
     /**
      * Starts at 15. It drives the starfield rotation, the dice frames and the pulse.
@@ -279,17 +299,17 @@ public class CountryGameScreen implements MenuController
 
     public GeoDatabase database;
 
-    public ObjectList<CountryBody> countries;
+    public Array<CountryBody> countries;
 
-    public ObjectList<CountryBody> solvedCountries;
+    public Array<CountryBody> solvedCountries;
 
-    public ObjectList<CountryActor> borders;
+    public Array<CountryActor> borders;
 
-    public ObjectList<CountryActor> borderHighlights;
+    public Array<CountryActor> borderHighlights;
 
     public CountryActor highlightedBorder;
 
-    public ObjectList<AuraActor> overlays;
+    public Array<ModelInstance> overlays;
 
     public float totalPoints;
 
@@ -399,17 +419,17 @@ public class CountryGameScreen implements MenuController
     /**
      * Option pools rebuilt by refillOptions for each round.
      */
-    public ObjectList<String> answerPoolA;
+    public Array<String> answerPoolA;
 
-    public ObjectList<String> answerPoolB;
+    public Array<String> answerPoolB;
 
-    public ObjectList<String> answerPoolC;
+    public Array<String> answerPoolC;
 
-    public ObjectList<String> answerPoolD;
+    public Array<String> answerPoolD;
 
-    public ObjectList<String> answerOptions;
+    public Array<String> answerOptions;
 
-    public final ObjectList<TextButton> answerButtons;
+    public final Array<TextButton> answerButtons;
 
     public final Table spareTable;
 
@@ -422,11 +442,11 @@ public class CountryGameScreen implements MenuController
     /**
      * Colour attribute shared by all failed countries on the end screen, so they pulse together.
      */
-    public ColorUtil failedHighlight;
+    public ColorAttribute failedHighlight;
 
-    public ColorUtil solvedHighlight;
+    public ColorAttribute solvedHighlight;
 
-    public ColorUtil wrongHighlight;
+    public ColorAttribute wrongHighlight;
 
     public float pulseAmplitude;
 
@@ -471,7 +491,7 @@ public class CountryGameScreen implements MenuController
 
     public String userName;
 
-    public UiStage stage;
+    public InputStage stage;
 
     public Stack stack;
 
@@ -499,7 +519,7 @@ public class CountryGameScreen implements MenuController
 
     public CountryGameScreen(ScreenManager navigator, String userName)
     {
-        screenHeight = Engine.graphics.getHeight();
+        screenHeight = Gdx.graphics.getHeight();
         halfWidth = screenWidth / 2;
         halfHeight = screenHeight / 2;
         screenSize = new Vector2(screenWidth, screenHeight);
@@ -515,7 +535,7 @@ public class CountryGameScreen implements MenuController
         buttonHeight = screenWidth / 8;
         aspectRatio = 1.7777778F;
         flagHeight = (int) ((screenWidth - padding * 2) / 1.7777778F);
-        disposables = new ObjectList<>();
+        disposables = new Array<>();
         elapsedTime = 15.0F;
         gameOver = false;
         finalPhase = false;
@@ -524,12 +544,12 @@ public class CountryGameScreen implements MenuController
         newHighscore = false;
         resultsAnimating = false;
         database = GeoDatabase.INSTANCE;
-        countries = new ObjectList<>();
-        solvedCountries = new ObjectList<>();
-        borders = new ObjectList<>();
-        borderHighlights = new ObjectList<>();
+        countries = new Array<>();
+        solvedCountries = new Array<>();
+        borders = new Array<>();
+        borderHighlights = new Array<>();
         highlightedBorder = null;
-        overlays = new ObjectList<>();
+        overlays = new Array<>();
         totalPoints = 0.0F;
         displayedScore = 0.0F;
         averageSeconds = -1.0F;
@@ -578,20 +598,20 @@ public class CountryGameScreen implements MenuController
         buttonSpacing = 4;
         screenShift = screenWidth;
         zeroShift = 0.0F;
-        answerPoolA = new ObjectList<>();
-        answerPoolB = new ObjectList<>();
-        answerPoolC = new ObjectList<>();
-        answerPoolD = new ObjectList<>();
-        answerOptions = new ObjectList<>();
-        answerButtons = new ObjectList<>(4);
+        answerPoolA = new Array<>();
+        answerPoolB = new Array<>();
+        answerPoolC = new Array<>();
+        answerPoolD = new Array<>();
+        answerOptions = new Array<>();
+        answerButtons = new Array<>(4);
         spareTable = new Table();
         slideDuration = 0.3F;
         slideStagger = 0.2F;
         pulseSpeed = 3.0F;
         long attributeType;
-        failedHighlight = new ColorUtil(attributeType = ColorUtil.DEFAULT);
-        solvedHighlight = new ColorUtil(attributeType);
-        wrongHighlight = new ColorUtil(attributeType);
+        failedHighlight = new ColorAttribute(attributeType = ColorAttribute.Diffuse);
+        solvedHighlight = new ColorAttribute(attributeType);
+        wrongHighlight = new ColorAttribute(attributeType);
         pulseAmplitude = 2.0F;
         moveVector = new Vector3();
         resultButtonsTable = new Table();
@@ -609,7 +629,7 @@ public class CountryGameScreen implements MenuController
         answered = false;
         this.navigator = navigator;
         this.userName = userName;
-        stage = new UiStage(new FixedViewport(screenWidth, screenHeight));
+        stage = new InputStage(new StretchViewport(screenWidth, screenHeight));
         stack = new Stack();
         rootTable.setFillParent(true);
         stack.addActor(rootTable);
@@ -632,25 +652,25 @@ public class CountryGameScreen implements MenuController
      * The labels use a radius 25 below the given distance. Example: 70 gives 45.
      */
     @Override
-    public void setLabelDistance(float distance)
+    public void setSpeed(float distance)
     {
         labelDistance = distance - 25.0F;
     }
 
     @Override
-    public boolean isGameOver()
+    public boolean isBusy()
     {
         return gameOver;
     }
 
     @Override
-    public void updateEffects(float value)
+    public void setDelay(float value)
     {
-        effects.update(value);
+        effects.setAuraAlpha(value);
     }
 
     @Override
-    public void stopAutoRotate()
+    public void reset()
     {
         globe.autoRotate = false;
     }
@@ -676,9 +696,9 @@ public class CountryGameScreen implements MenuController
             {
                 if (settings.vibrationEnabled)
                 {
-                    Engine.input.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
-                assets.screenHooks.onLeaveGame();
+                assets.winMusicPlayer.stop();
                 returnToMenu();
             }
         });
@@ -703,13 +723,13 @@ public class CountryGameScreen implements MenuController
                         assets.sounds.play(assets.sounds.clickSound);
                         if (settings.vibrationEnabled)
                         {
-                            Engine.input.vibrate(75);
+                            Gdx.input.vibrate(75);
                         }
                         assets.sounds.play(assets.sounds.slideSound);
                     }
-                }), Actions.moveBy(0.0F, screenHeight / 12 + innerPadding, animDuration, Interpolations.smooth)));
+                }), Actions.moveBy(0.0F, screenHeight / 12 + innerPadding, animDuration, Interpolation.pow2Out)));
                 showResultButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                        Actions.moveBy(0.0F, -screenHeight / 12 - innerPadding, animDuration, Interpolations.smooth)));
+                        Actions.moveBy(0.0F, -screenHeight / 12 - innerPadding, animDuration, Interpolation.pow2Out)));
                 showResults();
             }
         });
@@ -783,7 +803,7 @@ public class CountryGameScreen implements MenuController
         {
             Label badge = new Label("H", assets.skin, "icons");
             regionBadges.add(badge).height(badgeSize);
-            badge.setColor(euFlawless ? Color.l : UiConstants.whiteSeventy);
+            badge.setColor(euFlawless ? Color.CYAN : UiConstants.whiteSeventy);
         }
         if (naRemaining == 0)
         {
@@ -822,12 +842,12 @@ public class CountryGameScreen implements MenuController
         timeTable.add(scoreValueLabel);
 
         rootTable.row();
-        resultLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.bigFont, Color.a));
-        resultLabel.setColor(UiConstants.accent);
+        resultLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.hugeFont, Color.WHITE));
+        resultLabel.setColor(UiConstants.orangeAccent);
         rootTable.add(resultLabel);
         resultLabel.setVisible(false);
 
-        lastLabel = new Label("", new Label.LabelStyle(assets.fonts.bigFont, Color.a));
+        lastLabel = new Label("", new Label.LabelStyle(assets.fonts.hugeFont, Color.WHITE));
         lastLabel.setColor(UiConstants.red);
         lastLabel.setAlignment(1);
         lastLabel.setWidth(screenWidth);
@@ -853,7 +873,7 @@ public class CountryGameScreen implements MenuController
 
         Table titleBar = new Table();
         titleBar.setBackground(assets.skin.getDrawable("tint-125"));
-        primaryLabel = new Label("? ? ?", new Label.LabelStyle(assets.fonts.titleFont, Color.a));
+        primaryLabel = new Label("? ? ?", new Label.LabelStyle(assets.fonts.regularFont, Color.WHITE));
         primaryLabel.setColor(paleYellow);
         titleBar.add(primaryLabel);
         resultPanel.add(titleBar).height(unitSize * 1.7F).expandX().fill();
@@ -935,7 +955,7 @@ public class CountryGameScreen implements MenuController
         }
         if (highlightedBorder != null)
         {
-            ((ColorUtil) highlightedBorder.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.white);
+            ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
             highlightedBorder = null;
         }
 
@@ -943,34 +963,34 @@ public class CountryGameScreen implements MenuController
         {
             answered = true;
             assets.sounds.play(assets.sounds.rightSound);
-            assets.setTapColor(UiConstants.mint);
-            assets.tapEffect.start();
-            primaryLabel.setText(currentCountry.countryName);
+            assets.tintSplash(UiConstants.mint);
+            assets.splashEffect.start();
+            primaryLabel.setText(currentCountry.name);
             roundStartTime = 0.0F;
             // The camera distance grows with the country's largest bounding extent and is clamped
             // to 34..65. 33.5 is half of the 67 passed to WorldCamera in show(). Example: extent
             // 10 on a 1080x1920 viewport gives 30720 / (0.6619 * 2160) ≈ 21.5, plus 30, so about
             // 51.5.
-            final float distance = MathUtils.clamp(Math.max(Math.max(currentCountry.boundsA.getWidth(), currentCountry.boundsA.getHeight()),
-                    currentCountry.boundsA.getDepth()) * 1.6F * camera.viewportHeight
+            final float distance = MathUtils.clamp(Math.max(Math.max(currentCountry.bounds.getWidth(), currentCountry.bounds.getHeight()),
+                    currentCountry.bounds.getDepth()) * 1.6F * camera.viewportHeight
                     / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
-            Vector3 labelPosition = currentCountry.labelPosition;
+            Vector3 labelPosition = currentCountry.center;
             // polar is the angle from +Y and azimuth is atan2(x, z), both in degrees. Example: a
             // label at (10, 0, 0) gives polar 90 and azimuth 90.
             final float polar = (float) Math.toDegrees(Math.acos(labelPosition.y / labelPosition.len()));
-            final float azimuth = (float) Math.toDegrees(MathUtils.atan2(currentCountry.labelPosition.x, currentCountry.labelPosition.z));
+            final float azimuth = (float) Math.toDegrees(MathUtils.atan2(currentCountry.center.x, currentCountry.center.z));
             // The velocities are static and shared, so they are zeroed before the camera starts
             // its flight to the country.
-            OrbitCameraController.rotationVelocityX = 0.0F;
-            OrbitCameraController.rotationVelocityY = 0.0F;
-            OrbitCameraController.zoomVelocity = 0.0F;
-            (solvedHighlight = (ColorUtil) pickedCountry.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.paleYellow);
+            OrbitCameraController.rollVelocity = 0.0F;
+            OrbitCameraController.pitchVelocity = 0.0F;
+            OrbitCameraController.panVelocity = 0.0F;
+            (solvedHighlight = (ColorAttribute) pickedCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.paleYellow);
             for (CountryActor border : borderHighlights)
             {
-                if (border.id.equals("bound_" + currentCountry.code))
+                if (border.id.equals("bound_" + currentCountry.id))
                 {
                     highlightedBorder = border;
-                    ((ColorUtil) border.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.mint);
+                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
                 }
             }
             // The hit object is removed from the world before it is disposed and then nulled. Both
@@ -978,14 +998,14 @@ public class CountryGameScreen implements MenuController
             // being gone from the world.
             pickedCountry.solved = true;
             solvedCountries.add(pickedCountry);
-            collisionWorld.removeCollisionObject(pickedCountry.hitObject);
-            pickedCountry.hitObject.dispose();
-            pickedCountry.hitObject = null;
+            collisionWorld.removeCollisionObject(pickedCountry.collisionObject);
+            pickedCountry.collisionObject.dispose();
+            pickedCountry.collisionObject = null;
 
             // In the table name, double quotes in userName are doubled so they stay inside the
             // quoted identifier. A negative arm_avg_fails means no earlier value has been stored.
-            if ((queryResult = database.query("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
-                    + pickedCountry.code + "'")).moveToNext())
+            if ((queryResult = database.rawQuery("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
+                    + pickedCountry.id + "'")).next())
             {
                 int fails = queryResult.getInt(0);
                 float avgFails = queryResult.getFloat(1);
@@ -1007,7 +1027,7 @@ public class CountryGameScreen implements MenuController
                     }
                 }
                 database.execute("UPDATE \"user_" + userName.replace("\"", "\"\"") + "\" SET arm_solved = 1, arm_avg_fails = " + newAvgFails
-                        + " WHERE _id = '" + pickedCountry.code + "'");
+                        + " WHERE _id = '" + pickedCountry.id + "'");
             }
 
             int seconds = (int) elapsedSeconds;
@@ -1016,7 +1036,7 @@ public class CountryGameScreen implements MenuController
             seconds = seconds % 60;
             // Unlike the HUD clock, minutes are not padded here. Example: 125 s shows "Name:
             // 2:05".
-            countryLabelText = currentCountry.countryName + ": "
+            countryLabelText = currentCountry.name + ": "
                     + (hours == 0 ? String.format("%2$d:%3$02d", hours, minutes, seconds) : String.format("%1$d:%2$02d:%3$02d", hours, minutes, seconds));
             resultLabel.setText(countryLabelText);
             float elapsed = elapsedSeconds;
@@ -1032,7 +1052,7 @@ public class CountryGameScreen implements MenuController
             }
             else
             {
-                resultLabel.setColor(UiConstants.orange);
+                resultLabel.setColor(UiConstants.orangeBright);
             }
             resultLabel.clearActions();
             // The label fades in over 0.25 s, the camera flight starts, and the label is gone 2.0
@@ -1042,7 +1062,7 @@ public class CountryGameScreen implements MenuController
                 @Override
                 public void run()
                 {
-                    globe.flyTo(azimuth, polar, distance);
+                    globe.updateAngles(azimuth, polar, distance);
                 }
             }), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
 
@@ -1058,7 +1078,7 @@ public class CountryGameScreen implements MenuController
             countryInfo.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
             // This must run before the task below is scheduled, because it adds the
             // region-completion time to delayTimer.
-            onCountryVisited(pickedCountry.continentCode);
+            onCountryVisited(pickedCountry.continent);
             roundCounterLabel.setText("" + solvedCount);
             scorePanel.setVisible(true);
             // The panel leaves at 2.5 - animDuration s and is fully out at 2.5 s. That is when the
@@ -1075,11 +1095,11 @@ public class CountryGameScreen implements MenuController
                     }
                     if (highlightedBorder != null)
                     {
-                        ((ColorUtil) highlightedBorder.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.white);
+                        ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     }
                     highlightedBorder = null;
                     pickedCountry = null;
-                    resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth), Actions.hide()));
+                    resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out), Actions.hide()));
                 }
             })));
 
@@ -1091,8 +1111,8 @@ public class CountryGameScreen implements MenuController
             Timer.Task task;
             if (collisionWorld.getCollisionObjectArray().size() == 0)
             {
-                assets.sounds.stop(assets.sounds.tensionSound);
-                inputHandler.disableGlobeControl(globe);
+                assets.sounds.stop(assets.sounds.heartbeatSound);
+                inputHandler.removeProcessor(globe);
                 // The total is cut to whole seconds before saving. Example: 431.8 becomes 431.
                 totalTime = (int) totalTime;
                 saveResults();
@@ -1115,10 +1135,10 @@ public class CountryGameScreen implements MenuController
                     @Override
                     public void run()
                     {
-                        assets.sounds.loop(assets.sounds.tensionSound);
+                        assets.sounds.loop(assets.sounds.heartbeatSound);
                         hideLastCityLabel();
                         startCornerBlink();
-                        nextRound();
+                        nextCity();
                         lastLabel.setVisible(true);
                         lastLabel.setText(assets.bundle.get("LAST"));
                         lastLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_GENTLY_BLINK));
@@ -1134,7 +1154,7 @@ public class CountryGameScreen implements MenuController
                     public void run()
                     {
                         startCornerBlink();
-                        nextRound();
+                        nextCity();
                     }
                 };
             }
@@ -1144,20 +1164,20 @@ public class CountryGameScreen implements MenuController
         }
         else
         {
-            assets.sounds.play(assets.sounds.wrongSound);
-            assets.setTapColor(UiConstants.coral);
-            assets.tapEffect.start();
+            assets.sounds.play(assets.sounds.failSound);
+            assets.tintSplash(UiConstants.coral);
+            assets.splashEffect.start();
             if (settings.vibrationEnabled)
             {
-                Engine.input.vibrate(300);
+                Gdx.input.vibrate(300);
             }
-            pickedCountry.wrongFlag = true;
+            pickedCountry.failed = true;
             // a wrong pick costs ten seconds
             elapsedSeconds += 10.0F;
             totalTime += 10.0F;
             remainingTime = Math.max(5.0F, remainingTime - 10.0F);
             totalTimeLabel.clearActions();
-            totalTimeLabel.setColor(Color.z);
+            totalTimeLabel.setColor(Color.RED);
             totalTimeLabel.addAction(Actions.sequence(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), Actions.fadeIn(0.0F),
                     Actions.run(new Runnable()
                     {
@@ -1176,13 +1196,13 @@ public class CountryGameScreen implements MenuController
                     startCornerBlink();
                 }
             })));
-            (wrongHighlight = (ColorUtil) pickedCountry.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.salmon);
+            (wrongHighlight = (ColorAttribute) pickedCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
             for (CountryActor border : borderHighlights)
             {
-                if (border.id.equals("bound_" + pickedCountry.code))
+                if (border.id.equals("bound_" + pickedCountry.id))
                 {
                     highlightedBorder = border;
-                    ((ColorUtil) border.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.salmon);
+                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
                 }
             }
             // The countdown stays paused until this task runs, because tap cleared roundActive.
@@ -1199,18 +1219,18 @@ public class CountryGameScreen implements MenuController
                     }
                     if (highlightedBorder != null)
                     {
-                        ((ColorUtil) highlightedBorder.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.white);
+                        ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     }
                     highlightedBorder = null;
                     pickedCountry = null;
-                    globe.inputEnabled = true;
+                    globe.allowPan = true;
                     roundActive = true;
                     scorePanel.setVisible(false);
                 }
             }, 1.25F);
             // The fail is charged to the continent of the country being asked for, not the
             // continent of the country that was tapped.
-            switch (currentCountry.continentCode)
+            switch (currentCountry.continent)
             {
                 case "af":
                     africaFails++;
@@ -1234,7 +1254,7 @@ public class CountryGameScreen implements MenuController
                     break;
             }
             database.execute("UPDATE \"user_" + userName.replace("\"", "\"\"") + "\" SET arm_fails = arm_fails + 1 WHERE _id = '"
-                    + currentCountry.code + "'");
+                    + currentCountry.id + "'");
         }
     }
 
@@ -1255,18 +1275,18 @@ public class CountryGameScreen implements MenuController
         }
         if (highlightedBorder != null)
         {
-            ((ColorUtil) highlightedBorder.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.white);
+            ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
             highlightedBorder = null;
         }
 
-        if (currentCountry.countryName.equals(guess))
+        if (currentCountry.name.equals(guess))
         {
             assets.sounds.play(assets.sounds.rightSound);
             if (settings.vibrationEnabled)
             {
-                Engine.input.vibrate(75);
+                Gdx.input.vibrate(75);
             }
-            primaryLabel.setText(currentCountry.countryName);
+            primaryLabel.setText(currentCountry.name);
             for (TextButton button : answerButtons)
             {
                 button.setTouchable(Touchable.disabled);
@@ -1274,8 +1294,8 @@ public class CountryGameScreen implements MenuController
                 if (button.getText().toString().equals(guess))
                 {
                     button.getStyle().fontColor = UiConstants.mint;
-                    button.getStyle().up = assets.buttonCorrect;
-                    button.getStyle().checked = assets.buttonCorrect;
+                    button.getStyle().up = assets.answersButtonGreen;
+                    button.getStyle().checked = assets.answersButtonGreen;
                 }
             }
             // A correct guess through the buttons is worth a flat 5 points. A tap is worth the
@@ -1285,8 +1305,8 @@ public class CountryGameScreen implements MenuController
             targetScore = (int) totalPoints;
             resetCornerAnimations();
             countryInfo.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
-            if ((queryResult = database.query("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
-                    + currentCountry.code + "'")).moveToNext())
+            if ((queryResult = database.rawQuery("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
+                    + currentCountry.id + "'")).next())
             {
                 int fails = queryResult.getInt(0);
                 float avgFails = queryResult.getFloat(1);
@@ -1306,43 +1326,43 @@ public class CountryGameScreen implements MenuController
                     }
                 }
                 database.execute("UPDATE \"user_" + userName.replace("\"", "\"\"") + "\" SET arm_solved = 1 , arm_avg_fails = " + newAvgFails
-                        + " WHERE _id = '" + currentCountry.code + "'");
+                        + " WHERE _id = '" + currentCountry.id + "'");
             }
-            (solvedHighlight = (ColorUtil) currentCountry.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.paleYellow);
+            (solvedHighlight = (ColorAttribute) currentCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.paleYellow);
             for (CountryActor border : borderHighlights)
             {
-                if (border.id.equals("bound_" + currentCountry.code))
+                if (border.id.equals("bound_" + currentCountry.id))
                 {
                     highlightedBorder = border;
-                    ((ColorUtil) border.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.mint);
+                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
                 }
             }
         }
         else
         {
-            assets.sounds.play(assets.sounds.wrongSound);
+            assets.sounds.play(assets.sounds.failSound);
             if (settings.vibrationEnabled)
             {
-                Engine.input.vibrate(300);
+                Gdx.input.vibrate(300);
             }
-            currentCountry.wrongFlag = true;
-            primaryLabel.setText(currentCountry.countryName);
+            currentCountry.failed = true;
+            primaryLabel.setText(currentCountry.name);
             for (TextButton button : answerButtons)
             {
                 button.clearActions();
                 button.setTouchable(Touchable.disabled);
                 if (button.getText().toString().equals(guess))
                 {
-                    button.getStyle().up = assets.buttonWrong;
-                    button.getStyle().checked = assets.buttonWrong;
-                    button.getStyle().fontColor = UiConstants.errorColor;
+                    button.getStyle().up = assets.answersButtonRed;
+                    button.getStyle().checked = assets.answersButtonRed;
+                    button.getStyle().fontColor = UiConstants.red;
                     continue;
                 }
-                if (button.getText().toString().equals(currentCountry.countryName))
+                if (button.getText().toString().equals(currentCountry.name))
                 {
                     button.getStyle().fontColor = UiConstants.mint;
-                    button.getStyle().up = assets.buttonCorrect;
-                    button.getStyle().checked = assets.buttonCorrect;
+                    button.getStyle().up = assets.answersButtonGreen;
+                    button.getStyle().checked = assets.answersButtonGreen;
                 }
             }
             // A wrong guess costs 120 s of total time and empties the timer, so no seconds are
@@ -1353,7 +1373,7 @@ public class CountryGameScreen implements MenuController
             resetCornerAnimations();
             timerLabel.setText("0");
             countryInfo.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
-            switch (currentCountry.continentCode)
+            switch (currentCountry.continent)
             {
                 case "af":
                     africaFails += 11;
@@ -1376,8 +1396,8 @@ public class CountryGameScreen implements MenuController
                 default:
                     break;
             }
-            if ((queryResult = database.query("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
-                    + currentCountry.code + "'")).moveToNext())
+            if ((queryResult = database.rawQuery("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
+                    + currentCountry.id + "'")).next())
             {
                 int fails = queryResult.getInt(0);
                 float avgFails = queryResult.getFloat(1);
@@ -1386,15 +1406,15 @@ public class CountryGameScreen implements MenuController
                 float newAvgFails = avgFails < 0.0F ? 1.0F : new BigDecimal((avgFails + 1.0F) * 0.5F).setScale(2, 4).floatValue();
                 fails += 11;
                 database.execute("UPDATE \"user_" + userName.replace("\"", "\"\"") + "\" SET arm_solved = 1 , arm_fails = " + fails
-                        + ", arm_avg_fails = " + newAvgFails + " WHERE _id = '" + currentCountry.code + "'");
+                        + ", arm_avg_fails = " + newAvgFails + " WHERE _id = '" + currentCountry.id + "'");
             }
-            (solvedHighlight = (ColorUtil) currentCountry.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.salmon);
+            (solvedHighlight = (ColorAttribute) currentCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
             for (CountryActor border : borderHighlights)
             {
-                if (border.id.equals("bound_" + currentCountry.code))
+                if (border.id.equals("bound_" + currentCountry.id))
                 {
                     highlightedBorder = border;
-                    ((ColorUtil) border.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.salmon);
+                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
                 }
             }
         }
@@ -1403,39 +1423,39 @@ public class CountryGameScreen implements MenuController
         int minutes = seconds / 60 % 60;
         int hours = seconds / 3600;
         seconds = seconds % 60;
-        countryLabelText = currentCountry.countryName + ": "
+        countryLabelText = currentCountry.name + ": "
                 + (hours == 0 ? String.format("%2$d:%3$02d", hours, minutes, seconds) : String.format("%1$d:%2$02d:%3$02d", hours, minutes, seconds));
         resultLabel.setText(countryLabelText);
-        resultLabel.setColor(Color.z);
+        resultLabel.setColor(Color.RED);
         resultLabel.clearActions();
         resultLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.delay(0.75F),
                 Actions.fadeOut(1.0F), Actions.hide()));
         solvedCount++;
-        onCountryVisited(currentCountry.continentCode);
+        onCountryVisited(currentCountry.continent);
         roundCounterLabel.setText("" + solvedCount);
         scorePanel.setVisible(true);
         roundStartTime = 0.0F;
         currentCountry.solved = true;
         solvedCountries.add(currentCountry);
-        collisionWorld.removeCollisionObject(currentCountry.hitObject);
-        currentCountry.hitObject.dispose();
-        currentCountry.hitObject = null;
+        collisionWorld.removeCollisionObject(currentCountry.collisionObject);
+        currentCountry.collisionObject.dispose();
+        currentCountry.collisionObject = null;
 
         // the button with the right answer leaves last
-        float delay = currentCountry.countryName.equals(answerButton1.getText().toString()) ? 2.0F : 0.0F;
+        float delay = currentCountry.name.equals(answerButton1.getText().toString()) ? 2.0F : 0.0F;
         // The right answer's button waits 2 * 0.3 = 0.6 s. The others leave at once. Each takes
         // 0.6 s to slide off screen.
         answerButton1.addAction(Actions.sequence(Actions.delay(delay * slideDuration),
-                Actions.moveBy(-screenShift, 0.0F, slideDuration * 2.0F, Interpolations.accel)));
-        delay = currentCountry.countryName.equals(answerButton2.getText().toString()) ? 2.0F : 0.0F;
+                Actions.moveBy(-screenShift, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
+        delay = currentCountry.name.equals(answerButton2.getText().toString()) ? 2.0F : 0.0F;
         answerButton2.addAction(Actions.sequence(Actions.delay(delay * slideDuration),
-                Actions.moveBy(screenShift, 0.0F, slideDuration * 2.0F, Interpolations.accel)));
-        delay = currentCountry.countryName.equals(answerButton3.getText().toString()) ? 2.0F : 0.0F;
+                Actions.moveBy(screenShift, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
+        delay = currentCountry.name.equals(answerButton3.getText().toString()) ? 2.0F : 0.0F;
         answerButton3.addAction(Actions.sequence(Actions.delay(delay * slideDuration),
-                Actions.moveBy(-screenShift, 0.0F, slideDuration * 2.0F, Interpolations.accel)));
-        delay = currentCountry.countryName.equals(answerButton4.getText().toString()) ? 2.0F : 0.0F;
+                Actions.moveBy(-screenShift, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
+        delay = currentCountry.name.equals(answerButton4.getText().toString()) ? 2.0F : 0.0F;
         answerButton4.addAction(Actions.sequence(Actions.delay(delay * slideDuration),
-                Actions.moveBy(screenShift, 0.0F, slideDuration * 2.0F, Interpolations.accel)));
+                Actions.moveBy(screenShift, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
         finishRound();
     }
 
@@ -1469,19 +1489,19 @@ public class CountryGameScreen implements MenuController
             {
                 assets.sounds.play(assets.sounds.slideSound);
             }
-        }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        speedTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        badgesTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        speedTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        badgesTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
         returnMenuButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F),
-                Actions.moveBy(0.0F, -screenHeight / 12 - innerPadding, animDuration, Interpolations.smooth)));
+                Actions.moveBy(0.0F, -screenHeight / 12 - innerPadding, animDuration, Interpolation.pow2Out)));
         showResultButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F),
-                Actions.moveBy(0.0F, screenHeight / 12 + innerPadding, animDuration, Interpolations.smooth)));
+                Actions.moveBy(0.0F, screenHeight / 12 + innerPadding, animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.delay(animDuration * 2.0F + 0.2F));
         sequence.addAction(Actions.run(new Runnable()
@@ -1494,14 +1514,14 @@ public class CountryGameScreen implements MenuController
             }
         }));
         stage.addAction(sequence);
-        inputHandler.enableGlobeControl(globe);
+        inputHandler.addProcessor(globe);
     }
 
     /**
      * Assets are released first and nulled, and the collision world is released before the country
      * bodies.
      */
-    public void disposeResources()
+    public void dispose()
     {
         assets.dispose();
         assets = null;
@@ -1516,7 +1536,7 @@ public class CountryGameScreen implements MenuController
             disposable.dispose();
         }
         stage.dispose();
-        effects.shapes.dispose();
+        effects.quadMesh.dispose();
     }
 
     /**
@@ -1532,16 +1552,16 @@ public class CountryGameScreen implements MenuController
         {
             return;
         }
-        float distance = MathUtils.clamp(Math.max(Math.max(country.boundsA.getWidth(), currentCountry.boundsA.getHeight()),
-                currentCountry.boundsA.getDepth()) * 1.6F * camera.viewportHeight
+        float distance = MathUtils.clamp(Math.max(Math.max(country.bounds.getWidth(), currentCountry.bounds.getHeight()),
+                currentCountry.bounds.getDepth()) * 1.6F * camera.viewportHeight
                 / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
-        Vector3 labelPosition = currentCountry.labelPosition;
+        Vector3 labelPosition = currentCountry.center;
         float polar = (float) Math.toDegrees(Math.acos(labelPosition.y / labelPosition.len()));
-        float azimuth = (float) Math.toDegrees(MathUtils.atan2(currentCountry.labelPosition.x, currentCountry.labelPosition.z));
-        OrbitCameraController.rotationVelocityX = 0.0F;
-        OrbitCameraController.rotationVelocityY = 0.0F;
-        OrbitCameraController.zoomVelocity = 0.0F;
-        globe.flyTo(azimuth, polar, distance);
+        float azimuth = (float) Math.toDegrees(MathUtils.atan2(currentCountry.center.x, currentCountry.center.z));
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
+        globe.updateAngles(azimuth, polar, distance);
         rootTable.addAction(Actions.sequence(Actions.delay(2.5F - animDuration), Actions.run(new Runnable()
         {
             @Override
@@ -1554,10 +1574,10 @@ public class CountryGameScreen implements MenuController
                 }
                 if (highlightedBorder != null)
                 {
-                    ((ColorUtil) highlightedBorder.borderMesh.get(0).getAttribute(ColorUtil.DEFAULT)).color.set(UiConstants.white);
+                    ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     highlightedBorder = null;
                 }
-                resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth), Actions.hide()));
+                resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out), Actions.hide()));
                 // timeUp is cleared only here, so the dice and timeOut stay blocked until the
                 // panel has left.
                 timeUp = false;
@@ -1568,8 +1588,8 @@ public class CountryGameScreen implements MenuController
         Timer.Task task;
         if (collisionWorld.getCollisionObjectArray().size() == 0)
         {
-            assets.sounds.stop(assets.sounds.tensionSound);
-            inputHandler.disableGlobeControl(globe);
+            assets.sounds.stop(assets.sounds.heartbeatSound);
+            inputHandler.removeProcessor(globe);
             totalTime = (int) totalTime;
             saveResults();
             timer = Timer.instance();
@@ -1591,11 +1611,11 @@ public class CountryGameScreen implements MenuController
                 @Override
                 public void run()
                 {
-                    assets.sounds.loop(assets.sounds.tensionSound);
+                    assets.sounds.loop(assets.sounds.heartbeatSound);
                     hideLastCityLabel();
-                    inputHandler.enableGlobeControl(globe);
+                    inputHandler.addProcessor(globe);
                     startCornerBlink();
-                    nextRound();
+                    nextCity();
                     lastLabel.setVisible(true);
                     lastLabel.setText(assets.bundle.get("LAST_CITY"));
                     lastLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_GENTLY_BLINK));
@@ -1610,9 +1630,9 @@ public class CountryGameScreen implements MenuController
                 @Override
                 public void run()
                 {
-                    inputHandler.enableGlobeControl(globe);
+                    inputHandler.addProcessor(globe);
                     startCornerBlink();
-                    nextRound();
+                    nextCity();
                 }
             };
         }
@@ -1642,8 +1662,8 @@ public class CountryGameScreen implements MenuController
      */
     public TextButton.TextButtonStyle createButtonStyle()
     {
-        ButtonDrawable up = assets.buttonUp;
-        return new TextButton.TextButtonStyle(up, assets.buttonDown, up, assets.fonts.titleFont);
+        Drawable up = assets.answersButton;
+        return new TextButton.TextButtonStyle(up, assets.answersButtonDown, up, assets.fonts.regularFont);
     }
 
     /**
@@ -1659,20 +1679,20 @@ public class CountryGameScreen implements MenuController
         answerPoolB.clear();
         answerPoolC.clear();
         answerPoolD.clear();
-        answerOptions.add(currentCountry.countryName);
+        answerOptions.add(currentCountry.name);
 
         for (CountryBody country : countries)
         {
-            if (!country.active)
+            if (!country.selectable)
             {
                 continue;
             }
-            ObjectList<String> pool;
+            Array<String> pool;
             if (!country.solved)
             {
-                if (country.continentCode.equals(currentCountry.continentCode))
+                if (country.continent.equals(currentCountry.continent))
                 {
-                    if (country.countryName.equals(currentCountry.countryName))
+                    if (country.name.equals(currentCountry.name))
                     {
                         continue;
                     }
@@ -1680,26 +1700,26 @@ public class CountryGameScreen implements MenuController
                 }
                 else
                 {
-                    if (!country.continentCode.equals(currentCountry.otherCode))
+                    if (!country.continent.equals(currentCountry.neighbourContinent))
                     {
                         continue;
                     }
                     pool = answerPoolC;
                 }
             }
-            else if (country.continentCode.equals(currentCountry.continentCode))
+            else if (country.continent.equals(currentCountry.continent))
             {
                 pool = answerPoolB;
             }
             else
             {
-                if (!country.continentCode.equals(currentCountry.otherCode))
+                if (!country.continent.equals(currentCountry.neighbourContinent))
                 {
                     continue;
                 }
                 pool = answerPoolD;
             }
-            pool.add(country.countryName);
+            pool.add(country.name);
         }
 
         // same-continent options first, one slot stays for a neighbouring continent if there is any
@@ -1732,7 +1752,7 @@ public class CountryGameScreen implements MenuController
         }
         while (answerOptions.size < 4)
         {
-            ObjectList<String> pool;
+            Array<String> pool;
             if (answerPoolC.size > 0)
             {
                 lastOption = answerPoolC.random();
@@ -1850,7 +1870,7 @@ public class CountryGameScreen implements MenuController
             default:
                 break;
         }
-        effects.setRegionProgress(africaProgress, asiaProgress, ausProgress, euProgress, naProgress, saProgress);
+        effects.updateMainUniforms(africaProgress, asiaProgress, ausProgress, euProgress, naProgress, saProgress);
     }
 
     /**
@@ -1860,17 +1880,17 @@ public class CountryGameScreen implements MenuController
     public void showResults()
     {
         failedHighlight.color.set(UiConstants.navy);
-        inputHandler.disableGlobeControl(globe);
+        inputHandler.removeProcessor(globe);
         finalPhase = true;
-        summaryTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        speedTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        badgesTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        summaryTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        speedTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        badgesTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.delay(animDuration + 0.2F));
         sequence.addAction(Actions.run(new Runnable()
@@ -1886,7 +1906,7 @@ public class CountryGameScreen implements MenuController
     }
 
     @Override
-    public void finishLoading()
+    public void resume()
     {
         // blocks until every queued asset is loaded
         while (!assets.assetManager.update())
@@ -1917,10 +1937,10 @@ public class CountryGameScreen implements MenuController
         }
         // The total is clamped to 0..maxPoints and truncated to whole points before any comparison
         // or storage.
-        totalPoints = (int) MathUtils.clamp(totalPoints, 0.0F, UiConstants.maxPoints);
-        if ((queryResult = database.query(
+        totalPoints = (int) MathUtils.clamp(totalPoints, 0.0F, UiConstants.timerLimitB);
+        if ((queryResult = database.rawQuery(
                 "SELECT arm_hscore_perc_time, arm_avg_perc_time, arm_hscore_points, arm_avg_fails, arm_hscore_fails FROM users WHERE name = '"
-                        + userName.replace("'", "''") + "'")).moveToNext())
+                        + userName.replace("'", "''") + "'")).next())
         {
             float bestSeconds = queryResult.getFloat(0);
             float avgSeconds = queryResult.getFloat(1);
@@ -1974,8 +1994,8 @@ public class CountryGameScreen implements MenuController
     @Override
     public void resize(int width, int height)
     {
-        screenWidth = Engine.graphics.getWidth();
-        screenHeight = Engine.graphics.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         float viewportWidth = camera.viewportWidth = width;
         float viewportHeight = camera.viewportHeight = height;
         camera.update();
@@ -2011,33 +2031,33 @@ public class CountryGameScreen implements MenuController
     @Override
     public void show()
     {
-        fontLineHeight = (int) assets.fonts.labelFont.getLineHeight();
-        (settings = Settings.INSTANCE).load();
-        (hudCamera = new HudCamera(screenWidth, screenHeight)).position.set(0.0F, 0.0F, 0.0F);
+        fontLineHeight = (int) assets.fonts.smallFont.getLineHeight();
+        (settings = Settings.instance).load();
+        (hudCamera = new OrthographicCamera(screenWidth, screenHeight)).position.set(0.0F, 0.0F, 0.0F);
         hudCamera.setToOrtho(true);
         hudCamera.update();
-        uiBatch = new SpriteRenderer();
-        (mapBatch = new SpriteRenderer()).disableBlending();
-        ImageAtlas atlas = assets.skin.getAtlas();
+        uiBatch = new SpriteBatch();
+        (mapBatch = new SpriteBatch()).disableBlending();
+        TextureAtlas atlas = assets.skin.getAtlas();
         Iterator iterator = atlas.getTextures().iterator();
         while (iterator.hasNext())
         {
-            BaseTexture texture = (Texture) iterator.next();
+            Texture texture = (Texture) iterator.next();
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
-        ObjectList diceFrames = atlas.findRegions("dice");
+        Array diceFrames = atlas.findRegions("dice");
         // 0.0333 s per frame plays the dice at 30 frames per second.
-        diceAnimation = new FrameAnimation<>(0.033333335F, diceFrames, FrameAnimation.PlayMode.LOOP);
+        diceAnimation = new Animation<>(0.033333335F, diceFrames, Animation.PlayMode.LOOP);
         buildHud();
-        modelBatch = new ModelRenderer();
-        (camera = new WorldCamera(67.0F, screenWidth, screenHeight)).position.set(33.0F, 53.0F, -53.0F);
+        modelBatch = new ModelBatch();
+        (camera = new PerspectiveCamera(67.0F, screenWidth, screenHeight)).position.set(33.0F, 53.0F, -53.0F);
         camera.lookAt(0.0F, 0.0F, 0.0F);
         camera.near = 0.1F;
         camera.update();
         globe = new OrbitCameraController(this, camera);
-        gestureListener = new MapGestureListener(this);
-        inputHandler = new GameInputHandler(stage, gestureListener, globe);
-        Engine.input.setInputProcessor(inputHandler);
+        gestureListener = new GameScreenInputListener(this);
+        inputHandler = new InputMultiplexer(stage, gestureListener, globe);
+        Gdx.input.setInputProcessor(inputHandler);
         // The camera starts at twice maxDistance and zooms in to 0.75 of it. Example: with
         // maxDistance 60 it starts at 120 and settles at 45.
         camera.position.nor().scl(globe.maxDistance * 2.0F);
@@ -2045,34 +2065,34 @@ public class CountryGameScreen implements MenuController
         globe.updateCamera();
         globe.setZoomTarget(globe.maxDistance * 0.75F);
         globe.autoRotate = true;
-        rightTouchArea = new HitArea(topRightPoint, infoSize * 0.4F);
-        leftTouchArea = new HitArea(topLeftPoint, infoSize * 0.3F);
-        assets.fonts.hintFont.setColor(UiConstants.red);
-        effects.setRegionProgress(africaProgress, asiaProgress, ausProgress, euProgress, naProgress, saProgress);
+        rightTouchArea = new Circle(topRightPoint, infoSize * 0.4F);
+        leftTouchArea = new Circle(topLeftPoint, infoSize * 0.3F);
+        assets.fonts.capitalsFont.setColor(UiConstants.red);
+        effects.updateMainUniforms(africaProgress, asiaProgress, ausProgress, euProgress, naProgress, saProgress);
         // polygon offset fill, polygon offset, viewport, program point size, line width
-        Engine.gl.glEnable(32823);
-        Engine.gl.glPolygonOffset(1.0F, 1.0F);
-        Engine.gl.glViewport(0, 0, screenWidth, screenHeight);
-        Engine.gl.glEnable(34370);
-        Engine.gl.glLineWidth(1.0F);
+        Gdx.gl.glEnable(32823);
+        Gdx.gl.glPolygonOffset(1.0F, 1.0F);
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glLineWidth(1.0F);
         // A game restored with no countries left goes straight to the end screen. One left starts
         // in the last-country state.
         if (collisionWorld.getCollisionObjectArray().size() == 0)
         {
             totalTime = (int) totalTime;
             saveResults();
-            inputHandler.disableGlobeControl(globe);
+            inputHandler.removeProcessor(globe);
             gameOver = true;
             showGameOver();
             return;
         }
         if (collisionWorld.getCollisionObjectArray().size() == 1)
         {
-            assets.sounds.loop(assets.sounds.tensionSound);
+            assets.sounds.loop(assets.sounds.heartbeatSound);
             lastLabel.setText(assets.bundle.get("LAST"));
             lastLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(), Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.hide()));
         }
-        nextRound();
+        nextCity();
     }
 
     /**
@@ -2114,20 +2134,20 @@ public class CountryGameScreen implements MenuController
      */
     public final void showAnswerButtons()
     {
-        stopAutoRotate();
+        reset();
         answerButton1.setPosition(-screenShift + padding, answerButton1.getY());
         answerButton2.setPosition(screenShift + padding, answerButton2.getY());
         answerButton3.setPosition(-screenShift + padding, answerButton3.getY());
         answerButton4.setPosition(screenShift + padding, answerButton4.getY());
         setAnswerButtonsVisible(true);
         answerButton1.addAction(Actions.sequence(Actions.delay(slideStagger * 0.0F * slideDuration),
-                Actions.moveBy(screenShift, 0.0F, slideDuration, Interpolations.smooth)));
+                Actions.moveBy(screenShift, 0.0F, slideDuration, Interpolation.pow2Out)));
         answerButton2.addAction(Actions.sequence(Actions.delay(slideStagger * 1.0F * slideDuration),
-                Actions.moveBy(-screenShift, 0.0F, slideDuration, Interpolations.smooth)));
+                Actions.moveBy(-screenShift, 0.0F, slideDuration, Interpolation.pow2Out)));
         answerButton3.addAction(Actions.sequence(Actions.delay(slideStagger * 2.0F * slideDuration),
-                Actions.moveBy(screenShift, 0.0F, slideDuration, Interpolations.smooth)));
+                Actions.moveBy(screenShift, 0.0F, slideDuration, Interpolation.pow2Out)));
         answerButton4.addAction(Actions.sequence(Actions.delay(slideStagger * 3.0F * slideDuration),
-                Actions.moveBy(-screenShift, 0.0F, slideDuration, Interpolations.smooth)));
+                Actions.moveBy(-screenShift, 0.0F, slideDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.delay(slideDuration + slideStagger * 3.0F * slideDuration));
         sequence.addAction(Actions.run(new Runnable()
@@ -2149,7 +2169,7 @@ public class CountryGameScreen implements MenuController
      * order. If none is unsolved, currentCountry keeps its old value.
      */
     @Override
-    public void nextRound()
+    public void nextCity()
     {
         answered = false;
         for (CountryBody country : countries)
@@ -2182,19 +2202,19 @@ public class CountryGameScreen implements MenuController
             assets.assetManager.finishLoading();
         }
         String separator = File.separator;
-        String path = "images" + separator + "arms" + separator + currentCountry.code + ".png";
+        String path = "images" + separator + "arms" + separator + currentCountry.id + ".png";
         loadFlag:
         {
-            if (Engine.files.internal(path).exists())
+            if (Gdx.files.internal(path).exists())
             {
-                FilePath file = currentFile = new FilePath(path);
+                FileHandle file = currentFile = new FileHandle(path);
                 try
                 {
                     assets.assetManager.load(file.path(), Texture.class);
                     assets.assetManager.finishLoading();
                     flagTexture = (Texture) assets.assetManager.get(currentFile.path());
                     flagTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                    flagImage.setDrawable(new RegionDrawable(new TextureRegion(flagTexture)));
+                    flagImage.setDrawable(new TextureRegionDrawable(new TextureRegion(flagTexture)));
                     break loadFlag;
                 }
                 catch (Exception e)
@@ -2208,10 +2228,10 @@ public class CountryGameScreen implements MenuController
         for (TextButton button : answerButtons)
         {
             button.clearActions();
-            button.getStyle().up = assets.buttonUp;
-            button.getStyle().checked = assets.buttonUp;
+            button.getStyle().up = assets.answersButton;
+            button.getStyle().checked = assets.answersButton;
             button.setTouchable(Touchable.disabled);
-            button.getStyle().fontColor = Color.a;
+            button.getStyle().fontColor = Color.WHITE;
         }
         answerButton1.setPosition(-screenShift + padding, answerButton1.getY());
         answerButton2.setPosition(screenShift + padding, answerButton2.getY());
@@ -2221,12 +2241,12 @@ public class CountryGameScreen implements MenuController
         resultPanel.clearActions();
         resultPanel.setPosition(-screenShift + padding, resultPanel.getY());
         resultPanel.setVisible(true);
-        resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth), Actions.run(new Runnable()
+        resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out), Actions.run(new Runnable()
         {
             @Override
             public void run()
             {
-                globe.inputEnabled = true;
+                globe.allowPan = true;
                 roundActive = true;
                 scorePanel.setVisible(false);
                 // The countdown starts only when the panel has landed. Example: roundStartTime 0
@@ -2284,7 +2304,7 @@ public class CountryGameScreen implements MenuController
         speedTable.add(iconTable).expandX().right();
         iconTable.add(new Label("S", assets.skin, "big-icons-shine")).right();
         Label averageLabel = new Label(String.format("%.1f", Float.valueOf(averageSeconds)), assets.skin, "huge");
-        averageLabel.setColor(UiConstants.accent);
+        averageLabel.setColor(UiConstants.orangeAccent);
         speedTable.add(averageLabel).height(screenHeight / 16).right().spaceRight(innerPadding).spaceLeft(innerPadding);
         Table unitTable = new Table();
         speedTable.add(unitTable).expandX().left();
@@ -2307,26 +2327,26 @@ public class CountryGameScreen implements MenuController
         badgesTable.add().height(screenHeight / 15).expandX();
         float badgeHeight = screenHeight / 24;
         Label africaBadge = new Label("E", assets.skin, "icons");
-        africaBadge.setColor(africaFlawless ? UiConstants.red : UiConstants.dimmed);
+        africaBadge.setColor(africaFlawless ? UiConstants.red : UiConstants.dimSlate);
         badgesTable.add(africaBadge).height(badgeHeight).pad(smallGap);
         Label asiaBadge = new Label("F", assets.skin, "icons");
-        asiaBadge.setColor(asiaFlawless ? UiConstants.lavender : UiConstants.dimmed);
+        asiaBadge.setColor(asiaFlawless ? UiConstants.lavender : UiConstants.dimSlate);
         badgesTable.add(asiaBadge).height(badgeHeight).pad(smallGap);
         Label ausBadge = new Label("G", assets.skin, "icons");
-        ausBadge.setColor(ausFlawless ? UiConstants.mint : UiConstants.dimmed);
+        ausBadge.setColor(ausFlawless ? UiConstants.mint : UiConstants.dimSlate);
         badgesTable.add(ausBadge).height(badgeHeight).pad(smallGap);
         medalContainer = new Container<>();
         badgesTable.add(medalContainer).height(screenHeight / 15).width(screenHeight / 15).padRight(padding).padLeft(padding);
-        (medalLabel = new Label("d", assets.skin, "big-icons")).setColor(perfectGame ? UiConstants.gold : UiConstants.dimmed);
+        (medalLabel = new Label("d", assets.skin, "big-icons")).setColor(perfectGame ? UiConstants.gold : UiConstants.dimSlate);
         medalContainer.setActor(medalLabel);
         Label euBadge = new Label("H", assets.skin, "icons");
-        euBadge.setColor(euFlawless ? Color.l : UiConstants.dimmed);
+        euBadge.setColor(euFlawless ? Color.CYAN : UiConstants.dimSlate);
         badgesTable.add(euBadge).height(badgeHeight).pad(smallGap);
         Label naBadge = new Label("I", assets.skin, "icons");
-        naBadge.setColor(naFlawless ? UiConstants.coral : UiConstants.dimmed);
+        naBadge.setColor(naFlawless ? UiConstants.coral : UiConstants.dimSlate);
         badgesTable.add(naBadge).height(badgeHeight).pad(smallGap);
         Label saBadge = new Label("J", assets.skin, "icons");
-        saBadge.setColor(saFlawless ? UiConstants.amber : UiConstants.dimmed);
+        saBadge.setColor(saFlawless ? UiConstants.amber : UiConstants.dimSlate);
         badgesTable.add(saBadge).height(badgeHeight).pad(smallGap);
         badgesTable.add().height(screenHeight / 15).expandX();
         badgesTable.row();
@@ -2347,7 +2367,7 @@ public class CountryGameScreen implements MenuController
                 assets.sounds.play(assets.sounds.clickSound);
                 if (settings.vibrationEnabled)
                 {
-                    Engine.input.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
                 enterReviewMode();
             }
@@ -2361,9 +2381,9 @@ public class CountryGameScreen implements MenuController
             {
                 if (settings.vibrationEnabled)
                 {
-                    Engine.input.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
-                assets.screenHooks.onLeaveGame();
+                assets.winMusicPlayer.stop();
                 returnToMenu();
             }
         });
@@ -2380,26 +2400,26 @@ public class CountryGameScreen implements MenuController
         progressTable.setBounds(progressFrame.getX(), progressFrame.getY(), progressFrame.getWidth(), progressFrame.getHeight());
         // The fill is a 1-pixel-wide gold strip as tall as the frame, which the bar stretches to
         // its value.
-        PixelMap pixels = new PixelMap(1, (int) progressFrame.getHeight(), PixelMap.Format.RGBA8888);
+        Pixmap pixels = new Pixmap(1, (int) progressFrame.getHeight(), Pixmap.Format.RGBA8888);
         Color gold = UiConstants.gold;
         pixels.setColor(gold);
         pixels.fill();
-        RegionDrawable fillDrawable = new RegionDrawable(new TextureRegion(new Texture(pixels)));
+        TextureRegionDrawable fillDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixels)));
         pixels.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
         style.knobBefore = fillDrawable;
-        progressBar = new ProgressBar(0.0F, UiConstants.maxPoints, 1.0F, false, style);
+        progressBar = new ProgressBar(0.0F, UiConstants.timerLimitB, 1.0F, false, style);
         progressTable.add(progressBar).expandX().fill();
         // The bar starts at the counted-up score, which does not include the perfect-game bonus.
         // The perfect branch below animates it up to totalPoints.
-        progressBar.setValue(MathUtils.clamp(targetScore, 0, UiConstants.maxPoints));
-        progressTarget = MathUtils.clamp(targetScore, 0, UiConstants.maxPoints);
+        progressBar.setValue(MathUtils.clamp(targetScore, 0, UiConstants.timerLimitB));
+        progressTarget = MathUtils.clamp(targetScore, 0, UiConstants.timerLimitB);
         progressFill.setBackground(assets.skin.getDrawable("gold"));
         progressFill.addAction(Actions.alpha(0.5F));
         endTable.addActor(progressFill);
         // The translucent strip shows the previous best as a share of maxPoints. Example: a best
         // of a quarter of maxPoints covers a quarter of the frame width.
-        progressFill.setBounds(progressFrame.getX(), progressFrame.getY(), progressFrame.getWidth() * bestScore / UiConstants.maxPoints,
+        progressFill.setBounds(progressFrame.getX(), progressFrame.getY(), progressFrame.getWidth() * bestScore / UiConstants.timerLimitB,
                 progressFrame.getHeight());
         progressFill.toBack();
         stage.addActor(progressOverlay);
@@ -2412,7 +2432,7 @@ public class CountryGameScreen implements MenuController
         coinBack.setAlignment(1);
         coinStack.add(coinBack);
         Label coinFront = new Label("$", assets.skin, "big-icons");
-        coinFront.setColor(UiConstants.coinShine);
+        coinFront.setColor(UiConstants.gold);
         coinFront.setAlignment(1);
         coinFront.toFront();
         coinStack.add(coinFront);
@@ -2457,7 +2477,7 @@ public class CountryGameScreen implements MenuController
         }
         else
         {
-            averageLabel.setColor(average <= 80.0F ? UiConstants.red : average <= 120.0F ? UiConstants.orange : UiConstants.errorColor);
+            averageLabel.setColor(average <= 80.0F ? UiConstants.red : average <= 120.0F ? UiConstants.orangeBright : UiConstants.red);
         }
 
         float awardY = screenHeight * 0.75F;
@@ -2486,7 +2506,7 @@ public class CountryGameScreen implements MenuController
             public void run()
             {
                 resultFrame.setVisible(true);
-                assets.sounds.play(assets.sounds.awardSound);
+                assets.sounds.play(assets.sounds.fireworksSound);
             }
         }), Actions.fadeIn(1.0F), Actions.run(new Runnable()
         {
@@ -2494,50 +2514,50 @@ public class CountryGameScreen implements MenuController
             public void run()
             {
                 // fireworks take the region colours, slightly brightened
-                float[] colors0 = ((Emitter) assets.fireworksEffect.getEmitters().get(0)).getTint().getColors();
+                float[] colors0 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(0)).getTint().getColors();
                 Color red = UiConstants.red;
                 colors0[0] = MathUtils.clamp(red.r + 0.1F, 0.0F, 1.0F);
                 colors0[1] = MathUtils.clamp(red.g + 0.1F, 0.0F, 1.0F);
                 colors0[2] = MathUtils.clamp(red.b + 0.1F, 0.0F, 1.0F);
-                float[] colors1 = ((Emitter) assets.fireworksEffect.getEmitters().get(1)).getTint().getColors();
-                Color accent2 = UiConstants.accent2;
+                float[] colors1 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(1)).getTint().getColors();
+                Color accent2 = UiConstants.violetBlue;
                 colors1[0] = MathUtils.clamp(accent2.r + 0.1F, 0.0F, 1.0F);
                 colors1[1] = MathUtils.clamp(accent2.g + 0.1F, 0.0F, 1.0F);
                 colors1[2] = MathUtils.clamp(accent2.b + 0.1F, 0.0F, 1.0F);
-                float[] colors2 = ((Emitter) assets.fireworksEffect.getEmitters().get(2)).getTint().getColors();
+                float[] colors2 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(2)).getTint().getColors();
                 Color mintColor = UiConstants.mint;
                 colors2[0] = MathUtils.clamp(mintColor.r + 0.1F, 0.0F, 1.0F);
                 colors2[1] = MathUtils.clamp(mintColor.g + 0.1F, 0.0F, 1.0F);
                 colors2[2] = MathUtils.clamp(mintColor.b + 0.1F, 0.0F, 1.0F);
-                float[] colors3 = ((Emitter) assets.fireworksEffect.getEmitters().get(3)).getTint().getColors();
-                Color europe = Color.l;
+                float[] colors3 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(3)).getTint().getColors();
+                Color europe = Color.CYAN;
                 colors3[0] = MathUtils.clamp(europe.r + 0.1F, 0.0F, 1.0F);
                 colors3[1] = MathUtils.clamp(europe.g + 0.1F, 0.0F, 1.0F);
                 colors3[2] = MathUtils.clamp(europe.b + 0.1F, 0.0F, 1.0F);
-                float[] colors4 = ((Emitter) assets.fireworksEffect.getEmitters().get(4)).getTint().getColors();
-                Color error = UiConstants.errorColor;
+                float[] colors4 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(4)).getTint().getColors();
+                Color error = UiConstants.red;
                 colors4[0] = MathUtils.clamp(error.r + 0.1F, 0.0F, 1.0F);
                 colors4[1] = MathUtils.clamp(error.g + 0.1F, 0.0F, 1.0F);
                 colors4[2] = MathUtils.clamp(error.b + 0.1F, 0.0F, 1.0F);
-                float[] colors5 = ((Emitter) assets.fireworksEffect.getEmitters().get(5)).getTint().getColors();
-                Color orange = UiConstants.orange;
+                float[] colors5 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(5)).getTint().getColors();
+                Color orange = UiConstants.orangeBright;
                 colors5[0] = MathUtils.clamp(orange.r + 0.1F, 0.0F, 1.0F);
                 colors5[1] = MathUtils.clamp(orange.g + 0.1F, 0.0F, 1.0F);
                 colors5[2] = MathUtils.clamp(orange.b + 0.1F, 0.0F, 1.0F);
-                assets.fireworksEffect.start();
+                assets.starEmitter6.start();
             }
         }), Actions.delay(3.5F), Actions.run(new Runnable()
         {
             @Override
             public void run()
             {
-                assets.screenHooks.onGameFinished();
+                assets.winMusicPlayer.play();
             }
         })));
 
         if (perfectGame)
         {
-            ObjectList badges = new ObjectList<>(12);
+            Array badges = new Array<>(12);
             Iterator iterator = regionBadges.getChildren().iterator();
             while (iterator.hasNext())
             {
@@ -2550,7 +2570,7 @@ public class CountryGameScreen implements MenuController
                 // The horizontal move brings each badge's centre to the screen's centre line
                 // before it is hidden.
                 badge.addAction(Actions.sequence(Actions.delay(4.5F),
-                        Actions.moveBy(screenWidth / 2 - regionBadges.getX() - badge.getX(1), badgeRise, 1.2F, Interpolations.iconFlight), Actions.hide()));
+                        Actions.moveBy(screenWidth / 2 - regionBadges.getX() - badge.getX(1), badgeRise, 1.2F, Interpolation.pow2In), Actions.hide()));
             }
             TextureRegion awardRegion = assets.skin.getRegion("graduate_award");
             float awardRatio = awardRegion.getRegionWidth() * 1.0F / awardRegion.getRegionHeight();
@@ -2570,18 +2590,18 @@ public class CountryGameScreen implements MenuController
                 @Override
                 public void run()
                 {
-                    assets.sounds.play(assets.sounds.awardSound);
+                    assets.sounds.play(assets.sounds.fireworksSound);
                 }
             });
             awardActions[2] = Actions.show();
-            awardActions[3] = Actions.parallel(Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.5F, 1, 1.2F, Interpolations.awardZoom),
-                    Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolations.awardZoom));
+            awardActions[3] = Actions.parallel(Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.5F, 1, 1.2F, Interpolation.pow5Out),
+                    Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolation.pow5Out));
             awardActions[4] = Actions.run(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    assets.awardEffect.start();
+                    assets.starEmitter3.start();
                 }
             });
             awardActions[5] = Actions.delay(2.1F);
@@ -2598,11 +2618,11 @@ public class CountryGameScreen implements MenuController
             {
                 assets.sounds.play(assets.sounds.slideSound);
             }
-        }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressFrame.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressFill.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        progressOverlay.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressFrame.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressFill.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        progressOverlay.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
         speedTable.addAction(Actions.sequence(Actions.delay(panelDelay + 2.0F), Actions.run(new Runnable()
         {
             @Override
@@ -2610,7 +2630,7 @@ public class CountryGameScreen implements MenuController
             {
                 assets.sounds.play(assets.sounds.slideSound);
             }
-        }), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        }), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
         if (perfectGame)
         {
             // In a perfect game, once the badges panel is in, the +5000 appears and the bar counts
@@ -2622,12 +2642,12 @@ public class CountryGameScreen implements MenuController
                 {
                     assets.sounds.play(assets.sounds.slideSound);
                 }
-            }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth), Actions.run(new Runnable()
+            }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out), Actions.run(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    assets.sounds.play(assets.sounds.bonusSound);
+                    assets.sounds.play(assets.sounds.completedSound);
                     medalLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                     bonusLabel.setText("+5000");
                     bonusLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.5F)));
@@ -2661,13 +2681,13 @@ public class CountryGameScreen implements MenuController
                 {
                     assets.sounds.play(assets.sounds.slideSound);
                 }
-            }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+            }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
         }
 
         // Only one message is shown: max points, an exact tie with the previous best, or a new
         // best. A lower score gets no message.
         float points = totalPoints;
-        if ((int) points >= UiConstants.maxPoints)
+        if ((int) points >= UiConstants.timerLimitB)
         {
             completedLabel.addAction(Actions.sequence(Actions.delay(4.0F + panelDelay + animDuration + 2.0F), Actions.fadeOut(0.25F),
                     Actions.run(new Runnable()
@@ -2680,7 +2700,7 @@ public class CountryGameScreen implements MenuController
                                 @Override
                                 public void run()
                                 {
-                                    assets.sounds.play(assets.sounds.highscoreSound);
+                                    assets.sounds.play(assets.sounds.dingDingSound);
                                 }
                             }, 0.2F);
                             Label messageLabel = new Label(assets.bundle.get("MAX_POINTS"), assets.skin, "huge");
@@ -2710,7 +2730,7 @@ public class CountryGameScreen implements MenuController
                                     @Override
                                     public void run()
                                     {
-                                        assets.sounds.play(assets.sounds.highscoreSound);
+                                        assets.sounds.play(assets.sounds.dingDingSound);
                                     }
                                 }, 0.2F);
                                 Label messageLabel = new Label(assets.bundle.get("REPEAT_OF_HIGHSCORE"), assets.skin, "huge");
@@ -2737,7 +2757,7 @@ public class CountryGameScreen implements MenuController
                                     @Override
                                     public void run()
                                     {
-                                        assets.sounds.play(assets.sounds.highscoreSound);
+                                        assets.sounds.play(assets.sounds.dingDingSound);
                                     }
                                 }, 0.2F);
                                 Label messageLabel = new Label(assets.bundle.get("NEW_HIGHSCORE"), assets.skin, "huge");
@@ -2761,18 +2781,18 @@ public class CountryGameScreen implements MenuController
             {
                 assets.sounds.play(assets.sounds.slideSound);
                 // failed countries share one attribute so they can pulse together
-                failedHighlight = new ColorUtil(ColorUtil.DEFAULT);
+                failedHighlight = new ColorAttribute(ColorAttribute.Diffuse);
                 for (CountryBody country : countries)
                 {
-                    if (country.wrongFlag)
+                    if (country.failed)
                     {
-                        country.borderMesh.get(0).setAttribute(failedHighlight);
+                        country.materials.get(0).set(failedHighlight);
                         failedHighlight.color.set(UiConstants.navy);
                     }
                 }
             }
-        }), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
-        returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        }), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         // Both buttons become touchable together, after the slide that starts at buttonsDelay has
         // finished. resultsAnimating ends at the same moment.
@@ -2795,7 +2815,7 @@ public class CountryGameScreen implements MenuController
      * stored as 0. After this call, assets is null.
      */
     @Override
-    public void exit()
+    public void hide()
     {
         CountryBody country = currentCountry;
         if (country != null && country.solved)
@@ -2804,7 +2824,7 @@ public class CountryGameScreen implements MenuController
         }
         database.execute("UPDATE users SET arm_time = " + (int) totalTime + ", arm_timer = " + (int) elapsedSeconds + ", arm_points = "
                 + (int) totalPoints + " WHERE name = '" + userName.replace("'", "''") + "'");
-        disposeResources();
+        dispose();
     }
 
     /**
@@ -2835,7 +2855,7 @@ public class CountryGameScreen implements MenuController
                 key = withoutFails ? "AU_COMPLETED_WF" : "AU_COMPLETED";
                 break;
             case "eu":
-                color = Color.l;
+                color = Color.CYAN;
                 glyph = 72;
                 key = withoutFails ? "EU_COMPLETED_WF" : "EU_COMPLETED";
                 break;
@@ -2853,14 +2873,14 @@ public class CountryGameScreen implements MenuController
                 return;
         }
         lastLabel.setText(assets.bundle.get(key));
-        assets.setRegionColor(color);
+        assets.tintStars(color);
         Label placeholder = new Label(String.valueOf((char) glyph), assets.skin, "icons-clear");
         regionBadges.add(placeholder).height(badgeSize);
         // Drawing lays out the new placeholder, so its position can be read below.
         stage.draw();
         float targetX = placeholder.getX();
         float targetY = placeholder.getY();
-        Actor badge = new Image(UiConstants.iconRegion(assets.fonts.iconFont, (char) glyph));
+        Actor badge = new Image(UiConstants.createGlyphLayout(assets.fonts.iconsFont, (char) glyph));
         badge.setColor(!withoutFails ? UiConstants.whiteSeventy : color);
         regionBadges.addActor(badge);
         badge.setOrigin(1);
@@ -2883,23 +2903,23 @@ public class CountryGameScreen implements MenuController
             @Override
             public void run()
             {
-                assets.sounds.play(assets.sounds.awardSound);
+                assets.sounds.play(assets.sounds.fireworksSound);
             }
         });
         float growTime = 0.125F * duration;
-        badgeActions[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolations.smooth);
+        badgeActions[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.pow2Out);
         badgeActions[6] = Actions.run(new Runnable()
         {
             @Override
             public void run()
             {
-                assets.regionEffect.start();
+                assets.starEmitter2.start();
             }
         });
         float holdTime = duration * 0.5F;
         badgeActions[7] = Actions.delay(holdTime);
-        badgeActions[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, flyTime, Interpolations.smooth),
-                Actions.moveToAligned(targetX, targetY + regionBadges.getHeight() * 0.5F, 8, flyTime, Interpolations.smooth));
+        badgeActions[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, flyTime, Interpolation.pow2Out),
+                Actions.moveToAligned(targetX, targetY + regionBadges.getHeight() * 0.5F, 8, flyTime, Interpolation.pow2Out));
         badge.addAction(Actions.sequence(badgeActions));
         hideLastCityLabel();
 
@@ -2944,15 +2964,15 @@ public class CountryGameScreen implements MenuController
         elapsedTime += delta;
         globe.update(delta);
         // color and depth buffer bits
-        Engine.gl.glClear(16640);
+        Gdx.gl.glClear(16640);
         mapBatch.begin();
         // The starfield turns 0.8 degrees per second about its centre. Its square is larger than
         // the screen, so no corner shows.
         mapBatch.draw(starfield, viewportX, viewportY, halfViewport, halfViewport2, viewportSize, viewportSize, 1.0F, 1.0F, elapsedTime * 0.8F);
         mapBatch.end();
         // blending
-        Engine.gl.glEnable(3042);
-        effects.drawBackground();
+        Gdx.gl.glEnable(3042);
+        effects.renderAura();
         modelBatch.begin(camera);
         for (CountryActor border : borders)
         {
@@ -2963,7 +2983,7 @@ public class CountryGameScreen implements MenuController
         }
         for (CountryBody country : countries)
         {
-            if (camera.frustum.boundsInFrustum(country.boundsA))
+            if (camera.frustum.boundsInFrustum(country.bounds))
             {
                 modelBatch.render(country);
             }
@@ -2976,28 +2996,28 @@ public class CountryGameScreen implements MenuController
             }
             modelBatch.render(highlight);
         }
-        for (AuraActor overlay : overlays)
+        for (ModelInstance overlay : overlays)
         {
             modelBatch.render(overlay);
         }
         modelBatch.end();
-        Engine.gl.glEnable(3042);
-        effects.drawGlow();
-        effects.drawOverlay();
+        Gdx.gl.glEnable(3042);
+        effects.renderGlow();
+        effects.renderLight();
         // The depth buffer is cleared so the highlighted border wins against the globe surface. It
         // is then drawn at line width 2.
         if (highlightedBorder != null)
         {
             // depth buffer bit: the highlighted border is drawn on top
-            Engine.gl.glClear(256);
-            Engine.gl.glLineWidth(2.0F);
+            Gdx.gl.glClear(256);
+            Gdx.gl.glLineWidth(2.0F);
             modelBatch.begin(camera);
             modelBatch.render(highlightedBorder);
             modelBatch.end();
-            Engine.gl.glLineWidth(1.0F);
-            Engine.gl.glEnable(3042);
+            Gdx.gl.glLineWidth(1.0F);
+            Gdx.gl.glEnable(3042);
         }
-        effects.drawForeground();
+        effects.renderLightRim();
 
         uiBatch.begin();
         // Beyond camera distance 70, no names are drawn.
@@ -3008,11 +3028,11 @@ public class CountryGameScreen implements MenuController
                 tmpVector.set(camera.position);
                 // Only solved countries are labelled, and only when the camera is within
                 // labelDistance of the label point and closer than the country's maxLabelDistance.
-                if (tmpVector.sub(country.labelPosition).len() < labelDistance && OrbitCameraController.cameraDistance < country.maxLabelDistance)
+                if (tmpVector.sub(country.center).len() < labelDistance && OrbitCameraController.cameraDistance < country.distToAnnotate)
                 {
-                    tmpVector.set(country.labelPosition);
+                    tmpVector.set(country.center);
                     camera.project(tmpVector);
-                    assets.fonts.labelFont.draw(uiBatch, country.countryName.toUpperCase(), tmpVector.x, tmpVector.y, 0.0F, 1, false);
+                    assets.fonts.smallFont.draw(uiBatch, country.name.toUpperCase(), tmpVector.x, tmpVector.y, 0.0F, 1, false);
                     country.billboard.setPosition(tmpVector.x, tmpVector.y + fontLineHeight);
                     country.billboard.draw(uiBatch);
                 }
@@ -3024,13 +3044,13 @@ public class CountryGameScreen implements MenuController
             {
                 tmpVector.set(emptyLandPosition);
                 camera.project(tmpVector);
-                assets.fonts.labelFont.draw(uiBatch, assets.bundle.get("no_civilized_states_here"), tmpVector.x, tmpVector.y, 0.0F, 1, false);
+                assets.fonts.smallFont.draw(uiBatch, assets.bundle.get("no_civilized_states_here"), tmpVector.x, tmpVector.y, 0.0F, 1, false);
             }
         }
-        assets.tapEffect.draw(uiBatch, delta);
-        assets.regionEffect.draw(uiBatch, delta);
-        assets.awardEffect.draw(uiBatch, delta);
-        assets.fireworksEffect.draw(uiBatch, delta);
+        assets.splashEffect.draw(uiBatch, delta);
+        assets.starEmitter2.draw(uiBatch, delta);
+        assets.starEmitter3.draw(uiBatch, delta);
+        assets.starEmitter6.draw(uiBatch, delta);
         uiBatch.end();
 
         // Round time and total time advance only while a round is active. Taps, guesses and the
@@ -3048,20 +3068,20 @@ public class CountryGameScreen implements MenuController
                 // first do nothing.
                 if (remaining == 5.0F)
                 {
-                    timeOut();
+                    collapse();
                 }
                 else
                 {
                     remainingTime = Math.max(5.0F, remaining - delta);
                 }
             }
-            Engine.gl.glEnable(3042);
+            Gdx.gl.glEnable(3042);
             float shownTime = displayedTime;
             if (shownTime > 0.0F)
             {
-                effects.drawTimer(shownTime);
+                effects.renderFiveMin(shownTime);
             }
-            effects.drawCorners();
+            effects.renderMainQuad();
             uiBatch.begin();
             // The dice spin only until the round times out.
             if (roundActive && !timeUp)
@@ -3122,16 +3142,16 @@ public class CountryGameScreen implements MenuController
     @Override
     public void returnToMenu()
     {
-        Engine.input.setInputProcessor(null);
+        Gdx.input.setInputProcessor(null);
         Timer.instance().clear();
-        assets.sounds.stop(assets.sounds.tensionSound);
+        assets.sounds.stop(assets.sounds.heartbeatSound);
         assets.sounds.stop(assets.sounds.counterSound);
         assets.sounds.play(assets.sounds.clickSound);
         if (settings.vibrationEnabled)
         {
-            Engine.input.vibrate(75);
+            Gdx.input.vibrate(75);
         }
-        navigator.setScreen(new CapitalGameScreen(navigator, userName));
+        navigator.setScreen(new AuraScreen3(navigator, userName));
     }
 
     /**
@@ -3139,21 +3159,21 @@ public class CountryGameScreen implements MenuController
      * plays the effect but no longer counts.
      */
     @Override
-    public boolean tap(int screenX, int screenY)
+    public boolean isInside(int screenX, int screenY)
     {
         float x = screenX;
         if ((pickedObject = rayPicker.pick(collisionWorld, camera.getPickRay(x, screenY))) != null)
         {
             // Input y runs from the top, while the effect is placed from the bottom.
-            assets.tapEffect.setPosition(x, screenHeight - screenY);
+            assets.splashEffect.setPosition(x, screenHeight - screenY);
             assets.sounds.play(assets.sounds.clickSound);
             if (settings.vibrationEnabled)
             {
-                Engine.input.vibrate(75);
+                Gdx.input.vibrate(75);
             }
             if (!gameOver)
             {
-                globe.inputEnabled = false;
+                globe.allowPan = false;
                 roundActive = false;
                 scorePanel.setVisible(true);
                 onCountryPicked(pickedObject);
@@ -3164,13 +3184,13 @@ public class CountryGameScreen implements MenuController
     }
 
     @Override
-    public boolean isShowingResults()
+    public boolean isVisible()
     {
         return resultsAnimating;
     }
 
     @Override
-    public boolean isRoundActive()
+    public boolean isExpanded()
     {
         return roundActive;
     }
@@ -3180,7 +3200,7 @@ public class CountryGameScreen implements MenuController
      * round.
      */
     @Override
-    public void timeOut()
+    public void collapse()
     {
         if (timeUp)
         {
@@ -3189,10 +3209,10 @@ public class CountryGameScreen implements MenuController
         assets.sounds.play(assets.sounds.clickSound);
         if (settings.vibrationEnabled)
         {
-            Engine.input.vibrate(75);
+            Gdx.input.vibrate(75);
         }
-        globe.inputEnabled = false;
-        inputHandler.disableGlobeControl(globe);
+        globe.allowPan = false;
+        inputHandler.removeProcessor(globe);
         timeUp = true;
         roundCounterLabel.setText("" + solvedCount);
         scorePanel.setVisible(true);
@@ -3215,14 +3235,14 @@ public class CountryGameScreen implements MenuController
     }
 
     @Override
-    public boolean touchesLeftCorner(float x, float y)
+    public boolean isOnCloseButton(float x, float y)
     {
         // Input y is flipped to match the bottom-up coordinates of the corner points.
         return leftTouchArea.contains(x, screenHeight - y);
     }
 
     @Override
-    public void advanceStage(float seconds)
+    public void setProgress(float seconds)
     {
         // This steps the stage in whole seconds. Example: 2.5 runs three steps of 1 s, and 0 or
         // less runs none.
@@ -3233,7 +3253,7 @@ public class CountryGameScreen implements MenuController
     }
 
     @Override
-    public boolean touchesRightCorner(float x, float y)
+    public boolean isOnMenuArea(float x, float y)
     {
         return rightTouchArea.contains(x, screenHeight - y);
     }

@@ -258,7 +258,7 @@ public class FomPanel {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 state.uiContext.sounds.applyVolume(state.uiContext.sounds.clickSound);
-                // The click sound plays only when sound is enabled in saveData.
+                // It vibrates only when vibration is enabled in saveData.
                 if (state.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 state.closeDialog();
             }

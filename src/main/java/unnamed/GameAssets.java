@@ -1,5 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
@@ -25,35 +40,35 @@ import com.badlogic.gdx.assets.loaders.TextureLoader;
  * loading, then fetchFonts, queueSkin and finish loading again, then loadSkin and
  * fetchAnswerButtons. Each get() below throws if its asset has not finished loading.
  */
-public class GameAssets implements Disposable, AssetErrorHandler {
+public class GameAssets implements Disposable, AssetErrorListener {
 
 
     public Skin skin;
-    public ParticleEffect2 starEmitter2, starEmitter3, starEmitter6;
-    public ParticleEffect2 splashEmitter;
-    public CountryGroup backgroundMusic;
-    public AtlasHandle flagsAtlas;
-    public Localizer bundle;
+    public ParticleEffect starEmitter2, starEmitter3, starEmitter6;
+    public ParticleEffect splashEmitter;
+    public Model backgroundMusic;
+    public TextureAtlas flagsAtlas;
+    public I18NBundle bundle;
 
     /**
      * Both resolvers fall back across UiConstants.SCREEN_SPECS. Atlases and the skin resolve
      * through fontResolver, and plain textures through textureResolver.
      */
-    public FallbackResolver fontResolver = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
-    public FallbackResolver textureResolver = new FallbackResolver(new AssetKeyResolver(), UiConstants.SCREEN_SPECS);
+    public ResolutionFileResolver fontResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+    public ResolutionFileResolver textureResolver = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
     public AssetManager assetManager = new AssetManager();
     public FontAssets fonts = new FontAssets();
 
     public Settings settings;
 
-    public ObjectList<CountryGroup> mainAssets = new ObjectList<>();
-    public ObjectList<CountryGroup> extraAssets = new ObjectList<>();
+    public Array<Model> mainAssets = new Array<>();
+    public Array<Model> extraAssets = new Array<>();
     public String name;
     public SoundEffects soundEffects;
     public WinSound winSound;
-    // ButtonDrawable cache
-    public ButtonDrawable answersButton, answersButtonDown, answersButtonGreen, answersButtonRed;
-    public BundleFactory.BundleParameter localeBundle;
+    // Drawable cache
+    public Drawable answersButton, answersButtonDown, answersButtonGreen, answersButtonRed;
+    public I18NBundleLoader.I18NBundleParameter localeBundle;
 
     /**
      * settings.load() must run before the Locale is built, so the bundle language is the one just
@@ -62,10 +77,10 @@ public class GameAssets implements Disposable, AssetErrorHandler {
      */
     public GameAssets(String name) {
         this.name = name;
-        settings = Settings.INSTANCE;
+        settings = Settings.instance;
         settings.load();
 
-        localeBundle = new BundleFactory.BundleParameter(new Locale(settings.language));
+        localeBundle = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
         backgroundMusic = MeridiansModelFactory.build(false);
     }
 
@@ -91,7 +106,7 @@ public class GameAssets implements Disposable, AssetErrorHandler {
          * 95, icon 43, largeIcon 72, caption 20, regular 40 and title 50.
          */
         public FontAssets() {
-            baseSize = GameHolder.settings.getBaseSize();
+            baseSize = Gdx.graphics.getWidth();
             smallSize = (int) (baseSize * .05f);
             mediumSize = (int) (baseSize * .132f);
             iconSize = (int) (baseSize * .06f);
@@ -106,11 +121,11 @@ public class GameAssets implements Disposable, AssetErrorHandler {
          * fetchFonts reads them afterwards.
          */
         public void load() {
-            FileResolver fileResolver = new FileResolver();
+            InternalFileHandleResolver fileResolver = new InternalFileHandleResolver();
             // FreetypeFontLoader loads a FreeTypeFontGenerator as a dependency, so both loaders
             // must be registered before any .ttf BitmapFont is queued. The ".ttf" suffix keeps
             // other BitmapFont files on the default loader.
-            assetManager.setLoader(FreeTypeFontGenerator.class, new FontGeneratorLoader(fileResolver));
+            assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fileResolver));
             assetManager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(fileResolver));
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter playBold = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
@@ -178,7 +193,7 @@ public class GameAssets implements Disposable, AssetErrorHandler {
      * and an atlas with no pages is left untouched.
      */
     public void configureFlagTextures() {
-        AtlasHandle atlas = assetManager.get(GameAtlasses.MISC_ATLAS, AtlasHandle.class);
+        TextureAtlas atlas = assetManager.get(GameAtlasses.MISC_ATLAS, TextureAtlas.class);
         flagsAtlas = atlas;
         Texture texture;
         for (Iterator iterator = atlas.getTextures().iterator(); iterator.hasNext(); ((Texture) (texture))
@@ -218,18 +233,18 @@ public class GameAssets implements Disposable, AssetErrorHandler {
          * is disabled.
          */
         public void playSound(Sound sound) {
-            if (settings.soundEnabled)
+            if (settings.soundEffectsEnabled)
                 playingId = sound.play(settings.volume);
         }
 
 
         public void loopSound(Sound sound) {
-            if (settings.soundEnabled)
+            if (settings.soundEffectsEnabled)
                 sound.loop(settings.volume);
         }
 
         public void stopSound(Sound sound) {
-            if (settings.soundEnabled)
+            if (settings.soundEffectsEnabled)
                 sound.stop();
         }
     }
@@ -242,15 +257,15 @@ public class GameAssets implements Disposable, AssetErrorHandler {
         assetManager.setErrorListener(this);
 
         assetManager.setLoader(Texture.class, new TextureLoader(textureResolver));
-        assetManager.setLoader(AtlasHandle.class, new ImageAtlasLoader(fontResolver));
+        assetManager.setLoader(TextureAtlas.class, new TextureAtlasLoader(fontResolver));
         assetManager.setLoader(Skin.class, new SkinLoader(fontResolver));
         // The bundle uses localeBundle, so its language is the one set in the constructor.
-        assetManager.load(GameAssets.GAME_BUNDLE, Localizer.class, localeBundle);
+        assetManager.load(GameAssets.GAME_BUNDLE, I18NBundle.class, localeBundle);
 
         // Fonts are queued here, but the skin is not. queueSkin needs the finished BitmapFont
         // objects.
         fonts.load();
-        assetManager.load(GameAtlasses.MISC_ATLAS, AtlasHandle.class);
+        assetManager.load(GameAtlasses.MISC_ATLAS, TextureAtlas.class);
 
         assetManager.load(GameAudio.RIGHT, Sound.class);
         assetManager.load(GameAudio.CLICK, Sound.class);
@@ -267,11 +282,11 @@ public class GameAssets implements Disposable, AssetErrorHandler {
         assetManager.load(GameAudio.WIN_SOUND, Music.class);
 
         for (String fileName : UiConstants.sceneFilesA) {
-            assetManager.load(fileName, CountryGroup.class);
+            assetManager.load(fileName, Model.class);
         }
 
         for (String fileName : UiConstants.sceneFilesB) {
-            assetManager.load(fileName, CountryGroup.class);
+            assetManager.load(fileName, Model.class);
         }
 
         // This lets textures be reloaded through the AssetManager after the graphics context is
@@ -281,11 +296,11 @@ public class GameAssets implements Disposable, AssetErrorHandler {
         // All four effects take their particle images from the skin atlas, so that atlas is loaded
         // as their dependency.
         ParticleEffectLoader.ParticleEffectParameter particleEffectParameter = new ParticleEffectLoader.ParticleEffectParameter();
-        particleEffectParameter.atlasPath = GameAtlasses.SKIN_ATLAS;
-        assetManager.load(GameAssets.fussyStars, ParticleEffect2.class, particleEffectParameter);
-        assetManager.load(GameAssets.blingStars, ParticleEffect2.class, particleEffectParameter);
-        assetManager.load(GameAssets.bigBling, ParticleEffect2.class, particleEffectParameter);
-        assetManager.load(GameAssets.splash, ParticleEffect2.class, particleEffectParameter);
+        particleEffectParameter.atlasFile = GameAtlasses.SKIN_ATLAS;
+        assetManager.load(GameAssets.fussyStars, ParticleEffect.class, particleEffectParameter);
+        assetManager.load(GameAssets.blingStars, ParticleEffect.class, particleEffectParameter);
+        assetManager.load(GameAssets.bigBling, ParticleEffect.class, particleEffectParameter);
+        assetManager.load(GameAssets.splash, ParticleEffect.class, particleEffectParameter);
     }
 
     /**
@@ -337,13 +352,13 @@ public class GameAssets implements Disposable, AssetErrorHandler {
 
     /**
      * Precondition: loadSkin has run. Each drawable must exist in the skin and be a
-     * ButtonDrawable, or the cast fails.
+     * Drawable, or the cast fails.
      */
     public void fetchAnswerButtons() {
-        answersButton = (ButtonDrawable) skin.getDrawable("answers-button");
-        answersButtonDown = (ButtonDrawable) skin.getDrawable("answers-button-down");
-        answersButtonGreen = (ButtonDrawable) skin.getDrawable("answers-button-green");
-        answersButtonRed = (ButtonDrawable) skin.getDrawable("answers-button-red");
+        answersButton = (Drawable) skin.getDrawable("answers-button");
+        answersButtonDown = (Drawable) skin.getDrawable("answers-button-down");
+        answersButtonGreen = (Drawable) skin.getDrawable("answers-button-green");
+        answersButtonRed = (Drawable) skin.getDrawable("answers-button-red");
     }
 
 
@@ -392,14 +407,14 @@ public class GameAssets implements Disposable, AssetErrorHandler {
     }
 
     @Override
-    public void onLoadError(AssetDescriptor descriptor, Throwable throwable) {
+    public void error(AssetDescriptor descriptor, Throwable throwable) {
     }
 
     /**
      * Precondition: GAME_BUNDLE has finished loading with localeBundle.
      */
     public void loadBundle() {
-        bundle = assetManager.get(GAME_BUNDLE, Localizer.class);
+        bundle = assetManager.get(GAME_BUNDLE, I18NBundle.class);
     }
 
 
@@ -417,17 +432,17 @@ public class GameAssets implements Disposable, AssetErrorHandler {
     public void registerAssets() {
         String[] stringB = UiConstants.sceneFilesA;
         for (String fileName : stringB) {
-            mainAssets.add(assetManager.get(fileName, CountryGroup.class));
+            mainAssets.add(assetManager.get(fileName, Model.class));
         }
 
         String[] stringC = UiConstants.sceneFilesB;
         for (String fileName : stringC) {
-            extraAssets.add(assetManager.get(fileName, CountryGroup.class));
+            extraAssets.add(assetManager.get(fileName, Model.class));
         }
 
         // normalizeSuffixes receives one combined list, with main assets first and extra assets
         // after them.
-        ObjectList<CountryGroup> allAssets = new ObjectList<>(mainAssets);
+        Array<Model> allAssets = new Array<>(mainAssets);
         allAssets.addAll(extraAssets);
 
         RecognitionTags.INSTANCE.normalizeSuffixes(name, allAssets);
@@ -448,14 +463,14 @@ public class GameAssets implements Disposable, AssetErrorHandler {
          * Looping is set after play starts. The track repeats until stop is called.
          */
         public void play() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winSound.play();
                 winSound.setLooping(true);
             }
         }
 
         public void stop() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winSound.stop();
             }
         }
@@ -467,33 +482,33 @@ public class GameAssets implements Disposable, AssetErrorHandler {
      * Call it once per load.
      */
     public void scaleEmitters(float scale) {
-        starEmitter2 = assetManager.get(GameAssets.fussyStars, ParticleEffect2.class);
-        starEmitter3 = assetManager.get(GameAssets.blingStars, ParticleEffect2.class);
-        starEmitter6 = assetManager.get(GameAssets.bigBling, ParticleEffect2.class);
-        splashEmitter = assetManager.get(GameAssets.splash, ParticleEffect2.class);
+        starEmitter2 = assetManager.get(GameAssets.fussyStars, ParticleEffect.class);
+        starEmitter3 = assetManager.get(GameAssets.blingStars, ParticleEffect.class);
+        starEmitter6 = assetManager.get(GameAssets.bigBling, ParticleEffect.class);
+        splashEmitter = assetManager.get(GameAssets.splash, ParticleEffect.class);
 
         for (ParticleEmitter e : splashEmitter.getEmitters()) {
-            e.getScale().setHigh(e.getScale().getHigh() * scale * 1f);
-            e.getScale().setLow(e.getScale().getLow() * scale * 1f);
+            e.getXScale().setLowMax(e.getXScale().getLowMax() * scale * 1f);
+            e.getXScale().setLowMin(e.getXScale().getLowMin() * scale * 1f);
 
-            e.getVelocity().setHigh(e.getVelocity().getHigh() * scale * 1f);
-            e.getVelocity().setLow(e.getVelocity().getLow() * scale * 1f);
+            e.getVelocity().setLowMax(e.getVelocity().getLowMax() * scale * 1f);
+            e.getVelocity().setLowMin(e.getVelocity().getLowMin() * scale * 1f);
         }
 
         for (ParticleEmitter e : starEmitter2.getEmitters()) {
-            e.getScale().setHigh(e.getScale().getHigh() * scale);
-            e.getScale().setLow(e.getScale().getLow() * scale);
+            e.getXScale().setLowMax(e.getXScale().getLowMax() * scale);
+            e.getXScale().setLowMin(e.getXScale().getLowMin() * scale);
 
-            e.getVelocity().setHigh(e.getVelocity().getHigh() * scale);
-            e.getVelocity().setLow(e.getVelocity().getLow() * scale);
+            e.getVelocity().setLowMax(e.getVelocity().getLowMax() * scale);
+            e.getVelocity().setLowMin(e.getVelocity().getLowMin() * scale);
         }
 
         for (ParticleEmitter e : starEmitter3.getEmitters()) {
-            e.getScale().setHigh(e.getScale().getHigh() * scale);
-            e.getScale().setLow(e.getScale().getLow() * scale);
+            e.getXScale().setLowMax(e.getXScale().getLowMax() * scale);
+            e.getXScale().setLowMin(e.getXScale().getLowMin() * scale);
 
-            e.getVelocity().setHigh(e.getVelocity().getHigh() * scale);
-            e.getVelocity().setLow(e.getVelocity().getLow() * scale);
+            e.getVelocity().setLowMax(e.getVelocity().getLowMax() * scale);
+            e.getVelocity().setLowMin(e.getVelocity().getLowMin() * scale);
         }
 
         // starEmitter3 must have at least three emitters. Emitters 0 and 1 take gold, 1 lightened,
@@ -517,11 +532,11 @@ public class GameAssets implements Disposable, AssetErrorHandler {
         startColorMiddle[2] = tan.b;
 
         for (ParticleEmitter e : starEmitter6.getEmitters()) {
-            e.getScale().setHigh(e.getScale().getHigh() * scale);
-            e.getScale().setLow(e.getScale().getLow() * scale);
+            e.getXScale().setLowMax(e.getXScale().getLowMax() * scale);
+            e.getXScale().setLowMin(e.getXScale().getLowMin() * scale);
 
-            e.getVelocity().setHigh(e.getVelocity().getHigh() * scale);
-            e.getVelocity().setLow(e.getVelocity().getLow() * scale);
+            e.getVelocity().setLowMax(e.getVelocity().getLowMax() * scale);
+            e.getVelocity().setLowMin(e.getVelocity().getLowMin() * scale);
         }
     }
 

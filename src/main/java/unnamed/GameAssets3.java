@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -21,7 +27,7 @@ public class GameAssets3 implements Disposable, AssetErrorListener{
     public Settings settings;
 
     public FontLoader fontLoader;
-    public FallbackResolver loaderFactory;
+    public ResolutionFileResolver loaderFactory;
     public AssetManager assets;
     public Skin skin;
     public ClickSound clickSound;
@@ -53,7 +59,7 @@ public class GameAssets3 implements Disposable, AssetErrorListener{
         }
 
         public void playClick(Sound sound){
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.play(settings.volume);
             }
         }
@@ -66,16 +72,16 @@ public class GameAssets3 implements Disposable, AssetErrorListener{
         public int fontSize;
 
         public FontLoader() {
-            dpi = GameHolder.settings.getDpi();
+            dpi = (int) Gdx.graphics.getPpiX();
             // Integer division: 320 dpi gives a size of 20, and anything under 16 dpi gives 0.
             fontSize = dpi / 16;
         }
 
         public void loadFont() {
-            FileResolver resolver = new FileResolver();
+            InternalFileHandleResolver resolver = new InternalFileHandleResolver();
             // These loaders must be registered before the .ttf is queued, or the manager has no
             // loader for a BitmapFont with that extension.
-            assets.setLoader(FreeTypeFontGenerator.class, new FontGeneratorLoader(resolver));
+            assets.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
             assets.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter params =
@@ -99,10 +105,10 @@ public class GameAssets3 implements Disposable, AssetErrorListener{
 
     public GameAssets3() {
         fontLoader= new FontLoader();
-        loaderFactory = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
+        loaderFactory = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
         assets = new AssetManager();
         settings = Settings.instance;
-        settings.init();
+        settings.load();
     }
 
     @Override
@@ -115,7 +121,7 @@ public class GameAssets3 implements Disposable, AssetErrorListener{
         // Set before any load call so queued textures and atlases resolve through the fallback
         // resolver.
         assets.setLoader(Texture.class, new TextureLoader(loaderFactory));
-        assets.setLoader(AtlasHandle.class, new ImageAtlasLoader(loaderFactory));
+        assets.setLoader(TextureAtlas.class, new TextureAtlasLoader(loaderFactory));
 
         fontLoader.loadFont();
 

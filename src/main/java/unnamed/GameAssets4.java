@@ -1,8 +1,22 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontLoader;
+import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import java.util.Locale;
@@ -26,50 +40,50 @@ import com.badlogic.gdx.assets.loaders.TextureLoader;
  * after loading is done. loadSkin comes before loadButtonDrawables and dispose, and scaleParticles
  * before the color setters.
  */
-public class GameAssets4 implements Disposable, AssetErrorHandler {
+public class GameAssets4 implements Disposable, AssetErrorListener {
 
     public String profileName;
     public AssetManager assetManager;
-    public ObjectList<CountryGroup> answerAssets, bonusAssets;
-    public BundleFactory.BundleParameter bundleFactory;
+    public Array<Model> answerAssets, bonusAssets;
+    public I18NBundleLoader.I18NBundleParameter bundleFactory;
     public FontHolder fonts;
 
     public Skin skin;
-    public ButtonDrawable answersButtonRed, answersButtonGreen,
+    public Drawable answersButtonRed, answersButtonGreen,
             answersButtonDown, answersButton;
 
-    public FallbackResolver skinResolver, soundResolver;
-    public Localizer bundle;
+    public ResolutionFileResolver skinResolver, soundResolver;
+    public I18NBundle bundle;
 
-    public AtlasHandle flagsAtlas;
+    public TextureAtlas flagsAtlas;
     public Settings settings;
     public WinSound winSound;
     public SoundHolder soundHolder;
-    public ParticleEffect2 starEmitter2, starEmitter3,
+    public ParticleEffect starEmitter2, starEmitter3,
             starEmitter6, splashEffect;
-    public CountryGroup backgroundMusic;
+    public Model backgroundMusic;
 
     public GameAssets4(String profileName) {
 
         // FontHolder is an inner class built before assetManager is assigned. Its constructor does
         // not use the manager. loadFonts does use it, and runs later from queueAssets.
         fonts = new FontHolder();
-        answerAssets = new ObjectList<CountryGroup>();
-        bonusAssets = new ObjectList<CountryGroup>();
+        answerAssets = new Array<Model>();
+        bonusAssets = new Array<Model>();
 
-        skinResolver = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
-        soundResolver = new FallbackResolver(new AssetKeyResolver(), UiConstants.SCREEN_SPECS);
+        skinResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+        soundResolver = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
 
         assetManager = new AssetManager();
         this.profileName = profileName;
 
         // Load user settings
-        settings = Settings.INSTANCE;
+        settings = Settings.instance;
         // Settings must be loaded before settings.language is read below. The bundle parameter is
         // made only once, so a later language change does not reach it.
         settings.load();
 
-        bundleFactory = new BundleFactory.BundleParameter(new Locale(settings.language));
+        bundleFactory = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
 
         // This is built here, not queued in the manager, so dispose frees it on its own.
         backgroundMusic = MeridiansModelFactory.build(false);
@@ -84,8 +98,8 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
      * and magnification.
      */
     public void setFlagsLinearFilter() {
-        flagsAtlas = assetManager.get("images/tiny-flags.atlas", AtlasHandle.class);
-        for (Texture texture: flagsAtlas.textures()) {
+        flagsAtlas = assetManager.get("images/tiny-flags.atlas", TextureAtlas.class);
+        for (Texture texture: flagsAtlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear,
                     Texture.TextureFilter.Linear);
         }
@@ -103,18 +117,18 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
         // soundResolver, while atlases and the skin go through skinResolver. Both resolvers wrap
         // UiConstants.SCREEN_SPECS.
         assetManager.setLoader(Texture.class, new TextureLoader(soundResolver));
-        assetManager.setLoader(AtlasHandle.class,
-                new ImageAtlasLoader(skinResolver));
+        assetManager.setLoader(TextureAtlas.class,
+                new TextureAtlasLoader(skinResolver));
         assetManager.setLoader(Skin.class, new SkinLoader(skinResolver));
 
         assetManager.load("i18n/sbs/MyBundle",
-                Localizer.class, bundleFactory);
+                I18NBundle.class, bundleFactory);
 
         // This registers the FreeType loaders and the font descriptors. It needs assetManager, so
         // it runs here and not in the FontHolder constructor.
         fonts.loadFonts();
 
-        assetManager.load("images/tiny-flags.atlas", AtlasHandle.class);
+        assetManager.load("images/tiny-flags.atlas", TextureAtlas.class);
 
         assetManager.load("sounds/right.wav", Sound.class);
         assetManager.load("sounds/click.wav", Sound.class);
@@ -135,10 +149,10 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
         assetManager.load("sounds/win.wav", Music.class);
 
         for (String sceneFile : UiConstants.sceneFilesA) {
-            assetManager.load(sceneFile, CountryGroup.class);
+            assetManager.load(sceneFile, Model.class);
         }
         for (String sceneFile : UiConstants.sceneFilesB) {
-            assetManager.load(sceneFile, CountryGroup.class);
+            assetManager.load(sceneFile, Model.class);
         }
 
         Texture.setAssetManager(assetManager);
@@ -148,12 +162,12 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
         // All four effects share this parameter object and take their images from the skin atlas.
         particleParams.atlasFile = "skins/sbs/sbs-skin.atlas";
 
-        assetManager.load("particles/star_emitter_2.pe", ParticleEffect2.class, particleParams);
+        assetManager.load("particles/star_emitter_2.pe", ParticleEffect.class, particleParams);
 
-        assetManager.load("particles/star_emitter_3.pe", ParticleEffect2.class, particleParams);
+        assetManager.load("particles/star_emitter_3.pe", ParticleEffect.class, particleParams);
 
-        assetManager.load("particles/star_emitter_6.pe", ParticleEffect2.class, particleParams);
-        assetManager.load("particles/splash.pe", ParticleEffect2.class, particleParams);
+        assetManager.load("particles/star_emitter_6.pe", ParticleEffect.class, particleParams);
+        assetManager.load("particles/splash.pe", ParticleEffect.class, particleParams);
 
     }
 
@@ -214,14 +228,14 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
 
     public void loadButtonDrawables() {
         // Each cast fails with ClassCastException unless the skin holds that name as a
-        // ButtonDrawable. loadSkin must run first.
-        answersButton = (ButtonDrawable) skin
+        // Drawable. loadSkin must run first.
+        answersButton = (Drawable) skin
                 .getDrawable("answers-button");
-        answersButtonDown = (ButtonDrawable) skin
+        answersButtonDown = (Drawable) skin
                 .getDrawable("answers-button-down");
-        answersButtonGreen = (ButtonDrawable) skin
+        answersButtonGreen = (Drawable) skin
                 .getDrawable("answers-button-green");
-        answersButtonRed = (ButtonDrawable) skin
+        answersButtonRed = (Drawable) skin
                 .getDrawable("answers-button-red");
     }
 
@@ -277,13 +291,13 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
      * does nothing with them.
      */
     @Override
-    public void onLoadError(AssetDescriptor asset, Throwable throwable) {
+    public void error(AssetDescriptor asset, Throwable throwable) {
 
     }
 
     public void loadBundle() {
         // The locale was fixed when this object was built.
-        bundle = assetManager.get("i18n/sbs/MyBundle", Localizer.class);
+        bundle = assetManager.get("i18n/sbs/MyBundle", I18NBundle.class);
     }
 
     /**
@@ -293,12 +307,12 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
      */
     public void registerAssets() {
         for (String sceneFile : UiConstants.sceneFilesA) {
-            answerAssets.add(assetManager.get(sceneFile, CountryGroup.class));
+            answerAssets.add(assetManager.get(sceneFile, Model.class));
         }
         for (String sceneFile : UiConstants.sceneFilesB) {
-            bonusAssets.add(assetManager.get(sceneFile, CountryGroup.class));
+            bonusAssets.add(assetManager.get(sceneFile, Model.class));
         }
-        ObjectList<CountryGroup> allAssets = new ObjectList<>(answerAssets);
+        Array<Model> allAssets = new Array<>(answerAssets);
         allAssets.addAll(bonusAssets);
         RecognitionTags.INSTANCE.normalizeSuffixes(profileName, allAssets);
     }
@@ -314,36 +328,36 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
      * it 10.
      */
     public void scaleParticles(float scaleRatio) {
-        starEmitter2 = assetManager.get("particles/star_emitter_2.pe", ParticleEffect2.class);
-        starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect2.class);
-        starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect2.class);
-        splashEffect = assetManager.get("particles/splash.pe", ParticleEffect2.class);
+        starEmitter2 = assetManager.get("particles/star_emitter_2.pe", ParticleEffect.class);
+        starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect.class);
+        starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect.class);
+        splashEffect = assetManager.get("particles/splash.pe", ParticleEffect.class);
 
         for (ParticleEmitter emitter : splashEffect.getEmitters()) {
-            emitter.getScale().setHigh(emitter.getScale().getHigh() * scaleRatio * 1.0f);
-            emitter.getScale().setLow(emitter.getScale().getLow() * scaleRatio * 1.0f);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio * 1.0f);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scaleRatio * 1.0f);
 
-            emitter.getVelocity().setHigh(emitter.getVelocity().getHigh() * scaleRatio * 1.0f);
-            emitter.getVelocity().setLow(emitter.getVelocity().getLow() * scaleRatio * 1.0f);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scaleRatio * 1.0f);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scaleRatio * 1.0f);
 
         }
 
         for (ParticleEmitter emitter : starEmitter2.getEmitters()) {
-            emitter.getScale().setHigh(emitter.getScale().getHigh() * scaleRatio);
-            emitter.getScale().setLow(emitter.getScale().getLow() * scaleRatio);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scaleRatio);
 
-            emitter.getVelocity().setHigh(emitter.getVelocity().getHigh() * scaleRatio);
-            emitter.getVelocity().setLow(emitter.getVelocity().getLow() * scaleRatio);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scaleRatio);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scaleRatio);
 
         }
 
 
         for (ParticleEmitter emitter : starEmitter3.getEmitters()) {
-            emitter.getScale().setHigh(emitter.getScale().getHigh() * scaleRatio);
-            emitter.getScale().setLow(emitter.getScale().getLow() * scaleRatio);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scaleRatio);
 
-            emitter.getVelocity().setHigh(emitter.getVelocity().getHigh() * scaleRatio);
-            emitter.getVelocity().setLow(emitter.getVelocity().getLow() * scaleRatio);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scaleRatio);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scaleRatio);
 
         }
         // starEmitter3 needs at least three emitters, and only the first three tint color entries
@@ -368,11 +382,11 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
         moreColor[2] = UiConstants.tan.b;
 
         for (ParticleEmitter emitter : starEmitter6.getEmitters()) {
-            emitter.getScale().setHigh(emitter.getScale().getHigh() * scaleRatio);
-            emitter.getScale().setLow(emitter.getScale().getLow() * scaleRatio);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scaleRatio);
 
-            emitter.getVelocity().setHigh(emitter.getVelocity().getHigh() * scaleRatio);
-            emitter.getVelocity().setLow(emitter.getVelocity().getLow() * scaleRatio);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scaleRatio);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scaleRatio);
 
         }
     }
@@ -398,7 +412,7 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
          * Does nothing while sound is disabled. Looping is turned on after play.
          */
         public void playWin() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winTrack.play();
                 winTrack.setLooping(true);
             }
@@ -408,7 +422,7 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
          * Also skipped while sound is disabled, whatever state the track is in.
          */
         public void stopWin() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winTrack.stop();
             }
         }
@@ -458,19 +472,19 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
          * is off.
          */
         public void startSound(Sound sound) {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 loopStartTime = sound.play(settings.volume);
             }
         }
 
         public void setSoundVolume(Sound sound) {
-            if (settings.soundEnabled) {
-                sound.setVolume(settings.volume);
+            if (settings.soundEffectsEnabled) {
+                sound.play(settings.volume);
             }
         }
 
         public void stopSound(Sound sound) {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.stop();
             }
         }
@@ -497,7 +511,7 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
          * and italic 28. For a base of 30, bold and italic become 0.
          */
         public FontHolder() {
-            baseFontSize = GameHolder.screenInfo.baseSize();
+            baseFontSize = Gdx.graphics.getWidth();
             smallFontSize = (int)(baseFontSize * 0.05f);
             bebasCyrillic1Size = (int)(baseFontSize * 0.132f);
             iconsSize = (int)(baseFontSize * 0.06f);
@@ -509,19 +523,19 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
         }
 
         public void loadFonts() {
-            FileResolver fileResolver = new FileResolver();
+            InternalFileHandleResolver fileResolver = new InternalFileHandleResolver();
 
             assetManager.setLoader(FreeTypeFontGenerator.class, new
                     FreeTypeFontGeneratorLoader(fileResolver));
             // The BitmapFont loader is bound to the ".ttf" suffix only, so each font file below
-            // must end in .ttf to load through FreeType. These loaders use a plain FileResolver,
+            // must end in .ttf to load through FreeType. These loaders use a plain InternalFileHandleResolver,
             // not the fallback resolvers used for skins and atlases.
             assetManager.setLoader(BitmapFont.class, ".ttf", new
-                    FreeTypeFontLoader(fileResolver));
+                    FreetypeFontLoader(fileResolver));
 
             // Add Play Bold
-            FreeTypeFontLoader.FreeTypeFontLoaderParameter playBold = new
-                    FreeTypeFontLoader.FreeTypeFontLoaderParameter();
+            FreetypeFontLoader.FreeTypeFontLoaderParameter playBold = new
+                    FreetypeFontLoader.FreeTypeFontLoaderParameter();
             playBold.fontFileName = "fonts/Play-Bold.ttf";
             // The color goes into the FreeType parameters, so it is part of the generated glyphs.
             playBold.fontParameters.color = UiConstants.cyanTint;
@@ -535,11 +549,11 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
                 BitmapFont.class,
                 playBold);
             // fetchFonts reads the font back through this descriptor field.
-            assetManager.addAsset(playBoldAsset);
+            assetManager.load(playBoldAsset);
 
             // Add Bebas Cyrillic
-            FreeTypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillic = new
-                    FreeTypeFontLoader.FreeTypeFontLoaderParameter();
+            FreetypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillic = new
+                    FreetypeFontLoader.FreeTypeFontLoaderParameter();
             bebasCyrillic.fontFileName = "fonts/Bebas_Neue_Cyrillic.ttf";
             bebasCyrillic.fontParameters.size = bebasCyrillicSize;
             bebasCyrillic.fontParameters.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
@@ -547,11 +561,11 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
                     bebasCyrillic.fontFileName,
                     BitmapFont.class,
                     bebasCyrillic);
-            assetManager.addAsset(bebasCyrillicAsset);
+            assetManager.load(bebasCyrillicAsset);
 
             // Add Bebas Cyrillic 1
-            FreeTypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillic1 = new
-                    FreeTypeFontLoader.FreeTypeFontLoaderParameter();
+            FreetypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillic1 = new
+                    FreetypeFontLoader.FreeTypeFontLoaderParameter();
             bebasCyrillic1.fontFileName = "fonts/Bebas_Neue_Cyrillic_1.ttf";
             bebasCyrillic1.fontParameters.size = bebasCyrillic1Size;
             // This set has no lowercase Latin letters and is shorter than the other text sets.
@@ -561,11 +575,11 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
                     bebasCyrillic1.fontFileName,
                     BitmapFont.class,
                     bebasCyrillic1);
-            assetManager.addAsset(bebasCyrillic1Asset);
+            assetManager.load(bebasCyrillic1Asset);
 
             // Add Bebas Cyrillic 2
-            FreeTypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillic2 = new
-                    FreeTypeFontLoader.FreeTypeFontLoaderParameter();
+            FreetypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillic2 = new
+                    FreetypeFontLoader.FreeTypeFontLoaderParameter();
             bebasCyrillic2.fontFileName = "fonts/Bebas_Neue_Cyrillic_2.ttf";
             bebasCyrillic2.fontParameters.size = smallFontSize;
             bebasCyrillic2.fontParameters.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
@@ -573,11 +587,11 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
                     bebasCyrillic2.fontFileName,
                     BitmapFont.class,
                     bebasCyrillic2);
-            assetManager.addAsset(bebasCyrillic2Asset);
+            assetManager.load(bebasCyrillic2Asset);
 
             // Add icons
-            FreeTypeFontLoader.FreeTypeFontLoaderParameter icons = new
-                    FreeTypeFontLoader.FreeTypeFontLoaderParameter();
+            FreetypeFontLoader.FreeTypeFontLoaderParameter icons = new
+                    FreetypeFontLoader.FreeTypeFontLoaderParameter();
             icons.fontFileName = "fonts/icons.ttf";
             icons.fontParameters.size = iconsSize;
             // icons and icons2 share this set, and only these characters get glyphs.
@@ -586,11 +600,11 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
                     icons.fontFileName,
                     BitmapFont.class,
                     icons);
-            assetManager.addAsset(iconsAsset);
+            assetManager.load(iconsAsset);
 
             // Add big icons
-            FreeTypeFontLoader.FreeTypeFontLoaderParameter icons2 = new
-                    FreeTypeFontLoader.FreeTypeFontLoaderParameter();
+            FreetypeFontLoader.FreeTypeFontLoaderParameter icons2 = new
+                    FreetypeFontLoader.FreeTypeFontLoaderParameter();
             icons2.fontFileName = "fonts/icons_2.ttf";
             icons2.fontParameters.size = icons2Size;
             icons2.fontParameters.characters = "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041c\u041d\u041a\u041b\u041e\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042c\u042a\u042b\u0406\u042d\u042e\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -598,11 +612,11 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
                     icons2.fontFileName,
                     BitmapFont.class,
                     icons2);
-            assetManager.addAsset(icons2Asset);
+            assetManager.load(icons2Asset);
 
             // Add Play Regular
-            FreeTypeFontLoader.FreeTypeFontLoaderParameter playRegular = new
-                    FreeTypeFontLoader.FreeTypeFontLoaderParameter();
+            FreetypeFontLoader.FreeTypeFontLoaderParameter playRegular = new
+                    FreetypeFontLoader.FreeTypeFontLoaderParameter();
             playRegular.fontFileName = "fonts/Play-Regular.ttf";
             playRegular.fontParameters.color = UiConstants.paleRose;
             playRegular.fontParameters.size = playRegularSize;
@@ -611,11 +625,11 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
                     playRegular.fontFileName,
                     BitmapFont.class,
                     playRegular);
-            assetManager.addAsset(playRegularAsset);
+            assetManager.load(playRegularAsset);
 
             // Add Arimo Italic
-            FreeTypeFontLoader.FreeTypeFontLoaderParameter arimoItalic = new
-                    FreeTypeFontLoader.FreeTypeFontLoaderParameter();
+            FreetypeFontLoader.FreeTypeFontLoaderParameter arimoItalic = new
+                    FreetypeFontLoader.FreeTypeFontLoaderParameter();
             arimoItalic.fontFileName = "fonts/Arimo_Italic.ttf";
             arimoItalic.fontParameters.color = Color.WHITE;
             arimoItalic.fontParameters.size = italicSize;
@@ -624,7 +638,7 @@ public class GameAssets4 implements Disposable, AssetErrorHandler {
                     arimoItalic.fontFileName,
                     BitmapFont.class,
                     arimoItalic);
-            assetManager.addAsset(arimoItalicAsset);
+            assetManager.load(arimoItalicAsset);
 
         }
     }

@@ -1,5 +1,19 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -22,9 +36,9 @@ import com.badlogic.gdx.assets.loaders.TextureLoader;
  * then queueSkin, then loading again, then loadSkin and the other getters. Each getter reads from
  * the asset manager and assumes its asset has finished loading.
  */
-public class GameResources implements Disposable, AssetErrorHandler {
-  public BundleFactory.BundleParameter bundleParameter;
-  public Localizer localizer;
+public class GameResources implements Disposable, AssetErrorListener {
+  public I18NBundleLoader.I18NBundleParameter bundleParameter;
+  public I18NBundle localizer;
   public FontSet fonts;
 
   public SoundEffects soundEffects;
@@ -32,15 +46,15 @@ public class GameResources implements Disposable, AssetErrorHandler {
   public ParticleEffect skullEmitter;
   public ParticleEffect smileEmitter;
   public Skin skin;
-  public ObjectList<CountryGroup> sceneGroupsA;
-  public ObjectList<CountryGroup> sceneGroupsB;
-  public ButtonDrawable hcButton;
-  public ButtonDrawable downButton;
-  public ButtonDrawable yellowButton;
-  public CountryGroup meridians;
+  public Array<Model> sceneGroupsA;
+  public Array<Model> sceneGroupsB;
+  public Drawable hcButton;
+  public Drawable downButton;
+  public Drawable yellowButton;
+  public Model meridians;
   public String suffix;
   public Settings settings;
-  public FallbackResolver resolver;
+  public ResolutionFileResolver resolver;
   public AssetManager assetManager;
 
   /**
@@ -49,14 +63,14 @@ public class GameResources implements Disposable, AssetErrorHandler {
    */
   public GameResources(String suffix) {
     this.fonts = new FontSet();
-    this.sceneGroupsA = new ObjectList<>();
-    this.sceneGroupsB = new ObjectList<>();
-    this.resolver = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
+    this.sceneGroupsA = new Array<>();
+    this.sceneGroupsB = new Array<>();
+    this.resolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
     this.assetManager = new AssetManager();
     this.suffix = suffix;
     settings = Settings.instance;
     settings.load();
-    bundleParameter = new BundleFactory.BundleParameter(new Locale(settings.language));
+    bundleParameter = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
     // The meridians group is built directly rather than through the asset manager, so dispose
     // releases it on its own.
     meridians = MeridiansModelFactory.build(true);
@@ -74,11 +88,11 @@ public class GameResources implements Disposable, AssetErrorHandler {
    * fallback resolver.
    */
   public void queueAssets() {
-    assetManager.setErrorHandler(this);
+    assetManager.setErrorListener(this);
     assetManager.setLoader(Texture.class, new TextureLoader(resolver));
-    assetManager.setLoader(AtlasHandle.class, new ImageAtlasLoader(resolver));
+    assetManager.setLoader(TextureAtlas.class, new TextureAtlasLoader(resolver));
     assetManager.setLoader(Skin.class, new SkinLoader(resolver));
-    assetManager.load("i18n/sbs/MyBundle", Localizer.class, bundleParameter);
+    assetManager.load("i18n/sbs/MyBundle", I18NBundle.class, bundleParameter);
     fonts.queueFonts();
     assetManager.load("sounds/right.wav", Sound.class);
     assetManager.load("sounds/click.wav", Sound.class);
@@ -96,16 +110,16 @@ public class GameResources implements Disposable, AssetErrorHandler {
     assetManager.load("sounds/defeat.wav", Sound.class);
     assetManager.load("sounds/tictacshutup.wav", Music.class);
     for (String path : UiConstants.sceneFilesA) {
-      assetManager.load(path, CountryGroup.class);
+      assetManager.load(path, Model.class);
     }
     for (String path : UiConstants.sceneFilesB) {
-      assetManager.load(path, CountryGroup.class);
+      assetManager.load(path, Model.class);
     }
-    Texture.registerDefaults(assetManager);
+    Texture.setAssetManager(assetManager);
     // Both particle effects take their images from the skin atlas. This path must name the same
     // atlas the skin uses.
     ParticleEffectLoader.ParticleEffectParameter atlasParam = new ParticleEffectLoader.ParticleEffectParameter();
-    atlasParam.atlasPath = "skins/sbs/sbs-skin.atlas";
+    atlasParam.atlasFile = "skins/sbs/sbs-skin.atlas";
     assetManager.load("particles/skull_emitter_2.pe", ParticleEffect.class, atlasParam);
     assetManager.load("particles/smile_emitter_6.pe", ParticleEffect.class, atlasParam);
   }
@@ -129,12 +143,12 @@ public class GameResources implements Disposable, AssetErrorHandler {
 
   /**
    * The skin must already be loaded, and each of these drawables must be stored in it as a
-   * ButtonDrawable, or the cast fails.
+   * Drawable, or the cast fails.
    */
   public void loadAnswerDrawables() {
-    hcButton = (ButtonDrawable) skin.getDrawable("answers-button-hc");
-    downButton = (ButtonDrawable) skin.getDrawable("answers-button-down");
-    yellowButton = (ButtonDrawable) skin.getDrawable("answers-button-yellow");
+    hcButton = (Drawable) skin.getDrawable("answers-button-hc");
+    downButton = (Drawable) skin.getDrawable("answers-button-down");
+    yellowButton = (Drawable) skin.getDrawable("answers-button-yellow");
   }
 
   @Override
@@ -176,11 +190,11 @@ public class GameResources implements Disposable, AssetErrorHandler {
   }
 
   @Override
-  public void onLoadError(AssetDescriptor path, Throwable throwable) {
+  public void error(AssetDescriptor path, Throwable throwable) {
   }
 
   public void loadBundle() {
-    localizer = assetManager.get("i18n/sbs/MyBundle", Localizer.class);
+    localizer = assetManager.get("i18n/sbs/MyBundle", I18NBundle.class);
   }
 
   /**
@@ -189,14 +203,14 @@ public class GameResources implements Disposable, AssetErrorHandler {
    */
   public void collectAtlases() {
     for (String path : UiConstants.sceneFilesA) {
-      sceneGroupsA.add(assetManager.get(path, CountryGroup.class));
+      sceneGroupsA.add(assetManager.get(path, Model.class));
     }
     for (String path : UiConstants.sceneFilesB) {
-      sceneGroupsB.add(assetManager.get(path, CountryGroup.class));
+      sceneGroupsB.add(assetManager.get(path, Model.class));
     }
     // This is a combined copy, so one call covers both sets. The groups themselves are shared, so
     // the suffix change is visible through sceneGroupsA and sceneGroupsB as well.
-    ObjectList<CountryGroup> groups = new ObjectList<>(sceneGroupsA);
+    Array<Model> groups = new Array<>(sceneGroupsA);
     groups.addAll(sceneGroupsB);
     RecognitionTags.INSTANCE.normalizeSuffixes(suffix, groups);
   }
@@ -214,20 +228,20 @@ public class GameResources implements Disposable, AssetErrorHandler {
     skullEmitter = assetManager.get("particles/skull_emitter_2.pe", ParticleEffect.class);
     smileEmitter = assetManager.get("particles/smile_emitter_6.pe", ParticleEffect.class);
     for (ParticleEmitter emitter : skullEmitter.getEmitters()) {
-      float min = emitter.getScaling().getLowMin();
-      emitter.getScaling().setLowMin(min * v);
-      float max = emitter.getScaling().getLowMax();
-      emitter.getScaling().setLowMax(max * v);
+      float min = emitter.getXScale().getLowMin();
+      emitter.getXScale().setLowMin(min * v);
+      float max = emitter.getXScale().getLowMax();
+      emitter.getXScale().setLowMax(max * v);
       min = emitter.getVelocity().getLowMin();
       emitter.getVelocity().setLowMin(min * v);
       max = emitter.getVelocity().getLowMax();
       emitter.getVelocity().setLowMax(max * v);
     }
     for (ParticleEmitter emitter : smileEmitter.getEmitters()) {
-      float min = emitter.getScaling().getLowMin();
-      emitter.getScaling().setLowMin(min * v);
-      float max = emitter.getScaling().getLowMax();
-      emitter.getScaling().setLowMax(max * v);
+      float min = emitter.getXScale().getLowMin();
+      emitter.getXScale().setLowMin(min * v);
+      float max = emitter.getXScale().getLowMax();
+      emitter.getXScale().setLowMax(max * v);
       min = emitter.getVelocity().getLowMin();
       emitter.getVelocity().setLowMin(min * v);
       max = emitter.getVelocity().getLowMax();
@@ -283,21 +297,21 @@ public class GameResources implements Disposable, AssetErrorHandler {
 
 
     public void play(Sound sound) {
-      if (GameResources.this.settings.soundEnabled) {
+      if (GameResources.this.settings.soundEffectsEnabled) {
         streamId = sound.play(GameResources.this.settings.volume);
       }
     }
 
     /**
-     * Like stopSound, this does nothing while sound is disabled. A sound that was started before
-     * sound was turned off is not stopped by stopSound.
+     * Like stopSound, this does nothing while sound is disabled: it plays the sound at the set
+     * volume. A sound that was started before sound was turned off is not stopped by stopSound.
      */
     public void applyVolume(Sound sound) {
-      if (GameResources.this.settings.soundEnabled) sound.setVolume(GameResources.this.settings.volume);
+      if (GameResources.this.settings.soundEffectsEnabled) sound.play(GameResources.this.settings.volume);
     }
 
     public void stopSound(Sound sound) {
-      if (GameResources.this.settings.soundEnabled) sound.stop();
+      if (GameResources.this.settings.soundEffectsEnabled) sound.stop();
     }
   }
 
@@ -321,7 +335,7 @@ public class GameResources implements Disposable, AssetErrorHandler {
      * size needs a new FontSet. The int cast truncates. With a base of 1000 the sizes are 50, 132,
      * 60, 100, 28, 56 and 70. With a base of 19 the Play Bold size becomes 0.
      */
-    public int baseSize = GameHolder.settings.getBaseSize();
+    public int baseSize = Gdx.graphics.getWidth();
     public int bebas2Size = (int) (baseSize * 0.05f);
     public int bebas1Size = (int) (baseSize * 0.132f);
     public int iconsSize = (int) (baseSize * 0.06f);
@@ -334,12 +348,12 @@ public class GameResources implements Disposable, AssetErrorHandler {
     }
 
     /**
-     * Fonts use a plain FileResolver rather than the fallback resolver, so font paths are not
+     * Fonts use a plain InternalFileHandleResolver rather than the fallback resolver, so font paths are not
      * remapped by screen specs. Only paths ending in .ttf are handled by the FreeType loader.
      */
     public void queueFonts() {
-      FileResolver resolver = new FileResolver();
-      assetManager.setLoader(FreeTypeFontGenerator.class, new FontGeneratorLoader(resolver));
+      InternalFileHandleResolver resolver = new InternalFileHandleResolver();
+      assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
       assetManager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
       FreetypeFontLoader.FreeTypeFontLoaderParameter playBoldParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
       playBoldParam.fontFileName = "fonts/Play-Bold.ttf";
@@ -352,14 +366,14 @@ public class GameResources implements Disposable, AssetErrorHandler {
       // This descriptor must be kept, because fetchFonts looks the font up through this same
       // object.
       this.playBoldDesc = new AssetDescriptor<>("fonts/Play-Bold.ttf", BitmapFont.class, playBoldParam);
-      assetManager.queue(playBoldDesc);
+      assetManager.load(playBoldDesc);
       FreetypeFontLoader.FreeTypeFontLoaderParameter bebasParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
       bebasParam.fontFileName = "fonts/Bebas_Neue_Cyrillic.ttf";
       FreeTypeFontGenerator.FreeTypeFontParameter bebasGenerator = bebasParam.fontParameters;
       bebasGenerator.size = bebasSize;
       bebasGenerator.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
       this.bebasDesc = new AssetDescriptor<>("fonts/Bebas_Neue_Cyrillic.ttf", BitmapFont.class, bebasParam);
-      assetManager.queue(bebasDesc);
+      assetManager.load(bebasDesc);
       FreetypeFontLoader.FreeTypeFontLoaderParameter bebas1Param = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
       bebas1Param.fontFileName = "fonts/Bebas_Neue_Cyrillic_1.ttf";
       FreeTypeFontGenerator.FreeTypeFontParameter bebas1Generator = bebas1Param.fontParameters;
@@ -368,14 +382,14 @@ public class GameResources implements Disposable, AssetErrorHandler {
       // drawn with hugeFont must therefore be upper case.
       bebas1Generator.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890%\u2019!`\u00bf\u2026?'.\u00a1\u00b7-\u2013\u2014\u00b4\u00c4\u00d6\u1e9e\u00dc\u00c2\u00c0\u00c7\u00c9\u00ca\u00c8\u00cb\u00ce\u00cf\u00d4\u00db\u00d9\u0178\u00c6\u0152\u00d1\u00c1\u00cd\u00d3\u00da\u00d2\u00cc\u00c3\u00d5\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u0131\u011e\u015e\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0218\u021a\u0160\u010c\u040f\u040b\u040a\u0409\u0402\u017d\u0110\u0150\u0170\u010e\u011a\u0147\u0158\u0164\u016e\u00dd\u0139\u013d\u0154\u00d8\u00c5\u0130\u016c\u0408\u0120\u0112\u0100\u0162";
       this.bebas1Desc = new AssetDescriptor<>("fonts/Bebas_Neue_Cyrillic_1.ttf", BitmapFont.class, bebas1Param);
-      assetManager.queue(bebas1Desc);
+      assetManager.load(bebas1Desc);
       FreetypeFontLoader.FreeTypeFontLoaderParameter bebas2Param = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
       bebas2Param.fontFileName = "fonts/Bebas_Neue_Cyrillic_2.ttf";
       FreeTypeFontGenerator.FreeTypeFontParameter bebas2Generator = bebas2Param.fontParameters;
       bebas2Generator.size = bebas2Size;
       bebas2Generator.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
       this.bebas2Desc = new AssetDescriptor<>("fonts/Bebas_Neue_Cyrillic_2.ttf", BitmapFont.class, bebas2Param);
-      assetManager.queue(bebas2Desc);
+      assetManager.load(bebas2Desc);
       FreetypeFontLoader.FreeTypeFontLoaderParameter iconsParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
       iconsParam.fontFileName = "fonts/icons.ttf";
       FreeTypeFontGenerator.FreeTypeFontParameter iconsGenerator = iconsParam.fontParameters;
@@ -383,14 +397,14 @@ public class GameResources implements Disposable, AssetErrorHandler {
       // Both icon fonts share this list. A character not in it has no glyph in either icon font.
       iconsGenerator.characters = "АБВГДЕЖЗИЙМНКЛОРСТУФХЦЧШЩЬЪЫІЭЮабвгдежзийкл~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
       this.iconsDesc = new AssetDescriptor<>("fonts/icons.ttf", BitmapFont.class, iconsParam);
-      assetManager.queue(iconsDesc);
+      assetManager.load(iconsDesc);
       FreetypeFontLoader.FreeTypeFontLoaderParameter icons2Param = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
       icons2Param.fontFileName = "fonts/icons_2.ttf";
       FreeTypeFontGenerator.FreeTypeFontParameter icons2Generator = icons2Param.fontParameters;
       icons2Generator.size = icons2Size;
       icons2Generator.characters = "АБВГДЕЖЗИЙМНКЛОРСТУФХЦЧШЩЬЪЫІЭЮабвгдежзийкл~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
       this.icons2Desc = new AssetDescriptor<>("fonts/icons_2.ttf", BitmapFont.class, icons2Param);
-      assetManager.queue(icons2Desc);
+      assetManager.load(icons2Desc);
       FreetypeFontLoader.FreeTypeFontLoaderParameter playParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
       playParam.fontFileName = "fonts/Play-Regular.ttf";
       FreeTypeFontGenerator.FreeTypeFontParameter playGenerator = playParam.fontParameters;
@@ -398,7 +412,7 @@ public class GameResources implements Disposable, AssetErrorHandler {
       playGenerator.size = playRegularSize;
       playGenerator.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
       this.playRegularDesc = new AssetDescriptor<>("fonts/Play-Regular.ttf", BitmapFont.class, playParam);
-      assetManager.queue(playRegularDesc);
+      assetManager.load(playRegularDesc);
     }
   }
 
@@ -415,7 +429,7 @@ public class GameResources implements Disposable, AssetErrorHandler {
      * the order is kept as it stands.
      */
     public void start() {
-      if (GameResources.this.settings.soundEnabled) {
+      if (GameResources.this.settings.soundEffectsEnabled) {
         music.play();
         music.setLooping(true);
       }
@@ -426,7 +440,7 @@ public class GameResources implements Disposable, AssetErrorHandler {
      * playing.
      */
     public void stop() {
-      if (GameResources.this.settings.soundEnabled) music.stop();
+      if (GameResources.this.settings.soundEffectsEnabled) music.stop();
     }
   }
 }

@@ -1,5 +1,15 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
@@ -47,7 +57,7 @@ import com.badlogic.gdx.math.Vector2;
  * per-city timer runs down, or picks from four country buttons after time is up. Progress and
  * records go to the player's database rows.
  */
-public class GameScreen implements GlobeScreen {
+public class GameScreen implements MenuController {
 
     // Rotated space background
     public static int backgroundSize;
@@ -65,7 +75,7 @@ public class GameScreen implements GlobeScreen {
 
     public int labelOffsetY;
     public float extraDelay;
-    public CollisionPicker collisionPicker;
+    public RayPicker collisionPicker;
     public Texture cityTexture;
     public CityButton cityButtonRight;
     public btBroadphaseInterface broadphase;
@@ -80,15 +90,15 @@ public class GameScreen implements GlobeScreen {
     public TextButton discoverButton;
     public Animation diceAnimation;
     public OrbitCameraController world;
-    public HitArea hitArea;
+    public Circle hitArea;
     public CityData targetCity;
-    public WorldCamera camera;
+    public PerspectiveCamera camera;
     public TextureRegion backgroundRegion;
     public QueryResult queryResult;
-    public UserSettings gameSettings;
-    public GameInput gameInput;
-    public Camera3 uiCamera;
-    public InputController2 inputController;
+    public Settings gameSettings;
+    public GameScreenInputListener gameInput;
+    public OrthographicCamera uiCamera;
+    public InputMultiplexer inputController;
     public GameAssets4 skin;
     public SpriteBatch batch;
     public CountryBody currentCity;
@@ -97,7 +107,7 @@ public class GameScreen implements GlobeScreen {
     public Button wikiButton;
     public Label lastCityLabel;
     public TextButton endMenuButton;
-    public HitArea countryHitArea;
+    public Circle countryHitArea;
     public String timeText;
     public SpriteBatch backgroundBatch;
     public CountryBody targetCountry;
@@ -156,7 +166,7 @@ public class GameScreen implements GlobeScreen {
     public final int cellHeight;
     public final float aspectRatio;
     public final int contentHeight;
-    public ObjectList<Disposable> disposables;
+    public Array<Disposable> disposables;
     public float hoverTime;
     public boolean gameFinished;
     public boolean resultShown;
@@ -165,15 +175,15 @@ public class GameScreen implements GlobeScreen {
     public boolean newHighscore;
     public boolean inputLocked;
     public GeoDatabase database;
-    public ObjectList<CountryBody> countries;
-    public ObjectList<CountryBody> candidateCountries;
-    public ObjectList<CityData> cityList;
-    public ObjectList<CityData> visibleCities;
-    public ObjectList<CityData> selectedCities;
-    public ObjectList<CountryActor> countryActors;
-    public ObjectList<CountryActor> borderCountries;
+    public Array<CountryBody> countries;
+    public Array<CountryBody> candidateCountries;
+    public Array<CityData> cityList;
+    public Array<CityData> visibleCities;
+    public Array<CityData> selectedCities;
+    public Array<CountryActor> countryActors;
+    public Array<CountryActor> borderCountries;
     public CountryActor highlightedBorder;
-    public ObjectList<AuraActor> auraActors;
+    public Array<ModelInstance> auraActors;
     public float totalPoints;
     public float displayedPoints;
     public float secondsPerCity;
@@ -194,7 +204,7 @@ public class GameScreen implements GlobeScreen {
     public int columnSpace;
     public final float panelOffset;
     public final float zeroOffset;
-    public final ObjectList<CityButton> cityButtons;
+    public final Array<CityButton> cityButtons;
     public final Table bonusPanelTable;
     public float buttonMoveTime;
     public float buttonDelayRatio;
@@ -217,7 +227,7 @@ public class GameScreen implements GlobeScreen {
     public boolean answered;
     public ScreenManager game;
     public String playerName;
-    public GameStage uiStage;
+    public InputStage uiStage;
     public Stack rootStack;
     public float cornerSize;
     public Vector2 leftCornerCenter;
@@ -258,7 +268,7 @@ public class GameScreen implements GlobeScreen {
         // px high.
         contentHeight = (int) ((screenWidth - gap * 2) / 1.7777778f);
 
-        disposables = new ObjectList<>();
+        disposables = new Array<>();
         hoverTime = 15.0f;
         gameFinished = false;
         resultShown = false;
@@ -266,16 +276,16 @@ public class GameScreen implements GlobeScreen {
         timeUpReached = false;
         newHighscore = false;
         inputLocked = false;
-        database = GeoDatabase.instance;
-        countries = new ObjectList<>();
-        candidateCountries = new ObjectList<>();
-        cityList = new ObjectList<>();
-        visibleCities = new ObjectList<>();
-        selectedCities = new ObjectList<>();
-        countryActors = new ObjectList<>();
-        borderCountries = new ObjectList<>();
+        database = GeoDatabase.INSTANCE;
+        countries = new Array<>();
+        candidateCountries = new Array<>();
+        cityList = new Array<>();
+        visibleCities = new Array<>();
+        selectedCities = new Array<>();
+        countryActors = new Array<>();
+        borderCountries = new Array<>();
         highlightedBorder = null;
-        auraActors = new ObjectList<>();
+        auraActors = new Array<>();
         totalPoints = 0.0f;
         displayedPoints = 0.0f;
         // -1 marks "not computed". saveResults sets it only when at least one city was solved.
@@ -297,7 +307,7 @@ public class GameScreen implements GlobeScreen {
         columnSpace = 4;
         panelOffset = screenWidth;
         zeroOffset = 0.0f;
-        cityButtons = new ObjectList<>(4);
+        cityButtons = new Array<>(4);
         bonusPanelTable = new Table();
         buttonMoveTime = 0.3f;
         buttonDelayRatio = 0.2f;
@@ -323,7 +333,7 @@ public class GameScreen implements GlobeScreen {
         this.game = game;
         this.playerName = playerName;
 
-        uiStage = new GameStage(new ScalingViewport(screenWidth, screenHeight));
+        uiStage = new InputStage(new StretchViewport(screenWidth, screenHeight));
         rootStack = new Stack();
 
         hudTable.setFillParent(true);
@@ -356,25 +366,25 @@ public class GameScreen implements GlobeScreen {
     }
 
     @Override
-    public void setLabelDistance(float distance) {
+    public void setSpeed(float distance) {
         // Labels are drawn only for points closer to the camera than this, which is 25 less than
         // the given distance.
         labelRadius = distance - 25.0f;
     }
 
     @Override
-    public boolean isGameFinished() {
+    public boolean isBusy() {
         return gameFinished;
     }
 
     @Override
-    public void updateHud(float delta) {
+    public void setDelay(float delta) {
         hudRenderer.update(delta);
     }
 
     @Override
-    public void releaseCamera() {
-        world.touched = false;
+    public void reset() {
+        world.autoRotate = false;
     }
 
     public final void setCityButtonsVisible(boolean visible) {
@@ -392,15 +402,15 @@ public class GameScreen implements GlobeScreen {
         topButtonTable.setWidth(screenWidth);
         topButtonTable.setHeight(screenHeight);
 
-        returnMenuButton = new TextButton(skin.texts.get("RETURN_MENU"), skin.skin, "red-caps");
+        returnMenuButton = new TextButton(skin.bundle.get("RETURN_MENU"), skin.skin, "red-caps");
         returnMenuButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (gameSettings.vibration) {
+                if (gameSettings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
-                skin.gameEvents.onExit();
-                backToMenu();
+                skin.winMusicPlayer.stop();
+                returnToMenu();
             }
         });
         Touchable disabled = Touchable.disabled;
@@ -412,17 +422,17 @@ public class GameScreen implements GlobeScreen {
         topButtonTable.add().expand();
         topButtonTable.row();
 
-        showResultButton = new TextButton(skin.texts.get("SHOW_RESULT"), skin.skin, "cyan-caps");
+        showResultButton = new TextButton(skin.bundle.get("SHOW_RESULT"), skin.skin, "cyan-caps");
         showResultButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 ColorAttribute marker = highlightedMarker;
                 if (marker != null) {
-                    marker.color.set(UiConstants.countryColor);
+                    marker.color.set(UiConstants.navy);
                 }
-                AuraActor border = highlightedBorder;
+                ModelInstance border = highlightedBorder;
                 if (border != null) {
-                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.borderColor);
+                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                 }
                 highlightedBorder = null;
                 currentCity = null;
@@ -431,15 +441,15 @@ public class GameScreen implements GlobeScreen {
                 // This is the top buttons' height plus their padding, so each button slides fully
                 // off the screen edge.
                 float distanceUp = screenHeight / 12 + padding;
-                Interpolations.PanelSlide slide = Interpolations.panelSlide;
+                Interpolation.PowOut slide = Interpolation.pow2Out;
                 returnMenuButton.addAction(Actions.sequence(
                         Actions.delay(0.2f),
                         Actions.run(() -> {
-                            skin.sounds.play(skin.sounds.click);
-                            if (gameSettings.vibration) {
+                            skin.sounds.play(skin.sounds.clickSound);
+                            if (gameSettings.vibrationEnabled) {
                                 Gdx.input.vibrate(75);
                             }
-                            skin.sounds.play(skin.sounds.whoosh);
+                            skin.sounds.play(skin.sounds.slideSound);
                         }),
                         Actions.moveBy(0.0f, distanceUp, moveTime, slide)));
 
@@ -497,7 +507,7 @@ public class GameScreen implements GlobeScreen {
         roundTable.setVisible(false);
 
         timeLabel = new Label("", skin.skin, "small");
-        Color timeColor = UiConstants.timeColor;
+        Color timeColor = UiConstants.paleYellow2;
         timeLabel.setColor(timeColor);
 
         // Hours are left out when zero: 125 s shows "02:05" and 3725 s shows "1:02:05".
@@ -526,14 +536,14 @@ public class GameScreen implements GlobeScreen {
         pointsTable.add(pointsLabel);
         hudTable.row();
 
-        Color white = Color.a;
-        cityNameLabel = new Label("EMPTY", new Label.LabelStyle(skin.fonts.bigFont, white));
-        Color lightText = UiConstants.lightText;
+        Color white = Color.WHITE;
+        cityNameLabel = new Label("EMPTY", new Label.LabelStyle(skin.fonts.hugeFont, white));
+        Color lightText = UiConstants.paleRose;
         cityNameLabel.setColor(lightText);
         hudTable.add(cityNameLabel);
         cityNameLabel.setVisible(false);
 
-        lastCityLabel = new Label("", new Label.LabelStyle(skin.fonts.bigFont, white));
+        lastCityLabel = new Label("", new Label.LabelStyle(skin.fonts.hugeFont, white));
         lastCityLabel.setColor(UiConstants.paleYellow);
         lastCityLabel.setAlignment(1);
         lastCityLabel.setWidth(screenWidth);
@@ -561,7 +571,7 @@ public class GameScreen implements GlobeScreen {
         capitalLabel = new Label("", skin.skin, "icons");
         capitalLabel.setColor(gold);
         titleRow.add(capitalLabel).right().padRight(padding);
-        cityTitleLabel = new Label("", new Label.LabelStyle(skin.fonts.buttonFont, white));
+        cityTitleLabel = new Label("", new Label.LabelStyle(skin.fonts.regularFont, white));
         cityTitleLabel.setColor(timeColor);
         titleRow.add(cityTitleLabel).left();
         photoPanel.add(titleRow).height(iconSize * 1.3f).expandX().fill().colspan(3);
@@ -571,11 +581,11 @@ public class GameScreen implements GlobeScreen {
         wikiButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                skin.sounds.play(skin.sounds.click);
-                if (gameSettings.vibration) {
+                skin.sounds.play(skin.sounds.clickSound);
+                if (gameSettings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
-                Gdx.net.openURI(UiConstants.wiki.url(skin.texts.get("localField").substring(6) + ".wikipedia.org", targetCity.cityName));
+                Gdx.net.openURI(UiConstants.WikiUrlBuilder.build(skin.bundle.get("localField").substring(6) + ".wikipedia.org", targetCity.cityName));
             }
         });
         wikiButton.add(new Label(">", skin.skin, "icons"));
@@ -588,8 +598,8 @@ public class GameScreen implements GlobeScreen {
         goButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                skin.sounds.play(skin.sounds.click);
-                if (gameSettings.vibration) {
+                skin.sounds.play(skin.sounds.clickSound);
+                if (gameSettings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 PlatformBridge platform = game.platform;
@@ -608,7 +618,7 @@ public class GameScreen implements GlobeScreen {
         Table populationRow = new Table();
         populationRow.setBackground(skin.skin.getDrawable("tint-125"));
         Label populationIcon = new Label("K", skin.skin, "icons");
-        populationIcon.setColor(UiConstants.populationColor);
+        populationIcon.setColor(UiConstants.lavender);
         populationRow.add(populationIcon).right().padRight(padding);
         populationLabel = new Label("0", skin.skin, "small");
         populationLabel.setColor(lightText);
@@ -679,9 +689,9 @@ public class GameScreen implements GlobeScreen {
             // This stops the four buttons from answering a city already solved on the map.
             answered = true;
 
-            skin.sounds.play(skin.sounds.correct);
-            skin.setEffectColor(UiConstants.correctColor);
-            skin.tapEffect.start();
+            skin.sounds.play(skin.sounds.rightSound);
+            skin.tintSplash(UiConstants.mint);
+            skin.splashEffect.start();
 
             goButton.setVisible(true);
             wikiButton.setVisible(true);
@@ -702,17 +712,17 @@ public class GameScreen implements GlobeScreen {
             float longitudeAngle = (float) Math.toDegrees(MathUtils.atan2(targetCity.position.x, targetCity.position.z));
 
             // Leftover fling velocity is zeroed so it does not fight the flyTo animation.
-            OrbitCameraController.velocityX = 0.0f;
-            OrbitCameraController.velocityY = 0.0f;
-            OrbitCameraController.velocityZoom = 0.0f;
+            OrbitCameraController.rollVelocity = 0.0f;
+            OrbitCameraController.pitchVelocity = 0.0f;
+            OrbitCameraController.panVelocity = 0.0f;
 
             highlightedMarker = (ColorAttribute) currentCity.materials.get(0).get(ColorAttribute.Diffuse);
-            highlightedMarker.color.set(UiConstants.countryCorrectColor);
+            highlightedMarker.color.set(UiConstants.green);
 
             for (CountryActor border : borderCountries) {
                 if (border.id.equals("bound_" + targetCity.countryId)) {
                     highlightedBorder = border;
-                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.correctColor);
+                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
                 }
             }
 
@@ -724,7 +734,7 @@ public class GameScreen implements GlobeScreen {
 
             // Every player has a table named user_<name>_cities. Double quotes in the name are
             // doubled so it stays inside the quoted identifier.
-            queryResult = database.query("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '"
+            queryResult = database.rawQuery("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '"
                     + targetCity.id + "'");
 
             if (queryResult.next()) {
@@ -770,11 +780,11 @@ public class GameScreen implements GlobeScreen {
             // Under 40 s, under 80 s, and slower get three label colours, close to the bands on
             // the result screen.
             if (cityTime < 40.0f) {
-                cityNameLabel.setColor(UiConstants.correctColor);
+                cityNameLabel.setColor(UiConstants.mint);
             } else if (cityTime < 80.0f) {
                 cityNameLabel.setColor(UiConstants.paleYellow);
             } else {
-                cityNameLabel.setColor(UiConstants.slowColor);
+                cityNameLabel.setColor(UiConstants.orangeBright);
             }
 
             cityNameLabel.clearActions();
@@ -782,7 +792,7 @@ public class GameScreen implements GlobeScreen {
                     Actions.fadeOut(0.0f),
                     Actions.show(),
                     Actions.fadeIn(0.25f),
-                    Actions.run(() -> world.flyTo(longitudeAngle, latitudeAngle, distance)),
+                    Actions.run(() -> world.updateAngles(longitudeAngle, latitudeAngle, distance)),
                     Actions.delay(0.75f),
                     Actions.fadeOut(1.0f),
                     Actions.hide()
@@ -806,7 +816,7 @@ public class GameScreen implements GlobeScreen {
 
             resetTimerActions();
 
-            timerTable.addAction(ActionEffects.blink(ActionEffects.Type.APPEAR_FAST_BLINK));
+            timerTable.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
 
             updateProgress();
             roundLabel.setText(" " + solvedCount + " ");
@@ -817,15 +827,15 @@ public class GameScreen implements GlobeScreen {
             hudTable.addAction(Actions.sequence(
                     Actions.delay(2.5f - moveTime),
                     Actions.run(() -> {
-                        highlightedMarker.color.set(UiConstants.countryColor);
-                        AuraActor border = highlightedBorder;
+                        highlightedMarker.color.set(UiConstants.navy);
+                        ModelInstance border = highlightedBorder;
                         if (border != null) {
-                            ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.borderColor);
+                            ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                         }
                         highlightedBorder = null;
                         currentCity = null;
                         photoPanel.addAction(Actions.sequence(
-                                Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolations.panelSlide),
+                                Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolation.pow2Out),
                                 Actions.hide()
                         ));
                     })));
@@ -837,8 +847,8 @@ public class GameScreen implements GlobeScreen {
             Timer.Task task;
             if (remaining == 0) {
 
-                skin.sounds.stop(skin.sounds.tension);
-                inputController.removeController(world);
+                skin.sounds.stop(skin.sounds.heartbeatSound);
+                inputController.removeProcessor(world);
 
                 // Whole seconds are stored, so the saved time and the seconds per city use the
                 // same truncated total.
@@ -861,7 +871,7 @@ public class GameScreen implements GlobeScreen {
                     @Override
                     public void run() {
 
-                        skin.sounds.loop(skin.sounds.tension);
+                        skin.sounds.loop(skin.sounds.heartbeatSound);
 
                         hideLastCityLabel();
 
@@ -869,8 +879,8 @@ public class GameScreen implements GlobeScreen {
                         nextCity();
 
                         lastCityLabel.setVisible(true);
-                        lastCityLabel.setText(skin.texts.get("LAST_CITY"));
-                        lastCityLabel.addAction(ActionEffects.blink(ActionEffects.Type.DISAPPEAR_GENTLY_BLINK));
+                        lastCityLabel.setText(skin.bundle.get("LAST_CITY"));
+                        lastCityLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_GENTLY_BLINK));
                     }
                 };
 
@@ -890,11 +900,11 @@ public class GameScreen implements GlobeScreen {
 
         } else {
 
-            skin.sounds.play(skin.sounds.wrong);
-            skin.setEffectColor(UiConstants.wrongEffectColor);
-            skin.tapEffect.start();
+            skin.sounds.play(skin.sounds.failSound);
+            skin.tintSplash(UiConstants.coral);
+            skin.splashEffect.start();
 
-            if (gameSettings.vibration)
+            if (gameSettings.vibrationEnabled)
                 Gdx.input.vibrate(300);
 
             targetCity.failed = true;
@@ -906,28 +916,28 @@ public class GameScreen implements GlobeScreen {
             cityTimeLeft = Math.max(5.0f, cityTimeLeft - 10.0f);
 
             timeLabel.clearActions();
-            timeLabel.setColor(Color.z);
-            ActionEffects.Type dangerBlink = ActionEffects.Type.DISAPPEAR_DANGER_BLINK;
+            timeLabel.setColor(Color.RED);
+            ActionEffects.Type dangerBlink = BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK;
             timeLabel.addAction(Actions.sequence(
-                    ActionEffects.blink(dangerBlink),
+                    BlinkActions.blink(dangerBlink),
                     Actions.fadeIn(0.0f),
-                    Actions.run(() -> timeLabel.setColor(UiConstants.timeColor))
+                    Actions.run(() -> timeLabel.setColor(UiConstants.paleYellow2))
             ));
 
             resetTimerActions();
 
             timerTable.addAction(Actions.sequence(
-                    ActionEffects.blink(dangerBlink),
+                    BlinkActions.blink(dangerBlink),
                     Actions.run(() -> blinkHud())
             ));
 
             highlightedMarker = (ColorAttribute) currentCity.materials.get(0).get(ColorAttribute.Diffuse);
-            highlightedMarker.color.set(UiConstants.countryWrongColor);
+            highlightedMarker.color.set(UiConstants.salmon);
 
             for (CountryActor border : borderCountries) {
                 if (border.id.equals("bound_" + currentCity.id)) {
                     highlightedBorder = border;
-                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryWrongColor);
+                    ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
                 }
             }
 
@@ -937,13 +947,13 @@ public class GameScreen implements GlobeScreen {
                 @Override
                 public void run() {
 
-                    highlightedMarker.color.set(UiConstants.countryColor);
-                    ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.borderColor);
+                    highlightedMarker.color.set(UiConstants.navy);
+                    ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
 
                     highlightedBorder = null;
                     currentCity = null;
 
-                    world.enabled = true;
+                    world.allowPan = true;
                     timerRunning = true;
 
                     roundTable.setVisible(false);
@@ -974,9 +984,9 @@ public class GameScreen implements GlobeScreen {
 
         if (targetCity.countryId.equals(cityId)) {
 
-            skin.sounds.play(skin.sounds.correct);
+            skin.sounds.play(skin.sounds.rightSound);
 
-            if (gameSettings.vibration)
+            if (gameSettings.vibrationEnabled)
                 Gdx.input.vibrate(75);
 
             for (CityButton cityButton : cityButtons) {
@@ -985,9 +995,9 @@ public class GameScreen implements GlobeScreen {
                 cityButton.clearActions();
 
                 if (cityButton.cityId.equals(cityId)) {
-                    cityButton.getStyle().fontColor = UiConstants.correctColor;
-                    cityButton.getStyle().up = skin.buttonCorrect;
-                    cityButton.getStyle().checked = skin.buttonCorrect;
+                    cityButton.getStyle().fontColor = UiConstants.mint;
+                    cityButton.getStyle().up = skin.answersButtonGreen;
+                    cityButton.getStyle().checked = skin.answersButtonGreen;
                 }
             }
 
@@ -1000,9 +1010,9 @@ public class GameScreen implements GlobeScreen {
 
             resetTimerActions();
 
-            timerTable.addAction(ActionEffects.blink(ActionEffects.Type.APPEAR_FAST_BLINK));
+            timerTable.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
 
-            queryResult = database.query("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '" + targetCity.id + "'");
+            queryResult = database.rawQuery("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '" + targetCity.id + "'");
 
             if (queryResult.next()) {
 
@@ -1027,10 +1037,10 @@ public class GameScreen implements GlobeScreen {
                 database.execute("UPDATE \"user_" + playerName.replace("\"", "\"\"") + "_cities\" SET cont_solved = 1 , avg_fails = " + newAvgFails + " WHERE _id = '" + targetCity.id + "'");
             }
 
-            highlightedMarker.color.set(UiConstants.countryColor);
-            AuraActor border = highlightedBorder;
+            highlightedMarker.color.set(UiConstants.navy);
+            ModelInstance border = highlightedBorder;
             if (border != null) {
-                ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.borderColor);
+                ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
             }
 
             highlightedBorder = null;
@@ -1038,20 +1048,20 @@ public class GameScreen implements GlobeScreen {
             currentCity = targetCountry;
 
             highlightedMarker = (ColorAttribute) currentCity.materials.get(0).get(ColorAttribute.Diffuse);
-            highlightedMarker.color.set(UiConstants.countryCorrectColor);
+            highlightedMarker.color.set(UiConstants.green);
 
             for (CountryActor borderCountry : borderCountries) {
                 if (borderCountry.id.equals("bound_" + targetCountry.id)) {
                     highlightedBorder = borderCountry;
-                    ((ColorAttribute) borderCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.correctColor);
+                    ((ColorAttribute) borderCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
                 }
             }
 
         } else {
 
-            skin.sounds.play(skin.sounds.wrong);
+            skin.sounds.play(skin.sounds.failSound);
 
-            if (gameSettings.vibration)
+            if (gameSettings.vibrationEnabled)
                 Gdx.input.vibrate(300);
 
             targetCity.failed = true;
@@ -1062,15 +1072,15 @@ public class GameScreen implements GlobeScreen {
 
                 cityButton.setTouchable(Touchable.disabled);
                 if (cityButton.cityId.equals(cityId)) {
-                    cityButton.getStyle().up = skin.buttonWrong;
-                    cityButton.getStyle().checked = skin.buttonWrong;
-                    cityButton.getStyle().fontColor = UiConstants.wrongColor;
+                    cityButton.getStyle().up = skin.answersButtonRed;
+                    cityButton.getStyle().checked = skin.answersButtonRed;
+                    cityButton.getStyle().fontColor = UiConstants.red;
                     continue;
                 }
                 if (targetCity.countryId.equals(cityButton.cityId)) {
-                    cityButton.getStyle().fontColor = UiConstants.correctColor;
-                    cityButton.getStyle().up = skin.buttonCorrect;
-                    cityButton.getStyle().checked = skin.buttonCorrect;
+                    cityButton.getStyle().fontColor = UiConstants.mint;
+                    cityButton.getStyle().up = skin.answersButtonGreen;
+                    cityButton.getStyle().checked = skin.answersButtonGreen;
                 }
             }
 
@@ -1085,12 +1095,12 @@ public class GameScreen implements GlobeScreen {
 
             timerLabel.setText("0");
 
-            timerTable.addAction(ActionEffects.blink(ActionEffects.Type.APPEAR_FAST_BLINK));
+            timerTable.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
 
             // A wrong answer by button counts as 11 fails in the round total.
             failCount += 11;
 
-            queryResult = database.query("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '" + targetCity.id + "'");
+            queryResult = database.rawQuery("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '" + targetCity.id + "'");
 
             if (queryResult.next()) {
                 int fails = queryResult.getInt(0);
@@ -1102,10 +1112,10 @@ public class GameScreen implements GlobeScreen {
                 database.execute("UPDATE \"user_" + playerName.replace("\"", "\"\"") + "_cities\" SET cont_solved = 1 , cont_fails = " + fails + ", avg_fails = " + newAvgFails + " WHERE _id = '" + targetCity.id + "'");
             }
 
-            highlightedMarker.color.set(UiConstants.countryColor);
-            AuraActor border = highlightedBorder;
+            highlightedMarker.color.set(UiConstants.navy);
+            ModelInstance border = highlightedBorder;
             if (border != null) {
-                ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.borderColor);
+                ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
             }
 
             highlightedBorder = null;
@@ -1113,12 +1123,12 @@ public class GameScreen implements GlobeScreen {
             currentCity = targetCountry;
 
             highlightedMarker = (ColorAttribute) currentCity.materials.get(0).get(ColorAttribute.Diffuse);
-            highlightedMarker.color.set(UiConstants.countryWrongColor);
+            highlightedMarker.color.set(UiConstants.salmon);
 
             for (CountryActor borderCountry : borderCountries) {
                 if (borderCountry.id.equals("bound_" + targetCountry.id)) {
                     highlightedBorder = borderCountry;
-                    ((ColorAttribute) borderCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryWrongColor);
+                    ((ColorAttribute) borderCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
                 }
             }
         }
@@ -1135,7 +1145,7 @@ public class GameScreen implements GlobeScreen {
 
         cityNameLabel.setText(cityLabelText);
 
-        cityNameLabel.setColor(Color.z);
+        cityNameLabel.setColor(Color.RED);
         cityNameLabel.clearActions();
 
         cityNameLabel.addAction(Actions.sequence(
@@ -1166,7 +1176,7 @@ public class GameScreen implements GlobeScreen {
         float topDelay = targetCity.countryId.equals(cityButtonTop.cityId) ? 2.0f : 0.0f;
         // The correct button waits two move times (0.6 s) before leaving, so it stays visible
         // last. Each button leaves toward the side it entered from in showCityButtons.
-        Interpolations.ButtonSlide buttonSlide = Interpolations.buttonSlide;
+        Interpolation.SwingOut buttonSlide = Interpolation.swingOut;
         cityButtonTop.addAction(Actions.sequence(
                 Actions.delay(topDelay * buttonMoveTime),
                 Actions.moveBy(-panelOffset, 0.0f, buttonMoveTime * 2.0f, buttonSlide)
@@ -1212,7 +1222,7 @@ public class GameScreen implements GlobeScreen {
      * showResultPanels.
      */
     public void discover() {
-        world.enabled = true;
+        world.allowPan = true;
 
         Touchable disabled = Touchable.disabled;
         discoverButton.setTouchable(disabled);
@@ -1220,11 +1230,11 @@ public class GameScreen implements GlobeScreen {
 
         resultShown = false;
 
-        Interpolations.PanelSlide slide = Interpolations.panelSlide;
+        Interpolation.PowOut slide = Interpolation.pow2Out;
 
         resultTable.addAction(Actions.sequence(
                 Actions.delay(0.2f),
-                Actions.run(() -> skin.sounds.play(skin.sounds.whoosh)),
+                Actions.run(() -> skin.sounds.play(skin.sounds.slideSound)),
                 Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)
         ));
 
@@ -1240,7 +1250,7 @@ public class GameScreen implements GlobeScreen {
         returnMenuButton.addAction(Actions.sequence(Actions.delay(moveTime + 0.2f), Actions.moveBy(0.0f, -screenHeight / 12 - padding, moveTime, slide)));
         showResultButton.addAction(Actions.sequence(Actions.delay(moveTime + 0.2f), Actions.moveBy(0.0f, screenHeight / 12 + padding, moveTime, slide)));
 
-        ActionGroup group = Actions.parallel();
+        ParallelAction group = Actions.parallel();
         group.addAction(Actions.delay(moveTime * 2.0f + 0.2f));
         group.addAction(Actions.run(() -> {
             Touchable enabled = Touchable.enabled;
@@ -1249,7 +1259,7 @@ public class GameScreen implements GlobeScreen {
         }));
         uiStage.addAction(group);
 
-        inputController.addController(world);
+        inputController.addProcessor(world);
     }
 
     /**
@@ -1274,7 +1284,7 @@ public class GameScreen implements GlobeScreen {
 
         uiStage.dispose();
 
-        hudRenderer.renderer.dispose();
+        hudRenderer.quad.dispose();
     }
 
     /**
@@ -1295,24 +1305,24 @@ public class GameScreen implements GlobeScreen {
         float longitudeAngle = (float) Math.toDegrees(MathUtils.atan2(targetCity.position.x, targetCity.position.z));
 
         OrbitCameraController controller = world;
-        OrbitCameraController.velocityX = 0.0f;
-        OrbitCameraController.velocityY = 0.0f;
-        OrbitCameraController.velocityZoom = 0.0f;
+        OrbitCameraController.rollVelocity = 0.0f;
+        OrbitCameraController.pitchVelocity = 0.0f;
+        OrbitCameraController.panVelocity = 0.0f;
 
         controller.flyTo(longitudeAngle, latitudeAngle, distance);
 
         hudTable.addAction(Actions.sequence(
                 Actions.delay(2.5f - moveTime),
                 Actions.run(() -> {
-                    highlightedMarker.color.set(UiConstants.countryColor);
-                    AuraActor border = highlightedBorder;
+                    highlightedMarker.color.set(UiConstants.navy);
+                    ModelInstance border = highlightedBorder;
                     if (border != null) {
-                        ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.borderColor);
+                        ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     }
                     highlightedBorder = null;
                     currentCity = null;
                     photoPanel.addAction(Actions.sequence(
-                            Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolations.panelSlide),
+                            Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolation.pow2Out),
                             Actions.hide()
                     ));
                     // This clears the time-up state only after the panel has left, so render keeps
@@ -1325,8 +1335,8 @@ public class GameScreen implements GlobeScreen {
         Timer.Task task;
         if (remaining == 0) {
 
-            skin.sounds.stop(skin.sounds.tension);
-            inputController.removeController(world);
+            skin.sounds.stop(skin.sounds.heartbeatSound);
+            inputController.removeProcessor(world);
 
             totalSeconds = (int) totalSeconds;
 
@@ -1347,19 +1357,19 @@ public class GameScreen implements GlobeScreen {
                 @Override
                 public void run() {
 
-                    skin.sounds.loop(skin.sounds.tension);
+                    skin.sounds.loop(skin.sounds.heartbeatSound);
 
                     hideLastCityLabel();
 
                     // timeUp removed the camera controller before the button answer, so it is
                     // added back before the next city.
-                    inputController.addController(world);
+                    inputController.addProcessor(world);
                     blinkHud();
                     nextCity();
 
                     lastCityLabel.setVisible(true);
-                    lastCityLabel.setText(skin.texts.get("LAST_CITY"));
-                    lastCityLabel.addAction(ActionEffects.blink(ActionEffects.Type.DISAPPEAR_GENTLY_BLINK));
+                    lastCityLabel.setText(skin.bundle.get("LAST_CITY"));
+                    lastCityLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_GENTLY_BLINK));
                 }
             };
 
@@ -1368,7 +1378,7 @@ public class GameScreen implements GlobeScreen {
             task = new Timer.Task() {
                 @Override
                 public void run() {
-                    inputController.addController(world);
+                    inputController.addProcessor(world);
                     blinkHud();
                     nextCity();
                 }
@@ -1383,11 +1393,11 @@ public class GameScreen implements GlobeScreen {
      * controller's state matches the camera.
      */
     public void updateCamera(float delta) {
-        if (OrbitCameraController.distance < world.maxDistance) {
+        if (OrbitCameraController.cameraDistance < world.maxDistance) {
             cameraVelocity.set(camera.direction).scl(-4.0f * delta);
             camera.translate(cameraVelocity);
-            world.syncDistance();
-            world.apply();
+            world.updateRotationSpeed();
+            world.updateCamera();
         }
 
         camera.rotateAround(Vector3.Zero, Vector3.Y, delta * -3.0f);
@@ -1396,13 +1406,13 @@ public class GameScreen implements GlobeScreen {
     }
 
     public TextButton.TextButtonStyle buildButtonStyle() {
-        return new TextButton.TextButtonStyle(skin.buttonUp, skin.buttonDown, skin.buttonUp, skin.fonts.buttonFont);
+        return new TextButton.TextButtonStyle(skin.answersButton, skin.answersButtonDown, skin.answersButton, skin.fonts.regularFont);
     }
 
     public void loadCityOptions() {
 
         // Wrong options come from the same sight group first
-        queryResult = database.query("SELECT _id, " + skin.texts.get("localField") + " FROM countries WHERE sight_group = '" + targetCity.sightGroup
+        queryResult = database.rawQuery("SELECT _id, " + skin.bundle.get("localField") + " FROM countries WHERE sight_group = '" + targetCity.sightGroup
                 + "' AND NOT _id = '" + targetCity.countryId
                 + "' AND continent_id = 'af' AND NOT _id = 'wsh' ORDER BY RANDOM() LIMIT 2");
 
@@ -1427,7 +1437,7 @@ public class GameScreen implements GlobeScreen {
 
             // The second query only fills the slots the sight-group query left empty, from the
             // target's continent. The target is excluded in the WHERE clause.
-            StringBuilder builder = new StringBuilder("SELECT _id, " + skin.texts.get("localField")
+            StringBuilder builder = new StringBuilder("SELECT _id, " + skin.bundle.get("localField")
                     + " FROM countries WHERE continent_id = '" + targetCity.continentId + "' AND NOT _id = '" + targetCity.countryId + "'");
 
             int excludedIndex = currentIndex;
@@ -1442,7 +1452,7 @@ public class GameScreen implements GlobeScreen {
             // currentIndex is 2 and this asks for 2.
             builder.append(" ORDER BY RANDOM() LIMIT " + (4 - currentIndex));
 
-            queryResult = database.query(builder.toString());
+            queryResult = database.rawQuery(builder.toString());
 
             while (queryResult.next()) {
                 cityButtons.get(currentIndex).cityId = queryResult.getString(0);
@@ -1467,12 +1477,12 @@ public class GameScreen implements GlobeScreen {
      */
     public void showResultPanels() {
 
-        inputController.removeController(world);
-        highlightedMarker.color.set(UiConstants.countryColor);
+        inputController.removeProcessor(world);
+        highlightedMarker.color.set(UiConstants.navy);
 
         resultShown = true;
 
-        Interpolations.PanelSlide slide = Interpolations.panelSlide;
+        Interpolation.PowOut slide = Interpolation.pow2Out;
 
         resultTable.addAction(Actions.sequence(Actions.delay(0.2f), Actions.moveBy(panelOffset, 0.0f, moveTime, slide)));
         scoreTable.addAction(Actions.sequence(Actions.delay(0.2f), Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)));
@@ -1484,7 +1494,7 @@ public class GameScreen implements GlobeScreen {
         highscoreBar.addAction(Actions.sequence(Actions.delay(0.2f), Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)));
         pointsRow.addAction(Actions.sequence(Actions.delay(0.2f), Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)));
 
-        ActionGroup group = Actions.parallel();
+        ParallelAction group = Actions.parallel();
         group.addAction(Actions.delay(moveTime + 0.2f));
         group.addAction(Actions.run(() -> {
             Touchable enabled = Touchable.enabled;
@@ -1517,9 +1527,9 @@ public class GameScreen implements GlobeScreen {
 
         // The clamp comes after the bonus, so the bonus can be partly cut off by MAX_POINTS.
         // Points are whole numbers from here on.
-        totalPoints = (int) MathUtils.clamp(totalPoints, 0.0f, UiConstants.MAX_POINTS);
+        totalPoints = (int) MathUtils.clamp(totalPoints, 0.0f, UiConstants.timerSeedB);
 
-        queryResult = database.query("SELECT bc_hscore_perc_time, bc_avg_perc_time, bc_hscore_points, bc_avg_fails, bc_hscore_fails FROM users_af WHERE name = '"
+        queryResult = database.rawQuery("SELECT bc_hscore_perc_time, bc_avg_perc_time, bc_hscore_points, bc_avg_fails, bc_hscore_fails FROM users_af WHERE name = '"
                 + playerName.replace("'", "''") + "'");
 
         if (queryResult.next()) {
@@ -1598,12 +1608,12 @@ public class GameScreen implements GlobeScreen {
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
 
-        WorldCamera worldCamera = camera;
+        PerspectiveCamera worldCamera = camera;
         float viewportWidth = worldCamera.viewportWidth = width;
         float viewportHeight = worldCamera.viewportHeight = height;
         worldCamera.update();
 
-        Camera3 camera3 = uiCamera;
+        OrthographicCamera camera3 = uiCamera;
         camera3.viewportWidth = viewportWidth;
         camera3.viewportHeight = viewportHeight;
         camera3.update();
@@ -1656,12 +1666,12 @@ public class GameScreen implements GlobeScreen {
     @Override
     public void show() {
 
-        labelOffsetY = (int) skin.fonts.labelFont.getLineHeight();
+        labelOffsetY = (int) skin.fonts.smallFont.getLineHeight();
 
-        gameSettings = UserSettings.instance;
+        gameSettings = Settings.instance;
         gameSettings.load();
 
-        uiCamera = new Camera3(screenWidth, screenHeight);
+        uiCamera = new OrthographicCamera(screenWidth, screenHeight);
         uiCamera.position.set(0.0f, 0.0f, 0.0f);
         uiCamera.setToOrtho(true);
         uiCamera.update();
@@ -1680,7 +1690,7 @@ public class GameScreen implements GlobeScreen {
             texture.setFilter(linear, linear);
         }
 
-        ObjectList frames = atlas.findRegions("dice");
+        Array frames = atlas.findRegions("dice");
         // Dice frames advance every 1/30 s and loop.
         diceAnimation = new Animation<>(0.033333335f, frames, Animation.PlayMode.LOOP);
 
@@ -1688,7 +1698,7 @@ public class GameScreen implements GlobeScreen {
 
         modelBatch = new ModelBatch();
 
-        camera = new WorldCamera(67.0f, screenWidth, screenHeight);
+        camera = new PerspectiveCamera(67.0f, screenWidth, screenHeight);
         camera.position.set(71.0f, -5.0f, -23.0f);
         camera.lookAt(0.0f, 0.0f, 0.0f);
         camera.near = 0.1f;
@@ -1696,22 +1706,22 @@ public class GameScreen implements GlobeScreen {
 
         world = new OrbitCameraController(this, camera);
 
-        gameInput = new GameInput(this);
+        gameInput = new GameScreenInputListener(this);
 
-        inputController = new InputController2(uiStage, gameInput, world);
+        inputController = new InputMultiplexer(uiStage, gameInput, world);
         Gdx.input.setInputProcessor(inputController);
 
         // The camera starts at twice the maximum distance and then zooms to 0.75 of it, so the
         // globe zooms in when the screen opens.
         camera.position.nor().scl(world.maxDistance * 2.0f);
         camera.update();
-        world.apply();
-        world.zoomTo(world.maxDistance * 0.75f);
+        world.updateCamera();
+        world.setZoomTarget(world.maxDistance * 0.75f);
 
-        hitArea = new HitArea(rightCornerCenter, cornerSize * 0.4f);
-        countryHitArea = new HitArea(leftCornerCenter, cornerSize * 0.3f);
+        hitArea = new Circle(rightCornerCenter, cornerSize * 0.4f);
+        countryHitArea = new Circle(leftCornerCenter, cornerSize * 0.3f);
 
-        skin.fonts.cityFont.setColor(UiConstants.paleYellow);
+        skin.fonts.capitalsFont.setColor(UiConstants.paleYellow);
 
         Gdx.gl.glEnable(32823);
         Gdx.gl.glPolygonOffset(1.0f, 1.0f);
@@ -1726,7 +1736,7 @@ public class GameScreen implements GlobeScreen {
             totalSeconds = (int) totalSeconds;
 
             saveResults();
-            inputController.removeController(world);
+            inputController.removeProcessor(world);
 
             gameFinished = true;
             buildResultScreen();
@@ -1734,8 +1744,8 @@ public class GameScreen implements GlobeScreen {
         }
 
         if (remaining == 1) {
-            skin.sounds.loop(skin.sounds.tension);
-            lastCityLabel.setText(skin.texts.get("LAST_CITY"));
+            skin.sounds.loop(skin.sounds.heartbeatSound);
+            lastCityLabel.setText(skin.bundle.get("LAST_CITY"));
             // On entering with one city left, the last-city label shows for 2.25 s and then fades
             // over 2.25 s.
             lastCityLabel.addAction(Actions.sequence(
@@ -1755,7 +1765,7 @@ public class GameScreen implements GlobeScreen {
      * and 0.18 s.
      */
     public final void showCityButtons() {
-        releaseCamera();
+        reset();
 
         cityButtonTop.setPosition(-panelOffset + gap, cityButtonTop.getY());
         cityButtonRight.setPosition(panelOffset + gap, cityButtonRight.getY());
@@ -1764,7 +1774,7 @@ public class GameScreen implements GlobeScreen {
 
         setCityButtonsVisible(true);
 
-        Interpolations.PanelSlide slide = Interpolations.panelSlide;
+        Interpolation.PowOut slide = Interpolation.pow2Out;
 
         cityButtonTop.addAction(Actions.sequence(
                 Actions.delay(buttonDelayRatio * 0.0f * buttonMoveTime),
@@ -1786,7 +1796,7 @@ public class GameScreen implements GlobeScreen {
                 Actions.moveBy(-panelOffset, 0.0f, buttonMoveTime, slide)
         ));
 
-        ActionGroup group = Actions.parallel();
+        ParallelAction group = Actions.parallel();
         float moveDuration = buttonMoveTime;
         group.addAction(Actions.delay(moveDuration + buttonDelayRatio * 3.0f * moveDuration));
         group.addAction(Actions.run(() -> {
@@ -1805,16 +1815,16 @@ public class GameScreen implements GlobeScreen {
 
         ColorAttribute marker = highlightedMarker;
         if (marker != null) {
-            marker.color.set(UiConstants.countryColor);
+            marker.color.set(UiConstants.navy);
         }
-        AuraActor border = highlightedBorder;
+        ModelInstance border = highlightedBorder;
         if (border != null) {
-            ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.borderColor);
+            ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
         }
 
         currentCity = (CountryBody) object.userData;
 
-        skin.sounds.play(skin.sounds.correct);
+        skin.sounds.play(skin.sounds.rightSound);
 
         // Exploring uses a 1.2 factor instead of 1.6, so an explored country is framed closer than
         // a solved one.
@@ -1824,26 +1834,26 @@ public class GameScreen implements GlobeScreen {
         CountryBody country = currentCity;
         // City labels of this country appear only while the camera is nearer than this distance
         // plus 2.
-        country.labelDistance = (int) distance + 2;
+        country.distToAnnotate = (int) distance + 2;
 
         Vector3 center = country.center;
         float latitudeAngle = (float) Math.toDegrees(Math.acos(center.y / center.len()));
         float longitudeAngle = (float) Math.toDegrees(MathUtils.atan2(currentCity.center.x, currentCity.center.z));
 
         OrbitCameraController controller = world;
-        OrbitCameraController.velocityX = 0.0f;
-        OrbitCameraController.velocityY = 0.0f;
-        OrbitCameraController.velocityZoom = 0.0f;
+        OrbitCameraController.rollVelocity = 0.0f;
+        OrbitCameraController.pitchVelocity = 0.0f;
+        OrbitCameraController.panVelocity = 0.0f;
 
         controller.flyTo(longitudeAngle, latitudeAngle, distance);
 
         highlightedMarker = (ColorAttribute) currentCity.materials.get(0).get(ColorAttribute.Diffuse);
-        highlightedMarker.color.set(UiConstants.countryCorrectColor);
+        highlightedMarker.color.set(UiConstants.green);
 
         for (CountryActor borderCountry : borderCountries) {
             if (borderCountry.id.equals("bound_" + currentCity.id)) {
                 highlightedBorder = borderCountry;
-                ((ColorAttribute) borderCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.correctColor);
+                ((ColorAttribute) borderCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
             }
         }
 
@@ -1878,7 +1888,7 @@ public class GameScreen implements GlobeScreen {
 
         loadCityOptions();
 
-        world.zoomTo(world.maxDistance * 0.75f);
+        world.setZoomTarget(world.maxDistance * 0.75f);
         showCityPhoto();
     }
 
@@ -1892,7 +1902,7 @@ public class GameScreen implements GlobeScreen {
             skin.assetManager.finishLoading();
         }
 
-        String path = game.packs.getFilePath("pack1", "cities" + File.separator + targetCity.id + ".jpg");
+        String path = game.assetPacks.getPackPath("pack1", "cities" + File.separator + targetCity.id + ".jpg");
 
         if (path != null && Gdx.files.absolute(path).exists()) {
             FileHandle file = photoFile = new FileHandle(path);
@@ -1904,7 +1914,7 @@ public class GameScreen implements GlobeScreen {
                 Texture texture = cityTexture = (Texture) skin.assetManager.get(photoFile.path());
                 Texture.TextureFilter linear = Texture.TextureFilter.Linear;
                 texture.setFilter(linear, linear);
-                photoPanel.setBackground(new TextureDrawable(new TextureRegion(cityTexture)));
+                photoPanel.setBackground(new TextureRegionDrawable(new TextureRegion(cityTexture)));
             } catch (Exception e) {
                 e.printStackTrace();
                 photoPanel.setBackground(skin.skin.getDrawable("crash_photo"));
@@ -1927,10 +1937,10 @@ public class GameScreen implements GlobeScreen {
         for (CityButton cityButton : cityButtons) {
             cityButton.clearActions();
 
-            cityButton.getStyle().up = skin.buttonUp;
-            cityButton.getStyle().checked = skin.buttonUp;
+            cityButton.getStyle().up = skin.answersButton;
+            cityButton.getStyle().checked = skin.answersButton;
             cityButton.setTouchable(Touchable.disabled);
-            cityButton.getStyle().fontColor = Color.a;
+            cityButton.getStyle().fontColor = Color.WHITE;
         }
 
         cityButtonTop.setPosition(-panelOffset + gap, cityButtonTop.getY());
@@ -1938,16 +1948,16 @@ public class GameScreen implements GlobeScreen {
         cityButtonLeft.setPosition(-panelOffset + gap, cityButtonLeft.getY());
         cityButtonBottom.setPosition(panelOffset + gap, cityButtonBottom.getY());
 
-        skin.sounds.play(skin.sounds.whoosh);
+        skin.sounds.play(skin.sounds.slideSound);
         photoPanel.clearActions();
         photoPanel.setPosition(-panelOffset + gap, photoPanel.getY());
         photoPanel.setVisible(true);
         // The timer and the globe are enabled only when the slide-in finishes, so the sliding time
         // is not counted.
         photoPanel.addAction(Actions.sequence(
-                Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolations.panelSlide),
+                Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolation.pow2Out),
                 Actions.run(() -> {
-                    world.enabled = true;
+                    world.allowPan = true;
                     timerRunning = true;
                     roundTable.setVisible(false);
 
@@ -1979,7 +1989,7 @@ public class GameScreen implements GlobeScreen {
         endTable.setFillParent(true);
         rootStack.addActor(endTable);
 
-        titleLabel = new Label(skin.texts.get("GAME_COMPLETED"), skin.skin, "huge");
+        titleLabel = new Label(skin.bundle.get("GAME_COMPLETED"), skin.skin, "huge");
         titleLabel.setAlignment(1);
         endTable.add(titleLabel).height(titleHeight).padTop(padding + tinyGap * 2).padBottom(gap).expandX().fill();
         endTable.row();
@@ -2004,7 +2014,7 @@ public class GameScreen implements GlobeScreen {
         int lastDigit = solvedCount % 10;
 
         resultTable.add(new Label(solvedCount + "   ", skin.skin, "caps-soft")).height(iconSize).padTop(padding).right().expandX();
-        resultTable.add(new Label(skin.texts.format("CITIES_IN", lastDigit), skin.skin, "caps-shine")).height(iconSize).padTop(padding);
+        resultTable.add(new Label(skin.bundle.format("CITIES_IN", lastDigit), skin.skin, "caps-shine")).height(iconSize).padTop(padding);
         resultTable.add(new Label("   " + time, skin.skin, "caps-soft")).height(iconSize).padTop(padding).left().expandX();
         resultTable.row();
 
@@ -2026,14 +2036,14 @@ public class GameScreen implements GlobeScreen {
         iconTable.add(new Label("S", skin.skin, "big-icons-shine")).right();
 
         Label secondsLabel = new Label(String.format("%.1f", secondsPerCity), skin.skin, "huge");
-        secondsLabel.setColor(UiConstants.lightText);
+        secondsLabel.setColor(UiConstants.paleRose);
         scoreTable.add(secondsLabel).height(screenHeight / 16).right().spaceRight(padding).spaceLeft(padding);
 
         Table unitTable = new Table();
         scoreTable.add(unitTable).expandX().left();
-        unitTable.add(new Label(skin.texts.get("SECONDS_PER"), skin.skin, "small-shine")).height(iconSize).left();
+        unitTable.add(new Label(skin.bundle.get("SECONDS_PER"), skin.skin, "small-shine")).height(iconSize).left();
         unitTable.row();
-        unitTable.add(new Label(skin.texts.get("CITY"), skin.skin, "small-shine")).height(iconSize).left();
+        unitTable.add(new Label(skin.bundle.get("CITY"), skin.skin, "small-shine")).height(iconSize).left();
 
         scoreTable.row();
         scoreTable.add().expandY();
@@ -2058,7 +2068,7 @@ public class GameScreen implements GlobeScreen {
         unfailingTable.add(bonusContainer).height(screenHeight / 15).width(screenHeight / 15).padRight(gap).padLeft(gap);
 
         bonusLabel = new Label("d", skin.skin, "big-icons");
-        bonusLabel.setColor(unfailing ? UiConstants.gold : UiConstants.inactiveColor);
+        bonusLabel.setColor(unfailing ? UiConstants.gold : UiConstants.dimSlate);
         bonusContainer.setActor(bonusLabel);
 
         unfailingTable.add().height(screenHeight / 15).expandX();
@@ -2073,16 +2083,16 @@ public class GameScreen implements GlobeScreen {
 
         endTable.row();
 
-        String text = skin.texts.get("DISCOVER");
+        String text = skin.bundle.get("DISCOVER");
 
         discoverButton = new TextButton(text, skin.skin, "cyan-caps");
         discoverButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
-                skin.sounds.play(skin.sounds.click);
+                skin.sounds.play(skin.sounds.clickSound);
 
-                if (gameSettings.vibration) {
+                if (gameSettings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
 
@@ -2093,15 +2103,15 @@ public class GameScreen implements GlobeScreen {
         endTable.add(discoverButton).height(screenHeight / 12).fillX().padTop(gap);
         endTable.row();
 
-        endMenuButton = new TextButton(skin.texts.get("RETURN_MENU"), skin.skin, "red-caps");
+        endMenuButton = new TextButton(skin.bundle.get("RETURN_MENU"), skin.skin, "red-caps");
         endMenuButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (gameSettings.vibration) {
+                if (gameSettings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
-                skin.gameEvents.onExit();
-                backToMenu();
+                skin.winMusicPlayer.stop();
+                returnToMenu();
             }
         });
 
@@ -2127,21 +2137,21 @@ public class GameScreen implements GlobeScreen {
         pixmap.setColor(gold);
         pixmap.fill();
 
-        TextureDrawable barDrawable = new TextureDrawable(new TextureRegion(new Texture(pixmap)));
+        TextureRegionDrawable barDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
 
         pixmap.dispose();
 
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
         style.knobBefore = barDrawable;
 
-        pointsBar = new ProgressBar(0.0f, UiConstants.MAX_POINTS, 1.0f, false, style);
+        pointsBar = new ProgressBar(0.0f, UiConstants.timerSeedB, 1.0f, false, style);
 
         pointsBarTable.add(pointsBar).expandX().fill();
         // roundedPoints is only set when points are awarded, so the bar starts at the score
         // without the unfailing bonus. It then animates to totalPoints in the unfailing sequence
         // below.
-        pointsBar.setValue(MathUtils.clamp(roundedPoints, 0, UiConstants.MAX_POINTS));
-        pointsBarTarget = MathUtils.clamp(roundedPoints, 0, UiConstants.MAX_POINTS);
+        pointsBar.setValue(MathUtils.clamp(roundedPoints, 0, UiConstants.timerSeedB));
+        pointsBarTarget = MathUtils.clamp(roundedPoints, 0, UiConstants.timerSeedB);
 
         // Marks the previous highscore on the bar
         highscoreBar.setBackground(skin.skin.getDrawable("gold"));
@@ -2149,7 +2159,7 @@ public class GameScreen implements GlobeScreen {
         endTable.addActor(highscoreBar);
         // The marker width is the container width scaled by the old record. For example, a record
         // of half MAX_POINTS covers half the bar.
-        highscoreBar.setBounds(scoreContainer.getX(), scoreContainer.getY(), scoreContainer.getWidth() * highscore / UiConstants.MAX_POINTS, scoreContainer.getHeight());
+        highscoreBar.setBounds(scoreContainer.getX(), scoreContainer.getY(), scoreContainer.getWidth() * highscore / UiConstants.timerSeedB, scoreContainer.getHeight());
         highscoreBar.toBack();
 
         uiStage.addActor(pointsRow);
@@ -2166,7 +2176,7 @@ public class GameScreen implements GlobeScreen {
         stack.add(circle);
 
         Label coinSymbol = new Label("$", skin.skin, "big-icons");
-        coinSymbol.setColor(UiConstants.coinSymbolColor);
+        coinSymbol.setColor(UiConstants.gold);
         coinSymbol.setAlignment(1);
         coinSymbol.toFront();
         stack.add(coinSymbol);
@@ -2211,7 +2221,7 @@ public class GameScreen implements GlobeScreen {
 
         overlay.setBackground(skin.skin.getDrawable("green-fat-border"));
 
-        Color correctColor = UiConstants.correctColor;
+        Color correctColor = UiConstants.mint;
         titleLabel.setColor(correctColor);
 
         // Seconds-per-city colour bands: up to 40 s, up to 80 s, up to 120 s, and slower.
@@ -2219,7 +2229,7 @@ public class GameScreen implements GlobeScreen {
         if (averageSeconds <= 40.0f) {
             secondsLabel.setColor(correctColor);
         } else {
-            secondsLabel.setColor(averageSeconds <= 80.0f ? UiConstants.paleYellow : averageSeconds <= 120.0f ? UiConstants.slowColor : UiConstants.wrongColor);
+            secondsLabel.setColor(averageSeconds <= 80.0f ? UiConstants.paleYellow : averageSeconds <= 120.0f ? UiConstants.orangeBright : UiConstants.red);
         }
 
         uiStage.act();
@@ -2242,12 +2252,12 @@ public class GameScreen implements GlobeScreen {
                 Actions.delay(0.0f),
                 Actions.run(() -> {
                     overlay.setVisible(true);
-                    skin.sounds.play(skin.sounds.fanfare);
+                    skin.sounds.play(skin.sounds.fireworksSound);
                 }),
                 Actions.fadeIn(1.0f),
                 Actions.run(() -> {
                     // Confetti colours, slightly brightened
-                    float[] firstColors = ((ParticleEmitter) skin.confettiEffect.getEmitters().get(0)).getTint().getColors();
+                    float[] firstColors = ((ParticleEmitter) skin.starEmitter6.getEmitters().get(0)).getTint().getColors();
                     Color paleYellow = UiConstants.paleYellow;
                     // Each confetti emitter's first tint colour is the palette colour brightened
                     // by 0.1 per channel and capped at 1. For example, a red of 0.95 becomes 1.0.
@@ -2256,49 +2266,49 @@ public class GameScreen implements GlobeScreen {
                     firstColors[1] = MathUtils.clamp(paleYellow.g + 0.1f, 0.0f, 1.0f);
                     firstColors[2] = MathUtils.clamp(paleYellow.b + 0.1f, 0.0f, 1.0f);
 
-                    float[] secondColors = ((ParticleEmitter) skin.confettiEffect.getEmitters().get(1)).getTint().getColors();
-                    Color confetti = UiConstants.confettiColor;
+                    float[] secondColors = ((ParticleEmitter) skin.starEmitter6.getEmitters().get(1)).getTint().getColors();
+                    Color confetti = UiConstants.mint;
                     secondColors[0] = MathUtils.clamp(confetti.r + 0.1f, 0.0f, 1.0f);
                     secondColors[1] = MathUtils.clamp(confetti.g + 0.1f, 0.0f, 1.0f);
                     secondColors[2] = MathUtils.clamp(confetti.b + 0.1f, 0.0f, 1.0f);
 
-                    float[] thirdColors = ((ParticleEmitter) skin.confettiEffect.getEmitters().get(2)).getTint().getColors();
-                    Color correct = UiConstants.correctColor;
+                    float[] thirdColors = ((ParticleEmitter) skin.starEmitter6.getEmitters().get(2)).getTint().getColors();
+                    Color correct = UiConstants.mint;
                     thirdColors[0] = MathUtils.clamp(correct.r + 0.1f, 0.0f, 1.0f);
                     thirdColors[1] = MathUtils.clamp(correct.g + 0.1f, 0.0f, 1.0f);
                     thirdColors[2] = MathUtils.clamp(correct.b + 0.1f, 0.0f, 1.0f);
 
-                    float[] fourthColors = ((ParticleEmitter) skin.confettiEffect.getEmitters().get(3)).getTint().getColors();
-                    Color fourth = Color.l;
+                    float[] fourthColors = ((ParticleEmitter) skin.starEmitter6.getEmitters().get(3)).getTint().getColors();
+                    Color fourth = Color.CYAN;
                     fourthColors[0] = MathUtils.clamp(fourth.r + 0.1f, 0.0f, 1.0f);
                     fourthColors[1] = MathUtils.clamp(fourth.g + 0.1f, 0.0f, 1.0f);
                     fourthColors[2] = MathUtils.clamp(fourth.b + 0.1f, 0.0f, 1.0f);
 
-                    float[] fifthColors = ((ParticleEmitter) skin.confettiEffect.getEmitters().get(4)).getTint().getColors();
-                    Color wrong = UiConstants.wrongColor;
+                    float[] fifthColors = ((ParticleEmitter) skin.starEmitter6.getEmitters().get(4)).getTint().getColors();
+                    Color wrong = UiConstants.red;
                     fifthColors[0] = MathUtils.clamp(wrong.r + 0.1f, 0.0f, 1.0f);
                     fifthColors[1] = MathUtils.clamp(wrong.g + 0.1f, 0.0f, 1.0f);
                     fifthColors[2] = MathUtils.clamp(wrong.b + 0.1f, 0.0f, 1.0f);
 
-                    float[] sixthColors = ((ParticleEmitter) skin.confettiEffect.getEmitters().get(5)).getTint().getColors();
-                    Color slow = UiConstants.slowColor;
+                    float[] sixthColors = ((ParticleEmitter) skin.starEmitter6.getEmitters().get(5)).getTint().getColors();
+                    Color slow = UiConstants.orangeBright;
                     sixthColors[0] = MathUtils.clamp(slow.r + 0.1f, 0.0f, 1.0f);
                     sixthColors[1] = MathUtils.clamp(slow.g + 0.1f, 0.0f, 1.0f);
                     sixthColors[2] = MathUtils.clamp(slow.b + 0.1f, 0.0f, 1.0f);
 
-                    skin.confettiEffect.start();
+                    skin.starEmitter6.start();
                 }),
                 Actions.delay(3.5f),
-                Actions.run(() -> skin.gameEvents.onComplete())
+                Actions.run(() -> skin.winMusicPlayer.play())
         ));
 
-        Interpolations.PanelSlide slide = Interpolations.panelSlide;
+        Interpolation.PowOut slide = Interpolation.pow2Out;
 
         // Timeline from the start of the results: the time panel and points bar slide in at 4.5 s,
         // the seconds panel at 6.5 s, the bonus panel at 8.5 s, and the buttons at 10.5 s.
         resultTable.addAction(Actions.sequence(
                 Actions.delay(4.5f),
-                Actions.run(() -> skin.sounds.play(skin.sounds.whoosh)),
+                Actions.run(() -> skin.sounds.play(skin.sounds.slideSound)),
                 Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)
         ));
 
@@ -2309,38 +2319,38 @@ public class GameScreen implements GlobeScreen {
 
         scoreTable.addAction(Actions.sequence(
                 Actions.delay(6.5f),
-                Actions.run(() -> skin.sounds.play(skin.sounds.whoosh)),
+                Actions.run(() -> skin.sounds.play(skin.sounds.slideSound)),
                 Actions.moveBy(panelOffset, 0.0f, moveTime, slide)
         ));
 
         if (unfailing) {
             unfailingTable.addAction(Actions.sequence(
                     Actions.delay(8.5f),
-                    Actions.run(() -> skin.sounds.play(skin.sounds.whoosh)),
+                    Actions.run(() -> skin.sounds.play(skin.sounds.slideSound)),
                     Actions.moveBy(-panelOffset, 0.0f, moveTime, slide),
                     Actions.run(() -> {
-                        skin.sounds.play(skin.sounds.bonus);
-                        bonusLabel.addAction(ActionEffects.blink(ActionEffects.Type.APPEAR_FAST_BLINK));
+                        skin.sounds.play(skin.sounds.dingSound);
+                        bonusLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                         bonusLabelPopup.setText("+2000");
                         bonusLabelPopup.addAction(Actions.sequence(Actions.fadeOut(0.0f), Actions.show(), Actions.fadeIn(0.5f)));
                     }),
                     Actions.delay(0.2f),
                     Actions.run(() -> {
-                        skin.sounds.loop(skin.sounds.counter);
+                        skin.sounds.loop(skin.sounds.counterSound);
                         pointsBar.setAnimateDuration(2.0f);
                         pointsBar.setValue((int) totalPoints);
                         pointsBarTarget = (int) totalPoints;
                     }),
                     Actions.delay(2.0f),
                     Actions.run(() -> {
-                        skin.sounds.stop(skin.sounds.counter);
+                        skin.sounds.stop(skin.sounds.counterSound);
                         bonusLabelPopup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.hide()));
                     })
             ));
         } else {
             unfailingTable.addAction(Actions.sequence(
                     Actions.delay(8.5f),
-                    Actions.run(() -> skin.sounds.play(skin.sounds.whoosh)),
+                    Actions.run(() -> skin.sounds.play(skin.sounds.slideSound)),
                     Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)
             ));
         }
@@ -2348,7 +2358,7 @@ public class GameScreen implements GlobeScreen {
         // `highscore` still holds the record from before this round, because saveResults only
         // updates the database copy. That is why equality here means the record was matched.
         float points = totalPoints;
-        if ((int) points >= UiConstants.MAX_POINTS) {
+        if ((int) points >= UiConstants.timerSeedB) {
             // The header swap waits for the bonus slide (8.5 + moveTime) plus the 2-second bar
             // animation, so it follows the points count-up.
             titleLabel.addAction(Actions.sequence(
@@ -2358,10 +2368,10 @@ public class GameScreen implements GlobeScreen {
                         Timer.instance().schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                skin.sounds.play(skin.sounds.highscore);
+                                skin.sounds.play(skin.sounds.dingDingSound);
                             }
                         }, 0.2f);
-                        Label header = new Label(skin.texts.get("MAX_POINTS"), skin.skin, "huge");
+                        Label header = new Label(skin.bundle.get("MAX_POINTS"), skin.skin, "huge");
                         header.setColor(titleLabel.getColor());
                         header.setAlignment(1);
                         hudTable.clear();
@@ -2369,7 +2379,7 @@ public class GameScreen implements GlobeScreen {
                         Cell cell = hudTable.add(header).height(titleHeight);
                         cell.padTop(padding + tinyGap * 2).padBottom(gap).expandX().fill();
                         header.addAction(Actions.fadeOut(0.0f));
-                        header.addAction(ActionEffects.blink(ActionEffects.Type.FOREVER_BLINK));
+                        header.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                     })
             ));
         } else if ((int) points == highscore) {
@@ -2380,10 +2390,10 @@ public class GameScreen implements GlobeScreen {
                         Timer.instance().schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                skin.sounds.play(skin.sounds.highscore);
+                                skin.sounds.play(skin.sounds.dingDingSound);
                             }
                         }, 0.2f);
-                        Label header = new Label(skin.texts.get("REPEAT_OF_HIGHSCORE"), skin.skin, "huge");
+                        Label header = new Label(skin.bundle.get("REPEAT_OF_HIGHSCORE"), skin.skin, "huge");
                         header.setColor(titleLabel.getColor());
                         header.setAlignment(1);
                         hudTable.clear();
@@ -2391,7 +2401,7 @@ public class GameScreen implements GlobeScreen {
                         Cell cell = hudTable.add(header).height(titleHeight);
                         cell.padTop(padding + tinyGap * 2).padBottom(gap).expandX().fill();
                         header.addAction(Actions.fadeOut(0.0f));
-                        header.addAction(ActionEffects.blink(ActionEffects.Type.FOREVER_BLINK));
+                        header.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                     })
             ));
         } else if ((int) points > highscore) {
@@ -2402,10 +2412,10 @@ public class GameScreen implements GlobeScreen {
                         Timer.instance().schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                skin.sounds.play(skin.sounds.highscore);
+                                skin.sounds.play(skin.sounds.dingDingSound);
                             }
                         }, 0.2f);
-                        Label header = new Label(skin.texts.get("NEW_HIGHSCORE"), skin.skin, "huge");
+                        Label header = new Label(skin.bundle.get("NEW_HIGHSCORE"), skin.skin, "huge");
                         header.setColor(titleLabel.getColor());
                         header.setAlignment(1);
                         hudTable.clear();
@@ -2413,14 +2423,14 @@ public class GameScreen implements GlobeScreen {
                         Cell cell = hudTable.add(header).height(titleHeight);
                         cell.padTop(padding + tinyGap * 2).padBottom(gap).expandX().fill();
                         header.addAction(Actions.fadeOut(0.0f));
-                        header.addAction(ActionEffects.blink(ActionEffects.Type.FOREVER_BLINK));
+                        header.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                     })
             ));
         }
 
         discoverButton.addAction(Actions.sequence(
                 Actions.delay(10.5f),
-                Actions.run(() -> skin.sounds.play(skin.sounds.whoosh)),
+                Actions.run(() -> skin.sounds.play(skin.sounds.slideSound)),
                 Actions.moveBy(panelOffset, 0.0f, moveTime, slide)
         ));
 
@@ -2429,7 +2439,7 @@ public class GameScreen implements GlobeScreen {
                 Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)
         ));
 
-        ActionGroup group = Actions.parallel();
+        ParallelAction group = Actions.parallel();
         group.addAction(Actions.delay(moveTime + 6.0f + 4.5f));
         group.addAction(Actions.run(() -> {
             Touchable enabled = Touchable.enabled;
@@ -2477,7 +2487,7 @@ public class GameScreen implements GlobeScreen {
 
         Gdx.gl.glEnable(3042);
 
-        hudRenderer.renderBeforeModels();
+        hudRenderer.drawAura();
 
         modelBatch.begin(camera);
 
@@ -2501,7 +2511,7 @@ public class GameScreen implements GlobeScreen {
             modelBatch.render(border);
         }
 
-        for (AuraActor instance : auraActors) {
+        for (ModelInstance instance : auraActors) {
             modelBatch.render(instance);
         }
 
@@ -2509,8 +2519,8 @@ public class GameScreen implements GlobeScreen {
 
         Gdx.gl.glEnable(3042);
 
-        hudRenderer.renderAfterModels();
-        hudRenderer.renderOverlay();
+        hudRenderer.drawGlow();
+        hudRenderer.drawLight();
 
         // Draw the highlighted country and its border again on top
         if (highlightedBorder != null) {
@@ -2528,32 +2538,32 @@ public class GameScreen implements GlobeScreen {
             Gdx.gl.glEnable(3042);
         }
 
-        hudRenderer.renderAfterHighlight();
+        hudRenderer.drawDark();
 
         batch.begin();
 
         // Country names are drawn only when the camera is closer than 70, only for countries on
         // continent "af", only within labelRadius, and only below each country's own label zoom.
-        if (OrbitCameraController.distance < 70.0f) {
+        if (OrbitCameraController.cameraDistance < 70.0f) {
             for (CountryBody country : candidateCountries) {
-                if (!country.continentId.equals("af")) {
+                if (!country.continent.equals("af")) {
                     continue;
                 }
                 cameraTarget.set(camera.position);
-                if (cameraTarget.sub(country.center).len() < labelRadius && OrbitCameraController.distance < country.labelZoom) {
+                if (cameraTarget.sub(country.center).len() < labelRadius && OrbitCameraController.cameraDistance < country.distToAnnotate) {
                     cameraTarget.set(country.center);
                     camera.project(cameraTarget);
-                    skin.fonts.labelFont.draw(batch, country.name.toUpperCase(), cameraTarget.x, cameraTarget.y, 0.0f, 1, false);
+                    skin.fonts.smallFont.draw(batch, country.name.toUpperCase(), cameraTarget.x, cameraTarget.y, 0.0f, 1, false);
                     country.icon.setCenter(cameraTarget.x, cameraTarget.y + labelOffsetY);
                     country.icon.draw(batch);
                 }
             }
         }
 
-        skin.tapEffect.draw(batch, step);
-        skin.sparkleEffect.draw(batch, step);
-        skin.starEffect.draw(batch, step);
-        skin.confettiEffect.draw(batch, step);
+        skin.splashEffect.draw(batch, step);
+        skin.starEmitter3.draw(batch, step);
+        skin.starEmitter2.draw(batch, step);
+        skin.starEmitter6.draw(batch, step);
 
         batch.end();
 
@@ -2569,7 +2579,7 @@ public class GameScreen implements GlobeScreen {
                 // timeUp then runs on every later frame until timerRunning is cleared, and its own
                 // flag makes only the first call act.
                 if (timeLeft == 5.0f) {
-                    timeUp();
+                    collapse();
                 } else {
                     cityTimeLeft = Math.max(5.0f, timeLeft - step);
                 }
@@ -2579,10 +2589,10 @@ public class GameScreen implements GlobeScreen {
 
             float timeShown = cityTimeShown;
             if (timeShown > 0.0f) {
-                hudRenderer.renderTimer(timeShown);
+                hudRenderer.drawFiveMin(timeShown);
             }
 
-            hudRenderer.renderHud();
+            hudRenderer.drawProgress();
 
             batch.begin();
 
@@ -2597,9 +2607,9 @@ public class GameScreen implements GlobeScreen {
                     camera.project(cameraTarget);
 
                     if (!targetCity.alignRight)
-                        skin.fonts.cityFont.draw(batch, targetCity.label, cameraTarget.x, cameraTarget.y, 0.0f, 8, false);
+                        skin.fonts.capitalsFont.draw(batch, targetCity.label, cameraTarget.x, cameraTarget.y, 0.0f, 8, false);
                     else
-                        skin.fonts.cityFont.draw(batch, targetCity.label, cameraTarget.x, cameraTarget.y, 0.0f, 16, false);
+                        skin.fonts.capitalsFont.draw(batch, targetCity.label, cameraTarget.x, cameraTarget.y, 0.0f, 16, false);
                 }
             }
 
@@ -2619,16 +2629,16 @@ public class GameScreen implements GlobeScreen {
 
             for (CityData city : selectedCities) {
                 cameraTarget.set(camera.position);
-                if (cameraTarget.sub(city.position).len() < labelRadius && OrbitCameraController.distance < currentCity.labelDistance) {
+                if (cameraTarget.sub(city.position).len() < labelRadius && OrbitCameraController.cameraDistance < currentCity.distToAnnotate) {
                     cameraTarget.set(city.position);
                     camera.project(cameraTarget);
 
-                    skin.fonts.cityFont.setColor(city.failed ? UiConstants.wrongColor : UiConstants.paleYellow);
+                    skin.fonts.capitalsFont.setColor(city.failed ? UiConstants.red : UiConstants.paleYellow);
 
                     if (!city.alignRight)
-                        skin.fonts.cityFont.draw(batch, city.label, cameraTarget.x, cameraTarget.y, 0.0f, 8, false);
+                        skin.fonts.capitalsFont.draw(batch, city.label, cameraTarget.x, cameraTarget.y, 0.0f, 8, false);
                     else
-                        skin.fonts.cityFont.draw(batch, city.label, cameraTarget.x, cameraTarget.y, 0.0f, 16, false);
+                        skin.fonts.capitalsFont.draw(batch, city.label, cameraTarget.x, cameraTarget.y, 0.0f, 16, false);
                 }
             }
 
@@ -2683,20 +2693,20 @@ public class GameScreen implements GlobeScreen {
      * scheduled here touch this screen's actors.
      */
     @Override
-    public void backToMenu() {
+    public void returnToMenu() {
         Gdx.input.setInputProcessor(null);
         Timer.instance().clear();
 
-        skin.sounds.stop(skin.sounds.tension);
-        skin.sounds.stop(skin.sounds.counter);
-        skin.sounds.play(skin.sounds.click);
+        skin.sounds.stop(skin.sounds.heartbeatSound);
+        skin.sounds.stop(skin.sounds.counterSound);
+        skin.sounds.play(skin.sounds.clickSound);
 
-        if (gameSettings.vibration) {
+        if (gameSettings.vibrationEnabled) {
             Gdx.input.vibrate(75);
         }
 
         ScreenManager screenManager = game;
-        screenManager.setScreen(new MenuScreen(screenManager, playerName));
+        screenManager.setScreen(new AuraScreen3(screenManager, playerName));
     }
 
     /**
@@ -2704,7 +2714,7 @@ public class GameScreen implements GlobeScreen {
      * only explores.
      */
     @Override
-    public boolean tap(int screenX, int screenY) {
+    public boolean isInside(int screenX, int screenY) {
         Camera pickCamera = camera;
         float x = screenX;
         Ray ray = pickCamera.getPickRay(x, screenY);
@@ -2713,16 +2723,16 @@ public class GameScreen implements GlobeScreen {
 
             // Screen y grows downward while the effect's y grows upward, hence the flip. The
             // corner checks below flip the same way.
-            skin.tapEffect.setPosition(x, screenHeight - screenY);
+            skin.splashEffect.setPosition(x, screenHeight - screenY);
 
-            skin.sounds.play(skin.sounds.click);
+            skin.sounds.play(skin.sounds.clickSound);
 
-            if (gameSettings.vibration) {
+            if (gameSettings.vibrationEnabled) {
                 Gdx.input.vibrate(75);
             }
 
             if (!gameFinished) {
-                world.enabled = false;
+                world.allowPan = false;
                 timerRunning = false;
 
                 roundTable.setVisible(true);
@@ -2737,26 +2747,26 @@ public class GameScreen implements GlobeScreen {
     }
 
     @Override
-    public boolean isResultAnimating() {
+    public boolean isVisible() {
         return inputLocked;
     }
 
     @Override
-    public boolean isTimerRunning() {
+    public boolean isExpanded() {
         return timerRunning;
     }
 
     @Override
-    public void timeUp() {
+    public void collapse() {
         // render keeps calling this every frame while the timer sits at 5.0. The flag lets only
         // the first call act, and flyToTargetCity clears it after the answer.
         if (timeUpReached) {
             return;
         }
 
-        skin.sounds.play(skin.sounds.click);
+        skin.sounds.play(skin.sounds.clickSound);
 
-        if (gameSettings.vibration) {
+        if (gameSettings.vibrationEnabled) {
             Gdx.input.vibrate(75);
         }
 
@@ -2764,7 +2774,7 @@ public class GameScreen implements GlobeScreen {
         controller.enabled = false;
         // The globe stops taking input from here on, so the remaining answer has to come from the
         // four buttons.
-        inputController.removeController(controller);
+        inputController.removeProcessor(controller);
 
         timeUpReached = true;
 
@@ -2784,7 +2794,7 @@ public class GameScreen implements GlobeScreen {
         resetTimerActions();
 
         timerTable.addAction(Actions.sequence(
-                ActionEffects.blink(ActionEffects.Type.DISAPPEAR_DANGER_BLINK),
+                BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK),
                 Actions.run(() -> blinkHud())
         ));
 
@@ -2792,7 +2802,7 @@ public class GameScreen implements GlobeScreen {
     }
 
     @Override
-    public boolean isInLeftCorner(float x, float y) {
+    public boolean isOnCloseButton(float x, float y) {
         return countryHitArea.contains(x, screenHeight - y);
     }
 
@@ -2801,14 +2811,14 @@ public class GameScreen implements GlobeScreen {
      * steps, 0 gives none.
      */
     @Override
-    public void fastForward(float seconds) {
+    public void setProgress(float seconds) {
         for (int i = 0; i < seconds; i++) {
             uiStage.act(1.0f);
         }
     }
 
     @Override
-    public boolean isInRightCorner(float x, float y) {
+    public boolean isOnMenuArea(float x, float y) {
         return hitArea.contains(x, screenHeight - y);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionDispatcher;
@@ -24,7 +25,7 @@ import com.badlogic.gdx.math.Vector2;
  * it draws the aura and logo, with an angle driven by progress. When loading finishes it hands
  * gameState to game.
  */
-public class GameScreen11 implements Screen2 {
+public class GameScreen11 implements Screen {
     public ShaderProgram logoShader;
     public ShaderProgram auraShader;
     public HackScreen gameState;

@@ -48,7 +48,6 @@ import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
-import com.badlogic.gdx.Screen;
 
 /**
  * A flag quiz on a 3D globe. Each question shows the target's flag, and the player taps countries
@@ -74,7 +73,7 @@ public class GameScreen3 implements MenuController {
     public int highScore;
     public int lineHeight;
     public RayPicker collisionPicker;
-    public InputHandlerStack inputHandler;
+    public GameScreenInputListener inputHandler;
     public btBroadphaseInterface broadphase;
     public btCollisionConfiguration collisionConfig;
     public btCollisionObject pickedObject;
@@ -94,7 +93,7 @@ public class GameScreen3 implements MenuController {
     public QueryResult queryResult;
     public Settings settings;
     public OrthographicCamera sceneEnv;
-    public InputController2 uiFlow;
+    public InputMultiplexer uiFlow;
     public SpriteBatch batch;
     public CountryBody pickedCountry;
     public ModelBatch modelRenderer;
@@ -430,8 +429,8 @@ public class GameScreen3 implements MenuController {
     }
 
     @Override
-    public void revertPreviousState() {
-        this.globe.rotationEnabled = false;
+    public void reset() {
+        this.globe.autoRotate = false;
     }
 
     public final void setAnswerButtonsVisible(boolean visible) {
@@ -455,8 +454,8 @@ public class GameScreen3 implements MenuController {
                         if (GameScreen3.this.settings.vibrationEnabled) {
                             Gdx.input.vibrate(75);
                         }
-                        GameScreen3.this.assets.winSound.stop();
-                        GameScreen3.this.hide();
+                        GameScreen3.this.assets.winSound.stopWin();
+                        GameScreen3.this.returnToMenu();
                     }
                 });
         this.menuButton.setTouchable(Touchable.disabled);
@@ -476,12 +475,12 @@ public class GameScreen3 implements MenuController {
                                     @Override
                                     public void run() {
                                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                                        sounds.loopSound(sounds.clickSound);
+                                        sounds.playSound(sounds.clickSound);
                                         if (GameScreen3.this.settings.vibrationEnabled) {
                                             Gdx.input.vibrate(75);
                                         }
                                         GameScreen4.SoundEffects sounds1 = GameScreen3.this.assets.sounds;
-                                        sounds1.loopSound(sounds1.slideSound);
+                                        sounds1.playSound(sounds1.slideSound);
                                     }
                                 }), Actions.moveBy(0.0F, GameScreen3.this.height / 12 + GameScreen3.this.gap,
                                         GameScreen3.this.slideDuration, Interpolation.pow2Out)));
@@ -597,11 +596,11 @@ public class GameScreen3 implements MenuController {
         this.pointsRow.add(this.displayedPointsLabel);
         this.rootTable.row();
         Color baseColor = Color.WHITE;
-        (this.emptyLabel = new Label("EMPTY", new Label.LabelStyle(this.assets.fonts.largeFont, baseColor)))
+        (this.emptyLabel = new Label("EMPTY", new Label.LabelStyle(this.assets.fonts.hugeFont, baseColor)))
                 .setColor(UiConstants.orangeAccent);
         this.rootTable.add(this.emptyLabel);
         this.emptyLabel.setVisible(false);
-        (this.feedbackLabel = new Label("", new Label.LabelStyle(this.assets.fonts.largeFont, baseColor)))
+        (this.feedbackLabel = new Label("", new Label.LabelStyle(this.assets.fonts.hugeFont, baseColor)))
                 .setColor(UiConstants.amber);
         this.feedbackLabel.setAlignment(1);
         this.feedbackLabel.setWidth(this.width);
@@ -622,7 +621,7 @@ public class GameScreen3 implements MenuController {
         this.answerPanel.setBackground(this.assets.skin.getDrawable("tint-125"));
         Table regionBox = new Table();
         regionBox.setBackground(this.assets.skin.getDrawable("tint-125"));
-        (this.resultLabel = new Label("? ? ?", new Label.LabelStyle(this.assets.fonts.bodyFont, baseColor)))
+        (this.resultLabel = new Label("? ? ?", new Label.LabelStyle(this.assets.fonts.regularFont, baseColor)))
                 .setColor(timeColor);
         regionBox.add(this.resultLabel);
         this.answerPanel.add(regionBox).height(this.unitSize * 1.7F).expandX().fill();
@@ -683,16 +682,16 @@ public class GameScreen3 implements MenuController {
         // The highlights from an earlier pick are undone before this one is coloured, so at most
         // one country and one boundary stay coloured.
         if (this.selectedMaterial != null) {
-            this.selectedMaterial.color.l(UiConstants.grayBlue);
+            this.selectedMaterial.color.set(UiConstants.grayBlue);
             this.selectedMaterial = null;
         }
         if (this.wrongMaterial != null) {
-            this.wrongMaterial.color.l(UiConstants.grayBlue);
+            this.wrongMaterial.color.set(UiConstants.grayBlue);
             this.wrongMaterial = null;
         }
         if (this.highlightBound != null) {
-            ((ColorAttribute) this.highlightBound.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
-                    .l(UiConstants.lightSlate);
+            ((ColorAttribute) this.highlightBound.materials.get(0).get(ColorAttribute.Diffuse)).color
+                    .set(UiConstants.lightSlate);
             this.highlightBound = null;
         }
         // This is an identity comparison: only the body chosen as target by show2 counts as right.
@@ -700,7 +699,7 @@ public class GameScreen3 implements MenuController {
             // This locks the answer buttons, so a tap that arrives after a correct globe pick is
             // ignored.
             this.answerLocked = true;
-            this.assets.sounds.loopSound(this.assets.sounds.rightSound);
+            this.assets.sounds.playSound(this.assets.sounds.rightSound);
             this.assets.tintSplash(UiConstants.green);
             this.assets.splashEffect.start();
             this.resultLabel.setText(this.targetCountry.name);
@@ -723,16 +722,16 @@ public class GameScreen3 implements MenuController {
                     .toDegrees(MathUtils.atan2(this.targetCountry.center.x, this.targetCountry.center.z));
             // The controller's leftover drag and zoom momentum is cleared so it does not fight the
             // coming flyTo.
-            OrbitCameraController.velocityX = 0.0F;
-            OrbitCameraController.velocityY = 0.0F;
-            OrbitCameraController.velocityZoom = 0.0F;
+            OrbitCameraController.rollVelocity = 0.0F;
+            OrbitCameraController.pitchVelocity = 0.0F;
+            OrbitCameraController.panVelocity = 0.0F;
             (this.selectedMaterial = (ColorAttribute) this.pickedCountry.materials.get(0)
-                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.mint);
+                    .get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
             for (CountryActor marker : this.boundMarkers) {
-                if (marker.boundId.equals("bound_" + this.targetCountry.id)) {
+                if (marker.id.equals("bound_" + this.targetCountry.id)) {
                     this.highlightBound = marker;
-                    ((ColorAttribute) marker.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
-                            .l(UiConstants.green);
+                    ((ColorAttribute) marker.materials.get(0).get(ColorAttribute.Diffuse)).color
+                            .set(UiConstants.green);
                 }
             }
             // The body is marked solved and leaves the collision world before its object is
@@ -746,7 +745,7 @@ public class GameScreen3 implements MenuController {
             // Each user has a table named user_ plus the name. Double quotes in the name are
             // doubled so it stays one quoted identifier. The stats update only happens when the
             // row exists.
-            if ((this.queryResult = this.database.query("SELECT flag_fails, flag_avg_fails FROM \"user_"
+            if ((this.queryResult = this.database.rawQuery("SELECT flag_fails, flag_avg_fails FROM \"user_"
                     + this.userName.replace("\"", "\"\"") + "\" WHERE _id = '" + this.pickedCountry.id + "'"))
                     .next()) {
                 int fails = this.queryResult.getInt(0);
@@ -801,7 +800,7 @@ public class GameScreen3 implements MenuController {
                     Actions.fadeIn(0.25F), Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            GameScreen3.this.globe.flyTo(azimuth, elevation, distance);
+                            GameScreen3.this.globe.updateAngles(azimuth, elevation, distance);
                         }
                     }), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.removeActor()));
             this.countryCount++;
@@ -817,7 +816,7 @@ public class GameScreen3 implements MenuController {
             this.countdownLabel.setText("" + earned);
             this.resetComboBar();
             this.comboBar.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
-            this.updateRegionProgress(this.pickedCountry.regionCode);
+            this.updateRegionProgress(this.pickedCountry.continent);
             this.solvedLabel.setText("" + this.countryCount);
             this.feedbackTable.setVisible(true);
             // The answer panel leaves slideDuration before the 2.5 s mark, so its slide ends as
@@ -827,12 +826,12 @@ public class GameScreen3 implements MenuController {
                         @Override
                         public void run() {
                             if (GameScreen3.this.selectedMaterial != null) {
-                                GameScreen3.this.selectedMaterial.color.l(UiConstants.grayBlue);
+                                GameScreen3.this.selectedMaterial.color.set(UiConstants.grayBlue);
                                 GameScreen3.this.selectedMaterial = null;
                             }
                             if (GameScreen3.this.highlightBound != null) {
                                 ((ColorAttribute) GameScreen3.this.highlightBound.materials.get(0)
-                                        .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.lightSlate);
+                                        .get(ColorAttribute.Diffuse)).color.set(UiConstants.lightSlate);
                             }
                             GameScreen3.this.highlightBound = null;
                             GameScreen3.this.pickedCountry = null;
@@ -866,10 +865,10 @@ public class GameScreen3 implements MenuController {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                        sounds.playSound(sounds.heartbeatSound);
+                        sounds.loopSound(sounds.heartbeatSound);
                         GameScreen3.this.hideLastCityLabel();
                         GameScreen3.this.startHudAlternation();
-                        GameScreen3.this.show2();
+                        GameScreen3.this.nextCity();
                         GameScreen3.this.feedbackLabel.setVisible(true);
                         GameScreen3.this.feedbackLabel.setText(GameScreen3.this.assets.bundle.get("LAST"));
                         GameScreen3.this.feedbackLabel
@@ -881,12 +880,12 @@ public class GameScreen3 implements MenuController {
                     @Override
                     public void run() {
                         GameScreen3.this.startHudAlternation();
-                        GameScreen3.this.show2();
+                        GameScreen3.this.nextCity();
                     }
                 }, this.extraDelay + 2.5F);
             }
         } else {
-            this.assets.sounds.loopSound(this.assets.sounds.failSound);
+            this.assets.sounds.playSound(this.assets.sounds.failSound);
             this.assets.tintSplash(UiConstants.red);
             this.assets.splashEffect.start();
             if (this.settings.vibrationEnabled) {
@@ -919,12 +918,12 @@ public class GameScreen3 implements MenuController {
                         }
                     })));
             (this.wrongMaterial = (ColorAttribute) this.pickedCountry.materials.get(0)
-                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.salmon);
+                    .get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
             for (CountryActor marker : this.boundMarkers) {
-                if (marker.boundId.equals("bound_" + this.pickedCountry.id)) {
+                if (marker.id.equals("bound_" + this.pickedCountry.id)) {
                     this.highlightBound = marker;
-                    ((ColorAttribute) marker.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
-                            .l(UiConstants.salmon);
+                    ((ColorAttribute) marker.materials.get(0).get(ColorAttribute.Diffuse)).color
+                            .set(UiConstants.salmon);
                 }
             }
             // After 1.25 s the wrong colours are reset, and the camera and timer resume for the
@@ -933,21 +932,21 @@ public class GameScreen3 implements MenuController {
                 @Override
                 public void run() {
                     if (GameScreen3.this.wrongMaterial != null) {
-                        GameScreen3.this.wrongMaterial.color.l(UiConstants.grayBlue);
+                        GameScreen3.this.wrongMaterial.color.set(UiConstants.grayBlue);
                         GameScreen3.this.wrongMaterial = null;
                     }
                     ((ColorAttribute) GameScreen3.this.highlightBound.materials.get(0)
-                            .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.lightSlate);
+                            .get(ColorAttribute.Diffuse)).color.set(UiConstants.lightSlate);
                     GameScreen3.this.highlightBound = null;
                     GameScreen3.this.pickedCountry = null;
-                    GameScreen3.this.globe.cameraLocked = true;
+                    GameScreen3.this.globe.allowPan = true;
                     GameScreen3.this.timerRunning = true;
                     GameScreen3.this.feedbackTable.setVisible(false);
                 }
             }, 1.25F);
             // The fail counts against the target's region, not the region of the country that was
             // tapped.
-            switch (this.targetCountry.regionCode) {
+            switch (this.targetCountry.continent) {
                 case "af":
                     this.failsAF++;
                     break;
@@ -985,22 +984,22 @@ public class GameScreen3 implements MenuController {
         this.feedbackTable.setVisible(true);
         this.extraDelay = 0.0F;
         if (this.selectedMaterial != null) {
-            this.selectedMaterial.color.l(UiConstants.grayBlue);
+            this.selectedMaterial.color.set(UiConstants.grayBlue);
             this.selectedMaterial = null;
         }
         if (this.wrongMaterial != null) {
-            this.wrongMaterial.color.l(UiConstants.grayBlue);
+            this.wrongMaterial.color.set(UiConstants.grayBlue);
             this.wrongMaterial = null;
         }
         if (this.highlightBound != null) {
-            ((ColorAttribute) this.highlightBound.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
-                    .l(UiConstants.lightSlate);
+            ((ColorAttribute) this.highlightBound.materials.get(0).get(ColorAttribute.Diffuse)).color
+                    .set(UiConstants.lightSlate);
             this.highlightBound = null;
         }
         // Answers are compared by display name, so the button text must equal targetCountry.name
         // exactly.
         if (this.targetCountry.name.equals(answer)) {
-            this.assets.sounds.loopSound(this.assets.sounds.rightSound);
+            this.assets.sounds.playSound(this.assets.sounds.rightSound);
             if (this.settings.vibrationEnabled) {
                 Gdx.input.vibrate(75);
             }
@@ -1010,8 +1009,8 @@ public class GameScreen3 implements MenuController {
                 button.clearActions();
                 if (button.getText().toString().equals(answer)) {
                     button.getStyle().fontColor = UiConstants.green;
-                    button.getStyle().up = this.assets.buttonRight;
-                    button.getStyle().checked = this.assets.buttonRight;
+                    button.getStyle().up = this.assets.answersButtonGreen;
+                    button.getStyle().checked = this.assets.answersButtonGreen;
                 }
             }
             // A correct button answer is worth a flat 5 points, the same as the minimum for a
@@ -1021,7 +1020,7 @@ public class GameScreen3 implements MenuController {
             this.targetScore = (int) newPoints;
             this.resetComboBar();
             this.comboBar.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
-            if ((this.queryResult = this.database.query("SELECT flag_fails, flag_avg_fails FROM \"user_"
+            if ((this.queryResult = this.database.rawQuery("SELECT flag_fails, flag_avg_fails FROM \"user_"
                     + this.userName.replace("\"", "\"\"") + "\" WHERE _id = '" + this.targetCountry.id + "'"))
                     .next()) {
                 int fails = this.queryResult.getInt(0);
@@ -1044,16 +1043,16 @@ public class GameScreen3 implements MenuController {
                         + this.targetCountry.id + "'");
             }
             (this.selectedMaterial = (ColorAttribute) this.targetCountry.materials.get(0)
-                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.mint);
+                    .get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
             for (CountryActor marker : this.boundMarkers) {
-                if (marker.boundId.equals("bound_" + this.targetCountry.id)) {
+                if (marker.id.equals("bound_" + this.targetCountry.id)) {
                     this.highlightBound = marker;
-                    ((ColorAttribute) marker.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
-                            .l(UiConstants.green);
+                    ((ColorAttribute) marker.materials.get(0).get(ColorAttribute.Diffuse)).color
+                            .set(UiConstants.green);
                 }
             }
         } else {
-            this.assets.sounds.loopSound(this.assets.sounds.failSound);
+            this.assets.sounds.playSound(this.assets.sounds.failSound);
             if (this.settings.vibrationEnabled) {
                 Gdx.input.vibrate(300);
             }
@@ -1063,15 +1062,15 @@ public class GameScreen3 implements MenuController {
                 button.clearActions();
                 button.setTouchable(Touchable.disabled);
                 if (button.getText().toString().equals(answer)) {
-                    button.getStyle().up = this.assets.buttonWrong;
-                    button.getStyle().checked = this.assets.buttonWrong;
+                    button.getStyle().up = this.assets.answersButtonRed;
+                    button.getStyle().checked = this.assets.answersButtonRed;
                     button.getStyle().fontColor = UiConstants.red;
                     continue;
                 }
                 if (button.getText().toString().equals(this.targetCountry.name)) {
                     button.getStyle().fontColor = UiConstants.green;
-                    button.getStyle().up = this.assets.buttonRight;
-                    button.getStyle().checked = this.assets.buttonRight;
+                    button.getStyle().up = this.assets.answersButtonGreen;
+                    button.getStyle().checked = this.assets.answersButtonGreen;
                 }
             }
             // A wrong answer adds 120 s to the total and empties the countdown; elapsedTime is
@@ -1083,7 +1082,7 @@ public class GameScreen3 implements MenuController {
             this.countdownLabel.setText("0");
             this.comboBar.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
             // A wrong answer counts as 11 fails for the region, which rules out its perfect badge.
-            switch (this.targetCountry.regionCode) {
+            switch (this.targetCountry.continent) {
                 case "af":
                     this.failsAF += 11;
                     break;
@@ -1105,7 +1104,7 @@ public class GameScreen3 implements MenuController {
                 default:
                     break;
             }
-            if ((this.queryResult = this.database.query("SELECT flag_fails, flag_avg_fails FROM \"user_"
+            if ((this.queryResult = this.database.rawQuery("SELECT flag_fails, flag_avg_fails FROM \"user_"
                     + this.userName.replace("\"", "\"\"") + "\" WHERE _id = '" + this.targetCountry.id + "'"))
                     .next()) {
                 int fails = this.queryResult.getInt(0);
@@ -1120,12 +1119,12 @@ public class GameScreen3 implements MenuController {
                         + " WHERE _id = '" + this.targetCountry.id + "'");
             }
             (this.selectedMaterial = (ColorAttribute) this.targetCountry.materials.get(0)
-                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.salmon);
+                    .get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
             for (CountryActor marker : this.boundMarkers) {
-                if (marker.boundId.equals("bound_" + this.targetCountry.id)) {
+                if (marker.id.equals("bound_" + this.targetCountry.id)) {
                     this.highlightBound = marker;
-                    ((ColorAttribute) marker.materials.get(0).findAttribute(ColorAttribute.Diffuse)).color
-                            .l(UiConstants.salmon);
+                    ((ColorAttribute) marker.materials.get(0).get(ColorAttribute.Diffuse)).color
+                            .set(UiConstants.salmon);
                 }
             }
         }
@@ -1149,7 +1148,7 @@ public class GameScreen3 implements MenuController {
         // A wrong answer still completes the question: the count, region progress and solved state
         // advance exactly as for a correct one.
         this.countryCount++;
-        this.updateRegionProgress(this.targetCountry.regionCode);
+        this.updateRegionProgress(this.targetCountry.continent);
         this.solvedLabel.setText("" + this.countryCount);
         this.feedbackTable.setVisible(true);
         this.startElapsed = 0.0F;
@@ -1201,7 +1200,7 @@ public class GameScreen3 implements MenuController {
             @Override
             public void run() {
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                sounds.loopSound(sounds.slideSound);
+                sounds.playSound(sounds.slideSound);
             }
         }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
         this.scorePanel.addAction(Actions.sequence(Actions.delay(0.2F),
@@ -1237,7 +1236,7 @@ public class GameScreen3 implements MenuController {
         this.uiFlow.addProcessor(this.globe);
     }
 
-    public void disposeResources() {
+    public void dispose() {
         // assets is nulled here, so nothing that reads assets may run after this.
         this.assets.dispose();
         this.assets = null;
@@ -1270,21 +1269,21 @@ public class GameScreen3 implements MenuController {
         float elevation = (float) Math.toDegrees(Math.acos(center.y / center.len()));
         float azimuth = (float) Math
                 .toDegrees(MathUtils.atan2(this.targetCountry.center.x, this.targetCountry.center.z));
-        OrbitCameraController.velocityX = 0.0F;
-        OrbitCameraController.velocityY = 0.0F;
-        OrbitCameraController.velocityZoom = 0.0F;
-        this.globe.flyTo(azimuth, elevation, distance);
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
+        this.globe.updateAngles(azimuth, elevation, distance);
         this.rootTable.addAction(Actions.sequence(Actions.delay(2.5F - this.slideDuration),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         if (GameScreen3.this.selectedMaterial != null) {
-                            GameScreen3.this.selectedMaterial.color.l(UiConstants.grayBlue);
+                            GameScreen3.this.selectedMaterial.color.set(UiConstants.grayBlue);
                             GameScreen3.this.selectedMaterial = null;
                         }
                         if (GameScreen3.this.highlightBound != null) {
                             ((ColorAttribute) GameScreen3.this.highlightBound.materials.get(0)
-                                    .findAttribute(ColorAttribute.Diffuse)).color.l(UiConstants.lightSlate);
+                                    .get(ColorAttribute.Diffuse)).color.set(UiConstants.lightSlate);
                             GameScreen3.this.highlightBound = null;
                         }
                         GameScreen3.this.answerPanel.addAction(Actions.sequence(
@@ -1313,13 +1312,13 @@ public class GameScreen3 implements MenuController {
                 @Override
                 public void run() {
                     GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                    sounds.playSound(sounds.heartbeatSound);
+                    sounds.loopSound(sounds.heartbeatSound);
                     GameScreen3.this.hideLastCityLabel();
                     // This path adds the globe back as an input processor, which collapse()
                     // removed.
                     GameScreen3.this.uiFlow.addProcessor(GameScreen3.this.globe);
                     GameScreen3.this.startHudAlternation();
-                    GameScreen3.this.show2();
+                    GameScreen3.this.nextCity();
                     GameScreen3.this.feedbackLabel.setVisible(true);
                     GameScreen3.this.feedbackLabel.setText(GameScreen3.this.assets.bundle.get("LAST_CITY"));
                     GameScreen3.this.feedbackLabel
@@ -1332,7 +1331,7 @@ public class GameScreen3 implements MenuController {
                 public void run() {
                     GameScreen3.this.uiFlow.addProcessor(GameScreen3.this.globe);
                     GameScreen3.this.startHudAlternation();
-                    GameScreen3.this.show2();
+                    GameScreen3.this.nextCity();
                 }
             }, this.extraDelay + 2.5F);
         }
@@ -1341,19 +1340,19 @@ public class GameScreen3 implements MenuController {
     public void rotateCamera(float delta) {
         // Inside globeRadius the camera backs out along its view direction at 4 units per second
         // and is clamped before the orbit step.
-        if (OrbitCameraController.distance < this.globe.globeRadius) {
+        if (OrbitCameraController.cameraDistance < this.globe.maxDistance) {
             this.cameraDelta.set(this.worldCamera.direction).scl(-4.0F * delta);
             this.worldCamera.translate(this.cameraDelta);
-            this.globe.clampPosition();
-            this.globe.updateDistance();
+            this.globe.snapToHorizon();
+            this.globe.updateCamera();
         }
         this.worldCamera.rotateAround(Vector3.Zero, Vector3.Y, delta * -3.0F);
         this.worldCamera.update();
     }
 
     public TextButton.TextButtonStyle createAnswerStyle() {
-        return new TextButton.TextButtonStyle(this.assets.buttonUp, this.assets.answersButtonDown,
-                this.assets.buttonUp, this.assets.fonts.bodyFont);
+        return new TextButton.TextButtonStyle(this.assets.answersButton, this.assets.answersButtonDown,
+                this.assets.answersButton, this.assets.fonts.regularFont);
     }
 
     public void pickAnswerChoices() {
@@ -1370,7 +1369,7 @@ public class GameScreen3 implements MenuController {
             }
             Array<String> target;
             if (!body.solved) {
-                if (body.regionCode.equals(this.targetCountry.regionCode)) {
+                if (body.continent.equals(this.targetCountry.continent)) {
                     // Same-region unsolved bodies are compared with the target by name, not
                     // identity, so any body sharing the target's name is left out too.
                     if (body.name.equals(this.targetCountry.name)) {
@@ -1378,15 +1377,15 @@ public class GameScreen3 implements MenuController {
                     }
                     target = this.pendingSameRegion;
                 } else {
-                    if (!body.regionCode.equals(this.targetCountry.nearRegionCode)) {
+                    if (!body.continent.equals(this.targetCountry.neighbourContinent)) {
                         continue;
                     }
                     target = this.pendingOtherA;
                 }
-            } else if (body.regionCode.equals(this.targetCountry.regionCode)) {
+            } else if (body.continent.equals(this.targetCountry.continent)) {
                 target = this.pendingDoneRegion;
             } else {
-                if (!body.regionCode.equals(this.targetCountry.nearRegionCode)) {
+                if (!body.continent.equals(this.targetCountry.neighbourContinent)) {
                     continue;
                 }
                 target = this.pendingOtherB;
@@ -1525,14 +1524,14 @@ public class GameScreen3 implements MenuController {
             default:
                 break;
         }
-        this.overlay.setRegionProgress(this.afProgress, this.asProgress, this.auProgress, this.euProgress,
+        this.overlay.updateMainUniforms(this.afProgress, this.asProgress, this.auProgress, this.euProgress,
                 this.naProgress, this.saProgress);
     }
 
     public void showResults() {
         // The failed countries' pulse is reset, and menuOpen switches render to the camera orbit.
         // The two buttons accept touches at 0.5 s, after their slide.
-        this.highlightMaterial.color.l(UiConstants.grayBlue);
+        this.highlightMaterial.color.set(UiConstants.grayBlue);
         this.uiFlow.removeProcessor(this.globe);
         this.menuOpen = true;
         this.resultsPanel.addAction(Actions.sequence(Actions.delay(0.2F),
@@ -1566,7 +1565,7 @@ public class GameScreen3 implements MenuController {
     }
 
     @Override
-    public void waitForAssets() {
+    public void resume() {
         // Blocks the calling thread until the asset manager reports everything loaded.
         while (!this.assets.assetManager.update()) {
         }
@@ -1593,7 +1592,7 @@ public class GameScreen3 implements MenuController {
         this.points = (int) MathUtils.clamp(this.points, 0.0F, UiConstants.timerLimitB);
         // In the users table the name is a string literal, so single quotes are doubled here,
         // unlike the double quotes in the per-user table name.
-        if ((this.queryResult = this.database.query(
+        if ((this.queryResult = this.database.rawQuery(
                 "SELECT flag_hscore_perc_time, flag_avg_perc_time, flag_hscore_points, flag_avg_fails, flag_hscore_fails FROM users WHERE name = '"
                         + this.userName.replace("'", "''") + "'")).next()) {
             float bestPercTime = this.queryResult.getFloat(0);
@@ -1680,7 +1679,7 @@ public class GameScreen3 implements MenuController {
     @Override
     public void show() {
         // The dice animation set up below plays one frame per 1/30 s and loops.
-        this.lineHeight = (int) this.assets.fonts.hudFont.getLineHeight();
+        this.lineHeight = (int) this.assets.fonts.text3dFont.getLineHeight();
         (this.settings = Settings.instance).load();
         (this.sceneEnv = new OrthographicCamera(this.width, this.height)).position.set(0.0F, 0.0F, 0.0F);
         this.sceneEnv.setToOrtho(true);
@@ -1703,20 +1702,20 @@ public class GameScreen3 implements MenuController {
         this.worldCamera.near = 0.1F;
         this.worldCamera.update();
         this.globe = new OrbitCameraController(this, this.worldCamera);
-        this.inputHandler = new InputHandlerStack(this);
-        this.uiFlow = new InputController2(this.stage, this.inputHandler, this.globe);
+        this.inputHandler = new GameScreenInputListener(this);
+        this.uiFlow = new InputMultiplexer(this.stage, this.inputHandler, this.globe);
         Gdx.input.setInputProcessor(this.uiFlow);
         // The camera is placed at twice the globe radius along its first direction, then zoomed to
         // 0.75 of the radius.
-        this.worldCamera.position.nor().scl(this.globe.globeRadius * 2.0F);
+        this.worldCamera.position.nor().scl(this.globe.maxDistance * 2.0F);
         this.worldCamera.update();
-        this.globe.updateDistance();
-        this.globe.zoomTo(this.globe.globeRadius * 0.75F);
-        this.globe.rotationEnabled = true;
+        this.globe.updateCamera();
+        this.globe.setZoomTarget(this.globe.maxDistance * 0.75F);
+        this.globe.autoRotate = true;
         this.returnHit = new Circle(this.returnAnchor, this.flagSize * 0.4F);
         this.menuHit = new Circle(this.menuAnchor, this.flagSize * 0.3F);
-        this.assets.fonts.titleFont.setColor(UiConstants.amber);
-        this.overlay.setRegionProgress(this.afProgress, this.asProgress, this.auProgress, this.euProgress,
+        this.assets.fonts.capitalsFont.setColor(UiConstants.amber);
+        this.overlay.updateMainUniforms(this.afProgress, this.asProgress, this.auProgress, this.euProgress,
                 this.naProgress, this.saProgress);
         Gdx.gl.glEnable(32823);
         Gdx.gl.glPolygonOffset(1.0F, 1.0F);
@@ -1734,12 +1733,12 @@ public class GameScreen3 implements MenuController {
             return;
         }
         if (this.collisionWorld.getCollisionObjectArray().size() == 1) {
-            this.assets.sounds.playSound(this.assets.sounds.heartbeatSound);
+            this.assets.sounds.loopSound(this.assets.sounds.heartbeatSound);
             this.feedbackLabel.setText(this.assets.bundle.get("LAST"));
             this.feedbackLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(),
                     Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.removeActor()));
         }
-        this.show2();
+        this.nextCity();
     }
 
     public void setupBackground(int screenWidth, int screenHeight) {
@@ -1777,7 +1776,7 @@ public class GameScreen3 implements MenuController {
      * alternating sides, and then slide in.
      */
     public final void showAnswerButtons() {
-        this.revertPreviousState();
+        this.reset();
         this.answerButton0.setPosition(-this.slideDistance + this.padding, this.answerButton0.getY());
         this.answerButton1.setPosition(this.slideDistance + this.padding, this.answerButton1.getY());
         this.answerButton2.setPosition(-this.slideDistance + this.padding, this.answerButton2.getY());
@@ -1809,7 +1808,7 @@ public class GameScreen3 implements MenuController {
     }
 
     @Override
-    public void show2() {
+    public void nextCity() {
         // This reopens the answer buttons for the new question.
         this.answerLocked = false;
         // The target is the first unsolved body in list order, so questions follow the order of
@@ -1822,7 +1821,7 @@ public class GameScreen3 implements MenuController {
         }
         this.setAnswerButtonsVisible(false);
         this.pickAnswerChoices();
-        this.globe.zoomTo(this.globe.globeRadius * 0.75F);
+        this.globe.setZoomTarget(this.globe.maxDistance * 0.75F);
         // The label shows 60 at once; the real countdown is only set once the answer panel has
         // slid in.
         this.countdownLabel.setText(60);
@@ -1852,8 +1851,8 @@ public class GameScreen3 implements MenuController {
         this.stage.draw();
         for (TextButton button : this.answerButtons) {
             button.clearActions();
-            button.getStyle().up = this.assets.buttonUp;
-            button.getStyle().checked = this.assets.buttonUp;
+            button.getStyle().up = this.assets.answersButton;
+            button.getStyle().checked = this.assets.answersButton;
             button.setTouchable(Touchable.disabled);
             button.getStyle().fontColor = Color.WHITE;
         }
@@ -1861,7 +1860,7 @@ public class GameScreen3 implements MenuController {
         this.answerButton1.setPosition(this.slideDistance + this.padding, this.answerButton1.getY());
         this.answerButton2.setPosition(-this.slideDistance + this.padding, this.answerButton2.getY());
         this.answerButton3.setPosition(this.slideDistance + this.padding, this.answerButton3.getY());
-        this.assets.sounds.loopSound(this.assets.sounds.slideSound);
+        this.assets.sounds.playSound(this.assets.sounds.slideSound);
         this.answerPanel.clearActions();
         this.answerPanel.setPosition(-this.slideDistance + this.padding, this.answerPanel.getY());
         this.answerPanel.setVisible(true);
@@ -1872,7 +1871,7 @@ public class GameScreen3 implements MenuController {
                     public void run() {
                         // The camera lock and the clock only start after the panel has finished
                         // sliding in, so no time runs during the animation.
-                        GameScreen3.this.globe.cameraLocked = true;
+                        GameScreen3.this.globe.allowPan = true;
                         GameScreen3.this.timerRunning = true;
                         GameScreen3.this.feedbackTable.setVisible(false);
                         // The countdown is 60 minus startElapsed, never below 5, and elapsedTime
@@ -2005,7 +2004,7 @@ public class GameScreen3 implements MenuController {
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                        sounds.loopSound(sounds.clickSound);
+                        sounds.playSound(sounds.clickSound);
                         if (GameScreen3.this.settings.vibrationEnabled) {
                             Gdx.input.vibrate(75);
                         }
@@ -2021,8 +2020,8 @@ public class GameScreen3 implements MenuController {
                         if (GameScreen3.this.settings.vibrationEnabled) {
                             Gdx.input.vibrate(75);
                         }
-                        GameScreen3.this.assets.winSound.stop();
-                        GameScreen3.this.hide();
+                        GameScreen3.this.assets.winSound.stopWin();
+                        GameScreen3.this.returnToMenu();
                     }
                 });
         this.gameOverTable.add(this.returnButton).height(this.height / 12).fillX().padTop(this.padding);
@@ -2146,7 +2145,7 @@ public class GameScreen3 implements MenuController {
             public void run() {
                 GameScreen3.this.gameOverPanel.setVisible(true);
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                sounds.loopSound(sounds.fireworksSound);
+                sounds.playSound(sounds.fireworksSound);
             }
         }), Actions.fadeIn(1.0F), Actions.run(new Runnable() {
             @Override
@@ -2194,7 +2193,7 @@ public class GameScreen3 implements MenuController {
         }), Actions.delay(3.5F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameScreen3.this.assets.winSound.play();
+                GameScreen3.this.assets.winSound.playWin();
             }
         })));
         if (this.noFailsRun) {
@@ -2228,7 +2227,7 @@ public class GameScreen3 implements MenuController {
                 @Override
                 public void run() {
                     GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                    sounds.loopSound(sounds.fireworksSound);
+                    sounds.playSound(sounds.fireworksSound);
                 }
             }), Actions.show(),
                     Actions.parallel(
@@ -2249,7 +2248,7 @@ public class GameScreen3 implements MenuController {
             @Override
             public void run() {
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                sounds.loopSound(sounds.slideSound);
+                sounds.playSound(sounds.slideSound);
             }
         }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
         this.scoreBox.addAction(Actions.sequence(Actions.delay(panelDelay),
@@ -2265,7 +2264,7 @@ public class GameScreen3 implements MenuController {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                        sounds.loopSound(sounds.slideSound);
+                        sounds.playSound(sounds.slideSound);
                     }
                 }), Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
         if (this.noFailsRun) {
@@ -2274,14 +2273,14 @@ public class GameScreen3 implements MenuController {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                            sounds.loopSound(sounds.slideSound);
+                            sounds.playSound(sounds.slideSound);
                         }
                     }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                            sounds.loopSound(sounds.completedSound);
+                            sounds.playSound(sounds.completedSound);
                             GameScreen3.this.bonusIcon
                                     .addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                             GameScreen3.this.bonusLabel.setText("+5000");
@@ -2292,7 +2291,7 @@ public class GameScreen3 implements MenuController {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                            sounds.playSound(sounds.counterSound);
+                            sounds.loopSound(sounds.counterSound);
                             // The bar animates to the final points over 2 s, while the counter
                             // sound plays through the following 2 s delay.
                             GameScreen3.this.progressBar.setAnimateDuration(2.0F);
@@ -2314,7 +2313,7 @@ public class GameScreen3 implements MenuController {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                            sounds.loopSound(sounds.slideSound);
+                            sounds.playSound(sounds.slideSound);
                         }
                     }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
         }
@@ -2332,7 +2331,7 @@ public class GameScreen3 implements MenuController {
                                 @Override
                                 public void run() {
                                     GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                                    sounds.loopSound(sounds.dingDingSound);
+                                    sounds.playSound(sounds.dingDingSound);
                                 }
                             }, 0.2F);
                             Label headline = new Label(GameScreen3.this.assets.bundle.get("MAX_POINTS"),
@@ -2360,7 +2359,7 @@ public class GameScreen3 implements MenuController {
                                     @Override
                                     public void run() {
                                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                                        sounds.loopSound(sounds.dingDingSound);
+                                        sounds.playSound(sounds.dingDingSound);
                                     }
                                 }, 0.2F);
                                 Label headline = new Label(GameScreen3.this.assets.bundle.get("REPEAT_OF_HIGHSCORE"),
@@ -2387,7 +2386,7 @@ public class GameScreen3 implements MenuController {
                                     @Override
                                     public void run() {
                                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                                        sounds.loopSound(sounds.dingDingSound);
+                                        sounds.playSound(sounds.dingDingSound);
                                     }
                                 }, 0.2F);
                                 Label headline = new Label(GameScreen3.this.assets.bundle.get("NEW_HIGHSCORE"),
@@ -2414,14 +2413,14 @@ public class GameScreen3 implements MenuController {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                        sounds.loopSound(sounds.slideSound);
+                        sounds.playSound(sounds.slideSound);
                         // One new attribute is set on every failed country, so the render pulse
                         // can recolour them all at once.
                         GameScreen3.this.highlightMaterial = new ColorAttribute(ColorAttribute.Diffuse);
                         for (CountryBody body : GameScreen3.this.countries) {
                             if (body.failed) {
-                                body.materials.get(0).setAttribute(GameScreen3.this.highlightMaterial);
-                                GameScreen3.this.highlightMaterial.color.l(UiConstants.grayBlue);
+                                body.materials.get(0).set(GameScreen3.this.highlightMaterial);
+                                GameScreen3.this.highlightMaterial.color.set(UiConstants.grayBlue);
                             }
                         }
                     }
@@ -2442,7 +2441,7 @@ public class GameScreen3 implements MenuController {
     }
 
     @Override
-    public void hide2() {
+    public void hide() {
         // A solved target means no question is open, so the stored timer becomes 0; otherwise the
         // current elapsedTime is written.
         if (this.targetCountry != null && this.targetCountry.solved) {
@@ -2452,7 +2451,7 @@ public class GameScreen3 implements MenuController {
                 + (int) this.elapsedTime + ", flag_points = " + (int) this.points + " WHERE name = '"
                 + this.userName.replace("'", "''") + "'");
         // This must run last, since assets is null afterwards.
-        this.disposeResources();
+        this.dispose();
     }
 
     /**
@@ -2506,7 +2505,7 @@ public class GameScreen3 implements MenuController {
         this.stage.draw();
         float targetX = placeholder.getX();
         float targetY = placeholder.getY();
-        Image badge = new Image(UiConstants.createGlyphLayout(this.assets.fonts.iconFont, (char) glyph));
+        Image badge = new Image(UiConstants.createGlyphLayout(this.assets.fonts.iconsFont, (char) glyph));
         badge.setColor(!perfect ? UiConstants.dimSlate : regionColor);
         this.iconRow.addActor(badge);
         badge.setOrigin(1);
@@ -2526,7 +2525,7 @@ public class GameScreen3 implements MenuController {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
-                        sounds.loopSound(sounds.fireworksSound);
+                        sounds.playSound(sounds.fireworksSound);
                     }
                 }), Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.pow2Out),
                 Actions.run(new Runnable() {
@@ -2574,20 +2573,20 @@ public class GameScreen3 implements MenuController {
                 1.0F, this.animTime * 0.8F);
         this.backBatch.end();
         Gdx.gl.glEnable(3042);
-        this.overlay.drawUnderlay();
+        this.overlay.renderAura();
         this.modelRenderer.begin(this.worldCamera);
         for (CountryActor boundary : this.bounds) {
-            if (this.worldCamera.frustum.isVisible(boundary.bounds)) {
+            if (this.worldCamera.frustum.boundsInFrustum(boundary.bounds)) {
                 this.modelRenderer.render(boundary);
             }
         }
         for (CountryBody body : this.countries) {
-            if (this.worldCamera.frustum.isVisible(body.bounds)) {
+            if (this.worldCamera.frustum.boundsInFrustum(body.bounds)) {
                 this.modelRenderer.render(body);
             }
         }
         for (CountryActor marker : this.boundMarkers) {
-            if (!this.worldCamera.frustum.isVisible(marker.bounds)) {
+            if (!this.worldCamera.frustum.boundsInFrustum(marker.bounds)) {
                 continue;
             }
             this.modelRenderer.render(marker);
@@ -2597,8 +2596,8 @@ public class GameScreen3 implements MenuController {
         }
         this.modelRenderer.end();
         Gdx.gl.glEnable(3042);
-        this.overlay.drawOverlay();
-        this.overlay.drawProgress();
+        this.overlay.renderGlow();
+        this.overlay.renderLight();
         // The highlighted boundary is drawn again in its own pass with line width 2 so it stands
         // out. The width goes back to 1 afterwards.
         if (this.highlightBound != null) {
@@ -2610,19 +2609,19 @@ public class GameScreen3 implements MenuController {
             Gdx.gl.glLineWidth(1.0F);
             Gdx.gl.glEnable(3042);
         }
-        this.overlay.drawFrame();
+        this.overlay.renderLightRim();
         this.batch.begin();
         // Country names appear only within distance 70 and, per country, within hoverRange of the
         // camera and below that country's labelZoom.
-        if (OrbitCameraController.distance < 70.0F) {
+        if (OrbitCameraController.cameraDistance < 70.0F) {
             // names of solved countries near the camera
             for (CountryBody body : this.answeredCountries) {
                 this.tmpVec.set(this.worldCamera.position);
                 if (this.tmpVec.sub(body.center).len() < this.hoverRange
-                        && OrbitCameraController.distance < body.labelZoom) {
+                        && OrbitCameraController.cameraDistance < body.distToAnnotate) {
                     this.tmpVec.set(body.center);
                     this.worldCamera.project(this.tmpVec);
-                    this.assets.fonts.hudFont.draw(this.batch, body.name.toUpperCase(), this.tmpVec.x, this.tmpVec.y,
+                    this.assets.fonts.text3dFont.draw(this.batch, body.name.toUpperCase(), this.tmpVec.x, this.tmpVec.y,
                             0.0F, 1, false);
                     body.billboard.setPosition(this.tmpVec.x, this.tmpVec.y + this.lineHeight);
                     body.billboard.draw(this.batch);
@@ -2634,7 +2633,7 @@ public class GameScreen3 implements MenuController {
             if (this.tmpVec.sub(notePosition).len() < this.hoverRange) {
                 this.tmpVec.set(notePosition);
                 this.worldCamera.project(this.tmpVec);
-                this.assets.fonts.hudFont.draw(this.batch, this.assets.bundle.get("no_civilized_states_here"),
+                this.assets.fonts.text3dFont.draw(this.batch, this.assets.bundle.get("no_civilized_states_here"),
                         this.tmpVec.x, this.tmpVec.y, 0.0F, 1, false);
             }
         }
@@ -2664,9 +2663,9 @@ public class GameScreen3 implements MenuController {
             Gdx.gl.glEnable(3042);
             float shownCountdown = this.countdownDisplay;
             if (shownCountdown > 0.0F) {
-                this.overlay.drawCountdown(shownCountdown);
+                this.overlay.renderFiveMin(shownCountdown);
             }
-            this.overlay.drawTimerRing();
+            this.overlay.renderMainQuad();
             this.batch.begin();
             if (this.timerRunning && !this.timedOut) {
                 TextureRegion frame = (TextureRegion) this.diceAnimation.getKeyFrame(this.animTime, true);
@@ -2681,7 +2680,7 @@ public class GameScreen3 implements MenuController {
                     0.0, 1.0);
             // highlightMaterial is one attribute shared by every failed country, so this single
             // change tints them all.
-            this.highlightMaterial.color.l(UiConstants.grayBlue.d().lerp(UiConstants.salmon, this.pulse));
+            this.highlightMaterial.color.set(UiConstants.grayBlue.cpy().lerp(UiConstants.salmon, this.pulse));
         } else {
             this.rotateCamera(delta);
             // The label follows the bar's animated value and stops updating once that passes
@@ -2731,14 +2730,14 @@ public class GameScreen3 implements MenuController {
     }
 
     @Override
-    public void hide() {
+    public void returnToMenu() {
         // Input is detached and every pending TaskTimer job dropped before switching, so no
         // scheduled question or game-over step runs against the next screen.
         Gdx.input.setInputProcessor(null);
         Timer.instance().clear();
         this.assets.sounds.stopSound(this.assets.sounds.heartbeatSound);
         this.assets.sounds.stopSound(this.assets.sounds.counterSound);
-        this.assets.sounds.loopSound(this.assets.sounds.clickSound);
+        this.assets.sounds.playSound(this.assets.sounds.clickSound);
         if (this.settings.vibrationEnabled) {
             Gdx.input.vibrate(75);
         }
@@ -2746,20 +2745,20 @@ public class GameScreen3 implements MenuController {
     }
 
     @Override
-    public boolean pickCountry(int screenX, int screenY) {
+    public boolean isInside(int screenX, int screenY) {
         float x = screenX;
         Ray ray = this.worldCamera.getPickRay(x, screenY);
         if ((this.pickedObject = this.collisionPicker.pick(this.collisionWorld, ray)) != null) {
             // Screen y grows downward while the batch draws upward, hence height − screenY.
             this.assets.splashEffect.setPosition(x, this.height - screenY);
-            this.assets.sounds.loopSound(this.assets.sounds.clickSound);
+            this.assets.sounds.playSound(this.assets.sounds.clickSound);
             if (this.settings.vibrationEnabled) {
                 Gdx.input.vibrate(75);
             }
             // After game over a hit still gives feedback and consumes the touch, but does not
             // count as an answer.
             if (!this.gameOver) {
-                this.globe.cameraLocked = false;
+                this.globe.allowPan = false;
                 this.timerRunning = false;
                 this.feedbackTable.setVisible(true);
                 this.onCountryPicked(this.pickedObject);
@@ -2785,11 +2784,11 @@ public class GameScreen3 implements MenuController {
         if (this.timedOut) {
             return;
         }
-        this.assets.sounds.loopSound(this.assets.sounds.clickSound);
+        this.assets.sounds.playSound(this.assets.sounds.clickSound);
         if (this.settings.vibrationEnabled) {
             Gdx.input.vibrate(75);
         }
-        this.globe.cameraLocked = false;
+        this.globe.allowPan = false;
         // Globe input is removed so only the answer buttons can settle the question; finishAnswer
         // adds it back for the next one.
         this.uiFlow.removeProcessor(this.globe);

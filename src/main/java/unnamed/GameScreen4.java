@@ -1,5 +1,22 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
@@ -23,7 +40,7 @@ import com.badlogic.gdx.assets.loaders.TextureLoader;
  * then the getter-based methods (loadSkin, initSounds, scaleParticles and so on). Each getter
  * assumes its asset is already loaded.
  */
-public class GameScreen4 implements Disposable, AssetErrorHandler {
+public class GameScreen4 implements Disposable, AssetErrorListener {
 
 
     /**
@@ -46,7 +63,7 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
          * it to repeat until stopWin.
          */
         public void playWin() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winSound.play();
                 winSound.setLooping(true);
             }
@@ -56,7 +73,7 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
          * Gated by the same soundEnabled flag as playWin.
          */
         public void stopWin() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winSound.stop();
             }
         }
@@ -106,27 +123,27 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
          * overwrites it, whichever effect was played.
          */
         public void playSound(Sound sound) {
-            if (settings.soundEnabled) soundId = sound.play(settings.volume);
+            if (settings.soundEffectsEnabled) soundId = sound.play(settings.volume);
         }
 
         /**
          * Loops at the current settings volume. Unlike playSound, it leaves soundId unchanged.
          */
         public void loopSound(Sound sound) {
-            if (settings.soundEnabled) sound.loop(settings.volume);
+            if (settings.soundEffectsEnabled) sound.loop(settings.volume);
         }
 
         public void stopSound(Sound sound) {
-            if (settings.soundEnabled) sound.stop();
+            if (settings.soundEffectsEnabled) sound.stop();
         }
     }
 
-    public BundleFactory.BundleParameter i18nFormatter;
+    public I18NBundleLoader.I18NBundleParameter i18nFormatter;
     public AssetManager assetManager;
     public String name;
     public Settings settings;
-    public FallbackResolver atlasLoader;
-    public FallbackResolver textureLoader;
+    public ResolutionFileResolver atlasLoader;
+    public ResolutionFileResolver textureLoader;
     public class FontAssets {
         public AssetDescriptor<BitmapFont> bebasCyrillic2Descriptor;
         public BitmapFont smallFont;
@@ -161,7 +178,7 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
          * (30.24), regular 60 (60.48), time 75 (75.6), capitals 30. A width of 0 gives all zeros.
          */
         public FontAssets() {
-            int baseSize = GameHolder.settings.getWidth();
+            int baseSize = Gdx.graphics.getWidth();
             this.baseSize = baseSize;
             // Font sizes are fractions of the base size
             smallFontSize = (int)(baseSize * 0.05f);
@@ -179,77 +196,77 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
          * fonts later. The descriptor fields are null until this runs.
          */
         public void loadFonts() {
-            FileResolver resolver = new FileResolver();
+            InternalFileHandleResolver resolver = new InternalFileHandleResolver();
             // The loaders must be registered before the queue calls below, which need them to
             // handle the .ttf descriptors.
-            assetManager.setLoader(com.badlogic.gdx.graphics.g2d.freetype.a.class, new FontGeneratorLoader(resolver));
+            assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
             // This loader is bound only to BitmapFont file names ending in ".ttf". Other
             // BitmapFont files keep the manager's default loader.
-            assetManager.setLoader(BitmapFont.class, ".ttf", new com.badlogic.gdx.graphics.g2d.freetype.b(resolver));
-            com.badlogic.gdx.graphics.g2d.freetype.b.a playBoldParameter = new com.badlogic.gdx.graphics.g2d.freetype.b.a();
-            playBoldParameter.a = "fonts/Play-Bold.ttf";
-            com.badlogic.gdx.graphics.g2d.freetype.a.c playBoldFontParameter = playBoldParameter.a_5;
-            playBoldFontParameter.a_7 = UiConstants.cyanTint;
-            playBoldFontParameter.a_5 = text3dFontSize;
-            playBoldFontParameter.a_9 = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
+            assetManager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
+            FreetypeFontLoader.FreeTypeFontLoaderParameter playBoldParameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            playBoldParameter.fontFileName = "fonts/Play-Bold.ttf";
+            FreeTypeFontGenerator.FreeTypeFontParameter playBoldFontParameter = playBoldParameter.fontParameters;
+            playBoldFontParameter.color = UiConstants.cyanTint;
+            playBoldFontParameter.size = text3dFontSize;
+            playBoldFontParameter.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             // Each font file path appears twice, in the parameter and in the descriptor. Change
             // both together.
             playBoldDescriptor = new AssetDescriptor<>("fonts/Play-Bold.ttf", BitmapFont.class, playBoldParameter);
-            assetManager.queue(playBoldDescriptor);
-            com.badlogic.gdx.graphics.g2d.freetype.b.a bebasCyrillicParameter = new com.badlogic.gdx.graphics.g2d.freetype.b.a();
-            bebasCyrillicParameter.a = "fonts/Bebas_Neue_Cyrillic.ttf";
-            com.badlogic.gdx.graphics.g2d.freetype.a.c bebasCyrillicFontParameter = bebasCyrillicParameter.a_5;
-            bebasCyrillicFontParameter.a_5 = timeFontSize;
-            bebasCyrillicFontParameter.a_9 = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
+            assetManager.load(playBoldDescriptor);
+            FreetypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillicParameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            bebasCyrillicParameter.fontFileName = "fonts/Bebas_Neue_Cyrillic.ttf";
+            FreeTypeFontGenerator.FreeTypeFontParameter bebasCyrillicFontParameter = bebasCyrillicParameter.fontParameters;
+            bebasCyrillicFontParameter.size = timeFontSize;
+            bebasCyrillicFontParameter.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             bebasCyrillicDescriptor = new AssetDescriptor<>("fonts/Bebas_Neue_Cyrillic.ttf", BitmapFont.class, bebasCyrillicParameter);
-            assetManager.queue(bebasCyrillicDescriptor);
-            com.badlogic.gdx.graphics.g2d.freetype.b.a bebasCyrillic1Parameter = new com.badlogic.gdx.graphics.g2d.freetype.b.a();
-            bebasCyrillic1Parameter.a = "fonts/Bebas_Neue_Cyrillic_1.ttf";
-            com.badlogic.gdx.graphics.g2d.freetype.a.c bebasCyrillic1FontParameter = bebasCyrillic1Parameter.a_5;
-            bebasCyrillic1FontParameter.a_5 = hugeFontSize;
+            assetManager.load(bebasCyrillicDescriptor);
+            FreetypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillic1Parameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            bebasCyrillic1Parameter.fontFileName = "fonts/Bebas_Neue_Cyrillic_1.ttf";
+            FreeTypeFontGenerator.FreeTypeFontParameter bebasCyrillic1FontParameter = bebasCyrillic1Parameter.fontParameters;
+            bebasCyrillic1FontParameter.size = hugeFontSize;
             // This character string has no lowercase Latin letters, unlike the strings given to
             // the other text fonts.
-            bebasCyrillic1FontParameter.a_9 = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890%\u2019!`\u00bf\u2026?'.\u00a1\u00b7-\u2013\u2014\u00b4\u00c4\u00d6\u1e9e\u00dc\u00c2\u00c0\u00c7\u00c9\u00ca\u00c8\u00cb\u00ce\u00cf\u00d4\u00db\u00d9\u0178\u00c6\u0152\u00d1\u00c1\u00cd\u00d3\u00da\u00d2\u00cc\u00c3\u00d5\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u0131\u011e\u015e\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0218\u021a\u0160\u010c\u040f\u040b\u040a\u0409\u0402\u017d\u0110\u0150\u0170\u010e\u011a\u0147\u0158\u0164\u016e\u00dd\u0139\u013d\u0154\u00d8\u00c5\u0130\u016c\u0408\u0120\u0112\u0100\u0162";
+            bebasCyrillic1FontParameter.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890%\u2019!`\u00bf\u2026?'.\u00a1\u00b7-\u2013\u2014\u00b4\u00c4\u00d6\u1e9e\u00dc\u00c2\u00c0\u00c7\u00c9\u00ca\u00c8\u00cb\u00ce\u00cf\u00d4\u00db\u00d9\u0178\u00c6\u0152\u00d1\u00c1\u00cd\u00d3\u00da\u00d2\u00cc\u00c3\u00d5\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u0131\u011e\u015e\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0218\u021a\u0160\u010c\u040f\u040b\u040a\u0409\u0402\u017d\u0110\u0150\u0170\u010e\u011a\u0147\u0158\u0164\u016e\u00dd\u0139\u013d\u0154\u00d8\u00c5\u0130\u016c\u0408\u0120\u0112\u0100\u0162";
             bebasCyrillic1Descriptor = new AssetDescriptor<>("fonts/Bebas_Neue_Cyrillic_1.ttf", BitmapFont.class, bebasCyrillic1Parameter);
-            assetManager.queue(bebasCyrillic1Descriptor);
-            com.badlogic.gdx.graphics.g2d.freetype.b.a bebasCyrillic2Parameter = new com.badlogic.gdx.graphics.g2d.freetype.b.a();
-            bebasCyrillic2Parameter.a = "fonts/Bebas_Neue_Cyrillic_2.ttf";
-            com.badlogic.gdx.graphics.g2d.freetype.a.c bebasCyrillic2FontParameter = bebasCyrillic2Parameter.a_5;
-            bebasCyrillic2FontParameter.a_5 = smallFontSize;
-            bebasCyrillic2FontParameter.a_9 = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
+            assetManager.load(bebasCyrillic1Descriptor);
+            FreetypeFontLoader.FreeTypeFontLoaderParameter bebasCyrillic2Parameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            bebasCyrillic2Parameter.fontFileName = "fonts/Bebas_Neue_Cyrillic_2.ttf";
+            FreeTypeFontGenerator.FreeTypeFontParameter bebasCyrillic2FontParameter = bebasCyrillic2Parameter.fontParameters;
+            bebasCyrillic2FontParameter.size = smallFontSize;
+            bebasCyrillic2FontParameter.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             bebasCyrillic2Descriptor = new AssetDescriptor<>("fonts/Bebas_Neue_Cyrillic_2.ttf", BitmapFont.class, bebasCyrillic2Parameter);
-            assetManager.queue(bebasCyrillic2Descriptor);
-            com.badlogic.gdx.graphics.g2d.freetype.b.a iconsParameter = new com.badlogic.gdx.graphics.g2d.freetype.b.a();
-            iconsParameter.a = "fonts/icons.ttf";
-            com.badlogic.gdx.graphics.g2d.freetype.a.c iconsFontParameter = iconsParameter.a_5;
-            iconsFontParameter.a_5 = iconsFontSize;
+            assetManager.load(bebasCyrillic2Descriptor);
+            FreetypeFontLoader.FreeTypeFontLoaderParameter iconsParameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            iconsParameter.fontFileName = "fonts/icons.ttf";
+            FreeTypeFontGenerator.FreeTypeFontParameter iconsFontParameter = iconsParameter.fontParameters;
+            iconsFontParameter.size = iconsFontSize;
             // The icons and big-icons fonts share the same character string.
-            iconsFontParameter.a_9 = "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041c\u041d\u041a\u041b\u041e\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042c\u042a\u042b\u0406\u042d\u042e\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+            iconsFontParameter.characters = "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041c\u041d\u041a\u041b\u041e\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042c\u042a\u042b\u0406\u042d\u042e\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
             iconsDescriptor = new AssetDescriptor<>("fonts/icons.ttf", BitmapFont.class, iconsParameter);
-            assetManager.queue(iconsDescriptor);
-            com.badlogic.gdx.graphics.g2d.freetype.b.a icons2Parameter = new com.badlogic.gdx.graphics.g2d.freetype.b.a();
-            icons2Parameter.a = "fonts/icons_2.ttf";
-            com.badlogic.gdx.graphics.g2d.freetype.a.c icons2FontParameter = icons2Parameter.a_5;
-            icons2FontParameter.a_5 = bigIconsFontSize;
-            icons2FontParameter.a_9 = "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041c\u041d\u041a\u041b\u041e\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042c\u042a\u042b\u0406\u042d\u042e\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+            assetManager.load(iconsDescriptor);
+            FreetypeFontLoader.FreeTypeFontLoaderParameter icons2Parameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            icons2Parameter.fontFileName = "fonts/icons_2.ttf";
+            FreeTypeFontGenerator.FreeTypeFontParameter icons2FontParameter = icons2Parameter.fontParameters;
+            icons2FontParameter.size = bigIconsFontSize;
+            icons2FontParameter.characters = "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041c\u041d\u041a\u041b\u041e\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042c\u042a\u042b\u0406\u042d\u042e\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
             icons2Descriptor = new AssetDescriptor<>("fonts/icons_2.ttf", BitmapFont.class, icons2Parameter);
-            assetManager.queue(icons2Descriptor);
-            com.badlogic.gdx.graphics.g2d.freetype.b.a playRegularParameter = new com.badlogic.gdx.graphics.g2d.freetype.b.a();
-            playRegularParameter.a = "fonts/Play-Regular.ttf";
-            com.badlogic.gdx.graphics.g2d.freetype.a.c playRegularFontParameter = playRegularParameter.a_5;
-            playRegularFontParameter.a_7 = UiConstants.paleRose;
-            playRegularFontParameter.a_5 = regularFontSize;
-            playRegularFontParameter.a_9 = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
+            assetManager.load(icons2Descriptor);
+            FreetypeFontLoader.FreeTypeFontLoaderParameter playRegularParameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            playRegularParameter.fontFileName = "fonts/Play-Regular.ttf";
+            FreeTypeFontGenerator.FreeTypeFontParameter playRegularFontParameter = playRegularParameter.fontParameters;
+            playRegularFontParameter.color = UiConstants.paleRose;
+            playRegularFontParameter.size = regularFontSize;
+            playRegularFontParameter.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             playRegularDescriptor = new AssetDescriptor<>("fonts/Play-Regular.ttf", BitmapFont.class, playRegularParameter);
-            assetManager.queue(playRegularDescriptor);
-            com.badlogic.gdx.graphics.g2d.freetype.b.a arimoItalicParameter = new com.badlogic.gdx.graphics.g2d.freetype.b.a();
-            arimoItalicParameter.a = "fonts/Arimo_Italic.ttf";
-            com.badlogic.gdx.graphics.g2d.freetype.a.c arimoItalicFontParameter = arimoItalicParameter.a_5;
-            arimoItalicFontParameter.a_7 = Color.a;
-            arimoItalicFontParameter.a_5 = capitalsFontSize;
-            arimoItalicFontParameter.a_9 = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
+            assetManager.load(playRegularDescriptor);
+            FreetypeFontLoader.FreeTypeFontLoaderParameter arimoItalicParameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            arimoItalicParameter.fontFileName = "fonts/Arimo_Italic.ttf";
+            FreeTypeFontGenerator.FreeTypeFontParameter arimoItalicFontParameter = arimoItalicParameter.fontParameters;
+            arimoItalicFontParameter.color = Color.WHITE;
+            arimoItalicFontParameter.size = capitalsFontSize;
+            arimoItalicFontParameter.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             arimoItalicDescriptor = new AssetDescriptor<>("fonts/Arimo_Italic.ttf", BitmapFont.class, arimoItalicParameter);
-            assetManager.queue(arimoItalicDescriptor);
+            assetManager.load(arimoItalicDescriptor);
         }
 
     }
@@ -260,46 +277,46 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
      * valid when GameScreen4 is created.
      */
     public FontAssets fonts = new FontAssets();
-    public ObjectList<CountryGroup> primaryGroups = new ObjectList<>();
+    public Array<Model> primaryGroups = new Array<>();
 
-    public ObjectList<CountryGroup> secondaryGroups = new ObjectList<>();
+    public Array<Model> secondaryGroups = new Array<>();
 
-    public ParticleEffect2 starEmitter2;
-    public ParticleEffect2 starEmitter3;
-    public ParticleEffect2 starEmitter6;
-    public ParticleEffect2 splashEffect;
+    public ParticleEffect starEmitter2;
+    public ParticleEffect starEmitter3;
+    public ParticleEffect starEmitter6;
+    public ParticleEffect splashEffect;
 
-    public ButtonDrawable answersButton;
-    public ButtonDrawable answersButtonDown;
-    public ButtonDrawable answersButtonGreen;
-    public ButtonDrawable answersButtonRed;
+    public Drawable answersButton;
+    public Drawable answersButtonDown;
+    public Drawable answersButtonGreen;
+    public Drawable answersButtonRed;
 
     public Skin skin;
 
-    public AtlasHandle worldFlagsAtlas;
-    public AtlasHandle tinyFlagsAtlas;
+    public TextureAtlas worldFlagsAtlas;
+    public TextureAtlas tinyFlagsAtlas;
 
     public SoundEffects sounds;
     public WinSoundEffect winSound;
-    public Localizer bundle;
+    public I18NBundle bundle;
 
-    public CountryGroup backgroundMusic;
+    public Model backgroundMusic;
 
     /**
      * Only sets up state. Nothing is queued here, so assets need a later queueAssets call.
      */
     public GameScreen4(String name) {
         // Both resolvers use the same screen specs. Atlases and skins resolve through
-        // FileResolver, textures through AssetKeyResolver.
-        atlasLoader = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
-        textureLoader = new FallbackResolver(new AssetKeyResolver(), UiConstants.SCREEN_SPECS);
+        // InternalFileHandleResolver, textures through InternalFileHandleResolver.
+        atlasLoader = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+        textureLoader = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
         assetManager = new AssetManager();
         this.name = name;
-        settings = Settings.INSTANCE;
+        settings = Settings.instance;
         // Must run before the bundle parameter is built, because the locale comes from
         // settings.language.
         settings.load();
-        i18nFormatter = new BundleFactory.BundleParameter(new Locale(settings.language));
+        i18nFormatter = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
         backgroundMusic = MeridiansModelFactory.build(false);
     }
 
@@ -317,42 +334,42 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
         // queued below uses them.
         assetManager.setErrorListener(this);
         assetManager.setLoader(Texture.class, new TextureLoader(this.textureLoader));
-        assetManager.setLoader(AtlasHandle.class, new ImageAtlasLoader(this.atlasLoader));
+        assetManager.setLoader(TextureAtlas.class, new TextureAtlasLoader(this.atlasLoader));
         assetManager.setLoader(Skin.class, new SkinLoader(this.atlasLoader));
 
         // Queued with the locale parameter built in the constructor. A later language change in
         // settings does not affect this queued load.
-        assetManager.queue("i18n/sbs/MyBundle", Localizer.class, i18nFormatter);
+        assetManager.load("i18n/sbs/MyBundle", I18NBundle.class, i18nFormatter);
 
         fonts.loadFonts();
 
-        assetManager.queue("images/flags_large/world.atlas", AtlasHandle.class);
-        assetManager.queue("images/tiny-flags.atlas", AtlasHandle.class);
+        assetManager.load("images/flags_large/world.atlas", TextureAtlas.class);
+        assetManager.load("images/tiny-flags.atlas", TextureAtlas.class);
 
-        assetManager.queue("sounds/right.wav", Sound.class);
-        assetManager.queue("sounds/click.wav", Sound.class);
-        assetManager.queue("sounds/fail.wav", Sound.class);
+        assetManager.load("sounds/right.wav", Sound.class);
+        assetManager.load("sounds/click.wav", Sound.class);
+        assetManager.load("sounds/fail.wav", Sound.class);
 
-        assetManager.queue("sounds/slide.wav", Sound.class);
-        assetManager.queue("sounds/counter.wav", Sound.class);
-        assetManager.queue("sounds/dice.wav", Sound.class);
+        assetManager.load("sounds/slide.wav", Sound.class);
+        assetManager.load("sounds/counter.wav", Sound.class);
+        assetManager.load("sounds/dice.wav", Sound.class);
 
-        assetManager.queue("sounds/completed.wav", Sound.class);
-        assetManager.queue("sounds/heartbeat.wav", Sound.class);
+        assetManager.load("sounds/completed.wav", Sound.class);
+        assetManager.load("sounds/heartbeat.wav", Sound.class);
 
-        assetManager.queue("sounds/ding.wav", Sound.class);
-        assetManager.queue("sounds/ding-ding.wav", Sound.class);
-        assetManager.queue("sounds/beep.wav", Sound.class);
-        assetManager.queue("sounds/fireworks.wav", Sound.class);
-        assetManager.queue("sounds/win.wav", Music.class);
+        assetManager.load("sounds/ding.wav", Sound.class);
+        assetManager.load("sounds/ding-ding.wav", Sound.class);
+        assetManager.load("sounds/beep.wav", Sound.class);
+        assetManager.load("sounds/fireworks.wav", Sound.class);
+        assetManager.load("sounds/win.wav", Music.class);
 
         // Groups from both lists are later read by collectAssets in this same order. The A list
         // alone is unloaded by unloadPrimaryAssets.
         for (String a : UiConstants.sceneFilesA) {
-            assetManager.queue(a, CountryGroup.class);
+            assetManager.load(a, Model.class);
         }
         for (String b : UiConstants.sceneFilesB) {
-            assetManager.queue(b, CountryGroup.class);
+            assetManager.load(b, Model.class);
         }
         Texture.setAssetManager(assetManager);
 
@@ -360,11 +377,11 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
         // All four particle effects share one parameter object, so they take their images from the
         // same skin atlas.
         ParticleEffectLoader.ParticleEffectParameter particleEffectParameter = new ParticleEffectLoader.ParticleEffectParameter();
-        particleEffectParameter.atlasPath = "skins/sbs/sbs-skin.atlas";
-        assetManager.queue("particles/star_emitter_2.pe", ParticleEffect2.class, particleEffectParameter);
-        assetManager.queue("particles/star_emitter_3.pe", ParticleEffect2.class, particleEffectParameter);
-        assetManager.queue("particles/star_emitter_6.pe", ParticleEffect2.class, particleEffectParameter);
-        assetManager.queue("particles/splash.pe", ParticleEffect2.class, particleEffectParameter);
+        particleEffectParameter.atlasFile = "skins/sbs/sbs-skin.atlas";
+        assetManager.load("particles/star_emitter_2.pe", ParticleEffect.class, particleEffectParameter);
+        assetManager.load("particles/star_emitter_3.pe", ParticleEffect.class, particleEffectParameter);
+        assetManager.load("particles/star_emitter_6.pe", ParticleEffect.class, particleEffectParameter);
+        assetManager.load("particles/splash.pe", ParticleEffect.class, particleEffectParameter);
     }
 
     /**
@@ -384,7 +401,7 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
         // These seven resource names are the ones dispose removes from the skin. Keep the two
         // lists in step.
         SkinLoader.SkinParameter skinParameter = new SkinLoader.SkinParameter(objectMap);
-        assetManager.queue("skins/sbs/sbs-skin.json", Skin.class, skinParameter);
+        assetManager.load("skins/sbs/sbs-skin.json", Skin.class, skinParameter);
 
     }
 
@@ -395,16 +412,16 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
     public void tintStarEmitter2(Color color) {
         ParticleEmitter.GradientColorValue tint = starEmitter2.getEmitters().get(0).getTint();
         float[] colors = tint.getColors();
-        colors[0] = color.a_5;
-        colors[1] = color.b_3;
-        colors[2] = color.c_3;
+        colors[0] = color.r;
+        colors[1] = color.g;
+        colors[2] = color.b;
         ParticleEmitter.GradientColorValue tint2 = starEmitter2.getEmitters().get(1).getTint();
         float[] colors2 = tint2.getColors();
         // Each of the three components is raised by 0.3 and clamped to 0..1. For example, 0.2
         // becomes 0.5 and 0.8 becomes 1.0.
-        colors2[0] = MathUtils.clamp(color.a_5 + 0.3f, 0f, 1f);
-        colors2[1] =  MathUtils.clamp(color.b_3 + 0.3f, 0f, 1f);
-        colors2[2] =  MathUtils.clamp(color.c_3 + 0.3f, 0f, 1f);
+        colors2[0] = MathUtils.clamp(color.r + 0.3f, 0f, 1f);
+        colors2[1] =  MathUtils.clamp(color.g + 0.3f, 0f, 1f);
+        colors2[2] =  MathUtils.clamp(color.b + 0.3f, 0f, 1f);
     }
 
     /**
@@ -414,20 +431,20 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
     public void tintSplash(Color color) {
         ParticleEmitter.GradientColorValue tint = splashEffect.getEmitters().get(0).getTint();
         float[] colors = tint.getColors();
-        colors[0] = color.a_5;
-        colors[1] = color.b_3;
-        colors[2] = color.c_3;
+        colors[0] = color.r;
+        colors[1] = color.g;
+        colors[2] = color.b;
     }
 
     /**
-     * Requires loadSkin to have run. Each named drawable must be a ButtonDrawable, or the cast
+     * Requires loadSkin to have run. Each named drawable must be a Drawable, or the cast
      * throws ClassCastException.
      */
     public void loadAnswersButtons() {
-        answersButton = (ButtonDrawable) skin.getDrawable("answers-button");
-        answersButtonDown = (ButtonDrawable) skin.getDrawable("answers-button-down");
-        answersButtonGreen = (ButtonDrawable) skin.getDrawable("answers-button-green");
-        answersButtonRed = (ButtonDrawable) skin.getDrawable("answers-button-red");
+        answersButton = (Drawable) skin.getDrawable("answers-button");
+        answersButtonDown = (Drawable) skin.getDrawable("answers-button-down");
+        answersButtonGreen = (Drawable) skin.getDrawable("answers-button-green");
+        answersButtonRed = (Drawable) skin.getDrawable("answers-button-red");
     }
 
     /**
@@ -464,18 +481,18 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
      * timeFont. Must run after loadFonts has set the descriptors.
      */
     public void assignFonts() {
-        fonts.smallFont = assetManager.load(fonts.bebasCyrillic2Descriptor);
-        fonts.hugeFont = assetManager.load(fonts.bebasCyrillic1Descriptor);
-        fonts.timeFont = assetManager.load(fonts.bebasCyrillicDescriptor);
-        fonts.iconsFont = assetManager.load(fonts.iconsDescriptor);
-        fonts.text3dFont = assetManager.load(fonts.playBoldDescriptor);
-        fonts.regularFont = assetManager.load(fonts.playRegularDescriptor);
-        fonts.bigIconsFont = assetManager.load(fonts.icons2Descriptor);
-        fonts.capitalsFont = assetManager.load(fonts.arimoItalicDescriptor);
+        fonts.smallFont = assetManager.get(fonts.bebasCyrillic2Descriptor);
+        fonts.hugeFont = assetManager.get(fonts.bebasCyrillic1Descriptor);
+        fonts.timeFont = assetManager.get(fonts.bebasCyrillicDescriptor);
+        fonts.iconsFont = assetManager.get(fonts.iconsDescriptor);
+        fonts.text3dFont = assetManager.get(fonts.playBoldDescriptor);
+        fonts.regularFont = assetManager.get(fonts.playRegularDescriptor);
+        fonts.bigIconsFont = assetManager.get(fonts.icons2Descriptor);
+        fonts.capitalsFont = assetManager.get(fonts.arimoItalicDescriptor);
     }
 
     @Override
-    public void onAssetError(AssetDescriptor aDescriptor, Throwable throwable) {
+    public void error(AssetDescriptor aDescriptor, Throwable throwable) {
 
     }
 
@@ -483,7 +500,7 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
      * Requires the bundle queued in queueAssets to be loaded.
      */
     public void loadBundle() {
-        bundle = assetManager.get("i18n/sbs/MyBundle", Localizer.class);
+        bundle = assetManager.get("i18n/sbs/MyBundle", I18NBundle.class);
     }
 
     /**
@@ -491,14 +508,14 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
      */
     public void collectAssets() {
         for (String a : UiConstants.sceneFilesA) {
-            primaryGroups.add(assetManager.get(a, CountryGroup.class));
+            primaryGroups.add(assetManager.get(a, Model.class));
         }
         for (String b : UiConstants.sceneFilesB) {
-            secondaryGroups.add(assetManager.get(b, CountryGroup.class));
+            secondaryGroups.add(assetManager.get(b, Model.class));
         }
         // A combined copy is passed on, so normalizeSuffixes sees the primary groups followed by
         // the secondary groups. The two lists themselves stay separate.
-        ObjectList<CountryGroup> g = new ObjectList<>(primaryGroups);
+        Array<Model> g = new Array<>(primaryGroups);
         g.addAll(secondaryGroups);
         RecognitionTags.INSTANCE.normalizeSuffixes(name, g);
     }
@@ -518,77 +535,77 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
      * 15.
      */
     public void scaleParticles(float scale) {
-        starEmitter2 = assetManager.get("particles/star_emitter_2.pe", ParticleEffect2.class);
-        starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect2.class);
-        starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect2.class);
-        splashEffect = assetManager.get("particles/splash.pe", ParticleEffect2.class);
+        starEmitter2 = assetManager.get("particles/star_emitter_2.pe", ParticleEffect.class);
+        starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect.class);
+        starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect.class);
+        splashEffect = assetManager.get("particles/splash.pe", ParticleEffect.class);
 
         for (ParticleEmitter emitter : splashEffect.getEmitters()) {
-            float v1 = emitter.getScale().getHighMin();
-            emitter.getScale().setHighMin(v1 * scale * 1f);
-            float v2 = emitter.getScale().getHighMax();
-            emitter.getScale().setHighMax(v2 * scale * 1f);
+            float v1 = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(v1 * scale * 1f);
+            float v2 = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(v2 * scale * 1f);
 
-            float v5 = emitter.getVelocity().getHighMin();
-            emitter.getVelocity().setHighMin(v5 * scale * 1f);
-            float v6 = emitter.getVelocity().getHighMax();
-            emitter.getVelocity().setHighMax(v6 * scale * 1f);
+            float v5 = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(v5 * scale * 1f);
+            float v6 = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(v6 * scale * 1f);
         }
 
         for (ParticleEmitter emitter : starEmitter2.getEmitters()) {
-            float v1 = emitter.getScale().getHighMin();
-            emitter.getScale().setHighMin(v1 * scale);
-            float v2 = emitter.getScale().getHighMax();
-            emitter.getScale().setHighMax(v2 * scale);
+            float v1 = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(v1 * scale);
+            float v2 = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(v2 * scale);
 
-            float v5 = emitter.getVelocity().getHighMin();
-            emitter.getVelocity().setHighMin(v5 * scale);
-            float v6 = emitter.getVelocity().getHighMax();
-            emitter.getVelocity().setHighMax(v6 * scale);
+            float v5 = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(v5 * scale);
+            float v6 = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(v6 * scale);
         }
 
         for (ParticleEmitter emitter : starEmitter3.getEmitters()) {
-            float v1 = emitter.getScale().getHighMin();
-            emitter.getScale().setHighMin(v1 * scale);
-            float v2 = emitter.getScale().getHighMax();
-            emitter.getScale().setHighMax(v2 * scale);
+            float v1 = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(v1 * scale);
+            float v2 = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(v2 * scale);
 
-            float v5 = emitter.getVelocity().getHighMin();
-            emitter.getVelocity().setHighMin(v5 * scale);
-            float v6 = emitter.getVelocity().getHighMax();
-            emitter.getVelocity().setHighMax(v6 * scale);
+            float v5 = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(v5 * scale);
+            float v6 = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(v6 * scale);
         }
 
         // These tints are fixed here, independent of tintStarEmitter2. starEmitter3 must have at
         // least three emitters.
         ParticleEmitter.GradientColorValue tint = starEmitter3.getEmitters().get(0).getTint();
         float[] colors = tint.getColors();
-        colors[0] = UiConstants.gold.a_5;
-        colors[1] = UiConstants.gold.b_3;
-        colors[2] = UiConstants.gold.c_3;
+        colors[0] = UiConstants.gold.r;
+        colors[1] = UiConstants.gold.g;
+        colors[2] = UiConstants.gold.b;
         ParticleEmitter.GradientColorValue tint2 = starEmitter3.getEmitters().get(1).getTint();
         float[] colors2 = tint2.getColors();
         // Gold components are raised by 0.5 and clamped to 0..1, so any component at 0.5 or above
         // ends at 1.0.
-        colors2[0] = MathUtils.clamp(UiConstants.gold.a_5 + 0.5f, 0f, 1f);
-        colors2[1] =  MathUtils.clamp(UiConstants.gold.b_3 + 0.5f, 0f, 1f);
-        colors2[2] =  MathUtils.clamp(UiConstants.gold.c_3 + 0.5f, 0f, 1f);
+        colors2[0] = MathUtils.clamp(UiConstants.gold.r + 0.5f, 0f, 1f);
+        colors2[1] =  MathUtils.clamp(UiConstants.gold.g + 0.5f, 0f, 1f);
+        colors2[2] =  MathUtils.clamp(UiConstants.gold.b + 0.5f, 0f, 1f);
         ParticleEmitter.GradientColorValue tint3 = starEmitter3.getEmitters().get(2).getTint();
         float[] colors3 = tint3.getColors();
-        colors3[0] = UiConstants.tan.a_5;
-        colors3[1] = UiConstants.tan.b_3;
-        colors3[2] = UiConstants.tan.c_3;
+        colors3[0] = UiConstants.tan.r;
+        colors3[1] = UiConstants.tan.g;
+        colors3[2] = UiConstants.tan.b;
 
         for (ParticleEmitter emitter : starEmitter6.getEmitters()) {
-            float v1 = emitter.getScale().getHighMin();
-            emitter.getScale().setHighMin(v1 * scale);
-            float v2 = emitter.getScale().getHighMax();
-            emitter.getScale().setHighMax(v2 * scale);
+            float v1 = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(v1 * scale);
+            float v2 = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(v2 * scale);
 
-            float v5 = emitter.getVelocity().getHighMin();
-            emitter.getVelocity().setHighMin(v5 * scale);
-            float v6 = emitter.getVelocity().getHighMax();
-            emitter.getVelocity().setHighMax(v6 * scale);
+            float v5 = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(v5 * scale);
+            float v6 = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(v6 * scale);
         }
     }
 
@@ -607,11 +624,11 @@ public class GameScreen4 implements Disposable, AssetErrorHandler {
      * for both minification and magnification. Requires both atlases to be loaded.
      */
     public void applyLinearFilters() {
-        worldFlagsAtlas = assetManager.get("images/flags_large/world.atlas", AtlasHandle.class);
+        worldFlagsAtlas = assetManager.get("images/flags_large/world.atlas", TextureAtlas.class);
         for (Texture texture : worldFlagsAtlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
-        tinyFlagsAtlas = assetManager.get("images/tiny-flags.atlas", AtlasHandle.class);
+        tinyFlagsAtlas = assetManager.get("images/tiny-flags.atlas", TextureAtlas.class);
         for (Texture texture : tinyFlagsAtlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }

@@ -1,5 +1,18 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
@@ -28,41 +41,41 @@ import com.badlogic.gdx.assets.loaders.TextureLoader;
  * those font objects.
  */
 public class GameScreen6 implements Disposable, AssetErrorListener {
-    public ButtonDrawable answersButton;
+    public Drawable answersButton;
     public Skin skin;
-    public AtlasHandle flagsAtlas;
+    public TextureAtlas flagsAtlas;
     public WinSound winSound;
     public Sounds sounds;
-    public Localizer bundle;
-    public ParticleEffect2 starEmitter2;
-    public ButtonDrawable answersButtonDown;
-    public ParticleEffect2 starEmitter3;
-    public ButtonDrawable answersButtonGreen;
-    public ParticleEffect2 starEmitter6;
-    public ButtonDrawable answersButtonRed;
+    public I18NBundle bundle;
+    public ParticleEffect starEmitter2;
+    public Drawable answersButtonDown;
+    public ParticleEffect starEmitter3;
+    public Drawable answersButtonGreen;
+    public ParticleEffect starEmitter6;
+    public Drawable answersButtonRed;
     /**
      * Fonts is created while the fields are initialized, which happens before the constructor
      * body. Its sizes therefore come from GameHolder.settings before the settings.load() call
      * below has run.
      */
     public Fonts fonts = new Fonts();
-    public ObjectList<CountryGroup> textures = new ObjectList<>();
-    public ObjectList<CountryGroup> extraTextures = new ObjectList<>();
-    public FallbackResolver fileResolver = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
+    public Array<Model> textures = new Array<>();
+    public Array<Model> extraTextures = new Array<>();
+    public ResolutionFileResolver fileResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
     public String screenId;
     public AssetManager assetManager;
     public Settings settings;
-    public BundleFactory.BundleParameter bundleParams;
-    public CountryGroup batch;
+    public I18NBundleLoader.I18NBundleParameter bundleParams;
+    public Model batch;
 
     public GameScreen6(String screenId) {
         this.screenId = screenId;
         this.assetManager = new AssetManager();
-        this.settings = Settings.INSTANCE;
+        this.settings = Settings.instance;
         // Settings must be loaded before the next line, which builds the bundle locale from the
         // stored language.
         this.settings.load();
-        this.bundleParams = new BundleFactory.BundleParameter(new Locale(this.settings.language));
+        this.bundleParams = new I18NBundleLoader.I18NBundleParameter(new Locale(this.settings.language));
         this.batch = MeridiansModelFactory.build(false);
     }
 
@@ -75,7 +88,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
      * for both minification and magnification.
      */
     public void configureFlags() {
-        this.flagsAtlas = this.assetManager.get("images/tiny-flags.atlas", AtlasHandle.class);
+        this.flagsAtlas = this.assetManager.get("images/tiny-flags.atlas", TextureAtlas.class);
         Iterator iterator = this.flagsAtlas.getTextures().iterator();
 
         while (iterator.hasNext()) {
@@ -96,11 +109,11 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
     public void queueAssets() {
         this.assetManager.setErrorListener(this);
         this.assetManager.setLoader(Texture.class, new TextureLoader(this.fileResolver));
-        this.assetManager.setLoader(AtlasHandle.class, new ImageAtlasLoader(this.fileResolver));
+        this.assetManager.setLoader(TextureAtlas.class, new TextureAtlasLoader(this.fileResolver));
         this.assetManager.setLoader(Skin.class, new SkinLoader(this.fileResolver));
-        this.assetManager.loadWithParameter("i18n/sbs/MyBundle", Localizer.class, this.bundleParams);
+        this.assetManager.load("i18n/sbs/MyBundle", I18NBundle.class, this.bundleParams);
         this.fonts.loadFonts();
-        this.assetManager.load("images/tiny-flags.atlas", AtlasHandle.class);
+        this.assetManager.load("images/tiny-flags.atlas", TextureAtlas.class);
         this.assetManager.load("sounds/right.wav", Sound.class);
         this.assetManager.load("sounds/click.wav", Sound.class);
         this.assetManager.load("sounds/fail.wav", Sound.class);
@@ -114,7 +127,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         this.assetManager.load("sounds/beep.wav", Sound.class);
         this.assetManager.load("sounds/fireworks.wav", Sound.class);
         this.assetManager.load("sounds/win.wav", Music.class);
-        // Scene files from both lists are queued under the same CountryGroup type.
+        // Scene files from both lists are queued under the same Model type.
         // registerAssetLists reads them back in this same order.
         String[] files = UiConstants.sceneFilesA;
         int count = files.length;
@@ -123,7 +136,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         String file;
         for(index = 0; index < count; ++index) {
             file = files[index];
-            this.assetManager.load(file, CountryGroup.class);
+            this.assetManager.load(file, Model.class);
         }
 
         files = UiConstants.sceneFilesB;
@@ -131,7 +144,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
 
         for(index = 0; index < count; ++index) {
             file = files[index];
-            this.assetManager.load(file, CountryGroup.class);
+            this.assetManager.load(file, Model.class);
         }
 
         Texture.setAssetManager(this.assetManager);
@@ -139,9 +152,9 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         // atlas file.
         ParticleEffectLoader.ParticleEffectParameter params = new ParticleEffectLoader.ParticleEffectParameter();
         params.atlasFile = "skins/sbs/sbs-skin.atlas";
-        this.assetManager.loadWithParameter("particles/star_emitter_2.pe", ParticleEffect2.class, params);
-        this.assetManager.loadWithParameter("particles/star_emitter_3.pe", ParticleEffect2.class, params);
-        this.assetManager.loadWithParameter("particles/star_emitter_6.pe", ParticleEffect2.class, params);
+        this.assetManager.load("particles/star_emitter_2.pe", ParticleEffect.class, params);
+        this.assetManager.load("particles/star_emitter_3.pe", ParticleEffect.class, params);
+        this.assetManager.load("particles/star_emitter_6.pe", ParticleEffect.class, params);
     }
 
     /**
@@ -158,7 +171,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         resources.put("icons-font", this.fonts.iconsFont);
         resources.put("big-icons-font", this.fonts.icons2Font);
         SkinLoader.SkinParameter params = new SkinLoader.SkinParameter(resources);
-        this.assetManager.loadWithParameter("skins/sbs/sbs-skin.json", Skin.class, params);
+        this.assetManager.load("skins/sbs/sbs-skin.json", Skin.class, params);
     }
 
     /**
@@ -179,14 +192,14 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
     }
 
     /**
-     * Requires the skin to be loaded. Each named drawable must really be a ButtonDrawable, or the
+     * Requires the skin to be loaded. Each named drawable must really be a Drawable, or the
      * cast throws.
      */
     public void loadAnswerButtons() {
-        this.answersButton = (ButtonDrawable) this.skin.getDrawable("answers-button");
-        this.answersButtonDown = (ButtonDrawable) this.skin.getDrawable("answers-button-down");
-        this.answersButtonGreen = (ButtonDrawable) this.skin.getDrawable("answers-button-green");
-        this.answersButtonRed = (ButtonDrawable) this.skin.getDrawable("answers-button-red");
+        this.answersButton = (Drawable) this.skin.getDrawable("answers-button");
+        this.answersButtonDown = (Drawable) this.skin.getDrawable("answers-button-down");
+        this.answersButtonGreen = (Drawable) this.skin.getDrawable("answers-button-green");
+        this.answersButtonRed = (Drawable) this.skin.getDrawable("answers-button-red");
     }
 
     @Override
@@ -223,21 +236,21 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
      * loadFonts queued, parameters included.
      */
     public void resolveFonts() {
-        this.fonts.bebas2Font = this.assetManager.getByDescriptor(this.fonts.bebas2Loader);
-        this.fonts.bebas1Font = this.assetManager.getByDescriptor(this.fonts.bebas1Loader);
-        this.fonts.bebasFont = this.assetManager.getByDescriptor(this.fonts.bebasLoader);
-        this.fonts.iconsFont = this.assetManager.getByDescriptor(this.fonts.iconsLoader);
-        this.fonts.playBoldFont = this.assetManager.getByDescriptor(this.fonts.playBoldLoader);
-        this.fonts.playRegularFont = this.assetManager.getByDescriptor(this.fonts.playRegularLoader);
-        this.fonts.icons2Font = this.assetManager.getByDescriptor(this.fonts.icons2Loader);
+        this.fonts.bebas2Font = this.assetManager.get(this.fonts.bebas2Loader);
+        this.fonts.bebas1Font = this.assetManager.get(this.fonts.bebas1Loader);
+        this.fonts.bebasFont = this.assetManager.get(this.fonts.bebasLoader);
+        this.fonts.iconsFont = this.assetManager.get(this.fonts.iconsLoader);
+        this.fonts.playBoldFont = this.assetManager.get(this.fonts.playBoldLoader);
+        this.fonts.playRegularFont = this.assetManager.get(this.fonts.playRegularLoader);
+        this.fonts.icons2Font = this.assetManager.get(this.fonts.icons2Loader);
     }
 
     @Override
-    public void onError(AssetDescriptor asset, Throwable throwable) {
+    public void error(AssetDescriptor asset, Throwable throwable) {
     }
 
     public void loadBundle() {
-        this.bundle = this.assetManager.get("i18n/sbs/MyBundle", Localizer.class);
+        this.bundle = this.assetManager.get("i18n/sbs/MyBundle", I18NBundle.class);
     }
 
     /**
@@ -252,7 +265,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         int index;
         for(index = 0; index < count; ++index) {
             String file = files[index];
-            this.textures.add(this.assetManager.get(file, CountryGroup.class));
+            this.textures.add(this.assetManager.get(file, Model.class));
         }
 
         files = UiConstants.sceneFilesB;
@@ -260,10 +273,10 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
 
         for(index = 0; index < count; ++index) {
             String file = files[index];
-            this.extraTextures.add(this.assetManager.get(file, CountryGroup.class));
+            this.extraTextures.add(this.assetManager.get(file, Model.class));
         }
 
-        ObjectList<CountryGroup> joined = new ObjectList<>(this.textures);
+        Array<Model> joined = new Array<>(this.textures);
         joined.addAll(this.extraTextures);
         RecognitionTags.INSTANCE.normalizeSuffixes(this.screenId, joined);
     }
@@ -278,9 +291,9 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
      * multiplied in place, not set from a fixed base.
      */
     public void loadParticles(float factor) {
-        this.starEmitter2 = this.assetManager.get("particles/star_emitter_2.pe", ParticleEffect2.class);
-        this.starEmitter3 = this.assetManager.get("particles/star_emitter_3.pe", ParticleEffect2.class);
-        this.starEmitter6 = this.assetManager.get("particles/star_emitter_6.pe", ParticleEffect2.class);
+        this.starEmitter2 = this.assetManager.get("particles/star_emitter_2.pe", ParticleEffect.class);
+        this.starEmitter3 = this.assetManager.get("particles/star_emitter_3.pe", ParticleEffect.class);
+        this.starEmitter6 = this.assetManager.get("particles/star_emitter_6.pe", ParticleEffect.class);
         // scale every emitter by the given factor
         Iterator iterator = this.starEmitter2.getEmitters().iterator();
 
@@ -288,28 +301,28 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         float val;
         while (iterator.hasNext()) {
             emitter = (ParticleEmitter) iterator.next();
-            val = emitter.getXScale().getHighMin();
-            emitter.getXScale().setHighMin(val * factor);
-            val = emitter.getXScale().getHighMax();
-            emitter.getXScale().setHighMax(val * factor);
-            val = emitter.getYScale().getHighMin();
-            emitter.getYScale().setHighMin(val * factor);
-            val = emitter.getYScale().getHighMax();
-            emitter.getYScale().setHighMax(val * factor);
+            val = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(val * factor);
+            val = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(val * factor);
+            val = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(val * factor);
+            val = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(val * factor);
         }
 
         iterator = this.starEmitter3.getEmitters().iterator();
 
         while (iterator.hasNext()) {
             emitter = (ParticleEmitter) iterator.next();
-            val = emitter.getXScale().getHighMin();
-            emitter.getXScale().setHighMin(val * factor);
-            val = emitter.getXScale().getHighMax();
-            emitter.getXScale().setHighMax(val * factor);
-            val = emitter.getYScale().getHighMin();
-            emitter.getYScale().setHighMin(val * factor);
-            val = emitter.getYScale().getHighMax();
-            emitter.getYScale().setHighMax(val * factor);
+            val = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(val * factor);
+            val = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(val * factor);
+            val = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(val * factor);
+            val = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(val * factor);
         }
 
         // starEmitter3 must have at least three emitters. Emitter 0 is gold, emitter 1 is gold
@@ -331,14 +344,14 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
 
         while (iterator2.hasNext()) {
             ParticleEmitter emitter2 = (ParticleEmitter) iterator2.next();
-            float val2 = emitter2.getXScale().getHighMin();
-            emitter2.getXScale().setHighMin(val2 * factor);
-            val2 = emitter2.getXScale().getHighMax();
-            emitter2.getXScale().setHighMax(val2 * factor);
-            val2 = emitter2.getYScale().getHighMin();
-            emitter2.getYScale().setHighMin(val2 * factor);
-            val2 = emitter2.getYScale().getHighMax();
-            emitter2.getYScale().setHighMax(val2 * factor);
+            float val2 = emitter2.getXScale().getLowMin();
+            emitter2.getXScale().setLowMin(val2 * factor);
+            val2 = emitter2.getXScale().getLowMax();
+            emitter2.getXScale().setLowMax(val2 * factor);
+            val2 = emitter2.getVelocity().getLowMin();
+            emitter2.getVelocity().setLowMin(val2 * factor);
+            val2 = emitter2.getVelocity().getLowMax();
+            emitter2.getVelocity().setLowMax(val2 * factor);
         }
 
     }
@@ -386,7 +399,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
          * below 36.
          */
         public Fonts() {
-            this.baseSize = GameHolder.settings.getHeight();
+            this.baseSize = Gdx.graphics.getHeight();
             this.bebas2Size = (int)((float)this.baseSize * 0.05F);
             this.bebas1Size = (int)((float)this.baseSize * 0.132F);
             this.iconsSize = (int)((float)this.baseSize * 0.06F);
@@ -397,14 +410,14 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         }
 
         public void loadFonts() {
-            // The fonts use a plain FileResolver, not the screen's fallback resolver.
-            FileResolver fileResolver = new FileResolver();
+            // The fonts use a plain InternalFileHandleResolver, not the screen's fallback resolver.
+            InternalFileHandleResolver fileResolver = new InternalFileHandleResolver();
             // Both loaders have to be registered before the first loadDescriptor call. After this,
             // any BitmapFont path ending in .ttf is generated by FreeType rather than read as a
             // prebuilt font.
-            GameScreen6.this.assetManager.setLoader(FreeTypeFontGenerator.class, new FontGeneratorLoader(fileResolver));
+            GameScreen6.this.assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fileResolver));
             FreetypeFontLoader loader = new FreetypeFontLoader(fileResolver);
-            GameScreen6.this.assetManager.setSuffixLoader(BitmapFont.class, ".ttf", loader);
+            GameScreen6.this.assetManager.setLoader(BitmapFont.class, ".ttf", loader);
             FreetypeFontLoader.FreeTypeFontLoaderParameter playBoldParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             playBoldParam.fontFileName = "fonts/Play-Bold.ttf";
             FreeTypeFontGenerator.FreeTypeFontParameter playBoldFontParam = playBoldParam.fontParameters;
@@ -413,14 +426,14 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             // be drawn with this font. The same set is repeated for bebas, bebas2 and playRegular.
             playBoldFontParam.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             this.playBoldLoader = new AssetDescriptor<BitmapFont>("fonts/Play-Bold.ttf", BitmapFont.class, playBoldParam);
-            GameScreen6.this.assetManager.loadDescriptor(this.playBoldLoader);
+            GameScreen6.this.assetManager.load(this.playBoldLoader);
             FreetypeFontLoader.FreeTypeFontLoaderParameter bebasParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             bebasParam.fontFileName = "fonts/Bebas_Neue_Cyrillic.ttf";
             FreeTypeFontGenerator.FreeTypeFontParameter bebasFontParam = bebasParam.fontParameters;
             bebasFontParam.size = this.bebasSize;
             bebasFontParam.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             this.bebasLoader = new AssetDescriptor<BitmapFont>("fonts/Bebas_Neue_Cyrillic.ttf", BitmapFont.class, bebasParam);
-            GameScreen6.this.assetManager.loadDescriptor(this.bebasLoader);
+            GameScreen6.this.assetManager.load(this.bebasLoader);
             FreetypeFontLoader.FreeTypeFontLoaderParameter bebas1Param = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             bebas1Param.fontFileName = "fonts/Bebas_Neue_Cyrillic_1.ttf";
             FreeTypeFontGenerator.FreeTypeFontParameter bebas1FontParam = bebas1Param.fontParameters;
@@ -429,14 +442,14 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             // font needs to stay within it.
             bebas1FontParam.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890%\u2019!`\u00bf\u2026?'.\u00a1\u00b7-\u2013\u2014\u00b4\u00c4\u00d6\u1e9e\u00dc\u00c2\u00c0\u00c7\u00c9\u00ca\u00c8\u00cb\u00ce\u00cf\u00d4\u00db\u00d9\u0178\u00c6\u0152\u00d1\u00c1\u00cd\u00d3\u00da\u00d2\u00cc\u00c3\u00d5\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u0131\u011e\u015e\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0218\u021a\u0160\u010c\u040f\u040b\u040a\u0409\u0402\u017d\u0110\u0150\u0170\u010e\u011a\u0147\u0158\u0164\u016e\u00dd\u0139\u013d\u0154\u00d8\u00c5\u0130\u016c\u0408\u0120\u0112\u0100\u0162";
             this.bebas1Loader = new AssetDescriptor<BitmapFont>("fonts/Bebas_Neue_Cyrillic_1.ttf", BitmapFont.class, bebas1Param);
-            GameScreen6.this.assetManager.loadDescriptor(this.bebas1Loader);
+            GameScreen6.this.assetManager.load(this.bebas1Loader);
             FreetypeFontLoader.FreeTypeFontLoaderParameter bebas2Param = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             bebas2Param.fontFileName = "fonts/Bebas_Neue_Cyrillic_2.ttf";
             FreeTypeFontGenerator.FreeTypeFontParameter bebas2FontParam = bebas2Param.fontParameters;
             bebas2FontParam.size = this.bebas2Size;
             bebas2FontParam.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             this.bebas2Loader = new AssetDescriptor<BitmapFont>("fonts/Bebas_Neue_Cyrillic_2.ttf", BitmapFont.class, bebas2Param);
-            GameScreen6.this.assetManager.loadDescriptor(this.bebas2Loader);
+            GameScreen6.this.assetManager.load(this.bebas2Loader);
             FreetypeFontLoader.FreeTypeFontLoaderParameter iconsParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             iconsParam.fontFileName = "fonts/icons.ttf";
             FreeTypeFontGenerator.FreeTypeFontParameter iconsFontParam = iconsParam.fontParameters;
@@ -444,14 +457,14 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             // The two icon fonts share one character set, and only these characters get glyphs.
             iconsFontParam.characters = "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041c\u041d\u041a\u041b\u041e\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042c\u042a\u042b\u0406\u042d\u042e\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
             this.iconsLoader = new AssetDescriptor<BitmapFont>("fonts/icons.ttf", BitmapFont.class, iconsParam);
-            GameScreen6.this.assetManager.loadDescriptor(this.iconsLoader);
+            GameScreen6.this.assetManager.load(this.iconsLoader);
             FreetypeFontLoader.FreeTypeFontLoaderParameter icons2Param = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             icons2Param.fontFileName = "fonts/icons_2.ttf";
             FreeTypeFontGenerator.FreeTypeFontParameter icons2FontParam = icons2Param.fontParameters;
             icons2FontParam.size = this.icons2Size;
             icons2FontParam.characters = "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041c\u041d\u041a\u041b\u041e\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042c\u042a\u042b\u0406\u042d\u042e\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b~_.,!@^#$%?&()<>*0123456789;:+-=|[]{}abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
             this.icons2Loader = new AssetDescriptor<BitmapFont>("fonts/icons_2.ttf", BitmapFont.class, icons2Param);
-            GameScreen6.this.assetManager.loadDescriptor(this.icons2Loader);
+            GameScreen6.this.assetManager.load(this.icons2Loader);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter playRegularParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             playRegularParam.fontFileName = "fonts/Play-Regular.ttf";
@@ -462,7 +475,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             playRegularFontParam.size = this.playRegularSize;
             playRegularFontParam.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             this.playRegularLoader = new AssetDescriptor<BitmapFont>("fonts/Play-Regular.ttf", BitmapFont.class, playRegularParam);
-            GameScreen6.this.assetManager.loadDescriptor(this.playRegularLoader);
+            GameScreen6.this.assetManager.load(this.playRegularLoader);
         }
     }
 
@@ -504,7 +517,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         }
 
         public void playSound(Sound sound) {
-            if (GameScreen6.this.settings.soundEnabled) {
+            if (GameScreen6.this.settings.soundEffectsEnabled) {
                 // Plays at the current settings volume, read at the moment of each call.
                 this.playingId = sound.play(GameScreen6.this.settings.volume);
             }
@@ -512,14 +525,14 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         }
 
         public void setVolume(Sound sound) {
-            if (GameScreen6.this.settings.soundEnabled) {
-                sound.setVolume(GameScreen6.this.settings.volume);
+            if (GameScreen6.this.settings.soundEffectsEnabled) {
+                sound.play(GameScreen6.this.settings.volume);
             }
 
         }
 
         public void stopSound(Sound sound) {
-            if (GameScreen6.this.settings.soundEnabled) {
+            if (GameScreen6.this.settings.soundEffectsEnabled) {
                 sound.stop();
             }
 
@@ -538,7 +551,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         }
 
         public void play() {
-            if (GameScreen6.this.settings.soundEnabled) {
+            if (GameScreen6.this.settings.soundEffectsEnabled) {
                 // Looping is set right after play starts, so the track keeps repeating until stop
                 // is called.
                 this.music.play();
@@ -548,7 +561,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         }
 
         public void stop() {
-            if (GameScreen6.this.settings.soundEnabled) {
+            if (GameScreen6.this.settings.soundEffectsEnabled) {
                 this.music.stop();
             }
 

@@ -13,19 +13,32 @@ import com.badlogic.gdx.utils.BufferUtils;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
 /**
  * Loading screen. It draws the aura, logo and banner while assets load, then runs three worker
  * stages one after another (bounds, countries, cities), and finally hands gameState to the
  * ScreenManager.
  */
-public class GameScreen7 implements Screen2 {
+public class GameScreen7 implements Screen {
     public ScreenManager game;
     public GameScreen8 gameState;
 
@@ -93,15 +106,15 @@ public class GameScreen7 implements Screen2 {
     /**
      * These sizes are read once at construction and are not updated afterwards.
      */
-    public int screenWidth = GameHolder.settings.getWidth();
-    public int screenHeight = GameHolder.settings.getHeight();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public QueryResult queryResult;
     /**
      * Filled by BoundsBuilder on its thread. The render thread reads it only after that builder
      * reports done.
      */
-    public ObjectList<Region> boundedCountries = new ObjectList<>();
+    public Array<ModelData> boundedCountries = new Array<>();
 
     public GameScreen7(ScreenManager game, String userName, String language) {
         this.game = game;
@@ -109,8 +122,8 @@ public class GameScreen7 implements Screen2 {
         this.language = language;
         gameState = new GameScreen8(game , userName);
 
-        ShapeFactory.init();
-        gameState.collisionGroup = new CollisionGroup();
+        Bullet.init();
+        gameState.picker = new RayPicker();
         gameState.app = new GameAssets4(language);
         // put() leaves the position at the end, so the buffer is rewound for GL to read from index
         // 0. The cast calls Buffer's rewind, which exists on runtimes where FloatBuffer has no
@@ -128,13 +141,13 @@ public class GameScreen7 implements Screen2 {
         Vector2 resolution = new Vector2(gameState.screenWidth * 0.5f, gameState.screenHeight * 0.5f);
 
         auraShader.begin();
-        auraShader.setUniformFloat(auraRadiusLocation, radius);
-        auraShader.setUniformVector(halfResolutionLocation, resolution);
+        auraShader.setUniformf(auraRadiusLocation, radius);
+        auraShader.setUniformf(halfResolutionLocation, resolution);
         auraShader.end();
 
         outlineShader.begin();
-        outlineShader.setUniformFloat(outlineAuraRadiusLocation, radius);
-        outlineShader.setUniformVector(outlineHalfResolutionLocation, resolution);
+        outlineShader.setUniformf(outlineAuraRadiusLocation, radius);
+        outlineShader.setUniformf(outlineHalfResolutionLocation, resolution);
         outlineShader.end();
     }
 
@@ -151,6 +164,10 @@ public class GameScreen7 implements Screen2 {
     }
 
     @Override
+    public void hide() {
+    }
+
+    @Override
     public void show() {
 
         // The batch holds two sprites per flush. Each pass in render draws at most two.
@@ -158,7 +175,7 @@ public class GameScreen7 implements Screen2 {
 
         auraTexture = new Texture(gameState.app.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(gameState.app.skinResolver.resolve("images/logo.png"));
-        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
+        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -177,17 +194,17 @@ public class GameScreen7 implements Screen2 {
         // assetManager.update() each frame.
         gameState.app.queueAssets();
 
-        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
-        GameHolder.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
-        GameHolder.gl.glClearColor(0, 0.016f, 0.078f, 1);
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        Gdx.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
+        Gdx.gl.glClearColor(0, 0.016f, 0.078f, 1);
 
         // The worker stages are polled from render(), so frames must keep coming even without
         // input.
-        GameHolder.settings.setContinuousRendering(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void addWorldSystem() {
-        AuraActor worldSystem = new AuraActor(gameState.app.backgroundMusic);
+        ModelInstance worldSystem = new ModelInstance(gameState.app.backgroundMusic);
         gameState.markers.add(worldSystem);
     }
 
@@ -244,7 +261,7 @@ public class GameScreen7 implements Screen2 {
                 boundsBuilder = new BoundsBuilder();
                 boundsThread = new Thread(boundsBuilder);
                 boundsThread.start();
-                boundsStartTime = Clock.millis();
+                boundsStartTime = TimeUtils.millis();
                 initPending = false;
             }
         } else if (boundsBuilder.isDone() && countryLoader == null) {
@@ -254,25 +271,25 @@ public class GameScreen7 implements Screen2 {
             // it. The countryLoader == null test keeps this branch from running twice.
             gameState.app.unloadSounds();
             gameState.app.answerAssets.clear();
-            for (Region bounded : boundedCountries) {
-                gameState.app.answerAssets.add(new CountryGroup(bounded));
+            for (ModelData bounded : boundedCountries) {
+                gameState.app.answerAssets.add(new Model(bounded));
             }
 
             countryLoader = new CountryLoader();
             countryThread = new Thread(countryLoader);
             countryThread.start();
-            countryStartTime = Clock.millis();
+            countryStartTime = TimeUtils.millis();
         } else if (countryLoader != null && countryLoader.isDone() && cityLoader == null) {
             cityLoader = new CityLoader();
             cityThread = new Thread(cityLoader);
             cityThread.start();
-            cityStartTime = Clock.millis();
+            cityStartTime = TimeUtils.millis();
         } else if (cityLoader != null && cityLoader.isDone()) {
             // Once cities are done the screen keeps drawing until fadeTimer reaches 0.2 s, about
             // 12 frames at 60 fps, then switches screens.
             if (!(fadeTimer < 0.2f)) {
-                GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT |
-                        GL20.GL_DEPTH_BUFFER_BIT | (GameHolder.settings.getBufferFormat().enabled ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT |
+                        GL20.GL_DEPTH_BUFFER_BIT | (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
                 countryLoader = null;
                 boundsBuilder = null;
                 game.setScreen(gameState);
@@ -282,8 +299,8 @@ public class GameScreen7 implements Screen2 {
             fadeTimer += delta;
         }
         // The coverage bit is included only when the buffer format has it enabled.
-        GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT |
-                (GameHolder.settings.getBufferFormat().enabled ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT |
+                (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
         spriteBatch.begin();
 
@@ -302,7 +319,7 @@ public class GameScreen7 implements Screen2 {
         updateShaderAngles();
 
         // SpriteBatch.end() turns blending off, so it is turned back on before each shader quad.
-        GameHolder.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         drawAuraQuad();
 
         spriteBatch.begin();
@@ -322,7 +339,7 @@ public class GameScreen7 implements Screen2 {
 
         spriteBatch.end();
 
-        GameHolder.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         drawOutlineQuad();
     }
 
@@ -332,9 +349,9 @@ public class GameScreen7 implements Screen2 {
      */
     public void drawOutlineQuad() {
         outlineShader.begin();
-        GameHolder.gl.glEnableVertexAttribArray(outlinePositionLocation);
-        GameHolder.gl.glVertexAttribPointer(outlinePositionLocation, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(outlinePositionLocation);
+        Gdx.gl.glVertexAttribPointer(outlinePositionLocation, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
         outlineShader.end();
     }
 
@@ -343,9 +360,9 @@ public class GameScreen7 implements Screen2 {
      */
     public void drawAuraQuad() {
         auraShader.begin();
-        GameHolder.gl.glEnableVertexAttribArray(positionLocation);
-        GameHolder.gl.glVertexAttribPointer(positionLocation, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Gdx.gl.glEnableVertexAttribArray(positionLocation);
+        Gdx.gl.glVertexAttribPointer(positionLocation, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
         auraShader.end();
     }
 
@@ -385,11 +402,11 @@ public class GameScreen7 implements Screen2 {
      */
     public void updateShaderAngles() {
         auraShader.begin();
-        auraShader.setUniformFloat(angleLocation, progress * 6.28f);
+        auraShader.setUniformf(angleLocation, progress * 6.28f);
         auraShader.end();
 
         outlineShader.begin();
-        outlineShader.setUniformFloat(outlineAngleLocation, progress * 6.28f);
+        outlineShader.setUniformf(outlineAngleLocation, progress * 6.28f);
         outlineShader.end();
     }
 
@@ -400,12 +417,12 @@ public class GameScreen7 implements Screen2 {
     public class BoundsBuilder implements Runnable {
         public boolean done = false;
 
-        public ObjectList<Triangle> triangles = new ObjectList<>(1000);
-        public ObjectList<Short> boundaryVertices = new ObjectList<>();
+        public Array<Triangle> triangles = new Array<>(1000);
+        public Array<Short> boundaryVertices = new Array<>();
         public int pointCount;
 
         // an edge that no other triangle shares lies on the outline of the mesh part
-        public boolean isBoundaryEdge(short vertexA, short vertexB, Triangle currentTriangle, ObjectList<Triangle> triangles) {
+        public boolean isBoundaryEdge(short vertexA, short vertexB, Triangle currentTriangle, Array<Triangle> triangles) {
             // An edge counts as shared when some other triangle contains both of its vertices, in
             // either order. This is a linear scan per edge, so a part costs time quadratic in its
             // triangle count. For two triangles sharing one edge, 4 of their 6 edges are boundary.
@@ -431,41 +448,41 @@ public class GameScreen7 implements Screen2 {
             // The total item count is computed up front because each progress post divides this
             // stage's weight by it.
             pointCount = 0;
-            for (CountryGroup continent: gameState.app.answerAssets) {
-                pointCount += continent.items.size;
+            for (Model continent: gameState.app.answerAssets) {
+                pointCount += continent.nodes.size;
             }
-            for (CountryGroup continent: gameState.app.answerAssets) {
+            for (Model continent: gameState.app.answerAssets) {
                 GlobeModelBuilder globeModelBuilder = new GlobeModelBuilder();
                 globeModelBuilder.build(continent);
 
-                MeshPart ma = null;
-                SaveData triangleSet = null;
+                ModelMesh ma = null;
+                ModelMeshPart triangleSet = null;
 
-                for (Bone globeItem: globeModelBuilder.nodes) {
+                for (ModelNode globeItem: globeModelBuilder.nodes) {
                     // Nodes named "bound" are the ones this loop creates, so skipping them keeps a
                     // generated outline from getting an outline of its own. Nodes starting with
                     // "_" or "arc" get no outline either.
-                    if (globeItem.boneName.startsWith("bound") || globeItem.boneName.startsWith("_") || globeItem.boneName.startsWith("arc"))
+                    if (globeItem.id.startsWith("bound") || globeItem.id.startsWith("_") || globeItem.id.startsWith("arc"))
                         continue;
 
-                    Bone n = new Bone();
-                    n.boneName = "bound_" + globeItem.boneName;
+                    ModelNode n = new ModelNode();
+                    n.id = "bound_" + globeItem.id;
                     n.rotation = new Quaternion(globeItem.rotation);
                     n.meshId = globeItem.meshId;
 
                     // Each mesh attribute of the node yields one outline part and one "bound"
                     // attribute on the new node.
-                    for (int i = 0; i < globeItem.attributes.length; i++) {
-                        MeshAttribute attribute = globeItem.attributes[i];
+                    for (int i = 0; i < globeItem.parts.length; i++) {
+                        ModelNodePart attribute = globeItem.parts[i];
 
-                        for (MeshPart mp : globeModelBuilder.meshDefs) {
+                        for (ModelMesh mp : globeModelBuilder.meshes) {
                             if (mp.id.equals(globeItem.meshId)) {
                                 ma = mp;
                                 break;
                             }
                         }
-                        for (SaveData current: ma.parts) {
-                            if (current.title.equals(attribute.partId)) {
+                        for (ModelMeshPart current: ma.parts) {
+                            if (current.id.equals(attribute.meshPartId)) {
                                 triangleSet = current;
                             }
                         }
@@ -476,10 +493,10 @@ public class GameScreen7 implements Screen2 {
                         triangles.clear();
 
                         // The part data is read as index triples, so it must hold whole triangles.
-                        for (int t = 0; t < triangleSet.data.length; t += 3) {
-                            short vertex1 = triangleSet.data[t];
-                            short vertex2 = triangleSet.data[t + 1];
-                            short vertex3 = triangleSet.data[t + 2];
+                        for (int t = 0; t < triangleSet.indices.length; t += 3) {
+                            short vertex1 = triangleSet.indices[t];
+                            short vertex2 = triangleSet.indices[t + 1];
+                            short vertex3 = triangleSet.indices[t + 2];
                             Triangle triangle = new Triangle(vertex1, vertex2, vertex3);
                             triangles.add(triangle);
                         }
@@ -501,37 +518,37 @@ public class GameScreen7 implements Screen2 {
                             }
                         }
 
-                        SaveData boundsData = new SaveData();
-                        boundsData.title = triangleSet + "_bound";
+                        ModelMeshPart boundsData = new ModelMeshPart();
+                        boundsData.id = triangleSet + "_bound";
 
-                        boundsData.data = new short[boundaryVertices.size];
+                        boundsData.indices = new short[boundaryVertices.size];
                         for (int j= 0; j < boundaryVertices.size; j ++) {
-                            boundsData.data[j] = boundaryVertices.get(j);
+                            boundsData.indices[j] = boundaryVertices.get(j);
                         }
-                        boundsData.version = 1;
+                        boundsData.primitiveType = 1;
 
                         // Arrays have a fixed length, so the parts array is rebuilt with the
                         // outline part appended.
-                        ObjectList<SaveData> parts = new ObjectList<>(ma.parts);
+                        Array<ModelMeshPart> parts = new Array<>(ma.parts);
                         parts.add(boundsData);
-                        ma.parts = parts.toArray(SaveData.class);
+                        ma.parts = parts.toArray(ModelMeshPart.class);
 
-                        MeshAttribute boundsAttribute = new MeshAttribute();
-                        boundsAttribute.type = "bound";
-                        boundsAttribute.partId = boundsData.title;
+                        ModelNodePart boundsAttribute = new ModelNodePart();
+                        boundsAttribute.materialId = "bound";
+                        boundsAttribute.meshPartId = boundsData.id;
 
-                        ObjectList<MeshAttribute> attributes = new ObjectList<>();
-                        // A new Bone starts without attributes, so the first pass has nothing to
+                        Array<ModelNodePart> attributes = new Array<>();
+                        // A new ModelNode starts without attributes, so the first pass has nothing to
                         // copy.
-                        if (n.attributes != null) attributes.addAll(n.attributes);
+                        if (n.parts != null) attributes.addAll(n.parts);
                         attributes.add(boundsAttribute);
-                        n.attributes = attributes.toArray(MeshAttribute.class);
+                        n.parts = attributes.toArray(ModelNodePart.class);
 
                         globeModelBuilder.nodes.add(n);
                     }
                     // The increment is handed to postRunnable rather than applied to progress
                     // directly from this worker thread.
-                    GameHolder.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen7 screen = getScreen();
@@ -576,62 +593,62 @@ public class GameScreen7 implements Screen2 {
             // The "ukr" region width serves as the reference flag width. With a line height of 24
             // and a width of 64, scale is 48 / 64 = 0.75, so flags render two line heights wide.
             float textureRatio = gameState.app.flagsAtlas.findRegion("ukr").getRegionWidth();
-            float scale = ((gameState.app.fonts.primaryFont.getLineHeight() * 2) / textureRatio);
+            float scale = ((gameState.app.fonts.bebasCyrillic2Font.getLineHeight() * 2) / textureRatio);
             // The collision world is built here, before any body is added to it. Its
             // configuration, dispatcher and broadphase go into disposables.
             gameState.collisionConfig = new btDefaultCollisionConfiguration();
-            gameState.clickSound = new btCollisionDispatcher(gameState.collisionConfig);
+            gameState.dispatcher = new btCollisionDispatcher(gameState.collisionConfig);
             gameState.interpolation = new btDbvtBroadphase();
-            gameState.rayHitWorld = new btCollisionWorld(gameState.clickSound, gameState.interpolation, gameState.collisionConfig);
+            gameState.rayHitWorld = new btCollisionWorld(gameState.dispatcher, gameState.interpolation, gameState.collisionConfig);
             gameState.disposables.add(gameState.interpolation);
-            gameState.disposables.add(gameState.clickSound);
+            gameState.disposables.add(gameState.dispatcher);
             gameState.disposables.add(gameState.collisionConfig);
 
             // The name sits inside a single-quoted SQL literal, so each embedded single quote is
             // doubled.
             String userScoreQuery = "SELECT bc_time, bc_timer, bc_points FROM users WHERE name = '" +
                     userName.replace("'", "''") + "'";
-            queryResult = gameState.database.query(userScoreQuery);
+            queryResult = gameState.database.rawQuery(userScoreQuery);
             if (queryResult.next()) {
-                gameState.totalElapsed = queryResult.getInt(0);
-                gameState.displayedTotalTime = gameState.totalElapsed;
-                gameState.elapsedRoundTime = queryResult.getInt(1);
-                gameState.totalTime = gameState.elapsedRoundTime;
+                gameState.totalTime = queryResult.getInt(0);
+                gameState.displayedTime = gameState.totalTime;
+                gameState.timeLeft = queryResult.getInt(1);
+                gameState.elapsedSeconds = gameState.timeLeft;
                 // Time left is 60 minus the stored time, but never below 5. A stored time of 20
                 // gives 40, and 58 gives 5.
-                gameState.roundTimeLeft = Math.max(5f, 60f - gameState.totalTime);
-                gameState.displayedDistance = gameState.roundTimeLeft;
+                gameState.displayedTotalTime = Math.max(5f, 60f - gameState.elapsedSeconds);
+                gameState.displayedDistance = gameState.displayedTotalTime;
                 gameState.totalPoints = queryResult.getInt(2);
                 gameState.targetScore = (int)gameState.totalPoints;
                 gameState.displayedPoints = gameState.totalPoints;
             }
             pointCount = 0;
-            for (CountryGroup continent: gameState.app.answerAssets) {
-                pointCount += continent.items.size;
+            for (Model continent: gameState.app.answerAssets) {
+                pointCount += continent.nodes.size;
             }
             for (int i = 0; i < gameState.app.answerAssets.size; i++) {
-                CountryGroup continent = gameState.app.answerAssets.get(i);
+                Model continent = gameState.app.answerAssets.get(i);
 
-                for (int j = 0; j < continent.items.size; j++) {
-                    CityItem city = continent.items.get(j);
+                for (int j = 0; j < continent.nodes.size; j++) {
+                    Node city = continent.nodes.get(j);
 
-                    Actor actor = null;
+                    CountryActor actor = null;
                     // Three-letter codes are countries. Every country except "rus" gets a
                     // clickable body with a flag.
-                    if (city.code.length() == 3) {
+                    if (city.id.length() == 3) {
 
                         // "rus" gets a plain actor, with no collision object and no flag.
-                        if (city.code.equals("rus")) {
-                            actor = new CountryActor(gameState.app.answerAssets.get(i), city.code);
-                            actor.renderables.get(0).set(ColorUtil.diffuse(UiConstants.midnight));
+                        if (city.id.equals("rus")) {
+                            actor = new CountryActor(gameState.app.answerAssets.get(i), city.id);
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
                             gameState.terrainObjects.add(actor);
                         } else {
                             String countryQueryCommand =
-                                    "SELECT " + gameState.app.bundle.f("localField") +
+                                    "SELECT " + gameState.app.bundle.get("localField") +
                                             ", continent_id, lat_shift, long_shift, dist_to_annotate " +
                                             "FROM countries " +
-                                            "WHERE _id = '" + city.code + "';";
-                            queryResult = gameState.database.query(countryQueryCommand);
+                                            "WHERE _id = '" + city.id + "';";
+                            queryResult = gameState.database.rawQuery(countryQueryCommand);
                             // If the countries table has no row for the code, actor stays null and
                             // nothing is added for this item.
                             if (queryResult.next()) {
@@ -643,11 +660,11 @@ public class GameScreen7 implements Screen2 {
 
                                 // bonusAssets is indexed with the same i as answerAssets, so the
                                 // two lists must line up group for group.
-                                btCollisionShape shape = ShapeFactory.createShape(gameState.app.bonusAssets.get(i).findNode(city.code), true);
+                                btCollisionShape shape = Bullet.obtainStaticNodeShape(gameState.app.bonusAssets.get(i).getNode(city.id), true);
 
-                                CountryBody body = new CountryBody(gameState.app.answerAssets.get(i), city.code, country, continent2, shape, false);
-                                body.renderables.get(0).set(ColorUtil.diffuse(UiConstants.navy));
-                                body.distance = screenDistance;
+                                CountryBody body = new CountryBody(gameState.app.answerAssets.get(i), city.id, country, continent2, shape, false);
+                                body.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.navy));
+                                body.distToAnnotate = screenDistance;
 
                                 // The shifts are in degrees. A zero shift skips its rotation.
                                 if (longShift != 0) body.direction.rotate(Vector3.Y, longShift);
@@ -658,9 +675,9 @@ public class GameScreen7 implements Screen2 {
                                     xAxis.set(body.direction).crs(Vector3.Y).y = 0;
                                     body.direction.rotate(xAxis, latShift);
                                 }
-                                body.model = new Billboard(gameState.app.flagsAtlas.findRegion(city.code));
-                                body.model.setOriginCenter();
-                                body.model.setScale(scale);
+                                body.billboard = new Sprite(gameState.app.flagsAtlas.findRegion(city.id));
+                                body.billboard.setOriginCenter();
+                                body.billboard.setScale(scale);
                                 // Adding the body to the collision world is what lets ray tests
                                 // hit it.
                                 gameState.rayHitWorld.addCollisionObject(body.collisionObject);
@@ -669,23 +686,23 @@ public class GameScreen7 implements Screen2 {
                                 actor = body;
                             }
                         }
-                    } else if (city.code.startsWith("bound")) {
+                    } else if (city.id.startsWith("bound")) {
                         // The "bound" nodes created by BoundsBuilder become border actors.
-                        actor = new CountryActor(gameState.app.answerAssets.get(i), city.code);
+                        actor = new CountryActor(gameState.app.answerAssets.get(i), city.id);
                         gameState.borderObjects.add(actor);
                     } else {
                         // Nodes starting with "_" get no actor.
-                        if (!city.code.startsWith("_")) {
-                            actor = new CountryActor(gameState.app.answerAssets.get(i), city.code);
-                            if (city.code.equals("arctic")) {
-                                actor.renderables.get(0).set(ColorUtil.diffuse(UiConstants.arcticColor));
+                        if (!city.id.startsWith("_")) {
+                            actor = new CountryActor(gameState.app.answerAssets.get(i), city.id);
+                            if (city.id.equals("arctic")) {
+                                actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                             } else {
-                                actor.renderables.get(0).set(ColorUtil.diffuse(UiConstants.landColor));
+                                actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                             }
                             gameState.terrainObjects.add(actor);
                         }
                     }
-                    GameHolder.preferences.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen7 screen = getScreen();
@@ -711,14 +728,14 @@ public class GameScreen7 implements Screen2 {
             // Rows are counted first so each row's share of cityWeight is known. With 300 rows
             // each one adds 0.03 / 300 = 0.0001.
             String cityCountQuery = "SELECT COUNT (*) FROM \"user_" + quotedUserName + "_cities\"";
-            queryResult = gameState.database.query(cityCountQuery);
+            queryResult = gameState.database.rawQuery(cityCountQuery);
             if (queryResult.next()) {
                 cityCount = queryResult.getInt(0);
-                gameState.cityTotal = cityCount;
+                gameState.totalCities = cityCount;
             }
             String cityQuery = "SELECT \"user_" + quotedUserName + "_cities\".capital, " +
                     "\"user_" + quotedUserName + "_cities\".continent_id, " +
-                    "cities." + gameState.app.bundle.f("localField") + ", " +
+                    "cities." + gameState.app.bundle.get("localField") + ", " +
                     "cities.latitude, " +
                     "cities.longitude, " +
                     "\"user_" + quotedUserName + "_cities\".solved, " +
@@ -728,7 +745,7 @@ public class GameScreen7 implements Screen2 {
                     "cities._id , " +
                     "cities.flip , " +
                     "countries.sight_group , " +
-                    "countries." + gameState.app.bundle.f("localField") + ", " +
+                    "countries." + gameState.app.bundle.get("localField") + ", " +
                     "cities.title_en, " +
                     "cities.lat_shift, " +
                     "cities.long_shift, " +
@@ -741,13 +758,13 @@ public class GameScreen7 implements Screen2 {
                     "WHERE \"user_" + quotedUserName + "_cities\"._id = cities._id " +
                     "AND \"user_" + quotedUserName + "_cities\".country_id = countries._id";
 
-            queryResult = gameState.database.query(cityQuery);
+            queryResult = gameState.database.rawQuery(cityQuery);
             while (queryResult.next()) {
                 boolean isCapital = queryResult.getInt(0) > 0;
                 String continent = queryResult.getString(1);
                 String cityLocalName = queryResult.getString(2);
                 if (cityLocalName != null) {
-                    cityLocalName = game.localizer.format(cityLocalName, 4);
+                    cityLocalName = game.sightRepository.decode(cityLocalName, 4);
                 }
                 float latitude = queryResult.getFloat(3);
                 float longitude = queryResult.getFloat(4);
@@ -766,7 +783,7 @@ public class GameScreen7 implements Screen2 {
                 int screenDistance = queryResult.getInt(16);
 
                 if (baseTitle != null) {
-                    baseTitle = game.localizer.format(baseTitle, 4);
+                    baseTitle = game.sightRepository.decode(baseTitle, 4);
                 }
 
                 // The stored shifts are added to the raw latitude and longitude.
@@ -793,60 +810,60 @@ public class GameScreen7 implements Screen2 {
                     gameState.roundQueue.add(city);
 
                 } else {
-                    gameState.solvedTotal++;
+                    gameState.cityCount++;
                 }
                 // Continent codes other than these six update no counter.
                 switch(continent) {
                     case "na":
                         if (solved) {
-                            gameState.naCount++;
+                            gameState.northAmericaSolved++;
                         } else {
-                            gameState.naCountLimit++;
+                            gameState.northAmericaRemaining++;
                         }
-                        gameState.northAmericaWins += fails;
+                        gameState.northAmericaFails += fails;
                         break;
                     case "sa":
                         if (solved) {
-                            gameState.saCount++;
+                            gameState.southAmericaSolved++;
                         } else {
-                            gameState.saCountLimit++;
+                            gameState.southAmericaRemaining++;
                         }
-                        gameState.southAmericaWins += fails;
+                        gameState.southAmericaFails += fails;
                         break;
                     case "eu":
                         if (solved) {
-                            gameState.euCount++;
+                            gameState.europeSolved++;
                         } else {
-                            gameState.auCountLimit++;
+                            gameState.europeRemaining++;
                         }
-                        gameState.europeWins += fails;
+                        gameState.europeFails += fails;
                         break;
                     case "au":
                         if (solved) {
-                            gameState.auCount++;
+                            gameState.australiaSolved++;
                         } else {
-                            gameState.euCountLimit++;
+                            gameState.australiaRemaining++;
                         }
-                        gameState.ausWins += fails;
+                        gameState.australiaFails += fails;
                         break;
                     case "af":
                         if (solved) {
-                            gameState.afCount++;
+                            gameState.africaSolved++;
                         } else {
-                            gameState.afCountLimit++;
+                            gameState.africaRemaining++;
                         }
-                        gameState.africaWins += fails;
+                        gameState.africaFails += fails;
                         break;
                     case "as":
                         if (solved) {
-                            ++gameState.asCount;
+                            ++gameState.asiaSolved;
                         } else {
-                            ++gameState.asCountLimit;
+                            ++gameState.asiaRemaining;
                         }
-                        GameScreen7.this.gameState.asiaWins += fails;
+                        GameScreen7.this.gameState.asiaFails += fails;
                         break;
                 }
-                GameHolder.preferences.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen7 screen = getScreen();
@@ -860,38 +877,38 @@ public class GameScreen7 implements Screen2 {
             // The ratio is the share of solved cities, for example 3 solved and 1 unsolved gives
             // 0.75. A zero solved count sets 0 directly, so 0 / 0 never occurs. A continent is
             // done only when nothing is left unsolved and its fails sum is zero.
-            if (gameState.afCount == 0) gameState.afRatio = 0f;
+            if (gameState.africaSolved == 0) gameState.africaRatio = 0f;
             else {
-                gameState.afRatio = ((float)gameState.afCount / (gameState.afCount + gameState.afCountLimit));
-                if (gameState.afCountLimit == 0 && gameState.africaWins == 0) gameState.africaDone = true;
+                gameState.africaRatio = ((float)gameState.africaSolved / (gameState.africaSolved + gameState.africaRemaining));
+                if (gameState.africaRemaining == 0 && gameState.africaFails == 0) gameState.africaFlawless = true;
             }
-            if (gameState.asCount == 0) gameState.asRatio = 0f;
+            if (gameState.asiaSolved == 0) gameState.asiaRatio = 0f;
             else {
-                gameState.asRatio = ((float)gameState.asCount / (gameState.asCount + gameState.asCountLimit));
-                if (gameState.asCountLimit == 0 && gameState.asiaWins == 0) gameState.asiaDone = true;
+                gameState.asiaRatio = ((float)gameState.asiaSolved / (gameState.asiaSolved + gameState.asiaRemaining));
+                if (gameState.asiaRemaining == 0 && gameState.asiaFails == 0) gameState.asiaFlawless = true;
             }
-            if (gameState.auCount == 0) gameState.auRatio = 0f;
+            if (gameState.australiaSolved == 0) gameState.australiaRatio = 0f;
             else {
-                gameState.auRatio = (float) gameState.auCount / (gameState.auCount + gameState.euCountLimit);
-                if (gameState.euCountLimit == 0 && gameState.ausWins == 0) gameState.ausDone = true;
+                gameState.australiaRatio = (float) gameState.australiaSolved / (gameState.australiaSolved + gameState.australiaRemaining);
+                if (gameState.australiaRemaining == 0 && gameState.australiaFails == 0) gameState.australiaFlawless = true;
             }
-            if (gameState.euCount == 0) gameState.euRatio = 0f;
+            if (gameState.europeSolved == 0) gameState.europeRatio = 0f;
             else {
-                gameState.euRatio = (float)gameState.euCount / (gameState.euCount + gameState.auCountLimit);
-                if (gameState.auCountLimit == 0 && gameState.europeWins == 0) gameState.euDone = true;
+                gameState.europeRatio = (float)gameState.europeSolved / (gameState.europeSolved + gameState.europeRemaining);
+                if (gameState.europeRemaining == 0 && gameState.europeFails == 0) gameState.europeFlawless = true;
             }
-            if (gameState.naCount == 0) gameState.naRatio = 0f;
+            if (gameState.northAmericaSolved == 0) gameState.northAmericaRatio = 0f;
             else {
-                gameState.naRatio = (float)gameState.naCount / (gameState.naCount + gameState.naCountLimit);
-                if (gameState.naCountLimit == 0 && gameState.northAmericaWins == 0) {
+                gameState.northAmericaRatio = (float)gameState.northAmericaSolved / (gameState.northAmericaSolved + gameState.northAmericaRemaining);
+                if (gameState.northAmericaRemaining == 0 && gameState.northAmericaFails == 0) {
 
-                    gameState.naDone = true;
+                    gameState.northAmericaFlawless = true;
                 }
             }
-            if (gameState.saCount == 0) gameState.saRatio = 0f;
+            if (gameState.southAmericaSolved == 0) gameState.southAmericaRatio = 0f;
             else {
-                gameState.saRatio = (float)gameState.saCount / (gameState.saCount + gameState.saCountLimit);
-                if (gameState.saCountLimit == 0 && gameState.southAmericaWins == 0) gameState.saDone = true;
+                gameState.southAmericaRatio = (float)gameState.southAmericaSolved / (gameState.southAmericaSolved + gameState.southAmericaRemaining);
+                if (gameState.southAmericaRemaining == 0 && gameState.southAmericaFails == 0) gameState.southAmericaFlawless = true;
             }
 
             // The render thread switches screens only after this is set, once the ratios above are

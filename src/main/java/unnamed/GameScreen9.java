@@ -1,5 +1,17 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
@@ -30,34 +42,34 @@ import com.badlogic.gdx.assets.loaders.TextureLoader;
  * loaded yet.
  */
 public class GameScreen9 implements Disposable, AssetErrorListener {
-    public Localizer bundle;
+    public I18NBundle bundle;
     public Skin skin;
-    public AtlasHandle flagsAtlas;
+    public TextureAtlas flagsAtlas;
 
     public String bundleName;
 
-    public ObjectList<CountryGroup> textures = new ObjectList<>();
-    public ObjectList<CountryGroup> extraTextures = new ObjectList<>();
+    public Array<Model> textures = new Array<>();
+    public Array<Model> extraTextures = new Array<>();
 
 
     public AssetManager assets = new AssetManager();
-    public FileHandleResolver resolver = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
+    public FileHandleResolver resolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
 
     public Fonts fonts = new Fonts();
 
-    public BundleFactory.BundleParameter localeParameter;
+    public I18NBundleLoader.I18NBundleParameter localeParameter;
 
     public Sounds sounds;
     public WinSound winSound;
 
     public Settings settings;
 
-    public ButtonDrawable answersButton,
+    public Drawable answersButton,
             answersButtonDown, answersButtonGreen, answersButtonRed;
 
-    public CountryGroup overlay;
+    public Model overlay;
 
-    public ParticleEffect2 splashEmitter, starEmitter2,
+    public ParticleEffect splashEmitter, starEmitter2,
             starEmitter3, starEmitter6;
 
     public GameScreen9(String bundleName) {
@@ -69,7 +81,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
 
         // The locale is taken once, at construction. A language change made later does not reach
         // the bundle queued in queueAssets.
-        localeParameter = new BundleFactory.BundleParameter(
+        localeParameter = new I18NBundleLoader.I18NBundleParameter(
                 new Locale(settings.language));
         overlay = MeridiansModelFactory.build(false);
     }
@@ -85,14 +97,14 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         // Loaders must be registered before any load call for their type, because the manager
         // picks the loader when the asset is queued.
         assets.setLoader(Texture.class, new TextureLoader(resolver));
-        assets.setLoader(AtlasHandle.class, new ImageAtlasLoader(resolver));
+        assets.setLoader(TextureAtlas.class, new TextureAtlasLoader(resolver));
         assets.setLoader(Skin.class, new SkinLoader(resolver));
 
-        assets.load("i18n/sbs/MyBundle", Localizer.class, localeParameter);
+        assets.load("i18n/sbs/MyBundle", I18NBundle.class, localeParameter);
 
         fonts.loadFontSources();
 
-        assets.load("images/tiny-flags.atlas", AtlasHandle.class);
+        assets.load("images/tiny-flags.atlas", TextureAtlas.class);
 
         assets.load("sounds/right.wav", Sound.class);
         assets.load("sounds/click.wav", Sound.class);
@@ -111,11 +123,11 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         assets.load("sounds/win.wav", Music.class);
 
         for (String assetFileName : UiConstants.sceneFilesA) {
-            assets.load(assetFileName, CountryGroup.class);
+            assets.load(assetFileName, Model.class);
         }
 
         for (String assetFileName : UiConstants.sceneFilesB) {
-            assets.load(assetFileName, CountryGroup.class);
+            assets.load(assetFileName, Model.class);
         }
 
         // Lets libGDX reload managed textures through this manager after the graphics context is
@@ -127,15 +139,15 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         effect.atlasFile = "skins/sbs/sbs-skin.atlas";
 
         assets.load("particles/star_emitter_2.pe",
-                ParticleEffect2.class, effect);
+                ParticleEffect.class, effect);
         assets.load("particles/star_emitter_3.pe",
-                ParticleEffect2.class, effect);
+                ParticleEffect.class, effect);
         assets.load("particles/star_emitter_6.pe",
-                ParticleEffect2.class, effect);
+                ParticleEffect.class, effect);
 
 
         assets.load("particles/splash.pe",
-                ParticleEffect2.class, effect);
+                ParticleEffect.class, effect);
     }
 
     /**
@@ -161,10 +173,10 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
      * Each cast throws if the skin holds a different drawable type under that name.
      */
     public void loadAnswerDrawables() {
-        answersButton = (ButtonDrawable) skin.getDrawable("answers-button");
-        answersButtonDown = (ButtonDrawable) skin.getDrawable("answers-button-down");
-        answersButtonGreen = (ButtonDrawable) skin.getDrawable("answers-button-green");
-        answersButtonRed = (ButtonDrawable) skin.getDrawable("answers-button-red");
+        answersButton = (Drawable) skin.getDrawable("answers-button");
+        answersButtonDown = (Drawable) skin.getDrawable("answers-button-down");
+        answersButtonGreen = (Drawable) skin.getDrawable("answers-button-green");
+        answersButtonRed = (Drawable) skin.getDrawable("answers-button-red");
     }
 
     public class Fonts {
@@ -190,7 +202,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
          * GameScreen9 constructor body runs.
          */
         public Fonts() {
-            int screenSize = GameHolder.ScreenInfo.getScreenSize();
+            int screenSize = Gdx.graphics.getWidth();
 
             // The int cast truncates. For a screen size of 1080: tiny 54, huge 142, icons 64,
             // icons2 108, small 30, playRegular 60, playRegular2 45, bebas 75. Below 36, smallSize
@@ -207,9 +219,9 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         }
 
         public void loadFontSources() {
-            // Fonts resolve through a plain FileResolver, not the screen-spec fallback resolver
+            // Fonts resolve through a plain InternalFileHandleResolver, not the screen-spec fallback resolver
             // used for textures, atlases and the skin.
-            FileResolver fontResolver = new FileResolver();
+            InternalFileHandleResolver fontResolver = new InternalFileHandleResolver();
 
             // FreetypeFontLoader builds fonts from a generator asset, so the generator loader must
             // be registered too. The BitmapFont loader applies only to the ".ttf" suffix.
@@ -350,13 +362,13 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
          * afterwards. lastSoundId keeps only the most recent play.
          */
         public void playSound(Sound sound) {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 lastSoundId = sound.play(settings.volume);
             }
         }
 
         public void loopSound(Sound sound) {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.loop(settings.volume);
             }
         }
@@ -366,7 +378,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
          * lastSoundId.
          */
         public void stopSound(Sound sound) {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.stop();
             }
         }
@@ -384,14 +396,14 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
          * setLooping is applied after play starts, so the track repeats until stop is called.
          */
         public void play() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winSound.play();
                 winSound.setLooping(true);
             }
         }
 
         public void stop() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winSound.stop();
             }
         }
@@ -410,7 +422,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
      * drawn at other sizes.
      */
     public void configureFlags() {
-        flagsAtlas = assets.get("images/tiny-flags.atlas", AtlasHandle.class);
+        flagsAtlas = assets.get("images/tiny-flags.atlas", TextureAtlas.class);
         Iterator<Texture> flagsTexIter = flagsAtlas.getTextures().iterator();
         Texture flagsTex;
 
@@ -427,12 +439,12 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
      * the first three array entries are written.
      */
     public void tintStarEmitter(Color color) {
-        float[] tint = starEmitter2.getEmitters().get(0).l().e();
+        float[] tint = starEmitter2.getEmitters().get(0).getTint().getColors();
         tint[0] = color.r;
         tint[1] = color.g;
         tint[2] = color.b;
 
-        tint = starEmitter2.getEmitters().get(1).l().e();
+        tint = starEmitter2.getEmitters().get(1).getTint().getColors();
         tint[0] = MathUtils.clamp(color.r + 0.3f, 0.0f, 1.0f);
         tint[1] = MathUtils.clamp(color.g + 0.3f, 0.0f, 1.0f);
         tint[2] = MathUtils.clamp(color.b + 0.3f, 0.0f, 1.0f);
@@ -442,7 +454,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
      * Needs scaleEmitters to have run first. Only the first emitter of the splash is recolored.
      */
     public void tintSplashEmitter(Color color) {
-        float[] tint = splashEmitter.getEmitters().get(0).l().e();
+        float[] tint = splashEmitter.getEmitters().get(0).getTint().getColors();
         tint[0] = color.r;
         tint[1] = color.g;
         tint[2] = color.b;
@@ -454,58 +466,58 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
      * baseSizeScale. For example, 2 doubles every one of those values.
      */
     public void scaleEmitters(float baseSizeScale) {
-        starEmitter2 = assets.get("particles/star_emitter_2.pe", ParticleEffect2.class);
+        starEmitter2 = assets.get("particles/star_emitter_2.pe", ParticleEffect.class);
 
-        starEmitter3 = assets.get("particles/star_emitter_3.pe", ParticleEffect2.class);
+        starEmitter3 = assets.get("particles/star_emitter_3.pe", ParticleEffect.class);
 
-        starEmitter6 = assets.get("particles/star_emitter_6.pe", ParticleEffect2.class);
+        starEmitter6 = assets.get("particles/star_emitter_6.pe", ParticleEffect.class);
 
-        splashEmitter = assets.get("particles/splash.pe", ParticleEffect2.class);
+        splashEmitter = assets.get("particles/splash.pe", ParticleEffect.class);
 
         // scale splash emitter
         float particlesScaleFactor = 1f;
-        ObjectList<ParticleEmitter> emitters = splashEmitter.getEmitters();
+        Array<ParticleEmitter> emitters = splashEmitter.getEmitters();
 
         for (ParticleEmitter emitter : emitters) {
-            emitter.n().l(emitter.n().h() * baseSizeScale * particlesScaleFactor);
-            emitter.n().g(emitter.n().d() * baseSizeScale * particlesScaleFactor);
-            emitter.m().l(emitter.m().h() * baseSizeScale * particlesScaleFactor);
-            emitter.m().g(emitter.m().d() * baseSizeScale * particlesScaleFactor);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * baseSizeScale * particlesScaleFactor);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * baseSizeScale * particlesScaleFactor);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * baseSizeScale * particlesScaleFactor);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * baseSizeScale * particlesScaleFactor);
         }
 
         // scale star emitter 2
         emitters = starEmitter2.getEmitters();
 
         for (ParticleEmitter emitter : emitters) {
-            emitter.n().l(emitter.n().h() * baseSizeScale);
-            emitter.n().g(emitter.n().d() * baseSizeScale);
-            emitter.m().l(emitter.m().h() * baseSizeScale);
-            emitter.m().g(emitter.m().d() * baseSizeScale);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * baseSizeScale);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * baseSizeScale);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * baseSizeScale);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * baseSizeScale);
         }
 
         // scale star emitter 3
         emitters = starEmitter3.getEmitters();
 
         for (ParticleEmitter emitter : emitters) {
-            emitter.n().l(emitter.n().h() * baseSizeScale);
-            emitter.n().g(emitter.n().d() * baseSizeScale);
-            emitter.m().l(emitter.m().h() * baseSizeScale);
-            emitter.m().g(emitter.m().d() * baseSizeScale);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * baseSizeScale);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * baseSizeScale);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * baseSizeScale);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * baseSizeScale);
         }
 
         // starEmitter3 must have at least three emitters: emitter 0 is gold, emitter 1 is gold
         // brightened by 0.5 per channel and clamped to 1, and emitter 2 is tan.
-        float tint[] = starEmitter3.getEmitters().get(0).l().e();
+        float tint[] = starEmitter3.getEmitters().get(0).getTint().getColors();
         tint[0] = UiConstants.gold.r;
         tint[1] = UiConstants.gold.g;
         tint[2] = UiConstants.gold.b;
 
-        tint = starEmitter3.getEmitters().get(1).l().e();
+        tint = starEmitter3.getEmitters().get(1).getTint().getColors();
         tint[0] = MathUtils.clamp(UiConstants.gold.r + 0.5f, 0.0f, 1.0f);
         tint[1] = MathUtils.clamp(UiConstants.gold.g + 0.5f, 0.0f, 1.0f);
         tint[2] = MathUtils.clamp(UiConstants.gold.b + 0.5f, 0.0f, 1.0f);
 
-        tint = starEmitter3.getEmitters().get(2).l().e();
+        tint = starEmitter3.getEmitters().get(2).getTint().getColors();
         tint[0] = UiConstants.tan.r;
         tint[1] = UiConstants.tan.g;
         tint[2] = UiConstants.tan.b;
@@ -514,15 +526,15 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         emitters = starEmitter6.getEmitters();
 
         for (ParticleEmitter emitter : emitters) {
-            emitter.n().l(emitter.n().h() * baseSizeScale);
-            emitter.n().g(emitter.n().d() * baseSizeScale);
-            emitter.m().l(emitter.m().h() * baseSizeScale);
-            emitter.m().g(emitter.m().d() * baseSizeScale);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * baseSizeScale);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * baseSizeScale);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * baseSizeScale);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * baseSizeScale);
         }
     }
 
     public void loadBundle() {
-        bundle = assets.get("i18n/sbs/MyBundle", Localizer.class);
+        bundle = assets.get("i18n/sbs/MyBundle", I18NBundle.class);
     }
 
     /**
@@ -532,16 +544,16 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
     public void collectTextures() {
 
         for (String assetFileName : UiConstants.sceneFilesA) {
-            textures.add(assets.get(assetFileName, CountryGroup.class));
+            textures.add(assets.get(assetFileName, Model.class));
         }
 
         for (String assetFileName : UiConstants.sceneFilesB) {
-            extraTextures.add(assets.get(assetFileName, CountryGroup.class));
+            extraTextures.add(assets.get(assetFileName, Model.class));
         }
 
         // Both sets are passed together in a new list, while textures and extraTextures stay
         // separate.
-        ObjectList<CountryGroup> allGroups = new ObjectList<>(textures);
+        Array<Model> allGroups = new Array<>(textures);
         allGroups.addAll(extraTextures);
 
         RecognitionTags.INSTANCE.normalizeSuffixes(bundleName, allGroups);

@@ -1,12 +1,12 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.physics.bullet.Bullet;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.model.Node;
-import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
@@ -98,7 +98,7 @@ public class GlobeScreen implements Screen {
 
     public QueryResult queryResult;
 
-    public Array<Region> regions = new Array<>();
+    public Array<ModelData> regions = new Array<>();
     public float fadeTimer = 0f;
     public int w = Gdx.graphics.getWidth();
     public int h = Gdx.graphics.getHeight();
@@ -131,33 +131,33 @@ public class GlobeScreen implements Screen {
         @Override
         public void run() {
             totalVertices =0;
-            for (Model countryGroup : state.gameAssets.answerAssets){
-                totalVertices+=countryGroup.cities.size ;
+            for (Model countryGroup : state.assets.answerAssets){
+                totalVertices+=countryGroup.nodes.size ;
             }
 
-            for (final Model countryGroup : state.gameAssets.answerAssets){
+            for (final Model countryGroup : state.assets.answerAssets){
                 GlobeModelBuilder mb = new GlobeModelBuilder();
                 mb.build(countryGroup);
-                MeshPart part = null;
+                ModelMesh part = null;
                 ModelMeshPart dt = null;
                 for (ModelNode node : mb.nodes) {
                     // Nodes that are outlines already, underscore-prefixed or arc nodes get no
                     // outline. The bound_ nodes added below are skipped for the same reason.
-                    if (node.name.startsWith("bound")|| node.name.startsWith("_")|| node.name.startsWith("arc"))continue;
+                    if (node.id.startsWith("bound")|| node.id.startsWith("_")|| node.id.startsWith("arc"))continue;
                     ModelNode boundNode= new ModelNode();
-                    boundNode.name = "bound_"+node.name;
+                    boundNode.id = "bound_"+node.id;
                     boundNode.rotation = new Quaternion(node.rotation);
-                    boundNode.parent = node.parent;
-                    for(int ia = 0;ia<node.attributes.length;ia++){
-                        ModelNodePart attr = node.attributes[ia];
-                        for (MeshPart p : mb.meshes) {
-                            if (p.id.equals(boundNode.parent)) {
+                    boundNode.meshId = node.meshId;
+                    for(int ia = 0;ia<node.parts.length;ia++){
+                        ModelNodePart attr = node.parts[ia];
+                        for (ModelMesh p : mb.meshes) {
+                            if (p.id.equals(boundNode.meshId)) {
                                 part = p;
                                 break;
                             }
                         }
                         for (ModelMeshPart d : part.parts) {
-                            if (d.title.equals(attr.id)) {
+                            if (d.id.equals(attr.meshPartId)) {
                                 dt = d;
                             }
                         }
@@ -166,10 +166,10 @@ public class GlobeScreen implements Screen {
                         triangles.clear();
 
                         // Build triangles list
-                        for (int i = 0; i < dt.data.length; i += 3) {
-                            short a = dt.data[i];
-                            short b = dt.data[i + 1];
-                            short c = dt.data[i + 2];
+                        for (int i = 0; i < dt.indices.length; i += 3) {
+                            short a = dt.indices[i];
+                            short b = dt.indices[i + 1];
+                            short c = dt.indices[i + 2];
                             Triangle triangle = new Triangle(a, b, c);
                             triangles.add(triangle);
                         }
@@ -190,14 +190,14 @@ public class GlobeScreen implements Screen {
                         }
                         // Build boundary vertices list
                         ModelMeshPart bv = new ModelMeshPart();
-                        bv.title = dt + "_bound";
+                        bv.id = dt + "_bound";
 
-                        bv.data = new short[boundaryEdges.size];
+                        bv.indices = new short[boundaryEdges.size];
                         for (int s = 0; s < boundaryEdges.size; s++) {
 
-                            bv.data[s] = boundaryEdges.get(s);
+                            bv.indices[s] = boundaryEdges.get(s);
                         }
-                        bv.version = 1;
+                        bv.primitiveType = 1;
 
                         // Java arrays cannot grow, so part.parts is replaced with a copy that has
                         // the outline entry appended.
@@ -205,12 +205,12 @@ public class GlobeScreen implements Screen {
                         bp.add(bv);
                         part.parts = bp.toArray(ModelMeshPart.class);
                         ModelNodePart sa = new ModelNodePart();
-                        sa.type = "bound";
-                        sa.id = bv.title;
+                        sa.materialId = "bound";
+                        sa.meshPartId = bv.id;
                         Array<ModelNodePart> atrs = new Array<>();
-                        if (boundNode.attributes != null) atrs.addAll(boundNode.attributes);
+                        if (boundNode.parts != null) atrs.addAll(boundNode.parts);
                         atrs.add(sa);
-                        boundNode.attributes = atrs.toArray(ModelNodePart.class);
+                        boundNode.parts = atrs.toArray(ModelNodePart.class);
                         mb.nodes.add(boundNode);
                     }
 
@@ -262,7 +262,7 @@ public class GlobeScreen implements Screen {
             // The column order here must match the getX indices 0 to 16 read below. localField
             // picks the localized title column in both the cities and countries tables.
             queryString = "SELECT " + cityTable + ".capital, " + cityTable + ".continent_id, cities."
-                    + state.gameAssets.bundle.get("localField") + ", cities.latitude, cities.longitude, " + cityTable + ".cont_solved, " + cityTable + ".country_id, " + cityTable + ".cont_fails, cities.population , cities._id , cities.flip , countries.sight_group , countries." + state.gameAssets.bundle.get("localField") + ", cities.title_en, cities.lat_shift, cities.long_shift, countries.dist_to_annotate  " +
+                    + state.assets.bundle.get("localField") + ", cities.latitude, cities.longitude, " + cityTable + ".cont_solved, " + cityTable + ".country_id, " + cityTable + ".cont_fails, cities.population , cities._id , cities.flip , countries.sight_group , countries." + state.assets.bundle.get("localField") + ", cities.title_en, cities.lat_shift, cities.long_shift, countries.dist_to_annotate  " +
                     "FROM " + cityTable + ", cities, countries " +
                     " WHERE (" + cityTable + ".continent_id = 'au' OR " + cityTable + ".continent_id = 'na' OR " + cityTable + ".continent_id = 'sa') AND " + cityTable + "._id = cities._id AND " + cityTable + ".country_id = countries._id";
 
@@ -273,7 +273,7 @@ public class GlobeScreen implements Screen {
                 String continent = GlobeScreen.this.queryResult.getString(1);
                 String countryName = GlobeScreen.this.queryResult.getString(2);
                 if (countryName != null) {
-                    countryName = GlobeScreen.this.game.textFormatter.format(countryName, 4);
+                    countryName = GlobeScreen.this.game.sightRepository.decode(countryName, 4);
                 }
 
                 float lt = GlobeScreen.this.queryResult.getFloat(3);
@@ -293,35 +293,35 @@ public class GlobeScreen implements Screen {
                 int boundClose = GlobeScreen.this.queryResult.getInt(16);
 
                 if (enName != null) {
-                    enName = GlobeScreen.this.game.textFormatter.format(enName, 4);
+                    enName = GlobeScreen.this.game.sightRepository.decode(enName, 4);
                 }
 
 
                 // The stored position is the base latitude and longitude plus the per-city shifts.
                 CityData rec = new CityData(id, countryName, enName, capital, country_id, countryTitle, sightGroup, continent, lt+ltShift, ln+lnShift, solved, pop, solve, flip, boundClose);
-                state.cityRecords.add(rec);
+                state.allCities.add(rec);
                 if (!solved) {
-                    state.unsolvedCities.add(rec);
-                } else state.solvedCount++;
+                    state.roundCities.add(rec);
+                } else state.cityCount++;
                 // continent is never null here, because the query only returns au, na and sa rows.
                 // A null would throw in a String switch.
                 switch (continent) {
                     case "au":
-                        if (solved) state.auSolved++;
-                        else state.auFails++;
+                        if (solved) state.auCount++;
+                        else state.auLeft++;
                         // cont_fails is added for solved and unsolved cities alike. The fail total
                         // therefore also counts misses on cities solved later.
-                        state.auFailTotal += solve_count;
+                        state.auFails += solve_count;
                         break;
                     case "na":
-                        if (solved) state.naSolved++;
-                        else state.naFails++;
-                        state.naFailTotal += solve_count;
+                        if (solved) state.naCount++;
+                        else state.naLeft++;
+                        state.naFails += solve_count;
                         break;
                     case "sa":
-                        if (solved) state.saSolved++;
-                        else state.saFails++;
-                        state.saFailTotal += solve_count;
+                        if (solved) state.saCount++;
+                        else state.saLeft++;
+                        state.saFails += solve_count;
                         break;
                 }
 
@@ -336,35 +336,35 @@ public class GlobeScreen implements Screen {
             }
             // The shuffle runs only after every row has been added, so the whole unsolved list is
             // in random order.
-            state.unsolvedCities.shuffle();
+            state.roundCities.shuffle();
 
-            if (state.auSolved == 0) {
-                state.auProgress = 0;
+            if (state.auCount == 0) {
+                state.auRatio = 0;
             } else {
                 // The ratio is solved over solved plus unsolved. Three solved and one unsolved
                 // give 0.75. This branch only runs when the solved count is above zero. A
                 // continent is flawless only with no unsolved city and no recorded fail.
-                state.auProgress = (float) state.auSolved / (state.auSolved + state.auFails);
-                if (state.auFails == 0 && state.auFailTotal == 0) {
-                    state.auFlawless = true;
+                state.auRatio = (float) state.auCount / (state.auCount + state.auLeft);
+                if (state.auLeft == 0 && state.auFails == 0) {
+                    state.hasAustralia = true;
                 }
             }
 
-            if (state.naSolved == 0) {
-                state.naProgress = 0;
+            if (state.naCount == 0) {
+                state.naRatio = 0;
             } else {
-                state.naProgress = (float) state.naSolved / (state.naSolved + state.naFails);
-                if (state.naFails == 0 && state.naFailTotal == 0) {
-                    state.naFlawless = true;
+                state.naRatio = (float) state.naCount / (state.naCount + state.naLeft);
+                if (state.naLeft == 0 && state.naFails == 0) {
+                    state.hasNorthAmerica = true;
                 }
             }
 
-            if (state.saSolved == 0) {
-                state.saProgress = 0;
+            if (state.saCount == 0) {
+                state.saRatio = 0;
             } else {
-                state.saProgress = (float) state.saSolved / (state.saSolved + state.saFails);
-                if (state.saFails == 0 && state.saFailTotal == 0) {
-                    state.saFlawless = true;
+                state.saRatio = (float) state.saCount / (state.saCount + state.saLeft);
+                if (state.saLeft == 0 && state.saFails == 0) {
+                    state.hasSouthAmerica = true;
                 }
             }
 
@@ -400,7 +400,7 @@ public class GlobeScreen implements Screen {
 
             // Flags are scaled so that the "ukr" flag region is twice the default font's line
             // height. A line height of 20 and a region height of 40 give a scale of 1.0.
-            final float bbScale = state.gameAssets.fonts.defaultFont.getLineHeight()*2f/state.gameAssets.flagsAtlas.findRegion("ukr").getRegionHeight();
+            final float bbScale = state.assets.fonts.bebasCyrillic2Font.getLineHeight()*2f/state.assets.flagsAtlas.findRegion("ukr").getRegionHeight();
 
             state.collisionConfig = new btDefaultCollisionConfiguration();
             state.dispatcher = new btCollisionDispatcher(state.collisionConfig);
@@ -417,35 +417,35 @@ public class GlobeScreen implements Screen {
             if (queryResult.next()){
                 state.totalTime = queryResult.getInt(0);
                 state.displayedTime = state.totalTime;
-                state.savedTimer = queryResult.getInt(1);
-                state.elapsedTime = state.savedTimer;
+                state.cityTimeStart = queryResult.getInt(1);
+                state.cityTime = state.cityTimeStart;
                 // The countdown is never below 5 seconds. An elapsed time of 20 gives 40, and 58
                 // gives 5.
-                state.countdown = Math.max(5, 60f - state.elapsedTime);
-                state.countdownShown = state.countdown;
+                state.countdownValue = Math.max(5, 60f - state.cityTime);
+                state.displayedCountdown = state.countdownValue;
 
-               state.savedPoints = queryResult.getInt(2);
-                state.points = (int)state.savedPoints;
-                state.bestPoints = state.savedPoints;
+               state.totalScore = queryResult.getInt(2);
+                state.pendingPoints = (int)state.totalScore;
+                state.displayedPoints = state.totalScore;
 
             }
             totalVertices =0;
-            for (Model countryGroup : state.gameAssets.answerAssets){
-                totalVertices+=countryGroup.cities.size ;
+            for (Model countryGroup : state.assets.answerAssets){
+                totalVertices+=countryGroup.nodes.size ;
             }
 
-            for (int i = 0; i < state.gameAssets.answerAssets.size; i++) {
-                final Model countryGroup = state.gameAssets.answerAssets.get(i);
+            for (int i = 0; i < state.assets.answerAssets.size; i++) {
+                final Model countryGroup = state.assets.answerAssets.get(i);
 
-                for (int j = 0; j < countryGroup.cities.size; j++) {
-                    final Node city = countryGroup.cities.get(j);
+                for (int j = 0; j < countryGroup.nodes.size; j++) {
+                    final Node city = countryGroup.nodes.get(j);
 
-                    ModelInstance obj = null;
+                    CountryActor obj = null;
                     // Three-letter codes are looked up as countries, except "rus", which becomes a
                     // plain midnight CountryActor. A code with no countries row adds nothing.
-                    if (city.code.length()==3 ){
-                        if (!city.code.equals("rus")){
-                        queryResult = state.database.rawQuery("SELECT "+ state.gameAssets.bundle.get("localField")+ ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries WHERE _id = '"+city.code+"';");
+                    if (city.id.length()==3 ){
+                        if (!city.id.equals("rus")){
+                        queryResult = state.database.rawQuery("SELECT "+ state.assets.bundle.get("localField")+ ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries WHERE _id = '"+city.id+"';");
                         if (queryResult.next()){
                             String title = queryResult.getString(0);
                             String cont_id = queryResult.getString(1);
@@ -458,11 +458,11 @@ public class GlobeScreen implements Screen {
                             boolean undiscoverable =   !(cont_id.equals("au") || cont_id.equals("na") ||cont_id.equals(("sa")));
                             // bonusAssets is indexed with the same i as answerAssets, so both
                             // lists must be in the same order.
-                            btCollisionShape meshShape = undiscoverable ? null: Bullet.obtainStaticNodeShape((state.gameAssets.bonusAssets.get(i)).findNode(city.code), true);
-                            final CountryBody body = new CountryBody(state.gameAssets.answerAssets.get(i), city.code, title, cont_id, meshShape,undiscoverable);
-                            ((Material)body.actors.get(0)).setMaterial(ColorUtil.toMaterial(undiscoverable? UiConstants.midnight : UiConstants.navy));
+                            btCollisionShape meshShape = undiscoverable ? null: Bullet.obtainStaticNodeShape((state.assets.bonusAssets.get(i)).getNode(city.id), true);
+                            final CountryBody body = new CountryBody(state.assets.answerAssets.get(i), city.id, title, cont_id, meshShape,undiscoverable);
+                            ((Material)body.materials.get(0)).set(ColorAttribute.createDiffuse(undiscoverable? UiConstants.midnight : UiConstants.navy));
                             if (!undiscoverable){
-                                body.bonus= maxDist;
+                                body.distToAnnotate = maxDist;
                                 // The shifts are in degrees. Longitude turns the direction about
                                 // Y. Latitude then turns it about the horizontal axis
                                 // perpendicular to the direction. A zero shift skips its rotation.
@@ -472,39 +472,39 @@ public class GlobeScreen implements Screen {
                                     body.direction.rotate(bipDir , lt);
                                 }
 
-                           body.billboard = new Sprite(state.gameAssets.flagsAtlas.findRegion(city.code));
+                           body.billboard = new Sprite(state.assets.flagsAtlas.findRegion(city.id));
 
-                           body.billboard.build();
+                           body.billboard.setOriginCenter();
 
                                 body.billboard.setScale(bbScale);
                                 state.collisionWorld.addCollisionObject(body.collisionObject);
 
-                                state.cityChoices.add(body);
+                                state.countryBodies.add(body);
                             }
 
-                            state.cityList.add(body);
+                            state.bodies.add(body);
 
 
 
                                               }}
                         else {
-                            obj = new CountryActor(state.gameAssets.answerAssets.get(i), city.code);
-                            ((Material)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.midnight));
-                            state.countryObjects.add(obj);
+                            obj = new CountryActor(state.assets.answerAssets.get(i), city.id);
+                            ((Material)((CountryActor)obj).materials.get(0)).set(ColorAttribute.createDiffuse(UiConstants.midnight));
+                            state.boundaries.add(obj);
                         }
                     }
-                    else if (city.code.startsWith("bound")){
-                        obj = new CountryActor(state.gameAssets.answerAssets.get(i), city.code);
-                        state.boundaryObjects.add(obj);
+                    else if (city.id.startsWith("bound")){
+                        obj = new CountryActor(state.assets.answerAssets.get(i), city.id);
+                        state.boundaryList.add(obj);
 
 
                     }
-                    else if (!city.code.startsWith("_") ){
-                        obj = new CountryActor(state.gameAssets.answerAssets.get(i), city.code);
-                        if (city.code.equals("arctic"))  ((Material)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.paleBlue));
-                        else ((Material)((CountryActor)obj).actors.get(0)).setMaterial(ColorUtil.toMaterial(UiConstants.cobalt));
+                    else if (!city.id.startsWith("_") ){
+                        obj = new CountryActor(state.assets.answerAssets.get(i), city.id);
+                        if (city.id.equals("arctic"))  ((Material)((CountryActor)obj).materials.get(0)).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
+                        else ((Material)((CountryActor)obj).materials.get(0)).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
 
-                            state.countryObjects.add(obj);
+                            state.boundaries.add(obj);
                     }
 
                     // One step is posted per city item, including skipped and failed lookups, so
@@ -532,8 +532,8 @@ public class GlobeScreen implements Screen {
         this.state = new GameState(game, username);
         Bullet.init();
 
-        state.countryCode = new RayPicker();
-        state.gameAssets = new GameAssets4(assetPath);
+        state.rayPicker = new RayPicker();
+        state.assets = new GameAssets4(assetPath);
 
 
         // The buffer must be rewound after the put, because glVertexAttribPointer reads from the
@@ -553,13 +553,13 @@ public class GlobeScreen implements Screen {
         Vector2 viewportCenter = new Vector2(state.screenWidth * 0.5f, state.screenHeight * 0.5f);
 
         auraShader.begin();
-        auraShader.setUniformFloat(this.auraRadiusUniform, radius);
-        auraShader.setUniformVector2(this.halfResolutionUniform, viewportCenter);
+        auraShader.setUniformf(this.auraRadiusUniform, radius);
+        auraShader.setUniformf(this.halfResolutionUniform, viewportCenter);
         auraShader.end();
 
         ringShader.begin();
-        ringShader.setUniformFloat(this.ringRadiusUniform, radius);
-        ringShader.setUniformVector2(this.ringHalfResolutionUniform, viewportCenter);
+        ringShader.setUniformf(this.ringRadiusUniform, radius);
+        ringShader.setUniformf(this.ringHalfResolutionUniform, viewportCenter);
         ringShader.end();
 
     }
@@ -579,12 +579,17 @@ public class GlobeScreen implements Screen {
     }
 
     @Override
+    public void hide() {
+
+    }
+
+    @Override
     public void show() {
         // The batch holds two sprites, the most this screen draws between one begin and end.
         spriteBatch = new SpriteBatch(2);
 
-        auraTexture = new Texture(state.gameAssets.skinResolver.resolve( "images/aura.png")    );
-        logoTexture = new Texture(state.gameAssets.skinResolver.resolve( "images/logo.png")    );
+        auraTexture = new Texture(state.assets.skinResolver.resolve( "images/aura.png")    );
+        logoTexture = new Texture(state.assets.skinResolver.resolve( "images/logo.png")    );
         nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
      nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
@@ -597,7 +602,7 @@ public class GlobeScreen implements Screen {
         createRingShader();
         renderAura(state.screenWidth * 0.25f);
 
-        state.gameAssets.queueAssets();
+        state.assets.queueAssets();
 
         Gdx.gl.glViewport(0,0,Gdx.graphics.getWidth()   , Gdx.graphics.getHeight()    );
         // GL_VERTEX_PROGRAM_POINT_SIZE
@@ -612,8 +617,8 @@ public class GlobeScreen implements Screen {
 
     public void addMusic() {
 
-        ModelInstance music = new ModelInstance(state.gameAssets.backgroundMusic);
-        state.gameObjects.add(   music );
+        ModelInstance music = new ModelInstance(state.assets.backgroundMusic);
+        state.markers.add(   music );
     }
 
 
@@ -635,32 +640,32 @@ public class GlobeScreen implements Screen {
         if (loading) {
             // This stage assigns progress rather than adding to it, so the asset manager's 0..1
             // fraction maps onto 0..0.68. The background stages then add their shares on top.
-            progress = state.gameAssets.assetManager.getProgress() * boundsWeight;
-            if ( state.gameAssets.assetManager.update()){
+            progress = state.assets.assetManager.getProgress() * boundsWeight;
+            if ( state.assets.assetManager.update()){
 
-                state.gameAssets.setupFonts();
-                state.gameAssets.setupAtlases();
-                state.gameAssets.setupModels();
-                state.gameAssets.setupSounds();
-                state.gameAssets.setupSkin();
+                state.assets.resume();
+                state.assets.setFlagsLinearFilter();
+                state.assets.registerAssets();
+                state.assets.fetchFonts();
+                state.assets.loadSkinJson();
 
 
                 // This blocks until everything queued so far is loaded, before materials, regions
                 // and answers are built from it.
-                state.gameAssets.assetManager.finishLoading();
-                state.gameAssets.setupMaterials();
-                state.gameAssets.setupRegions();
-                state.gameAssets.setupAnswers();
+                state.assets.assetManager.finishLoading();
+                state.assets.loadSkin();
+                state.assets.loadButtonDrawables();
+                state.assets.initSounds();
 
 
-                state.gameAssets.setupEffects();
-                state.gameAssets.setupMusic();
+                state.assets.initWin();
+                state.assets.loadBundle();
                 // This is integer division, so a width of 1080 passes 2.
-                state.gameAssets.setupStars(w/400);
+                state.assets.scaleParticles(w/400);
 
-                state.gameAssets.starEmitter2.setPosition(  w * 0.5f , h * 0.5f);
-                state.gameAssets.starEmitter3.setPosition(   w * 0.5f , h * 0.5f);
-                state.gameAssets.starEmitter6.setPosition(   w * 0.5f , h * 0.5f);
+                state.assets.starEmitter2.setPosition(  w * 0.5f , h * 0.5f);
+                state.assets.starEmitter3.setPosition(   w * 0.5f , h * 0.5f);
+                state.assets.starEmitter6.setPosition(   w * 0.5f , h * 0.5f);
                 boundsBuilder = new BoundsBuilder();
 
                boundsThread =  new Thread(boundsBuilder);
@@ -672,13 +677,13 @@ public class GlobeScreen implements Screen {
             // Loading runs in three background stages: outlines, countries, cities
             if (boundsBuilder.isDone() && countryLoader==null){
 
-                state.gameAssets.resetAnswers();
-                state.gameAssets.answerAssets.clear();
+                state.assets.unloadSounds();
+                state.assets.answerAssets.clear();
 
-                for(Region region :regions){
+                for(ModelData region :regions){
                     Model answerGroup = new Model(region);
 
-                    state.gameAssets.answerAssets.add(answerGroup);
+                    state.assets.answerAssets.add(answerGroup);
                 }
                 countryLoader = new CountryLoader();
 
@@ -697,13 +702,13 @@ public class GlobeScreen implements Screen {
                 if (fadeTimer <0.2f){
                     fadeTimer+= delta;
                 } else {
-                    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (!Gdx.graphics.getBufferFormat().stencilEnabled ? 0 : 0x8000));
+                    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (!Gdx.graphics.getBufferFormat().coverageSampling ? 0 : 0x8000));
 
                     countryLoader = null;
                     boundsBuilder = null;
 
 
-                    game.startGame(state);
+                    game.setScreen(state);
                     // The return skips the normal drawing below on the frame the game starts.
                     return;
                 }
@@ -718,7 +723,7 @@ public class GlobeScreen implements Screen {
 
         // The aura and logo are drawn as squares the width of the screen, centered vertically. A
         // 1080x1920 screen puts them at y = 1920/2 - 1080/2 = 420.
-        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (!Gdx.graphics.getBufferFormat().stencilEnabled ? 0 : 0x8000));
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (!Gdx.graphics.getBufferFormat().coverageSampling ? 0 : 0x8000));
         spriteBatch.begin();
         float h2 =state.screenHeight * 0.5f, wid = state.screenWidth;
         spriteBatch.draw(auraTexture, 0,h2 -wid*0.5f,  wid , wid  );
@@ -761,7 +766,7 @@ public class GlobeScreen implements Screen {
 
     public void createRingShader() {
         ringShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
-        ringShader.compile();
+        ringShader.isCompiled();
         ringRadiusUniform =      ringShader.getUniformLocation("u_auraRadius");
         ringHalfResolutionUniform = ringShader.getUniformLocation("u_halfResolution");
         ringAngleUniform =     ringShader.getUniformLocation("u_angle");
@@ -771,7 +776,7 @@ public class GlobeScreen implements Screen {
 
     public void createAuraShader() {
         auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE,  UiConstants.fragmentSectorShader);
-        auraShader.compile();
+        auraShader.isCompiled();
         auraRadiusUniform =      auraShader.getUniformLocation("u_auraRadius");
         halfResolutionUniform = auraShader.getUniformLocation("u_halfResolution");
         angleUniform =     auraShader.getUniformLocation("u_angle");
@@ -783,10 +788,10 @@ public class GlobeScreen implements Screen {
     public void updateAngle() {
         auraShader.begin();
         // The loading fraction is shown as a sweep angle in radians, with 1.0 giving about 6.28.
-        auraShader.setUniformFloat(angleUniform, progress * 6.28f);
+        auraShader.setUniformf(angleUniform, progress * 6.28f);
         auraShader.end();
         ringShader.begin();
-        ringShader.setUniformFloat(ringAngleUniform, progress * 6.28f);
+        ringShader.setUniformf(ringAngleUniform, progress * 6.28f);
         ringShader.end();
     }
 

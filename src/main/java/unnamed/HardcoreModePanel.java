@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -40,7 +43,7 @@ public class HardcoreModePanel {
     public final int rowHeight;
     public int screenHeight;
     public final int framePad;
-    public ObjectList<String> countryNames = new ObjectList<>();
+    public Array<String> countryNames = new Array<>();
     public final int barHeight;
     public int screenWidth;
     public String startText;
@@ -56,8 +59,8 @@ public class HardcoreModePanel {
     public final int topPad;
 
     public HardcoreModePanel(GameScreen2 game) {
-        screenWidth = GameHolder.ScreenInfo.getWidth();
-        screenHeight = GameHolder.ScreenInfo.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         // All sizes scale with screen width, and integer division and int casts drop the
         // fractions. At 1080 px: topPad 108, boardHeight 464, textOffset 216, smallGap 9,
@@ -131,11 +134,11 @@ public class HardcoreModePanel {
         Button infoTab = new Button(infoTabStyle);
         infoTab.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sb = game.uiContext.sounds;
                 sb.applyVolume(sb.switchSound);
                 if (game.saveData.vibrationEnabled) {
-                    Vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 HardcoreModePanel.this.showInfo();
@@ -151,8 +154,8 @@ public class HardcoreModePanel {
         Label infoText;
         // Outside mode 1 the info tab shows a blinking icon with the information text. In mode 1
         // it shows the result message set by loadStats.
-        if (game.game.profile.getMode() != 1) {
-            Actor2 infoIcon = new Label("\u0406", skin, "icons-soft");
+        if (game.game.billing.getHcGameModeState() != 1) {
+            Actor infoIcon = new Label("\u0406", skin, "icons-soft");
             infoRow.add(infoIcon)
                 .height(rowHeight)
                 .padRight(tinyGap);
@@ -168,7 +171,7 @@ public class HardcoreModePanel {
         boardTable = new Table(skin);
         boardTable.setBackground("dark");
         mainTable.add(boardTable).height(boardHeight).fillX().colspan(2);
-        game.stage.clearModeBackgrounds();
+        game.stage.draw();
         // A negative status adds a pauses row at the bottom of the board. The centre point, and
         // the percentage label below, move up to 58% of the height to leave room for it.
         if (status < 0) {
@@ -191,18 +194,18 @@ public class HardcoreModePanel {
         // the else there, so it shows the faded percentage as well. Only status 1 skips the
         // percentage.
         if (status == 0) {
-            Actor2 icon = new Label("\u0427", skin, "icons-black");
+            Actor icon = new Label("\u0427", skin, "icons-black");
             boardTable.addActor(icon);
             icon.setPosition(boardTable.getWidth() * 0.5f, boardTable.getHeight() * 0.5f, 1);
         }
         if (status == 1) {
-            Actor2 icon = new Label("\u0420", skin, "icons-yellow");
+            Actor icon = new Label("\u0420", skin, "icons-yellow");
             boardTable.addActor(icon);
             icon.setPosition(boardTable.getWidth() * 0.5f, boardTable.getHeight() * 0.5f, 1);
         } else {
             // "%.1f" follows the default locale, so the decimal separator may be a comma.
             String percent = String.format("%.1f", winRate) + "%";
-            Actor2 percentLabel = new Label(percent, skin, "huge");
+            Actor percentLabel = new Label(percent, skin, "huge");
             percentLabel.setColor(1.0F, 1.0F, 1.0F, 0.2F);
             boardTable.addActor(percentLabel);
             if (status < 0) {
@@ -233,7 +236,7 @@ public class HardcoreModePanel {
         startButton = new Button(skin, "hc-start");
         // Mode 1 starts or resumes play. Mode 2 only refreshes purchases. Every other mode shows a
         // price or discount offer that opens the purchase dialog.
-        if (game.game.profile.getMode() == 1) {
+        if (game.game.billing.getHcGameModeState() == 1) {
             Label startLabel = new Label(startText, skin, "bold-medium");
             startButton.add(startLabel);
             // A negative status goes straight to the game screen with no charge. Other statuses go
@@ -241,14 +244,14 @@ public class HardcoreModePanel {
             if (status < 0) {
                 startButton.addListener(new ChangeListener() {
                     @Override
-                    public void changed(ChangeEvent event, Actor2 actor) {
+                    public void changed(ChangeEvent event, Actor actor) {
                         GameAssets2.SoundBank sb = game.uiContext.sounds;
                         sb.applyVolume(sb.switchSound);
                         if (game.saveData.vibrationEnabled) {
-                            Vibrator.vibrate(75);
+                            Gdx.input.vibrate(75);
                         }
 
-                        game.game.activeDialog = null;
+                        game.game.currentScreen = null;
                         ScreenManager manager = game.game;
                         GameScreen2 screen = game;
                         manager.setScreen(new GameScreen11(manager,
@@ -258,33 +261,33 @@ public class HardcoreModePanel {
             } else {
                 startButton.addListener(new ChangeListener() {
                     @Override
-                    public void changed(ChangeEvent event, Actor2 actor) {
+                    public void changed(ChangeEvent event, Actor actor) {
                         GameAssets2.SoundBank sb = game.uiContext.sounds;
                         sb.applyVolume(sb.switchSound);
                         if (game.saveData.vibrationEnabled) {
-                            Vibrator.vibrate(75);
+                            Gdx.input.vibrate(75);
                         }
 
                         HardcoreModePanel.openOverlay(HardcoreModePanel.this);
                     }
                 });
             }
-        } else if (game.game.profile.getMode() == 2) {
+        } else if (game.game.billing.getHcGameModeState() == 2) {
             Label startLabel = new Label(pendingText, skin, "bold-medium");
             startButton.add(startLabel).padRight(mediumGap);
             startButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = game.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
-                    game.game.purchases.refresh();
+                    game.game.resultListener.openStorePage();
                 }
             });
-        } else if (!game.game.profile.getDiscountName().equals("")
+        } else if (!game.game.billing.getDiscHcGameModePrice().equals("")
             && game.sbsFailRate > 0.998f
             && (game.extSuccessRate + game.extFailRate + game.extCompleteRate) / 3.0F > 0.949f
             && (game.fomRate + game.flagRate + game.armRate) / 3.0F > 0.748f
@@ -294,11 +297,11 @@ public class HardcoreModePanel {
             startButton.add(icon).padRight(mediumGap);
             Table discountTable = new Table();
             startButton.add(discountTable);
-            Label percentLabel = new Label(" " + game.game.profile.getDiscountText() + " ", skin, "bold-medium");
+            Label percentLabel = new Label(" " + game.game.billing.getHcGameModePrice() + " ", skin, "bold-medium");
             Stack stack = new Stack();
             stack.add(percentLabel);
             discountTable.add(stack).padRight(tinyGap);
-            game.stage.clearModeBackgrounds();
+            game.stage.draw();
             // red bar laid over the old price
             Table topLine = new Table();
             topLine.setFillParent(true);
@@ -306,33 +309,33 @@ public class HardcoreModePanel {
             topLineContainer.setBackground(skin.getDrawable("red"));
             topLine.add(topLineContainer).height((float)screenWidth * 0.005F).growX();
             stack.add(topLine);
-            Label discountName = new Label(game.game.profile.getDiscountName(), skin, "bold-medium");
+            Label discountName = new Label(game.game.billing.getDiscHcGameModePrice(), skin, "bold-medium");
             discountTable.add(discountName);
             discountTable.row();
             Label hint = new Label(game.uiContext.bundle.get("discount_activated"), skin, "sticker-medium");
             discountTable.add(hint).colspan(2);
             startButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = game.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
                     game.showDateDialog("disc_hc_game_mode");
                 }
             });
-        } else if (game.game.profile.getDiscountEndMillis() > 0L && !game.game.profile.getDiscountName().equals("")) {
+        } else if (game.game.billing.getDiscHcGameModeEnd() > 0L && !game.game.billing.getDiscHcGameModePrice().equals("")) {
             Label icon = new Label("\u0428", skin, "icons-medium");
             startButton.add(icon).padRight(mediumGap);
             Table discountTable = new Table();
             startButton.add(discountTable);
-            Label percentLabel = new Label(" " + game.game.profile.getDiscountText() + " ", skin, "bold-medium");
+            Label percentLabel = new Label(" " + game.game.billing.getHcGameModePrice() + " ", skin, "bold-medium");
             Stack stack = new Stack();
             stack.add(percentLabel);
             discountTable.add(stack).padRight(tinyGap);
-            game.stage.clearModeBackgrounds();
+            game.stage.draw();
             // red bar laid over the old price
             Table topLine = new Table();
             topLine.setFillParent(true);
@@ -340,45 +343,45 @@ public class HardcoreModePanel {
             topLineContainer.setBackground(skin.getDrawable("red"));
             topLine.add(topLineContainer).height((float)screenWidth * 0.005F).growX();
             stack.add(topLine);
-            Label discountName = new Label(game.game.profile.getDiscountName(), skin, "bold-medium");
+            Label discountName = new Label(game.game.billing.getDiscHcGameModePrice(), skin, "bold-medium");
             discountTable.add(discountName);
             discountTable.row();
-            Label hint = new Label(game.uiContext.bundle.get("discount_until") + " " + game.game.profile.getDiscountEndText(), skin, "sticker-medium");
+            Label hint = new Label(game.uiContext.bundle.get("discount_until") + " " + game.game.billing.getDiscHcGameModeEndDate(), skin, "sticker-medium");
             discountTable.add(hint).colspan(2);
             startButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = game.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
                     game.showDateDialog("disc_hc_game_mode");
                 }
             });
-        } else if (game.game.profile.getDiscountPercent() != 0) {
+        } else if (game.game.billing.getDiscHcGameModeDiscount() != 0) {
             startButton.add().expandX();
             Label icon = new Label("\u0428", skin, "icons-medium");
             startButton.add(icon).padRight(mediumGap);
-            Label discountPercent = new Label(game.game.profile.getDiscountText(), skin, "bold-medium");
+            Label discountPercent = new Label(game.game.billing.getHcGameModePrice(), skin, "bold-medium");
             startButton.add(discountPercent);
             startButton.add().expandX();
             startButton.row();
             Label discountHint = new Label(
                 game.uiContext.bundle.get("discount_get_1") + " "
-                + game.game.profile.getDiscountPercent() + "% "
+                + game.game.billing.getDiscHcGameModeDiscount() + "% "
                 + game.uiContext.bundle.get("discount_get_2"), skin, "sticker-medium");
             discountHint.setWrap(true);
             discountHint.setAlignment(1);
             startButton.add(discountHint).growX().colspan(4);
             startButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = game.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
                     game.showDateDialog("hc_game_mode");
@@ -387,22 +390,22 @@ public class HardcoreModePanel {
         } else {
             Label icon = new Label("\u0428", skin, "icons-medium");
             startButton.add(icon).padRight(mediumGap);
-            Label pctLabel = new Label(game.game.profile.getDiscountText(), skin, "bold-medium");
+            Label pctLabel = new Label(game.game.billing.getHcGameModePrice(), skin, "bold-medium");
             startButton.add(pctLabel);
             startButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = game.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
                     game.showDateDialog("hc_game_mode");
                 }
             });
         }
-        mainTable.add(startButton).height(GameHolder.ScreenInfo.getHeight() / 12).fill().pad(framePad).colspan(2);
+        mainTable.add(startButton).height(Gdx.graphics.getHeight() / 12).fill().pad(framePad).colspan(2);
         mainTable.row();
         Table statsBar = new Table();
         mainTable.add(statsBar).padRight(framePad).padLeft(framePad).padBottom(framePad).expandX().fill().colspan(2);
@@ -431,12 +434,12 @@ public class HardcoreModePanel {
         Cell cellFear = mainTable.add(fearCell);
         cellFear.padRight(framePad).padBottom(framePad).grow();
         buildFearColumn(fearCell);
-        GameHolder.ScreenInfo.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     public void buildAvgColumn(Table cell) {
         cell.setBackground(skin.getDrawable("light"));
-        game.stage.clearModeBackgrounds();
+        game.stage.draw();
         cell.getWidth();
         Table header = new Table();
         header.setBackground(skin.getDrawable("lighter"));
@@ -455,11 +458,11 @@ public class HardcoreModePanel {
     }
 
     public void buildFearColumn(Stack cell) {
-        int lineHeight = (int)(game.uiContext.fonts.labelFont.getLineHeight() * 1.5F);
+        int lineHeight = (int)(game.uiContext.fonts.smallFont.getLineHeight() * 1.5F);
         fearTable = new Table();
         fearTable.setFillParent(true);
         cell.addActor(fearTable);
-        game.stage.clearModeBackgrounds();
+        game.stage.draw();
         fearTable.setBackground(skin.getDrawable("light"));
         fearTable.top();
         Label title = new Label(game.uiContext.bundle.get("your_fear"), skin, "small-yellow-tinted");
@@ -554,7 +557,7 @@ public class HardcoreModePanel {
         // and negatives, counts as a failure. The counters are zeroed only in the constructor, so
         // this method must run once per instance or the counts add up. A double quote in the name
         // is doubled so it stays part of the quoted table name.
-        game.queryResult = game.database.query("SELECT hc_solved FROM \"user_" + game.playerName.replace("\"", "\"\"") + "\";");
+        game.queryResult = game.database.rawQuery("SELECT hc_solved FROM \"user_" + game.playerName.replace("\"", "\"\"") + "\";");
         while (game.queryResult.next()) {
             int solved = game.queryResult.getInt(0);
             if (solved < 1) {
@@ -568,7 +571,7 @@ public class HardcoreModePanel {
         // NaN, and the int cast turns NaN into 0, so winRate reads 0.0.
         winRate = (float)((int)((float)solvedCount * 1000.0F / (float)(failedCount + solvedCount))) * 0.1F;
         // A single quote in the name is doubled, as SQL requires inside a string literal.
-        game.queryResult = game.database.query("SELECT hc_pauses, hc_attempts, hc_completed, hc_hscore, hc_status, hc_avg_score FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
+        game.queryResult = game.database.rawQuery("SELECT hc_pauses, hc_attempts, hc_completed, hc_hscore, hc_status, hc_avg_score FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
         // If the player has no users row, the main table is hidden and the intro is shown. Every
         // stat field then keeps its default: status 0, no country names, and no result or start
         // text.
@@ -608,7 +611,7 @@ public class HardcoreModePanel {
             // The name column comes from the bundle, so names are read in the current language.
             // Only countries with an average fail value above 0.2 are listed, highest first.
             // buildFearColumn shows them in this order and drops names from the end.
-            game.queryResult = game.database.query("SELECT \"user_" + userTable + "\"._id, countries."
+            game.queryResult = game.database.rawQuery("SELECT \"user_" + userTable + "\"._id, countries."
                 + game.uiContext.bundle.get("localField") + " FROM \"user_"
                 + userTable + "\", countries WHERE \"user_" + userTable + "\".hc_avg_fails > "
                 + (0.2F) + " AND \"user_" + userTable + "\"._id = countries._id "
@@ -635,14 +638,14 @@ public class HardcoreModePanel {
         if (game.popupTable != null) {
             game.rootGroup.removeActor(game.popupTable);
             if (game.game.currentScreen == null && game.musicPlayer != null) {
-                game.musicPlayer.restore(game.wasMusicPlaying);
+                game.musicPlayer.setDirty(game.wasMusicPlaying);
             }
         }
         // The screen underneath takes no touches while the overlay is up.
         game.mainTable.setTouchable(Touchable.disabled);
         if (game.musicPlayer != null) {
-            game.wasMusicPlaying = game.musicPlayer.isPlaying();
-            game.musicPlayer.pause();
+            game.wasMusicPlaying = game.musicPlayer.isDirty();
+            game.musicPlayer.clearDirty();
         }
         game.popupTable = new Table();
         game.popupTable.pad(mediumGap);
@@ -686,11 +689,11 @@ public class HardcoreModePanel {
             newGameButton.add(new Label(game.uiContext.bundle.get("Start_new_Game"), skin, "bold-medium"));
             newGameButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = game.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Vibrator.vibrate(75);
+                        Gdx.input.vibrate(75);
                     }
 
                     // Points are deducted before resetUser and before the switch to the game
@@ -698,8 +701,8 @@ public class HardcoreModePanel {
                     game.database.execute(
                         "UPDATE users SET points = points - 2500 WHERE name = '"
                             + game.playerName.replace("'", "''") + "'");
-                    game.database.resetUser(game.playerName);
-                    game.game.activeDialog = null;
+                    game.database.resetHcProgress(game.playerName);
+                    game.game.currentScreen = null;
                     ScreenManager manager = game.game;
                     GameScreen2 screen = game;
                     manager.setScreen(new GameScreen11(manager,
@@ -710,20 +713,20 @@ public class HardcoreModePanel {
             newGameButton.add(new Label(game.uiContext.bundle.get("hc_not_enough"), skin, "bold-medium"));
             newGameButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = game.uiContext.sounds;
                     // With too few points, the only response is the fail sound and a longer 300 ms
                     // vibration.
                     sb.applyVolume(sb.failSound);
                     if (game.saveData.vibrationEnabled) {
-                        Vibrator.vibrate(300);
+                        Gdx.input.vibrate(300);
                     }
 
                 }
             });
         }
         content.add(newGameButton)
-            .height(GameHolder.ScreenInfo.getHeight() / 12)
+            .height(Gdx.graphics.getHeight() / 12)
             .fill()
             .expandX()
             .padBottom(mediumGap * 2)
@@ -749,14 +752,14 @@ public class HardcoreModePanel {
             .padLeft(mediumGap);
         // With a count of zero the offer is shown. Otherwise the button shows a pending purchase
         // and only asks the purchase service to refresh.
-        if (game.game.profile.getBuy5kCount() == 0) {
+        if (game.game.billing.getPoints5kState() == 0) {
             buy5kButton.add(new Label(game.uiContext.bundle.get("Buy"), skin, "small-semi-shine")).padRight(mediumGap);
             buy5kButton.add(new Label("c", skin, "icons-gold")).padRight(tinyGap);
             buy5kButton.add(new Label(String.format("%,d", 5000), skin, "small-soft"));
-            buy5kButton.add(new Label(game.game.profile.getCooldownText5k(), skin, "small-yellow")).padLeft(mediumGap * 2);
+            buy5kButton.add(new Label(game.game.billing.getPoints5kPrice(), skin, "small-yellow")).padLeft(mediumGap * 2);
             buy5kButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     // The button content is replaced with a wait label before the purchase dialog
                     // opens.
                     buy5kButton.clear();
@@ -770,8 +773,8 @@ public class HardcoreModePanel {
             buy5kButton.add(new Label(game.uiContext.bundle.get("pending_purchase"), skin, "small-semi-shine")).padRight(mediumGap);
             buy5kButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
-                    game.game.purchases.refresh();
+                public void changed(ChangeEvent event, Actor actor) {
+                    game.game.resultListener.openStorePage();
                 }
             });
         }
@@ -785,14 +788,14 @@ public class HardcoreModePanel {
             .padBottom(smallGap)
             .padRight(mediumGap)
             .padLeft(mediumGap);
-        if (game.game.profile.getBuy25kCount() == 0) {
+        if (game.game.billing.getPoints25kState() == 0) {
             buy25kButton.add(new Label(game.uiContext.bundle.get("Buy"), skin, "small-semi-shine")).padRight(mediumGap);
             buy25kButton.add(new Label("c", skin, "icons-gold")).padRight(tinyGap);
             buy25kButton.add(new Label(String.format("%,d", 25000), skin, "small-soft"));
-            buy25kButton.add(new Label(game.game.profile.getCooldownText25k(), skin, "small-yellow")).padLeft(mediumGap * 2);
+            buy25kButton.add(new Label(game.game.billing.getPoints25kPrice(), skin, "small-yellow")).padLeft(mediumGap * 2);
             buy25kButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     buy25kButton.clear();
                     buy25kButton.add(new Label(game.uiContext.bundle.get("wait"), skin, "small-semi-shine")).padRight(mediumGap);
                     game.showDateDialog("points_25k");
@@ -804,8 +807,8 @@ public class HardcoreModePanel {
             buy25kButton.add(new Label(game.uiContext.bundle.get("pending_purchase"), skin, "small-semi-shine")).padRight(mediumGap);
             buy25kButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeEvent event, Actor2 actor) {
-                    game.game.purchases.refresh();
+                public void changed(ChangeEvent event, Actor actor) {
+                    game.game.resultListener.openStorePage();
                 }
             });
         }
@@ -817,18 +820,18 @@ public class HardcoreModePanel {
         closeButton.add(new Label(game.uiContext.bundle.get("run_away"), skin, "caps-yellow"));
         closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sb = game.uiContext.sounds;
                 sb.applyVolume(sb.clickSound);
                 if (game.saveData.vibrationEnabled) {
-                    Vibrator.vibrate(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 game.closeDialog();
             }
         });
         content.add(closeButton)
-            .height(GameHolder.ScreenInfo.getHeight() / 12)
+            .height(Gdx.graphics.getHeight() / 12)
             .fill()
             .growX();
     }

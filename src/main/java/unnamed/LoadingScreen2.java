@@ -1,5 +1,19 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
@@ -24,26 +38,26 @@ import com.badlogic.gdx.assets.loaders.TextureLoader;
  * refreshFonts and queueSkin run, and the skin must finish loading before loadSkin,
  * loadAnswerDrawables or dispose.
  */
-public class LoadingScreen2 implements Disposable, AssetErrorHandler {
-    public Localizer bundle;
+public class LoadingScreen2 implements Disposable, AssetErrorListener {
+    public I18NBundle bundle;
     public WinMusicPlayer winMusicPlayer;
-    public SoundEffects soundEffects;
-    public CountryGroup overlay;
+    public SoundEffects sounds;
+    public Model overlay;
     public Skin skin;
-    public ParticleEffect2 splashEffect;
-    public ParticleEffect2 starEmitter2, starEmitter3, starEmitter6;
-    public AtlasHandle flagsAtlas;
-    public ButtonDrawable answersButton, answersButtonDown, answersButtonGreen, answersButtonRed;
+    public ParticleEffect splashEffect;
+    public ParticleEffect starEmitter2, starEmitter3, starEmitter6;
+    public TextureAtlas flagsAtlas;
+    public Drawable answersButton, answersButtonDown, answersButtonGreen, answersButtonRed;
     public FontSet fonts = new FontSet();
     public Settings settings;
-    public ObjectList<CountryGroup> soundAssets = new ObjectList<>();
-    public ObjectList<CountryGroup> musicAssets = new ObjectList<>();
-    public AssetResolver assetResolver = new FallbackResolver(
-            new FileResolver(),
+    public Array<Model> soundAssets = new Array<>();
+    public Array<Model> musicAssets = new Array<>();
+    public ResolutionFileResolver assetResolver = new ResolutionFileResolver(
+            new InternalFileHandleResolver(),
             UiConstants.SCREEN_SPECS
     );
     public AssetManager assetManager = new AssetManager();
-    public BundleFactory.BundleParameter bundleParameter;
+    public I18NBundleLoader.I18NBundleParameter bundleParameter;
     public String name;
 
 
@@ -52,19 +66,19 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
         settings = Settings.instance;
         settings.load();
         // settings.load() has just run, so the locale reflects the stored language.
-        bundleParameter = new BundleFactory.BundleParameter(new Locale(settings.language));
+        bundleParameter = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
         overlay = MeridiansModelFactory.build(false);
     }
 
     public void initSounds() {
         // All twelve sounds queued in queueAssets must have finished loading before this call.
-        soundEffects = new SoundEffects(assetManager);
+        sounds = new SoundEffects(assetManager);
     }
 
     public void configureFlagFilters() {
         // The atlas must already be loaded. Linear filtering for both minification and
         // magnification smooths flags drawn at sizes other than their pixel size.
-        flagsAtlas = assetManager.get("images/tiny-flags.atlas", AtlasHandle.class);
+        flagsAtlas = assetManager.get("images/tiny-flags.atlas", TextureAtlas.class);
         for (Texture texture : flagsAtlas.getTextures())
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }
@@ -82,18 +96,18 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
         assetManager.setErrorListener(this);
 
         // Textures, atlases and the skin resolve through assetResolver, which falls back across
-        // UiConstants.SCREEN_SPECS. The fonts in FontSet use a plain FileResolver instead.
+        // UiConstants.SCREEN_SPECS. The fonts in FontSet use a plain InternalFileHandleResolver instead.
         assetManager.setLoader(Texture.class, new TextureLoader(assetResolver));
-        assetManager.setLoader(AtlasHandle.class, new ImageAtlasLoader(assetResolver));
+        assetManager.setLoader(TextureAtlas.class, new TextureAtlasLoader(assetResolver));
         assetManager.setLoader(Skin.class, new SkinLoader(assetResolver));
 
         // bundleParameter carries the locale read in the constructor, so a later language change
         // only takes effect with a new parameter and a reload.
-        assetManager.load("i18n/sbs/MyBundle", Localizer.class, bundleParameter);
+        assetManager.load("i18n/sbs/MyBundle", I18NBundle.class, bundleParameter);
 
         fonts.queueFonts();
 
-        assetManager.load("images/tiny-flags.atlas", AtlasHandle.class);
+        assetManager.load("images/tiny-flags.atlas", TextureAtlas.class);
 
         assetManager.load("sounds/right.wav", Sound.class);
         assetManager.load("sounds/click.wav", Sound.class);
@@ -110,10 +124,10 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
         assetManager.load("sounds/win.wav", Music.class);
 
         for (String sceneFile : UiConstants.sceneFilesA)
-            assetManager.load(sceneFile, CountryGroup.class);
+            assetManager.load(sceneFile, Model.class);
 
         for (String sceneFile : UiConstants.sceneFilesB)
-            assetManager.load(sceneFile, CountryGroup.class);
+            assetManager.load(sceneFile, Model.class);
 
         // Lets managed textures be reloaded through this manager after the graphics context is
         // lost.
@@ -123,10 +137,10 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
         // the .pe files.
         params.atlasFile = "skins/sbs/sbs-skin.atlas";
 
-        assetManager.load("particles/star_emitter_2.pe", ParticleEffect2.class, params);
-        assetManager.load("particles/star_emitter_3.pe", ParticleEffect2.class, params);
-        assetManager.load("particles/star_emitter_6.pe", ParticleEffect2.class, params);
-        assetManager.load("particles/splash.pe", ParticleEffect2.class, params);
+        assetManager.load("particles/star_emitter_2.pe", ParticleEffect.class, params);
+        assetManager.load("particles/star_emitter_3.pe", ParticleEffect.class, params);
+        assetManager.load("particles/star_emitter_6.pe", ParticleEffect.class, params);
+        assetManager.load("particles/splash.pe", ParticleEffect.class, params);
     }
 
     /**
@@ -181,10 +195,10 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
     public void loadAnswerDrawables() {
         // Each cast throws ClassCastException if the skin defines that name as another drawable
         // type. loadSkin must run first.
-        answersButton = (ButtonDrawable) skin.getDrawable("answers-button");
-        answersButtonDown = (ButtonDrawable) skin.getDrawable("answers-button-down");
-        answersButtonGreen = (ButtonDrawable) skin.getDrawable("answers-button-green");
-        answersButtonRed = (ButtonDrawable) skin.getDrawable("answers-button-red");
+        answersButton = (Drawable) skin.getDrawable("answers-button");
+        answersButtonDown = (Drawable) skin.getDrawable("answers-button-down");
+        answersButtonGreen = (Drawable) skin.getDrawable("answers-button-green");
+        answersButtonRed = (Drawable) skin.getDrawable("answers-button-red");
     }
 
     @Override
@@ -231,12 +245,12 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
     }
 
     @Override
-    public void onError(AssetDescriptor descriptor, Throwable throwable) {
+    public void error(AssetDescriptor descriptor, Throwable throwable) {
 
     }
 
     public void loadBundle() {
-        bundle = assetManager.get("i18n/sbs/MyBundle", Localizer.class);
+        bundle = assetManager.get("i18n/sbs/MyBundle", I18NBundle.class);
     }
 
     /**
@@ -246,12 +260,12 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
      */
     public void collectAssets() {
         for (String sceneFile : UiConstants.sceneFilesA)
-            soundAssets.add(assetManager.get(sceneFile, CountryGroup.class));
+            soundAssets.add(assetManager.get(sceneFile, Model.class));
 
         for (String sceneFile : UiConstants.sceneFilesB)
-            musicAssets.add(assetManager.get(sceneFile, CountryGroup.class));
+            musicAssets.add(assetManager.get(sceneFile, Model.class));
 
-        ObjectList<CountryGroup> allAssets = new ObjectList<>(soundAssets);
+        Array<Model> allAssets = new Array<>(soundAssets);
         allAssets.addAll(musicAssets);
 
         RecognitionTags.INSTANCE.normalizeSuffixes(name, allAssets);
@@ -270,53 +284,53 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
      * a width max of 100 with scale 1.5 becomes 150, then 225 after a second call.
      */
     public void scaleParticles(float scale) {
-        starEmitter2 = assetManager.get("particles/star_emitter_2.pe", ParticleEffect2.class);
-        starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect2.class);
-        starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect2.class);
+        starEmitter2 = assetManager.get("particles/star_emitter_2.pe", ParticleEffect.class);
+        starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect.class);
+        starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect.class);
 
-        splashEffect = assetManager.get("particles/splash.pe", ParticleEffect2.class);
+        splashEffect = assetManager.get("particles/splash.pe", ParticleEffect.class);
 
-        // scale the spawn areas of every emitter by the given factor
+        // scale the size and speed of every emitter by the given factor
         for (ParticleEmitter emitter : splashEffect.getEmitters()) {
-            float min = emitter.getSpawnWidth().getMin();
-            emitter.getSpawnWidth().setMin(min * scale * 1f);
+            float min = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(min * scale * 1f);
 
-            float max = emitter.getSpawnWidth().getMax();
-            emitter.getSpawnWidth().setMax(max * scale * 1f);
+            float max = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(max * scale * 1f);
 
-            min = emitter.getSpawnHeight().getMin();
-            emitter.getSpawnHeight().setMin(min * scale * 1f);
+            min = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(min * scale * 1f);
 
-            max = emitter.getSpawnHeight().getMax();
-            emitter.getSpawnHeight().setMax(max * scale * 1f);
+            max = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(max * scale * 1f);
         }
 
         for (ParticleEmitter emitter : starEmitter2.getEmitters()) {
-            float min = emitter.getSpawnWidth().getMin();
-            emitter.getSpawnWidth().setMin(min * scale);
+            float min = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(min * scale);
 
-            float max = emitter.getSpawnWidth().getMax();
-            emitter.getSpawnWidth().setMax(max * scale);
+            float max = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(max * scale);
 
-            min = emitter.getSpawnHeight().getMin();
-            emitter.getSpawnHeight().setMin(min * scale);
+            min = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(min * scale);
 
-            max = emitter.getSpawnHeight().getMax();
-            emitter.getSpawnHeight().setMax(max * scale);
+            max = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(max * scale);
         }
 
         for (ParticleEmitter emitter : starEmitter3.getEmitters()) {
-            float min = emitter.getSpawnWidth().getMin();
-            emitter.getSpawnWidth().setMin(min * scale);
+            float min = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(min * scale);
 
-            float max = emitter.getSpawnWidth().getMax();
-            emitter.getSpawnWidth().setMax(max * scale);
+            float max = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(max * scale);
 
-            min = emitter.getSpawnHeight().getMin();
-            emitter.getSpawnHeight().setMin(min * scale);
+            min = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(min * scale);
 
-            max = emitter.getSpawnHeight().getMax();
-            emitter.getSpawnHeight().setMax(max * scale);
+            max = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(max * scale);
         }
 
         // starEmitter3 gets a fixed gold and tan tint here rather than through tintStars, so it
@@ -340,17 +354,17 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
         starThirdLayer[2] = UiConstants.tan.b;
 
         for (ParticleEmitter emitter : starEmitter6.getEmitters()) {
-            float min = emitter.getSpawnWidth().getMin();
-            emitter.getSpawnWidth().setMin(min * scale);
+            float min = emitter.getXScale().getLowMin();
+            emitter.getXScale().setLowMin(min * scale);
 
-            float max = emitter.getSpawnWidth().getMax();
-            emitter.getSpawnWidth().setMax(max * scale);
+            float max = emitter.getXScale().getLowMax();
+            emitter.getXScale().setLowMax(max * scale);
 
-            min = emitter.getSpawnHeight().getMin();
-            emitter.getSpawnHeight().setMin(min * scale);
+            min = emitter.getVelocity().getLowMin();
+            emitter.getVelocity().setLowMin(min * scale);
 
-            max = emitter.getSpawnHeight().getMax();
-            emitter.getSpawnHeight().setMax(max * scale);
+            max = emitter.getVelocity().getLowMax();
+            emitter.getVelocity().setLowMax(max * scale);
         }
     }
 
@@ -368,7 +382,7 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
          * a fraction of this value truncated by the int cast: with baseSize 1000, huge is 132,
          * time 70, tiny 50 and text3d 28.
          */
-        public int baseSize = GameHolder.screenInfo.getScreenSize();
+        public int baseSize = Gdx.graphics.getWidth();
         public int tinySize = (int) (baseSize * 0.05f);
         public int hugeSize = (int) (baseSize * 0.132f);
         public int iconsSize = (int) (baseSize * 0.06f);
@@ -380,11 +394,11 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
 
         public void queueFonts() {
             FreeTypeFontGenerator.FreeTypeFontParameter data1, data2, data3, data4, data5, data6, data7, data8;
-            FileResolver resolver = new FileResolver();
+            InternalFileHandleResolver resolver = new InternalFileHandleResolver();
             // The ".ttf" suffix limits this loader to TrueType files; BitmapFont assets with other
             // extensions still use the default loader. The generator loader is needed as well,
             // because the font loader loads the generator as a dependency.
-            assetManager.setLoader(FreeTypeFontGenerator.class, new GeneratorLoader(resolver));
+            assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
             assetManager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter text3dParams = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
@@ -494,17 +508,17 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
          * sound that did play. The volume is read from settings on every call.
          */
         public void play(Sound sound) {
-            if (settings.soundEnabled)
+            if (settings.soundEffectsEnabled)
                 lastSoundId = sound.play(settings.volume);
         }
 
         public void loop(Sound sound) {
-            if (settings.soundEnabled)
+            if (settings.soundEffectsEnabled)
                 sound.loop(settings.volume);
         }
 
         public void stop(Sound sound) {
-            if (settings.soundEnabled)
+            if (settings.soundEffectsEnabled)
                 sound.stop();
         }
     }
@@ -520,14 +534,14 @@ public class LoadingScreen2 implements Disposable, AssetErrorHandler {
          * Looping is switched on after playback starts; when sound is disabled, neither happens.
          */
         public void play() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 winMusic.play();
                 winMusic.setLooping(true);
             }
         }
 
         public void stop() {
-            if (settings.soundEnabled)
+            if (settings.soundEffectsEnabled)
                 winMusic.stop();
         }
     }

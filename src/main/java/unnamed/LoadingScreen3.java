@@ -1,5 +1,17 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
@@ -31,25 +43,25 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
     public SoundEffects soundEffects;
     public WinSound winSound;
     public FontAssets fontAssets = new FontAssets();
-    public BundleFactory.BundleParameter bundleFormat;
-    public Localizer bundle;
-    public ObjectList<CountryGroup> primaryTracks = new ObjectList<>();
-    public ObjectList<CountryGroup> secondaryTracks = new ObjectList<>();
-    public FallbackResolver fileResolver = new FallbackResolver(new FileResolver(), UiConstants.SCREEN_SPECS);
+    public I18NBundleLoader.I18NBundleParameter bundleFormat;
+    public I18NBundle bundle;
+    public Array<Model> primaryTracks = new Array<>();
+    public Array<Model> secondaryTracks = new Array<>();
+    public ResolutionFileResolver fileResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
     public String countryCode;
-    public CountryGroup mainMusic;
+    public Model mainMusic;
     public AssetManager assetManager;
     public Skin skin;
-    public AtlasHandle worldFlagsAtlas;
-    public AtlasHandle tinyFlagsAtlas;
+    public TextureAtlas worldFlagsAtlas;
+    public TextureAtlas tinyFlagsAtlas;
     public Drawable clearDrawable;
-    public ButtonDrawable answersButton;
-    public ButtonDrawable answersButtonDown;
-    public ButtonDrawable answersButtonGreen;
-    public ButtonDrawable answersButtonRed;
-    public ParticleEffect2 starEmitter3;
-    public ParticleEffect2 starEmitter2;
-    public ParticleEffect2 starEmitter6;
+    public Drawable answersButton;
+    public Drawable answersButtonDown;
+    public Drawable answersButtonGreen;
+    public Drawable answersButtonRed;
+    public ParticleEffect starEmitter3;
+    public ParticleEffect starEmitter2;
+    public ParticleEffect starEmitter6;
 
     /**
      * The field initializers, including new FontAssets(), run before this body. assetManager is
@@ -59,11 +71,11 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
     public LoadingScreen3(String countryCode) {
         this.countryCode = countryCode;
         assetManager = new AssetManager();
-        settings = Settings.INSTANCE;
+        settings = Settings.instance;
         // Settings must be loaded before settings.language is read for the bundle locale on the
         // next line.
         settings.load();
-        bundleFormat = new BundleFactory.BundleParameter(new Locale(settings.language));
+        bundleFormat = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
         // This group is built directly rather than through the asset manager, so dispose has to
         // release it on its own.
         mainMusic = MeridiansModelFactory.build(false);
@@ -78,13 +90,13 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
      * magnification keeps the flags smooth when drawn at sizes other than their source size.
      */
     public void configureAtlasFilters() {
-        worldFlagsAtlas = assetManager.get("images/flags_large/world.atlas", AtlasHandle.class);
+        worldFlagsAtlas = assetManager.get("images/flags_large/world.atlas", TextureAtlas.class);
         for (var texture : worldFlagsAtlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
 
         //tiny flags
-        tinyFlagsAtlas = assetManager.get("images/tiny-flags.atlas", AtlasHandle.class);
+        tinyFlagsAtlas = assetManager.get("images/tiny-flags.atlas", TextureAtlas.class);
         for (var texture : tinyFlagsAtlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
@@ -93,17 +105,17 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
     /**
      * The path has no file suffix. It must match the key used in queueAssets exactly.
      */
-    public void loadBundle() { bundle = assetManager.get("i18n/sbs/MyBundle", Localizer.class); }
+    public void loadBundle() { bundle = assetManager.get("i18n/sbs/MyBundle", I18NBundle.class); }
 
     /**
-     * Requires loadSkin. Each named entry must really be a ButtonDrawable, or the cast fails at
+     * Requires loadSkin. Each named entry must really be a Drawable, or the cast fails at
      * runtime.
      */
     public void fetchButtonDrawables() {
-        answersButton = (ButtonDrawable) skin.getDrawable("answers-button");
-        answersButtonDown = (ButtonDrawable) skin.getDrawable("answers-button-down");
-        answersButtonGreen = (ButtonDrawable) skin.getDrawable("answers-button-green");
-        answersButtonRed = (ButtonDrawable) skin.getDrawable("answers-button-red");
+        answersButton = (Drawable) skin.getDrawable("answers-button");
+        answersButtonDown = (Drawable) skin.getDrawable("answers-button-down");
+        answersButtonGreen = (Drawable) skin.getDrawable("answers-button-green");
+        answersButtonRed = (Drawable) skin.getDrawable("answers-button-red");
         clearDrawable = skin.getDrawable("clear");
     }
 
@@ -140,16 +152,16 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
     public void queueAssets() {
         assetManager.setErrorListener(this);
         assetManager.setLoader(Texture.class, new TextureLoader(fileResolver));
-        assetManager.setLoader(AtlasHandle.class, new ImageAtlasLoader(fileResolver));
+        assetManager.setLoader(TextureAtlas.class, new TextureAtlasLoader(fileResolver));
         assetManager.setLoader(Skin.class, new SkinLoader(fileResolver));
         // The bundle locale was fixed in the constructor. Changing settings.language later does
         // not affect this load.
-        assetManager.load("i18n/sbs/MyBundle", Localizer.class, bundleFormat);
+        assetManager.load("i18n/sbs/MyBundle", I18NBundle.class, bundleFormat);
         // Registers the FreeType loaders and queues every font. It also fills the descriptors that
         // assignFonts reads later.
         fontAssets.loadFonts();
-        assetManager.load("images/flags_large/world.atlas", AtlasHandle.class);
-        assetManager.load("images/tiny-flags.atlas", AtlasHandle.class);
+        assetManager.load("images/flags_large/world.atlas", TextureAtlas.class);
+        assetManager.load("images/tiny-flags.atlas", TextureAtlas.class);
         assetManager.load("sounds/right.wav", Sound.class);
         assetManager.load("sounds/click.wav", Sound.class);
         assetManager.load("sounds/fail.wav", Sound.class);
@@ -170,18 +182,18 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
         assetManager.load("sounds/win.wav", Music.class);
         // registerTracks reads these same lists back in the same order.
         for (var file : UiConstants.sceneFilesA)
-            assetManager.load(file, CountryGroup.class);
+            assetManager.load(file, Model.class);
         for (var file : UiConstants.sceneFilesB)
-            assetManager.load(file, CountryGroup.class);
+            assetManager.load(file, Model.class);
         Texture.setAssetManager(assetManager);
 
         // All three effects share this one parameter object and take their images from the skin
         // atlas.
         ParticleEffectLoader.ParticleEffectParameter starEmitterParams = new ParticleEffectLoader.ParticleEffectParameter();
-        starEmitterParams.atlasPath = "skins/sbs/sbs-skin.atlas";
-        assetManager.load("particles/star_emitter_2.pe", ParticleEffect2.class, starEmitterParams);
-        assetManager.load("particles/star_emitter_3.pe", ParticleEffect2.class, starEmitterParams);
-        assetManager.load("particles/star_emitter_6.pe", ParticleEffect2.class, starEmitterParams);
+        starEmitterParams.atlasFile = "skins/sbs/sbs-skin.atlas";
+        assetManager.load("particles/star_emitter_2.pe", ParticleEffect.class, starEmitterParams);
+        assetManager.load("particles/star_emitter_3.pe", ParticleEffect.class, starEmitterParams);
+        assetManager.load("particles/star_emitter_6.pe", ParticleEffect.class, starEmitterParams);
     }
 
     public void onShow() {
@@ -194,10 +206,10 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
      */
     public void registerTracks() {
         for (var file : UiConstants.sceneFilesA)
-            primaryTracks.add(assetManager.get(file, CountryGroup.class));
+            primaryTracks.add(assetManager.get(file, Model.class));
         for (var file : UiConstants.sceneFilesB)
-            secondaryTracks.add(assetManager.get(file, CountryGroup.class));
-        var total = new ObjectList<>(primaryTracks);
+            secondaryTracks.add(assetManager.get(file, Model.class));
+        var total = new Array<>(primaryTracks);
         total.addAll(secondaryTracks);
         RecognitionTags.INSTANCE.normalizeSuffixes(countryCode, total);
     }
@@ -248,23 +260,23 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
     public void scaleParticles(float scl) {
         // This also fills the starEmitter fields. tintStarEmitter reads starEmitter2, so this
         // method has to run before it.
-        starEmitter2 = assetManager.get("particles/star_emitter_2.pe", ParticleEffect2.class);
-        starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect2.class);
-        starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect2.class);
+        starEmitter2 = assetManager.get("particles/star_emitter_2.pe", ParticleEffect.class);
+        starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect.class);
+        starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect.class);
         for (var emitter : starEmitter2.getEmitters()) {
             // Each call multiplies the loaded effect in place, so calling it twice compounds the
             // factor. With scl = 0.5, a scale range of 10..20 becomes 5..10 and a velocity range
             // of 40..80 becomes 20..40.
-            emitter.getScale().setMin(emitter.getScale().getMin() * scl);
-            emitter.getScale().setMax(emitter.getScale().getMax() * scl);
-            emitter.getVelocity().setMin(emitter.getVelocity().getMin() * scl);
-            emitter.getVelocity().setMax(emitter.getVelocity().getMax() * scl);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scl);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scl);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scl);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scl);
         }
         for (var emitter : starEmitter3.getEmitters()) {
-            emitter.getScale().setMin(emitter.getScale().getMin() * scl);
-            emitter.getScale().setMax(emitter.getScale().getMax() * scl);
-            emitter.getVelocity().setMin(emitter.getVelocity().getMin() * scl);
-            emitter.getVelocity().setMax(emitter.getVelocity().getMax() * scl);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scl);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scl);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scl);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scl);
         }
         // Entries 0 to 2 of a tint colours array receive red, green and blue. star_emitter_3 needs
         // at least three emitters. Emitter 0 takes gold as it is. Emitter 1 takes gold raised by
@@ -282,10 +294,10 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
         ((ParticleEmitter) starEmitter3.getEmitters().get(2)).getTint().getColors()[1] = tan.g;
         ((ParticleEmitter) starEmitter3.getEmitters().get(2)).getTint().getColors()[2] = tan.b;
         for (var emitter : starEmitter6.getEmitters()) {
-            emitter.getScale().setMin(emitter.getScale().getMin() * scl);
-            emitter.getScale().setMax(emitter.getScale().getMax() * scl);
-            emitter.getVelocity().setMin(emitter.getVelocity().getMin() * scl);
-            emitter.getVelocity().setMax(emitter.getVelocity().getMax() * scl);
+            emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scl);
+            emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scl);
+            emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scl);
+            emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scl);
         }
     }
 
@@ -349,7 +361,7 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
          * 64, 108, 30, 60, 30 and 75. The 0.028 factors give 0 for any base below 36.
          */
         public FontAssets() {
-            baseFontSize = ScreenInfo.graphics.getBaseSize();
+            baseFontSize = Gdx.graphics.getWidth();
             bebasCyrillic2Size = (int) (baseFontSize * 0.05f);
             bebasCyrillic1Size = (int) (baseFontSize * 0.132f);
             iconsSize = (int) (baseFontSize * 0.06f);
@@ -361,18 +373,18 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
         }
 
         /**
-         * Fonts use a plain FileResolver rather than the outer fallback resolver, so font paths
+         * Fonts use a plain InternalFileHandleResolver rather than the outer fallback resolver, so font paths
          * are resolved as written.
          */
         public void loadFonts() {
-            FileResolver resolver = new FileResolver();
-            assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeGeneratorLoader(resolver));
+            InternalFileHandleResolver resolver = new InternalFileHandleResolver();
+            assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
             // Only BitmapFont paths ending in .ttf go to the FreeType loader. Every font path
             // below must keep that suffix.
-            assetManager.setLoaderWithSuffix(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
+            assetManager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
             FreetypeFontLoader.FreeTypeFontLoaderParameter playBoldParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             playBoldParam.fontFileName = "fonts/Play-Bold.ttf";
-            playBoldParam.fontParameters.color = Color.a;
+            playBoldParam.fontParameters.color = Color.WHITE;
             playBoldParam.fontParameters.size = playBoldSize;
             // Only the listed characters are rasterized. Any other character in displayed text has
             // no glyph in this font.
@@ -422,7 +434,7 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
             assetManager.load(playRegularDescriptor);
             FreetypeFontLoader.FreeTypeFontLoaderParameter arimoItalicParam = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
             arimoItalicParam.fontFileName = "fonts/Arimo_Italic.ttf";
-            arimoItalicParam.fontParameters.color = Color.a;
+            arimoItalicParam.fontParameters.color = Color.WHITE;
             arimoItalicParam.fontParameters.size = italicSize;
             arimoItalicParam.fontParameters.characters = " ,\u00a0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"\u201d\u201c\u201e\u2019\u00aa\u2116!`\u00bf\u2026?'.;:()[]{}<>|/@\\^$\u20ac\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00b2\u00b3\u00b5\u00b7-\u2013\u2014%+=#_&~*\u00a9\u00ab\u00ae\u00b0\u00b1\u00b4\u00ba\u00bb\u00d7\u00d8\u00f7\u00f8\u2022\u2605\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430\u0431\u0432\u0433\u0491\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u0457\u0456\u044a\u044c\u0454\u044b\u044d\u044e\u044f\u0410\u0411\u0412\u0413\u0490\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u0407\u0406\u042a\u042c\u042b\u0404\u042d\u042e\u042f\u040e\u045e\u0131\u011e\u011f\u015e\u015f\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u0458\u0120\u0121\u0113\u0112\u0100\u0101\u0162\u0163";
             arimoItalicDescriptor = new AssetDescriptor<>(arimoItalicParam.fontFileName, BitmapFont.class, arimoItalicParam);
@@ -473,8 +485,8 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
          * previous value.
          */
         public void playAndTrack(Sound sound) {
-            if (settings.soundEnabled) {
-                lastSoundId = sound.play(settings.soundVolume);
+            if (settings.soundEffectsEnabled) {
+                lastSoundId = sound.play(settings.volume);
             }
         }
 
@@ -482,13 +494,13 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
          * This loops the sound, which keeps playing until stopSound is called.
          */
         public void playSound(Sound sound) {
-            if (settings.soundEnabled) {
-                sound.loop(settings.soundVolume);
+            if (settings.soundEffectsEnabled) {
+                sound.loop(settings.volume);
             }
         }
 
         public void stopSound(Sound sound) {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.stop();
             }
         }
@@ -505,14 +517,14 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
          * Once started, it keeps looping until stop is called.
          */
         public void play() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.play();
                 sound.setLooping(true);
             }
         }
 
         public void stop() {
-            if (settings.soundEnabled) {
+            if (settings.soundEffectsEnabled) {
                 sound.stop();
             }
         }

@@ -1,12 +1,12 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.physics.bullet.Bullet;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.model.Node;
-import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
@@ -120,33 +120,33 @@ public class MapScreen implements Screen {
             // divided by this count.
             totalItems = 0;
             for (Model group: gameState.assets.answerAssets) {
-                totalItems += group.countries.size;
+                totalItems += group.nodes.size;
             }
             for (Model group: gameState.assets.answerAssets) {
                 GlobeModelBuilder builder = new GlobeModelBuilder();
                 builder.build(group);
-                MeshPart meshPart = null;
+                ModelMesh meshPart = null;
                 ModelMeshPart save = null;
                 for (ModelNode bone:builder.nodes) {
                     // Nodes that are already bounds, start with an underscore, or are arcs get no
                     // bound of their own.
-                    if (!bone.name.startsWith("bound") && !bone.name.startsWith("_") && !bone.name.startsWith("arc")) {
+                    if (!bone.id.startsWith("bound") && !bone.id.startsWith("_") && !bone.id.startsWith("arc")) {
                         ModelNode boundBone = new ModelNode();
-                        boundBone.name = "bound_" + bone.name;
+                        boundBone.id = "bound_" + bone.id;
                         boundBone.rotation = new Quaternion(bone.rotation);
-                        boundBone.parentId = bone.parentId;
-                        for (int idx = 0; idx < bone.attributes.length; idx++) {
-                            ModelNodePart attr = bone.attributes[idx];
-                            for (MeshPart part:builder.meshParts) {
-                                if (part.id.equals(bone.parentId)) {
+                        boundBone.meshId = bone.meshId;
+                        for (int idx = 0; idx < bone.parts.length; idx++) {
+                            ModelNodePart attr = bone.parts[idx];
+                            for (ModelMesh part:builder.meshes) {
+                                if (part.id.equals(bone.meshId)) {
                                     meshPart = part;
                                     break;
                                 }
                             }
                             // There is no break here, so the last save entry whose title matches
                             // the attribute ref wins.
-                            for (ModelMeshPart data:meshPart.saveData) {
-                                if (data.title.equals(attr.ref)) {
+                            for (ModelMeshPart data:meshPart.parts) {
+                                if (data.id.equals(attr.meshPartId)) {
                                     save = data;
                                 }
                             }
@@ -156,10 +156,10 @@ public class MapScreen implements Screen {
                             triangles.clear();
                             // Index data is read as whole triangles, three shorts at a time. The
                             // length must be a multiple of three.
-                            for (int i = 0; i < save.data.length; i += 3) {
-                                short vertexA = save.data[i];
-                                short vertexB = save.data[i + 1];
-                                short vertexC = save.data[i + 2];
+                            for (int i = 0; i < save.indices.length; i += 3) {
+                                short vertexA = save.indices[i];
+                                short vertexB = save.indices[i + 1];
+                                short vertexC = save.indices[i + 2];
                                 Triangle triangle = new Triangle(vertexA, vertexB, vertexC);
                                 triangles.add(triangle);
 
@@ -183,29 +183,29 @@ public class MapScreen implements Screen {
                             }
                             // Create ModelMeshPart for bound
                             ModelMeshPart boundData = new ModelMeshPart();
-                            boundData.title = save + "_bound";
-                            boundData.data = new short[boundaryVertices.size];
+                            boundData.id = save + "_bound";
+                            boundData.indices = new short[boundaryVertices.size];
                             for (int i = 0; i < boundaryVertices.size; i++) {
-                                boundData.data[i] = boundaryVertices.get(i);
+                                boundData.indices[i] = boundaryVertices.get(i);
                             }
-                            boundData.version = 1;
+                            boundData.primitiveType = 1;
                             // Arrays cannot grow, so the mesh part gets a fresh array with the new
                             // entry appended at the end.
-                            Array<ModelMeshPart> saveDataList = new Array<>(meshPart.saveData);
+                            Array<ModelMeshPart> saveDataList = new Array<>(meshPart.parts);
                             saveDataList.add(boundData);
-                            meshPart.saveData = saveDataList.toArray(ModelMeshPart.class);
+                            meshPart.parts = saveDataList.toArray(ModelMeshPart.class);
 
                             // Create ModelNodePart for bound
                             ModelNodePart boundAttr = new ModelNodePart();
-                            boundAttr.type = "bound";
-                            boundAttr.ref = boundData.title;
+                            boundAttr.materialId = "bound";
+                            boundAttr.meshPartId = boundData.id;
 
                             Array<ModelNodePart> attrList = new Array<ModelNodePart>();
-                            if (boundBone.attributes != null) {
-                                attrList.addAll(boundBone.attributes);
+                            if (boundBone.parts != null) {
+                                attrList.addAll(boundBone.parts);
                             }
                             attrList.add(boundAttr);
-                            boundBone.attributes = attrList.toArray(ModelNodePart.class);
+                            boundBone.parts = attrList.toArray(ModelNodePart.class);
                             // Add the bound bone to the model
                             builder.nodes.add(boundBone);
                         }
@@ -229,7 +229,7 @@ public class MapScreen implements Screen {
     public Thread boundsThread;
     public BoundsTask boundsTask;
     public CountryTask countryTask;
-    public Array<Region> regions = new Array<>();
+    public Array<ModelData> regions = new Array<>();
 
     public QueryResult queryResult;
 
@@ -245,7 +245,7 @@ public class MapScreen implements Screen {
             Vector3 axis = new Vector3();
             // All flags share one scale, chosen so the "ukr" flag is two text lines wide. With
             // line height 20 and a flag 80 wide, the scale is 0.5.
-            float scale = gameState.assets.fonts.regular.getLineHeight() * 2f / gameState.assets.flagsAtlas.findRegion("ukr").getWidth();
+            float scale = gameState.assets.fonts.bebasCyrillic2Font.getLineHeight() * 2f / gameState.assets.flagsAtlas.findRegion("ukr").getRegionWidth();
             gameState.collisionConfig = new btDefaultCollisionConfiguration();
 
             gameState.dispatcher = new btCollisionDispatcher(gameState.collisionConfig);
@@ -254,42 +254,42 @@ public class MapScreen implements Screen {
             gameState.collisionWorld = new btCollisionWorld(gameState.dispatcher, gameState.broadphase, gameState.collisionConfig);
 
             // Registered so these native Bullet objects are released together with the game state.
-            gameState.disposables.add(gameState.broadphase);
-            gameState.disposables.add(gameState.dispatcher);
-            gameState.disposables.add(gameState.collisionConfig);
+            gameState.models.add(gameState.broadphase);
+            gameState.models.add(gameState.dispatcher);
+            gameState.models.add(gameState.collisionConfig);
             // Single quotes in the name are doubled so it stays inside the SQL string literal.
             queryResult = gameState.database.rawQuery("SELECT bc_time, bc_timer, bc_points FROM users_eu WHERE name = '" + userName.replace("'", "''") + "'");
             if (queryResult.next()) {
                 gameState.totalTime = queryResult.getInt(0);
                 gameState.displayedTotalTime = gameState.totalTime;
-                gameState.elapsedTime = queryResult.getInt(1);
+                gameState.carriedTime = queryResult.getInt(1);
                 // At least 5 seconds are always left. With 20 seconds already used, 40 remain;
                 // with 58 used, 5 remain. idleTimer takes the used time as well.
-                gameState.timeLeft = Math.max(5f, 60f - (gameState.idleTimer = gameState.elapsedTime));
-                gameState.displayedCountdown = gameState.timeLeft;
+                gameState.countdown = Math.max(5f, 60f - (gameState.cityTime = gameState.carriedTime));
+                gameState.displayedCountdown = gameState.countdown;
 
-                gameState.scorePoints = queryResult.getInt(2);
-                gameState.targetScore = (int) gameState.scorePoints;
-                gameState.displayedScore = gameState.scorePoints;
+                gameState.points = queryResult.getInt(2);
+                gameState.targetPoints = (int) gameState.points;
+                gameState.displayedPoints = gameState.points;
             }
 
             totalItems = 0;
             for (Model group:gameState.assets.answerAssets) {
-                totalItems += group.countries.size;
+                totalItems += group.nodes.size;
             }
             for (int i = 0; i < gameState.assets.answerAssets.size; i++) {
                 Model group = gameState.assets.answerAssets.get(i);
 
-                for (int c = 0; c < group.countries.size; c++) {
-                    Node city = group.countries.get(c);
+                for (int c = 0; c < group.nodes.size; c++) {
+                    Node city = group.nodes.get(c);
                     ModelInstance object;
-                    Actor actor;
+                    Material actor;
                     // Three-letter codes are countries. "rus" gets a plain tinted actor without a
                     // database lookup; every other country is queried.
-                    if (city.code.length() == 3) {
-                        if (!city.code.equals("rus")) {
+                    if (city.id.length() == 3) {
+                        if (!city.id.equals("rus")) {
                             queryResult = gameState.database.rawQuery("SELECT " + gameState.assets.bundle.get("localField") + ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries" +
-                                    " WHERE _id = '" + city.code + "';");
+                                    " WHERE _id = '" + city.id + "';");
                             if (queryResult.next()) {
                                 String countryName = queryResult.getString(0);
                                 String continent_id = queryResult.getString(1);
@@ -303,15 +303,15 @@ public class MapScreen implements Screen {
                                     // bonusAssets is read at the same index i as answerAssets, so
                                     // the two lists must line up. Only "eu" countries get a
                                     // collision shape.
-                                    shape = ShapeFactory.createNodeShape(gameState.assets.bonusAssets.get(i).getNode(city.code), true);
+                                    shape = Bullet.obtainStaticNodeShape(gameState.assets.bonusAssets.get(i).getNode(city.id), true);
                                 }
 
-                                CountryBody ad = new CountryBody(gameState.assets.answerAssets.get(i), city.code, countryName, continent_id, shape, isPol);
-                                actor = ad.actors.get(0);
+                                CountryBody ad = new CountryBody(gameState.assets.answerAssets.get(i), city.id, countryName, continent_id, shape, isPol);
+                                actor = ad.materials.get(0);
                                 if (isPol) {
-                                    actor.setTint(ColorUtil.copy(UiConstants.midnight));
+                                    actor.set(ColorAttribute.createDiffuse(UiConstants.midnight));
                                 } else {
-                                    actor.setTint(ColorUtil.copy(UiConstants.navy));
+                                    actor.set(ColorAttribute.createDiffuse(UiConstants.navy));
                                     ad.distToAnnotate = dist_to_annotate;
                                     // long_shift turns the marker direction about the vertical
                                     // axis, and lat_shift tilts it about a horizontal axis across
@@ -325,42 +325,42 @@ public class MapScreen implements Screen {
                                         axis.y = 0;
                                         ad.direction.rotate(axis, lat_shift);
                                     }
-                                    ad.model = new Sprite(gameState.assets.flagsAtlas.findRegion(city.code));
-                                    ad.model.init();
-                                    ad.model.setScale(scale);
+                                    ad.billboard = new Sprite(gameState.assets.flagsAtlas.findRegion(city.id));
+                                    ad.billboard.setOriginCenter();
+                                    ad.billboard.setScale(scale);
 
                                     // Only "eu" countries enter the collision world and the
                                     // candidate list.
                                     gameState.collisionWorld.addCollisionObject(ad.collisionObject);
 
-                                    gameState.candidateMarkers.add(ad);
+                                    gameState.countries.add(ad);
                                 }
-                                gameState.cityMarkers.add(ad);
+                                gameState.countryModels.add(ad);
                             }
                         } else {
-                            object = new CountryActor(gameState.assets.answerAssets.get(i), city.code);
-                            actor = object.actors.get(0);
-                            actor.setTint(ColorUtil.copy(UiConstants.midnight));
-                            gameState.boundaryMarkers.add(object);
+                            object = new CountryActor(gameState.assets.answerAssets.get(i), city.id);
+                            actor = object.materials.get(0);
+                            actor.set(ColorAttribute.createDiffuse(UiConstants.midnight));
+                            gameState.regionInstances.add(object);
                         }
                     } else {
                         // Other codes are map parts: "bound" nodes become bound markers,
                         // underscore nodes are skipped, and the rest are tinted shapes.
-                        if (city.code.startsWith("bound")) {
-                            object = new CountryActor(gameState.assets.answerAssets.get(i), city.code);
-                            gameState.boundMarkers.add(object);
+                        if (city.id.startsWith("bound")) {
+                            object = new CountryActor(gameState.assets.answerAssets.get(i), city.id);
+                            gameState.boundaries.add(object);
                         } else {
-                            if (!city.code.startsWith("_")) {
+                            if (!city.id.startsWith("_")) {
 
-                                object = new CountryActor(gameState.assets.answerAssets.get(i), city.code);
-                                actor = object.actors.get(0);
-                                if (city.code.equals("arctic")){
-                                    actor.setTint(ColorUtil.copy(UiConstants.paleBlue));
+                                object = new CountryActor(gameState.assets.answerAssets.get(i), city.id);
+                                actor = object.materials.get(0);
+                                if (city.id.equals("arctic")){
+                                    actor.set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                                 } else {
-                                    actor.setTint(ColorUtil.copy(UiConstants.cobalt));
+                                    actor.set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                                 }
 
-                                gameState.boundaryMarkers.add(object);
+                                gameState.regionInstances.add(object);
                             }
                         }
                     }
@@ -389,7 +389,7 @@ public class MapScreen implements Screen {
             // This count divides the progress step. If no row comes back, cityCount stays 0.
             queryResult = gameState.database.rawQuery("SELECT COUNT (*) FROM \"user_" + quotedName + "_cities\"" + " WHERE continent_id = 'eu'");
             if (queryResult.next()) {
-                gameState.missCount = cityCount = queryResult.getInt(0);
+                gameState.totalCities = cityCount = queryResult.getInt(0);
             }
             queryResult = gameState.database.rawQuery("SELECT \"user_" + quotedName + "_cities\".capital, \"user_" + quotedName + "_cities\".continent_id, cities." + gameState.assets.bundle.get("localField") + ", cities.latitude, cities.longitude,"
                 + " \"user_" + quotedName + "_cities\".cont_solved, \"user_" + quotedName + "_cities\".country_id, \"user_" + quotedName + "_cities\".cont_fails,"
@@ -401,7 +401,7 @@ public class MapScreen implements Screen {
                 String continent_id = queryResult.getString(1);
                 String cityName = queryResult.getString(2);
                 if (cityName != null) {
-                    String san = game.transliterator.transliterate(cityName, 4);
+                    String san = game.sightRepository.decode(cityName, 4);
                     cityName = san;
                 }
                 float lat = queryResult.getFloat(3);
@@ -420,7 +420,7 @@ public class MapScreen implements Screen {
                 float longShift = queryResult.getFloat(15);
                 int distToAnnotate = queryResult.getInt(16);
                 if (title_en != null) {
-                    String san = game.transliterator.transliterate(title_en, 4);
+                    String san = game.sightRepository.decode(title_en, 4);
                     title_en = san;
                 }
                 // Pristina keeps its capital flag only when the region carries the Kos tag.
@@ -435,10 +435,10 @@ public class MapScreen implements Screen {
                 // Unsolved cities are queued for play; solved ones only count toward the correct
                 // total.
                 if (!cont_solved) {
-                    gameState.cityQueue.add(city);
-                    gameState.wrongCount++;
+                    gameState.pendingCities.add(city);
+                    gameState.remainingCount++;
                 } else {
-                    gameState.correctCount++;
+                    gameState.solvedCount++;
                 }
                 gameState.failCount += fails;
                 Gdx.app.postRunnable(new Runnable() {
@@ -449,10 +449,10 @@ public class MapScreen implements Screen {
                 });
             }
             // Shuffled once every city is in the queue.
-            gameState.cityQueue.shuffle();
+            gameState.pendingCities.shuffle();
             // Float division: 30 solved and 10 unsolved give 0.75. With no rows this is 0/0, which
             // is NaN.
-            gameState.progressRatio = ((float) gameState.correctCount) / (gameState.correctCount + gameState.wrongCount);
+            gameState.progress = ((float) gameState.solvedCount) / (gameState.solvedCount + gameState.remainingCount);
             done = true;
         }
     }
@@ -486,7 +486,7 @@ public class MapScreen implements Screen {
         screenHeight = Gdx.graphics.getHeight();
         gameState = new CitiesGameScreen(game, userName);
         Bullet.init();
-        gameState.helper = new RayPicker();
+        gameState.picker = new RayPicker();
         gameState.assets = new GameAssets4(region);
         // Corners of clip space in triangle strip order, so four vertices cover the whole screen.
         quadVertices = new float[] {
@@ -508,16 +508,21 @@ public class MapScreen implements Screen {
         Vector2 center = new Vector2(gameState.screenWidth * 0.5f, gameState.screenHeight * 0.5f);
         auraShader.begin();
         auraShader.setUniformf(auraRadiusLocation, layerHeight);
-        auraShader.setUniformVec2(halfResolutionLocation, center);
+        auraShader.setUniformf(halfResolutionLocation, center);
         auraShader.end();
         overlayShader.begin();
         overlayShader.setUniformf(overlayRadiusLocation, layerHeight);
-        overlayShader.setUniformVec2(overlayHalfResolutionLocation, center);
+        overlayShader.setUniformf(overlayHalfResolutionLocation, center);
         overlayShader.end();
     }
 
     @Override
-    public void show() {
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
 
     }
 
@@ -532,11 +537,11 @@ public class MapScreen implements Screen {
     }
 
     @Override
-    public void create() {
+    public void show() {
         spriteBatch = new SpriteBatch(2);
         auraTexture = new Texture(gameState.assets.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(gameState.assets.skinResolver.resolve("images/logo.png"));
-        nowarTexture = new Texture(Gdx.files.load("images/nowar.png"));
+        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -552,19 +557,19 @@ public class MapScreen implements Screen {
         // Starts asynchronous loading that render polls every frame.
         gameState.assets.queueAssets();
 
-        Gdx.gl.viewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        Gdx.gl.enable(34370);
+        Gdx.gl.glEnable(34370);
 
-        Gdx.gl.clearColor(0, 0.016f, 0.078f, 1);
+        Gdx.gl.glClearColor(0, 0.016f, 0.078f, 1);
 
-        Gdx.graphics.setFlag(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void addBackdrop() {
         ModelInstance level = new ModelInstance(gameState.assets.backgroundMusic);
-        gameState.effects.add(level);
+        gameState.globeInstances.add(level);
     }
 
     public void disposeTextures() {
@@ -623,7 +628,7 @@ public class MapScreen implements Screen {
             // task reads them.
             gameState.assets.unloadSounds();
             gameState.assets.answerAssets.clear();
-            for (Region region:regions) {
+            for (ModelData region:regions) {
                 gameState.assets.answerAssets.add(new Model(region));
             }
             countryTask = new CountryTask();
@@ -641,21 +646,21 @@ public class MapScreen implements Screen {
                 fadeTimer += delta;
             } else {
                 // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-                int clearMask = 0x4100 | (!Gdx.graphics.getScreenInfo().fullscreen ? 0 : 0x8000);
-                Gdx.gl.clear(clearMask);
+                int clearMask = 0x4100 | (!Gdx.graphics.getBufferFormat().coverageSampling ? 0 : 0x8000);
+                Gdx.gl.glClear(clearMask);
                 countryTask = null;
                 boundsTask = null;
 
                 // Returning skips drawing the loading frame once the game screen has taken over.
-                game.switchTo(gameState);
+                game.setScreen(gameState);
 
                 return;
             }
         }
 
         // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        int clearMask = 0x4100 | (!Gdx.graphics.getScreenInfo().fullscreen ? 0 : 0x8000);
-        Gdx.gl.clear(clearMask);
+        int clearMask = 0x4100 | (!Gdx.graphics.getBufferFormat().coverageSampling ? 0 : 0x8000);
+        Gdx.gl.glClear(clearMask);
 
         spriteBatch.begin();
         // A square as wide as the screen, centred vertically: y is half the height minus half the
@@ -666,7 +671,7 @@ public class MapScreen implements Screen {
         updateAngles();
 
         // GL_BLEND
-        Gdx.gl.enable(3042);
+        Gdx.gl.glEnable(3042);
         drawAuraQuad();
 
         spriteBatch.begin();
@@ -677,7 +682,7 @@ public class MapScreen implements Screen {
         spriteBatch.end();
 
         // GL_BLEND
-        Gdx.gl.enable(3042);
+        Gdx.gl.glEnable(3042);
         drawOverlayQuad();
     }
 
@@ -685,27 +690,27 @@ public class MapScreen implements Screen {
         overlayShader.begin();
         // The attribute is bound again on every draw because the sprite batch changes vertex state
         // in between.
-        Gdx.gl.enableVertexAttribArray(overlayPositionLocation);
+        Gdx.gl.glEnableVertexAttribArray(overlayPositionLocation);
         // GL_FLOAT
-        Gdx.gl.vertexAttribPointer(overlayPositionLocation, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glVertexAttribPointer(overlayPositionLocation, 2, 5126, false, 0, quadBuffer);
         // GL_TRIANGLE_STRIP
-        Gdx.gl.drawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         overlayShader.end();
     }
 
     public void drawAuraQuad() {
         auraShader.begin();
-        Gdx.gl.enableVertexAttribArray(positionLocation);
+        Gdx.gl.glEnableVertexAttribArray(positionLocation);
         // GL_FLOAT
-        Gdx.gl.vertexAttribPointer(positionLocation, 2, 5126, false, 0, quadBuffer);
+        Gdx.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, quadBuffer);
         // GL_TRIANGLE_STRIP
-        Gdx.gl.drawArrays(5, 0, 4);
+        Gdx.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
 
     public void loadOverlayShader() {
         overlayShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
-        overlayShader.compile();
+        overlayShader.isCompiled();
 
         overlayRadiusLocation = overlayShader.getUniformLocation("u_auraRadius");
         overlayHalfResolutionLocation = overlayShader.getUniformLocation("u_halfResolution");
@@ -716,7 +721,7 @@ public class MapScreen implements Screen {
     public void loadAuraShader() {
 
         auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentSectorShader);
-        auraShader.compile();
+        auraShader.isCompiled();
         auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
         halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
         angleLocation = auraShader.getUniformLocation("u_angle");

@@ -15,6 +15,12 @@ public interface MenuController extends Screen
 
     void reset();
 
+    /** Opens the next question (the implementers' nextCity / nextRound / show2 / selectNext). */
+    void nextCity();
+
+    /** Leaves the game for the menu (the implementers' returnToMenu; it calls setScreen, so it is not Screen.hide). */
+    void returnToMenu();
+
     void show();
 
     void hide();

@@ -1,7 +1,14 @@
 package unnamed;
 
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMaterial;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.graphics.VertexAttribute;
 
 public class MeridiansModelFactory {
@@ -9,7 +16,7 @@ public class MeridiansModelFactory {
     /**
      * Creates model from scratch, used for meridien drawing.
      */
-    public static CountryGroup build(boolean grayMode) {
+    public static Model build(boolean grayMode) {
         // 72 points per circle at 5 degrees each, and 6 meridian planes 30 degrees apart.
         final int ANGLE_INCREMENTS = 72;
         final int PLANE_INCREMENTS = 6;
@@ -17,20 +24,20 @@ public class MeridiansModelFactory {
 
         final float angleStep = 360f / (float) ANGLE_INCREMENTS;
         final float latitudeStep = 180f / (float) PLANE_INCREMENTS;
-        final ContinentData continentData = new ContinentData();
+        final ModelData continentData = new ModelData();
 
         //Create vertices and indices
-        final ObjectList<Float> verticesFloat = new ObjectList<>(PLANE_INCREMENTS * ANGLE_INCREMENTS * 3);
+        final Array<Float> verticesFloat = new Array<>(PLANE_INCREMENTS * ANGLE_INCREMENTS * 3);
         // Indices are shorts. The total is 6*72 + 72 + 2*2*72 = 792 vertices, so the largest index
         // is 791.
-        final ObjectList<Short> indices = new ObjectList<>(PLANE_INCREMENTS * ANGLE_INCREMENTS * 2);
+        final Array<Short> indices = new Array<>(PLANE_INCREMENTS * ANGLE_INCREMENTS * 2);
         {
             final Vector3 run = new Vector3();
             {
-                final MaterialDescriptor material = new MaterialDescriptor();
+                final ModelMaterial material = new ModelMaterial();
                 material.id = "meridians";
-                material.type = MaterialDescriptor.Shading.Lambert;
-                material.color = grayMode ? Palette.gray2 : Palette.sky;
+                material.type = ModelMaterial.MaterialType.Lambert;
+                material.diffuse = grayMode ? UiConstants.gray2 : UiConstants.sky;
                 continentData.materials.add(material);
             }
             for (int i = 0; i < PLANE_INCREMENTS; ++i) {
@@ -102,13 +109,13 @@ public class MeridiansModelFactory {
             }
         }
 
-        final MeshPart meshPart = new MeshPart();
+        final ModelMesh meshPart = new ModelMesh();
         meshPart.id = "meridians_mesh";
         // Position is the only attribute, matching the three floats added per vertex.
         meshPart.attributes = new VertexAttribute[]{
-                VertexAttribute.position()
+                VertexAttribute.Position()
         };
-        final SaveData part;
+        final ModelMeshPart part;
         {
             continentData.meshes.add(meshPart);
             // Boxed lists are unboxed into the primitive arrays the mesh stores.
@@ -118,29 +125,29 @@ public class MeridiansModelFactory {
                 for (float f : verticesFloat) vertices[i++] = f;
             }
             meshPart.vertices = vertices;
-            part = new SaveData();
-            part.title = "meridians_mesh_part";
+            part = new ModelMeshPart();
+            part.id = "meridians_mesh_part";
             {
-                part.data = new short[indices.size];
+                part.indices = new short[indices.size];
                 int i = 0;
-                for (short f : indices) part.data[i++] = f;
+                for (short f : indices) part.indices[i++] = f;
             }
-            part.version = 1;
-            meshPart.parts = new SaveData[]{part};
+            part.primitiveType = 1;
+            meshPart.parts = new ModelMeshPart[]{part};
         }
-        MeshAttribute attribute = new MeshAttribute();
+        ModelNodePart attribute = new ModelNodePart();
         {
-            attribute.name = "meridians";
-            // The attribute finds its part by title, and the bone finds its mesh by id. These
+            attribute.materialId = "meridians";
+            // The node part finds its mesh part by id, and the node finds its mesh by id. These
             // strings must stay in sync.
-            attribute.partTitle = part.title;
+            attribute.meshPartId = part.id;
         }
-        Bone bone = new Bone();
-        bone.name = attribute.name;
+        ModelNode bone = new ModelNode();
+        bone.id = attribute.materialId;
         bone.meshId = meshPart.id;
-        bone.attributes = new MeshAttribute[]{attribute};
-        continentData.bones.add(bone);
+        bone.parts = new ModelNodePart[]{attribute};
+        continentData.nodes.add(bone);
 
-        return new CountryGroup(continentData);
+        return new Model(continentData);
     }
 }

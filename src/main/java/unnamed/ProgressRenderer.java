@@ -65,6 +65,10 @@ public class ProgressRenderer implements PanelController {
         done = true;
     }
 
+    public void reset() {
+        done = false;
+    }
+
     public void drawProgress(int visibleCount, Vector2 cursor, float alpha, Vector3 color) {
         shader.bind();
         shader.setUniformf(resolutionLoc, game.frameBuffer);

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import unnamed.TextureRegion;
-import unnamed.MathUtils;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -27,7 +29,7 @@ public class SightsInfoPanel {
     public Skin skin;
 
     public SightsInfoPanel(GameScreen2 gs) {
-        screenHeight = GameHolder.settings.getHeight();
+        screenHeight = Gdx.graphics.getHeight();
         margin = screenHeight / 20;
         padding = screenHeight / 48;
 
@@ -45,9 +47,9 @@ public class SightsInfoPanel {
         // stopped music.
         if(host.popupTable != null){
             host.rootGroup.removeActor(host.popupTable);
-            if(host.game.state == null){
+            if(host.game.currentScreen == null){
                 if(host.musicPlayer != null)
-                    host.musicPlayer.restoreMusic(host.wasMusicPlaying);
+                    host.musicPlayer.setDirty(host.wasMusicPlaying);
             }
         }
 
@@ -57,8 +59,8 @@ public class SightsInfoPanel {
 
         if(host.musicPlayer != null) {
             // Read the playing state before stopMusic, or it would always be saved as not playing.
-            host.wasMusicPlaying = host.musicPlayer.isMusicPlaying();
-            host.musicPlayer.stopMusic();
+            host.wasMusicPlaying = host.musicPlayer.isDirty();
+            host.musicPlayer.clearDirty();
         }
 
         host.popupTable = new Table();
@@ -119,7 +121,7 @@ public class SightsInfoPanel {
         // would give 1.
         float aspect0 = photo0.getWidth() * 1.0f / photo0.getHeight();
         Image photoImage0 = new Image(photo0);
-        photoImage0.setScaling(rk0.d);
+        photoImage0.setScaling(Scaling.fillX);
         // The width is fixed at half the screen height, and the height follows the aspect ratio.
         // At a height of 1080 with a 4:3 photo that gives 540 × 405.
         innerTable.add(photoImage0).width(screenHeight * 0.5f).height(screenHeight * 0.5f / aspect0).padBottom(padding);
@@ -132,7 +134,7 @@ public class SightsInfoPanel {
 
         float aspect1 = photo1.getWidth() * 1.0f / photo1.getHeight();
         Image photoImage1 = new Image(photo1);
-        photoImage1.setScaling(rk0.d);
+        photoImage1.setScaling(Scaling.fillX);
         innerTable.add(photoImage1).width(screenHeight * 0.5f).height(screenHeight * 0.5f / aspect1).padBottom(padding);
         innerTable.row();
 
@@ -152,9 +154,9 @@ public class SightsInfoPanel {
         innerTable.row();
 
         //knowledge table
-        if(host.game.progress.getCompletedCount() < 1) {
+        if(host.game.billing.getSsGameModeState() < 1) {
             // The discount percent is built into the heading text between two bundle strings.
-            Label gainLabel = new Label(host.uiContext.bundle.get("discount_get_1") + " " + host.game.progress.getDiscountPercent() + "% " + host.uiContext.bundle.get("discount_get_2") + ":", skin, "default-gold");
+            Label gainLabel = new Label(host.uiContext.bundle.get("discount_get_1") + " " + host.game.billing.getDiscSsGameModeDiscount() + "% " + host.uiContext.bundle.get("discount_get_2") + ":", skin, "default-gold");
             gainLabel.setWrap(true);
             innerTable.add(gainLabel).growX().padBottom(padding).padTop(padding * 4);
             innerTable.row();
@@ -309,8 +311,8 @@ public class SightsInfoPanel {
                 // only when the saved setting allows it.
                 host.uiContext.sounds.applyVolume(host.uiContext.sounds.clickSound);
 
-                if(host.saveData.vibrateEnabled)
-                    GameHolder.audio.vibrate(75);
+                if(host.saveData.vibrationEnabled)
+                    Gdx.input.vibrate(75);
 
                 host.closeDialog();
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionDispatcher;
@@ -26,7 +27,7 @@ import com.badlogic.gdx.math.Vector2;
  * 3) to load the sight entries enabled in the user_*_sights table
  * 4) to draw the aura, logo and progress shaders while loading runs
  */
-public class SightsScreen implements Screen2 {
+public class SightsScreen implements Screen {
 	
 	public ScreenManager game;
 	

@@ -12,19 +12,33 @@ import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
-import com.badlogic.gdx.graphics.g3d.model.MeshPart;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
 /**
  * Loading screen that builds a CapitalGameScreen in stages: assets on the render thread, then
  * border meshes, countries and cities each on their own worker thread, then a short fade before
  * handing over. Each stage adds its share to progress, which drives the aura and border sweep.
  */
-public class WorldLoadScreen implements Screen2 {
+public class WorldLoadScreen implements Screen {
 
     public CapitalGameScreen worldState;
 
@@ -42,7 +56,7 @@ public class WorldLoadScreen implements Screen2 {
     public Thread boundsThread;
     public long boundsStartTime;
 
-    public ObjectList<Region> regions;
+    public Array<ModelData> regions;
 
     // resources
     public Texture auraTexture;
@@ -62,7 +76,7 @@ public class WorldLoadScreen implements Screen2 {
      * triangle strip form (BL,TL,BR) and (TL,BR,TR), which together cover the whole clip space
      * from -1 to 1.
      */
-    public FloatBuffer quadBuffer = BufferUtils.i(8);
+    public FloatBuffer quadBuffer = BufferUtils.newFloatBuffer(8);
 
     // aura shader
     public ShaderProgram auraShader;
@@ -99,21 +113,21 @@ public class WorldLoadScreen implements Screen2 {
     public QueryResult queryResult;
 
     // screen dimensions
-    public int screenWidth = GameHolder.settings.c();
-    public int screenHeight = GameHolder.settings.b();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public WorldLoadScreen(ScreenManager game, String userName, String dataPath) {
         this.game = game;
         this.userName = userName;
         this.dataPath = dataPath;
         worldState = new CapitalGameScreen(game, userName);
-        regions = new ObjectList<Region>();
+        regions = new Array<ModelData>();
 
-        ShapeFactory.c();
-        worldState.stateHolder = new CollisionGroup();
+        Bullet.init();
+        worldState.collisionPicker = new RayPicker();
 
         // resource loader
-        worldState.gameContext = new GameAssets4(dataPath);
+        worldState.assets = new GameAssets4(dataPath);
 
         // Rewinding after put sets the position back to 0. Without it the attribute pointer would
         // start reading after the eighth float.
@@ -132,55 +146,55 @@ public class WorldLoadScreen implements Screen2 {
         public int totalCount;
 
         public BoundsBuilder() {
-            triangles = new ObjectList<Triangle>(1000);
-            boundaryVertices = new ObjectList<Short>();
+            triangles = new Array<Triangle>(1000);
+            boundaryVertices = new Array<Short>();
         }
 
         @Override
         public void run() {
             // count total meshes
             totalCount = 0;
-            for (CountryGroup countryGroup : worldState.gameContext.answerAssets) {
-                totalCount += countryGroup.b.a_5;
+            for (Model countryGroup : worldState.assets.answerAssets) {
+                totalCount += countryGroup.nodes.size;
             }
             // build boundary meshes for every region
-            for (CountryGroup countryGroup : worldState.gameContext.answerAssets) {
+            for (Model countryGroup : worldState.assets.answerAssets) {
                 GlobeModelBuilder globeModelBuilder = new GlobeModelBuilder();
                 globeModelBuilder.build(countryGroup);
 
                 // identify part meshes and append boundary mesh
-                MeshPart thisMesh = null;
-                SaveData meshTriangles = null;
+                ModelMesh thisMesh = null;
+                ModelMeshPart meshTriangles = null;
                 // Bones named bound*, _* or arc* are skipped. This keeps generated bound_ bones
                 // and helper parts from getting outlines of their own.
-                for (Bone bone : globeModelBuilder.c) {
-                    if (!bone.a_6.startsWith("bound")) {
-                        if (!bone.a_6.startsWith("_")) {
-                            if (!bone.a_6.startsWith("arc")) {
-                                Bone localBoundBone = new Bone();
-                                localBoundBone.a_6 = "bound" + "_" + bone.a_6;
+                for (ModelNode bone : globeModelBuilder.nodes) {
+                    if (!bone.id.startsWith("bound")) {
+                        if (!bone.id.startsWith("_")) {
+                            if (!bone.id.startsWith("arc")) {
+                                ModelNode localBoundBone = new ModelNode();
+                                localBoundBone.id = "bound" + "_" + bone.id;
 
                                 // rotation
-                                localBoundBone.a = new Quaternion(bone.a);
-                                localBoundBone.b_3 = bone.b_3;
+                                localBoundBone.rotation = new Quaternion(bone.rotation);
+                                localBoundBone.meshId = bone.meshId;
 
-                                for (int i = 0; i < bone.a_8.length; i++) {
-                                    MeshAttribute meshAttribute = bone.a_8[i];
+                                for (int i = 0; i < bone.parts.length; i++) {
+                                    ModelNodePart meshAttribute = bone.parts[i];
                                     // find mesh reference
-                                    for (MeshPart thisPart : globeModelBuilder.a_6) {
+                                    for (ModelMesh thisPart : globeModelBuilder.meshes) {
                                         // The first part whose id matches the bone's is taken.
-                                        if (thisPart.a.equals(bone.b_3)) {
+                                        if (thisPart.id.equals(bone.meshId)) {
                                             thisMesh = thisPart;
                                             break;
                                         }
                                     }
 
                                     // find triangle reference
-                                    for (SaveData asset : thisMesh.a_6) {
+                                    for (ModelMeshPart asset : thisMesh.parts) {
                                         // No break here, so if several assets share the title, the
                                         // last one wins.
-                                        if (asset.title
-                                            .equals(meshAttribute.b)) {
+                                        if (asset.id
+                                            .equals(meshAttribute.meshPartId)) {
                                             meshTriangles = asset;
                                         }
                                     }
@@ -190,12 +204,12 @@ public class WorldLoadScreen implements Screen2 {
                                     triangles.clear();
                                     // Indices are read in groups of three, so data.length must be
                                     // a multiple of 3.
-                                    for (int t = 0; t < meshTriangles.data.length; t += 3) {
-                                        short v1 = meshTriangles.data[t];
-                                        short v2 = meshTriangles.data[t + 1];
-                                        short v3 = meshTriangles.data[t + 2];
+                                    for (int t = 0; t < meshTriangles.indices.length; t += 3) {
+                                        short v1 = meshTriangles.indices[t];
+                                        short v2 = meshTriangles.indices[t + 1];
+                                        short v3 = meshTriangles.indices[t + 2];
                                         Triangle triangle = new Triangle(v1, v2, v3);
-                                        triangles.c(triangle);
+                                        triangles.add(triangle);
                                     }
 
                                     // keep edges that no other triangle shares
@@ -205,71 +219,71 @@ public class WorldLoadScreen implements Screen2 {
                                             triangle.vertexB, triangle,
                                             triangles)) {
                                             boundaryVertices
-                                                .c(triangle.vertexA);
+                                                .add(triangle.vertexA);
                                             boundaryVertices
-                                                .c(triangle.vertexB);
+                                                .add(triangle.vertexB);
                                         }
                                         if (isBoundaryEdge(triangle.vertexB,
                                             triangle.vertexC, triangle,
                                             triangles)) {
                                             boundaryVertices
-                                                .c(triangle.vertexB);
+                                                .add(triangle.vertexB);
                                             boundaryVertices
-                                                .c(triangle.vertexC);
+                                                .add(triangle.vertexC);
                                         }
                                         if (isBoundaryEdge(triangle.vertexC,
                                             triangle.vertexA, triangle,
                                             triangles)) {
                                             boundaryVertices
-                                                .c(triangle.vertexC);
+                                                .add(triangle.vertexC);
                                             boundaryVertices
-                                                .c(triangle.vertexA);
+                                                .add(triangle.vertexA);
                                         }
                                     }
 
                                     // create bound saveData
-                                    SaveData thisBounds = new SaveData();
-                                    thisBounds.title = meshTriangles + "_bound";
-                                    thisBounds.data = new short[boundaryVertices.a_5];
-                                    for (int i1 = 0; i1 < boundaryVertices.a_5; i1++) {
-                                        thisBounds.data[i1] = boundaryVertices
+                                    ModelMeshPart thisBounds = new ModelMeshPart();
+                                    thisBounds.id = meshTriangles + "_bound";
+                                    thisBounds.indices = new short[boundaryVertices.size];
+                                    for (int i1 = 0; i1 < boundaryVertices.size; i1++) {
+                                        thisBounds.indices[i1] = boundaryVertices
                                             .get(i1);
                                     }
 
                                     // add to mesh
-                                    thisBounds.version = 1;
+                                    thisBounds.primitiveType = 1;
                                     // The arrays have a fixed size, so each append goes through an
-                                    // ObjectList and is turned back into an array with E.
-                                    ObjectList<SaveData> assets = new ObjectList<SaveData>(
-                                        thisMesh.a_6);
-                                    assets.c(thisBounds);
-                                    thisMesh.a_6 = assets
-                                        .E(SaveData.class);
+                                    // Array and is turned back into an array with E.
+                                    Array<ModelMeshPart> assets = new Array<ModelMeshPart>(
+                                        thisMesh.parts);
+                                    assets.add(thisBounds);
+                                    thisMesh.parts = assets
+                                        .toArray(ModelMeshPart.class);
 
                                     // set attribute
-                                    MeshAttribute boundsAttribute = new MeshAttribute();
-                                    boundsAttribute.a = "bound";
+                                    ModelNodePart boundsAttribute = new ModelNodePart();
+                                    boundsAttribute.materialId = "bound";
                                     // The attribute points at the new asset by title, the same way
                                     // the lookup above resolves triangle data.
-                                    boundsAttribute.b = thisBounds.title;
+                                    boundsAttribute.meshPartId = thisBounds.id;
                                     // add attribute to bone
-                                    ObjectList<MeshAttribute> attributes = new ObjectList<MeshAttribute>();
-                                    if (localBoundBone.a_8 != null) {
-                                        attributes.f(localBoundBone.a_8);
+                                    Array<ModelNodePart> attributes = new Array<ModelNodePart>();
+                                    if (localBoundBone.parts != null) {
+                                        attributes.addAll(localBoundBone.parts);
                                     }
-                                    attributes.c(boundsAttribute);
-                                    localBoundBone.a_8 = attributes
-                                        .E(MeshAttribute.class);
+                                    attributes.add(boundsAttribute);
+                                    localBoundBone.parts = attributes
+                                        .toArray(ModelNodePart.class);
 
                                     // add new bone to model skeleton
-                                    globeModelBuilder.c.c(localBoundBone);
+                                    globeModelBuilder.nodes.add(localBoundBone);
                                 }
 
                                 // One increment is posted for each qualifying bone. The change is
                                 // handed to f0 as a Runnable instead of being written to progress
                                 // on this thread.
-                                GameHolder.preferences
-                                    .f0(new Runnable() {
+                                Gdx.app
+                                    .postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             progress += boundsWeight
@@ -281,7 +295,7 @@ public class WorldLoadScreen implements Screen2 {
                     }
                 }
                 // add to regions
-                regions.c(globeModelBuilder);
+                regions.add(globeModelBuilder);
             }
             done = true;
         }
@@ -293,8 +307,8 @@ public class WorldLoadScreen implements Screen2 {
          * 1000 triangles cost about 3,000,000 checks.
          */
         public boolean isBoundaryEdge(short i1, short i2, Triangle exclude,
-            ObjectList<Triangle> triangles) {
-            for (int i = 0; i < triangles.a_5; i++) {
+            Array<Triangle> triangles) {
+            for (int i = 0; i < triangles.size; i++) {
                 // skip self
                 if (triangles.get(i) != exclude) {
                     // Triangles are compared by reference, so an exact duplicate triangle still
@@ -317,8 +331,8 @@ public class WorldLoadScreen implements Screen2 {
             return done;
         }
 
-        public ObjectList<Triangle> triangles;
-        public ObjectList<Short> boundaryVertices;
+        public Array<Triangle> triangles;
+        public Array<Short> boundaryVertices;
     }
 
     /**
@@ -333,9 +347,9 @@ public class WorldLoadScreen implements Screen2 {
         @Override
         public void run() {
             Vector3 axis = new Vector3();
-            float billboardScale = worldState.gameContext.labelFont.a_5.l() * 2.0F
-                / worldState.gameContext.bonusAtlas.i("ukr").b();
-            GameObject thisCountry = null;
+            float billboardScale = worldState.assets.fonts.bebasCyrillic2Font.getLineHeight() * 2.0F
+                / worldState.assets.flagsAtlas.findRegion("ukr").getRegionWidth();
+            CountryActor thisCountry = null;
 
             // collision world
             worldState.collisionConfig = new btDefaultCollisionConfiguration();
@@ -346,100 +360,100 @@ public class WorldLoadScreen implements Screen2 {
                 worldState.dispatcher, worldState.broadphase,
                 worldState.collisionConfig);
             // The configuration is listed after the dispatcher that was built from it.
-            worldState.disposables.c(worldState.broadphase);
-            worldState.disposables.c(worldState.dispatcher);
-            worldState.disposables.c(worldState.collisionConfig);
+            worldState.disposables.add(worldState.broadphase);
+            worldState.disposables.add(worldState.dispatcher);
+            worldState.disposables.add(worldState.collisionConfig);
 
             // Single quotes are doubled for the SQL string literal, so a'b is sent as 'a''b'.
             queryResult = worldState.database
-                .G("SELECT bc_time, bc_timer, bc_points " + "FROM users " +
+                .rawQuery("SELECT bc_time, bc_timer, bc_points " + "FROM users " +
                 "WHERE name = '"
                     + userName.replace("'", "''") + "'");
             // Only the first row is read. With no row, the fields keep their current values.
-            if (queryResult.c()) {
-                worldState.totalTime = queryResult.b(0);
-                worldState.elapsedSeconds = worldState.totalTime;
-                worldState.gameTimer = queryResult.b(1);
-                worldState.roundTime = worldState.gameTimer;
+            if (queryResult.next()) {
+                worldState.totalTime = queryResult.getInt(0);
+                worldState.displayedTotalTime = worldState.totalTime;
+                worldState.roundTimeStart = queryResult.getInt(1);
+                worldState.roundTime = worldState.roundTimeStart;
                 // The remaining time never drops below 5. A roundTime of 20 gives 40, and 58 gives
                 // 5.
-                worldState.remainingTime = Math.max(5.0F,
+                worldState.availablePoints = Math.max(5.0F,
                     60.0F - worldState.roundTime);
-                worldState.displayedTime = worldState.remainingTime;
-                worldState.totalScore = queryResult.b(2);
-                worldState.scoreAmount = (int)worldState.totalScore;
-                worldState.displayedCityScore = worldState.totalScore;
+                worldState.displayedRoundPoints = worldState.availablePoints;
+                worldState.totalPoints = queryResult.getInt(2);
+                worldState.pointsTarget = (int)worldState.totalPoints;
+                worldState.displayedPoints = worldState.totalPoints;
             }
 
             // calculate total regions
             total = 0;
             // Same total as in BoundsBuilder. Progress is posted once per item, so countryWeight
             // is fully added once every item is handled.
-            for (CountryGroup countryGroup : worldState.gameContext.answerAssets) {
-                total += countryGroup.b.a_5;
+            for (Model countryGroup : worldState.assets.answerAssets) {
+                total += countryGroup.nodes.size;
             }
 
             // continents
-            for (int i = 0; i < worldState.gameContext.answerAssets.a_5; i++) {
+            for (int i = 0; i < worldState.assets.answerAssets.size; i++) {
 
-                CountryGroup countryGroup = worldState.gameContext.answerAssets
+                Model countryGroup = worldState.assets.answerAssets
                     .get(i);
                 // continent borders
-                for (int j = 0; j < countryGroup.b.a_5; j++) {
+                for (int j = 0; j < countryGroup.nodes.size; j++) {
                     // get resource
-                    CityItem cityItem = countryGroup.b.get(j);
+                    Node cityItem = countryGroup.nodes.get(j);
 
                     // regions
-                    if (cityItem.a_5.length() == 3) {
+                    if (cityItem.id.length() == 3) {
                         // russia is drawn as a plain region
-                        if (cityItem.a_5.equals("rus")) {
+                        if (cityItem.id.equals("rus")) {
                             // "rus" gets no collision body and never goes into cityChoices or
                             // cityList, so it is drawn but cannot be picked.
-                            thisCountry = new CountryActor(worldState.gameContext.answerAssets
-                                .get(i), cityItem.a_5);
-                            ((Actor3)thisCountry.a_6.get(0)).M(ColorUtil
-                                .D(UiConstants.midnight));
-                            worldState.boundaries.c(thisCountry);
+                            thisCountry = new CountryActor(worldState.assets.answerAssets
+                                .get(i), cityItem.id);
+                            ((Material)thisCountry.materials.get(0)).set(ColorAttribute
+                                .createDiffuse(UiConstants.midnight));
+                            worldState.countryActors.add(thisCountry);
 
                         } else {
                             // A country id with no row in countries produces no object, but it
                             // still counts toward progress.
                             queryResult = worldState.database
-                                .G("SELECT "
-                                    + worldState.gameContext.bundle
-                                    .f("localField")
+                                .rawQuery("SELECT "
+                                    + worldState.assets.bundle
+                                    .get("localField")
                                     + ", "
                                     + "continent_id, lat_shift, long_shift, dist_to_annotate "
                                     + "FROM countries " + "WHERE _id = '"
-                                    + cityItem.a_5 + "';");
-                            if (queryResult.c()) {
-                                String countryName = queryResult.d(0);
-                                String continent = queryResult.d(1);
-                                float latShift = queryResult.a(2);
-                                float longShift = queryResult.a(3);
-                                int annotateDistance = queryResult.b(4);
+                                    + cityItem.id + "';");
+                            if (queryResult.next()) {
+                                String countryName = queryResult.getString(0);
+                                String continent = queryResult.getString(1);
+                                float latShift = queryResult.getFloat(2);
+                                float longShift = queryResult.getFloat(3);
+                                int annotateDistance = queryResult.getInt(4);
 
                                 // bonusAssets is indexed with the same i as answerAssets. Both
                                 // lists must stay in the same group order.
-                                btCollisionShape shape = ShapeFactory
-                                    .f(
-                                        worldState.gameContext.bonusAssets
-                                            .get(i).n(
-                                                cityItem.a_5), true);
+                                btCollisionShape shape = Bullet
+                                    .obtainStaticNodeShape(
+                                        worldState.assets.bonusAssets
+                                            .get(i).getNode(
+                                                cityItem.id), true);
                                 thisCountry = new CountryBody(
-                                    worldState.gameContext.answerAssets
-                                        .get(i), cityItem.a_5,
+                                    worldState.assets.answerAssets
+                                        .get(i), cityItem.id,
                                     countryName, continent,
                                     shape, false);
 
                                 // modify properties
-                                thisCountry.a_6.get(0).M(ColorUtil
-                                    .D(UiConstants.navy));
-                                ((CountryBody)thisCountry).annotateDistance = annotateDistance;
+                                thisCountry.materials.get(0).set(ColorAttribute
+                                    .createDiffuse(UiConstants.navy));
+                                ((CountryBody)thisCountry).distToAnnotate = annotateDistance;
 
                                 // set rotation
                                 if (longShift != 0)
-                                    ((CountryBody)thisCountry).labelAnchor
+                                    ((CountryBody)thisCountry).direction
                                         .rotate(Vector3.Y,
                                             longShift);
                                 // Longitude is applied first, and the axis is taken from the
@@ -448,57 +462,57 @@ public class WorldLoadScreen implements Screen2 {
                                 // south. Swapping the two steps changes the result.
                                 if (latShift != 0) {
                                     axis
-                                        .set(((CountryBody)thisCountry).labelAnchor)
+                                        .set(((CountryBody)thisCountry).direction)
                                         .crs(Vector3.Y).y = 0;
-                                    ((CountryBody)thisCountry).labelAnchor.rotate(axis,
+                                    ((CountryBody)thisCountry).direction.rotate(axis,
                                         latShift);
                                 }
-                                ((CountryBody)thisCountry).billboard = new Billboard(
-                                    worldState.gameContext.bonusAtlas.i(cityItem.a_5));
+                                ((CountryBody)thisCountry).billboard = new Sprite(
+                                    worldState.assets.flagsAtlas.findRegion(cityItem.id));
 
-                                ((CountryBody)thisCountry).billboard.G();
+                                ((CountryBody)thisCountry).billboard.setOriginCenter();
                                 ((CountryBody)thisCountry).billboard
-                                    .K(billboardScale);
+                                    .setScale(billboardScale);
 
                                 // add to collision world
                                 worldState.collisionWorld.addCollisionObject(
                                     ((CountryBody)thisCountry).collisionObject);
 
                                 // add to lists
-                                ((ObjectList) worldState.cityChoices)
-                                    .c(thisCountry);
-                                worldState.cityList
-                                    .c(thisCountry);
+                                ((Array) worldState.countryBodies)
+                                    .add(thisCountry);
+                                worldState.labeledCountries
+                                    .add((CountryBody) thisCountry);
                             }
                         }
                     }
                     // group
-                    else if (cityItem.a_5.startsWith("bound")) {
+                    else if (cityItem.id.startsWith("bound")) {
                         // add new model to entity
                         thisCountry = new CountryActor(
-                            worldState.gameContext.answerAssets.get(i),
-                            cityItem.a_5);
+                            worldState.assets.answerAssets.get(i),
+                            cityItem.id);
                         // add to boundaries
-                        worldState.boundaryList.c(thisCountry);
-                    } else if (!cityItem.a_5.startsWith("_")) {
+                        worldState.boundActors.add(thisCountry);
+                    } else if (!cityItem.id.startsWith("_")) {
                         // add new model to entity
                         thisCountry = new CountryActor(
-                            worldState.gameContext.answerAssets.get(i),
-                            cityItem.a_5);
+                            worldState.assets.answerAssets.get(i),
+                            cityItem.id);
                         // modify properties
-                        if (cityItem.a_5.equals("arctic")) {
-                            ((Actor3)thisCountry.a_6.get(0)).M(ColorUtil
-                                .D(UiConstants.paleBlue));
+                        if (cityItem.id.equals("arctic")) {
+                            ((Material)thisCountry.materials.get(0)).set(ColorAttribute
+                                .createDiffuse(UiConstants.paleBlue));
                         } else {
-                            ((Actor3)thisCountry.a_6.get(0)).M(ColorUtil
-                                .D(UiConstants.cobalt));
+                            ((Material)thisCountry.materials.get(0)).set(ColorAttribute
+                                .createDiffuse(UiConstants.cobalt));
                         }
                         // add to boundaries
-                        worldState.boundaries.c(thisCountry);
+                        worldState.countryActors.add(thisCountry);
                     }
 
                     // report progress
-                    GameHolder.preferences.f0(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             // Posted for every item, including skipped _ names, so the shares add
@@ -531,26 +545,26 @@ public class WorldLoadScreen implements Screen2 {
             String safeName = userName.replace("\"", "\"\"");
             // count capitals outside russia
             queryResult = worldState.database
-                .G("SELECT COUNT (*) "
+                .rawQuery("SELECT COUNT (*) "
                     + "FROM \"user_" + safeName + "_cities\" "
                     + "WHERE capital = 1 AND NOT country_id = 'rus'");
-            if (queryResult.c()) {
+            if (queryResult.next()) {
                 // The count also seeds unusedCount.
-                capitalCount = queryResult.b(0);
-                worldState.unusedCount = capitalCount;
+                capitalCount = queryResult.getInt(0);
+                worldState.totalCities = capitalCount;
             }
             // Each reference to the per-user table uses the same doubled-quote name. A user a"b
             // reads the table "user_a""b_cities".
             queryResult = worldState.database
-                .G("SELECT \"user_" + safeName + "_cities\".capital, "
+                .rawQuery("SELECT \"user_" + safeName + "_cities\".capital, "
                     + "\"user_" + safeName + "_cities\".continent_id, "
-                    + "cities." + worldState.gameContext.bundle.f("localField") + ", cities.latitude, "
+                    + "cities." + worldState.assets.bundle.get("localField") + ", cities.latitude, "
                     + "cities.longitude, \"user_" + safeName + "_cities\".cap_solved, "
                     + "\"user_" + safeName + "_cities\".country_id, \"user_" + safeName
                     + "_cities\".cap_fails, cities.population , "
                     + "cities._id , cities.flip , "
                     + "countries.sight_group , countries."
-                    + worldState.gameContext.bundle.f("localField")
+                    + worldState.assets.bundle.get("localField")
                     + ", cities.title_en, cities.lat_shift, cities.long_shift, "
                     + "countries.dist_to_annotate  " + "FROM \"user_" + safeName + "_cities\", cities, countries "
                     + " WHERE \"user_" + safeName + "_cities\"._id = cities._id AND "
@@ -558,33 +572,33 @@ public class WorldLoadScreen implements Screen2 {
                     + "\"user_" + safeName + "_cities\".capital = 1");
 
             // loop over rows
-            while (queryResult.c()) {
+            while (queryResult.next()) {
                 // get data fields
-                boolean capital = queryResult.b(0) > 0;
-                String continent = queryResult.d(1);
-                String localName = queryResult.d(2);
-                if (localName != null) localName = game.textFormatter
-                    .G(localName, 4);
-                float lat = queryResult.a(3);
-                float lng = queryResult.a(4);
-                boolean solvedMaxed = queryResult.b(5) > 0;
-                String country = queryResult.d(6);
-                int fails = queryResult.b(7);
+                boolean capital = queryResult.getInt(0) > 0;
+                String continent = queryResult.getString(1);
+                String localName = queryResult.getString(2);
+                if (localName != null) localName = game.sightRepository
+                    .decode(localName, 4);
+                float lat = queryResult.getFloat(3);
+                float lng = queryResult.getFloat(4);
+                boolean solvedMaxed = queryResult.getInt(5) > 0;
+                String country = queryResult.getString(6);
+                int fails = queryResult.getInt(7);
                 // A single recorded fail is enough to set failsMaxed.
                 boolean failsMaxed = fails > 0;
-                int population = queryResult.b(8);
-                int cityId = queryResult.b(9);
-                boolean flip = queryResult.b(10) > 0;
-                String sightGroup = queryResult.d(11);
-                String countryName = queryResult.d(12);
-                String cityNameEn = queryResult.d(13);
-                if (cityNameEn != null) cityNameEn = game.textFormatter
-                    .G(cityNameEn, 4);
+                int population = queryResult.getInt(8);
+                int cityId = queryResult.getInt(9);
+                boolean flip = queryResult.getInt(10) > 0;
+                String sightGroup = queryResult.getString(11);
+                String countryName = queryResult.getString(12);
+                String cityNameEn = queryResult.getString(13);
+                if (cityNameEn != null) cityNameEn = game.sightRepository
+                    .decode(cityNameEn, 4);
                 // The shifts are added to the raw latitude and longitude before CityData is built,
                 // so the stored position is already offset.
-                float atanLatShift = queryResult.a(14);
-                float atanLngShift = queryResult.a(15);
-                int annotateDistance = queryResult.b(16);
+                float atanLatShift = queryResult.getFloat(14);
+                float atanLngShift = queryResult.getFloat(15);
+                int annotateDistance = queryResult.getInt(16);
 
                 // create and add city data
                 CityData cityData = new CityData(cityId, localName,
@@ -592,13 +606,13 @@ public class WorldLoadScreen implements Screen2 {
                     sightGroup, continent, lat + atanLatShift, lng
                     + atanLngShift, solvedMaxed, population,
                     failsMaxed, flip, annotateDistance);
-                worldState.allCities.c(cityData);
+                worldState.allCities.add(cityData);
 
                 // Only unsolved cities can be drawn for a round. Solved ones just raise cityCount.
                 if (!solvedMaxed) {
-                    worldState.roundCities.c(cityData);
+                    worldState.remainingCities.add(cityData);
                 } else {
-                    worldState.cityCount++;
+                    worldState.citiesAnswered++;
                 }
 
                 // update group progress values
@@ -608,55 +622,55 @@ public class WorldLoadScreen implements Screen2 {
                     // summed for each code.
                     case "af":
                         if (solvedMaxed) {
-                            worldState.continentCountA++;
+                            worldState.afCorrect++;
                         } else {
-                            worldState.europeStreak++;
+                            worldState.afLeft++;
                         }
-                        worldState.afCount += fails;
+                        worldState.afFails += fails;
                         break;
                     case "as":
                         if (solvedMaxed) {
-                            worldState.continentCountB++;
+                            worldState.asCorrect++;
                         } else {
-                            worldState.asiaStreak++;
+                            worldState.asLeft++;
                         }
-                        worldState.asCount += fails;
+                        worldState.asFails += fails;
                         break;
                     case "au":
                         if (solvedMaxed) {
-                            worldState.continentCountC++;
+                            worldState.auCorrect++;
                         } else {
-                            worldState.ausStreak++;
+                            worldState.auLeft++;
                         }
-                        worldState.auCount += fails;
+                        worldState.auFails += fails;
                         break;
                     case "eu":
                         if (solvedMaxed) {
-                            worldState.continentCountD++;
+                            worldState.euCorrect++;
                         } else {
-                            worldState.euStreak++;
+                            worldState.euLeft++;
                         }
-                        worldState.euCount += fails;
+                        worldState.euFails += fails;
                         break;
                     case "na":
                         if (solvedMaxed) {
-                            worldState.continentCountE++;
+                            worldState.naCorrect++;
                         } else {
-                            worldState.naStreak++;
+                            worldState.naLeft++;
                         }
-                        worldState.naCount += fails;
+                        worldState.naFails += fails;
                         break;
                     case "sa":
                         if (solvedMaxed) {
-                            worldState.continentCountF++;
+                            worldState.saCorrect++;
                         } else {
-                            worldState.saStreak++;
+                            worldState.saLeft++;
                         }
-                        worldState.saCount += fails;
+                        worldState.saFails += fails;
                         break;
                 }
 
-                GameHolder.preferences.f0(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         progress += cityWeight / capitalCount;
@@ -664,81 +678,81 @@ public class WorldLoadScreen implements Screen2 {
                 });
             }
             // Shuffled once, after every row has been added.
-            worldState.roundCities.reshuffle();
+            worldState.remainingCities.shuffle();
 
             // continent progress
-            if (worldState.continentCountA == 0) {
+            if (worldState.afCorrect == 0) {
                 worldState.afProgress = 0f;
             } else {
                 // The share of solved cities: 3 solved and 1 unsolved gives 0.75. The zero check
                 // above avoids 0/0 and reports 0 whenever nothing is solved.
-                worldState.afProgress = (float)worldState.continentCountA
-                    / (worldState.continentCountA + worldState.europeStreak);
+                worldState.afProgress = (float)worldState.afCorrect
+                    / (worldState.afCorrect + worldState.afLeft);
                 // A continent counts as done only when none of its cities is unsolved and its
                 // fails add up to 0.
-                if (worldState.europeStreak == 0) {
-                    if (worldState.afCount == 0) {
-                        worldState.europeDone = true;
+                if (worldState.afLeft == 0) {
+                    if (worldState.afFails == 0) {
+                        worldState.afPerfect = true;
                     }
                 }
             }
 
-            if (worldState.continentCountB == 0) {
+            if (worldState.asCorrect == 0) {
                 worldState.asProgress = 0f;
             } else {
-                worldState.asProgress = (float)worldState.continentCountB
-                    / (worldState.continentCountB + worldState.asiaStreak);
-                if (worldState.asiaStreak == 0) {
-                    if (worldState.asCount == 0) {
-                        worldState.asiaDone = true;
+                worldState.asProgress = (float)worldState.asCorrect
+                    / (worldState.asCorrect + worldState.asLeft);
+                if (worldState.asLeft == 0) {
+                    if (worldState.asFails == 0) {
+                        worldState.asPerfect = true;
                     }
                 }
             }
 
-            if (worldState.continentCountC == 0) {
+            if (worldState.auCorrect == 0) {
                 worldState.auProgress = 0f;
             } else {
-                worldState.auProgress = (float)worldState.continentCountC
-                    / (worldState.continentCountC + worldState.ausStreak);
-                if (worldState.ausStreak == 0) {
-                    if (worldState.auCount == 0) {
-                        worldState.ausDone = true;
+                worldState.auProgress = (float)worldState.auCorrect
+                    / (worldState.auCorrect + worldState.auLeft);
+                if (worldState.auLeft == 0) {
+                    if (worldState.auFails == 0) {
+                        worldState.auPerfect = true;
                     }
                 }
             }
 
-            if (worldState.continentCountD == 0) {
+            if (worldState.euCorrect == 0) {
                 worldState.euProgress = 0f;
             } else {
-                worldState.euProgress = (float)worldState.continentCountD
-                    / (worldState.continentCountD + worldState.euStreak);
-                if (worldState.euStreak == 0) {
-                    if (worldState.euCount == 0) {
-                        worldState.euDone = true;
+                worldState.euProgress = (float)worldState.euCorrect
+                    / (worldState.euCorrect + worldState.euLeft);
+                if (worldState.euLeft == 0) {
+                    if (worldState.euFails == 0) {
+                        worldState.euPerfect = true;
                     }
                 }
             }
 
-            if (worldState.continentCountE == 0) {
+            if (worldState.naCorrect == 0) {
                 worldState.naProgress = 0f;
             } else {
-                worldState.naProgress = (float)worldState.continentCountE
-                    / (worldState.continentCountE + worldState.naStreak);
-                if (worldState.naStreak == 0) {
-                    if (worldState.naCount == 0) {
-                        worldState.naDone = true;
+                worldState.naProgress = (float)worldState.naCorrect
+                    / (worldState.naCorrect + worldState.naLeft);
+                if (worldState.naLeft == 0) {
+                    if (worldState.naFails == 0) {
+                        worldState.naPerfect = true;
                     }
                 }
             }
 
-            if (worldState.continentCountF == 0) {
+            if (worldState.saCorrect == 0) {
                 worldState.saProgress = 0f;
             } else {
-                worldState.saProgress = (float)worldState.continentCountF
-                    / (worldState.continentCountF + worldState.saStreak);
-                if (worldState.saStreak == 0) {
-                    if (worldState.saCount == 0) {
-                        worldState.saDone = true;
+                worldState.saProgress = (float)worldState.saCorrect
+                    / (worldState.saCorrect + worldState.saLeft);
+                if (worldState.saLeft == 0) {
+                    if (worldState.saFails == 0) {
+                        worldState.saPerfect = true;
                     }
                 }
             }
@@ -766,33 +780,36 @@ public class WorldLoadScreen implements Screen2 {
     }
 
     @Override
-    public void show() {}
+    public void resume() {}
 
     @Override
-    public void onPause() {}
+    public void pause() {}
 
     @Override
     public void resize(int width, int height) {}
+
+    @Override
+    public void hide() {}
 
     /**
      * Both shaders must be built before drawAura, because drawAura writes to the uniform locations
      * they set.
      */
     @Override
-    public void create() {
+    public void show() {
         // sprite
         this.spriteBatch = new SpriteBatch(2);
         this.auraTexture = new Texture(
-            worldState.gameContext.skinResolver.a("images/aura.png"));
+            worldState.assets.skinResolver.resolve("images/aura.png"));
         this.logoTexture = new Texture(
-            worldState.gameContext.skinResolver.a("images/logo.png"));
+            worldState.assets.skinResolver.resolve("images/logo.png"));
         this.nowarTexture = new Texture(
-            GameHolder.sprites.e("images/nowar.png"));
-        this.nowarTexture.z(Texture.TextureFilter.Linear,
+            Gdx.files.internal("images/nowar.png"));
+        this.nowarTexture.setFilter(Texture.TextureFilter.Linear,
             Texture.TextureFilter.Linear);
-        this.auraTexture.z(Texture.TextureFilter.Linear,
+        this.auraTexture.setFilter(Texture.TextureFilter.Linear,
             Texture.TextureFilter.Linear);
-        this.auraTexture.z(Texture.TextureFilter.Linear,
+        this.auraTexture.setFilter(Texture.TextureFilter.Linear,
             Texture.TextureFilter.Linear);
 
         // add to entity
@@ -805,24 +822,24 @@ public class WorldLoadScreen implements Screen2 {
         drawAura(this.worldState.screenWidth * 0.25f);
 
         // resources
-        worldState.gameContext.queueAssets();
+        worldState.assets.queueAssets();
 
         // viewport, point size and clear color
-        GameHolder.gl
-            .W(0, 0, GameHolder.settings.c(),
-                GameHolder.settings.b());
+        Gdx.gl
+            .glViewport(0, 0, Gdx.graphics.getWidth(),
+                Gdx.graphics.getHeight());
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        GameHolder.gl.h0(34370);
-        GameHolder.gl.c0(0, .016f, .078f, 1);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glClearColor(0, .016f, .078f, 1);
 
-        GameHolder.settings.e(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void addOverlayLayer() {
         // add jukebox to layer
-        GameObject jukebox = new GameObject(worldState.gameContext.backgroundMusic);
-        worldState.markers
-            .c(jukebox);
+        ModelInstance jukebox = new ModelInstance(worldState.assets.backgroundMusic);
+        worldState.auraActors
+            .add(jukebox);
     }
 
     public void disposeTextures() {
@@ -846,36 +863,36 @@ public class WorldLoadScreen implements Screen2 {
             elapsedMillis += 1000 * delta;
             // During asset loading, progress is overwritten each frame, not added to, and is
             // capped to the first 0.68 share. Later stages add on top of the last value set here.
-            progress = worldState.gameContext.assetManager
-                .K()
+            progress = worldState.assets.assetManager
+                .getProgress()
                 * progressScaleA;
             // assets finished loading
-            if (worldState.gameContext.assetManager.p0()) {
+            if (worldState.assets.assetManager.update()) {
                 // Runs on the frame the asset manager reports it is finished. Clearing
                 // initializing at the end makes this a single pass.
-                worldState.gameContext.resume();
-                worldState.gameContext.setFlagsLinearFilter();
-                worldState.gameContext.registerAssets();
-                worldState.gameContext.fetchFonts();
-                worldState.gameContext.loadSkinJson();
-                worldState.gameContext.assetManager.l();
-                worldState.gameContext.loadSkin();
+                worldState.assets.resume();
+                worldState.assets.setFlagsLinearFilter();
+                worldState.assets.registerAssets();
+                worldState.assets.fetchFonts();
+                worldState.assets.loadSkinJson();
+                worldState.assets.assetManager.finishLoading();
+                worldState.assets.loadSkin();
                 // button drawables
-                worldState.gameContext.loadButtonDrawables();
+                worldState.assets.loadButtonDrawables();
                 // sound assets
-                worldState.gameContext.initSounds();
+                worldState.assets.initSounds();
                 // winning effect
-                worldState.gameContext.initWin();
+                worldState.assets.initWin();
                 // initial text
-                worldState.gameContext.loadBundle();
+                worldState.assets.loadBundle();
                 // particle effect dimensions
-                worldState.gameContext.scaleParticles(screenWidth / 400);
-                worldState.gameContext.starEmitter2
-                    .N(screenWidth * 0.5f, screenHeight * 0.5f);
-                worldState.gameContext.starEmitter3
-                    .N(screenWidth * 0.5f, screenHeight * 0.5f);
-                worldState.gameContext.starEmitter6
-                    .N(screenWidth * 0.5f, screenHeight * 0.5f);
+                worldState.assets.scaleParticles(screenWidth / 400);
+                worldState.assets.starEmitter2
+                    .setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
+                worldState.assets.starEmitter3
+                    .setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
+                worldState.assets.starEmitter6
+                    .setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
 
                 // divide globe into regions
                 boundsBuilder = new BoundsBuilder();
@@ -883,7 +900,7 @@ public class WorldLoadScreen implements Screen2 {
                 // until isDone, as checked below.
                 boundsThread = new Thread(boundsBuilder);
                 boundsThread.start();
-                boundsStartTime = Clock.a();
+                boundsStartTime = TimeUtils.millis();
 
                 // done and timing
                 initializing = false;
@@ -893,19 +910,19 @@ public class WorldLoadScreen implements Screen2 {
             if (boundsBuilder.isDone() && countryLoader == null) {
                 // Once the outlines exist, answerAssets is rebuilt from regions in the same order,
                 // so index i still matches bonusAssets in CountryLoader.
-                worldState.gameContext.unloadSounds();
+                worldState.assets.unloadSounds();
                 // clear old assets
-                worldState.gameContext.answerAssets.clear();
+                worldState.assets.answerAssets.clear();
                 // add loaded assets to queue
-                for (Region region : regions) {
-                    worldState.gameContext.answerAssets
-                        .c(new CountryGroup(region));
+                for (ModelData region : regions) {
+                    worldState.assets.answerAssets
+                        .add(new Model(region));
                 }
                 // start country loader
                 countryLoader = new CountryLoader();
                 countryThread = new Thread(countryLoader);
                 countryThread.start();
-                countryStartTime = Clock.a();
+                countryStartTime = TimeUtils.millis();
             }
             // proceed to cities?
             else if (countryLoader != null && countryLoader.isDone()
@@ -917,7 +934,7 @@ public class WorldLoadScreen implements Screen2 {
                 // happens per frame.
                 cityThread = new Thread(cityLoader);
                 cityThread.start();
-                cityStartTime = Clock.a();
+                cityStartTime = TimeUtils.millis();
             }
             // end of loading sequence
             else if (cityLoader != null && cityLoader.isDone()) {
@@ -929,112 +946,112 @@ public class WorldLoadScreen implements Screen2 {
                 // proceed to game
                 else {
                     // clear the screen
-                    GameHolder.gl.E(
+                    Gdx.gl.glClear(
                         GL20.GL_COLOR_BUFFER_BIT
                         | GL20.GL_DEPTH_BUFFER_BIT
-                        | (!GameHolder.settings.f().a_5 ? 0
+                        | (!Gdx.graphics.getBufferFormat().coverageSampling ? 0
                             : GL20.GL_COVERAGE_BUFFER_BIT_NV));
                     countryLoader = null;
                     boundsBuilder = null;
                     // execute next screen
-                    game.f(worldState);
+                    game.setScreen(worldState);
                     return;
                 }
             }
         }
 
         // clear the screen
-        GameHolder.gl.E(
+        Gdx.gl.glClear(
             GL20.GL_COLOR_BUFFER_BIT
             | GL20.GL_DEPTH_BUFFER_BIT
-            | (!GameHolder.settings.f().a_5 ? 0
+            | (!Gdx.graphics.getBufferFormat().coverageSampling ? 0
                 : GL20.GL_COVERAGE_BUFFER_BIT_NV));
 
         // aura background
-        spriteBatch.g();
+        spriteBatch.begin();
         // The aura is drawn as a square as wide as the screen and centred vertically. For
         // 1080x1920, y is 960 - 540 = 420 and the side is 1080.
-        spriteBatch.j(auraTexture, 0, this.worldState.screenHeight * 0.5f
+        spriteBatch.draw(auraTexture, 0, this.worldState.screenHeight * 0.5f
             - this.worldState.screenWidth * 0.5f, this.worldState.screenWidth,
             this.worldState.screenWidth);
-        spriteBatch.c();
+        spriteBatch.end();
         // progress animation
         updateAuraUniforms();
         // Blending is switched on again right before each quad, after the sprite pass.
-        GameHolder.gl.h0(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         drawAuraQuad();
         // logo
-        spriteBatch.g();
+        spriteBatch.begin();
         // The logo uses the same square as the aura. The badge below sits at x = w/4 and y = w/10,
         // with size w/2 by w/10: for a width of 1080, that is 270, 108, 540 by 108.
-        spriteBatch.j(logoTexture, 0, this.worldState.screenHeight * 0.5f
+        spriteBatch.draw(logoTexture, 0, this.worldState.screenHeight * 0.5f
             - this.worldState.screenWidth * 0.5f, this.worldState.screenWidth,
             this.worldState.screenWidth);
         // nowar badge
-        spriteBatch.j(nowarTexture, screenWidth * 0.25f,
+        spriteBatch.draw(nowarTexture, screenWidth * 0.25f,
             screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.1f);
-        spriteBatch.c();
+        spriteBatch.end();
         // border progress
-        GameHolder.gl.h0(GL20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         drawBorderQuad();
     }
 
     public void drawBorderQuad() {
-        borderShader.g();
-        GameHolder.gl.m0(borderPositionLoc);
+        borderShader.begin();
+        Gdx.gl.glEnableVertexAttribArray(borderPositionLoc);
         // Two floats per vertex, tightly packed (stride 0), from the shared quad buffer.
-        GameHolder.gl.S(borderPositionLoc, 2,
+        Gdx.gl.glVertexAttribPointer(borderPositionLoc, 2,
             GL20.GL_FLOAT, false, 0, quadBuffer);
-        GameHolder.gl
-            .a0(GL20.GL_TRIANGLE_STRIP, 0, 4);
-        borderShader.c();
+        Gdx.gl
+            .glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        borderShader.end();
     }
 
     public void drawAuraQuad() {
-        auraShader.g();
+        auraShader.begin();
         // render loading indicator
-        GameHolder.gl.m0(auraPositionLoc);
-        GameHolder.gl.S(auraPositionLoc, 2,
+        Gdx.gl.glEnableVertexAttribArray(auraPositionLoc);
+        Gdx.gl.glVertexAttribPointer(auraPositionLoc, 2,
             GL20.GL_FLOAT, false, 0, quadBuffer);
-        GameHolder.gl.a0(GL20.GL_TRIANGLE_STRIP,
+        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP,
             0, 4);
-        auraShader.c();
+        auraShader.end();
     }
 
     public void initBorderShader() {
         // Both programs share the vertex shader and differ only in the fragment pass. They ask for
         // the same uniform names.
         borderShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
-        borderShader.a0();
+        borderShader.isCompiled();
         // store requested uniforms
-        borderAuraRadiusLoc = borderShader.O("u_auraRadius");
-        borderHalfResLoc = borderShader.O("u_halfResolution");
-        borderAngleLoc = borderShader.O("u_angle");
-        borderPositionLoc = borderShader.K("a_position");
+        borderAuraRadiusLoc = borderShader.getUniformLocation("u_auraRadius");
+        borderHalfResLoc = borderShader.getUniformLocation("u_halfResolution");
+        borderAngleLoc = borderShader.getUniformLocation("u_angle");
+        borderPositionLoc = borderShader.getAttributeLocation("a_position");
     }
 
     public void initAuraShader() {
         auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE,
             UiConstants.fragmentSectorShader);
-        auraShader.a0();
+        auraShader.isCompiled();
         // store requested uniforms
-        auraAuraRadiusLoc = auraShader.O("u_auraRadius");
-        auraHalfResLoc = auraShader.O("u_halfResolution");
-        auraAngleLoc = auraShader.O("u_angle");
-        auraPositionLoc = auraShader.K("a_position");
+        auraAuraRadiusLoc = auraShader.getUniformLocation("u_auraRadius");
+        auraHalfResLoc = auraShader.getUniformLocation("u_halfResolution");
+        auraAngleLoc = auraShader.getUniformLocation("u_angle");
+        auraPositionLoc = auraShader.getAttributeLocation("a_position");
     }
 
     public void updateAuraUniforms() {
         // update uniforms
-        auraShader.g();
+        auraShader.begin();
         // 6.28 is about 2π, so progress 0.5 gives about 3.14 and 1.0 gives a near-full turn.
-        auraShader.n0(auraAngleLoc, progress * 6.28f);
-        auraShader.c();
+        auraShader.setUniformf(auraAngleLoc, progress * 6.28f);
+        auraShader.end();
 
         // update uniforms
-        borderShader.g();
-        borderShader.n0(borderAngleLoc, progress * 6.28f);
-        borderShader.c();
+        borderShader.begin();
+        borderShader.setUniformf(borderAngleLoc, progress * 6.28f);
+        borderShader.end();
     }
 
     /**
@@ -1045,16 +1062,16 @@ public class WorldLoadScreen implements Screen2 {
         // indicator
         Vector2 halfScreenResolution = new Vector2(
             worldState.screenWidth * 0.5f, worldState.screenHeight * 0.5f);
-        auraShader.g();
-        auraShader.n0(auraAuraRadiusLoc, radius);
-        auraShader.r0(auraHalfResLoc,
+        auraShader.begin();
+        auraShader.setUniformf(auraAuraRadiusLoc, radius);
+        auraShader.setUniformf(auraHalfResLoc,
             halfScreenResolution);
-        auraShader.c();
+        auraShader.end();
         // border
-        borderShader.g();
-        borderShader.n0(borderAuraRadiusLoc, radius);
-        borderShader.r0(borderHalfResLoc,
+        borderShader.begin();
+        borderShader.setUniformf(borderAuraRadiusLoc, radius);
+        borderShader.setUniformf(borderHalfResLoc,
             halfScreenResolution);
-        borderShader.c();
+        borderShader.end();
     }
 }

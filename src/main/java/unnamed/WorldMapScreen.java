@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.physics.bullet.Bullet;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.model.Node;
-import com.badlogic.gdx.graphics.g3d.parts.ColorAttribute;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
@@ -92,7 +93,7 @@ public class WorldMapScreen implements Screen {
         this.locale = locale;
         this.world = new CityQuizScreen(this.game, this.userName);
         Bullet.init();
-        this.world.cameraController = new OrbitCameraController();
+        this.world.collisionPicker = new RayPicker();
         this.world.assets = new GameAssets4(this.locale);
         // The rewind that follows is required: after put() the position sits at 8, and the
         // attribute pointer reads from the current position.
@@ -118,19 +119,23 @@ public class WorldMapScreen implements Screen {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void onResize(int width, int height) {
+    public void resize(int width, int height) {
     }
 
     @Override
-    public void onShow() {
+    public void hide() {
+    }
+
+    @Override
+    public void show() {
         spriteBatch = new SpriteBatch(2);
         auraTexture = new Texture(this.world.assets.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(this.world.assets.skinResolver.resolve("images/logo.png"));
@@ -162,12 +167,12 @@ public class WorldMapScreen implements Screen {
     }
 
     @Override
-    public void onDispose() {
+    public void dispose() {
         disposeTextures();
     }
 
     @Override
-    public void update(float delta) {
+    public void render(float delta) {
 
         // One pass per frame through a state machine: each branch starts the next stage only once
         // the previous stage has finished.
@@ -596,7 +601,7 @@ public class WorldMapScreen implements Screen {
                             }
                         }
                         // There is no break here, so the last save whose title matches wins.
-                        for(ModelMeshPart s : part.saves){
+                        for(ModelMeshPart s : part.parts){
                             if(s.id.equals(attr.meshPartId)){
                                 save = s;
                             }
@@ -636,9 +641,9 @@ public class WorldMapScreen implements Screen {
                         }
                         boundSave.primitiveType = 1;
                         // The saves array is replaced by a copy with the outline appended.
-                        Array<ModelMeshPart> saves = new Array<ModelMeshPart>(part.saves);
+                        Array<ModelMeshPart> saves = new Array<ModelMeshPart>(part.parts);
                         saves.add(boundSave);
-                        part.saves = saves.toArray(ModelMeshPart.class);
+                        part.parts = saves.toArray(ModelMeshPart.class);
                         ModelNodePart newattr = new ModelNodePart();
                         newattr.materialId = "bound";
                         newattr.meshPartId = boundSave.id;
