@@ -17,20 +17,20 @@ public class ActionBarBackgroundDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // When mIsSplit is set, only mSplitBackground is drawn. Otherwise mBackground is drawn, then mStackedBackground, but mStackedBackground only when
-        // mIsStacked is set.
-        if (this.container.mIsSplit) {
-            Drawable drawable = this.container.mSplitBackground;
+        // When b_4 is set, only c_4 is drawn. Otherwise a_6 is drawn, then b_3, but b_3 only when
+        // c_3 is set.
+        if (this.container.b_4) {
+            Drawable drawable = this.container.c_4;
             if (drawable != null) {
                 drawable.draw(canvas);
             }
         } else {
-            Drawable drawable = this.container.mBackground;
+            Drawable drawable = this.container.a_6;
             if (drawable != null) {
                 drawable.draw(canvas);
             }
-            Drawable drawable2 = this.container.mStackedBackground;
-            if (drawable2 != null && this.container.mIsStacked) {
+            Drawable drawable2 = this.container.b_3;
+            if (drawable2 != null && this.container.c_3) {
                 drawable2.draw(canvas);
             }
         }
@@ -46,14 +46,14 @@ public class ActionBarBackgroundDrawable extends Drawable {
     public void getOutline(Outline outline) {
         Drawable drawable;
         ActionBarContainer container = this.container;
-        if (container.mIsSplit) {
-            if (container.mSplitBackground == null) {
+        if (container.b_4) {
+            if (container.c_4 == null) {
                 return;
             }
-            drawable = container.mBackground;
+            drawable = container.a_6;
         } else {
-            // With no mBackground to copy from, the outline is left as it was.
-            drawable = container.mBackground;
+            // With no a_6 to copy from, the outline is left as it was.
+            drawable = container.a_6;
             if (drawable == null) {
                 return;
             }

@@ -613,7 +613,7 @@ public class AuraScreen5 implements Screen {
             // Counts all played countries plus only those unplayed ones that fell into a continent
             // bucket.
             gameState.totalCountries = gameState.solvedCount + gameState.africaLeft + gameState.asiaLeft + gameState.australiaLeft + gameState.europeLeft + gameState.northAmericaLeft + gameState.southAmericaLeft;
-            gameState.records.sort();
+            gameState.records.shuffle();
             // Set last, after every gameState write, because render polls it to start the
             // hand-off.
             done = true;

@@ -1,40 +1,33 @@
 package unnamed;
 
-import com.drew.lang.SequentialReader;
-import com.drew.metadata.mov.QuickTimeDictionary;
-import com.drew.metadata.mov.atoms.Atom;
-import com.drew.metadata.mov.atoms.SampleDescription;
-import com.drew.metadata.mov.atoms.SampleDescriptionAtom;
-import com.drew.metadata.mov.media.QuickTimeSoundDirectory;
-
 import java.io.IOException;
 
 /**
- * Blend entries read through SampleDescriptionAtom, one BlendState per entry.
+ * Blend entries read through EffectList, one BlendState per entry.
  */
-public class BlendStateList extends SampleDescriptionAtom<BlendStateList.BlendState> {
-    public BlendStateList(SequentialReader reader, Atom context) throws IOException {
+public class BlendStateList extends EffectList<BlendStateList.BlendState> {
+    public BlendStateList(DataReader reader, ReadContext context) throws IOException {
         super(reader, context);
     }
 
     @Override
-    public BlendState getSampleDescription(SequentialReader reader) throws IOException {
+    public BlendState readEntry(DataReader reader) throws IOException {
         return new BlendState(reader);
     }
 
     /**
      * Only the first entry is applied; an empty list leaves the batch unchanged.
      */
-    public void applyBlend(QuickTimeSoundDirectory batch) {
-        if (sampleDescriptions.size() > 0) {
-            BlendState state = sampleDescriptions.get(0);
-            QuickTimeDictionary.setLookup(769, state.dataFormat, batch);
-            batch.setInt(770, state.srcFactor);
-            batch.setInt(771, state.dstFactor);
+    public void applyBlend(RenderBatch batch) {
+        if (entries.size() > 0) {
+            BlendState state = entries.get(0);
+            GlState.setBlendFunc(769, state.target, batch);
+            batch.setBlendParam(770, state.srcFactor);
+            batch.setBlendParam(771, state.dstFactor);
         }
     }
 
-    public static class BlendState extends SampleDescription {
+    public static class BlendState extends EffectEntry {
         public int width;
         public int height;
         public int flags;
@@ -48,16 +41,16 @@ public class BlendStateList extends SampleDescriptionAtom<BlendStateList.BlendSt
          * Fields are read in exactly this order after the base entry. flags takes one byte and
          * timestamp a long, so reordering shifts every later value.
          */
-        public BlendState(SequentialReader reader) throws IOException {
+        public BlendState(DataReader reader) throws IOException {
             super(reader);
-            width = reader.getUInt16();
-            height = reader.getUInt16();
-            flags = reader.getInt32();
-            srcFactor = reader.getUInt16();
-            dstFactor = reader.getUInt16();
-            count = reader.getUInt16();
-            offset = reader.getUInt16();
-            timestamp = reader.getUInt32();
+            width = reader.readInt();
+            height = reader.readInt();
+            flags = reader.readByte();
+            srcFactor = reader.readInt();
+            dstFactor = reader.readInt();
+            count = reader.readInt();
+            offset = reader.readInt();
+            timestamp = reader.readLong();
         }
     }
 }

@@ -1,30 +1,25 @@
 package unnamed;
 
-import kotlin.Unit;
-import kotlinx.coroutines.ChildHandle;
-import kotlinx.coroutines.ChildJob;
-import kotlinx.coroutines.JobCancellingNode;
+public final class CancelHandler extends hw implements fb {
 
-public final class CancelHandler extends JobCancellingNode implements ChildHandle {
-
-    public ChildJob handle;
+    public EventHandler handle;
 
     /**
-     * invoke(Object) forwards to invoke(Throwable) and returns Unit; the cause is never read.
+     * b forwards to q and returns ru0.a; q never reads the cause.
      */
     @Override
-    public Object invoke(Object o) {
-        this.invoke((Throwable) o);
-        return Unit.INSTANCE;
+    public Object b(Object o) {
+        this.q((Throwable) o);
+        return ru0.a;
     }
 
     @Override
-    public void invoke(Throwable cause) {
-        this.handle.parentCancelled(this.getJob());
+    public void q(Throwable cause) {
+        this.handle.handle(this.r());
     }
 
     @Override
-    public boolean childCancelled(Throwable cause) {
-        return this.getJob().childCancelled(cause);
+    public boolean t(Throwable cause) {
+        return this.r().x(cause);
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import androidx.core.content.res.CamUtils;
-
 /**
  * Viewing conditions derived once by create() from a white point, adapting luminance, background
  * lightness and surround.
@@ -20,8 +18,8 @@ public final class ColorAppearance {
     public final float z;
     
     // Background set to gray at 50% lightness.
-    public static final ColorAppearance DEFAULT = ColorAppearance.create(CamUtils.WHITE_POINT_D65,
-            (float) (CamUtils.yFromLStar(50) * 63.66197723675813 / 100.0), 50, 2.0f,
+    public static final ColorAppearance DEFAULT = ColorAppearance.create(ColorMath.WHITE_POINT,
+            (float) (ColorMath.lstarToY(50) * 63.66197723675813 / 100.0), 50, 2.0f,
             /* discounting= */ false);
 
     /**
@@ -50,16 +48,16 @@ public final class ColorAppearance {
             boolean discounting) {
 
         final float[] xyz = whitePoint;
-        final float rW = (xyz[0] * CamUtils.XYZ_TO_CAM16RGB[0][0]) + (xyz[1] * CamUtils.XYZ_TO_CAM16RGB[0][1]) + (xyz[2] * CamUtils.XYZ_TO_CAM16RGB[0][2]);
-        final float gW = (xyz[0] * CamUtils.XYZ_TO_CAM16RGB[1][0]) + (xyz[1] * CamUtils.XYZ_TO_CAM16RGB[1][1]) + (xyz[2] * CamUtils.XYZ_TO_CAM16RGB[1][2]);
-        final float bW = (xyz[0] * CamUtils.XYZ_TO_CAM16RGB[2][0]) + (xyz[1] * CamUtils.XYZ_TO_CAM16RGB[2][1]) + (xyz[2] * CamUtils.XYZ_TO_CAM16RGB[2][2]);
+        final float rW = (xyz[0] * ColorMath.CONE_MATRIX[0][0]) + (xyz[1] * ColorMath.CONE_MATRIX[0][1]) + (xyz[2] * ColorMath.CONE_MATRIX[0][2]);
+        final float gW = (xyz[0] * ColorMath.CONE_MATRIX[1][0]) + (xyz[1] * ColorMath.CONE_MATRIX[1][1]) + (xyz[2] * ColorMath.CONE_MATRIX[1][2]);
+        final float bW = (xyz[0] * ColorMath.CONE_MATRIX[2][0]) + (xyz[1] * ColorMath.CONE_MATRIX[2][1]) + (xyz[2] * ColorMath.CONE_MATRIX[2][2]);
 
         // surround maps linearly to factor: 0 gives 0.8, 1 gives 0.9 and 2 gives 1.0. Impact then
         // interpolates over the matching tenth-wide span; factor 1.0 uses fraction 1 between 0.59
         // and 0.69.
         final float factor = surround / 10f + 0.8f;
-        final float impact = (factor >= 0.9) ? CamUtils.lerp(0.59f, 0.69f, ((factor - 0.9f) * 10f))
-                : CamUtils.lerp(0.525f, 0.59f,  ((factor - 0.8f) * 10f));
+        final float impact = (factor >= 0.9) ? ColorMath.interpolate(0.59f, 0.69f, ((factor - 0.9f) * 10f))
+                : ColorMath.interpolate(0.525f, 0.59f,  ((factor - 0.8f) * 10f));
 
         // With discounting, the degree of adaptation is 1. Otherwise it comes from factor and
         // adapting luminance and is then clamped to [0, 1].
@@ -85,7 +83,7 @@ public final class ColorAppearance {
         final float fl = k4 * adaptingLuminance + 0.1f * k4F * k4F * (float) Math.cbrt(5.0 * adaptingLuminance);
         // n is background luminance relative to the white point's Y. It must be positive, because
         // nbb divides by n to the 0.2 power.
-        final float n = CamUtils.yFromLStar(backgroundLstar) / whitePoint[1];
+        final float n = ColorMath.lstarToY(backgroundLstar) / whitePoint[1];
         final float z = (float) Math.sqrt(n) + 1.48f;
 
         final float nbb = 0.725f / (float) Math.pow(n, 0.2);

@@ -6,8 +6,6 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 
-import androidx.appcompat.R;
-
 public class DisplayHelper {
     public Context context;
 
@@ -56,7 +54,7 @@ public class DisplayHelper {
 
     public int getDimenSize() {
         return context.getResources()
-            .getDimensionPixelSize(R.dimen.abc_action_bar_stacked_tab_max_width);
+            .getDimensionPixelSize(Dimens.DIMEN_SIZE);
     }
 
     /**
@@ -64,13 +62,13 @@ public class DisplayHelper {
      * after its last read.
      */
     public int getBoundedHeight() {
-        TypedArray ta = context.obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
-        int height = ta.getLayoutDimension(R.styleable.ActionBar_height, 0);
+        TypedArray ta = context.obtainStyledAttributes(null, Styleables.SIZE_ATTRS, Attrs.DEFSTYLE_ATTR, 0);
+        int height = ta.getLayoutDimension(Styleables.FIRST_INDEX, 0);
 
         Resources res = context.getResources();
         if (!isTabletLayout()) {
             // Capped by the configured maximum height
-            int maxHeight = res.getDimensionPixelSize(R.dimen.abc_action_bar_stacked_max_height);
+            int maxHeight = res.getDimensionPixelSize(Dimens.dialog_max_height);
             height = Math.min(height, maxHeight);
         }
 
@@ -79,7 +77,7 @@ public class DisplayHelper {
     }
 
     public boolean isTabletLayout() {
-        return context.getResources().getBoolean(R.bool.abc_action_bar_embed_tabs);
+        return context.getResources().getBoolean(Bools.dialog_layout_tablet);
     }
 
     public boolean supportsFeature() {

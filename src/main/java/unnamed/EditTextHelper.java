@@ -8,24 +8,22 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
-import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
-
 /**
  * Applies emoji handling to an EditText's key listener and input connection.
  */
 public class EditTextHelper {
     public final EditText editText;
-    public final EmojiEditTextHelper emojiHelper;
+    public final EmojiInputHelper emojiHelper;
 
     public EditTextHelper(EditText editText) {
         this.editText = editText;
-        this.emojiHelper = new EmojiEditTextHelper(editText, false);
+        this.emojiHelper = new EmojiInputHelper(editText, false);
     }
 
     public KeyListener wrapKeyListener(KeyListener keyListener) {
         // Only listeners that pass shouldWrapKeyListener are wrapped. Others are returned
         // unchanged.
-        return shouldWrapKeyListener(keyListener) ? emojiHelper.getKeyListener(keyListener) : keyListener;
+        return shouldWrapKeyListener(keyListener) ? emojiHelper.wrapKeyListener(keyListener) : keyListener;
     }
 
     public boolean shouldWrapKeyListener(KeyListener keyListener) {
@@ -34,11 +32,11 @@ public class EditTextHelper {
     }
 
     public void loadAttributes(AttributeSet attrs, int defStyleAttr) {
-        final TypedArray a = editText.getContext().obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.AppCompatTextView,
+        final TypedArray a = editText.getContext().obtainStyledAttributes(attrs, unnamed.R.styleable.EmojiEditText,
                 defStyleAttr, 0);
         boolean showStatus;
         try {
-            final int index = androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled;
+            final int index = unnamed.R.styleable.showStatus;
             // A missing attribute means enabled. Otherwise the attribute's own value is used.
             showStatus = !a.hasValue(index) || a.getBoolean(index, true);
         } finally {

@@ -5,9 +5,6 @@ import android.content.res.TypedArray;
 import android.util.Base64;
 import android.util.Xml;
 
-import androidx.core.R;
-import androidx.core.provider.FontRequest;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,14 +133,14 @@ public class FontResourceParser {
 
     public static FamilyResult readFamily(XmlPullParser parser, Resources resources) throws IOException, XmlPullParserException {
         String systemFontFamily;
-        TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamily);
-        String authority = array.getString(R.styleable.FontFamily_fontProviderAuthority);
-        String providerPackage = array.getString(R.styleable.FontFamily_fontProviderPackage);
-        String query = array.getString(R.styleable.FontFamily_fontProviderQuery);
-        int certsId = array.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
-        int strategy = array.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
-        int timeout = array.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
-        systemFontFamily = array.getString(R.styleable.FontFamily_fontProviderSystemFontFamily);
+        TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.FontFamily);
+        String authority = array.getString(FontStyleable.fontProviderAuthority);
+        String providerPackage = array.getString(FontStyleable.fontProviderPackage);
+        String query = array.getString(FontStyleable.fontProviderCerts);
+        int certsId = array.getResourceId(FontStyleable.fontProviderId, 0);
+        int strategy = array.getInteger(FontStyleable.fontProviderFetchStrategy, 1);
+        int timeout = array.getInteger(FontStyleable.fontProviderFetchTimeout, 500);
+        systemFontFamily = array.getString(FontStyleable.fontProviderSystemFontFamily);
         array.recycle();
         if (authority == null || providerPackage == null || query == null) {
             List<FontFileInfo> files = new ArrayList<>();
@@ -202,13 +199,13 @@ public class FontResourceParser {
     }
 
     public static FontFileInfo readFont(XmlPullParser parser, Resources resources) throws IOException, XmlPullParserException {
-        TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamilyFont);
-        int weight = array.getInt(array.hasValue(R.styleable.FontFamilyFont_fontWeight) ? R.styleable.FontFamilyFont_fontWeight : R.styleable.FontFamilyFont_android_fontWeight, 400);
-        boolean italic = 1 == array.getInt(array.hasValue(R.styleable.FontFamilyFont_fontStyle) ? R.styleable.FontFamilyFont_fontStyle : R.styleable.FontFamilyFont_android_fontStyle, 0);
-        int ttcIndexId = array.hasValue(R.styleable.FontFamilyFont_ttcIndex) ? R.styleable.FontFamilyFont_ttcIndex : R.styleable.FontFamilyFont_android_ttcIndex;
-        String variationSettings = array.getString(array.hasValue(R.styleable.FontFamilyFont_fontVariationSettings) ? R.styleable.FontFamilyFont_fontVariationSettings : R.styleable.FontFamilyFont_android_fontVariationSettings);
+        TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.Font);
+        int weight = array.getInt(array.hasValue(FontStyleable.fontWeight) ? FontStyleable.fontWeight : FontStyleable.fontWeightLegacy, 400);
+        boolean italic = 1 == array.getInt(array.hasValue(FontStyleable.fontStyle) ? FontStyleable.fontStyle : FontStyleable.fontStyleLegacy, 0);
+        int ttcIndexId = array.hasValue(FontStyleable.fontTtcIndex) ? FontStyleable.fontTtcIndex : FontStyleable.fontTtcIndexLegacy;
+        String variationSettings = array.getString(array.hasValue(FontStyleable.fontVariationSettings) ? FontStyleable.fontVariationSettings : FontStyleable.fontVariationSettingsLegacy);
         int ttcIndex = array.getInt(ttcIndexId, 0);
-        int resourceIdId = array.hasValue(R.styleable.FontFamilyFont_font) ? R.styleable.FontFamilyFont_font : R.styleable.FontFamilyFont_android_font;
+        int resourceIdId = array.hasValue(FontStyleable.fontFile) ? FontStyleable.fontFile : FontStyleable.fontFileLegacy;
         int resourceId = array.getResourceId(resourceIdId, 0);
         String filename = array.getString(resourceIdId);
         array.recycle();

@@ -1,33 +1,27 @@
 package unnamed;
 
-import com.drew.lang.SequentialReader;
-import com.drew.metadata.mov.atoms.Atom;
-import com.drew.metadata.mov.atoms.SampleDescription;
-import com.drew.metadata.mov.atoms.SampleDescriptionAtom;
-import com.drew.metadata.mov.media.QuickTimeTextDirectory;
-
 import java.io.IOException;
 
 /**
  * Reads font-style records and writes the first record's fields as tags 1 to 17.
  */
-public class FontStyleBox extends SampleDescriptionAtom<FontStyleBox.Record>
+public class FontStyleBox extends BoxCodec<FontStyleBox.Record>
 {
 
-    public FontStyleBox(SequentialReader parent, Atom preparse) throws IOException {
+    public FontStyleBox(DataReader parent, ReadContext preparse) throws IOException {
         super(parent, preparse);
     }
 
-    public void writeFields(QuickTimeTextDirectory writer)
+    public void writeFields(TagStore writer)
     {
 
         // With no records, no tags are written at all.
-        if (sampleDescriptions.size() == 0)
+        if (records.size() == 0)
         {
             return;
         }
         // Only the first record is written; any later records are ignored.
-        final Record record = sampleDescriptions.get(0);
+        final Record record = records.get(0);
         writer.setBoolean(1, (record.flags & 0x0002) == 0x0002);
         writer.setBoolean(2, (record.flags & 0x0008) == 0x0008);
         writer.setBoolean(3, (record.flags & 0x0020) == 0x0020);
@@ -89,12 +83,12 @@ public class FontStyleBox extends SampleDescriptionAtom<FontStyleBox.Record>
     }
 
     @Override
-    public Record getSampleDescription(SequentialReader buffer) throws IOException
+    public Record readRecord(DataReader buffer) throws IOException
     {
         return new Record(buffer);
     }
 
-    public static class Record extends SampleDescription
+    public static class Record extends EffectEntry
     {
 
         public int flags, alignment, ascent, styleFlags;
@@ -108,21 +102,21 @@ public class FontStyleBox extends SampleDescriptionAtom<FontStyleBox.Record>
          * long duration, 8 skipped bytes, u16 ascent, u16 styleFlags, 3 skipped bytes, three u16
          * offsets and then the label.
          */
-        public Record( final SequentialReader buffer) throws IOException
+        public Record( final DataReader buffer) throws IOException
         {
             super(buffer);
-            this.flags = buffer.getInt32();
-            this.alignment = buffer.getInt32();
-            this.dimensions = new int[] { buffer.getUInt16(), buffer.getUInt16(), buffer.getUInt16(), };
-            this.duration = buffer.getInt64();
+            this.flags = buffer.readInt();
+            this.alignment = buffer.readInt();
+            this.dimensions = new int[] { buffer.readUnsignedShort(), buffer.readUnsignedShort(), buffer.readUnsignedShort(), };
+            this.duration = buffer.readLong();
             buffer.skip(8);
-            this.ascent = buffer.getUInt16();
-            this.styleFlags = buffer.getUInt16();
+            this.ascent = buffer.readUnsignedShort();
+            this.styleFlags = buffer.readUnsignedShort();
             buffer.skip(1);
             buffer.skip(2);
-            this.offsets = new int[] { buffer.getUInt16(), buffer.getUInt16(), buffer.getUInt16(), };
+            this.offsets = new int[] { buffer.readUnsignedShort(), buffer.readUnsignedShort(), buffer.readUnsignedShort(), };
             // The label length is one unsigned byte, so the label is at most 255 units long.
-            this.label = buffer.getString(buffer.getUInt8());
+            this.label = buffer.readString(buffer.readUnsignedByte());
         }
     }
 }

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.core.util.Preconditions;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentHostCallback;
 import androidx.fragment.app.FragmentManager;
@@ -26,10 +25,10 @@ public class FragmentController {
    }
 
    /**
-    * Passes callbacks through Preconditions.checkNotNull with the message "callbacks == null".
+    * Passes callbacks through NullChecks.checkNotNull with the message "callbacks == null".
     */
    public static FragmentController create(FragmentHostCallback<?> callbacks) {
-      return new FragmentController(Preconditions.checkNotNull(callbacks, "callbacks == null"));
+      return new FragmentController(NullChecks.checkNotNull(callbacks, "callbacks == null"));
    }
 
    /**

@@ -1265,6 +1265,12 @@ public class GameScreen implements MenuController {
     /**
      * The skin is nulled after disposal, so nothing may use skin after this call.
      */
+    /** Screen.dispose: the same release as hide() does after saving. */
+    @Override
+    public void dispose() {
+        disposeResources();
+    }
+
     public void disposeResources() {
 
         skin.dispose();
@@ -2329,7 +2335,7 @@ public class GameScreen implements MenuController {
                     Actions.run(() -> skin.sounds.play(skin.sounds.slideSound)),
                     Actions.moveBy(-panelOffset, 0.0f, moveTime, slide),
                     Actions.run(() -> {
-                        skin.sounds.play(skin.sounds.dingSound);
+                        skin.sounds.play(skin.sounds.completedSound);
                         bonusLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                         bonusLabelPopup.setText("+2000");
                         bonusLabelPopup.addAction(Actions.sequence(Actions.fadeOut(0.0f), Actions.show(), Actions.fadeIn(0.5f)));

@@ -1,5 +1,20 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.InputMultiplexer;
+import unnamed.BlinkActions.BlinkType;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
@@ -170,6 +185,11 @@ public class GameScreen14 implements GameScreen {
     public Array<CountryActor> highlightedBounds;
     public Array<AuraActor> effectList;
     public float score;
+    /**
+     * Per-continent shares (0..1) that AuraRenderer11.updateRangeUniforms draws as the six sectors
+     * of the range chart. Nothing in this screen sets them yet, so the sectors stay empty.
+     */
+    public float afRatio, asRatio, auRatio, euRatio, naRatio, saRatio;
     public float displayedScore;
     public float averageSightTime;
     public float correctPercent;

@@ -1,10 +1,5 @@
 package unnamed;
 
-import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.DebugStringsKt;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.MainCoroutineDispatcher;
-
 public abstract class MainDispatcherBase extends CoroutineDispatcher {
     public abstract MainDispatcherBase getImmediate();
 
@@ -13,12 +8,12 @@ public abstract class MainDispatcherBase extends CoroutineDispatcher {
         String description = this.describe();
         // Falls back to the simple name and identity hash when this is neither Main nor its
         // immediate variant.
-        return description != null ? description : DebugStringsKt.getClassSimpleName(this) + '@' + DebugStringsKt.getHexAddress(this);
+        return description != null ? description : ObjectDescriptions.simpleNameOf(this) + '@' + ObjectDescriptions.identityHash(this);
     }
 
     public final String describe() {
-        MainCoroutineDispatcher main = Dispatchers.getMain();
-        MainCoroutineDispatcher immediate = null;
+        MainDispatcherBase main = Dispatchers.getMain();
+        MainDispatcherBase immediate = null;
         if (this == main) {
             return "Dispatchers.Main";
         } else {

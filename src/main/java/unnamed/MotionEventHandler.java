@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.view.MotionEvent;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.DefaultAndroidInput;
 
 /**
  * Turns pointer hover moves and scroll events into queued input. lastX and lastY suppress hover
@@ -12,7 +10,7 @@ public class MotionEventHandler {
     public int lastX = 0;
     public int lastY = 0;
 
-    public boolean onGenericMotion(MotionEvent event, DefaultAndroidInput input) {
+    public boolean onGenericMotion(MotionEvent event, InputQueue input) {
         // 2: pointer source class
         if ((event.getSource() & 2) != 0) {
             // Masking to the low byte drops the pointer index bits.
@@ -43,7 +41,7 @@ public class MotionEventHandler {
                 }
             }
 
-            Gdx.app.getGraphics().requestRendering();
+            GameHolder.preferences.d0().j();
             // Any pointer event is reported as handled, even one that queued nothing.
             return true;
         } else {
@@ -51,14 +49,14 @@ public class MotionEventHandler {
         }
     }
 
-    public final void enqueueMotion(DefaultAndroidInput input, int type, int x, int y, int scrollX, int scrollY, long timeStamp) {
-        DefaultAndroidInput.TouchEvent motion = input.usedTouchEvents.obtain();
-        motion.timeStamp = timeStamp;
-        motion.x = x;
-        motion.y = y;
-        motion.type = type;
-        motion.scrollAmountX = scrollX;
-        motion.scrollAmountY = scrollY;
-        input.touchEvents.add(motion);
+    public final void enqueueMotion(InputQueue input, int type, int x, int y, int scrollX, int scrollY, long timeStamp) {
+        InputQueue.Impl motion = input.b_4.obtain();
+        motion.a_5 = timeStamp;
+        motion.b = x;
+        motion.c = y;
+        motion.a = type;
+        motion.d = scrollX;
+        motion.e = scrollY;
+        input.c_3.add(motion);
     }
 }

@@ -1,15 +1,12 @@
 package unnamed;
 
 import java.util.concurrent.locks.LockSupport;
-import kotlinx.coroutines.DefaultExecutor;
-import kotlinx.coroutines.EventLoop;
-import kotlinx.coroutines.EventLoopImplBase;
 
-public abstract class ParkingEventLoop extends EventLoop {
+public abstract class ParkingEventLoop extends EventLoopImpl {
 
     public abstract Thread getThread();
 
-    public void scheduleAt(long time, EventLoopImplBase.DelayedTask runnable) {
+    public void scheduleAt(long time, EventLoop.DelayedTask runnable) {
         DefaultExecutor.INSTANCE.schedule(time, runnable);
     }
 

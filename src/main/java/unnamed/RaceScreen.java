@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 import static unnamed.ActionFactory.*;
 
 import com.badlogic.gdx.graphics.Color;

@@ -1,11 +1,8 @@
 package unnamed;
 
-import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.MessageLiteOrBuilder;
-
 public final class RequestBuilder
-        extends GeneratedMessageLite.Builder<RequestMessage, RequestBuilder>
-        implements MessageLiteOrBuilder {
+        extends ProtoBuilder
+        implements MessageView {
     /**
      * Starts from the shared default message.
      */
@@ -14,27 +11,27 @@ public final class RequestBuilder
     }
 
     public final RequestBuilder setLocation(LocationField location) {
-        // Every setter calls copyOnWrite before writing to instance. New setters must keep
+        // Every setter calls ensureMutableCopy before writing to instance. New setters must keep
         // that order, and they return this so calls can be chained.
-        copyOnWrite();
+        ensureMutableCopy();
         RequestMessage.setLocation((RequestMessage) this.instance, location);
         return this;
     }
 
     public final RequestBuilder setRotation(ProtoMessage away) {
-        copyOnWrite();
+        ensureMutableCopy();
         RequestMessage.setRotation((RequestMessage) this.instance, away);
         return this;
     }
 
     public final RequestBuilder setScale(ScaleField scale) {
-        copyOnWrite();
+        ensureMutableCopy();
         RequestMessage.setScale((RequestMessage) this.instance, scale);
         return this;
     }
 
     public final RequestBuilder setAlignment(AlignmentField alignment) {
-        copyOnWrite();
+        ensureMutableCopy();
         RequestMessage.setAlignment((RequestMessage) this.instance, alignment);
         return this;
     }

@@ -1,18 +1,14 @@
 package unnamed;
 
-import com.drew.lang.SequentialReader;
-import com.drew.metadata.heif.boxes.Box;
-import com.drew.metadata.heif.boxes.FullBox;
-
 import java.io.IOException;
 
-public class SizedLongField extends FullBox {
+public class SizedLongField extends VersionedField {
   public long value;
 
-  public SizedLongField(SequentialReader reader, Box header) throws IOException {
+  public SizedLongField(DataReader reader, FieldHeader header) throws IOException {
     super(reader, header);
     // Version 0 stores a 16-bit value; any other version stores a 32-bit one.
-    value = version == 0 ? reader.getUInt16() : reader.getUInt32();
+    value = version == 0 ? reader.readUInt16() : reader.readUInt32();
   }
 
 }

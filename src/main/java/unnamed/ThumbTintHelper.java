@@ -8,12 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import androidx.appcompat.R;
-import androidx.appcompat.widget.DrawableUtils;
-import androidx.appcompat.widget.TintTypedArray;
-import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.core.view.ViewCompat;
-
 public class ThumbTintHelper extends AbstractSeekBarHelper {
 
   public ColorStateList thumbTintList = null;
@@ -35,36 +29,36 @@ public class ThumbTintHelper extends AbstractSeekBarHelper {
     super.loadFromAttributes(attrs, defStyleAttr);
     Context context = seekBar.getContext();
 
-    TintTypedArray a =
-        TintTypedArray.obtainStyledAttributes(
-            context, attrs, R.styleable.AppCompatSeekBar, defStyleAttr, 0);
+    TypedArrayHelper a =
+        TypedArrayHelper.obtainStyledAttributes(
+            context, attrs, R_Styleable.SeekBarAttrs, defStyleAttr, 0);
 
-    TintTypedArray styled = a;
-    ViewCompat.saveAttributeDataForStyleable(
+    TypedArrayHelper styled = a;
+    ViewUtils.saveAttributeDataForStyleable(
             seekBar,
             seekBar.getContext(),
-            R.styleable.AppCompatSeekBar,
+            R_Styleable.SeekBarAttrs,
             attrs,
-            styled.getWrappedTypeArray(),
+            styled.getStyleResId(),
             defStyleAttr,
             0);
 
 
     // The thumb attribute goes straight to the SeekBar. The tick-mark drawable is what this helper
     // keeps in thumb.
-    Drawable drawableThumb = a.getDrawable(R.styleable.AppCompatSeekBar_android_thumb);
+    Drawable drawableThumb = a.getDrawable(R_Styleable.SeekBarAttrs_thumb);
     if (drawableThumb != null) {
       seekBar.setThumb(drawableThumb);
     }
-    setThumb(a.getDrawableIfKnown(R.styleable.AppCompatSeekBar_tickMark));
+    setThumb(a.getDrawableIfKnown(R_Styleable.SeekBarAttrs_tickMark));
     // Tint and mode are applied only when the attribute is present, so the drawable keeps its
     // default tint otherwise.
-    if (a.hasValue(R.styleable.AppCompatSeekBar_tickMarkTintMode)) {
-      thumbTintMode = DrawableUtils.parseTintMode(a.getInt(R.styleable.AppCompatSeekBar_tickMarkTintMode, -1), thumbTintMode);
+    if (a.hasValue(R_Styleable.SeekBarAttrs_tickMarkTintMode)) {
+      thumbTintMode = TintModes.parse(a.getInt(R_Styleable.SeekBarAttrs_tickMarkTintMode, -1), thumbTintMode);
       hasThumbTintMode = true;
     }
-    if (a.hasValue(R.styleable.AppCompatSeekBar_tickMarkTint)) {
-      thumbTintList = a.getColorStateList(R.styleable.AppCompatSeekBar_tickMarkTint);
+    if (a.hasValue(R_Styleable.SeekBarAttrs_tickMarkTint)) {
+      thumbTintList = a.getColorStateList(R_Styleable.SeekBarAttrs_tickMarkTint);
       hasThumbTint = true;
     }
     a.recycle();
@@ -75,12 +69,12 @@ public class ThumbTintHelper extends AbstractSeekBarHelper {
   public final void applyThumbTint() {
     if (thumb != null && (hasThumbTint || hasThumbTintMode)) {
       // mutate before wrapping so the tint does not change other drawables sharing the same state.
-      thumb = DrawableCompat.wrap(thumb.mutate());
+      thumb = DrawableUtils.wrap(thumb.mutate());
       if (hasThumbTint) {
-         DrawableCompat.setTintList(thumb, thumbTintList);
+         DrawableUtils.setTintList(thumb, thumbTintList);
       }
       if (hasThumbTintMode) {
-         DrawableCompat.setTintMode(thumb, thumbTintMode);
+         DrawableUtils.setTintMode(thumb, thumbTintMode);
       }
       if (thumb.isStateful()) {
         thumb.setState(seekBar.getDrawableState());
@@ -138,7 +132,7 @@ public class ThumbTintHelper extends AbstractSeekBarHelper {
     thumb = thumbDrawable;
     if (thumbDrawable != null) {
       thumbDrawable.setCallback(seekBar);
-      DrawableCompat.setLayoutDirection(thumbDrawable, ViewCompat.getLayoutDirection(seekBar));
+      DrawableUtils.setDefaultTint(thumbDrawable, ViewUtils.getDefaultTintMode(seekBar));
       if (thumbDrawable.isStateful()) {
         thumbDrawable.setState(seekBar.getDrawableState());
       }

@@ -11,14 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
-import androidx.appcompat.R;
-import androidx.appcompat.content.res.AppCompatResources;
-import androidx.appcompat.widget.DrawableUtils;
-import androidx.appcompat.widget.ResourceManagerInternal;
-import androidx.appcompat.widget.ThemeUtils;
-import androidx.appcompat.widget.TintInfo;
-import androidx.core.graphics.ColorUtils;
-
 /**
  * Holds one process-wide tint helper. Instances come from getInstance(), which builds the helper
  * on first use.
@@ -28,7 +20,7 @@ public final class TintManager {
   public static final PorterDuff.Mode DEFAULT_MODE = PorterDuff.Mode.SRC_IN;
   public static TintManager INSTANCE;
 
-  public ResourceManagerInternal delegate;
+  public DrawableManager delegate;
 
   public static PorterDuff.Mode getDefaultMode() {
     return DEFAULT_MODE;
@@ -46,7 +38,7 @@ public final class TintManager {
   }
 
   public static synchronized PorterDuffColorFilter getColorFilter(int color, PorterDuff.Mode mode) {
-    return ResourceManagerInternal.getPorterDuffColorFilter(color, mode);
+    return DrawableManager.getPorterDuffColorFilter(color, mode);
   }
 
   /**
@@ -58,21 +50,21 @@ public final class TintManager {
     }
 
     INSTANCE = new TintManager();
-    INSTANCE.delegate = ResourceManagerInternal.get();
-    INSTANCE.delegate.setHooks(new ResourceManagerInternal.ResourceManagerHooks() {
+    INSTANCE.delegate = DrawableManager.get();
+    INSTANCE.delegate.setTintHelper(new DrawableManager.TintHelper() {
 
       @Override
-      public Drawable createDrawableFor(ResourceManagerInternal drawableManager, Context context, int resId) {
-        if (resId == R.drawable.abc_cab_background_top_material) {
+      public Drawable getDrawable(DrawableManager drawableManager, Context context, int resId) {
+        if (resId == ResIds.combinedLayers) {
           return new LayerDrawable(new Drawable[]{
-              drawableManager.getDrawable(context, R.drawable.abc_cab_background_internal_bg),
-              drawableManager.getDrawable(context, R.drawable.abc_cab_background_top_mtrl_alpha)});
-        } else if (resId == R.drawable.abc_ratingbar_material) {
-          return createTiledDrawable(drawableManager, context, R.dimen.abc_star_big);
-        } else if (resId == R.drawable.abc_ratingbar_indicator_material) {
-          return createTiledDrawable(drawableManager, context, R.dimen.abc_star_medium);
-        } else if (resId == R.drawable.abc_ratingbar_small_material) {
-          return createTiledDrawable(drawableManager, context, R.dimen.abc_star_small);
+              drawableManager.getDrawable(context, ResIds.backgroundMultiplySecond),
+              drawableManager.getDrawable(context, ResIds.activatedFilterThird)});
+        } else if (resId == ResIds.tiledProgressFirst) {
+          return createTiledDrawable(drawableManager, context, DrawableIds.tiledProgressFirstSize);
+        } else if (resId == ResIds.tiledProgressSecond) {
+          return createTiledDrawable(drawableManager, context, DrawableIds.tiledProgressSecondSize);
+        } else if (resId == ResIds.tiledProgressThird) {
+          return createTiledDrawable(drawableManager, context, DrawableIds.tiledProgressThirdSize);
         }
         return null;
       }
@@ -82,38 +74,38 @@ public final class TintManager {
         // The caller must pass a LayerDrawable for these ids or the cast throws. Both tracks and
         // the secondary layer use the normal color, and the progress layer uses the activated
         // color.
-        if (resId == R.drawable.abc_seekbar_track_material) {
+        if (resId == ResIds.progressTrack) {
           LayerDrawable layerDrawable = (LayerDrawable) drawable;
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.background),
-              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal),
+              TintColors.getColor(context, AttrIds.normalColor),
               getDefaultMode());
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress),
-              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal),
+              TintColors.getColor(context, AttrIds.normalColor),
               getDefaultMode());
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.progress),
-              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated),
+              TintColors.getColor(context, AttrIds.activatedColor),
               getDefaultMode());
           return true;
-        } else if (resId == R.drawable.abc_ratingbar_material
-            || resId == R.drawable.abc_ratingbar_indicator_material
-            || resId == R.drawable.abc_ratingbar_small_material) {
+        } else if (resId == ResIds.tiledProgressFirst
+            || resId == ResIds.tiledProgressSecond
+            || resId == ResIds.tiledProgressThird) {
           // For tiled bars the background gets the disabled form of the normal color, and both
           // progress layers share the activated color.
           LayerDrawable layerDrawable = (LayerDrawable) drawable;
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.background),
-              ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorControlNormal),
+              TintColors.getDisabledColor(context, AttrIds.normalColor),
               getDefaultMode());
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress),
-              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated),
+              TintColors.getColor(context, AttrIds.activatedColor),
               getDefaultMode());
           applyFilter(
               layerDrawable.findDrawableByLayerId(android.R.id.progress),
-              ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated),
+              TintColors.getColor(context, AttrIds.activatedColor),
               getDefaultMode());
           return true;
         }
@@ -122,12 +114,12 @@ public final class TintManager {
       }
 
       @Override
-      public PorterDuff.Mode getTintModeForDrawableRes(int resId) {
+      public PorterDuff.Mode getTintMode(int resId) {
         PorterDuff.Mode mode = null;
 
         // Only the switch thumb multiplies. Every other id returns null and leaves the mode choice
         // to the caller.
-        if (resId == R.drawable.abc_switch_thumb_material) {
+        if (resId == ResIds.switchThumb) {
           mode = PorterDuff.Mode.MULTIPLY;
         }
 
@@ -135,60 +127,60 @@ public final class TintManager {
       }
 
       @Override
-      public ColorStateList getTintListForDrawableRes(Context context, int resId) {
+      public ColorStateList getColorStateList(Context context, int resId) {
         // The first matching branch wins, so an id listed in more than one group resolves to the
         // earlier branch.
-        if (resId == R.drawable.abc_edit_text_material) {
-          return AppCompatResources.getColorStateList(context, R.color.abc_tint_edittext);
-        } else if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
-          return AppCompatResources.getColorStateList(context, R.color.abc_tint_switch_track);
-        } else if (resId == R.drawable.abc_switch_thumb_material) {
+        if (resId == ResIds.singleTintedFirst) {
+          return ColorStateLists.get(context, ColorIds.singleTintFirst);
+        } else if (resId == ResIds.singleTintedSecond) {
+          return ColorStateLists.get(context, ColorIds.singleTintSecond);
+        } else if (resId == ResIds.switchThumb) {
           return getSwitchColorStateList(context);
-        } else if (resId == R.drawable.abc_btn_default_mtrl_shape) {
+        } else if (resId == ResIds.checkedButton) {
           return getCheckedColorStateList(context);
-        } else if (resId == R.drawable.abc_btn_borderless_material) {
+        } else if (resId == ResIds.defaultButton) {
           return getDefaultColorStateList(context);
-        } else if (resId == R.drawable.abc_btn_colored_material) {
+        } else if (resId == ResIds.tintButton) {
           return getTintColorStateList(context);
-        } else if (resId == R.drawable.abc_spinner_mtrl_am_alpha
-            || resId == R.drawable.abc_spinner_textfield_background_material) {
-          return AppCompatResources.getColorStateList(context, R.color.abc_tint_spinner);
+        } else if (resId == ResIds.pairTintedFirst
+            || resId == ResIds.pairTintedSecond) {
+          return ColorStateLists.get(context, ColorIds.pairTint);
         } else if (contains(normalListIds, resId)) {
-          return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
+          return TintColors.getColorStateList(context, AttrIds.normalColor);
         } else if (contains(groupTintedIds, resId)) {
-          return AppCompatResources.getColorStateList(context, R.color.abc_tint_default);
+          return ColorStateLists.get(context, ColorIds.groupTint);
         } else if (contains(quadTintedIds, resId)) {
-          return AppCompatResources.getColorStateList(context, R.color.abc_tint_btn_checkable);
-        } else if (resId == R.drawable.abc_seekbar_thumb_material) {
-          return AppCompatResources.getColorStateList(context, R.color.abc_tint_seek_thumb);
+          return ColorStateLists.get(context, ColorIds.quadTint);
+        } else if (resId == ResIds.singleTintedThird) {
+          return ColorStateLists.get(context, ColorIds.singleTintThird);
         }
 
         return null;
       }
 
       @Override
-      public boolean tintDrawableUsingColorFilter(Context context, int resId, Drawable drawable) {
+      public boolean tintDrawableWithMode(Context context, int resId, Drawable drawable) {
         PorterDuff.Mode tintMode = getDefaultMode();
         int color;
         boolean colorAttrSet = false;
         int alpha = -1;
 
         if (contains(normalFilterIds, resId)) {
-          color = R.attr.colorControlNormal;
+          color = AttrIds.normalColor;
           colorAttrSet = true;
         } else if (contains(activatedFilterIds, resId)) {
-          color = R.attr.colorControlActivated;
+          color = AttrIds.activatedColor;
           colorAttrSet = true;
         } else if (contains(backgroundMultiplyIds, resId)) {
           color = android.R.attr.colorBackground;
           colorAttrSet = true;
           tintMode = PorterDuff.Mode.MULTIPLY;
-        } else if (resId == R.drawable.abc_list_divider_mtrl_alpha) {
+        } else if (resId == ResIds.foregroundOverlay) {
           color = android.R.attr.colorForeground;
           // 255 * 0.16 = 40.8, which rounds to an alpha of 41.
           alpha = Math.round(255f * 0.16f);
           colorAttrSet = true;
-        } else if (resId == R.drawable.abc_dialog_material_background) {
+        } else if (resId == ResIds.backgroundFiltered) {
           color = android.R.attr.colorBackground;
           colorAttrSet = true;
         } else {
@@ -198,10 +190,10 @@ public final class TintManager {
         if (colorAttrSet) {
           // Mutating first keeps the filter off other drawables loaded from the same resource,
           // which otherwise share constant state.
-          if (DrawableUtils.canSafelyMutateDrawable(drawable)) {
+          if (DrawableChecks.canMutate(drawable)) {
             drawable = drawable.mutate();
           }
-          int flt = ThemeUtils.getThemeAttrColor(context, color);
+          int flt = TintColors.getColor(context, color);
           PorterDuffColorFilter filter = getColorFilter(flt, tintMode);
           drawable.setColorFilter(filter);
 
@@ -231,27 +223,27 @@ public final class TintManager {
       // ColorStateList takes the first spec that matches. Disabled goes first so it wins over
       // focused or pressed, and the empty state goes last as the catch-all.
       private ColorStateList createColorStateList(Context context, int baseColor) {
-        final int colorControlActivated = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight);
-        final int colorControlNormal = ThemeUtils.getDisabledThemeAttrColor(context,
-            R.attr.colorButtonNormal);
+        final int colorControlActivated = TintColors.getColor(context, AttrIds.highlightColor);
+        final int colorControlNormal = TintColors.getDisabledColor(context,
+            AttrIds.buttonColor);
         final int[][] states = new int[4][];
         final int[] colors = new int[4];
         int i = 0;
 
-        states[i] = ThemeUtils.DISABLED_STATE_SET;
+        states[i] = TintColors.DISABLED_STATE;
         colors[i] = colorControlNormal;
         i++;
 
-        states[i] = ThemeUtils.FOCUSED_STATE_SET;
-        colors[i] = ColorUtils.compositeColors(colorControlActivated, baseColor);
+        states[i] = TintColors.FOCUSED_STATE;
+        colors[i] = ColorBlender.composite(colorControlActivated, baseColor);
         i++;
 
-        states[i] = ThemeUtils.PRESSED_STATE_SET;
-        colors[i] = ColorUtils.compositeColors(colorControlActivated, baseColor);
+        states[i] = TintColors.PRESSED_STATE;
+        colors[i] = ColorBlender.composite(colorControlActivated, baseColor);
         i++;
 
         // Default state
-        states[i] = ThemeUtils.EMPTY_STATE_SET;
+        states[i] = TintColors.EMPTY_STATE;
         colors[i] = baseColor;
         i++;
 
@@ -260,12 +252,12 @@ public final class TintManager {
 
       private ColorStateList getTintColorStateList(Context context) {
         return createColorStateList(context,
-            ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent));
+            TintColors.getColor(context, AttrIds.accentColor));
       }
 
       private ColorStateList getCheckedColorStateList(Context context) {
         return createColorStateList(context,
-            ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal));
+            TintColors.getColor(context, AttrIds.buttonColor));
       }
 
       private ColorStateList getSwitchColorStateList(Context context) {
@@ -273,52 +265,52 @@ public final class TintManager {
         final int[] colors = new int[3];
         int i = 0;
 
-        final ColorStateList thumbColor = ThemeUtils.getThemeAttrColorStateList(context,
-            R.attr.colorSwitchThumbNormal);
+        final ColorStateList thumbColor = TintColors.getColorStateList(context,
+            AttrIds.thumbColor);
 
         // A stateful thumb list supplies its own disabled and default colors, with 0 if it has no
         // disabled entry. Checked always uses the activated color.
         if (thumbColor != null && thumbColor.isStateful()) {
           // Take the disabled and default colors from the stateful thumb list
-          states[i] = ThemeUtils.DISABLED_STATE_SET;
+          states[i] = TintColors.DISABLED_STATE;
           colors[i] = thumbColor.getColorForState(states[i], 0);
           i++;
-          states[i] = ThemeUtils.CHECKED_STATE_SET;
-          colors[i] = ThemeUtils
-              .getThemeAttrColor(context, R.attr.colorControlActivated);
+          states[i] = TintColors.CHECKED_STATE;
+          colors[i] = TintColors
+              .getColor(context, AttrIds.activatedColor);
           i++;
           // Any other state
-          states[i] = ThemeUtils.EMPTY_STATE_SET;
+          states[i] = TintColors.EMPTY_STATE;
           colors[i] = thumbColor.getDefaultColor();
           i++;
         } else {
           // Otherwise derive the colors from the thumb color attribute
-          states[i] = ThemeUtils.DISABLED_STATE_SET;
-          colors[i] = ThemeUtils
-              .getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
+          states[i] = TintColors.DISABLED_STATE;
+          colors[i] = TintColors
+              .getDisabledColor(context, AttrIds.thumbColor);
           i++;
-          states[i] = ThemeUtils.CHECKED_STATE_SET;
-          colors[i] = ThemeUtils
-              .getThemeAttrColor(context, R.attr.colorControlActivated);
+          states[i] = TintColors.CHECKED_STATE;
+          colors[i] = TintColors
+              .getColor(context, AttrIds.activatedColor);
           i++;
           // Any other state
-          states[i] = ThemeUtils.EMPTY_STATE_SET;
-          colors[i] = ThemeUtils
-              .getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
+          states[i] = TintColors.EMPTY_STATE;
+          colors[i] = TintColors
+              .getColor(context, AttrIds.thumbColor);
           i++;
         }
 
         return new ColorStateList(states, colors);
       }
 
-      private LayerDrawable createTiledDrawable(ResourceManagerInternal drawableManager, Context context,
+      private LayerDrawable createTiledDrawable(DrawableManager drawableManager, Context context,
           int resId) {
         // The argument is a dimension resource. Tiles are square, with this many pixels on each
         // side.
         final int dimen = context.getResources().getDimensionPixelSize(resId);
 
-        final Drawable d1 = drawableManager.getDrawable(context, R.drawable.abc_star_black_48dp);
-        final Drawable d3 = drawableManager.getDrawable(context, R.drawable.abc_star_half_black_48dp);
+        final Drawable d1 = drawableManager.getDrawable(context, ResIds.progressTile);
+        final Drawable d3 = drawableManager.getDrawable(context, ResIds.secondaryProgressTile);
 
         BitmapDrawable b1;
         BitmapDrawable b2;
@@ -372,7 +364,7 @@ public final class TintManager {
       }
 
       private void applyFilter(Drawable d, int c, PorterDuff.Mode m) {
-        if (DrawableUtils.canSafelyMutateDrawable(d)) {
+        if (DrawableChecks.canMutate(d)) {
           d = d.mutate();
         }
         // Now set the drawable color
@@ -380,34 +372,34 @@ public final class TintManager {
       }
 
       private final int[] normalFilterIds = {
-          R.drawable.abc_textfield_search_default_mtrl_alpha, R.drawable.abc_textfield_default_mtrl_alpha, R.drawable.abc_ab_share_pack_mtrl_alpha
+          ResIds.normalFilterFirst, ResIds.normalFilterSecond, ResIds.normalFilterThird
       };
       private final int[] normalListIds = {
-          R.drawable.abc_ic_commit_search_api_mtrl_alpha, R.drawable.abc_seekbar_tick_mark_material, R.drawable.abc_ic_menu_share_mtrl_alpha,
-          R.drawable.abc_ic_menu_copy_mtrl_am_alpha, R.drawable.abc_ic_menu_cut_mtrl_alpha, R.drawable.abc_ic_menu_selectall_mtrl_alpha,
-          R.drawable.abc_ic_menu_paste_mtrl_am_alpha
+          ResIds.normalListFirst, ResIds.normalListSecond, ResIds.normalListThird,
+          ResIds.normalListFourth, ResIds.normalListFifth, ResIds.normalListSixth,
+          ResIds.normalListSeventh
       };
       private final int[] activatedFilterIds = {
-          R.drawable.abc_textfield_activated_mtrl_alpha, R.drawable.abc_textfield_search_activated_mtrl_alpha, R.drawable.abc_cab_background_top_mtrl_alpha,
-          R.drawable.abc_text_cursor_material, R.drawable.abc_text_select_handle_left_mtrl, R.drawable.abc_text_select_handle_middle_mtrl,
-          R.drawable.abc_text_select_handle_right_mtrl
+          ResIds.activatedFilterFirst, ResIds.activatedFilterSecond, ResIds.activatedFilterThird,
+          ResIds.activatedFilterFourth, ResIds.activatedFilterFifth, ResIds.activatedFilterSixth,
+          ResIds.activatedFilterSeventh
       };
       private final int[] backgroundMultiplyIds = {
-          R.drawable.abc_popup_background_mtrl_mult, R.drawable.abc_cab_background_internal_bg,
-          R.drawable.abc_menu_hardkey_panel_mtrl_mult
+          ResIds.backgroundMultiplyFirst, ResIds.backgroundMultiplySecond,
+          ResIds.backgroundMultiplyThird
       };
       private final int[] groupTintedIds = {
-          R.drawable.abc_tab_indicator_material, R.drawable.abc_textfield_search_material
+          ResIds.groupTintedFirst, ResIds.groupTintedSecond
       };
       private final int[] quadTintedIds = {
-          R.drawable.abc_btn_check_material, R.drawable.abc_btn_radio_material, R.drawable.abc_btn_check_material_anim,
-          R.drawable.abc_btn_radio_material_anim
+          ResIds.quadTintedFirst, ResIds.quadTintedSecond, ResIds.quadTintedThird,
+          ResIds.quadTintedFourth
       };
     });
   }
 
-  public static void applyTint(Drawable drawable, TintInfo tint, int[] state) {
-    ResourceManagerInternal.tintDrawable(drawable, tint, state);
+  public static void applyTint(Drawable drawable, TintSpec tint, int[] state) {
+    DrawableManager.applyTint(drawable, tint, state);
   }
 
   public synchronized Drawable getDrawable(Context context, int resId) {
@@ -415,7 +407,7 @@ public final class TintManager {
   }
 
   public synchronized Drawable getDrawableIfKnown(Context context, int resId, boolean strict) {
-    return delegate.getDrawable(context, resId, strict);
+    return delegate.getDrawableIfKnown(context, resId, strict);
   }
 
   public synchronized ColorStateList getColorStateList(Context context, int resId) {
@@ -423,6 +415,6 @@ public final class TintManager {
   }
 
   public synchronized void clearCache(Context context) {
-    delegate.onConfigurationChanged(context);
+    delegate.clearCache(context);
   }
 }

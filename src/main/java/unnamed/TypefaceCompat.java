@@ -7,12 +7,6 @@ import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
-import androidx.collection.LruCache;
-import androidx.core.content.res.FontResourcesParserCompat;
-import androidx.core.content.res.ResourcesCompat;
-import androidx.core.graphics.TypefaceCompatApi26Impl;
-import androidx.core.provider.FontsContractCompat;
-
 /**
  * Font helpers that pick one FontStrategy for the running API level and keep up to 16 created
  * typefaces in an LRU cache.
@@ -28,7 +22,7 @@ public class TypefaceCompat {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             impl = new ReflectiveTypefaceFactory();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            impl = new TypefaceCompatApi26Impl();
+            impl = new Api26TypefaceCompat();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Api24TypefaceCompat.j()) {
             impl = new Api24TypefaceCompat();
         } else {
@@ -52,49 +46,49 @@ public class TypefaceCompat {
         return impl.createFromFontInfo(context, cancellationSignal, fonts, style);
     }
 
-    public static Typeface createFromResult(Context context, FontResourcesParserCompat.FamilyResourceEntry result, Resources resources, int id, String path, int cookie, int style, ResourcesCompat.FontCallback fontCallback, Handler handler, boolean isRequestFont) {
+    public static Typeface createFromResult(Context context, FontResourceParser.FamilyResult result, Resources resources, int id, String path, int cookie, int style, ResourcesCompat.FontCallback fontCallback, Handler handler, boolean isRequestFont) {
         Typeface typeface;
-        if (result instanceof FontResourcesParserCompat.ProviderResourceEntry) {
-            FontResourcesParserCompat.ProviderResourceEntry providerResult = (FontResourcesParserCompat.ProviderResourceEntry)result;
+        if (result instanceof FontResourceParser.ProviderFamily) {
+            FontResourceParser.ProviderFamily providerResult = (FontResourceParser.ProviderFamily)result;
             // A provider family that names an installed system font is returned at once and is
             // never cached.
-            Typeface typeface2 = TypefaceCompat.createSystemTypeface(providerResult.getSystemFontFamilyName());
+            Typeface typeface2 = TypefaceCompat.createSystemTypeface(providerResult.c());
             if (typeface2 != null) {
                 if (fontCallback != null) {
-                    fontCallback.callbackSuccessAsync(typeface2, handler);
+                    fontCallback.d(typeface2, handler);
                 }
                 return typeface2;
             }
-            // A request font blocks only when getFetchStrategy() is 0. Otherwise the fetch blocks only when there
+            // A request font blocks only when a() is 0. Otherwise the fetch blocks only when there
             // is no callback to notify, and timeout -1 applies.
-            boolean blockingFetch = isRequestFont ? providerResult.getFetchStrategy() == 0 : fontCallback == null;
-            int timeout = isRequestFont ? providerResult.getTimeout() : -1;
-            Handler newHandler = ResourcesCompat.FontCallback.getHandler(handler);
+            boolean blockingFetch = isRequestFont ? providerResult.a() == 0 : fontCallback == null;
+            int timeout = isRequestFont ? providerResult.d() : -1;
+            Handler newHandler = ResourcesCompat.FontCallback.e(handler);
             FontLoadCallback callback = new FontLoadCallback(fontCallback);
-            typeface = FontsContractCompat.requestFont(context, providerResult.getRequest(), style, blockingFetch, timeout, newHandler, callback);
+            typeface = FontsContractCompat.c(context, providerResult.b(), style, blockingFetch, timeout, newHandler, callback);
         } else {
-            typeface = impl.createFromFontFamilyFilesResourceEntry(context, (FontResourcesParserCompat.FontFamilyFilesResourceEntry)result, resources, style);
+            typeface = impl.createFromFontFamily(context, (FontResourceParser.FontFamilyFiles)result, resources, style);
             if (fontCallback != null) {
                 if (typeface != null) {
-                    fontCallback.callbackSuccessAsync(typeface, handler);
+                    fontCallback.d(typeface, handler);
                 } else {
                     // Failure is reported to the callback with code -3.
-                    fontCallback.callbackFailAsync(-3, handler);
+                    fontCallback.c(-3, handler);
                 }
             }
         }
         // Only non-null typefaces are cached, under the same key that getCached rebuilds.
         if (typeface != null) {
-            cache.put(TypefaceCompat.createCacheKey(resources, id, path, cookie, style), typeface);
+            cache.d(TypefaceCompat.createCacheKey(resources, id, path, cookie, style), typeface);
         }
         return typeface;
     }
 
     public static Typeface createFromResources(Context context, Resources resources, int id, String path, int cookie, int style) {
-        Typeface typeface = impl.createFromResourcesFontFile(context, resources, id, path, style);
+        Typeface typeface = impl.createFromResource(context, resources, id, path, style);
         if (typeface != null) {
             String key = TypefaceCompat.createCacheKey(resources, id, path, cookie, style);
-            cache.put(key, typeface);
+            cache.d(key, typeface);
         }
         return typeface;
     }
@@ -108,7 +102,7 @@ public class TypefaceCompat {
     }
 
     public static Typeface getCached(Resources resources, int id, String path, int cookie, int style) {
-        return cache.get(TypefaceCompat.createCacheKey(resources, id, path, cookie, style));
+        return cache.c(TypefaceCompat.createCacheKey(resources, id, path, cookie, style));
     }
 
     /**
@@ -141,14 +135,14 @@ public class TypefaceCompat {
         @Override
         public void onTypefaceRetrieved(Typeface typeface) {
             if (callback != null) {
-                callback.onFontRetrieved(typeface);
+                callback.i(typeface);
             }
         }
 
         @Override
         public void onTypefaceRequestFailed(int reason) {
             if (callback != null) {
-                callback.onFontRetrievalFailed(reason);
+                callback.h(reason);
             }
         }
     }
