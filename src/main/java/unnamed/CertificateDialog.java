@@ -25,6 +25,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Builds the certificate screen inside game.bottomStack, saves the captured certificate as a JPEG

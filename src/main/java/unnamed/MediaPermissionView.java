@@ -14,6 +14,7 @@ import javax.swing.filechooser.FileSystemView;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import unnamed.GameAssets2.SoundBank;
 
 /**
  * Permission screen offering two routes to a photo: the camera, or browsing device storage.

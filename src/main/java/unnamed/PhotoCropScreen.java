@@ -21,6 +21,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
 
 public class PhotoCropScreen extends Table implements Screen {
     public int screenWidth = Gdx.graphics.getWidth();
