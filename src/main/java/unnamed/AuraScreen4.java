@@ -567,7 +567,7 @@ public class AuraScreen4 implements Screen {
                             // Double quotes are doubled because the name sits inside a quoted
                             // identifier. Column 2 is the field named by the bundle's localField.
                             queryResult = world.database
-                                .query("SELECT \"user_" + userName.replace("\"", "\"\"")
+                                .rawQuery("SELECT \"user_" + userName.replace("\"", "\"\"")
                                     + "\".sbs_cont_time, \"user_" + userName.replace("\"", "\"\"")
                                     + "\".sbs_cont_fails, countries."
                                     + world.resources.bundle.get("localField")

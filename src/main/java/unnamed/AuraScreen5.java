@@ -508,7 +508,7 @@ public class AuraScreen5 implements Screen {
                                     axis.set(countryBody.direction).crs(Vector3.Y).y = 0;
                                     countryBody.direction.rotate(axis, latitude);
                                 }
-                                countryBody.billboard = new Sprite(gameState.gameScreen.flagsAtlas.i(city.id));
+                                countryBody.billboard = new Sprite(gameState.gameScreen.flagsAtlas.findRegion(city.id));
                                 countryBody.billboard.setOriginCenter();
                                 countryBody.billboard.setScale(capScale);
 

@@ -17,7 +17,7 @@ public class GameScreenInputListener extends InputAdapter {
             if (gameScreen.isVisible())
                 gameScreen.setProgress(20f);
             else
-                gameScreen.hide();
+                gameScreen.returnToMenu();
         }
         return true;
     }
@@ -25,7 +25,7 @@ public class GameScreenInputListener extends InputAdapter {
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         if (!gameScreen.isBusy() && gameScreen.isOnCloseButton(screenX, screenY)) {
-            gameScreen.hide();
+            gameScreen.returnToMenu();
             return true;
         } else if (!gameScreen.isBusy() && gameScreen.isOnMenuArea(screenX, screenY)) {
             if (gameScreen.isExpanded()) {
