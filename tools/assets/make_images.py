@@ -9,27 +9,16 @@ solid squares or discs; the .jpg ones are written with Pillow (pip install pillo
 """
 import os
 import sqlite3
-import struct
 import sys
 import zlib
+
+from pngatlas import atlas_page, atlas_region, write_png
 
 ASSETS = sys.argv[1]
 
 
 def png(path, w, h, pixel):
-    rows = []
-    for y in range(h):
-        row = bytearray(b"\x00")
-        for x in range(w):
-            row += bytes(pixel(x, y))
-        rows.append(bytes(row))
-
-    def chunk(t, d):
-        return struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d) & 0xffffffff)
-    os.makedirs(os.path.dirname(path), exist_ok=True)
-    with open(path, "wb") as f:
-        f.write(b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
-                + chunk(b"IDAT", zlib.compress(b"".join(rows), 9)) + chunk(b"IEND", b""))
+    write_png(path, w, h, b"".join(bytes(pixel(x, y)) for y in range(h) for x in range(w)))
 
 
 def code_colour(code):
@@ -59,12 +48,11 @@ def flag_atlas(path, codes, fw, fh):
     while h < rows * (fh + 2):
         h *= 2
     cells = {}
-    lines = ["", base + ".png", "size: %d,%d" % (w, h), "format: RGBA8888", "filter: Linear,Linear", "repeat: none"]
+    lines = atlas_page(base + ".png", w, h)
     for i, c in enumerate(codes):
         x, y = (i % per_row) * (fw + 2) + 1, (i // per_row) * (fh + 2) + 1
         cells[(x, y)] = code_colour(c)
-        lines += [c, "  rotate: false", "  xy: %d, %d" % (x, y), "  size: %d, %d" % (fw, fh),
-                  "  orig: %d, %d" % (fw, fh), "  offset: 0, 0", "  index: -1"]
+        lines += atlas_region(c, x, y, fw, fh)
 
     def pixel(px, py):
         cx, cy = (px // (fw + 2)) * (fw + 2) + 1, (py // (fh + 2)) * (fh + 2) + 1

@@ -13,9 +13,10 @@ import glob
 import json
 import os
 import re
-import struct
 import sys
 import zlib
+
+from pngatlas import atlas_page, atlas_region, write_png
 
 SRC, ASSETS = sys.argv[1], sys.argv[2]
 
@@ -82,16 +83,6 @@ def text_colour(name):
     return (r, g, b)
 
 
-def png(path, w, h, pixels):
-    raw = b"".join(b"\x00" + bytes(pixels[y * w * 4:(y + 1) * w * 4]) for y in range(h))
-
-    def chunk(t, d):
-        return struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d) & 0xffffffff)
-    with open(path, "wb") as f:
-        f.write(b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
-                + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
-
-
 def atlas(folder, base, names):
     cell, size = 8, 10
     per_row = 64
@@ -101,7 +92,7 @@ def atlas(folder, base, names):
     while h2 < h:
         h2 *= 2
     pix = bytearray(w * h2 * 4)
-    lines = ["", base + ".png", "size: %d,%d" % (w, h2), "format: RGBA8888", "filter: Linear,Linear", "repeat: none"]
+    lines = atlas_page(base + ".png", w, h2)
     for i, n in enumerate(sorted(names)):
         x, y = (i % per_row) * size + 1, (i // per_row) * size + 1
         r, g, b = colour(n)
@@ -110,9 +101,8 @@ def atlas(folder, base, names):
             for xx in range(x, x + cell):
                 o = (yy * w + xx) * 4
                 pix[o:o + 4] = bytes((r, g, b, a))
-        lines += [n, "  rotate: false", "  xy: %d, %d" % (x, y), "  size: %d, %d" % (cell, cell),
-                  "  orig: %d, %d" % (cell, cell), "  offset: 0, 0", "  index: -1"]
-    png(os.path.join(folder, base + ".png"), w, h2, pix)
+        lines += atlas_region(n, x, y, cell, cell)
+    write_png(os.path.join(folder, base + ".png"), w, h2, pix)
     open(os.path.join(folder, base + ".atlas"), "w").write("\n".join(lines) + "\n")
 
 

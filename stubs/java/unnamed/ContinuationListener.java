@@ -2,7 +2,6 @@ package unnamed;
 
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /*
@@ -32,10 +31,6 @@ public final class ContinuationListener {
     public static final class ResultTask {
         public final CancellationTokenSource cancellation = new CancellationTokenSource();
         public final TaskCompletionSource source = new TaskCompletionSource(cancellation.getToken());
-
-        public Task getTask() {
-            return source.getTask();
-        }
 
         public void setResult(Object result) {
             source.setResult(result);

@@ -19,7 +19,5 @@ public abstract class ImmutableCollectionBase extends ReadOnlyCollection impleme
         return list;
     }
 
-    public ImmutableList createAsList() {
-        return super.asList();
-    }
+    public abstract ImmutableList createAsList();
 }

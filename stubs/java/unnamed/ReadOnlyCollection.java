@@ -13,17 +13,10 @@ public abstract class ReadOnlyCollection extends AbstractCollection {
     /** Whether this is a view of part of a larger collection (then copyOf copies it). */
     protected abstract boolean isPartialView();
 
-    public ImmutableList asList() {
-        Object[] elements = toArray();
-        return ImmutableList.create(elements, elements.length);
-    }
+    public abstract ImmutableList asList();
 
-    public int copyIntoArray(Object[] dst, int offset) {
-        for (Object element : this) {
-            dst[offset++] = element;
-        }
-        return offset;
-    }
+    /** Copies the elements into dst from offset on; returns the index after the last one. */
+    public abstract int copyIntoArray(Object[] dst, int offset);
 
     /** The backing array, or null when there is none. */
     public Object[] internalArray() {

@@ -63,6 +63,36 @@ public class SqlDatabase {
         }
     }
 
+    /** A query whose values are bound to its ? marks. */
+    public QueryResult query(String sql, Object... args) throws SqlException {
+        if (database == null) {
+            throw new SqlException("Database " + name + " is not open", null);
+        }
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = String.valueOf(args[i]);
+        }
+        try {
+            CursorReader result = new CursorReader();
+            result.setCursor(database.rawQuery(sql, values));
+            return result;
+        } catch (SQLException e) {
+            throw new SqlException("Query failed: " + sql, e);
+        }
+    }
+
+    /** A statement whose values are bound to its ? marks. */
+    public void exec(String sql, Object... args) throws SqlException {
+        if (database == null) {
+            throw new SqlException("Database " + name + " is not open", null);
+        }
+        try {
+            database.execSQL(sql, args);
+        } catch (SQLException e) {
+            throw new SqlException("Statement failed: " + sql, e);
+        }
+    }
+
     public void exec(String sql) throws SqlException {
         if (database == null) {
             throw new SqlException("Database " + name + " is not open", null);

@@ -30,11 +30,6 @@ import ua.com.dortavan.vladimir.geography.AndroidLauncher;
 public class ActivityResultHandler {
     public final AndroidLauncher launcher;
 
-    /** The last storage request's result, kept until the next one arrives. */
-    public int lastRequestCode;
-    public int lastResultCode;
-    public Intent lastData;
-
     /** Request codes of the document-tree picks: delete, rename, save. */
     public static final int REQUEST_DELETE = 888;
     public static final int REQUEST_RENAME = 999;
@@ -101,9 +96,6 @@ public class ActivityResultHandler {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        lastRequestCode = requestCode;
-        lastResultCode = resultCode;
-        lastData = data;
         if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
         Uri tree = data.getData();
         if (!isRemovableRoot(tree)) {

@@ -21,7 +21,6 @@ import java.nio.FloatBuffer;
  */
 public class Backdrop {
     public HackScreen screen;
-    public Camera camera;
     public Mesh renderer = new Mesh(true, 1, 1, new VertexAttribute(1, 3, "a_position"));
     public FloatBuffer vertexBuffer = BufferUtils.newFloatBuffer(8);
     public Vector3 lightDirection;
@@ -31,7 +30,6 @@ public class Backdrop {
 
     public Backdrop(HackScreen screen, Camera camera) {
         this.screen = screen;
-        this.camera = camera;
         lightDirection = new Vector3(0, 0, 1).rotate(Vector3.Y, -15);
         lightDirection.rotate(lightDirection.cpy().crs(Vector3.Y), 45);
 
@@ -62,7 +60,6 @@ public class Backdrop {
     /** A full-screen quad program with u_halfResolution and u_light set once. */
     public ShaderProgram sphereShader(String vertex, String fragment) {
         ShaderProgram program = new ShaderProgram(vertex, fragment);
-        program.isCompiled();
         program.bind();
         program.setUniformf(program.getUniformLocation("u_halfResolution"), screen.halfScreenSize);
         program.setUniformf(program.getUniformLocation("u_light"), lightDirection);
@@ -72,7 +69,6 @@ public class Backdrop {
     /** A ring program drawn from the point mesh, centred on center, size across. */
     public ShaderProgram ringShader(String vertex, String fragment, Vector2 center, float size) {
         ShaderProgram program = new ShaderProgram(vertex, fragment);
-        program.isCompiled();
         program.bind();
         program.setUniformf(program.getUniformLocation("u_resolution"), screen.screenSize);
         program.setUniformf(program.getUniformLocation("u_size"), size);

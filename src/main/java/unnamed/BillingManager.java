@@ -124,12 +124,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                     queryPurchases();
                 }
             }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                // The connection is lost: the next job connects again.
-                connecting.endConnection();
-            }
         });
     }
 

@@ -14,7 +14,6 @@ public class BoardView implements PanelController {
     public ShaderProgram program;
     public GameScreen2 game;
     public HardcoreModePanel panel;
-    public OrthographicCamera camera;
     public int resolutionLocation;
     public int progressLocation;
     public int sizeLocation;
@@ -24,9 +23,7 @@ public class BoardView implements PanelController {
     public BoardView(GameScreen2 game, HardcoreModePanel panel, OrthographicCamera camera) {
         this.game = game;
         this.panel = panel;
-        this.camera = camera;
         program = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentHcProgressShader);
-        program.isCompiled();
         resolutionLocation = program.getUniformLocation("u_resolution");
         progressLocation = program.getUniformLocation("u_progress");
         sizeLocation = program.getUniformLocation("u_size");

@@ -44,7 +44,6 @@ public class CameraPreview implements Camera.PreviewCallback, Camera.AutoFocusCa
 
     /** The open camera, or null; touched on the UI thread only. */
     public Camera camera;
-    public int cameraId = -1;
     public SurfaceTexture previewTexture;
     public boolean previewing;
 
@@ -307,7 +306,7 @@ public class CameraPreview implements Camera.PreviewCallback, Camera.AutoFocusCa
             int count = Camera.getNumberOfCameras();
             if (count == 0) return;
             Camera.CameraInfo info = new Camera.CameraInfo();
-            cameraId = 0;
+            int cameraId = 0;
             for (int i = 0; i < count; i++) {
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector3;
 /**
  * One city of a city round, as the loading screens read it from the database, with the state the
  * round keeps about it. position is the point on the globe at the given latitude and longitude.
+ * The loaders also hand in the English name (nameEn), which no round reads.
  */
 public class CityData {
     /** Radius of the sphere the city points lie on, just under the globe's surface. */
@@ -13,7 +14,6 @@ public class CityData {
     public final int id;
     /** The city's name in the user's language; label is what the globe draws for it. */
     public final String name;
-    public final String nameEn;
     public String label;
     public final boolean capital;
     public final String countryId;
@@ -35,7 +35,6 @@ public class CityData {
                     int population, boolean failed, boolean flip, int distToAnnotate) {
         this.id = id;
         this.name = name;
-        this.nameEn = nameEn;
         this.label = name;
         this.capital = capital;
         this.countryId = countryId;

@@ -22,7 +22,6 @@ public class CountryBody extends CountryActor implements Disposable {
     public final Vector3 direction = new Vector3();
     /** The label shows while the camera is closer than this. */
     public int distToAnnotate;
-    public int innerDistToAnnotate;
     public boolean solved;
     public boolean failed;
     public boolean selectable = true;
@@ -41,7 +40,6 @@ public class CountryBody extends CountryActor implements Disposable {
     public String fact;
     public int factId;
     public int population;
-    public int capitalPopulation;
     public float area;
     public int sightCount;
 

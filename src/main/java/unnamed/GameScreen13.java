@@ -14,9 +14,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
-import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionConfiguration;
@@ -32,7 +29,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
@@ -114,8 +110,6 @@ public class GameScreen13 implements MenuController {
     public int countryTally, unusedCounter;
 
     public int screenWidth = Gdx.graphics.getWidth(), screenHeight = Gdx.graphics.getHeight();
-    public Vector2 screenSize, screenCenter, photoCenter, secondaryTouchCenter;
-    public float touchSize;
 
     public PerspectiveCamera camera;
     public OrbitCameraController cameraController;
@@ -123,7 +117,7 @@ public class GameScreen13 implements MenuController {
     public Stage stage;
     public Texture whiteTexture;
     public Label questionLabel, nameLabel, timeLabel, pointsLabel, limitLabel, messageLabel;
-    public Table optionsTable, resultTable;
+    public Table optionsTable;
     public TextButton.TextButtonStyle buttonStyle;
     public Label.LabelStyle labelStyle;
 
@@ -132,17 +126,10 @@ public class GameScreen13 implements MenuController {
     public int sFails, fFails, cFails;
     public boolean gameOver, newHighScore, unfailing;
     public float secondsPerCountry;
-    public int highScore;
-    public float speed, delay;
 
     public GameScreen13(ScreenManager game, String userName) {
         this.game = game;
         this.userName = userName;
-        screenSize = new Vector2(screenWidth, screenHeight);
-        screenCenter = new Vector2(screenWidth * 0.5f, screenHeight * 0.5f);
-        touchSize = screenWidth * 0.1f;
-        photoCenter = new Vector2(screenCenter);
-        secondaryTouchCenter = new Vector2(screenCenter);
     }
 
     /** The user's own table, quoted as an SQL identifier. */
@@ -158,11 +145,6 @@ public class GameScreen13 implements MenuController {
     /** A per-country column of this game: ext_time, ext_s_fails ... or ext_cont_time, ext_cont_s_fails ... */
     public String column(String name) {
         return continent == null ? "ext_" + name : "ext_cont_" + name;
-    }
-
-    /** The user's name as an SQL string literal. */
-    public String userLiteral() {
-        return "'" + userName.replace("'", "''") + "'";
     }
 
     @Override
@@ -280,7 +262,7 @@ public class GameScreen13 implements MenuController {
         }
         sFails = fFails = cFails = 0;
         if ((queryResult = database.rawQuery("SELECT " + column("s_fails") + ", " + column("f_fails") + ", " + column("c_fails") + " FROM " + userTable()
-                + " WHERE _id = '" + currentCountry.id + "'")) != null && queryResult.next()) {
+                + " WHERE _id = ?", currentCountry.id)) != null && queryResult.next()) {
             sFails = queryResult.getInt(0);
             fFails = queryResult.getInt(1);
             cFails = queryResult.getInt(2);
@@ -385,7 +367,7 @@ public class GameScreen13 implements MenuController {
             addMiss(currentCountry.continent, round);
             messageLabel.setText(picked.name);
             messageLabel.setColor(UiConstants.red);
-            database.execute("UPDATE " + userTable() + " SET " + column + " = " + column + " + 1 WHERE _id = '" + currentCountry.id + "'");
+            database.execute("UPDATE " + userTable() + " SET " + column + " = " + column + " + 1 WHERE _id = ?", currentCountry.id);
         }
     }
 
@@ -426,15 +408,14 @@ public class GameScreen13 implements MenuController {
         addSolved(country.continent);
         float avgS = -1f, avgF = -1f, avgC = -1f;
         if ((queryResult = database.rawQuery("SELECT ext_avg_s_fails, ext_avg_f_fails, ext_avg_c_fails FROM " + userTable()
-                + " WHERE _id = '" + country.id + "'")) != null && queryResult.next()) {
+                + " WHERE _id = ?", country.id)) != null && queryResult.next()) {
             avgS = queryResult.getFloat(0);
             avgF = queryResult.getFloat(1);
             avgC = queryResult.getFloat(2);
         }
-        database.execute("UPDATE " + userTable() + " SET " + column("time") + " = " + (int) roundTime + ", " + column("s_fails") + " = " + sFails
-                + ", " + column("f_fails") + " = " + fFails + ", " + column("c_fails") + " = " + cFails + ", ext_avg_s_fails = " + average(avgS, sFails)
-                + ", ext_avg_f_fails = " + average(avgF, fFails) + ", ext_avg_c_fails = " + average(avgC, cFails)
-                + " WHERE _id = '" + country.id + "'");
+        database.execute("UPDATE " + userTable() + " SET " + column("time") + " = ?, " + column("s_fails") + " = ?, " + column("f_fails") + " = ?, "
+                + column("c_fails") + " = ?, ext_avg_s_fails = ?, ext_avg_f_fails = ?, ext_avg_c_fails = ? WHERE _id = ?",
+                (int) roundTime, sFails, fFails, cFails, average(avgS, sFails), average(avgF, fFails), average(avgC, cFails), country.id);
         messageLabel.setText("+" + earned);
         messageLabel.setColor(UiConstants.gold);
         roundTime = 0f;
@@ -445,9 +426,8 @@ public class GameScreen13 implements MenuController {
 
     /** The new average of a per-country fail count (a negative old average means none yet). */
     public static float average(float oldAverage, int fails) {
-        if (oldAverage < 0f) return fails;
-        float value = new BigDecimal((oldAverage + fails) * 0.5f).setScale(2, RoundingMode.HALF_UP).floatValue();
-        return value < 0.45f ? 0f : value;
+        float value = mean(oldAverage, fails, 2);
+        return oldAverage >= 0f && value < 0.45f ? 0f : value;
     }
 
     /** Moves a solved country from its continent's left count to its solved count. */
@@ -477,8 +457,8 @@ public class GameScreen13 implements MenuController {
 
     /** Stores the running game: its time, the current country's time and the points so far. */
     public void saveProgress() {
-        database.execute("UPDATE " + scoresTable() + " SET ext_over = 0, ext_time = " + (int) elapsedTime + ", ext_timer = " + (int) roundTime
-                + ", ext_points = " + totalScore + " WHERE name = " + userLiteral());
+        database.execute("UPDATE " + scoresTable() + " SET ext_over = 0, ext_time = ?, ext_timer = ?, ext_points = ? WHERE name = ?",
+                (int) elapsedTime, (int) roundTime, totalScore, userName);
     }
 
     public int sFailsTotal() {
@@ -513,14 +493,13 @@ public class GameScreen13 implements MenuController {
         if (unfailing) totalScore += UNFAILING_BONUS;
         scoreDisplay = totalScore;
         if ((queryResult = database.rawQuery("SELECT ext_hscore_points, ext_hscore_perc_time, ext_avg_perc_time, ext_avg_s_fails, ext_avg_f_fails, "
-                + "ext_avg_c_fails, ext_hscore_s_fails, ext_hscore_f_fails, ext_hscore_c_fails FROM " + scoresTable() + " WHERE name = " + userLiteral())) != null
+                + "ext_avg_c_fails, ext_hscore_s_fails, ext_hscore_f_fails, ext_hscore_c_fails FROM " + scoresTable() + " WHERE name = ?", userName)) != null
                 && queryResult.next()) {
             int bestPoints = queryResult.getInt(0);
             float bestPerc = queryResult.getFloat(1);
             float avgPerc = queryResult.getFloat(2);
             float avgS = queryResult.getFloat(3), avgF = queryResult.getFloat(4), avgC = queryResult.getFloat(5);
             int bestS = queryResult.getInt(6), bestF = queryResult.getInt(7), bestC = queryResult.getInt(8);
-            highScore = bestPoints;
             if (totalScore > bestPoints) {
                 newHighScore = true;
                 bestPoints = totalScore;
@@ -529,18 +508,17 @@ public class GameScreen13 implements MenuController {
                 bestF = fTotal;
                 bestC = cTotal;
             }
-            database.execute("UPDATE " + scoresTable() + " SET ext_over = 1, ext_time = " + (int) elapsedTime + ", ext_timer = 0, ext_completed = ext_completed + 1"
-                    + ", ext_points = " + totalScore + ", ext_hscore_points = " + bestPoints + ", ext_hscore_perc_time = " + bestPerc
-                    + ", ext_avg_perc_time = " + mean(avgPerc, secondsPerCountry, 1)
-                    + ", ext_avg_s_fails = " + mean(avgS, sTotal, 2) + ", ext_avg_f_fails = " + mean(avgF, fTotal, 2)
-                    + ", ext_avg_c_fails = " + mean(avgC, cTotal, 2)
-                    + ", ext_hscore_s_fails = " + bestS + ", ext_hscore_f_fails = " + bestF + ", ext_hscore_c_fails = " + bestC
-                    + ", ext_unfailing = ext_unfailing + " + (unfailing ? 1 : 0)
-                    + ", ext_s_unfailing = ext_s_unfailing + " + (countryTally > 0 && sTotal == 0 ? 1 : 0)
-                    + ", ext_f_unfailing = ext_f_unfailing + " + (countryTally > 0 && fTotal == 0 ? 1 : 0)
-                    + ", ext_c_unfailing = ext_c_unfailing + " + (countryTally > 0 && cTotal == 0 ? 1 : 0)
-                    + " WHERE name = " + userLiteral());
-            database.execute("UPDATE users SET points = points + " + totalScore + " WHERE name = " + userLiteral());
+            database.execute("UPDATE " + scoresTable() + " SET ext_over = 1, ext_time = ?, ext_timer = 0, ext_completed = ext_completed + 1"
+                    + ", ext_points = ?, ext_hscore_points = ?, ext_hscore_perc_time = ?, ext_avg_perc_time = ?"
+                    + ", ext_avg_s_fails = ?, ext_avg_f_fails = ?, ext_avg_c_fails = ?"
+                    + ", ext_hscore_s_fails = ?, ext_hscore_f_fails = ?, ext_hscore_c_fails = ?"
+                    + ", ext_unfailing = ext_unfailing + ?, ext_s_unfailing = ext_s_unfailing + ?"
+                    + ", ext_f_unfailing = ext_f_unfailing + ?, ext_c_unfailing = ext_c_unfailing + ? WHERE name = ?",
+                    (int) elapsedTime, totalScore, bestPoints, bestPerc, mean(avgPerc, secondsPerCountry, 1),
+                    mean(avgS, sTotal, 2), mean(avgF, fTotal, 2), mean(avgC, cTotal, 2), bestS, bestF, bestC,
+                    unfailing ? 1 : 0, countryTally > 0 && sTotal == 0 ? 1 : 0, countryTally > 0 && fTotal == 0 ? 1 : 0,
+                    countryTally > 0 && cTotal == 0 ? 1 : 0, userName);
+            database.execute("UPDATE users SET points = points + ? WHERE name = ?", totalScore, userName);
         }
         questionLabel.setText(assets.bundle.get("completed"));
         nameLabel.setText(totalScore + (newHighScore ? " *" : ""));
@@ -662,10 +640,9 @@ public class GameScreen13 implements MenuController {
     public void resume() {
     }
 
-    /** The camera controller reports its distance to the globe centre. */
+    /** The camera controller reports its distance to the globe centre; this game does not use it. */
     @Override
     public void setSpeed(float speed) {
-        this.speed = speed;
     }
 
     @Override
@@ -673,10 +650,9 @@ public class GameScreen13 implements MenuController {
         return gameOver;
     }
 
-    /** The camera controller reports the screen speed of the globe's horizon. */
+    /** The camera controller reports the screen speed of the globe's horizon; this game does not use it. */
     @Override
     public void setDelay(float delay) {
-        this.delay = delay;
     }
 
     @Override

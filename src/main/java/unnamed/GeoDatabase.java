@@ -1140,6 +1140,27 @@ public class GeoDatabase {
         return true;
     }
 
+    /** rawQuery with its values bound to the ? marks. */
+    public QueryResult rawQuery(String sql, Object... args) {
+        try {
+            return db.query(sql, args);
+        } catch (SqlException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** execute with its values bound to the ? marks. */
+    public boolean execute(String sql, Object... args) {
+        try {
+            db.exec(sql, args);
+            return true;
+        } catch (SqlException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
     public boolean execute(String sql) {
         try {
             db.exec(sql);

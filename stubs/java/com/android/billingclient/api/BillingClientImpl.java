@@ -43,13 +43,6 @@ public final class BillingClientImpl extends BillingClient {
         }
     }
 
-    /** Test hook: empties the store's account again. */
-    public static void clearPurchases() {
-        synchronized (OWNED) {
-            OWNED.clear();
-        }
-    }
-
     private static BillingResult result(int responseCode, String debugMessage) {
         return BillingResult.newBuilder().setResponseCode(responseCode).setDebugMessage(debugMessage).build();
     }

@@ -4,9 +4,7 @@
  */
 package com.android.billingclient.api;
 
-/** Told when a connection started by BillingClient.startConnection is set up or lost. */
+/** Told when a connection started by BillingClient.startConnection is set up. */
 public interface BillingClientStateListener {
     void onBillingSetupFinished(BillingResult billingResult);
-
-    void onBillingServiceDisconnected();
 }

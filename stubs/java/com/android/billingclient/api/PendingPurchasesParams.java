@@ -4,39 +4,35 @@
  */
 package com.android.billingclient.api;
 
-/** Which pending purchases the client accepts (BillingClient.Builder.enablePendingPurchases). */
+import unnamed.PendingPurchasesBuilder;
+
+/**
+ * Which pending purchases the client accepts (BillingClient.Builder.enablePendingPurchases). Every
+ * builder enables one-time products (or fails), and the stand-in store reads nothing more of it.
+ */
 public final class PendingPurchasesParams {
-    private final boolean oneTimeProducts;
-
-    private PendingPurchasesParams(boolean oneTimeProducts) {
-        this.oneTimeProducts = oneTimeProducts;
-    }
-
     /** What the library's own builder calls: one-time products, prepaid plans, and a marker (null). */
     public PendingPurchasesParams(boolean oneTimeProducts, boolean prepaidPlans, Object marker) {
-        this.oneTimeProducts = oneTimeProducts;
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
+    /** The library's own builder, which the app bundles as unnamed.PendingPurchasesBuilder, does the work. */
     public static final class Builder {
-        private boolean oneTimeProducts;
+        private final PendingPurchasesBuilder builder = new PendingPurchasesBuilder(null);
 
         private Builder() {
         }
 
         public Builder enableOneTimeProducts() {
-            oneTimeProducts = true;
+            builder.enablePendingPurchases();
             return this;
         }
 
         public PendingPurchasesParams build() {
-            if (!oneTimeProducts) {
-                throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
-            }
-            return new PendingPurchasesParams(true);
+            return builder.build();
         }
     }
 }

@@ -7,12 +7,12 @@ package com.android.billingclient.api;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Parameters of BillingClient.queryProductDetailsAsync: the products asked for. */
+/**
+ * Parameters of BillingClient.queryProductDetailsAsync: the products asked for. The stand-in store
+ * offers none, so it reads nothing of them; the builders check what the library checks.
+ */
 public final class QueryProductDetailsParams {
-    private final List<Product> productList;
-
-    private QueryProductDetailsParams(List<Product> productList) {
-        this.productList = productList;
+    private QueryProductDetailsParams() {
     }
 
     public static Builder newBuilder() {
@@ -34,18 +34,13 @@ public final class QueryProductDetailsParams {
             if (productList == null || productList.isEmpty()) {
                 throw new IllegalArgumentException("Product list must be set to a non empty list.");
             }
-            return new QueryProductDetailsParams(productList);
+            return new QueryProductDetailsParams();
         }
     }
 
     /** One product asked for: its id and type (BillingClient.ProductType). */
     public static final class Product {
-        private final String productId;
-        private final String productType;
-
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
+        private Product() {
         }
 
         public static Builder newBuilder() {
@@ -76,7 +71,7 @@ public final class QueryProductDetailsParams {
                 if (productType == null) {
                     throw new IllegalArgumentException("Product type must be provided.");
                 }
-                return new Product(productId, productType);
+                return new Product();
             }
         }
     }

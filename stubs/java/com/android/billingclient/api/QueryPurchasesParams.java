@@ -4,12 +4,18 @@
  */
 package com.android.billingclient.api;
 
-/** Parameters of BillingClient.queryPurchasesAsync: the product type (BillingClient.ProductType). */
-public final class QueryPurchasesParams {
-    private final String productType;
+import unnamed.Product;
 
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
+/**
+ * Parameters of BillingClient.queryPurchasesAsync: the product type (BillingClient.ProductType).
+ * The library's own parameters and builder, which the app bundles as unnamed.Product, hold and
+ * check it.
+ */
+public final class QueryPurchasesParams {
+    private final Product params;
+
+    private QueryPurchasesParams(Product params) {
+        this.params = params;
     }
 
     public static Builder newBuilder() {
@@ -17,25 +23,22 @@ public final class QueryPurchasesParams {
     }
 
     String getProductType() {
-        return productType;
+        return params.getProductType();
     }
 
     public static final class Builder {
-        private String productType;
+        private final Product.Builder builder = Product.newBuilder();
 
         private Builder() {
         }
 
         public Builder setProductType(String productType) {
-            this.productType = productType;
+            builder.setProductType(productType);
             return this;
         }
 
         public QueryPurchasesParams build() {
-            if (productType == null) {
-                throw new IllegalArgumentException("Product type must be set");
-            }
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams(builder.build());
         }
     }
 }

@@ -20,7 +20,6 @@ public class DeviceGLES20 extends ShadowGLES20 {
     static final int GL_VENDOR = 0x1F00;
     static final int GL_RENDERER = 0x1F01;
     static final int GL_VERSION = 0x1F02;
-    static final int GL_EXTENSIONS = 0x1F03;
     static final int GL_SHADING_LANGUAGE_VERSION = 0x8B8C;
     static final int GL_COMPILE_STATUS = 0x8B81;
     static final int GL_LINK_STATUS = 0x8B82;
@@ -40,15 +39,12 @@ public class DeviceGLES20 extends ShadowGLES20 {
     protected static String glGetString(int name) {
         switch (name) {
             case GL_VENDOR:
-                return "Device stand-in";
             case GL_RENDERER:
                 return "Device stand-in";
             case GL_VERSION:
                 return "OpenGL ES 2.0";
             case GL_SHADING_LANGUAGE_VERSION:
                 return "OpenGL ES GLSL ES 1.00";
-            case GL_EXTENSIONS:
-                return "";
             default:
                 return "";
         }

@@ -43,12 +43,8 @@ public final class DeviceScreen {
         this.view = graphics.getView();
         this.gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("glGetString")) {
-                        int name = (Integer) args[0];
-                        if (name == GL10.GL_VERSION) return "OpenGL ES 2.0";
-                        if (name == GL10.GL_VENDOR || name == GL10.GL_RENDERER) return "Device stand-in";
-                        return "";
-                    }
+                    // The same GL strings as the GLES20 stand-in.
+                    if (method.getName().equals("glGetString")) return DeviceGLES20.glGetString((Integer) args[0]);
                     if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
                     if (method.getName().equals("equals")) return proxy == args[0];
                     if (method.getName().equals("toString")) return "DeviceGL10";

@@ -172,8 +172,7 @@ public class StartRunner {
         for (Stage stage : stages()) {
             Actor actor = actorWithText(stage.getRoot(), text);
             if (actor != null) {
-                Vector2 center = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-                stage.stageToScreenCoordinates(center);
+                Vector2 center = screenCenter(stage, actor);
                 device.tap(center.x, center.y);
                 return;
             }
@@ -312,16 +311,18 @@ public class StartRunner {
         String text = textOf(actor);
         boolean leaf = !(actor instanceof Group) || ((Group) actor).getChildren().isEmpty();
         if (text != null || leaf || actor instanceof com.badlogic.gdx.scenes.scene2d.ui.Button) {
-            Vector2 corner = actor.localToStageCoordinates(new Vector2(0, actor.getHeight()));
-            stage.stageToScreenCoordinates(corner);
-            Vector2 center = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            stage.stageToScreenCoordinates(center);
+            Vector2 center = screenCenter(stage, actor);
             out.println(indent + actor.getClass().getSimpleName() + (text != null ? " \"" + text + "\"" : "")
                     + " at " + Math.round(center.x) + "," + Math.round(center.y)
                     + " size " + Math.round(actor.getWidth()) + "x" + Math.round(actor.getHeight()));
         }
         if (actor instanceof Group && !(actor instanceof TextButton))
             for (Actor child : ((Group) actor).getChildren()) printActors(stage, child, indent);
+    }
+
+    /** The actor's centre in screen pixels (y down), where a tap on it lands. */
+    static Vector2 screenCenter(Stage stage, Actor actor) {
+        return stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
     }
 
     static Actor actorWithText(Actor actor, String text) {

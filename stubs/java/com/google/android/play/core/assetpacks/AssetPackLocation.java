@@ -17,22 +17,8 @@ public abstract class AssetPackLocation {
     /** The folder holding the pack's files (its assets), inside path(). */
     public abstract String assetsPath();
 
-    static AssetPackLocation create(final int packStorageMethod, final String path, final String assetsPath) {
-        return new AssetPackLocation() {
-            @Override
-            public int packStorageMethod() {
-                return packStorageMethod;
-            }
-
-            @Override
-            public String path() {
-                return path;
-            }
-
-            @Override
-            public String assetsPath() {
-                return assetsPath;
-            }
-        };
+    /** The library's value implementation, which the app bundles as unnamed.AssetPackLocation. */
+    static AssetPackLocation create(int packStorageMethod, String path, String assetsPath) {
+        return new unnamed.AssetPackLocation(packStorageMethod, path, assetsPath);
     }
 }
