@@ -89,6 +89,23 @@ public class GeoDatabaseTest {
         assertEquals(1, database.countContinentRows("user_Ann", "eu"));
     }
 
+    /** A new profile gets its three tables, filled from the shipped rows; deleting it drops them. */
+    @Test
+    public void aProfileGetsItsTablesAndLosesThemWhenDeleted() {
+        GeoDatabase database = new GeoDatabase();
+        database.execute("INSERT INTO users (name, state_id) VALUES ('Ann', 'ukr')");
+        database.ensureUserTables("Ann", "ukr");
+        assertTrue(database.countTableRows("user_Ann") > 0);
+        assertTrue(database.countTableRows("user_Ann_cities") > 0);
+        assertTrue(database.tableExists("user_Ann_sights"));
+
+        assertTrue(database.deleteUser("Ann"));
+        assertFalse(database.tableExists("user_Ann"));
+        assertFalse(database.tableExists("user_Ann_cities"));
+        assertFalse(database.tableExists("user_Ann_sights"));
+        assertEquals(0, database.countTableRows("users"));
+    }
+
     /** The shipped file with an older version number, at the path the program opens. */
     private SQLiteDatabase olderDatabase(int version) throws Exception {
         file.getParentFile().mkdirs();
