@@ -23,5 +23,7 @@ public class Engine {
 
     public static GL20 glAlt;
     public static Graphics settings;
+    public static Input vibrator;
+    public static Graphics screenInfo;
 
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 
 /**
  * The game's libGDX Game. AndroidLauncher builds it in initManagers and hands in itself (as each of
@@ -57,6 +58,14 @@ public class ScreenManager extends Game {
 
     @Override
     public void create() {
+        Engine.audio = GameHolder.input = GameHolder.Vibrator = Engine.vibrator = Gdx.input;
+        Engine.preferences = GameHolder.app = GameHolder.platform = Gdx.app;
+        Engine.renderer = Gdx.gl30;
+        Engine.assets = Gdx.audio;
+        Engine.gameData = GameHolder.net = Gdx.net;
+        Engine.sprites = GameHolder.files = Gdx.files;
+        Engine.gl = Engine.glAlt = Gdx.gl;
+        Engine.settings = Engine.screenInfo = GameHolder.ScreenInfo = Gdx.graphics;
         setScreen(new MainScreen(this));
     }
 }

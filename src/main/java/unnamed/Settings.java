@@ -9,6 +9,8 @@ import com.badlogic.gdx.Preferences;
  */
 public class Settings {
     public static final Settings instance = new Settings();
+    public static final Settings INSTANCE = instance;
+    public static final Settings DEFAULT = instance;
 
     public static final String PREFERENCES_NAME = "geography_settings";
 
