@@ -17,4 +17,15 @@ public interface QueryResult {
     float getFloat(int columnIndex);
 
     String getString(int columnIndex);
+
+    // next() and the getters under the names single screens call (MAPPING.tsv lines 81, 82, 235).
+    default boolean moveToNext() { return next(); }
+    default boolean moveNext() { return next(); }
+    default boolean hasNext() { return next(); }
+    default boolean hasRow() { return next(); }
+    default boolean c() { return next(); }
+    default float a(int columnIndex) { return getFloat(columnIndex); }
+    default int b(int columnIndex) { return getInt(columnIndex); }
+    default String d(int columnIndex) { return getString(columnIndex); }
+    default int getPack(int columnIndex) { return getInt(columnIndex); }
 }

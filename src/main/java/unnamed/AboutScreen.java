@@ -24,13 +24,13 @@ import com.badlogic.gdx.Gdx;
  */
 public class AboutScreen extends Table implements Screen {
     // Size and sizing vars
-    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenWidth = Engine.settings.getWidth();
     /**
      * Both dimensions are read once, while the object is being built. Nothing later in this class
      * reads them again, so a size change after construction leaves every derived spacing as it
      * was.
      */
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenHeight = Engine.settings.getHeight();
     /**
      * These derive from screenWidth, which must stay declared above them. Java runs field
      * initialisers in textual order and rejects a forward reference. Integer division truncates:
@@ -150,7 +150,7 @@ public class AboutScreen extends Table implements Screen {
         // The game keeps a reference to this screen while it is the active one.
         context.game.currentScreen = this;
         // This requests a new frame now that the actor tree has changed.
-        Gdx.graphics.requestRendering();
+        Engine.settings.requestRendering();
     }
 
     /**
@@ -167,7 +167,7 @@ public class AboutScreen extends Table implements Screen {
     @Override
     public void render(float delta) {
         // Only the colour buffer is cleared, to the GL clear colour already set.
-        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // Acting before drawing means actions and listeners update first, and the frame shows the
         // current state.
         context.stage.act(delta);
@@ -246,10 +246,10 @@ public class AboutScreen extends Table implements Screen {
         // "white-underline" background. Both are tinted the same colour so text and underline
         // match.
         Container<Label> firstAuthorContainer = new Container(firstAuthorLabel);
-        firstAuthorLabel.setColor(UiConstants.azure);
+        firstAuthorLabel.setColor(Palette.azure);
         // The container is tinted as well as the label, because the underline drawable takes the
         // container's colour, not the label's.
-        firstAuthorContainer.setColor(UiConstants.azure);
+        firstAuthorContainer.setColor(Palette.azure);
         firstAuthorContainer.setBackground(skin.getDrawable("white-underline"));
         // The listener sits on the container, so a click on either the text or the underline opens
         // the link. Input on the child label bubbles up to it.
@@ -258,8 +258,8 @@ public class AboutScreen extends Table implements Screen {
                 Gdx.net.openURI("mailto:alex.morgan@mail.example");
                 // After opening the link, both parts turn indigo to mark it as visited. The colour
                 // lasts only as long as this instance does.
-                firstAuthorLabel.setColor(UiConstants.indigo);
-                firstAuthorContainer.setColor(UiConstants.indigo);
+                firstAuthorLabel.setColor(Palette.indigo);
+                firstAuthorContainer.setColor(Palette.indigo);
             }
         });
         // Each link needs its own Label and Container, because an actor can only have one parent.
@@ -269,14 +269,14 @@ public class AboutScreen extends Table implements Screen {
         // The second link repeats the pattern with its own actors and listener, so its visited
         // state is tracked on its own.
         Container<Label> secondAuthorContainer = new Container(secondAuthorLabel);
-        secondAuthorLabel.setColor(UiConstants.azure);
-        secondAuthorContainer.setColor(UiConstants.azure);
+        secondAuthorLabel.setColor(Palette.azure);
+        secondAuthorContainer.setColor(Palette.azure);
         secondAuthorContainer.setBackground(skin.getDrawable("white-underline"));
         secondAuthorContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("mailto:sam.taylor@mail.example");
-                secondAuthorLabel.setColor(UiConstants.indigo);
-                secondAuthorContainer.setColor(UiConstants.indigo);
+                secondAuthorLabel.setColor(Palette.indigo);
+                secondAuthorContainer.setColor(Palette.indigo);
             }
         });
         authorTable.add(secondAuthorContainer);
@@ -289,8 +289,8 @@ public class AboutScreen extends Table implements Screen {
         licenseTable.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label apacheLabel = new Label("Apache License 2.0", skin, "default");
         Container<Label> apacheContainer = new Container(apacheLabel);
-        apacheLabel.setColor(UiConstants.azure);
-        apacheContainer.setColor(UiConstants.azure);
+        apacheLabel.setColor(Palette.azure);
+        apacheContainer.setColor(Palette.azure);
         apacheContainer.setBackground(skin.getDrawable("white-underline"));
         // Unlike the other links, this one opens nothing outside the app. It replaces the panel
         // contents with the bundled license text.
@@ -302,7 +302,7 @@ public class AboutScreen extends Table implements Screen {
                 aboutPanel.clear();
 
                 // Read text file from assets
-                String licenseText = Gdx.files.internal("LICENSE").readString();
+                String licenseText = Engine.sprites.internal("LICENSE").readString();
 
                 // The file is read on every click. The clear above has already run, so if the read
                 // throws, the panel is left empty.
@@ -395,14 +395,14 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.add(photosCreditRow8).padBottom(spacingSmall);
         Label wikiLabel = new Label("Wikipedia Logo", skin, "default");
         Container<Label> wikiContainer = new Container(wikiLabel);
-        wikiLabel.setColor(UiConstants.azure);
-        wikiContainer.setColor(UiConstants.azure);
+        wikiLabel.setColor(Palette.azure);
+        wikiContainer.setColor(Palette.azure);
         wikiContainer.setBackground(skin.getDrawable("white-underline"));
         wikiContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://commons.wikimedia.org/wiki/File:Wikipedia-logo-v2-en.svg");
-                wikiContainer.setColor(UiConstants.indigo);
-                wikiLabel.setColor(UiConstants.indigo);
+                wikiContainer.setColor(Palette.indigo);
+                wikiLabel.setColor(Palette.indigo);
             }
         });
         // Each credit line runs link, plain joining text, link, left to right, in the order the
@@ -411,14 +411,14 @@ public class AboutScreen extends Table implements Screen {
         photosCreditRow8.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label wiki1Label = new Label("CC BY-SA 3.0", skin, "default");
         Container<Label> wiki1Container = new Container(wiki1Label);
-        wiki1Label.setColor(UiConstants.azure);
-        wiki1Container.setColor(UiConstants.azure);
+        wiki1Label.setColor(Palette.azure);
+        wiki1Container.setColor(Palette.azure);
         wiki1Container.setBackground(skin.getDrawable("white-underline"));
         wiki1Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by-sa/3.0");
-                wiki1Label.setColor(UiConstants.indigo);
-                wiki1Container.setColor(UiConstants.indigo);
+                wiki1Label.setColor(Palette.indigo);
+                wiki1Container.setColor(Palette.indigo);
             }
         });
         photosCreditRow8.add(wiki1Container);
@@ -430,28 +430,28 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.add(photosCreditRow9).padBottom(spacingSmall);
         Label wikidataLabel = new Label("Wikidata Logo", skin, "default");
         Container<Label> wikidataContainer = new Container(wikidataLabel);
-        wikidataLabel.setColor(UiConstants.azure);
-        wikidataContainer.setColor(UiConstants.azure);
+        wikidataLabel.setColor(Palette.azure);
+        wikidataContainer.setColor(Palette.azure);
         wikidataContainer.setBackground(skin.getDrawable("white-underline"));
         wikidataContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://commons.wikimedia.org/wiki/File:Wikidata-logo-en.svg");
-                wikidataContainer.setColor(UiConstants.indigo);
-                wikidataLabel.setColor(UiConstants.indigo);
+                wikidataContainer.setColor(Palette.indigo);
+                wikidataLabel.setColor(Palette.indigo);
             }
         });
         photosCreditRow9.add(wikidataContainer);
         photosCreditRow9.add(new Label(" by ", skin, "default-semi-shine"));
         Label wikidata1Label = new Label("MapperOne", skin, "default");
         Container<Label> wikidata1Container = new Container(wikidata1Label);
-        wikidata1Label.setColor(UiConstants.azure);
-        wikidata1Container.setColor(UiConstants.azure);
+        wikidata1Label.setColor(Palette.azure);
+        wikidata1Container.setColor(Palette.azure);
         wikidata1Container.setBackground(skin.getDrawable("white-underline"));
         wikidata1Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://commons.wikimedia.org/wiki/User:MapperOne");
-                wikidata1Label.setColor(UiConstants.indigo);
-                wikidata1Container.setColor(UiConstants.indigo);
+                wikidata1Label.setColor(Palette.indigo);
+                wikidata1Container.setColor(Palette.indigo);
             }
         });
         photosCreditRow9.add(wikidata1Container);
@@ -465,14 +465,14 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.add(photosCreditRow10);
         Label strangerLabel = new Label("Photo of Beautiful Stranger", skin, "default");
         Container<Label> strangerContainer = new Container(strangerLabel);
-        strangerLabel.setColor(UiConstants.azure);
-        strangerContainer.setColor(UiConstants.azure);
+        strangerLabel.setColor(Palette.azure);
+        strangerContainer.setColor(Palette.azure);
         strangerContainer.setBackground(skin.getDrawable("white-underline"));
         strangerContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://unsplash.com/photos/QXevDflbl8A");
-                strangerContainer.setColor(UiConstants.indigo);
-                strangerLabel.setColor(UiConstants.indigo);
+                strangerContainer.setColor(Palette.indigo);
+                strangerLabel.setColor(Palette.indigo);
             }
         });
         photosCreditRow10.add(strangerContainer);
@@ -484,28 +484,28 @@ public class AboutScreen extends Table implements Screen {
         creditRow0.add(new Label("by ", skin, "default-semi-shine"));
         Label creditRow0Label = new Label("Jordan Lee", skin, "default");
         Container<Label> creditRow0Container = new Container(creditRow0Label);
-        creditRow0Label.setColor(UiConstants.azure);
-        creditRow0Container.setColor(UiConstants.azure);
+        creditRow0Label.setColor(Palette.azure);
+        creditRow0Container.setColor(Palette.azure);
         creditRow0Container.setBackground(skin.getDrawable("white-underline"));
         creditRow0Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://unsplash.com/@jordanlee?utm_source=unsplash&utm_medium=referral&utm_content=creditCopyText");
-                creditRow0Label.setColor(UiConstants.indigo);
-                creditRow0Container.setColor(UiConstants.indigo);
+                creditRow0Label.setColor(Palette.indigo);
+                creditRow0Container.setColor(Palette.indigo);
             }
         });
         creditRow0.add(creditRow0Container);
         creditRow0.add(new Label(" on ", skin, "default-semi-shine"));
         Label creditRow0Label2 = new Label("Unsplash", skin, "default");
         Container<Label> creditRow0Container2 = new Container(creditRow0Label2);
-        creditRow0Label2.setColor(UiConstants.azure);
-        creditRow0Container2.setColor(UiConstants.azure);
+        creditRow0Label2.setColor(Palette.azure);
+        creditRow0Container2.setColor(Palette.azure);
         creditRow0Container2.setBackground(skin.getDrawable("white-underline"));
         creditRow0Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://unsplash.com/search/photos/face-female?utm_source=unsplash&utm_medium=referral&utm_content=creditCopyText");
-                creditRow0Label2.setColor(UiConstants.indigo);
-                creditRow0Container2.setColor(UiConstants.indigo);
+                creditRow0Label2.setColor(Palette.indigo);
+                creditRow0Container2.setColor(Palette.indigo);
             }
         });
         creditRow0.add(creditRow0Container2);
@@ -517,14 +517,14 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.add(creditRow);
         Label freepikLabel1 = new Label("Background for default user photos", skin, "default");
         Container<Label> freepikContainer1 = new Container(freepikLabel1);
-        freepikLabel1.setColor(UiConstants.azure);
-        freepikContainer1.setColor(UiConstants.azure);
+        freepikLabel1.setColor(Palette.azure);
+        freepikContainer1.setColor(Palette.azure);
         freepikContainer1.setBackground(skin.getDrawable("white-underline"));
         freepikContainer1.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.freepik.com/free-photo/sunlight-sunny-land-scenic-weather_1046000.htm#page=1&query=land%20background&position=20");
-                freepikContainer1.setColor(UiConstants.indigo);
-                freepikLabel1.setColor(UiConstants.indigo);
+                freepikContainer1.setColor(Palette.indigo);
+                freepikLabel1.setColor(Palette.indigo);
             }
         });
         creditRow.add(freepikContainer1);
@@ -536,28 +536,28 @@ public class AboutScreen extends Table implements Screen {
         creditRow1.add(new Label("by ", skin, "default-semi-shine"));
         Label creditRow1Label = new Label("artist_one", skin, "default");
         Container<Label> creditRow1Container = new Container(creditRow1Label);
-        creditRow1Label.setColor(UiConstants.azure);
-        creditRow1Container.setColor(UiConstants.azure);
+        creditRow1Label.setColor(Palette.azure);
+        creditRow1Container.setColor(Palette.azure);
         creditRow1Container.setBackground(skin.getDrawable("white-underline"));
         creditRow1Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.freepik.com/artist-one");
-                creditRow1Label.setColor(UiConstants.indigo);
-                creditRow1Container.setColor(UiConstants.indigo);
+                creditRow1Label.setColor(Palette.indigo);
+                creditRow1Container.setColor(Palette.indigo);
             }
         });
         creditRow1.add(creditRow1Container);
         creditRow1.add(new Label(" on ", skin, "default-semi-shine"));
         Label creditRow1Label2 = new Label("freepik", skin, "default");
         Container<Label> creditRow1Container2 = new Container(creditRow1Label2);
-        creditRow1Label2.setColor(UiConstants.azure);
-        creditRow1Container2.setColor(UiConstants.azure);
+        creditRow1Label2.setColor(Palette.azure);
+        creditRow1Container2.setColor(Palette.azure);
         creditRow1Container2.setBackground(skin.getDrawable("white-underline"));
         creditRow1Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.freepik.com");
-                creditRow1Label2.setColor(UiConstants.indigo);
-                creditRow1Container2.setColor(UiConstants.indigo);
+                creditRow1Label2.setColor(Palette.indigo);
+                creditRow1Container2.setColor(Palette.indigo);
             }
         });
         creditRow1.add(creditRow1Container2);
@@ -570,14 +570,14 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.add(creditRow2);
         Label freepikLabel2 = new Label("Rain drops on car glass", skin, "default");
         Container<Label> freepikContainer2 = new Container(freepikLabel2);
-        freepikLabel2.setColor(UiConstants.azure);
-        freepikContainer2.setColor(UiConstants.azure);
+        freepikLabel2.setColor(Palette.azure);
+        freepikContainer2.setColor(Palette.azure);
         freepikContainer2.setBackground(skin.getDrawable("white-underline"));
         freepikContainer2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.freepik.com/free-photo/rain-drops-car-glass_1246946.htm");
-                freepikContainer2.setColor(UiConstants.indigo);
-                freepikLabel2.setColor(UiConstants.indigo);
+                freepikContainer2.setColor(Palette.indigo);
+                freepikLabel2.setColor(Palette.indigo);
             }
         });
         creditRow2.add(freepikContainer2);
@@ -587,28 +587,28 @@ public class AboutScreen extends Table implements Screen {
         creditRow3.add(new Label("by ", skin, "default-semi-shine"));
         Label creditRow3Label = new Label("artist_two", skin, "default");
         Container<Label> creditRow3Container = new Container(creditRow3Label);
-        creditRow3Label.setColor(UiConstants.azure);
-        creditRow3Container.setColor(UiConstants.azure);
+        creditRow3Label.setColor(Palette.azure);
+        creditRow3Container.setColor(Palette.azure);
         creditRow3Container.setBackground(skin.getDrawable("white-underline"));
         creditRow3Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.freepik.com/artist-two");
-                creditRow3Label.setColor(UiConstants.indigo);
-                creditRow3Container.setColor(UiConstants.indigo);
+                creditRow3Label.setColor(Palette.indigo);
+                creditRow3Container.setColor(Palette.indigo);
             }
         });
         creditRow3.add(creditRow3Container);
         creditRow3.add(new Label(" on ", skin, "default-semi-shine"));
         Label creditRow3Label2 = new Label("freepik", skin, "default");
         Container<Label> creditRow3Container2 = new Container(creditRow3Label2);
-        creditRow3Label2.setColor(UiConstants.azure);
-        creditRow3Container2.setColor(UiConstants.azure);
+        creditRow3Label2.setColor(Palette.azure);
+        creditRow3Container2.setColor(Palette.azure);
         creditRow3Container2.setBackground(skin.getDrawable("white-underline"));
         creditRow3Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.freepik.com");
-                creditRow3Label2.setColor(UiConstants.indigo);
-                creditRow3Container2.setColor(UiConstants.indigo);
+                creditRow3Label2.setColor(Palette.indigo);
+                creditRow3Container2.setColor(Palette.indigo);
             }
         });
         creditRow3.add(creditRow3Container2);
@@ -623,14 +623,14 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.add(creditRow4);
         Label freepikLabel3 = new Label("Hand holding iphone 6 mockup PSD freebie", skin, "default");
         Container<Label> freepikContainer3 = new Container(freepikLabel3);
-        freepikLabel3.setColor(UiConstants.azure);
-        freepikContainer3.setColor(UiConstants.azure);
+        freepikLabel3.setColor(Palette.azure);
+        freepikContainer3.setColor(Palette.azure);
         freepikContainer3.setBackground(skin.getDrawable("white-underline"));
         freepikContainer3.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://getfreeresources.com/hand-holding-iphone-6-mockup-psd-freebie/");
-                freepikContainer3.setColor(UiConstants.indigo);
-                freepikLabel3.setColor(UiConstants.indigo);
+                freepikContainer3.setColor(Palette.indigo);
+                freepikLabel3.setColor(Palette.indigo);
             }
         });
         creditRow4.add(freepikContainer3);
@@ -640,14 +640,14 @@ public class AboutScreen extends Table implements Screen {
         creditRow5.add(new Label("by ", skin, "default-semi-shine"));
         Label creditRow5Label = new Label("getfreeresources.com", skin, "default");
         Container<Label> creditRow5Container = new Container(creditRow5Label);
-        creditRow5Label.setColor(UiConstants.azure);
-        creditRow5Container.setColor(UiConstants.azure);
+        creditRow5Label.setColor(Palette.azure);
+        creditRow5Container.setColor(Palette.azure);
         creditRow5Container.setBackground(skin.getDrawable("white-underline"));
         creditRow5Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://getfreeresources.com");
-                creditRow5Label.setColor(UiConstants.indigo);
-                creditRow5Container.setColor(UiConstants.indigo);
+                creditRow5Label.setColor(Palette.indigo);
+                creditRow5Container.setColor(Palette.indigo);
             }
         });
         creditRow5.add(creditRow5Container);
@@ -667,28 +667,28 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.add(photosCreditRow7l).pad(spacingSmall);
         Label pixabayLabel = new Label("Pixabay", skin, "default");
         Container<Label> pixabayContainer = new Container(pixabayLabel);
-        pixabayLabel.setColor(UiConstants.azure);
-        pixabayContainer.setColor(UiConstants.azure);
+        pixabayLabel.setColor(Palette.azure);
+        pixabayContainer.setColor(Palette.azure);
         pixabayContainer.setBackground(skin.getDrawable("white-underline"));
         pixabayContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://pixabay.com");
-                pixabayContainer.setColor(UiConstants.indigo);
-                pixabayLabel.setColor(UiConstants.indigo);
+                pixabayContainer.setColor(Palette.indigo);
+                pixabayLabel.setColor(Palette.indigo);
             }
         });
         photosCreditRow7l.add(pixabayContainer);
         photosCreditRow7l.add(new Label(" and ", skin, "default-semi-shine"));
         Label unsplashLabel = new Label("Unsplash", skin, "default");
         Container<Label> unsplashContainer = new Container(unsplashLabel);
-        unsplashLabel.setColor(UiConstants.azure);
-        unsplashContainer.setColor(UiConstants.azure);
+        unsplashLabel.setColor(Palette.azure);
+        unsplashContainer.setColor(Palette.azure);
         unsplashContainer.setBackground(skin.getDrawable("white-underline"));
         unsplashContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://unsplash.com/");
-                unsplashContainer.setColor(UiConstants.indigo);
-                unsplashLabel.setColor(UiConstants.indigo);
+                unsplashContainer.setColor(Palette.indigo);
+                unsplashLabel.setColor(Palette.indigo);
             }
         });
         photosCreditRow7l.add(unsplashContainer);
@@ -709,14 +709,14 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.row();
         Label factLabel1 = new Label("wikipedia.org", skin, "default");
         Container<Label> factContainer1 = new Container(factLabel1);
-        factLabel1.setColor(UiConstants.azure);
-        factContainer1.setColor(UiConstants.azure);
+        factLabel1.setColor(Palette.azure);
+        factContainer1.setColor(Palette.azure);
         factContainer1.setBackground(skin.getDrawable("white-underline"));
         factContainer1.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://wikipedia.org");
-                factContainer1.setColor(UiConstants.indigo);
-                factLabel1.setColor(UiConstants.indigo);
+                factContainer1.setColor(Palette.indigo);
+                factLabel1.setColor(Palette.indigo);
             }
         });
         // These link containers go straight into the panel, with no wrapping table, one per row.
@@ -725,28 +725,28 @@ public class AboutScreen extends Table implements Screen {
         aboutPanel.row();
         Label factLabel2 = new Label("tut-cikavo.com", skin, "default");
         Container<Label> factContainer2 = new Container(factLabel2);
-        factLabel2.setColor(UiConstants.azure);
-        factContainer2.setColor(UiConstants.azure);
+        factLabel2.setColor(Palette.azure);
+        factContainer2.setColor(Palette.azure);
         factContainer2.setBackground(skin.getDrawable("white-underline"));
         factContainer2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("http://tut-cikavo.com");
-                factContainer2.setColor(UiConstants.indigo);
-                factLabel2.setColor(UiConstants.indigo);
+                factContainer2.setColor(Palette.indigo);
+                factLabel2.setColor(Palette.indigo);
             }
         });
         aboutPanel.add(factContainer2);
         aboutPanel.row();
         Label factLabel4 = new Label("mandria.ua", skin, "default");
         Container<Label> factContainer4 = new Container(factLabel4);
-        factLabel4.setColor(UiConstants.azure);
-        factContainer4.setColor(UiConstants.azure);
+        factLabel4.setColor(Palette.azure);
+        factContainer4.setColor(Palette.azure);
         factContainer4.setBackground(skin.getDrawable("white-underline"));
         factContainer4.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.mandria.ua");
-                factContainer4.setColor(UiConstants.indigo);
-                factLabel4.setColor(UiConstants.indigo);
+                factContainer4.setColor(Palette.indigo);
+                factLabel4.setColor(Palette.indigo);
             }
         });
         aboutPanel.add(factContainer4);
@@ -756,12 +756,12 @@ public class AboutScreen extends Table implements Screen {
         // The feedback address is a bare label with no underline container, so only the text is
         // tinted.
         Label factEmailLabel = new Label("feedback@mail.example", skin, "default");
-        factEmailLabel.setColor(UiConstants.azure);
+        factEmailLabel.setColor(Palette.azure);
         factEmailLabel.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("mailto:feedback@mail.example");
                 // This link turns violetBlue when clicked, not the indigo used by the other links.
-                factEmailLabel.setColor(UiConstants.violetBlue);
+                factEmailLabel.setColor(Palette.violetBlue);
             }
         });
         aboutPanel.add(factEmailLabel).padBottom(spacingLarge);
@@ -781,14 +781,14 @@ public class AboutScreen extends Table implements Screen {
         musicCreditRow4.add(new Label("\"", skin, "default-semi-shine"));
         Label musicCreditLabel4 = new Label("sold break - 8 bars", skin, "default");
         Container<Label> musicCreditContainer4 = new Container(musicCreditLabel4);
-        musicCreditLabel4.setColor(UiConstants.azure);
-        musicCreditContainer4.setColor(UiConstants.azure);
+        musicCreditLabel4.setColor(Palette.azure);
+        musicCreditContainer4.setColor(Palette.azure);
         musicCreditContainer4.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer4.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorOne/sounds/9579/");
-                musicCreditContainer4.setColor(UiConstants.indigo);
-                musicCreditLabel4.setColor(UiConstants.indigo);
+                musicCreditContainer4.setColor(Palette.indigo);
+                musicCreditLabel4.setColor(Palette.indigo);
             }
         });
         musicCreditRow4.add(musicCreditContainer4);
@@ -796,14 +796,14 @@ public class AboutScreen extends Table implements Screen {
         musicCreditRow4.add(new Label("\", by ", skin, "default-semi-shine"));
         Label musicCreditLabel42 = new Label("SoundAuthorOne", skin, "default");
         Container<Label> musicCreditContainer42 = new Container(musicCreditLabel42);
-        musicCreditLabel42.setColor(UiConstants.azure);
-        musicCreditContainer42.setColor(UiConstants.azure);
+        musicCreditLabel42.setColor(Palette.azure);
+        musicCreditContainer42.setColor(Palette.azure);
         musicCreditContainer42.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer42.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorOne/");
-                musicCreditLabel42.setColor(UiConstants.indigo);
-                musicCreditContainer42.setColor(UiConstants.indigo);
+                musicCreditLabel42.setColor(Palette.indigo);
+                musicCreditContainer42.setColor(Palette.indigo);
             }
         });
         musicCreditRow4.add(musicCreditContainer42);
@@ -814,14 +814,14 @@ public class AboutScreen extends Table implements Screen {
         musicCreditRow42.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label musicCreditLabel43 = new Label("CC BY 3.0", skin, "default");
         Container<Label> musicCreditContainer43 = new Container(musicCreditLabel43);
-        musicCreditLabel43.setColor(UiConstants.azure);
-        musicCreditContainer43.setColor(UiConstants.azure);
+        musicCreditLabel43.setColor(Palette.azure);
+        musicCreditContainer43.setColor(Palette.azure);
         musicCreditContainer43.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer43.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
-                musicCreditLabel43.setColor(UiConstants.indigo);
-                musicCreditContainer43.setColor(UiConstants.indigo);
+                musicCreditLabel43.setColor(Palette.indigo);
+                musicCreditContainer43.setColor(Palette.indigo);
             }
         });
         musicCreditRow42.add(musicCreditContainer43);
@@ -833,28 +833,28 @@ public class AboutScreen extends Table implements Screen {
         musicCreditRow.add(new Label("\"", skin, "default-semi-shine"));
         Label musicCreditLabel = new Label("Emotional Piano", skin, "default");
         Container<Label> musicCreditContainer = new Container(musicCreditLabel);
-        musicCreditLabel.setColor(UiConstants.azure);
-        musicCreditContainer.setColor(UiConstants.azure);
+        musicCreditLabel.setColor(Palette.azure);
+        musicCreditContainer.setColor(Palette.azure);
         musicCreditContainer.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorTwo/sounds/189175/#");
-                musicCreditContainer.setColor(UiConstants.indigo);
-                musicCreditLabel.setColor(UiConstants.indigo);
+                musicCreditContainer.setColor(Palette.indigo);
+                musicCreditLabel.setColor(Palette.indigo);
             }
         });
         musicCreditRow.add(musicCreditContainer);
         musicCreditRow.add(new Label("\", by ", skin, "default-semi-shine"));
         Label musicCreditLabel2 = new Label("SoundAuthorTwo", skin, "default");
         Container<Label> musicCreditContainer2 = new Container(musicCreditLabel2);
-        musicCreditLabel2.setColor(UiConstants.azure);
-        musicCreditContainer2.setColor(UiConstants.azure);
+        musicCreditLabel2.setColor(Palette.azure);
+        musicCreditContainer2.setColor(Palette.azure);
         musicCreditContainer2.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorTwo/");
-                musicCreditLabel2.setColor(UiConstants.indigo);
-                musicCreditContainer2.setColor(UiConstants.indigo);
+                musicCreditLabel2.setColor(Palette.indigo);
+                musicCreditContainer2.setColor(Palette.indigo);
             }
         });
         musicCreditRow.add(musicCreditContainer2);
@@ -864,14 +864,14 @@ public class AboutScreen extends Table implements Screen {
         musicCreditRow2.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label musicCreditLabel3 = new Label("CC0 1.0", skin, "default");
         Container<Label> musicCreditContainer3 = new Container(musicCreditLabel3);
-        musicCreditLabel3.setColor(UiConstants.azure);
-        musicCreditContainer3.setColor(UiConstants.azure);
+        musicCreditLabel3.setColor(Palette.azure);
+        musicCreditContainer3.setColor(Palette.azure);
         musicCreditContainer3.setBackground(skin.getDrawable("white-underline"));
         musicCreditContainer3.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                musicCreditLabel3.setColor(UiConstants.indigo);
-                musicCreditContainer3.setColor(UiConstants.indigo);
+                musicCreditLabel3.setColor(Palette.indigo);
+                musicCreditContainer3.setColor(Palette.indigo);
             }
         });
         musicCreditRow2.add(musicCreditContainer3);
@@ -882,28 +882,28 @@ public class AboutScreen extends Table implements Screen {
         credit22.add(new Label("\"", skin, "default-semi-shine"));
         Label credit22Label = new Label("glass shatter", skin, "default");
         Container<Label> credit22Container = new Container(credit22Label);
-        credit22Label.setColor(UiConstants.azure);
-        credit22Container.setColor(UiConstants.azure);
+        credit22Label.setColor(Palette.azure);
+        credit22Container.setColor(Palette.azure);
         credit22Container.setBackground(skin.getDrawable("white-underline"));
         credit22Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorThree/sounds/41348/");
-                credit22Container.setColor(UiConstants.indigo);
-                credit22Label.setColor(UiConstants.indigo);
+                credit22Container.setColor(Palette.indigo);
+                credit22Label.setColor(Palette.indigo);
             }
         });
         credit22.add(credit22Container);
         credit22.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit22Label2 = new Label("SoundAuthorThree", skin, "default");
         Container<Label> credit22Container2 = new Container(credit22Label2);
-        credit22Label2.setColor(UiConstants.azure);
-        credit22Container2.setColor(UiConstants.azure);
+        credit22Label2.setColor(Palette.azure);
+        credit22Container2.setColor(Palette.azure);
         credit22Container2.setBackground(skin.getDrawable("white-underline"));
         credit22Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorThree/");
-                credit22Label2.setColor(UiConstants.indigo);
-                credit22Container2.setColor(UiConstants.indigo);
+                credit22Label2.setColor(Palette.indigo);
+                credit22Container2.setColor(Palette.indigo);
             }
         });
         credit22.add(credit22Container2);
@@ -913,14 +913,14 @@ public class AboutScreen extends Table implements Screen {
         credit222.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit222Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit222Container = new Container(credit222Label);
-        credit222Label.setColor(UiConstants.azure);
-        credit222Container.setColor(UiConstants.azure);
+        credit222Label.setColor(Palette.azure);
+        credit222Container.setColor(Palette.azure);
         credit222Container.setBackground(skin.getDrawable("white-underline"));
         credit222Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
-                credit222Label.setColor(UiConstants.indigo);
-                credit222Container.setColor(UiConstants.indigo);
+                credit222Label.setColor(Palette.indigo);
+                credit222Container.setColor(Palette.indigo);
             }
         });
         credit222.add(credit222Container);
@@ -931,28 +931,28 @@ public class AboutScreen extends Table implements Screen {
         credit23.add(new Label("\"", skin, "default-semi-shine"));
         Label credit23Label = new Label("success 2", skin, "default");
         Container<Label> credit23Container = new Container(credit23Label);
-        credit23Label.setColor(UiConstants.azure);
-        credit23Container.setColor(UiConstants.azure);
+        credit23Label.setColor(Palette.azure);
+        credit23Container.setColor(Palette.azure);
         credit23Container.setBackground(skin.getDrawable("white-underline"));
         credit23Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorFour/sounds/171670/");
-                credit23Container.setColor(UiConstants.indigo);
-                credit23Label.setColor(UiConstants.indigo);
+                credit23Container.setColor(Palette.indigo);
+                credit23Label.setColor(Palette.indigo);
             }
         });
         credit23.add(credit23Container);
         credit23.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit23Label2 = new Label("SoundAuthorFour", skin, "default");
         Container<Label> credit23Container2 = new Container(credit23Label2);
-        credit23Label2.setColor(UiConstants.azure);
-        credit23Container2.setColor(UiConstants.azure);
+        credit23Label2.setColor(Palette.azure);
+        credit23Container2.setColor(Palette.azure);
         credit23Container2.setBackground(skin.getDrawable("white-underline"));
         credit23Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorFour/");
-                credit23Label2.setColor(UiConstants.indigo);
-                credit23Container2.setColor(UiConstants.indigo);
+                credit23Label2.setColor(Palette.indigo);
+                credit23Container2.setColor(Palette.indigo);
             }
         });
         credit23.add(credit23Container2);
@@ -962,14 +962,14 @@ public class AboutScreen extends Table implements Screen {
         credit232.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit232Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit232Container = new Container(credit232Label);
-        credit232Label.setColor(UiConstants.azure);
-        credit232Container.setColor(UiConstants.azure);
+        credit232Label.setColor(Palette.azure);
+        credit232Container.setColor(Palette.azure);
         credit232Container.setBackground(skin.getDrawable("white-underline"));
         credit232Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit232Label.setColor(UiConstants.indigo);
-                credit232Container.setColor(UiConstants.indigo);
+                credit232Label.setColor(Palette.indigo);
+                credit232Container.setColor(Palette.indigo);
             }
         });
         credit232.add(credit232Container);
@@ -980,28 +980,28 @@ public class AboutScreen extends Table implements Screen {
         credit25.add(new Label("\"", skin, "default-semi-shine"));
         Label credit25Label = new Label("btn402", skin, "default");
         Container<Label> credit25Container = new Container(credit25Label);
-        credit25Label.setColor(UiConstants.azure);
-        credit25Container.setColor(UiConstants.azure);
+        credit25Label.setColor(Palette.azure);
+        credit25Container.setColor(Palette.azure);
         credit25Container.setBackground(skin.getDrawable("white-underline"));
         credit25Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorFive/sounds/26777/");
-                credit25Container.setColor(UiConstants.indigo);
-                credit25Label.setColor(UiConstants.indigo);
+                credit25Container.setColor(Palette.indigo);
+                credit25Label.setColor(Palette.indigo);
             }
         });
         credit25.add(credit25Container);
         credit25.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit25Label2 = new Label("SoundAuthorFive", skin, "default");
         Container<Label> credit25Container2 = new Container(credit25Label2);
-        credit25Label2.setColor(UiConstants.azure);
-        credit25Container2.setColor(UiConstants.azure);
+        credit25Label2.setColor(Palette.azure);
+        credit25Container2.setColor(Palette.azure);
         credit25Container2.setBackground(skin.getDrawable("white-underline"));
         credit25Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorFive/");
-                credit25Label2.setColor(UiConstants.indigo);
-                credit25Container2.setColor(UiConstants.indigo);
+                credit25Label2.setColor(Palette.indigo);
+                credit25Container2.setColor(Palette.indigo);
             }
         });
         credit25.add(credit25Container2);
@@ -1011,14 +1011,14 @@ public class AboutScreen extends Table implements Screen {
         credit252.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit252Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit252Container = new Container(credit252Label);
-        credit252Label.setColor(UiConstants.azure);
-        credit252Container.setColor(UiConstants.azure);
+        credit252Label.setColor(Palette.azure);
+        credit252Container.setColor(Palette.azure);
         credit252Container.setBackground(skin.getDrawable("white-underline"));
         credit252Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
-                credit252Label.setColor(UiConstants.indigo);
-                credit252Container.setColor(UiConstants.indigo);
+                credit252Label.setColor(Palette.indigo);
+                credit252Container.setColor(Palette.indigo);
             }
         });
         credit252.add(credit252Container);
@@ -1029,28 +1029,28 @@ public class AboutScreen extends Table implements Screen {
         credit28.add(new Label("\"", skin, "default-semi-shine"));
         Label credit28Label = new Label("Switch ON - Livingroom", skin, "default");
         Container<Label> credit28Container = new Container(credit28Label);
-        credit28Label.setColor(UiConstants.azure);
-        credit28Container.setColor(UiConstants.azure);
+        credit28Label.setColor(Palette.azure);
+        credit28Container.setColor(Palette.azure);
         credit28Container.setBackground(skin.getDrawable("white-underline"));
         credit28Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorSix/sounds/218115/");
-                credit28Container.setColor(UiConstants.indigo);
-                credit28Label.setColor(UiConstants.indigo);
+                credit28Container.setColor(Palette.indigo);
+                credit28Label.setColor(Palette.indigo);
             }
         });
         credit28.add(credit28Container);
         credit28.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit28Label2 = new Label("SoundAuthorSix", skin, "default");
         Container<Label> credit28Container2 = new Container(credit28Label2);
-        credit28Label2.setColor(UiConstants.azure);
-        credit28Container2.setColor(UiConstants.azure);
+        credit28Label2.setColor(Palette.azure);
+        credit28Container2.setColor(Palette.azure);
         credit28Container2.setBackground(skin.getDrawable("white-underline"));
         credit28Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorSix/");
-                credit28Label2.setColor(UiConstants.indigo);
-                credit28Container2.setColor(UiConstants.indigo);
+                credit28Label2.setColor(Palette.indigo);
+                credit28Container2.setColor(Palette.indigo);
             }
         });
         credit28.add(credit28Container2);
@@ -1060,14 +1060,14 @@ public class AboutScreen extends Table implements Screen {
         credit282.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit282Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit282Container = new Container(credit282Label);
-        credit282Label.setColor(UiConstants.azure);
-        credit282Container.setColor(UiConstants.azure);
+        credit282Label.setColor(Palette.azure);
+        credit282Container.setColor(Palette.azure);
         credit282Container.setBackground(skin.getDrawable("white-underline"));
         credit282Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
-                credit282Label.setColor(UiConstants.indigo);
-                credit282Container.setColor(UiConstants.indigo);
+                credit282Label.setColor(Palette.indigo);
+                credit282Container.setColor(Palette.indigo);
             }
         });
         credit282.add(credit282Container);
@@ -1078,28 +1078,28 @@ public class AboutScreen extends Table implements Screen {
         credit29.add(new Label("\"", skin, "default-semi-shine"));
         Label credit29Label = new Label("Cash Register", skin, "default");
         Container<Label> credit29Container = new Container(credit29Label);
-        credit29Label.setColor(UiConstants.azure);
-        credit29Container.setColor(UiConstants.azure);
+        credit29Label.setColor(Palette.azure);
+        credit29Container.setColor(Palette.azure);
         credit29Container.setBackground(skin.getDrawable("white-underline"));
         credit29Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorSeven/sounds/201159/");
-                credit29Container.setColor(UiConstants.indigo);
-                credit29Label.setColor(UiConstants.indigo);
+                credit29Container.setColor(Palette.indigo);
+                credit29Label.setColor(Palette.indigo);
             }
         });
         credit29.add(credit29Container);
         credit29.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit29Label2 = new Label("SoundAuthorSeven", skin, "default");
         Container<Label> credit29Container2 = new Container(credit29Label2);
-        credit29Label2.setColor(UiConstants.azure);
-        credit29Container2.setColor(UiConstants.azure);
+        credit29Label2.setColor(Palette.azure);
+        credit29Container2.setColor(Palette.azure);
         credit29Container2.setBackground(skin.getDrawable("white-underline"));
         credit29Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorSeven/");
-                credit29Label2.setColor(UiConstants.indigo);
-                credit29Container2.setColor(UiConstants.indigo);
+                credit29Label2.setColor(Palette.indigo);
+                credit29Container2.setColor(Palette.indigo);
             }
         });
         credit29.add(credit29Container2);
@@ -1109,14 +1109,14 @@ public class AboutScreen extends Table implements Screen {
         credit292.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit292Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit292Container = new Container(credit292Label);
-        credit292Label.setColor(UiConstants.azure);
-        credit292Container.setColor(UiConstants.azure);
+        credit292Label.setColor(Palette.azure);
+        credit292Container.setColor(Palette.azure);
         credit292Container.setBackground(skin.getDrawable("white-underline"));
         credit292Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
-                credit292Label.setColor(UiConstants.indigo);
-                credit292Container.setColor(UiConstants.indigo);
+                credit292Label.setColor(Palette.indigo);
+                credit292Container.setColor(Palette.indigo);
             }
         });
         credit292.add(credit292Container);
@@ -1127,28 +1127,28 @@ public class AboutScreen extends Table implements Screen {
         credit31.add(new Label("\"", skin, "default-semi-shine"));
         Label credit31Label = new Label("Click", skin, "default");
         Container<Label> credit31Container = new Container(credit31Label);
-        credit31Label.setColor(UiConstants.azure);
-        credit31Container.setColor(UiConstants.azure);
+        credit31Label.setColor(Palette.azure);
+        credit31Container.setColor(Palette.azure);
         credit31Container.setBackground(skin.getDrawable("white-underline"));
         credit31Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorEight/sounds/256116/");
-                credit31Container.setColor(UiConstants.indigo);
-                credit31Label.setColor(UiConstants.indigo);
+                credit31Container.setColor(Palette.indigo);
+                credit31Label.setColor(Palette.indigo);
             }
         });
         credit31.add(credit31Container);
         credit31.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit31Label2 = new Label("SoundAuthorEight", skin, "default");
         Container<Label> credit31Container2 = new Container(credit31Label2);
-        credit31Label2.setColor(UiConstants.azure);
-        credit31Container2.setColor(UiConstants.azure);
+        credit31Label2.setColor(Palette.azure);
+        credit31Container2.setColor(Palette.azure);
         credit31Container2.setBackground(skin.getDrawable("white-underline"));
         credit31Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorEight/");
-                credit31Label2.setColor(UiConstants.indigo);
-                credit31Container2.setColor(UiConstants.indigo);
+                credit31Label2.setColor(Palette.indigo);
+                credit31Container2.setColor(Palette.indigo);
             }
         });
         credit31.add(credit31Container2);
@@ -1158,14 +1158,14 @@ public class AboutScreen extends Table implements Screen {
         credit312.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit312Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit312Container = new Container(credit312Label);
-        credit312Label.setColor(UiConstants.azure);
-        credit312Container.setColor(UiConstants.azure);
+        credit312Label.setColor(Palette.azure);
+        credit312Container.setColor(Palette.azure);
         credit312Container.setBackground(skin.getDrawable("white-underline"));
         credit312Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit312Label.setColor(UiConstants.indigo);
-                credit312Container.setColor(UiConstants.indigo);
+                credit312Label.setColor(Palette.indigo);
+                credit312Container.setColor(Palette.indigo);
             }
         });
         credit312.add(credit312Container);
@@ -1176,28 +1176,28 @@ public class AboutScreen extends Table implements Screen {
         credit35.add(new Label("\"", skin, "default-semi-shine"));
         Label credit35Label = new Label("Dramatic2", skin, "default");
         Container<Label> credit35Container = new Container(credit35Label);
-        credit35Label.setColor(UiConstants.azure);
-        credit35Container.setColor(UiConstants.azure);
+        credit35Label.setColor(Palette.azure);
+        credit35Container.setColor(Palette.azure);
         credit35Container.setBackground(skin.getDrawable("white-underline"));
         credit35Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorNine/sounds/76058/");
-                credit35Container.setColor(UiConstants.indigo);
-                credit35Label.setColor(UiConstants.indigo);
+                credit35Container.setColor(Palette.indigo);
+                credit35Label.setColor(Palette.indigo);
             }
         });
         credit35.add(credit35Container);
         credit35.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit35Label2 = new Label("SoundAuthorNine", skin, "default");
         Container<Label> credit35Container2 = new Container(credit35Label2);
-        credit35Label2.setColor(UiConstants.azure);
-        credit35Container2.setColor(UiConstants.azure);
+        credit35Label2.setColor(Palette.azure);
+        credit35Container2.setColor(Palette.azure);
         credit35Container2.setBackground(skin.getDrawable("white-underline"));
         credit35Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorNine/");
-                credit35Label2.setColor(UiConstants.indigo);
-                credit35Container2.setColor(UiConstants.indigo);
+                credit35Label2.setColor(Palette.indigo);
+                credit35Container2.setColor(Palette.indigo);
             }
         });
         credit35.add(credit35Container2);
@@ -1207,14 +1207,14 @@ public class AboutScreen extends Table implements Screen {
         credit352.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit352Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit352Container = new Container(credit352Label);
-        credit352Label.setColor(UiConstants.azure);
-        credit352Container.setColor(UiConstants.azure);
+        credit352Label.setColor(Palette.azure);
+        credit352Container.setColor(Palette.azure);
         credit352Container.setBackground(skin.getDrawable("white-underline"));
         credit352Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
-                credit352Label.setColor(UiConstants.indigo);
-                credit352Container.setColor(UiConstants.indigo);
+                credit352Label.setColor(Palette.indigo);
+                credit352Container.setColor(Palette.indigo);
             }
         });
         credit352.add(credit352Container);
@@ -1225,28 +1225,28 @@ public class AboutScreen extends Table implements Screen {
         credit32.add(new Label("\"", skin, "default-semi-shine"));
         Label credit32Label = new Label("Error", skin, "default");
         Container<Label> credit32Container = new Container(credit32Label);
-        credit32Label.setColor(UiConstants.azure);
-        credit32Container.setColor(UiConstants.azure);
+        credit32Label.setColor(Palette.azure);
+        credit32Container.setColor(Palette.azure);
         credit32Container.setBackground(skin.getDrawable("white-underline"));
         credit32Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/Sound%20Author%20Ten/sounds/142608/");
-                credit32Container.setColor(UiConstants.indigo);
-                credit32Label.setColor(UiConstants.indigo);
+                credit32Container.setColor(Palette.indigo);
+                credit32Label.setColor(Palette.indigo);
             }
         });
         credit32.add(credit32Container);
         credit32.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit32Label2 = new Label("Sound Author Ten", skin, "default");
         Container<Label> credit32Container2 = new Container(credit32Label2);
-        credit32Label2.setColor(UiConstants.azure);
-        credit32Container2.setColor(UiConstants.azure);
+        credit32Label2.setColor(Palette.azure);
+        credit32Container2.setColor(Palette.azure);
         credit32Container2.setBackground(skin.getDrawable("white-underline"));
         credit32Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/Sound%20Author%20Ten/");
-                credit32Label2.setColor(UiConstants.indigo);
-                credit32Container2.setColor(UiConstants.indigo);
+                credit32Label2.setColor(Palette.indigo);
+                credit32Container2.setColor(Palette.indigo);
             }
         });
         credit32.add(credit32Container2);
@@ -1256,14 +1256,14 @@ public class AboutScreen extends Table implements Screen {
         credit322.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit322Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit322Container = new Container(credit322Label);
-        credit322Label.setColor(UiConstants.azure);
-        credit322Container.setColor(UiConstants.azure);
+        credit322Label.setColor(Palette.azure);
+        credit322Container.setColor(Palette.azure);
         credit322Container.setBackground(skin.getDrawable("white-underline"));
         credit322Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
-                credit322Label.setColor(UiConstants.indigo);
-                credit322Container.setColor(UiConstants.indigo);
+                credit322Label.setColor(Palette.indigo);
+                credit322Container.setColor(Palette.indigo);
             }
         });
         credit322.add(credit322Container);
@@ -1274,28 +1274,28 @@ public class AboutScreen extends Table implements Screen {
         credit37.add(new Label("\"", skin, "default-semi-shine"));
         Label credit37Label = new Label("flipCard", skin, "default");
         Container<Label> credit37Container = new Container(credit37Label);
-        credit37Label.setColor(UiConstants.azure);
-        credit37Container.setColor(UiConstants.azure);
+        credit37Label.setColor(Palette.azure);
+        credit37Container.setColor(Palette.azure);
         credit37Container.setBackground(skin.getDrawable("white-underline"));
         credit37Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorEleven/sounds/84322/");
-                credit37Container.setColor(UiConstants.indigo);
-                credit37Label.setColor(UiConstants.indigo);
+                credit37Container.setColor(Palette.indigo);
+                credit37Label.setColor(Palette.indigo);
             }
         });
         credit37.add(credit37Container);
         credit37.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit37Label2 = new Label("SoundAuthorEleven", skin, "default");
         Container<Label> credit37Container2 = new Container(credit37Label2);
-        credit37Label2.setColor(UiConstants.azure);
-        credit37Container2.setColor(UiConstants.azure);
+        credit37Label2.setColor(Palette.azure);
+        credit37Container2.setColor(Palette.azure);
         credit37Container2.setBackground(skin.getDrawable("white-underline"));
         credit37Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorEleven/");
-                credit37Label2.setColor(UiConstants.indigo);
-                credit37Container2.setColor(UiConstants.indigo);
+                credit37Label2.setColor(Palette.indigo);
+                credit37Container2.setColor(Palette.indigo);
             }
         });
         credit37.add(credit37Container2);
@@ -1305,14 +1305,14 @@ public class AboutScreen extends Table implements Screen {
         credit372.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit372Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit372Container = new Container(credit372Label);
-        credit372Label.setColor(UiConstants.azure);
-        credit372Container.setColor(UiConstants.azure);
+        credit372Label.setColor(Palette.azure);
+        credit372Container.setColor(Palette.azure);
         credit372Container.setBackground(skin.getDrawable("white-underline"));
         credit372Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit372Label.setColor(UiConstants.indigo);
-                credit372Container.setColor(UiConstants.indigo);
+                credit372Label.setColor(Palette.indigo);
+                credit372Container.setColor(Palette.indigo);
             }
         });
         credit372.add(credit372Container);
@@ -1323,28 +1323,28 @@ public class AboutScreen extends Table implements Screen {
         credit38.add(new Label("\"", skin, "default-semi-shine"));
         Label credit38Label = new Label("Ding Ding Small Bell", skin, "default");
         Container<Label> credit38Container = new Container(credit38Label);
-        credit38Label.setColor(UiConstants.azure);
-        credit38Container.setColor(UiConstants.azure);
+        credit38Label.setColor(Palette.azure);
+        credit38Container.setColor(Palette.azure);
         credit38Container.setBackground(skin.getDrawable("white-underline"));
         credit38Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorTwelve/sounds/173932/");
-                credit38Container.setColor(UiConstants.indigo);
-                credit38Label.setColor(UiConstants.indigo);
+                credit38Container.setColor(Palette.indigo);
+                credit38Label.setColor(Palette.indigo);
             }
         });
         credit38.add(credit38Container);
         credit38.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit38Label2 = new Label("SoundAuthorTwelve", skin, "default");
         Container<Label> credit38Container2 = new Container(credit38Label2);
-        credit38Label2.setColor(UiConstants.azure);
-        credit38Container2.setColor(UiConstants.azure);
+        credit38Label2.setColor(Palette.azure);
+        credit38Container2.setColor(Palette.azure);
         credit38Container2.setBackground(skin.getDrawable("white-underline"));
         credit38Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorTwelve/");
-                credit38Label2.setColor(UiConstants.indigo);
-                credit38Container2.setColor(UiConstants.indigo);
+                credit38Label2.setColor(Palette.indigo);
+                credit38Container2.setColor(Palette.indigo);
             }
         });
         credit38.add(credit38Container2);
@@ -1354,14 +1354,14 @@ public class AboutScreen extends Table implements Screen {
         credit382.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit382Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit382Container = new Container(credit382Label);
-        credit382Label.setColor(UiConstants.azure);
-        credit382Container.setColor(UiConstants.azure);
+        credit382Label.setColor(Palette.azure);
+        credit382Container.setColor(Palette.azure);
         credit382Container.setBackground(skin.getDrawable("white-underline"));
         credit382Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit382Label.setColor(UiConstants.indigo);
-                credit382Container.setColor(UiConstants.indigo);
+                credit382Label.setColor(Palette.indigo);
+                credit382Container.setColor(Palette.indigo);
             }
         });
         credit382.add(credit382Container);
@@ -1372,28 +1372,28 @@ public class AboutScreen extends Table implements Screen {
         credit39.add(new Label("\"", skin, "default-semi-shine"));
         Label credit39Label = new Label("Heavy Heartbeat", skin, "default");
         Container<Label> credit39Container = new Container(credit39Label);
-        credit39Label.setColor(UiConstants.azure);
-        credit39Container.setColor(UiConstants.azure);
+        credit39Label.setColor(Palette.azure);
+        credit39Container.setColor(Palette.azure);
         credit39Container.setBackground(skin.getDrawable("white-underline"));
         credit39Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorThirteen/sounds/276578/#");
-                credit39Container.setColor(UiConstants.indigo);
-                credit39Label.setColor(UiConstants.indigo);
+                credit39Container.setColor(Palette.indigo);
+                credit39Label.setColor(Palette.indigo);
             }
         });
         credit39.add(credit39Container);
         credit39.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit39Label2 = new Label("SoundAuthorThirteen", skin, "default");
         Container<Label> credit39Container2 = new Container(credit39Label2);
-        credit39Label2.setColor(UiConstants.azure);
-        credit39Container2.setColor(UiConstants.azure);
+        credit39Label2.setColor(Palette.azure);
+        credit39Container2.setColor(Palette.azure);
         credit39Container2.setBackground(skin.getDrawable("white-underline"));
         credit39Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorThirteen/");
-                credit39Label2.setColor(UiConstants.indigo);
-                credit39Container2.setColor(UiConstants.indigo);
+                credit39Label2.setColor(Palette.indigo);
+                credit39Container2.setColor(Palette.indigo);
             }
         });
         credit39.add(credit39Container2);
@@ -1403,14 +1403,14 @@ public class AboutScreen extends Table implements Screen {
         credit392.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit392Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit392Container = new Container(credit392Label);
-        credit392Label.setColor(UiConstants.azure);
-        credit392Container.setColor(UiConstants.azure);
+        credit392Label.setColor(Palette.azure);
+        credit392Container.setColor(Palette.azure);
         credit392Container.setBackground(skin.getDrawable("white-underline"));
         credit392Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit392Label.setColor(UiConstants.indigo);
-                credit392Container.setColor(UiConstants.indigo);
+                credit392Label.setColor(Palette.indigo);
+                credit392Container.setColor(Palette.indigo);
             }
         });
         credit392.add(credit392Container);
@@ -1421,14 +1421,14 @@ public class AboutScreen extends Table implements Screen {
         credit43.add(new Label("\"", skin, "default-semi-shine"));
         Label credit43Label = new Label("sadWhisle", skin, "default");
         Container<Label> credit43Container = new Container(credit43Label);
-        credit43Label.setColor(UiConstants.azure);
-        credit43Container.setColor(UiConstants.azure);
+        credit43Label.setColor(Palette.azure);
+        credit43Container.setColor(Palette.azure);
         credit43Container.setBackground(skin.getDrawable("white-underline"));
         credit43Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorEleven/sounds/84327/");
-                credit43Container.setColor(UiConstants.indigo);
-                credit43Label.setColor(UiConstants.indigo);
+                credit43Container.setColor(Palette.indigo);
+                credit43Label.setColor(Palette.indigo);
             }
         });
         credit43.add(credit43Container);
@@ -1437,14 +1437,14 @@ public class AboutScreen extends Table implements Screen {
         // needed, because actors cannot be shared between parents.
         Label credit43Label2 = new Label("SoundAuthorEleven", skin, "default");
         Container<Label> credit43Container2 = new Container(credit43Label2);
-        credit43Label2.setColor(UiConstants.azure);
-        credit43Container2.setColor(UiConstants.azure);
+        credit43Label2.setColor(Palette.azure);
+        credit43Container2.setColor(Palette.azure);
         credit43Container2.setBackground(skin.getDrawable("white-underline"));
         credit43Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorEleven/");
-                credit43Label2.setColor(UiConstants.indigo);
-                credit43Container2.setColor(UiConstants.indigo);
+                credit43Label2.setColor(Palette.indigo);
+                credit43Container2.setColor(Palette.indigo);
             }
         });
         credit43.add(credit43Container2);
@@ -1454,14 +1454,14 @@ public class AboutScreen extends Table implements Screen {
         credit432.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit432Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit432Container = new Container(credit432Label);
-        credit432Label.setColor(UiConstants.azure);
-        credit432Container.setColor(UiConstants.azure);
+        credit432Label.setColor(Palette.azure);
+        credit432Container.setColor(Palette.azure);
         credit432Container.setBackground(skin.getDrawable("white-underline"));
         credit432Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit432Label.setColor(UiConstants.indigo);
-                credit432Container.setColor(UiConstants.indigo);
+                credit432Label.setColor(Palette.indigo);
+                credit432Container.setColor(Palette.indigo);
             }
         });
         credit432.add(credit432Container);
@@ -1472,28 +1472,28 @@ public class AboutScreen extends Table implements Screen {
         credit45.add(new Label("\"", skin, "default-semi-shine"));
         Label credit45Label = new Label("camera click_NIKON", skin, "default");
         Container<Label> credit45Container = new Container(credit45Label);
-        credit45Label.setColor(UiConstants.azure);
-        credit45Container.setColor(UiConstants.azure);
+        credit45Label.setColor(Palette.azure);
+        credit45Container.setColor(Palette.azure);
         credit45Container.setBackground(skin.getDrawable("white-underline"));
         credit45Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorFourteen/sounds/178186/");
-                credit45Container.setColor(UiConstants.indigo);
-                credit45Label.setColor(UiConstants.indigo);
+                credit45Container.setColor(Palette.indigo);
+                credit45Label.setColor(Palette.indigo);
             }
         });
         credit45.add(credit45Container);
         credit45.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit45Label2 = new Label("SoundAuthorFourteen", skin, "default");
         Container<Label> credit45Container2 = new Container(credit45Label2);
-        credit45Label2.setColor(UiConstants.azure);
-        credit45Container2.setColor(UiConstants.azure);
+        credit45Label2.setColor(Palette.azure);
+        credit45Container2.setColor(Palette.azure);
         credit45Container2.setBackground(skin.getDrawable("white-underline"));
         credit45Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorFourteen/");
-                credit45Label2.setColor(UiConstants.indigo);
-                credit45Container2.setColor(UiConstants.indigo);
+                credit45Label2.setColor(Palette.indigo);
+                credit45Container2.setColor(Palette.indigo);
             }
         });
         credit45.add(credit45Container2);
@@ -1503,14 +1503,14 @@ public class AboutScreen extends Table implements Screen {
         credit452.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit452Label = new Label("CC BY 3.0", skin, "default");
         Container<Label> credit452Container = new Container(credit452Label);
-        credit452Label.setColor(UiConstants.azure);
-        credit452Container.setColor(UiConstants.azure);
+        credit452Label.setColor(Palette.azure);
+        credit452Container.setColor(Palette.azure);
         credit452Container.setBackground(skin.getDrawable("white-underline"));
         credit452Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/licenses/by/3.0/");
-                credit452Label.setColor(UiConstants.indigo);
-                credit452Container.setColor(UiConstants.indigo);
+                credit452Label.setColor(Palette.indigo);
+                credit452Container.setColor(Palette.indigo);
             }
         });
         credit452.add(credit452Container);
@@ -1521,28 +1521,28 @@ public class AboutScreen extends Table implements Screen {
         credit512.add(new Label("\"", skin, "default-semi-shine"));
         Label credit512Label = new Label("Slap 2", skin, "default");
         Container<Label> credit512Container = new Container(credit512Label);
-        credit512Label.setColor(UiConstants.azure);
-        credit512Container.setColor(UiConstants.azure);
+        credit512Label.setColor(Palette.azure);
+        credit512Container.setColor(Palette.azure);
         credit512Container.setBackground(skin.getDrawable("white-underline"));
         credit512Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorFifteen/sounds/395347/");
-                credit512Container.setColor(UiConstants.indigo);
-                credit512Label.setColor(UiConstants.indigo);
+                credit512Container.setColor(Palette.indigo);
+                credit512Label.setColor(Palette.indigo);
             }
         });
         credit512.add(credit512Container);
         credit512.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit512Label2 = new Label("SoundAuthorFifteen", skin, "default");
         Container<Label> credit512Container2 = new Container(credit512Label2);
-        credit512Label2.setColor(UiConstants.azure);
-        credit512Container2.setColor(UiConstants.azure);
+        credit512Label2.setColor(Palette.azure);
+        credit512Container2.setColor(Palette.azure);
         credit512Container2.setBackground(skin.getDrawable("white-underline"));
         credit512Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorFifteen/");
-                credit512Label2.setColor(UiConstants.indigo);
-                credit512Container2.setColor(UiConstants.indigo);
+                credit512Label2.setColor(Palette.indigo);
+                credit512Container2.setColor(Palette.indigo);
             }
         });
         credit512.add(credit512Container2);
@@ -1552,14 +1552,14 @@ public class AboutScreen extends Table implements Screen {
         credit5122.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit5122Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit5122Container = new Container(credit5122Label);
-        credit5122Label.setColor(UiConstants.azure);
-        credit5122Container.setColor(UiConstants.azure);
+        credit5122Label.setColor(Palette.azure);
+        credit5122Container.setColor(Palette.azure);
         credit5122Container.setBackground(skin.getDrawable("white-underline"));
         credit5122Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit5122Label.setColor(UiConstants.indigo);
-                credit5122Container.setColor(UiConstants.indigo);
+                credit5122Label.setColor(Palette.indigo);
+                credit5122Container.setColor(Palette.indigo);
             }
         });
         credit5122.add(credit5122Container);
@@ -1570,28 +1570,28 @@ public class AboutScreen extends Table implements Screen {
         credit55.add(new Label("\"", skin, "default-semi-shine"));
         Label credit55Label = new Label("jp_lightswitch04", skin, "default");
         Container<Label> credit55Container = new Container(credit55Label);
-        credit55Label.setColor(UiConstants.azure);
-        credit55Container.setColor(UiConstants.azure);
+        credit55Label.setColor(Palette.azure);
+        credit55Container.setColor(Palette.azure);
         credit55Container.setBackground(skin.getDrawable("white-underline"));
         credit55Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorSixteen/sounds/391697/");
-                credit55Container.setColor(UiConstants.indigo);
-                credit55Label.setColor(UiConstants.indigo);
+                credit55Container.setColor(Palette.indigo);
+                credit55Label.setColor(Palette.indigo);
             }
         });
         credit55.add(credit55Container);
         credit55.add(new Label("\", by ", skin, "default-semi-shine"));
         Label credit55Label2 = new Label("SoundAuthorSixteen", skin, "default");
         Container<Label> credit55Container2 = new Container(credit55Label2);
-        credit55Label2.setColor(UiConstants.azure);
-        credit55Container2.setColor(UiConstants.azure);
+        credit55Label2.setColor(Palette.azure);
+        credit55Container2.setColor(Palette.azure);
         credit55Container2.setBackground(skin.getDrawable("white-underline"));
         credit55Container2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://freesound.org/people/SoundAuthorSixteen/");
-                credit55Label2.setColor(UiConstants.indigo);
-                credit55Container2.setColor(UiConstants.indigo);
+                credit55Label2.setColor(Palette.indigo);
+                credit55Container2.setColor(Palette.indigo);
             }
         });
         credit55.add(credit55Container2);
@@ -1601,14 +1601,14 @@ public class AboutScreen extends Table implements Screen {
         credit552.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label credit552Label = new Label("CC0 1.0", skin, "default");
         Container<Label> credit552Container = new Container(credit552Label);
-        credit552Label.setColor(UiConstants.azure);
-        credit552Container.setColor(UiConstants.azure);
+        credit552Label.setColor(Palette.azure);
+        credit552Container.setColor(Palette.azure);
         credit552Container.setBackground(skin.getDrawable("white-underline"));
         credit552Container.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://creativecommons.org/publicdomain/zero/1.0/");
-                credit552Label.setColor(UiConstants.indigo);
-                credit552Container.setColor(UiConstants.indigo);
+                credit552Label.setColor(Palette.indigo);
+                credit552Container.setColor(Palette.indigo);
             }
         });
         credit552.add(credit552Container);
@@ -1625,28 +1625,28 @@ public class AboutScreen extends Table implements Screen {
         creditRow62.add(new Label("\"", skin, "default-semi-shine"));
         Label creditLabel272 = new Label("Play", skin, "default");
         Container<Label> creditContainer272 = new Container(creditLabel272);
-        creditLabel272.setColor(UiConstants.azure);
-        creditContainer272.setColor(UiConstants.azure);
+        creditLabel272.setColor(Palette.azure);
+        creditContainer272.setColor(Palette.azure);
         creditContainer272.setBackground(skin.getDrawable("white-underline"));
         creditContainer272.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/fonts/play");
-                creditContainer272.setColor(UiConstants.indigo);
-                creditLabel272.setColor(UiConstants.indigo);
+                creditContainer272.setColor(Palette.indigo);
+                creditLabel272.setColor(Palette.indigo);
             }
         });
         creditRow62.add(creditContainer272);
         creditRow62.add(new Label("\", by ", skin, "default-semi-shine"));
         Label creditLabel2722 = new Label("Casey Quinn", skin, "default");
         Container<Label> creditContainer2722 = new Container(creditLabel2722);
-        creditLabel2722.setColor(UiConstants.azure);
-        creditContainer2722.setColor(UiConstants.azure);
+        creditLabel2722.setColor(Palette.azure);
+        creditContainer2722.setColor(Palette.azure);
         creditContainer2722.setBackground(skin.getDrawable("white-underline"));
         creditContainer2722.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/fonts/list/foundry/casey-quinn");
-                creditLabel2722.setColor(UiConstants.indigo);
-                creditContainer2722.setColor(UiConstants.indigo);
+                creditLabel2722.setColor(Palette.indigo);
+                creditContainer2722.setColor(Palette.indigo);
             }
         });
         creditRow62.add(creditContainer2722);
@@ -1656,14 +1656,14 @@ public class AboutScreen extends Table implements Screen {
         creditRow622.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label creditLabel2723 = new Label("SIL Open Font License", skin, "default");
         Container<Label> creditContainer2723 = new Container(creditLabel2723);
-        creditLabel2723.setColor(UiConstants.azure);
-        creditContainer2723.setColor(UiConstants.azure);
+        creditLabel2723.setColor(Palette.azure);
+        creditContainer2723.setColor(Palette.azure);
         creditContainer2723.setBackground(skin.getDrawable("white-underline"));
         creditContainer2723.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/license/play");
-                creditLabel2723.setColor(UiConstants.indigo);
-                creditContainer2723.setColor(UiConstants.indigo);
+                creditLabel2723.setColor(Palette.indigo);
+                creditContainer2723.setColor(Palette.indigo);
             }
         });
         creditRow622.add(creditContainer2723);
@@ -1674,28 +1674,28 @@ public class AboutScreen extends Table implements Screen {
         creditRow63.add(new Label("\"", skin, "default-semi-shine"));
         Label creditLabel2721 = new Label("BEBAS NEUE", skin, "default");
         Container<Label> creditContainer2721 = new Container(creditLabel2721);
-        creditLabel2721.setColor(UiConstants.azure);
-        creditContainer2721.setColor(UiConstants.azure);
+        creditLabel2721.setColor(Palette.azure);
+        creditContainer2721.setColor(Palette.azure);
         creditContainer2721.setBackground(skin.getDrawable("white-underline"));
         creditContainer2721.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/fonts/bebas-neue");
-                creditContainer2721.setColor(UiConstants.indigo);
-                creditLabel2721.setColor(UiConstants.indigo);
+                creditContainer2721.setColor(Palette.indigo);
+                creditLabel2721.setColor(Palette.indigo);
             }
         });
         creditRow63.add(creditContainer2721);
         creditRow63.add(new Label("\", by ", skin, "default-semi-shine"));
         Label creditLabel2732 = new Label("Dharma Type", skin, "default");
         Container<Label> creditContainer2732 = new Container(creditLabel2732);
-        creditLabel2732.setColor(UiConstants.azure);
-        creditContainer2732.setColor(UiConstants.azure);
+        creditLabel2732.setColor(Palette.azure);
+        creditContainer2732.setColor(Palette.azure);
         creditContainer2732.setBackground(skin.getDrawable("white-underline"));
         creditContainer2732.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontspring.com/foundry/dharma-type");
-                creditLabel2732.setColor(UiConstants.indigo);
-                creditContainer2732.setColor(UiConstants.indigo);
+                creditLabel2732.setColor(Palette.indigo);
+                creditContainer2732.setColor(Palette.indigo);
             }
         });
         creditRow63.add(creditContainer2732);
@@ -1705,14 +1705,14 @@ public class AboutScreen extends Table implements Screen {
         creditRow632.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label creditLabel27222 = new Label("SIL Open Font License", skin, "default");
         Container<Label> creditContainer27222 = new Container(creditLabel27222);
-        creditLabel27222.setColor(UiConstants.azure);
-        creditContainer27222.setColor(UiConstants.azure);
+        creditLabel27222.setColor(Palette.azure);
+        creditContainer27222.setColor(Palette.azure);
         creditContainer27222.setBackground(skin.getDrawable("white-underline"));
         creditContainer27222.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/license/bebas-neue");
-                creditLabel27222.setColor(UiConstants.indigo);
-                creditContainer27222.setColor(UiConstants.indigo);
+                creditLabel27222.setColor(Palette.indigo);
+                creditContainer27222.setColor(Palette.indigo);
             }
         });
         creditRow632.add(creditContainer27222);
@@ -1723,28 +1723,28 @@ public class AboutScreen extends Table implements Screen {
         creditRow64.add(new Label("\"", skin, "default-semi-shine"));
         Label creditLabel2741 = new Label("ROBOTO 2014", skin, "default");
         Container<Label> creditContainer2741 = new Container(creditLabel2741);
-        creditLabel2741.setColor(UiConstants.azure);
-        creditContainer2741.setColor(UiConstants.azure);
+        creditLabel2741.setColor(Palette.azure);
+        creditContainer2741.setColor(Palette.azure);
         creditContainer2741.setBackground(skin.getDrawable("white-underline"));
         creditContainer2741.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/fonts/roboto-2014");
-                creditContainer2741.setColor(UiConstants.indigo);
-                creditLabel2741.setColor(UiConstants.indigo);
+                creditContainer2741.setColor(Palette.indigo);
+                creditLabel2741.setColor(Palette.indigo);
             }
         });
         creditRow64.add(creditContainer2741);
         creditRow64.add(new Label("\", by ", skin, "default-semi-shine"));
         Label creditLabel2742 = new Label("Robin Hayes", skin, "default");
         Container<Label> creditContainer2742 = new Container(creditLabel2742);
-        creditLabel2742.setColor(UiConstants.azure);
-        creditContainer2742.setColor(UiConstants.azure);
+        creditLabel2742.setColor(Palette.azure);
+        creditContainer2742.setColor(Palette.azure);
         creditContainer2742.setBackground(skin.getDrawable("white-underline"));
         creditContainer2742.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/fonts/list/foundry/robin-hayes");
-                creditLabel2742.setColor(UiConstants.indigo);
-                creditContainer2742.setColor(UiConstants.indigo);
+                creditLabel2742.setColor(Palette.indigo);
+                creditContainer2742.setColor(Palette.indigo);
             }
         });
         creditRow64.add(creditContainer2742);
@@ -1754,14 +1754,14 @@ public class AboutScreen extends Table implements Screen {
         creditRow642.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label creditLabel27422 = new Label("Apache License 2.0", skin, "default");
         Container<Label> creditContainer27422 = new Container(creditLabel27422);
-        creditLabel27422.setColor(UiConstants.azure);
-        creditContainer27422.setColor(UiConstants.azure);
+        creditLabel27422.setColor(Palette.azure);
+        creditContainer27422.setColor(Palette.azure);
         creditContainer27422.setBackground(skin.getDrawable("white-underline"));
         creditContainer27422.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/license/roboto-2014");
-                creditLabel27422.setColor(UiConstants.indigo);
-                creditContainer27422.setColor(UiConstants.indigo);
+                creditLabel27422.setColor(Palette.indigo);
+                creditContainer27422.setColor(Palette.indigo);
             }
         });
         creditRow642.add(creditContainer27422);
@@ -1772,28 +1772,28 @@ public class AboutScreen extends Table implements Screen {
         creditRow65.add(new Label("\"", skin, "default-semi-shine"));
         Label creditLabel2751 = new Label("ARIMO", skin, "default");
         Container<Label> creditContainer2751 = new Container(creditLabel2751);
-        creditLabel2751.setColor(UiConstants.azure);
-        creditContainer2751.setColor(UiConstants.azure);
+        creditLabel2751.setColor(Palette.azure);
+        creditContainer2751.setColor(Palette.azure);
         creditContainer2751.setBackground(skin.getDrawable("white-underline"));
         creditContainer2751.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/fonts/arimo");
-                creditContainer2751.setColor(UiConstants.indigo);
-                creditLabel2751.setColor(UiConstants.indigo);
+                creditContainer2751.setColor(Palette.indigo);
+                creditLabel2751.setColor(Palette.indigo);
             }
         });
         creditRow65.add(creditContainer2751);
         creditRow65.add(new Label("\", by ", skin, "default-semi-shine"));
         Label creditLabel2752 = new Label("Ascender Fonts", skin, "default");
         Container<Label> creditContainer2752 = new Container(creditLabel2752);
-        creditLabel2752.setColor(UiConstants.azure);
-        creditContainer2752.setColor(UiConstants.azure);
+        creditLabel2752.setColor(Palette.azure);
+        creditContainer2752.setColor(Palette.azure);
         creditContainer2752.setBackground(skin.getDrawable("white-underline"));
         creditContainer2752.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/fonts/list/foundry/ascender-fonts");
-                creditLabel2752.setColor(UiConstants.indigo);
-                creditContainer2752.setColor(UiConstants.indigo);
+                creditLabel2752.setColor(Palette.indigo);
+                creditContainer2752.setColor(Palette.indigo);
             }
         });
         creditRow65.add(creditContainer2752);
@@ -1803,14 +1803,14 @@ public class AboutScreen extends Table implements Screen {
         creditRow652.add(new Label(" is licensed under ", skin, "default-semi-shine"));
         Label creditLabel27522 = new Label("Apache License 2.0", skin, "default");
         Container<Label> creditContainer27522 = new Container(creditLabel27522);
-        creditLabel27522.setColor(UiConstants.azure);
-        creditContainer27522.setColor(UiConstants.azure);
+        creditLabel27522.setColor(Palette.azure);
+        creditContainer27522.setColor(Palette.azure);
         creditContainer27522.setBackground(skin.getDrawable("white-underline"));
         creditContainer27522.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.fontsquirrel.com/license/arimo");
-                creditLabel27522.setColor(UiConstants.indigo);
-                creditContainer27522.setColor(UiConstants.indigo);
+                creditLabel27522.setColor(Palette.indigo);
+                creditContainer27522.setColor(Palette.indigo);
             }
         });
         creditRow652.add(creditContainer27522);

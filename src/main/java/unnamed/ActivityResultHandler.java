@@ -345,4 +345,12 @@ public class ActivityResultHandler {
         bitmap.recycle();
         out.flush();
     }
+
+    // getStoragePaths / writeImage under the names single screens call (ScreenManager.storage,
+    // gameData, pixmapEncoder are storageHelper; MAPPING.tsv).
+    public List<String> getRoots() { return getStoragePaths(); }
+    public List<String> getPaths() { return getStoragePaths(); }
+    public List<String> getVolumePaths() { return getStoragePaths(); }
+    public List<String> roots() { return getStoragePaths(); }
+    public void encode(OutputStream out, Pixmap pixmap) throws IOException { writeImage(out, pixmap); }
 }

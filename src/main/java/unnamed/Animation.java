@@ -23,7 +23,7 @@ public class Animation<T> {
 	/** Constructor, storing the frame duration and key frames.
 	 * @param frameDuration the time between frames.
 	 * @param keyframes the frames. */
-	public Animation(float frameDuration, Array<? extends T> keyframes) {
+	public Animation(float frameDuration, ObjectList<? extends T> keyframes) {
 		// Must be set before setKeyFrames, which multiplies by it to compute animationDuration.
 		this.frameDuration = frameDuration;
 		//noinspection unchecked
@@ -35,8 +35,14 @@ public class Animation<T> {
 	}
 
 	/** Constructor, storing the frame duration, key frames and play mode. */
-	public Animation(float frameDuration, Array<? extends T> keyFrames, PlayMode playMode) {
+	public Animation(float frameDuration, ObjectList<? extends T> keyFrames, PlayMode playMode) {
 		this(frameDuration, keyFrames);
+		setPlayMode(playMode);
+	}
+
+	/** The same, for frames handed in as a plain Array (TextureAtlas.findRegions in the race screens). */
+	public Animation(float frameDuration, Array<? extends T> keyFrames, PlayMode playMode) {
+		this(frameDuration, new ObjectList<T>(keyFrames));
 		setPlayMode(playMode);
 	}
 

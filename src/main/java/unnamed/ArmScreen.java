@@ -31,8 +31,8 @@ public class ArmScreen {
     public ShaderRenderer2 statsChart;
 
     // Dimension Base Helpers
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
     public final int padSmall;
     public final int tableHeight;
     public int radiusBase;
@@ -62,8 +62,8 @@ public class ArmScreen {
     /**
      * Parallel to countryCodes by index.
      */
-    public Array<String> countryNames = new Array<>();
-    public Array<String> countryCodes = new Array<>();
+    public ObjectList<String> countryNames = new ObjectList<>();
+    public ObjectList<String> countryCodes = new ObjectList<>();
 
     public boolean newPlayer = false; // no ARM game started yet
     public boolean armActive = true; // true when no ARM game is in progress
@@ -193,7 +193,7 @@ public class ArmScreen {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.flipSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 gameScreen.selectMode(31);
             }
         });
@@ -205,7 +205,7 @@ public class ArmScreen {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.flipSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 gameScreen.selectMode(37);
             }
         });
@@ -240,7 +240,7 @@ public class ArmScreen {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 breakGame();
             }
         });
@@ -319,7 +319,7 @@ public class ArmScreen {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                     soundBank.applyVolume(soundBank.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     gameScreen.game.currentScreen = null;
                     // With no game in progress the player's stats are reset before a new game
                     // starts; otherwise the game continues.
@@ -340,7 +340,7 @@ public class ArmScreen {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                     soundBank.applyVolume(soundBank.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     gameScreen.game.resultListener.openStorePage();
                 }
             });
@@ -359,13 +359,13 @@ public class ArmScreen {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                     soundBank.applyVolume(soundBank.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     gameScreen.selectMode(3);
                 }
             });
         }
         // For example, a screen height of 1920 gives a 160 px button.
-        rootTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(padTiny).colspan(2);
+        rootTable.add(actionButton).height(GameHolder.settings.getHeight() / 12).fill().pad(padTiny).colspan(2);
 
         rootTable.row();
         Table completedGamesTable = new Table();
@@ -504,7 +504,7 @@ public class ArmScreen {
                     final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                     soundBank.applyVolume(soundBank.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
 
                     // toggle failed countries view
                     if (showFailsButton.isChecked()) {
@@ -595,7 +595,7 @@ public class ArmScreen {
 
                     soundBank.applyVolume(soundBank.failSound);
                     // A longer vibration than the 75 ms used elsewhere.
-                    if (gameScreen.saveData.vibrationEnabled) Gdx.input.vibrate(300);
+                    if (gameScreen.saveData.vibrationEnabled) GameHolder.audio.vibrate(300);
 
                     showBreakDialog();
                 }
@@ -619,7 +619,7 @@ public class ArmScreen {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 showHighScore();
             }
         });
@@ -634,7 +634,7 @@ public class ArmScreen {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 showAverages();
             }
         });
@@ -853,7 +853,7 @@ public class ArmScreen {
 
         // The name column comes from the localField bundle entry. Column 2 is the _id used to look
         // up the flag, and only countries with fails are listed.
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT countries." + gameScreen.uiContext.bundle.get("localField") + ", " +
+        gameScreen.queryResult = gameScreen.database.query("SELECT countries." + gameScreen.uiContext.bundle.get("localField") + ", " +
                 user + ".arm_fails, " +
                 user + "._id " +
                 "FROM countries, " + user + " " +
@@ -1405,7 +1405,7 @@ public class ArmScreen {
 
         // Each query replaces gameScreen.queryResult, so every result is read to the end before
         // the next query is issued.
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT " + user + ".arm_solved, countries.continent_id, " + user + ".arm_fails " +
+        gameScreen.queryResult = gameScreen.database.query("SELECT " + user + ".arm_solved, countries.continent_id, " + user + ".arm_fails " +
                 "FROM " + user + ", countries " +
                 "WHERE " + user + "._id = countries._id;");
         while (gameScreen.queryResult.next()) {
@@ -1533,7 +1533,7 @@ public class ArmScreen {
         naRatio = naSolved / (float) naAll;
         saRatio = saSolved / (float) saAll;
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT arm_time, arm_completed, arm_hscore_perc_time, arm_avg_perc_time, " +
+        gameScreen.queryResult = gameScreen.database.query("SELECT arm_time, arm_completed, arm_hscore_perc_time, arm_avg_perc_time, " +
                 "arm_points, arm_unfailing, arm_hscore_points, arm_avg_fails, arm_over, arm_hscore_fails " +
                 "FROM users WHERE name = '" + gameScreen.playerName.replace("'", "''") + "'");
         // An unknown player hides the main table and returns early, leaving every later stat at
@@ -1566,7 +1566,7 @@ public class ArmScreen {
         if (armActive && completedGames < 1) newPlayer = true;
         if (!armActive && armTime == 0) newPlayer = true;
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'af' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'af' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             // With no rows at or above zero, afFails stays at -1 and afBar at 0. Negative
             // arm_avg_fails rows are left out of both COUNT and AVG.
@@ -1580,7 +1580,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'as' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'as' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 asFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1588,7 +1588,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'au' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'au' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 auFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1596,7 +1596,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'eu' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'eu' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 euFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1604,7 +1604,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'na' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'na' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 naFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1612,7 +1612,7 @@ public class ArmScreen {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'sa' AND arm_avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (arm_avg_fails) FROM " + user + " WHERE continent_id = 'sa' AND arm_avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getFloat(0) > 0) {
                 saFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1624,7 +1624,7 @@ public class ArmScreen {
         final float limit = 0.45f;
         countryCodes.clear();
         countryNames.clear();
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT " + user + "._id, countries." + gameScreen.uiContext.bundle.get("localField") +
+        gameScreen.queryResult = gameScreen.database.query("SELECT " + user + "._id, countries." + gameScreen.uiContext.bundle.get("localField") +
                 " FROM " + user + ", countries " +
                 "WHERE " + user + ".arm_avg_fails > " + limit + " " +
                 "AND " + user + "._id = countries._id " +
@@ -1700,7 +1700,7 @@ public class ArmScreen {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 gameScreen.mainTable.setTouchable(Touchable.enabled);
                 if (gameScreen.musicPlayer != null)
                     gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
@@ -1727,7 +1727,7 @@ public class ArmScreen {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
                 soundBank.applyVolume(soundBank.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
 
                 // saveStatistics runs off the render thread and updates progressBar. Every change
                 // to the UI afterwards is posted back to the main thread.

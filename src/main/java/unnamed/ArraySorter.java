@@ -24,7 +24,7 @@ public class ArraySorter {
      * Sorts only the first list.size entries of the backing items array; any slots past that are
      * left alone.
      */
-    public <T> void sortList(Array<T> list, Comparator<? super T> comparator) {
+    public <T> void sortList(ObjectList<T> list, Comparator<? super T> comparator) {
         if (objectSorter == null) objectSorter = new Sort();
         objectSorter.sort(list.items, comparator, 0, list.size);
     }

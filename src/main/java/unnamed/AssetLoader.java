@@ -71,6 +71,8 @@ public class AssetLoader implements Disposable, AssetErrorListener {
     public Model musicPlayer;
 
     public FontAssets fontAssets = new FontAssets();
+    /** fontAssets under the name CitySightsScreen reads. */
+    public final FontAssets preferences = fontAssets;
 
     public class FontAssets {
         public AssetDescriptor<BitmapFont> playBoldSource;
@@ -84,6 +86,8 @@ public class AssetLoader implements Disposable, AssetErrorListener {
         public AssetDescriptor<BitmapFont> playRegular2Source;
 
         public BitmapFont timeFont, hugeFont, smallFont, iconsFont, text3dFont, bigIconsFont, regularFont, italicFont, regularFont2;
+        /** Set by assignFonts: smallFont, text3dFont, regularFont, regularFont2, italicFont, iconsFont. */
+        public BitmapFont countryFont, cityFont, titleFont, infoFont, hintFont, iconFont;
 
         /**
          * baseSize is read once, when FontAssets is built. That happens in a field initializer of
@@ -231,6 +235,13 @@ public class AssetLoader implements Disposable, AssetErrorListener {
         fontAssets.italicFont = assetManager.get(fontAssets.italicSource);
         fontAssets.bigIconsFont = assetManager.get(fontAssets.icons2Source);
         fontAssets.regularFont2 = assetManager.get(fontAssets.playRegular2Source);
+        // The same fonts under the names CitySightsScreen reads (MAPPING.tsv).
+        fontAssets.countryFont = fontAssets.smallFont;
+        fontAssets.cityFont = fontAssets.text3dFont;
+        fontAssets.titleFont = fontAssets.regularFont;
+        fontAssets.infoFont = fontAssets.regularFont2;
+        fontAssets.hintFont = fontAssets.italicFont;
+        fontAssets.iconFont = fontAssets.iconsFont;
     }
 
     public TextureAtlas worldFlagsAtlas;
@@ -376,6 +387,8 @@ public class AssetLoader implements Disposable, AssetErrorListener {
                 beepSound,
                 switchSound,
                 cashSound;
+        /** The same sounds under the names CitySightsScreen uses (MAPPING.tsv line 607). */
+        public final Sound click, swoosh, diceRoll, transition, ambient;
 
         /**
          * Each get throws unless the matching load queued in queueAssets has finished, and each
@@ -395,6 +408,11 @@ public class AssetLoader implements Disposable, AssetErrorListener {
             beepSound = assetManager.get("sounds/beep.wav", Sound.class);
             switchSound = assetManager.get("sounds/switch.wav", Sound.class);
             cashSound = assetManager.get("sounds/cash.wav", Sound.class);
+            click = clickSound;
+            swoosh = slideSound;
+            diceRoll = diceSound;
+            transition = switchSound;
+            ambient = heartbeatSound;
         }
 
         public void stopSound(Sound sound) {

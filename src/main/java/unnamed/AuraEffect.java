@@ -94,14 +94,14 @@ public class AuraEffect {
      * Field initializers run before the constructor body, so screenWidth is already set when
      * halfWidth is computed below.
      */
-    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenWidth = GameHolder.settings.getWidth();
 
     /**
      * The centers, size and color are stored by reference. Every field the init methods upload
      * must be assigned before those calls.
      */
     public AuraEffect(OrthographicCamera spriteBatch, Vector2 fiveMin, Vector2 progCenter, float size, Vector3 color) {
-        screenHeight = Gdx.graphics.getHeight();
+        screenHeight = GameHolder.settings.getHeight();
         halfWidth = screenWidth / 2;
         // Integer division: a width of 1081 gives halfWidth 540.
         halfHeight = screenHeight / 2;
@@ -157,7 +157,7 @@ public class AuraEffect {
      * The same pattern holds in every init method.
      */
     public void initAuraShader(){
-        auraShader = new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+        auraShader = new ShaderProgram(Colors.vertexSphereShaderA, Colors.fragmentAuraShader);
         auraShader.isCompiled(); // Compile aura shader
         auraRadiusLoc = auraShader.getUniformLocation("u_auraRadius"); // Get radius uniform location
         halfResolutionLoc = auraShader.getUniformLocation("u_halfResolution"); // Resolution uniform
@@ -167,7 +167,7 @@ public class AuraEffect {
     }
 
     public void initInnerShader(){
-        innerAuraShader = new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+        innerAuraShader = new ShaderProgram(Colors.vertexSphereShaderB, Colors.fragmentCircleShader);
         innerAuraShader.isCompiled(); // Compile inner aura shader
         innerAuraRadiusLoc = innerAuraShader.getUniformLocation("u_auraRadius"); // Get radius uniform
         innerHalfResolutionLoc = innerAuraShader.getUniformLocation("u_halfResolution"); // Resolution uniform
@@ -177,7 +177,7 @@ public class AuraEffect {
     }
 
     public void initProgressShader(){
-        progressShader = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
+        progressShader = new ShaderProgram(Colors.vertexTimerShaderB, Colors.fragmentContShader);
         progressShader.isCompiled(); // Compile progress shader
         progressLoc = progressShader.getUniformLocation("u_progress"); // Progress uniform
         progressResolutionLoc = progressShader.getUniformLocation("u_resolution"); // Resolution uniform
@@ -200,6 +200,34 @@ public class AuraEffect {
      * Draws the four-vertex strip with the aura shader, using the radius from the last
      * setAuraRadius call.
      */
+    // RaceScreen's names (MAPPING.tsv: RaceScreen line): drawBackground = drawAura, drawGlow = drawInner,
+    // drawRing = drawLightInner, drawOverlay = drawProgress, setLevel(i) then drawTimer() = drawFiveMin(i).
+    public int level;
+
+    public void drawBackground() {
+        drawAura();
+    }
+
+    public void drawGlow() {
+        drawInner();
+    }
+
+    public void drawRing() {
+        drawLightInner();
+    }
+
+    public void drawOverlay() {
+        drawProgress();
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void drawTimer() {
+        drawFiveMin(level);
+    }
+
     public void drawAura() {
         auraShader.bind();
         // Set up position attribute for aura shader
@@ -259,7 +287,7 @@ public class AuraEffect {
     }
 
     public void initLightShaderA(){
-        lightShaderA = new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        lightShaderA = new ShaderProgram(Colors.vertexSphereShaderC, Colors.fragmentShadowShader);
         lightShaderA.isCompiled(); // Compile light shader A
         lightAuraRadiusLoc = lightShaderA.getUniformLocation("u_auraRadius"); // Get radius uniform location
         lightSourceLoc = lightShaderA.getUniformLocation("u_light"); // Light direction uniform
@@ -271,7 +299,7 @@ public class AuraEffect {
     }
 
     public void initLightShaderB(){
-        lightShaderB = new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        lightShaderB = new ShaderProgram(Colors.vertexSphereShaderD, Colors.fragmentSpecularShader);
         lightShaderB.isCompiled(); // Compile light shader B
         lightBAuraRadiusLoc = lightShaderB.getUniformLocation("u_auraRadius"); // Get radius uniform
         lightBSourceLoc = lightShaderB.getUniformLocation("u_light"); // Light direction uniform
@@ -283,7 +311,7 @@ public class AuraEffect {
     }
 
     public void initFiveMinShader(){
-        fiveMinShader = new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentTimer2Shader);
+        fiveMinShader = new ShaderProgram(Colors.vertexTimerShaderA, Colors.fragmentTimer2Shader);
         fiveMinShader.isCompiled(); // Compile five minute timer shader
         fiveMinResolutionLoc = fiveMinShader.getUniformLocation("u_resolution"); // Resolution uniform
         fiveMinTimeLoc = fiveMinShader.getUniformLocation("u_five_min"); // Five minute progress uniform

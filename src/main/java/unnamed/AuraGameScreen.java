@@ -79,7 +79,7 @@ public class AuraGameScreen implements Screen {
 	public Thread boundsThread;
 	public BoundsBuilderTask boundsTask;
 	public long boundsStartTime;
-	public ObjectList<Region> countryList = new ObjectList<>();
+	public ObjectList<ModelData> countryList = new ObjectList<>();
 
 	public ScreenManager game;
 	public float fadeTimer = 0f;
@@ -99,9 +99,9 @@ public class AuraGameScreen implements Screen {
 		this.userName = userName;
 		this.assetsName = assetsName;
 		gameState = new RoundScreen(game, userName);
-		ShapeFactory.init();
-		gameState.assets = new CollisionGroup();
-		gameState.game = new GameScreen9(assetsName);
+		Bullet.init();
+		gameState.rayPicker = new RayPicker();
+		gameState.assets = new Assets(assetsName);
 
 		quadBuffer = BufferUtils.newFloatBuffer(8);
 		// put leaves the position at 8. The rewind that follows sets it back to 0, so GL reads
@@ -133,9 +133,9 @@ public class AuraGameScreen implements Screen {
 	public void show() {
 		batch = new SpriteBatch(2);
 
-		auraTexture = new Texture(gameState.game.resolver.resolve("images/aura.png"));
-		logoTexture = new Texture(gameState.game.resolver.resolve("images/logo.png"));
-		noWarTexture = new Texture(Globals.sprites.load("images/nowar.png"));
+		auraTexture = new Texture(gameState.assets.resolver.resolve("images/aura.png"));
+		logoTexture = new Texture(gameState.assets.resolver.resolve("images/logo.png"));
+		noWarTexture = new Texture(Globals.sprites.internal("images/nowar.png"));
 
 		Texture.TextureFilter filter = Texture.TextureFilter.Linear;
 		noWarTexture.setFilter(filter, filter);
@@ -148,12 +148,12 @@ public class AuraGameScreen implements Screen {
 		// Both shaders must be built before this call, which begins each of them to set its
 		// uniforms. The radius is a quarter of the screen width, 270 on a width of 1080.
 		applyAuraUniforms(gameState.screenWidth * 0.25f);
-		gameState.game.queueAssets();
+		gameState.assets.queueAssets();
 		Globals.gl.glViewport(0, 0, Globals.settings.getWidth(), Globals.settings.getHeight());
 		Globals.gl.glEnable(34370);
 		Globals.gl.glClearColor(0f, 0.016f, 0.078f, 1f);
 
-		Globals.settings.setContinuous(true);
+		Globals.settings.setContinuousRendering(true);
 	}
 
 	public void applyAuraUniforms(float auraRadius) {
@@ -175,28 +175,27 @@ public class AuraGameScreen implements Screen {
 			elapsedMillis += 1000 * delta;
 			// During asset loading progress is overwritten, not added to. The tasks only add to it
 			// afterwards, through posted runnables rather than direct writes.
-			progress = gameState.game.assets.getProgress() * progressScale;
+			progress = gameState.assets.assets.getProgress() * progressScale;
 
-			if (gameState.game.assets.update()) {
-				gameState.game.configureFlags();
-				gameState.game.collectTextures();
-				gameState.game.assignFonts();
-				gameState.game.queueSkin();
-				gameState.game.queueRemainingAssets();
+			if (gameState.assets.assets.update()) {
+				gameState.assets.configureFlags();
+				gameState.assets.collectTextures();
+				gameState.assets.assignFonts();
+				gameState.assets.queueSkin();
 
-				gameState.game.assets.finishLoading();
-				gameState.game.loadSkin();
-				gameState.game.loadAnswerDrawables();
-				gameState.game.createSounds();
-				gameState.game.createWinSound();
-				gameState.game.loadBundle();
+				gameState.assets.assets.finishLoading();
+				gameState.assets.loadSkin();
+				gameState.assets.loadAnswerDrawables();
+				gameState.assets.createSounds();
+				gameState.assets.createWinSound();
+				gameState.assets.loadBundle();
 
 				// This is integer division: a width of 1080 gives 2, and any width under 400 gives
 				// 0.
-				gameState.game.scaleEmitters(screenWidth / 400);
-				gameState.game.starEmitter2.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
-				gameState.game.starEmitter3.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
-				gameState.game.starEmitter6.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
+				gameState.assets.scaleEmitters(screenWidth / 400);
+				gameState.assets.starEmitter2.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
+				gameState.assets.starEmitter3.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
+				gameState.assets.starEmitter6.setPosition(screenWidth * 0.5f, screenHeight * 0.5f);
 
 				// loaderThread runs the bounds task and boundsThread runs the world loader. The
 				// bounds task starts only after all assets are loaded, because it reads
@@ -211,10 +210,10 @@ public class AuraGameScreen implements Screen {
 			// This branch runs once, since loaderTask is set at its end. The texture list is
 			// replaced only after the bounds task has finished reading it, and the world loader
 			// then reads the new list.
-			gameState.game.unloadTextures();
-			gameState.game.textures.clear();
-			for (Region region : countryList) {
-				gameState.game.textures.add(new CountryGroup(region));
+			gameState.assets.unloadTextures();
+			gameState.assets.textures.clear();
+			for (ModelData region : countryList) {
+				gameState.assets.textures.add(new Model(region));
 			}
 
 			loaderTask = new WorldLoaderTask();
@@ -227,7 +226,7 @@ public class AuraGameScreen implements Screen {
 			if (fadeTimer < 0.2f) {
 				fadeTimer += delta;
 			} else {
-				Globals.gl.glClear(0x4000 | 0x100 | (Globals.settings.getScreenInfo().stencil ? 0x8000 : 0));
+				Globals.gl.glClear(0x4000 | 0x100 | (Globals.settings.getBufferFormat().coverageSampling ? 0x8000 : 0));
 				loaderTask = null;
 				boundsTask = null;
 				// Return right after switching, so this screen draws nothing more in this frame.
@@ -236,7 +235,7 @@ public class AuraGameScreen implements Screen {
 			}
 		}
 
-		Globals.gl.glClear(0x4000 | 0x100 | (Globals.settings.getScreenInfo().stencil ? 0x8000 : 0));
+		Globals.gl.glClear(0x4000 | 0x100 | (Globals.settings.getBufferFormat().coverageSampling ? 0x8000 : 0));
 
 		batch.begin();
 		// The aura is a square of side screenWidth, centred vertically. On 1080×1920 it sits at y
@@ -262,9 +261,9 @@ public class AuraGameScreen implements Screen {
 	}
 
 	public void addAura() {
-		AuraActor auraActor = new AuraActor(gameState.game.overlay);
+		AuraActor auraActor = new AuraActor(gameState.assets.overlay);
 
-		gameState.planets.add(auraActor);
+		gameState.decorations.add(auraActor);
 	}
 
 	public void disposeTextures() {
@@ -367,41 +366,41 @@ public class AuraGameScreen implements Screen {
 		public void run() {
 			totalBoundsCount = 0;
 
-			for (CountryGroup v : gameState.game.textures) {
-				totalBoundsCount += v.cities.size;
+			for (Model v : gameState.assets.textures) {
+				totalBoundsCount += v.nodes.size;
 			}
 
-			for (CountryGroup v : gameState.game.textures) {
+			for (Model v : gameState.assets.textures) {
 				GlobeModelBuilder builder = new GlobeModelBuilder();
 				builder.build(v);
-				MeshPart boundMesh = null;
-				SaveData boundPart = null;
+				ModelMesh boundMesh = null;
+				ModelMeshPart boundPart = null;
 
-				for (Bone n : builder.nodes) {
+				for (ModelNode n : builder.nodes) {
 					// Generated outline nodes are named "bound_" and added to this same node list.
 					// This prefix check keeps them, and "_" and "arc" nodes, from getting outlines
 					// of their own.
-					if (n.name.startsWith("bound") || n.name.startsWith("_") || n.name.startsWith("arc")) {
+					if (n.id.startsWith("bound") || n.id.startsWith("_") || n.id.startsWith("arc")) {
 						continue;
 					}
 
-					Bone boundNode = new Bone();
-					boundNode.name = "bound_" + n.name;
+					ModelNode boundNode = new ModelNode();
+					boundNode.id = "bound_" + n.id;
 					boundNode.rotation = new Quaternion(n.rotation);
 					boundNode.meshId = n.meshId;
 
-					for (int mi = 0; mi < n.attributes.length; mi++) {
-						MeshAttribute m = n.attributes[mi];
+					for (int mi = 0; mi < n.parts.length; mi++) {
+						ModelNodePart m = n.parts[mi];
 
-						for (MeshPart o : builder.meshes) {
+						for (ModelMesh o : builder.meshes) {
 							if (o.id.equals(n.meshId)) {
 								boundMesh = o;
 								break;
 							}
 						}
 
-						for (SaveData p : boundMesh.parts) {
-							if (p.title.equals(m.ref)) {
+						for (ModelMeshPart p : boundMesh.parts) {
+							if (p.id.equals(m.meshPartId)) {
 								boundPart = p;
 							}
 						}
@@ -411,10 +410,10 @@ public class AuraGameScreen implements Screen {
 
 						// Part data is a flat list of index triples. Its length must be a multiple
 						// of 3, or the last read goes past the end.
-						for (int i = 0; i < boundPart.data.length; i += 3) {
-							short vertex1 = boundPart.data[i];
-							short vertex2 = boundPart.data[i + 1];
-							short vertex3 = boundPart.data[i + 2];
+						for (int i = 0; i < boundPart.indices.length; i += 3) {
+							short vertex1 = boundPart.indices[i];
+							short vertex2 = boundPart.indices[i + 1];
+							short vertex3 = boundPart.indices[i + 2];
 
 							Triangle newTriangle = new Triangle(vertex1, vertex2, vertex3);
 							triangles.add(newTriangle);
@@ -440,33 +439,33 @@ public class AuraGameScreen implements Screen {
 							}
 						}
 
-						SaveData newPart = new SaveData();
-						newPart.title = boundPart + "_bound";
-						newPart.data = new short[boundaryVertices.size];
+						ModelMeshPart newPart = new ModelMeshPart();
+						newPart.id = boundPart + "_bound";
+						newPart.indices = new short[boundaryVertices.size];
 
 						for (int q = 0; q < boundaryVertices.size; q++) {
-							newPart.data[q] = boundaryVertices.get(q);
+							newPart.indices[q] = boundaryVertices.get(q);
 						}
 
-						newPart.version = 1;
+						newPart.primitiveType = 1;
 
 						// The part array is replaced by a copy with the new part at the end.
-						ObjectList<SaveData> list = new ObjectList<>(boundMesh.parts);
+						ObjectList<ModelMeshPart> list = new ObjectList<>(boundMesh.parts);
 						list.add(newPart);
-						boundMesh.parts = list.toArray(SaveData.class);
+						boundMesh.parts = list.toArray(ModelMeshPart.class);
 
-						MeshAttribute boundAttr = new MeshAttribute();
-						boundAttr.type = "bound";
-						boundAttr.ref = newPart.title;
-						ObjectList<MeshAttribute> attList = new ObjectList<>();
+						ModelNodePart boundAttr = new ModelNodePart();
+						boundAttr.materialId = "bound";
+						boundAttr.meshPartId = newPart.id;
+						ObjectList<ModelNodePart> attList = new ObjectList<>();
 
-						if (boundNode.attributes != null) {
-							attList.addAll(boundNode.attributes);
+						if (boundNode.parts != null) {
+							attList.addAll(boundNode.parts);
 						}
 
 						attList.add(boundAttr);
 
-						boundNode.attributes = attList.toArray(MeshAttribute.class);
+						boundNode.parts = attList.toArray(ModelNodePart.class);
 						builder.nodes.add(boundNode);
 
 					}
@@ -506,12 +505,11 @@ public class AuraGameScreen implements Screen {
 
 		@Override
 		public void run() {
-			new ModelLoader();
 
 			// Billboards are scaled so the "ukr" flag region becomes twice the font scale wide.
 			// For example, scale 1 and a 64 px region give 1/32. The atlas must contain that
 			// region.
-			float worldScale = gameState.game.fonts.font.getScale() * 2f / gameState.game.flagsAtlas.findRegion("ukr").getRegionWidth();
+			float worldScale = gameState.assets.fonts.playRegularFont.getLineHeight() * 2f / gameState.assets.flagsAtlas.findRegion("ukr").getRegionHeight();
 
 			Vector3 axis = new Vector3();
 
@@ -521,9 +519,9 @@ public class AuraGameScreen implements Screen {
 			gameState.dispatcher = new btCollisionDispatcher(gameState.collisionConfig);
 			gameState.broadphase = new btDbvtBroadphase();
 			gameState.collisionWorld = new btCollisionWorld(gameState.dispatcher, gameState.broadphase, gameState.collisionConfig);
-			gameState.fleetList.add(gameState.broadphase);
-			gameState.fleetList.add(gameState.dispatcher);
-			gameState.fleetList.add(gameState.collisionConfig);
+			gameState.models.add(gameState.broadphase);
+			gameState.models.add(gameState.dispatcher);
+			gameState.models.add(gameState.collisionConfig);
 
 			// Single quotes are doubled for the string literal. The fields below change only when
 			// the user has a row.
@@ -532,43 +530,43 @@ public class AuraGameScreen implements Screen {
 			if (resultSet.next()) {
 				gameState.totalTime = resultSet.getInt(0);
 
-				gameState.playedTime = gameState.totalTime;
-				gameState.elapsedSeconds = resultSet.getInt(1);
-				gameState.totalScore = resultSet.getInt(2);
+				gameState.displayedTime = gameState.totalTime;
+				gameState.countryTime = resultSet.getInt(1);
+				gameState.points = resultSet.getInt(2);
 
-				gameState.scoreTotal = (int)gameState.totalScore;
-				gameState.displayedScore = gameState.totalScore;
+				gameState.targetPoints = (int)gameState.points;
+				gameState.displayedPoints = gameState.points;
 			}
 
 			totalCount = 0;
-			for (CountryGroup x : gameState.game.textures) {
-				totalCount += x.cities.size;
+			for (Model x : gameState.assets.textures) {
+				totalCount += x.nodes.size;
 			}
 
 			// the user name is part of a quoted table name
 			String safeUserName = userName.replace("\"", "\"\"");
 
-			for (int ci = 0; ci < gameState.game.textures.size; ci++) {
-				CountryGroup v = gameState.game.textures.get(ci);
+			for (int ci = 0; ci < gameState.assets.textures.size; ci++) {
+				Model v = gameState.assets.textures.get(ci);
 
-				for (int i = 0; i < v.cities.size; i++) {
-					CityItem quiz = v.cities.get(i);
+				for (int i = 0; i < v.nodes.size; i++) {
+					Node quiz = v.nodes.get(i);
 
 					// Three-letter codes are quiz countries, except "rus", which becomes a plain
 					// marker. "bound" codes become markers, and other codes not starting with "_"
 					// become coloured areas.
-					if (quiz.code.length() == 3) {
-						if (!quiz.code.equals("rus")) {
+					if (quiz.id.length() == 3) {
+						if (!quiz.id.equals("rus")) {
 							// The query is retried until it returns a row. When every fact of this
 							// country has been shown, the else branch resets them all and the
 							// query runs again. So each three-letter code other than "rus" needs a
 							// user row, a countries row and at least one facts row, or this loop
 							// does not end.
 							while (true) {
-								resultSet = gameState.database.query("SELECT " + "\"user_" + safeUserName + "\".fom_time, " + "\"user_" + safeUserName + "\".fom_fails, " + "countries." + gameState.game.bundle.get("localField") + ", "
+								resultSet = gameState.database.query("SELECT " + "\"user_" + safeUserName + "\".fom_time, " + "\"user_" + safeUserName + "\".fom_fails, " + "countries." + gameState.assets.bundle.get("localField") + ", "
 										+ "countries.continent_id, " + "countries.lat_shift, " + "countries.long_shift, " + "countries.name_as_fake, " + "countries.dist_to_annotate, " + "countries.population, " + "facts."
-										+ gameState.game.bundle.get("localField") + ", " + "facts.rowid " + "FROM \"user_" + safeUserName + "\", countries, facts WHERE \"user_" + safeUserName + "\"._id = '" + quiz.code
-										+ "' AND countries._id = '" + quiz.code + "' AND facts.country_id = '" + quiz.code + "' AND facts.shown = 0 AND countries._id = '" + quiz.code + "' ORDER BY RANDOM() LIMIT 1;");
+										+ gameState.assets.bundle.get("localField") + ", " + "facts.rowid " + "FROM \"user_" + safeUserName + "\", countries, facts WHERE \"user_" + safeUserName + "\"._id = '" + quiz.id
+										+ "' AND countries._id = '" + quiz.id + "' AND facts.country_id = '" + quiz.id + "' AND facts.shown = 0 AND countries._id = '" + quiz.id + "' ORDER BY RANDOM() LIMIT 1;");
 
 								if (resultSet.next()) {
 									int fomTime = resultSet.getInt(0);
@@ -600,7 +598,7 @@ public class AuraGameScreen implements Screen {
 										// Only countries still left to play get a collision shape.
 										// Played ones are yieldable, have no shape and go to
 										// doneCountries.
-										shape = ShapeFactory.createShape(gameState.game.countries.get(ci).findMesh(quiz.code), true);
+										shape = Bullet.obtainStaticNodeShape(gameState.assets.extraTextures.get(ci).getNode(quiz.id), true);
 
 										// Fails are added to the continent count in both branches.
 										// An unknown continent id is counted in neither Left nor
@@ -610,7 +608,7 @@ public class AuraGameScreen implements Screen {
 												gameState.afLeft++;
 
 												if (hasFails) {
-													gameState.afCount += fomFails;
+													gameState.afFails += fomFails;
 												}
 
 											break;
@@ -618,7 +616,7 @@ public class AuraGameScreen implements Screen {
 												gameState.asLeft++;
 
 												if (hasFails) {
-													gameState.asCount += fomFails;
+													gameState.asFails += fomFails;
 												}
 
 											break;
@@ -626,7 +624,7 @@ public class AuraGameScreen implements Screen {
 												gameState.auLeft++;
 
 												if (hasFails) {
-													gameState.auCount += fomFails;
+													gameState.auFails += fomFails;
 												}
 
 											break;
@@ -634,7 +632,7 @@ public class AuraGameScreen implements Screen {
 												gameState.euLeft++;
 
 												if (hasFails) {
-													gameState.euCount += fomFails;
+													gameState.euFails += fomFails;
 												}
 
 											break;
@@ -642,7 +640,7 @@ public class AuraGameScreen implements Screen {
 												gameState.naLeft++;
 
 												if (hasFails) {
-													gameState.naCount += fomFails;
+													gameState.naFails += fomFails;
 												}
 
 											break;
@@ -650,7 +648,7 @@ public class AuraGameScreen implements Screen {
 												gameState.saLeft++;
 
 												if (hasFails) {
-													gameState.saCount += fomFails;
+													gameState.saFails += fomFails;
 												}
 
 											break;
@@ -660,54 +658,54 @@ public class AuraGameScreen implements Screen {
 
 										yieldable = false;
 									} else {
-										gameState.roundCount++;
+										gameState.countriesDone++;
 
 										switch (continentId) {
 											case "af":
-												gameState.afFills++;
+												gameState.afDone++;
 
 												if (hasFails) {
-													gameState.afCount += fomFails;
+													gameState.afFails += fomFails;
 												}
 
 											break;
 											case "as":
-												gameState.asFills++;
+												gameState.asDone++;
 
 												if (hasFails) {
-													gameState.asCount += fomFails;
+													gameState.asFails += fomFails;
 												}
 
 											break;
 											case "au":
-												gameState.auFills++;
+												gameState.auDone++;
 
 												if (hasFails) {
-													gameState.auCount += fomFails;
+													gameState.auFails += fomFails;
 												}
 
 											break;
 											case "eu":
-												gameState.euFills++;
+												gameState.euDone++;
 
 												if (hasFails) {
-													gameState.euCount += fomFails;
+													gameState.euFails += fomFails;
 												}
 
 											break;
 											case "na":
-												gameState.naFills++;
+												gameState.naDone++;
 
 												if (hasFails) {
-													gameState.naCount += fomFails;
+													gameState.naFails += fomFails;
 												}
 
 											break;
 											case "sa":
-												gameState.saFills++;
+												gameState.saDone++;
 
 												if (hasFails) {
-													gameState.saCount += fomFails;
+													gameState.saFails += fomFails;
 												}
 
 											break;
@@ -719,7 +717,7 @@ public class AuraGameScreen implements Screen {
 										shape = null;
 									}
 
-									CountryBody quie = new CountryBody(gameState.game.textures.get(ci), quiz.code, az, continentId, shape, yieldable);
+									CountryBody quie = new CountryBody(gameState.assets.textures.get(ci), quiz.id, az, continentId, shape, yieldable);
 									quie.hasFails = hasFails;
 
 									// hasAlias is only ever cleared here. A name_as_fake above 0
@@ -730,8 +728,8 @@ public class AuraGameScreen implements Screen {
 
 									quie.distToAnnotate = distToAnnotate;
 									quie.population = population;
-									quie.factKey = factKey;
-									quie.factRowId = resultSet.getInt(10);
+									quie.fact = factKey;
+									quie.factId = resultSet.getInt(10);
 
 									if (yieldable) {
 										gameState.doneCountries.add(quie);
@@ -751,10 +749,10 @@ public class AuraGameScreen implements Screen {
 										quie.position.rotate(axis, latOffset);
 									}
 
-									quie.instance = new Billboard(gameState.game.flagsAtlas.findRegion(quiz.code));
-									quie.instance.init();
-									quie.instance.setScale(worldScale);
-									btCollisionObject starBody = quie.rigidBody;
+									quie.billboard = new Sprite(gameState.assets.flagsAtlas.findRegion(quiz.id));
+									quie.billboard.setOriginCenter();
+									quie.billboard.setScale(worldScale);
+									btCollisionObject starBody = quie.collisionObject;
 
 									if (starBody != null) {
 										gameState.collisionWorld.addCollisionObject(starBody);
@@ -765,27 +763,27 @@ public class AuraGameScreen implements Screen {
 									break;
 								} else {
 									// every fact was shown already, start over
-									gameState.database.execute("UPDATE facts SET shown = 0 WHERE country_id = '" + quiz.code + "'");
+									gameState.database.execute("UPDATE facts SET shown = 0 WHERE country_id = '" + quiz.id + "'");
 								}
 							}
 						} else {
-							CountryActor irkutsk = new CountryActor(gameState.game.textures.get(ci), quiz.code);
-							irkutsk.renderables.get(0).setColor(ColorUtil.copy(UiConstants.midnight));
-							gameState.pendingMarkers.add(irkutsk);
+							OutlineInstance irkutsk = new OutlineInstance(gameState.assets.textures.get(ci), quiz.id);
+							irkutsk.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
+							gameState.outlines.add(irkutsk);
 						}
-					} else if (quiz.code.startsWith("bound")) {
-						CountryActor actorTorus = new CountryActor(gameState.game.textures.get(ci), quiz.code);
-						gameState.markers.add(actorTorus);
-					} else if (!quiz.code.startsWith("_")) {
-						CountryActor lake = new CountryActor(gameState.game.textures.get(ci), quiz.code);
+					} else if (quiz.id.startsWith("bound")) {
+						OutlineInstance actorTorus = new OutlineInstance(gameState.assets.textures.get(ci), quiz.id);
+						gameState.borderOutlines.add(actorTorus);
+					} else if (!quiz.id.startsWith("_")) {
+						OutlineInstance lake = new OutlineInstance(gameState.assets.textures.get(ci), quiz.id);
 
-						if (quiz.code.equals("arctic")) {
-							lake.renderables.get(0).setColor(ColorUtil.copy(UiConstants.paleBlue));
+						if (quiz.id.equals("arctic")) {
+							lake.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
 						} else {
-							lake.renderables.get(0).setColor(ColorUtil.copy(UiConstants.cobalt));
+							lake.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
 						}
 
-						gameState.pendingMarkers.add(lake);
+						gameState.outlines.add(lake);
 					}
 
 					// One step is posted per city, totalCount in all, so the loader adds exactly
@@ -804,72 +802,72 @@ public class AuraGameScreen implements Screen {
 			// A continent with no played countries gets share 0 and skips the division. Otherwise
 			// share = fills / (fills + left), so 3 played and 1 left give 0.75. It is marked
 			// painted only when nothing is left and there are no fails.
-			if (gameState.afFills == 0) {
-				gameState.shareAf = 0;
+			if (gameState.afDone == 0) {
+				gameState.afShare = 0;
 			} else {
-				gameState.shareAf = (float)gameState.afFills / (gameState.afFills + gameState.afLeft);
+				gameState.afShare = (float)gameState.afDone / (gameState.afDone + gameState.afLeft);
 
-				if (gameState.afLeft == 0 && gameState.afCount == 0) {
-					gameState.afPainted = true;
+				if (gameState.afLeft == 0 && gameState.afFails == 0) {
+					gameState.afPerfect = true;
 				}
 			}
 
-			if (gameState.asFills == 0) {
-				gameState.shareAs = 0;
+			if (gameState.asDone == 0) {
+				gameState.asShare = 0;
 			} else {
-				gameState.shareAs = (float)gameState.asFills / (gameState.asFills + gameState.asLeft);
+				gameState.asShare = (float)gameState.asDone / (gameState.asDone + gameState.asLeft);
 
-				if (gameState.asLeft == 0 && gameState.asCount == 0) {
-					gameState.asPainted = true;
+				if (gameState.asLeft == 0 && gameState.asFails == 0) {
+					gameState.asPerfect = true;
 				}
 			}
 
-			if (gameState.auFills == 0) {
-				gameState.shareAu = 0;
+			if (gameState.auDone == 0) {
+				gameState.auShare = 0;
 			} else {
-				gameState.shareAu = (float)gameState.auFills / (gameState.auFills + gameState.auLeft);
+				gameState.auShare = (float)gameState.auDone / (gameState.auDone + gameState.auLeft);
 
-				if (gameState.auLeft == 0 && gameState.auCount == 0) {
-					gameState.auPainted = true;
+				if (gameState.auLeft == 0 && gameState.auFails == 0) {
+					gameState.auPerfect = true;
 				}
 			}
 
-			if (gameState.euFills == 0) {
-				gameState.shareEuFull = 0;
+			if (gameState.euDone == 0) {
+				gameState.euShare = 0;
 			} else {
-				gameState.shareEuFull = (float)gameState.euFills / (gameState.euFills + gameState.euLeft);
+				gameState.euShare = (float)gameState.euDone / (gameState.euDone + gameState.euLeft);
 
-				if (gameState.euLeft == 0 && gameState.euCount == 0) {
-					gameState.euPainted = true;
+				if (gameState.euLeft == 0 && gameState.euFails == 0) {
+					gameState.euPerfect = true;
 				}
 			}
 
-			if (gameState.naFills == 0) {
-				gameState.shareNa = 0;
+			if (gameState.naDone == 0) {
+				gameState.naShare = 0;
 			} else {
-				gameState.shareNa = (float)gameState.naFills / (gameState.naFills + gameState.naLeft);
+				gameState.naShare = (float)gameState.naDone / (gameState.naDone + gameState.naLeft);
 
-				if (gameState.naLeft == 0 && gameState.naCount == 0) {
-					gameState.naPainted = true;
+				if (gameState.naLeft == 0 && gameState.naFails == 0) {
+					gameState.naPerfect = true;
 				}
 			}
 
-			if (gameState.saFills == 0) {
-				gameState.shareSa = 0;
+			if (gameState.saDone == 0) {
+				gameState.saShare = 0;
 			} else {
-				gameState.shareSa = (float)gameState.saFills / (gameState.saFills + gameState.saLeft);
+				gameState.saShare = (float)gameState.saDone / (gameState.saDone + gameState.saLeft);
 
-				if (gameState.saLeft == 0 && gameState.saCount == 0) {
-					gameState.saPainted = true;
+				if (gameState.saLeft == 0 && gameState.saFails == 0) {
+					gameState.saPerfect = true;
 				}
 			}
 
 			// totalPainted holds the sum of the six Left counters, and factCount adds roundCount
 			// to it.
-			gameState.totalPainted = gameState.afLeft + gameState.asLeft + gameState.auLeft + gameState.euLeft + gameState.naLeft + gameState.saLeft;
-			gameState.factCount = gameState.roundCount + gameState.totalPainted;
+			gameState.countriesLeft = gameState.afLeft + gameState.asLeft + gameState.auLeft + gameState.euLeft + gameState.naLeft + gameState.saLeft;
+			gameState.countriesTotal = gameState.countriesDone + gameState.countriesLeft;
 
-			gameState.countries.update();
+			gameState.countries.shuffle();
 
 			// This is set last, after countries.update(), so render sees done only once every
 			// field above is filled.

@@ -120,7 +120,7 @@ public class AuraRenderer {
     }
 
     public void initAuraProgram() {
-        this.auraProgram = new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+        this.auraProgram = new ShaderProgram(ShaderSources.vertexSphereShaderA, ShaderSources.fragmentAuraShader);
         this.auraProgram.isCompiled();
         this.auraRadiusLoc1 = this.auraProgram.getUniformLocation("u_auraRadius");
         this.halfResLoc1 = this.auraProgram.getUniformLocation("u_halfResolution");
@@ -131,7 +131,7 @@ public class AuraRenderer {
     }
 
     public void initGlowProgram() {
-        this.glowProgram = new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+        this.glowProgram = new ShaderProgram(ShaderSources.vertexSphereShaderB, ShaderSources.fragmentCircleShader);
         this.glowProgram.isCompiled();
         this.auraRadiusLoc2 = this.glowProgram.getUniformLocation("u_auraRadius");
         this.halfResLoc2 = this.glowProgram.getUniformLocation("u_halfResolution");
@@ -141,7 +141,7 @@ public class AuraRenderer {
     }
 
     public void initMainProgram() {
-        this.mainProgram = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentDiaShader);
+        this.mainProgram = new ShaderProgram(ShaderSources.vertexTimerShaderB, ShaderSources.fragmentDiaShader);
         this.mainProgram.isCompiled();
         this.resolutionLoc6 = this.mainProgram.getUniformLocation("u_resolution");
         this.afLoc = this.mainProgram.getUniformLocation("u_af");
@@ -167,18 +167,18 @@ public class AuraRenderer {
 
     public void renderAura() {
         this.auraProgram.bind();
-        Gdx.gl.glEnableVertexAttribArray(this.positionLoc1);
+        GameHolder.gl.glEnableVertexAttribArray(this.positionLoc1);
         // Two GL_FLOAT values per vertex, tightly packed, drawn as a four-vertex triangle strip;
         // all four sphere programs share quadBuffer, so it must stay at position 0.
-        Gdx.gl.glVertexAttribPointer(this.positionLoc1, 2, 5126, false, 0, this.quadBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glVertexAttribPointer(this.positionLoc1, 2, 5126, false, 0, this.quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void renderGlow() {
         this.glowProgram.bind();
-        Gdx.gl.glEnableVertexAttribArray(this.positionLoc2);
-        Gdx.gl.glVertexAttribPointer(this.positionLoc2, 2, 5126, false, 0, this.quadBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(this.positionLoc2);
+        GameHolder.gl.glVertexAttribPointer(this.positionLoc2, 2, 5126, false, 0, this.quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void renderMainQuad() {
@@ -187,7 +187,7 @@ public class AuraRenderer {
     }
 
     public void initLightProgram() {
-        this.lightProgram = new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        this.lightProgram = new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
         this.lightProgram.isCompiled();
         this.auraRadiusLoc3 = this.lightProgram.getUniformLocation("u_auraRadius");
         this.lightLoc3 = this.lightProgram.getUniformLocation("u_light");
@@ -199,7 +199,7 @@ public class AuraRenderer {
     }
 
     public void initLightRimProgram() {
-        this.lightRimProgram = new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        this.lightRimProgram = new ShaderProgram(ShaderSources.vertexSphereShaderD, ShaderSources.fragmentSpecularShader);
         this.lightRimProgram.isCompiled();
         this.auraRadiusLoc4 = this.lightRimProgram.getUniformLocation("u_auraRadius");
         this.lightLoc4 = this.lightRimProgram.getUniformLocation("u_light");
@@ -212,20 +212,20 @@ public class AuraRenderer {
 
     public void renderLight() {
         this.lightProgram.bind();
-        Gdx.gl.glEnableVertexAttribArray(this.positionLoc3);
-        Gdx.gl.glVertexAttribPointer(this.positionLoc3, 2, 5126, false, 0, this.quadBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(this.positionLoc3);
+        GameHolder.gl.glVertexAttribPointer(this.positionLoc3, 2, 5126, false, 0, this.quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void renderLightRim() {
         this.lightRimProgram.bind();
-        Gdx.gl.glEnableVertexAttribArray(this.positionLoc4);
-        Gdx.gl.glVertexAttribPointer(this.positionLoc4, 2, 5126, false, 0, this.quadBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(this.positionLoc4);
+        GameHolder.gl.glVertexAttribPointer(this.positionLoc4, 2, 5126, false, 0, this.quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void initFiveMinProgram() {
-        this.fiveMinProgram = new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+        this.fiveMinProgram = new ShaderProgram(ShaderSources.vertexTimerShaderA, ShaderSources.fragmentPointsTimer2Shader);
         this.fiveMinProgram.isCompiled();
         this.resolutionLoc5 = this.fiveMinProgram.getUniformLocation("u_resolution");
         this.fiveMinLoc = this.fiveMinProgram.getUniformLocation("u_five_min");

@@ -69,7 +69,7 @@ public class AuraRenderer11 {
     }
 
     public void initAuraShader(){
-        auraShader= new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+        auraShader= new ShaderProgram(ShaderSources.vertexSphereShaderA, ShaderSources.fragmentAuraShader);
         auraShader.isCompiled();
         radiusLocA= auraShader.getUniformLocation("u_auraRadius");
         halfResLocA= auraShader.getUniformLocation("u_halfResolution");
@@ -79,7 +79,7 @@ public class AuraRenderer11 {
         auraShader.end();
     }
     public void initOuterAuraShader(){
-        auraShaderAlt= new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+        auraShaderAlt= new ShaderProgram(ShaderSources.vertexSphereShaderB, ShaderSources.fragmentCircleShader);
         auraShaderAlt.isCompiled();
         radiusLocB= auraShaderAlt.getUniformLocation("u_auraRadius");
         halfResLocB= auraShaderAlt.getUniformLocation("u_halfResolution");
@@ -89,7 +89,7 @@ public class AuraRenderer11 {
         auraShaderAlt.end();
     }
     public void initRangeShader(){
-        rangeShader= new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentDiaShader);
+        rangeShader= new ShaderProgram(ShaderSources.vertexTimerShaderB, ShaderSources.fragmentDiaShader);
         rangeShader.isCompiled();
 
         resolutionLocF= rangeShader.getUniformLocation("u_resolution");
@@ -114,16 +114,16 @@ public class AuraRenderer11 {
     }
     public void drawAura(){
         auraShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(posLocA);
-        Gdx.gl.glVertexAttribPointer(posLocA, 2, 5126, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        Engine.gl.glEnableVertexAttribArray(posLocA);
+        Engine.gl.glVertexAttribPointer(posLocA, 2, 5126, false, 0, vertexBuffer);
+        Engine.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
     public void drawOuterAura(){
         auraShaderAlt.begin();
-        Gdx.gl.glEnableVertexAttribArray(posLocB);
-        Gdx.gl.glVertexAttribPointer(posLocB, 2, 5126, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        Engine.gl.glEnableVertexAttribArray(posLocB);
+        Engine.gl.glVertexAttribPointer(posLocB, 2, 5126, false, 0, vertexBuffer);
+        Engine.gl.glDrawArrays(5, 0, 4);
         auraShaderAlt.end();
     }
     public void drawRange(){
@@ -134,16 +134,16 @@ public class AuraRenderer11 {
 
     public void drawLight(){
         lightAuraShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(posLocC);
-        Gdx.gl.glVertexAttribPointer(posLocC, 2, 5126, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        Engine.gl.glEnableVertexAttribArray(posLocC);
+        Engine.gl.glVertexAttribPointer(posLocC, 2, 5126, false, 0, vertexBuffer);
+        Engine.gl.glDrawArrays(5, 0, 4);
         lightAuraShader.end();
     }
     public void drawLightOuter(){
         lightAuraShaderAlt.begin();
-        Gdx.gl.glEnableVertexAttribArray(posLocD);
-        Gdx.gl.glVertexAttribPointer(posLocD, 2, 5126, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        Engine.gl.glEnableVertexAttribArray(posLocD);
+        Engine.gl.glVertexAttribPointer(posLocD, 2, 5126, false, 0, vertexBuffer);
+        Engine.gl.glDrawArrays(5, 0, 4);
         lightAuraShaderAlt.end();
     }
     public void drawFiveMinute(float psTime){
@@ -194,7 +194,7 @@ public class AuraRenderer11 {
     }
 
     public void initLightShader(){
-        lightAuraShader= new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        lightAuraShader= new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
         lightAuraShader.isCompiled();
         radiusLocC= lightAuraShader.getUniformLocation("u_auraRadius");
         lightLocC= lightAuraShader.getUniformLocation("u_light");
@@ -207,7 +207,7 @@ public class AuraRenderer11 {
     }
 
     public void initLightOuterShader(){
-        lightAuraShaderAlt= new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        lightAuraShaderAlt= new ShaderProgram(ShaderSources.vertexSphereShaderD, ShaderSources.fragmentSpecularShader);
         lightAuraShaderAlt.isCompiled();
         radiusLocD= lightAuraShaderAlt.getUniformLocation("u_auraRadius");
         lightLocD= lightAuraShaderAlt.getUniformLocation("u_light");
@@ -219,7 +219,7 @@ public class AuraRenderer11 {
         lightAuraShaderAlt.end();
     }
     public void initFiveMinShader(){
-        fiveMinShader= new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+        fiveMinShader= new ShaderProgram(ShaderSources.vertexTimerShaderA, ShaderSources.fragmentPointsTimer2Shader);
         fiveMinShader.isCompiled();
         resolutionLocE= fiveMinShader.getUniformLocation("u_resolution");
         fiveMinLoc= fiveMinShader.getUniformLocation("u_five_min");

@@ -142,20 +142,20 @@ public class AuraRenderer2 {
 
     public void drawAura() {
         auraProgram.bind();
-        Gdx.gl.glEnableVertexAttribArray(positionLoc);
+        GameHolder.gl.glEnableVertexAttribArray(positionLoc);
         // Stride 0 means tightly packed pairs of floats. The pointer is set again on every draw
         // because each program uses its own attribute location.
-        Gdx.gl.glVertexAttribPointer(positionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        GameHolder.gl.glVertexAttribPointer(positionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
 
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawGlow() {
         glowProgram.bind();
-        Gdx.gl.glEnableVertexAttribArray(glowPositionLoc);
-        Gdx.gl.glVertexAttribPointer(glowPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        GameHolder.gl.glEnableVertexAttribArray(glowPositionLoc);
+        GameHolder.gl.glVertexAttribPointer(glowPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
 
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawProgress() {
@@ -166,18 +166,18 @@ public class AuraRenderer2 {
 
     public void drawLight() {
         lightProgram.bind();
-        Gdx.gl.glEnableVertexAttribArray(lightPositionLoc);
-        Gdx.gl.glVertexAttribPointer(lightPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        GameHolder.gl.glEnableVertexAttribArray(lightPositionLoc);
+        GameHolder.gl.glVertexAttribPointer(lightPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
 
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawDark() {
         darkProgram.bind();
-        Gdx.gl.glEnableVertexAttribArray(darkPositionLoc);
-        Gdx.gl.glVertexAttribPointer(darkPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        GameHolder.gl.glEnableVertexAttribArray(darkPositionLoc);
+        GameHolder.gl.glVertexAttribPointer(darkPositionLoc, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
 
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawFiveMin(float delta) {

@@ -131,17 +131,17 @@ public class AuraRenderer3 {
         shaderA.begin();
         // 5126 is GL_FLOAT and 5 is GL_TRIANGLE_STRIP: two tightly packed floats per vertex, four
         // vertices.
-        Gdx.gl.glEnableVertexAttribArray(positionLocA);
-        Gdx.gl.glVertexAttribPointer(positionLocA,2,5126,false,0, quadBuffer);
-        Gdx.gl.glDrawArrays(5,0,4);
+        Engine.gl.glEnableVertexAttribArray(positionLocA);
+        Engine.gl.glVertexAttribPointer(positionLocA,2,5126,false,0, quadBuffer);
+        Engine.gl.glDrawArrays(5,0,4);
         shaderA.end();
     }
 
     public void drawShaderB(){
         shaderB.begin();
-        Gdx.gl.glEnableVertexAttribArray(positionLocB);
-        Gdx.gl.glVertexAttribPointer(positionLocB,2,5126,false,0, quadBuffer);
-        Gdx.gl.glDrawArrays(5,0,4);
+        Engine.gl.glEnableVertexAttribArray(positionLocB);
+        Engine.gl.glVertexAttribPointer(positionLocB,2,5126,false,0, quadBuffer);
+        Engine.gl.glDrawArrays(5,0,4);
         shaderB.end();
     }
 
@@ -153,17 +153,17 @@ public class AuraRenderer3 {
 
     public void drawShaderC(){
         shaderC.begin();
-        Gdx.gl.glEnableVertexAttribArray(positionLocC);
-        Gdx.gl.glVertexAttribPointer(positionLocC,2,5126,false,0, quadBuffer);
-        Gdx.gl.glDrawArrays(5,0,4);
+        Engine.gl.glEnableVertexAttribArray(positionLocC);
+        Engine.gl.glVertexAttribPointer(positionLocC,2,5126,false,0, quadBuffer);
+        Engine.gl.glDrawArrays(5,0,4);
         shaderC.end();
     }
 
     public void drawShaderD(){
         shaderD.begin();
-        Gdx.gl.glEnableVertexAttribArray(positionLocD);
-        Gdx.gl.glVertexAttribPointer(positionLocD,2,5126,false,0, quadBuffer);
-        Gdx.gl.glDrawArrays(5,0,4);
+        Engine.gl.glEnableVertexAttribArray(positionLocD);
+        Engine.gl.glVertexAttribPointer(positionLocD,2,5126,false,0, quadBuffer);
+        Engine.gl.glDrawArrays(5,0,4);
         shaderD.end();
     }
 
@@ -211,7 +211,7 @@ public class AuraRenderer3 {
     public void initShaderA(){
         // u_halfResolution is uploaded only here, so later changes to screenCenterPoint reach this
         // program only if it is re-initialised.
-        shaderA = new ShaderProgram(UiConstants.vertexSphereShaderA,UiConstants.fragmentAuraShader);
+        shaderA = new ShaderProgram(ShaderSources.vertexSphereShaderA,ShaderSources.fragmentAuraShader);
         shaderA.isCompiled();
         auraRadiusLocA = shaderA.getUniformLocation("u_auraRadius");
         halfResolutionLocA = shaderA.getUniformLocation("u_halfResolution");
@@ -223,7 +223,7 @@ public class AuraRenderer3 {
     }
 
     public void initShaderB(){
-        shaderB = new ShaderProgram(UiConstants.vertexSphereShaderB,UiConstants.fragmentCircleShader);
+        shaderB = new ShaderProgram(ShaderSources.vertexSphereShaderB,ShaderSources.fragmentCircleShader);
         shaderB.isCompiled();
         auraRadiusLocB = shaderB.getUniformLocation("u_auraRadius");
         halfResolutionLocB = shaderB.getUniformLocation("u_halfResolution");
@@ -235,7 +235,7 @@ public class AuraRenderer3 {
     }
 
     public void initShaderF(){
-        shaderF = new ShaderProgram(UiConstants.vertexTimerShaderB,UiConstants.fragmentDiaAmOcShader);
+        shaderF = new ShaderProgram(ShaderSources.vertexTimerShaderB,ShaderSources.fragmentDiaAmOcShader);
         resolutionLocF = shaderF.getUniformLocation("u_resolution");
         pr2LocF = shaderF.getUniformLocation("u_pr_2");
         pr1LocF = shaderF.getUniformLocation("u_pr_1");
@@ -258,7 +258,7 @@ public class AuraRenderer3 {
     }
 
     public void initShaderC(){
-        shaderC = new ShaderProgram(UiConstants.vertexSphereShaderC,UiConstants.fragmentShadowShader);
+        shaderC = new ShaderProgram(ShaderSources.vertexSphereShaderC,ShaderSources.fragmentShadowShader);
         shaderC.isCompiled();
         auraRadiusLocC = shaderC.getUniformLocation("u_auraRadius");
         lightLocC = shaderC.getUniformLocation("u_light");
@@ -272,7 +272,7 @@ public class AuraRenderer3 {
     }
 
     public void initShaderD(){
-        shaderD = new ShaderProgram(UiConstants.vertexSphereShaderD,UiConstants.fragmentSpecularShader);
+        shaderD = new ShaderProgram(ShaderSources.vertexSphereShaderD,ShaderSources.fragmentSpecularShader);
         shaderD.isCompiled();
         auraRadiusLocD = shaderD.getUniformLocation("u_auraRadius");
         lightLocD = shaderD.getUniformLocation("u_light");
@@ -286,7 +286,7 @@ public class AuraRenderer3 {
     }
 
     public void initShaderE(){
-        shaderE = new ShaderProgram(UiConstants.vertexTimerShaderA,UiConstants.fragmentPointsTimer2Shader);
+        shaderE = new ShaderProgram(ShaderSources.vertexTimerShaderA,ShaderSources.fragmentPointsTimer2Shader);
         shaderE.isCompiled();
         resolutionLocE = shaderE.getUniformLocation("u_resolution");
         fiveMinLocE = shaderE.getUniformLocation("u_five_min");
@@ -303,5 +303,42 @@ public class AuraRenderer3 {
         delta.y /= renderState.screenCenterPoint.y;
         shaderE.setUniformf(normPositionLocE, delta);
         shaderE.end();
+    }
+
+    // GameState's names, matched by position with the twin GameScreen / AuraRenderer2 calls:
+    // update = renderAura, refresh = updateUniforms, batch = quadMesh, drawBackground / drawAuras /
+    // drawHalos / drawForeground = drawShaderA / B / C / D, drawCountdown = drawShaderE, drawHud = drawShaderF.
+    public final Mesh batch = quadMesh;
+
+    public void update(float scale) {
+        renderAura(scale);
+    }
+
+    public void refresh() {
+        updateUniforms();
+    }
+
+    public void drawBackground() {
+        drawShaderA();
+    }
+
+    public void drawAuras() {
+        drawShaderB();
+    }
+
+    public void drawHalos() {
+        drawShaderC();
+    }
+
+    public void drawForeground() {
+        drawShaderD();
+    }
+
+    public void drawCountdown(float scale) {
+        drawShaderE(scale);
+    }
+
+    public void drawHud() {
+        drawShaderF();
     }
 }

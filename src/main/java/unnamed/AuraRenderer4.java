@@ -113,7 +113,7 @@ public class AuraRenderer4 {
   }
 
   public void setupAuraShader() {
-    auraShader =  new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+    auraShader =  new ShaderProgram(ShaderSources.vertexSphereShaderA, ShaderSources.fragmentAuraShader);
     auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
     halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
     positionLocation = auraShader.getAttributeLocation("a_position");
@@ -122,7 +122,7 @@ public class AuraRenderer4 {
   }
 
   public void setupInnerAuraShader() {
-    innerAuraShader =  new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+    innerAuraShader =  new ShaderProgram(ShaderSources.vertexSphereShaderB, ShaderSources.fragmentCircleShader);
     innerAuraRadiusLocation = innerAuraShader.getUniformLocation("u_auraRadius");
     innerHalfResolutionLocation = innerAuraShader.getUniformLocation("u_halfResolution");
     innerPositionLocation = innerAuraShader.getAttributeLocation("a_position");
@@ -131,7 +131,7 @@ public class AuraRenderer4 {
   }
 
   public void setupProgressShader() {
-    progressShader =  new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
+    progressShader =  new ShaderProgram(ShaderSources.vertexTimerShaderB, ShaderSources.fragmentContShader);
     progressLocation = progressShader.getUniformLocation("u_progress");
     progressResolutionLocation = progressShader.getUniformLocation("u_resolution");
     progressSizeLocation = progressShader.getUniformLocation("u_size");
@@ -154,16 +154,16 @@ public class AuraRenderer4 {
 
   public void drawAura() {
     auraShader.bind();
-    Gdx.gl.glEnableVertexAttribArray(positionLocation);
-    Gdx.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, vertexBuffer);
-    Gdx.gl.glDrawArrays(5, 0, 4);
+    GameHolder.gl.glEnableVertexAttribArray(positionLocation);
+    GameHolder.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, vertexBuffer);
+    GameHolder.gl.glDrawArrays(5, 0, 4);
   }
 
   public void drawInnerAura() {
     innerAuraShader.bind();
-    Gdx.gl.glEnableVertexAttribArray(innerPositionLocation);
-    Gdx.gl.glVertexAttribPointer(innerPositionLocation, 2, 5126, false, 0, vertexBuffer);
-    Gdx.gl.glDrawArrays(5, 0, 4);
+    GameHolder.gl.glEnableVertexAttribArray(innerPositionLocation);
+    GameHolder.gl.glVertexAttribPointer(innerPositionLocation, 2, 5126, false, 0, vertexBuffer);
+    GameHolder.gl.glDrawArrays(5, 0, 4);
   }
 
   public void drawProgress() {
@@ -174,16 +174,16 @@ public class AuraRenderer4 {
 
   public void drawLight() {
     lightShader.bind();
-    Gdx.gl.glEnableVertexAttribArray(lightPositionLocation);
-    Gdx.gl.glVertexAttribPointer(lightPositionLocation, 2, 5126, false, 0, vertexBuffer);
-    Gdx.gl.glDrawArrays(5, 0, 4);
+    GameHolder.gl.glEnableVertexAttribArray(lightPositionLocation);
+    GameHolder.gl.glVertexAttribPointer(lightPositionLocation, 2, 5126, false, 0, vertexBuffer);
+    GameHolder.gl.glDrawArrays(5, 0, 4);
   }
 
   public void drawLight2() {
     light2Shader.bind();
-    Gdx.gl.glEnableVertexAttribArray(light2PositionLocation);
-    Gdx.gl.glVertexAttribPointer(light2PositionLocation, 2, 5126, false, 0, vertexBuffer);
-    Gdx.gl.glDrawArrays(5, 0, 4);
+    GameHolder.gl.glEnableVertexAttribArray(light2PositionLocation);
+    GameHolder.gl.glVertexAttribPointer(light2PositionLocation, 2, 5126, false, 0, vertexBuffer);
+    GameHolder.gl.glDrawArrays(5, 0, 4);
   }
 
   public void drawFiveMin(float time) {
@@ -203,7 +203,7 @@ public class AuraRenderer4 {
   }
 
   public void setupLightShader() {
-    lightShader =  new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+    lightShader =  new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
     lightShader.isCompiled();
     lightAuraRadiusLocation = lightShader.getUniformLocation("u_auraRadius");
     lightLocation = lightShader.getUniformLocation("u_light");
@@ -215,7 +215,7 @@ public class AuraRenderer4 {
   }
 
   public void setupLight2Shader() {
-    light2Shader =  new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+    light2Shader =  new ShaderProgram(ShaderSources.vertexSphereShaderD, ShaderSources.fragmentSpecularShader);
     light2Shader.isCompiled();
     light2AuraRadiusLocation = light2Shader.getUniformLocation("u_auraRadius");
     light2Location = light2Shader.getUniformLocation("u_light");
@@ -227,7 +227,7 @@ public class AuraRenderer4 {
   }
 
   public void setupFiveMinShader() {
-    fiveMinShader =  new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+    fiveMinShader =  new ShaderProgram(ShaderSources.vertexTimerShaderA, ShaderSources.fragmentPointsTimer2Shader);
     fiveMinShader.isCompiled();
     fiveMinResolutionLocation = fiveMinShader.getUniformLocation("u_resolution");
     fiveMinLocation = fiveMinShader.getUniformLocation("u_five_min");
@@ -246,4 +246,42 @@ public class AuraRenderer4 {
   }
 
 
+
+  // CityQuizScreen's names, matched by position with the twin GameScreen / AuraRenderer2 calls:
+  // update = render, updateProgress = updateProgressTime, batch = mesh, drawBackground / drawRings /
+  // drawGlow / drawOverlay = drawAura / drawInnerAura / drawLight / drawLight2, drawCountdown =
+  // drawFiveMin, drawTimer = drawProgress.
+  public final Mesh batch = mesh;
+
+  public void update(float delta) {
+    render(delta);
+  }
+
+  public void updateProgress() {
+    updateProgressTime();
+  }
+
+  public void drawBackground() {
+    drawAura();
+  }
+
+  public void drawRings() {
+    drawInnerAura();
+  }
+
+  public void drawGlow() {
+    drawLight();
+  }
+
+  public void drawOverlay() {
+    drawLight2();
+  }
+
+  public void drawCountdown(float time) {
+    drawFiveMin(time);
+  }
+
+  public void drawTimer() {
+    drawProgress();
+  }
 }

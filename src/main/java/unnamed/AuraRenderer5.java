@@ -200,4 +200,26 @@ public class AuraRenderer5 {
         rimProgram.end();
 
     }
+
+    // CitySightsScreen's names of the members above, in declaration order (MAPPING.tsv: AuraRenderer
+    // in CitySightsScreen = AuraRenderer5).
+    public void update(float newRadius) {
+        setRadius(newRadius);
+    }
+
+    public void drawBehind() {
+        drawAura();
+    }
+
+    public void drawOver() {
+        drawHalo();
+    }
+
+    public void drawOverlay() {
+        drawLight();
+    }
+
+    public void drawFront() {
+        drawRim();
+    }
 }

@@ -270,4 +270,29 @@ public class AuraRenderer6 {
         fiveMinShader.setUniformf(fiveMinLocation, Math.max(timeElapsed * angleStepRadians, fieldOfViewRadians));
         quadMesh.render(fiveMinShader, GL20.GL_POINTS);
     }
+
+    /** The calls under the names GameScreen5 uses, in its render order: update = renderAuras, drawBackground = drawLeftAura, drawRing = drawRightAura, drawFrame = drawLight, drawCountdown = drawFiveMin, drawTimer = drawLightB. */
+    public void update(float timeElapsed) {
+        renderAuras(timeElapsed);
+    }
+
+    public void drawBackground() {
+        drawLeftAura();
+    }
+
+    public void drawRing() {
+        drawRightAura();
+    }
+
+    public void drawFrame() {
+        drawLight();
+    }
+
+    public void drawCountdown(float timeElapsed) {
+        drawFiveMin(timeElapsed);
+    }
+
+    public void drawTimer() {
+        drawLightB();
+    }
 }

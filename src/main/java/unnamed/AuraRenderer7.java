@@ -94,7 +94,7 @@ public class AuraRenderer7 {
     }
 
     public void initShaderA() {
-        shaderA = new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
+        shaderA = new ShaderProgram(ShaderSources.vertexSphereShaderA, ShaderSources.fragmentAuraShader);
         auraRadiusLocA = shaderA.getUniformLocation("u_auraRadius");
         halfResolutionLocA = shaderA.getUniformLocation("u_halfResolution");
         positionLocA = shaderA.getAttributeLocation("a_position");
@@ -105,7 +105,7 @@ public class AuraRenderer7 {
     }
 
     public void initShaderB() {
-        shaderB = new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
+        shaderB = new ShaderProgram(ShaderSources.vertexSphereShaderB, ShaderSources.fragmentCircleShader);
         auraRadiusLocB = shaderB.getUniformLocation("u_auraRadius");
         halfResolutionLocB = shaderB.getUniformLocation("u_halfResolution");
         positionLocB = shaderB.getAttributeLocation("a_position");
@@ -115,7 +115,7 @@ public class AuraRenderer7 {
     }
 
     public void initProgressShader() {
-        shaderF = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
+        shaderF = new ShaderProgram(ShaderSources.vertexTimerShaderB, ShaderSources.fragmentContShader);
         progressLocF = shaderF.getUniformLocation("u_progress");
         resolutionLocF = shaderF.getUniformLocation("u_resolution");
         sizeLocF = shaderF.getUniformLocation("u_size");
@@ -139,18 +139,18 @@ public class AuraRenderer7 {
 
     public void drawPassA() {
         shaderA.bind();
-        Gdx.gl.glEnableVertexAttribArray(positionLocA);
+        Engine.gl.glEnableVertexAttribArray(positionLocA);
         // Two floats per vertex, tightly packed (stride 0). Four strip vertices cover the whole
         // viewport.
-        Gdx.gl.glVertexAttribPointer(positionLocA, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Engine.gl.glVertexAttribPointer(positionLocA, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawPassB() {
         shaderB.bind();
-        Gdx.gl.glEnableVertexAttribArray(positionLocB);
-        Gdx.gl.glVertexAttribPointer(positionLocB, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Engine.gl.glEnableVertexAttribArray(positionLocB);
+        Engine.gl.glVertexAttribPointer(positionLocB, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawProgress() {
@@ -160,16 +160,16 @@ public class AuraRenderer7 {
 
     public void drawPassC() {
         shaderC.bind();
-        Gdx.gl.glEnableVertexAttribArray(positionLocC);
-        Gdx.gl.glVertexAttribPointer(positionLocC, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Engine.gl.glEnableVertexAttribArray(positionLocC);
+        Engine.gl.glVertexAttribPointer(positionLocC, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawPassD() {
         shaderD.bind();
-        Gdx.gl.glEnableVertexAttribArray(positionLocD);
-        Gdx.gl.glVertexAttribPointer(positionLocD, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Engine.gl.glEnableVertexAttribArray(positionLocD);
+        Engine.gl.glVertexAttribPointer(positionLocD, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void drawFiveMin(float mins5) {
@@ -187,7 +187,7 @@ public class AuraRenderer7 {
     }
 
     public void initShaderC() {
-        shaderC = new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
+        shaderC = new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
         shaderC.isCompiled();
         auraRadiusLocC = shaderC.getUniformLocation("u_auraRadius");
         lightLocC = shaderC.getUniformLocation("u_light");
@@ -199,7 +199,7 @@ public class AuraRenderer7 {
     }
 
     public void initShaderD() {
-        shaderD = new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
+        shaderD = new ShaderProgram(ShaderSources.vertexSphereShaderD, ShaderSources.fragmentSpecularShader);
         shaderD.isCompiled();
         auraRadiusLocD = shaderD.getUniformLocation("u_auraRadius");
         lightLocD = shaderD.getUniformLocation("u_light");
@@ -211,7 +211,7 @@ public class AuraRenderer7 {
     }
 
     public void initFiveMinShader() {
-        shaderE = new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
+        shaderE = new ShaderProgram(ShaderSources.vertexTimerShaderA, ShaderSources.fragmentPointsTimer2Shader);
         shaderE.isCompiled();
         resolutionLocE = shaderE.getUniformLocation("u_resolution");
         fiveMinLocE = shaderE.getUniformLocation("u_five_min");

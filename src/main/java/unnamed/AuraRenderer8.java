@@ -62,6 +62,7 @@ public class AuraRenderer8 {
         // Holds a single 3-component position vertex and a single index. drawSize and
         // drawResolution render it.
         this.quadMesh = new Mesh(true, 1, 1, new VertexAttribute(1, 3, "a_position"));
+        this.shader = this.quadMesh;
         this.quadVertexBuffer = BufferUtils.newFloatBuffer(8);
         this.settings = settings;
         // settings must be assigned before the init calls, which read screenCenterPoint, sizeValue
@@ -85,6 +86,45 @@ public class AuraRenderer8 {
         ((Buffer)this.quadVertexBuffer).rewind();
     }
 
+    // RaceScreen2's names (MAPPING.tsv: RaceScreen2 other names): shader = quadMesh (set with it),
+    // setDelay = update, onSolved = updateRegionUniforms, renderBase = drawAura, renderAura = drawHalo,
+    // renderHighlights = drawLightHalo, renderOverlay = drawSize, setIntensity(i) then renderTimer() =
+    // drawResolution(i).
+    public Mesh shader;
+    public int intensity;
+
+    public void setDelay(float raceTime) {
+        update(raceTime);
+    }
+
+    public void onSolved() {
+        updateRegionUniforms();
+    }
+
+    public void renderBase() {
+        drawAura();
+    }
+
+    public void renderAura() {
+        drawHalo();
+    }
+
+    public void renderHighlights() {
+        drawLightHalo();
+    }
+
+    public void renderOverlay() {
+        drawSize();
+    }
+
+    public void setIntensity(int intensity) {
+        this.intensity = intensity;
+    }
+
+    public void renderTimer() {
+        drawResolution(intensity);
+    }
+
     public void update(final float raceTime)
     {
         // A uniform call applies to the currently bound program, so each shader is bound before
@@ -102,8 +142,8 @@ public class AuraRenderer8 {
 
     public void initAuraShader()
     {
-        final String vertex = UiConstants.vertexSphereShaderA;
-        final String fragment = UiConstants.fragmentAuraShader;
+        final String vertex = ShaderSources.vertexSphereShaderA;
+        final String fragment = ShaderSources.fragmentAuraShader;
         this.auraShader = new ShaderProgram(vertex, fragment);
         this.auraShader.isCompiled();
         this.auraRadiusUniform = this.auraShader.getUniformLocation("u_auraRadius");
@@ -116,8 +156,8 @@ public class AuraRenderer8 {
 
     public void initHaloShader()
     {
-        final String vertex = UiConstants.vertexSphereShaderB;
-        final String fragment = UiConstants.fragmentCircleShader;
+        final String vertex = ShaderSources.vertexSphereShaderB;
+        final String fragment = ShaderSources.fragmentCircleShader;
         this.haloShader = new ShaderProgram(vertex, fragment);
         this.haloShader.isCompiled();
         this.haloRadiusUniform = this.haloShader.getUniformLocation("u_auraRadius");
@@ -129,8 +169,8 @@ public class AuraRenderer8 {
 
     public void initSizeShader()
     {
-        final String vertex = UiConstants.vertexTimerShaderB;
-        final String fragment = UiConstants.fragmentDiaShader;
+        final String vertex = ShaderSources.vertexTimerShaderB;
+        final String fragment = ShaderSources.fragmentDiaShader;
         this.sizeShader = new ShaderProgram(vertex, fragment);
         this.sizeShader.isCompiled();
         this.afUniform = this.sizeShader.getUniformLocation("u_af");
@@ -157,20 +197,20 @@ public class AuraRenderer8 {
     public void drawAura()
     {
         this.auraShader.bind();
-        Gdx.gl.glEnableVertexAttribArray((int)this.auraPositionAttribute);
+        GameHolder.gl.glEnableVertexAttribArray((int)this.auraPositionAttribute);
         // 5126 is GL_FLOAT. The data has 2 floats per vertex, tightly packed (stride 0), read from
         // the client-side buffer.
-        Gdx.gl.glVertexAttribPointer((int)this.auraPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
+        GameHolder.gl.glVertexAttribPointer((int)this.auraPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
         // Mode 5 is GL_TRIANGLE_STRIP, drawing the 4 corners as two triangles.
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawHalo()
     {
         this.haloShader.bind();
-        Gdx.gl.glEnableVertexAttribArray((int)this.haloPositionAttribute);
-        Gdx.gl.glVertexAttribPointer((int)this.haloPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray((int)this.haloPositionAttribute);
+        GameHolder.gl.glVertexAttribPointer((int)this.haloPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawSize()
@@ -183,17 +223,17 @@ public class AuraRenderer8 {
     public void drawLight()
     {
         this.lightShader.bind();
-        Gdx.gl.glEnableVertexAttribArray((int)this.lightPositionAttribute);
-        Gdx.gl.glVertexAttribPointer((int)this.lightPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray((int)this.lightPositionAttribute);
+        GameHolder.gl.glVertexAttribPointer((int)this.lightPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawLightHalo()
     {
         this.lightHaloShader.bind();
-        Gdx.gl.glEnableVertexAttribArray((int)this.lightHaloPositionAttribute);
-        Gdx.gl.glVertexAttribPointer((int)this.lightHaloPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray((int)this.lightHaloPositionAttribute);
+        GameHolder.gl.glVertexAttribPointer((int)this.lightHaloPositionAttribute, 2, 5126, false, 0, (Buffer)this.quadVertexBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawResolution(final float fiveMin)
@@ -253,8 +293,8 @@ public class AuraRenderer8 {
 
     public void initLightShader()
     {
-        final String vertex = UiConstants.vertexSphereShaderC;
-        final String fragment = UiConstants.fragmentShadowShader;
+        final String vertex = ShaderSources.vertexSphereShaderC;
+        final String fragment = ShaderSources.fragmentShadowShader;
         this.lightShader = new ShaderProgram(vertex, fragment);
         this.lightShader.isCompiled();
         this.lightRadiusUniform = this.lightShader.getUniformLocation("u_auraRadius");
@@ -268,8 +308,8 @@ public class AuraRenderer8 {
 
     public void initLightHaloShader()
     {
-        final String vertex = UiConstants.vertexSphereShaderD;
-        final String fragment = UiConstants.fragmentSpecularShader;
+        final String vertex = ShaderSources.vertexSphereShaderD;
+        final String fragment = ShaderSources.fragmentSpecularShader;
         this.lightHaloShader = new ShaderProgram(vertex, fragment);
         this.lightHaloShader.isCompiled();
         this.lightHaloRadiusUniform = this.lightHaloShader.getUniformLocation("u_auraRadius");
@@ -283,8 +323,8 @@ public class AuraRenderer8 {
 
     public void initResolutionShader()
     {
-        final String vertex = UiConstants.vertexTimerShaderA;
-        final String fragment = UiConstants.fragmentTimer2Shader;
+        final String vertex = ShaderSources.vertexTimerShaderA;
+        final String fragment = ShaderSources.fragmentTimer2Shader;
         this.resolutionShader = new ShaderProgram(vertex, fragment);
         this.resolutionShader.isCompiled();
         this.resolutionUniform = this.resolutionShader.getUniformLocation("u_resolution");

@@ -103,8 +103,8 @@ public class AuraScene implements Screen {
      * These are read from settings at construction, while the draw code mostly uses
      * gameState.screenWidth and screenHeight.
      */
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
 
     public AuraScene(ScreenManager game, String userName, String languageCode) {
         this.game = game;
@@ -165,7 +165,7 @@ public class AuraScene implements Screen {
 
         auraTexture = new Texture(gameState.assets.atlasLoader.resolve("images/aura.png"));
         logoTexture = new Texture(gameState.assets.atlasLoader.resolve("images/logo.png"));
-        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
+        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -181,16 +181,16 @@ public class AuraScene implements Screen {
 
         gameState.assets.queueAssets();
 
-        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
 
         // This lets the vertex shader set gl_PointSize.
-        Gdx.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
+        GameHolder.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
 
-        Gdx.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
+        GameHolder.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
 
         // Continuous rendering keeps render running every frame while the worker threads progress
         // without input events.
-        Gdx.graphics.setContinuousRendering(true);
+        GameHolder.settings.setContinuousRendering(true);
     }
 
     public void addAuraActor() {
@@ -288,7 +288,7 @@ public class AuraScene implements Screen {
             }
         }
 
-        Gdx.gl.glClear(
+        GameHolder.gl.glClear(
             GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0)
         );
 
@@ -310,7 +310,7 @@ public class AuraScene implements Screen {
 
         // Draw order is the aura texture, the sector shader, the logo and image, then the ring
         // shader on top.
-        Gdx.gl.glEnable(GL20.GL_BLEND);
+        GameHolder.gl.glEnable(GL20.GL_BLEND);
 
         drawAuraQuad();
 
@@ -336,7 +336,7 @@ public class AuraScene implements Screen {
 
         spriteBatch.end();
 
-        Gdx.gl.glEnable(GL20.GL_BLEND);
+        GameHolder.gl.glEnable(GL20.GL_BLEND);
 
         drawRing();
     }
@@ -347,10 +347,10 @@ public class AuraScene implements Screen {
     public void drawRing() {
         ringShader.begin();
 
-        Gdx.gl.glEnableVertexAttribArray(ringPositionLoc);
-        Gdx.gl.glVertexAttribPointer(ringPositionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        GameHolder.gl.glEnableVertexAttribArray(ringPositionLoc);
+        GameHolder.gl.glVertexAttribPointer(ringPositionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
 
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 
         ringShader.end();
     }
@@ -358,10 +358,10 @@ public class AuraScene implements Screen {
     public void drawAuraQuad() {
         auraShader.begin();
 
-        Gdx.gl.glEnableVertexAttribArray(positionLoc);
-        Gdx.gl.glVertexAttribPointer(positionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        GameHolder.gl.glEnableVertexAttribArray(positionLoc);
+        GameHolder.gl.glVertexAttribPointer(positionLoc, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
 
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 
         auraShader.end();
     }
@@ -417,13 +417,13 @@ public class AuraScene implements Screen {
     public class BoundsTask implements Runnable {
         public boolean finished = false;
 
-        public Array<Triangle> triangles = new Array<Triangle>(1000);
-        public Array<Short> boundaryVertices = new Array<Short>();
+        public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
+        public ObjectList<Short> boundaryVertices = new ObjectList<Short>();
 
         public int totalCount;
 
         // An edge is on the outline when no other triangle contains both of its vertices.
-        public boolean isEdgeExposed(short v1, short v2, Triangle currentTri, Array<Triangle> triangles) {
+        public boolean isEdgeExposed(short v1, short v2, Triangle currentTri, ObjectList<Triangle> triangles) {
             // A match needs both indices somewhere in the other triangle, in any order, so winding
             // does not matter. Each call scans every triangle, so a part of 1000 triangles costs
             // about 3000 calls of 1000 checks.
@@ -564,7 +564,7 @@ public class AuraScene implements Screen {
 
                     // The increment is handed to postRunnable, so progress changes on the thread
                     // that draws it rather than on this worker.
-                    Gdx.app.postRunnable(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getScene().progress += getScene().boundsStep / totalCount;
@@ -618,7 +618,7 @@ public class AuraScene implements Screen {
 
             // Doubling single quotes keeps the name inside the SQL literal, so a'b becomes 'a''b'.
             // With no row, the totals keep their previous values.
-            queryResult = gameState.database.rawQuery("SELECT flag_time, flag_timer, flag_points FROM users WHERE name = '" + userName.replace("'", "''") + "'");
+            queryResult = gameState.database.query("SELECT flag_time, flag_timer, flag_points FROM users WHERE name = '" + userName.replace("'", "''") + "'");
             boolean rs = queryResult.next();
 
             if (rs) {
@@ -660,7 +660,7 @@ public class AuraScene implements Screen {
                             do {
                                 // The bundle's "localField" selects the name column for the
                                 // current language.
-                                queryResult = gameState.database.rawQuery("SELECT \"user_" + quotedUserName + "\".flag_solved, \"user_"
+                                queryResult = gameState.database.query("SELECT \"user_" + quotedUserName + "\".flag_solved, \"user_"
                                         + quotedUserName + "\".flag_fails, countries."
                                         + gameState.assets.bundle.get("localField")
                                         + ", countries.continent_id, countries.lat_shift, countries.long_shift, countries.name_as_fake, countries.dist_to_annotate FROM \"user_"
@@ -828,7 +828,7 @@ public class AuraScene implements Screen {
                     // One increment per city across totalCount cities sums to worldStep. With 200
                     // cities, each step is 0.0012. With no cities the loop never runs, so nothing
                     // divides by zero.
-                    Gdx.app.postRunnable(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getScene().progress += getScene().worldStep / totalCount;

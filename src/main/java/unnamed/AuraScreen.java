@@ -84,8 +84,8 @@ public class AuraScreen implements Screen {
     public CountryGameScreen session;
     public AuraScreen(ScreenManager game, String playerName, String locale) {
         finishTimer = 0.0f;
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = GameHolder.settings.getWidth();
+        screenHeight = GameHolder.settings.getHeight();
         this.game = game;
         this.playerName = playerName;
         this.locale = locale;
@@ -143,7 +143,7 @@ public class AuraScreen implements Screen {
         // GL_VERTEX_PROGRAM_POINT_SIZE
         Gdx.gl.glEnable(34370);
         Gdx.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
-        Gdx.graphics.setContinuousRendering(true);
+        GameHolder.settings.setContinuousRendering(true);
     }
 
     
@@ -656,7 +656,7 @@ public class LoadTask implements Runnable {
 
                 // The increment is posted instead of changing progress directly on this worker
                 // thread.
-                Gdx.app.postRunnable(new Runnable() {
+                GameHolder.preferences.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         progress += entityProgressShare / totalEntries;
@@ -756,15 +756,15 @@ public class LoadTask implements Runnable {
 public class BoundsTask implements Runnable {
     public int totalTriangles;
     public boolean finished = false;
-    public Array<Triangle> triangles = new Array<>(1000);
-    public Array<Short> boundaryVertices = new Array<>();
+    public ObjectList<Triangle> triangles = new ObjectList<>(1000);
+    public ObjectList<Short> boundaryVertices = new ObjectList<>();
     
     public boolean isFinished() {
         return finished;
     }
     
     // An edge lies on the outline when no other triangle uses both of its vertices.
-    public boolean isBoundaryEdge(short a, short b, Triangle triangle, Array<Triangle> triangles) {
+    public boolean isBoundaryEdge(short a, short b, Triangle triangle, ObjectList<Triangle> triangles) {
         for (int i = 0; i < triangles.size; i++) {
             Triangle currentTriangle = triangles.get(i);
             if (currentTriangle == triangle) continue;
@@ -878,7 +878,7 @@ public class BoundsTask implements Runnable {
                         currentGlobeModel.nodes.add(boundNode);
                     }
 
-                    Gdx.app.postRunnable(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += boundsProgressShare / totalTriangles;

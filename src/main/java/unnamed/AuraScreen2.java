@@ -373,8 +373,8 @@ public class AuraScreen2 implements Screen {
     public class BoundsTask implements Runnable{
 
         public boolean finished = false;
-        public Array<Triangle> triangles = new Array<Triangle>(1000);
-        public Array<Short> boundaryVertices = new Array<Short>();
+        public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
+        public ObjectList<Short> boundaryVertices = new ObjectList<Short>();
         public int totalSteps;
 
         /**
@@ -383,7 +383,7 @@ public class AuraScreen2 implements Screen {
          * as a neighbour. Each call scans the whole list, so 1000 triangles cost about 3 million
          * triangle checks per part.
          */
-        public boolean isBoundaryEdge(short v1, short v2, Triangle currentTri, Array<Triangle> triangles) {
+        public boolean isBoundaryEdge(short v1, short v2, Triangle currentTri, ObjectList<Triangle> triangles) {
             for (int u = 0, size = triangles.size; u < size; u++) {
                 Triangle other = triangles.get(u);
                 if (other != currentTri) {

@@ -23,8 +23,8 @@ public class AuraScreen3 implements Screen {
 
     public GameScreen2 state;
 
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = Engine.settings.getWidth();
+    public int screenHeight = Engine.settings.getHeight();
 
     public int auraRadiusLocation;
     public int halfResolutionLocation;
@@ -158,9 +158,9 @@ public class AuraScreen3 implements Screen {
 
         state.uiContext.loadAssets();
 
-        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        Gdx.gl.glClearColor(0, 0.016f, 0.078f, 1);
-        Gdx.graphics.setContinuousRendering(true);
+        Engine.gl.glViewport(0, 0, Engine.settings.getWidth(), Engine.settings.getHeight());
+        Engine.gl.glClearColor(0, 0.016f, 0.078f, 1);
+        Engine.settings.setContinuousRendering(true);
     }
 
     public void disposeTextures() {
@@ -204,7 +204,7 @@ public class AuraScreen3 implements Screen {
                 elapsed += delta;
             } else if(loaded) {
                 // color and depth bits, plus the coverage bit when coverage sampling is on
-                Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+                Engine.gl.glClear((Engine.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
                 game.setScreen(state);
                 if(state.pendingRequest > 0) {
                     String p;
@@ -226,7 +226,7 @@ public class AuraScreen3 implements Screen {
             }
         }
 
-        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+        Engine.gl.glClear((Engine.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
         spriteBatch.begin();
         // Drawn as a square one screen-width wide and centered vertically. For example, 800 by
         // 1280 puts y at 640 - 400 = 240.
@@ -236,7 +236,7 @@ public class AuraScreen3 implements Screen {
         // The angles are refreshed before either shader pass draws.
         updateAngles();
         // 3042 is GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Engine.gl.glEnable(3042);
         drawAura();
         spriteBatch.begin();
         spriteBatch.draw(logo, 0, state.screenHeight * .5f - state.screenWidth * .5f, state.screenWidth, state.screenWidth);
@@ -244,31 +244,31 @@ public class AuraScreen3 implements Screen {
         spriteBatch.draw(noWar, state.screenWidth * .25f, state.screenWidth * .1f, state.screenWidth * .5f, state.screenWidth * .1f);
         spriteBatch.end();
 
-        Gdx.gl.glEnable(3042);
+        Engine.gl.glEnable(3042);
         drawPulse();
     }
 
     public void drawPulse() {
         pulseShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(pulsePositionLocation);
+        Engine.gl.glEnableVertexAttribArray(pulsePositionLocation);
         // 5126 is GL_FLOAT
-        Gdx.gl.glVertexAttribPointer(pulsePositionLocation, 2, 5126, false, 0,
+        Engine.gl.glVertexAttribPointer(pulsePositionLocation, 2, 5126, false, 0,
                 quadBuffer);
 
         // 5 is GL_TRIANGLE_STRIP
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        Engine.gl.glDrawArrays(5, 0, 4);
         pulseShader.end();
     }
 
     public void drawAura() {
         auraShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(positionLocation);
+        Engine.gl.glEnableVertexAttribArray(positionLocation);
         // 5126 is GL_FLOAT
-        Gdx.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0,
+        Engine.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0,
                 quadBuffer);
 
         // 5 is GL_TRIANGLE_STRIP
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        Engine.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
 

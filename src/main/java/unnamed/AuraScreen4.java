@@ -181,7 +181,7 @@ public class AuraScreen4 implements Screen {
     }
 
     public void addAuraLayer() {
-        ModelInstance layer = new ModelInstance(world.resources.batch);
+        AuraActor layer = new AuraActor(world.resources.batch);
         world.extraObjects.add(layer);
     }
 

@@ -165,7 +165,7 @@ public class AuraScreen5 implements Screen {
     }
 
     public void addMapLayer() {
-        ModelInstance auraActor = new ModelInstance(gameState.gameScreen.batch);
+        AuraActor auraActor = new AuraActor(gameState.gameScreen.batch);
         gameState.effectList.add(auraActor);
     }
 

@@ -30,6 +30,16 @@ public class BlinkActions {
         FOREVER_SOFT_FADE_OUT
     }
 
+    /** blink under the name CertificateDialog calls. */
+    public static Action createAction(BlinkType type) {
+        return blink(type);
+    }
+
+    /** blink under the name the race screens call. */
+    public static Action create(BlinkType type) {
+        return blink(type);
+    }
+
     public static Action blink(BlinkType type) {
         switch (type) {
             case APPEAR_FAST_BLINK:
@@ -64,5 +74,30 @@ public class BlinkActions {
             if (endShown || i < count - 1) sequence.addAction(Actions.fadeIn(step));
         }
         return sequence;
+    }
+
+    /** BlinkType under the name some screens use (MAPPING.tsv: BlinkActions.Type / create): each constant wraps its BlinkType. */
+    public static final class Type {
+        public static final Type APPEAR_FAST_BLINK = new Type(BlinkType.APPEAR_FAST_BLINK);
+        public static final Type APPEAR_DANGER_BLINK = new Type(BlinkType.APPEAR_DANGER_BLINK);
+        public static final Type DISAPPEAR_FAST_BLINK = new Type(BlinkType.DISAPPEAR_FAST_BLINK);
+        public static final Type DISAPPEAR_DANGER_BLINK = new Type(BlinkType.DISAPPEAR_DANGER_BLINK);
+        public static final Type DISAPPEAR_GENTLY_BLINK = new Type(BlinkType.DISAPPEAR_GENTLY_BLINK);
+        public static final Type DISAPPEAR_SOFT_BLINK = new Type(BlinkType.DISAPPEAR_SOFT_BLINK);
+        public static final Type DISAPPEAR_SLOW_BLINK = new Type(BlinkType.DISAPPEAR_SLOW_BLINK);
+        public static final Type FOREVER_BLINK = new Type(BlinkType.FOREVER_BLINK);
+        public static final Type FOREVER_FAST_BLINK = new Type(BlinkType.FOREVER_FAST_BLINK);
+        public static final Type FOREVER_SOFT_FADE_OUT = new Type(BlinkType.FOREVER_SOFT_FADE_OUT);
+
+        public final BlinkType blinkType;
+
+        private Type(BlinkType blinkType) {
+            this.blinkType = blinkType;
+        }
+    }
+
+    /** blink(type) under the name some screens use. */
+    public static Action create(Type type) {
+        return blink(type.blinkType);
     }
 }

@@ -419,4 +419,60 @@ public class CameraPreview implements Camera.PreviewCallback, Camera.AutoFocusCa
         }
         out.flip();
     }
+
+    // ScreenshotPanel's names of the members above (the same flow as ScreenshotDialog's).
+    public boolean isIdle() {
+        return isReady();
+    }
+
+    public boolean isRendering() {
+        return isReady();
+    }
+
+    public void begin(Vector2 center, int width, int height) {
+        setBounds(center, width, height);
+    }
+
+    public void capture() {
+        clear();
+    }
+
+    public void render() {
+        setup();
+    }
+
+    public void flush() {
+        prepareFrame();
+    }
+
+    public void end() {
+        resetState();
+    }
+
+    public boolean canPreview() {
+        return hasFrame();
+    }
+
+    public void enterPreview() {
+        finish();
+    }
+
+    public void step() {
+        advance();
+    }
+
+    public void finishFocus() {
+        begin();
+    }
+
+    public boolean isSettled() {
+        return isDone();
+    }
+
+    /** ScreenshotPanel releases with stop(), detach(), release() where ScreenshotDialog calls pause(),
+     * stop(), release(): detach stops the preview and the frames, so both orders do the same. */
+    public void detach() {
+        pause();
+        stop();
+    }
 }

@@ -53,6 +53,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class CapitalGameScreen implements MenuController {
     public static int diagonal;
@@ -67,7 +73,7 @@ public class CapitalGameScreen implements MenuController {
     public float roundScore;
     public int previousHighScore;
     public int labelLineOffset;
-    public CollisionPicker collisionPicker;
+    public RayPicker collisionPicker;
     public Texture cityPhoto;
     public btBroadphaseInterface broadphase;
     public btCollisionConfiguration collisionConfig;
@@ -91,7 +97,7 @@ public class CapitalGameScreen implements MenuController {
     public OrthographicCamera uiCamera;
     public InputController2 inputController;
     public CountryButton choiceB;
-    public CityBuilder assets;
+    public GameAssets4 assets;
     public SpriteBatch spriteBatch;
     public CountryBody selectedCountry;
     public ModelBatch modelBatch;
@@ -136,7 +142,7 @@ public class CapitalGameScreen implements MenuController {
     public int minutes;
     public int hours;
     public float labelDistance;
-    public int screenWidth = Gdx.a_7.c();
+    public int screenWidth = Gdx.graphics.getWidth();
     public int screenHeight;
     public int centerX;
     public int centerY;
@@ -153,7 +159,7 @@ public class CapitalGameScreen implements MenuController {
     public final int spaceBetweenButtons;
     public final float aspectRatio;
     public final int navButtonsWidth;
-    public Array<DisposableResource> disposables;
+    public Array<Disposable> disposables;
     public float elapsedTime;
     public boolean gameFinished;
     public boolean globeRotating;
@@ -170,7 +176,7 @@ public class CapitalGameScreen implements MenuController {
     public Array<CountryActor> countryActors;
     public Array<CountryActor> boundActors;
     public CountryActor selectedBound;
-    public Array<AuraActor> auraActors;
+    public Array<ModelInstance> auraActors;
     public float totalPoints;
     public float displayedPoints;
     public float secondsPerCity;
@@ -224,7 +230,7 @@ public class CapitalGameScreen implements MenuController {
     public float choiceSlideDuration;
     public float choiceStagger;
     public float choiceDelay;
-    public ColorUtil selectedTint;
+    public ColorAttribute selectedTint;
     public float zoomFactor;
     public final Vector3 cameraStep;
     public final Table buttonBar;
@@ -256,7 +262,7 @@ public class CapitalGameScreen implements MenuController {
     public GlobeRenderer globeRenderer;
 
     public CapitalGameScreen(ScreenManager parentScreen, String playerName) {
-        int height = screenHeight = Gdx.a_7.b();
+        int height = screenHeight = Gdx.graphics.getHeight();
         centerX = this.screenWidth / 2;
         centerY = height / 2;
         screenSize = new ScreenPoint(this.screenWidth, screenHeight);
@@ -374,9 +380,9 @@ public class CapitalGameScreen implements MenuController {
         rootStack = new Stack();
         mainTable.setFillParent(true);
         rootStack.addActor(mainTable);
-        stage.K(rootStack);
+        stage.addActor(rootStack);
         rootStack.setFillParent(true);
-        stage.g0();
+        stage.draw();
         int width = this.screenWidth;
         hudSize = width * 0.18F;
         this.cornerSize = (int) (width * 0.25F);
@@ -519,7 +525,7 @@ public class CapitalGameScreen implements MenuController {
     public void reset() {
         // reset only turns off cameraController.controlsEnabled. showChoices calls it so the globe
         // cannot be steered while the answers are on screen.
-        cameraController.controlsEnabled = false;
+        cameraController.allowPan = false;
     }
 
     // Table name of the per-player city statistics, quoted as an SQL identifier
@@ -543,11 +549,11 @@ public class CapitalGameScreen implements MenuController {
         (this.returnMenuButton = new TextButton(assets.bundle.get("RETURN_MENU"), assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (settings.soundEnabled) {
-                    Gdx.a_5.m(75);
+                if (settings.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
-                assets.winSound.play();
-                hide();
+                assets.winSound.stopWin();
+                returnToMenu();
             }
         });
         Actor returnMenu = this.returnMenuButton;
@@ -562,13 +568,13 @@ public class CapitalGameScreen implements MenuController {
         (showResultButton = new TextButton(assets.bundle.get("SHOW_RESULT"), assets.skin, "cyan-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                ColorUtil tint = selectedTint;
+                ColorAttribute tint = selectedTint;
                 if (tint != null) {
-                    tint.tint.setTint(UiConstants.countryTintDefault);
+                    tint.color.set(UiConstants.countryTintDefault);
                 }
-                AuraActor bound = selectedBound;
+                CountryActor bound = selectedBound;
                 if (bound != null) {
-                    ((ColorUtil) bound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.boundTintDefault);
+                    ((ColorAttribute) bound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.boundTintDefault);
                 }
                 // selectedCountry and visibleCities are cleared together, because render's
                 // discovery loop reads selectedCountry for each visible city.
@@ -576,14 +582,14 @@ public class CapitalGameScreen implements MenuController {
                 selectedCountry = null;
                 visibleCities.clear();
                 Actor menuButton = getReturnMenuButton(CapitalGameScreen.this);
-                DelayAction delay = Actions.d(0.2F);
+                DelayAction delay = Actions.delay(0.2F);
                 RunnableAction sound = Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                         soundHolder.setSoundVolume(soundHolder.clickSound);
-                        if (settings.soundEnabled) {
-                            Gdx.a_5.m(75);
+                        if (settings.vibrationEnabled) {
+                            Gdx.input.vibrate(75);
                         }
                         CityBuilder.SoundHolder slideHolder = assets.soundHolder;
                         slideHolder.setSoundVolume(slideHolder.slideSound);
@@ -594,17 +600,17 @@ public class CapitalGameScreen implements MenuController {
                 // completely.
                 float offset = screenHeight / 12 + mainPadding;
                 float duration = slideDuration;
-                Interpolation.y slideInterpolation = Interpolation.a_6;
-                menuButton.addAction(Actions.B(delay, sound, Actions.l(0.0F, offset, duration, slideInterpolation)));
+                Interpolation.PowOut slideInterpolation = Interpolation.pow2Out;
+                menuButton.addAction(Actions.sequence(delay, sound, Actions.moveBy(0.0F, offset, duration, slideInterpolation)));
                 Actor resultButton = getShowResultButton(CapitalGameScreen.this);
-                DelayAction resultDelay = Actions.d(0.2F);
-                resultButton.addAction(Actions.A(resultDelay, Actions.l(0.0F, -screenHeight / 12 - mainPadding, slideDuration, slideInterpolation)));
+                DelayAction resultDelay = Actions.delay(0.2F);
+                resultButton.addAction(Actions.sequence(resultDelay, Actions.moveBy(0.0F, -screenHeight / 12 - mainPadding, slideDuration, slideInterpolation)));
                 showSummary();
             }
         });
         showResultButton.setTouchable(disabled);
         buttonBar.add(showResultButton).height(screenHeight / 12).fill().padRight(mainPadding).padLeft(mainPadding).padBottom(mainPadding);
-        stage.g0();
+        stage.draw();
     }
 
     public final void buildInfoPanel() {
@@ -672,7 +678,7 @@ public class CapitalGameScreen implements MenuController {
         if (euLeft == 0) {
             Actor icon = new Label("H", assets.skin, "icons");
             continentIconTable.add(icon).height(iconSize);
-            icon.setColor(euPerfect ? Color.l : UiConstants.colorLocked);
+            icon.setColor(euPerfect ? Color.CYAN : UiConstants.colorLocked);
         }
         if (naLeft == 0) {
             Actor icon = new Label("I", assets.skin, "icons");
@@ -719,7 +725,7 @@ public class CapitalGameScreen implements MenuController {
         pointsTable.add(points);
         mainTable.row();
         Color fontColor;
-        Label result = resultLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.bigFont, fontColor = Color.a));
+        Label result = resultLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.bigFont, fontColor = Color.WHITE));
         Color highlightColor = UiConstants.colorHighlight;
         result.setColor(highlightColor);
         mainTable.add(resultLabel);
@@ -754,12 +760,12 @@ public class CapitalGameScreen implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                 soundHolder.setSoundVolume(soundHolder.clickSound);
-                if (settings.soundEnabled) {
-                    Gdx.a_5.m(75);
+                if (settings.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 // The bundle's localField entry, minus its first six characters, forms the
                 // wikipedia.org subdomain, and the current city's name is the page.
-                Gdx.a_10.a(UiConstants.wikiUrls.build(assets.bundle.get("localField").substring(6) + ".wikipedia.org", currentCity.name));
+                Gdx.net.openURI(UiConstants.wikiUrls.build(assets.bundle.get("localField").substring(6) + ".wikipedia.org", currentCity.name));
             }
         });
         wikiButton.add(new Label(">", assets.skin, "icons"));
@@ -772,10 +778,10 @@ public class CapitalGameScreen implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                 soundHolder.setSoundVolume(soundHolder.clickSound);
-                if (settings.soundEnabled) {
-                    Gdx.a_5.m(75);
+                if (settings.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
-                CountryScreen countryScreen = parentScreen.countryScreen;
+                ResultListener countryScreen = parentScreen.countryScreen;
                 if (countryScreen != null) {
                     countryScreen.showCountry(currentCity.countryCode);
                 }
@@ -829,7 +835,7 @@ public class CapitalGameScreen implements MenuController {
         }
         // The city panel sits under the four choice rows and is navButtonsWidth tall.
         choicesTable.add(this.cityPanel).padTop(mainPadding).height(navButtonsWidth).expandX().fill();
-        stage.g0();
+        stage.draw();
         Actor first = this.choiceA;
         // The off-screen start positions read getY, so they come after the layout step just above.
         // A and C start to the left, B and D to the right.
@@ -861,32 +867,32 @@ public class CapitalGameScreen implements MenuController {
             // show(); resize writes the width into c_4 and the height into d_3. Example: dimension
             // 10 on 1080×1920 gives 10 * 1.6 * 1.778 / 1.324 + 30 ≈ 51.5, and that is then passed
             // to MathUtils.e with 34 and 65.
-            float distance = MathUtils.e(Math.max(Math.max(currentCountry.dimensions.getDimX(), currentCountry.dimensions.getDimY()), currentCountry.dimensions.getDimZ()) * 1.6F * camera.d_3
-                    / (float) (Math.tan(Math.toRadians(33.5)) * camera.c_4 * 2.0) + 30.0F, 34.0F, 65.0F);
+            float distance = MathUtils.clamp(Math.max(Math.max(currentCountry.dimensions.getWidth(), currentCountry.dimensions.getHeight()), currentCountry.dimensions.getDepth()) * 1.6F * camera.viewportHeight
+                    / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
             Vector3 position = this.currentCity.position;
             // pitch is the angle in degrees between the city position and +Y, computed from acos(y
             // / length). yaw comes from the x and z components. Both are captured here, and the
             // flyTo call itself runs later from inside the resultLabel action sequence.
             float pitch = (float) Math.toDegrees(Math.acos(position.y / position.len()));
             Vector3 position2 = this.currentCity.position;
-            float yaw = (float) Math.toDegrees(MathUtils.a(position2.x, position2.z));
+            float yaw = (float) Math.toDegrees(MathUtils.atan2(position2.x, position2.z));
             // All three static velocities are set to 0 before every flyTo in this class: here, in
             // focusCurrentCity and in onCountryTouched.
             OrbitCameraController.rollVelocity = 0.0F;
             OrbitCameraController.pitchVelocity = 0.0F;
             OrbitCameraController.panVelocity = 0.0F;
-            (selectedTint = (ColorUtil) selectedCountry.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.countryTintRight);
+            (selectedTint = (ColorAttribute) selectedCountry.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.countryTintRight);
             Iterator iterator = boundActors.iterator();
             while (iterator.hasNext()) {
                 CountryActor bound = (CountryActor) iterator.next();
                 if (bound.boundName.equals("bound_" + this.currentCity.countryCode)) {
                     selectedBound = bound;
-                    ((ColorUtil) bound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.colorRight);
+                    ((ColorAttribute) bound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.colorRight);
                 }
             }
             CityData city = this.currentCity;
-            city.answered = true;
-            remainingCities.x(city, true);
+            city.solved = true;
+            remainingCities.removeValue(city, true);
             if ((resultSet = database.rawQuery("SELECT cap_fails, avg_fails FROM " + citiesTable() + " WHERE _id = '"
                     + this.currentCity.id + "'")).moveNext()) {
                 int fails = resultSet.getInt(0);
@@ -946,12 +952,12 @@ public class CapitalGameScreen implements MenuController {
             }
             result.setColor(resultColor);
             this.resultLabel.clearActions();
-            this.resultLabel.addAction(Actions.E(Actions.g(0.0F), Actions.F(), Actions.e(0.25F), Actions.run(new Runnable() {
+            this.resultLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     cameraController.flyTo(yaw, pitch, distance);
                 }
-            }), Actions.d(0.75F), Actions.g(1.0F), Actions.j()));
+            }), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
             citiesAnswered++;
             // Round points are rounded up. Example: an answer at 12.3 s after one wrong tap leaves
             // 60 - 12.3 - 10 = 37.7, which earns 38. The counter climbs towards the new
@@ -972,23 +978,23 @@ public class CapitalGameScreen implements MenuController {
             // The delay is 2.5 - slideDuration = 2.2 s, so the panel, which moves for
             // slideDuration, is gone by 2.5 s. That is exactly when the timer below fires if no
             // continent was finished.
-            mainTable.addAction(Actions.A(Actions.d(2.5F - slideDuration), Actions.run(new Runnable() {
+            mainTable.addAction(Actions.sequence(Actions.delay(2.5F - slideDuration), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    selectedTint.tint.setTint(UiConstants.countryTintDefault);
-                    AuraActor bound = selectedBound;
+                    selectedTint.color.set(UiConstants.countryTintDefault);
+                    CountryActor bound = selectedBound;
                     if (bound != null) {
-                        ((ColorUtil) bound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.boundTintDefault);
+                        ((ColorAttribute) bound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.boundTintDefault);
                     }
                     selectedBound = null;
                     selectedCountry = null;
-                    cityPanel.addAction(Actions.A(Actions.l(slideDistance, 0.0F, slideDuration, Interpolation.a_6), Actions.j()));
+                    cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out), Actions.hide()));
                 }
             })));
             // remaining is read after the remainingCities.x call above. 0 means this was the last
             // city and the game ends; 1 means the next city is the last and gets the heartbeat and
             // the LAST_CITY message.
-            int remaining = remainingCities.a_5;
+            int remaining = remainingCities.size;
             Timer timer;
             Timer.Task task;
             if (remaining == 0) {
@@ -999,7 +1005,7 @@ public class CapitalGameScreen implements MenuController {
                 // seconds.
                 totalTime = (int) totalTime;
                 saveResults();
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -1010,7 +1016,7 @@ public class CapitalGameScreen implements MenuController {
             } else if (remaining == 1) {
                 // These tasks do not pop cameraController, unlike the ones in focusCurrentCity.
                 // The globe-tap path never pushed it; only onTimeUp does.
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -1025,7 +1031,7 @@ public class CapitalGameScreen implements MenuController {
                     }
                 };
             } else {
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -1044,52 +1050,52 @@ public class CapitalGameScreen implements MenuController {
             soundHolder.setSoundVolume(soundHolder.failSound);
             assets.setSplashColor(UiConstants.colorNorthAmerica);
             assets.splashEffect.start();
-            if (settings.soundEnabled) {
-                Gdx.a_5.m(300);
+            if (settings.vibrationEnabled) {
+                Gdx.input.vibrate(300);
             }
-            this.currentCity.wrongAnswer = true;
+            this.currentCity.failed = true;
             // Each wrong globe tap costs 10 s on both clocks and 10 available points, never going
             // below 5. Example: 37 becomes 27, and 12 becomes 5.
             roundTime += 10.0F;
             totalTime += 10.0F;
             availablePoints = Math.max(5.0F, availablePoints - 10.0F);
             timeLabel.clearActions();
-            timeLabel.setColor(Color.z);
+            timeLabel.setColor(Color.RED);
             Actor clock = timeLabel;
             BlinkActions.BlinkType dangerBlink = BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK;
-            clock.addAction(Actions.B(BlinkActions.blink(dangerBlink), Actions.e(0.0F), Actions.run(new Runnable() {
+            clock.addAction(Actions.sequence(BlinkActions.blink(dangerBlink), Actions.fadeIn(0.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     getCityLabel(CapitalGameScreen.this).setColor(UiConstants.colorTimer);
                 }
             })));
             clearRoundActions();
-            roundPointsTable.addAction(Actions.A(BlinkActions.blink(dangerBlink), Actions.run(new Runnable() {
+            roundPointsTable.addAction(Actions.sequence(BlinkActions.blink(dangerBlink), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     startPointsBlink();
                 }
             })));
-            (selectedTint = (ColorUtil) selectedCountry.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.countryTintWrong);
+            (selectedTint = (ColorAttribute) selectedCountry.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.countryTintWrong);
             Iterator iterator = boundActors.iterator();
             while (iterator.hasNext()) {
                 CountryActor bound = (CountryActor) iterator.next();
                 if (bound.boundName.equals("bound_" + selectedCountry.countryCode)) {
                     selectedBound = bound;
-                    ((ColorUtil) bound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.countryTintWrong);
+                    ((ColorAttribute) bound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.countryTintWrong);
                 }
             }
             // pickAt already set roundActive to false, so the round clock stands still for these
             // 1.25 s. This task then restores the default tints, clears the selection and resumes
             // the round.
-            Timer.c().schedule(new Timer.Task() {
+            Timer.instance().schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    selectedTint.tint.setTint(UiConstants.countryTintDefault);
-                    ((ColorUtil) selectedBound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.boundTintDefault);
+                    selectedTint.color.set(UiConstants.countryTintDefault);
+                    ((ColorAttribute) selectedBound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.boundTintDefault);
                     selectedBound = null;
                     selectedCountry = null;
-                    cameraController.rotationEnabled = true;
+                    cameraController.autoRotate = true;
                     roundActive = true;
                     getDiceTable(CapitalGameScreen.this).setVisible(false);
                 }
@@ -1132,8 +1138,8 @@ public class CapitalGameScreen implements MenuController {
         if (this.currentCity.countryCode.equals(countryCode)) {
             CityBuilder.SoundHolder soundHolder = assets.soundHolder;
             soundHolder.setSoundVolume(soundHolder.rightSound);
-            if (settings.soundEnabled) {
-                Gdx.a_5.m(75);
+            if (settings.vibrationEnabled) {
+                Gdx.input.vibrate(75);
             }
             Iterator iterator = choiceButtons.iterator();
             while (iterator.hasNext()) {
@@ -1171,28 +1177,28 @@ public class CapitalGameScreen implements MenuController {
                 this.database.execute("UPDATE " + citiesTable() + " SET cap_solved = 1 , avg_fails = " + newAvgFails
                         + " WHERE _id = '" + this.currentCity.id + "'");
             }
-            selectedTint.tint.setTint(UiConstants.countryTintDefault);
-            AuraActor bound = this.selectedBound;
+            selectedTint.color.set(UiConstants.countryTintDefault);
+            CountryActor bound = this.selectedBound;
             if (bound != null) {
-                ((ColorUtil) bound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.boundTintDefault);
+                ((ColorAttribute) bound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.boundTintDefault);
             }
             this.selectedBound = null;
-            (selectedTint = (ColorUtil) (selectedCountry = currentCountry).children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.countryTintRight);
+            (selectedTint = (ColorAttribute) (selectedCountry = currentCountry).materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.countryTintRight);
             Iterator boundIterator = boundActors.iterator();
             while (boundIterator.hasNext()) {
                 CountryActor actor = (CountryActor) boundIterator.next();
                 if (actor.boundName.equals("bound_" + currentCountry.countryCode)) {
                     this.selectedBound = actor;
-                    ((ColorUtil) actor.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.colorRight);
+                    ((ColorAttribute) actor.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.colorRight);
                 }
             }
         } else {
             CityBuilder.SoundHolder soundHolder = assets.soundHolder;
             soundHolder.setSoundVolume(soundHolder.failSound);
-            if (settings.soundEnabled) {
-                Gdx.a_5.m(300);
+            if (settings.vibrationEnabled) {
+                Gdx.input.vibrate(300);
             }
-            this.currentCity.wrongAnswer = true;
+            this.currentCity.failed = true;
             Iterator iterator = choiceButtons.iterator();
             while (iterator.hasNext()) {
                 CountryButton button = (CountryButton) iterator.next();
@@ -1257,19 +1263,19 @@ public class CapitalGameScreen implements MenuController {
                 database.execute("UPDATE " + table + " SET cap_solved = 1 , cap_fails = " + fails + ", avg_fails = "
                         + newAvgFails + " WHERE _id = '" + this.currentCity.id + "'");
             }
-            selectedTint.tint.setTint(UiConstants.countryTintDefault);
-            AuraActor bound = this.selectedBound;
+            selectedTint.color.set(UiConstants.countryTintDefault);
+            CountryActor bound = this.selectedBound;
             if (bound != null) {
-                ((ColorUtil) bound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.boundTintDefault);
+                ((ColorAttribute) bound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.boundTintDefault);
             }
             this.selectedBound = null;
-            (selectedTint = (ColorUtil) (selectedCountry = currentCountry).children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.countryTintWrong);
+            (selectedTint = (ColorAttribute) (selectedCountry = currentCountry).materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.countryTintWrong);
             Iterator boundIterator = boundActors.iterator();
             while (boundIterator.hasNext()) {
                 CountryActor actor = (CountryActor) boundIterator.next();
                 if (actor.boundName.equals("bound_" + currentCountry.countryCode)) {
                     this.selectedBound = actor;
-                    ((ColorUtil) actor.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.countryTintWrong);
+                    ((ColorAttribute) actor.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.countryTintWrong);
                 }
             }
         }
@@ -1292,9 +1298,9 @@ public class CapitalGameScreen implements MenuController {
         }
         statusText = builder.append(formatted).toString();
         resultLabel.setText(statusText);
-        resultLabel.setColor(Color.z);
+        resultLabel.setColor(Color.RED);
         resultLabel.clearActions();
-        resultLabel.addAction(Actions.E(Actions.g(0.0F), Actions.F(), Actions.e(0.25F), Actions.d(0.75F), Actions.g(1.0F), Actions.j()));
+        resultLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
         // citiesAnswered and the continent progress advance for right and wrong choices alike, so
         // the game moves on either way.
         citiesAnswered++;
@@ -1303,24 +1309,24 @@ public class CapitalGameScreen implements MenuController {
         cityCounterTable.setVisible(true);
         roundTimeStart = 0.0F;
         CityData city = this.currentCity;
-        city.answered = true;
-        remainingCities.x(city, true);
+        city.solved = true;
+        remainingCities.removeValue(city, true);
         // The button that holds the correct country waits 2 * choiceSlideDuration = 0.6 s before
         // leaving, while the others leave at once. Every exit lasts 0.6 s. A and C move by
         // -slideDistance and B and D by +slideDistance, the reverse of the entry in showChoices.
         float firstDelay = this.currentCity.countryCode.equals(this.choiceA.countryCode) ? 2.0F : 0.0F;
         Actor first = this.choiceA;
-        DelayAction delay = Actions.d(firstDelay * choiceSlideDuration);
+        DelayAction delay = Actions.delay(firstDelay * choiceSlideDuration);
         float distance = -slideDistance;
         float duration = choiceSlideDuration * 2.0F;
-        Interpolation.b0 exitInterpolation = Interpolation.a_15;
-        first.addAction(Actions.A(delay, Actions.l(distance, 0.0F, duration, exitInterpolation)));
+        Interpolation.SwingOut exitInterpolation = Interpolation.swingOut;
+        first.addAction(Actions.sequence(delay, Actions.moveBy(distance, 0.0F, duration, exitInterpolation)));
         float secondDelay = this.currentCity.countryCode.equals(choiceB.countryCode) ? 2.0F : 0.0F;
-        choiceB.addAction(Actions.A(Actions.d(secondDelay * choiceSlideDuration), Actions.l(slideDistance, 0.0F, choiceSlideDuration * 2.0F, exitInterpolation)));
+        choiceB.addAction(Actions.sequence(Actions.delay(secondDelay * choiceSlideDuration), Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration * 2.0F, exitInterpolation)));
         float thirdDelay = this.currentCity.countryCode.equals(choiceC.countryCode) ? 2.0F : 0.0F;
-        choiceC.addAction(Actions.A(Actions.d(thirdDelay * choiceSlideDuration), Actions.l(-slideDistance, 0.0F, choiceSlideDuration * 2.0F, exitInterpolation)));
+        choiceC.addAction(Actions.sequence(Actions.delay(thirdDelay * choiceSlideDuration), Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration * 2.0F, exitInterpolation)));
         float fourthDelay = this.currentCity.countryCode.equals(choiceD.countryCode) ? 2.0F : 0.0F;
-        choiceD.addAction(Actions.A(Actions.d(fourthDelay * choiceSlideDuration), Actions.l(slideDistance, 0.0F, choiceSlideDuration * 2.0F, exitInterpolation)));
+        choiceD.addAction(Actions.sequence(Actions.delay(fourthDelay * choiceSlideDuration), Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration * 2.0F, exitInterpolation)));
         // focusCurrentCity flies to the answer and schedules the next city or the end of the game,
         // just as onCityHit does for a globe tap.
         focusCurrentCity();
@@ -1333,20 +1339,20 @@ public class CapitalGameScreen implements MenuController {
     public void clearRoundActions() {
         roundPointsTable.clearActions();
         timerBlinkTable.clearActions();
-        roundPointsTable.addAction(Actions.e(0.0F));
-        timerBlinkTable.addAction(Actions.g(0.0F));
-        stage.C(0.0F);
+        roundPointsTable.addAction(Actions.fadeIn(0.0F));
+        timerBlinkTable.addAction(Actions.fadeOut(0.0F));
+        stage.act(0.0F);
     }
 
     public void startDiscover() {
-        cameraController.rotationEnabled = true;
+        cameraController.autoRotate = true;
         Actor discover = this.discoverButton;
         Touchable disabled = Touchable.disabled;
         discover.setTouchable(disabled);
         returnButton.setTouchable(disabled);
         globeRotating = false;
         Actor summary = this.summaryTable;
-        DelayAction delay = Actions.d(0.2F);
+        DelayAction delay = Actions.delay(0.2F);
         RunnableAction sound = Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1356,22 +1362,22 @@ public class CapitalGameScreen implements MenuController {
         });
         float distance = -slideDistance;
         float duration = slideDuration;
-        Interpolation.y slideInterpolation = Interpolation.a_6;
-        summary.addAction(Actions.B(delay, sound, Actions.l(distance, 0.0F, duration, slideInterpolation)));
-        averageTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        continentsTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        this.discoverButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        returnButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        scoreBarFrame.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        scoreBarTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        highScoreMarker.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        scoreIconTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        returnMenuButton.addAction(Actions.A(Actions.d(slideDuration + 0.2F), Actions.l(0.0F, -screenHeight / 12 - mainPadding, slideDuration, slideInterpolation)));
-        showResultButton.addAction(Actions.A(Actions.d(slideDuration + 0.2F), Actions.l(0.0F, screenHeight / 12 + mainPadding, slideDuration, slideInterpolation)));
-        SequenceAction sequence = Actions.y();
+        Interpolation.PowOut slideInterpolation = Interpolation.pow2Out;
+        summary.addAction(Actions.sequence(delay, sound, Actions.moveBy(distance, 0.0F, duration, slideInterpolation)));
+        averageTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        continentsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        this.discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        scoreBarFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        highScoreMarker.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        scoreIconTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        returnMenuButton.addAction(Actions.sequence(Actions.delay(slideDuration + 0.2F), Actions.moveBy(0.0F, -screenHeight / 12 - mainPadding, slideDuration, slideInterpolation)));
+        showResultButton.addAction(Actions.sequence(Actions.delay(slideDuration + 0.2F), Actions.moveBy(0.0F, screenHeight / 12 + mainPadding, slideDuration, slideInterpolation)));
+        SequenceAction sequence = Actions.sequence();
         // 2 * slideDuration + 0.2 = 0.8 s covers the panels leaving and the bar buttons returning,
         // which both wait 0.2 s.
-        sequence.addAction(Actions.d(slideDuration * 2.0F + 0.2F));
+        sequence.addAction(Actions.delay(slideDuration * 2.0F + 0.2F));
         sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1381,7 +1387,7 @@ public class CapitalGameScreen implements MenuController {
                 getShowResultButton(CapitalGameScreen.this).setTouchable(enabled);
             }
         }));
-        stage.I(sequence);
+        stage.addAction(sequence);
         // This pop pairs with the push in showSummary.
         inputController.pop(cameraController);
     }
@@ -1399,7 +1405,7 @@ public class CapitalGameScreen implements MenuController {
         countryBodies.clear();
         Iterator resourceIterator = disposables.iterator();
         while (resourceIterator.hasNext()) {
-            ((DisposableResource) resourceIterator.next()).dispose();
+            ((Disposable) resourceIterator.next()).dispose();
         }
         stage.dispose();
         globeRenderer.shapeRenderer.dispose();
@@ -1410,32 +1416,32 @@ public class CapitalGameScreen implements MenuController {
         if (country == null) {
             return;
         }
-        float distance = MathUtils.e(Math.max(Math.max(country.dimensions.getDimX(), this.currentCountry.dimensions.getDimY()), this.currentCountry.dimensions.getDimZ()) * 1.6F * camera.d_3
-                / (float) (Math.tan(Math.toRadians(33.5)) * camera.c_4 * 2.0) + 30.0F, 34.0F, 65.0F);
+        float distance = MathUtils.clamp(Math.max(Math.max(country.dimensions.getWidth(), this.currentCountry.dimensions.getHeight()), this.currentCountry.dimensions.getDepth()) * 1.6F * camera.viewportHeight
+                / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         Vector3 position = currentCity.position;
         float pitch = (float) Math.toDegrees(Math.acos(position.y / position.len()));
         Vector3 position2 = currentCity.position;
-        float yaw = (float) Math.toDegrees(MathUtils.a(position2.x, position2.z));
+        float yaw = (float) Math.toDegrees(MathUtils.atan2(position2.x, position2.z));
         OrbitCameraController controller = this.cameraController;
         OrbitCameraController.rollVelocity = 0.0F;
         OrbitCameraController.pitchVelocity = 0.0F;
         OrbitCameraController.panVelocity = 0.0F;
         controller.flyTo(yaw, pitch, distance);
-        mainTable.addAction(Actions.A(Actions.d(2.5F - slideDuration), Actions.run(new Runnable() {
+        mainTable.addAction(Actions.sequence(Actions.delay(2.5F - slideDuration), Actions.run(new Runnable() {
             @Override
             public void run() {
-                selectedTint.tint.setTint(UiConstants.countryTintDefault);
-                AuraActor bound = selectedBound;
+                selectedTint.color.set(UiConstants.countryTintDefault);
+                CountryActor bound = selectedBound;
                 if (bound != null) {
-                    ((ColorUtil) bound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.boundTintDefault);
+                    ((ColorAttribute) bound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.boundTintDefault);
                 }
                 selectedBound = null;
                 selectedCountry = null;
-                cityPanel.addAction(Actions.A(Actions.l(slideDistance, 0.0F, slideDuration, Interpolation.a_6), Actions.j()));
+                cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out), Actions.hide()));
                 timeUp = false;
             }
         })));
-        int remaining = remainingCities.a_5;
+        int remaining = remainingCities.size;
         Timer timer;
         Timer.Task task;
         if (remaining == 0) {
@@ -1447,7 +1453,7 @@ public class CapitalGameScreen implements MenuController {
             inputController.push(this.cameraController);
             totalTime = (int) totalTime;
             saveResults();
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1456,7 +1462,7 @@ public class CapitalGameScreen implements MenuController {
                 }
             };
         } else if (remaining == 1) {
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1474,7 +1480,7 @@ public class CapitalGameScreen implements MenuController {
                 }
             };
         } else {
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1493,17 +1499,17 @@ public class CapitalGameScreen implements MenuController {
         // camera.b while closer than minDistance, then turns by delta * -3 about Vector3.Y through
         // the origin.
         if (OrbitCameraController.cameraDistance < controller.minDistance) {
-            cameraStep.set(camera.b).scl(-4.0F * delta);
-            camera.j(cameraStep);
+            cameraStep.set(camera.direction).scl(-4.0F * delta);
+            camera.translate(cameraStep);
             this.cameraController.updateRotationSpeed();
             this.cameraController.updateCamera();
         }
-        camera.h(Vector3.Zero, Vector3.Y, delta * -3.0F);
-        camera.l();
+        camera.rotateAround(Vector3.Zero, Vector3.Y, delta * -3.0F);
+        camera.update();
     }
 
     public TextButton.TextButtonStyle createChoiceStyle() {
-        CityBuilder builder;
+        GameAssets4 builder;
         Drawable up;
         // Each call builds a new style object. onChoiceSelected and showCityPanel change up,
         // checked and fontColor through button.getStyle(), so if the four buttons shared one
@@ -1521,7 +1527,7 @@ public class CapitalGameScreen implements MenuController {
         // never the correct country.
         builder.append(" ORDER BY RANDOM() LIMIT 2");
         resultSet = database.rawQuery(builder.toString());
-        choiceButtons.B();
+        choiceButtons.shuffle();
         // After choiceButtons.B(), the button at index 0 always receives the correct country and
         // indices 1 to 3 receive distractors. The on-screen row each button sits in was fixed once
         // in buildInfoPanel.
@@ -1681,24 +1687,24 @@ public class CapitalGameScreen implements MenuController {
 
     public void showSummary() {
         inputController.push(cameraController);
-        selectedTint.tint.setTint(UiConstants.countryTintDefault);
+        selectedTint.color.set(UiConstants.countryTintDefault);
         globeRotating = true;
         Actor summary = this.summaryTable;
-        DelayAction delay = Actions.d(0.2F);
+        DelayAction delay = Actions.delay(0.2F);
         float distance = slideDistance;
         float duration = slideDuration;
-        Interpolation.y slideInterpolation = Interpolation.a_6;
-        summary.addAction(Actions.A(delay, Actions.l(distance, 0.0F, duration, slideInterpolation)));
-        averageTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        continentsTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        discoverButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        returnButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        scoreBarFrame.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        scoreBarTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        highScoreMarker.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        scoreIconTable.addAction(Actions.A(Actions.d(0.2F), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        SequenceAction sequence = Actions.y();
-        sequence.addAction(Actions.d(slideDuration + 0.2F));
+        Interpolation.PowOut slideInterpolation = Interpolation.pow2Out;
+        summary.addAction(Actions.sequence(delay, Actions.moveBy(distance, 0.0F, duration, slideInterpolation)));
+        averageTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        continentsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        scoreBarFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        highScoreMarker.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        scoreIconTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        SequenceAction sequence = Actions.sequence();
+        sequence.addAction(Actions.delay(slideDuration + 0.2F));
         sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1708,7 +1714,7 @@ public class CapitalGameScreen implements MenuController {
                 getReturnButton(CapitalGameScreen.this).setTouchable(enabled);
             }
         }));
-        stage.I(sequence);
+        stage.addAction(sequence);
     }
 
     @Override
@@ -1736,7 +1742,7 @@ public class CapitalGameScreen implements MenuController {
         // totalPoints is passed through MathUtils.e with 0 and UiConstants.maxPoints and then
         // truncated to whole points. showCompletion compares this value with maxPoints and
         // previousHighScore to choose its headline.
-        this.totalPoints = (int) MathUtils.e(this.totalPoints, 0.0F, UiConstants.maxPoints);
+        this.totalPoints = (int) MathUtils.clamp(this.totalPoints, 0.0F, UiConstants.maxPoints);
         // If no users row matches the player name, the whole update is skipped. previousHighScore
         // then keeps its default of 0. Single quotes in the name are doubled so the name stays one
         // SQL string literal.
@@ -1781,7 +1787,7 @@ public class CapitalGameScreen implements MenuController {
     public void pause() {}
 
     public void hideMessage() {
-        messageLabel.addAction(Actions.e(0.0F));
+        messageLabel.addAction(Actions.fadeIn(0.0F));
         // act(1.0F) runs the action just added for a full second before clearActions, so its end
         // state is applied rather than dropped. The label is then hidden, which stops a running
         // LAST_CITY blink.
@@ -1792,32 +1798,32 @@ public class CapitalGameScreen implements MenuController {
 
     @Override
     public void resize(int width, int height) {
-        screenWidth = Gdx.a_7.c();
-        screenHeight = Gdx.a_7.b();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         PerspectiveCamera worldCamera = this.camera;
-        float viewportWidth = worldCamera.c_4 = width;
-        float viewportHeight = worldCamera.d_3 = height;
-        worldCamera.l();
+        float viewportWidth = worldCamera.viewportWidth = width;
+        float viewportHeight = worldCamera.viewportHeight = height;
+        worldCamera.update();
         OrthographicCamera overlayCamera = this.uiCamera;
-        overlayCamera.c_4 = viewportWidth;
-        overlayCamera.d_3 = viewportHeight;
-        overlayCamera.l();
+        overlayCamera.viewportWidth = viewportWidth;
+        overlayCamera.viewportHeight = viewportHeight;
+        overlayCamera.update();
         // The background is only rebuilt once the skin holding the space_square region has been
         // loaded.
         if (assets.assetManager.isLoaded("skins/sbs/sbs-skin.json")) {
             setupBackground(width, height);
         }
-        stage.t0().o(width, height, true);
+        stage.getViewport().update(width, height, true);
     }
 
     public void startPointsBlink() {
-        roundPointsTable.addAction(Actions.e(0.0F));
-        timerBlinkTable.addAction(Actions.g(0.0F));
+        roundPointsTable.addAction(Actions.fadeIn(0.0F));
+        timerBlinkTable.addAction(Actions.fadeOut(0.0F));
         // Both loops use the same 5 s delays with the two fade calls swapped. roundPointsTable and
         // timerBlinkTable therefore alternate in an 11 s cycle, each starting from the state set
         // in the first two lines.
-        roundPointsTable.addAction(Actions.i(Actions.C(Actions.d(5.0F), Actions.g(0.5F), Actions.d(5.0F), Actions.e(0.5F))));
-        timerBlinkTable.addAction(Actions.i(Actions.C(Actions.d(5.0F), Actions.e(0.5F), Actions.d(5.0F), Actions.g(0.5F))));
+        roundPointsTable.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F), Actions.fadeOut(0.5F), Actions.delay(5.0F), Actions.fadeIn(0.5F))));
+        timerBlinkTable.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F), Actions.fadeIn(0.5F), Actions.delay(5.0F), Actions.fadeOut(0.5F))));
     }
 
     @Override
@@ -1825,58 +1831,58 @@ public class CapitalGameScreen implements MenuController {
         // show builds the cameras, input and UI. buildInfoPanel has to run before the
         // remainingCities check at the end, because both showCompletion and nextCity use the
         // labels, tables and choice buttons it creates.
-        labelLineOffset = (int) assets.fonts.cityFont.l();
+        labelLineOffset = (int) assets.fonts.cityFont.getLineHeight();
         (settings = Settings.INSTANCE).load();
-        (uiCamera = new OrthographicCamera(screenWidth, screenHeight)).a.set(0.0F, 0.0F, 0.0F);
-        uiCamera.m(true);
-        uiCamera.l();
+        (uiCamera = new OrthographicCamera(screenWidth, screenHeight)).position.set(0.0F, 0.0F, 0.0F);
+        uiCamera.setToOrtho(true);
+        uiCamera.update();
         spriteBatch = new SpriteBatch();
-        (backgroundBatch = new SpriteBatch()).i();
+        (backgroundBatch = new SpriteBatch()).disableBlending();
         TextureAtlas atlas = assets.skin.getAtlas();
-        Iterator iterator = atlas.n().iterator();
+        Iterator iterator = atlas.getTextures().iterator();
         while (iterator.hasNext()) {
             GLTexture texture = (Texture) iterator.next();
             Texture.TextureFilter filter = Texture.TextureFilter.Linear;
             texture.setFilter(filter, filter);
         }
-        Array regions = atlas.j("dice");
+        Array regions = atlas.findRegions("dice");
         // The dice frames advance every 1/30 s and loop. render draws them on the right corner
         // only while a round is active and time is not up.
         diceAnimation = new Animation<>(0.033333335F, regions, Animation.PlayMode.LOOP);
         buildInfoPanel();
         modelBatch = new ModelBatch();
-        (this.camera = new PerspectiveCamera(67.0F, screenWidth, screenHeight)).a.set(33.0F, 53.0F, -53.0F);
-        this.camera.c(0.0F, 0.0F, 0.0F);
+        (this.camera = new PerspectiveCamera(67.0F, screenWidth, screenHeight)).position.set(33.0F, 53.0F, -53.0F);
+        this.camera.lookAt(0.0F, 0.0F, 0.0F);
         PerspectiveCamera worldCamera = this.camera;
-        worldCamera.a_6 = 0.1F;
-        worldCamera.l();
+        worldCamera.near = 0.1F;
+        worldCamera.update();
         this.cameraController = new OrbitCameraController(this, this.camera);
         GameInput input = gameInput = new GameInput(this);
         InputController2 controller = inputController = new InputController2(stage, input, this.cameraController);
-        Gdx.a_5.c(controller);
+        Gdx.input.setInputProcessor(controller);
         // Only the direction of the starting position (33, 53, -53) matters. It is rescaled to
         // twice minDistance, then the zoom target is set to 0.75 × minDistance.
-        this.camera.a.nor().scl(this.cameraController.minDistance * 2.0F);
-        this.camera.l();
+        this.camera.position.nor().scl(this.cameraController.minDistance * 2.0F);
+        this.camera.update();
         this.cameraController.updateCamera();
         OrbitCameraController orbitController = this.cameraController;
         orbitController.setZoomTarget(orbitController.minDistance * 0.75F);
-        this.cameraController.controlsEnabled = true;
+        this.cameraController.allowPan = true;
         // The corner hit areas are circles around the corner centres. Example: cornerSize 270
         // gives radii of 108 on the right and 81 on the left.
         rightHitArea = new HitArea(rightCorner, cornerSize * 0.4F);
         leftHitArea = new HitArea(leftCorner, cornerSize * 0.3F);
         assets.fonts.mapFont.setColor(UiConstants.colorAccent);
         globeRenderer.setProgress(afProgress, asProgress, auProgress, euProgress, naProgress, saProgress);
-        Gdx.a_8.h0(32823);
-        Gdx.a_8.V(1.0F, 1.0F);
-        Gdx.a_8.W(0, 0, screenWidth, screenHeight);
-        Gdx.a_8.h0(34370);
-        Gdx.a_8.G(1.0F);
+        Gdx.gl.glEnable(32823);
+        Gdx.gl.glPolygonOffset(1.0F, 1.0F);
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glLineWidth(1.0F);
         // A resumed game with no cities left saves and goes straight to the completion screen
         // without starting a round. With one left, the heartbeat and the LAST_CITY message start
         // before nextCity.
-        int remaining = remainingCities.a_5;
+        int remaining = remainingCities.size;
         if (remaining == 0) {
             totalTime = (int) totalTime;
             saveResults();
@@ -1889,7 +1895,7 @@ public class CapitalGameScreen implements MenuController {
             CityBuilder.SoundHolder soundHolder = assets.soundHolder;
             soundHolder.startSound(soundHolder.heartbeatSound);
             messageLabel.setText(assets.bundle.get("LAST_CITY"));
-            messageLabel.addAction(Actions.D(Actions.e(0.0F), Actions.F(), Actions.d(2.25F), Actions.g(2.25F), Actions.j()));
+            messageLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(), Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.hide()));
         }
         nextCity();
     }
@@ -1904,7 +1910,7 @@ public class CapitalGameScreen implements MenuController {
         bgHalfHeight = side / 2;
         bgOffsetX = (int) (0.0F - (side - width) / 2.0F);
         bgOffsetY = (int) (0.0F - (side - height) / 2.0F);
-        int regionSize = assets.skin.getRegion("space_square").c();
+        int regionSize = assets.skin.getRegion("space_square").getRegionWidth();
         int size = diagonal;
         // Crop a centered square of the screen diagonal out of a larger texture
         if (regionSize >= size) {
@@ -1939,19 +1945,19 @@ public class CapitalGameScreen implements MenuController {
         // The delays are choiceStagger * i * choiceSlideDuration, so 0, 0.06, 0.12 and 0.18 s.
         // Each button moves back across the slideDistance it was placed off-screen by, in the
         // direction opposite to its start.
-        DelayAction delay = Actions.d(choiceStagger * 0.0F * choiceSlideDuration);
+        DelayAction delay = Actions.delay(choiceStagger * 0.0F * choiceSlideDuration);
         float distance = slideDistance;
         float duration = choiceSlideDuration;
-        Interpolation.y slideInterpolation = Interpolation.a_6;
-        firstButton.addAction(Actions.A(delay, Actions.l(distance, 0.0F, duration, slideInterpolation)));
-        this.choiceB.addAction(Actions.A(Actions.d(choiceStagger * 1.0F * choiceSlideDuration), Actions.l(-slideDistance, 0.0F, choiceSlideDuration, slideInterpolation)));
-        this.choiceC.addAction(Actions.A(Actions.d(choiceStagger * 2.0F * choiceSlideDuration), Actions.l(slideDistance, 0.0F, choiceSlideDuration, slideInterpolation)));
-        this.choiceD.addAction(Actions.A(Actions.d(choiceStagger * 3.0F * choiceSlideDuration), Actions.l(-slideDistance, 0.0F, choiceSlideDuration, slideInterpolation)));
-        SequenceAction sequence = Actions.y();
+        Interpolation.PowOut slideInterpolation = Interpolation.pow2Out;
+        firstButton.addAction(Actions.sequence(delay, Actions.moveBy(distance, 0.0F, duration, slideInterpolation)));
+        this.choiceB.addAction(Actions.sequence(Actions.delay(choiceStagger * 1.0F * choiceSlideDuration), Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration, slideInterpolation)));
+        this.choiceC.addAction(Actions.sequence(Actions.delay(choiceStagger * 2.0F * choiceSlideDuration), Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration, slideInterpolation)));
+        this.choiceD.addAction(Actions.sequence(Actions.delay(choiceStagger * 3.0F * choiceSlideDuration), Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration, slideInterpolation)));
+        SequenceAction sequence = Actions.sequence();
         float slide = choiceSlideDuration;
         // 0.3 + 3 * 0.2 * 0.3 = 0.48 s, the moment the fourth button stops. Only then do the
         // buttons become touchable.
-        sequence.addAction(Actions.d(slide + choiceStagger * 3.0F * slide));
+        sequence.addAction(Actions.delay(slide + choiceStagger * 3.0F * slide));
         sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1961,7 +1967,7 @@ public class CapitalGameScreen implements MenuController {
                 }
             }
         }));
-        stage.I(sequence);
+        stage.addAction(sequence);
     }
 
     @Override
@@ -1987,40 +1993,40 @@ public class CapitalGameScreen implements MenuController {
     }
 
     public final void onCountryTouched(btCollisionObject object) {
-        ColorUtil tint = this.selectedTint;
+        ColorAttribute tint = this.selectedTint;
         if (tint != null) {
-            tint.tint.setTint(UiConstants.countryTintDefault);
+            tint.color.set(UiConstants.countryTintDefault);
         }
-        AuraActor bound = this.selectedBound;
+        CountryActor bound = this.selectedBound;
         if (bound != null) {
-            ((ColorUtil) bound.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.boundTintDefault);
+            ((ColorAttribute) bound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.boundTintDefault);
         }
         this.selectedCountry = (CountryBody) object.userData;
         CityBuilder.SoundHolder soundHolder = assets.soundHolder;
         soundHolder.setSoundVolume(soundHolder.rightSound);
-        float distance = MathUtils.e(Math.max(Math.max(this.selectedCountry.dimensions.getDimX(), this.selectedCountry.dimensions.getDimY()), this.selectedCountry.dimensions.getDimZ()) * 1.2F
-                * camera.d_3 / (float) (Math.tan(Math.toRadians(33.5)) * camera.c_4 * 2.0) + 30.0F, 34.0F, 65.0F);
+        float distance = MathUtils.clamp(Math.max(Math.max(this.selectedCountry.dimensions.getWidth(), this.selectedCountry.dimensions.getHeight()), this.selectedCountry.dimensions.getDepth()) * 1.2F
+                * camera.viewportHeight / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         CountryBody country = this.selectedCountry;
         // City labels of the touched country appear once the camera is closer than the fly-to
         // distance + 2. Example: 51.5 gives 53. The 1.2 factor frames the country tighter than the
         // 1.6 used in play.
-        country.cityLabelZoom = (int) distance + 2;
+        country.distToAnnotate = (int) distance + 2;
         Vector3 position = country.position;
         float pitch = (float) Math.toDegrees(Math.acos(position.y / position.len()));
         Vector3 position2 = this.selectedCountry.position;
-        float yaw = (float) Math.toDegrees(MathUtils.a(position2.x, position2.z));
+        float yaw = (float) Math.toDegrees(MathUtils.atan2(position2.x, position2.z));
         OrbitCameraController controller = this.cameraController;
         OrbitCameraController.rollVelocity = 0.0F;
         OrbitCameraController.pitchVelocity = 0.0F;
         OrbitCameraController.panVelocity = 0.0F;
         controller.flyTo(yaw, pitch, distance);
-        (this.selectedTint = (ColorUtil) this.selectedCountry.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.countryTintRight);
+        (this.selectedTint = (ColorAttribute) this.selectedCountry.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.countryTintRight);
         Iterator iterator = boundActors.iterator();
         while (iterator.hasNext()) {
             CountryActor actor = (CountryActor) iterator.next();
             if (actor.boundName.equals("bound_" + this.selectedCountry.countryCode)) {
                 this.selectedBound = actor;
-                ((ColorUtil) actor.children.get(0).getComponent(ColorUtil.TYPE)).tint.setTint(UiConstants.colorRight);
+                ((ColorAttribute) actor.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.colorRight);
             }
         }
         // visibleCities holds cities only while selectedCountry is set. render's discovery loop
@@ -2041,8 +2047,8 @@ public class CapitalGameScreen implements MenuController {
         wikiButton.setVisible(false);
         // The previous city photo is unloaded before the next one is loaded, so only one photo
         // texture is kept. Both steps finish synchronously.
-        if (assets.assetManager.isLoaded(cityImageFile.x())) {
-            assets.assetManager.unload(cityImageFile.x());
+        if (assets.assetManager.isLoaded(cityImageFile.path())) {
+            assets.assetManager.unload(cityImageFile.path());
             assets.assetManager.finishLoading();
         }
         String path = parentScreen.packManager.getPackFilePath("pack1", "cities" + File.separator + currentCity.id + ".jpg");
@@ -2052,12 +2058,12 @@ public class CapitalGameScreen implements MenuController {
             String drawableName;
             // A city photo missing from the pack shows download_cities_pack. A photo that fails to
             // load shows crash_photo. On success, the labelled break skips both fallbacks.
-            if (path != null && Gdx.a_11.h(path).j()) {
+            if (path != null && Gdx.files.absolute(path).exists()) {
                 FileHandle file = cityImageFile = new FileHandle(path);
                 try {
-                    assets.assetManager.load(file.x(), Texture.class);
+                    assets.assetManager.load(file.path(), Texture.class);
                     assets.assetManager.finishLoading();
-                    Texture texture = this.cityPhoto = (Texture) assets.assetManager.get(cityImageFile.x());
+                    Texture texture = this.cityPhoto = (Texture) assets.assetManager.get(cityImageFile.path());
                     Texture.TextureFilter filter = Texture.TextureFilter.Linear;
                     texture.setFilter(filter, filter);
                     this.cityPanel.setBackground(new TextureRegionDrawable(new TextureRegion(this.cityPhoto)));
@@ -2089,7 +2095,7 @@ public class CapitalGameScreen implements MenuController {
         // %,d groups digits by the default locale. Example: 1234567 reads "1,234,567" in an
         // English locale.
         populationLabel.setText(String.format("%,d", Integer.valueOf(currentCity.population)));
-        stage.g0();
+        stage.draw();
         Iterator iterator = choiceButtons.iterator();
         while (iterator.hasNext()) {
             CountryButton button = (CountryButton) iterator.next();
@@ -2097,7 +2103,7 @@ public class CapitalGameScreen implements MenuController {
             button.getStyle().up = assets.answerButtonUp;
             button.getStyle().checked = assets.answerButtonUp;
             button.setTouchable(Touchable.disabled);
-            button.getStyle().fontColor = Color.a;
+            button.getStyle().fontColor = Color.WHITE;
         }
         Actor first = this.choiceA;
         first.setPosition(-slideDistance + mainHorizontalPadding, first.getY());
@@ -2115,10 +2121,10 @@ public class CapitalGameScreen implements MenuController {
         this.cityPanel.setVisible(true);
         // The round only starts once the panel has finished moving in. That step re-enables
         // rotation, sets roundActive and hides the city counter.
-        this.cityPanel.addAction(Actions.A(Actions.l(slideDistance, 0.0F, slideDuration, Interpolation.a_6), Actions.run(new Runnable() {
+        this.cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
             @Override
             public void run() {
-                cameraController.rotationEnabled = true;
+                cameraController.autoRotate = true;
                 roundActive = true;
                 getDiceTable(CapitalGameScreen.this).setVisible(false);
                 // A round is worth 60 points minus the time already spent, and never less than 5.
@@ -2135,7 +2141,7 @@ public class CapitalGameScreen implements MenuController {
         CityData city = this.currentCity;
         // For a city that was already answered, roundTime is saved as 0, so the stored cap_timer
         // does not carry over a finished round.
-        if (city != null && city.answered) {
+        if (city != null && city.solved) {
             roundTime = 0.0F;
         }
         database.execute("UPDATE users SET cap_time = " + (int) totalTime + ", cap_timer = " + (int) roundTime + ", cap_points = " + (int) totalPoints
@@ -2251,8 +2257,8 @@ public class CapitalGameScreen implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                 soundHolder.setSoundVolume(soundHolder.clickSound);
-                if (settings.soundEnabled) {
-                    Gdx.a_5.m(75);
+                if (settings.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
                 startDiscover();
             }
@@ -2262,11 +2268,11 @@ public class CapitalGameScreen implements MenuController {
         (this.returnButton = new TextButton(assets.bundle.get("RETURN_MENU"), assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (settings.soundEnabled) {
-                    Gdx.a_5.m(75);
+                if (settings.vibrationEnabled) {
+                    Gdx.input.vibrate(75);
                 }
-                assets.winSound.play();
-                hide();
+                assets.winSound.stopWin();
+                returnToMenu();
             }
         });
         completionTable.add(this.returnButton).height(screenHeight / 12).fillX().padTop(mainHorizontalPadding);
@@ -2277,15 +2283,15 @@ public class CapitalGameScreen implements MenuController {
         this.returnButton.setTouchable(disabled);
         this.scoreBarFrame.setBackground(assets.skin.getDrawable("gold-border"));
         completionTable.add(this.scoreBarFrame).height(screenHeight / 12).expandX().fill().padTop(mainHorizontalPadding).padBottom(mainHorizontalPadding);
-        stage.g0();
-        stage.K(scoreBarTable);
+        stage.draw();
+        stage.addActor(scoreBarTable);
         scoreBarTable.setBounds(this.scoreBarFrame.getX(), this.scoreBarFrame.getY(), this.scoreBarFrame.getWidth(), this.scoreBarFrame.getHeight());
         // The knob texture is 1 pixel wide and as tall as the frame, filled with colorPoints. The
         // Pixmap can be disposed once the Texture has been made from it.
         Pixmap pixmap = new Pixmap(1, (int) this.scoreBarFrame.getHeight(), Pixmap.Format.RGBA8888);
         Color pointsColor = UiConstants.colorPoints;
         pixmap.setColor(pointsColor);
-        pixmap.s();
+        pixmap.fill();
         TextureRegionDrawable knob = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
@@ -2295,16 +2301,16 @@ public class CapitalGameScreen implements MenuController {
         // The bar and the counter target start at pointsTarget, passed through MathUtils.f with 0
         // and maxPoints. pointsTarget excludes the 5000 perfect-run bonus; only the perfect branch
         // below animates on to totalPoints.
-        scoreBar.setValue(MathUtils.f(pointsTarget, 0, UiConstants.maxPoints));
-        displayedScoreTarget = MathUtils.f(pointsTarget, 0, UiConstants.maxPoints);
+        scoreBar.setValue(MathUtils.clamp(pointsTarget, 0, UiConstants.maxPoints));
+        displayedScoreTarget = MathUtils.clamp(pointsTarget, 0, UiConstants.maxPoints);
         highScoreMarker.setBackground(assets.skin.getDrawable("gold"));
-        highScoreMarker.addAction(Actions.b(0.5F));
+        highScoreMarker.addAction(Actions.alpha(0.5F));
         completionTable.addActor(highScoreMarker);
         // The gold marker covers the share of the frame width that previousHighScore is of
         // maxPoints. Example: a best at 40 % of maxPoints covers 360 of a 900-pixel frame.
         highScoreMarker.setBounds(this.scoreBarFrame.getX(), this.scoreBarFrame.getY(), this.scoreBarFrame.getWidth() * previousHighScore / UiConstants.maxPoints, this.scoreBarFrame.getHeight());
         highScoreMarker.toBack();
-        stage.K(scoreIconTable);
+        stage.addActor(scoreIconTable);
         scoreIconTable.setBounds(this.scoreBarFrame.getX(), this.scoreBarFrame.getY(), this.scoreBarFrame.getWidth(), this.scoreBarFrame.getHeight());
         scoreIconTable.toFront();
         scoreIconTable.add().expandX();
@@ -2323,7 +2329,7 @@ public class CapitalGameScreen implements MenuController {
         scoreIconTable.add(counterLabel);
         scoreIconTable.add().expandX();
         Table bonusOverlay = new Table();
-        stage.K(bonusOverlay);
+        stage.addActor(bonusOverlay);
         bonusOverlay.setBounds(this.scoreBarFrame.getX(), this.scoreBarFrame.getY(), this.scoreBarFrame.getWidth(), this.scoreBarFrame.getHeight());
         bonusOverlay.toFront();
         bonusLabel = new Label("+200", assets.skin, "caps");
@@ -2360,69 +2366,69 @@ public class CapitalGameScreen implements MenuController {
         } else {
             averageLabel.setColor(perCity <= 80.0F ? UiConstants.colorAccent : perCity <= 120.0F ? UiConstants.colorDanger : UiConstants.colorWrong);
         }
-        stage.B();
-        stage.g0();
+        stage.act();
+        stage.draw();
         float targetY = screenHeight * 0.75F;
         // iconsOffset is half the distance from the middle of continentIconTable up to 75 % of the
         // screen height.
         float iconsOffset = (targetY - continentIconTable.getY() - continentIconTable.getHeight() * 0.5F) * 0.5F;
-        completionTable.addAction(Actions.g(0.0F));
-        stage.B();
+        completionTable.addAction(Actions.fadeOut(0.0F));
+        stage.act();
         clearRoundActions();
-        pointsTable.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        cityCounterTable.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        timeLabel.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        roundPointsTable.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
+        pointsTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        cityCounterTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        timeLabel.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        roundPointsTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
         if (perfectRun) {
-            continentIconTable.addAction(Actions.A(Actions.d(-1.0F), Actions.k(0.0F, iconsOffset, 1.0F)));
+            continentIconTable.addAction(Actions.sequence(Actions.delay(-1.0F), Actions.moveBy(0.0F, iconsOffset, 1.0F)));
         } else {
-            continentIconTable.addAction(Actions.D(Actions.d(-1.0F), Actions.k(0.0F, iconsOffset, 1.0F), Actions.d(3.5F), Actions.g(1.0F), Actions.j()));
+            continentIconTable.addAction(Actions.sequence(Actions.delay(-1.0F), Actions.moveBy(0.0F, iconsOffset, 1.0F), Actions.delay(3.5F), Actions.fadeOut(1.0F), Actions.hide()));
         }
-        completionTable.addAction(Actions.E(Actions.d(0.0F), Actions.run(new Runnable() {
+        completionTable.addAction(Actions.sequence(Actions.delay(0.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 getDimOverlay(CapitalGameScreen.this).setVisible(true);
                 CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                 soundHolder.setSoundVolume(soundHolder.fireworksSound);
             }
-        }), Actions.e(1.0F), Actions.run(new Runnable() {
+        }), Actions.fadeIn(1.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Emitters 0 to 5 of starEmitter6 each take one colour brightened by 0.1 per
                 // channel and kept in 0..1, so that effect needs at least six emitters.
-                float[] colors = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(0)).l().e();
+                float[] colors = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(0)).getTint().getColors();
                 Color accent = UiConstants.colorAccent;
-                colors[0] = MathUtils.e(accent.a_5 + 0.1F, 0.0F, 1.0F);
-                colors[1] = MathUtils.e(accent.b_3 + 0.1F, 0.0F, 1.0F);
-                colors[2] = MathUtils.e(accent.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors1 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(1)).l().e();
+                colors[0] = MathUtils.clamp(accent.r + 0.1F, 0.0F, 1.0F);
+                colors[1] = MathUtils.clamp(accent.g + 0.1F, 0.0F, 1.0F);
+                colors[2] = MathUtils.clamp(accent.b + 0.1F, 0.0F, 1.0F);
+                float[] colors1 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(1)).getTint().getColors();
                 Color secondary = UiConstants.colorSecondary;
-                colors1[0] = MathUtils.e(secondary.a_5 + 0.1F, 0.0F, 1.0F);
-                colors1[1] = MathUtils.e(secondary.b_3 + 0.1F, 0.0F, 1.0F);
-                colors1[2] = MathUtils.e(secondary.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors2 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(2)).l().e();
+                colors1[0] = MathUtils.clamp(secondary.r + 0.1F, 0.0F, 1.0F);
+                colors1[1] = MathUtils.clamp(secondary.g + 0.1F, 0.0F, 1.0F);
+                colors1[2] = MathUtils.clamp(secondary.b + 0.1F, 0.0F, 1.0F);
+                float[] colors2 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(2)).getTint().getColors();
                 Color right = UiConstants.colorRight;
-                colors2[0] = MathUtils.e(right.a_5 + 0.1F, 0.0F, 1.0F);
-                colors2[1] = MathUtils.e(right.b_3 + 0.1F, 0.0F, 1.0F);
-                colors2[2] = MathUtils.e(right.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors3 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(3)).l().e();
-                Color europe = Color.l;
-                colors3[0] = MathUtils.e(europe.a_5 + 0.1F, 0.0F, 1.0F);
-                colors3[1] = MathUtils.e(europe.b_3 + 0.1F, 0.0F, 1.0F);
-                colors3[2] = MathUtils.e(europe.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors4 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(4)).l().e();
+                colors2[0] = MathUtils.clamp(right.r + 0.1F, 0.0F, 1.0F);
+                colors2[1] = MathUtils.clamp(right.g + 0.1F, 0.0F, 1.0F);
+                colors2[2] = MathUtils.clamp(right.b + 0.1F, 0.0F, 1.0F);
+                float[] colors3 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(3)).getTint().getColors();
+                Color europe = Color.CYAN;
+                colors3[0] = MathUtils.clamp(europe.r + 0.1F, 0.0F, 1.0F);
+                colors3[1] = MathUtils.clamp(europe.g + 0.1F, 0.0F, 1.0F);
+                colors3[2] = MathUtils.clamp(europe.b + 0.1F, 0.0F, 1.0F);
+                float[] colors4 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(4)).getTint().getColors();
                 Color wrong = UiConstants.colorWrong;
-                colors4[0] = MathUtils.e(wrong.a_5 + 0.1F, 0.0F, 1.0F);
-                colors4[1] = MathUtils.e(wrong.b_3 + 0.1F, 0.0F, 1.0F);
-                colors4[2] = MathUtils.e(wrong.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors5 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(5)).l().e();
+                colors4[0] = MathUtils.clamp(wrong.r + 0.1F, 0.0F, 1.0F);
+                colors4[1] = MathUtils.clamp(wrong.g + 0.1F, 0.0F, 1.0F);
+                colors4[2] = MathUtils.clamp(wrong.b + 0.1F, 0.0F, 1.0F);
+                float[] colors5 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(5)).getTint().getColors();
                 Color danger = UiConstants.colorDanger;
-                colors5[0] = MathUtils.e(danger.a_5 + 0.1F, 0.0F, 1.0F);
-                colors5[1] = MathUtils.e(danger.b_3 + 0.1F, 0.0F, 1.0F);
-                colors5[2] = MathUtils.e(danger.c_3 + 0.1F, 0.0F, 1.0F);
+                colors5[0] = MathUtils.clamp(danger.r + 0.1F, 0.0F, 1.0F);
+                colors5[1] = MathUtils.clamp(danger.g + 0.1F, 0.0F, 1.0F);
+                colors5[2] = MathUtils.clamp(danger.b + 0.1F, 0.0F, 1.0F);
                 assets.starEmitter6.start();
             }
-        }), Actions.d(3.5F), Actions.run(new Runnable() {
+        }), Actions.delay(3.5F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 assets.winSound.load();
@@ -2441,10 +2447,10 @@ public class CapitalGameScreen implements MenuController {
                 Actor icon = (Actor) iconIterator.next();
                 // Each icon moves so that its centre ends at half the screen width, plus
                 // iconsOffset upwards.
-                icon.addAction(Actions.B(Actions.d(4.5F), Actions.l(screenWidth / 2 - continentIconTable.getX() - icon.getX(1), iconsOffset, 1.2F, Interpolation.a_7), Actions.j()));
+                icon.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(screenWidth / 2 - continentIconTable.getX() - icon.getX(1), iconsOffset, 1.2F, Interpolation.pow2In), Actions.hide()));
             }
             TextureRegion region = assets.skin.getRegion("graduate_award");
-            float aspect = region.c() * 1.0F / region.b();
+            float aspect = region.getRegionWidth() * 1.0F / region.getRegionHeight();
             float awardHeight = screenHeight / 24;
             Actor award = new Image(assets.skin, "graduate_award");
             award.setColor(UiConstants.colorPoints);
@@ -2455,7 +2461,7 @@ public class CapitalGameScreen implements MenuController {
             mainTable.addActor(award);
             award.setPosition(screenWidth / 2, targetY, 1);
             Action[] awardActions = new Action[8];
-            awardActions[0] = Actions.d(5.7F);
+            awardActions[0] = Actions.delay(5.7F);
             awardActions[1] = Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -2463,21 +2469,21 @@ public class CapitalGameScreen implements MenuController {
                     soundHolder.setSoundVolume(soundHolder.fireworksSound);
                 }
             });
-            awardActions[2] = Actions.F();
+            awardActions[2] = Actions.show();
             float centerXPosition = screenWidth * 0.5F;
             float centerYPosition = screenHeight * 0.5F;
-            Interpolation.y awardInterpolation = Interpolation.e_2;
-            awardActions[3] = Actions.o(Actions.n(centerXPosition, centerYPosition, 1, 1.2F, awardInterpolation), Actions.u(2.5F, 2.5F, 1.2F, awardInterpolation));
+            Interpolation.PowOut awardInterpolation = Interpolation.pow5Out;
+            awardActions[3] = Actions.parallel(Actions.moveToAligned(centerXPosition, centerYPosition, 1, 1.2F, awardInterpolation), Actions.scaleBy(2.5F, 2.5F, 1.2F, awardInterpolation));
             awardActions[4] = Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     assets.starEmitter3.start();
                 }
             });
-            awardActions[5] = Actions.d(2.1F);
-            awardActions[6] = Actions.g(1.5F);
-            awardActions[7] = Actions.j();
-            award.addAction(Actions.E(awardActions));
+            awardActions[5] = Actions.delay(2.1F);
+            awardActions[6] = Actions.fadeOut(1.5F);
+            awardActions[7] = Actions.hide();
+            award.addAction(Actions.sequence(awardActions));
         }
         // Timeline, measured from when this runs. The summary and score bar appear at panelsDelay
         // (5.0, or 10.5 on a perfect run), averages at +2, continents at +4, and the two buttons
@@ -2485,7 +2491,7 @@ public class CapitalGameScreen implements MenuController {
         // completionAnimating.
         float panelsDelay = 4.5F + (perfectRun ? 6.0F : 0.5F);
         Actor summaryPanel = this.summaryTable;
-        DelayAction summaryDelay = Actions.d(panelsDelay);
+        DelayAction summaryDelay = Actions.delay(panelsDelay);
         RunnableAction slideSound = Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -2495,38 +2501,38 @@ public class CapitalGameScreen implements MenuController {
         });
         float distance = -slideDistance;
         float duration = slideDuration;
-        Interpolation.y slideInterpolation = Interpolation.a_6;
-        summaryPanel.addAction(Actions.B(summaryDelay, slideSound, Actions.l(distance, 0.0F, duration, slideInterpolation)));
-        this.scoreBarFrame.addAction(Actions.A(Actions.d(panelsDelay), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        scoreBarTable.addAction(Actions.A(Actions.d(panelsDelay), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        highScoreMarker.addAction(Actions.A(Actions.d(panelsDelay), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        scoreIconTable.addAction(Actions.A(Actions.d(panelsDelay), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        this.averageTable.addAction(Actions.B(Actions.d(panelsDelay + 2.0F), Actions.run(new Runnable() {
+        Interpolation.PowOut slideInterpolation = Interpolation.pow2Out;
+        summaryPanel.addAction(Actions.sequence(summaryDelay, slideSound, Actions.moveBy(distance, 0.0F, duration, slideInterpolation)));
+        this.scoreBarFrame.addAction(Actions.sequence(Actions.delay(panelsDelay), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(panelsDelay), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        highScoreMarker.addAction(Actions.sequence(Actions.delay(panelsDelay), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        scoreIconTable.addAction(Actions.sequence(Actions.delay(panelsDelay), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        this.averageTable.addAction(Actions.sequence(Actions.delay(panelsDelay + 2.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                 soundHolder.setSoundVolume(soundHolder.slideSound);
             }
-        }), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        }), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
         // The perfect branch follows the continents with the perfect icon blink, "+5000", and a 2
         // s bar animation up to totalPoints, with the counter sound running for those 2 s.
         if (perfectRun) {
-            this.continentsTable.addAction(Actions.E(Actions.d(panelsDelay + 4.0F), Actions.run(new Runnable() {
+            this.continentsTable.addAction(Actions.sequence(Actions.delay(panelsDelay + 4.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                     soundHolder.setSoundVolume(soundHolder.slideSound);
                 }
-            }), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation), Actions.run(new Runnable() {
+            }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                     soundHolder.setSoundVolume(soundHolder.completedSound);
                     getLabelL(CapitalGameScreen.this).addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                     getBonusLabel(CapitalGameScreen.this).setText("+5000");
-                    getBonusLabel(CapitalGameScreen.this).addAction(Actions.B(Actions.g(0.0F), Actions.F(), Actions.e(0.5F)));
+                    getBonusLabel(CapitalGameScreen.this).addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.5F)));
                 }
-            }), Actions.d(0.2F), Actions.run(new Runnable() {
+            }), Actions.delay(0.2F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     CityBuilder.SoundHolder soundHolder = assets.soundHolder;
@@ -2535,22 +2541,22 @@ public class CapitalGameScreen implements MenuController {
                     getScoreBar(CapitalGameScreen.this).setValue((int) totalPoints);
                     setDisplayedScore(CapitalGameScreen.this, (int) totalPoints);
                 }
-            }), Actions.d(2.0F), Actions.run(new Runnable() {
+            }), Actions.delay(2.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                     soundHolder.stopSound(soundHolder.counterSound);
-                    getBonusLabel(CapitalGameScreen.this).addAction(Actions.A(Actions.g(0.5F), Actions.j()));
+                    getBonusLabel(CapitalGameScreen.this).addAction(Actions.sequence(Actions.fadeOut(0.5F), Actions.hide()));
                 }
             })));
         } else {
-            this.continentsTable.addAction(Actions.B(Actions.d(panelsDelay + 4.0F), Actions.run(new Runnable() {
+            this.continentsTable.addAction(Actions.sequence(Actions.delay(panelsDelay + 4.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     CityBuilder.SoundHolder soundHolder = assets.soundHolder;
                     soundHolder.setSoundVolume(soundHolder.slideSound);
                 }
-            }), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+            }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
         }
         float points = this.totalPoints;
         Actor headline;
@@ -2562,12 +2568,12 @@ public class CapitalGameScreen implements MenuController {
         // GAME_COMPLETED.
         if ((int) points >= UiConstants.maxPoints) {
             headline = this.gameCompletedLabel;
-            headlineDelay = Actions.d(4.0F + panelsDelay + slideDuration + 2.0F);
-            headlineFade = Actions.g(0.25F);
+            headlineDelay = Actions.delay(4.0F + panelsDelay + slideDuration + 2.0F);
+            headlineFade = Actions.fadeOut(0.25F);
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    Timer.c().schedule(new Timer.Task() {
+                    Timer.instance().schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             CityBuilder.SoundHolder soundHolder = assets.soundHolder;
@@ -2581,21 +2587,21 @@ public class CapitalGameScreen implements MenuController {
                     getMainTable(CapitalGameScreen.this).top();
                     Cell cell = getMainTable(CapitalGameScreen.this).add(maxPointsLabel).height(headerBtnHeight);
                     cell.padTop(mainPadding + charPickOffsetY * 2).padBottom(mainHorizontalPadding).expandX().fill();
-                    maxPointsLabel.addAction(Actions.g(0.0F));
+                    maxPointsLabel.addAction(Actions.fadeOut(0.0F));
                     maxPointsLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                 }
             };
-            headline.addAction(Actions.B(headlineDelay, headlineFade, Actions.run(runnable)));
+            headline.addAction(Actions.sequence(headlineDelay, headlineFade, Actions.run(runnable)));
         } else {
             int highScore = previousHighScore;
             if ((int) points == highScore) {
                 headline = this.gameCompletedLabel;
-                headlineDelay = Actions.d(4.0F + panelsDelay + slideDuration + 2.0F);
-                headlineFade = Actions.g(0.25F);
+                headlineDelay = Actions.delay(4.0F + panelsDelay + slideDuration + 2.0F);
+                headlineFade = Actions.fadeOut(0.25F);
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Timer.c().schedule(new Timer.Task() {
+                        Timer.instance().schedule(new Timer.Task() {
                             @Override
                             public void run() {
                                 CityBuilder.SoundHolder soundHolder = assets.soundHolder;
@@ -2609,19 +2615,19 @@ public class CapitalGameScreen implements MenuController {
                         getMainTable(CapitalGameScreen.this).top();
                         Cell cell = getMainTable(CapitalGameScreen.this).add(repeatLabel).height(headerBtnHeight);
                         cell.padTop(mainPadding + charPickOffsetY * 2).padBottom(mainHorizontalPadding).expandX().fill();
-                        repeatLabel.addAction(Actions.g(0.0F));
+                        repeatLabel.addAction(Actions.fadeOut(0.0F));
                         repeatLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                     }
                 };
-                headline.addAction(Actions.B(headlineDelay, headlineFade, Actions.run(runnable)));
+                headline.addAction(Actions.sequence(headlineDelay, headlineFade, Actions.run(runnable)));
             } else if ((int) points > highScore) {
                 headline = this.gameCompletedLabel;
-                headlineDelay = Actions.d(4.0F + panelsDelay + slideDuration + 2.0F);
-                headlineFade = Actions.g(0.25F);
+                headlineDelay = Actions.delay(4.0F + panelsDelay + slideDuration + 2.0F);
+                headlineFade = Actions.fadeOut(0.25F);
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Timer.c().schedule(new Timer.Task() {
+                        Timer.instance().schedule(new Timer.Task() {
                             @Override
                             public void run() {
                                 CityBuilder.SoundHolder soundHolder = assets.soundHolder;
@@ -2635,18 +2641,18 @@ public class CapitalGameScreen implements MenuController {
                         getMainTable(CapitalGameScreen.this).top();
                         Cell cell = getMainTable(CapitalGameScreen.this).add(newHighscoreLabel).height(headerBtnHeight);
                         cell.padTop(mainPadding + charPickOffsetY * 2).padBottom(mainHorizontalPadding).expandX().fill();
-                        newHighscoreLabel.addAction(Actions.g(0.0F));
+                        newHighscoreLabel.addAction(Actions.fadeOut(0.0F));
                         newHighscoreLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                     }
                 };
-                headline.addAction(Actions.B(headlineDelay, headlineFade, Actions.run(runnable)));
+                headline.addAction(Actions.sequence(headlineDelay, headlineFade, Actions.run(runnable)));
             }
         }
         Actor discoverSlide = this.discoverButton;
         // The buttons come in at panelsDelay + 6 and become touchable at panelsDelay + 6 +
         // slideDuration, through the sequence on the stage below.
         float buttonsDelay = panelsDelay + 6.0F;
-        discoverSlide.addAction(Actions.B(Actions.d(buttonsDelay), Actions.run(new Runnable() {
+        discoverSlide.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.run(new Runnable() {
             @Override
             public void run() {
                 CityBuilder.SoundHolder soundHolder = assets.soundHolder;
@@ -2657,16 +2663,16 @@ public class CapitalGameScreen implements MenuController {
                 Iterator iterator = countryBodies.iterator();
                 while (iterator.hasNext()) {
                     CountryBody country = (CountryBody) iterator.next();
-                    if (country.selected) {
-                        country.children.get(0).setComponent(selectedTint);
-                        selectedTint.tint.setTint(UiConstants.countryTintDefault);
+                    if (country.solved) {
+                        country.materials.get(0).set(selectedTint);
+                        selectedTint.color.set(UiConstants.countryTintDefault);
                     }
                 }
             }
-        }), Actions.l(slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        this.returnButton.addAction(Actions.A(Actions.d(buttonsDelay), Actions.l(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
-        SequenceAction sequence = Actions.y();
-        sequence.addAction(Actions.d(slideDuration + 6.0F + panelsDelay));
+        }), Actions.moveBy(slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        this.returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-slideDistance, 0.0F, slideDuration, slideInterpolation)));
+        SequenceAction sequence = Actions.sequence();
+        sequence.addAction(Actions.delay(slideDuration + 6.0F + panelsDelay));
         sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -2677,8 +2683,8 @@ public class CapitalGameScreen implements MenuController {
                 completionAnimating = false;
             }
         }));
-        stage.I(sequence);
-        stage.B();
+        stage.addAction(sequence);
+        stage.act();
     }
 
     @Override
@@ -2688,8 +2694,8 @@ public class CapitalGameScreen implements MenuController {
         float min = Math.min(0.033333335F, delta);
         elapsedTime += min;
         cameraController.update(min);
-        Gdx.a_8.E(16640);
-        this.backgroundBatch.g();
+        Gdx.gl.glClear(16640);
+        this.backgroundBatch.begin();
         SpriteBatch batch = this.backgroundBatch;
         TextureRegion region = this.backgroundRegion;
         float offsetX = bgOffsetX;
@@ -2699,95 +2705,95 @@ public class CapitalGameScreen implements MenuController {
         int side = diagonal;
         // The square rotates with elapsedTime * 0.8 about its own centre (bgHalfWidth,
         // bgHalfHeight), which is why setupBackground sizes it to the diagonal.
-        batch.P(region, offsetX, offsetY, originX, originY, side, side, 1.0F, 1.0F, elapsedTime * 0.8F);
-        this.backgroundBatch.c();
-        Gdx.a_8.h0(3042);
+        batch.draw(region, offsetX, offsetY, originX, originY, side, side, 1.0F, 1.0F, elapsedTime * 0.8F);
+        this.backgroundBatch.end();
+        Gdx.gl.glEnable(3042);
         globeRenderer.drawBackground();
-        modelBatch.d(camera);
+        modelBatch.begin(camera);
         Iterator iterator = countryActors.iterator();
         while (iterator.hasNext()) {
             CountryActor actor = (CountryActor) iterator.next();
-            if (camera.a_7.a(actor.bounds)) {
-                modelBatch.i(actor);
+            if (camera.frustum.boundsInFrustum(actor.bounds)) {
+                modelBatch.render(actor);
             }
         }
         Iterator bodyIterator = countryBodies.iterator();
         while (bodyIterator.hasNext()) {
             CountryBody body = (CountryBody) bodyIterator.next();
-            if (camera.a_7.a(body.dimensions)) {
-                modelBatch.i(body);
+            if (camera.frustum.boundsInFrustum(body.dimensions)) {
+                modelBatch.render(body);
             }
         }
         Iterator boundIterator = boundActors.iterator();
         while (boundIterator.hasNext()) {
             CountryActor bound = (CountryActor) boundIterator.next();
-            if (!camera.a_7.a(bound.bounds)) {
+            if (!camera.frustum.boundsInFrustum(bound.bounds)) {
                 continue;
             }
-            modelBatch.i(bound);
+            modelBatch.render(bound);
         }
         Iterator auraIterator = auraActors.iterator();
         while (auraIterator.hasNext()) {
             AuraActor aura = (AuraActor) auraIterator.next();
-            modelBatch.i(aura);
+            modelBatch.render(aura);
         }
-        modelBatch.c();
-        Gdx.a_8.h0(3042);
+        modelBatch.end();
+        Gdx.gl.glEnable(3042);
         globeRenderer.drawAtmosphere();
         globeRenderer.drawGlow();
         // With a selection, the selected country and its bound are drawn a second time in a
         // separate pass, between the glow and the foreground.
         if (selectedBound != null) {
-            Gdx.a_8.E(256);
-            Gdx.a_8.G(2.0F);
-            modelBatch.d(camera);
-            modelBatch.i(selectedCountry);
-            modelBatch.i(selectedBound);
-            modelBatch.c();
-            Gdx.a_8.G(1.0F);
-            Gdx.a_8.h0(3042);
+            Gdx.gl.glClear(256);
+            Gdx.gl.glLineWidth(2.0F);
+            modelBatch.begin(camera);
+            modelBatch.render(selectedCountry);
+            modelBatch.render(selectedBound);
+            modelBatch.end();
+            Gdx.gl.glLineWidth(1.0F);
+            Gdx.gl.glEnable(3042);
         }
         globeRenderer.drawForeground();
-        this.spriteBatch.g();
+        this.spriteBatch.begin();
         // Country names appear only when the camera is under 70 from the centre, within
         // labelDistance of the country, and under the country's own nameLabelZoom.
         if (OrbitCameraController.cameraDistance < 70.0F) {
             Iterator labelIterator = labeledCountries.iterator();
             while (labelIterator.hasNext()) {
                 CountryBody country = (CountryBody) labelIterator.next();
-                this.tmpVector.set(camera.a);
-                if (this.tmpVector.sub(country.position).len() < labelDistance && OrbitCameraController.cameraDistance < country.nameLabelZoom) {
+                this.tmpVector.set(camera.position);
+                if (this.tmpVector.sub(country.position).len() < labelDistance && OrbitCameraController.cameraDistance < country.distToAnnotate) {
                     this.tmpVector.set(country.position);
-                    camera.e(this.tmpVector);
+                    camera.project(this.tmpVector);
                     BitmapFont cityFont = this.assets.fonts.cityFont;
                     SpriteBatch labelBatch = this.spriteBatch;
                     String name = country.name.toUpperCase();
                     Vector3 projected = this.tmpVector;
-                    cityFont.d(labelBatch, name, projected.x, projected.y, 0.0F, 1, false);
+                    cityFont.draw(labelBatch, name, projected.x, projected.y, 0.0F, 1, false);
                     Sprite billboard = country.billboard;
                     Vector3 billboardPosition = this.tmpVector;
-                    billboard.B(billboardPosition.x, billboardPosition.y + labelLineOffset);
-                    country.billboard.o(this.spriteBatch);
+                    billboard.setCenter(billboardPosition.x, billboardPosition.y + labelLineOffset);
+                    country.billboard.draw(this.spriteBatch);
                 }
             }
-            this.tmpVector.set(camera.a);
+            this.tmpVector.set(camera.position);
             Vector3 emptyRegionPosition = new Vector3(3.934F, 26.414F, -13.668F);
             if (this.tmpVector.sub(emptyRegionPosition).len() < labelDistance) {
                 this.tmpVector.set(emptyRegionPosition);
-                camera.e(this.tmpVector);
-                CityBuilder builder = this.assets;
+                camera.project(this.tmpVector);
+                GameAssets4 builder = this.assets;
                 BitmapFont cityFont = builder.fonts.cityFont;
                 SpriteBatch labelBatch = this.spriteBatch;
                 String text = builder.bundle.get("no_civilized_states_here");
                 Vector3 projected = this.tmpVector;
-                cityFont.d(labelBatch, text, projected.x, projected.y, 0.0F, 1, false);
+                cityFont.draw(labelBatch, text, projected.x, projected.y, 0.0F, 1, false);
             }
         }
-        this.assets.splashEffect.update(this.spriteBatch, min);
-        this.assets.starEmitter2.update(this.spriteBatch, min);
-        this.assets.starEmitter3.update(this.spriteBatch, min);
-        this.assets.starEmitter6.update(this.spriteBatch, min);
-        this.spriteBatch.c();
+        this.assets.splashEffect.draw(this.spriteBatch, min);
+        this.assets.starEmitter2.draw(this.spriteBatch, min);
+        this.assets.starEmitter3.draw(this.spriteBatch, min);
+        this.assets.starEmitter6.draw(this.spriteBatch, min);
+        this.spriteBatch.end();
         // There are three states: playing; finished with the globe turning under the summary; and
         // finished in discovery, where the touched country's cities are labelled.
         if (!gameFinished) {
@@ -2804,28 +2810,28 @@ public class CapitalGameScreen implements MenuController {
                     availablePoints = Math.max(5.0F, points - min);
                 }
             }
-            Gdx.a_8.h0(3042);
+            Gdx.gl.glEnable(3042);
             float shownPoints = displayedRoundPoints;
             if (shownPoints > 0.0F) {
                 globeRenderer.drawPoints(shownPoints);
             }
             globeRenderer.drawTimer();
-            this.spriteBatch.g();
+            this.spriteBatch.begin();
             // The dice shows on the right corner while the round runs. Once a city is answered,
             // that city's label is drawn instead.
             if (roundActive && !timeUp) {
                 SpriteBatch diceBatch = this.spriteBatch;
-                TextureRegion frame = (TextureRegion) diceAnimation.b(elapsedTime, true);
+                TextureRegion frame = (TextureRegion) diceAnimation.getKeyFrame(elapsedTime, true);
                 float x = this.diceX;
                 float y = this.diceY;
                 float width;
                 float height = width = this.diceSize;
-                diceBatch.q(frame, x, y, width, height);
-            } else if (this.currentCity.answered) {
-                this.tmpVector.set(camera.a);
+                diceBatch.draw(frame, x, y, width, height);
+            } else if (this.currentCity.solved) {
+                this.tmpVector.set(camera.position);
                 if (this.tmpVector.sub(this.currentCity.position).len() < labelDistance) {
                     this.tmpVector.set(this.currentCity.position);
-                    camera.e(this.tmpVector);
+                    camera.project(this.tmpVector);
                     CityData city = this.currentCity;
                     BitmapFont mapFont;
                     SpriteBatch labelBatch;
@@ -2850,10 +2856,10 @@ public class CapitalGameScreen implements MenuController {
                         labelY = projected.y;
                         align = 16;
                     }
-                    mapFont.d(labelBatch, label, labelX, labelY, 0.0F, align, false);
+                    mapFont.draw(labelBatch, label, labelX, labelY, 0.0F, align, false);
                 }
             }
-            this.spriteBatch.c();
+            this.spriteBatch.end();
         } else if (globeRotating) {
             rotateGlobe(min);
             // The counter text follows the bar's visual value only while it has not passed
@@ -2862,19 +2868,19 @@ public class CapitalGameScreen implements MenuController {
                 pointsCounterLabel.setText("" + (int) scoreBar.getVisualValue());
             }
         } else {
-            this.spriteBatch.g();
+            this.spriteBatch.begin();
             // Cities answered wrongly at some point are labelled in colorWrong, all others in
             // colorAccent.
             Iterator cityIterator = visibleCities.iterator();
             while (cityIterator.hasNext()) {
                 CityData city = (CityData) cityIterator.next();
-                this.tmpVector.set(camera.a);
-                if (this.tmpVector.sub(city.position).len() < labelDistance && OrbitCameraController.cameraDistance < selectedCountry.cityLabelZoom) {
+                this.tmpVector.set(camera.position);
+                if (this.tmpVector.sub(city.position).len() < labelDistance && OrbitCameraController.cameraDistance < selectedCountry.distToAnnotate) {
                     this.tmpVector.set(city.position);
-                    camera.e(this.tmpVector);
+                    camera.project(this.tmpVector);
                     BitmapFont colorFont;
                     Color labelColor;
-                    if (city.wrongAnswer) {
+                    if (city.failed) {
                         colorFont = this.assets.fonts.mapFont;
                         labelColor = UiConstants.colorWrong;
                     } else {
@@ -2905,10 +2911,10 @@ public class CapitalGameScreen implements MenuController {
                         labelY = projected.y;
                         align = 16;
                     }
-                    mapFont.d(labelBatch, label, labelX, labelY, 0.0F, align, false);
+                    mapFont.draw(labelBatch, label, labelX, labelY, 0.0F, align, false);
                 }
             }
-            this.spriteBatch.c();
+            this.spriteBatch.end();
         }
         float shownTime = displayedTotalTime;
         float time = totalTime;
@@ -2953,15 +2959,15 @@ public class CapitalGameScreen implements MenuController {
             float newShown = displayedRoundPoints = Math.max(available, shownRoundPoints - 80.0F * min);
             roundPointsLabel.setText(String.format("%.0f", Double.valueOf(Math.ceil(newShown))));
         }
-        stage.C(min);
-        stage.g0();
+        stage.act(min);
+        stage.draw();
     }
 
     public void showContinentCompleted(String continent, float duration, boolean perfect) {
         Color color;
         int icon;
         Label message;
-        TextBundle bundle;
+        I18NBundle bundle;
         String key;
         switch (continent) {
             case "af":
@@ -2986,7 +2992,7 @@ public class CapitalGameScreen implements MenuController {
                 key = perfect ? "AU_COMPLETED_WF" : "AU_COMPLETED";
                 break;
             case "eu":
-                color = Color.l;
+                color = Color.CYAN;
                 icon = 72;
                 message = this.messageLabel;
                 bundle = assets.bundle;
@@ -3015,7 +3021,7 @@ public class CapitalGameScreen implements MenuController {
         // that buildInfoPanel uses.
         Actor iconLabel = new Label(String.valueOf((char) icon), assets.skin, "icons-clear");
         continentIconTable.add(iconLabel).height(iconSize);
-        stage.g0();
+        stage.draw();
         float iconX = iconLabel.getX();
         float iconY = iconLabel.getY();
         Actor iconImage = new Image(UiConstants.createGlyphLayout(assets.fonts.iconFont, (char) icon));
@@ -3024,15 +3030,15 @@ public class CapitalGameScreen implements MenuController {
         iconImage.setOrigin(1);
         iconImage.setVisible(false);
         Action[] iconActions = new Action[9];
-        iconActions[0] = Actions.m(-continentIconTable.getX() + screenWidth / 2, -continentIconTable.getY() + screenHeight * 0.5F, 1, 0.0F);
-        iconActions[1] = Actions.w(0.1F, 0.1F, 0.0F);
+        iconActions[0] = Actions.moveToAligned(-continentIconTable.getX() + screenWidth / 2, -continentIconTable.getY() + screenHeight * 0.5F, 1, 0.0F);
+        iconActions[1] = Actions.scaleTo(0.1F, 0.1F, 0.0F);
         // For duration 4.5: quarter 1.125, appearDelay 0.875, eighth 0.5625, half 2.25. The icon
         // grows for 0.5625 s, holds for 2.25 s, then takes 1.125 s to shrink into the slot the
         // clear label reserved.
         float quarter = 0.25F * duration;
         float appearDelay = 2.0F - quarter;
-        iconActions[2] = Actions.d(appearDelay);
-        iconActions[3] = Actions.F();
+        iconActions[2] = Actions.delay(appearDelay);
+        iconActions[3] = Actions.show();
         iconActions[4] = Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -3041,8 +3047,8 @@ public class CapitalGameScreen implements MenuController {
             }
         });
         float eighth = 0.125F * duration;
-        Interpolation.y slideInterpolation = Interpolation.a_6;
-        iconActions[5] = Actions.x(1.5F, 1.5F, eighth, slideInterpolation);
+        Interpolation.PowOut slideInterpolation = Interpolation.pow2Out;
+        iconActions[5] = Actions.scaleTo(1.5F, 1.5F, eighth, slideInterpolation);
         iconActions[6] = Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -3050,69 +3056,69 @@ public class CapitalGameScreen implements MenuController {
             }
         });
         float half = duration * 0.5F;
-        iconActions[7] = Actions.d(half);
-        iconActions[8] = Actions.o(Actions.x(1.0F, 1.0F, quarter, slideInterpolation), Actions.n(iconX, iconY + continentIconTable.getHeight() * 0.5F, 8, quarter, slideInterpolation));
-        iconImage.addAction(Actions.E(iconActions));
+        iconActions[7] = Actions.delay(half);
+        iconActions[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, quarter, slideInterpolation), Actions.moveToAligned(iconX, iconY + continentIconTable.getHeight() * 0.5F, 8, quarter, slideInterpolation));
+        iconImage.addAction(Actions.sequence(iconActions));
         hideMessage();
         Actor messageActor = this.messageLabel;
         Action[] messageActions = new Action[7];
-        messageActions[0] = Actions.g(0.0F);
-        messageActions[1] = Actions.d(appearDelay);
-        messageActions[2] = Actions.F();
-        messageActions[3] = Actions.e(eighth);
-        messageActions[4] = Actions.d(half);
+        messageActions[0] = Actions.fadeOut(0.0F);
+        messageActions[1] = Actions.delay(appearDelay);
+        messageActions[2] = Actions.show();
+        messageActions[3] = Actions.fadeIn(eighth);
+        messageActions[4] = Actions.delay(half);
         float fadeDuration = 0.375F * duration;
-        messageActions[5] = Actions.g(fadeDuration);
-        messageActions[6] = Actions.j();
-        messageActor.addAction(Actions.E(messageActions));
+        messageActions[5] = Actions.fadeOut(fadeDuration);
+        messageActions[6] = Actions.hide();
+        messageActor.addAction(Actions.sequence(messageActions));
         if (perfect) {
             // totalPoints gets the +200 at once. pointsTarget only gets it after appearDelay +
             // eighth, with the count speed raised to 700.
             totalPoints += 200.0F;
-            bonusTable.addAction(Actions.E(Actions.g(0.0F), Actions.d(appearDelay), Actions.F(), Actions.e(eighth), Actions.run(new Runnable() {
+            bonusTable.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.delay(appearDelay), Actions.show(), Actions.fadeIn(eighth), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     setRankScore(CapitalGameScreen.this, 700);
                     pointsTarget += 200;
                 }
-            }), Actions.d(half), Actions.g(fadeDuration), Actions.j()));
+            }), Actions.delay(half), Actions.fadeOut(fadeDuration), Actions.hide()));
         }
     }
 
     @Override
-    public void hide() {
-        Gdx.a_5.c(null);
-        Timer.c().a();
+    public void returnToMenu() {
+        Gdx.input.setInputProcessor(null);
+        Timer.instance().clear();
         CityBuilder.SoundHolder heartbeatHolder = assets.soundHolder;
         heartbeatHolder.stopSound(heartbeatHolder.heartbeatSound);
         CityBuilder.SoundHolder counterHolder = assets.soundHolder;
         counterHolder.stopSound(counterHolder.counterSound);
         CityBuilder.SoundHolder clickHolder = assets.soundHolder;
         clickHolder.setSoundVolume(clickHolder.clickSound);
-        if (settings.soundEnabled) {
-            Gdx.a_5.m(75);
+        if (settings.vibrationEnabled) {
+            Gdx.input.vibrate(75);
         }
         ScreenManager manager = this.parentScreen;
-        manager.setScreen(new MainMenuScreen(manager, playerName));
+        manager.setScreen(new AuraScreen3(manager, playerName));
     }
 
     @Override
     public boolean pickAt(int screenX, int screenY) {
         Camera pickCamera = this.camera;
         float x = screenX;
-        Ray ray = pickCamera.a(x, screenY);
+        Ray ray = pickCamera.getPickRay(x, screenY);
         // The splash uses y-up coordinates, so the touch y is flipped against screenHeight.
         if ((hitObject = collisionPicker.pick(collisionWorld, ray)) != null) {
             assets.splashEffect.setPosition(x, screenHeight - screenY);
             CityBuilder.SoundHolder soundHolder = assets.soundHolder;
             soundHolder.setSoundVolume(soundHolder.clickSound);
-            if (settings.soundEnabled) {
-                Gdx.a_5.m(75);
+            if (settings.vibrationEnabled) {
+                Gdx.input.vibrate(75);
             }
             // While playing, a tap stops the round clock and is judged as an answer. After the
             // game, it only selects a country to explore.
             if (!gameFinished) {
-                cameraController.rotationEnabled = false;
+                cameraController.autoRotate = false;
                 roundActive = false;
                 cityCounterTable.setVisible(true);
                 onCityHit(hitObject);
@@ -3145,11 +3151,11 @@ public class CapitalGameScreen implements MenuController {
         }
         CityBuilder.SoundHolder soundHolder = assets.soundHolder;
         soundHolder.setSoundVolume(soundHolder.clickSound);
-        if (settings.soundEnabled) {
-            Gdx.a_5.m(75);
+        if (settings.vibrationEnabled) {
+            Gdx.input.vibrate(75);
         }
         OrbitCameraController controller = this.cameraController;
-        controller.rotationEnabled = false;
+        controller.autoRotate = false;
         inputController.push(controller);
         timeUp = true;
         citiesCountLabel.setText("" + citiesAnswered);
@@ -3161,7 +3167,7 @@ public class CapitalGameScreen implements MenuController {
         roundTime = time + Math.max(0.0F, 55.0F - time);
         availablePoints = 5.0F;
         clearRoundActions();
-        roundPointsTable.addAction(Actions.A(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), Actions.run(new Runnable() {
+        roundPointsTable.addAction(Actions.sequence(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), Actions.run(new Runnable() {
             @Override
             public void run() {
                 startPointsBlink();
@@ -3182,13 +3188,66 @@ public class CapitalGameScreen implements MenuController {
         // The loop runs ceil(steps) times for a positive fraction. Example: 2.5 runs three
         // one-second steps.
         for (int i = 0; i < steps; i++) {
-            stage.C(1.0F);
+            stage.act(1.0F);
         }
     }
 
     @Override
     public boolean isRightCornerTouched(float x, float y) {
         return rightHitArea.contains(x, screenHeight - y);
+    }
+
+    // Screen.hide: the screen manager hides this screen when it shows the next one; dispose saves the
+    // running totals and releases the resources.
+    @Override
+    public void hide() {
+        dispose();
+    }
+
+    @Override
+    public void resume() {
+        finishLoading();
+    }
+
+    // MenuController's members, by the order GameInputHandler / GameScreenInputListener call them.
+    @Override
+    public boolean isBusy() {
+        return isGameOver();
+    }
+
+    @Override
+    public boolean isInside(int x, int y) {
+        return pickAt(x, y);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return isCompletionAnimating();
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return isRoundActive();
+    }
+
+    @Override
+    public void collapse() {
+        onTimeUp();
+    }
+
+    @Override
+    public boolean isOnCloseButton(float x, float y) {
+        return isLeftCornerTouched(x, y);
+    }
+
+    @Override
+    public void setProgress(float progress) {
+        fastForward(progress);
+    }
+
+    @Override
+    public boolean isOnMenuArea(float x, float y) {
+        return isRightCornerTouched(x, y);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Builds the certificate screen inside game.bottomStack, saves the captured certificate as a JPEG
@@ -44,8 +45,8 @@ public class CertificateDialog {
     public Vector2 levelCenter;
     public int rightEdge;
 
-    public int screenWidth = Gdx.graphics.c();
-    public int screenHeight = Gdx.graphics.b();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
 
     public int certWidth;
     public int certHeight;
@@ -107,7 +108,7 @@ public class CertificateDialog {
             public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (game.saveData.soundEnabled) Gdx.input.m(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 // The canvas's bottom-left corner in stage coordinates is passed straight to the
                 // framebuffer read as pixel coordinates.
@@ -122,7 +123,7 @@ public class CertificateDialog {
                 // The timestamp has one-second resolution, so two saves within the same second
                 // produce the same name.
                 String fileName = "GeoCert." + game.playerName + "_" + dateFormat.format(new Date()) + ".jpg";
-                FileHandle fileHandle = Gdx.files.h(game.game.outputDirectory + fileName);
+                FileHandle fileHandle = Gdx.files.absolute(game.game.outputDirectory + fileName);
                 try {
                     // A same-named file from an earlier save in the same second is removed first.
                     if (fileHandle.exists()) fileHandle.delete();
@@ -148,19 +149,19 @@ public class CertificateDialog {
         // Runs before the card and the stat labels below read game.score, game.points and the
         // counts.
         game.loadStatistics();
-        AtlasHandle.Region flagRegion;
+        TextureAtlas.AtlasRegion flagRegion;
         // Code "blr" in any case uses the atlas region "blr_". Any other code is looked up exactly
         // as given.
         if (game.countryCode.equalsIgnoreCase("blr")) {
-            flagRegion = game.uiContext.worldFlagsAtlas.region("blr_");
+            flagRegion = game.uiContext.worldFlagsAtlas.findRegion("blr_");
         } else {
-            flagRegion = game.uiContext.worldFlagsAtlas.region(game.countryCode);
+            flagRegion = game.uiContext.worldFlagsAtlas.findRegion(game.countryCode);
         }
         PlayerCard card = new PlayerCard(game.uiContext, playerName, flagRegion, game.score, game.points);
         certPane.add(card).width(certWidth).height(certHeight).pad(tinyPad);
 
         final Image avatar = new Image(game.uiContext.avatarTexture);
-        avatar.setScaling(Scaling.f);
+        avatar.setScaling(Scaling.stretch);
         card.stack.add(avatar);
         // After both toBack calls the shine image is bottommost, the avatar sits just above it and
         // the card's own parts are on top.
@@ -214,8 +215,8 @@ public class CertificateDialog {
                 public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sounds = game.uiContext.sounds;
                     sounds.applyVolume(sounds.failSound);
-                    if (game.saveData.soundEnabled)
-                        Gdx.input.m(300);
+                    if (game.saveData.vibrationEnabled)
+                        Gdx.input.vibrate(300);
                     card.levelTable.addAction(BlinkActions.createAction(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                     rewardIcon.addAction(BlinkActions.createAction(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                 }
@@ -233,7 +234,7 @@ public class CertificateDialog {
                 public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sounds = game.uiContext.sounds;
                     sounds.applyVolume(sounds.startSound);
-                    if (game.saveData.soundEnabled) Gdx.input.m(75);
+                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                     game.game.setScreen(new GameScreen12(game.game, playerName, game.countryCode));
                 }
             });
@@ -255,7 +256,7 @@ public class CertificateDialog {
             public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (game.saveData.soundEnabled) Gdx.input.m(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.showNoWarDialog();
             }
         });
@@ -267,7 +268,7 @@ public class CertificateDialog {
         Label x;
         // A non-negative ratePromptTime shows the rate label with icons. Otherwise the feedback
         // label is shown.
-        if (game.saveData.ratePromptTime >= 0) {
+        if (game.saveData.rateTime >= 0) {
             standWithUkraineButton1.add(new Label("33333", skin, "icons-medium")).padRight(smallPad);
             x = new Label(game.uiContext.bundle.get("rate_app"), skin, "small-semi-shine");
         } else
@@ -282,12 +283,12 @@ public class CertificateDialog {
             public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (game.saveData.soundEnabled) Gdx.input.m(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
-                game.game.billing.restore();
+                game.game.resultListener.openStorePage();
                 // Setting -1 selects the feedback label the next time build runs, and save() keeps
                 // it.
-                game.saveData.ratePromptTime = -1;
+                game.saveData.rateTime = -1;
                 game.saveData.save();
             }
         });
@@ -295,7 +296,7 @@ public class CertificateDialog {
         rootTable.row();
 
         Button standWithUkraineButton0 = new Button(skin, "light-gold");
-        TextureRegion flagRegion0 = game.uiContext.tinyFlagsAtlas.region("ukr");
+        TextureRegion flagRegion0 = game.uiContext.tinyFlagsAtlas.findRegion("ukr");
         float ratio = flagRegion0.getRegionWidth() / flagRegion0.getRegionHeight();
         standWithUkraineButton0.add(new Image(flagRegion0)).height(buttonHeight).width(buttonHeight * ratio).padRight(smallPad);
         standWithUkraineButton0.add(new Label(game.uiContext.bundle.get("support_developer"), skin, "small-semi-shine"));
@@ -307,7 +308,7 @@ public class CertificateDialog {
             public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (game.saveData.soundEnabled) Gdx.input.m(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
                 game.showShop();
             }
         });
@@ -322,7 +323,7 @@ public class CertificateDialog {
         game.musicPlayer = controller;
         controller.updateUniforms();
 
-        Gdx.graphics.j();
+        Gdx.graphics.requestRendering();
 
     }
 
@@ -361,7 +362,7 @@ public class CertificateDialog {
 
         GameAssets2.SoundBank sounds = game.uiContext.sounds;
         sounds.applyVolume(sounds.failSound);
-        if (game.saveData.soundEnabled) Gdx.input.m(300);
+        if (game.saveData.vibrationEnabled) Gdx.input.vibrate(300);
 
         // Music is paused only when currentScreen is null and a player exists. The OK button
         // restores the saved state under the same condition.
@@ -399,7 +400,7 @@ public class CertificateDialog {
             public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (game.saveData.soundEnabled) Gdx.input.m(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 if (game.game.currentScreen == null && game.musicPlayer != null) {
                     game.musicPlayer.restoreState(game.wasMusicPlaying);
@@ -458,7 +459,7 @@ public class CertificateDialog {
             public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
-                if (game.saveData.soundEnabled) Gdx.input.m(75);
+                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
 
                 if (game.game.currentScreen == null && game.musicPlayer != null) {
                     game.musicPlayer.restoreState(game.wasMusicPlaying);
@@ -483,7 +484,7 @@ public class CertificateDialog {
      */
     public void writePixmap(FileHandle fileHandle, Pixmap pixmap) throws IOException {
 
-        switch (Gdx.app.M()) {
+        switch (Gdx.app.getType()) {
             case Android: {
                 // write(false) overwrites the file rather than appending.
                 OutputStream fos = fileHandle.write(false);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
@@ -49,7 +51,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
  * from four buttons. Per-city and per-run results are written to the user tables. After the last
  * city a summary plays, and the globe can then be browsed country by country.
  */
-public class CitiesGameScreen implements GameScreen {
+public class CitiesGameScreen implements MenuController {
     // Rotating space background, sized to the screen diagonal so rotation never shows the corners
     public static int spaceSize;
     public static int spaceX;
@@ -85,7 +87,7 @@ public class CitiesGameScreen implements GameScreen {
     public Settings settings;
     public GameGestureHandler gestureHandler;
     public OrthographicCamera hudCamera;
-    public GameInputHandler inputHandler;
+    public InputMultiplexer inputHandler;
     public GameAssets4 assets;
     public SpriteBatch batch;
     public CountryInstance selectedCountry;
@@ -166,7 +168,7 @@ public class CitiesGameScreen implements GameScreen {
     public final int choiceHeight;
     public final float aspectRatio;
     public final int panelHeight;
-    public Array<SceneModel> models;
+    public Array<Disposable> models;
     public float animTime;
     public boolean finished;
     public boolean orbiting;
@@ -174,7 +176,7 @@ public class CitiesGameScreen implements GameScreen {
     public boolean choicesShown;
     public boolean newHighscore;
     public boolean gameOverAnimating;
-    public Database database;
+    public GeoDatabase database;
     public Array<CountryInstance> countryModels;
     public Array<CountryInstance> countries;
     public Array<City> pendingCities;
@@ -290,7 +292,7 @@ public class CitiesGameScreen implements GameScreen {
         choicesShown = false;
         newHighscore = false;
         gameOverAnimating = false;
-        database = Database.instance;
+        database = GeoDatabase.INSTANCE;
         countryModels = new Array<>();
         countries = new Array<>();
         pendingCities = new Array<>();
@@ -327,7 +329,7 @@ public class CitiesGameScreen implements GameScreen {
         choiceSlideDuration = 0.3F;
         choiceStagger = 0.2F;
         resultDelay = 3.0F;
-        selectedColor = new ColorAttribute(ColorAttribute.b);
+        selectedColor = new ColorAttribute(ColorAttribute.Diffuse);
         outlineWidth = 2.0F;
         cameraDelta = new Vector3();
         bottomTable = new Table();
@@ -390,8 +392,37 @@ public class CitiesGameScreen implements GameScreen {
 
     @Override
     public void stopCameraMotion() {
-        cameraController.autoMoving = false;
+        cameraController.autoRotate = false;
     }
+
+    // MenuController's members under their names here (the bc names above are this game's own).
+    @Override
+    public void setSpeed(float speed) { setLabelDistance(speed); }
+    @Override
+    public boolean isBusy() { return isFinished(); }
+    @Override
+    public void setDelay(float delay) { onZoom(delay); }
+    @Override
+    public void reset() { stopCameraMotion(); }
+    @Override
+    public void resume() { finishLoading(); }
+    @Override
+    public boolean isInside(int x, int y) { return pick(x, y); }
+    @Override
+    public boolean isVisible() { return isGameOverAnimating(); }
+    @Override
+    public boolean isExpanded() { return isTimerRunning(); }
+    @Override
+    public void collapse() { revealChoices(); }
+    @Override
+    public boolean isOnCloseButton(float x, float y) { return isCountdownHit(x, y); }
+    @Override
+    public void setProgress(float progress) { fastForward(progress); }
+    @Override
+    public boolean isOnMenuArea(float x, float y) { return isDiceHit(x, y); }
+    /** Screen.dispose: the same release as hide() does after saving (as the twin GameScreen). */
+    @Override
+    public void dispose() { disposeResources(); }
 
     public final void setChoicesVisible(boolean visible) {
         firstChoice.setVisible(visible);
@@ -440,7 +471,7 @@ public class CitiesGameScreen implements GameScreen {
                     selectedColor.color.set(UiConstants.countryColor);
                 }
                 if (selectedBoundary != null) {
-                    ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.boundaryColor);
+                    ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundaryColor);
                 }
                 selectedBoundary = null;
                 selectedCountry = null;
@@ -456,9 +487,9 @@ public class CitiesGameScreen implements GameScreen {
                         }
                         assets.sounds.play(assets.sounds.swoosh);
                     }
-                }), Actions.moveBy(0.0F, screenHeight / 12 + smallSpacing, slideDuration, Interpolation.a_6)));
+                }), Actions.moveBy(0.0F, screenHeight / 12 + smallSpacing, slideDuration, Interpolation.pow2Out)));
                 showResultButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                        Actions.moveBy(0.0F, -screenHeight / 12 - smallSpacing, slideDuration, Interpolation.a_6)));
+                        Actions.moveBy(0.0F, -screenHeight / 12 - smallSpacing, slideDuration, Interpolation.pow2Out)));
                 // showResults starts its panel slides with the same 0.2 s delay, so the panels and
                 // buttons move together.
                 showResults();
@@ -538,7 +569,7 @@ public class CitiesGameScreen implements GameScreen {
         scoreLabel = new Label("" + (int) displayedPoints, assets.skin, "time");
         pointsTable.add(scoreLabel);
         hudTable.row();
-        Color labelColor = Color.a;
+        Color labelColor = Color.WHITE;
         cityResultLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.titleFont, labelColor));
         cityResultLabel.setColor(UiConstants.accent);
         hudTable.add(cityResultLabel);
@@ -601,7 +632,7 @@ public class CitiesGameScreen implements GameScreen {
                 if (settings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
-                DiscoveryListener listener = screenManager.discoveryListener;
+                ResultListener listener = screenManager.discoveryListener;
                 // When no discovery listener is registered, the button gives feedback but does
                 // nothing else.
                 if (listener != null) {
@@ -691,7 +722,7 @@ public class CitiesGameScreen implements GameScreen {
             // The next city starts its clock from zero.
             carriedTime = 0.0F;
             // Zoom distance that fits the whole country on screen
-            final float distance = MathUtils.clamp(Math.max(Math.max(currentCountry.bounds.o(), currentCountry.bounds.n()), currentCountry.bounds.l()) * 1.6F * camera.viewportHeight
+            final float distance = MathUtils.clamp(Math.max(Math.max(currentCountry.bounds.getWidth(), currentCountry.bounds.getHeight()), currentCountry.bounds.getDepth()) * 1.6F * camera.viewportHeight
                     / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
             // Pitch is the angle from the +Y axis and yaw the angle around it, measured with
             // atan2(x, z). A city position of length zero would give NaN.
@@ -700,10 +731,10 @@ public class CitiesGameScreen implements GameScreen {
             Vector3 cityPosition = currentCity.position;
             final float yaw = (float) Math.toDegrees(MathUtils.atan2(cityPosition.x, cityPosition.z));
             // Stopping any leftover fling or zoom keeps it from fighting the flyTo animation.
-            OrbitCameraController.velocityX = 0.0F;
-            OrbitCameraController.velocityY = 0.0F;
-            OrbitCameraController.zoomVelocity = 0.0F;
-            (selectedColor = (ColorAttribute) selectedCountry.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.selectedHighlight);
+            OrbitCameraController.rollVelocity = 0.0F;
+            OrbitCameraController.pitchVelocity = 0.0F;
+            OrbitCameraController.panVelocity = 0.0F;
+            (selectedColor = (ColorAttribute) selectedCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.selectedHighlight);
             // Boundary meshes are matched by name, "bound_" followed by the country id. The
             // matching one is kept in selectedBoundary so it can be reset later.
             Iterator iterator = boundaries.iterator();
@@ -711,7 +742,7 @@ public class CitiesGameScreen implements GameScreen {
                 NamedModelInstance boundary = (NamedModelInstance) iterator.next();
                 if (boundary.name.equals("bound_" + currentCity.countryId)) {
                     selectedBoundary = boundary;
-                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.green);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.green);
                 }
             }
             // The city is removed from pendingCities by identity. Whatever is left at index 0
@@ -798,11 +829,11 @@ public class CitiesGameScreen implements GameScreen {
                 public void run() {
                     selectedColor.color.set(UiConstants.countryColor);
                     if (selectedBoundary != null) {
-                        ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.boundaryColor);
+                        ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundaryColor);
                     }
                     selectedBoundary = null;
                     selectedCountry = null;
-                    cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6), Actions.hide()));
+                    cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out), Actions.hide()));
                 }
             })));
             // Decided by what is left after this city's removal: zero ends the run, and one means
@@ -866,7 +897,7 @@ public class CitiesGameScreen implements GameScreen {
             totalTime += 10.0F;
             countdown = Math.max(5.0F, countdown - 10.0F);
             timerLabel.clearActions();
-            timerLabel.setColor(Color.z);
+            timerLabel.setColor(Color.RED);
             BlinkActions.BlinkType dangerBlink = BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK;
             // After the danger blink the label is faded back in and its normal colour restored, so
             // it does not stay hidden or red.
@@ -884,13 +915,13 @@ public class CitiesGameScreen implements GameScreen {
                     resetTimerAnimation();
                 }
             })));
-            (selectedColor = (ColorAttribute) selectedCountry.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.wrongHighlight);
+            (selectedColor = (ColorAttribute) selectedCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.wrongHighlight);
             Iterator iterator = boundaries.iterator();
             while (iterator.hasNext()) {
                 NamedModelInstance boundary = (NamedModelInstance) iterator.next();
                 if (boundary.name.equals("bound_" + selectedCountry.countryId)) {
                     selectedBoundary = boundary;
-                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.wrongHighlight);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.wrongHighlight);
                 }
             }
             // After 1.25 s the wrong highlight is cleared, and both the timer and camera input
@@ -899,10 +930,10 @@ public class CitiesGameScreen implements GameScreen {
                 @Override
                 public void run() {
                     selectedColor.color.set(UiConstants.countryColor);
-                    ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.boundaryColor);
+                    ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundaryColor);
                     selectedBoundary = null;
                     selectedCountry = null;
-                    cameraController.inputEnabled = true;
+                    cameraController.allowPan = true;
                     timerRunning = true;
                     progressTable.setVisible(false);
                 }
@@ -971,16 +1002,16 @@ public class CitiesGameScreen implements GameScreen {
             // the correct country is highlighted.
             selectedColor.color.set(UiConstants.countryColor);
             if (selectedBoundary != null) {
-                ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.boundaryColor);
+                ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundaryColor);
             }
             selectedBoundary = null;
-            (selectedColor = (ColorAttribute) (selectedCountry = currentCountry).materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.selectedHighlight);
+            (selectedColor = (ColorAttribute) (selectedCountry = currentCountry).materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.selectedHighlight);
             Iterator boundaryIterator = boundaries.iterator();
             while (boundaryIterator.hasNext()) {
                 NamedModelInstance boundary = (NamedModelInstance) boundaryIterator.next();
                 if (boundary.name.equals("bound_" + currentCountry.countryId)) {
                     selectedBoundary = boundary;
-                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.green);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.green);
                 }
             }
         } else {
@@ -1033,16 +1064,16 @@ public class CitiesGameScreen implements GameScreen {
             }
             selectedColor.color.set(UiConstants.countryColor);
             if (selectedBoundary != null) {
-                ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.boundaryColor);
+                ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundaryColor);
             }
             selectedBoundary = null;
-            (selectedColor = (ColorAttribute) (selectedCountry = currentCountry).materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.wrongHighlight);
+            (selectedColor = (ColorAttribute) (selectedCountry = currentCountry).materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.wrongHighlight);
             Iterator boundaryIterator = boundaries.iterator();
             while (boundaryIterator.hasNext()) {
                 NamedModelInstance boundary = (NamedModelInstance) boundaryIterator.next();
                 if (boundary.name.equals("bound_" + currentCountry.countryId)) {
                     selectedBoundary = boundary;
-                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.wrongHighlight);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.wrongHighlight);
                 }
             }
         }
@@ -1058,7 +1089,7 @@ public class CitiesGameScreen implements GameScreen {
         }
         cityResultText = currentCity.name + ": " + time;
         cityResultLabel.setText(cityResultText);
-        cityResultLabel.setColor(Color.z);
+        cityResultLabel.setColor(Color.RED);
         cityResultLabel.clearActions();
         cityResultLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
         // solvedCount counts finished cities, including ones answered wrongly.
@@ -1076,16 +1107,16 @@ public class CitiesGameScreen implements GameScreen {
         // Left-side buttons leave to the left and right-side ones to the right, over twice the
         // slide-in time. The correct one waits 0.6 s.
         firstChoice.addAction(Actions.sequence(Actions.delay(firstDelay * choiceSlideDuration),
-                Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration * 2.0F, Interpolation.a_15)));
+                Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration * 2.0F, Interpolation.swingOut)));
         float secondDelay = currentCity.countryId.equals(secondChoice.countryId) ? 2.0F : 0.0F;
         secondChoice.addAction(Actions.sequence(Actions.delay(secondDelay * choiceSlideDuration),
-                Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration * 2.0F, Interpolation.a_15)));
+                Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration * 2.0F, Interpolation.swingOut)));
         float thirdDelay = currentCity.countryId.equals(thirdChoice.countryId) ? 2.0F : 0.0F;
         thirdChoice.addAction(Actions.sequence(Actions.delay(thirdDelay * choiceSlideDuration),
-                Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration * 2.0F, Interpolation.a_15)));
+                Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration * 2.0F, Interpolation.swingOut)));
         float fourthDelay = currentCity.countryId.equals(fourthChoice.countryId) ? 2.0F : 0.0F;
         fourthChoice.addAction(Actions.sequence(Actions.delay(fourthDelay * choiceSlideDuration),
-                Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration * 2.0F, Interpolation.a_15)));
+                Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration * 2.0F, Interpolation.swingOut)));
         // Moves the camera and schedules the next city or the game over. Here this also re-adds
         // the camera input that revealChoices removed.
         showNextCity();
@@ -1108,7 +1139,7 @@ public class CitiesGameScreen implements GameScreen {
      * showResults, and camera input is restored.
      */
     public void startDiscovery() {
-        cameraController.inputEnabled = true;
+        cameraController.allowPan = true;
         Touchable disabled = Touchable.disabled;
         discoverButton.setTouchable(disabled);
         menuButton.setTouchable(disabled);
@@ -1120,21 +1151,21 @@ public class CitiesGameScreen implements GameScreen {
             public void run() {
                 assets.sounds.play(assets.sounds.swoosh);
             }
-        }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        perfectPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        menuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        goldBorder.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        goldFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        coinsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        perfectPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        menuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        goldBorder.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        goldFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        coinsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
         // The bottom buttons wait until the panels are gone (0.2 + slideDuration) before sliding
         // in.
         returnButton.addAction(Actions.sequence(Actions.delay(slideDuration + 0.2F),
-                Actions.moveBy(0.0F, -screenHeight / 12 - smallSpacing, slideDuration, Interpolation.a_6)));
+                Actions.moveBy(0.0F, -screenHeight / 12 - smallSpacing, slideDuration, Interpolation.pow2Out)));
         showResultButton.addAction(Actions.sequence(Actions.delay(slideDuration + 0.2F),
-                Actions.moveBy(0.0F, screenHeight / 12 + smallSpacing, slideDuration, Interpolation.a_6)));
+                Actions.moveBy(0.0F, screenHeight / 12 + smallSpacing, slideDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         // Touch is enabled only after both slides, at 0.2 + 2 × 0.3 = 0.8 s, so a button cannot be
         // hit while it is moving.
@@ -1166,7 +1197,7 @@ public class CitiesGameScreen implements GameScreen {
         countryModels.clear();
         Iterator modelIterator = models.iterator();
         while (modelIterator.hasNext()) {
-            ((SceneModel) modelIterator.next()).dispose();
+            ((Disposable) modelIterator.next()).dispose();
         }
         stage.dispose();
         hudRenderer.batch.dispose();
@@ -1183,26 +1214,26 @@ public class CitiesGameScreen implements GameScreen {
         // The zoom fits the country's largest bounds value, with 33.5° being half of the camera's
         // 67° field of view. An extent of 10 on a 1080×1920 viewport gives 10 × 1.6 × 1920 /
         // (0.662 × 2160) + 30 ≈ 51.5, which lies within the 34–65 clamp.
-        float distance = MathUtils.clamp(Math.max(Math.max(country.bounds.o(), currentCountry.bounds.n()), currentCountry.bounds.l()) * 1.6F * camera.viewportHeight
+        float distance = MathUtils.clamp(Math.max(Math.max(country.bounds.getWidth(), currentCountry.bounds.getHeight()), currentCountry.bounds.getDepth()) * 1.6F * camera.viewportHeight
                 / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         Vector3 position = currentCity.position;
         float pitch = (float) Math.toDegrees(Math.acos(position.y / position.len()));
         Vector3 cityPosition = currentCity.position;
         float yaw = (float) Math.toDegrees(MathUtils.atan2(cityPosition.x, cityPosition.z));
-        OrbitCameraController.velocityX = 0.0F;
-        OrbitCameraController.velocityY = 0.0F;
-        OrbitCameraController.zoomVelocity = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         cameraController.flyTo(yaw, pitch, distance);
         hudTable.addAction(Actions.sequence(Actions.delay(2.5F - slideDuration), Actions.run(new Runnable() {
             @Override
             public void run() {
                 selectedColor.color.set(UiConstants.countryColor);
                 if (selectedBoundary != null) {
-                    ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.boundaryColor);
+                    ((ColorAttribute) selectedBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundaryColor);
                 }
                 selectedBoundary = null;
                 selectedCountry = null;
-                cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6), Actions.hide()));
+                cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out), Actions.hide()));
                 // Clearing choicesShown lets the dice be drawn again and lets the countdown reveal
                 // the choices for the next city.
                 choicesShown = false;
@@ -1260,7 +1291,7 @@ public class CitiesGameScreen implements GameScreen {
      * until it reaches maxDistance, and meanwhile spins around the Y axis at 3° per second.
      */
     public void orbitCamera(float delta) {
-        if (OrbitCameraController.currentDistance < cameraController.maxDistance) {
+        if (OrbitCameraController.cameraDistance < cameraController.maxDistance) {
             // cameraDelta is reused every frame rather than allocated.
             cameraDelta.set(camera.direction).scl(-4.0F * delta);
             camera.translate(cameraDelta);
@@ -1340,15 +1371,15 @@ public class CitiesGameScreen implements GameScreen {
         inputHandler.removeProcessor(cameraController);
         selectedColor.color.set(UiConstants.countryColor);
         orbiting = true;
-        resultsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        perfectPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        menuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        goldBorder.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        goldFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        coinsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        resultsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        perfectPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        menuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        goldBorder.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        goldFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        coinsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
         // The summary buttons become touchable once the 0.2 s delay plus one slide is over.
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.delay(slideDuration + 0.2F));
@@ -1480,7 +1511,7 @@ public class CitiesGameScreen implements GameScreen {
         spaceOriginY = diagonal / 2;
         spaceX = (int) (0.0F - (diagonal - width) / 2.0F);
         spaceY = (int) (0.0F - (diagonal - height) / 2.0F);
-        int regionSize = assets.skin.getRegion("space_square").c();
+        int regionSize = assets.skin.getRegion("space_square").getRegionWidth();
         int size = spaceSize;
         // Both branches crop from the region's corner. regionSize caps the side, and drawing at
         // spaceSize stretches a smaller region.
@@ -1504,14 +1535,14 @@ public class CitiesGameScreen implements GameScreen {
      */
     @Override
     public void show() {
-        labelOffset = (int) assets.fonts.countryFont.l();
+        labelOffset = (int) assets.fonts.countryFont.getLineHeight();
         (settings = Settings.instance).load();
         (hudCamera = new OrthographicCamera(screenWidth, screenHeight)).position.set(0.0F, 0.0F, 0.0F);
         // The HUD camera is y-down.
         hudCamera.setToOrtho(true);
         hudCamera.update();
         batch = new SpriteBatch();
-        (backgroundBatch = new SpriteBatch()).i();
+        (backgroundBatch = new SpriteBatch()).disableBlending();
         TextureAtlas atlas = assets.skin.getAtlas();
         Iterator iterator = atlas.getTextures().iterator();
         while (iterator.hasNext()) {
@@ -1532,7 +1563,7 @@ public class CitiesGameScreen implements GameScreen {
         camera.update();
         cameraController = new OrbitCameraController(this, camera);
         GameGestureHandler handler = gestureHandler = new GameGestureHandler(this);
-        GameInputHandler input = inputHandler = new GameInputHandler(stage, handler, cameraController);
+        InputMultiplexer input = inputHandler = new InputMultiplexer(stage, handler, cameraController);
         Gdx.input.setInputProcessor(input);
         // The camera starts at twice maxDistance, and zoomTo then brings it in to 0.75 ×
         // maxDistance as an opening fly-in.
@@ -1582,13 +1613,13 @@ public class CitiesGameScreen implements GameScreen {
         setChoicesVisible(true);
         // The four buttons start 0, 0.06, 0.12 and 0.18 s apart (stagger 0.2 × index × 0.3 s).
         firstChoice.addAction(Actions.sequence(Actions.delay(choiceStagger * 0.0F * choiceSlideDuration),
-                Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration, Interpolation.a_6)));
+                Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration, Interpolation.pow2Out)));
         secondChoice.addAction(Actions.sequence(Actions.delay(choiceStagger * 1.0F * choiceSlideDuration),
-                Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration, Interpolation.a_6)));
+                Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration, Interpolation.pow2Out)));
         thirdChoice.addAction(Actions.sequence(Actions.delay(choiceStagger * 2.0F * choiceSlideDuration),
-                Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration, Interpolation.a_6)));
+                Actions.moveBy(slideDistance, 0.0F, choiceSlideDuration, Interpolation.pow2Out)));
         fourthChoice.addAction(Actions.sequence(Actions.delay(choiceStagger * 3.0F * choiceSlideDuration),
-                Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration, Interpolation.a_6)));
+                Actions.moveBy(-slideDistance, 0.0F, choiceSlideDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         float duration = choiceSlideDuration;
         // Touch is enabled at 0.3 + 0.18 = 0.48 s, when the last button has arrived.
@@ -1616,32 +1647,32 @@ public class CitiesGameScreen implements GameScreen {
         }
         NamedModelInstance boundary = selectedBoundary;
         if (boundary != null) {
-            ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.boundaryColor);
+            ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundaryColor);
         }
         selectedCountry = (CountryInstance) object.userData;
         assets.sounds.play(assets.sounds.correct);
         // It uses 1.2 instead of 1.6, so browsing zooms closer than the in-game view of a country.
-        float distance = MathUtils.clamp(Math.max(Math.max(selectedCountry.bounds.o(), selectedCountry.bounds.n()), selectedCountry.bounds.l()) * 1.2F
+        float distance = MathUtils.clamp(Math.max(Math.max(selectedCountry.bounds.getWidth(), selectedCountry.bounds.getHeight()), selectedCountry.bounds.getDepth()) * 1.2F
                 * camera.viewportHeight / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         CountryInstance country = selectedCountry;
         // City labels of this country are drawn only while the camera is nearer than the flight
         // distance plus 2.
-        country.labelDistance = (int) distance + 2;
+        country.distToAnnotate = (int) distance + 2;
         Vector3 center = country.center;
         float pitch = (float) Math.toDegrees(Math.acos(center.y / center.len()));
         Vector3 countryCenter = selectedCountry.center;
         float yaw = (float) Math.toDegrees(MathUtils.atan2(countryCenter.x, countryCenter.z));
-        OrbitCameraController.velocityX = 0.0F;
-        OrbitCameraController.velocityY = 0.0F;
-        OrbitCameraController.zoomVelocity = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         cameraController.flyTo(yaw, pitch, distance);
-        (selectedColor = (ColorAttribute) selectedCountry.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.selectedHighlight);
+        (selectedColor = (ColorAttribute) selectedCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.selectedHighlight);
         Iterator iterator = boundaries.iterator();
         while (iterator.hasNext()) {
             NamedModelInstance instance = (NamedModelInstance) iterator.next();
             if (instance.name.equals("bound_" + selectedCountry.countryId)) {
                 selectedBoundary = instance;
-                ((ColorAttribute) instance.materials.get(0).get(ColorAttribute.b)).color.set(UiConstants.green);
+                ((ColorAttribute) instance.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.green);
             }
         }
         visibleCities.clear();
@@ -1693,7 +1724,7 @@ public class CitiesGameScreen implements GameScreen {
         // Photos come from the "pack1" pack. A null path or a missing file shows a placeholder
         // drawable instead.
         String photoPath = screenManager.packManager.resolvePath("pack1", "cities" + File.separator + currentCity.id + ".jpg");
-        if (photoPath != null && Gdx.files.absolute(photoPath).j()) {
+        if (photoPath != null && Gdx.files.absolute(photoPath).exists()) {
             FileHandle file = photoFile = new FileHandle(photoPath);
             try {
                 assets.assetManager.load(file.path(), Texture.class);
@@ -1725,7 +1756,7 @@ public class CitiesGameScreen implements GameScreen {
             button.getStyle().up = assets.buttonUp;
             button.getStyle().checked = assets.buttonUp;
             button.setTouchable(Touchable.disabled);
-            button.getStyle().fontColor = Color.a;
+            button.getStyle().fontColor = Color.WHITE;
         }
         firstChoice.setPosition(-slideDistance + spacing, firstChoice.getY());
         secondChoice.setPosition(slideDistance + spacing, secondChoice.getY());
@@ -1735,10 +1766,10 @@ public class CitiesGameScreen implements GameScreen {
         cityPanel.clearActions();
         cityPanel.setPosition(-slideDistance + spacing, cityPanel.getY());
         cityPanel.setVisible(true);
-        cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6), Actions.run(new Runnable() {
+        cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
             @Override
             public void run() {
-                cameraController.inputEnabled = true;
+                cameraController.allowPan = true;
                 timerRunning = true;
                 progressTable.setVisible(false);
                 // Each city allows 60 s minus carriedTime, with a floor of 5. With carriedTime 0
@@ -1945,10 +1976,10 @@ public class CitiesGameScreen implements GameScreen {
         } else {
             secondsLabel.setColor(timePerCity <= 80.0F ? UiConstants.yellow : timePerCity <= 120.0F ? UiConstants.orange : UiConstants.red);
         }
-        stage.B();
+        stage.act();
         stage.draw();
         gameOverTable.addAction(Actions.fadeOut(0.0F));
-        stage.B();
+        stage.act();
         resetTimers();
         pointsTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
         progressTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
@@ -1982,7 +2013,7 @@ public class CitiesGameScreen implements GameScreen {
                 thirdColors[1] = MathUtils.clamp(green.g + 0.1F, 0.0F, 1.0F);
                 thirdColors[2] = MathUtils.clamp(green.b + 0.1F, 0.0F, 1.0F);
                 float[] fourthColors = ((ParticleEmitter) assets.fireworksEffect.getEmitters().get(3)).getTint().getColors();
-                Color libraryColor = Color.l;
+                Color libraryColor = Color.CYAN;
                 fourthColors[0] = MathUtils.clamp(libraryColor.r + 0.1F, 0.0F, 1.0F);
                 fourthColors[1] = MathUtils.clamp(libraryColor.g + 0.1F, 0.0F, 1.0F);
                 fourthColors[2] = MathUtils.clamp(libraryColor.b + 0.1F, 0.0F, 1.0F);
@@ -2010,17 +2041,17 @@ public class CitiesGameScreen implements GameScreen {
             public void run() {
                 assets.sounds.play(assets.sounds.swoosh);
             }
-        }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        goldBorder.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        goldFill.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        coinsTable.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        goldBorder.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        goldFill.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        coinsTable.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
         statsPanel.addAction(Actions.sequence(Actions.delay(6.5F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 assets.sounds.play(assets.sounds.swoosh);
             }
-        }), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        }), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
         // Only a perfect run animates the bar from the play score up to the final points.
         if (perfectRun) {
             perfectPanel.addAction(Actions.sequence(Actions.delay(8.5F), Actions.run(new Runnable() {
@@ -2028,7 +2059,7 @@ public class CitiesGameScreen implements GameScreen {
                 public void run() {
                     assets.sounds.play(assets.sounds.swoosh);
                 }
-            }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6), Actions.run(new Runnable() {
+            }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     assets.sounds.play(assets.sounds.bonus);
@@ -2058,7 +2089,7 @@ public class CitiesGameScreen implements GameScreen {
                 public void run() {
                     assets.sounds.play(assets.sounds.swoosh);
                 }
-            }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+            }), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
         }
         float finalPoints = points;
         // The title is swapped 2 s after the perfect panel has arrived. Reaching the cap wins over
@@ -2134,8 +2165,8 @@ public class CitiesGameScreen implements GameScreen {
             public void run() {
                 assets.sounds.play(assets.sounds.swoosh);
             }
-        }), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        menuButton.addAction(Actions.sequence(Actions.delay(10.5F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        }), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        menuButton.addAction(Actions.sequence(Actions.delay(10.5F), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         // slideDuration + 10.5 s is when the buttons have arrived. Only then can they be touched
         // and gameOverAnimating ends.
@@ -2150,7 +2181,7 @@ public class CitiesGameScreen implements GameScreen {
             }
         }));
         stage.addAction(sequence);
-        stage.B();
+        stage.act();
     }
 
     /**
@@ -2233,7 +2264,7 @@ public class CitiesGameScreen implements GameScreen {
         // Country names are drawn only below 70 units of camera distance and only for European
         // countries. Each also needs the camera within labelDistance of its centre and below its
         // own labelMaxDistance.
-        if (OrbitCameraController.currentDistance < 70.0F) {
+        if (OrbitCameraController.cameraDistance < 70.0F) {
             Iterator labelIterator = countries.iterator();
             while (labelIterator.hasNext()) {
                 CountryInstance country = (CountryInstance) labelIterator.next();
@@ -2241,13 +2272,13 @@ public class CitiesGameScreen implements GameScreen {
                     continue;
                 }
                 tmpPosition.set(camera.position);
-                if (tmpPosition.sub(country.center).len() < labelDistance && OrbitCameraController.currentDistance < country.labelMaxDistance) {
+                if (tmpPosition.sub(country.center).len() < labelDistance && OrbitCameraController.cameraDistance < country.distToAnnotate) {
                     tmpPosition.set(country.center);
                     camera.project(tmpPosition);
                     assets.fonts.countryFont.draw(batch, country.name.toUpperCase(), tmpPosition.x, tmpPosition.y, 0.0F, 1, false);
                     // The flag is placed labelOffset above the projected name.
-                    country.flagSprite.B(tmpPosition.x, tmpPosition.y + labelOffset);
-                    country.flagSprite.o(batch);
+                    country.billboard.setCenter(tmpPosition.x, tmpPosition.y + labelOffset);
+                    country.billboard.draw(batch);
                 }
             }
         }
@@ -2307,7 +2338,7 @@ public class CitiesGameScreen implements GameScreen {
             while (cityIterator.hasNext()) {
                 City city = (City) cityIterator.next();
                 tmpPosition.set(camera.position);
-                if (tmpPosition.sub(city.position).len() < labelDistance && OrbitCameraController.currentDistance < selectedCountry.labelDistance) {
+                if (tmpPosition.sub(city.position).len() < labelDistance && OrbitCameraController.cameraDistance < selectedCountry.distToAnnotate) {
                     tmpPosition.set(city.position);
                     camera.project(tmpPosition);
                     if (city.failed) {
@@ -2397,7 +2428,7 @@ public class CitiesGameScreen implements GameScreen {
             // The timer and camera input stop before the answer is judged; handleCountryHit
             // decides when they resume.
             if (!finished) {
-                cameraController.inputEnabled = false;
+                cameraController.allowPan = false;
                 timerRunning = false;
                 progressTable.setVisible(true);
                 handleCountryHit(hitObject);
@@ -2433,7 +2464,7 @@ public class CitiesGameScreen implements GameScreen {
             Gdx.input.vibrate(75);
         }
         OrbitCameraController controller = cameraController;
-        controller.inputEnabled = false;
+        controller.allowPan = false;
         // The globe cannot be used while choosing. showNextCity adds the camera processor back.
         inputHandler.removeProcessor(controller);
         choicesShown = true;

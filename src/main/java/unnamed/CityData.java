@@ -49,5 +49,28 @@ public class CityData {
         this.failed = failed;
         this.flip = flip;
         this.distToAnnotate = distToAnnotate;
+        this.cityName = name;
+        this.countryCode = countryId;
+        this.continentId = continent;
+        this.alignRight = flip;
+        this.location = position;
+        this.labelRight = flip;
+        this.mapLabel = label;
+        this.isBig = this.isCapital = capital;
+        this.bigLabel = this.showIcon = capital;
+        this.title = name;
     }
+
+    // The bc games' names of the final fields above (same values): cityName = name, countryCode =
+    // countryId, continentId = continent, alignRight = flip, bigLabel / showIcon = capital.
+    public final String cityName, countryCode, continentId;
+    public final boolean alignRight, bigLabel, showIcon;
+    // GameScreen8's names: location = position, labelRight = flip, mapLabel = label (as set above).
+    public final Vector3 location;
+    public final boolean labelRight;
+    public final String mapLabel;
+    // CapitalGameScreen's names of capital.
+    public final boolean isBig, isCapital;
+    // CitySightsScreen's title = name (as set above).
+    public final String title;
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
@@ -67,7 +68,7 @@ public class CityQuizScreen implements MenuController
     public static int regionHeight;
     public int labelOffset;
     public float penaltyDelay;
-    public CollisionPicker collisionPicker;
+    public RayPicker collisionPicker;
     public Texture photoTexture;
     public btBroadphaseInterface broadphase;
     public btCollisionConfiguration collisionConfig;
@@ -87,10 +88,10 @@ public class CityQuizScreen implements MenuController
     public PerspectiveCamera camera;
     public TextureRegion spaceRegion;
     public QueryResult queryResult;
-    public GameApplication preferences;
+    public Settings preferences;
     public ScreenGestureListener gestureListener;
     public OrthographicCamera overlayCamera;
-    public GameInput input;
+    public InputMultiplexer input;
     public GameAssets4 assets;
     public SpriteBatch batch;
     public CountryBody selectedBody;
@@ -304,7 +305,7 @@ public class CityQuizScreen implements MenuController
         answerSlideTime = 0.3F;
         answerStagger = 0.2F;
         hintTime = 3.0F;
-        selectedMarker = new ColorAttribute(ColorAttribute.b);
+        selectedMarker = new ColorAttribute(ColorAttribute.Diffuse);
         cameraSpeed = 2.0F;
         cameraStep = new Vector3();
         buttonsLayout = new Table();
@@ -376,8 +377,37 @@ public class CityQuizScreen implements MenuController
     @Override
     public void stopCameraMotion()
     {
-        cameraController.moving = false;
+        cameraController.autoRotate = false;
     }
+
+    // MenuController's members under their names here (the bc names above are this game's own).
+    @Override
+    public void setSpeed(float speed) { setLabelRange(speed); }
+    @Override
+    public boolean isBusy() { return isFinished(); }
+    @Override
+    public void setDelay(float delay) { updateBackground(delay); }
+    @Override
+    public void reset() { stopCameraMotion(); }
+    @Override
+    public void resume() { finishLoading(); }
+    @Override
+    public boolean isInside(int x, int y) { return tap(x, y); }
+    @Override
+    public boolean isVisible() { return isAnimating(); }
+    @Override
+    public boolean isExpanded() { return isTimerRunning(); }
+    @Override
+    public void collapse() { timeOut(); }
+    @Override
+    public boolean isOnCloseButton(float x, float y) { return hitsLeftButton(x, y); }
+    @Override
+    public void setProgress(float progress) { skipFrames(progress); }
+    @Override
+    public boolean isOnMenuArea(float x, float y) { return hitsRightButton(x, y); }
+    /** Screen.dispose: the same release as hide() does after saving (as the twin GameScreen). */
+    @Override
+    public void dispose() { disposeAll(); }
 
     public final void setAnswersVisible(boolean visible)
     {
@@ -420,12 +450,12 @@ public class CityQuizScreen implements MenuController
                 ColorAttribute marker = CityQuizScreen.this.selectedMarker;
                 if (marker != null)
                 {
-                    marker.color.l(UiConstants.navy);
+                    marker.color.set(UiConstants.navy);
                 }
-                AuraActor boundary = CityQuizScreen.this.selectedBoundary;
+                CountryActor boundary = CityQuizScreen.this.selectedBoundary;
                 if (boundary != null)
                 {
-                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.white);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                 }
                 CityQuizScreen screen = CityQuizScreen.this;
                 screen.selectedBoundary = null;
@@ -453,7 +483,7 @@ public class CityQuizScreen implements MenuController
                 // 160 + 22 = 182, enough to move it fully off the top.
                 float distance = screen2.screenHeight / 12 + screen2.halfPadding;
                 float speed = screen2.animationSpeed;
-                Interpolation.y interpolation = Interpolation.a_6;
+                Interpolation.PowOut interpolation = Interpolation.pow2Out;
                 button.addAction(Actions.sequence(delay, sound, Actions.moveBy(0.0F, distance, speed, interpolation)));
                 Actor resultButton = CityQuizScreen.this.showResultButton;
                 DelayAction delay2 = Actions.delay(0.2F);
@@ -554,7 +584,7 @@ public class CityQuizScreen implements MenuController
         scoreTable.add(scoreText);
         mainTable.row();
         Color white;
-        Label info = cityInfoLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.messageFont, white = Color.a));
+        Label info = cityInfoLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.messageFont, white = Color.WHITE));
         Color paleRose = UiConstants.paleRose;
         info.setColor(paleRose);
         mainTable.add(cityInfoLabel);
@@ -621,7 +651,7 @@ public class CityQuizScreen implements MenuController
                     Gdx.input.vibrate(75);
                 }
                 CityQuizScreen screen = CityQuizScreen.this;
-                CountryViewer countryViewer = screen.screenManager.countryViewer;
+                ResultListener countryViewer = screen.screenManager.countryViewer;
                 // Without a country viewer the info button only clicks and vibrates.
                 if (countryViewer != null)
                 {
@@ -722,7 +752,7 @@ public class CityQuizScreen implements MenuController
             // 30, clamped to 34–65. For example, extent 10 on 1080×1920 gives 10 * 1.6 * 1.778 /
             // (0.662 * 2) ≈ 21.5, so the distance is 51.5. Extent 30 would give 94.5 and clamps to
             // 65.
-            float distance = MathUtils.clamp(Math.max(Math.max(targetBody.bounds.o(), targetBody.bounds.n()), targetBody.bounds.l()) * 1.6F
+            float distance = MathUtils.clamp(Math.max(Math.max(targetBody.bounds.getWidth(), targetBody.bounds.getHeight()), targetBody.bounds.getDepth()) * 1.6F
                     * camera.viewportHeight / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
             Vector3 position = this.currentCity.position;
             // This is the angle from the +Y axis in degrees: 0 on the axis and 90 on the equator
@@ -733,10 +763,10 @@ public class CityQuizScreen implements MenuController
             float longitude = (float) Math.toDegrees(MathUtils.atan2(position2.x, position2.z));
             // Zeroing the controller's shared velocities stops any leftover fling or zoom from
             // fighting the flyTo below.
-            OrbitCameraController.rotationVelocityX = 0.0F;
-            OrbitCameraController.rotationVelocityY = 0.0F;
-            OrbitCameraController.zoomVelocity = 0.0F;
-            (selectedMarker = (ColorAttribute) selectedBody.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.markerHighlight);
+            OrbitCameraController.rollVelocity = 0.0F;
+            OrbitCameraController.pitchVelocity = 0.0F;
+            OrbitCameraController.panVelocity = 0.0F;
+            (selectedMarker = (ColorAttribute) selectedBody.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.markerHighlight);
             Iterator iterator = boundaries.iterator();
             while (iterator.hasNext())
             {
@@ -744,11 +774,11 @@ public class CityQuizScreen implements MenuController
                 if (boundary.tag.equals("bound_" + this.currentCity.countryCode))
                 {
                     selectedBoundary = boundary;
-                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.mint);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
                 }
             }
             CityData city = this.currentCity;
-            city.visited = true;
+            city.solved = true;
             remainingCities.removeValue(city, true);
             if ((queryResult = database.query("SELECT cont_fails, avg_fails FROM \"user_" + userName.replace("\"", "\"\"")
                     + "_cities\" WHERE _id = '" + this.currentCity.id + "'")).next())
@@ -861,16 +891,16 @@ public class CityQuizScreen implements MenuController
                 @Override
                 public void run()
                 {
-                    CityQuizScreen.this.selectedMarker.color.l(UiConstants.navy);
-                    AuraActor boundary = CityQuizScreen.this.selectedBoundary;
+                    CityQuizScreen.this.selectedMarker.color.set(UiConstants.navy);
+                    CountryActor boundary = CityQuizScreen.this.selectedBoundary;
                     if (boundary != null)
                     {
-                        ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.white);
+                        ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     }
                     CityQuizScreen screen = CityQuizScreen.this;
                     screen.selectedBoundary = null;
                     screen.selectedBody = null;
-                    screen.cityCard.addAction(Actions.sequence(Actions.moveBy(screen.slideDistance, 0.0F, screen.animationSpeed, Interpolation.a_6),
+                    screen.cityCard.addAction(Actions.sequence(Actions.moveBy(screen.slideDistance, 0.0F, screen.animationSpeed, Interpolation.pow2Out),
                             Actions.hide()));
                 }
             })));
@@ -955,7 +985,7 @@ public class CityQuizScreen implements MenuController
             totalTime += 10.0F;
             countdown = Math.max(5.0F, countdown - 10.0F);
             timeLabel.clearActions();
-            timeLabel.setColor(Color.z);
+            timeLabel.setColor(Color.RED);
             Actor time = timeLabel;
             BlinkActions.BlinkType danger = BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK;
             time.addAction(Actions.sequence(BlinkActions.blink(danger), Actions.fadeIn(0.0F), Actions.run(new Runnable()
@@ -975,7 +1005,7 @@ public class CityQuizScreen implements MenuController
                     CityQuizScreen.this.startIndicatorBlink();
                 }
             })));
-            (selectedMarker = (ColorAttribute) selectedBody.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.salmon);
+            (selectedMarker = (ColorAttribute) selectedBody.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
             Iterator iterator = boundaries.iterator();
             while (iterator.hasNext())
             {
@@ -983,7 +1013,7 @@ public class CityQuizScreen implements MenuController
                 if (boundary.tag.equals("bound_" + selectedBody.id))
                 {
                     selectedBoundary = boundary;
-                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.salmon);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
                 }
             }
             // After 1.25 s the red highlight clears, and the camera and timer resume for the same
@@ -993,12 +1023,12 @@ public class CityQuizScreen implements MenuController
                 @Override
                 public void run()
                 {
-                    CityQuizScreen.this.selectedMarker.color.l(UiConstants.navy);
-                    ((ColorAttribute) CityQuizScreen.this.selectedBoundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.white);
+                    CityQuizScreen.this.selectedMarker.color.set(UiConstants.navy);
+                    ((ColorAttribute) CityQuizScreen.this.selectedBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     CityQuizScreen screen = CityQuizScreen.this;
                     screen.selectedBoundary = null;
                     screen.selectedBody = null;
-                    screen.cameraController.enabled = true;
+                    screen.cameraController.allowPan = true;
                     screen.timerRunning = true;
                     screen.cityTable.setVisible(false);
                 }
@@ -1073,14 +1103,14 @@ public class CityQuizScreen implements MenuController
                 this.database.execute("UPDATE \"user_" + this.userName.replace("\"", "\"\"") + "_cities\" SET cont_solved = 1 , avg_fails = "
                         + newAverage + " WHERE _id = '" + this.currentCity.id + "'");
             }
-            selectedMarker.color.l(UiConstants.navy);
-            AuraActor boundary = this.selectedBoundary;
+            selectedMarker.color.set(UiConstants.navy);
+            CountryActor boundary = this.selectedBoundary;
             if (boundary != null)
             {
-                ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.white);
+                ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
             }
             this.selectedBoundary = null;
-            (selectedMarker = (ColorAttribute) (selectedBody = targetBody).materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.markerHighlight);
+            (selectedMarker = (ColorAttribute) (selectedBody = targetBody).materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.markerHighlight);
             Iterator iterator1 = boundaries.iterator();
             while (iterator1.hasNext())
             {
@@ -1088,7 +1118,7 @@ public class CityQuizScreen implements MenuController
                 if (countryBoundary.tag.equals("bound_" + targetBody.id))
                 {
                     this.selectedBoundary = countryBoundary;
-                    ((ColorAttribute) countryBoundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.mint);
+                    ((ColorAttribute) countryBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
                 }
             }
         }
@@ -1145,14 +1175,14 @@ public class CityQuizScreen implements MenuController
                 db.execute("UPDATE \"user_" + name.replace("\"", "\"\"") + "_cities\" SET cont_solved = 1 , cont_fails = " + fails
                         + ", avg_fails = " + newAverage + " WHERE _id = '" + this.currentCity.id + "'");
             }
-            selectedMarker.color.l(UiConstants.navy);
-            AuraActor boundary = this.selectedBoundary;
+            selectedMarker.color.set(UiConstants.navy);
+            CountryActor boundary = this.selectedBoundary;
             if (boundary != null)
             {
-                ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.white);
+                ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
             }
             this.selectedBoundary = null;
-            (selectedMarker = (ColorAttribute) (selectedBody = targetBody).materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.salmon);
+            (selectedMarker = (ColorAttribute) (selectedBody = targetBody).materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
             Iterator iterator1 = boundaries.iterator();
             while (iterator1.hasNext())
             {
@@ -1160,7 +1190,7 @@ public class CityQuizScreen implements MenuController
                 if (countryBoundary.tag.equals("bound_" + targetBody.id))
                 {
                     this.selectedBoundary = countryBoundary;
-                    ((ColorAttribute) countryBoundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.salmon);
+                    ((ColorAttribute) countryBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
                 }
             }
         }
@@ -1186,7 +1216,7 @@ public class CityQuizScreen implements MenuController
         }
         cityInfoText = builder.append(time).toString();
         cityInfoLabel.setText(cityInfoText);
-        cityInfoLabel.setColor(Color.z);
+        cityInfoLabel.setColor(Color.RED);
         cityInfoLabel.clearActions();
         cityInfoLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.delay(0.75F),
                 Actions.fadeOut(1.0F), Actions.hide()));
@@ -1197,7 +1227,7 @@ public class CityQuizScreen implements MenuController
         cityTable.setVisible(true);
         startSeconds = 0.0F;
         CityData city = this.currentCity;
-        city.visited = true;
+        city.solved = true;
         remainingCities.removeValue(city, true);
         // The button with the right answer leaves last.
         float firstDelay = this.currentCity.countryCode.equals(this.firstAnswerButton.cityId) ? 2.0F : 0.0F;
@@ -1207,7 +1237,7 @@ public class CityQuizScreen implements MenuController
         DelayAction delay = Actions.delay(firstDelay * answerSlideTime);
         float left = -slideDistance;
         float duration = answerSlideTime * 2.0F;
-        Interpolation.b0 interpolation = Interpolation.a_15;
+        Interpolation.SwingOut interpolation = Interpolation.swingOut;
         first.addAction(Actions.sequence(delay, Actions.moveBy(left, 0.0F, duration, interpolation)));
         float secondDelay = this.currentCity.countryCode.equals(secondAnswerButton.cityId) ? 2.0F : 0.0F;
         secondAnswerButton.addAction(Actions.sequence(Actions.delay(secondDelay * answerSlideTime),
@@ -1242,7 +1272,7 @@ public class CityQuizScreen implements MenuController
      */
     public void discover()
     {
-        cameraController.enabled = true;
+        cameraController.allowPan = true;
         Actor discover = this.discoverButton;
         Touchable disabled = Touchable.disabled;
         discover.setTouchable(disabled);
@@ -1261,7 +1291,7 @@ public class CityQuizScreen implements MenuController
         });
         float left = -slideDistance;
         float speed = animationSpeed;
-        Interpolation.y interpolation = Interpolation.a_6;
+        Interpolation.PowOut interpolation = Interpolation.pow2Out;
         // Every row here moves by the exact opposite of its move in returnToResults. Changing one
         // side without the other leaves rows off their cells after switching back and forth.
         results.addAction(Actions.sequence(delay, sound, Actions.moveBy(left, 0.0F, speed, interpolation)));
@@ -1331,32 +1361,32 @@ public class CityQuizScreen implements MenuController
         {
             return;
         }
-        float distance = MathUtils.clamp(Math.max(Math.max(target.bounds.o(), this.targetBody.bounds.n()), this.targetBody.bounds.l()) * 1.6F
+        float distance = MathUtils.clamp(Math.max(Math.max(target.bounds.getWidth(), this.targetBody.bounds.getHeight()), this.targetBody.bounds.getDepth()) * 1.6F
                 * camera.viewportHeight / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         Vector3 position = currentCity.position;
         float latitude = (float) Math.toDegrees(Math.acos(position.y / position.len()));
         Vector3 position2 = currentCity.position;
         float longitude = (float) Math.toDegrees(MathUtils.atan2(position2.x, position2.z));
         OrbitCameraController controller = this.cameraController;
-        OrbitCameraController.rotationVelocityX = 0.0F;
-        OrbitCameraController.rotationVelocityY = 0.0F;
-        OrbitCameraController.zoomVelocity = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller.flyTo(longitude, latitude, distance);
         mainTable.addAction(Actions.sequence(Actions.delay(2.5F - animationSpeed), Actions.run(new Runnable()
         {
             @Override
             public void run()
             {
-                CityQuizScreen.this.selectedMarker.color.l(UiConstants.navy);
-                AuraActor boundary = CityQuizScreen.this.selectedBoundary;
+                CityQuizScreen.this.selectedMarker.color.set(UiConstants.navy);
+                CountryActor boundary = CityQuizScreen.this.selectedBoundary;
                 if (boundary != null)
                 {
-                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.white);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                 }
                 CityQuizScreen screen = CityQuizScreen.this;
                 screen.selectedBoundary = null;
                 screen.selectedBody = null;
-                screen.cityCard.addAction(Actions.sequence(Actions.moveBy(screen.slideDistance, 0.0F, screen.animationSpeed, Interpolation.a_6),
+                screen.cityCard.addAction(Actions.sequence(Actions.moveBy(screen.slideDistance, 0.0F, screen.animationSpeed, Interpolation.pow2Out),
                         Actions.hide()));
                 CityQuizScreen.this.timeUp = false;
             }
@@ -1429,7 +1459,7 @@ public class CityQuizScreen implements MenuController
         OrbitCameraController controller = this.cameraController;
         // On the results screen the camera backs out at 4 units per second while closer than
         // baseDistance.
-        if (OrbitCameraController.distance < controller.baseDistance)
+        if (OrbitCameraController.cameraDistance < controller.baseDistance)
         {
             cameraStep.set(camera.direction).scl(-4.0F * delta);
             camera.translate(cameraStep);
@@ -1517,13 +1547,13 @@ public class CityQuizScreen implements MenuController
     public void returnToResults()
     {
         input.removeProcessor(cameraController);
-        selectedMarker.color.l(UiConstants.navy);
+        selectedMarker.color.set(UiConstants.navy);
         resultsShown = true;
         Actor results = this.resultTable;
         DelayAction delay = Actions.delay(0.2F);
         float distance = slideDistance;
         float speed = animationSpeed;
-        Interpolation.y interpolation = Interpolation.a_6;
+        Interpolation.PowOut interpolation = Interpolation.pow2Out;
         results.addAction(Actions.sequence(delay, Actions.moveBy(distance, 0.0F, speed, interpolation)));
         statsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animationSpeed, interpolation)));
         bonusTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animationSpeed, interpolation)));
@@ -1680,7 +1710,7 @@ public class CityQuizScreen implements MenuController
         halfDiagonalY = size / 2;
         offsetX = (int) (0.0F - (size - width) / 2.0F);
         offsetY = (int) (0.0F - (size - height) / 2.0F);
-        int regionSize = assets.skin.getRegion("space_square").c();
+        int regionSize = assets.skin.getRegion("space_square").getRegionWidth();
         int fullSize = diagonal;
         // When regionSize is at least the diagonal, the centre part of the texture is cropped.
         // Otherwise the whole region is used and stretched to the diagonal when drawn.
@@ -1704,13 +1734,13 @@ public class CityQuizScreen implements MenuController
     @Override
     public void show()
     {
-        labelOffset = (int) assets.fonts.defaultFont.l();
-        (preferences = GameApplication.instance).load();
+        labelOffset = (int) assets.fonts.defaultFont.getLineHeight();
+        (preferences = Settings.instance).load();
         (overlayCamera = new OrthographicCamera(screenWidth, screenHeight)).position.set(0.0F, 0.0F, 0.0F);
         overlayCamera.setToOrtho(true);
         overlayCamera.update();
         batch = new SpriteBatch();
-        (worldBatch = new SpriteBatch()).i();
+        (worldBatch = new SpriteBatch()).disableBlending();
         TextureAtlas atlas = assets.skin.getAtlas();
         Iterator iterator = atlas.getTextures().iterator();
         while (iterator.hasNext())
@@ -1730,7 +1760,7 @@ public class CityQuizScreen implements MenuController
         perspectiveCamera.update();
         this.cameraController = new OrbitCameraController(this, this.camera);
         ScreenGestureListener listener = gestureListener = new ScreenGestureListener(this);
-        GameInput gameInput = input = new GameInput(stage, listener, this.cameraController);
+        InputMultiplexer gameInput = input = new InputMultiplexer(stage, listener, this.cameraController);
         Gdx.input.setInputProcessor(gameInput);
         // The camera keeps the direction of its start position but is placed at twice
         // baseDistance. The target of 0.75 × baseDistance set next then zooms in as the screen
@@ -1745,10 +1775,10 @@ public class CityQuizScreen implements MenuController
         rightHitArea = new HitArea(rightAnchor, anchorSize * 0.4F);
         leftHitArea = new HitArea(leftAnchor, anchorSize * 0.3F);
         assets.fonts.glyphFont.setColor(UiConstants.paleYellow);
-        Gdx.gl.h0(32823);
+        Gdx.gl.glEnable(32823);
         Gdx.gl.glPolygonOffset(1.0F, 1.0F);
-        Gdx.gl.W(0, 0, screenWidth, screenHeight);
-        Gdx.gl.h0(34370);
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glEnable(34370);
         Gdx.gl.glLineWidth(1.0F);
         int remaining = remainingCities.size;
         // A game whose cities are all handled goes straight to saving and the results screen.
@@ -1792,7 +1822,7 @@ public class CityQuizScreen implements MenuController
         DelayAction delay = Actions.delay(answerStagger * 0.0F * answerSlideTime);
         float distance = slideDistance;
         float duration = answerSlideTime;
-        Interpolation.y interpolation = Interpolation.a_6;
+        Interpolation.PowOut interpolation = Interpolation.pow2Out;
         firstButton.addAction(Actions.sequence(delay, Actions.moveBy(distance, 0.0F, duration, interpolation)));
         this.secondAnswerButton.addAction(Actions.sequence(Actions.delay(answerStagger * 1.0F * answerSlideTime),
                 Actions.moveBy(-slideDistance, 0.0F, answerSlideTime, interpolation)));
@@ -1829,34 +1859,34 @@ public class CityQuizScreen implements MenuController
         ColorAttribute marker = this.selectedMarker;
         if (marker != null)
         {
-            marker.color.l(UiConstants.navy);
+            marker.color.set(UiConstants.navy);
         }
-        AuraActor boundary = this.selectedBoundary;
+        CountryActor boundary = this.selectedBoundary;
         if (boundary != null)
         {
-            ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.white);
+            ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
         }
         this.selectedBody = (CountryBody) object.userData;
         GameAssets4.SoundHolder sounds = assets.sounds;
         sounds.playSound(sounds.correctSound);
         // The zoom factor is 1.2 here, not the 1.6 used when the answer is shown, so inspecting a
         // country frames it closer.
-        float distance = MathUtils.clamp(Math.max(Math.max(this.selectedBody.bounds.o(), this.selectedBody.bounds.n()), this.selectedBody.bounds.l())
+        float distance = MathUtils.clamp(Math.max(Math.max(this.selectedBody.bounds.getWidth(), this.selectedBody.bounds.getHeight()), this.selectedBody.bounds.getDepth())
                 * 1.2F * camera.viewportHeight / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         CountryBody body = this.selectedBody;
         // City labels of the inspected country are drawn only while the orbit distance is below
         // this value (see render).
-        body.cameraLimit = (int) distance + 2;
+        body.distToAnnotate = (int) distance + 2;
         Vector3 position = body.position;
         float latitude = (float) Math.toDegrees(Math.acos(position.y / position.len()));
         Vector3 position2 = this.selectedBody.position;
         float longitude = (float) Math.toDegrees(MathUtils.atan2(position2.x, position2.z));
         OrbitCameraController controller = this.cameraController;
-        OrbitCameraController.rotationVelocityX = 0.0F;
-        OrbitCameraController.rotationVelocityY = 0.0F;
-        OrbitCameraController.zoomVelocity = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller.flyTo(longitude, latitude, distance);
-        (this.selectedMarker = (ColorAttribute) this.selectedBody.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.markerHighlight);
+        (this.selectedMarker = (ColorAttribute) this.selectedBody.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.markerHighlight);
         Iterator iterator = boundaries.iterator();
         while (iterator.hasNext())
         {
@@ -1864,7 +1894,7 @@ public class CityQuizScreen implements MenuController
             if (countryBoundary.tag.equals("bound_" + this.selectedBody.id))
             {
                 this.selectedBoundary = countryBoundary;
-                ((ColorAttribute) countryBoundary.materials.get(0).get(ColorAttribute.b)).color.l(UiConstants.mint);
+                ((ColorAttribute) countryBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
             }
         }
         // visibleCities becomes the list of cities whose country is the one just inspected.
@@ -1913,9 +1943,9 @@ public class CityQuizScreen implements MenuController
         wikiButton.setVisible(false);
         // The previous city's photo is unloaded before the next one loads, so only one photo
         // texture is held at a time.
-        if (assets.assetManager.isLoaded(photoFile.x()))
+        if (assets.assetManager.isLoaded(photoFile.path()))
         {
-            assets.assetManager.unload(photoFile.x());
+            assets.assetManager.unload(photoFile.path());
             assets.assetManager.finishLoading();
         }
         String path = screenManager.packs.findFile("pack1", "cities" + File.separator + currentCity.id + ".jpg");
@@ -1926,14 +1956,14 @@ public class CityQuizScreen implements MenuController
             Table card;
             Skin skin;
             String drawable;
-            if (path != null && Gdx.files.absolute(path).j())
+            if (path != null && Gdx.files.absolute(path).exists())
             {
                 FileHandle file = photoFile = new FileHandle(path);
                 try
                 {
-                    assets.assetManager.load(file.x(), Texture.class);
+                    assets.assetManager.load(file.path(), Texture.class);
                     assets.assetManager.finishLoading();
-                    Texture texture = this.photoTexture = (Texture) assets.assetManager.get(photoFile.x());
+                    Texture texture = this.photoTexture = (Texture) assets.assetManager.get(photoFile.path());
                     Texture.TextureFilter linear = Texture.TextureFilter.Linear;
                     texture.setFilter(linear, linear);
                     this.cityCard.setBackground(new TextureRegionDrawable(new TextureRegion(this.photoTexture)));
@@ -1984,7 +2014,7 @@ public class CityQuizScreen implements MenuController
             button.getStyle().up = assets.answerUp;
             button.getStyle().checked = assets.answerUp;
             button.setTouchable(Touchable.disabled);
-            button.getStyle().fontColor = Color.a;
+            button.getStyle().fontColor = Color.WHITE;
         }
         Actor first = this.firstAnswerButton;
         first.setPosition(-slideDistance + padding, first.getY());
@@ -2000,13 +2030,13 @@ public class CityQuizScreen implements MenuController
         Actor card = this.cityCard;
         card.setPosition(-slideDistance + padding, card.getY());
         this.cityCard.setVisible(true);
-        this.cityCard.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, animationSpeed, Interpolation.a_6), Actions.run(new Runnable()
+        this.cityCard.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, animationSpeed, Interpolation.pow2Out), Actions.run(new Runnable()
         {
             @Override
             public void run()
             {
                 CityQuizScreen screen = CityQuizScreen.this;
-                screen.cameraController.enabled = true;
+                screen.cameraController.allowPan = true;
                 screen.timerRunning = true;
                 screen.cityTable.setVisible(false);
                 CityQuizScreen screen2 = CityQuizScreen.this;
@@ -2248,11 +2278,11 @@ public class CityQuizScreen implements MenuController
         {
             secondsPerCityLabel.setColor(perCity <= 80.0F ? UiConstants.paleYellow : perCity <= 120.0F ? UiConstants.orangeBright : UiConstants.wrongColor);
         }
-        stage.B();
+        stage.act();
         stage.draw();
         // The layout starts fully transparent; the sequence below fades it in over one second.
         resultsLayout.addAction(Actions.fadeOut(0.0F));
-        stage.B();
+        stage.act();
         resetIndicators();
         scoreTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
         cityTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
@@ -2289,7 +2319,7 @@ public class CityQuizScreen implements MenuController
                 colors2[1] = MathUtils.clamp(mintColor.g + 0.1F, 0.0F, 1.0F);
                 colors2[2] = MathUtils.clamp(mintColor.b + 0.1F, 0.0F, 1.0F);
                 float[] colors3 = ((ParticleEmitter) CityQuizScreen.this.assets.confettiEffect.getEmitters().get(3)).getTint().getColors();
-                Color fourthColor = Color.l;
+                Color fourthColor = Color.CYAN;
                 colors3[0] = MathUtils.clamp(fourthColor.r + 0.1F, 0.0F, 1.0F);
                 colors3[1] = MathUtils.clamp(fourthColor.g + 0.1F, 0.0F, 1.0F);
                 colors3[2] = MathUtils.clamp(fourthColor.b + 0.1F, 0.0F, 1.0F);
@@ -2331,7 +2361,7 @@ public class CityQuizScreen implements MenuController
         });
         float left = -slideDistance;
         float speed = animationSpeed;
-        Interpolation.y interpolation = Interpolation.a_6;
+        Interpolation.PowOut interpolation = Interpolation.pow2Out;
         resultRow.addAction(Actions.sequence(delay, slideSound, Actions.moveBy(left, 0.0F, speed, interpolation)));
         this.highscoreFrame.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, animationSpeed, interpolation)));
         progressTable.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(slideDistance, 0.0F, animationSpeed, interpolation)));
@@ -2543,7 +2573,7 @@ public class CityQuizScreen implements MenuController
             }
         }));
         stage.addAction(sequence);
-        stage.B();
+        stage.act();
     }
 
     /**
@@ -2554,7 +2584,7 @@ public class CityQuizScreen implements MenuController
     {
         CityData city = this.currentCity;
         // A city already solved is saved with a zero timer.
-        if (city != null && city.visited)
+        if (city != null && city.solved)
         {
             elapsedSeconds = 0.0F;
         }
@@ -2583,14 +2613,14 @@ public class CityQuizScreen implements MenuController
         // The square spins around its own centre at 0.8° per second of elapsedTime.
         backgroundBatch.draw(region, x, y, originX, originY, size, size, 1.0F, 1.0F, elapsedTime * 0.8F);
         this.worldBatch.end();
-        Gdx.gl.h0(3042);
+        Gdx.gl.glEnable(3042);
         backgroundRenderer.drawBackground();
         modelBatch.begin(camera);
         Iterator iterator = landmarks.iterator();
         while (iterator.hasNext())
         {
             CountryActor landmark = (CountryActor) iterator.next();
-            if (camera.frustum.a(landmark.center))
+            if (camera.frustum.boundsInFrustum(landmark.bounds))
             {
                 modelBatch.render(landmark);
             }
@@ -2599,7 +2629,7 @@ public class CityQuizScreen implements MenuController
         while (iterator1.hasNext())
         {
             CountryBody body = (CountryBody) iterator1.next();
-            if (camera.frustum.a(body.bounds))
+            if (camera.frustum.boundsInFrustum(body.bounds))
             {
                 modelBatch.render(body);
             }
@@ -2608,7 +2638,7 @@ public class CityQuizScreen implements MenuController
         while (iterator2.hasNext())
         {
             CountryActor boundary = (CountryActor) iterator2.next();
-            if (!camera.frustum.a(boundary.center))
+            if (!camera.frustum.boundsInFrustum(boundary.bounds))
             {
                 continue;
             }
@@ -2621,7 +2651,7 @@ public class CityQuizScreen implements MenuController
             modelBatch.render(effect);
         }
         modelBatch.end();
-        Gdx.gl.h0(3042);
+        Gdx.gl.glEnable(3042);
         backgroundRenderer.drawRings();
         backgroundRenderer.drawGlow();
         if (selectedBoundary != null)
@@ -2634,13 +2664,13 @@ public class CityQuizScreen implements MenuController
             modelBatch.render(selectedBoundary);
             modelBatch.end();
             Gdx.gl.glLineWidth(1.0F);
-            Gdx.gl.h0(3042);
+            Gdx.gl.glEnable(3042);
         }
         backgroundRenderer.drawOverlay();
         this.batch.begin();
         // Country name labels appear only while the camera orbits closer than 70, and only for
         // countries on the 'as' continent.
-        if (OrbitCameraController.distance < 70.0F)
+        if (OrbitCameraController.cameraDistance < 70.0F)
         {
             Iterator iterator4 = countryBodies.iterator();
             while (iterator4.hasNext())
@@ -2654,13 +2684,13 @@ public class CityQuizScreen implements MenuController
                 // A name is drawn only when the body is within labelRange of the camera and the
                 // orbit distance is under the body's own labelRange. The billboard sits
                 // labelOffset above the projected point.
-                if (this.tmpVector.sub(body.position).len() < labelRange && OrbitCameraController.distance < body.labelRange)
+                if (this.tmpVector.sub(body.position).len() < labelRange && OrbitCameraController.cameraDistance < body.distToAnnotate)
                 {
                     this.tmpVector.set(body.position);
                     camera.project(this.tmpVector);
                     BitmapFont font = assets.fonts.defaultFont;
                     SpriteBatch spriteBatch = this.batch;
-                    String name = body.displayName.toUpperCase();
+                    String name = body.name.toUpperCase();
                     Vector3 projected = this.tmpVector;
                     font.draw(spriteBatch, name, projected.x, projected.y, 0.0F, 1, false);
                     Sprite billboard = body.billboard;
@@ -2695,7 +2725,7 @@ public class CityQuizScreen implements MenuController
                     countdown = Math.max(5.0F, remaining - step);
                 }
             }
-            Gdx.gl.h0(3042);
+            Gdx.gl.glEnable(3042);
             float shownCountdown = countdownDisplay;
             if (shownCountdown > 0.0F)
             {
@@ -2713,7 +2743,7 @@ public class CityQuizScreen implements MenuController
                 float diceHeight = diceWidth = this.spotSize;
                 spriteBatch.draw(frame, diceX, diceY, diceWidth, diceHeight);
             }
-            else if (this.currentCity.visited)
+            else if (this.currentCity.solved)
             {
                 this.tmpVector.set(camera.position);
                 if (this.tmpVector.sub(this.currentCity.position).len() < labelRange)
@@ -2771,7 +2801,7 @@ public class CityQuizScreen implements MenuController
             {
                 CityData city = (CityData) iterator4.next();
                 this.tmpVector.set(camera.position);
-                if (this.tmpVector.sub(city.position).len() < labelRange && OrbitCameraController.distance < selectedBody.cameraLimit)
+                if (this.tmpVector.sub(city.position).len() < labelRange && OrbitCameraController.cameraDistance < selectedBody.distToAnnotate)
                 {
                     this.tmpVector.set(city.position);
                     camera.project(this.tmpVector);
@@ -2917,7 +2947,7 @@ public class CityQuizScreen implements MenuController
             }
             if (!finished)
             {
-                cameraController.enabled = false;
+                cameraController.allowPan = false;
                 timerRunning = false;
                 cityTable.setVisible(true);
                 handlePick(hitObject);
@@ -2960,7 +2990,7 @@ public class CityQuizScreen implements MenuController
             Gdx.input.vibrate(75);
         }
         OrbitCameraController controller = this.cameraController;
-        controller.enabled = false;
+        controller.allowPan = false;
         input.removeProcessor(controller);
         timeUp = true;
         solvedLabel.setText("" + solvedCount);

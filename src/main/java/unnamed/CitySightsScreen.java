@@ -33,6 +33,10 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.graphics.Texture;
@@ -77,7 +81,7 @@ public class CitySightsScreen implements MenuController {
 	public WorldCamera worldCamera;
 	public FileHandle cityPhotoFile;
 	public TextureRegion spaceRegion;
-	public ColorUtil cityMaterial;
+	public ColorAttribute cityMaterial;
 	public QueryResult queryResult;
 	public Settings settings;
 	public QuadListener cityTapListener;
@@ -95,7 +99,7 @@ public class CitySightsScreen implements MenuController {
 	public Animation<TextureRegion> focusAnimation;
 	public HitArea topLeftHitArea;
 	public FileHandle sightPhotoFile;
-	public ColorUtil sightMaterial;
+	public ColorAttribute sightMaterial;
 	public QuadListener sightTapListener;
 	public SpriteBatch backgroundBatch;
 	public Texture armsTexture;
@@ -193,7 +197,7 @@ public class CitySightsScreen implements MenuController {
 	public String countryCode;
 	public Stage stage;
 	public Stack rootStack;
-	public AuraRenderer auraRenderer;
+	public AuraRenderer5 auraRenderer;
 
 	public CitySightsScreen(ScreenManager mainGame, String sourceName, String countryCode) {
 		screenHeight = GameHolder.settings.getHeight();
@@ -248,6 +252,13 @@ public class CitySightsScreen implements MenuController {
 		filteredCities = new ObjectList<>();
 		factList = new ObjectList<>();
 		sightList = new ObjectList<>();
+		physicsComponents = disposables;
+		sights = countries;
+		countryActors = countryShapes;
+		boundActors = boundaryActors;
+		auraActors = gameObjects;
+		cities = allCities;
+		auraSize = screenWidth;
 		currentFact = "";
 		projected = new Vector3();
 		projectedB = new Vector3();
@@ -261,14 +272,14 @@ public class CitySightsScreen implements MenuController {
 		this.mainGame = mainGame;
 		this.sourceName = sourceName;
 		this.countryCode = countryCode;
-		stage = new Stage(new ScalingViewport(screenWidth, screenHeight));
+		stage = new Stage(new StretchViewport(screenWidth, screenHeight));
 		rootStack = new Stack();
 		rootTable.setFillParent(true);
 		rootStack.addActor(rootTable);
 		stage.addActor(rootStack);
 		rootStack.setFillParent(true);
 		stage.draw();
-		auraRenderer = new AuraRenderer(this, hudCamera);
+		auraRenderer = new AuraRenderer5(this, hudCamera);
 	}
 
 	@Override
@@ -290,7 +301,7 @@ public class CitySightsScreen implements MenuController {
 
 	@Override
 	public void disableCameraControl() {
-		cameraController.enabled = false;
+		cameraController.allowPan = false;
 	}
 
 	@Override
@@ -311,6 +322,7 @@ public class CitySightsScreen implements MenuController {
 
 		screenWidth = GameHolder.settings.getWidth();
 		screenHeight = GameHolder.settings.getHeight();
+		auraSize = screenWidth;
 		worldCamera.viewportWidth = width;
 		worldCamera.viewportHeight = height;
 		worldCamera.update();
@@ -337,15 +349,15 @@ public class CitySightsScreen implements MenuController {
 		spriteBatch = new SpriteBatch();
 		backgroundBatch = new SpriteBatch();
 		backgroundBatch.disableBlending();
-		AtlasHandle sbsAtlas = app.skin.getAtlas();
+		TextureAtlas sbsAtlas = app.skin.getAtlas();
 		for (Texture texture : sbsAtlas.getTextures())
 			texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		ObjectList<AtlasHandle.Frame> diceFrames = sbsAtlas.findRegions("dice");
+		Array<TextureAtlas.AtlasRegion> diceFrames = sbsAtlas.findRegions("dice");
 		diceAnimation = new Animation<>(1f / 30f, diceFrames, Animation.PlayMode.LOOP);
-		ObjectList<AtlasHandle.Frame> focusFrames = sbsAtlas.findRegions("focus-on");
+		Array<TextureAtlas.AtlasRegion> focusFrames = sbsAtlas.findRegions("focus-on");
 		// findRegions must return at least one "focus-on" region, or get(size - 1) has no frame to
 		// read.
-		AtlasHandle.Frame lastFocusFrame = focusFrames.get(focusFrames.size - 1);
+		TextureAtlas.AtlasRegion lastFocusFrame = focusFrames.get(focusFrames.size - 1);
 		// Hold the last frame so the focus animation pauses before looping
 		for (int i = 0; i < 30; i++)
 			focusFrames.add(lastFocusFrame);
@@ -395,7 +407,7 @@ public class CitySightsScreen implements MenuController {
 		// vertex program point size
 		GameHolder.gl.glEnable(34370);
 		GameHolder.gl.glLineWidth(1.0f);
-		cameraController.enabled = true;
+		cameraController.allowPan = true;
 	}
 
     @Override
@@ -502,7 +514,7 @@ public class CitySightsScreen implements MenuController {
             projected.set(worldCamera.position);
             // A country label needs both conditions: the centre must be within pickRadius of the
             // camera, and the camera distance must be below that country's visibleDistance.
-            if (projected.sub(body.center).len() < pickRadius && OrbitCameraController.cameraDistance < body.visibleDistance) {
+            if (projected.sub(body.center).len() < pickRadius && OrbitCameraController.cameraDistance < body.distToAnnotate) {
                 app.preferences.countryFont.setColor(UiConstants.cyanTint);
                 app.preferences.cityFont.setColor(UiConstants.paleYellow);
                 projected.set(body.center);
@@ -534,7 +546,7 @@ public class CitySightsScreen implements MenuController {
                 if (projected.sub(city.position).len() < pickRadius && OrbitCameraController.cameraDistance < selectedSight.visitRadius) {
                     projected.set(city.position);
                     worldCamera.project(projected);
-                    if (!city.visited)
+                    if (!city.solved)
                         app.preferences.cityFont.draw(spriteBatch, city.label, projected.x, projected.y, 0, 8, false);
                     else
                         app.preferences.cityFont.draw(spriteBatch, city.label, projected.x, projected.y, 0, 16, false);
@@ -571,7 +583,7 @@ public class CitySightsScreen implements MenuController {
         Timer.instance().clear();
         app.soundEffects.stopSound(app.soundEffects.ambient);
         app.soundEffects.playSound(app.soundEffects.transition);
-        if (settings.soundEnabled) {
+        if (settings.vibrationEnabled) {
             GameHolder.audio.vibrate(75);
         }
         mainGame.setScreen(new MissionScreen(mainGame, sourceName));
@@ -585,7 +597,7 @@ public class CitySightsScreen implements MenuController {
         // with nothing selected returns false, leaving the tap to other handlers.
         if (hitObject != null) {
             app.soundEffects.playSound(app.soundEffects.click);
-            if (settings.soundEnabled) {
+            if (settings.vibrationEnabled) {
                 GameHolder.audio.vibrate(75);
             }
             selectCountry(hitObject);
@@ -650,7 +662,7 @@ public class CitySightsScreen implements MenuController {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 app.soundEffects.playSound(app.soundEffects.click);
-                if (settings.soundEnabled) {
+                if (settings.vibrationEnabled) {
                     GameHolder.audio.vibrate(75);
                 }
                 // The wiki subdomain is the localField bundle entry from index 6 onward, so that
@@ -746,7 +758,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					GameHolder.net.openURI(UiConstants.urlBuilder.build(app.bundle.get("localField").substring(6) +
@@ -773,7 +785,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					if (mainGame.resultListener != null) {
@@ -808,7 +820,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					int idx = filteredCities.indexOf(selectedCity, true);
@@ -830,7 +842,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					int idx = filteredCities.indexOf(selectedCity, true);
@@ -864,7 +876,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					// With one sight or none, the arrows do nothing.
@@ -888,7 +900,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					if (sightList.size > 1) {
@@ -926,7 +938,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					if (currentSight != null) {
@@ -955,7 +967,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					if (mainGame.resultListener != null) {
@@ -1025,7 +1037,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					int idx = factList.indexOf(currentFact, true);
@@ -1049,7 +1061,7 @@ public class CitySightsScreen implements MenuController {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					app.soundEffects.playSound(app.soundEffects.click);
-					if (settings.soundEnabled) {
+					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
 					int idx = factList.indexOf(currentFact, true);
@@ -1080,7 +1092,7 @@ public class CitySightsScreen implements MenuController {
 		showMoreButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-				if (settings.soundEnabled) {
+				if (settings.vibrationEnabled) {
 					GameHolder.audio.vibrate(75);
 				}
 				if (panelExpanded) shrinkPanel();
@@ -1364,15 +1376,15 @@ public class CitySightsScreen implements MenuController {
             focusOnSelection();
             // The diffuse attributes are held so the next selection or deselect can recolour this
             // country and its boundary.
-            cityMaterial = (ColorUtil) selectedSight.instances.get(0)
-                    .getAttribute(ColorUtil.DIFFUSE);
+            cityMaterial = (ColorAttribute) selectedSight.instances.get(0)
+                    .get(ColorAttribute.Diffuse);
             cityMaterial.color.set(UiConstants.darkGreen);
             for (CountryActor actor : boundaryActors) {
                 if (actor.boundName.equals(
                         "bound_" + selectedSight.isoCode)) {
                     selectedBoundary = actor;
-                    sightMaterial = (ColorUtil) actor.instances.get(0)
-                            .getAttribute(ColorUtil.DIFFUSE);
+                    sightMaterial = (ColorAttribute) actor.instances.get(0)
+                            .get(ColorAttribute.Diffuse);
                     sightMaterial.color.set(UiConstants.mint);
                 }
             }
@@ -1471,7 +1483,7 @@ public class CitySightsScreen implements MenuController {
         }
 
         cityTitleLabel.setText(selectedCity.title);
-        bonusIconLabel.setText(selectedCity.hasBonus ? "3" : "");
+        bonusIconLabel.setText(selectedCity.failed ? "3" : "");
         cityPopulationLabel.setText(String.format("%,d", Integer.valueOf(selectedCity.population)));
         cityCounter.setText(filteredCities.indexOf(selectedCity, true) + 1
                 + "  /  " + filteredCities.size);
@@ -1490,7 +1502,7 @@ public class CitySightsScreen implements MenuController {
         queryResult = database.rawQuery("SELECT count(*) FROM countries WHERE area > " + selectedSight.area);
         int rankArea = queryResult.next() ? queryResult.getInt(0) + 1 : 0;
         areaLabel.setText(this.areaFormat.format(selectedSight.area) + "  km\u00b2    (" + rankArea + ")");
-        subtitleLabel.setText(selectedSight.capital);
+        subtitleLabel.setText(selectedSight.capitalName);
         sightCountLabel.setText(String.format("%,d", Integer.valueOf(selectedSight.sightCount)) + " )");
         // The previous country's arms texture is unloaded before the next one is loaded, so only
         // one stays in the asset manager.
@@ -1730,7 +1742,7 @@ public class CitySightsScreen implements MenuController {
         Timer.instance().clear();
         app.soundEffects.stopSound(app.soundEffects.ambient);
         app.soundEffects.playSound(app.soundEffects.transition);
-        if (settings.soundEnabled) GameHolder.audio.vibrate(75);
+        if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
         mainGame.setScreen(new MissionScreen(mainGame,
                 sourceName, 1));
     }
@@ -1740,7 +1752,7 @@ public class CitySightsScreen implements MenuController {
         Timer.instance().clear();
         app.soundEffects.stopSound(app.soundEffects.ambient);
         app.soundEffects.playSound(app.soundEffects.transition);
-        if (settings.soundEnabled) GameHolder.audio.vibrate(75);
+        if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
         mainGame.setScreen(new MissionScreen(mainGame,
                 sourceName, 2));
     }
@@ -1843,5 +1855,93 @@ public class CitySightsScreen implements MenuController {
 			sightRecord.countryIds = new ObjectList<>(queryResult.getString(5).split(","));
 			sightList.add(sightRecord);
 		}
+	}
+
+	// The loader GameScreen12 fills the lists under these names: each is the same list as the field
+	// named beside it (set once in the constructor). auraSize is screenWidth (the loader draws its
+	// aura texture auraSize x auraSize, as the twin loaders draw it screenWidth x screenWidth).
+	public ObjectList<Disposable> physicsComponents; // = disposables
+	public ObjectList<CountryBody> sights; // = countries
+	public ObjectList<CountryActor> countryActors; // = countryShapes
+	public ObjectList<CountryActor> boundActors; // = boundaryActors
+	public ObjectList<AuraActor> auraActors; // = gameObjects
+	public ObjectList<CityData> cities; // = allCities
+	public int auraSize;
+
+	// MenuController's and Screen's members under this screen's own names.
+	@Override
+	public void setSpeed(float speed) {
+		setLabelRange(speed);
+	}
+
+	@Override
+	public boolean isBusy() {
+		return isGlobeScreen();
+	}
+
+	@Override
+	public void setDelay(float delay) {
+		updateEffects(delay);
+	}
+
+	@Override
+	public void reset() {
+		disableCameraControl();
+	}
+
+	@Override
+	public void resume() {
+		waitForAssets();
+	}
+
+	@Override
+	public void nextCity() {
+		selectRandomCountry();
+	}
+
+	@Override
+	public void returnToMenu() {
+		goBack();
+	}
+
+	/** Game.setScreen hides this screen when it leaves for the mission screen: its resources go. */
+	@Override
+	public void hide() {
+		dispose();
+	}
+
+	@Override
+	public boolean isInside(int x, int y) {
+		return tapAt(x, y);
+	}
+
+	@Override
+	public boolean isVisible() {
+		return hasOverlay();
+	}
+
+	@Override
+	public boolean isExpanded() {
+		return isCountrySelected();
+	}
+
+	@Override
+	public void collapse() {
+		focusOnSelection();
+	}
+
+	@Override
+	public boolean isOnCloseButton(float x, float y) {
+		return hitsLeftButton(x, y);
+	}
+
+	@Override
+	public void setProgress(float progress) {
+		fastForward(progress);
+	}
+
+	@Override
+	public boolean isOnMenuArea(float x, float y) {
+		return hitsRightButton(x, y);
 	}
 }

@@ -59,7 +59,7 @@ public class CityStatsPanel {
     public int						highScorePoints, hScoreFails;
     public boolean					ocAllowed = true, ocFlagOk = true, naFlagOk = true, saFlagOk = true;
     public float					failsPerGame = -1, ocAvgFails = -1, naAvgFails = -1, saAvgFails = -1;
-    public Array<String>	cityNames = new Array<>(), cityCountries = new Array<>();
+    public ObjectList<String>	cityNames = new ObjectList<>(), cityCountries = new ObjectList<>();
     public boolean					newGame = false, canContinue = true;
     public int				totalCities, ocSolved, naSolved, saSolved, unusedCount, ocFailed, naFailed, saFailed;
     public float			ocProgress, naProgress, saProgress;
@@ -70,8 +70,8 @@ public class CityStatsPanel {
      * The size is read once when the panel is created; later size changes don't reach these
      * fields.
      */
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = GameHolder.screenInfo.getWidth();
+    public int screenHeight = GameHolder.screenInfo.getHeight();
     /**
      * Sizes below scale with the screen width, and integer division truncates. Example for a width
      * of 1080: padTiny 9, padSmall 22, padLarge 45, padMid 32, rowHeight 54, rowHeightLarge 464,
@@ -137,7 +137,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.flipSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.vibrator.vibrate(75);
 
                 gameScreen.selectMode(4);
             }
@@ -148,7 +148,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.flipSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.vibrator.vibrate(75);
 
                 gameScreen.selectMode(43);
             }
@@ -171,7 +171,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.vibrator.vibrate(75);
 
                 showBattle();
             }
@@ -248,7 +248,7 @@ public class CityStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        Gdx.input.vibrate(75);
+                        GameHolder.vibrator.vibrate(75);
 
                     // Owning "pack1" starts a fresh session at once, deleting the player's save
                     // first when canContinue is set. Otherwise showPlayWithoutPhoto receives the
@@ -276,7 +276,7 @@ public class CityStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        Gdx.input.vibrate(75);
+                        GameHolder.vibrator.vibrate(75);
 
                     gameScreen.game.resultListener.openStorePage();
                 }
@@ -294,14 +294,14 @@ public class CityStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        Gdx.input.vibrate(75);
+                        GameHolder.vibrator.vibrate(75);
 
                     gameScreen.selectMode(4);
                 }
             });
         }
 
-        mainTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(padMid).colspan(2);
+        mainTable.add(actionButton).height(GameHolder.screenInfo.getHeight() / 12).fill().pad(padMid).colspan(2);
 
         mainTable.row();
 
@@ -439,7 +439,7 @@ public class CityStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                     if (gameScreen.saveData.vibrationEnabled)
-                        Gdx.input.vibrate(75);
+                        GameHolder.vibrator.vibrate(75);
 
                     // The button's checked state drives the toggle. Above 60 fails, the box turns
                     // red-tinted while the list shows and back to red when it is hidden; other
@@ -563,7 +563,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(300);
+                    GameHolder.vibrator.vibrate(300);
 
                 showBreakDialog();
             }
@@ -590,7 +590,7 @@ public class CityStatsPanel {
 
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.vibrator.vibrate(75);
 
                 showHighScores();
             }});
@@ -604,7 +604,7 @@ public class CityStatsPanel {
 
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.switchSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.vibrator.vibrate(75);
 
                 showAverages();
             }});
@@ -804,7 +804,7 @@ public class CityStatsPanel {
                 " AND \"" + userTable + "\".cont_fails > 0" +
                 " ORDER BY \"" + userTable + "\".cont_fails DESC";
 
-        gameScreen.queryResult = gameScreen.database.rawQuery(contListSQL);
+        gameScreen.queryResult = gameScreen.database.query(contListSQL);
 
         int countryNumber = 0;
         while (gameScreen.queryResult.next()) {
@@ -1150,7 +1150,7 @@ public class CityStatsPanel {
         String cityCountsSQL = "SELECT continent_id,  cont_solved, cont_fails" +
                 " FROM \"" + humanName + "\"" +
                 " WHERE continent_id = 'au' OR continent_id = 'na' OR continent_id = 'sa'";
-        gameScreen.queryResult = gameScreen.database.rawQuery(cityCountsSQL);
+        gameScreen.queryResult = gameScreen.database.query(cityCountsSQL);
 
         while (gameScreen.queryResult.next()) {
             continentName = gameScreen.queryResult.getString(0);
@@ -1206,7 +1206,7 @@ public class CityStatsPanel {
         // totalCities counts only solved cities; totalTries adds the failed ones.
         totalTries = totalCities + ocFailed + naFailed + saFailed;
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points" +
+        gameScreen.queryResult = gameScreen.database.query("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points" +
                 ", bc_avg_fails, bc_over, bc_hscore_fails FROM users_au WHERE name = '" + gameScreen.playerName.replace("'", "''") + "'");
 
         // Without a users_au row, the fields below keep their defaults, the main table is hidden
@@ -1247,7 +1247,7 @@ public class CityStatsPanel {
         int naCount = gameScreen.database.countContinentRows(humanName, "na");
         int saCount = gameScreen.database.countContinentRows(humanName, "sa");
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'au' AND avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'au' AND avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getInt(0) > 0) {
                 // The average is scaled by 10 here, and both the displayed average and the ratio
@@ -1263,7 +1263,7 @@ public class CityStatsPanel {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'na' AND avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'na' AND avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getInt(0) > 0) {
                 naAvgFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1271,7 +1271,7 @@ public class CityStatsPanel {
             }
         }
 
-        gameScreen.queryResult = gameScreen.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'sa' AND avg_fails >= 0");
+        gameScreen.queryResult = gameScreen.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + humanName + "\" WHERE continent_id = 'sa' AND avg_fails >= 0");
         if (gameScreen.queryResult.next()) {
             if (gameScreen.queryResult.getInt(0) > 0) {
                 saAvgFails = gameScreen.queryResult.getFloat(1) * 10;
@@ -1296,7 +1296,7 @@ public class CityStatsPanel {
                 " ORDER BY \"" + humanName + "\".avg_fails DESC";
 
 
-        gameScreen.queryResult = gameScreen.database.rawQuery(cityCountsSQL);
+        gameScreen.queryResult = gameScreen.database.query(cityCountsSQL);
         while (gameScreen.queryResult.next()) {
             String cityFullName = gameScreen.queryResult.getString(3);
             cityNames.add(gameScreen.game.sightRepository.decode(cityFullName, 4));
@@ -1374,7 +1374,7 @@ public class CityStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.vibrator.vibrate(75);
 
                 // Cancel undoes everything the dialog set up: touch input, music state and the
                 // popup.
@@ -1403,7 +1403,7 @@ public class CityStatsPanel {
 
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
                 if (gameScreen.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.vibrator.vibrate(75);
 
                 // The save runs off the render thread. Every scene change after it is posted back
                 // through postRunnable instead of being made from this thread. dialogLocked is
@@ -1412,7 +1412,7 @@ public class CityStatsPanel {
                     @Override
                     public void run(){
                         if (gameScreen.database.resetBcAmericasWithBar(gameScreen.playerName, progressBar)) {
-                            Gdx.app.postRunnable(new Runnable() {
+                            GameHolder.preferences.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     // On success the panel is rebuilt by re-selecting the current
@@ -1429,7 +1429,7 @@ public class CityStatsPanel {
                             });
                         }
                         else {
-                            Gdx.app.postRunnable(new Runnable() {
+                            GameHolder.preferences.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     gameScreen.dialogLocked = false;

@@ -82,8 +82,8 @@ public class ContinentPanel {
     public int highScorePoints;
     public int highScoreFails;
 
-    public Array<String> failingCityNames = new Array<>();
-    public Array<String> failingCityIds = new Array<>();
+    public ObjectList<String> failingCityNames = new ObjectList<>();
+    public ObjectList<String> failingCityIds = new ObjectList<>();
     public boolean readyToStart = false;
     public boolean continuable = true;
     public int screenWidth = Gdx.graphics.getWidth();
@@ -148,7 +148,7 @@ public class ContinentPanel {
                 ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.flipSound);
 
                 if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 ContinentPanel.this.screen.selectMode(42);
             }
@@ -162,7 +162,7 @@ public class ContinentPanel {
                 ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.flipSound);
 
                 if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 ContinentPanel.this.screen.selectMode(47);
             }
@@ -183,7 +183,7 @@ public class ContinentPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                 if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 openBattle();
             }
@@ -272,7 +272,7 @@ public class ContinentPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                     if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     if (ContinentPanel.this.screen.game.assetPacks.getPackPath("pack1", "") != null) {
@@ -300,7 +300,7 @@ public class ContinentPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                     if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     ContinentPanel.this.screen.game.resultListener.openStorePage();
@@ -323,7 +323,7 @@ public class ContinentPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                     if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     ContinentPanel.this.screen.selectMode(4);
@@ -407,7 +407,7 @@ public class ContinentPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     ContinentPanel.this.screen.uiContext.sounds.applyVolume(ContinentPanel.this.screen.uiContext.sounds.switchSound);
                     if (ContinentPanel.this.screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     if (showFailsButton.isChecked()) {
@@ -593,7 +593,7 @@ public class ContinentPanel {
                     screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.failSound);
                     if (screen.saveData.vibrationEnabled) {
                         // Breaking uses the fail sound and a longer vibration than other buttons.
-                        Gdx.input.vibrate(300);
+                        GameHolder.audio.vibrate(300);
                     }
 
                     showBreakDialog();
@@ -620,7 +620,7 @@ public class ContinentPanel {
             public void clicked(InputEvent event, float x, float y) {
                 screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.switchSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showHighScore();
             }
@@ -636,7 +636,7 @@ public class ContinentPanel {
             public void clicked(InputEvent event, float x, float y) {
                 screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.switchSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showAverage();
             }
@@ -1008,7 +1008,7 @@ public class ContinentPanel {
 
         String query = "SELECT cont_solved, cont_fails FROM \"" + quotedName + "\" WHERE continent_id = 'af'";
 
-        screen.queryResult = screen.database.rawQuery(query);
+        screen.queryResult = screen.database.query(query);
         while (screen.queryResult.next()) {
             if (screen.queryResult.getInt(0) > 0) {
                 solvedCount++;
@@ -1028,7 +1028,7 @@ public class ContinentPanel {
         percentText = ((int) (solvedPercent * 10)) / 10f + "%";
 
         // Single quotes are doubled because the name sits inside a SQL string literal.
-        screen.queryResult = screen.database.rawQuery("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails FROM users_af WHERE name = '" + screen.playerName.replace("'", "''") + "'");
+        screen.queryResult = screen.database.query("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails FROM users_af WHERE name = '" + screen.playerName.replace("'", "''") + "'");
         if (screen.queryResult.next()) {
             timeSpent = screen.queryResult.getInt(0);
             completedGames = screen.queryResult.getInt(1);
@@ -1062,7 +1062,7 @@ public class ContinentPanel {
             // This overwrites the bc_avg_fails value read above, but only when at least one city
             // has avg_fails >= 0. Otherwise avgFailsPerGame keeps the stored value, or -1 if there
             // is no user row.
-            screen.queryResult = screen.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + quotedName + "\" WHERE continent_id = 'af'" + " AND avg_fails >= 0");
+            screen.queryResult = screen.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + quotedName + "\" WHERE continent_id = 'af'" + " AND avg_fails >= 0");
             if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
                 avgFailsPerGame = screen.queryResult.getFloat(1) * 10;
                 // The average is scaled by 10 and clamped into 0..1 before being weighted by the
@@ -1077,7 +1077,7 @@ public class ContinentPanel {
 
             // Cities whose average fails reach 0.05, worst first. Names and ids are appended in
             // the same order, so index i matches in both lists.
-            screen.queryResult = screen.database.rawQuery("SELECT \"" + quotedName + "\"._id, \"" + quotedName + "\".avg_fails," +
+            screen.queryResult = screen.database.query("SELECT \"" + quotedName + "\"._id, \"" + quotedName + "\".avg_fails," +
                     "\"" + quotedName + "\".country_id,  cities." + screen.uiContext.bundle.get("localField") + " FROM \"" + quotedName +
                     "\", cities WHERE \"" + quotedName + "\".continent_id = 'af" + "' AND \"" +
                     quotedName + "\".avg_fails >= " + 0.05f + " AND \"" + quotedName + "\"._id = cities._id " +
@@ -1173,7 +1173,7 @@ public class ContinentPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.clickSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 screen.mainTable.setTouchable(Touchable.enabled);
@@ -1203,7 +1203,7 @@ public class ContinentPanel {
                 breakText.setText(screen.uiContext.bundle.get("wait"));
                 screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.clickSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 new Thread(new Runnable() {
                     public void run() {

@@ -34,7 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
  */
 public class ContinentPanel3  {
 
-    public Array<String> failingCountries = new Array<>();
+    public ObjectList<String> failingCountries = new ObjectList<>();
     public com.badlogic.gdx.scenes.scene2d.ui.Table inProgressTable;
     public com.badlogic.gdx.scenes.scene2d.ui.Table failsTable;
     public com.badlogic.gdx.scenes.scene2d.ui.Table hsTable;
@@ -741,7 +741,7 @@ public class ContinentPanel3  {
         String userName = host.playerName.replace("\"", "\"\"");
         // This fetches this continent's countries with at least one fail, most fails first. The
         // column named by the "localField" bundle entry supplies the localized country name.
-        host.queryResult = host.database.rawQuery("SELECT countries." + host.uiContext.bundle.get("localField")
+        host.queryResult = host.database.query("SELECT countries." + host.uiContext.bundle.get("localField")
             + ", \"user_" + userName + "\".fom_cont_fails"
             + " FROM countries, \"user_" + userName + "\""
             + " WHERE \"user_" + userName + "\".continent_id = '" + continentCode + "'"
@@ -943,7 +943,7 @@ public class ContinentPanel3  {
         // the player name is part of a quoted table name, so its double quotes are doubled
         String userName = host.playerName.replace("\"", "\"\"");
 
-        host.queryResult = host.database.rawQuery("SELECT fom_cont_time, fom_cont_fails FROM \"user_" + userName + "\""
+        host.queryResult = host.database.query("SELECT fom_cont_time, fom_cont_fails FROM \"user_" + userName + "\""
                 + " WHERE continent_id = '" + continentCode + "';");
 
         while (host.queryResult.next()) {
@@ -962,7 +962,7 @@ public class ContinentPanel3  {
         // For example, 12 timed countries out of 48 give 25.0.
         percentComplete = playedCount * 100f / totalCount;
 
-        host.queryResult = host.database.rawQuery("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users_"
+        host.queryResult = host.database.query("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users_"
                 + continentCode + " WHERE name = '" + host.playerName.replace("'", "''") +"'");
         if (host.queryResult.next()) {
 
@@ -984,7 +984,7 @@ public class ContinentPanel3  {
             if (hasOpenGames && completedGames < 1) readyToStart = true;
             if (!hasOpenGames && timeSpent == 0) readyToStart = true;
 
-            host.queryResult = host.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM \"user_" + userName + "\""
+            host.queryResult = host.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM \"user_" + userName + "\""
                 + " WHERE continent_id = '" + continentCode + "'"
                 + " AND fom_avg_fails >= 0");
             if (host.queryResult.next()) {
@@ -1002,7 +1002,7 @@ public class ContinentPanel3  {
             }
 
             failingCountries.clear();
-            host.queryResult = host.database.rawQuery("SELECT \"user_" + userName + "\"._id, countries." + host.uiContext.bundle.get("localField")
+            host.queryResult = host.database.query("SELECT \"user_" + userName + "\"._id, countries." + host.uiContext.bundle.get("localField")
                     + " FROM \"user_" + userName + "\", countries"
                     + " WHERE \"user_" + userName + "\".fom_avg_fails > " + 0.45f
                     + " AND \"user_" + userName + "\".continent_id = '" + continentCode + "'"
@@ -1114,7 +1114,7 @@ public class ContinentPanel3  {
                     @Override
                     public void run() {
                         if (host.database.resetFomContinentWithBar(host.playerName, breakProgress, continentCode)) {
-                            Gdx.app.postRunnable(new Runnable() {
+                            GameHolder.preferences.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     host.mainTable.setTouchable(Touchable.enabled);
@@ -1128,7 +1128,7 @@ public class ContinentPanel3  {
                                 }
                             });
                         } else {
-                            Gdx.app.postRunnable(new Runnable() {
+                            GameHolder.preferences.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     host.dialogLocked = false;

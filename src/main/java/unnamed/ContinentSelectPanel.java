@@ -13,9 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
  * Full-screen panel with a two-column grid of continent buttons and a Back button. It sits in a
  * shared Stack and hides behind the parent screen.
  */
-public class ContinentSelectPanel extends Table implements Screen {
+public class ContinentSelectPanel extends Table implements hf {
     public final int buttonSize;
-    public GameContext game;
+    public GameScreen2 game;
     public int height;
     public final int labelHeight;
     public final int mediumPad;
@@ -56,7 +56,7 @@ public class ContinentSelectPanel extends Table implements Screen {
     public void onResize() {
     }
 
-    public ContinentSelectPanel(GameContext gameContext, Stack stack, Screen screen, SightHolder sightHolder) {
+    public ContinentSelectPanel(GameScreen2 gameContext, Stack stack, Screen screen, SightHolder sightHolder) {
         this.height = Engine.settings.getHeight();
         // All sizes scale with the screen width. For example, width 1200 gives smallPad 10,
         // mediumPad 50, padding 25, labelHeight 70, strokeWidth 36 and buttonSize 360.
@@ -90,23 +90,23 @@ public class ContinentSelectPanel extends Table implements Screen {
     public void show() {
         this.stack.addActor(this);
         // Registers this panel as the game's current continent panel.
-        this.game.game.continentPanel = this;
+        this.game.game.currentScreen = this;
         Engine.settings.requestRendering();
     }
 
     @Override
     public void render(float f) {
-        Engine.gl.clear(16384);
+        Engine.gl.glClear(16384);
         this.game.stage.act(f);
         this.game.stage.draw();
     }
 
     public final void startGame(String str) {
         // Volume is applied on every click, but the sound is played only when it is enabled.
-        AppResources.ButtonSound buttonSound = this.game.appContext.sounds;
+        GameAssets2.SoundBank buttonSound = this.game.appContext.sounds;
         buttonSound.applyVolume(buttonSound.clickSound);
-        if (this.game.saveData.soundEnabled) {
-            Engine.audio.play(75);
+        if (this.game.saveData.vibrationEnabled) {
+            Engine.audio.vibrate(75);
         }
         // Leaves the stack before the dialog opens, and is passed to it as its parent.
         this.stack.removeActor(this);
@@ -209,10 +209,10 @@ public class ContinentSelectPanel extends Table implements Screen {
         textButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent changeEvent, Actor actor) {
-                AppResources.ButtonSound buttonSound = ContinentSelectPanel.this.game.appContext.sounds;
+                GameAssets2.SoundBank buttonSound = ContinentSelectPanel.this.game.appContext.sounds;
                 buttonSound.applyVolume(buttonSound.clickSound);
-                if (ContinentSelectPanel.this.game.saveData.soundEnabled) {
-                    Engine.audio.play(75);
+                if (ContinentSelectPanel.this.game.saveData.vibrationEnabled) {
+                    Engine.audio.vibrate(75);
                 }
                 ContinentSelectPanel.this.hide();
             }
@@ -224,5 +224,26 @@ public class ContinentSelectPanel extends Table implements Screen {
         row();
         add().expandY();
         row();
+    }
+
+    // Screen's members under this panel's names (above).
+    @Override
+    public void goBack() {
+        hide();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        onMessage(message);
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onBack();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onResize();
     }
 }

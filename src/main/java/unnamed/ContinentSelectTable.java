@@ -83,7 +83,7 @@ public class ContinentSelectTable extends Table implements Screen {
     @Override
     public void show() {
         stack.addActor(this);
-        app.game.screen = this;
+        app.game.currentScreen = this;
 
         GameHolder.settings.requestRendering();
     }
@@ -108,7 +108,7 @@ public class ContinentSelectTable extends Table implements Screen {
      */
     public final void choose(final String continent) {
         app.uiContext.sounds.play(app.uiContext.sounds.clickSound);
-        if (app.settings.soundEnabled)
+        if (app.saveData.vibrationEnabled)
             GameHolder.audio.vibrate(75);
 
         stack.removeActor(this);
@@ -240,7 +240,7 @@ public class ContinentSelectTable extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 app.uiContext.sounds.play(app.uiContext.sounds.clickSound);
-                if (app.settings.soundEnabled)
+                if (app.saveData.vibrationEnabled)
                     GameHolder.audio.vibrate(75);
 
                 back();
@@ -264,5 +264,36 @@ public class ContinentSelectTable extends Table implements Screen {
      */
     public static void selectContinent(ContinentSelectTable table, String item) {
         table.choose(item);
+    }
+
+    // Screen's members under this screen's names (above).
+    @Override
+    public void goBack() {
+        back();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        onMessage(message);
+    }
+
+    @Override
+    public void pause() {
+        onPause();
+    }
+
+    @Override
+    public void resume() {
+        onResume();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onEnter();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onExit();
     }
 }

@@ -57,8 +57,8 @@ public class ContinentStatsPanel {
     public Table chartTable;
     public Table completedTable;
     public Table failsTable;
-    public Array<String> failingCityNames;
-    public Array<String> failingCityIds;
+    public ObjectList<String> failingCityNames;
+    public ObjectList<String> failingCityIds;
     public Stack sectionStack;
     public Button startButton;
     public String pendingPurchase;
@@ -92,18 +92,18 @@ public class ContinentStatsPanel {
      * screen width. It loads statistics last because the queries need gameContext and its bundle.
      */
     public ContinentStatsPanel(GameScreen2 std) {
-        originPoint = new Vector3(UiConstants.violetBlue.r, UiConstants.violetBlue.g, UiConstants.violetBlue.b);
+        originPoint = new Vector3(Colors.violetBlue.r, Colors.violetBlue.g, Colors.violetBlue.b);
         noFailures = true;
         solvedRatio = 0;
         // -1 makes the averages list show "--". It is replaced once a users_as row is found.
         avgFails = -1;
-        failingCityNames = new Array<>();
-        failingCityIds = new Array<>();
+        failingCityNames = new ObjectList<>();
+        failingCityIds = new ObjectList<>();
         notStarted = false;
         // gameOngoing starts true and is cleared only when bc_over is below 1.
         gameOngoing = true;
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = GameHolder.settings.getWidth();
+        screenHeight = GameHolder.settings.getHeight();
         // Every size here scales with screen width alone, truncated to int. At 1080 wide:
         // panelHeight 464, chartSize 216, unitPad 9, sidePad 45, gapSize 22, rowHeight 54,
         // lineHeight 5, innerPad 32.
@@ -138,10 +138,10 @@ public class ContinentStatsPanel {
         rootTable.add(topTable).growX().colspan(2);
         rootTable.row();
         TextButton.TextButtonStyle styleOff = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.capsFont);
-        styleOff.fontColor = UiConstants.paleYellow;
-        styleOff.checkedDownFontColor = UiConstants.gold;
+        styleOff.fontColor = Colors.paleYellow;
+        styleOff.checkedDownFontColor = Colors.gold;
         TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(skin.getDrawable("clear"), skin.getDrawable("clear"), skin.getDrawable("clear"), gameContext.uiContext.fonts.capsFont);
-        ts.fontColor = UiConstants.azure;
+        ts.fontColor = Colors.azure;
         ts.checkedDownFontColor = styleOff.checkedDownFontColor;
         Button closeButton = new TextButton("\u042a", ts);
         closeButton.addListener(new ChangeListener() {
@@ -149,7 +149,7 @@ public class ContinentStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 gameContext.selectMode(43);
             }
@@ -160,7 +160,7 @@ public class ContinentStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 gameContext.selectMode(41);
             }
@@ -177,7 +177,7 @@ public class ContinentStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 launchGame();
             }
@@ -203,10 +203,10 @@ public class ContinentStatsPanel {
             // notStarted takes precedence. Otherwise gameOngoing selects "completed_in" and its
             // absence selects "in_progress", both followed by elapsedSeconds.
             String startStr = gameContext.uiContext.bundle.get("in_progress") + " "
-                    + UiConstants.formatTime(elapsedSeconds);
+                    + Colors.formatTime(elapsedSeconds);
             String endStr = gameOngoing ?
                     gameContext.uiContext.bundle.get("completed_in") + " "
-                            + UiConstants.formatTime(elapsedSeconds) : startStr;
+                            + Colors.formatTime(elapsedSeconds) : startStr;
             String midwayStr = notStarted ? gameContext.uiContext.bundle.get("ready_to_start") :
                     endStr;
             Label stateText = new Label(midwayStr, skin, "small-semi-shine");
@@ -242,7 +242,7 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (gameContext.game.assetPacks.getPackPath("pack1", "") != null) {
                         gameContext.game.currentScreen = null;
@@ -268,7 +268,7 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     gameContext.game.resultListener.openStorePage();
                 }
@@ -286,14 +286,14 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     gameContext.selectMode(4);
                 }
             });
         }
         // This height is the only size here taken from screen height, one twelfth of it.
-        rootTable.add(startButton).height(Gdx.graphics.getHeight() / 12).fill().pad(innerPad).colspan(2);
+        rootTable.add(startButton).height(GameHolder.settings.getHeight() / 12).fill().pad(innerPad).colspan(2);
         rootTable.row();
         Table footer = new Table();
         rootTable.add(footer).padRight(innerPad).padLeft(innerPad).padBottom(innerPad).expandX().fill().colspan(2);
@@ -307,7 +307,7 @@ public class ContinentStatsPanel {
         Stack featuredStack = new Stack();
         rootTable.add(featuredStack).padRight(innerPad).padBottom(innerPad).grow();
         buildOverlays(featuredStack);
-        Gdx.graphics.requestRendering();
+        GameHolder.settings.requestRendering();
     }
 
     /**
@@ -320,7 +320,7 @@ public class ContinentStatsPanel {
         footer.add().expandY();
         footer.row();
         Label starIcon = new Label("D", skin, "icons");
-        starIcon.setColor(noFailures ? UiConstants.gold : UiConstants.slateGray);
+        starIcon.setColor(noFailures ? Colors.gold : Colors.slateGray);
         footer.addActor(starIcon);
         starIcon.setPosition(footer.getWidth() * 0.5f, footer.getHeight() * 0.5f, Align.center);
     }
@@ -332,7 +332,7 @@ public class ContinentStatsPanel {
         table.add(localHeader).height(rowHeight * 1.3f).padTop(unitPad * 2).padLeft(innerPad).padRight(innerPad).expandX().fill();
         Label cellIcon = new Label("y", skin, "icons");
         cellIcon.setAlignment(Align.center);
-        cellIcon.setColor(UiConstants.nearBlack);
+        cellIcon.setColor(Colors.nearBlack);
         Container iconBox = new Container<>(cellIcon);
         iconBox.setBackground(skin.getDrawable("more-lighter"));
         localHeader.add(iconBox).width((int) (screenWidth * 0.08f)).height(rowHeight * 1.3f).fill();
@@ -356,7 +356,7 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (showFailsButton.isChecked()) {
                         showFailsView();
@@ -415,7 +415,7 @@ public class ContinentStatsPanel {
         Table secondsHeader = new Table();
         secondsPanel.add(secondsHeader).height(rowHeight).padBottom(gapSize * 3);
         Label cellIcon = new Label("c", skin, "icons");
-        cellIcon.setColor(UiConstants.gold);
+        cellIcon.setColor(Colors.gold);
         secondsHeader.add(cellIcon).padRight(unitPad);
         Label barLabel = new Label("", skin, "caps-soft");
         // "%,d" groups digits by the default locale, so 12345 gives "12,345" in English.
@@ -425,21 +425,21 @@ public class ContinentStatsPanel {
         Table secondsRow = new Table();
         secondsPanel.add(secondsRow).expandX().padBottom(unitPad * 3).height(screenWidth / 13);
         Label stopwatchIcon = new Label("S", skin, "icons");
-        stopwatchIcon.setColor(UiConstants.midGray);
+        stopwatchIcon.setColor(Colors.midGray);
         secondsRow.add(stopwatchIcon).padRight(unitPad);
         Label secLabel = new Label(String.format("%.1f", secondsPerCity), skin, "huge-soft");
         // Only a negative value shows "--".
         if (secondsPerCity < 0) {
             secLabel.setText("--");
         }
-        secLabel.setColor(UiConstants.coral);
+        secLabel.setColor(Colors.coral);
         // Alignment 1 is Align.center.
         secLabel.setAlignment(1);
         secondsRow.add(secLabel);
         secondsPanel.row();
         Label infoLabel = new Label(gameContext.uiContext.bundle.get("SEC_PER_CITY"), skin, "small");
         infoLabel.setAlignment(1);
-        infoLabel.setColor(UiConstants.midGray);
+        infoLabel.setColor(Colors.midGray);
         secondsPanel.add(infoLabel).height(rowHeight);
         secondsPanel.row();
         secondsPanel.add().expand();
@@ -453,7 +453,7 @@ public class ContinentStatsPanel {
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(300);
+                        GameHolder.audio.vibrate(300);
                     }
                     showBreakConfirm();
                 }
@@ -478,7 +478,7 @@ public class ContinentStatsPanel {
             public void clicked(InputEvent event, float x, float y) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showHighScoreView();
             }
@@ -492,7 +492,7 @@ public class ContinentStatsPanel {
             public void clicked(InputEvent event, float x, float y) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showAverageList();
             }
@@ -514,10 +514,10 @@ public class ContinentStatsPanel {
         // point after the second layout pass.
         averagesTable.addActor(resultsTable);
         Label coinIcon = new Label("C", skin, "icons");
-        coinIcon.setColor(UiConstants.gold);
+        coinIcon.setColor(Colors.gold);
         resultsTable.add(coinIcon).padRight(unitPad * 2);
         Label barLabel = new Label("", skin, "huge-soft");
-        barLabel.setColor(UiConstants.paleRose);
+        barLabel.setColor(Colors.paleRose);
         if (hscorePoints < 0) {
             barLabel.setText("--");
         }
@@ -529,14 +529,14 @@ public class ContinentStatsPanel {
         averagesTable.addActor(resultsTable2);
         resultsTable2.addAction(Actions.fadeOut(0.0f));
         Label stopwatchIcon = new Label("S", skin, "icons");
-        stopwatchIcon.setColor(UiConstants.lightGray);
+        stopwatchIcon.setColor(Colors.lightGray);
         resultsTable2.add(stopwatchIcon).spaceRight(unitPad);
         // Best time shows "--" for zero or less, while points and fails show "--" only for
         // negatives. A zero fail count shows as "0".
         String bestTimeText = hscoreTime > 0 ?
                 String.format("%.1f", hscoreTime) : "--";
         Label countLabel = new Label(bestTimeText, skin, "huge-soft");
-        countLabel.setColor(UiConstants.paleRose);
+        countLabel.setColor(Colors.paleRose);
         resultsTable2.add(countLabel);
         resultsTable2.row();
         Label gameCaptionLabel = new Label(gameContext.uiContext.bundle.get("SEC_PER_CITY"), skin, "small-semi-shine");
@@ -545,7 +545,7 @@ public class ContinentStatsPanel {
         averagesTable.addActor(hsForFails);
         hsForFails.addAction(Actions.fadeOut(0));
         Label cn = new Label("y", skin, "icons");
-        cn.setColor(UiConstants.lightGray);
+        cn.setColor(Colors.lightGray);
         hsForFails.add(cn).padRight(unitPad * 2);
         Label fails = new Label("", skin, "fails");
         if (hscoreFails >= 0) {
@@ -612,7 +612,7 @@ public class ContinentStatsPanel {
         String completedText = gameContext.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames;
         completedBar.add(new Label(completedText, skin, "small-semi-shine")).height(rowHeight * 2).spaceRight(sidePad);
         Label foundsIcon = new Label("d", skin, "icons");
-        foundsIcon.setColor(UiConstants.gold);
+        foundsIcon.setColor(Colors.gold);
         completedBar.add(foundsIcon).height(rowHeight * 2).spaceRight(unitPad);
         Label badgeLabel = new Label("" + unfailingGames, skin, "small-soft");
         completedBar.add(badgeLabel).height(rowHeight * 2);
@@ -627,7 +627,7 @@ public class ContinentStatsPanel {
         Table listWrapper = new Table();
         listWrapper.top();
         listWrapper.padLeft(2).padRight(2);
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT cities." +
+        gameContext.queryResult = gameContext.database.query("SELECT cities." +
                 gameContext.uiContext.bundle.get("localField") + ", \"user_" +
                 gameContext.playerName + "_cities\".cont_fails, \"user_" + gameContext.playerName +
                 "_cities\".country_id FROM cities, \"user_" + gameContext.playerName +
@@ -843,7 +843,7 @@ public class ContinentStatsPanel {
         String continentTable = "user_" + gameContext.playerName + "_cities";
         String qr = "SELECT cont_solved, cont_fails FROM \"" + continentTable + "\"" +
                 " WHERE continent_id = 'as'";
-        gameContext.queryResult = gameContext.database.rawQuery(qr);
+        gameContext.queryResult = gameContext.database.query(qr);
         while (gameContext.queryResult.next()) {
             // A city counts as solved when cont_solved is positive and as failing when cont_fails
             // is positive. noFailures turns false at the first failing one.
@@ -862,7 +862,7 @@ public class ContinentStatsPanel {
         solvedPercent = totalCities > 0 ? solvedCities * 100f / totalCities : 0;
         // Truncates rather than rounds to one decimal: 66.666 becomes 666 / 10 = 66.6, so "66.6%".
         percentText = (int) (solvedPercent * 10) / 10f + "%";
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT bc_time, bc_completed, " +
+        gameContext.queryResult = gameContext.database.query("SELECT bc_time, bc_completed, " +
                 "bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, " +
                 "bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails FROM users_as WHERE name" +
                 " = '" + gameContext.playerName.replace("'", "''") + "'");
@@ -899,7 +899,7 @@ public class ContinentStatsPanel {
         }
         int total = gameContext.database.countContinentRows(continentTable, "as");
         // Rows with negative avg_fails are left out of both the count and the average.
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" +
+        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \"" +
                 continentTable + "\" " + "WHERE continent_id = 'as' AND avg_fails >= 0");
         if (gameContext.queryResult.next() && gameContext.queryResult.getInt(0) > 0) {
             // The assignment inside the clamp overwrites avgFails, which was read from
@@ -912,7 +912,7 @@ public class ContinentStatsPanel {
         }
         failingCityNames.clear();
         failingCityIds.clear();
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT \"" + continentTable + "\"._id, " +
+        gameContext.queryResult = gameContext.database.query("SELECT \"" + continentTable + "\"._id, " +
                 "\"" + continentTable + "\".avg_fails,\"" + continentTable + "\".country_id,  " +
                 "cities." + gameContext.uiContext.bundle.get("localField") + " FROM \"" +
                 continentTable + "\", cities WHERE \"" + continentTable + "\".continent_id = " +
@@ -969,7 +969,7 @@ public class ContinentStatsPanel {
         popupCell.add(breakLabel).expandX().fill().padBottom(gapSize).colspan(2);
         Pixmap pixmap1 = new Pixmap(1, screenWidth / 60,
                 Pixmap.Format.RGBA8888);
-        pixmap1.setColor(UiConstants.coral);
+        pixmap1.setColor(Colors.coral);
         pixmap1.fill();
         // Creating the Texture uploads the pixmap's pixels, which lets the pixmap be disposed
         // right after.
@@ -990,7 +990,7 @@ public class ContinentStatsPanel {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 gameContext.mainTable.setTouchable(Touchable.enabled);
                 if (gameContext.game.currentScreen == null && gameContext.musicPlayer != null) {
@@ -1014,7 +1014,7 @@ public class ContinentStatsPanel {
                 breakLabel.setText(gameContext.uiContext.bundle.get("wait"));
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 // breakGame runs on its own thread. Everything that touches the stage afterwards
                 // is wrapped in a Runnable and handed to postRunnable instead of running here.
@@ -1050,7 +1050,7 @@ public class ContinentStatsPanel {
                                 }
                             };
                         }
-                        Gdx.app.postRunnable(r);
+                        GameHolder.preferences.postRunnable(r);
                     }
                 }).start();
             }

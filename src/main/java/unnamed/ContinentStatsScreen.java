@@ -77,8 +77,8 @@ public class ContinentStatsScreen {
     public int hscoreFails;
 
     public TextButton highScoreButton;
-    public Array<String> failedCityNames = new Array<>();
-    public Array<String> failedCityIds = new Array<>();
+    public ObjectList<String> failedCityNames = new ObjectList<>();
+    public ObjectList<String> failedCityIds = new ObjectList<>();
     public Stack overlayStack;
     public String pendingPurchase;
     public boolean notStarted = false;

@@ -20,8 +20,12 @@ public class CountryBody extends CountryActor implements Disposable {
     public final Vector3 center = new Vector3();
     /** Starts at the centre; the latitude and longitude shifts turn it toward the label point. */
     public final Vector3 direction = new Vector3();
+    /** direction under the names the fom screens use (the label point the loaders turn). */
+    public final Vector3 position = direction, labelPosition = direction;
     /** The label shows while the camera is closer than this. */
     public int distToAnnotate;
+    /** The ext loaders' inner label distance: distToAnnotate - 10, at least 60. */
+    public int innerAnnotateDistance;
     public boolean solved;
     public boolean failed;
     public boolean selectable = true;
@@ -43,11 +47,32 @@ public class CountryBody extends CountryActor implements Disposable {
     public float area;
     public int sightCount;
 
+    // The bc games' names: countryId = id, continentId = continent (as the constructor sets it);
+    // their position is the label point above (direction), as in the other games.
+    public final String countryId;
+    public final String continentId;
+    /** GameScreen8's name of id (CountryActor's, set by its constructor). */
+    public final String countryCode = id;
+    /** CapitalGameScreen's name of bounds (CountryActor's box). */
+    public final com.badlogic.gdx.math.collision.BoundingBox dimensions = bounds;
+
+    // More names of the same values (MAPPING.tsv lines 246, 247, 251): id, bounds, name, continent,
+    // neighbourContinent (each set once, here or in the constructor).
+    public final String code = id, isoCode = id;
+    public final com.badlogic.gdx.math.collision.BoundingBox boundsA = bounds, boundsVolume = bounds,
+            hitArea = bounds;
+    public final String countryName, displayName, continentCode, region, regionCode, nearRegionCode, otherCode, otherRegion;
+
     public CountryBody(Model model, String id, String name, String continent, btCollisionShape shape, boolean solved) {
         super(model, id);
         this.name = name;
         this.continent = continent;
         this.neighbourContinent = neighbourOf(continent);
+        this.countryId = id;
+        this.continentId = continent;
+        this.countryName = this.displayName = name;
+        this.continentCode = this.region = this.regionCode = continent;
+        this.nearRegionCode = this.otherCode = this.otherRegion = this.neighbourContinent;
         this.solved = solved;
         bounds.getCenter(center);
         direction.set(center);
@@ -79,4 +104,8 @@ public class CountryBody extends CountryActor implements Disposable {
             collisionObject = null;
         }
     }
+
+    /** The reward mode (CitySightsScreen): city labels of the selected country show while the camera
+     * is closer than this; set when the camera focuses the country. */
+    public int visitRadius;
 }

@@ -240,7 +240,7 @@ public class CountryGameScreen implements MenuController
 
     public FileHandle currentFile = new FileHandle("");
 
-    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenWidth = Engine.graphics.getWidth();
 
     public int screenHeight;
 
@@ -278,7 +278,7 @@ public class CountryGameScreen implements MenuController
 
     public final int flagHeight;
 
-    public Array<Disposable> disposables;
+    public ObjectList<Disposable> disposables;
 
     /**
      * Starts at 15. It drives the starfield rotation, the dice frames and the pulse.
@@ -299,13 +299,13 @@ public class CountryGameScreen implements MenuController
 
     public GeoDatabase database;
 
-    public Array<CountryBody> countries;
+    public ObjectList<CountryBody> countries;
 
-    public Array<CountryBody> solvedCountries;
+    public ObjectList<CountryBody> solvedCountries;
 
-    public Array<CountryActor> borders;
+    public ObjectList<CountryActor> borders;
 
-    public Array<CountryActor> borderHighlights;
+    public ObjectList<CountryActor> borderHighlights;
 
     public CountryActor highlightedBorder;
 
@@ -419,17 +419,17 @@ public class CountryGameScreen implements MenuController
     /**
      * Option pools rebuilt by refillOptions for each round.
      */
-    public Array<String> answerPoolA;
+    public ObjectList<String> answerPoolA;
 
-    public Array<String> answerPoolB;
+    public ObjectList<String> answerPoolB;
 
-    public Array<String> answerPoolC;
+    public ObjectList<String> answerPoolC;
 
-    public Array<String> answerPoolD;
+    public ObjectList<String> answerPoolD;
 
-    public Array<String> answerOptions;
+    public ObjectList<String> answerOptions;
 
-    public final Array<TextButton> answerButtons;
+    public final ObjectList<TextButton> answerButtons;
 
     public final Table spareTable;
 
@@ -519,7 +519,7 @@ public class CountryGameScreen implements MenuController
 
     public CountryGameScreen(ScreenManager navigator, String userName)
     {
-        screenHeight = Gdx.graphics.getHeight();
+        screenHeight = Engine.graphics.getHeight();
         halfWidth = screenWidth / 2;
         halfHeight = screenHeight / 2;
         screenSize = new Vector2(screenWidth, screenHeight);
@@ -535,7 +535,7 @@ public class CountryGameScreen implements MenuController
         buttonHeight = screenWidth / 8;
         aspectRatio = 1.7777778F;
         flagHeight = (int) ((screenWidth - padding * 2) / 1.7777778F);
-        disposables = new Array<>();
+        disposables = new ObjectList<>();
         elapsedTime = 15.0F;
         gameOver = false;
         finalPhase = false;
@@ -544,12 +544,12 @@ public class CountryGameScreen implements MenuController
         newHighscore = false;
         resultsAnimating = false;
         database = GeoDatabase.INSTANCE;
-        countries = new Array<>();
-        solvedCountries = new Array<>();
-        borders = new Array<>();
-        borderHighlights = new Array<>();
+        countries = new ObjectList<>();
+        solvedCountries = new ObjectList<>();
+        borders = new ObjectList<>();
+        borderHighlights = new ObjectList<>();
         highlightedBorder = null;
-        overlays = new Array<>();
+        overlays = new ObjectList<>();
         totalPoints = 0.0F;
         displayedScore = 0.0F;
         averageSeconds = -1.0F;
@@ -598,12 +598,12 @@ public class CountryGameScreen implements MenuController
         buttonSpacing = 4;
         screenShift = screenWidth;
         zeroShift = 0.0F;
-        answerPoolA = new Array<>();
-        answerPoolB = new Array<>();
-        answerPoolC = new Array<>();
-        answerPoolD = new Array<>();
-        answerOptions = new Array<>();
-        answerButtons = new Array<>(4);
+        answerPoolA = new ObjectList<>();
+        answerPoolB = new ObjectList<>();
+        answerPoolC = new ObjectList<>();
+        answerPoolD = new ObjectList<>();
+        answerOptions = new ObjectList<>();
+        answerButtons = new ObjectList<>(4);
         spareTable = new Table();
         slideDuration = 0.3F;
         slideStagger = 0.2F;
@@ -696,7 +696,7 @@ public class CountryGameScreen implements MenuController
             {
                 if (settings.vibrationEnabled)
                 {
-                    Gdx.input.vibrate(75);
+                    Engine.input.vibrate(75);
                 }
                 assets.winMusicPlayer.stop();
                 returnToMenu();
@@ -723,13 +723,13 @@ public class CountryGameScreen implements MenuController
                         assets.sounds.play(assets.sounds.clickSound);
                         if (settings.vibrationEnabled)
                         {
-                            Gdx.input.vibrate(75);
+                            Engine.input.vibrate(75);
                         }
                         assets.sounds.play(assets.sounds.slideSound);
                     }
-                }), Actions.moveBy(0.0F, screenHeight / 12 + innerPadding, animDuration, Interpolation.pow2Out)));
+                }), Actions.moveBy(0.0F, screenHeight / 12 + innerPadding, animDuration, Interpolations.smooth)));
                 showResultButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                        Actions.moveBy(0.0F, -screenHeight / 12 - innerPadding, animDuration, Interpolation.pow2Out)));
+                        Actions.moveBy(0.0F, -screenHeight / 12 - innerPadding, animDuration, Interpolations.smooth)));
                 showResults();
             }
         });
@@ -1004,7 +1004,7 @@ public class CountryGameScreen implements MenuController
 
             // In the table name, double quotes in userName are doubled so they stay inside the
             // quoted identifier. A negative arm_avg_fails means no earlier value has been stored.
-            if ((queryResult = database.rawQuery("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
+            if ((queryResult = database.query("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
                     + pickedCountry.id + "'")).next())
             {
                 int fails = queryResult.getInt(0);
@@ -1099,7 +1099,7 @@ public class CountryGameScreen implements MenuController
                     }
                     highlightedBorder = null;
                     pickedCountry = null;
-                    resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out), Actions.hide()));
+                    resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth), Actions.hide()));
                 }
             })));
 
@@ -1169,7 +1169,7 @@ public class CountryGameScreen implements MenuController
             assets.splashEffect.start();
             if (settings.vibrationEnabled)
             {
-                Gdx.input.vibrate(300);
+                Engine.input.vibrate(300);
             }
             pickedCountry.failed = true;
             // a wrong pick costs ten seconds
@@ -1284,7 +1284,7 @@ public class CountryGameScreen implements MenuController
             assets.sounds.play(assets.sounds.rightSound);
             if (settings.vibrationEnabled)
             {
-                Gdx.input.vibrate(75);
+                Engine.input.vibrate(75);
             }
             primaryLabel.setText(currentCountry.name);
             for (TextButton button : answerButtons)
@@ -1305,7 +1305,7 @@ public class CountryGameScreen implements MenuController
             targetScore = (int) totalPoints;
             resetCornerAnimations();
             countryInfo.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
-            if ((queryResult = database.rawQuery("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
+            if ((queryResult = database.query("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
                     + currentCountry.id + "'")).next())
             {
                 int fails = queryResult.getInt(0);
@@ -1343,7 +1343,7 @@ public class CountryGameScreen implements MenuController
             assets.sounds.play(assets.sounds.failSound);
             if (settings.vibrationEnabled)
             {
-                Gdx.input.vibrate(300);
+                Engine.input.vibrate(300);
             }
             currentCountry.failed = true;
             primaryLabel.setText(currentCountry.name);
@@ -1396,7 +1396,7 @@ public class CountryGameScreen implements MenuController
                 default:
                     break;
             }
-            if ((queryResult = database.rawQuery("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
+            if ((queryResult = database.query("SELECT arm_fails, arm_avg_fails FROM \"user_" + userName.replace("\"", "\"\"") + "\" WHERE _id = '"
                     + currentCountry.id + "'")).next())
             {
                 int fails = queryResult.getInt(0);
@@ -1446,16 +1446,16 @@ public class CountryGameScreen implements MenuController
         // The right answer's button waits 2 * 0.3 = 0.6 s. The others leave at once. Each takes
         // 0.6 s to slide off screen.
         answerButton1.addAction(Actions.sequence(Actions.delay(delay * slideDuration),
-                Actions.moveBy(-screenShift, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
+                Actions.moveBy(-screenShift, 0.0F, slideDuration * 2.0F, Interpolations.accel)));
         delay = currentCountry.name.equals(answerButton2.getText().toString()) ? 2.0F : 0.0F;
         answerButton2.addAction(Actions.sequence(Actions.delay(delay * slideDuration),
-                Actions.moveBy(screenShift, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
+                Actions.moveBy(screenShift, 0.0F, slideDuration * 2.0F, Interpolations.accel)));
         delay = currentCountry.name.equals(answerButton3.getText().toString()) ? 2.0F : 0.0F;
         answerButton3.addAction(Actions.sequence(Actions.delay(delay * slideDuration),
-                Actions.moveBy(-screenShift, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
+                Actions.moveBy(-screenShift, 0.0F, slideDuration * 2.0F, Interpolations.accel)));
         delay = currentCountry.name.equals(answerButton4.getText().toString()) ? 2.0F : 0.0F;
         answerButton4.addAction(Actions.sequence(Actions.delay(delay * slideDuration),
-                Actions.moveBy(screenShift, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
+                Actions.moveBy(screenShift, 0.0F, slideDuration * 2.0F, Interpolations.accel)));
         finishRound();
     }
 
@@ -1489,19 +1489,19 @@ public class CountryGameScreen implements MenuController
             {
                 assets.sounds.play(assets.sounds.slideSound);
             }
-        }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        speedTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        badgesTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        speedTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        badgesTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
         returnMenuButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F),
-                Actions.moveBy(0.0F, -screenHeight / 12 - innerPadding, animDuration, Interpolation.pow2Out)));
+                Actions.moveBy(0.0F, -screenHeight / 12 - innerPadding, animDuration, Interpolations.smooth)));
         showResultButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F),
-                Actions.moveBy(0.0F, screenHeight / 12 + innerPadding, animDuration, Interpolation.pow2Out)));
+                Actions.moveBy(0.0F, screenHeight / 12 + innerPadding, animDuration, Interpolations.smooth)));
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.delay(animDuration * 2.0F + 0.2F));
         sequence.addAction(Actions.run(new Runnable()
@@ -1577,7 +1577,7 @@ public class CountryGameScreen implements MenuController
                     ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     highlightedBorder = null;
                 }
-                resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out), Actions.hide()));
+                resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth), Actions.hide()));
                 // timeUp is cleared only here, so the dice and timeOut stay blocked until the
                 // panel has left.
                 timeUp = false;
@@ -1687,7 +1687,7 @@ public class CountryGameScreen implements MenuController
             {
                 continue;
             }
-            Array<String> pool;
+            ObjectList<String> pool;
             if (!country.solved)
             {
                 if (country.continent.equals(currentCountry.continent))
@@ -1752,7 +1752,7 @@ public class CountryGameScreen implements MenuController
         }
         while (answerOptions.size < 4)
         {
-            Array<String> pool;
+            ObjectList<String> pool;
             if (answerPoolC.size > 0)
             {
                 lastOption = answerPoolC.random();
@@ -1882,15 +1882,15 @@ public class CountryGameScreen implements MenuController
         failedHighlight.color.set(UiConstants.navy);
         inputHandler.removeProcessor(globe);
         finalPhase = true;
-        summaryTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        speedTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        badgesTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        summaryTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        speedTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        badgesTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.delay(animDuration + 0.2F));
         sequence.addAction(Actions.run(new Runnable()
@@ -1938,7 +1938,7 @@ public class CountryGameScreen implements MenuController
         // The total is clamped to 0..maxPoints and truncated to whole points before any comparison
         // or storage.
         totalPoints = (int) MathUtils.clamp(totalPoints, 0.0F, UiConstants.timerLimitB);
-        if ((queryResult = database.rawQuery(
+        if ((queryResult = database.query(
                 "SELECT arm_hscore_perc_time, arm_avg_perc_time, arm_hscore_points, arm_avg_fails, arm_hscore_fails FROM users WHERE name = '"
                         + userName.replace("'", "''") + "'")).next())
         {
@@ -1994,8 +1994,8 @@ public class CountryGameScreen implements MenuController
     @Override
     public void resize(int width, int height)
     {
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = Engine.graphics.getWidth();
+        screenHeight = Engine.graphics.getHeight();
         float viewportWidth = camera.viewportWidth = width;
         float viewportHeight = camera.viewportHeight = height;
         camera.update();
@@ -2057,7 +2057,7 @@ public class CountryGameScreen implements MenuController
         globe = new OrbitCameraController(this, camera);
         gestureListener = new GameScreenInputListener(this);
         inputHandler = new InputMultiplexer(stage, gestureListener, globe);
-        Gdx.input.setInputProcessor(inputHandler);
+        Engine.input.setInputProcessor(inputHandler);
         // The camera starts at twice maxDistance and zooms in to 0.75 of it. Example: with
         // maxDistance 60 it starts at 120 and settles at 45.
         camera.position.nor().scl(globe.maxDistance * 2.0F);
@@ -2070,11 +2070,11 @@ public class CountryGameScreen implements MenuController
         assets.fonts.capitalsFont.setColor(UiConstants.red);
         effects.updateMainUniforms(africaProgress, asiaProgress, ausProgress, euProgress, naProgress, saProgress);
         // polygon offset fill, polygon offset, viewport, program point size, line width
-        Gdx.gl.glEnable(32823);
-        Gdx.gl.glPolygonOffset(1.0F, 1.0F);
-        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
-        Gdx.gl.glEnable(34370);
-        Gdx.gl.glLineWidth(1.0F);
+        Engine.gl.glEnable(32823);
+        Engine.gl.glPolygonOffset(1.0F, 1.0F);
+        Engine.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Engine.gl.glEnable(34370);
+        Engine.gl.glLineWidth(1.0F);
         // A game restored with no countries left goes straight to the end screen. One left starts
         // in the last-country state.
         if (collisionWorld.getCollisionObjectArray().size() == 0)
@@ -2141,13 +2141,13 @@ public class CountryGameScreen implements MenuController
         answerButton4.setPosition(screenShift + padding, answerButton4.getY());
         setAnswerButtonsVisible(true);
         answerButton1.addAction(Actions.sequence(Actions.delay(slideStagger * 0.0F * slideDuration),
-                Actions.moveBy(screenShift, 0.0F, slideDuration, Interpolation.pow2Out)));
+                Actions.moveBy(screenShift, 0.0F, slideDuration, Interpolations.smooth)));
         answerButton2.addAction(Actions.sequence(Actions.delay(slideStagger * 1.0F * slideDuration),
-                Actions.moveBy(-screenShift, 0.0F, slideDuration, Interpolation.pow2Out)));
+                Actions.moveBy(-screenShift, 0.0F, slideDuration, Interpolations.smooth)));
         answerButton3.addAction(Actions.sequence(Actions.delay(slideStagger * 2.0F * slideDuration),
-                Actions.moveBy(screenShift, 0.0F, slideDuration, Interpolation.pow2Out)));
+                Actions.moveBy(screenShift, 0.0F, slideDuration, Interpolations.smooth)));
         answerButton4.addAction(Actions.sequence(Actions.delay(slideStagger * 3.0F * slideDuration),
-                Actions.moveBy(-screenShift, 0.0F, slideDuration, Interpolation.pow2Out)));
+                Actions.moveBy(-screenShift, 0.0F, slideDuration, Interpolations.smooth)));
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.delay(slideDuration + slideStagger * 3.0F * slideDuration));
         sequence.addAction(Actions.run(new Runnable()
@@ -2205,7 +2205,7 @@ public class CountryGameScreen implements MenuController
         String path = "images" + separator + "arms" + separator + currentCountry.id + ".png";
         loadFlag:
         {
-            if (Gdx.files.internal(path).exists())
+            if (Engine.files.internal(path).exists())
             {
                 FileHandle file = currentFile = new FileHandle(path);
                 try
@@ -2241,7 +2241,7 @@ public class CountryGameScreen implements MenuController
         resultPanel.clearActions();
         resultPanel.setPosition(-screenShift + padding, resultPanel.getY());
         resultPanel.setVisible(true);
-        resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out), Actions.run(new Runnable()
+        resultPanel.addAction(Actions.sequence(Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth), Actions.run(new Runnable()
         {
             @Override
             public void run()
@@ -2367,7 +2367,7 @@ public class CountryGameScreen implements MenuController
                 assets.sounds.play(assets.sounds.clickSound);
                 if (settings.vibrationEnabled)
                 {
-                    Gdx.input.vibrate(75);
+                    Engine.input.vibrate(75);
                 }
                 enterReviewMode();
             }
@@ -2381,7 +2381,7 @@ public class CountryGameScreen implements MenuController
             {
                 if (settings.vibrationEnabled)
                 {
-                    Gdx.input.vibrate(75);
+                    Engine.input.vibrate(75);
                 }
                 assets.winMusicPlayer.stop();
                 returnToMenu();
@@ -2557,7 +2557,7 @@ public class CountryGameScreen implements MenuController
 
         if (perfectGame)
         {
-            Array badges = new Array<>(12);
+            ObjectList badges = new ObjectList<>(12);
             Iterator iterator = regionBadges.getChildren().iterator();
             while (iterator.hasNext())
             {
@@ -2570,7 +2570,7 @@ public class CountryGameScreen implements MenuController
                 // The horizontal move brings each badge's centre to the screen's centre line
                 // before it is hidden.
                 badge.addAction(Actions.sequence(Actions.delay(4.5F),
-                        Actions.moveBy(screenWidth / 2 - regionBadges.getX() - badge.getX(1), badgeRise, 1.2F, Interpolation.pow2In), Actions.hide()));
+                        Actions.moveBy(screenWidth / 2 - regionBadges.getX() - badge.getX(1), badgeRise, 1.2F, Interpolations.iconFlight), Actions.hide()));
             }
             TextureRegion awardRegion = assets.skin.getRegion("graduate_award");
             float awardRatio = awardRegion.getRegionWidth() * 1.0F / awardRegion.getRegionHeight();
@@ -2594,8 +2594,8 @@ public class CountryGameScreen implements MenuController
                 }
             });
             awardActions[2] = Actions.show();
-            awardActions[3] = Actions.parallel(Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.5F, 1, 1.2F, Interpolation.pow5Out),
-                    Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolation.pow5Out));
+            awardActions[3] = Actions.parallel(Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.5F, 1, 1.2F, Interpolations.awardZoom),
+                    Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolations.awardZoom));
             awardActions[4] = Actions.run(new Runnable()
             {
                 @Override
@@ -2618,11 +2618,11 @@ public class CountryGameScreen implements MenuController
             {
                 assets.sounds.play(assets.sounds.slideSound);
             }
-        }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressFrame.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressFill.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        progressOverlay.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressFrame.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressFill.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        progressOverlay.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
         speedTable.addAction(Actions.sequence(Actions.delay(panelDelay + 2.0F), Actions.run(new Runnable()
         {
             @Override
@@ -2630,7 +2630,7 @@ public class CountryGameScreen implements MenuController
             {
                 assets.sounds.play(assets.sounds.slideSound);
             }
-        }), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        }), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
         if (perfectGame)
         {
             // In a perfect game, once the badges panel is in, the +5000 appears and the bar counts
@@ -2642,7 +2642,7 @@ public class CountryGameScreen implements MenuController
                 {
                     assets.sounds.play(assets.sounds.slideSound);
                 }
-            }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out), Actions.run(new Runnable()
+            }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth), Actions.run(new Runnable()
             {
                 @Override
                 public void run()
@@ -2681,7 +2681,7 @@ public class CountryGameScreen implements MenuController
                 {
                     assets.sounds.play(assets.sounds.slideSound);
                 }
-            }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+            }), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
         }
 
         // Only one message is shown: max points, an exact tie with the previous best, or a new
@@ -2791,8 +2791,8 @@ public class CountryGameScreen implements MenuController
                     }
                 }
             }
-        }), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
-        returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolation.pow2Out)));
+        }), Actions.moveBy(screenShift, 0.0F, animDuration, Interpolations.smooth)));
+        returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-screenShift, 0.0F, animDuration, Interpolations.smooth)));
         SequenceAction sequence = Actions.sequence();
         // Both buttons become touchable together, after the slide that starts at buttonsDelay has
         // finished. resultsAnimating ends at the same moment.
@@ -2907,7 +2907,7 @@ public class CountryGameScreen implements MenuController
             }
         });
         float growTime = 0.125F * duration;
-        badgeActions[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.pow2Out);
+        badgeActions[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolations.smooth);
         badgeActions[6] = Actions.run(new Runnable()
         {
             @Override
@@ -2918,8 +2918,8 @@ public class CountryGameScreen implements MenuController
         });
         float holdTime = duration * 0.5F;
         badgeActions[7] = Actions.delay(holdTime);
-        badgeActions[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, flyTime, Interpolation.pow2Out),
-                Actions.moveToAligned(targetX, targetY + regionBadges.getHeight() * 0.5F, 8, flyTime, Interpolation.pow2Out));
+        badgeActions[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, flyTime, Interpolations.smooth),
+                Actions.moveToAligned(targetX, targetY + regionBadges.getHeight() * 0.5F, 8, flyTime, Interpolations.smooth));
         badge.addAction(Actions.sequence(badgeActions));
         hideLastCityLabel();
 
@@ -2964,14 +2964,14 @@ public class CountryGameScreen implements MenuController
         elapsedTime += delta;
         globe.update(delta);
         // color and depth buffer bits
-        Gdx.gl.glClear(16640);
+        Engine.gl.glClear(16640);
         mapBatch.begin();
         // The starfield turns 0.8 degrees per second about its centre. Its square is larger than
         // the screen, so no corner shows.
         mapBatch.draw(starfield, viewportX, viewportY, halfViewport, halfViewport2, viewportSize, viewportSize, 1.0F, 1.0F, elapsedTime * 0.8F);
         mapBatch.end();
         // blending
-        Gdx.gl.glEnable(3042);
+        Engine.gl.glEnable(3042);
         effects.renderAura();
         modelBatch.begin(camera);
         for (CountryActor border : borders)
@@ -3001,7 +3001,7 @@ public class CountryGameScreen implements MenuController
             modelBatch.render(overlay);
         }
         modelBatch.end();
-        Gdx.gl.glEnable(3042);
+        Engine.gl.glEnable(3042);
         effects.renderGlow();
         effects.renderLight();
         // The depth buffer is cleared so the highlighted border wins against the globe surface. It
@@ -3009,13 +3009,13 @@ public class CountryGameScreen implements MenuController
         if (highlightedBorder != null)
         {
             // depth buffer bit: the highlighted border is drawn on top
-            Gdx.gl.glClear(256);
-            Gdx.gl.glLineWidth(2.0F);
+            Engine.gl.glClear(256);
+            Engine.gl.glLineWidth(2.0F);
             modelBatch.begin(camera);
             modelBatch.render(highlightedBorder);
             modelBatch.end();
-            Gdx.gl.glLineWidth(1.0F);
-            Gdx.gl.glEnable(3042);
+            Engine.gl.glLineWidth(1.0F);
+            Engine.gl.glEnable(3042);
         }
         effects.renderLightRim();
 
@@ -3075,7 +3075,7 @@ public class CountryGameScreen implements MenuController
                     remainingTime = Math.max(5.0F, remaining - delta);
                 }
             }
-            Gdx.gl.glEnable(3042);
+            Engine.gl.glEnable(3042);
             float shownTime = displayedTime;
             if (shownTime > 0.0F)
             {
@@ -3142,14 +3142,14 @@ public class CountryGameScreen implements MenuController
     @Override
     public void returnToMenu()
     {
-        Gdx.input.setInputProcessor(null);
+        Engine.input.setInputProcessor(null);
         Timer.instance().clear();
         assets.sounds.stop(assets.sounds.heartbeatSound);
         assets.sounds.stop(assets.sounds.counterSound);
         assets.sounds.play(assets.sounds.clickSound);
         if (settings.vibrationEnabled)
         {
-            Gdx.input.vibrate(75);
+            Engine.input.vibrate(75);
         }
         navigator.setScreen(new AuraScreen3(navigator, userName));
     }
@@ -3169,7 +3169,7 @@ public class CountryGameScreen implements MenuController
             assets.sounds.play(assets.sounds.clickSound);
             if (settings.vibrationEnabled)
             {
-                Gdx.input.vibrate(75);
+                Engine.input.vibrate(75);
             }
             if (!gameOver)
             {
@@ -3209,7 +3209,7 @@ public class CountryGameScreen implements MenuController
         assets.sounds.play(assets.sounds.clickSound);
         if (settings.vibrationEnabled)
         {
-            Gdx.input.vibrate(75);
+            Engine.input.vibrate(75);
         }
         globe.allowPan = false;
         inputHandler.removeProcessor(globe);

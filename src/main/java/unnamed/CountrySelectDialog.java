@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -26,7 +30,7 @@ public class CountrySelectDialog extends Table implements hf{
     public String continentId;
     public String selectedCountry;
 
-    public SessionSummaryScreen onCountrySelected;
+    public SightHolder onCountrySelected;
 
 
     /**
@@ -47,7 +51,7 @@ public class CountrySelectDialog extends Table implements hf{
     public final int borderWidth = (int)(screenWidth*.03f);
     public final int iconSize = (int)(screenWidth * .3f);
 
-    public CountrySelectDialog(String continentId, GameScreen2 game, Stack parentStack, hf parentScreen, SessionSummaryScreen onCountrySelected){
+    public CountrySelectDialog(String continentId, GameScreen2 game, Stack parentStack, hf parentScreen, SightHolder onCountrySelected){
         this.game = game;
 
         this.parentStack = parentStack;
@@ -126,7 +130,7 @@ public class CountrySelectDialog extends Table implements hf{
     public final void confirmSelection(){
         // selectedCountry must already be set, because the picker is built from it.
         parentStack.removeActor(this);
-        new SightPickerTable(selectedCountry, game, onCountrySelected, game.rootGroup).d();
+        new SightPickerTable(selectedCountry, game, onCountrySelected, game.rootGroup).show();
     }
 
     public void buildLayout(){
@@ -190,8 +194,8 @@ public class CountrySelectDialog extends Table implements hf{
                 buttons.add(selectCountryButton);
                 selectCountryButton.left();
                 //width-to-height ratio of the flag
-                lr0 flag = game.uiContext.tinyFlagsAtlas.findRegion(game.queryResult.getString(1));
-                float imgScale = flag.c() / flag.b();
+                TextureAtlas.AtlasRegion flag = game.uiContext.tinyFlagsAtlas.findRegion(game.queryResult.getString(1));
+                float imgScale = (float) flag.getRegionWidth() / flag.getRegionHeight();
 
 
                 selectCountryButton.add(new Image(game.uiContext.tinyFlagsAtlas.findRegion(game.queryResult.getString(1))))
@@ -209,11 +213,11 @@ public class CountrySelectDialog extends Table implements hf{
         countryList.addListener(new PanZoomListener() {
             public hg0 rect = new hg0();
 
-            public void tap(pu event,
+            public void tap(InputEvent event,
                             float x, float y, int count, int mouseButton)
             {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if(game.saveData.soundsEnabled) {
+                if(game.saveData.vibrationEnabled) {
                     // The device vibrates only when sounds are enabled.
                     GameHolder.audio.vibrate(75);
                 }
@@ -255,16 +259,57 @@ public class CountrySelectDialog extends Table implements hf{
         });
 
         //Back button
-        Actor2 back = new TextButton(game.uiContext.bundle.get("Back"), skin, "cancel-new");
+        Actor back = new TextButton(game.uiContext.bundle.get("Back"), skin, "cancel-new");
         back.addListener(new ChangeEvents() {
-            public void changed(ChangeEvents.a event, Actor2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if(game.saveData.soundsEnabled) {
+                if(game.saveData.vibrationEnabled) {
                     GameHolder.audio.vibrate(75);
                 }
                 CountrySelectDialog.this.b0();
             }
         });
         add(back).height(rowHeight * 2.2f).expandX().fill().pad(smallPad);
+    }
+
+    // Screen's members under this dialog's names (hf, above).
+    @Override
+    public void show() {
+        d();
+    }
+
+    @Override
+    public void render(float delta) {
+        i(delta);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        H(message);
+    }
+
+    @Override
+    public void goBack() {
+        b0();
+    }
+
+    @Override
+    public void pause() {
+        N();
+    }
+
+    @Override
+    public void resume() {
+        a();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        b();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        s();
     }
 }

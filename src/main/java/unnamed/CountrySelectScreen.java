@@ -10,8 +10,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
-public class CountrySelectScreen extends Table implements GameScreen {
+public class CountrySelectScreen extends Table implements Screen {
   public int screenUnit;
   public int screenUnitSmall;
   public final int bigUnit;
@@ -21,9 +26,9 @@ public class CountrySelectScreen extends Table implements GameScreen {
   public final int marginLarge;
   public final int rowHeight;
 
-  public GameContext context;
+  public GameScreen2 context;
   public Stack overlay;
-  public GameScreen parentScreen;
+  public Screen parentScreen;
 
   public Skin skin;
 
@@ -31,7 +36,7 @@ public class CountrySelectScreen extends Table implements GameScreen {
 
   public Table countryTable;
 
-  public CountrySelectScreen(String continentId, GameContext context, Stack overlay, GameScreen parentScreen) {
+  public CountrySelectScreen(String continentId, GameScreen2 context, Stack overlay, Screen parentScreen) {
     super();
 
     screenUnit = Engine.settings.getWidth();
@@ -75,7 +80,7 @@ public class CountrySelectScreen extends Table implements GameScreen {
   @Override
   public void render(float delta) {
     // 16384 is the color buffer bit
-    Engine.gl.clear(16384);
+    Engine.gl.glClear(16384);
 
     // Actions advance before drawing, so each frame shows the state after this delta.
     context.stage.act(delta);
@@ -98,8 +103,8 @@ public class CountrySelectScreen extends Table implements GameScreen {
     // Re-enables touch on the list each time the screen is shown.
     countryTable.setTouchable(TouchMode.enabled);
     overlay.addActor(this);
-    context.game.activeScreen = this;
-    Engine.settings.requestRender();
+    context.game.currentScreen = this;
+    Engine.settings.requestRendering();
   }
 
   @Override
@@ -151,8 +156,8 @@ public class CountrySelectScreen extends Table implements GameScreen {
 
       // Column 1 is the country id and names the flag region. Column 0 is the localized name shown
       // in the row.
-      TiledTextureRegion tinyFlagsRegion = context.uiContext.tinyFlagsAtlas.findRegion(result.getString(1));
-      float ratio = tinyFlagsRegion.getWidth() / tinyFlagsRegion.getHeight();
+      TextureAtlas.AtlasRegion tinyFlagsRegion = context.uiContext.tinyFlagsAtlas.findRegion(result.getString(1));
+      float ratio = (float) tinyFlagsRegion.getRegionWidth() / tinyFlagsRegion.getRegionHeight();
 
       // The flag width keeps the region's aspect ratio at the row height.
       checkBox.add(new Image(context.uiContext.tinyFlagsAtlas.findRegion(result.getString(1)))).height(rowHeight).width(rowHeight * ratio).padLeft(smallUnit);
@@ -165,10 +170,10 @@ public class CountrySelectScreen extends Table implements GameScreen {
     final ObjectList<Button> buttonsFinal = buttons;
 
     countryTable.addListener(new PanZoomListener() {
-      public RenderContext bounds = new RenderContext();
+      public Rectangle bounds = new Rectangle();
 
       @Override
-      public void tap(PointerEvent event, float x, float y, int count, int button) {
+      public void tap(InputEvent event, float x, float y, int count, int button) {
         GameAssets2.SoundBank sounds = context.uiContext.sounds;
         sounds.applyVolume(sounds.clickSound);
 
@@ -198,10 +203,10 @@ public class CountrySelectScreen extends Table implements GameScreen {
       }
     });
 
-    Actor2 back = new TextButton(context.uiContext.bundle.get("Back"), skin, "cancel-new");
+    Actor back = new TextButton(context.uiContext.bundle.get("Back"), skin, "cancel-new");
     back.addListener(new ChangeHandler() {
       @Override
-      public void changed(ChangeHandler.Event event, Actor2 actor) {
+      public void changed(ChangeEvent event, Actor actor) {
         GameAssets2.SoundBank sounds = context.uiContext.sounds;
         sounds.applyVolume(sounds.clickSound);
 
@@ -214,9 +219,30 @@ public class CountrySelectScreen extends Table implements GameScreen {
   }
 
   public final void notifyCountry(String id) {
-    ResultListener2 resultListener = context.game.resultListener;
+    ResultListener resultListener = context.game.resultListener;
 
     if (resultListener != null)
       resultListener.onResult(id);
+  }
+
+  // Screen's members under this screen's names (above).
+  @Override
+  public void goBack() {
+    hide();
+  }
+
+  @Override
+  public void showMessage(String message) {
+    playAnimation(message);
+  }
+
+  @Override
+  public void onKeyboardShown() {
+    refresh();
+  }
+
+  @Override
+  public void onKeyboardHidden() {
+    update();
   }
 }

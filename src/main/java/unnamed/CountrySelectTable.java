@@ -2,6 +2,9 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -38,7 +41,7 @@ public class CountrySelectTable extends Table implements AppScreen {
     public ObjectList<String> selectedCountries;
     public ObjectList<String> selectedContinents = new ObjectList<>(6);
     public Stack stack;
-    public Localizer strings;
+    public I18NBundle strings;
     
     public final int spacing = screenWidth / 120;
     public final int margin = screenWidth / 24;
@@ -103,7 +106,7 @@ public class CountrySelectTable extends Table implements AppScreen {
     @Override
     public void onShow() {
         stack.addActor(this);
-        context.game.activeScreen = this;
+        context.game.currentScreen = this;
         Platform.settings.requestRendering();
     }
     
@@ -126,7 +129,7 @@ public class CountrySelectTable extends Table implements AppScreen {
         clear();
         setBackground(skin.getDrawable("medium"));
         
-        Actor2 label = new Label(strings.get("select_countries"), skin, "caps");
+        Actor label = new Label(strings.get("select_countries"), skin, "caps");
         label.setColor(Palette.TITLE);
         add(label).colspan(2);
         
@@ -146,9 +149,9 @@ public class CountrySelectTable extends Table implements AppScreen {
         }
         afButton.add(new Label("E", skin, "icons-medium"));
         afButton.addListener(new ChangeListener() {
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 // By the time the listener runs the button has already toggled, so isChecked gives
@@ -172,9 +175,9 @@ public class CountrySelectTable extends Table implements AppScreen {
         }
         asButton.add(new Label("F", skin, "icons-medium"));
         asButton.addListener(new ChangeListener() {
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 if(asButton.isChecked()) {
@@ -194,9 +197,9 @@ public class CountrySelectTable extends Table implements AppScreen {
         }
         auButton.add(new Label("G", skin, "icons-medium"));
         auButton.addListener(new ChangeListener() {
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 if(auButton.isChecked()) {
@@ -216,9 +219,9 @@ public class CountrySelectTable extends Table implements AppScreen {
         }
         euButton.add(new Label("H", skin, "icons-medium"));
         euButton.addListener(new ChangeListener() {
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 if(euButton.isChecked()) {
@@ -238,9 +241,9 @@ public class CountrySelectTable extends Table implements AppScreen {
         }
         naButton.add(new Label("I", skin, "icons-medium"));
         naButton.addListener(new ChangeListener() {
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 if(naButton.isChecked()) {
@@ -261,9 +264,9 @@ public class CountrySelectTable extends Table implements AppScreen {
         }
         saButton.add(saLabel);
         saButton.addListener(new ChangeListener() {
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 if(saButton.isChecked()) {
@@ -314,9 +317,9 @@ public class CountrySelectTable extends Table implements AppScreen {
         
         TextButton textButton = new TextButton(strings.get("Back"), skin, "lighter-caps");
         textButton.addListener(new ChangeListener() {
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 hide();
@@ -336,9 +339,9 @@ public class CountrySelectTable extends Table implements AppScreen {
             saveButton.setDisabled(true);
         }
         saveButton.addListener(new ChangeListener() {
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 
@@ -356,8 +359,8 @@ public class CountrySelectTable extends Table implements AppScreen {
                 // in step.
                 context.database.execute("UPDATE sights_created SET country_ids = '" + countryIds +
                         "', city_en = NULL WHERE title_en = '" + sight.title.replace("'", "''") + "';");
-                sight.cityTitle = null;
-                sight.city = null;
+                sight.cityTitle_ = null;
+                sight.city_ = null;
                 // This table leaves the stack before the next screen is shown in either branch.
                 stack.removeActor(CountrySelectTable.this);
                 
@@ -468,7 +471,7 @@ public class CountrySelectTable extends Table implements AppScreen {
                     countriesBundleString = " ";
             }
             
-            Actor2 label = new Label(countriesBundleString, skin, "small");
+            Actor label = new Label(countriesBundleString, skin, "small");
             label.setColor(color);
             sightsTable.add(label).height((int) (itemHeight * 1.4f)).space(2);
             sightsTable.row();
@@ -536,8 +539,8 @@ public class CountrySelectTable extends Table implements AppScreen {
                 
                 // Every listed id needs a region in tinyFlagsAtlas. The ratio keeps the flag's
                 // aspect: a 30x20 region at an itemHeight of 60 is drawn 90 wide.
-                ImageRegion flag = context.uiContext.tinyFlagsAtlas.findRegion(queryResult.getString(1));
-                float ratio = flag.getWidth() / flag.getHeight();
+                TextureAtlas.AtlasRegion flag = context.uiContext.tinyFlagsAtlas.findRegion(queryResult.getString(1));
+                float ratio = (float) flag.getRegionWidth() / flag.getRegionHeight();
                 buttonTable.add(new Image(flag)).height(itemHeight)
                         .width(itemHeight * ratio).padLeft(padding);
                 
@@ -560,7 +563,7 @@ public class CountrySelectTable extends Table implements AppScreen {
             public void tap(InputEvent event, float localX, float localY,
                             int count, int button) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.clickSound);
-                if (context.saveData.soundEnabled) {
+                if (context.saveData.vibrationEnabled) {
                     Platform.audio.vibrate(75);
                 }
                 
@@ -621,11 +624,47 @@ public class CountrySelectTable extends Table implements AppScreen {
         typesTable.clear();
         
         for (String id : selectedCountries) {
-            ImageRegion flag = context.uiContext.tinyFlagsAtlas.findRegion(id);
-            float ratio = flag.getWidth() / flag.getHeight();
+            TextureAtlas.AtlasRegion flag = context.uiContext.tinyFlagsAtlas.findRegion(id);
+            float ratio = (float) flag.getRegionWidth() / flag.getRegionHeight();
             
             typesTable.add(new Image(flag)).height(itemHeight).width(itemHeight * ratio).padBottom(spacing * 0.6f);
             typesTable.row();
         }
+    }
+
+    // Screen's members under this table's names (above).
+    @Override
+    public void show() {
+        onShow();
+    }
+
+    @Override
+    public void goBack() {
+        hide();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        onEvent(message);
+    }
+
+    @Override
+    public void pause() {
+        onPause();
+    }
+
+    @Override
+    public void resume() {
+        onResume();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        update();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onHide();
     }
 }

@@ -76,7 +76,7 @@ public class CustomTextureData implements TextureData {
     @Override
     public void consumeCustomData(final int targetGLTarget) {
         // Null pixel data only allocates the texture storage; its contents are left undefined.
-        Gdx.gl.glTexImage2D(targetGLTarget, format, glType, width, height,
+        Engine.gl.glTexImage2D(targetGLTarget, format, glType, width, height,
                 0, glFormat, glInternalFormat, null);
     }
 

@@ -25,5 +25,9 @@ public class Engine {
     public static Graphics settings;
     public static Input vibrator;
     public static Graphics screenInfo;
+    public static Input input;
+    public static Graphics graphics;
+    public static Application app;
+    public static Files files;
 
 }

@@ -32,7 +32,7 @@ public class FlagInfoPanel {
 
     public FlagInfoPanel(final GameScreen2 gameScreen) {
         // Sizes scale with screen height. At a height of 960, buttonUnit is 48 and padUnit is 20.
-        screenHeight = Gdx.graphics.getHeight();
+        screenHeight = GameHolder.ScreenInfo.getHeight();
         buttonUnit = screenHeight / 20;
         padUnit = screenHeight / 48;
 
@@ -235,7 +235,7 @@ public class FlagInfoPanel {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
 
                 if (gameScreen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.Vibrator.vibrate(75);
                 }
 
                 gameScreen.closeDialog();

@@ -125,8 +125,8 @@ public class FlagStatsPanel {
     public int highScorePoints;
     public int highScoreFails;
 
-    public Array<String> countryNames;
-    public Array<String> countryFlags;
+    public ObjectList<String> countryNames;
+    public ObjectList<String> countryFlags;
 
     /**
      * -1 means no played rows were found for that continent.
@@ -164,8 +164,8 @@ public class FlagStatsPanel {
      * lineHeight 5, smallPad 32.
      */
     public FlagStatsPanel(GameScreen2 gc) {
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = GameHolder.settings.getWidth();
+        screenHeight = GameHolder.settings.getHeight();
 
         sideMargin = (int) (0.1f * screenWidth);
         mapWidth = (int) (0.43f * screenWidth);
@@ -185,8 +185,8 @@ public class FlagStatsPanel {
         failedGames = 0;
         failsPerGame = -1.0f;
         // These lists must exist before loadStats, which clears them.
-        countryNames = new Array<>();
-        countryFlags = new Array<>();
+        countryNames = new ObjectList<>();
+        countryFlags = new ObjectList<>();
 
         this.skin = gameContext.uiContext.skin;
 
@@ -229,7 +229,7 @@ public class FlagStatsPanel {
             public void changed(ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 gameContext.selectMode(38);
             }
@@ -241,7 +241,7 @@ public class FlagStatsPanel {
             public void changed(ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.flipSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 gameContext.selectMode(3);
             }
@@ -262,7 +262,7 @@ public class FlagStatsPanel {
             public void changed(ChangeEvent event, Actor actor) {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 openInformation();
             }
@@ -341,7 +341,7 @@ public class FlagStatsPanel {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     gameContext.game.currentScreen = null;
@@ -372,7 +372,7 @@ public class FlagStatsPanel {
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
 
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     gameContext.game.resultListener.openStorePage();
@@ -398,7 +398,7 @@ public class FlagStatsPanel {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     gameContext.selectMode(3);
@@ -408,7 +408,7 @@ public class FlagStatsPanel {
 
         // The action button is one twelfth of the screen height, the only size here taken from
         // height.
-        mainTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(smallPad).colspan(2);
+        mainTable.add(actionButton).height(GameHolder.settings.getHeight() / 12).fill().pad(smallPad).colspan(2);
 
         mainTable.row();
 
@@ -428,7 +428,7 @@ public class FlagStatsPanel {
         mainTable.add(rightStack).padRight(smallPad).padBottom(smallPad).grow();
         buildTabs(rightStack);
 
-        Gdx.graphics.requestRendering();
+        GameHolder.settings.requestRendering();
     }
 
     public void buildFlagCircle(Table scoreTable) {
@@ -571,7 +571,7 @@ public class FlagStatsPanel {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     if (failsButton.isChecked()) {
@@ -693,7 +693,7 @@ public class FlagStatsPanel {
 
                     gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.failSound);
                     if (gameContext.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(300);
+                        GameHolder.audio.vibrate(300);
                     }
 
                     showBreakDialog();
@@ -724,7 +724,7 @@ public class FlagStatsPanel {
 
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 showHighScore();
@@ -742,7 +742,7 @@ public class FlagStatsPanel {
 
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.switchSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 showAverages();
@@ -955,7 +955,7 @@ public class FlagStatsPanel {
         // Lists every country with at least one fail, most fails first. Column 2 is the _id used
         // as the atlas region name.
         String userTable = quotedUserTable();
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT countries." + gameContext.uiContext.bundle.get("localField") + ", " + userTable + ".flag_fails, " + userTable + "._id FROM countries, " + userTable + " WHERE " + userTable + "._id = countries._id AND " + userTable + ".flag_fails > 0 ORDER BY " + userTable + ".flag_fails DESC");
+        gameContext.queryResult = gameContext.database.query("SELECT countries." + gameContext.uiContext.bundle.get("localField") + ", " + userTable + ".flag_fails, " + userTable + "._id FROM countries, " + userTable + " WHERE " + userTable + "._id = countries._id AND " + userTable + ".flag_fails > 0 ORDER BY " + userTable + ".flag_fails DESC");
 
         int i = 0;
         while (gameContext.queryResult.next()) {
@@ -1532,7 +1532,7 @@ public class FlagStatsPanel {
         totalSaCount = 0;
 
         String userTable = quotedUserTable();
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT " + userTable + ".flag_solved, countries.continent_id, " + userTable + ".flag_fails FROM " + userTable + ", countries WHERE " + userTable + "._id = countries._id;");
+        gameContext.queryResult = gameContext.database.query("SELECT " + userTable + ".flag_solved, countries.continent_id, " + userTable + ".flag_fails FROM " + userTable + ", countries WHERE " + userTable + "._id = countries._id;");
 
         while (gameContext.queryResult.next()) {
 
@@ -1677,7 +1677,7 @@ public class FlagStatsPanel {
         saRatio = (float) solvedSaCount / totalSaWithSolved;
 
         // The player name goes in as a single-quoted literal with embedded single quotes doubled.
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT flag_time, flag_completed, flag_hscore_perc_time, flag_avg_perc_time, flag_points, flag_unfailing, flag_hscore_points, flag_avg_fails, flag_over, flag_hscore_fails FROM users WHERE name = '" + gameContext.playerName.replace("'", "''") + "'");
+        gameContext.queryResult = gameContext.database.query("SELECT flag_time, flag_completed, flag_hscore_perc_time, flag_avg_perc_time, flag_points, flag_unfailing, flag_hscore_points, flag_avg_fails, flag_over, flag_hscore_fails FROM users WHERE name = '" + gameContext.playerName.replace("'", "''") + "'");
 
         if (gameContext.queryResult.next()) {
 
@@ -1721,7 +1721,7 @@ public class FlagStatsPanel {
             return;
         }
 
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'af' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'af' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
 
@@ -1737,7 +1737,7 @@ public class FlagStatsPanel {
             }
         }
 
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'as' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'as' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
             if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1746,7 +1746,7 @@ public class FlagStatsPanel {
             }
         }
 
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'au' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'au' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
             if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1755,7 +1755,7 @@ public class FlagStatsPanel {
             }
         }
 
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'eu' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'eu' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
            if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1764,7 +1764,7 @@ public class FlagStatsPanel {
            }
         }
 
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'na' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'na' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
             if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1773,7 +1773,7 @@ public class FlagStatsPanel {
             }
         }
 
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'sa' AND flag_avg_fails >= 0");
+        gameContext.queryResult = gameContext.database.query("SELECT COUNT (*), AVG (flag_avg_fails) FROM " + userTable + " WHERE continent_id = 'sa' AND flag_avg_fails >= 0");
 
         if (gameContext.queryResult.next()) {
             if (gameContext.queryResult.getFloat(0) > 0f) {
@@ -1789,7 +1789,7 @@ public class FlagStatsPanel {
 
         // Countries whose stored average fails exceed 0.45 are listed worst first. Column 0 is the
         // _id that names the flag region, and column 1 is the localized name.
-        gameContext.queryResult = gameContext.database.rawQuery("SELECT " + userTable + "._id, countries." + gameContext.uiContext.bundle.get("localField") + " FROM " + userTable + ", countries WHERE " + userTable + ".flag_avg_fails > " + (0.45f) + " AND " + userTable + "._id = countries._id ORDER BY " + userTable + ".flag_avg_fails DESC");
+        gameContext.queryResult = gameContext.database.query("SELECT " + userTable + "._id, countries." + gameContext.uiContext.bundle.get("localField") + " FROM " + userTable + ", countries WHERE " + userTable + ".flag_avg_fails > " + (0.45f) + " AND " + userTable + "._id = countries._id ORDER BY " + userTable + ".flag_avg_fails DESC");
         while (gameContext.queryResult.next()) {
             countryFlags.add(gameContext.queryResult.getString(0));
             countryNames.add(gameContext.queryResult.getString(1));
@@ -1882,7 +1882,7 @@ public class FlagStatsPanel {
 
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 gameContext.mainTable.setTouchable(Touchable.enabled);
@@ -1912,7 +1912,7 @@ public class FlagStatsPanel {
 
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                 if (gameContext.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 (new Thread(new Runnable() {

@@ -1019,7 +1019,7 @@ public class FomModePanel
 
         // The name column comes from the resource bundle, so the country names follow the loaded
         // language. Only countries with at least one fail are listed, most fails first.
-        game.queryResult = game.database.rawQuery("SELECT countries." + game.uiContext.bundle.get("localField") + ", " + userTableName + ".fom_fails " +
+        game.queryResult = game.database.query("SELECT countries." + game.uiContext.bundle.get("localField") + ", " + userTableName + ".fom_fails " +
                 "FROM countries, " + userTableName + " " +
                 "WHERE " + userTableName + "._id = countries._id " +
                 "AND " + userTableName + ".fom_fails > 0 " +
@@ -1556,7 +1556,7 @@ public class FomModePanel
         // Column order is fom_time, continent_id, fom_fails, and the loop reads them by index 0, 1
         // and 2. Each row is one country joined by _id; rows whose continent_id matches no case in
         // the switches are counted in gameCount or unfinishedGames but in no continent.
-        game.queryResult = game.database.rawQuery("SELECT " + userTableName + ".fom_time, countries.continent_id, " + userTableName + ".fom_fails " + "FROM " + userTableName + ", countries " + "WHERE " + userTableName + "._id = countries._id;");
+        game.queryResult = game.database.query("SELECT " + userTableName + ".fom_time, countries.continent_id, " + userTableName + ".fom_fails " + "FROM " + userTableName + ", countries " + "WHERE " + userTableName + "._id = countries._id;");
 
         // a negative fom_time marks a country not yet finished
         while(game.queryResult.next())
@@ -1732,7 +1732,7 @@ public class FomModePanel
         // Single quotes in the player name are doubled so the name stays one SQL string literal.
         // Example: O'Neil is sent as 'O''Neil'. The column order here fixes the getInt/getFloat
         // indexes read below.
-        game.queryResult = game.database.rawQuery("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
+        game.queryResult = game.database.query("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
 
         if(game.queryResult.next())
         {
@@ -1771,7 +1771,7 @@ public class FomModePanel
             return;
         }
 
-        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'af' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'af' AND fom_avg_fails >= 0");
 
         // Column 0 is the row count. With no matching rows, AVG is NULL, so the average is read
         // only when at least one country has a fom_avg_fails of 0 or more.
@@ -1784,7 +1784,7 @@ public class FomModePanel
             afRatio = MathUtils.clamp(1f - afAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) afTotal;
         }
 
-        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'as' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'as' AND fom_avg_fails >= 0");
 
         if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
@@ -1792,7 +1792,7 @@ public class FomModePanel
             asRatio = MathUtils.clamp(1f - asAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) asTotal;
         }
 
-        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'au' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'au' AND fom_avg_fails >= 0");
 
         if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
@@ -1800,7 +1800,7 @@ public class FomModePanel
             auRatio = MathUtils.clamp(1f - auAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) auTotal;
         }
 
-        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'eu' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'eu' AND fom_avg_fails >= 0");
 
         if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
@@ -1808,7 +1808,7 @@ public class FomModePanel
             euRatio = MathUtils.clamp(1f - euAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) euTotal;
         }
 
-        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'na' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'na' AND fom_avg_fails >= 0");
 
         if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
@@ -1816,7 +1816,7 @@ public class FomModePanel
             naRatio = MathUtils.clamp(1f - naAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) naTotal;
         }
 
-        game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'sa' AND fom_avg_fails >= 0");
+        game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'sa' AND fom_avg_fails >= 0");
 
         if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
         {
@@ -1829,7 +1829,7 @@ public class FomModePanel
 
         // Fills the improve list with localized country names whose fom_avg_fails is above 0.45,
         // worst first. The float joins the SQL text as 0.45. Only column 1, the name, is kept.
-        game.queryResult = game.database.rawQuery("SELECT " + userTableName + "._id, countries." + game.uiContext.bundle.get("localField") + " FROM " + userTableName + ", countries " +
+        game.queryResult = game.database.query("SELECT " + userTableName + "._id, countries." + game.uiContext.bundle.get("localField") + " FROM " + userTableName + ", countries " +
         "WHERE " + userTableName + ".fom_avg_fails > " + 0.45f + " " +
         "AND " + userTableName + "._id = countries._id " +
         "ORDER BY " + userTableName + ".fom_avg_fails DESC");

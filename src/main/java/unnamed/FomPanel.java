@@ -32,7 +32,7 @@ public class FomPanel {
     public int width;
 
     public FomPanel(GameScreen2 state) {
-        width = Gdx.graphics.getWidth();
+        width = Engine.settings.getWidth();
         // Integer division sizes everything from the screen width. At width 1080, unit is 54 and
         // padding is 22 (1080 / 48 = 22.5, truncated).
         unit = width / 20;

@@ -82,7 +82,29 @@ public class GameAssets implements Disposable, AssetErrorListener {
 
         localeBundle = new I18NBundleLoader.I18NBundleParameter(new Locale(settings.language));
         backgroundMusic = MeridiansModelFactory.build(false);
+        globeModel = mainMusic = backgroundMusic;
     }
+
+    // The same members under the names the ext loaders (LoadingScreen, WorldScreen) use
+    // (MAPPING.tsv line 549): each alias field is set where its field is, each method calls its own.
+    /** mainAssets as the ext loaders use it: they clear it and refill it with CountryGroups (Models) before reading. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public final Array<CountryGroup> primaryTracks = (Array) mainAssets;
+    public final Array<Model> secondaryTracks = extraAssets;
+    public final ResolutionFileResolver fileResolver = fontResolver;
+    public final FontAssets dataStore = fonts, fontAssets = fonts;
+    public Model globeModel, mainMusic;
+    public TextureAtlas tinyFlagsAtlas;
+    public void onShow() { onHidden(); }
+    public void configureAtlasFilters() { configureFlagTextures(); }
+    public void registerTracks() { registerAssets(); }
+    public void assignFonts() { fetchFonts(); }
+    public void queueSkinFonts() { queueSkin(); }
+    public void fetchButtonDrawables() { fetchAnswerButtons(); }
+    public void createSoundEffects() { initSoundEffects(); }
+    public void createWinSound() { initWinSound(); }
+    public void scaleParticles(float scale) { scaleEmitters(scale); }
+    public void unloadMusic() { unloadTextures(); }
 
     /**
      * Font sizes are fractions of one base size, so all text scales together with the screen.
@@ -96,6 +118,9 @@ public class GameAssets implements Disposable, AssetErrorListener {
         public int regularSize;
         public int iconSize;
         public int largeIconSize;
+        /** GameScreen14's names: iconFontSize = iconSize, glyphFont = iconsFont (set with them). */
+        public int iconFontSize;
+        public BitmapFont glyphFont;
         public BitmapFont bebas1Font, bebas2Font, bebasCyrillicFont, iconsFont, playBoldFont, playRegularFont, icons2Font;
         public AssetDescriptor<BitmapFont> bebas1, bebas2, playBold, icons, playRegular, bebasCyrillic, icons2;
 
@@ -110,6 +135,7 @@ public class GameAssets implements Disposable, AssetErrorListener {
             smallSize = (int) (baseSize * .05f);
             mediumSize = (int) (baseSize * .132f);
             iconSize = (int) (baseSize * .06f);
+            iconFontSize = iconSize;
             largeIconSize = (int) (baseSize * .1f);
             captionSize = (int) (baseSize * .028f);
             regularSize = (int) (baseSize * .056f);
@@ -195,6 +221,7 @@ public class GameAssets implements Disposable, AssetErrorListener {
     public void configureFlagTextures() {
         TextureAtlas atlas = assetManager.get(GameAtlasses.MISC_ATLAS, TextureAtlas.class);
         flagsAtlas = atlas;
+        tinyFlagsAtlas = atlas;
         Texture texture;
         for (Iterator iterator = atlas.getTextures().iterator(); iterator.hasNext(); ((Texture) (texture))
                 .setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)) {
@@ -209,6 +236,8 @@ public class GameAssets implements Disposable, AssetErrorListener {
     public class SoundEffects {
         public final Sound rightSound, clickSound, failSound, slideSound, counterSound, diceSound, completedSound, heartbeatSound, dingSound, beepSound, dingDingSound, fireworksSound;
         public long playingId;
+        /** GameScreen14's names: countSound = counterSound, starSound / bonusSound = dingSound, highscoreSound = dingDingSound. */
+        public final Sound countSound, starSound, bonusSound, highscoreSound;
 
         /**
          * Every GameAudio sound must already be loaded. queueAssets queues all of them.
@@ -226,6 +255,10 @@ public class GameAssets implements Disposable, AssetErrorListener {
             dingDingSound = m.get(GameAudio.DING_DING, Sound.class);
             beepSound = m.get(GameAudio.BEEP, Sound.class);
             fireworksSound = m.get(GameAudio.FIREWORKS, Sound.class);
+            countSound = counterSound;
+            starSound = dingSound;
+            bonusSound = dingSound;
+            highscoreSound = dingDingSound;
         }
 
         /**
@@ -341,6 +374,11 @@ public class GameAssets implements Disposable, AssetErrorListener {
         startColorBottom[2] = MathUtils.clamp(color.b + .3f, 0f, 1f);
     }
 
+    /** tintStars under GameScreen14's name. */
+    public void tintStarEmitter(Color color) {
+        tintStars(color);
+    }
+
     public void tintSplash(Color color) {
         ParticleEmitter emitter = splashEmitter.getEmitters().get(0);
         float[] startColor = emitter.getTint().getColors();
@@ -401,6 +439,7 @@ public class GameAssets implements Disposable, AssetErrorListener {
         fonts.bebas1Font = assetManager.get(fonts.bebas1);
         fonts.bebasCyrillicFont = assetManager.get(fonts.bebasCyrillic);
         fonts.iconsFont = assetManager.get(fonts.icons);
+        fonts.glyphFont = fonts.iconsFont;
         fonts.bebas2Font = assetManager.get(fonts.playBold);
         fonts.playRegularFont = assetManager.get(fonts.playRegular);
         fonts.icons2Font = assetManager.get(fonts.icons2);

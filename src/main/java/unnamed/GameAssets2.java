@@ -54,6 +54,8 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
     public Settings settings;
 
     public TextureLoader avatarLoader;
+    /** avatarLoader under BcDescriptionPanel's name (set with it; MAPPING.tsv line 297). */
+    public TextureLoader textureLoader;
     public TextureLoader fallbackLoader;
     public Texture pendingAvatar;
     public String pendingAvatarPath;
@@ -64,6 +66,8 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
     public Texture arcTexture;
     public TextureAtlas worldFlagsAtlas;
     public TextureAtlas tinyFlagsAtlas;
+    /** The list-row flags (tinyFlagsAtlas) under the ext panel's name, looked up by country code. */
+    public FlagAtlas flagAtlas;
 
     public boolean maleAvatar = true;
     public String avatarPath;
@@ -133,6 +137,7 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
         assetManager.setErrorListener(this);
 
         avatarLoader = new TextureLoader(androidResolver);
+        textureLoader = avatarLoader;
         fallbackLoader = new TextureLoader(defaultLoader);
 
         // Chosen by the same platform test the avatar methods use to pick external or internal
@@ -326,6 +331,13 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
         fonts.capsFont = assetManager.get(fonts.capsFontAsset);
         fonts.bigCapsFont = assetManager.get(fonts.bigCapsFontAsset);
         fonts.playFont = assetManager.get(fonts.playFontAsset);
+        // The same fonts under the names single panels read (MAPPING.tsv lines 189, 558).
+        fonts.largeFont = fonts.bigCapsFont;
+        fonts.chartFont = fonts.smallFont;
+        fonts.bodyFont = fonts.textFont = fonts.defaultFont;
+        fonts.buttonFont = fonts.capsFont;
+        fonts.headerFont = fonts.bigCapsFont;
+        fonts.iconFont = fonts.iconsFont;
     }
 
     public void loadBundle() {
@@ -375,6 +387,7 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
         }
 
         tinyFlagsAtlas = assetManager.get("images/tiny-flags.atlas", TextureAtlas.class);
+        flagAtlas = new FlagAtlas(tinyFlagsAtlas);
         for (Texture texture : tinyFlagsAtlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
@@ -406,6 +419,10 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
         public BitmapFont iconsFont;
         public AssetDescriptor<BitmapFont> playFontAsset;
         public BitmapFont playFont;
+        /** Aliases set by loadFonts: bigCapsFont, smallFont, defaultFont (twice), capsFont. */
+        public BitmapFont largeFont, chartFont, bodyFont, textFont, buttonFont;
+        /** SightHolder's names (set by loadFonts): headerFont = bigCapsFont (its huge-soft score), iconFont = iconsFont. */
+        public BitmapFont headerFont, iconFont;
 
         /**
          * Glyphs are generated only for these characters. Text using a character outside this set
@@ -549,6 +566,17 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
             flipSound = assetManager.get("sounds/flip.wav", Sound.class);
             beepSound = assetManager.get("sounds/beep.wav", Sound.class);
             fireworksSound = assetManager.get("sounds/fireworks.wav", Sound.class);
+            alertSound = failSound;
+            dialogSound = clickSound;
+            startSound = switchSound;
+        }
+
+        /** The same sounds under the names single panels use (MAPPING.tsv lines 558, 605). */
+        public final Sound alertSound, dialogSound, startSound;
+
+        /** applyVolume under the name most panels call (MAPPING.tsv line 401). */
+        public void play(Sound sound) {
+            applyVolume(sound);
         }
 
         // Only acts on the sound when sound is enabled in the settings.

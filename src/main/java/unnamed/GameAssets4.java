@@ -63,6 +63,28 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
             starEmitter6, splashEffect;
     public Model backgroundMusic;
 
+    // The bc game screens' names of the members above (each set where its original is set; see
+    // MAPPING.tsv, bc lines): sounds = soundHolder; winMusicPlayer, music, extras = winSound;
+    // texts = bundle; answerUp, buttonUp = answersButton; answerDown, buttonDown = answersButtonDown;
+    // correctAnswer, correctBackground = answersButtonGreen; wrongAnswer, wrongBackground =
+    // answersButtonRed; tapEffect = splashEffect; secondaryEffect, backgroundEffect, awardEffect =
+    // starEmitter3; tertiaryEffect, overlayEffect = starEmitter2; confettiEffect, fireworksEffect =
+    // starEmitter6.
+    public SoundHolder sounds;
+    public WinSound winMusicPlayer, music, extras;
+    public I18NBundle texts;
+    public Drawable answerUp, buttonUp, answerDown, buttonDown, correctAnswer, correctBackground,
+            wrongAnswer, wrongBackground;
+    public ParticleEffect tapEffect, secondaryEffect, backgroundEffect, awardEffect, tertiaryEffect,
+            overlayEffect, confettiEffect, fireworksEffect;
+    // GameScreen8's names: continentEffect = starEmitter2; correctButton = answersButtonGreen;
+    // wrongButton = answersButtonRed.
+    public ParticleEffect continentEffect;
+    public Drawable correctButton, wrongButton;
+    // CapitalGameScreen's names: answerButtonUp = answersButton; rightAnswerDrawable =
+    // answersButtonGreen; wrongAnswerDrawable = answersButtonRed.
+    public Drawable answerButtonUp, rightAnswerDrawable, wrongAnswerDrawable;
+
     public GameAssets4(String profileName) {
 
         // FontHolder is an inner class built before assetManager is assigned. Its constructor does
@@ -91,6 +113,7 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
 
     public void initSounds() {
         soundHolder = new SoundHolder(assetManager);
+        sounds = soundHolder;
     }
 
     /**
@@ -226,6 +249,24 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         emitColor[2] = color.b;
     }
 
+    /** The bc game screens' names of setSplashColor. */
+    public void tintSplash(Color color) {
+        setSplashColor(color);
+    }
+
+    public void tintTapEffect(Color color) {
+        setSplashColor(color);
+    }
+
+    public void setTapEffectColor(Color color) {
+        setSplashColor(color);
+    }
+
+    /** GameScreen8's name of setEmitterColor. */
+    public void setContinentEffectColor(Color color) {
+        setEmitterColor(color);
+    }
+
     public void loadButtonDrawables() {
         // Each cast fails with ClassCastException unless the skin holds that name as a
         // Drawable. loadSkin must run first.
@@ -237,6 +278,15 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
                 .getDrawable("answers-button-green");
         answersButtonRed = (Drawable) skin
                 .getDrawable("answers-button-red");
+        answerUp = buttonUp = answersButton;
+        answerDown = buttonDown = answersButtonDown;
+        correctAnswer = correctBackground = answersButtonGreen;
+        wrongAnswer = wrongBackground = answersButtonRed;
+        correctButton = answersButtonGreen;
+        wrongButton = answersButtonRed;
+        answerButtonUp = answersButton;
+        rightAnswerDrawable = answersButtonGreen;
+        wrongAnswerDrawable = answersButtonRed;
     }
 
     @Override
@@ -284,6 +334,7 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         fonts.bebasCyrillic2Font = assetManager.get(fonts.playRegularAsset);
         fonts.bigIconsFont = assetManager.get(fonts.icons2Asset);
         fonts.capitalsFont = assetManager.get(fonts.arimoItalicAsset);
+        fonts.setAliases();
     }
 
     /**
@@ -298,6 +349,7 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
     public void loadBundle() {
         // The locale was fixed when this object was built.
         bundle = assetManager.get("i18n/sbs/MyBundle", I18NBundle.class);
+        texts = bundle;
     }
 
     /**
@@ -319,6 +371,7 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
 
     public void initWin() {
         winSound = new WinSound(assetManager);
+        winMusicPlayer = music = extras = winSound;
     }
 
     /**
@@ -332,6 +385,11 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         starEmitter3 = assetManager.get("particles/star_emitter_3.pe", ParticleEffect.class);
         starEmitter6 = assetManager.get("particles/star_emitter_6.pe", ParticleEffect.class);
         splashEffect = assetManager.get("particles/splash.pe", ParticleEffect.class);
+        tapEffect = splashEffect;
+        secondaryEffect = backgroundEffect = awardEffect = starEmitter3;
+        tertiaryEffect = overlayEffect = starEmitter2;
+        confettiEffect = fireworksEffect = starEmitter6;
+        continentEffect = starEmitter2;
 
         for (ParticleEmitter emitter : splashEffect.getEmitters()) {
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio * 1.0f);
@@ -426,6 +484,32 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
                 winTrack.stop();
             }
         }
+
+        // The bc game screens' names: play / onGameCompleted = playWin, stop / onReturnToMenu = stopWin.
+        public void play() {
+            playWin();
+        }
+
+        public void onGameCompleted() {
+            playWin();
+        }
+
+        public void stop() {
+            stopWin();
+        }
+
+        public void onReturnToMenu() {
+            stopWin();
+        }
+
+        public void onLeave() {
+            stopWin();
+        }
+
+        /** CapitalGameScreen's name of playWin (the game-complete music). */
+        public void load() {
+            playWin();
+        }
     }
 
     /**
@@ -465,6 +549,44 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
                     Sound.class);
             fireworksSound = manager.get("sounds/fireworks.wav",
                     Sound.class);
+            correctSound = correct = rightSound;
+            wrongSound = wrong = failSound;
+            click = clickSound;
+            swoosh = slideSound;
+            timerSound = lastCity = heartbeatSound;
+            countSound = counting = counterSound;
+            highscoreSound = highscore = dingDingSound;
+            bonusSound = bonus = dingSound;
+            gameComplete = fireworksSound;
+            progressSound = counterSound;
+            awardSound = dingDingSound;
+        }
+
+        // The bc game screens' names of the sounds above and of the play calls (play / playSound =
+        // setSoundVolume, loop / loopSound = startSound, stop = stopSound).
+        public final Sound correctSound, correct, wrongSound, wrong, click, swoosh, timerSound, lastCity,
+                countSound, counting, highscoreSound, highscore, bonusSound, bonus, gameComplete;
+        // GameScreen8's names: progressSound = counterSound, awardSound = dingDingSound.
+        public final Sound progressSound, awardSound;
+
+        public void play(Sound sound) {
+            setSoundVolume(sound);
+        }
+
+        public void playSound(Sound sound) {
+            setSoundVolume(sound);
+        }
+
+        public void loop(Sound sound) {
+            startSound(sound);
+        }
+
+        public void loopSound(Sound sound) {
+            startSound(sound);
+        }
+
+        public void stop(Sound sound) {
+            stopSound(sound);
         }
 
         /**
@@ -498,6 +620,26 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
                 iconsAsset, icons2Asset, playRegularAsset;
         public BitmapFont hugeFont, timeFont, smallFont, iconsFont,
                 bigIconsFont, boldFont, bebasCyrillic2Font, capitalsFont;
+
+        // The bc game screens' names of the fonts above, set by setAliases once fetchFonts has run.
+        public BitmapFont titleFont, messageFont, buttonFont, captionFont, regularFont, labelFont,
+                countryFont, defaultFont, cityFont, glyphFont, iconFont;
+        // GameScreen8's names: largeFont = hugeFont, mediumFont = bebasCyrillic2Font.
+        public BitmapFont largeFont, mediumFont;
+        // CapitalGameScreen's names: bigFont = hugeFont, mapFont = capitalsFont.
+        public BitmapFont bigFont, mapFont;
+
+        public void setAliases() {
+            titleFont = messageFont = hugeFont;
+            largeFont = hugeFont;
+            mediumFont = bebasCyrillic2Font;
+            bigFont = hugeFont;
+            mapFont = capitalsFont;
+            buttonFont = captionFont = regularFont = bebasCyrillic2Font;
+            labelFont = countryFont = defaultFont = smallFont;
+            cityFont = glyphFont = capitalsFont;
+            iconFont = iconsFont;
+        }
 
         public int bebasCyrillicSize, bebasCyrillic1Size,
                 baseFontSize, smallFontSize,

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Net;
@@ -11,11 +10,8 @@ import com.badlogic.gdx.Net;
  * other names. ScreenManager.create fills them all from Gdx.
  */
 public class GameHolder extends Engine {
-    public static Input input;
     public static Input Vibrator;
-    public static Files files;
     public static Net net;
-    public static Application app;
     public static Application platform;
     public static Graphics ScreenInfo;
 }

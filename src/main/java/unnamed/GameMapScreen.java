@@ -96,8 +96,8 @@ public class GameMapScreen implements Screen {
     public Thread boundsThread;
     public Thread countryThread;
     public Thread cityThread;
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
 
     public GameMapScreen(ScreenManager game, String userName, String region) {
         this.game = game;
@@ -161,7 +161,7 @@ public class GameMapScreen implements Screen {
         auraTexture = new Texture(state.skin.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(state.skin.skinResolver.resolve("images/logo.png"));
 
-        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
+        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -179,14 +179,14 @@ public class GameMapScreen implements Screen {
         // This only queues the loads. render polls the asset manager until they complete.
         state.skin.queueAssets();
 
-        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
 
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        Gdx.gl.glEnable(34370);
-        Gdx.gl.glClearColor(0f, 0.016f, 0.078f, 1);
+        GameHolder.gl.glEnable(34370);
+        GameHolder.gl.glClearColor(0f, 0.016f, 0.078f, 1);
 
         // render must keep being called to poll loading and the worker threads.
-        Gdx.graphics.setContinuousRendering(true);
+        GameHolder.settings.setContinuousRendering(true);
     }
 
     public void addTerrain() {
@@ -276,8 +276,8 @@ public class GameMapScreen implements Screen {
             } else {
                 // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, plus the coverage buffer bit when used
                 int clearMask = 0x4100;
-                clearMask |= Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0;
-                Gdx.gl.glClear(clearMask);
+                clearMask |= GameHolder.settings.getBufferFormat().coverageSampling ? 0x8000 : 0;
+                GameHolder.gl.glClear(clearMask);
 
                 // The loader references are dropped before handing over to the game screen. The
                 // return skips drawing this frame.
@@ -290,8 +290,8 @@ public class GameMapScreen implements Screen {
         }
 
         int clearMask = 0x4100;
-        clearMask |= Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0;
-        Gdx.gl.glClear(clearMask);
+        clearMask |= GameHolder.settings.getBufferFormat().coverageSampling ? 0x8000 : 0;
+        GameHolder.gl.glClear(clearMask);
 
         batch.begin();
         // This draws a screen-wide square centred vertically. On 1080x1920 it starts at y = 960 -
@@ -303,7 +303,7 @@ public class GameMapScreen implements Screen {
         // The angle uniforms follow progress each frame, before the shader quads are drawn.
         updateAngles();
         // GL_BLEND
-        Gdx.gl.glEnable(3042);
+        GameHolder.gl.glEnable(3042);
 
         drawAura();
 
@@ -317,7 +317,7 @@ public class GameMapScreen implements Screen {
 
         batch.end();
 
-        Gdx.gl.glEnable(3042);
+        GameHolder.gl.glEnable(3042);
 
         drawCountryAura();
     }
@@ -325,18 +325,18 @@ public class GameMapScreen implements Screen {
     public void drawCountryAura() {
         countryShader.begin();
         // The attribute reads two tightly packed floats per vertex (stride 0) from quadBuffer.
-        Gdx.gl.glEnableVertexAttribArray(countryPositionLoc);
+        GameHolder.gl.glEnableVertexAttribArray(countryPositionLoc);
         // 5126 = GL_FLOAT, 5 = GL_TRIANGLE_STRIP
-        Gdx.gl.glVertexAttribPointer(countryPositionLoc, 2, 5126, false, 0, quadBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glVertexAttribPointer(countryPositionLoc, 2, 5126, false, 0, quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
         countryShader.end();
     }
 
     public void drawAura() {
         auraShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(positionLoc);
-        Gdx.gl.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, quadBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(positionLoc);
+        GameHolder.gl.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
 
@@ -404,11 +404,11 @@ public class GameMapScreen implements Screen {
 
         public int vertexCount;
 
-        public Array<Triangle> triangles = new Array<>(1000);
-        public Array<Short> outline = new Array<>();
+        public ObjectList<Triangle> triangles = new ObjectList<>(1000);
+        public ObjectList<Short> outline = new ObjectList<>();
 
         // An edge is on the outline when no other triangle shares both of its vertices
-        public boolean isOuterEdge(short i1, short i2, Triangle current, Array<Triangle> triangles) {
+        public boolean isOuterEdge(short i1, short i2, Triangle current, ObjectList<Triangle> triangles) {
             // This is a linear scan over all triangles, so outlining a part costs time quadratic
             // in its triangle count. Vertex order is ignored: an edge shared in either direction
             // counts as inner.
@@ -545,7 +545,7 @@ public class GameMapScreen implements Screen {
                     }
 
                     // Update progress on the main thread
-                    Gdx.app.postRunnable(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             // Each step adds boundsWeight / vertexCount. With 400 nodes that is
@@ -599,7 +599,7 @@ public class GameMapScreen implements Screen {
                 "SELECT bc_time, bc_timer, bc_points FROM users_af WHERE name = '"
                     + userName.replace("'", "''")
                     + "'";
-            resultSet = runner.database.rawQuery(query);
+            resultSet = runner.database.query(query);
             // With no row for the user, the stats keep their current values.
             if (resultSet.next()) {
                 runner.totalSeconds = resultSet.getInt(0);
@@ -640,7 +640,7 @@ public class GameMapScreen implements Screen {
                                     + " FROM countries WHERE _id = '"
                                     + name_id.id
                                     + "';";
-                            resultSet = runner.database.rawQuery(query);
+                            resultSet = runner.database.query(query);
                             // A country with no row in the table gets no body at all.
                             if (resultSet.next()) {
                                 String local_name = resultSet.getString(0);
@@ -743,7 +743,7 @@ public class GameMapScreen implements Screen {
                     }
 
                     // Update progress on the main thread
-                    Gdx.app.postRunnable(
+                    GameHolder.preferences.postRunnable(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -778,7 +778,7 @@ public class GameMapScreen implements Screen {
                 "SELECT COUNT (*) FROM \"user_"
                     + quotedName
                     + "_cities\" WHERE continent_id = 'af'";
-            resultSet = state.database.rawQuery(query);
+            resultSet = state.database.query(query);
             // total sets the progress step size. If the count query returns no row, it stays 0.
             if (resultSet.next()) {
                 total = resultSet.getInt(0);
@@ -833,7 +833,7 @@ public class GameMapScreen implements Screen {
                     + quotedName
                     + "_cities\".country_id = countries._id";
 
-            resultSet = state.database.rawQuery(query);
+            resultSet = state.database.query(query);
 
             while (resultSet.next()) {
                 boolean capital = resultSet.getInt(0) > 0;
@@ -901,7 +901,7 @@ public class GameMapScreen implements Screen {
                 }
 
                 state.failCount += cont_fails;
-                Gdx.app.postRunnable(
+                GameHolder.preferences.postRunnable(
                     new Runnable() {
                         @Override
                         public void run() {

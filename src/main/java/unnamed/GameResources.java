@@ -54,6 +54,38 @@ public class GameResources implements Disposable, AssetErrorListener {
   public Model meridians;
   public String suffix;
   public Settings settings;
+
+  // The same objects under the names HackScreen uses (MAPPING.tsv), each set where its field is:
+  // sounds = soundEffects, bundle = localizer, loader = assetManager, music = ticTacPlayer,
+  // fireworks = smileEmitter, skullEffect = skullEmitter, upDrawable = hcButton,
+  // downDrawable = downButton, correctDrawable = yellowButton.
+  public SoundEffects sounds;
+  public I18NBundle bundle;
+  public AssetManager loader;
+  public TicTacPlayer music;
+  public ParticleEffect fireworks, skullEffect;
+  public Drawable upDrawable, downDrawable, correctDrawable;
+
+  // GameScreen11 (the hc loader) calls the members by their obfuscated names (MAPPING.tsv): the fields
+  // are the same objects, set where theirs are; the methods call their own by the loader's order
+  // (H queues, then C s j I before finishLoading, z d B x n after it, y scales, i unloads).
+  public Array<Model> a_11, b_4;
+  public ResolutionFileResolver a_12;
+  public AssetManager a_13;
+  public Model a_17;
+  public I18NBundle a_8;
+  public void H() { queueAssets(); }
+  public void C() { fetchFonts(); }
+  public void s() { queueSkin(); }
+  public void j() { loadBundle(); }
+  public void I() { collectAtlases(); }
+  public void z() { loadSkin(); }
+  public void d() { loadAnswerDrawables(); }
+  public void B() { createSoundEffects(); }
+  public void x() { createTicTacPlayer(); }
+  public void n() { onCreated(); }
+  public void y(int scale) { updateEmitters(scale); }
+  public void i() { unloadSounds(); }
   public ResolutionFileResolver resolver;
   public AssetManager assetManager;
 
@@ -67,6 +99,8 @@ public class GameResources implements Disposable, AssetErrorListener {
     this.sceneGroupsB = new Array<>();
     this.resolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
     this.assetManager = new AssetManager();
+    this.loader = assetManager;
+    this.a_13 = assetManager;
     this.suffix = suffix;
     settings = Settings.instance;
     settings.load();
@@ -74,10 +108,15 @@ public class GameResources implements Disposable, AssetErrorListener {
     // The meridians group is built directly rather than through the asset manager, so dispose
     // releases it on its own.
     meridians = MeridiansModelFactory.build(true);
+    a_11 = sceneGroupsA;
+    b_4 = sceneGroupsB;
+    a_12 = resolver;
+    a_17 = meridians;
   }
 
   public void createSoundEffects() {
     soundEffects = new SoundEffects(assetManager);
+    sounds = soundEffects;
   }
 
   public void onCreated() {
@@ -147,8 +186,11 @@ public class GameResources implements Disposable, AssetErrorListener {
    */
   public void loadAnswerDrawables() {
     hcButton = (Drawable) skin.getDrawable("answers-button-hc");
+    upDrawable = hcButton;
     downButton = (Drawable) skin.getDrawable("answers-button-down");
     yellowButton = (Drawable) skin.getDrawable("answers-button-yellow");
+    downDrawable = downButton;
+    correctDrawable = yellowButton;
   }
 
   @Override
@@ -187,6 +229,10 @@ public class GameResources implements Disposable, AssetErrorListener {
     fontSet.text3dFont = assetManager.get(fontSet.playBoldDesc);
     fontSet.playRegularFont = assetManager.get(fontSet.playRegularDesc);
     fontSet.bigIconsFont = assetManager.get(fontSet.icons2Desc);
+    // HackScreen's names, by its twin GameScreen14 (buttons Play Regular, labels Bebas, globe labels Bebas 2).
+    fontSet.buttonFont = fontSet.playRegularFont;
+    fontSet.labelFont = fontSet.timeFont;
+    fontSet.bodyFont = fontSet.smallFont;
   }
 
   @Override
@@ -195,6 +241,8 @@ public class GameResources implements Disposable, AssetErrorListener {
 
   public void loadBundle() {
     localizer = assetManager.get("i18n/sbs/MyBundle", I18NBundle.class);
+    bundle = localizer;
+    a_8 = localizer;
   }
 
   /**
@@ -217,6 +265,7 @@ public class GameResources implements Disposable, AssetErrorListener {
 
   public void createTicTacPlayer() {
     ticTacPlayer = new TicTacPlayer(assetManager);
+    music = ticTacPlayer;
   }
 
   // Fetches both particle effects and multiplies their scaling and velocity ranges by the given factor.
@@ -227,6 +276,8 @@ public class GameResources implements Disposable, AssetErrorListener {
     // values.
     skullEmitter = assetManager.get("particles/skull_emitter_2.pe", ParticleEffect.class);
     smileEmitter = assetManager.get("particles/smile_emitter_6.pe", ParticleEffect.class);
+    skullEffect = skullEmitter;
+    fireworks = smileEmitter;
     for (ParticleEmitter emitter : skullEmitter.getEmitters()) {
       float min = emitter.getXScale().getLowMin();
       emitter.getXScale().setLowMin(min * v);
@@ -293,7 +344,21 @@ public class GameResources implements Disposable, AssetErrorListener {
       dingDing = assetManager.get("sounds/ding-ding.wav", Sound.class);
       beep = assetManager.get("sounds/beep.wav", Sound.class);
       defeat = assetManager.get("sounds/defeat.wav", Sound.class);
+      buttonSound = click;
+      correctSound = right;
+      tickSound = heartbeat;
+      timeUpSound = beep;
+      fanfareSound = completed;
+      wastedSound = crash;
+      defeatSound = defeat;
+      earnSound = cash;
+      pointsLostSound = lost;
+      pointsWonSound = dingDing;
     }
+
+    /** The same sounds under the names HackScreen uses (MAPPING.tsv). */
+    public final Sound buttonSound, correctSound, tickSound, timeUpSound, fanfareSound, wastedSound, defeatSound,
+        earnSound, pointsLostSound, pointsWonSound;
 
 
     public void play(Sound sound) {
@@ -329,6 +394,8 @@ public class GameResources implements Disposable, AssetErrorListener {
     public BitmapFont text3dFont;
     public AssetDescriptor<BitmapFont> playRegularDesc;
     public BitmapFont playRegularFont;
+    /** Set by fetchFonts: playRegularFont, timeFont, smallFont. */
+    public BitmapFont buttonFont, labelFont, bodyFont;
     public AssetDescriptor<BitmapFont> icons2Desc;
     /**
      * Every size is computed once, when the FontSet is constructed, so a later change to the base
@@ -442,5 +509,9 @@ public class GameResources implements Disposable, AssetErrorListener {
     public void stop() {
       if (GameResources.this.settings.soundEffectsEnabled) music.stop();
     }
+
+    /** start / stop under the names HackScreen calls. */
+    public void playMusic() { start(); }
+    public void stopMusic() { stop(); }
   }
 }

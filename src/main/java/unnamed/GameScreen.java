@@ -166,7 +166,7 @@ public class GameScreen implements MenuController {
     public final int cellHeight;
     public final float aspectRatio;
     public final int contentHeight;
-    public Array<Disposable> disposables;
+    public ObjectList<Disposable> disposables;
     public float hoverTime;
     public boolean gameFinished;
     public boolean resultShown;
@@ -175,13 +175,13 @@ public class GameScreen implements MenuController {
     public boolean newHighscore;
     public boolean inputLocked;
     public GeoDatabase database;
-    public Array<CountryBody> countries;
-    public Array<CountryBody> candidateCountries;
-    public Array<CityData> cityList;
-    public Array<CityData> visibleCities;
-    public Array<CityData> selectedCities;
-    public Array<CountryActor> countryActors;
-    public Array<CountryActor> borderCountries;
+    public ObjectList<CountryBody> countries;
+    public ObjectList<CountryBody> candidateCountries;
+    public ObjectList<CityData> cityList;
+    public ObjectList<CityData> visibleCities;
+    public ObjectList<CityData> selectedCities;
+    public ObjectList<CountryActor> countryActors;
+    public ObjectList<CountryActor> borderCountries;
     public CountryActor highlightedBorder;
     public Array<ModelInstance> auraActors;
     public float totalPoints;
@@ -204,7 +204,7 @@ public class GameScreen implements MenuController {
     public int columnSpace;
     public final float panelOffset;
     public final float zeroOffset;
-    public final Array<CityButton> cityButtons;
+    public final ObjectList<CityButton> cityButtons;
     public final Table bonusPanelTable;
     public float buttonMoveTime;
     public float buttonDelayRatio;
@@ -245,8 +245,8 @@ public class GameScreen implements MenuController {
     public GameScreen(ScreenManager game, String playerName) {
         paleYellowVector = new Vector3(UiConstants.paleYellow.r, UiConstants.paleYellow.g, UiConstants.paleYellow.b);
 
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = GameHolder.graphics.getWidth();
+        screenHeight = GameHolder.graphics.getHeight();
 
         halfScreenWidth = screenWidth / 2;
         halfScreenHeight = screenHeight / 2;
@@ -268,7 +268,7 @@ public class GameScreen implements MenuController {
         // px high.
         contentHeight = (int) ((screenWidth - gap * 2) / 1.7777778f);
 
-        disposables = new Array<>();
+        disposables = new ObjectList<>();
         hoverTime = 15.0f;
         gameFinished = false;
         resultShown = false;
@@ -277,15 +277,15 @@ public class GameScreen implements MenuController {
         newHighscore = false;
         inputLocked = false;
         database = GeoDatabase.INSTANCE;
-        countries = new Array<>();
-        candidateCountries = new Array<>();
-        cityList = new Array<>();
-        visibleCities = new Array<>();
-        selectedCities = new Array<>();
-        countryActors = new Array<>();
-        borderCountries = new Array<>();
+        countries = new ObjectList<>();
+        candidateCountries = new ObjectList<>();
+        cityList = new ObjectList<>();
+        visibleCities = new ObjectList<>();
+        selectedCities = new ObjectList<>();
+        countryActors = new ObjectList<>();
+        borderCountries = new ObjectList<>();
         highlightedBorder = null;
-        auraActors = new Array<>();
+        auraActors = new ObjectList<>();
         totalPoints = 0.0f;
         displayedPoints = 0.0f;
         // -1 marks "not computed". saveResults sets it only when at least one city was solved.
@@ -307,7 +307,7 @@ public class GameScreen implements MenuController {
         columnSpace = 4;
         panelOffset = screenWidth;
         zeroOffset = 0.0f;
-        cityButtons = new Array<>(4);
+        cityButtons = new ObjectList<>(4);
         bonusPanelTable = new Table();
         buttonMoveTime = 0.3f;
         buttonDelayRatio = 0.2f;
@@ -407,7 +407,7 @@ public class GameScreen implements MenuController {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (gameSettings.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.input.vibrate(75);
                 }
                 skin.winMusicPlayer.stop();
                 returnToMenu();
@@ -447,7 +447,7 @@ public class GameScreen implements MenuController {
                         Actions.run(() -> {
                             skin.sounds.play(skin.sounds.clickSound);
                             if (gameSettings.vibrationEnabled) {
-                                Gdx.input.vibrate(75);
+                                GameHolder.input.vibrate(75);
                             }
                             skin.sounds.play(skin.sounds.slideSound);
                         }),
@@ -583,7 +583,7 @@ public class GameScreen implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 skin.sounds.play(skin.sounds.clickSound);
                 if (gameSettings.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.input.vibrate(75);
                 }
                 Gdx.net.openURI(UiConstants.WikiUrlBuilder.build(skin.bundle.get("localField").substring(6) + ".wikipedia.org", targetCity.cityName));
             }
@@ -600,9 +600,9 @@ public class GameScreen implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 skin.sounds.play(skin.sounds.clickSound);
                 if (gameSettings.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.input.vibrate(75);
                 }
-                PlatformBridge platform = game.platform;
+                ResultListener platform = game.platform;
                 // The platform bridge may be absent, and then this button does nothing.
                 if (platform != null) {
                     platform.openCountry(targetCity.countryId);
@@ -734,7 +734,7 @@ public class GameScreen implements MenuController {
 
             // Every player has a table named user_<name>_cities. Double quotes in the name are
             // doubled so it stays inside the quoted identifier.
-            queryResult = database.rawQuery("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '"
+            queryResult = database.query("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '"
                     + targetCity.id + "'");
 
             if (queryResult.next()) {
@@ -835,7 +835,7 @@ public class GameScreen implements MenuController {
                         highlightedBorder = null;
                         currentCity = null;
                         photoPanel.addAction(Actions.sequence(
-                                Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolation.pow2Out),
+                                Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolations.panelSlide),
                                 Actions.hide()
                         ));
                     })));
@@ -905,7 +905,7 @@ public class GameScreen implements MenuController {
             skin.splashEffect.start();
 
             if (gameSettings.vibrationEnabled)
-                Gdx.input.vibrate(300);
+                GameHolder.input.vibrate(300);
 
             targetCity.failed = true;
 
@@ -917,7 +917,7 @@ public class GameScreen implements MenuController {
 
             timeLabel.clearActions();
             timeLabel.setColor(Color.RED);
-            ActionEffects.Type dangerBlink = BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK;
+            BlinkActions.BlinkType dangerBlink = BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK;
             timeLabel.addAction(Actions.sequence(
                     BlinkActions.blink(dangerBlink),
                     Actions.fadeIn(0.0f),
@@ -987,7 +987,7 @@ public class GameScreen implements MenuController {
             skin.sounds.play(skin.sounds.rightSound);
 
             if (gameSettings.vibrationEnabled)
-                Gdx.input.vibrate(75);
+                GameHolder.input.vibrate(75);
 
             for (CityButton cityButton : cityButtons) {
                 cityButton.setTouchable(Touchable.disabled);
@@ -1012,7 +1012,7 @@ public class GameScreen implements MenuController {
 
             timerTable.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
 
-            queryResult = database.rawQuery("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '" + targetCity.id + "'");
+            queryResult = database.query("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '" + targetCity.id + "'");
 
             if (queryResult.next()) {
 
@@ -1062,7 +1062,7 @@ public class GameScreen implements MenuController {
             skin.sounds.play(skin.sounds.failSound);
 
             if (gameSettings.vibrationEnabled)
-                Gdx.input.vibrate(300);
+                GameHolder.input.vibrate(300);
 
             targetCity.failed = true;
 
@@ -1100,7 +1100,7 @@ public class GameScreen implements MenuController {
             // A wrong answer by button counts as 11 fails in the round total.
             failCount += 11;
 
-            queryResult = database.rawQuery("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '" + targetCity.id + "'");
+            queryResult = database.query("SELECT cont_fails, avg_fails FROM \"user_" + playerName.replace("\"", "\"\"") + "_cities\" WHERE _id = '" + targetCity.id + "'");
 
             if (queryResult.next()) {
                 int fails = queryResult.getInt(0);
@@ -1328,7 +1328,7 @@ public class GameScreen implements MenuController {
                     highlightedBorder = null;
                     currentCity = null;
                     photoPanel.addAction(Actions.sequence(
-                            Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolation.pow2Out),
+                            Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolations.panelSlide),
                             Actions.hide()
                     ));
                     // This clears the time-up state only after the panel has left, so render keeps
@@ -1458,7 +1458,7 @@ public class GameScreen implements MenuController {
             // currentIndex is 2 and this asks for 2.
             builder.append(" ORDER BY RANDOM() LIMIT " + (4 - currentIndex));
 
-            queryResult = database.rawQuery(builder.toString());
+            queryResult = database.query(builder.toString());
 
             while (queryResult.next()) {
                 cityButtons.get(currentIndex).cityId = queryResult.getString(0);
@@ -1535,7 +1535,7 @@ public class GameScreen implements MenuController {
         // Points are whole numbers from here on.
         totalPoints = (int) MathUtils.clamp(totalPoints, 0.0f, UiConstants.timerSeedB);
 
-        queryResult = database.rawQuery("SELECT bc_hscore_perc_time, bc_avg_perc_time, bc_hscore_points, bc_avg_fails, bc_hscore_fails FROM users_af WHERE name = '"
+        queryResult = database.query("SELECT bc_hscore_perc_time, bc_avg_perc_time, bc_hscore_points, bc_avg_fails, bc_hscore_fails FROM users_af WHERE name = '"
                 + playerName.replace("'", "''") + "'");
 
         if (queryResult.next()) {
@@ -1611,8 +1611,8 @@ public class GameScreen implements MenuController {
     @Override
     public void resize(int width, int height) {
 
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = GameHolder.graphics.getWidth();
+        screenHeight = GameHolder.graphics.getHeight();
 
         PerspectiveCamera worldCamera = camera;
         float viewportWidth = worldCamera.viewportWidth = width;
@@ -1715,7 +1715,7 @@ public class GameScreen implements MenuController {
         gameInput = new GameScreenInputListener(this);
 
         inputController = new InputMultiplexer(uiStage, gameInput, world);
-        Gdx.input.setInputProcessor(inputController);
+        GameHolder.input.setInputProcessor(inputController);
 
         // The camera starts at twice the maximum distance and then zooms to 0.75 of it, so the
         // globe zooms in when the screen opens.
@@ -1729,11 +1729,11 @@ public class GameScreen implements MenuController {
 
         skin.fonts.capitalsFont.setColor(UiConstants.paleYellow);
 
-        Gdx.gl.glEnable(32823);
-        Gdx.gl.glPolygonOffset(1.0f, 1.0f);
-        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
-        Gdx.gl.glEnable(34370);
-        Gdx.gl.glLineWidth(1.0f);
+        GameHolder.gl.glEnable(32823);
+        GameHolder.gl.glPolygonOffset(1.0f, 1.0f);
+        GameHolder.gl.glViewport(0, 0, screenWidth, screenHeight);
+        GameHolder.gl.glEnable(34370);
+        GameHolder.gl.glLineWidth(1.0f);
 
         int remaining = cityList.size;
         // A round with no cities left goes straight to the results, saving first.
@@ -1910,7 +1910,7 @@ public class GameScreen implements MenuController {
 
         String path = game.assetPacks.getPackPath("pack1", "cities" + File.separator + targetCity.id + ".jpg");
 
-        if (path != null && Gdx.files.absolute(path).exists()) {
+        if (path != null && GameHolder.files.absolute(path).exists()) {
             FileHandle file = photoFile = new FileHandle(path);
             try {
 
@@ -1961,7 +1961,7 @@ public class GameScreen implements MenuController {
         // The timer and the globe are enabled only when the slide-in finishes, so the sliding time
         // is not counted.
         photoPanel.addAction(Actions.sequence(
-                Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolation.pow2Out),
+                Actions.moveBy(panelOffset, 0.0f, moveTime, Interpolations.panelSlide),
                 Actions.run(() -> {
                     world.allowPan = true;
                     timerRunning = true;
@@ -2099,7 +2099,7 @@ public class GameScreen implements MenuController {
                 skin.sounds.play(skin.sounds.clickSound);
 
                 if (gameSettings.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.input.vibrate(75);
                 }
 
                 discover();
@@ -2114,7 +2114,7 @@ public class GameScreen implements MenuController {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (gameSettings.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.input.vibrate(75);
                 }
                 skin.winMusicPlayer.stop();
                 returnToMenu();
@@ -2485,13 +2485,13 @@ public class GameScreen implements MenuController {
 
         world.update(step);
 
-        Gdx.gl.glClear(16640);
+        GameHolder.gl.glClear(16640);
 
         backgroundBatch.begin();
         backgroundBatch.draw(backgroundRegion, backgroundX, backgroundY, backgroundOriginX, backgroundOriginY, backgroundSize, backgroundSize, 1.0f, 1.0f, hoverTime * 0.8f);
         backgroundBatch.end();
 
-        Gdx.gl.glEnable(3042);
+        GameHolder.gl.glEnable(3042);
 
         hudRenderer.drawAura();
 
@@ -2523,25 +2523,25 @@ public class GameScreen implements MenuController {
 
         modelBatch.end();
 
-        Gdx.gl.glEnable(3042);
+        GameHolder.gl.glEnable(3042);
 
         hudRenderer.drawGlow();
         hudRenderer.drawLight();
 
         // Draw the highlighted country and its border again on top
         if (highlightedBorder != null) {
-            Gdx.gl.glClear(256);
+            GameHolder.gl.glClear(256);
 
             // The highlighted border is drawn at line width 2, then the width goes back to the 1
             // set in show().
-            Gdx.gl.glLineWidth(2.0f);
+            GameHolder.gl.glLineWidth(2.0f);
             modelBatch.begin(camera);
             modelBatch.render(currentCity);
             modelBatch.render(highlightedBorder);
             modelBatch.end();
 
-            Gdx.gl.glLineWidth(1.0f);
-            Gdx.gl.glEnable(3042);
+            GameHolder.gl.glLineWidth(1.0f);
+            GameHolder.gl.glEnable(3042);
         }
 
         hudRenderer.drawDark();
@@ -2560,8 +2560,8 @@ public class GameScreen implements MenuController {
                     cameraTarget.set(country.center);
                     camera.project(cameraTarget);
                     skin.fonts.smallFont.draw(batch, country.name.toUpperCase(), cameraTarget.x, cameraTarget.y, 0.0f, 1, false);
-                    country.icon.setCenter(cameraTarget.x, cameraTarget.y + labelOffsetY);
-                    country.icon.draw(batch);
+                    country.billboard.setCenter(cameraTarget.x, cameraTarget.y + labelOffsetY);
+                    country.billboard.draw(batch);
                 }
             }
         }
@@ -2591,7 +2591,7 @@ public class GameScreen implements MenuController {
                 }
             }
 
-            Gdx.gl.glEnable(3042);
+            GameHolder.gl.glEnable(3042);
 
             float timeShown = cityTimeShown;
             if (timeShown > 0.0f) {
@@ -2700,7 +2700,7 @@ public class GameScreen implements MenuController {
      */
     @Override
     public void returnToMenu() {
-        Gdx.input.setInputProcessor(null);
+        GameHolder.input.setInputProcessor(null);
         Timer.instance().clear();
 
         skin.sounds.stop(skin.sounds.heartbeatSound);
@@ -2708,7 +2708,7 @@ public class GameScreen implements MenuController {
         skin.sounds.play(skin.sounds.clickSound);
 
         if (gameSettings.vibrationEnabled) {
-            Gdx.input.vibrate(75);
+            GameHolder.input.vibrate(75);
         }
 
         ScreenManager screenManager = game;
@@ -2734,7 +2734,7 @@ public class GameScreen implements MenuController {
             skin.sounds.play(skin.sounds.clickSound);
 
             if (gameSettings.vibrationEnabled) {
-                Gdx.input.vibrate(75);
+                GameHolder.input.vibrate(75);
             }
 
             if (!gameFinished) {
@@ -2773,11 +2773,11 @@ public class GameScreen implements MenuController {
         skin.sounds.play(skin.sounds.clickSound);
 
         if (gameSettings.vibrationEnabled) {
-            Gdx.input.vibrate(75);
+            GameHolder.input.vibrate(75);
         }
 
         OrbitCameraController controller = world;
-        controller.enabled = false;
+        controller.allowPan = false;
         // The globe stops taking input from here on, so the remaining answer has to come from the
         // four buttons.
         inputController.removeProcessor(controller);

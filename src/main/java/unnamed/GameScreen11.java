@@ -29,6 +29,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 
 /**
  * Loading screen. Assets, boundary meshes, and then physics and database data load in stages while
@@ -82,9 +83,9 @@ public class GameScreen11 implements Screen {
     public long physicsStartTime;
     public long boundsStartTime;
     public QueryResult queryResult;
-    public ObjectList<Region> regions = new ObjectList<>();
-    public int screenWidth = GameHolder.settings.c();
-    public int screenHeight = GameHolder.settings.b();
+    public ObjectList<ModelData> regions = new ObjectList<>();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
     public float waitTimer;
     public GameScreen11(ScreenManager game, String userName, String dataPath) {
         this.waitTimer = 0;
@@ -107,7 +108,7 @@ public class GameScreen11 implements Screen {
     }
 
     @Override
-    public void create() {
+    public void show() {
         // Capacity 2 matches render, which draws at most two sprites between each g and c call.
         this.spriteBatch = new SpriteBatch(2);
         this.auraTexture = new Texture(this.gameState.assets.a_12.a("images/aura_hc.png"));
@@ -162,6 +163,12 @@ public class GameScreen11 implements Screen {
 
     }
 
+    /** The loader is left for good when its game screen is set: its textures are freed. */
+    @Override
+    public void hide() {
+        dispose();
+    }
+
 
     @Override
     public void dispose() {
@@ -208,7 +215,7 @@ public class GameScreen11 implements Screen {
             // a_11 is replaced by one CountryGroup per region built by the bounds thread, and the
             // physics thread reads this new list.
             gameState.assets.a_11.clear();
-            for (Region region : regions) {
+            for (ModelData region : regions) {
                 gameState.assets.a_11.c(new CountryGroup(region));
             }
 

@@ -171,6 +171,11 @@ public class GameScreen12 implements Screen2 {
     public void dispose() {
         disposeTextures();
     }
+
+    /** Empty, as the twin loaders' hide (AuraScreen3, AuraGameScreen). */
+    @Override
+    public void hide() {
+    }
     @Override
     public void pause() {
 
@@ -515,7 +520,7 @@ public class GameScreen12 implements Screen2 {
                 CountryGroup group = world.app.primaryTracks.get(i);
                 for (int j = 0; j < group.items.size; j++) {
                     CityItem item = group.items.get(j);
-                    AuraActor actor;
+                    CountryActor actor;
                     // Three-letter codes are countries, and "rus" gets only a drawn actor, with no
                     // body, query or flag. Codes starting with bound go to boundActors, codes
                     // starting with _ get no actor, and all others are drawn as land.

@@ -53,6 +53,10 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 /**
@@ -60,7 +64,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
  * runs out, one of four options must be picked, and the game ends with animated results stored per
  * user.
  */
-public class GameScreen14 implements GameScreen {
+public class GameScreen14 implements MenuController {
     // Rotating space background: diagonal size, offsets, origin and the region cut from the skin
     public static int spaceSize;
     public static int spaceX;
@@ -78,7 +82,7 @@ public class GameScreen14 implements GameScreen {
      */
     public int labelOffsetY;
     public float iconHeight;
-    public CollisionPicker picker;
+    public RayPicker picker;
     public GameAssets assets;
     public Texture photoTexture;
     public btBroadphaseInterface broadphase;
@@ -149,7 +153,7 @@ public class GameScreen14 implements GameScreen {
     public int hoursPart;
     public Table photoFrame;
     public Table stampTable;
-    public int screenWidth = GameHolder.settings.width();
+    public int screenWidth = GameHolder.settings.getWidth();
     public int screenHeight;
     public int halfScreenWidth;
     public int halfScreenHeight;
@@ -168,7 +172,7 @@ public class GameScreen14 implements GameScreen {
     public int cardHeight;
     public int innerCardWidth;
     public final int cellSize;
-    public Array<SceneModel> models;
+    public Array<Disposable> models;
     public float stateTime;
     public boolean gameFinished;
     public boolean showingResults;
@@ -191,6 +195,8 @@ public class GameScreen14 implements GameScreen {
      */
     public float afRatio, asRatio, auRatio, euRatio, naRatio, saRatio;
     public float displayedScore;
+    /** The points the loader restores (ss_points), kept as loaded; the labels count displayedScore. */
+    public float displayedScore2;
     public float averageSightTime;
     public float correctPercent;
     public int sightsFound;
@@ -258,7 +264,7 @@ public class GameScreen14 implements GameScreen {
      * innerCardWidth 820, cellSize 89.
      */
     public GameScreen14(ScreenManager game, String userName) {
-        int height = screenHeight = GameHolder.settings.height();
+        int height = screenHeight = GameHolder.settings.getHeight();
         halfScreenWidth = screenWidth / 2;
         halfScreenHeight = height / 2;
         screenSize = new ScreenPoint(screenWidth, screenHeight);
@@ -509,7 +515,7 @@ public class GameScreen14 implements GameScreen {
                     GameHolder.input.vibrate(75);
                 }
                 assets.winSound.stop();
-                hide();
+                returnToMenu();
             }
         });
         returnMenuButton.setTouchable(Touchable.disabled);
@@ -523,10 +529,10 @@ public class GameScreen14 implements GameScreen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 for (CountryBody target : hitTargets) {
-                    ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryColor);
+                    ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryColor);
                 }
                 for (CountryActor bound : highlightedBounds) {
-                    ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.boundColor);
+                    ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundColor);
                 }
                 highlightedBounds.clear();
                 hitTargets.clear();
@@ -697,7 +703,7 @@ public class GameScreen14 implements GameScreen {
                 if (settings.vibrationEnabled) {
                     GameHolder.input.vibrate(75);
                 }
-                ResultListener2 resultListener = game.resultListener;
+                ResultListener resultListener = game.resultListener;
                 if (resultListener != null) {
                     resultListener.onSightSelected(currentSight.countryIds.get(0));
                 }
@@ -720,7 +726,7 @@ public class GameScreen14 implements GameScreen {
                 if (settings.vibrationEnabled) {
                     GameHolder.input.vibrate(75);
                 }
-                GameHolder.gameData.openSight(getCurrentSightName(GameScreen14.this));
+                GameHolder.gameData.openURI(getCurrentSightName(GameScreen14.this));
             }
         });
         infoButton.setVisible(false);
@@ -838,7 +844,7 @@ public class GameScreen14 implements GameScreen {
             for (CountryBody target : targets) {
                 if (currentSight.countryIds.contains(target.countryId, false)) {
                     hitTargets.add(target);
-                    ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryCorrectColor);
+                    ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryCorrectColor);
                     width += target.bounds.getWidth();
                     height += target.bounds.getHeight();
                     depth += target.bounds.getDepth();
@@ -849,7 +855,7 @@ public class GameScreen14 implements GameScreen {
                 for (CountryActor bound : boundObjects) {
                     if (bound.boundId.equals("bound_" + target.countryId)) {
                         highlightedBounds.add(bound);
-                        ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.correctColor);
+                        ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.correctColor);
                     }
                 }
             }
@@ -866,9 +872,9 @@ public class GameScreen14 implements GameScreen {
             float azimuth = (float) Math.toDegrees(MathUtils.atan2(currentSight.position.x, currentSight.position.z));
 
             // Stop the camera before turning it to the sight
-            OrbitCameraController.velocityX = 0.0F;
-            OrbitCameraController.velocityY = 0.0F;
-            OrbitCameraController.velocityZoom = 0.0F;
+            OrbitCameraController.rollVelocity = 0.0F;
+            OrbitCameraController.pitchVelocity = 0.0F;
+            OrbitCameraController.panVelocity = 0.0F;
             Timer.instance().scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
@@ -876,14 +882,14 @@ public class GameScreen14 implements GameScreen {
                 }
             }, 0.3F);
 
-            currentSight.solved = true;
+            currentSight.pending = true;
             sightQueue.removeValue(currentSight, true);
 
             // Apostrophes are doubled for the SQL string literal. Example: St. Peter's becomes St.
             // Peter''s.
-            String title = game.sightRepository.localizedTitle(currentSight.title, currentSight.pack).replace("'", "''");
+            String title = game.sightRepository.localizedTitle(currentSight.title, currentSight.type).replace("'", "''");
             if ((cursor = database.rawQuery("SELECT fails, avg_fails, rowid FROM " + quotedSightsTable() + " WHERE pck = "
-                    + currentSight.pack + " AND title_en = '" + title + "';")).moveToNext()) {
+                    + currentSight.type + " AND title_en = '" + title + "';")).moveToNext()) {
                 int rowId = cursor.getInt(2);
                 int fails = cursor.getInt(0);
                 float avgFails = cursor.getFloat(1);
@@ -927,10 +933,10 @@ public class GameScreen14 implements GameScreen {
                     @Override
                     public void run() {
                         for (CountryBody target : hitTargets) {
-                            ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryColor);
+                            ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryColor);
                         }
                         for (CountryActor bound : highlightedBounds) {
-                            ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.boundColor);
+                            ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundColor);
                         }
                         highlightedBounds.clear();
                         hitTargets.clear();
@@ -971,7 +977,7 @@ public class GameScreen14 implements GameScreen {
                     public void run() {
                         assets.soundEffects.playSound(assets.soundEffects.completedSound);
                         startTimerBlink();
-                        show();
+                        nextCity();
                         getCategoryTable(GameScreen14.this).clear();
                         getCategoryTable(GameScreen14.this).add(new Label(assets.bundle.get("LAST_SIGHT"),
                             new Label.LabelStyle(assets.fonts.bebasCyrillicFont, UiConstants.highlightColor)));
@@ -985,7 +991,7 @@ public class GameScreen14 implements GameScreen {
                     public void run() {
                         getCategoryTable(GameScreen14.this).setVisible(false);
                         startTimerBlink();
-                        show();
+                        nextCity();
                     }
                 };
             }
@@ -1000,8 +1006,8 @@ public class GameScreen14 implements GameScreen {
             }
             currentSight.failed = true;
 
-            String title = game.sightRepository.localizedTitle(currentSight.title, currentSight.pack).replace("'", "''");
-            database.execute("UPDATE " + quotedSightsTable() + " SET fails = fails + 1 WHERE pck = " + currentSight.pack
+            String title = game.sightRepository.localizedTitle(currentSight.title, currentSight.type).replace("'", "''");
+            database.execute("UPDATE " + quotedSightsTable() + " SET fails = fails + 1 WHERE pck = " + currentSight.type
                     + " AND title_en = '" + title + "'");
 
             elapsedTime += 10.0F;
@@ -1012,7 +1018,7 @@ public class GameScreen14 implements GameScreen {
             countdown = Math.max(5.0F, countdown - 10.0F);
 
             timerLabel.clearActions();
-            timerLabel.setColor(Color.z);
+            timerLabel.setColor(Color.RED);
             timerLabel.addAction(UiActions.sequence(
                 BlinkActions.create(BlinkType.DISAPPEAR_DANGER_BLINK),
                 UiActions.fadeIn(0.0F),
@@ -1033,11 +1039,11 @@ public class GameScreen14 implements GameScreen {
                 })));
 
             // Tint the selected country and its bounds
-            ((ColorAttr) body.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryWrongColor);
+            ((ColorAttribute) body.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryWrongColor);
             for (CountryActor bound : boundObjects) {
                 if (bound.boundId.equals("bound_" + body.countryId)) {
                     highlightedBounds.add(bound);
-                    ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryWrongColor);
+                    ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryWrongColor);
                 }
             }
 
@@ -1045,13 +1051,13 @@ public class GameScreen14 implements GameScreen {
             Timer.instance().scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
-                    ((ColorAttr) body.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryColor);
+                    ((ColorAttribute) body.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryColor);
                     for (CountryActor bound : highlightedBounds) {
-                        ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.boundColor);
+                        ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundColor);
                     }
                     highlightedBounds.clear();
                     hitTargets.clear();
-                    controller.inputEnabled = true;
+                    controller.allowPan = true;
                     timerRunning = true;
                 }
             }, 1.25F);
@@ -1090,9 +1096,9 @@ public class GameScreen14 implements GameScreen {
             timerTable.addAction(BlinkActions.create(BlinkType.APPEAR_FAST_BLINK));
 
             // Update user progress in database
-            String title = game.sightRepository.localizedTitle(currentSight.title, currentSight.pack).replace("'", "''");
+            String title = game.sightRepository.localizedTitle(currentSight.title, currentSight.type).replace("'", "''");
             if ((cursor = database.rawQuery("SELECT fails, avg_fails, rowid FROM " + quotedSightsTable() + " WHERE pck = "
-                    + currentSight.pack + " AND title_en = '" + title + "'")).moveToNext()) {
+                    + currentSight.type + " AND title_en = '" + title + "'")).moveToNext()) {
                 int rowId = cursor.getInt(2);
                 int fails = cursor.getInt(0);
                 float avgFails = cursor.getFloat(1);
@@ -1149,9 +1155,9 @@ public class GameScreen14 implements GameScreen {
             countdownLabel.setText("0");
             timerTable.addAction(BlinkActions.create(BlinkType.APPEAR_FAST_BLINK));
 
-            String title = game.sightRepository.localizedTitle(currentSight.title, currentSight.pack).replace("'", "''");
+            String title = game.sightRepository.localizedTitle(currentSight.title, currentSight.type).replace("'", "''");
             if ((cursor = database.rawQuery("SELECT fails, avg_fails, rowid FROM " + quotedSightsTable() + " WHERE pck = "
-                    + currentSight.pack + " AND title_en = '" + title + "'")).moveToNext()) {
+                    + currentSight.type + " AND title_en = '" + title + "'")).moveToNext()) {
                 int rowId = cursor.getInt(2);
                 int fails = cursor.getInt(0);
                 // A wrong option stores avg_fails as 1.0 and counts as 11 more fails for the
@@ -1172,7 +1178,7 @@ public class GameScreen14 implements GameScreen {
         showFlags();
         flagsTable.setVisible(true);
         sightsFound++;
-        currentSight.solved = true;
+        currentSight.pending = true;
         sightQueue.removeValue(currentSight, true);
         checkCategoryCompleted();
         solvedCountLabel.setText("" + sightsFound);
@@ -1212,10 +1218,10 @@ public class GameScreen14 implements GameScreen {
                 @Override
                 public void run() {
                     for (CountryBody target : hitTargets) {
-                        ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryColor);
+                        ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryColor);
                     }
                     for (CountryActor bound : highlightedBounds) {
-                        ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.boundColor);
+                        ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundColor);
                     }
                     highlightedBounds.clear();
                     hitTargets.clear();
@@ -1254,12 +1260,12 @@ public class GameScreen14 implements GameScreen {
                     // the next sight.
                     getInputController(GameScreen14.this).addProcessor(controller);
                     startTimerBlink();
-                    show();
+                    nextCity();
                     assets.soundEffects.playSound(assets.soundEffects.completedSound);
                     getCategoryTable(GameScreen14.this).clear();
                     getCategoryTable(GameScreen14.this)
                         .add(new Label(assets.bundle.get("LAST_SIGHT"),
-                            new Label.LabelStyle(assets.fonts.bebasCyrillicFont, Color.s)));
+                            new Label.LabelStyle(assets.fonts.bebasCyrillicFont, Color.YELLOW)));
                     getCategoryTable(GameScreen14.this).setVisible(true);
                     getCategoryTable(GameScreen14.this).addAction(BlinkActions.create(BlinkType.DISAPPEAR_GENTLY_BLINK));
                 }
@@ -1271,7 +1277,7 @@ public class GameScreen14 implements GameScreen {
                 public void run() {
                     getInputController(GameScreen14.this).addProcessor(controller);
                     startTimerBlink();
-                    show();
+                    nextCity();
                 }
             };
         }
@@ -1296,7 +1302,7 @@ public class GameScreen14 implements GameScreen {
      * menu buttons accept touches after 0.8 s, when their slide ends.
      */
     public void discover() {
-        controller.inputEnabled = true;
+        controller.allowPan = true;
         discoverButton.setTouchable(Touchable.disabled);
         returnButton.setTouchable(Touchable.disabled);
         showingResults = false;
@@ -1349,7 +1355,7 @@ public class GameScreen14 implements GameScreen {
             target.dispose();
         }
         targets.clear();
-        for (SceneModel model : models) {
+        for (Disposable model : models) {
             model.dispose();
         }
         stage.dispose();
@@ -1362,8 +1368,8 @@ public class GameScreen14 implements GameScreen {
     public final void showFlags() {
         flagsTable.clear();
         for (int i = 0; i < currentSight.countryIds.size; i++) {
-            Image flagImage = new Image(assets.flagsAtlas.getFlag(currentSight.countryIds.get(i)));
-            flagImage.setScaling(ImageScaling.fit);
+            Image flagImage = new Image(assets.flagsAtlas.findRegion(currentSight.countryIds.get(i)));
+            flagImage.setScaling(Scaling.fit);
             flagsTable.add(flagImage).height(cellSize).width(cellSize * 1.2F).spaceRight(paddingSmall);
             // A new flag row starts after the 7th and after the 14th flag.
             if (i == 6 || i == 13) {
@@ -1382,10 +1388,10 @@ public class GameScreen14 implements GameScreen {
             return;
         }
         for (CountryBody target : hitTargets) {
-            ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryColor);
+            ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryColor);
         }
         for (CountryActor bound : highlightedBounds) {
-            ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.boundColor);
+            ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundColor);
         }
         highlightedBounds.clear();
         hitTargets.clear();
@@ -1396,7 +1402,7 @@ public class GameScreen14 implements GameScreen {
         for (CountryBody target : targets) {
             if (currentSight.countryIds.contains(target.countryId, false)) {
                 hitTargets.add(target);
-                ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryCorrectColor);
+                ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryCorrectColor);
                 width += target.bounds.getWidth();
                 height += target.bounds.getHeight();
                 depth += target.bounds.getDepth();
@@ -1407,7 +1413,7 @@ public class GameScreen14 implements GameScreen {
             for (CountryActor bound : boundObjects) {
                 if (bound.boundId.equals("bound_" + target.countryId)) {
                     highlightedBounds.add(bound);
-                    ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.correctColor);
+                    ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.correctColor);
                 }
             }
         }
@@ -1420,9 +1426,9 @@ public class GameScreen14 implements GameScreen {
                 / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         float elevation = (float) Math.toDegrees(Math.acos(currentSight.position.y / currentSight.position.len()));
         float azimuth = (float) Math.toDegrees(MathUtils.atan2(currentSight.position.x, currentSight.position.z));
-        OrbitCameraController.velocityX = 0.0F;
-        OrbitCameraController.velocityY = 0.0F;
-        OrbitCameraController.velocityZoom = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller.updateAngles(azimuth, elevation, distance);
     }
 
@@ -1434,10 +1440,10 @@ public class GameScreen14 implements GameScreen {
             return;
         }
         for (CountryBody target : hitTargets) {
-            ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryColor);
+            ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryColor);
         }
         for (CountryActor bound : highlightedBounds) {
-            ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.boundColor);
+            ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.boundColor);
         }
         highlightedBounds.clear();
         hitTargets.clear();
@@ -1448,7 +1454,7 @@ public class GameScreen14 implements GameScreen {
         for (CountryBody target : targets) {
             if (currentSight.countryIds.contains(target.countryId, false)) {
                 hitTargets.add(target);
-                ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryWrongColor);
+                ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryWrongColor);
                 width += target.bounds.getWidth();
                 height += target.bounds.getHeight();
                 depth += target.bounds.getDepth();
@@ -1459,7 +1465,7 @@ public class GameScreen14 implements GameScreen {
             for (CountryActor bound : boundObjects) {
                 if (bound.boundId.equals("bound_" + target.countryId)) {
                     highlightedBounds.add(bound);
-                    ((ColorAttr) bound.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryWrongColor);
+                    ((ColorAttribute) bound.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryWrongColor);
                 }
             }
         }
@@ -1472,9 +1478,9 @@ public class GameScreen14 implements GameScreen {
                 / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         float elevation = (float) Math.toDegrees(Math.acos(currentSight.position.y / currentSight.position.len()));
         float azimuth = (float) Math.toDegrees(MathUtils.atan2(currentSight.position.x, currentSight.position.z));
-        OrbitCameraController.velocityX = 0.0F;
-        OrbitCameraController.velocityY = 0.0F;
-        OrbitCameraController.velocityZoom = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller.updateAngles(azimuth, elevation, distance);
     }
 
@@ -1517,8 +1523,8 @@ public class GameScreen14 implements GameScreen {
 
     @Override
     public void resize(int width, int height) {
-        screenWidth = GameHolder.settings.width();
-        screenHeight = GameHolder.settings.height();
+        screenWidth = GameHolder.settings.getWidth();
+        screenHeight = GameHolder.settings.getHeight();
         camera.viewportWidth = width;
         camera.viewportHeight = height;
         camera.update();
@@ -1544,7 +1550,7 @@ public class GameScreen14 implements GameScreen {
     public final FileHandle resolveSightPhoto(SightRecord sight) {
         // Storage roots that may contain the downloaded sights pack
         ArrayList<String> pathList = new ArrayList<>();
-        switch (GameHolder.app.platform()) {
+        switch (GameHolder.app.getType()) {
             case Android:
                 try {
                     for (String dir : game.storage.roots()) {
@@ -1578,18 +1584,18 @@ public class GameScreen14 implements GameScreen {
         FileHandle result = null;
         // The first root holding the file wins, and the loop breaks after it.
         for (String dir : pathList) {
-            if (sight.pack != 8) {
-                if (!GameHolder.files.resolveFile(dir + "GeoAssets/sights/" + sight.sourceId + ".jpg").exists()) {
+            if (sight.type != 8) {
+                if (!GameHolder.files.absolute(dir + "GeoAssets/sights/" + sight.sourceId + ".jpg").exists()) {
                     continue;
                 }
-                result = GameHolder.files.resolveFile(dir + "GeoAssets/sights/" + sight.sourceId + ".jpg");
+                result = GameHolder.files.absolute(dir + "GeoAssets/sights/" + sight.sourceId + ".jpg");
                 sight.photo = 3;
                 database.setDefaultSightPhoto(sight.sourceId, 3);
             } else {
-                if (!GameHolder.files.resolveFile(dir + "GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg").exists()) {
+                if (!GameHolder.files.absolute(dir + "GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg").exists()) {
                     continue;
                 }
-                result = GameHolder.files.resolveFile(dir + "GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg");
+                result = GameHolder.files.absolute(dir + "GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg");
                 sight.photo = 3;
                 database.setCreatedSightPhoto(sight.title, 3);
             }
@@ -1597,30 +1603,30 @@ public class GameScreen14 implements GameScreen {
         }
 
         if (result == null) {
-            if (sight.pack != 8) {
-                if (GameHolder.files.internalFile("GeoAssets/sights/" + sight.sourceId + ".jpg").exists()) {
-                    result = GameHolder.files.resolveFile(GameHolder.files.externalRoot() + "GeoAssets/sights/" + sight.sourceId + ".jpg");
+            if (sight.type != 8) {
+                if (GameHolder.files.internal("GeoAssets/sights/" + sight.sourceId + ".jpg").exists()) {
+                    result = GameHolder.files.absolute(GameHolder.files.getExternalStoragePath() + "GeoAssets/sights/" + sight.sourceId + ".jpg");
                     sight.photo = 2;
                     database.setDefaultSightPhoto(sight.sourceId, 2);
                 }
-            } else if (GameHolder.files.internalFile("GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg").exists()) {
-                result = GameHolder.files.resolveFile(GameHolder.files.externalRoot() + "GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg");
+            } else if (GameHolder.files.internal("GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg").exists()) {
+                result = GameHolder.files.absolute(GameHolder.files.getExternalStoragePath() + "GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg");
                 sight.photo = 2;
                 database.setCreatedSightPhoto(sight.title, 2);
             }
         }
 
         if (result == null) {
-            if (sight.pack != 8) {
+            if (sight.type != 8) {
                 String path = game.pathResolver.resolve("pack2", "sights" + File.separator + sight.sourceId + ".jpg");
-                if (path != null && GameHolder.files.resolveFile(path).exists()) {
+                if (path != null && GameHolder.files.absolute(path).exists()) {
                     result = new FileHandle(path);
                     sight.photo = 1;
                     database.setDefaultSightPhoto(sight.sourceId, 1);
                 }
             } else {
                 String path = game.pathResolver.resolve("pack2", "sights" + File.separator + sight.title.toLowerCase() + ".jpg");
-                if (path != null && GameHolder.files.resolveFile(path).exists()) {
+                if (path != null && GameHolder.files.absolute(path).exists()) {
                     result = new FileHandle(path);
                     sight.photo = 1;
                     database.setCreatedSightPhoto(sight.title, 1);
@@ -1631,7 +1637,7 @@ public class GameScreen14 implements GameScreen {
         // No photo available
         if (result == null) {
             sight.photo = 0;
-            if (sight.pack != 8) {
+            if (sight.type != 8) {
                 database.setDefaultSightPhoto(sight.sourceId, 0);
             } else {
                 database.setCreatedSightPhoto(sight.title, 0);
@@ -1664,7 +1670,7 @@ public class GameScreen14 implements GameScreen {
         for (Texture texture : atlas.getTextures()) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
-        Array<TextureRegion> spriteFrames = atlas.findRegions("dice");
+        Array<TextureAtlas.AtlasRegion> spriteFrames = atlas.findRegions("dice");
         diceAnimation = new Animation<>(0.033333335F, spriteFrames, Animation.PlayMode.LOOP);
 
         buildHudTables();
@@ -1687,11 +1693,11 @@ public class GameScreen14 implements GameScreen {
         controller.autoRotate = true;
         sceneTouchArea = new HitArea(photoCenter, secondaryX * 0.4F);
         secondaryTouchArea = new HitArea(secondaryTouchCenter, secondaryX * 0.3F);
-        GameHolder.gl.enable(32823);
-        GameHolder.gl.polygonOffset(1.0F, 1.0F);
-        GameHolder.gl.viewport(0, 0, screenWidth, screenHeight);
-        GameHolder.gl.enable(34370);
-        GameHolder.gl.lineWidth(1.0F);
+        GameHolder.gl.glEnable(32823);
+        GameHolder.gl.glPolygonOffset(1.0F, 1.0F);
+        GameHolder.gl.glViewport(0, 0, screenWidth, screenHeight);
+        GameHolder.gl.glEnable(34370);
+        GameHolder.gl.glLineWidth(1.0F);
 
         int remaining = sightQueue.size;
         // An empty queue on entry goes straight to the saved results, and no sight is shown.
@@ -1709,11 +1715,11 @@ public class GameScreen14 implements GameScreen {
             assets.soundEffects.playSound(assets.soundEffects.completedSound);
             categoryTable.clear();
             categoryTable.add(new Label(assets.bundle.get("LAST_SIGHT"),
-                new Label.LabelStyle(assets.fonts.bebasCyrillicFont, Color.s)));
+                new Label.LabelStyle(assets.fonts.bebasCyrillicFont, Color.YELLOW)));
             categoryTable.addAction(UiActions.sequence(UiActions.fadeIn(0.0F), UiActions.show(),
                 UiActions.delay(2.25F), UiActions.fadeOut(2.25F), UiActions.removeActor()));
         }
-        show();
+        nextCity();
     }
 
     /**
@@ -1804,7 +1810,7 @@ public class GameScreen14 implements GameScreen {
         // star. So the star can only come with the category's last open sight, and callers must
         // set currentSight.solved before calling.
         for (SightRecord sight : playedSights) {
-            if (sight.category == currentSight.category && (!sight.solved || sight.failed)) {
+            if (sight.typeId == currentSight.typeId && (!sight.pending || sight.failed)) {
                 completed = false;
             }
         }
@@ -1827,7 +1833,7 @@ public class GameScreen14 implements GameScreen {
      * Takes the head of sightQueue, so the queue must not be empty.
      */
     @Override
-    public void show() {
+    public void nextCity() {
         currentSight = sightQueue.get(0);
         setOptionsVisible(false);
         loadOptions();
@@ -1945,7 +1951,7 @@ public class GameScreen14 implements GameScreen {
     public void saveProgress() {
         // A solved sight must not pass its time on to the next one. ss_timer saves the elapsed
         // time of an open sight so a resumed game can continue it.
-        if (currentSight != null && currentSight.solved) {
+        if (currentSight != null && currentSight.pending) {
             elapsedTime = 0.0F;
         }
         database.execute("UPDATE users SET ss_time = " + (int) totalTime + ", ss_timer = " + (int) elapsedTime + ", ss_stars = " + starCount
@@ -1985,29 +1991,29 @@ public class GameScreen14 implements GameScreen {
         float frameDelta = Math.min(0.033333335F, delta);
         stateTime += frameDelta;
         controller.update(frameDelta);
-        GameHolder.gl.clear(16640);
+        GameHolder.gl.glClear(16640);
 
         // Rotating space background
         uiBatch.begin();
         uiBatch.draw(spaceRegion, spaceX, spaceY, spaceOriginX, spaceOriginY, spaceSize, spaceSize, 1.0F, 1.0F, stateTime * 0.8F);
         uiBatch.end();
 
-        GameHolder.gl.enable(3042);
+        GameHolder.gl.glEnable(3042);
         effects.render();
 
         modelBatch.begin(camera);
         for (CountryActor decoration : decorations) {
-            if (camera.frustum.isVisible(decoration.boundCenter)) {
+            if (camera.frustum.boundsInFrustum(decoration.boundCenter)) {
                 modelBatch.render(decoration);
             }
         }
         for (CountryBody target : targets) {
-            if (camera.frustum.isVisible(target.bounds)) {
+            if (camera.frustum.boundsInFrustum(target.bounds)) {
                 modelBatch.render(target);
             }
         }
         for (CountryActor bound : boundObjects) {
-            if (!camera.frustum.isVisible(bound.boundCenter)) {
+            if (!camera.frustum.boundsInFrustum(bound.boundCenter)) {
                 continue;
             }
             modelBatch.render(bound);
@@ -2017,14 +2023,14 @@ public class GameScreen14 implements GameScreen {
         }
         modelBatch.end();
 
-        GameHolder.gl.enable(3042);
+        GameHolder.gl.glEnable(3042);
         effects.drawBack();
         effects.drawFront();
 
         // Draw highlighted countries and their bounds on top
         if (highlightedBounds.size > 0) {
-            GameHolder.gl.clear(256);
-            GameHolder.gl.lineWidth(2.0F);
+            GameHolder.gl.glClear(256);
+            GameHolder.gl.glLineWidth(2.0F);
             modelBatch.begin(camera);
             for (CountryBody target : hitTargets) {
                 modelBatch.render(target);
@@ -2033,8 +2039,8 @@ public class GameScreen14 implements GameScreen {
                 modelBatch.render(bound);
             }
             modelBatch.end();
-            GameHolder.gl.lineWidth(1.0F);
-            GameHolder.gl.enable(3042);
+            GameHolder.gl.glLineWidth(1.0F);
+            GameHolder.gl.glEnable(3042);
         }
 
         effects.drawMid();
@@ -2047,7 +2053,7 @@ public class GameScreen14 implements GameScreen {
                 // Names and pins are drawn only within sightRange of the camera, and only while
                 // the camera is nearer than the country's own viewDistance. The outer check also
                 // requires a camera distance below 70.
-                if (scratchVector.sub(target.position).len() < sightRange && OrbitCameraController.cameraDistance < target.viewDistance) {
+                if (scratchVector.sub(target.position).len() < sightRange && OrbitCameraController.cameraDistance < target.distToAnnotate) {
                     scratchVector.set(target.position);
                     camera.project(scratchVector);
                     assets.fonts.bebas2Font.draw(spriteBatch, target.displayName.toUpperCase(), scratchVector.x, scratchVector.y, 0.0F, 1, false);
@@ -2063,10 +2069,10 @@ public class GameScreen14 implements GameScreen {
                 assets.fonts.bebas2Font.draw(spriteBatch, assets.bundle.get("no_civilized_states_here"), scratchVector.x, scratchVector.y, 0.0F, 1, false);
             }
         }
-        assets.splashEmitter.advance(spriteBatch, frameDelta);
-        assets.starEmitter2.advance(spriteBatch, frameDelta);
-        assets.starEmitter3.advance(spriteBatch, frameDelta);
-        assets.starEmitter6.advance(spriteBatch, frameDelta);
+        assets.splashEmitter.draw(spriteBatch, frameDelta);
+        assets.starEmitter2.draw(spriteBatch, frameDelta);
+        assets.starEmitter3.draw(spriteBatch, frameDelta);
+        assets.starEmitter6.draw(spriteBatch, frameDelta);
         spriteBatch.end();
 
         if (!gameFinished) {
@@ -2086,7 +2092,7 @@ public class GameScreen14 implements GameScreen {
                     countdown = Math.max(5.0F, left - frameDelta);
                 }
             }
-            GameHolder.gl.enable(3042);
+            GameHolder.gl.glEnable(3042);
             if (displayedCountdown > 0.0F) {
                 effects.drawPulse(displayedCountdown);
             }
@@ -2097,7 +2103,7 @@ public class GameScreen14 implements GameScreen {
             if (timerRunning && !timeUp) {
                 // Draw dice animation
                 spriteBatch.draw(diceAnimation.getKeyFrame(stateTime, true), mapX, mapY, mapSize, mapSize);
-            } else if (currentSight.solved && flagsTable.isVisible()) {
+            } else if (currentSight.pending && flagsTable.isVisible()) {
                 scratchVector.set(camera.position);
                 if (scratchVector.sub(currentSight.position).len() < sightRange) {
                     scratchVector.set(currentSight.position);
@@ -2105,9 +2111,9 @@ public class GameScreen14 implements GameScreen {
                     globeLabel.setY(scratchVector.y);
                     globeLabel.setX(scratchVector.x);
                     globeLabel.draw(spriteBatch);
-                    if (currentSight.label != null) {
-                        assets.fonts.playBoldFont.setColor(Color.s);
-                        assets.fonts.playBoldFont.draw(spriteBatch, currentSight.label,
+                    if (currentSight.city_ != null) {
+                        assets.fonts.playBoldFont.setColor(Color.YELLOW);
+                        assets.fonts.playBoldFont.draw(spriteBatch, currentSight.city_,
                             scratchVector.x + assets.fonts.smallSize * 0.5F,
                             scratchVector.y + assets.fonts.playBoldFont.getCapHeight(), 0.0F, 8, false);
                         assets.fonts.playBoldFont.setColor(Color.WHITE);
@@ -2130,9 +2136,9 @@ public class GameScreen14 implements GameScreen {
                 globeLabel.setX(scratchVector.x);
                 spriteBatch.begin();
                 globeLabel.draw(spriteBatch);
-                if (currentSight.label != null) {
-                    assets.fonts.playBoldFont.setColor(Color.s);
-                    assets.fonts.playBoldFont.draw(spriteBatch, currentSight.label,
+                if (currentSight.city_ != null) {
+                    assets.fonts.playBoldFont.setColor(Color.YELLOW);
+                    assets.fonts.playBoldFont.draw(spriteBatch, currentSight.city_,
                         scratchVector.x + assets.fonts.smallSize * 0.5F,
                         scratchVector.y + assets.fonts.playBoldFont.getCapHeight(), 0.0F, 8, false);
                     assets.fonts.playBoldFont.setColor(Color.WHITE);
@@ -2211,7 +2217,7 @@ public class GameScreen14 implements GameScreen {
      * Leaves for the menu screen, with the user name passed on.
      */
     @Override
-    public void hide() {
+    public void returnToMenu() {
         GameHolder.input.setInputProcessor(null);
         // Cancels every pending task on the shared Timer: sight changes, camera turns and star
         // awards. None of them can then run after the menu screen is set.
@@ -2276,10 +2282,10 @@ public class GameScreen14 implements GameScreen {
             return false;
         }
         float x = screenX;
-        PickRay ray = camera.getPickRay(x, screenY);
+        Ray ray = camera.getPickRay(x, screenY);
         if ((hitObject = picker.pick(collisionWorld, ray)) != null) {
             // The emitter uses a y axis pointing up, so the touch y is flipped.
-            assets.splashEmitter.emitAt(x, screenHeight - screenY);
+            assets.splashEmitter.setPosition(x, screenHeight - screenY);
             assets.soundEffects.loopSound(assets.soundEffects.clickSound);
             if (settings.vibrationEnabled) {
                 GameHolder.input.vibrate(75);
@@ -2287,7 +2293,7 @@ public class GameScreen14 implements GameScreen {
             if (!gameFinished) {
                 // Input and timer stop before the hit is judged. A wrong hit turns them back on
                 // after 1.25 s, and a right one through loadSight of the next sight.
-                controller.inputEnabled = false;
+                controller.allowPan = false;
                 timerRunning = false;
                 handleSightHit(hitObject);
             } else {
@@ -2412,7 +2418,7 @@ public class GameScreen14 implements GameScreen {
                     GameHolder.input.vibrate(75);
                 }
                 assets.winSound.stop();
-                hide();
+                returnToMenu();
             }
         });
         completedPanel.add(returnButton).height(screenHeight / 12).fillX().padTop(paddingMedium);
@@ -2545,7 +2551,7 @@ public class GameScreen14 implements GameScreen {
                 colors2[1] = MathUtils.clamp(third.g + 0.1F, 0.0F, 1.0F);
                 colors2[2] = MathUtils.clamp(third.b + 0.1F, 0.0F, 1.0F);
                 float[] colors3 = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(3)).getTint().getColors();
-                Color fourth = Color.l;
+                Color fourth = Color.CYAN;
                 colors3[0] = MathUtils.clamp(fourth.r + 0.1F, 0.0F, 1.0F);
                 colors3[1] = MathUtils.clamp(fourth.g + 0.1F, 0.0F, 1.0F);
                 colors3[2] = MathUtils.clamp(fourth.b + 0.1F, 0.0F, 1.0F);
@@ -2803,13 +2809,13 @@ public class GameScreen14 implements GameScreen {
                 e.printStackTrace();
                 photoFrame.setBackground(assets.skin.getDrawable("crash_photo"));
             }
-        } else if (currentSight.pack != 8) {
+        } else if (currentSight.type != 8) {
             photoFrame.setBackground(assets.skin.getDrawable("download_sights_pack"));
         } else {
             photoFrame.setBackground(assets.skin.getDrawable("taking_photo"));
         }
 
-        currentSightName = currentSight.infoId;
+        currentSightName = currentSight.wikiUrl;
         infoButton.setVisible(false);
         photoButton.setVisible(false);
         if (currentSight.visited) {
@@ -2820,7 +2826,7 @@ public class GameScreen14 implements GameScreen {
         } else {
             stampTable.setVisible(false);
         }
-        String name = currentSight.displayName;
+        String name = currentSight.wikiTitle;
         // Long names are cut to 36 characters plus "...". Example: a 40-character name becomes 39
         // characters. Names of 38 or fewer are kept whole.
         String title = name.length() > 38 ? name.substring(0, 36) + "..." : name;
@@ -2853,7 +2859,7 @@ public class GameScreen14 implements GameScreen {
             UiActions.run(new Runnable() {
                 @Override
                 public void run() {
-                    controller.inputEnabled = true;
+                    controller.allowPan = true;
                     timerRunning = true;
                     getSolvedTable(GameScreen14.this).setVisible(false);
                     // The 60-second countdown starts only once the card has landed. savedTimer is
@@ -2874,21 +2880,21 @@ public class GameScreen14 implements GameScreen {
         assets.soundEffects.loopSound(assets.soundEffects.rightSound);
         CountryBody body = (CountryBody) object.userData;
         for (CountryBody target : hitTargets) {
-            ((ColorAttr) target.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.countryColor);
+            ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryColor);
         }
         int total = 0;
         hitTargets.clear();
         hitTargets.add(body);
-        ((ColorAttr) body.materials.get(0).get(ColorAttr.DIFFUSE)).color.set(UiConstants.accentColor);
+        ((ColorAttribute) body.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.accentColor);
 
         // Lands 0.1 inside the body's viewDistance, the limit under which render draws its name.
         // The value is clamped to [34, 65].
-        float distance = MathUtils.clamp(body.viewDistance - 0.1F, 34.0F, 65.0F);
+        float distance = MathUtils.clamp(body.distToAnnotate - 0.1F, 34.0F, 65.0F);
         float elevation = (float) Math.toDegrees(Math.acos(body.position.y / body.position.len()));
         float azimuth = (float) Math.toDegrees(MathUtils.atan2(body.position.x, body.position.z));
-        OrbitCameraController.velocityX = 0.0F;
-        OrbitCameraController.velocityY = 0.0F;
-        OrbitCameraController.velocityZoom = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller.updateAngles(azimuth, elevation, distance);
 
         // Count the played sights of this country and the failed ones
@@ -2983,7 +2989,7 @@ public class GameScreen14 implements GameScreen {
 
         categoryTable.clear();
         Color highlight = UiConstants.highlightColor;
-        categoryTable.add(new Label("\"" + currentSight.categoryName + "\"", new Label.LabelStyle(assets.fonts.bebasCyrillicFont, highlight)));
+        categoryTable.add(new Label("\"" + currentSight.typeName + "\"", new Label.LabelStyle(assets.fonts.bebasCyrillicFont, highlight)));
         categoryTable.row();
         categoryTable.add(new Label(assets.bundle.get("CATEGORY_NO_FAIL"), new Label.LabelStyle(assets.fonts.bebasCyrillicFont, highlight)));
         Action[] categorySteps = new Action[7];
@@ -3029,7 +3035,7 @@ public class GameScreen14 implements GameScreen {
         if (settings.vibrationEnabled) {
             GameHolder.input.vibrate(75);
         }
-        controller.inputEnabled = false;
+        controller.allowPan = false;
         inputController.removeProcessor(controller);
         timeUp = true;
         solvedCountLabel.setText("" + sightsFound);
@@ -3069,6 +3075,47 @@ public class GameScreen14 implements GameScreen {
     @Override
     public boolean isOnMenuArea(float screenX, float screenY) {
         return sceneTouchArea.contains(screenX, screenHeight - screenY);
+    }
+
+    /** Screen.show: the set-up of create(), which opens the first sight. */
+    @Override
+    public void show() {
+        create();
+    }
+
+    /** Screen.hide (the switch to the menu): the running game is stored and the resources freed. */
+    @Override
+    public void hide() {
+        saveProgress();
+    }
+
+    /** hide() has freed the resources already. */
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public boolean isVisible() {
+        return isResultsAnimating();
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return isTimerRunning();
+    }
+
+    @Override
+    public void collapse() {
+        onTimeUp();
+    }
+
+    @Override
+    public boolean isOnCloseButton(float screenX, float screenY) {
+        return isOnSecondaryArea(screenX, screenY);
     }
 
     /**

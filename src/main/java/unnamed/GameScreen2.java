@@ -51,8 +51,8 @@ public class GameScreen2 implements Screen, StoreListener {
      * Read once when the screen is created. resize() is empty, so every size derived below keeps
      * these values for the screen's life.
      */
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = Engine.settings.getWidth();
+    public int screenHeight = Engine.settings.getHeight();
     public Vector2 frameBuffer = new Vector2(screenWidth, screenHeight);
 
     /**
@@ -100,6 +100,8 @@ public class GameScreen2 implements Screen, StoreListener {
      * is left, so an odd leftover pixel goes to the right and the total stays exactly the width.
      */
     public final int sideMargin = (screenWidth - modeButtonSize * 7 - iconSpacing * 6) / 2;
+    /** sideMargin under GameStatsPanel's name. */
+    public final int panelOffset = sideMargin;
     public final int rightMargin = screenWidth - modeButtonSize * 7 - iconSpacing * 6 - sideMargin;
     /**
      * For a 1080 width buttonUnit is 54; dialog button heights are multiples of it.
@@ -111,9 +113,16 @@ public class GameScreen2 implements Screen, StoreListener {
     public int score = 0;
     public String playerName;
     public GameAssets2 uiContext;
+    /** = uiContext (set in show(), once AuraScreen3 has given uiContext), under ContinentSelectPanel's name. */
+    public GameAssets2 appContext;
     public int points, currentMode;
     public int sightCount, sightsCreatedCount, photoAuthorCount, coordAuthorCount, visitedCount;
     public QueryResult queryResult;
+    /** The ext panel's own scratch cursor (GameStatsPanel queries into it and reads it at once). */
+    public QueryResult cursor;
+    /** mainTable / rootGroup under GameStatsPanel's names (each assigned with its field, in buildLayout / show). */
+    public Table rootTable;
+    public RootGroup popupLayer;
 
     public Button fomButton, bcButton;
     /**
@@ -127,13 +136,13 @@ public class GameScreen2 implements Screen, StoreListener {
     /**
      * Button index equals mode index 0 to 6, fixed by the add order in buildModeButtons.
      */
-    public Array<Button> modeButtons = new Array<>(6);
+    public ObjectList<Button> modeButtons = new ObjectList<>(6);
     public Table placeholderTable = new Table();
     /**
      * One underline container per mode button, at the same index. selectMode clears them all and
      * sets a background only on the selected one.
      */
-    public final Array<Container> modeBackgrounds = new Array<>(7);
+    public final ObjectList<Container> modeBackgrounds = new ObjectList<>(7);
 
     public String countryCode = "";
     public boolean dialogLocked = false;
@@ -373,6 +382,7 @@ public class GameScreen2 implements Screen, StoreListener {
         rootGroup.clear();
 
         mainTable = new Table();
+        rootTable = mainTable;
         mainTable.setFillParent(true);
         rootGroup.addActor(mainTable);
 
@@ -384,7 +394,7 @@ public class GameScreen2 implements Screen, StoreListener {
 
         final Label coinIcon = new Label("c", uiContext.skin, "icons");
         headerTable.add(coinIcon).pad(smallPad, padSmall, smallPad, smallPad);
-        coinIcon.setColor(UiConstants.gold);
+        coinIcon.setColor(Theme.gold);
 
         scoreLabel = new Label(String.format("%,d", 0), uiContext.skin, "small");
         scoreLabel.setAlignment(Align.left);
@@ -404,7 +414,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 // With no nested screen, the menu glyph opens the profile view and switches to
                 // "b"; loadPlayer puts it back to "m". Inside a nested screen it acts as a back
@@ -431,6 +441,15 @@ public class GameScreen2 implements Screen, StoreListener {
         contentStack.addActor(innerStack);
 
         loadPlayer();
+    }
+
+    /** showIntro / loadStatistics under GameStatsPanel's names (MAPPING.tsv: GameScreen2 methods in the mode panels). */
+    public void returnToMenu() {
+        showIntro();
+    }
+
+    public void reloadData() {
+        loadStatistics();
     }
 
     public void showIntro() {
@@ -462,7 +481,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 selectMode(0);
             }
@@ -478,7 +497,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 selectMode(1);
             }
@@ -494,7 +513,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 selectMode(2);
             }
@@ -510,7 +529,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 selectMode(3);
             }
@@ -526,7 +545,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 selectMode(4);
             }
@@ -542,7 +561,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 selectMode(5);
             }
@@ -560,7 +579,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void clicked(InputEvent event, float x, float y) {
                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 selectMode(6);
             }
@@ -731,7 +750,7 @@ public class GameScreen2 implements Screen, StoreListener {
 
         headerTable.setVisible(true);
 
-        scoreLabel.setText(UiConstants.formatCount(points));
+        scoreLabel.setText(Theme.formatCount(points));
         loadFlag(countryCode);
         titleLabel.setText(playerName);
         menuIcon.setText("m");
@@ -794,7 +813,7 @@ public class GameScreen2 implements Screen, StoreListener {
         final Label rewardIcon = new Label("c", uiContext.skin, "icons");
         bonusReward.add(rewardIcon).padRight(smallPad);
 
-        rewardIcon.setColor(UiConstants.gold);
+        rewardIcon.setColor(Theme.gold);
 
         final Label rewardLabel = new Label(formatPoints, uiContext.skin, "small");
         bonusReward.add(rewardLabel);
@@ -922,7 +941,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 game.assetPacks.requestPack(packName);
 
@@ -949,7 +968,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 pendingRequest = 0;
                 closeDialog();
@@ -1010,7 +1029,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 // Queued popup steps are dropped before switching screens.
                 rootGroup.clearActions();
@@ -1125,7 +1144,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 game.assetPacks.requestPack(packName);
 
@@ -1155,7 +1174,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 pendingRequest = 0;
                 closeDialog();
@@ -1219,7 +1238,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 Gdx.app.exit();
             }
@@ -1232,7 +1251,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 if (game.currentScreen == null && musicPlayer != null) musicPlayer.setDirty(wasMusicPlaying);
 
@@ -1283,13 +1302,13 @@ public class GameScreen2 implements Screen, StoreListener {
 
         // All mode glyphs go back to their own theme colour; the selected one is recoloured in the
         // switch below.
-        sumIcon.setColor(UiConstants.lightGray);
-        sbsIcon.setColor(UiConstants.azure);
-        extIcon.setColor(UiConstants.mint);
-        fomIcon.setColor(UiConstants.violetBlue);
-        bcIcon.setColor(UiConstants.coral);
-        ssIcon.setColor(UiConstants.orangeBright);
-        hcIcon.setColor(UiConstants.paleYellow);
+        sumIcon.setColor(Theme.lightGray);
+        sbsIcon.setColor(Theme.azure);
+        extIcon.setColor(Theme.mint);
+        fomIcon.setColor(Theme.violetBlue);
+        bcIcon.setColor(Theme.coral);
+        ssIcon.setColor(Theme.orangeBright);
+        hcIcon.setColor(Theme.paleYellow);
 
         clearPlaceholder();
 
@@ -1588,11 +1607,11 @@ public class GameScreen2 implements Screen, StoreListener {
     public void showNoWarDialog() {
         final Label.LabelStyle warStyle = new Label.LabelStyle();
         warStyle.font = uiContext.fonts.defaultFont;
-        warStyle.fontColor = UiConstants.creamYellow;
+        warStyle.fontColor = Theme.creamYellow;
 
         final Label.LabelStyle peaceStyle = new Label.LabelStyle();
         peaceStyle.font = uiContext.fonts.defaultFont;
-        peaceStyle.fontColor = UiConstants.azure;
+        peaceStyle.fontColor = Theme.azure;
 
         rootGroup.clearActions();
 
@@ -1629,7 +1648,7 @@ public class GameScreen2 implements Screen, StoreListener {
         popupBody.row();
 
         final Label bigTitle = new Label(uiContext.bundle.get("no_war_title"), uiContext.skin, "small");
-        bigTitle.setColor(UiConstants.coral);
+        bigTitle.setColor(Theme.coral);
         popupBody.add(bigTitle).padBottom(padSmall).padTop(padSmall);
         popupBody.row();
 
@@ -1673,7 +1692,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 closeDialog();
             }
@@ -1709,7 +1728,7 @@ public class GameScreen2 implements Screen, StoreListener {
         popupBody.row();
 
         final Label titleLabel = new Label(uiContext.bundle.get("ONE_TIME_OFFER"), uiContext.skin, "huge");
-        titleLabel.setColor(UiConstants.gold);
+        titleLabel.setColor(Theme.gold);
         popupBody.add(titleLabel);
         popupBody.row();
 
@@ -1731,9 +1750,9 @@ public class GameScreen2 implements Screen, StoreListener {
         popupBody.add(discountTable);
 
         final Label prefixLabel = new Label(uiContext.bundle.get("discount") + " :   ", uiContext.skin, "caps");
-        prefixLabel.setColor(UiConstants.midGray);
+        prefixLabel.setColor(Theme.midGray);
         final Label discountLabel = new Label(" - " + game.billing.getOfferExtGameModeDiscount() + "%", uiContext.skin, "huge");
-        discountLabel.setColor(UiConstants.mint);
+        discountLabel.setColor(Theme.mint);
         discountTable.add(prefixLabel);
         discountTable.add(discountLabel);
 
@@ -1775,7 +1794,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.switchSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 showDateDialog("offer_ext_game_mode");
             }
@@ -1794,7 +1813,7 @@ public class GameScreen2 implements Screen, StoreListener {
                 uiContext.fonts.capsFont
         );
 
-        rejectStyle.fontColor = UiConstants.indigo;
+        rejectStyle.fontColor = Theme.indigo;
         String rejectText = uiContext.bundle.get("Reject_permanently");
 
         // rejectCount is read here, before showPopup increments it. The first display therefore
@@ -1808,7 +1827,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 closeDialog();
             }
@@ -1954,7 +1973,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 final Calendar currentCal = Calendar.getInstance();
                 final Calendar birthDate = Calendar.getInstance();
@@ -2190,7 +2209,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 closeDialog();
             }
@@ -2215,7 +2234,7 @@ public class GameScreen2 implements Screen, StoreListener {
 
                 uiContext.sounds.applyVolume(uiContext.sounds.typeSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
             }
         });
 
@@ -2231,7 +2250,7 @@ public class GameScreen2 implements Screen, StoreListener {
 
                 uiContext.sounds.applyVolume(uiContext.sounds.typeSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
             }
         });
 
@@ -2243,11 +2262,11 @@ public class GameScreen2 implements Screen, StoreListener {
                 if (textField.getText().length() < 5) {
                     uiContext.sounds.applyVolume(uiContext.sounds.typeSound);
 
-                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
                 } else {
                     uiContext.sounds.applyVolume(uiContext.sounds.completedSound);
 
-                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                     textField.setText(textField.getText().substring(0, 4));
 
@@ -2431,6 +2450,7 @@ public class GameScreen2 implements Screen, StoreListener {
 
     @Override
     public void show() {
+        appContext = uiContext;
         // Settings are loaded first because the saved mode, bonus, rate and offer data used below
         // all come from them.
         saveData = Settings.instance;
@@ -2477,7 +2497,7 @@ public class GameScreen2 implements Screen, StoreListener {
                 if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                     uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                     closeDialog();
                 }
@@ -2515,7 +2535,7 @@ public class GameScreen2 implements Screen, StoreListener {
                             if (dragTotal > screenWidth * 0.25f) {
                                 uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                                 // A sub-view index collapses to its parent button first, so 24
                                 // becomes 2 and the swipe moves between top-level modes.
@@ -2531,13 +2551,13 @@ public class GameScreen2 implements Screen, StoreListener {
                                 if (currentMode > 0) {
                                     uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                                     selectMode(currentMode - 1);
                                 } else {
                                     uiContext.sounds.applyVolume(uiContext.sounds.flipSound);
 
-                                    if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                                    if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                                     selectMode(6);
                                 }
@@ -2552,11 +2572,12 @@ public class GameScreen2 implements Screen, StoreListener {
         };
 
         inputHandler = new InputMultiplexer(stage, touchListener);
-        Gdx.input.setInputProcessor(inputHandler);
+        Engine.audio.setInputProcessor(inputHandler);
         // Back is caught so the key reaches keyUp above.
-        Gdx.input.setCatchKey(Input.Keys.BACK, true);
+        Engine.audio.setCatchKey(Input.Keys.BACK, true);
 
         rootGroup = new RootGroup();
+        popupLayer = rootGroup;
         rootGroup.setFillParent(true);
         stage.addActor(rootGroup);
 
@@ -2743,7 +2764,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 game.resultListener.openStorePage();
 
@@ -2761,7 +2782,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 saveData.rateTime = -1L;
                 saveData.save();
@@ -2777,7 +2798,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 saveData.rateTime = Calendar.getInstance().getTime().getTime();
                 saveData.rateCounter = 0;
@@ -2794,7 +2815,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 saveData.rateTime = 0L;
                 saveData.save();
@@ -3002,7 +3023,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 closeDialog();
             }
@@ -3279,7 +3300,7 @@ public class GameScreen2 implements Screen, StoreListener {
                 rootGroup.addActor(popupTable);
 
                 uiContext.sounds.applyVolume(uiContext.sounds.fireworksSound);
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(300);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(300);
             }
         };
 
@@ -3455,8 +3476,8 @@ public class GameScreen2 implements Screen, StoreListener {
         popupBody.row();
         final Label helpLink = new Label("https://support.google.com/...", uiContext.skin, "default");
         final Container helpContainer = new Container<>(helpLink);
-        helpLink.setColor(UiConstants.azure);
-        helpContainer.setColor(UiConstants.azure);
+        helpLink.setColor(Theme.azure);
+        helpContainer.setColor(Theme.azure);
         helpContainer.setBackground(uiContext.skin.getDrawable("white-underline"));
 
         helpContainer.addListener(new ClickListener() {
@@ -3515,7 +3536,7 @@ public class GameScreen2 implements Screen, StoreListener {
         // bar.
         final Pixmap ramp = new Pixmap(1, (int) (screenWidth * 0.02f), Pixmap.Format.RGBA8888);
 
-        ramp.setColor(UiConstants.gold);
+        ramp.setColor(Theme.gold);
         ramp.fill();
 
         final TextureRegion rampRegion = new TextureRegion(new Texture(ramp));
@@ -3541,8 +3562,8 @@ public class GameScreen2 implements Screen, StoreListener {
         popupBody.row();
         final Label helpLink = new Label("https://support.google.com/...", uiContext.skin, "default");
         final Container helpContainer = new Container<>(helpLink);
-        helpLink.setColor(UiConstants.azure);
-        helpContainer.setColor(UiConstants.azure);
+        helpLink.setColor(Theme.azure);
+        helpContainer.setColor(Theme.azure);
         helpContainer.setBackground(uiContext.skin.getDrawable("white-underline"));
 
         helpContainer.addListener(new ClickListener() {
@@ -3563,7 +3584,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 game.assetPacks.cancelPack(level);
                 downloading = false;
@@ -3664,7 +3685,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 if (musicPlayer != null && game.currentScreen == null) musicPlayer.setDirty(wasMusicPlaying);
 
@@ -3718,7 +3739,7 @@ public class GameScreen2 implements Screen, StoreListener {
         if (queryResult.next()) {
             points = queryResult.getInt(0);
 
-            scoreLabel.setText(UiConstants.formatCount(points));
+            scoreLabel.setText(Theme.formatCount(points));
         }
     }
 
@@ -3779,8 +3800,8 @@ public class GameScreen2 implements Screen, StoreListener {
         popupBody.row();
         final Label helpLink = new Label("https://support.google.com/...", uiContext.skin, "default");
         final Container helpContainer = new Container<>(helpLink);
-        helpLink.setColor(UiConstants.azure);
-        helpContainer.setColor(UiConstants.azure);
+        helpLink.setColor(Theme.azure);
+        helpContainer.setColor(Theme.azure);
         helpContainer.setBackground(uiContext.skin.getDrawable("white-underline"));
 
         helpContainer.addListener(new ClickListener() {
@@ -3801,7 +3822,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 // Retry is blocked for 5 s after each press.
                 game.assetPacks.fetchPack(downloadId);
@@ -3824,7 +3845,7 @@ public class GameScreen2 implements Screen, StoreListener {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
-                if (saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (saveData.vibrationEnabled) Engine.audio.vibrate(75);
 
                 pendingRequest = 0;
                 closeDialog();
@@ -3834,5 +3855,15 @@ public class GameScreen2 implements Screen, StoreListener {
         popupBody.row();
         popupBody.add(retryButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f).width((screenWidth - (gap * 4)) / 2).padRight(smallPad).fill().padBottom(gap).padTop(gap);
         popupBody.add(closeButton).height(uiContext.fonts.defaultFont.getLineHeight() * 1.5f).width((screenWidth - (gap * 4)) / 2).fill().padBottom(gap).padTop(gap);
+    }
+
+    // SightHolder's names: restoreMode = selectMode; refreshLayout draws the stage once (as the
+    // other mode panels do after building).
+    public void restoreMode(int index) {
+        selectMode(index);
+    }
+
+    public void refreshLayout() {
+        stage.draw();
     }
 }

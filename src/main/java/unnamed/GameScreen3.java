@@ -147,7 +147,7 @@ public class GameScreen3 implements MenuController {
     public int displayMinutes;
     public int displayHours;
     public float hoverRange;
-    public int width = Gdx.graphics.getWidth();
+    public int width = Engine.graphics.getWidth();
     public int height;
     public int halfWidth;
     public int halfHeight;
@@ -173,8 +173,8 @@ public class GameScreen3 implements MenuController {
     public boolean newBest;
     public boolean finished;
     public GeoDatabase database;
-    public Array<CountryBody> countries;
-    public Array<CountryBody> answeredCountries;
+    public ObjectList<CountryBody> countries;
+    public ObjectList<CountryBody> answeredCountries;
     public Array<CountryActor> bounds;
     public Array<CountryActor> boundMarkers;
     public CountryActor highlightBound;
@@ -227,12 +227,12 @@ public class GameScreen3 implements MenuController {
     public int buttonSpacing;
     public final float slideDistance;
     public final float baseOffset;
-    public Array<String> pendingSameRegion;
-    public Array<String> pendingDoneRegion;
-    public Array<String> pendingOtherA;
-    public Array<String> pendingOtherB;
-    public Array<String> answerCodes;
-    public final Array<TextButton> answerButtons;
+    public ObjectList<String> pendingSameRegion;
+    public ObjectList<String> pendingDoneRegion;
+    public ObjectList<String> pendingOtherA;
+    public ObjectList<String> pendingOtherB;
+    public ObjectList<String> answerCodes;
+    public final ObjectList<TextButton> answerButtons;
     public final Table spareTable;
     public float slideStagger;
     public float slideStep;
@@ -275,7 +275,7 @@ public class GameScreen3 implements MenuController {
      * (990 ÷ 1.777…, a 16:9 box).
      */
     public GameScreen3(ScreenManager screenManager, String userName) {
-        int screenHeight = this.height = Gdx.graphics.getHeight();
+        int screenHeight = this.height = Engine.graphics.getHeight();
         this.halfWidth = this.width / 2;
         this.halfHeight = screenHeight / 2;
         this.dimension = new Vector2(this.width, this.height);
@@ -292,7 +292,7 @@ public class GameScreen3 implements MenuController {
         this.answerHeight = width / 8;
         this.aspectRatio = 1.7777778F;
         this.flagHeight = (int) ((width - this.padding * 2) / 1.7777778F);
-        this.disposables = new Array<>();
+        this.disposables = new ObjectList<>();
         this.animTime = 15.0F;
         this.gameOver = false;
         this.menuOpen = false;
@@ -301,12 +301,12 @@ public class GameScreen3 implements MenuController {
         this.newBest = false;
         this.finished = false;
         this.database = GeoDatabase.INSTANCE;
-        this.countries = new Array<>();
-        this.answeredCountries = new Array<>();
-        this.bounds = new Array<>();
-        this.boundMarkers = new Array<>();
+        this.countries = new ObjectList<>();
+        this.answeredCountries = new ObjectList<>();
+        this.bounds = new ObjectList<>();
+        this.boundMarkers = new ObjectList<>();
         this.highlightBound = null;
-        this.cities = new Array<>();
+        this.cities = new ObjectList<>();
         this.points = 0.0F;
         this.displayedPoints = 0.0F;
         this.avgSecondsPerCountry = -1.0F;
@@ -356,12 +356,12 @@ public class GameScreen3 implements MenuController {
         // Off-screen parking is one full screen width away.
         this.slideDistance = this.width;
         this.baseOffset = 0.0F;
-        this.pendingSameRegion = new Array<>();
-        this.pendingDoneRegion = new Array<>();
-        this.pendingOtherA = new Array<>();
-        this.pendingOtherB = new Array<>();
-        this.answerCodes = new Array<>();
-        this.answerButtons = new Array<>(4);
+        this.pendingSameRegion = new ObjectList<>();
+        this.pendingDoneRegion = new ObjectList<>();
+        this.pendingOtherA = new ObjectList<>();
+        this.pendingOtherB = new ObjectList<>();
+        this.answerCodes = new ObjectList<>();
+        this.answerButtons = new ObjectList<>(4);
         this.spareTable = new Table();
         this.slideStagger = 0.3F;
         this.slideStep = 0.2F;
@@ -452,7 +452,7 @@ public class GameScreen3 implements MenuController {
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         if (GameScreen3.this.settings.vibrationEnabled) {
-                            Gdx.input.vibrate(75);
+                            Engine.input.vibrate(75);
                         }
                         GameScreen3.this.assets.winSound.stopWin();
                         GameScreen3.this.returnToMenu();
@@ -470,23 +470,23 @@ public class GameScreen3 implements MenuController {
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         // The menu button slides up and the results button down by their height
                         // plus gap, which takes both out of view.
-                        GameScreen3.this.menuButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                                Actions.run(new Runnable() {
+                        GameScreen3.this.menuButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                                SceneActions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                                         sounds.playSound(sounds.clickSound);
                                         if (GameScreen3.this.settings.vibrationEnabled) {
-                                            Gdx.input.vibrate(75);
+                                            Engine.input.vibrate(75);
                                         }
                                         GameScreen4.SoundEffects sounds1 = GameScreen3.this.assets.sounds;
                                         sounds1.playSound(sounds1.slideSound);
                                     }
-                                }), Actions.moveBy(0.0F, GameScreen3.this.height / 12 + GameScreen3.this.gap,
-                                        GameScreen3.this.slideDuration, Interpolation.pow2Out)));
-                        GameScreen3.this.showResultButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                                Actions.moveBy(0.0F, -GameScreen3.this.height / 12 - GameScreen3.this.gap,
-                                        GameScreen3.this.slideDuration, Interpolation.pow2Out)));
+                                }), SceneActions.moveBy(0.0F, GameScreen3.this.height / 12 + GameScreen3.this.gap,
+                                        GameScreen3.this.slideDuration, Interpolations.smooth)));
+                        GameScreen3.this.showResultButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                                SceneActions.moveBy(0.0F, -GameScreen3.this.height / 12 - GameScreen3.this.gap,
+                                        GameScreen3.this.slideDuration, Interpolations.smooth)));
                         GameScreen3.this.showResults();
                     }
                 });
@@ -745,7 +745,7 @@ public class GameScreen3 implements MenuController {
             // Each user has a table named user_ plus the name. Double quotes in the name are
             // doubled so it stays one quoted identifier. The stats update only happens when the
             // row exists.
-            if ((this.queryResult = this.database.rawQuery("SELECT flag_fails, flag_avg_fails FROM \"user_"
+            if ((this.queryResult = this.database.query("SELECT flag_fails, flag_avg_fails FROM \"user_"
                     + this.userName.replace("\"", "\"\"") + "\" WHERE _id = '" + this.pickedCountry.id + "'"))
                     .next()) {
                 int fails = this.queryResult.getInt(0);
@@ -796,13 +796,13 @@ public class GameScreen3 implements MenuController {
             this.emptyLabel.clearActions();
             // fadeOut(0) before show() makes the label start transparent so the fade-in is
             // visible. The camera flight begins once the text is fully shown.
-            this.emptyLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(),
-                    Actions.fadeIn(0.25F), Actions.run(new Runnable() {
+            this.emptyLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F), SceneActions.show(),
+                    SceneActions.fadeIn(0.25F), SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.globe.updateAngles(azimuth, elevation, distance);
                         }
-                    }), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.removeActor()));
+                    }), SceneActions.delay(0.75F), SceneActions.fadeOut(1.0F), SceneActions.removeActor()));
             this.countryCount++;
             // Points equal the countdown rounded up; for example, 37.2 left gives 38. Since the
             // countdown never drops below 5, a correct tap earns at least 5.
@@ -821,8 +821,8 @@ public class GameScreen3 implements MenuController {
             this.feedbackTable.setVisible(true);
             // The answer panel leaves slideDuration before the 2.5 s mark, so its slide ends as
             // the next step fires.
-            this.rootTable.addAction(Actions.sequence(Actions.delay(2.5F - this.slideDuration),
-                    Actions.run(new Runnable() {
+            this.rootTable.addAction(SceneActions.sequence(SceneActions.delay(2.5F - this.slideDuration),
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             if (GameScreen3.this.selectedMaterial != null) {
@@ -835,10 +835,10 @@ public class GameScreen3 implements MenuController {
                             }
                             GameScreen3.this.highlightBound = null;
                             GameScreen3.this.pickedCountry = null;
-                            GameScreen3.this.answerPanel.addAction(Actions.sequence(
-                                    Actions.moveBy(GameScreen3.this.slideDistance, 0.0F,
-                                            GameScreen3.this.slideDuration, Interpolation.pow2Out),
-                                    Actions.removeActor()));
+                            GameScreen3.this.answerPanel.addAction(SceneActions.sequence(
+                                    SceneActions.moveBy(GameScreen3.this.slideDistance, 0.0F,
+                                            GameScreen3.this.slideDuration, Interpolations.smooth),
+                                    SceneActions.removeActor()));
                         }
                     })));
             // The number of collision objects left decides what follows: none ends the game, one
@@ -889,7 +889,7 @@ public class GameScreen3 implements MenuController {
             this.assets.tintSplash(UiConstants.red);
             this.assets.splashEffect.start();
             if (this.settings.vibrationEnabled) {
-                Gdx.input.vibrate(300);
+                Engine.input.vibrate(300);
             }
             this.pickedCountry.failed = true;
             // A wrong tap adds 10 s to both clocks and takes 10 s off the countdown, which stays
@@ -900,18 +900,18 @@ public class GameScreen3 implements MenuController {
             this.countdown = Math.max(5.0F, this.countdown - 10.0F);
             this.timeLabel.clearActions();
             this.timeLabel.setColor(Color.RED);
-            this.timeLabel.addAction(Actions.sequence(
-                    BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), Actions.fadeIn(0.0F),
-                    Actions.run(new Runnable() {
+            this.timeLabel.addAction(SceneActions.sequence(
+                    BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), SceneActions.fadeIn(0.0F),
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.timeLabel.setColor(UiConstants.white);
                         }
                     })));
             this.resetComboBar();
-            this.comboBar.addAction(Actions.sequence(
+            this.comboBar.addAction(SceneActions.sequence(
                     BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK),
-                    Actions.run(new Runnable() {
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.startHudAlternation();
@@ -1001,7 +1001,7 @@ public class GameScreen3 implements MenuController {
         if (this.targetCountry.name.equals(answer)) {
             this.assets.sounds.playSound(this.assets.sounds.rightSound);
             if (this.settings.vibrationEnabled) {
-                Gdx.input.vibrate(75);
+                Engine.input.vibrate(75);
             }
             this.resultLabel.setText(this.targetCountry.name);
             for (TextButton button : this.answerButtons) {
@@ -1020,7 +1020,7 @@ public class GameScreen3 implements MenuController {
             this.targetScore = (int) newPoints;
             this.resetComboBar();
             this.comboBar.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
-            if ((this.queryResult = this.database.rawQuery("SELECT flag_fails, flag_avg_fails FROM \"user_"
+            if ((this.queryResult = this.database.query("SELECT flag_fails, flag_avg_fails FROM \"user_"
                     + this.userName.replace("\"", "\"\"") + "\" WHERE _id = '" + this.targetCountry.id + "'"))
                     .next()) {
                 int fails = this.queryResult.getInt(0);
@@ -1054,7 +1054,7 @@ public class GameScreen3 implements MenuController {
         } else {
             this.assets.sounds.playSound(this.assets.sounds.failSound);
             if (this.settings.vibrationEnabled) {
-                Gdx.input.vibrate(300);
+                Engine.input.vibrate(300);
             }
             this.targetCountry.failed = true;
             this.resultLabel.setText(this.targetCountry.name);
@@ -1104,7 +1104,7 @@ public class GameScreen3 implements MenuController {
                 default:
                     break;
             }
-            if ((this.queryResult = this.database.rawQuery("SELECT flag_fails, flag_avg_fails FROM \"user_"
+            if ((this.queryResult = this.database.query("SELECT flag_fails, flag_avg_fails FROM \"user_"
                     + this.userName.replace("\"", "\"\"") + "\" WHERE _id = '" + this.targetCountry.id + "'"))
                     .next()) {
                 int fails = this.queryResult.getInt(0);
@@ -1142,9 +1142,9 @@ public class GameScreen3 implements MenuController {
         this.emptyLabel.setText(this.resultText);
         this.emptyLabel.setColor(Color.RED);
         this.emptyLabel.clearActions();
-        this.emptyLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(),
-                Actions.fadeIn(0.25F), Actions.delay(0.75F), Actions.fadeOut(1.0F),
-                Actions.removeActor()));
+        this.emptyLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F), SceneActions.show(),
+                SceneActions.fadeIn(0.25F), SceneActions.delay(0.75F), SceneActions.fadeOut(1.0F),
+                SceneActions.removeActor()));
         // A wrong answer still completes the question: the count, region progress and solved state
         // advance exactly as for a correct one.
         this.countryCount++;
@@ -1162,17 +1162,17 @@ public class GameScreen3 implements MenuController {
         float stagger0 = this.targetCountry.name.equals(this.answerButton0.getText().toString()) ? 2.0F : 0.0F;
         // The delay is 0.6 s for the correct button and 0 for the rest. Each slide lasts 0.6 s and
         // leaves toward the side the button came from.
-        this.answerButton0.addAction(Actions.sequence(Actions.delay(stagger0 * this.slideStagger),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolation.swingOut)));
+        this.answerButton0.addAction(SceneActions.sequence(SceneActions.delay(stagger0 * this.slideStagger),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolations.accel)));
         float stagger1 = this.targetCountry.name.equals(this.answerButton1.getText().toString()) ? 2.0F : 0.0F;
-        this.answerButton1.addAction(Actions.sequence(Actions.delay(stagger1 * this.slideStagger),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolation.swingOut)));
+        this.answerButton1.addAction(SceneActions.sequence(SceneActions.delay(stagger1 * this.slideStagger),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolations.accel)));
         float stagger2 = this.targetCountry.name.equals(this.answerButton2.getText().toString()) ? 2.0F : 0.0F;
-        this.answerButton2.addAction(Actions.sequence(Actions.delay(stagger2 * this.slideStagger),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolation.swingOut)));
+        this.answerButton2.addAction(SceneActions.sequence(SceneActions.delay(stagger2 * this.slideStagger),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolations.accel)));
         float stagger3 = this.targetCountry.name.equals(this.answerButton3.getText().toString()) ? 2.0F : 0.0F;
-        this.answerButton3.addAction(Actions.sequence(Actions.delay(stagger3 * this.slideStagger),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolation.swingOut)));
+        this.answerButton3.addAction(SceneActions.sequence(SceneActions.delay(stagger3 * this.slideStagger),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideStagger * 2.0F, Interpolations.accel)));
         // This must follow the removal above, since finishAnswer decides the next step from the
         // remaining collision objects.
         this.finishAnswer();
@@ -1181,8 +1181,8 @@ public class GameScreen3 implements MenuController {
     public void resetComboBar() {
         this.comboBar.clearActions();
         this.timeRow.clearActions();
-        this.comboBar.addAction(Actions.fadeIn(0.0F));
-        this.timeRow.addAction(Actions.fadeOut(0.0F));
+        this.comboBar.addAction(SceneActions.fadeIn(0.0F));
+        this.timeRow.addAction(SceneActions.fadeOut(0.0F));
         // act(0) applies the instant fades now, so the countdown shows and the time row hides in
         // the same frame.
         this.stage.act(0.0F);
@@ -1196,36 +1196,36 @@ public class GameScreen3 implements MenuController {
         this.discoverButton.setTouchable(Touchable.disabled);
         this.returnButton.setTouchable(Touchable.disabled);
         this.menuOpen = false;
-        this.resultsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.run(new Runnable() {
+        this.resultsPanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F), SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                 sounds.playSound(sounds.slideSound);
             }
-        }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scorePanel.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.bonusPanel.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.discoverButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.returnButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scoreBox.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.progressTable.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.progressFill.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scoreTable.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.menuButton.addAction(Actions.sequence(Actions.delay(this.slideDuration + 0.2F),
-                Actions.moveBy(0.0F, -this.height / 12 - this.gap, this.slideDuration, Interpolation.pow2Out)));
-        this.showResultButton.addAction(Actions.sequence(Actions.delay(this.slideDuration + 0.2F),
-                Actions.moveBy(0.0F, this.height / 12 + this.gap, this.slideDuration, Interpolation.pow2Out)));
+        }), SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scorePanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.bonusPanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.discoverButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.returnButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scoreBox.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.progressTable.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.progressFill.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scoreTable.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.menuButton.addAction(SceneActions.sequence(SceneActions.delay(this.slideDuration + 0.2F),
+                SceneActions.moveBy(0.0F, -this.height / 12 - this.gap, this.slideDuration, Interpolations.smooth)));
+        this.showResultButton.addAction(SceneActions.sequence(SceneActions.delay(this.slideDuration + 0.2F),
+                SceneActions.moveBy(0.0F, this.height / 12 + this.gap, this.slideDuration, Interpolations.smooth)));
         SequenceAction steps = Actions.sequence();
-        steps.addAction(Actions.delay(this.slideDuration * 2.0F + 0.2F));
-        steps.addAction(Actions.run(new Runnable() {
+        steps.addAction(SceneActions.delay(this.slideDuration * 2.0F + 0.2F));
+        steps.addAction(SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen3.this.menuButton.setTouchable(Touchable.enabled);
@@ -1273,8 +1273,8 @@ public class GameScreen3 implements MenuController {
         OrbitCameraController.pitchVelocity = 0.0F;
         OrbitCameraController.panVelocity = 0.0F;
         this.globe.updateAngles(azimuth, elevation, distance);
-        this.rootTable.addAction(Actions.sequence(Actions.delay(2.5F - this.slideDuration),
-                Actions.run(new Runnable() {
+        this.rootTable.addAction(SceneActions.sequence(SceneActions.delay(2.5F - this.slideDuration),
+                SceneActions.run(new Runnable() {
                     @Override
                     public void run() {
                         if (GameScreen3.this.selectedMaterial != null) {
@@ -1286,10 +1286,10 @@ public class GameScreen3 implements MenuController {
                                     .get(ColorAttribute.Diffuse)).color.set(UiConstants.lightSlate);
                             GameScreen3.this.highlightBound = null;
                         }
-                        GameScreen3.this.answerPanel.addAction(Actions.sequence(
-                                Actions.moveBy(GameScreen3.this.slideDistance, 0.0F,
-                                        GameScreen3.this.slideDuration, Interpolation.pow2Out),
-                                Actions.removeActor()));
+                        GameScreen3.this.answerPanel.addAction(SceneActions.sequence(
+                                SceneActions.moveBy(GameScreen3.this.slideDistance, 0.0F,
+                                        GameScreen3.this.slideDuration, Interpolations.smooth),
+                                SceneActions.removeActor()));
                         // Clearing the timeout lets the next question's countdown trigger
                         // collapse() again.
                         GameScreen3.this.timedOut = false;
@@ -1367,7 +1367,7 @@ public class GameScreen3 implements MenuController {
             if (!body.selectable) {
                 continue;
             }
-            Array<String> target;
+            ObjectList<String> target;
             if (!body.solved) {
                 if (body.continent.equals(this.targetCountry.continent)) {
                     // Same-region unsolved bodies are compared with the target by name, not
@@ -1417,7 +1417,7 @@ public class GameScreen3 implements MenuController {
         // near-region pools are empty, requiredCandidates is 4 and the earlier loops must already
         // have filled every slot.
         while (this.answerCodes.size < 4) {
-            Array<String> source;
+            ObjectList<String> source;
             if (this.pendingOtherA.size > 0) {
                 this.lastCode = this.pendingOtherA.random();
                 this.answerCodes.add(this.lastCode);
@@ -1534,27 +1534,27 @@ public class GameScreen3 implements MenuController {
         this.highlightMaterial.color.set(UiConstants.grayBlue);
         this.uiFlow.removeProcessor(this.globe);
         this.menuOpen = true;
-        this.resultsPanel.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scorePanel.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.bonusPanel.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.discoverButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.returnButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scoreBox.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.progressTable.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.progressFill.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scoreTable.addAction(Actions.sequence(Actions.delay(0.2F),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+        this.resultsPanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scorePanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.bonusPanel.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.discoverButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.returnButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scoreBox.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.progressTable.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.progressFill.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scoreTable.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
         SequenceAction steps = Actions.sequence();
-        steps.addAction(Actions.delay(this.slideDuration + 0.2F));
-        steps.addAction(Actions.run(new Runnable() {
+        steps.addAction(SceneActions.delay(this.slideDuration + 0.2F));
+        steps.addAction(SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen3.this.discoverButton.setTouchable(Touchable.enabled);
@@ -1592,7 +1592,7 @@ public class GameScreen3 implements MenuController {
         this.points = (int) MathUtils.clamp(this.points, 0.0F, UiConstants.timerLimitB);
         // In the users table the name is a string literal, so single quotes are doubled here,
         // unlike the double quotes in the per-user table name.
-        if ((this.queryResult = this.database.rawQuery(
+        if ((this.queryResult = this.database.query(
                 "SELECT flag_hscore_perc_time, flag_avg_perc_time, flag_hscore_points, flag_avg_fails, flag_hscore_fails FROM users WHERE name = '"
                         + this.userName.replace("'", "''") + "'")).next()) {
             float bestPercTime = this.queryResult.getFloat(0);
@@ -1640,7 +1640,7 @@ public class GameScreen3 implements MenuController {
     public void hideLastCityLabel() {
         // fadeIn(0) plus act(1) forces full opacity at once before actions are cleared. A later
         // fade then starts from an opaque label, not a half-faded one.
-        this.feedbackLabel.addAction(Actions.fadeIn(0.0F));
+        this.feedbackLabel.addAction(SceneActions.fadeIn(0.0F));
         this.feedbackLabel.act(1.0F);
         this.feedbackLabel.clearActions();
         this.feedbackLabel.setVisible(false);
@@ -1648,8 +1648,8 @@ public class GameScreen3 implements MenuController {
 
     @Override
     public void resize(int screenWidth, int screenHeight) {
-        this.width = Gdx.graphics.getWidth();
-        this.height = Gdx.graphics.getHeight();
+        this.width = Engine.graphics.getWidth();
+        this.height = Engine.graphics.getHeight();
         float viewportWidth = this.worldCamera.viewportWidth = screenWidth;
         float viewportHeight = this.worldCamera.viewportHeight = screenHeight;
         this.worldCamera.update();
@@ -1667,13 +1667,13 @@ public class GameScreen3 implements MenuController {
     public void startHudAlternation() {
         // These forever loops are added on top of whatever actions the two actors already carry;
         // resetComboBar is what clears them. One full cycle lasts 11 s.
-        this.comboBar.addAction(Actions.fadeIn(0.0F));
-        this.timeRow.addAction(Actions.fadeOut(0.0F));
+        this.comboBar.addAction(SceneActions.fadeIn(0.0F));
+        this.timeRow.addAction(SceneActions.fadeOut(0.0F));
         // the countdown and the time row take turns every five seconds
-        this.comboBar.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F),
-                Actions.fadeOut(0.5F), Actions.delay(5.0F), Actions.fadeIn(0.5F))));
-        this.timeRow.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F),
-                Actions.fadeIn(0.5F), Actions.delay(5.0F), Actions.fadeOut(0.5F))));
+        this.comboBar.addAction(SceneActions.forever(SceneActions.sequence(SceneActions.delay(5.0F),
+                SceneActions.fadeOut(0.5F), SceneActions.delay(5.0F), SceneActions.fadeIn(0.5F))));
+        this.timeRow.addAction(SceneActions.forever(SceneActions.sequence(SceneActions.delay(5.0F),
+                SceneActions.fadeIn(0.5F), SceneActions.delay(5.0F), SceneActions.fadeOut(0.5F))));
     }
 
     @Override
@@ -1704,7 +1704,7 @@ public class GameScreen3 implements MenuController {
         this.globe = new OrbitCameraController(this, this.worldCamera);
         this.inputHandler = new GameScreenInputListener(this);
         this.uiFlow = new InputMultiplexer(this.stage, this.inputHandler, this.globe);
-        Gdx.input.setInputProcessor(this.uiFlow);
+        Engine.input.setInputProcessor(this.uiFlow);
         // The camera is placed at twice the globe radius along its first direction, then zoomed to
         // 0.75 of the radius.
         this.worldCamera.position.nor().scl(this.globe.maxDistance * 2.0F);
@@ -1717,11 +1717,11 @@ public class GameScreen3 implements MenuController {
         this.assets.fonts.capitalsFont.setColor(UiConstants.amber);
         this.overlay.updateMainUniforms(this.afProgress, this.asProgress, this.auProgress, this.euProgress,
                 this.naProgress, this.saProgress);
-        Gdx.gl.glEnable(32823);
-        Gdx.gl.glPolygonOffset(1.0F, 1.0F);
-        Gdx.gl.glViewport(0, 0, this.width, this.height);
-        Gdx.gl.glEnable(34370);
-        Gdx.gl.glLineWidth(1.0F);
+        Engine.gl.glEnable(32823);
+        Engine.gl.glPolygonOffset(1.0F, 1.0F);
+        Engine.gl.glViewport(0, 0, this.width, this.height);
+        Engine.gl.glEnable(34370);
+        Engine.gl.glLineWidth(1.0F);
         // A game with no collision objects left goes straight to the completed screen, with
         // results saved first.
         if (this.collisionWorld.getCollisionObjectArray().size() == 0) {
@@ -1735,8 +1735,8 @@ public class GameScreen3 implements MenuController {
         if (this.collisionWorld.getCollisionObjectArray().size() == 1) {
             this.assets.sounds.loopSound(this.assets.sounds.heartbeatSound);
             this.feedbackLabel.setText(this.assets.bundle.get("LAST"));
-            this.feedbackLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(),
-                    Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.removeActor()));
+            this.feedbackLabel.addAction(SceneActions.sequence(SceneActions.fadeIn(0.0F), SceneActions.show(),
+                    SceneActions.delay(2.25F), SceneActions.fadeOut(2.25F), SceneActions.removeActor()));
         }
         this.nextCity();
     }
@@ -1784,19 +1784,19 @@ public class GameScreen3 implements MenuController {
         this.setAnswerButtonsVisible(true);
         // Start delays are slideStep·i·slideStagger: 0, 0.06, 0.12 and 0.18 s, and each slide
         // lasts 0.3 s.
-        this.answerButton0.addAction(Actions.sequence(Actions.delay(this.slideStep * 0.0F * this.slideStagger),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideStagger, Interpolation.pow2Out)));
-        this.answerButton1.addAction(Actions.sequence(Actions.delay(this.slideStep * 1.0F * this.slideStagger),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideStagger, Interpolation.pow2Out)));
-        this.answerButton2.addAction(Actions.sequence(Actions.delay(this.slideStep * 2.0F * this.slideStagger),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideStagger, Interpolation.pow2Out)));
-        this.answerButton3.addAction(Actions.sequence(Actions.delay(this.slideStep * 3.0F * this.slideStagger),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideStagger, Interpolation.pow2Out)));
+        this.answerButton0.addAction(SceneActions.sequence(SceneActions.delay(this.slideStep * 0.0F * this.slideStagger),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideStagger, Interpolations.smooth)));
+        this.answerButton1.addAction(SceneActions.sequence(SceneActions.delay(this.slideStep * 1.0F * this.slideStagger),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideStagger, Interpolations.smooth)));
+        this.answerButton2.addAction(SceneActions.sequence(SceneActions.delay(this.slideStep * 2.0F * this.slideStagger),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideStagger, Interpolations.smooth)));
+        this.answerButton3.addAction(SceneActions.sequence(SceneActions.delay(this.slideStep * 3.0F * this.slideStagger),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideStagger, Interpolations.smooth)));
         SequenceAction steps = Actions.sequence();
         float stagger = this.slideStagger;
         // Touch is enabled at 0.3 + 0.18 = 0.48 s, when the last button has arrived.
-        steps.addAction(Actions.delay(stagger + this.slideStep * 3.0F * stagger));
-        steps.addAction(Actions.run(new Runnable() {
+        steps.addAction(SceneActions.delay(stagger + this.slideStep * 3.0F * stagger));
+        steps.addAction(SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 for (TextButton button : GameScreen3.this.answerButtons) {
@@ -1864,9 +1864,9 @@ public class GameScreen3 implements MenuController {
         this.answerPanel.clearActions();
         this.answerPanel.setPosition(-this.slideDistance + this.padding, this.answerPanel.getY());
         this.answerPanel.setVisible(true);
-        this.answerPanel.addAction(Actions.sequence(
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out),
-                Actions.run(new Runnable() {
+        this.answerPanel.addAction(SceneActions.sequence(
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth),
+                SceneActions.run(new Runnable() {
                     @Override
                     public void run() {
                         // The camera lock and the clock only start after the panel has finished
@@ -2006,7 +2006,7 @@ public class GameScreen3 implements MenuController {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                         sounds.playSound(sounds.clickSound);
                         if (GameScreen3.this.settings.vibrationEnabled) {
-                            Gdx.input.vibrate(75);
+                            Engine.input.vibrate(75);
                         }
                         GameScreen3.this.hideResults();
                     }
@@ -2018,7 +2018,7 @@ public class GameScreen3 implements MenuController {
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         if (GameScreen3.this.settings.vibrationEnabled) {
-                            Gdx.input.vibrate(75);
+                            Engine.input.vibrate(75);
                         }
                         GameScreen3.this.assets.winSound.stopWin();
                         GameScreen3.this.returnToMenu();
@@ -2046,17 +2046,17 @@ public class GameScreen3 implements MenuController {
         barPixels.dispose();
         ProgressBar.ProgressBarStyle progressStyle = new ProgressBar.ProgressBarStyle();
         progressStyle.knobBefore = barDrawable;
-        this.progressBar = new ProgressBar(0.0F, UiConstants.timerLimitB, 1.0F, false, progressStyle);
+        this.progressBar = new ProgressBar(0.0F, Palette.timerLimitB, 1.0F, false, progressStyle);
         this.progressTable.add(this.progressBar).expandX().fill();
         this.progressBar.setValue(MathUtils.clamp(this.targetScore, 0, UiConstants.timerLimitB));
         this.lastProgress = MathUtils.clamp(this.targetScore, 0, UiConstants.timerLimitB);
         this.progressFill.setBackground(this.assets.skin.getDrawable("gold"));
-        this.progressFill.addAction(Actions.alpha(0.5F));
+        this.progressFill.addAction(SceneActions.alpha(0.5F));
         this.gameOverTable.addActor(this.progressFill);
         // The half-transparent fill marks the previous best as a share of Palette.timerLimitB; a
         // best of half the limit covers half the box.
         this.progressFill.setBounds(this.scoreBox.getX(), this.scoreBox.getY(),
-                this.scoreBox.getWidth() * this.highScore / UiConstants.timerLimitB, this.scoreBox.getHeight());
+                this.scoreBox.getWidth() * this.highScore / Palette.timerLimitB, this.scoreBox.getHeight());
         this.progressFill.toBack();
         this.stage.addActor(this.scoreTable);
         this.scoreTable.setBounds(this.scoreBox.getX(), this.scoreBox.getY(), this.scoreBox.getWidth(),
@@ -2121,33 +2121,33 @@ public class GameScreen3 implements MenuController {
         float awardY = this.height * 0.75F;
         // This is half the distance from the icon row's centre to the award height.
         float iconRowShift = (awardY - this.iconRow.getY() - this.iconRow.getHeight() * 0.5F) * 0.5F;
-        this.gameOverTable.addAction(Actions.fadeOut(0.0F));
+        this.gameOverTable.addAction(SceneActions.fadeOut(0.0F));
         this.stage.cancelTouchFocus();
         this.resetComboBar();
         this.pointsRow.addAction(
-                Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.removeActor()));
+                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
         this.feedbackTable.addAction(
-                Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.removeActor()));
+                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
         this.timeLabel.addAction(
-                Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.removeActor()));
+                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
         this.comboBar.addAction(
-                Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.removeActor()));
+                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
         if (this.noFailsRun) {
-            this.iconRow.addAction(Actions.sequence(Actions.delay(-1.0F),
-                    Actions.moveBy(0.0F, iconRowShift, 1.0F)));
+            this.iconRow.addAction(SceneActions.sequence(SceneActions.delay(-1.0F),
+                    SceneActions.moveBy(0.0F, iconRowShift, 1.0F)));
         } else {
-            this.iconRow.addAction(Actions.sequence(Actions.delay(-1.0F),
-                    Actions.moveBy(0.0F, iconRowShift, 1.0F), Actions.delay(3.5F),
-                    Actions.fadeOut(1.0F), Actions.removeActor()));
+            this.iconRow.addAction(SceneActions.sequence(SceneActions.delay(-1.0F),
+                    SceneActions.moveBy(0.0F, iconRowShift, 1.0F), SceneActions.delay(3.5F),
+                    SceneActions.fadeOut(1.0F), SceneActions.removeActor()));
         }
-        this.gameOverTable.addAction(Actions.sequence(Actions.delay(0.0F), Actions.run(new Runnable() {
+        this.gameOverTable.addAction(SceneActions.sequence(SceneActions.delay(0.0F), SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen3.this.gameOverPanel.setVisible(true);
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                 sounds.playSound(sounds.fireworksSound);
             }
-        }), Actions.fadeIn(1.0F), Actions.run(new Runnable() {
+        }), SceneActions.fadeIn(1.0F), SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 float[] colors0 = ((ParticleEmitter) GameScreen3.this.assets.starEmitter6.getEmitters().get(0)).getTint()
@@ -2190,7 +2190,7 @@ public class GameScreen3 implements MenuController {
                 colors5[2] = MathUtils.clamp(color5.b + 0.1F, 0.0F, 1.0F);
                 GameScreen3.this.assets.starEmitter6.start();
             }
-        }), Actions.delay(3.5F), Actions.run(new Runnable() {
+        }), SceneActions.delay(3.5F), SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen3.this.assets.winSound.playWin();
@@ -2206,10 +2206,10 @@ public class GameScreen3 implements MenuController {
                 icons.add((Actor) iterator.next());
             }
             for (Actor icon : icons) {
-                icon.addAction(Actions.sequence(Actions.delay(4.5F),
-                        Actions.moveBy(this.width / 2 - this.iconRow.getX() - icon.getX(1), iconRowShift, 1.2F,
-                                Interpolation.pow2In),
-                        Actions.removeActor()));
+                icon.addAction(SceneActions.sequence(SceneActions.delay(4.5F),
+                        SceneActions.moveBy(this.width / 2 - this.iconRow.getX() - icon.getX(1), iconRowShift, 1.2F,
+                                Interpolations.overshoot),
+                        SceneActions.removeActor()));
             }
             TextureRegion awardRegion = this.assets.skin.getRegion("graduate_award");
             // The award keeps its region's aspect ratio at a height of one 24th of the screen.
@@ -2223,60 +2223,60 @@ public class GameScreen3 implements MenuController {
             award.setVisible(false);
             this.rootTable.addActor(award);
             award.setPosition(this.width / 2, awardY, 1);
-            award.addAction(Actions.sequence(Actions.delay(5.7F), Actions.run(new Runnable() {
+            award.addAction(SceneActions.sequence(SceneActions.delay(5.7F), SceneActions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                     sounds.playSound(sounds.fireworksSound);
                 }
-            }), Actions.show(),
-                    Actions.parallel(
-                            Actions.moveToAligned(this.width * 0.5F, this.height * 0.5F, 1, 1.2F,
-                                    Interpolation.pow5Out),
-                            Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolation.pow5Out)),
-                    Actions.run(new Runnable() {
+            }), SceneActions.show(),
+                    SceneActions.parallel(
+                            SceneActions.moveToAligned(this.width * 0.5F, this.height * 0.5F, 1, 1.2F,
+                                    Interpolations.easeOut),
+                            SceneActions.scaleBy(2.5F, 2.5F, 1.2F, Interpolations.easeOut)),
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.assets.starEmitter3.start();
                         }
-                    }), Actions.delay(2.1F), Actions.fadeOut(1.5F), Actions.removeActor()));
+                    }), SceneActions.delay(2.1F), SceneActions.fadeOut(1.5F), SceneActions.removeActor()));
         }
         // Panels start at panelDelay: 10.5 s after a flawless run, leaving room for the award, and
         // 5 s otherwise. The score panel follows 2 s later and the bonus panel 4 s later.
         float panelDelay = 4.5F + (this.noFailsRun ? 6.0F : 0.5F);
-        this.resultsPanel.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.run(new Runnable() {
+        this.resultsPanel.addAction(SceneActions.sequence(SceneActions.delay(panelDelay), SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                 sounds.playSound(sounds.slideSound);
             }
-        }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scoreBox.addAction(Actions.sequence(Actions.delay(panelDelay),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.progressTable.addAction(Actions.sequence(Actions.delay(panelDelay),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.progressFill.addAction(Actions.sequence(Actions.delay(panelDelay),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scoreTable.addAction(Actions.sequence(Actions.delay(panelDelay),
-                Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.scorePanel.addAction(Actions.sequence(Actions.delay(panelDelay + 2.0F),
-                Actions.run(new Runnable() {
+        }), SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scoreBox.addAction(SceneActions.sequence(SceneActions.delay(panelDelay),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.progressTable.addAction(SceneActions.sequence(SceneActions.delay(panelDelay),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.progressFill.addAction(SceneActions.sequence(SceneActions.delay(panelDelay),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scoreTable.addAction(SceneActions.sequence(SceneActions.delay(panelDelay),
+                SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.scorePanel.addAction(SceneActions.sequence(SceneActions.delay(panelDelay + 2.0F),
+                SceneActions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                         sounds.playSound(sounds.slideSound);
                     }
-                }), Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+                }), SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
         if (this.noFailsRun) {
-            this.bonusPanel.addAction(Actions.sequence(Actions.delay(panelDelay + 4.0F),
-                    Actions.run(new Runnable() {
+            this.bonusPanel.addAction(SceneActions.sequence(SceneActions.delay(panelDelay + 4.0F),
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                             sounds.playSound(sounds.slideSound);
                         }
-                    }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out),
-                    Actions.run(new Runnable() {
+                    }), SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth),
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2284,10 +2284,10 @@ public class GameScreen3 implements MenuController {
                             GameScreen3.this.bonusIcon
                                     .addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                             GameScreen3.this.bonusLabel.setText("+5000");
-                            GameScreen3.this.bonusLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F),
-                                    Actions.show(), Actions.fadeIn(0.5F)));
+                            GameScreen3.this.bonusLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F),
+                                    SceneActions.show(), SceneActions.fadeIn(0.5F)));
                         }
-                    }), Actions.delay(0.2F), Actions.run(new Runnable() {
+                    }), SceneActions.delay(0.2F), SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2298,33 +2298,33 @@ public class GameScreen3 implements MenuController {
                             GameScreen3.this.progressBar.setValue((int) GameScreen3.this.points);
                             GameScreen3.this.lastProgress = (int) GameScreen3.this.points;
                         }
-                    }), Actions.delay(2.0F), Actions.run(new Runnable() {
+                    }), SceneActions.delay(2.0F), SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                             sounds.stopSound(sounds.counterSound);
                             GameScreen3.this.bonusLabel.addAction(
-                                    Actions.sequence(Actions.fadeOut(0.5F), Actions.removeActor()));
+                                    SceneActions.sequence(SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
                         }
                     })));
         } else {
-            this.bonusPanel.addAction(Actions.sequence(Actions.delay(panelDelay + 4.0F),
-                    Actions.run(new Runnable() {
+            this.bonusPanel.addAction(SceneActions.sequence(SceneActions.delay(panelDelay + 4.0F),
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                             sounds.playSound(sounds.slideSound);
                         }
-                    }), Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+                    }), SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
         }
         float finalPoints = this.points;
         // The headline changes after the panels. It shows the max-points message once the score
         // reaches the limit. Otherwise it shows a repeat or a new best, compared with the best
         // from before this run. A lower score keeps the original title.
-        if ((int) finalPoints >= UiConstants.timerLimitB) {
-            this.gameOverLabel.addAction(Actions.sequence(
-                    Actions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), Actions.fadeOut(0.25F),
-                    Actions.run(new Runnable() {
+        if ((int) finalPoints >= Palette.timerLimitB) {
+            this.gameOverLabel.addAction(SceneActions.sequence(
+                    SceneActions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), SceneActions.fadeOut(0.25F),
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             Timer.instance().schedule(new Timer.Task() {
@@ -2343,16 +2343,16 @@ public class GameScreen3 implements MenuController {
                             Cell cell = GameScreen3.this.rootTable.add(headline).height(GameScreen3.this.sectionHeader);
                             cell.padTop(GameScreen3.this.gap + GameScreen3.this.tinyGap * 2)
                                     .padBottom(GameScreen3.this.padding).expandX().fill();
-                            headline.addAction(Actions.fadeOut(0.0F));
+                            headline.addAction(SceneActions.fadeOut(0.0F));
                             headline.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                         }
                     })));
         } else {
             int previousBest = this.highScore;
             if ((int) finalPoints == previousBest) {
-                this.gameOverLabel.addAction(Actions.sequence(
-                        Actions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), Actions.fadeOut(0.25F),
-                        Actions.run(new Runnable() {
+                this.gameOverLabel.addAction(SceneActions.sequence(
+                        SceneActions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), SceneActions.fadeOut(0.25F),
+                        SceneActions.run(new Runnable() {
                             @Override
                             public void run() {
                                 Timer.instance().schedule(new Timer.Task() {
@@ -2372,14 +2372,14 @@ public class GameScreen3 implements MenuController {
                                         .height(GameScreen3.this.sectionHeader);
                                 cell.padTop(GameScreen3.this.gap + GameScreen3.this.tinyGap * 2)
                                         .padBottom(GameScreen3.this.padding).expandX().fill();
-                                headline.addAction(Actions.fadeOut(0.0F));
+                                headline.addAction(SceneActions.fadeOut(0.0F));
                                 headline.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                             }
                         })));
             } else if ((int) finalPoints > previousBest) {
-                this.gameOverLabel.addAction(Actions.sequence(
-                        Actions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), Actions.fadeOut(0.25F),
-                        Actions.run(new Runnable() {
+                this.gameOverLabel.addAction(SceneActions.sequence(
+                        SceneActions.delay(4.0F + panelDelay + this.slideDuration + 2.0F), SceneActions.fadeOut(0.25F),
+                        SceneActions.run(new Runnable() {
                             @Override
                             public void run() {
                                 Timer.instance().schedule(new Timer.Task() {
@@ -2399,7 +2399,7 @@ public class GameScreen3 implements MenuController {
                                         .height(GameScreen3.this.sectionHeader);
                                 cell.padTop(GameScreen3.this.gap + GameScreen3.this.tinyGap * 2)
                                         .padBottom(GameScreen3.this.padding).expandX().fill();
-                                headline.addAction(Actions.fadeOut(0.0F));
+                                headline.addAction(SceneActions.fadeOut(0.0F));
                                 headline.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
                             }
                         })));
@@ -2408,8 +2408,8 @@ public class GameScreen3 implements MenuController {
         // The buttons slide in 6 s after panelDelay and accept touches 0.3 s later, which is 16.8
         // s after a flawless run.
         float buttonsDelay = panelDelay + 6.0F;
-        this.discoverButton.addAction(Actions.sequence(Actions.delay(buttonsDelay),
-                Actions.run(new Runnable() {
+        this.discoverButton.addAction(SceneActions.sequence(SceneActions.delay(buttonsDelay),
+                SceneActions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2424,12 +2424,12 @@ public class GameScreen3 implements MenuController {
                             }
                         }
                     }
-                }), Actions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
-        this.returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay),
-                Actions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolation.pow2Out)));
+                }), SceneActions.moveBy(this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
+        this.returnButton.addAction(SceneActions.sequence(SceneActions.delay(buttonsDelay),
+                SceneActions.moveBy(-this.slideDistance, 0.0F, this.slideDuration, Interpolations.smooth)));
         SequenceAction steps = Actions.sequence();
-        steps.addAction(Actions.delay(this.slideDuration + 6.0F + panelDelay));
-        steps.addAction(Actions.run(new Runnable() {
+        steps.addAction(SceneActions.delay(this.slideDuration + 6.0F + panelDelay));
+        steps.addAction(SceneActions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen3.this.discoverButton.setTouchable(Touchable.enabled);
@@ -2517,44 +2517,44 @@ public class GameScreen3 implements MenuController {
         float waitTime = 2.0F - shrinkTime;
         float growTime = 0.125F * duration;
         float holdTime = duration * 0.5F;
-        badge.addAction(Actions.sequence(
-                Actions.moveToAligned(-this.iconRow.getX() + this.width / 2,
+        badge.addAction(SceneActions.sequence(
+                SceneActions.moveToAligned(-this.iconRow.getX() + this.width / 2,
                         -this.iconRow.getY() + this.height * 0.5F, 1, 0.0F),
-                Actions.scaleTo(0.1F, 0.1F, 0.0F), Actions.delay(waitTime), Actions.show(),
-                Actions.run(new Runnable() {
+                SceneActions.scaleTo(0.1F, 0.1F, 0.0F), SceneActions.delay(waitTime), SceneActions.show(),
+                SceneActions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                         sounds.playSound(sounds.fireworksSound);
                     }
-                }), Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.pow2Out),
-                Actions.run(new Runnable() {
+                }), SceneActions.scaleTo(1.5F, 1.5F, growTime, Interpolations.smooth),
+                SceneActions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen3.this.assets.starEmitter2.start();
                     }
-                }), Actions.delay(holdTime),
-                Actions.parallel(Actions.scaleTo(1.0F, 1.0F, shrinkTime, Interpolation.pow2Out),
-                        Actions.moveToAligned(targetX, targetY + this.iconRow.getHeight() * 0.5F, 8, shrinkTime,
-                                Interpolation.pow2Out))));
+                }), SceneActions.delay(holdTime),
+                SceneActions.parallel(SceneActions.scaleTo(1.0F, 1.0F, shrinkTime, Interpolations.smooth),
+                        SceneActions.moveToAligned(targetX, targetY + this.iconRow.getHeight() * 0.5F, 8, shrinkTime,
+                                Interpolations.smooth))));
         this.hideLastCityLabel();
         float fadeTime = 0.375F * duration;
-        this.feedbackLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.delay(waitTime),
-                Actions.show(), Actions.fadeIn(growTime), Actions.delay(holdTime),
-                Actions.fadeOut(fadeTime), Actions.removeActor()));
+        this.feedbackLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F), SceneActions.delay(waitTime),
+                SceneActions.show(), SceneActions.fadeIn(growTime), SceneActions.delay(holdTime),
+                SceneActions.fadeOut(fadeTime), SceneActions.removeActor()));
         if (perfect) {
             // The 200 points count at once. The HUD counter catches up after the +200 appears, at
             // 700 per second, about 0.3 s.
             this.points += 200.0F;
-            this.plusBonusTable.addAction(Actions.sequence(Actions.fadeOut(0.0F),
-                    Actions.delay(waitTime), Actions.show(), Actions.fadeIn(growTime),
-                    Actions.run(new Runnable() {
+            this.plusBonusTable.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F),
+                    SceneActions.delay(waitTime), SceneActions.show(), SceneActions.fadeIn(growTime),
+                    SceneActions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen3.this.countSpeed = 700;
                             GameScreen3.this.targetScore += 200;
                         }
-                    }), Actions.delay(holdTime), Actions.fadeOut(fadeTime), Actions.removeActor()));
+                    }), SceneActions.delay(holdTime), SceneActions.fadeOut(fadeTime), SceneActions.removeActor()));
         }
     }
 
@@ -2565,14 +2565,14 @@ public class GameScreen3 implements MenuController {
         float delta = Math.min(0.033333335F, rawDelta);
         this.animTime += delta;
         this.globe.update(delta);
-        Gdx.gl.glClear(16640);
+        Engine.gl.glClear(16640);
         this.backBatch.begin();
         // The background square is drawn from the offsets set in setupBackground, with a rotation
         // that grows by 0.8 per unit of animTime.
         this.backBatch.draw(this.backgroundRegion, bgOffsetX, bgOffsetY, bgHalfW, bgHalfH, bgSize, bgSize, 1.0F,
                 1.0F, this.animTime * 0.8F);
         this.backBatch.end();
-        Gdx.gl.glEnable(3042);
+        Engine.gl.glEnable(3042);
         this.overlay.renderAura();
         this.modelRenderer.begin(this.worldCamera);
         for (CountryActor boundary : this.bounds) {
@@ -2595,19 +2595,19 @@ public class GameScreen3 implements MenuController {
             this.modelRenderer.render(city);
         }
         this.modelRenderer.end();
-        Gdx.gl.glEnable(3042);
+        Engine.gl.glEnable(3042);
         this.overlay.renderGlow();
         this.overlay.renderLight();
         // The highlighted boundary is drawn again in its own pass with line width 2 so it stands
         // out. The width goes back to 1 afterwards.
         if (this.highlightBound != null) {
-            Gdx.gl.glClear(256);
-            Gdx.gl.glLineWidth(2.0F);
+            Engine.gl.glClear(256);
+            Engine.gl.glLineWidth(2.0F);
             this.modelRenderer.begin(this.worldCamera);
             this.modelRenderer.render(this.highlightBound);
             this.modelRenderer.end();
-            Gdx.gl.glLineWidth(1.0F);
-            Gdx.gl.glEnable(3042);
+            Engine.gl.glLineWidth(1.0F);
+            Engine.gl.glEnable(3042);
         }
         this.overlay.renderLightRim();
         this.batch.begin();
@@ -2660,7 +2660,7 @@ public class GameScreen3 implements MenuController {
                     this.countdown = Math.max(5.0F, remaining - delta);
                 }
             }
-            Gdx.gl.glEnable(3042);
+            Engine.gl.glEnable(3042);
             float shownCountdown = this.countdownDisplay;
             if (shownCountdown > 0.0F) {
                 this.overlay.renderFiveMin(shownCountdown);
@@ -2733,13 +2733,13 @@ public class GameScreen3 implements MenuController {
     public void returnToMenu() {
         // Input is detached and every pending TaskTimer job dropped before switching, so no
         // scheduled question or game-over step runs against the next screen.
-        Gdx.input.setInputProcessor(null);
+        Engine.input.setInputProcessor(null);
         Timer.instance().clear();
         this.assets.sounds.stopSound(this.assets.sounds.heartbeatSound);
         this.assets.sounds.stopSound(this.assets.sounds.counterSound);
         this.assets.sounds.playSound(this.assets.sounds.clickSound);
         if (this.settings.vibrationEnabled) {
-            Gdx.input.vibrate(75);
+            Engine.input.vibrate(75);
         }
         this.screenManager.setScreen(new AuraScreen3(this.screenManager, this.userName));
     }
@@ -2753,7 +2753,7 @@ public class GameScreen3 implements MenuController {
             this.assets.splashEffect.setPosition(x, this.height - screenY);
             this.assets.sounds.playSound(this.assets.sounds.clickSound);
             if (this.settings.vibrationEnabled) {
-                Gdx.input.vibrate(75);
+                Engine.input.vibrate(75);
             }
             // After game over a hit still gives feedback and consumes the touch, but does not
             // count as an answer.
@@ -2786,7 +2786,7 @@ public class GameScreen3 implements MenuController {
         }
         this.assets.sounds.playSound(this.assets.sounds.clickSound);
         if (this.settings.vibrationEnabled) {
-            Gdx.input.vibrate(75);
+            Engine.input.vibrate(75);
         }
         this.globe.allowPan = false;
         // Globe input is removed so only the answer buttons can settle the question; finishAnswer
@@ -2802,8 +2802,8 @@ public class GameScreen3 implements MenuController {
         this.elapsedTime = elapsed + Math.max(0.0F, 55.0F - elapsed);
         this.countdown = 5.0F;
         this.resetComboBar();
-        this.comboBar.addAction(Actions.sequence(
-                BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), Actions.run(new Runnable() {
+        this.comboBar.addAction(SceneActions.sequence(
+                BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK), SceneActions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen3.this.startHudAlternation();

@@ -178,7 +178,7 @@ public class GameScreen4 implements Disposable, AssetErrorListener {
          * (30.24), regular 60 (60.48), time 75 (75.6), capitals 30. A width of 0 gives all zeros.
          */
         public FontAssets() {
-            int baseSize = Gdx.graphics.getWidth();
+            int baseSize = GameHolder.settings.getWidth();
             this.baseSize = baseSize;
             // Font sizes are fractions of the base size
             smallFontSize = (int)(baseSize * 0.05f);

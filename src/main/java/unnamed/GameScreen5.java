@@ -47,6 +47,10 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
  * Screen for one quiz round over the countries of a single continent. countryCode holds the
@@ -66,7 +70,7 @@ public class GameScreen5 implements MenuController {
     public static int asiaLeft;
     public int rs;
     public float elapsedTime;
-    public CollisionPicker picker;
+    public RayPicker picker;
     public Texture armTexture;
     public btBroadphaseInterface broadphase;
     public btCollisionConfiguration collisionConfig;
@@ -90,13 +94,13 @@ public class GameScreen5 implements MenuController {
     public OrthographicCamera hudCamera;
     public InputController2 inputMultiplexer;
     public GameScreen9 assets;
-    public un0 hudBatch;
+    public SpriteBatch hudBatch;
     public CountryBody currentCountry;
     public ModelBatch modelBatch;
     public Label countryTimeLabel;
     public TextButton returnMenuButton;
     public HitArea topLeftHitArea;
-    public un0 spaceBatch;
+    public SpriteBatch spaceBatch;
     public CountryBody pickedCountry;
     public Label maxPointsLabel;
     public Table plusBonusTable;
@@ -199,7 +203,7 @@ public class GameScreen5 implements MenuController {
     public final Container progressFill;
     public final Table progressLabels;
     public int shownPoints;
-    public ll textureName;
+    public FileHandle textureName;
     public ScreenManager screenManager;
     public String playerName;
     public String countryCode;
@@ -282,7 +286,7 @@ public class GameScreen5 implements MenuController {
         slideDistance = this.screenWidth;
         slideY = 0.0F;
         pulseSpeed = 3.0F;
-        highlightModel = new ColorAttribute(ColorAttribute.b);
+        highlightModel = new ColorAttribute(ColorAttribute.Diffuse);
         pulseAmplitude = 2.0F;
         cameraVelocity = new Vector3();
         actionButtons = new Table();
@@ -296,7 +300,7 @@ public class GameScreen5 implements MenuController {
         progressFill = new Container<>();
         progressLabels = new Table();
         shownPoints = 0;
-        textureName = new ll("");
+        textureName = new FileHandle("");
 
         this.screenManager = screenManager;
         this.playerName = playerName;
@@ -350,7 +354,7 @@ public class GameScreen5 implements MenuController {
                 regionMaxPoints = 970;
                 break;
             case 3:
-                color = Color.l;
+                color = Color.CYAN;
                 this.startPosition = new Vector3(color.r, color.g, color.b);
                 this.targetPosition = new Vector3(42.0F, 45.0F, -10.0F);
                 regionMaxPoints = 2675;
@@ -374,13 +378,13 @@ public class GameScreen5 implements MenuController {
         }
         this.maxPoints = regionMaxPoints;
 
-        stage = new Stage(new xl(this.screenWidth, screenHeight));
+        stage = new Stage(new StretchViewport(this.screenWidth, screenHeight));
         rootStack = new Stack();
         hudTable.setFillParent(true);
         rootStack.addActor(hudTable);
-        stage.K(rootStack);
+        stage.addActor(rootStack);
         rootStack.setFillParent(true);
-        stage.g0();
+        stage.draw();
 
         smallGap = screenWidth * 0.18F;
         cornerSize = screenWidth * 0.25F;
@@ -476,17 +480,17 @@ public class GameScreen5 implements MenuController {
         PerspectiveCamera camera = perspectiveCamera;
         float viewportWidth = camera.viewportWidth = (float) width;
         float viewportHeight = camera.viewportHeight = (float) height;
-        camera.l();
+        camera.update();
         OrthographicCamera orthoCamera = hudCamera;
         orthoCamera.viewportWidth = viewportWidth;
         orthoCamera.viewportHeight = viewportHeight;
-        orthoCamera.l();
+        orthoCamera.update();
         // resizeSpace reads the "space_square" region from the skin loaded from this file.
-        if (assets.assets.b0("skins/sbs/sbs-skin.json")) {
+        if (assets.assets.isLoaded("skins/sbs/sbs-skin.json")) {
             resizeSpace(width, height);
         }
 
-        stage.t0().o(width, height, true);
+        stage.getViewport().o(width, height, true);
     }
 
     /**
@@ -568,7 +572,7 @@ public class GameScreen5 implements MenuController {
 
         hudTable.row();
 
-        Color white = Color.a;
+        Color white = Color.WHITE;
         countryTimeLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.labelFont, white));
         Color paleRose = UiConstants.paleRose;
         countryTimeLabel.setColor(paleRose);
@@ -607,7 +611,7 @@ public class GameScreen5 implements MenuController {
                 .space(spacing);
 
         // внутренняя вёрстка: картинка + тексты
-        this.stage.g0();
+        this.stage.draw();
         Table detailsRow = new Table();
         detailsRow.pad(this.largePad);
         factPanel.add(detailsRow).height(this.cardHeight * 0.4F).expandX().fill();
@@ -615,7 +619,7 @@ public class GameScreen5 implements MenuController {
         (this.factTable = new Table()).padLeft(largePad).padRight(largePad).padBottom(largePad);
         this.factPanel.add(this.factTable).grow();
 
-        (armImage = new Image(assets.skin.getRegion("clear"))).setScaling(rk0.e);
+        (armImage = new Image(assets.skin.getRegion("clear"))).setScaling(Scaling.fillY);
         detailsRow.add(armImage).height(this.cardHeight * 0.4F - (this.largePad * 2)).padRight(largePad);
 
         Table infoTable = new Table();
@@ -640,8 +644,8 @@ public class GameScreen5 implements MenuController {
     public void blinkHud() {
         timerTable.addAction(Actions.e(0.0F));
         indicatorTable.addAction(Actions.g(0.0F));
-        timerTable.addAction(Actions.i(Actions.C(Actions.d(5.0F), Actions.g(0.5F), Actions.d(5.0F), Actions.e(0.5F))));
-        indicatorTable.addAction(Actions.i(Actions.C(Actions.d(5.0F), Actions.e(0.5F), Actions.d(5.0F), Actions.g(0.5F))));
+        timerTable.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F), Actions.fadeOut(0.5F), Actions.delay(5.0F), Actions.fadeIn(0.5F))));
+        indicatorTable.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F), Actions.fadeIn(0.5F), Actions.delay(5.0F), Actions.fadeOut(0.5F))));
     }
 
     /**
@@ -657,8 +661,8 @@ public class GameScreen5 implements MenuController {
             GameScreen9.SoundPlayer sounds = this.assets.sounds;
             sounds.loopSound(sounds.rightSound);
             this.assets.tintSplashEmitter(UiConstants.mint);
-            this.assets.splashEmitter.O();
-            (highlightModel = (ColorAttribute) pickedCountry.materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.rightHighlight);
+            this.assets.splashEmitter.start();
+            (highlightModel = (ColorAttribute) pickedCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.rightHighlight);
 
             // Only the boundary actor named "bound_" plus the country code is tinted. If several
             // share the name, the last one stays in boundaryModel.
@@ -667,13 +671,13 @@ public class GameScreen5 implements MenuController {
                 CountryActor actor = (CountryActor) iterator.next();
                 if (actor.name.equals("bound_" + currentCountry.code)) {
                     boundaryModel = actor;
-                    ((ColorAttribute) actor.materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.mint);
+                    ((ColorAttribute) actor.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.mint);
                 }
             }
 
             CountryBody picked = pickedCountry;
             picked.picked = true;
-            visitedCountries.c(picked);
+            visitedCountries.add(picked);
             // The collision object is removed from the world before it is disposed, so pickAt can
             // no longer hit this country. collisionObject is null afterwards, and no later code
             // may dereference it.
@@ -740,7 +744,7 @@ public class GameScreen5 implements MenuController {
                 color = UiConstants.orangeBright;
             }
             countryTimeLabel.setColor(color);
-            this.countryTimeLabel.addAction(Actions.E(Actions.g(0.0F), Actions.F(), Actions.e(0.25F), Actions.d(0.75F), Actions.g(1.0F), Actions.j()));
+            this.countryTimeLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
 
             // The two counters always move together. updateProgress relies on countryCount being
             // at least 1 after this.
@@ -767,17 +771,17 @@ public class GameScreen5 implements MenuController {
 
             // This restores the picked country to navy and the boundary to white, then clears
             // boundaryModel. With boundaryModel null, render stops drawing the second model pass.
-            hudTable.addAction(Actions.A(Actions.d(2.0F - this.animDuration), Actions.s(new Runnable() {
+            hudTable.addAction(Actions.sequence(Actions.delay(2.0F - this.animDuration), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    GameScreen5.this.highlightModel.color.l(UiConstants.navy);
+                    GameScreen5.this.highlightModel.color.set(UiConstants.navy);
                     ModelInstance boundary = GameScreen5.this.boundaryModel;
                     if (boundary != null) {
-                        ((ColorAttribute) boundary.materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.white);
+                        ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     }
                     GameScreen5.this.boundaryModel = null;
                     GameScreen5.this.pickedCountry = null;
-                    GameScreen5.this.factPanel.addAction(Actions.A(Actions.l(GameScreen5.this.slideDistance, GameScreen5.this.slideY, GameScreen5.this.animDuration, Interpolation.a_6), Actions.j()));
+                    GameScreen5.this.factPanel.addAction(Actions.sequence(Actions.moveBy(GameScreen5.this.slideDistance, GameScreen5.this.slideY, GameScreen5.this.animDuration, Interpolation.pow2Out), Actions.hide()));
                 }
             })));
             Timer timer;
@@ -793,7 +797,7 @@ public class GameScreen5 implements MenuController {
                 // use whole seconds.
                 totalTime = (int) totalTime;
                 saveFinalScore();
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -803,7 +807,7 @@ public class GameScreen5 implements MenuController {
                 };
             } else if (remainingCount == 1) {
                 // Последний
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -818,7 +822,7 @@ public class GameScreen5 implements MenuController {
                     }
                 };
             } else {
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -830,14 +834,14 @@ public class GameScreen5 implements MenuController {
             // elapsedTime was zeroed at the top of this method, so the next step always comes 2 s
             // after the pick. The hudTable step above uses 2 - animDuration = 1.7 s, so the
             // highlight is reset and factPanel slides out before the next country is chosen.
-            timer.f(task, this.elapsedTime + 2.0F);
+            timer.scheduleTask(task, this.elapsedTime + 2.0F);
         } else {
             GameScreen9.SoundPlayer sounds = assets.sounds;
             sounds.loopSound(sounds.failSound);
             this.assets.tintSplashEmitter(UiConstants.red);
-            this.assets.splashEmitter.O();
+            this.assets.splashEmitter.start();
 
-            if (this.settings.vibrate) {
+            if (this.settings.vibrationEnabled) {
                 Gdx.input.m(300);
             }
 
@@ -852,9 +856,9 @@ public class GameScreen5 implements MenuController {
             this.timeLimit = Math.max(10.0F, this.timeLimit - 10.0F);
 
             elapsedLabel.clearActions();
-            elapsedLabel.setColor(Color.z);
+            elapsedLabel.setColor(Color.RED);
             BlinkActions.BlinkType dangerBlink = BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK;
-            this.elapsedLabel.addAction(Actions.B(BlinkActions.blink(dangerBlink), Actions.e(0.0F), Actions.s(new Runnable() {
+            this.elapsedLabel.addAction(Actions.sequence(BlinkActions.blink(dangerBlink), Actions.fadeIn(0.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen5.getElapsedLabel(GameScreen5.this).setColor(UiConstants.paleYellow2);
@@ -869,24 +873,24 @@ public class GameScreen5 implements MenuController {
                 }
             })));
 
-            (highlightModel = (ColorAttribute) pickedCountry.materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.raspberry);
+            (highlightModel = (ColorAttribute) pickedCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.raspberry);
             Iterator iterator = boundaryActors.iterator();
             while (iterator.hasNext()) {
                 CountryActor actor = (CountryActor) iterator.next();
                 if (actor.name.equals("bound_" + pickedCountry.code)) {
                     boundaryModel = actor;
-                    ((ColorAttribute) actor.materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.raspberry);
+                    ((ColorAttribute) actor.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.raspberry);
                 }
             }
             // One second after a wrong pick, the highlight turns teal and the boundary turns
             // white. The round then resumes with the camera frozen and hudPanel hidden again.
-            Timer.c().f(new Timer.Task() {
+            Timer.instance().f(new Timer.Task() {
                 @Override
                 public void run() {
-                    GameScreen5.this.highlightModel.color.l(UiConstants.teal);
+                    GameScreen5.this.highlightModel.color.set(UiConstants.teal);
                     ModelInstance boundary = GameScreen5.this.boundaryModel;
                     if (boundary != null) {
-                        ((ColorAttribute) boundary.materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.white);
+                        ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                     }
                     GameScreen5.this.boundaryModel = null;
                     GameScreen5.this.pickedCountry = null;
@@ -913,7 +917,7 @@ public class GameScreen5 implements MenuController {
         timerTable.addAction(Actions.e(0.0F));
         indicatorTable.addAction(Actions.g(0.0F));
 
-        this.stage.C(0.0F);
+        this.stage.act(0.0F);
     }
 
     /**
@@ -921,20 +925,20 @@ public class GameScreen5 implements MenuController {
      * panel to where it started.
      */
     public void showResultButtons() {
-        this.highlightModel.color.l(UiConstants.navy);
+        this.highlightModel.color.set(UiConstants.navy);
 
         this.inputMultiplexer.removeProcessor(this.cameraController);
         this.resultShown = true;
 
-        this.countriesPanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.statsPanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.medalPanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.discoverButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.returnMenuButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressFrame.addAction(Actions.A(Actions.d(0.2F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressRow.addAction(Actions.A(Actions.d(0.2F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressFill.addAction(Actions.A(Actions.d(0.2F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressLabels.addAction(Actions.A(Actions.d(0.2F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
+        this.countriesPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.medalPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.returnMenuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressLabels.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         // The two buttons become touchable only after the slides (animDuration + 0.2 = 0.5).
         SequenceAction sequence = Actions.y();
         sequence.h(Actions.d(this.animDuration + 0.2F));
@@ -946,7 +950,7 @@ public class GameScreen5 implements MenuController {
                 GameScreen5.getReturnButton(GameScreen5.this).setTouchable(enabled);
             }
         }));
-        this.stage.I(sequence);
+        this.stage.addAction(sequence);
     }
 
     /**
@@ -958,25 +962,25 @@ public class GameScreen5 implements MenuController {
         this.discoverButton.setTouchable(disabled);
         this.returnMenuButton.setTouchable(disabled);
         this.resultShown = false;
-        this.countriesPanel.addAction(Actions.B(Actions.d(0.2F), Actions.s(new Runnable() {
+        this.countriesPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen9.SoundPlayer sounds = GameScreen5.this.assets.sounds;
                 sounds.loopSound(sounds.slideSound);
             }
-        }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.statsPanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.medalPanel.addAction(Actions.A(Actions.d(0.2F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.discoverButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.returnMenuButton.addAction(Actions.A(Actions.d(0.2F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressFrame.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressRow.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressFill.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressLabels.addAction(Actions.A(Actions.d(0.2F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
+        }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.medalPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.returnMenuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressLabels.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         // returnButton and showButton come back by their own height plus largePad, undoing the
         // offset set in showGameComplete.
-        this.returnButton.addAction(Actions.A(Actions.d(this.animDuration + 0.2F), Actions.l(0.0F, -screenHeight / 12 - largePad, this.animDuration, Interpolation.a_6)));
-        this.showButton.addAction(Actions.A(Actions.d(this.animDuration + 0.2F), Actions.l(0.0F, screenHeight / 12 + largePad, this.animDuration, Interpolation.a_6)));
+        this.returnButton.addAction(Actions.sequence(Actions.delay(this.animDuration + 0.2F), Actions.moveBy(0.0F, -screenHeight / 12 - largePad, this.animDuration, Interpolation.pow2Out)));
+        this.showButton.addAction(Actions.sequence(Actions.delay(this.animDuration + 0.2F), Actions.moveBy(0.0F, screenHeight / 12 + largePad, this.animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.y();
         // The top and bottom buttons are enabled after both slide phases: 2 * 0.3 + 0.2 = 0.8.
         sequence.h(Actions.d(this.animDuration * 2.0F + 0.2F));
@@ -988,7 +992,7 @@ public class GameScreen5 implements MenuController {
                 GameScreen5.getShowButton(GameScreen5.this).setTouchable(enabled);
             }
         }));
-        this.stage.I(sequence);
+        this.stage.addAction(sequence);
         this.inputMultiplexer.addProcessor(this.cameraController);
     }
 
@@ -1003,7 +1007,7 @@ public class GameScreen5 implements MenuController {
         (this.returnButton = new TextButton(this.assets.assetsBundle.f("RETURN_MENU"), this.assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (GameScreen5.this.settings.vibrate) {
+                if (GameScreen5.this.settings.vibrationEnabled) {
                     Gdx.input.m(75);
                 }
 
@@ -1022,26 +1026,26 @@ public class GameScreen5 implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Slides both buttons back out by the same height plus largePad, then brings the
                 // result panels in again.
-                GameScreen5.getShowResultButton(GameScreen5.this).addAction(Actions.B(Actions.d(0.2F), Actions.s(new Runnable() {
+                GameScreen5.getShowResultButton(GameScreen5.this).addAction(Actions.sequence(Actions.delay(0.2F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen9.SoundPlayer sounds = GameScreen5.this.assets.sounds;
                         sounds.loopSound(sounds.clickSound);
-                        if (GameScreen5.this.settings.vibrate) {
+                        if (GameScreen5.this.settings.vibrationEnabled) {
                             Gdx.input.m(75);
                         }
 
                         GameScreen9.SoundPlayer soundPlayer = GameScreen5.this.assets.sounds;
                         soundPlayer.loopSound(soundPlayer.slideSound);
                     }
-                }), Actions.l(0.0F, (float) (GameScreen5.this.screenHeight / 12 + GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.a_6)));
-                GameScreen5.getShowButton(GameScreen5.this).addAction(Actions.A(Actions.d(0.2F), Actions.l(0.0F, (float) (-GameScreen5.this.screenHeight / 12 - GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.a_6)));
+                }), Actions.l(0.0F, (float) (GameScreen5.this.screenHeight / 12 + GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.pow2Out)));
+                GameScreen5.getShowButton(GameScreen5.this).addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(0.0F, (float) (-GameScreen5.this.screenHeight / 12 - GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.pow2Out)));
                 GameScreen5.this.showResultButtons();
             }
         });
         this.showButton.setTouchable(disabled);
         this.actionButtons.add(this.showButton).height(screenHeight / 12).fill().padRight(largePad).padLeft(largePad).padBottom(largePad);
-        this.stage.g0();
+        this.stage.draw();
     }
 
     /**
@@ -1078,15 +1082,15 @@ public class GameScreen5 implements MenuController {
         if (OrbitCameraController.cameraDistance < controller.defaultZoom) {
             cameraVelocity.set(perspectiveCamera.direction).scl(-4.0F * delta);
 
-            perspectiveCamera.j(cameraVelocity);
+            perspectiveCamera.translate(cameraVelocity);
             this.cameraController.updateRotationSpeed();
             this.cameraController.updateCamera();
         }
 
         // Вращаем вокруг центра
-        perspectiveCamera.h(Vector3.Zero, Vector3.Y, delta * -3.0F);
+        perspectiveCamera.rotateAround(Vector3.Zero, Vector3.Y, delta * -3.0F);
 
-        perspectiveCamera.l();
+        perspectiveCamera.update();
     }
 
     /**
@@ -1118,7 +1122,7 @@ public class GameScreen5 implements MenuController {
             noFailures = true;
             this.totalPoints += 200.0F;
         }
-        this.totalPoints = MathUtils.e(this.totalPoints, 0.0F, maxPoints);
+        this.totalPoints = MathUtils.clamp(this.totalPoints, 0.0F, maxPoints);
         // The player name is embedded in single quotes with each quote doubled, so a'b becomes
         // 'a''b'.
         if ((queryResult = database.rawQuery("SELECT fom_hscore_perc_time, fom_avg_perc_time, fom_hscore_points, fom_avg_fails, fom_hscore_fails FROM users_"
@@ -1270,7 +1274,7 @@ public class GameScreen5 implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
                 sounds.loopSound(sounds.clickSound);
-                if (settings.vibrate) {
+                if (settings.vibrationEnabled) {
                     Gdx.input.m(75);
                 }
 
@@ -1282,7 +1286,7 @@ public class GameScreen5 implements MenuController {
         (this.returnMenuButton = new TextButton(this.assets.assetsBundle.f("RETURN_MENU"), this.assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (settings.vibrate) {
+                if (settings.vibrationEnabled) {
                     Gdx.input.m(75);
                 }
 
@@ -1299,9 +1303,9 @@ public class GameScreen5 implements MenuController {
 
         // progressFrame's x, y, width and height are read right below, so these calls must stay
         // before them.
-        this.stage.g0();
-        this.stage.g0();
-        this.stage.K(this.progressRow);
+        this.stage.draw();
+        this.stage.draw();
+        this.stage.addActor(this.progressRow);
         this.progressRow.setBounds(progressFrame.getX(), progressFrame.getY(), progressFrame.getWidth(), progressFrame.getHeight());
 
         // The Pixmap is 1 pixel wide and as tall as progressFrame, giving a single gold column for
@@ -1309,7 +1313,7 @@ public class GameScreen5 implements MenuController {
         Pixmap pix = new Pixmap(1, (int) progressFrame.getHeight(), Pixmap.Format.RGBA8888);
         Color gold = UiConstants.gold;
         pix.setColor(gold);
-        pix.s();
+        pix.fill();
         TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(pix)));
         pix.dispose();
 
@@ -1321,8 +1325,8 @@ public class GameScreen5 implements MenuController {
 
         this.progressRow.add(bar).expandX().fill();
 
-        progressBar.setValue(MathUtils.f(shownPoints, 0, maxPoints));
-        displayedPoints = MathUtils.f(shownPoints, 0, maxPoints);
+        progressBar.setValue(MathUtils.clamp(shownPoints, 0, maxPoints));
+        displayedPoints = MathUtils.clamp(shownPoints, 0, maxPoints);
 
         progressFill.setBackground(assets.skin.getDrawable("gold"));
         progressFill.addAction(Actions.b(0.5F));
@@ -1335,7 +1339,7 @@ public class GameScreen5 implements MenuController {
         // toBack keeps the fill behind the frame, bar and labels of completionTable.
         progressFill.toBack();
 
-        stage.K(this.progressLabels);
+        stage.addActor(this.progressLabels);
         this.progressLabels.setBounds(progressFrame.getX(), progressFrame.getY(),
                 progressFrame.getWidth(), progressFrame.getHeight());
         this.progressLabels.toFront();
@@ -1357,7 +1361,7 @@ public class GameScreen5 implements MenuController {
         progressLabels.add().expandX();
 
         Table bonusTable = new Table();
-        stage.K(bonusTable);
+        stage.addActor(bonusTable);
         bonusTable.setBounds(progressFrame.getX(), progressFrame.getY(), progressFrame.getWidth(), progressFrame.getHeight());
         bonusTable.toFront();
         this.bonusLabel = new Label("+200", this.assets.skin, "caps");
@@ -1406,13 +1410,13 @@ public class GameScreen5 implements MenuController {
 
         this.completionTable.addAction(Actions.g(0.0F));
 
-        this.stage.B();
+        this.stage.act();
         hideCountdown();
 
-        this.pointsTable.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        this.hudPanel.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        this.elapsedLabel.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
-        this.timerTable.addAction(Actions.B(Actions.d(-0.5F), Actions.g(0.5F), Actions.j()));
+        this.pointsTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        this.hudPanel.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        this.elapsedLabel.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
+        this.timerTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
 
         // Without the no-failure medal, mapTable gets extra steps (3.5 and 1.0) appended after the
         // same move.
@@ -1422,10 +1426,10 @@ public class GameScreen5 implements MenuController {
         } else {
             this.mapTable.addAction(Actions.D(Actions.d(-1.0F),
                     Actions.k(0.0F, offset, 1.0F),
-                    Actions.d(3.5F), Actions.g(1.0F), Actions.j()));
+                    Actions.delay(3.5F), Actions.fadeOut(1.0F), Actions.hide()));
         }
 
-        this.completionTable.addAction(Actions.E(Actions.d(0.0F), Actions.s(new Runnable() {
+        this.completionTable.addAction(Actions.sequence(Actions.delay(0.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen5.getOverlay(GameScreen5.this).setVisible(true);
@@ -1436,46 +1440,46 @@ public class GameScreen5 implements MenuController {
             @Override
             public void run() {
                 // Подкрашиваем эмиттеры салюта цветами материков
-                float[] uA = ((ParticleEmitter) assets.starEmitter6.l().get(0)).l().e();
+                float[] uA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(0)).getTint().e();
                 // The six emitters are tinted in regionIndex order: paleYellow, violetBlue, mint,
                 // Color.l, coral, orangeBright. Each channel is raised by 0.1 first, together with
                 // the 0 and 1 arguments.
                 Color paleYellow = UiConstants.paleYellow;
-                uA[0] = MathUtils.e(paleYellow.r + 0.1F, 0.0F, 1.0F);
-                uA[1] = MathUtils.e(paleYellow.g + 0.1F, 0.0F, 1.0F);
-                uA[2] = MathUtils.e(paleYellow.b + 0.1F, 0.0F, 1.0F);
+                uA[0] = MathUtils.clamp(paleYellow.r + 0.1F, 0.0F, 1.0F);
+                uA[1] = MathUtils.clamp(paleYellow.g + 0.1F, 0.0F, 1.0F);
+                uA[2] = MathUtils.clamp(paleYellow.b + 0.1F, 0.0F, 1.0F);
 
-                float[] vA = ((ParticleEmitter) assets.starEmitter6.l().get(1)).l().e();
+                float[] vA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(1)).getTint().e();
                 Color violetBlue = UiConstants.violetBlue;
-                vA[0] = MathUtils.e(violetBlue.r + 0.1F, 0.0F, 1.0F);
-                vA[1] = MathUtils.e(violetBlue.g + 0.1F, 0.0F, 1.0F);
-                vA[2] = MathUtils.e(violetBlue.b + 0.1F, 0.0F, 1.0F);
+                vA[0] = MathUtils.clamp(violetBlue.r + 0.1F, 0.0F, 1.0F);
+                vA[1] = MathUtils.clamp(violetBlue.g + 0.1F, 0.0F, 1.0F);
+                vA[2] = MathUtils.clamp(violetBlue.b + 0.1F, 0.0F, 1.0F);
 
-                float[] wA = ((ParticleEmitter) assets.starEmitter6.l().get(2)).l().e();
+                float[] wA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(2)).getTint().e();
                 Color mintColor = UiConstants.mint;
-                wA[0] = MathUtils.e(mintColor.r + 0.1F, 0.0F, 1.0F);
-                wA[1] = MathUtils.e(mintColor.g + 0.1F, 0.0F, 1.0F);
-                wA[2] = MathUtils.e(mintColor.b + 0.1F, 0.0F, 1.0F);
+                wA[0] = MathUtils.clamp(mintColor.r + 0.1F, 0.0F, 1.0F);
+                wA[1] = MathUtils.clamp(mintColor.g + 0.1F, 0.0F, 1.0F);
+                wA[2] = MathUtils.clamp(mintColor.b + 0.1F, 0.0F, 1.0F);
 
-                float[] xA = ((ParticleEmitter) assets.starEmitter6.l().get(3)).l().e();
-                Color europeColor = Color.l;
-                xA[0] = MathUtils.e(europeColor.r + 0.1F, 0.0F, 1.0F);
-                xA[1] = MathUtils.e(europeColor.g + 0.1F, 0.0F, 1.0F);
-                xA[2] = MathUtils.e(europeColor.b + 0.1F, 0.0F, 1.0F);
+                float[] xA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(3)).getTint().e();
+                Color europeColor = Color.CYAN;
+                xA[0] = MathUtils.clamp(europeColor.r + 0.1F, 0.0F, 1.0F);
+                xA[1] = MathUtils.clamp(europeColor.g + 0.1F, 0.0F, 1.0F);
+                xA[2] = MathUtils.clamp(europeColor.b + 0.1F, 0.0F, 1.0F);
 
-                float[] yA = ((ParticleEmitter) assets.starEmitter6.l().get(4)).l().e();
+                float[] yA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(4)).getTint().e();
                 Color coral = UiConstants.coral;
-                yA[0] = MathUtils.e(coral.r + 0.1F, 0.0F, 1.0F);
-                yA[1] = MathUtils.e(coral.g + 0.1F, 0.0F, 1.0F);
-                yA[2] = MathUtils.e(coral.b + 0.1F, 0.0F, 1.0F);
+                yA[0] = MathUtils.clamp(coral.r + 0.1F, 0.0F, 1.0F);
+                yA[1] = MathUtils.clamp(coral.g + 0.1F, 0.0F, 1.0F);
+                yA[2] = MathUtils.clamp(coral.b + 0.1F, 0.0F, 1.0F);
 
-                float[] zA = ((ParticleEmitter) assets.starEmitter6.l().get(5)).l().e();
+                float[] zA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(5)).getTint().e();
                 Color orangeBright = UiConstants.orangeBright;
-                zA[0] = MathUtils.e(orangeBright.r + 0.1F, 0.0F, 1.0F);
-                zA[1] = MathUtils.e(orangeBright.g + 0.1F, 0.0F, 1.0F);
-                zA[2] = MathUtils.e(orangeBright.b + 0.1F, 0.0F, 1.0F);
+                zA[0] = MathUtils.clamp(orangeBright.r + 0.1F, 0.0F, 1.0F);
+                zA[1] = MathUtils.clamp(orangeBright.g + 0.1F, 0.0F, 1.0F);
+                zA[2] = MathUtils.clamp(orangeBright.b + 0.1F, 0.0F, 1.0F);
 
-                assets.starEmitter6.O();
+                assets.starEmitter6.start();
             }
         }), Actions.d(3.5F), Actions.s(new Runnable() {
             @Override
@@ -1490,18 +1494,18 @@ public class GameScreen5 implements MenuController {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
                 sounds.loopSound(sounds.slideSound);
             }
-        }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressFrame.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressRow.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressFill.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.progressLabels.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
+        }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressFrame.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressRow.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressFill.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressLabels.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         this.statsPanel.addAction(Actions.B(Actions.d(7.0F), Actions.s(new Runnable() {
             @Override
             public void run() {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
                 sounds.loopSound(sounds.slideSound);
             }
-        }), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
+        }), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         // Only a game without failures runs the medal blink, the "+5000" label, the counter sound
         // and the 2 s bar animation to totalPoints. Otherwise the medal panel just slides in.
         if (noFailures) {
@@ -1511,14 +1515,14 @@ public class GameScreen5 implements MenuController {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
                     sounds.loopSound(sounds.slideSound);
                 }
-            }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6), Actions.s(new Runnable() {
+            }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out), Actions.s(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
                     sounds.loopSound(sounds.gameCompletedSound);
                     getMedalLabel(GameScreen5.this).addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                     getFactLabel(GameScreen5.this).setText("+5000");
-                    getFactLabel(GameScreen5.this).addAction(Actions.B(Actions.g(0.0F), Actions.F(), Actions.e(0.5F)));
+                    getFactLabel(GameScreen5.this).addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.5F)));
                 }
             }), Actions.d(0.2F), Actions.s(new Runnable() {
                 @Override
@@ -1544,14 +1548,14 @@ public class GameScreen5 implements MenuController {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
                     sounds.loopSound(sounds.slideSound);
                 }
-            }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
+            }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         }
 
         float finalPoints = totalPoints;
         // Title choice. Reaching maxPoints shows MAX_POINTS; equalling the old highscore rs shows
         // the repeat title; exceeding it shows NEW_HIGHSCORE. A lower score adds no title.
         if ((int) finalPoints >= maxPoints) {
-            completedLabel.addAction(Actions.B(Actions.d(9.0F + animDuration + 2.0F), Actions.g(0.25F), Actions.s(new Runnable() {
+            completedLabel.addAction(Actions.sequence(Actions.delay(9.0F + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     showResultTitle("MAX_POINTS");
@@ -1560,14 +1564,14 @@ public class GameScreen5 implements MenuController {
         } else {
             int previousHighscore = rs;
             if ((int) finalPoints == previousHighscore) {
-                completedLabel.addAction(Actions.B(Actions.d(9.0F + animDuration + 2.0F), Actions.g(0.25F), Actions.s(new Runnable() {
+                completedLabel.addAction(Actions.sequence(Actions.delay(9.0F + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         showResultTitle("REPEAT_OF_HIGHSCORE");
                     }
                 })));
             } else if ((int) finalPoints > previousHighscore) {
-                completedLabel.addAction(Actions.B(Actions.d(9.0F + animDuration + 2.0F), Actions.g(0.25F), Actions.s(new Runnable() {
+                completedLabel.addAction(Actions.sequence(Actions.delay(9.0F + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         showResultTitle("NEW_HIGHSCORE");
@@ -1581,7 +1585,7 @@ public class GameScreen5 implements MenuController {
             public void run() {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
                 sounds.loopSound(sounds.slideSound);
-                GameScreen5.this.highlightModel = new ColorAttribute(ColorAttribute.b);
+                GameScreen5.this.highlightModel = new ColorAttribute(ColorAttribute.Diffuse);
                 Iterator iterator = GameScreen5.this.countries.iterator();
                 while (iterator.hasNext()) {
                     CountryBody country = (CountryBody) iterator.next();
@@ -1590,12 +1594,12 @@ public class GameScreen5 implements MenuController {
                         // instance. The navy/raspberry pulse in render therefore recolours all of
                         // them together.
                         country.materials.get(0).M(GameScreen5.this.highlightModel);
-                        GameScreen5.this.highlightModel.color.l(UiConstants.navy);
+                        GameScreen5.this.highlightModel.color.set(UiConstants.navy);
                     }
                 }
             }
-        }), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
-        this.returnMenuButton.addAction(Actions.A(Actions.d(11.0F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.a_6)));
+        }), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.returnMenuButton.addAction(Actions.A(Actions.d(11.0F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
 
         SequenceAction sequence = Actions.y();
         sequence.h(Actions.d(this.animDuration + 6.0F + 5.0F));
@@ -1608,12 +1612,12 @@ public class GameScreen5 implements MenuController {
                 GameScreen5.this.completed = false;
             }
         }));
-        this.stage.I(sequence);
+        this.stage.addAction(sequence);
     }
 
     // Заменяет заголовок результата мигающей надписью с заданным ключом
     private void showResultTitle(String key) {
-        Timer.c().f(new Timer.Task() {
+        Timer.instance().f(new Timer.Task() {
             @Override
             public void run() {
                 GameScreen9.SoundPlayer sounds = GameScreen5.this.assets.sounds;
@@ -1663,25 +1667,25 @@ public class GameScreen5 implements MenuController {
     @Override
     public void finishLoading() {
         // Blocks the calling thread until the condition holds.
-        while (!assets.assets.p0()) {}
+        while (!assets.assets.update()) {}
     }
 
     @Override
-    public void hide() {
+    public void returnToMenu() {
         Gdx.input.setInputProcessor(null);
-        Timer.c().a();
+        Timer.instance().a();
         GameScreen9.SoundPlayer sounds = assets.sounds;
         sounds.stopSound(sounds.heartbeatSound);
         GameScreen9.SoundPlayer counterSounds = assets.sounds;
         counterSounds.stopSound(counterSounds.counterSound);
         GameScreen9.SoundPlayer clickSounds = assets.sounds;
         clickSounds.loopSound(clickSounds.clickSound);
-        if (settings.vibrate) {
+        if (settings.vibrationEnabled) {
             Gdx.input.m(75);
         }
 
         ScreenManager manager = this.screenManager;
-        manager.setScreen(new WorldScreen(manager, this.playerName));
+        manager.setScreen(new AuraScreen3(manager, this.playerName));
     }
 
     @Override
@@ -1699,7 +1703,7 @@ public class GameScreen5 implements MenuController {
         this.elapsedTime = 0.0F;
         GameScreen9.SoundPlayer sounds = assets.sounds;
         sounds.loopSound(sounds.clickSound);
-        if (this.settings.vibrate) {
+        if (this.settings.vibrationEnabled) {
             Gdx.input.m(75);
         }
         // With no current country, only the click sound and vibration happen.
@@ -1713,42 +1717,42 @@ public class GameScreen5 implements MenuController {
 
         // The largest of the three bound extents sets the zoom, so long thin countries are framed
         // by their longest side.
-        float objectSize = Math.max(Math.max(currentCountry.bounds.o(), currentCountry.bounds.n()), currentCountry.bounds.l());
+        float objectSize = Math.max(Math.max(currentCountry.bounds.getWidth(), currentCountry.bounds.getHeight()), currentCountry.bounds.getDepth());
         // 33.5 is half of the 67° field of view the camera is built with in show(). The result is
         // then passed with 34 and 65 as the last two arguments.
-        float roundZoom = MathUtils.e(objectSize * 8.0F * perspectiveCamera.viewportHeight
+        float roundZoom = MathUtils.clamp(objectSize * 8.0F * perspectiveCamera.viewportHeight
                 / (float) (Math.tan(Math.toRadians(33.5)) * perspectiveCamera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
 
-        currentCountry.bounds.c(tempTarget);
+        currentCountry.bounds.getCenter(tempTarget);
 
         // Вычисляем угол от оси Y (сферические координаты)
         Vector3 position = currentCountry.position;
         float pitch = (float) Math.toDegrees(Math.acos(position.y / position.len()));
         // Угол в плоскости XZ (азимут)
         Vector3 flatPosition = currentCountry.position;
-        float yaw = (float) Math.toDegrees(MathUtils.a(flatPosition.x, flatPosition.z));
+        float yaw = (float) Math.toDegrees(MathUtils.atan2(flatPosition.x, flatPosition.z));
 
         OrbitCameraController controller = this.cameraController;
         // The static orbit velocities are zeroed before focusOn so no leftover motion is added to
         // the move.
         OrbitCameraController.yawVelocity = 0.0F;
         OrbitCameraController.pitchVelocity = 0.0F;
-        OrbitCameraController.zoomVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller.focusOn(yaw, pitch, roundZoom);
 
-        (highlightModel = (ColorAttribute) (pickedCountry = currentCountry).materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.salmon);
+        (highlightModel = (ColorAttribute) (pickedCountry = currentCountry).materials.get(0).G(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
         Iterator iterator = boundaryActors.iterator();
         while (iterator.hasNext()) {
             CountryActor actor = (CountryActor) iterator.next();
             if (actor.name.equals("bound_" + currentCountry.code)) {
                 boundaryModel = actor;
-                ((ColorAttribute) actor.materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.salmon);
+                ((ColorAttribute) actor.materials.get(0).G(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
             }
         }
 
         CountryBody country = currentCountry;
         country.picked = true;
-        visitedCountries.c(country);
+        visitedCountries.add(country);
         collisionWorld.removeCollisionObject(currentCountry.collisionObject);
         currentCountry.collisionObject.dispose();
         currentCountry.collisionObject = null;
@@ -1799,7 +1803,7 @@ public class GameScreen5 implements MenuController {
 
         countryTimeLabel.clearActions();
         countryTimeLabel.setText(countryTimeText);
-        Color red = Color.z;
+        Color red = Color.RED;
         this.countryTimeLabel.setColor(red);
 
         this.countryTimeLabel.addAction(Actions.E(
@@ -1840,14 +1844,14 @@ public class GameScreen5 implements MenuController {
         this.hudTable.addAction(Actions.A(Actions.d(2.0F - this.animDuration), Actions.s(new Runnable() {
             @Override
             public void run() {
-                GameScreen5.this.highlightModel.color.l(UiConstants.navy);
+                GameScreen5.this.highlightModel.color.set(UiConstants.navy);
                 ModelInstance boundary = GameScreen5.this.boundaryModel;
                 if (boundary != null) {
-                    ((ColorAttribute) boundary.materials.get(0).G(ColorAttribute.b)).color.l(UiConstants.white);
+                    ((ColorAttribute) boundary.materials.get(0).G(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                 }
                 GameScreen5.this.boundaryModel = null;
                 GameScreen5.this.pickedCountry = null;
-                GameScreen5.this.factPanel.addAction(Actions.A(Actions.l(GameScreen5.this.slideDistance, GameScreen5.this.slideY, GameScreen5.this.animDuration, Interpolation.a_6), Actions.j()));
+                GameScreen5.this.factPanel.addAction(Actions.A(Actions.l(GameScreen5.this.slideDistance, GameScreen5.this.slideY, GameScreen5.this.animDuration, Interpolation.pow2Out), Actions.j()));
             }
         })));
         Timer timer;
@@ -1858,7 +1862,7 @@ public class GameScreen5 implements MenuController {
             this.inputMultiplexer.removeProcessor(this.cameraController);
             totalTime = (int) totalTime;
             saveFinalScore();
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1868,7 +1872,7 @@ public class GameScreen5 implements MenuController {
             };
         } else if (remainingCount == 1) {
             // Последний
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1883,7 +1887,7 @@ public class GameScreen5 implements MenuController {
                 }
             };
         } else {
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1892,7 +1896,7 @@ public class GameScreen5 implements MenuController {
                 }
             };
         }
-        timer.f(task, this.elapsedTime + 2.0F);
+        timer.scheduleTask(task, this.elapsedTime + 2.0F);
     }
 
     /**
@@ -1924,7 +1928,7 @@ public class GameScreen5 implements MenuController {
         northAmericaWins = size / 2;
         europeWins = (int) (0.0F - (float) (size - width) / 2.0F);
         asiaWins = (int) (0.0F - (float) (size - height) / 2.0F);
-        int regionWidth = this.assets.skin.getRegion("space_square").c();
+        int regionWidth = this.assets.skin.getRegion("space_square").getRegionWidth();
         int current = barHeight;
         // A region at least as large as the square is cropped to size × size from 0, 0. A smaller
         // one is used whole, regionWidth on both sides.
@@ -1944,7 +1948,7 @@ public class GameScreen5 implements MenuController {
     }
 
     @Override
-    public void hide3() {
+    public void hide() {
         // Saves the running clocks and points before disposing. fom_timer gets the time spent on
         // the current country.
         this.database.execute("UPDATE users_" + this.countryCode + " SET fom_time = " + (int) totalTime + ", fom_timer = " + (int) this.totalElapsed + ", fom_points = " + (int) this.totalPoints + " WHERE name = '" + this.playerName.replace("'", "''") + "'");
@@ -1961,9 +1965,9 @@ public class GameScreen5 implements MenuController {
 
         // The previous arms texture is unloaded before the next one is queued, so only one stays
         // in the manager.
-        if (assets.assets.b0(textureName.x())) {
-            assets.assets.o0(textureName.x());
-            assets.assets.l();
+        if (assets.assets.b0(textureName.path())) {
+            assets.assets.o0(textureName.path());
+            assets.assets.finishLoading();
         }
 
         String separator = File.separator;
@@ -1975,11 +1979,11 @@ public class GameScreen5 implements MenuController {
         {
             // Проверка существования файла
             if (Gdx.files.e(path).j()) {
-                ll file = textureName = new ll(path);
+                FileHandle file = textureName = new FileHandle(path);
                 try {
-                    assets.assets.f0(file.x(), Texture.class);
-                    assets.assets.l();
-                    Texture texture = armTexture = (Texture) assets.assets.s(textureName.x());
+                    assets.assets.f0(file.path(), Texture.class);
+                    assets.assets.finishLoading();
+                    Texture texture = armTexture = (Texture) assets.assets.s(textureName.path());
                     Texture.TextureFilter linear = Texture.TextureFilter.Linear;
                     texture.z(linear, linear);
                     armImage.setDrawable(new TextureRegionDrawable(new TextureRegion(armTexture)));
@@ -1993,7 +1997,7 @@ public class GameScreen5 implements MenuController {
             armImage.setDrawable(assets.skin.getDrawable("clear"));
         }
 
-        this.stage.g0();
+        this.stage.draw();
         this.countryNameLabel.setText(currentCountry.name);
         // "%,d" groups digits by the default locale, so 1234567 becomes "1,234,567" in an English
         // locale.
@@ -2007,7 +2011,7 @@ public class GameScreen5 implements MenuController {
 
         factTable.add(label).grow();
 
-        this.stage.g0();
+        this.stage.draw();
 
         this.factPanel.clearActions();
         // The card starts one slideDistance to the left and is slid in by the same distance.
@@ -2015,7 +2019,7 @@ public class GameScreen5 implements MenuController {
 
         this.factPanel.setVisible(true);
         this.factPanel.addAction(Actions.C(
-                Actions.l(slideDistance, slideY, animDuration, Interpolation.a_6),
+                Actions.l(slideDistance, slideY, animDuration, Interpolation.pow2Out),
                 Actions.s(new Runnable() {
                     @Override
                     public void run() {
@@ -2067,25 +2071,25 @@ public class GameScreen5 implements MenuController {
 
     @Override
     public void show() {
-        lineHeight = (int) assets.fonts.mapFont.l();
+        lineHeight = (int) assets.fonts.mapFont.getLineHeight();
         rightAuraRenderer.updateProgress(progress);
         (settings = Settings.instance).load();
         (hudCamera = new OrthographicCamera(screenWidth, screenHeight)).position.set(0.0F, 0.0F, 0.0F);
-        hudCamera.m(true);
-        hudCamera.l();
-        hudBatch = new un0();
-        (spaceBatch = new un0()).i();
-        Array regions = assets.skin.getAtlas().j("focus-on");
+        hudCamera.setToOrtho(true);
+        hudCamera.update();
+        hudBatch = new SpriteBatch();
+        (spaceBatch = new SpriteBatch()).disableBlending();
+        Array regions = assets.skin.getAtlas().findRegion("focus-on");
         // The last frame of "focus-on" is appended 30 more times. At 1/30 s per frame it is held
         // for one second per loop.
-        TextureAtlas.AtlasRegion lastRegion = (TextureAtlas.AtlasRegion) regions.get(regions.a_5 - 1);
+        TextureAtlas.AtlasRegion lastRegion = (TextureAtlas.AtlasRegion) regions.get(regions.size - 1);
         // Последний кадр повторяется, чтобы анимация задерживалась на нём
         for (int i = 0; i < 30; i++) {
-            regions.c(lastRegion);
+            regions.add(lastRegion);
         }
         Iterator iterator = regions.iterator();
         while (iterator.hasNext()) {
-            tp texture = ((TextureRegion) iterator.next()).f();
+            Texture texture = ((TextureRegion) iterator.next()).getTexture();
             Texture.TextureFilter linear = Texture.TextureFilter.Linear;
             texture.z(linear, linear);
         }
@@ -2093,10 +2097,10 @@ public class GameScreen5 implements MenuController {
         hudHint();
         modelBatch = new ModelBatch();
         (this.perspectiveCamera = new PerspectiveCamera(67.0F, screenWidth, screenHeight)).position.set(targetPosition);
-        this.perspectiveCamera.c(0.0F, 0.0F, 0.0F);
+        this.perspectiveCamera.lookAt(0.0F, 0.0F, 0.0F);
         PerspectiveCamera camera = this.perspectiveCamera;
         camera.near = 0.1F;
-        camera.l();
+        camera.update();
         // Input goes to the stage, then the screen listener, then the orbit controller. Removing
         // the controller later turns off only camera input.
         this.cameraController = new OrbitCameraController(this, this.perspectiveCamera);
@@ -2104,7 +2108,7 @@ public class GameScreen5 implements MenuController {
         InputController2 multiplexer = inputMultiplexer = new InputController2(stage, listener, this.cameraController);
         Gdx.input.setInputProcessor(multiplexer);
         this.perspectiveCamera.position.nor().scl(this.cameraController.defaultZoom * 2.0F);
-        this.perspectiveCamera.l();
+        this.perspectiveCamera.update();
         this.cameraController.updateCamera();
         OrbitCameraController controller = this.cameraController;
         controller.setZoom(controller.defaultZoom * 0.65F);
@@ -2132,7 +2136,7 @@ public class GameScreen5 implements MenuController {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
                 sounds.playSound(sounds.heartbeatSound);
                 maxPointsLabel.setText(assets.assetsBundle.f("LAST"));
-                maxPointsLabel.addAction(Actions.D(Actions.e(0.0F), Actions.F(), Actions.d(2.25F), Actions.g(2.25F), Actions.j()));
+                maxPointsLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(), Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.hide()));
             }
             pickNextCountry();
         }
@@ -2146,8 +2150,8 @@ public class GameScreen5 implements MenuController {
         stateTime += delta;
         cameraController.update(delta);
         Gdx.a_8.E(16640);
-        this.spaceBatch.g();
-        un0 batch = this.spaceBatch;
+        this.spaceBatch.begin();
+        SpriteBatch batch = this.spaceBatch;
         TextureRegion region = this.spaceRegion;
         float x = europeWins;
         float y = asiaWins;
@@ -2157,39 +2161,39 @@ public class GameScreen5 implements MenuController {
         // The space image is a square as wide as the screen diagonal, centred on the screen and
         // rotated about its centre by stateTime * 0.8. Any rotation still covers every screen
         // corner.
-        batch.P(region, x, y, originX, originY, size, size, 1.0F, 1.0F, stateTime * 0.8F);
-        this.spaceBatch.c();
+        batch.draw(region, x, y, originX, originY, size, size, 1.0F, 1.0F, stateTime * 0.8F);
+        this.spaceBatch.end();
         Gdx.a_8.h0(3042);
         rightAuraRenderer.drawBackground();
-        modelBatch.d(perspectiveCamera);
+        modelBatch.begin(perspectiveCamera);
         Iterator boundaryIterator = mapBoundaries.iterator();
         while (boundaryIterator.hasNext()) {
             CountryActor actor = (CountryActor) boundaryIterator.next();
-            if (perspectiveCamera.frustum.a(actor.bounds)) {
-                modelBatch.i(actor);
+            if (perspectiveCamera.frustum.boundsInFrustum(actor.bounds)) {
+                modelBatch.render(actor);
             }
         }
         Iterator countryIterator = countries.iterator();
         while (countryIterator.hasNext()) {
             CountryBody country = (CountryBody) countryIterator.next();
-            if (perspectiveCamera.frustum.a(country.bounds)) {
-                modelBatch.i(country);
+            if (perspectiveCamera.frustum.boundsInFrustum(country.bounds)) {
+                modelBatch.render(country);
             }
         }
         Iterator actorIterator = boundaryActors.iterator();
         while (actorIterator.hasNext()) {
             CountryActor actor = (CountryActor) actorIterator.next();
-            if (!perspectiveCamera.frustum.a(actor.bounds)) {
+            if (!perspectiveCamera.frustum.boundsInFrustum(actor.bounds)) {
                 continue;
             }
-            modelBatch.i(actor);
+            modelBatch.render(actor);
         }
         Iterator decorationIterator = decorations.iterator();
         while (decorationIterator.hasNext()) {
             ModelInstance instance = (ModelInstance) decorationIterator.next();
-            modelBatch.i(instance);
+            modelBatch.render(instance);
         }
-        modelBatch.c();
+        modelBatch.end();
         Gdx.a_8.h0(3042);
         rightAuraRenderer.drawProgress();
         rightAuraRenderer.drawRing();
@@ -2198,15 +2202,15 @@ public class GameScreen5 implements MenuController {
         if (boundaryModel != null) {
             Gdx.a_8.E(256);
             Gdx.a_8.G(2.0F);
-            modelBatch.d(perspectiveCamera);
-            modelBatch.i(pickedCountry);
-            modelBatch.i(boundaryModel);
-            modelBatch.c();
+            modelBatch.begin(perspectiveCamera);
+            modelBatch.render(pickedCountry);
+            modelBatch.render(boundaryModel);
+            modelBatch.end();
             Gdx.a_8.G(1.0F);
             Gdx.a_8.h0(3042);
         }
         rightAuraRenderer.drawFrame();
-        this.hudBatch.g();
+        this.hudBatch.begin();
         // Названия открытых стран видны только при сильном приближении
         if (OrbitCameraController.cameraDistance < 70.0F) {
             Iterator visitedIterator = visitedCountries.iterator();
@@ -2220,17 +2224,17 @@ public class GameScreen5 implements MenuController {
                 // A label needs the camera within labelRadius of the country and the orbit
                 // distance under the country's labelZoom. The marker is drawn one lineHeight above
                 // the name.
-                if (this.tempVector.sub(country.position).len() < labelRadius && OrbitCameraController.cameraDistance < country.labelZoom) {
+                if (this.tempVector.sub(country.position).len() < labelRadius && OrbitCameraController.cameraDistance < country.distToAnnotate) {
                     this.tempVector.set(country.position);
-                    perspectiveCamera.e(this.tempVector);
+                    perspectiveCamera.project(this.tempVector);
                     BitmapFont font = this.assets.fonts.mapFont;
-                    un0 labelBatch = this.hudBatch;
+                    SpriteBatch labelBatch = this.hudBatch;
                     String name = country.name.toUpperCase();
                     Vector3 labelPosition = this.tempVector;
-                    font.d(labelBatch, name, labelPosition.x, labelPosition.y, 0.0F, 1, false);
+                    font.draw(labelBatch, name, labelPosition.x, labelPosition.y, 0.0F, 1, false);
                     Sprite marker = country.marker;
                     Vector3 markerPosition = this.tempVector;
-                    marker.B(markerPosition.x, markerPosition.y + lineHeight);
+                    marker.setCenter(markerPosition.x, markerPosition.y + lineHeight);
                     country.marker.o(this.hudBatch);
                 }
             }
@@ -2240,20 +2244,20 @@ public class GameScreen5 implements MenuController {
             Vector3 emptyRegionPoint = new Vector3(3.934F, 26.414F, -13.668F);
             if (this.tempVector.sub(emptyRegionPoint).len() < labelRadius) {
                 this.tempVector.set(emptyRegionPoint);
-                perspectiveCamera.e(this.tempVector);
+                perspectiveCamera.project(this.tempVector);
                 GameScreen9 resources = this.assets;
                 BitmapFont font = resources.fonts.mapFont;
-                un0 labelBatch = this.hudBatch;
+                SpriteBatch labelBatch = this.hudBatch;
                 String text = resources.assetsBundle.f("no_civilized_states_here");
                 Vector3 labelPosition = this.tempVector;
-                font.d(labelBatch, text, labelPosition.x, labelPosition.y, 0.0F, 1, false);
+                font.draw(labelBatch, text, labelPosition.x, labelPosition.y, 0.0F, 1, false);
             }
         }
-        this.assets.splashEmitter.j(this.hudBatch, delta);
-        this.assets.burstEmitter.j(this.hudBatch, delta);
-        this.assets.sparkEmitter.j(this.hudBatch, delta);
-        this.assets.starEmitter6.j(this.hudBatch, delta);
-        this.hudBatch.c();
+        this.assets.splashEmitter.draw(this.hudBatch, delta);
+        this.assets.burstEmitter.draw(this.hudBatch, delta);
+        this.assets.sparkEmitter.draw(this.hudBatch, delta);
+        this.assets.starEmitter6.draw(this.hudBatch, delta);
+        this.hudBatch.end();
         // There are three states. During the game the clocks run and the countdown is drawn. After
         // the end, with the result hidden, failed countries pulse. While the result is shown, the
         // camera drifts and the gold counter follows the bar.
@@ -2274,19 +2278,19 @@ public class GameScreen5 implements MenuController {
                 rightAuraRenderer.drawCountdown(countdown);
             }
             rightAuraRenderer.drawTimer();
-            this.hudBatch.g();
+            this.hudBatch.begin();
             if (roundActive) {
                 this.hudBatch.setColor(1.0F, 1.0F, 1.0F, 0.4F);
-                un0 focusBatch = this.hudBatch;
-                TextureRegion frame = (TextureRegion) focusAnimation.b(stateTime, true);
+                SpriteBatch focusBatch = this.hudBatch;
+                TextureRegion frame = (TextureRegion) focusAnimation.getKeyFrame(stateTime, true);
                 float frameSize = this.triangleSize;
-                focusBatch.q(frame, this.triangleMinX, this.triangleMinY, frameSize, frameSize);
+                focusBatch.draw(frame, this.triangleMinX, this.triangleMinY, frameSize, frameSize);
                 this.hudBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             }
-            this.hudBatch.c();
+            this.hudBatch.end();
         } else if (!resultShown) {
             pulseAlpha = (float) MathUtils.d(pulseAmplitude * Math.sin(stateTime * pulseSpeed) + 0.5, 0.0, 1.0);
-            highlightModel.color.l(UiConstants.navy.d().e(UiConstants.raspberry, pulseAlpha));
+            highlightModel.color.l(UiConstants.navy.cpy().e(UiConstants.raspberry, pulseAlpha));
         } else {
             updateCamera(delta);
             // goldLabel follows the bar's animated value and stops updating once that value passes
@@ -2324,22 +2328,22 @@ public class GameScreen5 implements MenuController {
             float value = this.countdownValue = Math.max(limit, countdownShown - 80.0F * delta);
             timeLabel.setText(String.format("%.0f", Double.valueOf(Math.ceil(value))));
         }
-        stage.C(delta);
-        stage.g0();
+        stage.act(delta);
+        stage.draw();
     }
 
     @Override
     public boolean pickAt(int screenX, int screenY) {
         Camera camera = this.perspectiveCamera;
         float x = screenX;
-        Ray ray = camera.a(x, screenY);
+        Ray ray = camera.getPickRay(x, screenY);
         // A null result means nothing was hit, and the touch is left for the next processor.
         if ((pickedObject = picker.pick(collisionWorld, ray)) != null) {
             // The splash takes y-up coordinates, so the touch y is flipped.
-            assets.splashEmitter.N(x, screenHeight - screenY);
+            assets.splashEmitter.setPosition(x, screenHeight - screenY);
             GameScreen9.SoundPlayer sounds = assets.sounds;
             sounds.loopSound(sounds.clickSound);
-            if (settings.vibrate) {
+            if (settings.vibrationEnabled) {
                 Gdx.input.m(75);
             }
             cameraController.frozen = false;
@@ -2365,12 +2369,73 @@ public class GameScreen5 implements MenuController {
     public void skipTime(float steps) {
         // Advances the stage one second per step. Fractions round up, so 2.5 runs three steps.
         for (int i = 0; i < steps; i++) {
-            stage.C(1.0F);
+            stage.act(1.0F);
         }
     }
 
     @Override
     public boolean isTopRightHit(float screenX, float screenY) {
         return mapHitArea.contains(screenX, screenHeight - screenY);
+    }
+
+    // The MenuController and Screen members under their interface names; each calls this screen's own one.
+    @Override
+    public void setSpeed(float speed) {
+        setLabelDistance(speed);
+    }
+
+    @Override
+    public void setDelay(float delay) {
+        updateAura(delay);
+    }
+
+    @Override
+    public void reset() {
+        releaseCamera();
+    }
+
+    @Override
+    public void nextCity() {
+        pickNextCountry();
+    }
+
+    @Override
+    public boolean isInside(int x, int y) {
+        return pickAt(x, y);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return isCompleted();
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return isRoundActive();
+    }
+
+    @Override
+    public boolean isOnCloseButton(float x, float y) {
+        return isTopLeftHit(x, y);
+    }
+
+    @Override
+    public void setProgress(float progress) {
+        skipTime(progress);
+    }
+
+    @Override
+    public boolean isOnMenuArea(float x, float y) {
+        return isTopRightHit(x, y);
+    }
+
+    @Override
+    public void resume() {
+        finishLoading();
+    }
+
+    /** hide() saves and frees the resources; nothing is left to free here. */
+    @Override
+    public void dispose() {
     }
 }

@@ -68,9 +68,22 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
     public I18NBundleLoader.I18NBundleParameter bundleParams;
     public Model batch;
 
+    // The names the race screens (RaceScreen resources.*, RaceScreen2 gameScreen.*) use for the
+    // members above; each is set where its member is set (MAPPING.tsv: GameScreen6 race names).
+    public AssetManager assets;
+    public ParticleEffect fireworksEffect, fireworks, awardEffect, paintEffect;
+    public Drawable buttonUp, choiceUp, buttonDown, choiceDown, correctDrawable, correctUp, wrongDrawable, wrongUp;
+    public WinSound screenEvents;
+
+    /** tintParticles under the race screens' name. */
+    public void tintPaintEffect(Color col) {
+        tintParticles(col);
+    }
+
     public GameScreen6(String screenId) {
         this.screenId = screenId;
         this.assetManager = new AssetManager();
+        this.assets = this.assetManager;
         this.settings = Settings.instance;
         // Settings must be loaded before the next line, which builds the bundle locale from the
         // stored language.
@@ -200,6 +213,10 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         this.answersButtonDown = (Drawable) this.skin.getDrawable("answers-button-down");
         this.answersButtonGreen = (Drawable) this.skin.getDrawable("answers-button-green");
         this.answersButtonRed = (Drawable) this.skin.getDrawable("answers-button-red");
+        this.buttonUp = this.choiceUp = this.answersButton;
+        this.buttonDown = this.choiceDown = this.answersButtonDown;
+        this.correctDrawable = this.correctUp = this.answersButtonGreen;
+        this.wrongDrawable = this.wrongUp = this.answersButtonRed;
     }
 
     @Override
@@ -243,6 +260,10 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         this.fonts.playBoldFont = this.assetManager.get(this.fonts.playBoldLoader);
         this.fonts.playRegularFont = this.assetManager.get(this.fonts.playRegularLoader);
         this.fonts.icons2Font = this.assetManager.get(this.fonts.icons2Loader);
+        this.fonts.smallFont = this.fonts.regular = this.fonts.playRegularFont;
+        this.fonts.largeFont = this.fonts.large = this.fonts.bebasFont;
+        this.fonts.iconFont = this.fonts.icons = this.fonts.iconsFont;
+        this.fonts.buttonFont = this.fonts.button = this.fonts.bebas2Font;
     }
 
     @Override
@@ -283,6 +304,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
 
     public void createWinSound() {
         this.winSound = new WinSound(this.assetManager);
+        this.screenEvents = this.winSound;
     }
 
     /**
@@ -294,6 +316,9 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         this.starEmitter2 = this.assetManager.get("particles/star_emitter_2.pe", ParticleEffect.class);
         this.starEmitter3 = this.assetManager.get("particles/star_emitter_3.pe", ParticleEffect.class);
         this.starEmitter6 = this.assetManager.get("particles/star_emitter_6.pe", ParticleEffect.class);
+        this.fireworksEffect = this.fireworks = this.starEmitter6;
+        this.awardEffect = this.starEmitter3;
+        this.paintEffect = this.starEmitter2;
         // scale every emitter by the given factor
         Iterator iterator = this.starEmitter2.getEmitters().iterator();
 
@@ -390,6 +415,9 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
         public int bebasSize;
         public AssetDescriptor<BitmapFont> icons2Loader;
         public BitmapFont icons2Font;
+        // The race screens' names (set with the fonts and sizes above).
+        public BitmapFont smallFont, regular, largeFont, large, iconFont, icons, buttonFont, button;
+        public int scoreHeight, rowHeight, lineHeight, iconRowHeight;
 
         /**
          * Sizes are a fraction of the height, truncated rather than rounded. At a height of 1080
@@ -407,6 +435,8 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             this.playBoldSize = (int)((float)this.baseSize * 0.028F);
             this.playRegularSize = (int)((float)this.baseSize * 0.056F);
             this.bebasSize = (int)((float)this.baseSize * 0.07F);
+            this.scoreHeight = this.rowHeight = this.bebasSize;
+            this.lineHeight = this.iconRowHeight = this.iconsSize;
         }
 
         public void loadFonts() {
@@ -500,6 +530,9 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
          * Holds the id from the most recent play call only; each new play overwrites it.
          */
         public long playingId;
+        // The race screens' names (MAPPING.tsv: GameScreen6 race names); set in the constructor.
+        public final Sound click, swipe, countSound, counting, correctSound, correct, wrongSound, error, selectSound, select,
+                lastSound, lastCountry, fanfareSound, fanfare, recordSound, highscore, awardSound, award;
 
         public Sounds(AssetManager am) {
             this.rightSound = am.get("sounds/right.wav", Sound.class);
@@ -514,6 +547,16 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             this.dingDingSound = am.get("sounds/ding-ding.wav", Sound.class);
             this.beepSound = am.get("sounds/beep.wav", Sound.class);
             this.fireworksSound = am.get("sounds/fireworks.wav", Sound.class);
+            this.click = this.clickSound;
+            this.swipe = this.slideSound;
+            this.countSound = this.counting = this.counterSound;
+            this.correctSound = this.correct = this.rightSound;
+            this.wrongSound = this.error = this.failSound;
+            this.selectSound = this.select = this.diceSound;
+            this.lastSound = this.lastCountry = this.heartbeatSound;
+            this.fanfareSound = this.fanfare = this.completedSound;
+            this.recordSound = this.highscore = this.dingDingSound;
+            this.awardSound = this.award = this.dingSound;
         }
 
         public void playSound(Sound sound) {
@@ -529,6 +572,23 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
                 sound.play(GameScreen6.this.settings.volume);
             }
 
+        }
+
+        /** playSound under the race screens' name. */
+        public void play(Sound sound) {
+            playSound(sound);
+        }
+
+        /** Loops sound at the settings volume while sound effects are on (stopped with stop/stopSound). */
+        public void loop(Sound sound) {
+            if (GameScreen6.this.settings.soundEffectsEnabled) {
+                this.playingId = sound.loop(GameScreen6.this.settings.volume);
+            }
+        }
+
+        /** stopSound under the race screens' name. */
+        public void stop(Sound sound) {
+            stopSound(sound);
         }
 
         public void stopSound(Sound sound) {
@@ -558,6 +618,15 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
                 this.music.setLooping(true);
             }
 
+        }
+
+        /** play / stop under the race screens' names (screenEvents.onResults / onLeave). */
+        public void onResults() {
+            play();
+        }
+
+        public void onLeave() {
+            stop();
         }
 
         public void stop() {

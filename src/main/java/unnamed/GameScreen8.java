@@ -1,6 +1,20 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionConfiguration;
@@ -35,8 +49,8 @@ public class GameScreen8 implements MenuController
 	public float bonusDelay;
 	public int highScore;
 	public int fontSize;
-	public CollisionPicker picker;
-	public GameTexture backgroundTexture;
+	public RayPicker picker;
+	public Texture backgroundTexture;
 	public btBroadphaseInterface interpolation;
 	public btCollisionConfiguration collisionConfig;
 	public btCollisionObject hitObject;
@@ -121,7 +135,7 @@ public class GameScreen8 implements MenuController
 	public final int choiceHeight;
 	public final float aspectRatio;
 	public final int mapHeight;
-	public ObjectList<Resource> disposables;
+	public ObjectList<Disposable> disposables;
 	public float time;
 	public boolean gameFinished;
 	public boolean resultShown;
@@ -138,7 +152,7 @@ public class GameScreen8 implements MenuController
 	public ObjectList<CountryActor> terrainObjects;
 	public ObjectList<CountryActor> borderObjects;
 	public CountryActor highlightedBorder;
-	public ObjectList<AuraActor> markers;
+	public ObjectList<ModelInstance> markers;
 	public float totalPoints;
 	public float displayedPoints;
 	public float bestTimePerCity;
@@ -195,7 +209,7 @@ public class GameScreen8 implements MenuController
 	public float slideSpeed;
 	public float slideOffset;
 	public float maxDelay;
-	public ColorUtil cityMarker;
+	public ColorAttribute cityMarker;
 	public float outlineWidth;
 	public final Vector3 rotationVector;
 	public final Table buttonRow;
@@ -466,7 +480,7 @@ public class GameScreen8 implements MenuController
 
 	@Override
 	public void reset () {
-		globeController.gestureListener = false;
+		globeController.autoRotate = false;
 	}
 
 	public final void setControlsVisible(boolean visible) {
@@ -484,8 +498,8 @@ public class GameScreen8 implements MenuController
 		returnMenuButton = new TextButton(app.bundle.get("RETURN_MENU"), app.skin, "red-caps");
 		returnMenuButton.addListener(new ChangeHandler() {
 			@Override
-			public void changed (ChangeHandler.Event event, Actor2 actor) {
-				if (settings.vibration) GameHolder.audio.vibrate(75);
+			public void changed (ChangeHandler.ChangeEvent event, Actor actor) {
+				if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 				app.extras.onLeave();
 				returnToMenu();
 			}
@@ -500,9 +514,9 @@ public class GameScreen8 implements MenuController
 		showResultButton = new TextButton(app.bundle.get("SHOW_RESULT"), app.skin, "cyan-caps");
 		showResultButton.addListener(new ChangeHandler() {
 			@Override
-			public void changed (ChangeHandler.Event event, Actor2 actor) {
+			public void changed (ChangeHandler.ChangeEvent event, Actor actor) {
 				if (cityMarker != null) cityMarker.color.set(UiConstants.markerDefault);
-				if (highlightedBorder != null) ((ColorUtil) highlightedBorder.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
+				if (highlightedBorder != null) ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
 				highlightedBorder = null;
 				selectedCity = null;
 				markedCities.clear();
@@ -510,7 +524,7 @@ public class GameScreen8 implements MenuController
 					@Override
 					public void run () {
 						app.soundHolder.setSoundVolume(app.soundHolder.clickSound);
-						if (settings.vibration) GameHolder.audio.vibrate(75);
+						if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 						app.soundHolder.setSoundVolume(app.soundHolder.slideSound);
 					}
 				}), UiActions.moveByEased(0.0f, screenHeight / 12 + tinyPadding, animDuration, Interpolations.smooth)));
@@ -579,7 +593,7 @@ public class GameScreen8 implements MenuController
 		if (europeRemaining == 0) {
 			Label e = new Label("H", app.skin, "icons");
 			continentIcons.add(e).height(cityCellHeight);
-			e.setColor(europeFlawless ? Color.l : UiConstants.lockedColor);
+			e.setColor(europeFlawless ? Color.CYAN : UiConstants.lockedColor);
 		}
 		if (northAmericaRemaining == 0) {
 			Label e = new Label("I", app.skin, "icons");
@@ -613,7 +627,7 @@ public class GameScreen8 implements MenuController
 		pointsRunningLabel = new Label("" + (int) displayedPoints, app.skin, "time");
 		pointsRow.add(pointsRunningLabel);
 		hudTable.row();
-		Color white = Color.a;
+		Color white = Color.WHITE;
 		resultLabel = new Label("EMPTY", new Label.LabelStyle(app.fonts.largeFont, white));
 		Color textColor = UiConstants.textColor;
 		resultLabel.setColor(textColor);
@@ -653,9 +667,9 @@ public class GameScreen8 implements MenuController
 		tintButton = new Button(app.skin, "tint");
 		tintButton.addListener(new ChangeHandler() {
 			@Override
-			public void changed (ChangeHandler.Event event, Actor2 actor) {
+			public void changed (ChangeHandler.ChangeEvent event, Actor actor) {
 				app.soundHolder.setSoundVolume(app.soundHolder.clickSound);
-				if (settings.vibration) GameHolder.audio.vibrate(75);
+				if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 				// The characters from index 6 of the localField text form the subdomain, and the
 				// city name is the page.
 				GameHolder.net.openURI(UiConstants.WikiUrlBuilder.build(app.bundle.get("localField").substring(6) + ".wikipedia.org", currentCity.name));
@@ -669,10 +683,10 @@ public class GameScreen8 implements MenuController
 		infoPanel.add(photoButton).width(iconSize * 1.4f).height(iconSize * 1.4f).pad(tinyPadding);
 		photoButton.addListener(new ChangeHandler() {
 			@Override
-			public void changed (ChangeHandler.Event event, Actor2 actor) {
+			public void changed (ChangeHandler.ChangeEvent event, Actor actor) {
 				app.soundHolder.setSoundVolume(app.soundHolder.clickSound);
-				if (settings.vibration) GameHolder.audio.vibrate(75);
-				PlatformBridge platform = mainGame.platform;
+				if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
+				ResultListener platform = mainGame.platform;
 				// Photos open only when a platform bridge is present.
 				if (platform != null) platform.openCountryPhotos(currentCity.countryId);
 			}
@@ -696,7 +710,7 @@ public class GameScreen8 implements MenuController
 			CityButton button1 = new CityButton("", createButtonStyle());
 			button1.addListener(new ChangeHandler() {
 				@Override
-				public void changed (ChangeHandler.Event changeEvent, Actor2 actor) {
+				public void changed (ChangeHandler.ChangeEvent changeEvent, Actor actor) {
 					// Only the first choice tapped in a round counts. nextRound clears the flag
 					// again.
 					if (!isCityPicked(GameScreen8.this)) {
@@ -758,15 +772,15 @@ public class GameScreen8 implements MenuController
 			Vector3 rotation = currentCity.location;
 			final float tilt = (float) Math.toDegrees(Math.acos(rotation.y / rotation.len()));
 			final float xAngle = (float) Math.toDegrees(MathHelper.atan2(rotation.x, rotation.z));
-			OrbitCameraController.velocityX = 0.0f;
-			OrbitCameraController.velocityY = 0.0f;
-			OrbitCameraController.zoomVelocity = 0.0f;
-			cityMarker = (ColorUtil) selectedCity.materials.get(0).getAttribute(ColorUtil.DIFFUSE);
+			OrbitCameraController.rollVelocity = 0.0f;
+			OrbitCameraController.pitchVelocity = 0.0f;
+			OrbitCameraController.panVelocity = 0.0f;
+			cityMarker = (ColorAttribute) selectedCity.materials.get(0).get(ColorUtil.DIFFUSE);
 			cityMarker.color.set(UiConstants.selectedColor);
 			for (CountryActor actor : borderObjects) {
 				if (actor.id.equals("bound_" + currentCity.countryId)) {
 					highlightedBorder = actor;
-					((ColorUtil) actor.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.successColor);
+					((ColorAttribute) actor.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.successColor);
 				}
 			}
 
@@ -843,7 +857,7 @@ public class GameScreen8 implements MenuController
 				public void run () {
 					cityMarker.color.set(UiConstants.markerDefault);
 					if (highlightedBorder != null) {
-						((ColorUtil) highlightedBorder.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
+						((ColorAttribute) highlightedBorder.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
 					}
 					highlightedBorder = null;
 					selectedCity = null;
@@ -851,7 +865,7 @@ public class GameScreen8 implements MenuController
 				}
 			})));
 			int remaining = roundQueue.size;
-			TaskTimer timer;
+			Timer timer;
 			TaskTimer.Task task;
 			if (remaining == 0) {
 				app.soundHolder.stop(app.soundHolder.heartbeatSound);
@@ -895,7 +909,7 @@ public class GameScreen8 implements MenuController
 			app.soundHolder.setSoundVolume(app.soundHolder.failSound);
 			app.setTapEffectColor(UiConstants.northAmericaColor);
 			app.tapEffect.start();
-			if (settings.vibration) GameHolder.audio.vibrate(300);
+			if (settings.vibrationEnabled) GameHolder.audio.vibrate(300);
 			currentCity.failed = true;
 			// A wrong tap costs 10 s: elapsedSeconds and totalTime grow by 10. The countdown,
 			// which is the points this city can still earn, drops by 10 but not below 5. For
@@ -905,7 +919,7 @@ public class GameScreen8 implements MenuController
 			totalTime += 10.0f;
 			displayedTotalTime = Math.max(5.0f, displayedTotalTime - 10.0f);
 			timeLabel.clearActions();
-			timeLabel.setColor(Color.z);
+			timeLabel.setColor(Color.RED);
 			BlinkActions.BlinkType danger = BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK;
 			timeLabel.addAction(UiActions.sequence3(BlinkActions.create(danger), UiActions.fadeIn(0.0f), UiActions.run(new Runnable () {
 				@Override
@@ -921,12 +935,12 @@ public class GameScreen8 implements MenuController
 				}
 			})));
 			// A wrong tap highlights the tapped country, not the answer.
-			cityMarker = (ColorUtil) selectedCity.materials.get(0).getAttribute(ColorUtil.DIFFUSE);
+			cityMarker = (ColorAttribute) selectedCity.materials.get(0).get(ColorUtil.DIFFUSE);
 			cityMarker.color.set(UiConstants.wrongColor);
 			for (CountryActor actor : borderObjects) {
 				if (actor.id.equals("bound_" + selectedCity.countryCode)) {
 					highlightedBorder = actor;
-					((ColorUtil) actor.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.wrongColor);
+					((ColorAttribute) actor.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.wrongColor);
 				}
 			}
 			// After 1.25 s the highlight clears, globe touch returns, and roundOver resumes the
@@ -936,11 +950,11 @@ public class GameScreen8 implements MenuController
 				public void run () {
 					cityMarker.color.set(UiConstants.markerDefault);
 					if (highlightedBorder != null) {
-						((ColorUtil) highlightedBorder.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
+						((ColorAttribute) highlightedBorder.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
 					}
 					highlightedBorder = null;
 					selectedCity = null;
-					globeController.touchEnabled = true;
+					globeController.allowPan = true;
 					roundOver = true;
 					getCityInfoTable(GameScreen8.this).setVisible(false);
 				}
@@ -979,7 +993,7 @@ public class GameScreen8 implements MenuController
 		bonusDelay = 0.0f;
 		if (currentCity.countryId.equals(guess)) {
 			app.soundHolder.setSoundVolume(app.soundHolder.rightSound);
-			if (settings.vibration) GameHolder.audio.vibrate(75);
+			if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 			for (CityButton button : choiceButtons) {
 				button.setTouchable(TouchMode.disabled);
 				button.clearActions();
@@ -1012,20 +1026,20 @@ public class GameScreen8 implements MenuController
 				database.execute("UPDATE \"user_" + userName.replace("\"", "\"\"") + "_cities\" SET solved = 1 , avg_fails = " + result + " WHERE _id = '" + currentCity.id + "'");
 			}
 			cityMarker.color.set(UiConstants.markerDefault);
-			if (highlightedBorder != null) ((ColorUtil) highlightedBorder.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
+			if (highlightedBorder != null) ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
 			highlightedBorder = null;
 			selectedCity = nextCity;
-			cityMarker = (ColorUtil) selectedCity.materials.get(0).getAttribute(ColorUtil.DIFFUSE);
+			cityMarker = (ColorAttribute) selectedCity.materials.get(0).get(ColorUtil.DIFFUSE);
 			cityMarker.color.set(UiConstants.selectedColor);
 			for (CountryActor actor : borderObjects) {
 				if (actor.id.equals("bound_" + nextCity.countryCode)) {
 					highlightedBorder = actor;
-					((ColorUtil) actor.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.successColor);
+					((ColorAttribute) actor.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.successColor);
 				}
 			}
 		} else {
 			app.soundHolder.setSoundVolume(app.soundHolder.failSound);
-			if (settings.vibration) GameHolder.audio.vibrate(300);
+			if (settings.vibrationEnabled) GameHolder.audio.vibrate(300);
 			currentCity.failed = true;
 			for (CityButton button : choiceButtons) {
 				button.clearActions();
@@ -1084,15 +1098,15 @@ public class GameScreen8 implements MenuController
 			}
 
 			cityMarker.color.set(UiConstants.markerDefault);
-			if (highlightedBorder != null) ((ColorUtil) highlightedBorder.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
+			if (highlightedBorder != null) ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
 			highlightedBorder = null;
 			selectedCity = nextCity;
-			cityMarker = (ColorUtil) selectedCity.materials.get(0).getAttribute(ColorUtil.DIFFUSE);
+			cityMarker = (ColorAttribute) selectedCity.materials.get(0).get(ColorUtil.DIFFUSE);
 			cityMarker.color.set(UiConstants.wrongColor);
 			for (CountryActor actor : borderObjects) {
 				if (actor.id.equals("bound_" + nextCity.countryCode)) {
 					highlightedBorder = actor;
-					((ColorUtil) actor.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.wrongColor);
+					((ColorAttribute) actor.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.wrongColor);
 				}
 			}
 		}
@@ -1104,7 +1118,7 @@ public class GameScreen8 implements MenuController
 				? currentCity.name + ": " + String.format("%2$d:%3$02d", hours, minutes, seconds)
 				: currentCity.name + ": " + String.format("%1$d:%2$02d:%3$02d", hours, minutes, seconds);
 		resultLabel.setText(resultText);
-		resultLabel.setColor(Color.z);
+		resultLabel.setColor(Color.RED);
 		resultLabel.clearActions();
 		resultLabel.addAction(UiActions.sequence(UiActions.fadeOut(0.0f), UiActions.show(),
 				UiActions.fadeIn(0.25f), UiActions.delay(0.75f), UiActions.fadeOut(1.0f), UiActions.hide()));
@@ -1141,7 +1155,7 @@ public class GameScreen8 implements MenuController
 	}
 
 	public void discover() {
-		globeController.touchEnabled = true;
+		globeController.allowPan = true;
 		discoverButton.setTouchable(TouchMode.disabled);
 		returnButton.setTouchable(TouchMode.disabled);
 		resultShown = false;
@@ -1163,9 +1177,9 @@ public class GameScreen8 implements MenuController
 		// showGameOver uses to park them off-screen.
 		returnMenuButton.addAction(UiActions.sequence2(UiActions.delay(animDuration + 0.2f), UiActions.moveByEased(0.0f, -screenHeight / 12 - tinyPadding, animDuration, Interpolations.smooth)));
 		showResultButton.addAction(UiActions.sequence2(UiActions.delay(animDuration + 0.2f), UiActions.moveByEased(0.0f, screenHeight / 12 + tinyPadding, animDuration, Interpolations.smooth)));
-		ActorGroup actionTable = UiActions.newSequence();
-		actionTable.addChild(UiActions.delay(animDuration * 2.0f + 0.2f));
-		actionTable.addChild(UiActions.run(new Runnable() {
+		SequenceAction actionTable = UiActions.newSequence();
+		actionTable.addAction(UiActions.delay(animDuration * 2.0f + 0.2f));
+		actionTable.addAction(UiActions.run(new Runnable() {
 			@Override
 			public void run () {
 				getReturnMenuButton(GameScreen8.this).setTouchable(TouchMode.enabled);
@@ -1187,7 +1201,7 @@ public class GameScreen8 implements MenuController
 			body.dispose();
 		}
 		cityObjects.clear();
-		for (Resource d : disposables) d.dispose();
+		for (Disposable d : disposables) d.dispose();
 		stage.dispose();
 		effects.shader.dispose();
 	}
@@ -1208,9 +1222,9 @@ public class GameScreen8 implements MenuController
 		float xAngle = (float) Math.toDegrees(MathHelper.atan2(rotation.x, rotation.z));
 		// Zeroing the shared velocities stops leftover fling motion from fighting the scripted
 		// rotation.
-		OrbitCameraController.velocityX = 0.0f;
-		OrbitCameraController.velocityY = 0.0f;
-		OrbitCameraController.zoomVelocity = 0.0f;
+		OrbitCameraController.rollVelocity = 0.0f;
+		OrbitCameraController.pitchVelocity = 0.0f;
+		OrbitCameraController.panVelocity = 0.0f;
 		globeController.rotateTo(xAngle, tilt, zoomDistance);
 		// The reset runs animDuration before the 2.5 s mark, so the info panel is out by the time
 		// the next round starts.
@@ -1218,7 +1232,7 @@ public class GameScreen8 implements MenuController
 			@Override
 			public void run () {
 				cityMarker.color.set(UiConstants.markerDefault);
-				if (highlightedBorder != null) ((ColorUtil) highlightedBorder.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
+				if (highlightedBorder != null) ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
 				highlightedBorder = null;
 				selectedCity = null;
 				infoPanel.addAction(UiActions.sequence2(UiActions.moveByEased(slideDistance, 0.0f, animDuration, Interpolations.smooth), UiActions.hide()));
@@ -1226,7 +1240,7 @@ public class GameScreen8 implements MenuController
 			}
 		})));
 		int remaining = roundQueue.size;
-		TaskTimer timer;
+		Timer timer;
 		TaskTimer.Task task;
 		if (remaining == 0) {
 			app.soundHolder.stop(app.soundHolder.heartbeatSound);
@@ -1277,7 +1291,7 @@ public class GameScreen8 implements MenuController
 	public void orbitCamera (float delta) {
 		// Inside the globe radius, the camera backs out along its view direction at 4 units per
 		// second. In every case it circles the Y axis at 3 degrees per second.
-		if (OrbitCameraController.currentDistance < globeController.radius) {
+		if (OrbitCameraController.cameraDistance < globeController.radius) {
 			rotationVector.set(camera.direction).scl(-4.0f * delta);
 			camera.translate(rotationVector);
 			globeController.applyPosition();
@@ -1437,9 +1451,9 @@ public class GameScreen8 implements MenuController
 		barTable.addAction(UiActions.sequence2(UiActions.delay(0.2f), UiActions.moveByEased(-slideDistance, 0.0f, animDuration, Interpolations.smooth)));
 		barContainer.addAction(UiActions.sequence2(UiActions.delay(0.2f), UiActions.moveByEased(-slideDistance, 0.0f, animDuration, Interpolations.smooth)));
 		barOverlay.addAction(UiActions.sequence2(UiActions.delay(0.2f), UiActions.moveByEased(-slideDistance, 0.0f, animDuration, Interpolations.smooth)));
-		ActorGroup actionTable = UiActions.newSequence();
-		actionTable.addChild(UiActions.delay(animDuration + 0.2f));
-		actionTable.addChild(UiActions.run(new Runnable() {
+		SequenceAction actionTable = UiActions.newSequence();
+		actionTable.addAction(UiActions.delay(animDuration + 0.2f));
+		actionTable.addAction(UiActions.run(new Runnable() {
 			@Override
 			public void run () {
 				getDiscoverButton(GameScreen8.this).setTouchable(TouchMode.enabled);
@@ -1509,6 +1523,10 @@ public class GameScreen8 implements MenuController
 	public void pause() {
 	}
 
+	@Override
+	public void resume() {
+	}
+
 	public void hideLastCityLabel () {
 		// This forces alpha back to 1 before clearing, so an interrupted fade does not leave the
 		// label half transparent the next time it shows.
@@ -1565,12 +1583,12 @@ public class GameScreen8 implements MenuController
 		spriteBatch = new SpriteRenderer();
 		frameBuffer = new SpriteRenderer();
 		frameBuffer.disableBlending();
-		SkinAtlas atlas = app.skin.getAtlas();
+		TextureAtlas atlas = app.skin.getAtlas();
 		for (Object texture : atlas.getTextures()) {
-			BaseTexture atlasTexture = (GameTexture) texture;
+			Texture atlasTexture = (Texture) texture;
 			atlasTexture.setFilter(GameTexture.Filter.Linear, GameTexture.Filter.Linear);
 		}
-		ObjectList regions = atlas.findRegions("dice");
+		Array regions = atlas.findRegions("dice");
 		diceAnimation = new FrameAnimation<>(0.033333335f, regions, FrameAnimation.PlayMode.LOOP);
 		buildHud();
 		modelBatch = new ModelRenderer();
@@ -1590,7 +1608,7 @@ public class GameScreen8 implements MenuController
 		globeController.updateCamera();
 		globeController.zoomTo(globeController.radius * 0.75f);
 		// reset() sets this back to false each time showChoices runs.
-		globeController.gestureListener = true;
+		globeController.autoRotate = true;
 		returnRegion = new HitArea(mapPosition, panelSize * 0.4f);
 		tapRegion = new HitArea(sidePanelPosition, panelSize * 0.3f);
 		app.fonts.cityFont.setColor(UiConstants.accentColor);
@@ -1663,10 +1681,10 @@ public class GameScreen8 implements MenuController
 		rightChoiceButton.addAction(UiActions.sequence2(UiActions.delay(slideOffset * 1.0f * slideSpeed), UiActions.moveByEased(-slideDistance, 0.0f, slideSpeed, Interpolations.smooth)));
 		leftLowerChoiceButton.addAction(UiActions.sequence2(UiActions.delay(slideOffset * 2.0f * slideSpeed), UiActions.moveByEased(slideDistance, 0.0f, slideSpeed, Interpolations.smooth)));
 		rightLowerChoiceButton.addAction(UiActions.sequence2(UiActions.delay(slideOffset * 3.0f * slideSpeed), UiActions.moveByEased(-slideDistance, 0.0f, slideSpeed, Interpolations.smooth)));
-		ActorGroup tableActions = UiActions.newSequence();
+		SequenceAction tableActions = UiActions.newSequence();
 		// Touch is enabled only after the last button has arrived: 0.3 + 3 × 0.06 = 0.48 s.
-		tableActions.addChild(UiActions.delay(slideSpeed + slideOffset * 3.0f * slideSpeed));
-		tableActions.addChild(UiActions.run(new Runnable() {
+		tableActions.addAction(UiActions.delay(slideSpeed + slideOffset * 3.0f * slideSpeed));
+		tableActions.addAction(UiActions.run(new Runnable() {
 			@Override
 			public void run() {
 				for (Object btn : getChoiceButtons(GameScreen8.this)) {
@@ -1699,7 +1717,7 @@ public class GameScreen8 implements MenuController
 
 	public final void onSelectCity(btCollisionObject object) {
 		if (cityMarker != null) cityMarker.color.set(UiConstants.markerDefault);
-		if (highlightedBorder != null) ((ColorUtil) highlightedBorder.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
+		if (highlightedBorder != null) ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
 		selectedCity = (CountryBody) object.userData;
 		app.soundHolder.setSoundVolume(app.soundHolder.rightSound);
 		// This is the same zoom formula as finishRound, with factor 1.2 instead of 1.6 so the view
@@ -1707,20 +1725,20 @@ public class GameScreen8 implements MenuController
 		// city labels drawn in discover mode.
 		float zoomDistance = MathHelper.clamp(Math.max(Math.max(selectedCity.bounds.getWidth(), selectedCity.bounds.getHeight()), selectedCity.bounds.getDepth()) * 1.2f
 				* camera.viewportHeight / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0f, 34.0f, 65.0f);
-		selectedCity.zoomLimit = (int) zoomDistance + 2;
+		selectedCity.distToAnnotate = (int) zoomDistance + 2;
 		Vector3 rotation = selectedCity.center;
 		float tilt = (float) Math.toDegrees(Math.acos(rotation.y / rotation.len()));
 		float xAngle = (float) Math.toDegrees(MathHelper.atan2(rotation.x, rotation.z));
-		OrbitCameraController.velocityX = 0.0f;
-		OrbitCameraController.velocityY = 0.0f;
-		OrbitCameraController.zoomVelocity = 0.0f;
+		OrbitCameraController.rollVelocity = 0.0f;
+		OrbitCameraController.pitchVelocity = 0.0f;
+		OrbitCameraController.panVelocity = 0.0f;
 		globeController.rotateTo(xAngle, tilt, zoomDistance);
-		cityMarker = (ColorUtil) selectedCity.materials.get(0).getAttribute(ColorUtil.DIFFUSE);
+		cityMarker = (ColorAttribute) selectedCity.materials.get(0).get(ColorUtil.DIFFUSE);
 		cityMarker.color.set(UiConstants.selectedColor);
 		for (CountryActor actor : borderObjects) {
 			if (actor.id.equals("bound_" + selectedCity.countryCode)) {
 				highlightedBorder = actor;
-				((ColorUtil) actor.materials.get(0).getAttribute(ColorUtil.DIFFUSE)).color.set(UiConstants.successColor);
+				((ColorAttribute) actor.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.successColor);
 			}
 		}
 		markedCities.clear();
@@ -1747,9 +1765,9 @@ public class GameScreen8 implements MenuController
 		if (string != null && GameHolder.files.absolute(string).exists()) {
 			photoPath = new FileRef(string);
 			try {
-				app.assetManager.load(photoPath.path(), GameTexture.class);
+				app.assetManager.load(photoPath.path(), Texture.class);
 				app.assetManager.finishLoading();
-				backgroundTexture = (GameTexture) app.assetManager.get(photoPath.path());
+				backgroundTexture = (Texture) app.assetManager.get(photoPath.path());
 				backgroundTexture.setFilter(GameTexture.Filter.Linear, GameTexture.Filter.Linear);
 				infoPanel.setBackground(new TextureDrawable(new ImageRegion(backgroundTexture)));
 			} catch (Exception e) {
@@ -1768,7 +1786,7 @@ public class GameScreen8 implements MenuController
 			button.getStyle().up = app.buttonUp;
 			button.getStyle().checked = app.buttonUp;
 			button.setTouchable(TouchMode.disabled);
-			button.getStyle().fontColor = Color.a;
+			button.getStyle().fontColor = Color.WHITE;
 		}
 		leftChoiceButton.setPosition(-slideDistance + padding, leftChoiceButton.getY());
 		rightChoiceButton.setPosition(slideDistance + padding, rightChoiceButton.getY());
@@ -1783,7 +1801,7 @@ public class GameScreen8 implements MenuController
 				UiActions.run(new Runnable() {
 					@Override
 					public void run() {
-						globeController.touchEnabled = true;
+						globeController.allowPan = true;
 						roundOver = true;
 						getCityInfoTable(GameScreen8.this).setVisible(false);
 						// Both values restart from timeLeft, which is set to 0 whenever a city
@@ -1909,9 +1927,9 @@ public class GameScreen8 implements MenuController
 		discoverButton = new TextButton(discoverText, app.skin, "cyan-caps");
 		discoverButton.addListener(new ChangeHandler() {
 			@Override
-			public void changed (ChangeHandler.Event event, Actor2 actor) {
+			public void changed (ChangeHandler.ChangeEvent event, Actor actor) {
 				app.soundHolder.setSoundVolume(app.soundHolder.clickSound);
-				if (settings.vibration) GameHolder.audio.vibrate(75);
+				if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 				discover();
 			}
 		});
@@ -1920,8 +1938,8 @@ public class GameScreen8 implements MenuController
 		returnButton = new TextButton(app.bundle.get("RETURN_MENU"), app.skin, "red-caps");
 		returnButton.addListener(new ChangeHandler() {
 			@Override
-			public void changed (ChangeHandler.Event event, Actor2 actor) {
-				if (settings.vibration) GameHolder.audio.vibrate(75);
+			public void changed (ChangeHandler.ChangeEvent event, Actor actor) {
+				if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 				app.extras.onLeave();
 				returnToMenu();
 			}
@@ -2034,32 +2052,32 @@ public class GameScreen8 implements MenuController
 			@Override
 			public void run() {
 				// tint the six firework emitters slightly brighter than the continent colors
-				float[] colors = ((EffectEmitter) app.fireworksEffect.getEmitters().get(0)).getTint().getColors();
+				float[] colors = ((ParticleEmitter) app.fireworksEffect.getEmitters().get(0)).getTint().getColors();
 				Color accent = UiConstants.accentColor;
 				colors[0] = MathHelper.clamp(accent.r + 0.1f, 0.0f, 1.0f);
 				colors[1] = MathHelper.clamp(accent.g + 0.1f, 0.0f, 1.0f);
 				colors[2] = MathHelper.clamp(accent.b + 0.1f, 0.0f, 1.0f);
-				float[] colors1 = ((EffectEmitter) app.fireworksEffect.getEmitters().get(1)).getTint().getColors();
+				float[] colors1 = ((ParticleEmitter) app.fireworksEffect.getEmitters().get(1)).getTint().getColors();
 				Color spark = UiConstants.sparkColor;
 				colors1[0] = MathHelper.clamp(spark.r + 0.1f, 0.0f, 1.0f);
 				colors1[1] = MathHelper.clamp(spark.g + 0.1f, 0.0f, 1.0f);
 				colors1[2] = MathHelper.clamp(spark.b + 0.1f, 0.0f, 1.0f);
-				float[] colors2 = ((EffectEmitter) app.fireworksEffect.getEmitters().get(2)).getTint().getColors();
+				float[] colors2 = ((ParticleEmitter) app.fireworksEffect.getEmitters().get(2)).getTint().getColors();
 				Color successColor = UiConstants.successColor;
 				colors2[0] = MathHelper.clamp(successColor.r + 0.1f, 0.0f, 1.0f);
 				colors2[1] = MathHelper.clamp(successColor.g + 0.1f, 0.0f, 1.0f);
 				colors2[2] = MathHelper.clamp(successColor.b + 0.1f, 0.0f, 1.0f);
-				float[] colors3 = ((EffectEmitter) app.fireworksEffect.getEmitters().get(3)).getTint().getColors();
-				Color europe = Color.l;
+				float[] colors3 = ((ParticleEmitter) app.fireworksEffect.getEmitters().get(3)).getTint().getColors();
+				Color europe = Color.CYAN;
 				colors3[0] = MathHelper.clamp(europe.r + 0.1f, 0.0f, 1.0f);
 				colors3[1] = MathHelper.clamp(europe.g + 0.1f, 0.0f, 1.0f);
 				colors3[2] = MathHelper.clamp(europe.b + 0.1f, 0.0f, 1.0f);
-				float[] colors4 = ((EffectEmitter) app.fireworksEffect.getEmitters().get(4)).getTint().getColors();
+				float[] colors4 = ((ParticleEmitter) app.fireworksEffect.getEmitters().get(4)).getTint().getColors();
 				Color error = UiConstants.errorColor;
 				colors4[0] = MathHelper.clamp(error.r + 0.1f, 0.0f, 1.0f);
 				colors4[1] = MathHelper.clamp(error.g + 0.1f, 0.0f, 1.0f);
 				colors4[2] = MathHelper.clamp(error.b + 0.1f, 0.0f, 1.0f);
-				float[] colors5 = ((EffectEmitter) app.fireworksEffect.getEmitters().get(5)).getTint().getColors();
+				float[] colors5 = ((ParticleEmitter) app.fireworksEffect.getEmitters().get(5)).getTint().getColors();
 				Color warning = UiConstants.warningColor;
 				colors5[0] = MathHelper.clamp(warning.r + 0.1f, 0.0f, 1.0f);
 				colors5[1] = MathHelper.clamp(warning.g + 0.1f, 0.0f, 1.0f);
@@ -2076,13 +2094,13 @@ public class GameScreen8 implements MenuController
 			ObjectList icons = new ObjectList<>(12);
 			Iterator iterator = continentIcons.getChildren().iterator();
 			while (iterator.hasNext()) {
-				icons.add((Actor2) iterator.next());
+				icons.add((Actor) iterator.next());
 			}
 			for (Object child : icons) {
-				Actor2 icon = (Actor2) child;
+				Actor icon = (Actor) child;
 				icon.addAction(UiActions.sequence3(UiActions.delay(4.5f), UiActions.moveByEased(screenWidth / 2 - continentIcons.getX() - icon.getX(1), iconsShift, 1.2f, Interpolations.fade), UiActions.hide()));
 			}
-			ImageRegion region = app.skin.getRegion("graduate_award");
+			TextureRegion region = app.skin.getRegion("graduate_award");
 			float ratio = region.getRegionWidth() * 1.0f / region.getRegionHeight();
 			float awardHeight = screenHeight / 24;
 			Image award = new Image(app.skin, "graduate_award");
@@ -2093,7 +2111,7 @@ public class GameScreen8 implements MenuController
 			award.setVisible(false);
 			hudTable.addActor(award);
 			award.setPosition(screenWidth / 2, awardY, 1);
-			Action2[] steps = new Action2[8];
+			Action[] steps = new Action[8];
 			steps[0] = UiActions.delay(5.7f);
 			steps[1] = UiActions.run(new Runnable() {
 				@Override
@@ -2249,19 +2267,19 @@ public class GameScreen8 implements MenuController
 				// them together.
 				cityMarker = new ColorUtil(ColorUtil.DIFFUSE);
 				for (CountryBody body : cityObjects) {
-					if (body.visited) {
-						body.materials.get(0).setAttribute(cityMarker);
+					if (body.solved) {
+						body.materials.get(0).set(cityMarker);
 						cityMarker.color.set(UiConstants.markerDefault);
 					}
 				}
 			}
 		}), UiActions.moveByEased(slideDistance, 0.0f, animDuration, Interpolations.smooth)));
 		returnButton.addAction(UiActions.sequence2(UiActions.delay(buttonsDelay), UiActions.moveByEased(-slideDistance, 0.0f, animDuration, Interpolations.smooth)));
-		ActorGroup actionTable = UiActions.newSequence();
+		SequenceAction actionTable = UiActions.newSequence();
 		// Touch and the end of gameCompleted wait until both buttons have slid in. gameCompleted
 		// is what isResultAnimating reports.
-		actionTable.addChild(UiActions.delay(animDuration + 6.0f + resultsDelay));
-		actionTable.addChild(UiActions.run(new Runnable() {
+		actionTable.addAction(UiActions.delay(animDuration + 6.0f + resultsDelay));
+		actionTable.addAction(UiActions.run(new Runnable() {
 			@Override
 			public void run() {
 				getDiscoverButton(GameScreen8.this).setTouchable(TouchMode.enabled);
@@ -2284,7 +2302,7 @@ public class GameScreen8 implements MenuController
 		frameBuffer.begin();
 		// The background square turns by time × 0.8 around its center. time starts at 15 from the
 		// constructor.
-		frameBuffer.drawRotated(backgroundRegion, offsetX, offsetY, halfTileSize, halfTileSizeY, tileSizeMax, tileSizeMax, 1.0f, 1.0f, time * 0.8f);
+		frameBuffer.draw(backgroundRegion, offsetX, offsetY, halfTileSize, halfTileSizeY, tileSizeMax, tileSizeMax, 1.0f, 1.0f, time * 0.8f);
 		frameBuffer.end();
 		GameHolder.gl.glEnable(3042);
 		effects.drawBackground();
@@ -2305,7 +2323,7 @@ public class GameScreen8 implements MenuController
 			}
 			modelBatch.render(border);
 		}
-		for (AuraActor marker : markers) {
+		for (ModelInstance marker : markers) {
 			modelBatch.render(marker);
 		}
 		modelBatch.end();
@@ -2327,15 +2345,15 @@ public class GameScreen8 implements MenuController
 		spriteBatch.begin();
 		// Country names and flags appear only when the camera is closer than 70, within
 		// labelDistance of the country, and below that country's labelZoom.
-		if (OrbitCameraController.currentDistance < 70.0f) {
+		if (OrbitCameraController.cameraDistance < 70.0f) {
 			for (CountryBody city : cityList) {
 				tmpVector.set(camera.position);
-				if (tmpVector.sub(city.center).len() < labelDistance && OrbitCameraController.currentDistance < city.labelZoom) {
+				if (tmpVector.sub(city.center).len() < labelDistance && OrbitCameraController.cameraDistance < city.distToAnnotate) {
 					tmpVector.set(city.center);
 					camera.project(tmpVector);
-					app.fonts.countryFont.draw(spriteBatch, city.displayName.toUpperCase(), tmpVector.x, tmpVector.y, 0.0f, 1, false);
-					city.flag.setCenter(tmpVector.x, tmpVector.y + fontSize);
-					city.flag.draw(spriteBatch);
+					app.fonts.countryFont.draw(spriteBatch, city.name.toUpperCase(), tmpVector.x, tmpVector.y, 0.0f, 1, false);
+					city.billboard.setCenter(tmpVector.x, tmpVector.y + fontSize);
+					city.billboard.draw(spriteBatch);
 				}
 			}
 			tmpVector.set(camera.position);
@@ -2378,7 +2396,7 @@ public class GameScreen8 implements MenuController
 			if (roundOver && !timeUpFlag) {
 				// The dice animation runs while the countdown runs and time is not up. Its frames
 				// are 1/30 s each, as set in show.
-				spriteBatch.draw((ImageRegion) diceAnimation.getKeyFrame(time, true), photoX, photoY, sideOffset, sideOffset);
+				spriteBatch.draw((TextureRegion) diceAnimation.getKeyFrame(time, true), photoX, photoY, sideOffset, sideOffset);
 			} else if (currentCity.solved) {
 				tmpVector.set(camera.position);
 				if (tmpVector.sub(currentCity.location).len() < labelDistance) {
@@ -2407,7 +2425,7 @@ public class GameScreen8 implements MenuController
 				// This is discover mode: labels of the marked cities, colored by whether the city
 				// was ever failed. markedCities is filled only together with selectedCity in
 				// onSelectCity, and cleared when selectedCity is nulled.
-				if (tmpVector.sub(city.location).len() < labelDistance && OrbitCameraController.currentDistance < selectedCity.zoomLimit) {
+				if (tmpVector.sub(city.location).len() < labelDistance && OrbitCameraController.cameraDistance < selectedCity.distToAnnotate) {
 					tmpVector.set(city.location);
 					camera.project(tmpVector);
 					if (city.failed) {
@@ -2484,7 +2502,7 @@ public class GameScreen8 implements MenuController
 				key = gameComplete ? "AU_COMPLETED_WF" : "AU_COMPLETED";
 				break;
 			case "eu":
-				color = Color.l;
+				color = Color.CYAN;
 				symbol = 72;
 				key = gameComplete ? "EU_COMPLETED_WF" : "EU_COMPLETED";
 				break;
@@ -2518,7 +2536,7 @@ public class GameScreen8 implements MenuController
 		continentIcons.addActor(continentImage);
 		continentImage.setOrigin(1);
 		continentImage.setVisible(false);
-		Action2[] steps = new Action2[9];
+		Action[] steps = new Action[9];
 		// The image is a child of continentIcons, so positions are local to that table.
 		// Subtracting the table's own x and y puts the starting point at the screen center.
 		steps[0] = UiActions.moveToAligned(-continentIcons.getX() + screenWidth / 2, -continentIcons.getY() + screenHeight * 0.5f, 1, 0.0f);
@@ -2551,7 +2569,7 @@ public class GameScreen8 implements MenuController
 				UiActions.moveToAlignedEased(targetX, targetY + continentIcons.getHeight() * 0.5f, 8, settle, Interpolations.smooth));
 		continentImage.addAction(UiActions.sequence(steps));
 		hideLastCityLabel();
-		Action2[] labelSteps = new Action2[7];
+		Action[] labelSteps = new Action[7];
 		labelSteps[0] = UiActions.fadeOut(0.0f);
 		labelSteps[1] = UiActions.delay(wait);
 		labelSteps[2] = UiActions.show();
@@ -2585,27 +2603,27 @@ public class GameScreen8 implements MenuController
 		app.soundHolder.stop(app.soundHolder.heartbeatSound);
 		app.soundHolder.stop(app.soundHolder.progressSound);
 		app.soundHolder.setSoundVolume(app.soundHolder.clickSound);
-		if (settings.vibration) GameHolder.audio.vibrate(75);
+		if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 		ScreenManager mainGame = this.mainGame;
 		mainGame.setScreen(new AuraScreen3(mainGame, userName));
 	}
 
 	@Override
 	public boolean pick(int screenX, int screenY) {
-		BaseCamera pickCamera = camera;
+		Camera pickCamera = camera;
 		float x = screenX;
-		PickRay pickRay = pickCamera.getPickRay(x, screenY);
+		Ray pickRay = pickCamera.getPickRay(x, screenY);
 		// Only a hit counts. Otherwise false is returned and nothing on this screen changes.
 		if ((hitObject = picker.pick(rayHitWorld, pickRay)) != null) {
 			// Touch y counts from the top of the screen and the effect's y from the bottom, so y
 			// is flipped here.
 			app.tapEffect.setPosition(x, screenHeight - screenY);
 			app.soundHolder.setSoundVolume(app.soundHolder.clickSound);
-			if (settings.vibration) GameHolder.audio.vibrate(75);
+			if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 			if (!gameFinished) {
 				// During play, the globe is locked and the countdown paused before the tap is
 				// judged.
-				globeController.touchEnabled = false;
+				globeController.allowPan = false;
 				roundOver = false;
 				progressTable.setVisible(true);
 				onCityTapped(hitObject);
@@ -2631,9 +2649,9 @@ public class GameScreen8 implements MenuController
 	public void timeUp() {
 		if (timeUpFlag) return;
 		app.soundHolder.setSoundVolume(app.soundHolder.clickSound);
-		if (settings.vibration) GameHolder.audio.vibrate(75);
+		if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
 		OrbitCameraController controller = globeController;
-		controller.touchEnabled = false;
+		controller.allowPan = false;
 		sceneManager.detach(controller);
 		timeUpFlag = true;
 		pointsLabel.setText("" + cityCount);
@@ -2673,6 +2691,54 @@ public class GameScreen8 implements MenuController
 	@Override
 	public boolean touchesProgress(float x, float y) {
 		return returnRegion.contains(x, screenHeight - y);
+	}
+
+	// Screen.hide: the screen manager hides this screen when it shows the next one; dispose saves the
+	// running totals and releases the resources.
+	@Override
+	public void hide() {
+		dispose();
+	}
+
+	// MenuController's members, by the order GameInputHandler / GameScreenInputListener call them.
+	@Override
+	public void nextCity() {
+		nextRound();
+	}
+
+	@Override
+	public boolean isInside(int x, int y) {
+		return pick(x, y);
+	}
+
+	@Override
+	public boolean isVisible() {
+		return isResultAnimating();
+	}
+
+	@Override
+	public boolean isExpanded() {
+		return isRoundActive();
+	}
+
+	@Override
+	public void collapse() {
+		timeUp();
+	}
+
+	@Override
+	public boolean isOnCloseButton(float x, float y) {
+		return touchesTimer(x, y);
+	}
+
+	@Override
+	public void setProgress(float progress) {
+		skipFrames(progress);
+	}
+
+	@Override
+	public boolean isOnMenuArea(float x, float y) {
+		return touchesProgress(x, y);
 	}
 
 	/**

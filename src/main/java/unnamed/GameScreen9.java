@@ -53,6 +53,8 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
 
 
     public AssetManager assets = new AssetManager();
+    /** assets under the name RoundScreen uses. */
+    public final AssetManager assetManager = assets;
     public FileHandleResolver resolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
 
     public Fonts fonts = new Fonts();
@@ -61,6 +63,12 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
 
     public Sounds sounds;
     public WinSound winSound;
+    /** winSound under the name RoundScreen uses (set with it in createWinSound). */
+    public WinSound music;
+    /** bundle under the names RoundScreen / GameScreen5 use (set with it in loadBundle). */
+    public I18NBundle strings, assetsBundle;
+    /** The emitters under the names RoundScreen / GameScreen5 use (set with them in scaleEmitters): touchEffect = splashEmitter, continentEffect and burstEmitter = starEmitter2, awardEffect and sparkEmitter = starEmitter3, fireworks = starEmitter6. */
+    public ParticleEffect touchEffect, continentEffect, burstEmitter, awardEffect, sparkEmitter, fireworks;
 
     public Settings settings;
 
@@ -190,6 +198,9 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
                 timeFont, iconsFont,
                 text3dFont, smallFont,
                 bigIconsFont, playRegularFont, playRegular2Font;
+
+        /** The fonts under the names RoundScreen / GameScreen5 use (set with them in assignFonts): large, labelFont = hugeFont; title, titleFont = playRegularFont; text, countFont = playRegular2Font; icons = iconsFont; globe, mapFont = text3dFont. */
+        public BitmapFont large, labelFont, title, titleFont, text, countFont, icons, globe, mapFont;
 
         public int baseSize, hugeSize,
                 bebasSize, tinySize,
@@ -324,6 +335,11 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         fonts.playRegularFont = assets.get(fonts.playRegularDesc);
         fonts.playRegular2Font = assets.get(fonts.playRegular2Desc);
         fonts.bigIconsFont = assets.get(fonts.icons2Desc);
+        fonts.large = fonts.labelFont = fonts.hugeFont;
+        fonts.title = fonts.titleFont = fonts.playRegularFont;
+        fonts.text = fonts.countFont = fonts.playRegular2Font;
+        fonts.icons = fonts.iconsFont;
+        fonts.globe = fonts.mapFont = fonts.text3dFont;
     }
 
     public class Sounds {
@@ -342,6 +358,9 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
 
         public long lastSoundId;
 
+        /** The sounds under the names RoundScreen uses: countdown = heartbeatSound, counting = counterSound, click, slide, correct = rightSound, wrong = failSound, reveal = completedSound, highscore = dingDingSound, bonus = dingSound. */
+        public final Sound countdown, counting, click, slide, correct, wrong, reveal, highscore, bonus;
+
         public Sounds(AssetManager assets) {
             rightSound = assets.get("sounds/right.wav", Sound.class);
             clickSound = assets.get("sounds/click.wav", Sound.class);
@@ -355,6 +374,15 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
             dingDingSound = assets.get("sounds/ding-ding.wav", Sound.class);
             beepSound = assets.get("sounds/beep.wav", Sound.class);
             fireworksSound = assets.get("sounds/fireworks.wav", Sound.class);
+            countdown = heartbeatSound;
+            counting = counterSound;
+            click = clickSound;
+            slide = slideSound;
+            correct = rightSound;
+            wrong = failSound;
+            reveal = completedSound;
+            highscore = dingDingSound;
+            bonus = dingSound;
         }
 
         /**
@@ -382,6 +410,19 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
                 sound.stop();
             }
         }
+
+        /** playSound / loopSound / stopSound under the names RoundScreen uses. */
+        public void play(Sound sound) {
+            playSound(sound);
+        }
+
+        public void loop(Sound sound) {
+            loopSound(sound);
+        }
+
+        public void stop(Sound sound) {
+            stopSound(sound);
+        }
     }
 
     public class WinSound {
@@ -407,6 +448,10 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
                 winSound.stop();
             }
         }
+
+        /** play / stop under GameScreen5's obfuscated names (a after the win delay, b on leaving). */
+        public void a() { play(); }
+        public void b() { stop(); }
     }
 
     public void createSounds() {
@@ -415,6 +460,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
 
     public void createWinSound() {
         winSound = new WinSound(assets);
+        music = winSound;
     }
 
     /**
@@ -453,6 +499,15 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
     /**
      * Needs scaleEmitters to have run first. Only the first emitter of the splash is recolored.
      */
+    /** tintSplashEmitter / tintStarEmitter under the names RoundScreen uses. */
+    public void setTouchColor(Color color) {
+        tintSplashEmitter(color);
+    }
+
+    public void setContinentColor(Color color) {
+        tintStarEmitter(color);
+    }
+
     public void tintSplashEmitter(Color color) {
         float[] tint = splashEmitter.getEmitters().get(0).getTint().getColors();
         tint[0] = color.r;
@@ -473,6 +528,10 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         starEmitter6 = assets.get("particles/star_emitter_6.pe", ParticleEffect.class);
 
         splashEmitter = assets.get("particles/splash.pe", ParticleEffect.class);
+        touchEffect = splashEmitter;
+        continentEffect = burstEmitter = starEmitter2;
+        awardEffect = sparkEmitter = starEmitter3;
+        fireworks = starEmitter6;
 
         // scale splash emitter
         float particlesScaleFactor = 1f;
@@ -535,6 +594,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
 
     public void loadBundle() {
         bundle = assets.get("i18n/sbs/MyBundle", I18NBundle.class);
+        strings = assetsBundle = bundle;
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
@@ -150,7 +151,7 @@ public class GameState implements MenuController {
     public final int rowHeight;
     public final float aspectRatio;
     public final int panelHeight;
-    public Array<nh> disposables;
+    public Array<Disposable> disposables;
     public float stateTime;
     public boolean gameOver;
     public boolean resultsShown;
@@ -316,7 +317,7 @@ public class GameState implements MenuController {
         slideDuration = 0.3F;
         slideStagger = 0.2F;
         idleDelay = 3.0F;
-        highlightMaterial = new ColorAttribute(ColorAttribute.b);
+        highlightMaterial = new ColorAttribute(ColorAttribute.Diffuse);
         panSpeed = 2.0F;
         cameraVelocity = new Vector3();
         buttonBar = new Table();
@@ -339,9 +340,9 @@ public class GameState implements MenuController {
         rootStack = new Stack();
         mainTable.setFillParent(true);
         rootStack.addActor(mainTable);
-        stage.K(rootStack);
+        stage.addActor(rootStack);
         rootStack.setFillParent(true);
-        stage.g0();
+        stage.draw();
         panelWidth = this.screenWidth * 0.18F;
         cornerSize = this.screenWidth * 0.25F;
         // Corner centres sit half a cornerSize plus 1% of the width in from the edges. At width
@@ -353,8 +354,8 @@ public class GameState implements MenuController {
                 screenHeight - cornerSize * 0.5F - this.screenWidth * 0.01F);
         // The dice starts 0.3 cornerSize before the corner centre and is 0.6 cornerSize wide, so
         // it is centred on topRightPoint. At width 1080 it is 162 px.
-        diceX = topRightPoint.a_5 - cornerSize * 0.3F;
-        diceY = topRightPoint.b_3 - 0.3F * cornerSize;
+        diceX = topRightPoint.x - cornerSize * 0.3F;
+        diceY = topRightPoint.y - 0.3F * cornerSize;
         diceSize = cornerSize * 0.6F;
         auraRenderer = new AuraRenderer3(this, hudCamera);
     }
@@ -381,6 +382,35 @@ public class GameState implements MenuController {
         globeController.autoRotate = false;
     }
 
+    // MenuController's members under their names here (the bc names above are this game's own).
+    @Override
+    public void setSpeed(float speed) { setLabelRange(speed); }
+    @Override
+    public boolean isBusy() { return isGameOver(); }
+    @Override
+    public void setDelay(float delay) { updateOverlay(delay); }
+    @Override
+    public void reset() { releaseCamera(); }
+    @Override
+    public void resume() { finishLoading(); }
+    @Override
+    public boolean isInside(int x, int y) { return onTap(x, y); }
+    @Override
+    public boolean isVisible() { return isEndScreenAnimating(); }
+    @Override
+    public boolean isExpanded() { return isRoundRunning(); }
+    @Override
+    public void collapse() { onTimeUp(); }
+    @Override
+    public boolean isOnCloseButton(float x, float y) { return hitsLeftButton(x, y); }
+    @Override
+    public void setProgress(float progress) { fastForward(progress); }
+    @Override
+    public boolean isOnMenuArea(float x, float y) { return hitsRightButton(x, y); }
+    /** Screen.hide (setScreen calls it on leaving): saves the round and releases, as dispose does here. */
+    @Override
+    public void hide() { dispose(); }
+
     public final void setChoicesVisible(boolean visible) {
         choiceA.setVisible(visible);
         choiceB.setVisible(visible);
@@ -395,7 +425,7 @@ public class GameState implements MenuController {
         (this.returnMenuButton = new TextButton(assets.bundle.get("RETURN_MENU"), assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (GameState.this.settings.vibrate) {
+                if (GameState.this.settings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 GameState.this.assets.winSound.stop();
@@ -413,11 +443,11 @@ public class GameState implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 ColorAttribute highlight = GameState.this.highlightMaterial;
                 if (highlight != null) {
-                    highlight.a.l(UiConstants.COUNTRY);
+                    highlight.color.set(UiConstants.COUNTRY);
                 }
                 ModelInstance boundary = GameState.this.selectedBoundary;
                 if (boundary != null) {
-                    ((ColorAttribute) boundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.BORDER);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.BORDER);
                 }
                 GameState state = GameState.this;
                 state.selectedBoundary = null;
@@ -430,21 +460,21 @@ public class GameState implements MenuController {
                     public void run() {
                         GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                         sounds.play(sounds.clickSound);
-                        if (GameState.this.settings.vibrate) {
+                        if (GameState.this.settings.vibrationEnabled) {
                             Gdx.input.vibrate(75);
                         }
                         GameAssets4.SoundHolder sounds1 = GameState.this.assets.soundHolder;
                         sounds1.play(sounds1.slideSound);
                     }
-                }), Actions.moveBy(0.0F, state.screenHeight / 12 + state.padding, state.animDuration, Interpolation.a_6)));
+                }), Actions.moveBy(0.0F, state.screenHeight / 12 + state.padding, state.animDuration, Interpolation.pow2Out)));
                 GameState.this.showResultButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                        Actions.moveBy(0.0F, -state.screenHeight / 12 - state.padding, state.animDuration, Interpolation.a_6)));
+                        Actions.moveBy(0.0F, -state.screenHeight / 12 - state.padding, state.animDuration, Interpolation.pow2Out)));
                 GameState.this.showPanels();
             }
         });
         showResultButton.setTouchable(Touchable.disabled);
         buttonBar.add(showResultButton).height(screenHeight / 12).fill().padRight(padding).padLeft(padding).padBottom(padding);
-        stage.g0();
+        stage.draw();
     }
 
     public final void buildHud() {
@@ -468,7 +498,7 @@ public class GameState implements MenuController {
         diceTable.add(rightCorner).grow();
         animateHudIn();
         mainTable.addActor(cityCountTable);
-        cityCountTable.setPosition(topRightPoint.a_5, topRightPoint.b_3, 1);
+        cityCountTable.setPosition(topRightPoint.x, topRightPoint.y, 1);
         cityCountLabel = new Label("" + cityCount, assets.skin, "small-soft-transparent");
         cityCountTable.add(cityCountLabel);
         cityCountTable.row();
@@ -531,7 +561,7 @@ public class GameState implements MenuController {
         pointsLabel = new Label("" + (int) displayedPoints, assets.skin, "time");
         pointsTable.add(pointsLabel);
         mainTable.row();
-        Color white = Color.a;
+        Color white = Color.WHITE;
         cityLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.titleFont, white));
         Color accent = UiConstants.ACCENT;
         cityLabel.setColor(accent);
@@ -567,7 +597,7 @@ public class GameState implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.clickSound);
-                if (GameState.this.settings.vibrate) {
+                if (GameState.this.settings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 // The localField entry must have at least 6 characters, or substring throws.
@@ -586,11 +616,11 @@ public class GameState implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.clickSound);
-                if (GameState.this.settings.vibrate) {
+                if (GameState.this.settings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 GameState state = GameState.this;
-                ResultListener2 listener = state.screenManager.photoListener;
+                ResultListener listener = state.screenManager.photoListener;
                 if (listener != null) {
                     listener.showPhotos(state.currentCity.countryId);
                 }
@@ -627,7 +657,7 @@ public class GameState implements MenuController {
             button.getLabel().setWrap(true);
             button.setTouchable(Touchable.disabled);
             button.setVisible(false);
-            choiceButtons.c(button);
+            choiceButtons.add(button);
         }
         this.choiceA = choiceButtons.get(0);
         this.choiceB = choiceButtons.get(1);
@@ -641,7 +671,7 @@ public class GameState implements MenuController {
             choicesTable.row();
         }
         choicesTable.add(infoPanel).padTop(padding).height(panelHeight).expandX().fill();
-        stage.g0();
+        stage.draw();
         // Choices start off screen: A and C on the left, B and D on the right.
         choiceA.setPosition(-slideDistance + gap, choiceA.getY());
         choiceB.setPosition(slideDistance + gap, choiceB.getY());
@@ -663,33 +693,33 @@ public class GameState implements MenuController {
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.play(sounds.rightSound);
             assets.setSplashColor(UiConstants.GREEN);
-            assets.splashEffect.O();
+            assets.splashEffect.start();
             photoButton.setVisible(true);
             wikiButton.setVisible(true);
             // Reset so the next city starts with the full 60.
             cityTimeStart = 0.0F;
             // zoom distance follows the size of the country's bounding box
-            float distance = MathUtils.e(Math.max(Math.max(countryBody.bounds.o(), countryBody.bounds.n()), countryBody.bounds.l()) * 1.6F * camera.d_3
-                    / (float) (Math.tan(Math.toRadians(33.5)) * camera.c_4 * 2.0) + 30.0F, 34.0F, 65.0F);
+            float distance = MathUtils.clamp(Math.max(Math.max(countryBody.bounds.getWidth(), countryBody.bounds.getHeight()), countryBody.bounds.getDepth()) * 1.6F * camera.viewportHeight
+                    / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
             Vector3 position = this.currentCity.position;
             float latitude = (float) Math.toDegrees(Math.acos(position.y / position.len()));
             Vector3 position1 = this.currentCity.position;
-            float longitude = (float) Math.toDegrees(MathUtils.a(position1.x, position1.z));
-            OrbitCameraController.rotationSpeedX = 0.0F;
-            OrbitCameraController.rotationSpeedY = 0.0F;
-            OrbitCameraController.zoomSpeed = 0.0F;
-            (highlightMaterial = (ColorAttribute) selectedBody.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.COUNTRY_SELECTED);
+            float longitude = (float) Math.toDegrees(MathUtils.atan2(position1.x, position1.z));
+            OrbitCameraController.rollVelocity = 0.0F;
+            OrbitCameraController.pitchVelocity = 0.0F;
+            OrbitCameraController.panVelocity = 0.0F;
+            (highlightMaterial = (ColorAttribute) selectedBody.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.COUNTRY_SELECTED);
             Iterator iterator = boundaryList.iterator();
             while (iterator.hasNext()) {
                 CountryActor boundary = (CountryActor) iterator.next();
                 if (boundary.tag.equals("bound_" + this.currentCity.countryId)) {
                     selectedBoundary = boundary;
-                    ((ColorAttribute) boundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.GREEN);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.GREEN);
                 }
             }
             CityData city = this.currentCity;
             city.solved = true;
-            roundCities.x(city, true);
+            roundCities.removeValue(city, true);
             // The row is only updated when it exists. A negative avg_fails means no history yet,
             // so the first value is fails * 0.1. Otherwise the old and new values are averaged and
             // rounded to two decimals, where mode 4 is BigDecimal.ROUND_HALF_UP, and anything
@@ -768,18 +798,18 @@ public class GameState implements MenuController {
             mainTable.addAction(Actions.sequence(Actions.delay(2.5F - animDuration), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    GameState.this.highlightMaterial.a.l(UiConstants.COUNTRY);
+                    GameState.this.highlightMaterial.color.set(UiConstants.COUNTRY);
                     ModelInstance boundary = GameState.this.selectedBoundary;
                     if (boundary != null) {
-                        ((ColorAttribute) boundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.BORDER);
+                        ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.BORDER);
                     }
                     GameState state = GameState.this;
                     state.selectedBoundary = null;
                     state.selectedBody = null;
-                    state.infoPanel.addAction(Actions.sequence(Actions.moveBy(state.slideDistance, 0.0F, state.animDuration, Interpolation.a_6), Actions.hide()));
+                    state.infoPanel.addAction(Actions.sequence(Actions.moveBy(state.slideDistance, 0.0F, state.animDuration, Interpolation.pow2Out), Actions.hide()));
                 }
             })));
-            int remaining = roundCities.a_5;
+            int remaining = roundCities.size;
             Timer timer;
             Timer.Task task;
             if (remaining == 0) {
@@ -789,7 +819,7 @@ public class GameState implements MenuController {
                 // totalTime is cut to whole seconds before finalizeScore stores it.
                 totalTime = (int) totalTime;
                 finalizeScore();
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -799,7 +829,7 @@ public class GameState implements MenuController {
                     }
                 };
             } else if (remaining == 1) {
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -815,7 +845,7 @@ public class GameState implements MenuController {
                     }
                 };
             } else {
-                timer = Timer.c();
+                timer = Timer.instance();
                 task = new Timer.Task() {
                     @Override
                     public void run() {
@@ -826,13 +856,13 @@ public class GameState implements MenuController {
             }
             // The next city starts 2.5 s after the answer, plus 4.5 s for each continent completed
             // by it. One completed continent gives 7 s.
-            timer.f(task, pendingDelay + 2.5F);
+            timer.scheduleTask(task, pendingDelay + 2.5F);
         } else {
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.play(sounds.failSound);
             assets.setSplashColor(UiConstants.NA_COLOR);
-            assets.splashEffect.O();
-            if (settings.vibrate) {
+            assets.splashEffect.start();
+            if (settings.vibrationEnabled) {
                 Gdx.input.vibrate(300);
             }
             this.currentCity.failed = true;
@@ -842,7 +872,7 @@ public class GameState implements MenuController {
             // A countdown of 30 becomes 20, and 12 becomes 5.
             countdownValue = Math.max(5.0F, countdownValue - 10.0F);
             elapsedLabel.clearActions();
-            elapsedLabel.setColor(Color.z);
+            elapsedLabel.setColor(Color.RED);
             DoAction.Blink blink = DoAction.Blink.DISAPPEAR_DANGER_BLINK;
             elapsedLabel.addAction(Actions.sequence(DoAction.create(blink), Actions.fadeIn(0.0F), Actions.run(new Runnable() {
                 @Override
@@ -857,26 +887,26 @@ public class GameState implements MenuController {
                     GameState.this.animateHudIn();
                 }
             })));
-            (highlightMaterial = (ColorAttribute) selectedBody.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.COUNTRY_FAILED);
+            (highlightMaterial = (ColorAttribute) selectedBody.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.COUNTRY_FAILED);
             Iterator iterator = boundaryList.iterator();
             while (iterator.hasNext()) {
                 CountryActor boundary = (CountryActor) iterator.next();
                 if (boundary.tag.equals("bound_" + selectedBody.countryId)) {
                     selectedBoundary = boundary;
-                    ((ColorAttribute) boundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.COUNTRY_FAILED);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.COUNTRY_FAILED);
                 }
             }
             // After 1.25 s the failed highlight is cleared and the same city resumes with the
             // clock running.
-            Timer.c().f(new Timer.Task() {
+            Timer.instance().scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
-                    GameState.this.highlightMaterial.a.l(UiConstants.COUNTRY);
-                    ((ColorAttribute) GameState.this.selectedBoundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.BORDER);
+                    GameState.this.highlightMaterial.color.set(UiConstants.COUNTRY);
+                    ((ColorAttribute) GameState.this.selectedBoundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.BORDER);
                     GameState state = GameState.this;
                     state.selectedBoundary = null;
                     state.selectedBody = null;
-                    state.globeController.inputEnabled = true;
+                    state.globeController.allowPan = true;
                     state.roundRunning = true;
                     state.cityCountTable.setVisible(false);
                 }
@@ -926,7 +956,7 @@ public class GameState implements MenuController {
         if (this.currentCity.countryId.equals(cityId)) {
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.play(sounds.rightSound);
-            if (settings.vibrate) {
+            if (settings.vibrationEnabled) {
                 Gdx.input.vibrate(75);
             }
             Iterator iterator = choiceButtons.iterator();
@@ -966,25 +996,25 @@ public class GameState implements MenuController {
                 this.database.execute("UPDATE \"user_" + this.playerName.replace("\"", "\"\"") + "_cities\" SET cont_solved = 1 , avg_fails = "
                         + newAvg + " WHERE _id = '" + this.currentCity.id + "'");
             }
-            highlightMaterial.a.l(UiConstants.COUNTRY);
+            highlightMaterial.color.set(UiConstants.COUNTRY);
             ModelInstance boundary = this.selectedBoundary;
             if (boundary != null) {
-                ((ColorAttribute) boundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.BORDER);
+                ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.BORDER);
             }
             this.selectedBoundary = null;
-            (highlightMaterial = (ColorAttribute) (selectedBody = countryBody).a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.COUNTRY_SELECTED);
+            (highlightMaterial = (ColorAttribute) (selectedBody = countryBody).materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.COUNTRY_SELECTED);
             Iterator iterator1 = boundaryList.iterator();
             while (iterator1.hasNext()) {
                 CountryActor actor = (CountryActor) iterator1.next();
                 if (actor.tag.equals("bound_" + countryBody.countryId)) {
                     this.selectedBoundary = actor;
-                    ((ColorAttribute) actor.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.GREEN);
+                    ((ColorAttribute) actor.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.GREEN);
                 }
             }
         } else {
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.play(sounds.failSound);
-            if (settings.vibrate) {
+            if (settings.vibrationEnabled) {
                 Gdx.input.vibrate(300);
             }
             this.currentCity.failed = true;
@@ -1041,19 +1071,19 @@ public class GameState implements MenuController {
                 this.database.execute("UPDATE \"user_" + this.playerName.replace("\"", "\"\"") + "_cities\" SET cont_solved = 1 , cont_fails = "
                         + fails + ", avg_fails = " + newAvg + " WHERE _id = '" + this.currentCity.id + "'");
             }
-            highlightMaterial.a.l(UiConstants.COUNTRY);
+            highlightMaterial.color.set(UiConstants.COUNTRY);
             ModelInstance boundary = this.selectedBoundary;
             if (boundary != null) {
-                ((ColorAttribute) boundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.BORDER);
+                ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.BORDER);
             }
             this.selectedBoundary = null;
-            (highlightMaterial = (ColorAttribute) (selectedBody = countryBody).a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.COUNTRY_FAILED);
+            (highlightMaterial = (ColorAttribute) (selectedBody = countryBody).materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.COUNTRY_FAILED);
             Iterator iterator1 = boundaryList.iterator();
             while (iterator1.hasNext()) {
                 CountryActor actor = (CountryActor) iterator1.next();
                 if (actor.tag.equals("bound_" + countryBody.countryId)) {
                     this.selectedBoundary = actor;
-                    ((ColorAttribute) actor.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.COUNTRY_FAILED);
+                    ((ColorAttribute) actor.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.COUNTRY_FAILED);
                 }
             }
         }
@@ -1069,7 +1099,7 @@ public class GameState implements MenuController {
         }
         cityInfoText = this.currentCity.name + ": " + time;
         cityLabel.setText(cityInfoText);
-        cityLabel.setColor(Color.z);
+        cityLabel.setColor(Color.RED);
         cityLabel.clearActions();
         cityLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
         cityCount++;
@@ -1079,19 +1109,19 @@ public class GameState implements MenuController {
         cityTimeStart = 0.0F;
         CityData city = this.currentCity;
         city.solved = true;
-        roundCities.x(city, true);
+        roundCities.removeValue(city, true);
         // the correct answer stays on screen a little longer before sliding out
         float delayA = this.currentCity.countryId.equals(choiceA.cityId) ? 2.0F : 0.0F;
         // The correct button waits 2 * slideDuration = 0.6 s before leaving, and every button
         // slides out over 0.6 s. A and C leave one way and B and D the other, matching their
         // opposite start positions.
-        choiceA.addAction(Actions.sequence(Actions.delay(delayA * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
+        choiceA.addAction(Actions.sequence(Actions.delay(delayA * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
         float delayB = this.currentCity.countryId.equals(choiceB.cityId) ? 2.0F : 0.0F;
-        choiceB.addAction(Actions.sequence(Actions.delay(delayB * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
+        choiceB.addAction(Actions.sequence(Actions.delay(delayB * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
         float delayC = this.currentCity.countryId.equals(choiceC.cityId) ? 2.0F : 0.0F;
-        choiceC.addAction(Actions.sequence(Actions.delay(delayC * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
+        choiceC.addAction(Actions.sequence(Actions.delay(delayC * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
         float delayD = this.currentCity.countryId.equals(choiceD.cityId) ? 2.0F : 0.0F;
-        choiceD.addAction(Actions.sequence(Actions.delay(delayD * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.a_15)));
+        choiceD.addAction(Actions.sequence(Actions.delay(delayD * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration * 2.0F, Interpolation.swingOut)));
         showRoundResult();
     }
 
@@ -1102,11 +1132,11 @@ public class GameState implements MenuController {
         // the panels back.
         timerRow.addAction(Actions.fadeIn(0.0F));
         diceTable.addAction(Actions.fadeOut(0.0F));
-        stage.C(0.0F);
+        stage.act(0.0F);
     }
 
     public void hidePanels() {
-        globeController.inputEnabled = true;
+        globeController.allowPan = true;
         discoverButton.setTouchable(Touchable.disabled);
         returnButton.setTouchable(Touchable.disabled);
         resultsShown = false;
@@ -1118,27 +1148,27 @@ public class GameState implements MenuController {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.slideSound);
             }
-        }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scorePanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        badgesPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        returnMenuButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F), Actions.moveBy(0.0F, -screenHeight / 12 - padding, animDuration, Interpolation.a_6)));
-        showResultButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F), Actions.moveBy(0.0F, screenHeight / 12 + padding, animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scorePanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        badgesPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scoreRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        returnMenuButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F), Actions.moveBy(0.0F, -screenHeight / 12 - padding, animDuration, Interpolation.pow2Out)));
+        showResultButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F), Actions.moveBy(0.0F, screenHeight / 12 + padding, animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
-        sequence.h(Actions.delay(animDuration * 2.0F + 0.2F));
-        sequence.h(Actions.run(new Runnable() {
+        sequence.addAction(Actions.delay(animDuration * 2.0F + 0.2F));
+        sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.returnMenuButton.setTouchable(Touchable.enabled);
                 GameState.this.showResultButton.setTouchable(Touchable.enabled);
             }
         }));
-        stage.I(sequence);
+        stage.addAction(sequence);
         inputHandler.attach(globeController);
     }
 
@@ -1154,7 +1184,7 @@ public class GameState implements MenuController {
         bodies.clear();
         Iterator iterator1 = disposables.iterator();
         while (iterator1.hasNext()) {
-            ((nh) iterator1.next()).dispose();
+            ((Disposable) iterator1.next()).dispose();
         }
         stage.dispose();
         // The aura renderer's batch is released here on its own, outside the disposables list.
@@ -1169,36 +1199,36 @@ public class GameState implements MenuController {
         // distance = largest box extent * 1.6 * viewport height / (2 * tan(33.5) * viewport width)
         // + 30. For example extent 10 on 1080x1920 gives 21.5 + 30 = 51.5, inside the 34 to 65
         // passed to MathUtils.e.
-        float distance = MathUtils.e(Math.max(Math.max(body.bounds.o(), this.countryBody.bounds.n()), this.countryBody.bounds.l()) * 1.6F * camera.d_3
-                / (float) (Math.tan(Math.toRadians(33.5)) * camera.c_4 * 2.0) + 30.0F, 34.0F, 65.0F);
+        float distance = MathUtils.clamp(Math.max(Math.max(body.bounds.getWidth(), this.countryBody.bounds.getHeight()), this.countryBody.bounds.getDepth()) * 1.6F * camera.viewportHeight
+                / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         Vector3 position = currentCity.position;
         // This is the angle from +Y in degrees: a point on +Y gives 0 and a point on the equator
         // gives 90. A zero-length position would give NaN.
         float latitude = (float) Math.toDegrees(Math.acos(position.y / position.len()));
         Vector3 position1 = currentCity.position;
-        float longitude = (float) Math.toDegrees(MathUtils.a(position1.x, position1.z));
+        float longitude = (float) Math.toDegrees(MathUtils.atan2(position1.x, position1.z));
         OrbitCameraController controller = this.globeController;
         // These speeds are static, so zeroing them affects every controller.
-        OrbitCameraController.rotationSpeedX = 0.0F;
-        OrbitCameraController.rotationSpeedY = 0.0F;
-        OrbitCameraController.zoomSpeed = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller.flyTo(longitude, latitude, distance);
         mainTable.addAction(Actions.sequence(Actions.delay(2.5F - animDuration), Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameState.this.highlightMaterial.a.l(UiConstants.COUNTRY);
+                GameState.this.highlightMaterial.color.set(UiConstants.COUNTRY);
                 ModelInstance boundary = GameState.this.selectedBoundary;
                 if (boundary != null) {
-                    ((ColorAttribute) boundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.BORDER);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.BORDER);
                 }
                 GameState state = GameState.this;
                 state.selectedBoundary = null;
                 state.selectedBody = null;
-                state.infoPanel.addAction(Actions.sequence(Actions.moveBy(state.slideDistance, 0.0F, state.animDuration, Interpolation.a_6), Actions.hide()));
+                state.infoPanel.addAction(Actions.sequence(Actions.moveBy(state.slideDistance, 0.0F, state.animDuration, Interpolation.pow2Out), Actions.hide()));
                 GameState.this.timeUpHandled = false;
             }
         })));
-        int remaining = roundCities.a_5;
+        int remaining = roundCities.size;
         Timer timer;
         Timer.Task task;
         if (remaining == 0) {
@@ -1207,7 +1237,7 @@ public class GameState implements MenuController {
             inputHandler.detach(this.globeController);
             totalTime = (int) totalTime;
             finalizeScore();
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1217,7 +1247,7 @@ public class GameState implements MenuController {
                 }
             };
         } else if (remaining == 1) {
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1234,7 +1264,7 @@ public class GameState implements MenuController {
                 }
             };
         } else {
-            timer = Timer.c();
+            timer = Timer.instance();
             task = new Timer.Task() {
                 @Override
                 public void run() {
@@ -1244,20 +1274,20 @@ public class GameState implements MenuController {
                 }
             };
         }
-        timer.f(task, pendingDelay + 2.5F);
+        timer.scheduleTask(task, pendingDelay + 2.5F);
     }
 
     public void updateCameraFly(float delta) {
         OrbitCameraController controller = this.globeController;
-        if (OrbitCameraController.distance < controller.radius) {
+        if (OrbitCameraController.cameraDistance < controller.radius) {
             // Only runs while the end panels are shown.
-            cameraVelocity.set(camera.b).scl(-4.0F * delta);
-            camera.j(cameraVelocity);
+            cameraVelocity.set(camera.direction).scl(-4.0F * delta);
+            camera.translate(cameraVelocity);
             this.globeController.clampPosition();
             this.globeController.updateCamera();
         }
-        camera.h(Vector3.Zero, Vector3.Y, delta * -3.0F);
-        camera.l();
+        camera.rotateAround(Vector3.Zero, Vector3.Y, delta * -3.0F);
+        camera.update();
     }
 
     public TextButton.TextButtonStyle createChoiceStyle() {
@@ -1275,7 +1305,7 @@ public class GameState implements MenuController {
         queryResult = database.query("SELECT _id, " + assets.bundle.get("localField") + " FROM countries WHERE sight_group = '"
                 + currentCity.sightGroup + "' AND NOT _id = '" + currentCity.countryId
                 + "' AND (continent_id = 'au' OR continent_id = 'na' OR continent_id = 'sa') ORDER BY RANDOM() LIMIT 2");
-        choiceButtons.B();
+        choiceButtons.shuffle();
         choiceButtons.get(0).cityId = currentCity.countryId;
         choiceButtons.get(0).setText(currentCity.countryName);
         int index = 1;
@@ -1382,32 +1412,32 @@ public class GameState implements MenuController {
      */
     public void showPanels() {
         inputHandler.detach(globeController);
-        highlightMaterial.a.l(UiConstants.COUNTRY);
+        highlightMaterial.color.set(UiConstants.COUNTRY);
         resultsShown = true;
-        statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scorePanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        badgesPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scorePanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        badgesPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scoreRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
-        sequence.h(Actions.delay(animDuration + 0.2F));
-        sequence.h(Actions.run(new Runnable() {
+        sequence.addAction(Actions.delay(animDuration + 0.2F));
+        sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.discoverButton.setTouchable(Touchable.enabled);
                 GameState.this.returnButton.setTouchable(Touchable.enabled);
             }
         }));
-        stage.I(sequence);
+        stage.addAction(sequence);
     }
 
     @Override
     public void finishLoading() {
-        while (!assets.assetManager.p0()) {}
+        while (!assets.assetManager.update()) {}
     }
 
     public void finalizeScore() {
@@ -1426,7 +1456,7 @@ public class GameState implements MenuController {
             perfectRun = true;
             this.totalScore += 10000.0F;
         }
-        this.totalScore = (int) MathUtils.e(this.totalScore, 0.0F, UiConstants.MAX_POINTS);
+        this.totalScore = (int) MathUtils.clamp(this.totalScore, 0.0F, UiConstants.MAX_POINTS);
         // Nothing is stored unless users_au has a row for the player. bestPoints takes the stored
         // best before this game can replace it. showGameOverScreen compares against that old value
         // to tell a new highscore from a repeat.
@@ -1485,17 +1515,17 @@ public class GameState implements MenuController {
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
         PerspectiveCamera worldCamera = this.camera;
-        float viewportWidth = worldCamera.c_4 = width;
-        float viewportHeight = worldCamera.d_3 = height;
-        worldCamera.l();
+        float viewportWidth = worldCamera.viewportWidth = width;
+        float viewportHeight = worldCamera.viewportHeight = height;
+        worldCamera.update();
         OrthographicCamera hud = this.hudCamera;
-        hud.c_4 = viewportWidth;
-        hud.d_3 = viewportHeight;
-        hud.l();
-        if (assets.assetManager.b0("skins/sbs/sbs-skin.json")) {
+        hud.viewportWidth = viewportWidth;
+        hud.viewportHeight = viewportHeight;
+        hud.update();
+        if (assets.assetManager.isLoaded("skins/sbs/sbs-skin.json")) {
             buildBackground(width, height);
         }
-        stage.t0().o(width, height, true);
+        stage.getViewport().update(width, height, true);
     }
 
     public void animateHudIn() {
@@ -1509,35 +1539,35 @@ public class GameState implements MenuController {
 
     @Override
     public void show() {
-        labelOffset = (int) assets.fonts.labelFont.l();
+        labelOffset = (int) assets.fonts.labelFont.getLineHeight();
         (settings = Settings.INSTANCE).load();
-        (hudCamera = new OrthographicCamera(screenWidth, screenHeight)).a.set(0.0F, 0.0F, 0.0F);
-        hudCamera.m(true);
-        hudCamera.l();
+        (hudCamera = new OrthographicCamera(screenWidth, screenHeight)).position.set(0.0F, 0.0F, 0.0F);
+        hudCamera.setToOrtho(true);
+        hudCamera.update();
         spriteBatch = new SpriteBatch();
-        (backgroundBatch = new SpriteBatch()).i();
+        (backgroundBatch = new SpriteBatch()).disableBlending();
         TextureAtlas atlas = assets.skin.getAtlas();
-        Iterator iterator = atlas.n().iterator();
+        Iterator iterator = atlas.getTextures().iterator();
         while (iterator.hasNext()) {
             Texture texture = (Texture) iterator.next();
             Texture.TextureFilter filter = Texture.TextureFilter.Linear;
             texture.setFilter(filter, filter);
         }
-        Array regions = atlas.j("dice");
+        Array regions = atlas.findRegions("dice");
         diceAnimation = new Animation<>(0.033333335F, regions, Animation.PlayMode.LOOP);
         buildHud();
         modelBatch = new ModelBatch();
-        (this.camera = new PerspectiveCamera(67.0F, screenWidth, screenHeight)).a.set(41.0F, -21.0F, 77.0F);
-        this.camera.c(0.0F, 0.0F, 0.0F);
+        (this.camera = new PerspectiveCamera(67.0F, screenWidth, screenHeight)).position.set(41.0F, -21.0F, 77.0F);
+        this.camera.lookAt(0.0F, 0.0F, 0.0F);
         PerspectiveCamera worldCamera = this.camera;
-        worldCamera.a_6 = 0.1F;
-        worldCamera.l();
+        worldCamera.near = 0.1F;
+        worldCamera.update();
         this.globeController = new OrbitCameraController(this, this.camera);
         GameInput input = gameInput = new GameInput(this);
         InputRouter router = inputHandler = new InputRouter(stage, input, this.globeController);
         Gdx.input.setInputProcessor(router);
-        this.camera.a.nor().scl(this.globeController.radius * 2.0F);
-        this.camera.l();
+        this.camera.position.nor().scl(this.globeController.radius * 2.0F);
+        this.camera.update();
         this.globeController.updateCamera();
         OrbitCameraController controller = this.globeController;
         controller.setTargetDistance(controller.radius * 0.85F);
@@ -1546,12 +1576,12 @@ public class GameState implements MenuController {
         rightHitArea = new HitArea(topRightPoint, cornerSize * 0.4F);
         leftHitArea = new HitArea(topLeftPoint, cornerSize * 0.3F);
         assets.fonts.cityFont.setColor(UiConstants.YELLOW);
-        Gdx.gl.h0(32823);
-        Gdx.gl.V(1.0F, 1.0F);
-        Gdx.gl.W(0, 0, screenWidth, screenHeight);
-        Gdx.gl.h0(34370);
-        Gdx.gl.G(1.0F);
-        int remaining = roundCities.a_5;
+        Gdx.gl.glEnable(32823);
+        Gdx.gl.glPolygonOffset(1.0F, 1.0F);
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glLineWidth(1.0F);
+        int remaining = roundCities.size;
         // A saved game with no cities left goes straight to scoring and the end screen, without
         // starting a round.
         if (remaining == 0) {
@@ -1584,7 +1614,7 @@ public class GameState implements MenuController {
         halfHeight = diagonal / 2;
         offsetX = (int) (0.0F - (diagonal - width) / 2.0F);
         offsetY = (int) (0.0F - (diagonal - height) / 2.0F);
-        int regionSize = assets.skin.getRegion("space_square").c();
+        int regionSize = assets.skin.getRegion("space_square").getRegionWidth();
         int size = sceneSize;
         // A region at least as large as the square is cut to the square's side. A smaller region
         // is used whole.
@@ -1611,14 +1641,14 @@ public class GameState implements MenuController {
         setChoicesVisible(true);
         // The stagger delays are 0, 0.06, 0.12 and 0.18 s. The buttons become touchable after 0.3
         // + 0.18 = 0.48 s, when the last slide ends.
-        choiceA.addAction(Actions.sequence(Actions.delay(slideStagger * 0.0F * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        choiceB.addAction(Actions.sequence(Actions.delay(slideStagger * 1.0F * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        choiceC.addAction(Actions.sequence(Actions.delay(slideStagger * 2.0F * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
-        choiceD.addAction(Actions.sequence(Actions.delay(slideStagger * 3.0F * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.a_6)));
+        choiceA.addAction(Actions.sequence(Actions.delay(slideStagger * 0.0F * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        choiceB.addAction(Actions.sequence(Actions.delay(slideStagger * 1.0F * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        choiceC.addAction(Actions.sequence(Actions.delay(slideStagger * 2.0F * slideDuration), Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
+        choiceD.addAction(Actions.sequence(Actions.delay(slideStagger * 3.0F * slideDuration), Actions.moveBy(-slideDistance, 0.0F, slideDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         float duration = slideDuration;
-        sequence.h(Actions.delay(duration + slideStagger * 3.0F * duration));
-        sequence.h(Actions.run(new Runnable() {
+        sequence.addAction(Actions.delay(duration + slideStagger * 3.0F * duration));
+        sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 Iterator iterator = GameState.this.choiceButtons.iterator();
@@ -1627,7 +1657,7 @@ public class GameState implements MenuController {
                 }
             }
         }));
-        stage.I(sequence);
+        stage.addAction(sequence);
     }
 
     @Override
@@ -1655,37 +1685,37 @@ public class GameState implements MenuController {
     public final void selectTarget(btCollisionObject object) {
         ColorAttribute highlight = this.highlightMaterial;
         if (highlight != null) {
-            highlight.a.l(UiConstants.COUNTRY);
+            highlight.color.set(UiConstants.COUNTRY);
         }
         ModelInstance boundary = this.selectedBoundary;
         if (boundary != null) {
-            ((ColorAttribute) boundary.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.BORDER);
+            ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.BORDER);
         }
         this.selectedBody = (CountryBody) object.userData;
         GameAssets4.SoundHolder sounds = assets.soundHolder;
         sounds.play(sounds.rightSound);
-        float distance = MathUtils.e(Math.max(Math.max(this.selectedBody.bounds.o(), this.selectedBody.bounds.n()), this.selectedBody.bounds.l()) * 1.2F
-                * camera.d_3 / (float) (Math.tan(Math.toRadians(33.5)) * camera.c_4 * 2.0) + 30.0F, 34.0F, 65.0F);
+        float distance = MathUtils.clamp(Math.max(Math.max(this.selectedBody.bounds.getWidth(), this.selectedBody.bounds.getHeight()), this.selectedBody.bounds.getDepth()) * 1.2F
+                * camera.viewportHeight / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
         CountryBody body = this.selectedBody;
         // Nearby city labels appear only while the camera is closer than distance + 2. The 1.2
         // factor zooms in closer than the 1.6 used for answers.
-        body.zoomLimit = (int) distance + 2;
+        body.distToAnnotate = (int) distance + 2;
         Vector3 center = body.center;
         float latitude = (float) Math.toDegrees(Math.acos(center.y / center.len()));
         Vector3 center1 = this.selectedBody.center;
-        float longitude = (float) Math.toDegrees(MathUtils.a(center1.x, center1.z));
+        float longitude = (float) Math.toDegrees(MathUtils.atan2(center1.x, center1.z));
         OrbitCameraController controller = this.globeController;
-        OrbitCameraController.rotationSpeedX = 0.0F;
-        OrbitCameraController.rotationSpeedY = 0.0F;
-        OrbitCameraController.zoomSpeed = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller.flyTo(longitude, latitude, distance);
-        (this.highlightMaterial = (ColorAttribute) this.selectedBody.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.COUNTRY_SELECTED);
+        (this.highlightMaterial = (ColorAttribute) this.selectedBody.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.COUNTRY_SELECTED);
         Iterator iterator = boundaryList.iterator();
         while (iterator.hasNext()) {
             CountryActor actor = (CountryActor) iterator.next();
             if (actor.tag.equals("bound_" + this.selectedBody.countryId)) {
                 this.selectedBoundary = actor;
-                ((ColorAttribute) actor.a_6.get(0).G(ColorAttribute.b)).a.l(UiConstants.GREEN);
+                ((ColorAttribute) actor.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.GREEN);
             }
         }
         // Rebuilt on every selection from allCities entries with the selected country's id.
@@ -1694,7 +1724,7 @@ public class GameState implements MenuController {
         while (iterator1.hasNext()) {
             CityData city = (CityData) iterator1.next();
             if (city.countryId.equals(this.selectedBody.countryId)) {
-                nearbyCities.c(city);
+                nearbyCities.add(city);
             }
         }
     }
@@ -1702,21 +1732,21 @@ public class GameState implements MenuController {
     public final void loadCityPhoto() {
         photoButton.setVisible(false);
         wikiButton.setVisible(false);
-        if (assets.assetManager.b0(photoFile.x())) {
-            assets.assetManager.o0(photoFile.x());
-            assets.assetManager.l();
+        if (assets.assetManager.isLoaded(photoFile.path())) {
+            assets.assetManager.unload(photoFile.path());
+            assets.assetManager.finishLoading();
         }
         String path = screenManager.packs.findFile("pack1", "cities" + File.separator + currentCity.id + ".jpg");
         // A missing pack entry or file shows the download_cities_pack background, and a load error
         // shows crash_photo. Either way the round still starts after the slide-in.
-        if (path == null || !Gdx.files.absolute(path).j()) {
+        if (path == null || !Gdx.files.absolute(path).exists()) {
             this.infoPanel.setBackground(assets.skin.getDrawable("download_cities_pack"));
         } else {
             FileHandle file = photoFile = new FileHandle(path);
             try {
-                assets.assetManager.f0(file.x(), Texture.class);
-                assets.assetManager.l();
-                Texture photo = this.cityPhoto = (Texture) assets.assetManager.s(photoFile.x());
+                assets.assetManager.load(file.path(), Texture.class);
+                assets.assetManager.finishLoading();
+                Texture photo = this.cityPhoto = (Texture) assets.assetManager.get(photoFile.path(), Texture.class);
                 Texture.TextureFilter filter = Texture.TextureFilter.Linear;
                 photo.setFilter(filter, filter);
                 this.infoPanel.setBackground(new TextureRegionDrawable(new TextureRegion(this.cityPhoto)));
@@ -1729,7 +1759,7 @@ public class GameState implements MenuController {
         primaryLabel.setText(currentCity.capital ? "3" : "");
         // "%,d" groups digits for the default locale, so 1234567 becomes "1,234,567" in English.
         populationLabel.setText(String.format("%,d", currentCity.population));
-        stage.g0();
+        stage.draw();
         Iterator iterator = choiceButtons.iterator();
         while (iterator.hasNext()) {
             CityButton button = (CityButton) iterator.next();
@@ -1737,7 +1767,7 @@ public class GameState implements MenuController {
             button.getStyle().up = assets.answersButton;
             button.getStyle().checked = assets.answersButton;
             button.setTouchable(Touchable.disabled);
-            button.getStyle().fontColor = Color.a;
+            button.getStyle().fontColor = Color.WHITE;
         }
         choiceA.setPosition(-slideDistance + gap, choiceA.getY());
         choiceB.setPosition(slideDistance + gap, choiceB.getY());
@@ -1748,11 +1778,11 @@ public class GameState implements MenuController {
         this.infoPanel.clearActions();
         this.infoPanel.setPosition(-slideDistance + gap, this.infoPanel.getY());
         this.infoPanel.setVisible(true);
-        this.infoPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6), Actions.run(new Runnable() {
+        this.infoPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState state = GameState.this;
-                state.globeController.inputEnabled = true;
+                state.globeController.allowPan = true;
                 state.roundRunning = true;
                 state.cityCountTable.setVisible(false);
                 // The countdown starts at 60 minus cityTimeStart, never below 5, and cityTime
@@ -1880,7 +1910,7 @@ public class GameState implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.clickSound);
-                if (GameState.this.settings.vibrate) {
+                if (GameState.this.settings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 GameState.this.hidePanels();
@@ -1891,7 +1921,7 @@ public class GameState implements MenuController {
         (this.returnButton = new TextButton(assets.bundle.get("RETURN_MENU"), assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (GameState.this.settings.vibrate) {
+                if (GameState.this.settings.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 GameState.this.assets.winSound.stop();
@@ -1904,15 +1934,15 @@ public class GameState implements MenuController {
         this.returnButton.setTouchable(Touchable.disabled);
         this.scoreContainer.setBackground(assets.skin.getDrawable("gold-border"));
         endTable.add(this.scoreContainer).height(screenHeight / 12).expandX().fill().padTop(gap).padBottom(gap);
-        stage.g0();
-        stage.K(scoreBarTable);
+        stage.draw();
+        stage.addActor(scoreBarTable);
         scoreBarTable.setBounds(this.scoreContainer.getX(), this.scoreContainer.getY(), this.scoreContainer.getWidth(), this.scoreContainer.getHeight());
         // One pixel wide and as tall as the score container, filled gold. The texture is made
         // before the pixmap is disposed.
         Pixmap pixmap = new Pixmap(1, (int) this.scoreContainer.getHeight(), Pixmap.Format.RGBA8888);
         Color gold = UiConstants.GOLD;
         pixmap.setColor(gold);
-        pixmap.s();
+        pixmap.fill();
         TextureRegionDrawable barFill = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
@@ -1921,8 +1951,8 @@ public class GameState implements MenuController {
         scoreBarTable.add(bar).expandX().fill();
         // The bar starts at pendingPoints. The perfect-run bonus raises it later in the badges
         // sequence.
-        scoreBar.setValue(MathUtils.f(pendingPoints, 0, UiConstants.MAX_POINTS));
-        displayedScore = MathUtils.f(pendingPoints, 0, UiConstants.MAX_POINTS);
+        scoreBar.setValue(MathUtils.clamp(pendingPoints, 0, UiConstants.MAX_POINTS));
+        displayedScore = MathUtils.clamp(pendingPoints, 0, UiConstants.MAX_POINTS);
         goldContainer.setBackground(assets.skin.getDrawable("gold"));
         goldContainer.addAction(Actions.alpha(0.5F));
         endTable.addActor(goldContainer);
@@ -1930,7 +1960,7 @@ public class GameState implements MenuController {
         goldContainer.setBounds(this.scoreContainer.getX(), this.scoreContainer.getY(),
                 this.scoreContainer.getWidth() * bestPoints / UiConstants.HIGHSCORE_SCALE, this.scoreContainer.getHeight());
         goldContainer.toBack();
-        stage.K(scoreRow);
+        stage.addActor(scoreRow);
         scoreRow.setBounds(this.scoreContainer.getX(), this.scoreContainer.getY(), this.scoreContainer.getWidth(), this.scoreContainer.getHeight());
         scoreRow.toFront();
         scoreRow.add().expandX();
@@ -1949,7 +1979,7 @@ public class GameState implements MenuController {
         scoreRow.add(totalLabel);
         scoreRow.add().expandX();
         Table bonusRow = new Table();
-        stage.K(bonusRow);
+        stage.addActor(bonusRow);
         bonusRow.setBounds(this.scoreContainer.getX(), this.scoreContainer.getY(), this.scoreContainer.getWidth(), this.scoreContainer.getHeight());
         bonusRow.toFront();
         bonusLabel = new Label("+200", assets.skin, "caps");
@@ -1981,12 +2011,12 @@ public class GameState implements MenuController {
         } else {
             averageLabel.setColor(average <= 80.0F ? UiConstants.YELLOW : average <= 120.0F ? UiConstants.ORANGE : UiConstants.RED);
         }
-        stage.B();
-        stage.g0();
+        stage.act();
+        stage.draw();
         float awardY = screenHeight * 0.75F;
         float iconRise = (awardY - iconTable.getY() - iconTable.getHeight() * 0.5F) * 0.5F;
         endTable.addAction(Actions.fadeOut(0.0F));
-        stage.B();
+        stage.act();
         hideCountdownPanels();
         pointsTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
         cityCountTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
@@ -2011,37 +2041,37 @@ public class GameState implements MenuController {
             public void run() {
                 // fireworksEffect must hold at least six emitters, indices 0 to 5. Each colour
                 // channel is lifted by 0.1, with 0 and 1 passed to MathUtils.e.
-                float[] colors = ((ParticleEmitter) GameState.this.assets.fireworksEffect.l().get(0)).l().e();
+                float[] colors = ((ParticleEmitter) GameState.this.assets.fireworksEffect.getEmitters().get(0)).getTint().getColors();
                 Color yellow = UiConstants.YELLOW;
-                colors[0] = MathUtils.e(yellow.a_5 + 0.1F, 0.0F, 1.0F);
-                colors[1] = MathUtils.e(yellow.b_3 + 0.1F, 0.0F, 1.0F);
-                colors[2] = MathUtils.e(yellow.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors1 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.l().get(1)).l().e();
+                colors[0] = MathUtils.clamp(yellow.r + 0.1F, 0.0F, 1.0F);
+                colors[1] = MathUtils.clamp(yellow.g + 0.1F, 0.0F, 1.0F);
+                colors[2] = MathUtils.clamp(yellow.b + 0.1F, 0.0F, 1.0F);
+                float[] colors1 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.getEmitters().get(1)).getTint().getColors();
                 Color firework = UiConstants.FIREWORK;
-                colors1[0] = MathUtils.e(firework.a_5 + 0.1F, 0.0F, 1.0F);
-                colors1[1] = MathUtils.e(firework.b_3 + 0.1F, 0.0F, 1.0F);
-                colors1[2] = MathUtils.e(firework.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors2 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.l().get(2)).l().e();
+                colors1[0] = MathUtils.clamp(firework.r + 0.1F, 0.0F, 1.0F);
+                colors1[1] = MathUtils.clamp(firework.g + 0.1F, 0.0F, 1.0F);
+                colors1[2] = MathUtils.clamp(firework.b + 0.1F, 0.0F, 1.0F);
+                float[] colors2 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.getEmitters().get(2)).getTint().getColors();
                 Color green = UiConstants.GREEN;
-                colors2[0] = MathUtils.e(green.a_5 + 0.1F, 0.0F, 1.0F);
-                colors2[1] = MathUtils.e(green.b_3 + 0.1F, 0.0F, 1.0F);
-                colors2[2] = MathUtils.e(green.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors3 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.l().get(3)).l().e();
-                Color europe = Color.l;
-                colors3[0] = MathUtils.e(europe.a_5 + 0.1F, 0.0F, 1.0F);
-                colors3[1] = MathUtils.e(europe.b_3 + 0.1F, 0.0F, 1.0F);
-                colors3[2] = MathUtils.e(europe.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors4 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.l().get(4)).l().e();
+                colors2[0] = MathUtils.clamp(green.r + 0.1F, 0.0F, 1.0F);
+                colors2[1] = MathUtils.clamp(green.g + 0.1F, 0.0F, 1.0F);
+                colors2[2] = MathUtils.clamp(green.b + 0.1F, 0.0F, 1.0F);
+                float[] colors3 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.getEmitters().get(3)).getTint().getColors();
+                Color europe = Color.CYAN;
+                colors3[0] = MathUtils.clamp(europe.r + 0.1F, 0.0F, 1.0F);
+                colors3[1] = MathUtils.clamp(europe.g + 0.1F, 0.0F, 1.0F);
+                colors3[2] = MathUtils.clamp(europe.b + 0.1F, 0.0F, 1.0F);
+                float[] colors4 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.getEmitters().get(4)).getTint().getColors();
                 Color red = UiConstants.RED;
-                colors4[0] = MathUtils.e(red.a_5 + 0.1F, 0.0F, 1.0F);
-                colors4[1] = MathUtils.e(red.b_3 + 0.1F, 0.0F, 1.0F);
-                colors4[2] = MathUtils.e(red.c_3 + 0.1F, 0.0F, 1.0F);
-                float[] colors5 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.l().get(5)).l().e();
+                colors4[0] = MathUtils.clamp(red.r + 0.1F, 0.0F, 1.0F);
+                colors4[1] = MathUtils.clamp(red.g + 0.1F, 0.0F, 1.0F);
+                colors4[2] = MathUtils.clamp(red.b + 0.1F, 0.0F, 1.0F);
+                float[] colors5 = ((ParticleEmitter) GameState.this.assets.fireworksEffect.getEmitters().get(5)).getTint().getColors();
                 Color orange = UiConstants.ORANGE;
-                colors5[0] = MathUtils.e(orange.a_5 + 0.1F, 0.0F, 1.0F);
-                colors5[1] = MathUtils.e(orange.b_3 + 0.1F, 0.0F, 1.0F);
-                colors5[2] = MathUtils.e(orange.c_3 + 0.1F, 0.0F, 1.0F);
-                GameState.this.assets.fireworksEffect.O();
+                colors5[0] = MathUtils.clamp(orange.r + 0.1F, 0.0F, 1.0F);
+                colors5[1] = MathUtils.clamp(orange.g + 0.1F, 0.0F, 1.0F);
+                colors5[2] = MathUtils.clamp(orange.b + 0.1F, 0.0F, 1.0F);
+                GameState.this.assets.fireworksEffect.start();
             }
         }), Actions.delay(3.5F), Actions.run(new Runnable() {
             @Override
@@ -2053,16 +2083,16 @@ public class GameState implements MenuController {
             Array actors = new Array<>(12);
             Iterator iterator = iconTable.getChildren().iterator();
             while (iterator.hasNext()) {
-                actors.c((Actor) iterator.next());
+                actors.add((Actor) iterator.next());
             }
             Iterator iterator1 = actors.iterator();
             while (iterator1.hasNext()) {
                 Actor icon = (Actor) iterator1.next();
-                icon.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(screenWidth / 2 - iconTable.getX() - icon.getX(1), iconRise, 1.2F, Interpolation.a_7),
+                icon.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(screenWidth / 2 - iconTable.getX() - icon.getX(1), iconRise, 1.2F, Interpolation.pow2In),
                         Actions.hide()));
             }
             TextureRegion region = assets.skin.getRegion("graduate_award");
-            float aspect = region.c() * 1.0F / region.b();
+            float aspect = region.getRegionWidth() * 1.0F / region.getRegionHeight();
             float awardHeight = screenHeight / 24;
             Actor award = new Image(assets.skin, "graduate_award");
             award.setColor(UiConstants.GOLD);
@@ -2084,11 +2114,11 @@ public class GameState implements MenuController {
             steps[2] = Actions.show();
             float centerX = screenWidth * 0.5F;
             float centerY = screenHeight * 0.5F;
-            steps[3] = Actions.parallel(Actions.moveToAligned(centerX, centerY, 1, 1.2F, Interpolation.e_2), Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolation.e_2));
+            steps[3] = Actions.parallel(Actions.moveToAligned(centerX, centerY, 1, 1.2F, Interpolation.pow5Out), Actions.scaleBy(2.5F, 2.5F, 1.2F, Interpolation.pow5Out));
             steps[4] = Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    GameState.this.assets.awardEffect.O();
+                    GameState.this.assets.awardEffect.start();
                 }
             });
             steps[5] = Actions.delay(2.1F);
@@ -2105,18 +2135,18 @@ public class GameState implements MenuController {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.slideSound);
             }
-        }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        this.scoreContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreBarTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        scoreRow.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        this.scoreContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scoreBarTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        scoreRow.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
         this.scorePanel.addAction(Actions.sequence(Actions.delay(panelDelay + 2.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.slideSound);
             }
-        }), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
         if (perfectRun) {
             this.badgesPanel.addAction(Actions.sequence(Actions.delay(panelDelay + 4.0F), Actions.run(new Runnable() {
                 @Override
@@ -2124,7 +2154,7 @@ public class GameState implements MenuController {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                     sounds.play(sounds.slideSound);
                 }
-            }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6), Actions.run(new Runnable() {
+            }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
@@ -2158,7 +2188,7 @@ public class GameState implements MenuController {
                     GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                     sounds.play(sounds.slideSound);
                 }
-            }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+            }), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
         }
         float score = this.totalScore;
         // Checked in this order: maximum points, repeat of the old best, then new highscore. A
@@ -2168,7 +2198,7 @@ public class GameState implements MenuController {
             gameCompletedLabel.addAction(Actions.sequence(Actions.delay(4.0F + panelDelay + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    Timer.c().f(new Timer.Task() {
+                    Timer.instance().scheduleTask(new Timer.Task() {
                         @Override
                         public void run() {
                             GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
@@ -2193,7 +2223,7 @@ public class GameState implements MenuController {
                 gameCompletedLabel.addAction(Actions.sequence(Actions.delay(4.0F + panelDelay + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        Timer.c().f(new Timer.Task() {
+                        Timer.instance().scheduleTask(new Timer.Task() {
                             @Override
                             public void run() {
                                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
@@ -2216,7 +2246,7 @@ public class GameState implements MenuController {
                 gameCompletedLabel.addAction(Actions.sequence(Actions.delay(4.0F + panelDelay + animDuration + 2.0F), Actions.fadeOut(0.25F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        Timer.c().f(new Timer.Task() {
+                        Timer.instance().scheduleTask(new Timer.Task() {
                             @Override
                             public void run() {
                                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
@@ -2246,11 +2276,11 @@ public class GameState implements MenuController {
                 GameAssets4.SoundHolder sounds = GameState.this.assets.soundHolder;
                 sounds.play(sounds.slideSound);
             }
-        }), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.a_6)));
-        this.returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
+        this.returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-slideDistance, 0.0F, animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
-        sequence.h(Actions.delay(animDuration + 6.0F + panelDelay));
-        sequence.h(Actions.run(new Runnable() {
+        sequence.addAction(Actions.delay(animDuration + 6.0F + panelDelay));
+        sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameState.this.discoverButton.setTouchable(Touchable.enabled);
@@ -2258,8 +2288,8 @@ public class GameState implements MenuController {
                 GameState.this.endScreenAnimating = false;
             }
         }));
-        stage.I(sequence);
-        stage.B();
+        stage.addAction(sequence);
+        stage.act();
     }
 
     @Override
@@ -2269,64 +2299,64 @@ public class GameState implements MenuController {
         float delta = Math.min(0.033333335F, frameTime);
         stateTime += delta;
         globeController.update(delta);
-        Gdx.gl.E(16640);
-        this.backgroundBatch.g();
+        Gdx.gl.glClear(16640);
+        this.backgroundBatch.begin();
         int size = sceneSize;
-        this.backgroundBatch.P(this.backgroundRegion, offsetX, offsetY, halfWidth, halfHeight, size, size, 1.0F, 1.0F, stateTime * 0.8F);
-        this.backgroundBatch.c();
-        Gdx.gl.h0(3042);
+        this.backgroundBatch.draw(this.backgroundRegion, offsetX, offsetY, halfWidth, halfHeight, size, size, 1.0F, 1.0F, stateTime * 0.8F);
+        this.backgroundBatch.end();
+        Gdx.gl.glEnable(3042);
         auraRenderer.drawBackground();
-        modelBatch.d(camera);
+        modelBatch.begin(camera);
         Iterator iterator = boundaries.iterator();
         while (iterator.hasNext()) {
             CountryActor model = (CountryActor) iterator.next();
             // Boundaries, bodies and boundary outlines are tested against their bounds before
             // drawing. Markers are always drawn.
-            if (camera.a_7.a(model.bounds)) {
-                modelBatch.i(model);
+            if (camera.frustum.boundsInFrustum(model.bounds)) {
+                modelBatch.render(model);
             }
         }
         Iterator iterator1 = bodies.iterator();
         while (iterator1.hasNext()) {
             CountryBody body = (CountryBody) iterator1.next();
-            if (camera.a_7.a(body.bounds)) {
-                modelBatch.i(body);
+            if (camera.frustum.boundsInFrustum(body.bounds)) {
+                modelBatch.render(body);
             }
         }
         Iterator iterator2 = boundaryList.iterator();
         while (iterator2.hasNext()) {
             CountryActor boundary = (CountryActor) iterator2.next();
-            if (!camera.a_7.a(boundary.bounds)) {
+            if (!camera.frustum.boundsInFrustum(boundary.bounds)) {
                 continue;
             }
-            modelBatch.i(boundary);
+            modelBatch.render(boundary);
         }
         Iterator iterator3 = markers.iterator();
         while (iterator3.hasNext()) {
             ModelInstance marker = (ModelInstance) iterator3.next();
-            modelBatch.i(marker);
+            modelBatch.render(marker);
         }
-        modelBatch.c();
-        Gdx.gl.h0(3042);
+        modelBatch.end();
+        Gdx.gl.glEnable(3042);
         auraRenderer.drawAuras();
         auraRenderer.drawHalos();
         // The selected country and its boundary are drawn a second time after the main pass, only
         // while a boundary is selected.
         if (selectedBoundary != null) {
-            Gdx.gl.E(256);
-            Gdx.gl.G(2.0F);
-            modelBatch.d(camera);
-            modelBatch.i(selectedBody);
-            modelBatch.i(selectedBoundary);
-            modelBatch.c();
-            Gdx.gl.G(1.0F);
-            Gdx.gl.h0(3042);
+            Gdx.gl.glClear(256);
+            Gdx.gl.glLineWidth(2.0F);
+            modelBatch.begin(camera);
+            modelBatch.render(selectedBody);
+            modelBatch.render(selectedBoundary);
+            modelBatch.end();
+            Gdx.gl.glLineWidth(1.0F);
+            Gdx.gl.glEnable(3042);
         }
         auraRenderer.drawForeground();
-        this.spriteBatch.g();
+        this.spriteBatch.begin();
         // Country labels need three things: the camera closer than 70, within labelRange of the
         // country's centre, and closer than the country's own labelZoom.
-        if (OrbitCameraController.distance < 70.0F) {
+        if (OrbitCameraController.cameraDistance < 70.0F) {
             // country names are only drawn for the three playable continents
             Iterator iterator4 = countryBodies.iterator();
             while (iterator4.hasNext()) {
@@ -2334,24 +2364,24 @@ public class GameState implements MenuController {
                 if (!body.continentId.equals("au") && !body.continentId.equals("na") && !body.continentId.equals("sa")) {
                     continue;
                 }
-                this.tempVector.set(camera.a);
-                if (this.tempVector.sub(body.center).len() < labelRange && OrbitCameraController.distance < body.labelZoom) {
+                this.tempVector.set(camera.position);
+                if (this.tempVector.sub(body.center).len() < labelRange && OrbitCameraController.cameraDistance < body.distToAnnotate) {
                     this.tempVector.set(body.center);
-                    camera.e(this.tempVector);
+                    camera.project(this.tempVector);
                     BitmapFont font = assets.fonts.labelFont;
                     String name = body.name.toUpperCase();
-                    font.d(this.spriteBatch, name, this.tempVector.x, this.tempVector.y, 0.0F, 1, false);
-                    Sprite nameSprite = body.nameSprite;
-                    nameSprite.B(this.tempVector.x, this.tempVector.y + labelOffset);
-                    body.nameSprite.o(this.spriteBatch);
+                    font.draw(this.spriteBatch, name, this.tempVector.x, this.tempVector.y, 0.0F, 1, false);
+                    Sprite nameSprite = body.billboard;
+                    nameSprite.setCenter(this.tempVector.x, this.tempVector.y + labelOffset);
+                    body.billboard.draw(this.spriteBatch);
                 }
             }
         }
-        assets.splashEffect.j(this.spriteBatch, delta);
-        assets.starEmitter2.j(this.spriteBatch, delta);
-        assets.awardEffect.j(this.spriteBatch, delta);
-        assets.fireworksEffect.j(this.spriteBatch, delta);
-        this.spriteBatch.c();
+        assets.splashEffect.draw(this.spriteBatch, delta);
+        assets.starEmitter2.draw(this.spriteBatch, delta);
+        assets.awardEffect.draw(this.spriteBatch, delta);
+        assets.fireworksEffect.draw(this.spriteBatch, delta);
+        this.spriteBatch.end();
         if (!gameOver) {
             if (roundRunning) {
                 cityTime += delta;
@@ -2368,31 +2398,31 @@ public class GameState implements MenuController {
                     countdownValue = Math.max(5.0F, remaining - delta);
                 }
             }
-            Gdx.gl.h0(3042);
+            Gdx.gl.glEnable(3042);
             float shown = displayedCountdown;
             if (shown > 0.0F) {
                 auraRenderer.drawCountdown(shown);
             }
             auraRenderer.drawHud();
-            this.spriteBatch.g();
+            this.spriteBatch.begin();
             // The dice shows only while a round runs and time-up has not been handled. After an
             // answer, the solved city's label takes its place.
             if (roundRunning && !timeUpHandled) {
-                TextureRegion frame = (TextureRegion) diceAnimation.b(stateTime, true);
+                TextureRegion frame = (TextureRegion) diceAnimation.getKeyFrame(stateTime, true);
                 float side = this.diceSize;
-                this.spriteBatch.q(frame, this.diceX, this.diceY, side, side);
+                this.spriteBatch.draw(frame, this.diceX, this.diceY, side, side);
             } else if (this.currentCity.solved) {
-                this.tempVector.set(camera.a);
+                this.tempVector.set(camera.position);
                 if (this.tempVector.sub(this.currentCity.position).len() < labelRange) {
                     this.tempVector.set(this.currentCity.position);
-                    camera.e(this.tempVector);
+                    camera.project(this.tempVector);
                     CityData city = this.currentCity;
                     // 8 and 16 are libGDX's Align.left and Align.right.
                     int align = !city.alignRight ? 8 : 16;
-                    assets.fonts.cityFont.d(this.spriteBatch, city.label, this.tempVector.x, this.tempVector.y, 0.0F, align, false);
+                    assets.fonts.cityFont.draw(this.spriteBatch, city.label, this.tempVector.x, this.tempVector.y, 0.0F, align, false);
                 }
             }
-            this.spriteBatch.c();
+            this.spriteBatch.end();
         } else if (resultsShown) {
             updateCameraFly(delta);
             // The total label follows the bar's animated value only while that value is at or
@@ -2401,22 +2431,22 @@ public class GameState implements MenuController {
                 totalLabel.setText("" + (int) scoreBar.getVisualValue());
             }
         } else {
-            this.spriteBatch.g();
+            this.spriteBatch.begin();
             Iterator iterator4 = nearbyCities.iterator();
             while (iterator4.hasNext()) {
                 CityData city = (CityData) iterator4.next();
-                this.tempVector.set(camera.a);
+                this.tempVector.set(camera.position);
                 // selectedBody is set whenever nearbyCities has entries. selectTarget fills both
                 // together, and the show-result button clears both together.
-                if (this.tempVector.sub(city.position).len() < labelRange && OrbitCameraController.distance < selectedBody.zoomLimit) {
+                if (this.tempVector.sub(city.position).len() < labelRange && OrbitCameraController.cameraDistance < selectedBody.distToAnnotate) {
                     this.tempVector.set(city.position);
-                    camera.e(this.tempVector);
+                    camera.project(this.tempVector);
                     assets.fonts.cityFont.setColor(city.failed ? UiConstants.RED : UiConstants.YELLOW);
                     int align = !city.alignRight ? 8 : 16;
-                    assets.fonts.cityFont.d(this.spriteBatch, city.label, this.tempVector.x, this.tempVector.y, 0.0F, align, false);
+                    assets.fonts.cityFont.draw(this.spriteBatch, city.label, this.tempVector.x, this.tempVector.y, 0.0F, align, false);
                 }
             }
-            this.spriteBatch.c();
+            this.spriteBatch.end();
         }
         float shownTime = displayedTime;
         float total = totalTime;
@@ -2461,8 +2491,8 @@ public class GameState implements MenuController {
             float value = displayedCountdown = Math.max(remaining, shownCountdown - 80.0F * delta);
             timeLabel.setText(String.format("%.0f", Double.valueOf(Math.ceil(value))));
         }
-        stage.C(delta);
-        stage.g0();
+        stage.act(delta);
+        stage.draw();
     }
 
     public void showCompletedRegion(final String code, final float duration, boolean completed) {
@@ -2509,7 +2539,7 @@ public class GameState implements MenuController {
                 gapAfter = false;
                 break;
             case 3:
-                regionColor = Color.l;
+                regionColor = Color.CYAN;
                 regionGlyph = 'H';
                 gapAfter = false;
                 break;
@@ -2539,7 +2569,7 @@ public class GameState implements MenuController {
         // stage.g0(), is where the flying icon comes to rest.
         Actor placeholder = new Label(String.valueOf(regionGlyph), assets.skin, "icons-clear");
         iconTable.add(placeholder).height(smallIconSize);
-        stage.g0();
+        stage.draw();
         float startX = placeholder.getX();
         float startY = placeholder.getY();
         Actor tmpIcon = new Image(UiConstants.createGlyphLayout(assets.fonts.iconFont, regionGlyph));
@@ -2565,17 +2595,17 @@ public class GameState implements MenuController {
             }
         });
         float growTime = 0.125F * duration;
-        steps[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.a_6);
+        steps[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.pow2Out);
         steps[6] = Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameState.this.assets.starEmitter2.O();
+                GameState.this.assets.starEmitter2.start();
             }
         });
         float holdTime = duration * 0.5F;
         steps[7] = Actions.delay(holdTime);
-        steps[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, shrinkTime, Interpolation.a_6),
-                Actions.moveToAligned(startX, startY + iconTable.getHeight() * 0.5F, 8, shrinkTime, Interpolation.a_6));
+        steps[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, shrinkTime, Interpolation.pow2Out),
+                Actions.moveToAligned(startX, startY + iconTable.getHeight() * 0.5F, 8, shrinkTime, Interpolation.pow2Out));
         tmpIcon.addAction(Actions.sequence(steps));
         hideLastCity();
         Action[] labelSteps = new Action[7];
@@ -2610,14 +2640,14 @@ public class GameState implements MenuController {
         // The heartbeat and count sounds are started as loops elsewhere in this class, so they are
         // stopped here before the screen changes.
         Gdx.input.setInputProcessor(null);
-        Timer.c().a();
+        Timer.instance().clear();
         GameAssets4.SoundHolder sounds = assets.soundHolder;
         sounds.stop(sounds.heartbeatSound);
         GameAssets4.SoundHolder sounds1 = assets.soundHolder;
         sounds1.stop(sounds1.countSound);
         GameAssets4.SoundHolder sounds2 = assets.soundHolder;
         sounds2.play(sounds2.clickSound);
-        if (settings.vibrate) {
+        if (settings.vibrationEnabled) {
             Gdx.input.vibrate(75);
         }
         ScreenManager manager = this.screenManager;
@@ -2628,16 +2658,16 @@ public class GameState implements MenuController {
     public boolean onTap(int screenX, int screenY) {
         Camera worldCamera = this.camera;
         float x = screenX;
-        Ray ray = worldCamera.a(x, screenY);
+        Ray ray = worldCamera.getPickRay(x, screenY);
         if ((hitObject = rayPicker.pick(collisionWorld, ray)) != null) {
-            assets.splashEffect.N(x, screenHeight - screenY);
+            assets.splashEffect.setPosition(x, screenHeight - screenY);
             GameAssets4.SoundHolder sounds = assets.soundHolder;
             sounds.play(sounds.clickSound);
-            if (settings.vibrate) {
+            if (settings.vibrationEnabled) {
                 Gdx.input.vibrate(75);
             }
             if (!gameOver) {
-                globeController.inputEnabled = false;
+                globeController.allowPan = false;
                 // The round is stopped before onTargetTapped so the clocks stop at the tap. A
                 // wrong tap restarts the round 1.25 s later.
                 roundRunning = false;
@@ -2670,11 +2700,11 @@ public class GameState implements MenuController {
         }
         GameAssets4.SoundHolder sounds = assets.soundHolder;
         sounds.play(sounds.clickSound);
-        if (settings.vibrate) {
+        if (settings.vibrationEnabled) {
             Gdx.input.vibrate(75);
         }
         OrbitCameraController controller = this.globeController;
-        controller.inputEnabled = false;
+        controller.allowPan = false;
         inputHandler.detach(controller);
         timeUpHandled = true;
         cityCountLabel.setText("" + cityCount);
@@ -2706,7 +2736,7 @@ public class GameState implements MenuController {
     public void fastForward(float steps) {
         // Fractional steps round up: 2.5 makes three calls of one second each.
         for (int index = 0; index < steps; index++) {
-            stage.C(1.0F);
+            stage.act(1.0F);
         }
     }
 

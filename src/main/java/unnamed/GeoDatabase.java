@@ -1206,4 +1206,20 @@ public class GeoDatabase {
         }
         return 0;
     }
+
+    // Under the names single screens use (MAPPING.tsv): each calls the member named in it.
+    public static final GeoDatabase instance = INSTANCE;
+    public QueryResult query(String sql) { return rawQuery(sql); }
+    public QueryResult G(String sql) { return rawQuery(sql); }
+    public void enablePack(String userTable, int pck) { enablePackSights(userTable, pck); }
+    public void disablePack(String userTable, int pck) { disablePackSights(userTable, pck); }
+    public boolean clearSights(String table) { return resetSightsStars(table); }
+    public boolean breakGame(String userTable, ProgressBar bar) { return resetSightsStarsWithBar(userTable, bar); }
+    public boolean clearUserTable(String table) { return resetExtremesProgress(table); }
+    public boolean resetExtProgress(String userTable, ProgressBar bar) { return resetExtremesWithBar(userTable, bar); }
+    public boolean commit() { return syncUserSights(); }
+    public int countSights(String tableSights) { return countActiveSights(tableSights); }
+    public boolean removeSight(SightRecord sight) { return deleteCreatedSight(sight); }
+    public boolean updateSightOwner(String photo_author, String title) { return setSightPhotoAuthor(photo_author, title); }
+    public boolean updateTitle(String table, String title) { return renameSight(table, title); }
 }

@@ -1651,7 +1651,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
             // Names are collected into a list first because cr53 is reused for the per-player
             // queries below. Calling setCursor inside the loop would replace the cursor that lists
             // the players.
-            Array<String> usersUkr = new Array<>();
+            ObjectList<String> usersUkr = new ObjectList<>();
             CursorReader cr53 = new CursorReader();
 
             try {
@@ -1693,7 +1693,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 // The same list of kos city ids is built again for each player.
-                Array<Integer> kosCityIds = new Array<>();
+                ObjectList<Integer> kosCityIds = new ObjectList<>();
 
                 try {
                     cr53.setCursor(db.rawQuery("SELECT _id FROM cities WHERE country_id = 'kos';", null));

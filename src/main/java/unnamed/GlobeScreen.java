@@ -100,8 +100,8 @@ public class GlobeScreen implements Screen {
 
     public Array<ModelData> regions = new Array<>();
     public float fadeTimer = 0f;
-    public int w = Gdx.graphics.getWidth();
-    public int h = Gdx.graphics.getHeight();
+    public int w = Engine.settings.getWidth();
+    public int h = Engine.settings.getHeight();
 
 
     /**
@@ -110,11 +110,11 @@ public class GlobeScreen implements Screen {
     public class BoundsBuilder implements Runnable{
         public boolean finished =false;
         public int totalVertices;
-        public Array<Triangle> triangles = new Array<>(1000);
-        public Array<Short> boundaryEdges = new Array<>() ;
+        public ObjectList<Triangle> triangles = new ObjectList<>(1000);
+        public ObjectList<Short> boundaryEdges = new ObjectList<>() ;
 
         // An edge lies on the outline when no other triangle uses both of its vertices
-        public boolean isBoundaryEdge(short v1, short v2, Triangle currentTriangle, Array<Triangle> triangles) {
+        public boolean isBoundaryEdge(short v1, short v2, Triangle currentTriangle, ObjectList<Triangle> triangles) {
             for (int i = 0, s = triangles.size; i < s; i++) {
                 Triangle other = triangles.get(i);
                 if (other == currentTriangle) continue;
@@ -214,7 +214,7 @@ public class GlobeScreen implements Screen {
                         mb.nodes.add(boundNode);
                     }
 
-                    Gdx.app.postRunnable(new Runnable() {
+                    Engine.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             // The increment is posted, not applied on this worker thread. If no
@@ -254,7 +254,7 @@ public class GlobeScreen implements Screen {
 
             // Count the user's cities on the au, na and sa continents
             String queryString = "SELECT COUNT (*) FROM " + cityTable + "  WHERE continent_id = 'au' OR continent_id = 'na' OR continent_id = 'sa'";
-            GlobeScreen.this.queryResult = state.database.rawQuery(queryString);
+            GlobeScreen.this.queryResult = state.database.query(queryString);
             if (GlobeScreen.this.queryResult.next()) {
                 cityCount = GlobeScreen.this.queryResult.getInt(0);
                 state.totalCities = cityCount;
@@ -266,7 +266,7 @@ public class GlobeScreen implements Screen {
                     "FROM " + cityTable + ", cities, countries " +
                     " WHERE (" + cityTable + ".continent_id = 'au' OR " + cityTable + ".continent_id = 'na' OR " + cityTable + ".continent_id = 'sa') AND " + cityTable + "._id = cities._id AND " + cityTable + ".country_id = countries._id";
 
-            GlobeScreen.this.queryResult = state.database.rawQuery(queryString);
+            GlobeScreen.this.queryResult = state.database.query(queryString);
 
             while (GlobeScreen.this.queryResult.next()) {
                 boolean capital = (GlobeScreen.this.queryResult.getInt(0) > 0);
@@ -325,7 +325,7 @@ public class GlobeScreen implements Screen {
                         break;
                 }
 
-                Gdx.app.postRunnable(new Runnable() {
+                Engine.preferences.postRunnable(new Runnable() {
                     @Override
                     public void run() {
 
@@ -413,7 +413,7 @@ public class GlobeScreen implements Screen {
 
             // Single quotes in the name are doubled for the SQL string literal. O'Neil becomes
             // 'O''Neil'.
-            queryResult = state.database.rawQuery("SELECT "+ "bc_time, bc_timer, bc_points FROM users_au WHERE name = '"+username.replace("'", "''")+"'");
+            queryResult = state.database.query("SELECT "+ "bc_time, bc_timer, bc_points FROM users_au WHERE name = '"+username.replace("'", "''")+"'");
             if (queryResult.next()){
                 state.totalTime = queryResult.getInt(0);
                 state.displayedTime = state.totalTime;
@@ -509,7 +509,7 @@ public class GlobeScreen implements Screen {
 
                     // One step is posted per city item, including skipped and failed lookups, so
                     // this stage adds up to countryWeight.
-                    Gdx.app.postRunnable(new Runnable() {
+                    Engine.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += countryWeight / (totalVertices);
@@ -590,7 +590,7 @@ public class GlobeScreen implements Screen {
 
         auraTexture = new Texture(state.assets.skinResolver.resolve( "images/aura.png")    );
         logoTexture = new Texture(state.assets.skinResolver.resolve( "images/logo.png")    );
-        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
+        nowarTexture = new Texture(Engine.sprites.internal("images/nowar.png"));
      nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -604,12 +604,12 @@ public class GlobeScreen implements Screen {
 
         state.assets.queueAssets();
 
-        Gdx.gl.glViewport(0,0,Gdx.graphics.getWidth()   , Gdx.graphics.getHeight()    );
+        Engine.gl.glViewport(0,0,Engine.settings.getWidth()   , Engine.settings.getHeight()    );
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        Gdx.gl.glEnable(34370);
+        Engine.gl.glEnable(34370);
 
-        Gdx.gl.glClearColor(0.0f ,   0.016f,    0.078f ,   1.0f);
-        Gdx.graphics.setContinuousRendering(true);
+        Engine.gl.glClearColor(0.0f ,   0.016f,    0.078f ,   1.0f);
+        Engine.settings.setContinuousRendering(true);
     }
 
 
@@ -729,13 +729,13 @@ public class GlobeScreen implements Screen {
         spriteBatch.draw(auraTexture, 0,h2 -wid*0.5f,  wid , wid  );
         spriteBatch.end();
         updateAngle();
-        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Engine.gl.glEnable(GL20.GL_BLEND);
         drawAura();
         spriteBatch.begin();
         spriteBatch.draw(logoTexture, 0,h2 -wid*0.5f,  wid , wid  );
         spriteBatch.draw(nowarTexture, w* 0.25f,w* 0.1f,  w* 0.5f , w* 0.1f  );
         spriteBatch.end();
-        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Engine.gl.glEnable(GL20.GL_BLEND);
         drawRing();
 
     }
@@ -746,20 +746,20 @@ public class GlobeScreen implements Screen {
     public void drawRing() {
         ringShader.begin();
 
-        Gdx.gl.glEnableVertexAttribArray(ringPositionAttribute);
-        Gdx.gl.glVertexAttribPointer(ringPositionAttribute, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Engine.gl.glEnableVertexAttribArray(ringPositionAttribute);
+        Engine.gl.glVertexAttribPointer(ringPositionAttribute, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
 
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
         ringShader.end();
 
     }
 
     public void drawAura() {
         auraShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(positionAttribute);
-        Gdx.gl.glVertexAttribPointer(positionAttribute, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
+        Engine.gl.glEnableVertexAttribArray(positionAttribute);
+        Engine.gl.glVertexAttribPointer(positionAttribute, 2, GL20.GL_FLOAT, false, 0, quadBuffer);
 
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        Engine.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 
         auraShader.end();
     }

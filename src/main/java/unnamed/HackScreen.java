@@ -874,12 +874,12 @@ public class HackScreen implements MenuController {
             }
             // The first round gets 10 s; later rounds get 11.8 s from onAnswerChosen.
             countdown = 10f;
-            show();
+            nextCity();
         }
     }
 
     @Override
-    public void show() {
+    public void nextCity() {
         selectionPending = false;
 
         CountryBody firstPick = null;
@@ -1143,6 +1143,48 @@ public class HackScreen implements MenuController {
         return bottomHitArea.contains(screenX, screenHeight - screenY);
     }
 
+    // The libGDX Screen and MenuController members, under which this screen's own methods run.
+    /** Screen.show: the set-up of onShow(), which opens the first target. */
+    @Override
+    public void show() {
+        onShow();
+    }
+
+    @Override
+    public void render(float delta) {
+        update(delta);
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        onResize(width, height);
+    }
+
+    @Override
+    public void pause() {
+        usePause();
+    }
+
+    @Override
+    public void resume() {
+        refresh();
+    }
+
+    /** hide() has freed the resources already. */
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void reset() {
+        resetViewMode();
+    }
+
+    @Override
+    public void returnToMenu() {
+        handleBack();
+    }
+
     public final void buildHud() {
 
         Table backRoot = new Table();
@@ -1311,7 +1353,7 @@ public class HackScreen implements MenuController {
                 Timer.instance().scheduleTask(new Timer.Task() {
                     @Override
                     public void run() {
-                        show();
+                        nextCity();
                         lastRoundLabel.setVisible(true);
                         lastRoundLabel.setText(assets.bundle.get("LAST"));
                         lastRoundLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_GENTLY_BLINK));
@@ -1321,7 +1363,7 @@ public class HackScreen implements MenuController {
                 Timer.instance().scheduleTask(new Timer.Task() {
                     @Override
                     public void run() {
-                        show();
+                        nextCity();
                     }
                 }, animSpeed * 4f);
             }

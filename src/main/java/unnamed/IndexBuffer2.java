@@ -59,7 +59,7 @@ public class IndexBuffer2 implements IndexData {
         // If bound, the data is uploaded now. Otherwise dirty defers the upload to the next bind.
         if (bound) {
 
-            Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
+            Engine.glAlt.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
             dirty = false;
         }
     }
@@ -75,7 +75,7 @@ public class IndexBuffer2 implements IndexData {
         buffer.position(0);
         buffer.limit(shortBuffer.limit() << 1);
         if (bound) {
-            Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
+            Engine.glAlt.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
             dirty = false;
         }
     }
@@ -101,11 +101,11 @@ public class IndexBuffer2 implements IndexData {
 
     public final int createHandle() {
 
-        int result = Gdx.gl20.glGenBuffer();
-        Gdx.gl20.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, result);
+        int result = Engine.glAlt.glGenBuffer();
+        Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, result);
         // Reserves the full capacity with no data, so every later glBufferSubData fits inside it.
-        Gdx.gl20.glBufferData(GL_ELEMENT_ARRAY_BUFFER, buffer.capacity(), null, usage);
-        Gdx.gl20.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
+        Engine.glAlt.glBufferData(GL_ELEMENT_ARRAY_BUFFER, buffer.capacity(), null, usage);
+        Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
 
         return result;
 
@@ -119,7 +119,7 @@ public class IndexBuffer2 implements IndexData {
         if (handle == 0) {
             throw new GdxRuntimeException("IndexBufferObject cannot be used after it has been disposed.");
         }
-        Gdx.gl20.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, handle);
+        Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, handle);
         if (dirty) {
             buffer.limit(shortBuffer.limit() * 2);
             Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
@@ -132,7 +132,7 @@ public class IndexBuffer2 implements IndexData {
     @Override
     public void unbind() {
 
-        Gdx.gl20.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
+        Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
         bound = false;
 
     }

@@ -9,4 +9,10 @@ public interface ItemChecker {
     public boolean requestLocationPermissions(ScreenLifecycle item);
     public boolean requestCameraPermission(ScreenLifecycle item);
     public float[] getValues(String property);
+
+    // The requests under the names single screens call (MAPPING.tsv).
+    default boolean requestCamera(ScreenLifecycle item) { return requestCameraPermission(item); }
+    default boolean requestMedia(ScreenLifecycle item) { return requestStoragePermissions(item); }
+    default boolean request(ScreenLifecycle item) { return requestLocationPermissions(item); }
+    default boolean register(ScreenLifecycle item) { return requestLocationPermissions(item); }
 }

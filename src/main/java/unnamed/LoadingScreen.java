@@ -10,7 +10,6 @@ import com.badlogic.gdx.physics.bullet.collision.btDefaultCollisionConfiguration
 import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.FloatBuffer;
-import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g3d.model.MeshPart;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -18,6 +17,12 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
 /**
  * Loading screen that drives the asset manager, then runs BoundaryBuilder and PhysicsLoader on
@@ -52,7 +57,7 @@ public class LoadingScreen implements Screen2 {
 	/** The position of the aura shader's "u_auraRadius" variable. */
 	public int auraRadiusLocation;
 
-	public ObjectList<Region> regionList = new ObjectList<Region>();
+	public ObjectList<ModelData> regionList = new ObjectList<ModelData>();
 	/**
 	 * An array of buffered 2D coordinates used to render the shader effect.
 	 */
@@ -98,7 +103,7 @@ public class LoadingScreen implements Screen2 {
 		this.state = new GameScreen13(game, userName);
 		ShapeFactory.init();
 		state.resourceCache = new CollisionGroup();
-		state.assets = new GameScreen3(dataSource);
+		state.assets = new GameAssets(dataSource);
 
 		// Rewind so the vertex pointer reads from index 0; after put() the position sits at the
 		// end of the buffer.
@@ -189,7 +194,7 @@ public class LoadingScreen implements Screen2 {
 				// primaryTracks is rebuilt from regionList so the physics loader sees the models
 				// that carry the added "bound_" nodes.
 				state.assets.primaryTracks.clear();
-				for (Region r : regionList) {
+				for (ModelData r : regionList) {
 					state.assets.primaryTracks.add(new CountryGroup(r));
 				}
 				physicsTask = new PhysicsLoader();
@@ -203,11 +208,11 @@ public class LoadingScreen implements Screen2 {
 				} else {
 					// 32768 is the coverage buffer bit, 0x4100 the color and
 					// depth buffer bits.
-					int bit = GameHolder.settings.getBufferFormat().enabled ? 32768 : 0;
+					int bit = GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0;
 					GameHolder.gl.glClear(bit | 0x4100);
 					physicsTask = null;
 					boundsTask = null;
-					bit = GameHolder.settings.getBufferFormat().enabled ? 32768 : 0;
+					bit = GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0;
 					GameHolder.gl.glClear(bit | 0x4100);
 
 					game.setScreen(state);
@@ -216,7 +221,7 @@ public class LoadingScreen implements Screen2 {
 			}
 		}
 
-		int bit = GameHolder.settings.getBufferFormat().enabled ? 32768 : 0;
+		int bit = GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0;
 		GameHolder.gl.glClear(bit | 0x4100);
 
 		spriteBatch.begin();
@@ -281,7 +286,7 @@ public class LoadingScreen implements Screen2 {
 	}
 
 	@Override
-	public void create() {
+	public void show() {
 		// Capacity 2 covers the most sprites drawn between one begin/end pair in render().
 		spriteBatch = new SpriteBatch(2);
 		auraTexture = new Texture(state.assets.fileResolver.resolve("images/aura.png"));
@@ -361,6 +366,10 @@ public class LoadingScreen implements Screen2 {
 	}
 
 	@Override
+	public void hide() {
+	}
+
+	@Override
 	public void pause() {
 	}
 
@@ -422,17 +431,17 @@ public class LoadingScreen implements Screen2 {
 			// Progress share per processed node is boundsStep / totalRegionWeight;
 			// totalRegionWeight counts every node in every group.
 			totalRegionWeight = 0;
-			for (CountryGroup g : state.assets.primaryTracks) {
+			for (Model g : state.assets.primaryTracks) {
 				totalRegionWeight += g.nodes.size;
 			}
-			for (CountryGroup g : state.assets.primaryTracks) {
+			for (Model g : state.assets.primaryTracks) {
 				// Copy the model's data so boundary nodes can be added to it.
 				GlobeModelBuilder t = new GlobeModelBuilder();
 				t.build(g);
-				MeshPart part = null;
-				SaveData mesh = null;
+				ModelMesh part = null;
+				ModelMeshPart mesh = null;
 
-				for (Bone b : t.nodes) {
+				for (ModelNode b : t.nodes) {
 					// Skip boundary, hidden and arctic nodes.
 					if (b.id.startsWith("bound")
 							|| b.id.startsWith("_")
@@ -447,25 +456,25 @@ public class LoadingScreen implements Screen2 {
 					node.rotation = new Quaternion(b.rotation);
 					node.meshId = b.meshId;
 					for (int i = 0; i < b.parts.length; i++) {
-						MeshAttribute ma = b.parts[i];
+						ModelNodePart ma = b.parts[i];
 						// Find the mesh the node references.
-						for (MeshPart p : t.meshes) {
+						for (ModelMesh p : t.meshes) {
 							if (p.id.equals(b.meshId)) {
 								part = p;
 								break;
 							}
 						}
 						// Find the mesh part this node part refers to.
-						for (SaveData m : part.parts) {
-							if (m.title.equals(ma.meshPartId)) {
+						for (ModelMeshPart m : part.parts) {
+							if (m.id.equals(ma.meshPartId)) {
 								mesh = m;
 							}
 						}
 						vertArray.clear();
 						edgeTriangles.clear();
 						// build a list of all triangles.
-						for (int j = 0; j < mesh.data.length; j += 3) {
-							short a = mesh.data[j], b2 = mesh.data[j + 1], c = mesh.data[j + 2];
+						for (int j = 0; j < mesh.indices.length; j += 3) {
+							short a = mesh.indices[j], b2 = mesh.indices[j + 1], c = mesh.indices[j + 2];
 							LoadingScreen.Triangle tri = new LoadingScreen.Triangle(a, b2, c);
 							edgeTriangles.add(tri);
 						}
@@ -490,30 +499,30 @@ public class LoadingScreen implements Screen2 {
 							}
 						}
 						// Create a new boundary mesh part, drawn as lines.
-						SaveData boundary = new SaveData();
-						boundary.title = mesh + "_bound";
-						boundary.data = new short[vertArray.size];
+						ModelMeshPart boundary = new ModelMeshPart();
+						boundary.id = mesh + "_bound";
+						boundary.indices = new short[vertArray.size];
 						for (int j = 0; j < vertArray.size; j++) {
-							boundary.data[j] = vertArray.get(j);
+							boundary.indices[j] = vertArray.get(j);
 						}
-						boundary.version = 1;
+						boundary.primitiveType = 1;
 						// The part array is replaced by a copy with one extra element.
-						ObjectList<SaveData> list = new ObjectList<SaveData>(part.parts);
+						ObjectList<ModelMeshPart> list = new ObjectList<ModelMeshPart>(part.parts);
 						list.add(boundary);
-						part.parts = list.toArray(SaveData.class);
+						part.parts = list.toArray(ModelMeshPart.class);
 						// build a new MeshAttribute to associate the node with
 						// the boundary mesh.
 						MeshAttribute patt = new MeshAttribute();
 
 						patt.materialId = "bound";
-						patt.meshPartId = boundary.title;
-						ObjectList<MeshAttribute> nodeBounds = new ObjectList<MeshAttribute>();
+						patt.meshPartId = boundary.id;
+						ObjectList<ModelNodePart> nodeBounds = new ObjectList<ModelNodePart>();
 						// Append this bound to the node's existing parts.
 						if (node.parts != null) {
 							nodeBounds.addAll(node.parts);
 						}
 						nodeBounds.add(patt);
-						node.parts = nodeBounds.toArray(MeshAttribute.class);
+						node.parts = nodeBounds.toArray(ModelNodePart.class);
 						t.nodes.add(node);
 					}
 					GameHolder.preferences.postRunnable(new Runnable() {
@@ -547,7 +556,7 @@ public class LoadingScreen implements Screen2 {
 			Vector3 n = new Vector3();
 
 			// Scale applied to the flag sprites.
-			float diameter = state.assets.dataStore.labelFont.getLineHeight() * 2
+			float diameter = state.assets.dataStore.playRegularFont.getLineHeight() * 2
 					/ state.assets.tinyFlagsAtlas.findRegion("ukr").getRegionHeight();
 
 			state.collisionConfig = new btDefaultCollisionConfiguration();
@@ -859,33 +868,33 @@ public class LoadingScreen implements Screen2 {
 										solved);
 								e3.capitalName = capitalField;
 								if (!nameAsFake) {
-									e3.usableAsFake = false;
+									e3.selectable = false;
 								}
 								e3.nameAsCapital = nameAsCapital;
-								e3.latitude = capitalLatitude;
-								e3.longitude = capitalLongitude;
-								e3.sFailed = extSf;
-								e3.fFailed = extFf;
-								e3.cFailed = extCf;
-								e3.annotateDistance = distToAnnotate;
+								e3.capitalLatitude = capitalLatitude;
+								e3.capitalLongitude = capitalLongitude;
+								e3.hasSuccessFails = extSf;
+								e3.hasFailFails = extFf;
+								e3.hasCapitalFails = extCf;
+								e3.distToAnnotate = distToAnnotate;
 								// Inner distance is 10 less than the outer one but at least 60:
 								// 100 gives 90, and 50 gives 60.
-								e3.innerAnnotateDistance = Math.max(e3.annotateDistance - 10, 60);
+								e3.innerAnnotateDistance = Math.max(e3.distToAnnotate - 10, 60);
 								if (solved) {
 									state.activeCountries.add(e3);
 								}
 								if (longShift != 0) {
 									// Shifts are in degrees. Longitude turns the label about the
 									// vertical axis.
-									e3.labelDirection.rotate(Vector3.Y,
+									e3.direction.rotate(Vector3.Y,
 											(longShift));
 								}
 								if (latShift != 0) {
 									// Latitude tilts the label about a horizontal axis
 									// perpendicular to it; y is zeroed to keep that axis
 									// horizontal.
-									n.set(e3.labelDirection).crs(Vector3.Y).y = 0;
-									e3.labelDirection.rotate(n,
+									n.set(e3.direction).crs(Vector3.Y).y = 0;
+									e3.direction.rotate(n,
 											(latShift));
 								}
 								// Latitude and longitude in degrees placed on a sphere of radius
@@ -896,10 +905,10 @@ public class LoadingScreen implements Screen2 {
 										.rotate(Vector3.Y,
 												capitalLongitude)
 										.scl(29.9f);
-								e3.flag = new Billboard(state.assets.tinyFlagsAtlas.findRegion(e2.id));
-								e3.flag.setOriginCenter();
-								e3.flag.setScale(diameter);
-								e3.capFlip = capFlip;
+								e3.billboard = new Billboard(state.assets.tinyFlagsAtlas.findRegion(e2.id));
+								e3.billboard.setOriginCenter();
+								e3.billboard.setScale(diameter);
+								e3.capitalFlipped = capFlip;
 								// Only bodies that have a collision object, in practice unsolved
 								// ones with a shape, enter the collision world.
 								if (e3.collisionObject != null) {

@@ -209,7 +209,7 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
             primaryTracks.add(assetManager.get(file, Model.class));
         for (var file : UiConstants.sceneFilesB)
             secondaryTracks.add(assetManager.get(file, Model.class));
-        var total = new Array<>(primaryTracks);
+        var total = new ObjectList<>(primaryTracks);
         total.addAll(secondaryTracks);
         RecognitionTags.INSTANCE.normalizeSuffixes(countryCode, total);
     }

@@ -46,17 +46,17 @@ public class MainScreen implements Screen, AssetErrorListener {
 
     @Override
     public void show() {
-        width = Gdx.graphics.getWidth();
-        height = Gdx.graphics.getHeight();
+        width = Platform.settings.getWidth();
+        height = Platform.settings.getHeight();
 
         // Database and settings load off the render thread; ready is set inside a runnable passed
-        // to Gdx.app.postRunnable, not directly by this worker.
+        // to Platform.preferences.postRunnable, not directly by this worker.
         new Thread(new Runnable() {
             @Override public void run() {
                 currentScreen = GeoDatabase.INSTANCE;
                 Settings.instance.load();
 
-                Gdx.app.postRunnable(new Runnable() {
+                Platform.preferences.postRunnable(new Runnable() {
                     @Override public void run() {
                         ready = true;
                     }

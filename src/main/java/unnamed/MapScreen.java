@@ -89,15 +89,15 @@ public class MapScreen implements Screen {
     public class BoundsTask implements Runnable {
         public int totalItems;
         public boolean done = false;
-        public Array<Triangle> triangles;
-        public Array<Short> boundaryVertices;
+        public ObjectList<Triangle> triangles;
+        public ObjectList<Short> boundaryVertices;
         public BoundsTask() {
-            triangles = new Array<Triangle>(1000);
-            boundaryVertices = new Array<Short>();
+            triangles = new ObjectList<Triangle>(1000);
+            boundaryVertices = new ObjectList<Short>();
         }
 
         // An edge lies on the outline when no other triangle shares both of its vertices.
-        public boolean isEdgeFree(short a, short b, Triangle triangle, Array<Triangle> triangles) {
+        public boolean isEdgeFree(short a, short b, Triangle triangle, ObjectList<Triangle> triangles) {
             // Each call scans every triangle, so one outline pass is quadratic. For 1000 triangles
             // that is 3 edges times 1000 scans, about 3 million checks. Vertex order within the
             // edge does not matter.
@@ -211,7 +211,7 @@ public class MapScreen implements Screen {
                         }
                         // Progress is only written on the render thread. Worker threads post their
                         // increments instead of adding directly.
-                        Gdx.app.postRunnable(new Runnable() {
+                        Engine.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 progress += boundsProgressStep / totalItems;
@@ -258,7 +258,7 @@ public class MapScreen implements Screen {
             gameState.models.add(gameState.dispatcher);
             gameState.models.add(gameState.collisionConfig);
             // Single quotes in the name are doubled so it stays inside the SQL string literal.
-            queryResult = gameState.database.rawQuery("SELECT bc_time, bc_timer, bc_points FROM users_eu WHERE name = '" + userName.replace("'", "''") + "'");
+            queryResult = gameState.database.query("SELECT bc_time, bc_timer, bc_points FROM users_eu WHERE name = '" + userName.replace("'", "''") + "'");
             if (queryResult.next()) {
                 gameState.totalTime = queryResult.getInt(0);
                 gameState.displayedTotalTime = gameState.totalTime;
@@ -282,13 +282,13 @@ public class MapScreen implements Screen {
 
                 for (int c = 0; c < group.nodes.size; c++) {
                     Node city = group.nodes.get(c);
-                    ModelInstance object;
+                    NamedModelInstance object;
                     Material actor;
                     // Three-letter codes are countries. "rus" gets a plain tinted actor without a
                     // database lookup; every other country is queried.
                     if (city.id.length() == 3) {
                         if (!city.id.equals("rus")) {
-                            queryResult = gameState.database.rawQuery("SELECT " + gameState.assets.bundle.get("localField") + ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries" +
+                            queryResult = gameState.database.query("SELECT " + gameState.assets.bundle.get("localField") + ", continent_id, lat_shift, long_shift, dist_to_annotate FROM countries" +
                                     " WHERE _id = '" + city.id + "';");
                             if (queryResult.next()) {
                                 String countryName = queryResult.getString(0);
@@ -306,7 +306,7 @@ public class MapScreen implements Screen {
                                     shape = Bullet.obtainStaticNodeShape(gameState.assets.bonusAssets.get(i).getNode(city.id), true);
                                 }
 
-                                CountryBody ad = new CountryBody(gameState.assets.answerAssets.get(i), city.id, countryName, continent_id, shape, isPol);
+                                CountryInstance ad = new CountryInstance(gameState.assets.answerAssets.get(i), city.id, countryName, continent_id, shape, isPol);
                                 actor = ad.materials.get(0);
                                 if (isPol) {
                                     actor.set(ColorAttribute.createDiffuse(UiConstants.midnight));
@@ -338,7 +338,7 @@ public class MapScreen implements Screen {
                                 gameState.countryModels.add(ad);
                             }
                         } else {
-                            object = new CountryActor(gameState.assets.answerAssets.get(i), city.id);
+                            object = new NamedModelInstance(gameState.assets.answerAssets.get(i), city.id);
                             actor = object.materials.get(0);
                             actor.set(ColorAttribute.createDiffuse(UiConstants.midnight));
                             gameState.regionInstances.add(object);
@@ -347,12 +347,12 @@ public class MapScreen implements Screen {
                         // Other codes are map parts: "bound" nodes become bound markers,
                         // underscore nodes are skipped, and the rest are tinted shapes.
                         if (city.id.startsWith("bound")) {
-                            object = new CountryActor(gameState.assets.answerAssets.get(i), city.id);
+                            object = new NamedModelInstance(gameState.assets.answerAssets.get(i), city.id);
                             gameState.boundaries.add(object);
                         } else {
                             if (!city.id.startsWith("_")) {
 
-                                object = new CountryActor(gameState.assets.answerAssets.get(i), city.id);
+                                object = new NamedModelInstance(gameState.assets.answerAssets.get(i), city.id);
                                 actor = object.materials.get(0);
                                 if (city.id.equals("arctic")){
                                     actor.set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
@@ -364,7 +364,7 @@ public class MapScreen implements Screen {
                             }
                         }
                     }
-                    Gdx.app.postRunnable(new Runnable() {
+                    Engine.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += countryProgressStep / totalItems;
@@ -387,11 +387,11 @@ public class MapScreen implements Screen {
             // The user name is part of a quoted table name, so embedded quotes are doubled
             String quotedName = userName.replace("\"", "\"\"");
             // This count divides the progress step. If no row comes back, cityCount stays 0.
-            queryResult = gameState.database.rawQuery("SELECT COUNT (*) FROM \"user_" + quotedName + "_cities\"" + " WHERE continent_id = 'eu'");
+            queryResult = gameState.database.query("SELECT COUNT (*) FROM \"user_" + quotedName + "_cities\"" + " WHERE continent_id = 'eu'");
             if (queryResult.next()) {
                 gameState.totalCities = cityCount = queryResult.getInt(0);
             }
-            queryResult = gameState.database.rawQuery("SELECT \"user_" + quotedName + "_cities\".capital, \"user_" + quotedName + "_cities\".continent_id, cities." + gameState.assets.bundle.get("localField") + ", cities.latitude, cities.longitude,"
+            queryResult = gameState.database.query("SELECT \"user_" + quotedName + "_cities\".capital, \"user_" + quotedName + "_cities\".continent_id, cities." + gameState.assets.bundle.get("localField") + ", cities.latitude, cities.longitude,"
                 + " \"user_" + quotedName + "_cities\".cont_solved, \"user_" + quotedName + "_cities\".country_id, \"user_" + quotedName + "_cities\".cont_fails,"
                 + " cities.population , cities._id , cities.flip , countries.sight_group , countries." + gameState.assets.bundle.get("localField") + ", cities.title_en, cities.lat_shift, cities.long_shift, countries.dist_to_annotate "
                 + " FROM \"user_" + quotedName + "_cities\", cities, countries "
@@ -429,7 +429,7 @@ public class MapScreen implements Screen {
                 }
 
                 // The stored shifts are added directly to latitude and longitude.
-                CityData city = new CityData(cityId, cityName, title_en, cap, country_id, countryName,sightGroup, continent_id, lat + latShift, lon + longShift, cont_solved, population, isSaved, flipped, distToAnnotate);
+                City city = new City(cityId, cityName, title_en, cap, country_id, countryName,sightGroup, continent_id, lat + latShift, lon + longShift, cont_solved, population, isSaved, flipped, distToAnnotate);
 
                 gameState.allCities.add(city);
                 // Unsolved cities are queued for play; solved ones only count toward the correct
@@ -441,7 +441,7 @@ public class MapScreen implements Screen {
                     gameState.solvedCount++;
                 }
                 gameState.failCount += fails;
-                Gdx.app.postRunnable(new Runnable() {
+                Engine.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         progress += cityProgressStep / cityCount;

@@ -69,7 +69,7 @@ public class MediaPermissionView extends Table implements Screen, ScreenLifecycl
    public void show() {
       this.parentStack.addActor(this);
       // Registers this view on the game object as its permissionView.
-      this.context.game.permissionView = this;
+      this.context.game.currentScreen = this;
    }
 
    @Override
@@ -143,7 +143,7 @@ public class MediaPermissionView extends Table implements Screen, ScreenLifecycl
    public final void rebuildUi() {
       // Drops the previous layout so repeated calls never stack duplicate rows.
       this.clear();
-      switch (GameHolder.preferences.getPlatform()) {
+      switch (GameHolder.preferences.getType()) {
          case Android:
             boolean cameraPermission = false;
             boolean storagePermission = false;
@@ -261,7 +261,7 @@ public class MediaPermissionView extends Table implements Screen, ScreenLifecycl
       this.mediaLabel.setWrap(true);
       // The folder list appears only when storage is available, mounted and readable; otherwise a
       // media permission request is shown.
-      if (this.context.game.storageAvailable && this.context.game.mediaMounted && this.context.game.readable) {
+      if (this.context.game.readStorageGranted && this.context.game.writeStorageGranted && this.context.game.mediaLocationGranted) {
          Table scrollTable = new Table();
          scrollTable.top();
          ScrollPane scrollPane = new ScrollPane(scrollTable, this.skin, "files");
@@ -272,7 +272,7 @@ public class MediaPermissionView extends Table implements Screen, ScreenLifecycl
          scrollPane.setSmoothScrolling(true);
          horizontalTable.add(scrollPane).grow().padTop(this.smallPad).padLeft(this.pad).padRight(this.pad);
          horizontalTable.row();
-         switch (GameHolder.preferences.getPlatform()) {
+         switch (GameHolder.preferences.getType()) {
             case Android:
                try {
                   for (final String path : this.context.game.storageHelper.getStoragePaths()) {
@@ -399,5 +399,36 @@ public class MediaPermissionView extends Table implements Screen, ScreenLifecycl
             MediaPermissionView.this.dismiss();
          }
       });
+   }
+
+   // unnamed.Screen's and ScreenLifecycle's members under this view's own names.
+   @Override
+   public void goBack() {
+      this.dismiss();
+   }
+
+   @Override
+   public void showMessage(String message) {
+      this.onMessage(message);
+   }
+
+   @Override
+   public void onKeyboardShown() {
+      this.hide();
+   }
+
+   @Override
+   public void onKeyboardHidden() {
+      this.onCreate();
+   }
+
+   @Override
+   public void onPermissionsGranted() {
+      this.resize();
+   }
+
+   @Override
+   public void onPermissionsDenied() {
+      this.animateLabels();
    }
 }

@@ -27,10 +27,10 @@ public class MeridiansModelFactory {
         final ModelData continentData = new ModelData();
 
         //Create vertices and indices
-        final Array<Float> verticesFloat = new Array<>(PLANE_INCREMENTS * ANGLE_INCREMENTS * 3);
+        final ObjectList<Float> verticesFloat = new ObjectList<>(PLANE_INCREMENTS * ANGLE_INCREMENTS * 3);
         // Indices are shorts. The total is 6*72 + 72 + 2*2*72 = 792 vertices, so the largest index
         // is 791.
-        final Array<Short> indices = new Array<>(PLANE_INCREMENTS * ANGLE_INCREMENTS * 2);
+        final ObjectList<Short> indices = new ObjectList<>(PLANE_INCREMENTS * ANGLE_INCREMENTS * 2);
         {
             final Vector3 run = new Vector3();
             {

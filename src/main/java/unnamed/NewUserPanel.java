@@ -28,7 +28,7 @@ import unnamed.GameAssets2.SoundBank;
  * optional custom photo, and Back/OK. It also acts as the screen, storage handler and navigator
  * for the photo views it opens.
  */
-public class NewUserPanel extends Table implements Screen, Releasable, StorageHandler, Navigator {
+public class NewUserPanel extends Table implements hf, Releasable, StorageHandler, Navigator {
     public GameScreen2 game;
     public Stack screenStack;
     public Screen parentScreen;

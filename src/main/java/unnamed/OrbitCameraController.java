@@ -40,6 +40,8 @@ public class OrbitCameraController extends GestureDetector {
     public float decayed;
     public float horizonRatio, horizonRadius;
     public float maxDistance;
+    /** maxDistance under the name GameScreen5 reads (set with it in the constructor). */
+    public final float defaultZoom;
     public float orbitSpeed;
     public float distance;
     public final Vector3 axis;
@@ -79,6 +81,10 @@ public class OrbitCameraController extends GestureDetector {
         // Computed once from camera fields, so later changes to those fields do not move this
         // limit.
         this.maxDistance = camera.viewportHeight * 40.5F / (float) (Math.tan(Math.toRadians(33.5)) * camera.viewportWidth);
+        this.defaultZoom = this.maxDistance;
+        this.radius = this.baseDistance = this.baseZoom = this.maxDistance;
+        this.globeRadius = this.maxDistance;
+        this.minDistance = this.maxDistance;
         rollVelocity = 0.0F;
         pitchVelocity = 0.0F;
         panVelocity = 0.0F;
@@ -93,6 +99,83 @@ public class OrbitCameraController extends GestureDetector {
 
     public OrbitCameraController(MenuController controller, Camera camera) {
         this(new OrbitGestureListener(), controller, camera);
+    }
+
+    // The bc games' names (MAPPING.tsv, OrbitCameraController lines): radius / baseDistance =
+    // maxDistance (set once above); flyTo = updateAngles; zoomTo / setTargetDistance = setZoomTarget;
+    // syncDistance / clampDistance = updateCamera; applyTransform / applyToCamera =
+    // updateRotationSpeed; clampPosition = snapToHorizon.
+    public final float radius, baseDistance;
+    /** maxDistance under CapitalGameScreen's name (set once above). */
+    public final float minDistance;
+    /** maxDistance under CitySightsScreen's name (set once above). */
+    public final float baseZoom;
+    /** maxDistance under RaceScreen2's name (set once above). */
+    public final float globeRadius;
+
+    /** snapToHorizon under CitySightsScreen's name. */
+    public void resetView() {
+        snapToHorizon();
+    }
+
+    public void flyTo(float targetX, float targetY, float targetZ) {
+        updateAngles(targetX, targetY, targetZ);
+    }
+
+    public void zoomTo(float targetZoom) {
+        setZoomTarget(targetZoom);
+    }
+
+    public void setTargetDistance(float targetZoom) {
+        setZoomTarget(targetZoom);
+    }
+
+    public void syncDistance() {
+        updateCamera();
+    }
+
+    public void clampDistance() {
+        updateCamera();
+    }
+
+    public void applyTransform() {
+        updateRotationSpeed();
+    }
+
+    public void applyToCamera() {
+        updateRotationSpeed();
+    }
+
+    /** setZoomTarget under RaceScreen's name. */
+    public void setDistance(float targetZoom) {
+        setZoomTarget(targetZoom);
+    }
+
+    /** updateRotationSpeed under RaceScreen2's name. */
+    public void applyLimits() {
+        updateRotationSpeed();
+    }
+
+    public void clampPosition() {
+        snapToHorizon();
+    }
+
+    // GameScreen8's names: rotateTo = updateAngles, applyPosition = snapToHorizon.
+    public void rotateTo(float targetX, float targetY, float targetZ) {
+        updateAngles(targetX, targetY, targetZ);
+    }
+
+    public void applyPosition() {
+        snapToHorizon();
+    }
+
+    // GameScreen14's names: updateDistance = setZoomTarget, update() = updateCamera.
+    public void updateDistance(float targetZoom) {
+        setZoomTarget(targetZoom);
+    }
+
+    public void update() {
+        updateCamera();
     }
 
     public static float cameraDistance;
@@ -538,4 +621,12 @@ public class OrbitCameraController extends GestureDetector {
         }
     }
 
+    /** updateAngles / setZoomTarget under the names GameScreen5 calls. */
+    public void focusOn(float yaw, float pitch, float distance) {
+        updateAngles(yaw, pitch, distance);
+    }
+
+    public void setZoom(float targetZoom) {
+        setZoomTarget(targetZoom);
+    }
 }

@@ -12,4 +12,11 @@ public interface PackBridge {
     /** The path of key inside the pack on disk, or null while the pack is not there. */
     String getPackPath(String pack, String key);
     void clearPackListeners();
+
+    // getPackPath under the names single screens call (MAPPING.tsv).
+    default String resolvePath(String pack, String key) { return getPackPath(pack, key); }
+    default String getPackFilePath(String pack, String key) { return getPackPath(pack, key); }
+    default String findFile(String pack, String key) { return getPackPath(pack, key); }
+    default String resolve(String pack, String key) { return getPackPath(pack, key); }
+    default String getPurchase(String pack, String key) { return getPackPath(pack, key); }
 }

@@ -13,4 +13,9 @@ public interface PanelController {
     void clearDirty();
 
     void setDirty(boolean dirty);
+
+    // The music-player names CertificateDialog calls (MAPPING.tsv PanelController line).
+    default boolean saveState() { return isDirty(); }
+    default void pause() { clearDirty(); }
+    default void restoreState(boolean dirty) { setDirty(dirty); }
 }

@@ -25,4 +25,19 @@ public interface PhotoController {
 
     /** Looks up the address of the last location when the device has a geocoder. */
     void fetchAddressIfAvailable();
+
+    // The members above under the names the sight editors call them by (MAPPING.tsv, PhotoController
+    // line): SightEditor2 and the older SightEditor.
+    default void setListener(LocationView view) { attachView(view); }
+    default void attach(LocationView view) { attachView(view); }
+    default void setSource(String locale) { setLocale(locale); }
+    default void setFile(String locale) { setLocale(locale); }
+    default void startTracking() { start(); }
+    default void stopTracking() { stop(); }
+    default void shutdown() { removeLocationCallback(); }
+    default void release() { removeLocationCallback(); }
+    default void reset() { openLocationSettings(); }
+    default void pickPhoto() { openLocationSettings(); }
+    default void onLocationChanged() { fetchAddressIfAvailable(); }
+    default void notifyLocation() { fetchAddressIfAvailable(); }
 }

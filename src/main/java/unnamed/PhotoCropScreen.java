@@ -22,6 +22,8 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class PhotoCropScreen extends Table implements Screen {
     public int screenWidth = Gdx.graphics.getWidth();
@@ -38,22 +40,22 @@ public class PhotoCropScreen extends Table implements Screen {
 
     public Stack parentStack;
     public Screen parentScreen;
-    public GameContext appContext;
-    public AppContext session;
-    public InputController resultCallback;
-    public InputHandlerStack inputMultiplexer;
+    public GameScreen2 appContext;
+    public GameAssets2 session;
+    public Navigator resultCallback;
+    public TextureRegion inputMultiplexer;
     public Skin skin;
     public Texture photoSource;
     public Image photoImage;
-    public CropFrame cropFrame;
+    public PlayerCard cropFrame;
     public InputAdapter zoomPanListener;
     public float lastZoomDistance;
     public int imageWidth, imageHeight, frameStyle;
     public String title;
-    public PhotoFile photoRef;
+    public FileHandle photoRef;
 
-    public PhotoCropScreen(PhotoFile photoRef, final GameContext appContext, Stack parentStack, Screen parentScreen,
-                           InputController resultCallback, String title, InputHandlerStack inputMultiplexer, int frameStyle) {
+    public PhotoCropScreen(FileHandle photoRef, final GameScreen2 appContext, Stack parentStack, Screen parentScreen,
+                           Navigator resultCallback, String title, TextureRegion inputMultiplexer, int frameStyle) {
         this.photoRef = photoRef;
         this.appContext = appContext;
         this.parentStack = parentStack;
@@ -82,7 +84,7 @@ public class PhotoCropScreen extends Table implements Screen {
     @Override
     public void closeScreen() {
         appContext.inputHandler.removeProcessor(zoomPanListener);
-        if (photoRef != null && photoRef.getPath() != null && session.assetManager.isLoaded(photoRef.getPath())) session.assetManager.unload(photoRef.getPath());
+        if (photoRef != null && photoRef.path() != null && session.assetManager.isLoaded(photoRef.path())) session.assetManager.unload(photoRef.path());
 
         parentStack.removeActor(this);
         dispose();
@@ -92,8 +94,8 @@ public class PhotoCropScreen extends Table implements Screen {
     @Override
     public void show() {
         parentStack.addActor(this);
-        appContext.game.activeScreen = this;
-        Gdx.graphics.e(false);
+        appContext.game.currentScreen = this;
+        Gdx.graphics.setContinuousRendering(false);
     }
 
     @Override
@@ -126,9 +128,9 @@ public class PhotoCropScreen extends Table implements Screen {
 
     public void initLayout() {
         session.assetManager.setLoader(Texture.class, new TextureLoader(new AssetKeyResolver()));
-        session.assetManager.load(photoRef.getPath(), Texture.class);
+        session.assetManager.load(photoRef.path(), Texture.class);
         session.assetManager.finishLoading();
-        photoSource = session.assetManager.get(photoRef.getPath());
+        photoSource = session.assetManager.get(photoRef.path());
         photoSource.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         photoImage = new Image(photoSource);
@@ -136,8 +138,8 @@ public class PhotoCropScreen extends Table implements Screen {
         imageWidth = (int) photoImage.getWidth();
         imageHeight = (int) photoImage.getHeight();
 
-        cropFrame = new CropFrame(appContext.uiContext, title, inputMultiplexer, frameStyle, 0);
-        cropFrame.frameImage.setVisible(false);
+        cropFrame = new PlayerCard(appContext.uiContext, title, inputMultiplexer, frameStyle, 0);
+        cropFrame.shineImage.setVisible(false);
 
         zoomPanListener = new InputAdapter() {
             @Override
@@ -361,7 +363,7 @@ public class PhotoCropScreen extends Table implements Screen {
                 Pixmap bitmap = cropBitmap((int) coordinates.x, (int) coordinates.y, previewWidth, previewHeight, true);
                 parentStack.removeActor(PhotoCropScreen.this);
                 appContext.inputHandler.removeProcessor(zoomPanListener);
-                session.assetManager.unload(photoRef.getPath());
+                session.assetManager.unload(photoRef.path());
                 resultCallback.onCropped(bitmap);
                 PhotoCropScreen.this.dispose();
             }
@@ -421,5 +423,26 @@ public class PhotoCropScreen extends Table implements Screen {
         imageWidth = imageHeight;
         imageHeight = temp;
         fitImageToFrame();
+    }
+
+    // unnamed.Screen's members under this screen's own names.
+    @Override
+    public void showMessage(String message) {
+        showError(message);
+    }
+
+    @Override
+    public void goBack() {
+        closeScreen();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onShow();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onHide();
     }
 }

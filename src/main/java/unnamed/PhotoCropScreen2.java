@@ -25,7 +25,7 @@ import com.drew.metadata.exif.GpsDirectory;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import com.badlogic.gdx.input.GestureDetector.GestureListener;
+import com.badlogic.gdx.InputAdapter;
 
 public class PhotoCropScreen2 extends Table implements Screen {
     public int screenWidth = GameHolder.settings.getWidth();
@@ -84,7 +84,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
     public final Image touchPanel = new Image();
     public Navigator inputController;
     public PreviewWidget cropFrame;
-    public GestureListener zoomListener;
+    public InputAdapter zoomListener;
     public Texture photoTexture;
     public float maxX;
     public float maxY;
@@ -94,7 +94,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
     public int imageWidth;
     public int imageHeight;
 
-    public Callback onSavedCallback;
+    public FieldEditorListener onSavedCallback;
 
     /**
      * Reads a w-by-h region of the current framebuffer. GL rows run bottom-up, so yDown flips them
@@ -126,7 +126,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
         return pixmap;
     }
 
-    public PhotoCropScreen2(Stack stack, FileHandle photo, final GameScreen2 context, Screen parentScreen, SightRecord photoInfo, Navigator inputController, Callback onSavedCallback) {
+    public PhotoCropScreen2(Stack stack, FileHandle photo, final GameScreen2 context, Screen parentScreen, SightRecord photoInfo, Navigator inputController, FieldEditorListener onSavedCallback) {
         // default value, for no GPS
         photoX = -400;
         photoY = -400;
@@ -240,7 +240,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
     @Override
     public void close() {
         // Unloading only when loaded lets close run even if loading never finished.
-        context.inputHandler.removeListener(zoomListener);
+        context.inputHandler.removeProcessor(zoomListener);
 
         if (photo != null) {
             if (photo.path() != null)
@@ -257,7 +257,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
     public void show() {
         stack.addActor(this);
         context.game.currentScreen = this;
-        GameHolder.settings.apply();
+        GameHolder.settings.setContinuousRendering(false);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
 
     @Override
     public void render(float delta) {
-        GameHolder.gl.clear(GL20.GL_COLOR_BUFFER_BIT);
+        GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         context.stage.act(delta);
         context.stage.draw();
     }
@@ -291,7 +291,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
         imageHeight = (int) photoImage.getHeight();
 
         // zoom with the mouse wheel
-        zoomListener = new GestureListener() {
+        zoomListener = new InputAdapter() {
             @Override
             public boolean scrolled(float amountX, float amountY) {
                 // Each scroll unit changes the scale by 0.02, shrinking it for positive amounts.
@@ -331,7 +331,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
             }
         };
 
-        context.inputHandler.addListener(zoomListener);
+        context.inputHandler.addProcessor(zoomListener);
 
         // base background
         setBackground(skin.getDrawable("lighter"));
@@ -462,9 +462,9 @@ public class PhotoCropScreen2 extends Table implements Screen {
                 .height(rowHeight)
                 .padRight(padSmall);
 
-        if (photoInfo.city != null) {
+        if (photoInfo.city_ != null) {
             placeTable
-                    .add(new Label(photoInfo.city, skin, "default-soft"))
+                    .add(new Label(photoInfo.city_, skin, "default-soft"))
                     .height(rowHeight)
                     .padRight(padSmall);
         }
@@ -717,7 +717,7 @@ public class PhotoCropScreen2 extends Table implements Screen {
                 // again. The texture is unloaded and the pixmap is handed on to onCropped.
                 stack.removeActor(PhotoCropScreen2.this);
                 context.game.currentScreen = null;
-                context.inputHandler.removeListener(zoomListener);
+                context.inputHandler.removeProcessor(zoomListener);
                 services.assetManager.unload(photo.path());
                 inputController.onCropped(pixmap);
             }
@@ -829,5 +829,36 @@ public class PhotoCropScreen2 extends Table implements Screen {
                 zoomStart = distance;
             }
         });
+    }
+
+    // unnamed.Screen's members under this screen's own names.
+    @Override
+    public void showMessage(String message) {
+        showError(message);
+    }
+
+    @Override
+    public void goBack() {
+        close();
+    }
+
+    @Override
+    public void resume() {
+        onResume();
+    }
+
+    @Override
+    public void pause() {
+        onPause();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onCreate();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onHide();
     }
 }

@@ -47,8 +47,8 @@ public class PlayerCard extends Table {
     public Label statLabelC;
     public Label statLabelD;
     public Skin skin;
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
     public TextureRegion avatarDrawable;
     public Color levelColor;
 
@@ -63,7 +63,7 @@ public class PlayerCard extends Table {
         smallPad = screenWidth / 24;
         hairPad = screenWidth / 48;
         mediumPad = screenWidth / 20;
-        levelColor = UiConstants.coral;
+        levelColor = Colors.coral;
 
         cardAssets = assets;
         this.skin = cardAssets.skin;
@@ -218,22 +218,22 @@ public class PlayerCard extends Table {
             case -1: // unknown
                 levelName = "lvXX";
                 backgroundDrawable = skin.getDrawable("soft");
-                levelColor = UiConstants.coral;
+                levelColor = Colors.coral;
                 break;
             case 0:
                 levelName = "lv00";
                 backgroundDrawable = skin.getDrawable("lv00");
-                levelColor = UiConstants.coral;
+                levelColor = Colors.coral;
                 break;
             case 1:
                 levelName = "lv01";
                 backgroundDrawable = skin.getDrawable("lv00");
-                levelColor = UiConstants.indigo;
+                levelColor = Colors.indigo;
                 break;
             case 2:
                 levelName = "lv02";
                 backgroundDrawable = skin.getDrawable("lv01");
-                levelColor = UiConstants.indigo;
+                levelColor = Colors.indigo;
                 break;
             case 3:
                 levelName = "lv03";

@@ -28,7 +28,7 @@ import com.badlogic.gdx.utils.Scaling;
  * language, photo, user, help, info, exit and back entries. It is also passed as the callback
  * object to the sub-screens it opens.
  */
-public class ProfileMenu extends Table implements Releasable, StorageHandler, Navigator, Screen {
+public class ProfileMenu extends Table implements Releasable, StorageHandler, Navigator, hf {
     public Texture appIcon;
     public Table overlay;
     public TextButton featureToggle, secondToggle;

@@ -49,8 +49,8 @@ public class ProgressRenderer implements PanelController {
      * drawProgress call.
      */
     public void loadShader() {
-        String vert = UiConstants.vertexTimerShaderB;
-        String frag = UiConstants.fragmentContShader;
+        String vert = Colors.vertexTimerShaderB;
+        String frag = Colors.fragmentContShader;
         shader = new ShaderProgram(vert, frag);
         shader.isCompiled();
         progressLoc = shader.getUniformLocation("u_progress");

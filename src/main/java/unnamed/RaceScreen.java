@@ -39,6 +39,10 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 
 /**
  * One round of the country race for a single continent. The player picks a country on the globe
@@ -60,7 +64,7 @@ public class RaceScreen implements ScreenInfo {
 
   public int highScore;
   public float arrowAspect;
-  public CollisionPicker collisionPicker;
+  public RayPicker collisionPicker;
   public btBroadphaseInterface broadphase;
   public btCollisionConfiguration collisionConfig;
   public btCollisionObject hitObject;
@@ -288,7 +292,7 @@ public class RaceScreen implements ScreenInfo {
     // the score cap and the bar maximum.
     switch (continentCode) {
       case "eu":
-        lightColor = new Vector3(Color.l.r, Color.l.g, Color.l.b);
+        lightColor = new Vector3(Color.CYAN.r, Color.CYAN.g, Color.CYAN.b);
         cameraPosition = new Vector3(42, 45, -10);
         targetPoints = 3425;
         break;
@@ -322,7 +326,7 @@ public class RaceScreen implements ScreenInfo {
         cameraPosition = new Vector3(0, 36, -75);
         targetPoints = 3260;
     }
-    stage = new Stage(new ScalingViewport(screenWidth, screenHeight));
+    stage = new Stage(new StretchViewport(screenWidth, screenHeight));
     rootStack = new Stack();
     rootTable.setFillParent(true);
     rootStack.addActor(rootTable);
@@ -364,7 +368,7 @@ public class RaceScreen implements ScreenInfo {
 
   @Override
   public void reset() {
-    this.cameraController.rotating = false;
+    this.cameraController.autoRotate = false;
   }
 
   public void buildButtons() {
@@ -375,12 +379,12 @@ public class RaceScreen implements ScreenInfo {
     menuButton = new TextButton(resources.bundle.get("RETURN_MENU"), resources.skin, "red-caps");
     menuButton.addListener(new ChangeListener() {
       @Override
-      public void changed(ChangeEvent event, Actor2 actor) {
-        if (settings.vibration) {
+      public void changed(ChangeEvent event, Actor actor) {
+        if (settings.vibrationEnabled) {
           Platform.input.vibrate(75);
         }
         resources.winSound.stop();
-        RaceScreen.this.hide();
+        RaceScreen.this.returnToMenu();
       }
     });
     menuButton.setTouchable(Touchable.disabled);
@@ -395,14 +399,14 @@ public class RaceScreen implements ScreenInfo {
     showResultButton = new TextButton(resources.bundle.get("SHOW_RESULT"), resources.skin, "cyan-caps");
     showResultButton.addListener(new ChangeListener() {
       @Override
-      public void changed(ChangeEvent event, Actor2 actor) {
+      public void changed(ChangeEvent event, Actor actor) {
         // The menu button slides up and the result button down by their height plus halfPad, fully
         // off screen. Then the panels return.
         menuButton.addAction(sequence(delay(0.2F), runTask(new Runnable() {
           @Override
           public void run() {
             resources.sounds.play(resources.sounds.clickSound);
-            if (settings.vibration) {
+            if (settings.vibrationEnabled) {
               Platform.input.vibrate(75);
             }
             resources.sounds.play(resources.sounds.slideSound);
@@ -507,7 +511,7 @@ public class RaceScreen implements ScreenInfo {
     final TextButton autoSelectButton = new TextButton("\u042d", textButtonStyle);
     autoSelectButton.addListener(new ChangeListener() {
       @Override
-      public void changed(ChangeEvent event, Actor2 actor) {
+      public void changed(ChangeEvent event, Actor actor) {
         autoSelectLabel.clearActions();
         autoSelectLabel.setVisible(false);
         if (autoSelectButton.isChecked()) {
@@ -516,7 +520,7 @@ public class RaceScreen implements ScreenInfo {
           // Turning auto-select on while nothing is selected picks the next country at once.
           if (!countrySelected) {
             RaceScreen.this.reset();
-            RaceScreen.this.show();
+            RaceScreen.this.nextCity();
           }
         } else {
           autoSelectButton.setText("\u042d");
@@ -526,7 +530,7 @@ public class RaceScreen implements ScreenInfo {
     });
     autoSelectTable.add(autoSelectButton).left().padRight(halfPad);
 
-    statusLabel = new Label("EMPTY", new Label.LabelStyle(this.resources.fonts.largeFont, Color.a));
+    statusLabel = new Label("EMPTY", new Label.LabelStyle(this.resources.fonts.largeFont, Color.WHITE));
     statusLabel.setColor(UiConstants.accent);
     statusLabel.setAlignment(1);
     statusLabel.setWidth(screenWidth);
@@ -534,7 +538,7 @@ public class RaceScreen implements ScreenInfo {
     statusLabel.setPosition(screenWidth / 2, screenHeight - tinyPad * 5 - iconSize - smallPad * 4 - screenWidth * 0.3F * arrowAspect, 1);
     statusLabel.setVisible(false);
 
-    tapHintLabel = new Label(resources.bundle.get("TAP_A_COUNTRY"), new Label.LabelStyle(this.resources.fonts.largeFont, Color.a));
+    tapHintLabel = new Label(resources.bundle.get("TAP_A_COUNTRY"), new Label.LabelStyle(this.resources.fonts.largeFont, Color.WHITE));
     tapHintLabel.setColor(UiConstants.paleYellow);
     tapHintLabel.setAlignment(1);
     tapHintLabel.setWidth(screenWidth);
@@ -547,7 +551,7 @@ public class RaceScreen implements ScreenInfo {
     // before its 2 s delay.
     tapHintLabel.act(0.01F);
 
-    lastLabel = new Label("", new Label.LabelStyle(this.resources.fonts.largeFont, Color.a));
+    lastLabel = new Label("", new Label.LabelStyle(this.resources.fonts.largeFont, Color.WHITE));
     lastLabel.setColor(UiConstants.paleYellow);
     lastLabel.setAlignment(1);
     lastLabel.setWidth(screenWidth);
@@ -598,7 +602,7 @@ public class RaceScreen implements ScreenInfo {
       final TextButton button = new TextButton("Viva Ukraine", createButtonStyle());
       button.addListener(new ChangeListener() {
         @Override
-        public void changed(ChangeEvent event, Actor2 actor) {
+        public void changed(ChangeEvent event, Actor actor) {
           // Taps after the correct answer are ignored until showOptions clears answeredCorrectly.
           if (!answeredCorrectly) {
             RaceScreen.this.chooseOption((TextButton) actor);
@@ -638,12 +642,12 @@ public class RaceScreen implements ScreenInfo {
       wrongStreak = 0;
       answeredCorrectly = true;
       resources.sounds.play(resources.sounds.correctSound);
-      if (settings.vibration) {
+      if (settings.vibrationEnabled) {
         Platform.input.vibrate(75);
       }
       // Each correct answer adds 5 to both the score and the bar's starting value.
       accumulatedPoints = points += 5;
-      currentCountry.answered = true;
+      currentCountry.solved = true;
       answeredCountries.add(currentCountry);
       button.getStyle().fontColor = UiConstants.mint;
       button.getStyle().up = resources.correctDrawable;
@@ -655,7 +659,7 @@ public class RaceScreen implements ScreenInfo {
       for (TextButton b : optionButtons) {
         b.clearActions();
         if (button != b) {
-          b.getStyle().fontColor = Color.c;
+          b.getStyle().fontColor = Color.GRAY;
           b.getStyle().up = resources.buttonDown;
           b.addAction(moveBy(k % 2 == 0 ? -slideDistance : slideDistance, slideOffsetY, slideTime, Interpolations.slideOut));
         } else {
@@ -715,7 +719,7 @@ public class RaceScreen implements ScreenInfo {
       } else if (elapsedSeconds < 30) {
         statusLabel.setColor(UiConstants.paleYellow);
       } else {
-        statusLabel.setColor(Color.z);
+        statusLabel.setColor(Color.RED);
       }
       statusLabel.addAction(sequence(fadeOut(0.0F), makeVisible(), fadeIn(0.25F), delay(0.75F), fadeOut(1.0F), makeHidden()));
 
@@ -753,7 +757,7 @@ public class RaceScreen implements ScreenInfo {
         // updateScore must run before showGameOver, which reads points, highScore, awarded and the
         // rounded speed.
         updateScore();
-        timer.schedule(new Timer.TimerTask() {
+        timer.schedule(new Timer.Task() {
           @Override
           public void run() {
             autoSelectLabel.clearActions();
@@ -763,13 +767,13 @@ public class RaceScreen implements ScreenInfo {
           }
         }, 2.0F);
       } else if (remaining == 1) {
-        timer.schedule(new Timer.TimerTask() {
+        timer.schedule(new Timer.Task() {
           @Override
           public void run() {
             resources.sounds.loop(resources.sounds.lastSound);
             running = true;
             counterTable.setVisible(false);
-            RaceScreen.this.show();
+            RaceScreen.this.nextCity();
             RaceScreen.this.hideLastLabel();
             lastLabel.setVisible(true);
             lastLabel.setText(resources.bundle.get("LAST"));
@@ -777,7 +781,7 @@ public class RaceScreen implements ScreenInfo {
           }
         }, 1.5F);
       } else {
-        timer.schedule(new Timer.TimerTask() {
+        timer.schedule(new Timer.Task() {
           @Override
           public void run() {
             running = true;
@@ -785,18 +789,18 @@ public class RaceScreen implements ScreenInfo {
             // With auto-select off, the globe goes back to idle rotation and waits for a tap.
             // pickCountry then starts the next question.
             if (autoSelectOn) {
-              RaceScreen.this.show();
+              RaceScreen.this.nextCity();
             } else {
               countrySelected = false;
               currentCountry = null;
-              cameraController.idleRotation = true;
+              cameraController.autoRotate = true;
             }
           }
         }, 1.0F);
       }
     } else {
       resources.sounds.play(resources.sounds.wrongSound);
-      if (settings.vibration) {
+      if (settings.vibrationEnabled) {
         Platform.input.vibrate(300);
       }
       // wrongStreak is reset only by a correct answer. If another country is picked before
@@ -807,7 +811,7 @@ public class RaceScreen implements ScreenInfo {
 
       statusLabel.clearActions();
       statusLabel.setText(statusText);
-      statusLabel.setColor(Color.z);
+      statusLabel.setColor(Color.RED);
       statusLabel.setVisible(true);
       statusLabel.addAction(sequence(delay(1.0F), fadeOut(1.0F), makeHidden()));
 
@@ -882,7 +886,7 @@ public class RaceScreen implements ScreenInfo {
     camera3.update();
     arrowBatch.setProjectionMatrix(camera3.combined);
 
-    FrameBuffer frameBuffer = new FrameBuffer(Pixmap.PixmapFormat.RGBA8888, mapWidth, mapHeight, false);
+    FrameBuffer frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, mapWidth, mapHeight, false);
     frameBuffer.begin();
     Platform.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
     Platform.gl.glClear(16384);
@@ -1025,11 +1029,11 @@ public class RaceScreen implements ScreenInfo {
    */
   public final void refreshOptions() {
     for (CountryBody body : countries) {
-      if (!body.playable) {
+      if (!body.selectable) {
         continue;
       }
       if (body.continent.equals(continentCode)) {
-        if (!body.answered) {
+        if (!body.solved) {
           if (!body.name.equals(currentCountryName)) {
             sameContinentNames.add(body.name);
           }
@@ -1247,12 +1251,12 @@ public class RaceScreen implements ScreenInfo {
     backgroundBatch.disableBlending();
 
     TextureAtlas atlas = resources.skin.getAtlas();
-    ObjectList<TextureAtlas.AtlasRegion> frames = atlas.findRegions("dice");
+    Array<TextureAtlas.AtlasRegion> frames = atlas.findRegions("dice");
     diceAnim = new Animation<>(0.033333335F, frames, Animation.PlayMode.LOOP);
 
     // Thirty copies of the last frame at 1/30 s each hold the final focus frame for a further
     // second.
-    ObjectList<TextureAtlas.AtlasRegion> frames2 = atlas.findRegions("focus-on");
+    Array<TextureAtlas.AtlasRegion> frames2 = atlas.findRegions("focus-on");
     TextureAtlas.AtlasRegion lastFrame = frames2.get(frames2.size - 1);
     for (int k = 0; k < 30; k++) {
       frames2.add(lastFrame);
@@ -1342,7 +1346,7 @@ public class RaceScreen implements ScreenInfo {
       resources.sounds.loop(resources.sounds.lastSound);
       lastLabel.setText(resources.bundle.get("LAST"));
       lastLabel.addAction(sequence(fadeIn(0.0F), makeVisible(), delay(1.5F), fadeOut(1.5F), makeHidden()));
-      show();
+      nextCity();
     }
     // tutorialLeft is only built when the tutorial has not been shown yet, so this branch runs
     // once per install until settings are saved.
@@ -1443,10 +1447,10 @@ public class RaceScreen implements ScreenInfo {
    * is answered.
    */
   @Override
-  public void show() {
+  public void nextCity() {
     resources.sounds.play(resources.sounds.selectSound);
 
-    cameraController.idleRotation = false;
+    cameraController.autoRotate = false;
     CountryBody nextCountry = null;
     for (CountryBody body : countries) {
       if (body.collisionObject != null) {
@@ -1475,7 +1479,7 @@ public class RaceScreen implements ScreenInfo {
       button.getStyle().up = resources.buttonUp;
       button.getStyle().checked = resources.buttonUp;
       button.setVisible(true);
-      button.getStyle().fontColor = Color.a;
+      button.getStyle().fontColor = Color.WHITE;
 
       button.addAction(sequence(delay(staggerDelay * k * slideTime), moveBy(k % 2 == 0 ? slideDistance : -slideDistance, slideOffsetY, slideTime, Interpolations.slide)));
       k++;
@@ -1547,7 +1551,7 @@ public class RaceScreen implements ScreenInfo {
     leftPanel.row();
 
     resultFbo = renderMapTexture();
-    Image modelImage = new Image(resultFbo.getColorTexture());
+    Image modelImage = new Image(resultFbo.getColorBufferTexture());
     modelImage.setScaling(Scaling.fit);
     leftPanel.add(modelImage).colspan(3).width(mapWidth).height(mapHeight);
     leftPanel.row();
@@ -1616,9 +1620,9 @@ public class RaceScreen implements ScreenInfo {
     nextButton = new TextButton(nextButtonText, resources.skin, "cyan-caps");
     nextButton.addListener(new ChangeListener() {
       @Override
-      public void changed(ChangeEvent event, Actor2 actor) {
+      public void changed(ChangeEvent event, Actor actor) {
         resources.sounds.play(resources.sounds.clickSound);
-        if (settings.vibration) {
+        if (settings.vibrationEnabled) {
           Platform.input.vibrate(75);
         }
         RaceScreen.this.animateToResults();
@@ -1630,12 +1634,12 @@ public class RaceScreen implements ScreenInfo {
     endMenuButton = new TextButton(resources.bundle.get("RETURN_MENU"), resources.skin, "red-caps");
     endMenuButton.addListener(new ChangeListener() {
       @Override
-      public void changed(ChangeEvent event, Actor2 actor) {
-        if (settings.vibration) {
+      public void changed(ChangeEvent event, Actor actor) {
+        if (settings.vibrationEnabled) {
           Platform.input.vibrate(75);
         }
         resources.winSound.stop();
-        RaceScreen.this.hide();
+        RaceScreen.this.returnToMenu();
       }
     });
     gameOverTable.add(endMenuButton).height(this.screenHeight / 12).fillX().padTop(padding);
@@ -1653,7 +1657,7 @@ public class RaceScreen implements ScreenInfo {
     progressTable.setBounds(goldBorder.getX(), goldBorder.getY(), goldBorder.getWidth(), goldBorder.getHeight());
 
     // A 1 px wide gold column stretched to the bar length fills the progress bar.
-    Pixmap pixmap = new Pixmap(1, (int) goldBorder.getHeight(), Pixmap.PixmapFormat.RGBA8888);
+    Pixmap pixmap = new Pixmap(1, (int) goldBorder.getHeight(), Pixmap.Format.RGBA8888);
     pixmap.setColor(UiConstants.gold);
     pixmap.fill();
     TextureDrawable textureDrawable = new TextureDrawable(new TextureRegion(new Texture(pixmap)));
@@ -1749,32 +1753,32 @@ public class RaceScreen implements ScreenInfo {
       public void run() {
         // Emitters 0 to 5 get the palette colours lightened by 0.1, so the effect needs at least
         // six emitters.
-        float[] colors = ((Emitter) resources.fireworksEffect.getEmitters().get(0)).getTint().getColors();
+        float[] colors = ((ParticleEmitter) resources.fireworksEffect.getEmitters().get(0)).getTint().getColors();
         colors[0] = MathUtils.clamp(UiConstants.paleYellow.r + 0.1F, 0.0F, 1.0F);
         colors[1] = MathUtils.clamp(UiConstants.paleYellow.g + 0.1F, 0.0F, 1.0F);
         colors[2] = MathUtils.clamp(UiConstants.paleYellow.b + 0.1F, 0.0F, 1.0F);
 
-        float[] colors2 = ((Emitter) resources.fireworksEffect.getEmitters().get(1)).getTint().getColors();
+        float[] colors2 = ((ParticleEmitter) resources.fireworksEffect.getEmitters().get(1)).getTint().getColors();
         colors2[0] = MathUtils.clamp(UiConstants.violetBlue.r + 0.1F, 0.0F, 1.0F);
         colors2[1] = MathUtils.clamp(UiConstants.violetBlue.g + 0.1F, 0.0F, 1.0F);
         colors2[2] = MathUtils.clamp(UiConstants.violetBlue.b + 0.1F, 0.0F, 1.0F);
 
-        float[] colors3 = ((Emitter) resources.fireworksEffect.getEmitters().get(2)).getTint().getColors();
+        float[] colors3 = ((ParticleEmitter) resources.fireworksEffect.getEmitters().get(2)).getTint().getColors();
         colors3[0] = MathUtils.clamp(UiConstants.mint.r + 0.1F, 0.0F, 1.0F);
         colors3[1] = MathUtils.clamp(UiConstants.mint.g + 0.1F, 0.0F, 1.0F);
         colors3[2] = MathUtils.clamp(UiConstants.mint.b + 0.1F, 0.0F, 1.0F);
 
-        float[] colors4 = ((Emitter) resources.fireworksEffect.getEmitters().get(3)).getTint().getColors();
-        colors4[0] = MathUtils.clamp(Color.l.r + 0.1F, 0.0F, 1.0F);
-        colors4[1] = MathUtils.clamp(Color.l.g + 0.1F, 0.0F, 1.0F);
-        colors4[2] = MathUtils.clamp(Color.l.b + 0.1F, 0.0F, 1.0F);
+        float[] colors4 = ((ParticleEmitter) resources.fireworksEffect.getEmitters().get(3)).getTint().getColors();
+        colors4[0] = MathUtils.clamp(Color.CYAN.r + 0.1F, 0.0F, 1.0F);
+        colors4[1] = MathUtils.clamp(Color.CYAN.g + 0.1F, 0.0F, 1.0F);
+        colors4[2] = MathUtils.clamp(Color.CYAN.b + 0.1F, 0.0F, 1.0F);
 
-        float[] colors5 = ((Emitter) resources.fireworksEffect.getEmitters().get(4)).getTint().getColors();
+        float[] colors5 = ((ParticleEmitter) resources.fireworksEffect.getEmitters().get(4)).getTint().getColors();
         colors5[0] = MathUtils.clamp(UiConstants.coral.r + 0.1F, 0.0F, 1.0F);
         colors5[1] = MathUtils.clamp(UiConstants.coral.g + 0.1F, 0.0F, 1.0F);
         colors5[2] = MathUtils.clamp(UiConstants.coral.b + 0.1F, 0.0F, 1.0F);
 
-        float[] colors6 = ((Emitter) resources.fireworksEffect.getEmitters().get(5)).getTint().getColors();
+        float[] colors6 = ((ParticleEmitter) resources.fireworksEffect.getEmitters().get(5)).getTint().getColors();
         colors6[0] = MathUtils.clamp(UiConstants.orangeBright.r + 0.1F, 0.0F, 1.0F);
         colors6[1] = MathUtils.clamp(UiConstants.orangeBright.g + 0.1F, 0.0F, 1.0F);
         colors6[2] = MathUtils.clamp(UiConstants.orangeBright.b + 0.1F, 0.0F, 1.0F);
@@ -1925,7 +1929,7 @@ public class RaceScreen implements ScreenInfo {
       completedLabel.addAction(sequence(delay(6.0F + timing + slideTime + 2.0F), fadeOut(0.25F), runTask(new Runnable() {
         @Override
         public void run() {
-          Timer.instance().schedule(new Timer.TimerTask() {
+          Timer.instance().schedule(new Timer.Task() {
                 @Override
                 public void run() {
                   resources.sounds.play(resources.sounds.recordSound);
@@ -1947,7 +1951,7 @@ public class RaceScreen implements ScreenInfo {
       completedLabel.addAction(sequence(delay(6.0F + timing + slideTime + 2.0F), fadeOut(0.25F), runTask(new Runnable() {
         @Override
         public void run() {
-          Timer.instance().schedule(new Timer.TimerTask() {
+          Timer.instance().schedule(new Timer.Task() {
                 @Override
                 public void run() {
                   resources.sounds.play(resources.sounds.recordSound);
@@ -1969,7 +1973,7 @@ public class RaceScreen implements ScreenInfo {
       completedLabel.addAction(sequence(delay(6.0F + timing + slideTime + 2.0F), fadeOut(0.25F), runTask(new Runnable() {
         @Override
         public void run() {
-          Timer.instance().schedule(new Timer.TimerTask() {
+          Timer.instance().schedule(new Timer.Task() {
                 @Override
                 public void run() {
                   resources.sounds.play(resources.sounds.recordSound);
@@ -2102,13 +2106,13 @@ public class RaceScreen implements ScreenInfo {
         }
         tmpVector.set(camera3d.position);
         if (tmpVector.sub(body.center).len() < touchRadius &&
-            OrbitCameraController.cameraDistance < body.labelDistance) {
+            OrbitCameraController.cameraDistance < body.distToAnnotate) {
           tmpVector.set(body.center);
           camera3d.project(tmpVector);
           resources.fonts.smallFont.draw(uiBatch, body.name.toUpperCase(), tmpVector.x,
               tmpVector.y, 0.0F, 1, false);
-          body.flagSprite.setCenter(tmpVector.x, tmpVector.y + fontLineHeight);
-          body.flagSprite.draw(uiBatch);
+          body.billboard.setCenter(tmpVector.x, tmpVector.y + fontLineHeight);
+          body.billboard.draw(uiBatch);
         }
       }
       tmpVector.set(camera3d.position);
@@ -2198,7 +2202,7 @@ public class RaceScreen implements ScreenInfo {
   }
 
   @Override
-  public void hide() {
+  public void returnToMenu() {
     Platform.input.setInputProcessor(null);
     // Clears every pending Timer task so round transitions scheduled in chooseOption don't fire
     // after the screen changes.
@@ -2206,7 +2210,7 @@ public class RaceScreen implements ScreenInfo {
     resources.sounds.stop(resources.sounds.lastSound);
     resources.sounds.stop(resources.sounds.countSound);
     resources.sounds.play(resources.sounds.clickSound);
-    if (settings.vibration) {
+    if (settings.vibrationEnabled) {
       Platform.input.vibrate(75);
     }
     screenManager.setScreen(new AuraScreen3(screenManager, userName));
@@ -2220,10 +2224,10 @@ public class RaceScreen implements ScreenInfo {
     hitObject = collisionPicker.pick(collisionWorld, ray);
     if (hitObject != null) {
       resources.sounds.play(resources.sounds.clickSound);
-      if (settings.vibration) {
+      if (settings.vibrationEnabled) {
         Platform.input.vibrate(75);
       }
-      cameraController.idleRotation = false;
+      cameraController.autoRotate = false;
       onCountrySelected(hitObject);
       refreshOptions();
       return true;
@@ -2244,7 +2248,7 @@ public class RaceScreen implements ScreenInfo {
   @Override
   public void collapse() {
     resources.sounds.play(resources.sounds.clickSound);
-    if (settings.vibration) {
+    if (settings.vibrationEnabled) {
       Platform.input.vibrate(75);
     }
     if (currentCountry == null) {

@@ -14,19 +14,14 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import unnamed.Animation;
-import unnamed.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import unnamed.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import unnamed.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Interpolation;
-import unnamed.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import unnamed.Ray;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionConfiguration;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
@@ -34,7 +29,6 @@ import com.badlogic.gdx.physics.bullet.collision.btCollisionWorld;
 import com.badlogic.gdx.physics.bullet.collision.btDispatcher;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import unnamed.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
@@ -51,7 +45,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
-import unnamed.Timer;
 
 import java.math.BigDecimal;
 import com.badlogic.gdx.input.GestureDetector.GestureListener;
@@ -88,11 +81,11 @@ public class RaceScreen2 implements MenuController {
     public ColorAttribute highlightAttribute;
     public QueryResult queryResult;
     public GameScreen6 gameScreen;
-    public UserPreferences preferences;
+    public Settings preferences;
     public OrthographicCamera hudCamera;
     public InputRouter inputRouter;
     public Sprite currentArrow;
-    public GestureListener gestureListener;
+    public GameScreenInputListener gestureListener;
     public SpriteBatch batchOutput;
     public CountryBody selectedCountry;
     public ModelBatch modelBatch;
@@ -458,7 +451,7 @@ public class RaceScreen2 implements MenuController {
         if (europeLeft == 0) {
             Label icon = new Label("H", gameScreen.skin, "icons");
             iconTable.add(icon).height(iconHeight);
-            icon.setColor(europePerfect ? Color.l : Palette.lockedColor);
+            icon.setColor(europePerfect ? Color.CYAN : Palette.lockedColor);
         }
         if (northAmericaLeft == 0) {
             Label icon = new Label("I", gameScreen.skin, "icons");
@@ -515,7 +508,7 @@ public class RaceScreen2 implements MenuController {
             }
         });
         answerTable.add(autoButton).left().padRight(padding);
-        Color white = Color.a;
+        Color white = Color.WHITE;
         (emptyLabel = new Label("EMPTY", new Label.LabelStyle(gameScreen.fonts.large, white))).setColor(accent);
         emptyLabel.setAlignment(1);
         emptyLabel.setWidth(screenWidth);
@@ -653,7 +646,7 @@ public class RaceScreen2 implements MenuController {
             for (TextButton other : choiceButtons) {
                 other.clearActions();
                 if (button != other) {
-                    other.getStyle().fontColor = Color.c;
+                    other.getStyle().fontColor = Color.GRAY;
                     other.getStyle().up = gameScreen.choiceDown;
                     other.addAction(index % 2 == 0 ? Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_7)
                             : Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_7));
@@ -667,15 +660,15 @@ public class RaceScreen2 implements MenuController {
                 index++;
             }
             pulsing = false;
-            highlightAttribute.color.l(Palette.paintedColor);
-            boundaryAttribute.color.l(Palette.boundaryColor);
+            highlightAttribute.color.set(Palette.paintedColor);
+            boundaryAttribute.color.set(Palette.boundaryColor);
             selectedBoundary = null;
             // Removing the collision object, disposing the body and setting it to null is what
             // marks the country solved. pick can no longer hit it, and selectNext and show() only
             // consider records whose body is non-null.
-            collisionWorld.removeCollisionObject(selectedCountry.body);
-            selectedCountry.body.dispose();
-            selectedCountry.body = null;
+            collisionWorld.removeCollisionObject(selectedCountry.collisionObject);
+            selectedCountry.collisionObject.dispose();
+            selectedCountry.collisionObject = null;
             // Double quotes in the user name are doubled so the whole name stays inside the quoted
             // table name user_<name>.
             if ((queryResult = database.query("SELECT  sbs_fails, sbs_avg_fails FROM \"user_" + userName.replace("\"", "\"\"")
@@ -726,7 +719,7 @@ public class RaceScreen2 implements MenuController {
             } else if (roundTime < 30.0F) {
                 timeColor = Palette.africaColor;
             } else {
-                timeColor = Color.z;
+                timeColor = Color.RED;
             }
             emptyLabel.setColor(timeColor);
             emptyLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F),
@@ -888,7 +881,7 @@ public class RaceScreen2 implements MenuController {
                         } else {
                             inSelection = false;
                             selectedCountry = null;
-                            orbitController.tapEnabled = true;
+                            orbitController.allowPan = true;
                         }
                     }
                 }, nextDelay);
@@ -906,7 +899,7 @@ public class RaceScreen2 implements MenuController {
             resultText = gameScreen.bundle.get("PENALTY") + ": + 0:20";
             emptyLabel.clearActions();
             emptyLabel.setText(resultText);
-            emptyLabel.setColor(Color.z);
+            emptyLabel.setColor(Color.RED);
             emptyLabel.setVisible(true);
             emptyLabel.addAction(Actions.sequence(Actions.delay(1.0F), Actions.fadeOut(1.0F), Actions.hide()));
             resetTimerDisplay();
@@ -979,7 +972,7 @@ public class RaceScreen2 implements MenuController {
         Vector2 center = new Vector2(contentHeight * 0.5F, mapHeight * 0.4F);
         float sizeF = size;
         speedArrow.setSize(sizeF, speedometerAspect * sizeF);
-        speedArrow.B(center.x, center.y);
+        speedArrow.setCenter(center.x, center.y);
         float outerOffset = speedArrow.getWidth() * 1.28F;
         float innerOffset = speedArrow.getWidth() * 1.51F;
         float aspect = currentArrow.getHeight() / currentArrow.getWidth();
@@ -989,7 +982,7 @@ public class RaceScreen2 implements MenuController {
         // rotating swings the arrow around that point.
         float originY = currentArrow.getOriginY() - innerOffset;
         currentArrow.setOrigin(currentArrow.getOriginX(), originY);
-        currentArrow.B(center.x, center.y - (outerOffset - innerOffset));
+        currentArrow.setCenter(center.x, center.y - (outerOffset - innerOffset));
         // Same angle rule as in render.
         currentArrow.setRotation(20.0F - MathUtils.clamp(speed, 0.0F, 20.5F) * 2.0F);
         SpriteBatch batch = new SpriteBatch();
@@ -1089,7 +1082,7 @@ public class RaceScreen2 implements MenuController {
      * second and the limits are applied again. It then orbits the world Y axis at −3° per second.
      */
     public void rotateCamera(float delta) {
-        if (OrbitCameraController.distance < orbitController.globeRadius) {
+        if (OrbitCameraController.cameraDistance < orbitController.globeRadius) {
             cameraOffset.set(worldCamera.direction).scl(-4.0F * delta);
             worldCamera.translate(cameraOffset);
             orbitController.applyLimits();
@@ -1120,12 +1113,12 @@ public class RaceScreen2 implements MenuController {
         currentContinent = country.continent;
         inSelection = true;
         hoverTime = 0.0F;
-        highlightAttribute = (ColorAttribute) country.materials.get(0).get(ColorAttribute.b);
+        highlightAttribute = (ColorAttribute) country.materials.get(0).get(ColorAttribute.Diffuse);
         pulsing = true;
         for (CountryActor actor : boundsActors) {
             if (actor.tag.equals("bound_" + selectedCountry.id)) {
                 selectedBoundary = actor;
-                (boundaryAttribute = (ColorAttribute) actor.materials.get(0).get(ColorAttribute.b)).color.l(Palette.selectedColor);
+                (boundaryAttribute = (ColorAttribute) actor.materials.get(0).get(ColorAttribute.Diffuse)).color.set(Palette.selectedColor);
             }
         }
         choiceNames.clear();
@@ -1234,7 +1227,7 @@ public class RaceScreen2 implements MenuController {
      * true and would otherwise freeze mid-pulse. The buttons become touchable after 0.5 s.
      */
     public void hideResults() {
-        highlightAttribute.color.l(Palette.paintedColor);
+        highlightAttribute.color.set(Palette.paintedColor);
         inputRouter.detach(orbitController);
         resultShown = true;
         summaryRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
@@ -1268,7 +1261,7 @@ public class RaceScreen2 implements MenuController {
      * must stay identical.
      */
     public void saveResults() {
-        int total = points + (int) (MathUtils.s(speed * 10.0F) * 100 * 0.1F);
+        int total = points + (int) (MathUtils.round(speed * 10.0F) * 100 * 0.1F);
         points = total;
         int fails = africaFails + asiaFails + australiaFails + europeFails + northAmericaFails + southAmericaFails;
         if (fails == 0 && africaSolved > 0 && asiaSolved > 0 && australiaSolved > 0 && europeSolved > 0
@@ -1357,9 +1350,9 @@ public class RaceScreen2 implements MenuController {
 
     @Override
     public void show() {
-        labelOffset = (int) gameScreen.fonts.regular.l();
+        labelOffset = (int) gameScreen.fonts.regular.getLineHeight();
         infoTextX = panelCenter.x;
-        infoTextY = panelCenter.y + gameScreen.fonts.large.l() * 0.5F;
+        infoTextY = panelCenter.y + gameScreen.fonts.large.getLineHeight() * 0.5F;
         Array<String> continents = new Array<>(6);
         continents.add("eu");
         continents.add("as");
@@ -1370,12 +1363,12 @@ public class RaceScreen2 implements MenuController {
         // The race starts on a random continent, and selectNext prefers unsolved countries of
         // currentContinent.
         currentContinent = continents.random();
-        (preferences = UserPreferences.instance).load();
+        (preferences = Settings.instance).load();
         (hudCamera = new OrthographicCamera(screenWidth, screenHeight)).position.set(0.0F, 0.0F, 0.0F);
         hudCamera.setToOrtho(true);
         hudCamera.update();
         batchOutput = new SpriteBatch();
-        (backgroundBatch = new SpriteBatch()).i();
+        (backgroundBatch = new SpriteBatch()).disableBlending();
         TextureAtlas atlas = gameScreen.skin.getAtlas();
         Array<TextureAtlas.AtlasRegion> diceFrames = atlas.findRegions("dice");
         // Frame duration is 1/30 s.
@@ -1397,7 +1390,7 @@ public class RaceScreen2 implements MenuController {
         Vector2 center = new Vector2(screenWidth * 0.5F,
                 screenHeight - smallGap * 5 - iconHeight - rowHeight * 2 - screenWidth * 0.3F * speedometerAspect);
         speedArrow.setSize(screenWidth * 0.3F, screenWidth * 0.3F * speedometerAspect);
-        speedArrow.B(center.x, center.y);
+        speedArrow.setCenter(center.x, center.y);
         walkmanArrow = new Sprite(gameScreen.skin.getRegion("walkman-arrow"));
         carArrow = new Sprite(gameScreen.skin.getRegion("car-arrow"));
         planeArrow = new Sprite(gameScreen.skin.getRegion("plane-arrow"));
@@ -1415,7 +1408,7 @@ public class RaceScreen2 implements MenuController {
             arrow.setOriginCenter();
             float originY = arrow.getOriginY() - innerOffset;
             arrow.setOrigin(arrow.getOriginX(), originY);
-            arrow.B(center.x, center.y - (outerOffset - innerOffset));
+            arrow.setCenter(center.x, center.y - (outerOffset - innerOffset));
             // Same angle rule as in render.
             arrow.setRotation(20.0F - MathUtils.clamp(speed, 0.0F, 20.5F) * 2.0F);
         }
@@ -1429,7 +1422,7 @@ public class RaceScreen2 implements MenuController {
         worldCamera.near = 0.1F;
         worldCamera.update();
         orbitController = new OrbitCameraController(this, worldCamera);
-        GestureListener listener = gestureListener = new GestureListener(this);
+        GameScreenInputListener listener = gestureListener = new GameScreenInputListener(this);
         InputRouter router = inputRouter = new InputRouter(stage, listener, orbitController);
         Gdx.input.setInputProcessor(router);
         // Only the direction of the start position matters. It is rescaled to 2 × globeRadius, and
@@ -1499,7 +1492,7 @@ public class RaceScreen2 implements MenuController {
             hintLabel.addAction(Actions.sequence(Actions.delay(15.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    UserPreferences prefs = preferences;
+                    Settings prefs = preferences;
                     prefs.tutorialDone = true;
                     prefs.save();
                     hintLabel.setVisible(true);
@@ -1557,24 +1550,24 @@ public class RaceScreen2 implements MenuController {
     public void selectNext() {
         GameScreen6.Sounds sounds = gameScreen.sounds;
         sounds.play(sounds.select);
-        orbitController.tapEnabled = false;
+        orbitController.allowPan = false;
         CountryBody next = null;
         for (CountryBody country : records) {
-            if (country.body != null && country.continent.equals(currentContinent)) {
+            if (country.collisionObject != null && country.continent.equals(currentContinent)) {
                 next = country;
                 break;
             }
         }
         if (next == null) {
             for (CountryBody country : records) {
-                if (country.body != null) {
+                if (country.collisionObject != null) {
                     next = country;
                     break;
                 }
             }
         }
         if (next != null) {
-            selectCountry(next.body);
+            selectCountry(next.collisionObject);
             focusSelected();
             fillChoices();
         }
@@ -1600,7 +1593,7 @@ public class RaceScreen2 implements MenuController {
             button.getStyle().up = gameScreen.choiceUp;
             button.getStyle().checked = gameScreen.choiceUp;
             button.setVisible(true);
-            button.getStyle().fontColor = Color.a;
+            button.getStyle().fontColor = Color.WHITE;
             float moveX = side == 0 ? slideDistance : -slideDistance;
             button.addAction(Actions.sequence(Actions.delay(slideStagger * index * animDuration),
                     Actions.moveBy(moveX, panelStartX, animDuration, Interpolation.a_6)));
@@ -1668,7 +1661,7 @@ public class RaceScreen2 implements MenuController {
         // Rendered once. The buffer is kept in frameBuffer and freed in disposeResources.
         FrameBuffer buffer = frameBuffer = renderSpeedometer();
         Image speedometer = new Image(buffer.getColorBufferTexture());
-        speedometer.setScaling(Scaling.a_5);
+        speedometer.setScaling(Scaling.fit);
         speedPanel.add(speedometer).colspan(3).width(contentHeight).height(mapHeight);
         speedPanel.row();
         Table averageTable = new Table();
@@ -1851,7 +1844,7 @@ public class RaceScreen2 implements MenuController {
         // Half the distance from the icon row centre up to 75% of the screen height.
         float iconShift = (iconTargetY - iconTable.getY() - iconTable.getHeight() * 0.5F) * 0.5F;
         resultTable.addAction(Actions.fadeOut(0.0F));
-        stage.B();
+        stage.draw();
         resetTimerDisplay();
         timerTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
         bottomPanel.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
@@ -1880,34 +1873,34 @@ public class RaceScreen2 implements MenuController {
                 // colour plus 0.1, clamped to [0, 1]. The order is Africa, Asia, Australia,
                 // Europe, North America, South America.
                 Color africa = Palette.africaColor;
-                colors0[0] = MathUtils.clamp(africa.a_5 + 0.1F, 0.0F, 1.0F);
-                colors0[1] = MathUtils.clamp(africa.b_3 + 0.1F, 0.0F, 1.0F);
-                colors0[2] = MathUtils.clamp(africa.c_3 + 0.1F, 0.0F, 1.0F);
+                colors0[0] = MathUtils.clamp(africa.r + 0.1F, 0.0F, 1.0F);
+                colors0[1] = MathUtils.clamp(africa.g + 0.1F, 0.0F, 1.0F);
+                colors0[2] = MathUtils.clamp(africa.b + 0.1F, 0.0F, 1.0F);
                 float[] colors1 = ((ParticleEmitter) gameScreen.fireworks.getEmitters().get(1)).getTint().getColors();
                 Color asia = Palette.asiaColor;
-                colors1[0] = MathUtils.clamp(asia.a_5 + 0.1F, 0.0F, 1.0F);
-                colors1[1] = MathUtils.clamp(asia.b_3 + 0.1F, 0.0F, 1.0F);
-                colors1[2] = MathUtils.clamp(asia.c_3 + 0.1F, 0.0F, 1.0F);
+                colors1[0] = MathUtils.clamp(asia.r + 0.1F, 0.0F, 1.0F);
+                colors1[1] = MathUtils.clamp(asia.g + 0.1F, 0.0F, 1.0F);
+                colors1[2] = MathUtils.clamp(asia.b + 0.1F, 0.0F, 1.0F);
                 float[] colors2 = ((ParticleEmitter) gameScreen.fireworks.getEmitters().get(2)).getTint().getColors();
                 Color australia = Palette.australiaColor;
-                colors2[0] = MathUtils.clamp(australia.a_5 + 0.1F, 0.0F, 1.0F);
-                colors2[1] = MathUtils.clamp(australia.b_3 + 0.1F, 0.0F, 1.0F);
-                colors2[2] = MathUtils.clamp(australia.c_3 + 0.1F, 0.0F, 1.0F);
+                colors2[0] = MathUtils.clamp(australia.r + 0.1F, 0.0F, 1.0F);
+                colors2[1] = MathUtils.clamp(australia.g + 0.1F, 0.0F, 1.0F);
+                colors2[2] = MathUtils.clamp(australia.b + 0.1F, 0.0F, 1.0F);
                 float[] colors3 = ((ParticleEmitter) gameScreen.fireworks.getEmitters().get(3)).getTint().getColors();
-                Color europe = Color.l;
-                colors3[0] = MathUtils.clamp(europe.a_5 + 0.1F, 0.0F, 1.0F);
-                colors3[1] = MathUtils.clamp(europe.b_3 + 0.1F, 0.0F, 1.0F);
-                colors3[2] = MathUtils.clamp(europe.c_3 + 0.1F, 0.0F, 1.0F);
+                Color europe = Color.CYAN;
+                colors3[0] = MathUtils.clamp(europe.r + 0.1F, 0.0F, 1.0F);
+                colors3[1] = MathUtils.clamp(europe.g + 0.1F, 0.0F, 1.0F);
+                colors3[2] = MathUtils.clamp(europe.b + 0.1F, 0.0F, 1.0F);
                 float[] colors4 = ((ParticleEmitter) gameScreen.fireworks.getEmitters().get(4)).getTint().getColors();
                 Color northAmerica = Palette.northAmericaColor;
-                colors4[0] = MathUtils.clamp(northAmerica.a_5 + 0.1F, 0.0F, 1.0F);
-                colors4[1] = MathUtils.clamp(northAmerica.b_3 + 0.1F, 0.0F, 1.0F);
-                colors4[2] = MathUtils.clamp(northAmerica.c_3 + 0.1F, 0.0F, 1.0F);
+                colors4[0] = MathUtils.clamp(northAmerica.r + 0.1F, 0.0F, 1.0F);
+                colors4[1] = MathUtils.clamp(northAmerica.g + 0.1F, 0.0F, 1.0F);
+                colors4[2] = MathUtils.clamp(northAmerica.b + 0.1F, 0.0F, 1.0F);
                 float[] colors5 = ((ParticleEmitter) gameScreen.fireworks.getEmitters().get(5)).getTint().getColors();
                 Color southAmerica = Palette.southAmericaColor;
-                colors5[0] = MathUtils.clamp(southAmerica.a_5 + 0.1F, 0.0F, 1.0F);
-                colors5[1] = MathUtils.clamp(southAmerica.b_3 + 0.1F, 0.0F, 1.0F);
-                colors5[2] = MathUtils.clamp(southAmerica.c_3 + 0.1F, 0.0F, 1.0F);
+                colors5[0] = MathUtils.clamp(southAmerica.r + 0.1F, 0.0F, 1.0F);
+                colors5[1] = MathUtils.clamp(southAmerica.g + 0.1F, 0.0F, 1.0F);
+                colors5[2] = MathUtils.clamp(southAmerica.b + 0.1F, 0.0F, 1.0F);
                 gameScreen.fireworks.start();
             }
         }), Actions.delay(3.5F), Actions.run(new Runnable() {
@@ -1952,7 +1945,7 @@ public class RaceScreen2 implements MenuController {
             float centerX = screenWidth * 0.5F;
             float centerY = screenHeight * 0.5F;
             awardSteps[3] = Actions.parallel(Actions.moveToAligned(centerX, centerY, 1, 1.2F, Interpolation.e_2),
-                    Actions.u(2.5F, 2.5F, 1.2F, Interpolation.e_2));
+                    Actions.scaleTo(2.5F, 2.5F, 1.2F, Interpolation.pow5Out));
             awardSteps[4] = Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -1991,8 +1984,8 @@ public class RaceScreen2 implements MenuController {
                 GameScreen6.Sounds sounds = gameScreen.sounds;
                 sounds.loop(sounds.counting);
                 // Same speed-bonus expression as saveResults, clamped to 7200 like points.
-                displayedPoints = MathUtils.clamp(displayedPoints + (int) (MathUtils.s(speed * 10.0F) * 100 * 0.1F), 0, 7200);
-                bonusLabel.setText("+" + (int) (MathUtils.s(speed * 10.0F) * 100 * 0.1F));
+                displayedPoints = MathUtils.clamp(displayedPoints + (int) (MathUtils.round(speed * 10.0F) * 100 * 0.1F), 0, 7200);
+                bonusLabel.setText("+" + (int) (MathUtils.round(speed * 10.0F) * 100 * 0.1F));
                 bonusLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.5F)));
                 progressBar.setAnimateDuration(2.0F);
                 progressBar.setValue(displayedPoints);
@@ -2133,13 +2126,13 @@ public class RaceScreen2 implements MenuController {
                 GameScreen6.Sounds sounds = gameScreen.sounds;
                 sounds.play(sounds.swipe);
                 // failed countries get their own highlight attribute
-                highlightAttribute = new ColorAttribute(ColorAttribute.b);
+                highlightAttribute = new ColorAttribute(ColorAttribute.Diffuse);
                 // All failed countries share the one new attribute, so the fail pulse in render
                 // colours them together.
                 for (CountryBody country : records) {
                     if (country.failed) {
                         country.materials.get(0).set(highlightAttribute);
-                        highlightAttribute.color.l(Palette.paintedColor);
+                        highlightAttribute.color.set(Palette.paintedColor);
                     }
                 }
             }
@@ -2196,7 +2189,7 @@ public class RaceScreen2 implements MenuController {
                 key = perfect ? "AU_PAINTED_WF" : "AU_PAINTED";
                 break;
             case "eu":
-                color = Color.l;
+                color = Color.CYAN;
                 icon = 72;
                 key = perfect ? "EU_PAINTED_WF" : "EU_PAINTED";
                 break;
@@ -2301,7 +2294,7 @@ public class RaceScreen2 implements MenuController {
             // With amplitude 2, 2 × sin + 0.5 spans −1.5 to 2.5. The clamp therefore holds the
             // pulse fully on or off for part of each cycle, which lasts 2π / 3 ≈ 2.1 s.
             pulseValue = (float) MathUtils.clamp(pulseAmplitude * Math.sin(elapsedTime * pulseSpeed) + 0.5, 0.0, 1.0);
-            highlightAttribute.color.l(Palette.pulseColor.d().e(Palette.selectedColor, pulseValue));
+            highlightAttribute.color.set(Palette.pulseColor.cpy().lerp(Palette.selectedColor, pulseValue));
         }
         // 16640 clears colour and depth (GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT).
         Gdx.gl.glClear(16640);
@@ -2358,16 +2351,16 @@ public class RaceScreen2 implements MenuController {
         // Names and flags appear only when zoomed in below 70 and only for solved countries. Each
         // must also be within proximityRadius of the camera, with the camera distance below that
         // country's labelZoom.
-        if (OrbitCameraController.distance < 70.0F) {
+        if (OrbitCameraController.cameraDistance < 70.0F) {
             // names and flags of solved countries near the camera
             for (CountryBody country : activeRecords) {
                 tmpVector.set(worldCamera.position);
-                if (tmpVector.sub(country.center).len() < proximityRadius && OrbitCameraController.distance < country.labelZoom) {
+                if (tmpVector.sub(country.center).len() < proximityRadius && OrbitCameraController.cameraDistance < country.distToAnnotate) {
                     tmpVector.set(country.center);
                     worldCamera.project(tmpVector);
                     gameScreen.fonts.regular.draw(batchOutput, country.name.toUpperCase(), tmpVector.x, tmpVector.y, 0.0F, 1, false);
-                    country.flag.B(tmpVector.x, tmpVector.y + labelOffset);
-                    country.flag.draw(batchOutput);
+                    country.billboard.setCenter(tmpVector.x, tmpVector.y + labelOffset);
+                    country.billboard.draw(batchOutput);
                 }
             }
             tmpVector.set(worldCamera.position);
@@ -2421,7 +2414,7 @@ public class RaceScreen2 implements MenuController {
             batchOutput.end();
         } else if (!resultShown) {
             pulseValue = (float) MathUtils.clamp(pulseAmplitude * Math.sin(elapsedTime * pulseSpeed) + 0.5, 0.0, 1.0);
-            highlightAttribute.color.l(Palette.paintedColor.d().e(Palette.failPulseColor, pulseValue));
+            highlightAttribute.color.set(Palette.paintedColor.cpy().lerp(Palette.failPulseColor, pulseValue));
         } else {
             rotateCamera(step);
             // The label follows the bar's animated value only while it is not above
@@ -2466,7 +2459,7 @@ public class RaceScreen2 implements MenuController {
     @Override
     public void returnToMenu() {
         Gdx.input.setInputProcessor(null);
-        Timer.instance().a();
+        Timer.instance().clear();
         GameScreen6.Sounds sounds = gameScreen.sounds;
         sounds.stop(sounds.lastCountry);
         sounds.stop(sounds.counting);
@@ -2490,7 +2483,7 @@ public class RaceScreen2 implements MenuController {
             if (preferences.vibrate) {
                 Gdx.input.vibrate(75);
             }
-            orbitController.tapEnabled = false;
+            orbitController.allowPan = false;
             selectCountry(pickedObject);
             fillChoices();
             return true;
@@ -2526,19 +2519,19 @@ public class RaceScreen2 implements MenuController {
             return;
         }
         // camera distance that fits the country on the screen
-        float distance = MathUtils.clamp(Math.max(Math.max(country.bounds.o(), selectedCountry.bounds.n()), selectedCountry.bounds.l())
+        float distance = MathUtils.clamp(Math.max(Math.max(country.bounds.getWidth(), selectedCountry.bounds.getHeight()), selectedCountry.bounds.getDepth())
                 * 8.0F * worldCamera.viewportHeight
                 / (float) (Math.tan(Math.toRadians(33.5)) * worldCamera.viewportWidth * 2.0) + 30.0F, 34.0F, 65.0F);
-        selectedCountry.bounds.c(boundsCenter);
+        selectedCountry.bounds.getCenter(boundsCenter);
         Vector3 center = selectedCountry.center;
         // Pitch is the angle from +Y and yaw is atan2(x, z). Zeroing the velocities stops an
         // earlier fling from acting during the flight.
         float pitch = (float) Math.toDegrees(Math.acos(center.y / center.len()));
         Vector3 center2 = selectedCountry.center;
         float yaw = (float) Math.toDegrees(MathUtils.atan2(center2.x, center2.z));
-        OrbitCameraController.yawVelocity = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
         OrbitCameraController.pitchVelocity = 0.0F;
-        OrbitCameraController.zoomVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         orbitController.flyTo(yaw, pitch, distance);
     }
 
@@ -2564,5 +2557,56 @@ public class RaceScreen2 implements MenuController {
     @Override
     public boolean isOverDice(float x, float y) {
         return diceHitArea.contains(x, screenHeight - y);
+    }
+
+    // The MenuController / Screen members under RaceScreen2's own names (MAPPING.tsv: RaceScreen2 methods).
+    @Override
+    public void resume() {
+        waitForAssets();
+    }
+
+    @Override
+    public void nextCity() {
+        selectNext();
+    }
+
+    @Override
+    public boolean isInside(int x, int y) {
+        return pick(x, y);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return isFinishing();
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return isSelecting();
+    }
+
+    @Override
+    public void collapse() {
+        focusSelected();
+    }
+
+    @Override
+    public boolean isOnCloseButton(float x, float y) {
+        return isOverPanel(x, y);
+    }
+
+    @Override
+    public void setProgress(float progress) {
+        skipTime(progress);
+    }
+
+    @Override
+    public boolean isOnMenuArea(float x, float y) {
+        return isOverDice(x, y);
+    }
+
+    @Override
+    public void dispose() {
+        disposeResources();
     }
 }

@@ -7,4 +7,11 @@ package unnamed;
  */
 public interface Refreshable {
     void refresh();
+
+    // refresh() under the names the implementers declare it by (each implements refresh() by
+    // calling its own): SightPickerTable, SightEditor, SightTitleEditor2.
+    default void rebuild() { refresh(); }
+    default void refreshPhoto() { refresh(); }
+    default void closeEditor() { refresh(); }
+    default void refreshBackground() { refresh(); }
 }

@@ -9,4 +9,17 @@ public interface ResultListener {
     void openAttributions(String file);
     void openPrivacyPolicy();
     void openStorePage();
+
+    // Under the names single screens call (MAPPING.tsv): a country's attributions page, the store page.
+    default void openCountry(String countryId) { openAttributions(countryId); }
+    default void showCountry(String countryId) { openAttributions(countryId); }
+    default void show(String countryId) { openAttributions(countryId); }
+    default void showPhotos(String countryId) { openAttributions(countryId); }
+    default void openStore() { openStorePage(); }
+    default void endGame() { openStorePage(); }
+    default void onSightSelected(String countryId) { openAttributions(countryId); }
+    /** GameScreen8's photo button: the attributions page of the city photos of a country. */
+    default void openCountryPhotos(String countryId) { openAttributions(countryId); }
+    /** CountrySelectScreen (the photo attributions' country list): the chosen country's page. */
+    default void onResult(String countryId) { openAttributions(countryId); }
 }

@@ -47,6 +47,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.Camera;
 
 /**
  * One round of the game: a country's fact slides in, the player taps that country on the globe,
@@ -171,7 +175,7 @@ public class RoundScreen implements MenuController {
     public int iconWidth;
     public int contentWidth;
     public final int panelHeight;
-    public ObjectList<SceneModel> models;
+    public Array<Disposable> models;
     /**
      * Drives the background rotation, the focus animation frame and the results pulse; it advances
      * by the capped step each frame.
@@ -186,7 +190,7 @@ public class RoundScreen implements MenuController {
     public boolean guessing;
     public boolean newHighscore;
     public boolean summaryAnimating;
-    public Database database;
+    public GeoDatabase database;
     public ObjectList<CountryBody> countries;
     public ObjectList<CountryBody> doneCountries;
     public ObjectList<OutlineInstance> outlines;
@@ -337,7 +341,7 @@ public class RoundScreen implements MenuController {
         guessing = false;
         newHighscore = false;
         summaryAnimating = false;
-        database = Database.instance;
+        database = GeoDatabase.instance;
         countries = new ObjectList<>();
         doneCountries = new ObjectList<>();
         outlines = new ObjectList<>();
@@ -484,7 +488,7 @@ public class RoundScreen implements MenuController {
         (this.returnButton = new TextButton(assets.strings.get("RETURN_MENU"), assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (RoundScreen.this.settings.vibration) {
+                if (RoundScreen.this.settings.vibrationEnabled) {
                     GameHolder.input.vibrate(75);
                 }
                 RoundScreen.this.assets.music.stop();
@@ -511,17 +515,17 @@ public class RoundScreen implements MenuController {
                     public void run() {
                         Assets.Sounds sounds = RoundScreen.this.assets.sounds;
                         sounds.play(sounds.click);
-                        if (RoundScreen.this.settings.vibration) {
+                        if (RoundScreen.this.settings.vibrationEnabled) {
                             GameHolder.input.vibrate(75);
                         }
                         Assets.Sounds sounds1 = RoundScreen.this.assets.sounds;
                         sounds1.play(sounds1.slide);
                     }
-                }), Actions.moveBy(0.0F, screen.screenHeight / 12 + screen.pad, screen.animDuration, Interpolation.a_6)));
+                }), Actions.moveBy(0.0F, screen.screenHeight / 12 + screen.pad, screen.animDuration, Interpolation.pow2Out)));
                 Actor showActor = RoundScreen.this.showResultButton;
                 RoundScreen screen1 = RoundScreen.this;
                 showActor.addAction(Actions.sequence(Actions.delay(0.2F),
-                        Actions.moveBy(0.0F, -screen1.screenHeight / 12 - screen1.pad, screen1.animDuration, Interpolation.a_6)));
+                        Actions.moveBy(0.0F, -screen1.screenHeight / 12 - screen1.pad, screen1.animDuration, Interpolation.pow2Out)));
                 RoundScreen.this.showResultPanels();
             }
         });
@@ -599,7 +603,7 @@ public class RoundScreen implements MenuController {
         if (euLeft == 0) {
             Actor icon = new Label("H", assets.skin, "icons");
             continentIcons.add(icon).height(iconSize);
-            icon.setColor(euPerfect ? Color.l : Palette.DISABLED);
+            icon.setColor(euPerfect ? Color.CYAN : Palette.DISABLED);
         }
         if (naLeft == 0) {
             Actor icon = new Label("I", assets.skin, "icons");
@@ -650,7 +654,7 @@ public class RoundScreen implements MenuController {
         pointsTable.add(pointsValue);
         rootTable.row();
         Color fontColor;
-        Label emptyLabel = resultLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.large, fontColor = Color.a));
+        Label emptyLabel = resultLabel = new Label("EMPTY", new Label.LabelStyle(assets.fonts.large, fontColor = Color.WHITE));
         Color highlight = Palette.HIGHLIGHT;
         emptyLabel.setColor(highlight);
         rootTable.add(resultLabel);
@@ -687,7 +691,7 @@ public class RoundScreen implements MenuController {
         factPanel.row();
         (factTextTable = new Table()).padLeft(pad).padRight(pad).padBottom(pad);
         factPanel.add(factTextTable).grow();
-        (armsImage = new Image(assets.skin.getRegion("clear"))).setScaling(Scaling.e);
+        (armsImage = new Image(assets.skin.getRegion("clear"))).setScaling(Scaling.fillY);
         headerTable.add(armsImage).height(panelHeight * 0.4F - pad * 2).padRight(pad);
         Table infoTable = new Table();
         headerTable.add(infoTable).height(panelHeight * 0.4F - pad * 2);
@@ -731,7 +735,7 @@ public class RoundScreen implements MenuController {
                 }
             }
             CountryBody selected = this.selectedCountry;
-            selected.painted = true;
+            selected.solved = true;
             doneCountries.add(selected);
             CountryBody selected1 = this.selectedCountry;
             continent = selected1.continent;
@@ -830,7 +834,7 @@ public class RoundScreen implements MenuController {
                     RoundScreen screen = RoundScreen.this;
                     screen.highlightedBorder = null;
                     screen.selectedCountry = null;
-                    screen.factPanel.addAction(Actions.sequence(Actions.moveBy(screen.slideX, screen.slideY, screen.animDuration, Interpolation.a_6), Actions.hide()));
+                    screen.factPanel.addAction(Actions.sequence(Actions.moveBy(screen.slideX, screen.slideY, screen.animDuration, Interpolation.pow2Out), Actions.hide()));
                 }
             })));
             int left = countriesLeft;
@@ -888,7 +892,7 @@ public class RoundScreen implements MenuController {
             sounds.play(sounds.wrong);
             assets.setTouchColor(Palette.NORTH_AMERICA);
             assets.touchEffect.start();
-            if (settings.vibration) {
+            if (settings.vibrationEnabled) {
                 GameHolder.input.vibrate(300);
             }
             currentCountry.failed = true;
@@ -898,7 +902,7 @@ public class RoundScreen implements MenuController {
             totalTime += 10.0F;
             timeLimit = Math.max(10.0F, timeLimit - 10.0F);
             totalTimeLabel.clearActions();
-            totalTimeLabel.setColor(Color.z);
+            totalTimeLabel.setColor(Color.RED);
             Actor timeLabel = totalTimeLabel;
             BlinkActions.Type dangerBlink = BlinkActions.Type.DISAPPEAR_DANGER_BLINK;
             timeLabel.addAction(Actions.sequence(BlinkActions.create(dangerBlink), Actions.fadeIn(0.0F), Actions.run(new Runnable() {
@@ -938,7 +942,7 @@ public class RoundScreen implements MenuController {
                     screen.selectedCountry = null;
                     screen.guessing = true;
                     screen.counterTable.setVisible(false);
-                    RoundScreen.this.cameraController.enabled = true;
+                    RoundScreen.this.cameraController.allowPan = true;
                 }
             }, 1.0F);
             // Failures count against the continent of the country being asked for, not the one
@@ -1001,19 +1005,19 @@ public class RoundScreen implements MenuController {
                 Assets.Sounds sounds = RoundScreen.this.assets.sounds;
                 sounds.play(sounds.slide);
             }
-        }), Actions.moveBy(-slideX, slideY, animDuration, Interpolation.a_6)));
-        averageTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        continentsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
-        this.failsButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        menuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
-        barFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        barTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        highscoreFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        barOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(-slideX, slideY, animDuration, Interpolation.pow2Out)));
+        averageTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        continentsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        this.failsButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        menuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        barFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        barTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        highscoreFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        barOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
         returnButton.addAction(Actions.sequence(Actions.delay(this.animDuration + 0.2F),
-                Actions.moveBy(0.0F, -screenHeight / 12 - pad, this.animDuration, Interpolation.a_6)));
+                Actions.moveBy(0.0F, -screenHeight / 12 - pad, this.animDuration, Interpolation.pow2Out)));
         showResultButton.addAction(Actions.sequence(Actions.delay(this.animDuration + 0.2F),
-                Actions.moveBy(0.0F, screenHeight / 12 + pad, this.animDuration, Interpolation.a_6)));
+                Actions.moveBy(0.0F, screenHeight / 12 + pad, this.animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         // The 0.2 s delay plus two slides of animDuration: with 0.3 that is 0.8 s, when the end
         // buttons have arrived.
@@ -1047,7 +1051,7 @@ public class RoundScreen implements MenuController {
         countries.clear();
         Iterator iterator1 = models.iterator();
         while (iterator1.hasNext()) {
-            ((SceneModel) iterator1.next()).dispose();
+            ((Disposable) iterator1.next()).dispose();
         }
         stage.dispose();
         hud.shapes.dispose();
@@ -1060,7 +1064,7 @@ public class RoundScreen implements MenuController {
      */
     public void rotateCamera(float delta) {
         GlobeController controller = this.cameraController;
-        if (GlobeController.distance < controller.defaultDistance) {
+        if (OrbitCameraController.cameraDistance < controller.defaultDistance) {
             moveVector.set(camera.direction).scl(-4.0F * delta);
             camera.translate(moveVector);
             this.cameraController.syncDistance();
@@ -1175,15 +1179,15 @@ public class RoundScreen implements MenuController {
         inputRouter.remove(cameraController);
         showingResults = true;
         Actor summary = this.summaryTable;
-        summary.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, animDuration, Interpolation.a_6)));
-        averageTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
-        continentsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        failsButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
-        menuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        barFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
-        barTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
-        highscoreFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
-        barOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
+        summary.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, animDuration, Interpolation.pow2Out)));
+        averageTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        continentsTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        failsButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        menuButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        barFrame.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        barTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        highscoreFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        barOverlay.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         // Buttons unlock after the 0.2 s delay and one slide: 0.5 s with animDuration 0.3.
         sequence.addAction(Actions.delay(this.animDuration + 0.2F));
@@ -1363,11 +1367,11 @@ public class RoundScreen implements MenuController {
         // there.
         panel.setPosition(-slideX + pad, panel.getY());
         this.factPanel.setVisible(true);
-        this.factPanel.addAction(Actions.sequence(Actions.moveBy(slideX, slideY, animDuration, Interpolation.a_6), Actions.run(new Runnable() {
+        this.factPanel.addAction(Actions.sequence(Actions.moveBy(slideX, slideY, animDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
             @Override
             public void run() {
                 RoundScreen screen = RoundScreen.this;
-                screen.cameraController.enabled = true;
+                screen.cameraController.allowPan = true;
                 screen.guessing = true;
                 screen.counterTable.setVisible(false);
                 RoundScreen screen1 = RoundScreen.this;
@@ -1485,7 +1489,7 @@ public class RoundScreen implements MenuController {
         (unfailingIcon = new Label("d", assets.skin, "big-icons")).setColor(unfailing ? Palette.GOLD : Palette.INACTIVE);
         unfailingContainer.setActor(unfailingIcon);
         Actor euIcon = new Label("H", assets.skin, "icons");
-        euIcon.setColor(euPerfect ? Color.l : Palette.INACTIVE);
+        euIcon.setColor(euPerfect ? Color.CYAN : Palette.INACTIVE);
         this.continentsTable.add(euIcon).height(iconHeight).pad(tinyPad);
         Actor naIcon = new Label("I", assets.skin, "icons");
         naIcon.setColor(naPerfect ? Palette.NORTH_AMERICA : Palette.INACTIVE);
@@ -1502,7 +1506,7 @@ public class RoundScreen implements MenuController {
         this.continentsTable.add(continentsLine).height(tinyPad).colspan(9).expandX().fill();
         this.continentsTable.row();
         resultTable.row();
-        Strings strings;
+        I18NBundle strings;
         String key;
         if (afFails + asFails + auFails + euFails + naFails + saFails == 0) {
             strings = assets.strings;
@@ -1517,7 +1521,7 @@ public class RoundScreen implements MenuController {
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 Assets.Sounds sounds = RoundScreen.this.assets.sounds;
                 sounds.play(sounds.click);
-                if (RoundScreen.this.settings.vibration) {
+                if (RoundScreen.this.settings.vibrationEnabled) {
                     GameHolder.input.vibrate(75);
                 }
                 RoundScreen.this.hideResultPanels();
@@ -1528,7 +1532,7 @@ public class RoundScreen implements MenuController {
         (this.menuButton = new TextButton(assets.strings.get("RETURN_MENU"), assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                if (RoundScreen.this.settings.vibration) {
+                if (RoundScreen.this.settings.vibrationEnabled) {
                     GameHolder.input.vibrate(75);
                 }
                 RoundScreen.this.assets.music.stop();
@@ -1640,7 +1644,7 @@ public class RoundScreen implements MenuController {
         // Half the vertical distance from the icon row's center to 75% of the screen height.
         float iconMoveY = (iconTargetY - continentIcons.getY() - continentIcons.getHeight() * 0.5F) * 0.5F;
         resultTable.addAction(Actions.fadeOut(0.0F));
-        stage.B();
+        stage.act();
         resetTimerFade();
         pointsTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
         counterTable.addAction(Actions.sequence(Actions.delay(-0.5F), Actions.fadeOut(0.5F), Actions.hide()));
@@ -1680,7 +1684,7 @@ public class RoundScreen implements MenuController {
                 colors2[1] = MathUtils.clamp(australia.g + 0.1F, 0.0F, 1.0F);
                 colors2[2] = MathUtils.clamp(australia.b + 0.1F, 0.0F, 1.0F);
                 float[] colors3 = ((ParticleEmitter) RoundScreen.this.assets.fireworks.getEmitters().get(3)).getTint().getColors();
-                Color europe = Color.l;
+                Color europe = Color.CYAN;
                 colors3[0] = MathUtils.clamp(europe.r + 0.1F, 0.0F, 1.0F);
                 colors3[1] = MathUtils.clamp(europe.g + 0.1F, 0.0F, 1.0F);
                 colors3[2] = MathUtils.clamp(europe.b + 0.1F, 0.0F, 1.0F);
@@ -1713,7 +1717,7 @@ public class RoundScreen implements MenuController {
                 Actor icon = (Actor) iterator1.next();
                 // Each icon flies to the horizontal center at 4.5 s and hides; the award appears
                 // at 5.7 s, when the 1.2 s flight is over.
-                icon.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(screenWidth / 2 - continentIcons.getX() - icon.getX(1), iconMoveY, 1.2F, Interpolation.a_7), Actions.hide()));
+                icon.addAction(Actions.sequence(Actions.delay(4.5F), Actions.moveBy(screenWidth / 2 - continentIcons.getX() - icon.getX(1), iconMoveY, 1.2F, Interpolation.pow2In), Actions.hide()));
             }
             TextureRegion region = assets.skin.getRegion("graduate_award");
             float aspect = region.getRegionWidth() * 1.0F / region.getRegionHeight();
@@ -1738,8 +1742,8 @@ public class RoundScreen implements MenuController {
             actions[2] = Actions.show();
             float centerX = screenWidth * 0.5F;
             float centerY = screenHeight * 0.5F;
-            Interpolation.y easing = Interpolation.e_2;
-            actions[3] = Actions.parallel(Actions.moveToAligned(centerX, centerY, 1, 1.2F, easing), Actions.u(2.5F, 2.5F, 1.2F, easing));
+            Interpolation.PowOut easing = Interpolation.pow5Out;
+            actions[3] = Actions.parallel(Actions.moveToAligned(centerX, centerY, 1, 1.2F, easing), Actions.scaleBy(2.5F, 2.5F, 1.2F, easing));
             actions[4] = Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -1762,18 +1766,18 @@ public class RoundScreen implements MenuController {
                 Assets.Sounds sounds = RoundScreen.this.assets.sounds;
                 sounds.play(sounds.slide);
             }
-        }), Actions.moveBy(-slideX, slideY, animDuration, Interpolation.a_6)));
-        this.barFrame.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        barTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        highscoreFill.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        barOverlay.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(-slideX, slideY, animDuration, Interpolation.pow2Out)));
+        this.barFrame.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        barTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        highscoreFill.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        barOverlay.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
         this.averageTable.addAction(Actions.sequence(Actions.delay(panelDelay + 2.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 Assets.Sounds sounds = RoundScreen.this.assets.sounds;
                 sounds.play(sounds.slide);
             }
-        }), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
         if (unfailing) {
             this.continentsTable.addAction(Actions.sequence(Actions.delay(panelDelay + 4.0F), Actions.run(new Runnable() {
                 @Override
@@ -1781,7 +1785,7 @@ public class RoundScreen implements MenuController {
                     Assets.Sounds sounds = RoundScreen.this.assets.sounds;
                     sounds.play(sounds.slide);
                 }
-            }), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6), Actions.run(new Runnable() {
+            }), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     Assets.Sounds sounds = RoundScreen.this.assets.sounds;
@@ -1818,7 +1822,7 @@ public class RoundScreen implements MenuController {
                     Assets.Sounds sounds = RoundScreen.this.assets.sounds;
                     sounds.play(sounds.slide);
                 }
-            }), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
+            }), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
         }
         float earned = this.points;
         // The title is swapped at panelDelay + 6.3 s for the maximum score, a repeat of the
@@ -1918,8 +1922,8 @@ public class RoundScreen implements MenuController {
                     }
                 }
             }
-        }), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.a_6)));
-        this.menuButton.addAction(Actions.sequence(Actions.delay(buttonDelay), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(slideX, slideY, this.animDuration, Interpolation.pow2Out)));
+        this.menuButton.addAction(Actions.sequence(Actions.delay(buttonDelay), Actions.moveBy(-slideX, slideY, this.animDuration, Interpolation.pow2Out)));
         SequenceAction sequence = Actions.sequence();
         // Unlock once the buttons' slide ends, animDuration after their start at panelDelay + 6.
         sequence.addAction(Actions.delay(this.animDuration + 6.0F + panelDelay));
@@ -1946,7 +1950,7 @@ public class RoundScreen implements MenuController {
         Color color;
         int glyph;
         Label label;
-        Strings strings;
+        I18NBundle strings;
         String key;
         switch (code) {
             case "af":
@@ -1973,7 +1977,7 @@ public class RoundScreen implements MenuController {
                 key = perfect ? "AU_PAINTED_WF" : "AU_PAINTED";
                 break;
             case "eu":
-                color = Color.l;
+                color = Color.CYAN;
                 glyph = 72;
                 label = this.messageLabel;
                 strings = assets.strings;
@@ -2029,7 +2033,7 @@ public class RoundScreen implements MenuController {
             }
         });
         float growTime = 0.125F * duration;
-        actions[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.a_6);
+        actions[5] = Actions.scaleTo(1.5F, 1.5F, growTime, Interpolation.pow2Out);
         actions[6] = Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -2038,8 +2042,8 @@ public class RoundScreen implements MenuController {
         });
         float holdTime = duration * 0.5F;
         actions[7] = Actions.delay(holdTime);
-        actions[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, settleTime, Interpolation.a_6),
-                Actions.moveToAligned(targetX, targetY + continentIcons.getHeight() * 0.5F, 8, settleTime, Interpolation.a_6));
+        actions[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, settleTime, Interpolation.pow2Out),
+                Actions.moveToAligned(targetX, targetY + continentIcons.getHeight() * 0.5F, 8, settleTime, Interpolation.pow2Out));
         icon.addAction(Actions.sequence(actions));
         hideMessage();
         Actor message = this.messageLabel;
@@ -2097,7 +2101,7 @@ public class RoundScreen implements MenuController {
 
     @Override
     public void show() {
-        lineHeight = (int) assets.fonts.globe.l();
+        lineHeight = (int) assets.fonts.globe.getLineHeight();
         ObjectList continents = new ObjectList<>(6);
         continents.add("eu");
         continents.add("as");
@@ -2113,8 +2117,8 @@ public class RoundScreen implements MenuController {
         hudCamera.setToOrtho(true);
         hudCamera.update();
         batch = new SpriteBatch();
-        (backgroundBatch = new SpriteBatch()).i();
-        ObjectList frames = assets.skin.getAtlas().findRegions("focus-on");
+        (backgroundBatch = new SpriteBatch()).disableBlending();
+        Array frames = assets.skin.getAtlas().findRegions("focus-on");
         TextureAtlas.AtlasRegion lastFrame = (TextureAtlas.AtlasRegion) frames.get(frames.size - 1);
         // Hold the last frame so the animation pauses before looping
         for (int i = 0; i < 30; i++) {
@@ -2184,7 +2188,7 @@ public class RoundScreen implements MenuController {
         Iterator iterator = countries.iterator();
         while (iterator.hasNext()) {
             CountryBody country = (CountryBody) iterator.next();
-            if (!country.painted) {
+            if (!country.solved) {
                 currentCountry = country;
                 break;
             }
@@ -2276,12 +2280,12 @@ public class RoundScreen implements MenuController {
         // Names appear only for painted countries, only when the globe distance is under 70 and
         // under the country's own limit, and only when the camera is nearer than labelDistance to
         // the label point. The marker sits one line height above the name.
-        if (GlobeController.distance < 70.0F) {
+        if (OrbitCameraController.cameraDistance < 70.0F) {
             Iterator iterator4 = doneCountries.iterator();
             while (iterator4.hasNext()) {
                 CountryBody country = (CountryBody) iterator4.next();
                 this.tmpVector.set(camera.position);
-                if (this.tmpVector.sub(country.labelPosition).len() < labelDistance && GlobeController.distance < country.labelDistance) {
+                if (this.tmpVector.sub(country.labelPosition).len() < labelDistance && OrbitCameraController.cameraDistance < country.distToAnnotate) {
                     this.tmpVector.set(country.labelPosition);
                     camera.project(this.tmpVector);
                     BitmapFont font = this.assets.fonts.globe;
@@ -2289,10 +2293,10 @@ public class RoundScreen implements MenuController {
                     String name = country.name.toUpperCase();
                     Vector3 screenPos = this.tmpVector;
                     font.draw(labelBatch, name, screenPos.x, screenPos.y, 0.0F, 1, false);
-                    Marker marker = country.marker;
+                    Sprite marker = country.billboard;
                     Vector3 screenPos1 = this.tmpVector;
                     marker.setPosition(screenPos1.x, screenPos1.y + lineHeight);
-                    country.marker.draw(this.batch);
+                    country.billboard.draw(this.batch);
                 }
             }
             this.tmpVector.set(camera.position);
@@ -2421,7 +2425,7 @@ public class RoundScreen implements MenuController {
         sounds1.stop(sounds1.counting);
         Assets.Sounds sounds2 = assets.sounds;
         sounds2.play(sounds2.click);
-        if (settings.vibration) {
+        if (settings.vibrationEnabled) {
             GameHolder.input.vibrate(75);
         }
         ScreenManager navigator = this.navigator;
@@ -2435,17 +2439,17 @@ public class RoundScreen implements MenuController {
      */
     @Override
     public boolean tap(int screenX, int screenY) {
-        BaseCamera pickCamera = this.camera;
+        Camera pickCamera = this.camera;
         float x = screenX;
         Ray ray = pickCamera.getPickRay(x, screenY);
         if ((pickedObject = rayPicker.pick(collisionWorld, ray)) != null) {
             assets.touchEffect.setPosition(x, screenHeight - screenY);
             Assets.Sounds sounds = assets.sounds;
             sounds.play(sounds.click);
-            if (settings.vibration) {
+            if (settings.vibrationEnabled) {
                 GameHolder.input.vibrate(75);
             }
-            cameraController.enabled = false;
+            cameraController.allowPan = false;
             guessing = false;
             counterTable.setVisible(true);
             onCountryPicked(pickedObject);
@@ -2475,7 +2479,7 @@ public class RoundScreen implements MenuController {
         extraDelay = 0.0F;
         Assets.Sounds sounds = assets.sounds;
         sounds.play(sounds.click);
-        if (settings.vibration) {
+        if (settings.vibrationEnabled) {
             GameHolder.input.vibrate(75);
         }
         if (this.currentCountry == null) {
@@ -2483,7 +2487,7 @@ public class RoundScreen implements MenuController {
         }
         hideMessage();
         GlobeController controller = this.cameraController;
-        controller.enabled = false;
+        controller.allowPan = false;
         // For the zoom below, 33.5 degrees is half of the camera's 67-degree field of view. A
         // largest extent of 1 on a 1080x1920 viewport gives about 40.7; an extent of 5 gives about
         // 83.7, clamped to 65.
@@ -2501,9 +2505,9 @@ public class RoundScreen implements MenuController {
         GlobeController controller1 = this.cameraController;
         // The static velocities are zeroed so leftover drag or zoom momentum does not fight the
         // rotation.
-        GlobeController.velocityX = 0.0F;
-        GlobeController.velocityY = 0.0F;
-        GlobeController.zoomVelocity = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
+        OrbitCameraController.pitchVelocity = 0.0F;
+        OrbitCameraController.panVelocity = 0.0F;
         controller1.rotateTo(azimuth, polar, distance);
         (highlightColor = (ColorAttribute) (selectedCountry = this.currentCountry).materials.get(0).get(ColorAttribute.Diffuse)).color.set(Palette.SKIPPED_COUNTRY);
         Iterator iterator = borderOutlines.iterator();
@@ -2515,7 +2519,7 @@ public class RoundScreen implements MenuController {
             }
         }
         CountryBody skipped = this.currentCountry;
-        skipped.painted = true;
+        skipped.solved = true;
         doneCountries.add(skipped);
         CountryBody skipped1 = this.currentCountry;
         continent = skipped1.continent;
@@ -2561,7 +2565,7 @@ public class RoundScreen implements MenuController {
         this.resultLabel.clearActions();
         this.resultLabel.setText(this.resultText);
         Actor label = this.resultLabel;
-        Color danger = Color.z;
+        Color danger = Color.RED;
         label.setColor(danger);
         this.resultLabel.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.25F), Actions.delay(0.75F), Actions.fadeOut(1.0F), Actions.hide()));
         totalTimeLabel.clearActions();
@@ -2613,7 +2617,7 @@ public class RoundScreen implements MenuController {
                 RoundScreen screen = RoundScreen.this;
                 screen.highlightedBorder = null;
                 screen.selectedCountry = null;
-                screen.factPanel.addAction(Actions.sequence(Actions.moveBy(screen.slideX, screen.slideY, screen.animDuration, Interpolation.a_6), Actions.hide()));
+                screen.factPanel.addAction(Actions.sequence(Actions.moveBy(screen.slideX, screen.slideY, screen.animDuration, Interpolation.pow2Out), Actions.hide()));
             }
         })));
         int left = countriesLeft;
@@ -2681,5 +2685,76 @@ public class RoundScreen implements MenuController {
     @Override
     public boolean isOnCounterArea(float x, float y) {
         return counterArea.contains(x, screenHeight - y);
+    }
+
+    // The MenuController and Screen members under their interface names; each calls this screen's own one.
+    @Override
+    public void setSpeed(float speed) {
+        setLabelDistance(speed);
+    }
+
+    @Override
+    public boolean isBusy() {
+        return isRoundOver();
+    }
+
+    @Override
+    public void setDelay(float delay) {
+        updateHud(delay);
+    }
+
+    @Override
+    public void reset() {
+        releaseCamera();
+    }
+
+    @Override
+    public void nextCity() {
+        nextCountry();
+    }
+
+    @Override
+    public boolean isInside(int x, int y) {
+        return tap(x, y);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return isSummaryAnimating();
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return isGuessing();
+    }
+
+    @Override
+    public void collapse() {
+        skipCountry();
+    }
+
+    @Override
+    public boolean isOnCloseButton(float x, float y) {
+        return isOnTimerArea(x, y);
+    }
+
+    @Override
+    public void setProgress(float progress) {
+        fastForward(progress);
+    }
+
+    @Override
+    public boolean isOnMenuArea(float x, float y) {
+        return isOnCounterArea(x, y);
+    }
+
+    @Override
+    public void resume() {
+        finishLoading();
+    }
+
+    /** hide() saves and frees the resources; nothing is left to free here. */
+    @Override
+    public void dispose() {
     }
 }

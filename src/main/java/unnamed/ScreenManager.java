@@ -54,18 +54,70 @@ public class ScreenManager extends Game {
         this.billing = billing;
         this.assetPacks = assetPacks;
         this.sightRepository = sightRepository;
+        this.unlocks = billing;
+        this.profile = new StoreBridge.SsModeView(billing);
+        this.store = new StoreBridge.ExtModeView(billing);
+        this.purchaser = this.platform = this.navigator = this.countryScreen = this.countryViewer = resultListener;
+        this.discoveryListener = this.photoListener = resultListener;
+        this.shop = this.packManager = this.packs = this.pathResolver = assetPacks;
+        this.translator = this.transliterator = this.textWrapper = this.textUtils = this.textStore = sightRepository;
+        this.nameFormatter = this.cityFormatter = this.localizer = this.a_11 = this.sprites = sightRepository;
+        this.storage = this.gameData = this.pixmapEncoder = storageHelper;
+        this.repository = sightRepository;
+        this.renderer = this.screenshotRenderer = cameraPreview;
+        this.photoController = this.photoPicker = locationTracker;
+        this.permissions = this.permissionRequester = this.editorRegistry = itemChecker;
+        this.outputDirectory = cameraPhotoPath;
     }
+
+    // The launcher's bridges under the names single screens use (MAPPING.tsv): each alias is set once,
+    // above, to the same object as the field named in its comment, and never changes.
+    /** = billing (the cities, sights and facts unlocks and the three sight packs: StoreBridge defaults). */
+    public StoreBridge unlocks;
+    /** = billing as the ss mode panel reads it. */
+    public StoreBridge.SsModeView profile;
+    /** = billing as the ext mode panel reads it. */
+    public StoreBridge.ExtModeView store;
+    /** = resultListener. */
+    public ResultListener purchaser, platform, navigator, countryScreen, countryViewer, discoveryListener, photoListener;
+    /** = assetPacks. */
+    public PackBridge shop, packManager, packs, pathResolver;
+    /** = sightRepository (the text codec). */
+    public SightRepository translator, transliterator, textWrapper, textUtils, textStore, nameFormatter, cityFormatter,
+            localizer, a_11, sprites;
+    /** = storageHelper. */
+    public ActivityResultHandler storage, gameData, pixmapEncoder;
+    /** = sightRepository, under SightTitleEditor's name. */
+    public SightRepository repository;
+    /** = cameraPreview. */
+    public CameraPreview renderer, screenshotRenderer;
+    /** = locationTracker (null while the native check refuses). */
+    public LocationTracker photoController, photoPicker;
+    /** = itemChecker. */
+    public ItemChecker permissions, permissionRequester, editorRegistry;
+    /** = cameraPhotoPath. */
+    public String outputDirectory;
+
+    /** Game.setScreen under the names some screens use. */
+    public void f(com.badlogic.gdx.Screen screen) { setScreen(screen); }
+    public void push(com.badlogic.gdx.Screen screen) { setScreen(screen); }
+    public void pushScreen(com.badlogic.gdx.Screen screen) { setScreen(screen); }
+    public void showScreen(com.badlogic.gdx.Screen screen) { setScreen(screen); }
+    public void switchTo(com.badlogic.gdx.Screen screen) { setScreen(screen); }
+    public void startGame(com.badlogic.gdx.Screen screen) { setScreen(screen); }
+    public void changeScreen(com.badlogic.gdx.Screen screen) { setScreen(screen); }
 
     @Override
     public void create() {
-        Engine.audio = GameHolder.input = GameHolder.Vibrator = Engine.vibrator = Gdx.input;
-        Engine.preferences = GameHolder.app = GameHolder.platform = Gdx.app;
+        Engine.audio = Engine.input = GameHolder.Vibrator = Engine.vibrator = Gdx.input;
+        Engine.preferences = Engine.app = GameHolder.platform = Gdx.app;
         Engine.renderer = Gdx.gl30;
         Engine.assets = Gdx.audio;
         Engine.gameData = GameHolder.net = Gdx.net;
-        Engine.sprites = GameHolder.files = Gdx.files;
+        Engine.sprites = Engine.files = Gdx.files;
         Engine.gl = Engine.glAlt = Gdx.gl;
-        Engine.settings = Engine.screenInfo = GameHolder.ScreenInfo = Gdx.graphics;
+        Engine.settings = Engine.screenInfo = GameHolder.ScreenInfo = Engine.graphics = Gdx.graphics;
+        GameHolder.graphics = Gdx.graphics;
         setScreen(new MainScreen(this));
     }
 }

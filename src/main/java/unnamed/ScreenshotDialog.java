@@ -131,7 +131,7 @@ public class ScreenshotDialog extends Table implements Screen{
     /**
      * Renderer that prepares the preview frame.
      */
-    final public ScreenshotRenderer screenshotTaker;
+    final public CameraPreview screenshotTaker;
 
     /**
      * UI assets, sounds and texts.
@@ -206,7 +206,7 @@ public class ScreenshotDialog extends Table implements Screen{
         // The capture comes first because it reads what render drew just before this call. Unlike
         // close(), the parent is not shown and activeDialog is cleared.
         stack.removeActor(this);
-        appContext.game.activeDialog = null;
+        appContext.game.currentScreen = null;
         this.dispose();
 
         // The Pixmap is not disposed here; the navigator receives it.
@@ -278,9 +278,9 @@ public class ScreenshotDialog extends Table implements Screen{
     public void show() {
         // Pairs with dispose, which turns keep-screen-on off again.
         stack.addActor(this);
-        appContext.game.activeDialog = this;
+        appContext.game.currentScreen = this;
         appContext.stage.draw();
-        GameHolder.screenInfo.setKeepScreenOn(true);
+        GameHolder.screenInfo.setContinuousRendering(true);
     }
 
 
@@ -292,7 +292,7 @@ public class ScreenshotDialog extends Table implements Screen{
             this.screenshotTaker.stop();
             this.screenshotTaker.release();
         }
-        GameHolder.screenInfo.setKeepScreenOn(false);
+        GameHolder.screenInfo.setContinuousRendering(false);
     }
 
 
@@ -699,5 +699,36 @@ public class ScreenshotDialog extends Table implements Screen{
                     }
                 })
         ));
+    }
+
+    // unnamed.Screen's members under this dialog's own names.
+    @Override
+    public void showMessage(String message) {
+        onMessage(message);
+    }
+
+    @Override
+    public void resume() {
+        layoutScreenshot();
+    }
+
+    @Override
+    public void pause() {
+        update();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onPause();
+    }
+
+    @Override
+    public void goBack() {
+        close();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        hide();
     }
 }

@@ -9,6 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Full-screen panel that frames a card preview, steps a renderer through ScreenState, and on Save
@@ -25,7 +27,7 @@ public class ScreenshotPanel extends Table implements hf {
     public Stack overlay;
     public hf parentScreen;
     public Navigator router;
-    public final ScreenshotRenderer screenshotRenderer;
+    public final CameraPreview screenshotRenderer;
     /**
      * Sizes are read once, when the panel is built. Every gap below is derived from screenWidth,
      * and Java runs field initializers in textual order, so these two must stay above them.
@@ -33,7 +35,7 @@ public class ScreenshotPanel extends Table implements hf {
     public int screenWidth = xp.a_7.c();
     public int screenHeight = xp.a_7.b();
     public String title;
-    public lr0 dataSource;
+    public TextureRegion dataSource;
     public int slotIndex;
     public Skin skin;
     public GameAssets2 resources;
@@ -81,7 +83,7 @@ public class ScreenshotPanel extends Table implements hf {
      * Every field is assigned before buildLayout runs. It adds this panel to the overlay, reads
      * skin and resources, and may call close(), which needs overlay and parentScreen.
      */
-    public ScreenshotPanel(GameScreen2 host, Stack dest, Navigator router, String title, lr0 dataSource, int slotIndex, hf previous) {
+    public ScreenshotPanel(GameScreen2 host, Stack dest, Navigator router, String title, TextureRegion dataSource, int slotIndex, hf previous) {
         this.host = host;
         overlay = dest;
         parentScreen = previous;
@@ -457,7 +459,7 @@ public class ScreenshotPanel extends Table implements hf {
      * output row 0 is source row 2 and output row 2 is source row 0. Assumes 4 bytes per pixel and
      * a buffer of at least w*h*4 bytes.
      */
-    public final va0 grabFlippedPixels(int x, int y, int w, int h, boolean flipY) {
+    public final Pixmap grabFlippedPixels(int x, int y, int w, int h, boolean flipY) {
         va0 pixmap = va0.d(x, y, w, h);
         if (flipY) {
             // Get the raw pixel data buffer
@@ -486,5 +488,46 @@ public class ScreenshotPanel extends Table implements hf {
 
     @Override
     public void onHide() {
+    }
+
+    // unnamed.Screen's members under this panel's own names.
+    @Override
+    public void showMessage(String message) {
+        handleInput(message);
+    }
+
+    @Override
+    public void show() {
+        onShow();
+    }
+
+    @Override
+    public void render(float delta) {
+        update(delta);
+    }
+
+    @Override
+    public void pause() {
+        onPause();
+    }
+
+    @Override
+    public void resume() {
+        onResume();
+    }
+
+    @Override
+    public void goBack() {
+        close();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onBack();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onHide();
     }
 }

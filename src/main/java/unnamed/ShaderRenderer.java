@@ -47,8 +47,8 @@ public class ShaderRenderer implements PanelController{
         this.dirty = dirty;
     }
     public void initLocations() {
-        String v = UiConstants.vertexTimerShaderB;
-        String f = UiConstants.fragmentDiaShader;
+        String v = ShaderSources.vertexTimerShaderB;
+        String f = ShaderSources.fragmentDiaShader;
         program = new ShaderProgram(v, f);
         // Compiled and linked by the constructor; the locations come from the linked program.
         program.isCompiled();

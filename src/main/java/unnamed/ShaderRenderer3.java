@@ -82,6 +82,22 @@ public class ShaderRenderer3 implements PanelController
         normPositionLoc = shader.getUniformLocation("u_normPosition");
     }
 
+    // GameStatsPanel's names (MAPPING.tsv: ShaderRenderer3 startAnimation / stopAnimation / placeLabels).
+    public void startAnimation()
+    {
+        markDirty();
+    }
+
+    public void stopAnimation()
+    {
+        clearDirty();
+    }
+
+    public void placeLabels()
+    {
+        updateUniforms();
+    }
+
     public void markDirty()
     {
         dirty = true;

@@ -56,14 +56,14 @@ public class ShaderRenderer4 implements PanelController {
     public void init() {
         this.camera = this.context.uiContext.fonts.defaultFont;
 
-        String vsShader = UiConstants.vertexTimerShaderB;
+        String vsShader = Colors.vertexTimerShaderB;
 
-        String fsShader = UiConstants.fragmentSsShader;
+        String fsShader = Colors.fragmentSsShader;
 
         // The fragment shader is picked once here. updateUniforms re-tests the same condition on
         // every call.
         if (!state.gameCompleted && !state.neverPlayed) {
-            fsShader = UiConstants.fragmentFailsShader;
+            fsShader = Colors.fragmentFailsShader;
         }
 
         this.program = new ShaderProgram(vsShader, fsShader);
@@ -119,5 +119,18 @@ public class ShaderRenderer4 implements PanelController {
                 this.program.setUniformf(this.progressLocation, this.state.solvedPercent * 6.284f / 100.0f);
             }
         }
+    }
+
+    // SightHolder's names: refresh = updateUniforms, startAnimation = finish, pause = clearDirty.
+    public void refresh() {
+        updateUniforms();
+    }
+
+    public void startAnimation() {
+        finish();
+    }
+
+    public void pause() {
+        clearDirty();
     }
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import unnamed.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -22,6 +22,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.graphics.Pixmap;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -85,7 +87,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
     public Skin skin;
     public Stack stack;
 
-    public Localizer localizer;
+    public I18NBundle localizer;
     public CoordinateKeypad keypad;
     public SessionSummaryScreen sightHolder;
     public Table coordsRow;
@@ -1259,7 +1261,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
     }
 
     @Override
-    public void saveImage(ImageData image) {
+    public void saveImage(Pixmap image) {
         show();
         if (sightsDialog == null)
             sightsDialog = new SightImageManager(gameScreen, stack, SightEditor.this, SightEditor.this);
@@ -1447,5 +1449,85 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
     public void dispose() {
         if (photoController != null)
             photoController.release();
+    }
+
+    // Screen's, ScreenLifecycle's, Refreshable's, Navigator's, StorageHandler's and the keypad
+    // Callback's members under this editor's names (above).
+    @Override
+    public void pause() {
+        onPause();
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void showMessage(String message) {
+        showHint(message);
+    }
+
+    @Override
+    public void onKeyboardShown() {
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onHide();
+    }
+
+    @Override
+    public void onPermissionsGranted() {
+        resize();
+    }
+
+    @Override
+    public void onPermissionsDenied() {
+        blinkHint();
+    }
+
+    @Override
+    public void refresh() {
+        refreshPhoto();
+    }
+
+    @Override
+    public void onImageReceived(Pixmap pixmap) {
+        saveImage(pixmap);
+    }
+
+    @Override
+    public void openPhotoEditor(FileHandle file) {
+        openCrop(file);
+    }
+
+    @Override
+    public void showKeypad() {
+        attachKeypad();
+    }
+
+    @Override
+    public void hideKeypad() {
+        resumeTouch();
+    }
+
+    @Override
+    public void onInputFinished(TextFieldMod field) {
+        onCoordsChanged(field);
+    }
+
+    @Override
+    public void onExtraKey() {
+        restoreCoords();
+    }
+
+    @Override
+    public void clearCoordinates() {
+        resetCoords();
+    }
+
+    @Override
+    public void call() {
+        onShow();
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -22,7 +23,7 @@ import ua.com.dortavan.vladimir.geography.accessories.CoordinateKeypad;
 import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod;
 import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod.KeyListener;
 import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod.TextFieldModStyle;
-import unnamed.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -50,12 +51,16 @@ public class SightEditor2 extends Table
   public int panelHeight;
   public int panelWidth;
 
-  public int screenWidth = Engine.settings.width();
-  public int screenHeight = Engine.settings.height();
+  public int screenWidth = Engine.settings.getWidth();
+  public int screenHeight = Engine.settings.getHeight();
 
   public GameScreen2 gameScreen;
+  /** = gameScreen (set once in the constructor), under CountrySelectTable's name. */
+  public GameScreen2 gameContext;
+  /** = gameScreen (set once in the constructor), under SightTitleEditor2's name. */
+  public GameScreen2 context;
   public Stack contentStack;
-  public SessionSummaryScreen summaryScreen;
+  public SightHolder summaryScreen;
   public SightPickerTable sightPicker;
 
   public Skin skin;
@@ -120,8 +125,9 @@ public class SightEditor2 extends Table
     this.overlayShown = false;
 
     this.sightPicker = sightPicker;
-    this.gameScreen = sightPicker.sightButtonsOwner;
-    this.summaryScreen = sightPicker.sightList;
+    this.gameScreen = sightPicker.game;
+    this.gameContext = this.context = this.gameScreen;
+    this.summaryScreen = sightPicker.selectionState;
     this.contentStack = sightPicker.parentStack;
     this.skin = sightPicker.skin;
 
@@ -129,13 +135,13 @@ public class SightEditor2 extends Table
     this.photoController = pc;
     if (pc != null) {
       photoController.setListener(this);
-      photoController.setSource(gameScreen.saveData.photoSource);
+      photoController.setSource(gameScreen.saveData.language);
     }
 
     this.photoRowHeight = (int) ((float)(screenHeight - panelHeight - bottomHeight) * 0.6f);
     this.keypad = new CoordinateKeypad(this, gameScreen.uiContext);
 
-    switch (Engine.preferences.platform()) {
+    switch (Engine.preferences.getType()) {
       case Android:
         if (gameScreen.game.ready && gameScreen.game.music.isPlaying()) {
           gameScreen.game.music.pause();
@@ -177,14 +183,14 @@ public class SightEditor2 extends Table
         float swipeRatio = 0.25f;
         if (dragDistance > screenWidth * swipeRatio) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.flipSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
           showPrevious();
         }
         if (dragDistance < -screenWidth * swipeRatio) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.flipSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
           showNext();
@@ -227,8 +233,8 @@ public class SightEditor2 extends Table
 
     this.clear();
 
-    if (summaryScreen.resultSet.type == 8 && !summaryScreen.resultSet.title.equals(sightPicker.sightButtons.get(sightPicker.selectedIndex).type)) {
-      sightPicker.sightButtons.get(sightPicker.selectedIndex).type = summaryScreen.resultSet.title;
+    if (summaryScreen.resultSet.type == 8 && !summaryScreen.resultSet.title.equals(sightPicker.sightButtons.get(sightPicker.selectedIndex).sightKey)) {
+      sightPicker.sightButtons.get(sightPicker.selectedIndex).sightKey = summaryScreen.resultSet.title;
     }
 
     latitude = summaryScreen.resultSet.latitude;
@@ -265,9 +271,9 @@ public class SightEditor2 extends Table
 
       helpLabelWrapper.setPosition(screenWidth, screenHeight, Align.topRight);
 
-      helpLabel = new Label(gameScreen.uiContext.bundle.translate("set_photo_&stamp"), skin, "small");
+      helpLabel = new Label(gameScreen.uiContext.bundle.get("set_photo_&stamp"), skin, "small");
     } else {
-      helpLabel = new Label(gameScreen.uiContext.bundle.translate("full_editing"), skin, "small");
+      helpLabel = new Label(gameScreen.uiContext.bundle.get("full_editing"), skin, "small");
     }
 
     helpLabel.setColor(UiConstants.white);
@@ -303,7 +309,7 @@ public class SightEditor2 extends Table
       infoLabel3.setColor(UiConstants.midGray);
       infoRow.add(infoLabel3).colspan(4);
 
-      hintLabel = new Label(gameScreen.uiContext.bundle.translate("need_gps_permission"), skin, "default-gold");
+      hintLabel = new Label(gameScreen.uiContext.bundle.get("need_gps_permission"), skin, "default-gold");
       hintLabel.setWrap(true);
       hintLabel.setAlignment(Align.center);
 
@@ -316,20 +322,20 @@ public class SightEditor2 extends Table
         public void changed(ChangeEvent event, Actor popup) {
 
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
 
-          if (gameScreen.game.wifi || gameScreen.game.mobile) {
+          if (gameScreen.game.fineLocationGranted || gameScreen.game.coarseLocationGranted) {
             if (cursorButton.isChecked()) {
               photoController.start();
 
               actionsRow.setTouchable(Touchable.disabled);
-              Engine.preferences.runOnMain(new Runnable() {
+              Engine.preferences.postRunnable(new Runnable() {
                 public void run() {
                   coordinateRow.clear();
                   coordinateRow.center();
-                  coordinateRow.add(new Label(gameScreen.uiContext.bundle.translate("wait"), skin, "default-more-lighter"));
+                  coordinateRow.add(new Label(gameScreen.uiContext.bundle.get("wait"), skin, "default-more-lighter"));
                 }
               });
             } else {
@@ -363,7 +369,7 @@ public class SightEditor2 extends Table
         @Override
         public void changed(ChangeEvent event, Actor popupTable) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
           gameScreen.game.photoController.reset();
@@ -403,7 +409,7 @@ public class SightEditor2 extends Table
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
 
@@ -432,7 +438,7 @@ public class SightEditor2 extends Table
         public void keyTyped(TextFieldMod target, char character) {
           if (character == '\u0000' || character == '\u001b') {
             gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-            if (gameScreen.saveData.vibrationOn) {
+            if (gameScreen.saveData.vibrationEnabled) {
               Engine.audio.vibrate(75);
             }
 
@@ -460,7 +466,7 @@ public class SightEditor2 extends Table
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
 
@@ -489,7 +495,7 @@ public class SightEditor2 extends Table
         public void keyTyped(TextFieldMod target, char character) {
           if (character == '\u0000' || character == '\u001b') {
             gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-            if (gameScreen.saveData.vibrationOn) {
+            if (gameScreen.saveData.vibrationEnabled) {
               Engine.audio.vibrate(75);
             }
 
@@ -547,7 +553,7 @@ public class SightEditor2 extends Table
       @Override
       public void changed(ChangeEvent event, Actor popup) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -577,7 +583,7 @@ public class SightEditor2 extends Table
       @Override
       public void changed(ChangeEvent event, Actor popup) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -585,7 +591,7 @@ public class SightEditor2 extends Table
           photoController.stop();
         }
 
-        Engine.gameData.openUrl(summaryScreen.resultSet.wikiUrl);
+        Engine.gameData.openURI(summaryScreen.resultSet.wikiUrl);
       }
     });
 
@@ -599,7 +605,7 @@ public class SightEditor2 extends Table
       @Override
       public void changed(ChangeEvent event, Actor popupTable) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -649,7 +655,7 @@ public class SightEditor2 extends Table
         @Override
         public void changed(ChangeEvent event, Actor popupTable) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
 
@@ -688,7 +694,7 @@ public class SightEditor2 extends Table
         @Override
         public void changed(ChangeEvent event, Actor popupTable) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
 
@@ -716,7 +722,7 @@ public class SightEditor2 extends Table
 
       if (countryId.equalsIgnoreCase("rus")) continue;
 
-      Image flagImage = new Image(gameScreen.uiContext.tinyFlagsAtlas.getFlag(countryId));
+      Image flagImage = new Image(gameScreen.uiContext.tinyFlagsAtlas.findRegion(countryId));
       flagImage.setScaling(Scaling.fit);
 
       flagsRow.add(flagImage).height(iconSize).width(iconSize * 1.2f).spaceRight(smallPad);
@@ -732,7 +738,7 @@ public class SightEditor2 extends Table
         @Override
         public void changed(ChangeEvent event, Actor popupTable) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
 
@@ -748,8 +754,8 @@ public class SightEditor2 extends Table
 
     dataArea.row();
 
-    if (summaryScreen.resultSet.city != null) {
-      dataArea.add(new Label(summaryScreen.resultSet.city, skin, "default-soft")).height(buttonSize).padTop(smallPad);
+    if (summaryScreen.resultSet.city_ != null) {
+      dataArea.add(new Label(summaryScreen.resultSet.city_, skin, "default-soft")).height(buttonSize).padTop(smallPad);
       dataArea.row();
     }
 
@@ -766,7 +772,7 @@ public class SightEditor2 extends Table
       @Override
       public void changed(ChangeEvent event, Actor popupTable) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -776,13 +782,13 @@ public class SightEditor2 extends Table
 
     Button returnButton = new Button(skin, "lighter-orange");
     returnButton.add(new Label("=", skin, "icons-soft")).space(bigPad);
-    returnButton.add(new Label(gameScreen.uiContext.bundle.translate("Back"), skin, "caps-soft"));
+    returnButton.add(new Label(gameScreen.uiContext.bundle.get("Back"), skin, "caps-soft"));
 
     returnButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor popupTable) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -798,7 +804,7 @@ public class SightEditor2 extends Table
       @Override
       public void changed(ChangeEvent event, Actor popupTable) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -812,7 +818,7 @@ public class SightEditor2 extends Table
   public void onHide() {
     contentStack.removeActor(keypad);
     gameScreen.stage.detachFields();
-    gameScreen.stage.inputLocked = true;
+    gameScreen.stage.pendingReset = true;
 
     countriesButton.setTouchable(Touchable.enabled);
     returnButton.setTouchable(Touchable.enabled);
@@ -834,7 +840,7 @@ public class SightEditor2 extends Table
     coordinateRow.add(new Label("T", skin, "icons-orange")).padLeft(smallPad).padRight(smallPad);
     gpsDistanceLabel = new Label("?", skin, "small-semi-shine");
     coordinateRow.add(gpsDistanceLabel);
-    coordinateRow.add(new Label(" " + gameScreen.uiContext.bundle.translate("km"), skin, "default-semi-shine"));
+    coordinateRow.add(new Label(" " + gameScreen.uiContext.bundle.get("km"), skin, "default-semi-shine"));
     coordinateRow.add().expandX();
 
     if (!summaryScreen.resultSet.pending) {
@@ -847,7 +853,7 @@ public class SightEditor2 extends Table
         @Override
         public void changed(ChangeEvent event, Actor popupTable) {
           gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-          if (gameScreen.saveData.vibrationOn) {
+          if (gameScreen.saveData.vibrationEnabled) {
             Engine.audio.vibrate(75);
           }
 
@@ -911,16 +917,16 @@ public class SightEditor2 extends Table
   @Override
   public void onKeypadShow() {
     contentStack.addActor(keypad);
-    gameScreen.stage.inputLocked = false;
+    gameScreen.stage.pendingReset = false;
   }
 
   public final void updateGpsHint() {
     coordinateRow.clear();
-    if (gameScreen.game.wifi || gameScreen.game.mobile) {
+    if (gameScreen.game.fineLocationGranted || gameScreen.game.coarseLocationGranted) {
       coordinateRow.top().left();
 
       coordinateRow.add(new Label("^", skin, "icons-more-lighter")).padLeft(bigPad).padRight(smallPad);
-      coordinateRow.add(new Label(gameScreen.uiContext.bundle.translate("Enable_to_visited"), skin, "default-more-lighter"));
+      coordinateRow.add(new Label(gameScreen.uiContext.bundle.get("Enable_to_visited"), skin, "default-more-lighter"));
     } else {
       coordinateRow.top().center();
       coordinateRow.add(hintLabel).grow();
@@ -931,7 +937,7 @@ public class SightEditor2 extends Table
     ArrayList<String> rootNames = new ArrayList<String>();
     FileHandle fh = null;
 
-    switch (Engine.preferences.platform()) {
+    switch (Engine.preferences.getType()) {
 
       case Android:
         try {
@@ -957,15 +963,15 @@ public class SightEditor2 extends Table
     }
     for (String rootName : rootNames) {
       if (data.type != 8) {
-        if (Engine.sprites.resolveFile(rootName + "GeoAssets/sights/" + data.sourceId + ".jpg").exists()) {
-          fh = Engine.sprites.resolveFile(rootName + "GeoAssets/sights/" + data.sourceId + ".jpg");
+        if (Engine.sprites.absolute(rootName + "GeoAssets/sights/" + data.sourceId + ".jpg").exists()) {
+          fh = Engine.sprites.absolute(rootName + "GeoAssets/sights/" + data.sourceId + ".jpg");
           data.photo = 3;
           gameScreen.database.setDefaultSightPhoto(data.sourceId, 3);
           break;
         }
       } else {
-        if(Engine.sprites.resolveFile(rootName + "GeoAssets/sights/" + data.title.toLowerCase() + ".jpg").exists()) {
-          fh = Engine.sprites.resolveFile(rootName + "GeoAssets/sights/" + data.title.toLowerCase() + ".jpg");
+        if(Engine.sprites.absolute(rootName + "GeoAssets/sights/" + data.title.toLowerCase() + ".jpg").exists()) {
+          fh = Engine.sprites.absolute(rootName + "GeoAssets/sights/" + data.title.toLowerCase() + ".jpg");
           data.photo = 3;
           gameScreen.database.setCreatedSightPhoto(data.title, 3);
           break;
@@ -974,14 +980,14 @@ public class SightEditor2 extends Table
     }
     if (fh == null) {
       if (data.type != 8) {
-        if (Engine.sprites.internalFile("GeoAssets/sights/" + data.sourceId + ".jpg").exists()) {
-          fh = Engine.sprites.resolveFile(Engine.sprites.externalRoot() + "GeoAssets/sights/" + data.sourceId + ".jpg");
+        if (Engine.sprites.local("GeoAssets/sights/" + data.sourceId + ".jpg").exists()) {
+          fh = Engine.sprites.absolute(Engine.sprites.getLocalStoragePath() + "GeoAssets/sights/" + data.sourceId + ".jpg");
           data.photo = 2;
           gameScreen.database.setDefaultSightPhoto(data.sourceId, 2);
         }
       } else {
-        if (Engine.sprites.internalFile("GeoAssets/sights/" + data.title.toLowerCase() + ".jpg").exists()) {
-          fh = Engine.sprites.resolveFile(Engine.sprites.externalRoot() + "GeoAssets/sights/" + data.title.toLowerCase() + ".jpg");
+        if (Engine.sprites.local("GeoAssets/sights/" + data.title.toLowerCase() + ".jpg").exists()) {
+          fh = Engine.sprites.absolute(Engine.sprites.getLocalStoragePath() + "GeoAssets/sights/" + data.title.toLowerCase() + ".jpg");
           data.photo = 2;
           gameScreen.database.setCreatedSightPhoto(data.title, 2);
         }
@@ -990,14 +996,14 @@ public class SightEditor2 extends Table
     if (fh == null) {
       if (data.type != 8) {
         String path = gameScreen.game.assetPacks.resolvePath("pack2", "sights" + File.separator + data.sourceId + ".jpg");
-        if (path != null && Engine.sprites.resolveFile(path).exists()) {
+        if (path != null && Engine.sprites.absolute(path).exists()) {
           fh = new FileHandle(path);
           data.photo = 1;
           gameScreen.database.setDefaultSightPhoto(data.sourceId, 1);
         }
       } else {
         String path = gameScreen.game.assetPacks.resolvePath("pack2", "sights" + File.separator + data.title.toLowerCase() + ".jpg");
-        if (path != null && Engine.sprites.resolveFile(path).exists()) {
+        if (path != null && Engine.sprites.absolute(path).exists()) {
           fh = new FileHandle(path);
           data.photo = 1;
           gameScreen.database.setCreatedSightPhoto(data.title, 1);
@@ -1024,7 +1030,7 @@ public class SightEditor2 extends Table
     if (sightPicker.selectedIndex >= sightPicker.sightButtons.size) {
       sightPicker.selectedIndex = 0;
     }
-    summaryScreen.resultSet = new SightRecord(gameScreen.uiContext.bundle.translate("localField"), gameScreen.database, sightPicker.sightButtons.get(sightPicker.selectedIndex).type);
+    summaryScreen.resultSet = new SightRecord(gameScreen.uiContext.bundle.get("localField"), gameScreen.database, sightPicker.sightButtons.get(sightPicker.selectedIndex).sightKey);
     this.buildLayout();
     show();
     gameScreen.stage.draw();
@@ -1040,7 +1046,7 @@ public class SightEditor2 extends Table
     if (sightPicker.selectedIndex < 0) {
       sightPicker.selectedIndex = sightPicker.sightButtons.size - 1;
     }
-    summaryScreen.resultSet = new SightRecord(gameScreen.uiContext.bundle.translate("localField"), gameScreen.database, sightPicker.sightButtons.get(sightPicker.selectedIndex).type);
+    summaryScreen.resultSet = new SightRecord(gameScreen.uiContext.bundle.get("localField"), gameScreen.database, sightPicker.sightButtons.get(sightPicker.selectedIndex).sightKey);
     this.buildLayout();
     show();
     gameScreen.stage.draw();
@@ -1077,13 +1083,13 @@ public class SightEditor2 extends Table
       gameScreen.uiContext.skin.getDrawable("more-lighter"),
       gameScreen.uiContext.fonts.bodyFont);
     bigButtonStyle.fontColor = UiConstants.indigo;
-    TextButton popupButton = new TextButton(gameScreen.uiContext.bundle.translate("got_it"), bigButtonStyle);
+    TextButton popupButton = new TextButton(gameScreen.uiContext.bundle.get("got_it"), bigButtonStyle);
 
     popupButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor popupTable) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -1121,7 +1127,7 @@ public class SightEditor2 extends Table
     gameScreen.popupTable.add(msgBox).expandX();
 
     Label questionLabel =
-      new Label(gameScreen.uiContext.bundle.translate("Delete_photo?"), skin, "bold-more-lighter");
+      new Label(gameScreen.uiContext.bundle.get("Delete_photo?"), skin, "bold-more-lighter");
     msgBox.add(questionLabel).padBottom(bigPad).colspan(2);
 
     msgBox.row();
@@ -1131,7 +1137,7 @@ public class SightEditor2 extends Table
       @Override
       public void changed(ChangeEvent event, Actor popupTable) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -1151,12 +1157,12 @@ public class SightEditor2 extends Table
     msgBox.add(okButton).height(buttonSize * 2).width(buttonSize * 2).fill().padRight(smallPad);
 
     Button giveUpButton = new Button(skin, "lighter-orange");
-    giveUpButton.add(new Label(gameScreen.uiContext.bundle.translate("Cancel"), skin, "caps-soft")).padRight(bigPad).padLeft(bigPad);
+    giveUpButton.add(new Label(gameScreen.uiContext.bundle.get("Cancel"), skin, "caps-soft")).padRight(bigPad).padLeft(bigPad);
     giveUpButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor popupTable) {
         gameScreen.uiContext.sounds.play(gameScreen.uiContext.sounds.clickSound);
-        if (gameScreen.saveData.vibrationOn) {
+        if (gameScreen.saveData.vibrationEnabled) {
           Engine.audio.vibrate(75);
         }
 
@@ -1257,7 +1263,7 @@ public class SightEditor2 extends Table
   public void onPause() {}
 
   public final void showVisitDate() {
-    Engine.preferences.runOnMain(new Runnable() {
+    Engine.preferences.postRunnable(new Runnable() {
       public void run() {
         stampTable.clear();
         stampTable.add().height(innerWidth / 11);
@@ -1271,7 +1277,7 @@ public class SightEditor2 extends Table
   }
 
   @Override
-  public void openImageManager(final CapturedPhoto photo) {
+  public void openImageManager(final Pixmap photo) {
     show();
     if (imageManager == null) imageManager = new SightImageManager(gameScreen, contentStack, SightEditor2.this, SightEditor2.this);
     imageManager.saveSightImage(summaryScreen.resultSet, photo);
@@ -1285,7 +1291,7 @@ public class SightEditor2 extends Table
         gameScreen.uiContext.assetManager.unload(photoPath);
         gameScreen.uiContext.assetManager.finishLoading();
       }
-      gameScreen.uiContext.assetManager.setAsync(Texture.class, gameScreen.uiContext.settings);
+      gameScreen.uiContext.assetManager.setLoader(Texture.class, gameScreen.uiContext.avatarLoader);
       try {
         gameScreen.uiContext.assetManager.load(photoFile.path(), Texture.class);
         gameScreen.uiContext.assetManager.finishLoading();
@@ -1335,7 +1341,7 @@ public class SightEditor2 extends Table
 
   @Override
   public void onTrackingStopped() {
-    Engine.preferences.runOnMain(new Runnable() {
+    Engine.preferences.postRunnable(new Runnable() {
       public void run() {
         actionsRow.setTouchable(Touchable.enabled);
         cursorButton.clearActions();
@@ -1353,7 +1359,7 @@ public class SightEditor2 extends Table
 
   @Override
   public void render(float delta) {
-    Engine.gl.clear(GL20.GL_COLOR_BUFFER_BIT);
+    Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     gameScreen.stage.update(delta);
     gameScreen.stage.draw();
   }
@@ -1380,7 +1386,7 @@ public class SightEditor2 extends Table
 
   @Override
   public void refreshView() {
-    Engine.preferences.runOnMain(new Runnable() {
+    Engine.preferences.postRunnable(new Runnable() {
       @Override
       public void run() {
       }
@@ -1464,7 +1470,7 @@ public class SightEditor2 extends Table
 
   @Override
   public void showInfo(String message) {
-    Engine.preferences.runOnMain(new Runnable() {
+    Engine.preferences.postRunnable(new Runnable() {
       public void run() {
         String[] parts = message.split(System.getProperty("line.separator"));
         firstInfoLabel.setText(parts[0]);
@@ -1479,7 +1485,7 @@ public class SightEditor2 extends Table
 
   @Override
   public void setDistance(final int distance) {
-    Engine.preferences.runOnMain(new Runnable() {
+    Engine.preferences.postRunnable(new Runnable() {
       public void run() {
         if (distanceLabel != null) distanceLabel.setText("" + distance);
       }
@@ -1502,7 +1508,7 @@ public class SightEditor2 extends Table
 
   @Override
   public void enableCheck() {
-    Engine.preferences.runOnMain(new Runnable() {
+    Engine.preferences.postRunnable(new Runnable() {
       public void run() {
         actionsRow.setTouchable(Touchable.enabled);
         blinkCursor();
@@ -1570,7 +1576,7 @@ public class SightEditor2 extends Table
 
   @Override
   public void resetDistance() {
-    Engine.preferences.runOnMain(new Runnable() {
+    Engine.preferences.postRunnable(new Runnable() {
       public void run() {
         if (distanceLabel != null) distanceLabel.setText("x");
         cursorButton.clearActions();
@@ -1588,7 +1594,7 @@ public class SightEditor2 extends Table
 
   @Override
   public void updateDistance(final float latitude, final float longitude) {
-    Engine.preferences.runOnMain(new Runnable() {
+    Engine.preferences.postRunnable(new Runnable() {
       public void run() {
         if (!latitudeLabel.getText().toString().equals(String.format("%.3f", latitude).replace(",", ".")) ||
           !longitudeLabel.getText().toString().equals(String.format("%.3f", longitude).replace(",", "."))) {
@@ -1657,5 +1663,90 @@ public class SightEditor2 extends Table
         }
       }
     });
+  }
+
+  // Screen's, ScreenLifecycle's, Refreshable's, Navigator's, StorageHandler's and the keypad
+  // Callback's members under this editor's names (above).
+  @Override
+  public void pause() {
+    onPause();
+  }
+
+  @Override
+  public void resume() {
+    onFocus();
+  }
+
+  @Override
+  public void onKeyboardShown() {
+  }
+
+  @Override
+  public void onKeyboardHidden() {
+  }
+
+  @Override
+  public void onPermissionsGranted() {
+    rebuild();
+  }
+
+  @Override
+  public void onPermissionsDenied() {
+    showHint();
+  }
+
+  @Override
+  public void refresh() {
+    onPhotoChanged();
+  }
+
+  @Override
+  public void onImageReceived(Pixmap pixmap) {
+    openImageManager(pixmap);
+  }
+
+  @Override
+  public void openPhotoEditor(FileHandle file) {
+    openPhoto(file);
+  }
+
+  @Override
+  public void showKeypad() {
+    onKeypadShow();
+  }
+
+  @Override
+  public void hideKeypad() {
+    onHide();
+  }
+
+  @Override
+  public void onInputFinished(TextFieldMod field) {
+    validateCoords(field);
+  }
+
+  @Override
+  public void onExtraKey() {
+    refreshFields();
+  }
+
+  @Override
+  public void clearCoordinates() {
+    clearFields();
+  }
+
+  @Override
+  public void call() {
+    onShow();
+  }
+
+  /** CountrySelectTable saved more than one country: the editor is built again with the new flags. */
+  public void onSaved() {
+    rebuild();
+  }
+
+  /** SightTitleEditor2 applied new titles: the editor is built again (the picker's key follows the new title). */
+  public void refreshList() {
+    rebuild();
   }
 }

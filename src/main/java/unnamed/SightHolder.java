@@ -66,7 +66,7 @@ public class SightHolder {
     public ObjectList<String> failedSightNames = new ObjectList<>();
     public ObjectList<String> failedSightIcons = new ObjectList<>();
 
-    public pv0 scrollOffset;
+    public Vector2 scrollOffset;
 
     public float averageSights;
     public float averageSightTime;
@@ -274,7 +274,7 @@ public class SightHolder {
                     // Starting needs a "pack2" purchase. Without one, showPlayWithoutPhoto is
                     // shown instead.
                     if (gameContext.game.shop.getPurchase("pack2", "") != null) {
-                        gameContext.game.savedSession = null;
+                        gameContext.game.currentScreen = null;
                         if (gameCompleted) {
                             // Sights are cleared only when the last game was completed, so an
                             // unfinished game continues with its progress.
@@ -933,12 +933,12 @@ public class SightHolder {
             Label sightTitle = new Label(sightName, skin, labelStyle);
 
             userStatsTable.add(sightTitle).height(rowHeight).left().expandX().fill();
-            String fails = " " + gameContext.queryResult.getInt(2);
+            String failsText = " " + gameContext.queryResult.getInt(2);
             // Counts of 11 or more are shown as " X" instead of the number.
             if (gameContext.queryResult.getInt(2) >= 11) {
-                fails = " X";
+                failsText = " X";
             }
-            Label failLabel = new Label(fails, skin, labelStyle);
+            Label failLabel = new Label(failsText, skin, labelStyle);
             failLabel.setAlignment(Align.right);
 
             userStatsTable.add(failLabel).height(rowHeight).right().width(0).fill();
@@ -1031,9 +1031,9 @@ public class SightHolder {
         // top of this method. Both fields of scrollOffset are then moved by sideMargin, and the
         // second also by header's and statsTable's y. That makes statsTable a precondition: it
         // must be set before buildSightsColumn runs.
-        scrollOffset = new pv0(header.getWidth() * 0.5f, header.getHeight() * 0.5f);
-        scrollOffset.a_5 += gameContext.sideMargin;
-        scrollOffset.b_3 += (header.getY() + statsTable.getY() + gameContext.sideMargin);
+        scrollOffset = new Vector2(header.getWidth() * 0.5f, header.getHeight() * 0.5f);
+        scrollOffset.x += gameContext.sideMargin;
+        scrollOffset.y += (header.getY() + statsTable.getY() + gameContext.sideMargin);
 
         gameContext.stage.flushLayout();
 
@@ -1149,15 +1149,20 @@ public class SightHolder {
         improveTable.add().expandY();
     }
 
+    /** closeEditor under SightTitleEditor's name (screenManager.pop()). */
+    public void pop() {
+        closeEditor();
+    }
+
     public void closeEditor() {
         // The renderer resumes only when no transition is pending. transitionTarget is cleared
         // either way.
-        if (gameContext.game.transitionTarget == null) {
+        if (gameContext.game.currentScreen == null) {
             if (gameContext.activeRenderer != null) { gameContext.activeRenderer.resume(gameContext.wasPlaying); }
         }
         gameContext.mainTable.setVisible(true);
         gameContext.restoreMode(gameContext.currentMode);
-        gameContext.game.transitionTarget = null;
+        gameContext.game.currentScreen = null;
         activeResult = null;
     }
 
@@ -1382,7 +1387,7 @@ public class SightHolder {
         // wasPlaying is read from the state before any popup, not from the already-paused one.
         if (gameContext.popupTable != null) {
             gameContext.rootGroup.removeActor(gameContext.popupTable);
-            if (gameContext.game.transitionTarget == null) {
+            if (gameContext.game.currentScreen == null) {
                 if (gameContext.activeRenderer != null) { gameContext.activeRenderer.resume(gameContext.wasPlaying); }
             }
         }
@@ -1434,7 +1439,7 @@ public class SightHolder {
                 gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                 if (gameContext.saveData.vibrationEnabled) { GameHolder.audio.vibrate(75); }
                 gameContext.mainTable.setTouchable(Touchable.enabled);
-                if (gameContext.game.transitionTarget == null) {
+                if (gameContext.game.currentScreen == null) {
                     if (gameContext.activeRenderer != null) { gameContext.activeRenderer.resume(gameContext.wasPlaying); }
                 }
                 gameContext.rootGroup.removeActor(gameContext.popupTable);
@@ -1520,7 +1525,7 @@ public class SightHolder {
         gameContext.rootGroup.clearActions();
         if (gameContext.popupTable != null) {
             gameContext.rootGroup.removeActor(gameContext.popupTable);
-            if (gameContext.game.transitionTarget == null) {
+            if (gameContext.game.currentScreen == null) {
                 if (gameContext.activeRenderer != null) { gameContext.activeRenderer.resume(gameContext.wasPlaying); }
             }
         }

@@ -41,8 +41,8 @@ public class SightPanel {
 	 * buttonHeight is 76, since 48*1.6 = 76.8 is cut to an int. All of these are integer
 	 * divisions, so a baseSize under 120 makes tinySpace 0.
 	 */
-	public int baseSize = GameHolder.settings.getBaseSize();
-	public int sizeScale = GameHolder.settings.getSizeScale();
+	public int baseSize = GameHolder.settings.getWidth();
+	public int sizeScale = GameHolder.settings.getHeight();
 	public final int tinySpace = baseSize/120;
 	public final int padding = baseSize/24;
 	public final int smallPadding = baseSize/48;
@@ -85,7 +85,7 @@ public class SightPanel {
 			// The root list is built fresh on every call, the same way as in resolveSight and
 			// renameSight.
 			ArrayList<String> roots = new ArrayList<String>();
-			switch (GameHolder.preferences.getPlatform()) {
+			switch (GameHolder.preferences.getType()) {
 			case Android:
 				try
 				{
@@ -237,7 +237,7 @@ public class SightPanel {
 		{
 			///Collect the possible root folders
 			ArrayList<String> roots = new ArrayList<String>();
-			switch (GameHolder.preferences.getPlatform()) {
+			switch (GameHolder.preferences.getType()) {
 			case Android:
 				try
 				{
@@ -387,7 +387,7 @@ public class SightPanel {
 		{
 			///Collect the possible root folders
 			ArrayList<String> roots = new ArrayList<String>();
-			switch (GameHolder.preferences.getPlatform()) {
+			switch (GameHolder.preferences.getType()) {
 			case Android:
 				try
 				{
@@ -481,7 +481,7 @@ public class SightPanel {
 	public void saveSightImage(SightRecord snappedSight, Pixmap pixmap)
 	{
 		this.sight = snappedSight;
-		switch (GameHolder.preferences.getPlatform()) {
+		switch (GameHolder.preferences.getType()) {
 		case Desktop:
 			///Write straight to D:/GeoAssets/sights/
 			try 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -39,7 +40,7 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 	public final int rowHeight = (int)(buttonSize * 1.6f);
 
 	public GameScreen2 game;
-	public SessionSummaryScreen selectionState;
+	public SightHolder selectionState;
 	public Skin skin;
 	public Stack parentStack;
 	public String countryFilter = null;
@@ -58,7 +59,7 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 	 * less with the other fields unset lists every enabled sight.
 	 */
 	public SightPickerTable(int sightType, GameScreen2 game,
-							SessionSummaryScreen selectionState, Stack parentStack) {
+							SightHolder selectionState, Stack parentStack) {
 		this.sightType = sightType;
 		this.game = game;
 		this.selectionState = selectionState;
@@ -68,7 +69,7 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 		buildContent();
 	}
 	public SightPickerTable(String countryName, GameScreen2 game,
-							SessionSummaryScreen selectionState, Stack parentStack) {
+							SightHolder selectionState, Stack parentStack) {
 		this.countryFilter = countryName;
 		this.game = game;
 		this.selectionState = selectionState;
@@ -78,7 +79,7 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 		buildContent();
 	}
 	public SightPickerTable(boolean forDuplicate, GameScreen2 game,
-							SessionSummaryScreen selectionState, Stack parentStack) {
+							SightHolder selectionState, Stack parentStack) {
 		this.game = game;
 		this.selectionState = selectionState;
 		this.parentStack = parentStack;
@@ -115,19 +116,19 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 		// the game.game.audio reference set in show().
 		game.selectMode(game.currentMode);
 		game.mainTable.setVisible(true);
-		game.game.audio = null;
+		game.game.currentScreen = null;
 	}
 	
 	@Override
 	public void show() {
 		parentStack.addActor(this);
-		game.game.audio = this;	
+		game.game.currentScreen = this;	
 	}
 
 	@Override
 	public void update(float deltaTime) {
 		// 16384 = GL_COLOR_BUFFER_BIT
-		Engine.gl.clear(16384);
+		Engine.gl.glClear(16384);
 		game.stage.act(deltaTime);
 		game.stage.draw();
 	}
@@ -300,7 +301,7 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 			sQry = sQry + " ORDER BY 11";
     	}
     	// One rectangle is created per build and reused by every tap to test button bounds.
-    	RenderContext tapBounds = new RenderContext();
+    	Rectangle tapBounds = new Rectangle();
 		game.queryResult = game.database.query(sQry);
 		// Reader indexes start at 0 and follow the select order.
 		while (game.queryResult.next()) {
@@ -308,8 +309,8 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 			sightBtn.left();
 			// The first id in the comma-separated country list names the flag region.
 			String[] recCountries = game.queryResult.getString(1).split(",");
-			Image flagImage = new Image(game.uiContext.tinyFlagsAtlas.getRegion(recCountries[0]));
-			flagImage.setScaling(com.badlogic.gdx.utils.Scaling.e);
+			Image flagImage = new Image(game.uiContext.tinyFlagsAtlas.findRegion(recCountries[0]));
+			flagImage.setScaling(com.badlogic.gdx.utils.Scaling.fillY);
 			sightBtn.add(flagImage).height(rowHeight * 0.7f).width(rowHeight);
 			String localizedName;
 			localizedName = game.queryResult.getString(3);
@@ -553,5 +554,46 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 		public SightButton(Skin skin, String styleName) {
 			super(skin, styleName);
 		}
+	}
+
+	// Screen's and Refreshable's members under this table's names (above).
+	@Override
+	public void goBack() {
+		hide();
+	}
+
+	@Override
+	public void render(float delta) {
+		update(delta);
+	}
+
+	@Override
+	public void showMessage(String message) {
+		onStringEvent(message);
+	}
+
+	@Override
+	public void refresh() {
+		rebuild();
+	}
+
+	@Override
+	public void pause() {
+		onAttach();
+	}
+
+	@Override
+	public void resume() {
+		onDetach();
+	}
+
+	@Override
+	public void onKeyboardShown() {
+		onNotify();
+	}
+
+	@Override
+	public void onKeyboardHidden() {
+		onRefresh();
 	}
 }

@@ -43,6 +43,10 @@ public class SightRecord {
     public boolean visited;
 
     public String city_ = null;
+
+    /** The ss game's marks: failed = the user has failed this sight before (fails > 0), visitTime = when it was visited (s). */
+    public boolean failed;
+    public long visitTime;
     public String cityTitle_ = null;
 
 
@@ -122,13 +126,13 @@ public class SightRecord {
                 wikiTitle = result.getString(2);
 
                 if (useLocalizedNames) wikiTitle = translator.decode(wikiTitle, type);
-                wikiUrl = UiConstants.WikiUrlBuilder.build(titlePrefix.substring(6) +
+                wikiUrl = Colors.WikiUrlBuilder.build(titlePrefix.substring(6) +
                         ".wikipedia.org", wikiTitle);
             } else {
                 // The fallback uses title after the localization above, but on the English
                 // Wikipedia.
                 wikiTitle = title;
-                wikiUrl = UiConstants.WikiUrlBuilder.build("en.wikipedia.org", wikiTitle);
+                wikiUrl = Colors.WikiUrlBuilder.build("en.wikipedia.org", wikiTitle);
             }
 
             typeId = result.getInt(3);
@@ -242,10 +246,10 @@ public class SightRecord {
         useLocalizedNames = type != 8;
         if (wikiTitle_ == null) {
             wikiTitle = title_;
-            wikiUrl = UiConstants.WikiUrlBuilder.build("en.wikipedia.org", title);
+            wikiUrl = Colors.WikiUrlBuilder.build("en.wikipedia.org", title);
         } else {
             wikiTitle = wikiTitle_;
-            wikiUrl = UiConstants.WikiUrlBuilder.build(wikiLang.substring(6) + ".wikipedia.org", wikiTitle);
+            wikiUrl = Colors.WikiUrlBuilder.build(wikiLang.substring(6) + ".wikipedia.org", wikiTitle);
         }
         translator = translator_;
 
@@ -256,6 +260,11 @@ public class SightRecord {
      * Recomputes visited from the stored GPS fix and writes it to the database only when it
      * changes. The write goes through db, so db must be set.
      */
+    /** updateVisited under SightEditor2's name. */
+    public void refresh() {
+        updateVisited();
+    }
+
     public void updateVisited() {
         boolean wasVisited = visited;
 

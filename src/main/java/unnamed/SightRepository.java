@@ -7,4 +7,20 @@ package unnamed;
 public interface SightRepository {
     String decode(String encodedStr, int decodeKey);
     String encode(String sourceStr, int encodeKey);
+
+    // decode under the names single screens call (MAPPING.tsv).
+    default String translate(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String transliterate(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String wrapText(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String fitName(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String format(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String localize(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String resolveTitle(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String G(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String shorten(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String truncate(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String shortName(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String localizedTitle(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String localizedName(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
+    default String getTitle(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
 }

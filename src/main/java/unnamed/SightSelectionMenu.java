@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
@@ -13,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
  */
 public class SightSelectionMenu extends Table implements Screen {
     public GameScreen2 game;
-    public int screenWidth = GameHolder.ScreenInfo.width();
-    public int uiScale = GameHolder.ScreenInfo.uiScale();
+    public int screenWidth = GameHolder.ScreenInfo.getWidth();
+    public int uiScale = GameHolder.ScreenInfo.getHeight();
     public ObjectList<Integer> selectedIds = new ObjectList<>();
     public SightHolder navigator;
     /**
@@ -72,14 +73,14 @@ public class SightSelectionMenu extends Table implements Screen {
         stack.removeActor(this);
         game.selectMode(game.currentMode);
         game.mainTable.setVisible(true);
-        game.game.activeMenu = null;
+        game.game.currentScreen = null;
     }
 
     @Override
     public void show() {
         stack.addActor(this);
-        game.game.activeMenu = this;
-        GameHolder.ScreenInfo.refresh();
+        game.game.currentScreen = this;
+        GameHolder.ScreenInfo.requestRendering();
     }
 
     @Override
@@ -90,7 +91,7 @@ public class SightSelectionMenu extends Table implements Screen {
     @Override
     public void render(float f) {
         // color buffer bit
-        GameHolder.gl.clear(16384);
+        GameHolder.gl.glClear(16384);
         game.stage.act(f);
         game.stage.draw();
     }
@@ -101,14 +102,14 @@ public class SightSelectionMenu extends Table implements Screen {
         add(new Label(game.uiContext.bundle.get("select_sights"), skin, "caps-more-lighter")).padBottom(padding * 3);
         row();
 
-        Actor2 allButton = new TextButton(game.uiContext.bundle.get("all"), skin, "lighter-caps");
+        Actor allButton = new TextButton(game.uiContext.bundle.get("all"), skin, "lighter-caps");
         add(allButton).height(buttonHeight * 3).fillY().growX().padLeft(padding * 4).padRight(padding * 4).padBottom(smallPadding);
         allButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor2) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor2) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
                 // The click sound always plays. The soundOn flag gates only the vibration.
-                if (game.saveData.soundOn) GameHolder.Vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) GameHolder.Vibrator.vibrate(75);
                 // Removes itself directly instead of calling hide(), so activeMenu, mode and the
                 // main table stay unchanged while the picker is open.
                 stack.removeActor(SightSelectionMenu.this);
@@ -117,26 +118,26 @@ public class SightSelectionMenu extends Table implements Screen {
         });
         row();
 
-        Actor2 byTypeButton = new TextButton(game.uiContext.bundle.get("by_type"), skin, "lighter-caps");
+        Actor byTypeButton = new TextButton(game.uiContext.bundle.get("by_type"), skin, "lighter-caps");
         add(byTypeButton).height(buttonHeight * 3).fillY().growX().padLeft(padding * 4).padRight(padding * 4).padBottom(smallPadding);
         byTypeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor2) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor2) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) GameHolder.Vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) GameHolder.Vibrator.vibrate(75);
                 stack.removeActor(SightSelectionMenu.this);
                 new SightSelectionPanel(navigator, game.rootGroup, SightSelectionMenu.this).show();
             }
         });
         row();
 
-        Actor2 byCountryButton = new TextButton(game.uiContext.bundle.get("by_country"), skin, "lighter-caps");
+        Actor byCountryButton = new TextButton(game.uiContext.bundle.get("by_country"), skin, "lighter-caps");
         add(byCountryButton).height(buttonHeight * 3).fillY().growX().padLeft(padding * 4).padRight(padding * 4);
         byCountryButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor2) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor2) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) GameHolder.Vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) GameHolder.Vibrator.vibrate(75);
                 stack.removeActor(SightSelectionMenu.this);
                 new ContinentSelectPanel(game, game.rootGroup, SightSelectionMenu.this, navigator).show();
             }
@@ -146,14 +147,14 @@ public class SightSelectionMenu extends Table implements Screen {
         // buildMenu runs only from the constructor, so this button reflects the count at
         // construction only.
         if (game.sightsCreatedCount > 0) {
-            Actor2 packCreatedButton = new TextButton(game.uiContext.bundle.get("pack_created"), skin, "lighter-caps");
+            Actor packCreatedButton = new TextButton(game.uiContext.bundle.get("pack_created"), skin, "lighter-caps");
             // The button above has no bottom padding, so the gap comes from this top padding.
             add(packCreatedButton).height(buttonHeight * 3).fillY().growX().padLeft(padding * 4).padRight(padding * 4).padTop(smallPadding);
             packCreatedButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ChangeListener.ChangeEvent event, Actor2 actor2) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                    if (game.saveData.soundOn) GameHolder.Vibrator.vibrate(75);
+                    if (game.saveData.vibrationEnabled) GameHolder.Vibrator.vibrate(75);
                     stack.removeActor(SightSelectionMenu.this);
                     new SightPickerTable(true, game, navigator, game.rootGroup).show();
                 }
@@ -161,16 +162,37 @@ public class SightSelectionMenu extends Table implements Screen {
             row();
         }
 
-        Actor2 backButton = new TextButton(game.uiContext.bundle.get("Back"), skin, "orange-tinted-caps");
+        Actor backButton = new TextButton(game.uiContext.bundle.get("Back"), skin, "orange-tinted-caps");
         add(backButton).height(buttonHeight * 3).fillY().growX().padLeft(padding * 4).padRight(padding * 4).padTop(padding * 4);
         backButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor2 actor2) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor2) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) GameHolder.Vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) GameHolder.Vibrator.vibrate(75);
                 SightSelectionMenu.this.hide();
             }
         });
         row();
+    }
+
+    // Screen's members under this menu's names (above).
+    @Override
+    public void goBack() {
+        hide();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        onMenuAction(message);
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onLayout();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onReset();
     }
 }

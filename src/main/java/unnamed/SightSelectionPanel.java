@@ -10,8 +10,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.I18NBundle;
 
-import unnamed.UiContext.SoundBank;
+import unnamed.GameAssets2.SoundBank;
 
 import static com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT;
 import com.badlogic.gdx.graphics.Colors;
@@ -34,7 +35,7 @@ public class SightSelectionPanel extends Table implements Screen {
     public ObjectList<Button> buttons = new ObjectList<Button>();
     public TextButton advanceButton;
 
-    public GameContext gameContext;
+    public GameScreen2 gameContext;
     public Skin skin;
     public SightHolder parentHost;
     public Stack stack;
@@ -71,7 +72,7 @@ public class SightSelectionPanel extends Table implements Screen {
         skin = parentHost.skin;
         this.parentHost = parentHost;
         this.stack = stack;
-        localizer = gameContext.uiContext.bundle;
+        localizer = new Localizer(gameContext.uiContext.bundle);
         this.screen = screen;
 
         populateSights();
@@ -113,7 +114,7 @@ public class SightSelectionPanel extends Table implements Screen {
         // Registers this panel as the game's current screen as well as attaching it to the stack.
         stack.addActor(this);
         gameContext.game.currentScreen = this;
-        Engine.settings.refresh();
+        Engine.settings.requestRendering();
     }
 
     @Override
@@ -190,7 +191,7 @@ public class SightSelectionPanel extends Table implements Screen {
         setBackground(skin.getDrawable("medium"));
 
         Label header = new Label(localizer.localize("type_creator_header"), skin, "caps");
-        header.setColor(Colors.orangeBright);
+        header.setColor(UiConstants.orangeBright);
 
         add(header);
         row();
@@ -242,7 +243,7 @@ public class SightSelectionPanel extends Table implements Screen {
                     // order is used in every listener on this panel.
                     soundBank.applyVolume(soundBank.clickSound);
 
-                    if (gameContext.saveData.hapticsEnabled) {
+                    if (gameContext.saveData.vibrationEnabled) {
 
                         Engine.audio.vibrate(75);
                     }
@@ -293,7 +294,7 @@ public class SightSelectionPanel extends Table implements Screen {
 
                     soundBank.applyVolume(soundBank.clickSound);
 
-                    if (gameContext.saveData.hapticsEnabled) {
+                    if (gameContext.saveData.vibrationEnabled) {
 
                         Engine.audio.vibrate(75);
                     }
@@ -341,7 +342,7 @@ public class SightSelectionPanel extends Table implements Screen {
 
                     soundBank.applyVolume(soundBank.clickSound);
 
-                    if (gameContext.saveData.hapticsEnabled) {
+                    if (gameContext.saveData.vibrationEnabled) {
 
                         Engine.audio.vibrate(75);
                     }
@@ -377,7 +378,7 @@ public class SightSelectionPanel extends Table implements Screen {
 
                 soundBank.applyVolume(soundBank.clickSound);
 
-                if (gameContext.saveData.hapticsEnabled) {
+                if (gameContext.saveData.vibrationEnabled) {
 
                     Engine.audio.vibrate(75);
                 }
@@ -397,7 +398,7 @@ public class SightSelectionPanel extends Table implements Screen {
 
                 soundBank.applyVolume(soundBank.clickSound);
 
-                if (gameContext.saveData.hapticsEnabled) {
+                if (gameContext.saveData.vibrationEnabled) {
 
                     Engine.audio.vibrate(75);
                 }
@@ -422,5 +423,44 @@ public class SightSelectionPanel extends Table implements Screen {
      */
     public static TextButton getAdvanceButton(SightSelectionPanel panel) {
         return panel.advanceButton;
+    }
+
+    // Screen's members under this panel's names (above).
+    @Override
+    public void showMessage(String message) {
+        onMessage(message);
+    }
+
+    @Override
+    public void pause() {
+        onPause();
+    }
+
+    @Override
+    public void resume() {
+        onResume();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onCreate();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onHide();
+    }
+
+    /** The panel's texts: I18NBundle.get under the name this panel calls it by (localize). */
+    public static class Localizer {
+        public final I18NBundle bundle;
+
+        public Localizer(I18NBundle bundle) {
+            this.bundle = bundle;
+        }
+
+        public String localize(String key) {
+            return bundle.get(key);
+        }
     }
 }

@@ -13,9 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod;
-import unnamed.UiContext.SoundBank;
+import unnamed.GameAssets2.SoundBank;
 
 /**
  * Editor screen for a sight's English ID title plus optional titles in 22 languages. Every edit is
@@ -28,7 +29,7 @@ public class SightTitleEditor extends Table implements AppScreen {
      */
     public int screenWidth = GameHolder.settings.getWidth();
     public int screenHeight = GameHolder.settings.getHeight();
-    public GameContext appContext;
+    public GameScreen2 appContext;
     /**
      * Holds the 22 translation fields in build order; the ID field is not included. validateForm
      * and refreshFieldBorders loop over this list, so a new language field must be added here to
@@ -48,7 +49,7 @@ public class SightTitleEditor extends Table implements AppScreen {
 
     public SightHolder screenManager;
     public Stack screenStack;
-    public Localizer localizer;
+    public I18NBundle localizer;
 
     public Table bottomSpacer, ukFrame, ruFrame, deFrame, esFrame, frFrame, itFrame;
     public Table plFrame, ptFrame, trFrame, srFrame, hrFrame, beFrame, fiFrame, daFrame;
@@ -1620,5 +1621,41 @@ public class SightTitleEditor extends Table implements AppScreen {
                 }
             });
         }
+    }
+
+    // Screen's members under this editor's names (above).
+    @Override
+    public void show() {
+        onShow();
+    }
+
+    @Override
+    public void goBack() {
+        closeScreen();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        onTitleHint(message);
+    }
+
+    @Override
+    public void pause() {
+        onPause();
+    }
+
+    @Override
+    public void resume() {
+        onResume();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        refreshLayout();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        resetBottomSpacer();
     }
 }

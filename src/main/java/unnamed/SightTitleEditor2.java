@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod;
 
@@ -32,7 +33,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
     public GameScreen2 context;
     public Stack overlay;
     public Skin skin;
-    public Localizer strings;
+    public I18NBundle strings;
     public SightEditor2 screen;
     public SightImageManager fetcher;
     public TextFieldMod englishField;
@@ -1752,5 +1753,31 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             if (character == 10 || character == 13 || character == 27)
                 GameHolder.audio.setEnabled(false);
         }
+    }
+
+    // Screen's and Refreshable's members under this editor's names (above).
+    @Override
+    public void goBack() {
+        cancelEdit();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        onMessage(message);
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        scrollToActive();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        resetSpacer();
+    }
+
+    @Override
+    public void refresh() {
+        closeEditor();
     }
 }

@@ -322,4 +322,9 @@ public class SightsInfoPanel {
         // 54).
         popup.add(backButton).height(margin * 2).expandX().fill();
     }
+
+    /** Builds and shows the panel (SightHolder.showInfo). */
+    public void show() {
+        buildLayout();
+    }
 }

@@ -27,6 +27,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 
 /*
  * SightsScreen is the loading screen. Its functions are:
@@ -55,7 +56,7 @@ public class SightsScreen implements Screen {
 	public String userSightsTable;
 	
 	/* sightEntries holds the model data built by the bounds builder. */
-	public ObjectList<Region> sightEntries = new ObjectList<Region>(); 
+	public ObjectList<ModelData> sightEntries = new ObjectList<ModelData>(); 
 	
 	/* Shaders and textures of the loading screen. */
 	public ShaderProgram auraShader;
@@ -114,7 +115,7 @@ public class SightsScreen implements Screen {
 		userSightsTable = "user_" + userName + "_sights";
 		sceneContext = new GameScreen14(game, userName);
 		ShapeFactory.initialize();
-		sceneContext.sightCamera = new CollisionGroup();
+		sceneContext.picker = new RayPicker();
 		sceneContext.assets = new GameAssets(region);
 		
 		// Rewind so GL reads the quad from index 0. Calling rewind through Buffer binds it to
@@ -161,13 +162,19 @@ public class SightsScreen implements Screen {
 	}
 	
 	@Override
-	public void onPause() { 
+	public void pause() { 
 		
 	}
 	
 	@Override
-	public void onResume() { 
+	public void resume() { 
 		
+	}
+
+	/** The loader is left for good when its game screen is set: its textures are freed. */
+	@Override
+	public void hide() {
+		dispose();
 	}
  
 	/**
@@ -290,7 +297,7 @@ public class SightsScreen implements Screen {
 			sceneContext.assets.unloadTextures();
 			sceneContext.assets.mainAssets.clear();
 			
-			for (Region region : sightEntries) 
+			for (ModelData region : sightEntries) 
 				sceneContext.assets.mainAssets.add (new CountryGroup(region));
 			 
 			worldLoader = new WorldLoader ();
@@ -659,8 +666,8 @@ public class SightsScreen implements Screen {
 				
 				sceneContext.totalTime = cursor.getInt(0);
 				sceneContext.displayedTotalTime = sceneContext.totalTime;
-				sceneContext.sightTime = cursor.getInt(1);
-				sceneContext.elapsedTime = sceneContext.sightTime;
+				sceneContext.savedTimer = cursor.getInt(1);
+				sceneContext.elapsedTime = sceneContext.savedTimer;
 				// The countdown is 60 minus the elapsed time, but never below 5. An elapsed time
 				// of 50 gives 10, and 58 gives 5.
 				sceneContext.countdown = Math.max(5f, 60f - sceneContext.elapsedTime);
@@ -708,7 +715,7 @@ public class SightsScreen implements Screen {
 								
 								bodyActor = new CountryBody (sceneContext.assets.mainAssets.get(i), city.name, name, continent, collisionShape, false);
 								bodyActor.actors.get(0).setColor(ColorUtil.copy (UiConstants.navy));
-								bodyActor.annotateDistance = annotateDistance;
+								bodyActor.distToAnnotate = annotateDistance;
 								if (longitudeShift != 0)
 									bodyActor.direction.rotate(Vector3.Y, longitudeShift);
 								// The latitude axis is the cross product of the already
@@ -920,13 +927,13 @@ public class SightsScreen implements Screen {
 				rm.type = cursor.getInt(12);
 				rm.sourceId = cursor.getInt(13);
 				rm.typeId = typeName;
-				rm.typeLabel = typeLabel;
+				rm.typeName = typeLabel;
 				rm.countryIds = countryIds;
-				rm.city = city;
+				rm.city_ = city;
 				rm.latitude = latitude;
 				rm.longitude = longitude;
 				rm.pending = pending;
-				rm.ready = ready;
+				rm.failed = ready;
 				// The sight position is the unit X vector turned by latitude degrees about Z, then
 				// by longitude degrees about Y, then scaled to radius 29.85. Latitude 0 and
 				// longitude 0 give (29.85, 0, 0). The rotation order matters, because swapping it

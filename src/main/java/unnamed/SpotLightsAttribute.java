@@ -6,11 +6,11 @@ import com.badlogic.gdx.utils.Array;
 public class SpotLightsAttribute extends Attribute {
     public final static long SPOT_LIGHTS_ID = Attribute.register("spotLights");
 
-    public final Array<SpotLightAttribute> lights;
+    public final ObjectList<SpotLightAttribute> lights;
 
     public SpotLightsAttribute() {
         super(SPOT_LIGHTS_ID);
-        lights = new Array<SpotLightAttribute>(1);
+        lights = new ObjectList<SpotLightAttribute>(1);
     }
 
     public SpotLightsAttribute(final SpotLightsAttribute copyFrom) {

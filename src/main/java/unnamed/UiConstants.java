@@ -54,6 +54,16 @@ public class UiConstants {
         public static String build(String host, String page) {
             return "https://" + host + "/wiki/" + page.replace(' ', '_');
         }
+
+        /** build under SightTitleEditor's name. */
+        public static String buildUrl(String host, String page) {
+            return build(host, page);
+        }
+
+        /** The same address under the name GameState calls (UiConstants.links.articleUrl). */
+        public String articleUrl(String host, String page) {
+            return build(host, page);
+        }
     }
 
     /**
@@ -213,6 +223,11 @@ public class UiConstants {
      * source rectangle on its font page and shares that page's Texture, so the Linear filter set
      * here applies to every glyph and region drawn from the same page.
      */
+    /** createGlyphLayout under GameScreen14's name. */
+    public static TextureRegion glyphRegion(BitmapFont font, char character) {
+        return createGlyphLayout(font, character);
+    }
+
     public static TextureRegion createGlyphLayout(BitmapFont font, char character) {
         BitmapFont.Glyph glyph = font.getData().getGlyph(character);
         if (glyph == null) {
@@ -300,4 +315,146 @@ public class UiConstants {
             return String.format("%1$d:%2$02d:%3$02d", hours, minutes, total_seconds);
         }
     }
+
+    // Aliases of the fields above under the names the bc games use (MAPPING.tsv, issue-12 colour lines).
+    public static final Color GREEN = green;
+    public static final Color COUNTRY = grayBlue;
+    public static final Color countryColor = grayBlue;
+    public static final Color BORDER = lightSlate;
+    public static final Color boundaryColor = lightSlate;
+    public static final Color COUNTRY_SELECTED = mint;
+    public static final Color markerHighlight = mint;
+    public static final Color selectedHighlight = mint;
+    public static final Color COUNTRY_FAILED = salmon;
+    public static final Color wrongHighlight = salmon;
+    public static final Color RED = red;
+    public static final Color NA_COLOR = red;
+    public static final Color errorRed = red;
+    public static final Color wrongColor = red;
+    public static final Color wrongEffect = red;
+    public static final Color SA_COLOR = lavender;
+    public static final Color AS_COLOR = coral;
+    public static final Color YELLOW = lightYellow;
+    public static final Color yellow = lightYellow;
+    public static final Color ORANGE = orangeBright;
+    public static final Color orange = orangeBright;
+    public static final Color GOLD = gold;
+    public static final Color FIREWORK = gold;
+    public static final Color LOCKED = dimSlate;
+    public static final Color INACTIVE = dimSlate;
+    public static final Color dimmed = dimSlate;
+    public static final Color grey = dimSlate;
+    public static final Color COIN_SYMBOL = nearBlack;
+    public static final Color coinSymbol = nearBlack;
+    public static final Color TEXT = paleRose;
+    public static final Color timerText = white;
+    public static final Color ACCENT = orangeAccent;
+    public static final Color accent = orangeAccent;
+    public static final Color blue = steelBlue;
+    public static final Color POPULATION_ICON = teal;
+    public static final Color populationIcon = teal;
+    public static final Color spaceTint = darkBlue;
+    public static final Color cyan = Color.CYAN;
+    public static final int maxPoints = timerLimitB;
+    public static final int MAX_POINTS = timerLimitB;
+    public static final int HIGHSCORE_SCALE = timerLimitB;
+    public static final WikiUrlBuilder articleUrl = new WikiUrlBuilder();
+    public static final WikiUrlBuilder wikiUrls = new WikiUrlBuilder();
+    public static final WikiUrlBuilder links = new WikiUrlBuilder();
+    public static final Color correctColor = mint;
+    public static final Color accentColor = orangeAccent;
+    public static final Color boundColor = lightSlate;
+    public static final Color highlightColor = skyBlue;
+    public static final Color countryWrongColor = salmon;
+    public static final Color warningColor = lightYellow;
+    public static final Color timerColor = white;
+    public static final Color countryCorrectColor = mint;
+    public static final Color secondaryColor = violetBlue;
+    public static final Color scoreColor = gold;
+    public static final Color iconOverlayColor = white;
+    public static final Color failColor = coral;
+
+    // Aliases of the fields above under the names the sbs and ext screens use (MAPPING.tsv, issue-12 colour and shader lines).
+    public static final Color afColor = amber;
+    public static final Color africaColor = amber;
+    public static final Color asColor = coral;
+    public static final Color asiaColor = coral;
+    public static final Color asiaIconColor = coral;
+    public static final Color euColor = Color.CYAN;
+    public static final Color europeIconColor = Color.CYAN;
+    public static final Color naColor = red;
+    public static final Color northAmericaColor = red;
+    public static final Color northAmericaIconColor = red;
+    public static final Color ocColor = green;
+    public static final Color australiaColor = green;
+    public static final Color grass = green;
+    public static final Color saColor = lavender;
+    public static final Color southAmericaColor = lavender;
+    public static final Color southAmericaIconColor = lavender;
+    public static final Color highlight = sky;
+    public static final Color resultPulse = sky;
+    public static final Color selectBase = navy;
+    public static final Color pulseColor = navy;
+    public static final Color fontColor = paleRose;
+    public static final Color lightText = paleRose;
+    public static final Color labelColor = paleRose;
+    public static final Color mutedText = silverGray;
+    public static final Color softText = silverGray;
+    public static final Color darkText = nearBlack;
+    public static final Color iconShadow = nearBlack;
+    public static final Color coinSymbolColor = nearBlack;
+    public static final Color dimColor = dimSlate;
+    public static final Color lockedColor = dimSlate;
+    public static final Color goldColor = gold;
+    public static final Color selectedColor = mint;
+    public static final Color paintedColor = slateDark;
+    public static final Color failPulseColor = salmon;
+    public static final Color toggleColor = paleYellow;
+    public static final String quadVertexShader = vertexSphereShaderE;
+    public static final String angleFragmentShader = fragmentFlashShader;
+    public static final String auraFragmentShader = fragmentSectorShader;
+
+    /** formatDecimal under the name the ext panels call (MAPPING.tsv: formatFailRate). */
+    public static String formatFailRate(float value) {
+        return formatDecimal(value);
+    }
+
+    /** createGlyphLayout under the name the race screens call (MAPPING.tsv: glyphDrawable). */
+    public static TextureRegion glyphDrawable(BitmapFont font, char character) {
+        return createGlyphLayout(font, character);
+    }
+    // More aliases of the fields above under the names single screens use (MAPPING.tsv colour lines 266-283).
+    public static final Color colorRight = green;
+    public static final Color successColor = green;
+    public static final Color countryTintDefault = grayBlue;
+    public static final Color markerDefault = grayBlue;
+    public static final Color colorAccent = amber;
+    public static final Color boundTintDefault = lightSlate;
+    public static final Color borderDefault = lightSlate;
+    public static final Color colorLocked = dimSlate;
+    public static final Color colorDisabled = dimSlate;
+    public static final Color colorWrong = red;
+    public static final Color errorColor = red;
+    public static final Color colorPoints = gold;
+    public static final Color colorDanger = lightYellow;
+    public static final Color countryTintWrong = salmon;
+    public static final Color colorAsia = coral;
+    public static final Color colorNorthAmerica = red;
+    public static final Color countryTintRight = mint;
+    public static final Color rightHighlight = mint;
+    public static final Color colorSouthAmerica = lavender;
+    public static final Color colorTimer = white;
+    public static final Color timeColor = white;
+    public static final Color colorHighlight = skyBlue;
+    public static final Color textColor = paleRose;
+    public static final Color factTextColor = paleRose;
+    public static final Color colorPopulation = teal;
+    public static final Color populationColor = teal;
+    public static final Color colorEurope = Color.CYAN;
+    public static final Color europeColor = Color.CYAN;
+    public static final Color colorCoin = gold;
+    public static final Color coinColor = gold;
+    public static final Color sparkColor = gold;
+    public static final Color colorSecondary = violetBlue;
+    public static final WikiUrlBuilder urlBuilder = defaultBatch;
 }

@@ -34,11 +34,11 @@ public class UserSelectDialog extends Table implements Screen {
     public final int buttonSize;
     public final int fieldPad;
     public final int wideSize;
-    public Array<String> userNames;
+    public ObjectList<String> userNames;
 
     public UserSelectDialog(GameScreen2 game, Stack screenStack, Screen returnScreen) {
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = Engine.settings.getWidth();
+        screenHeight = Engine.settings.getHeight();
         // Example for a 1200-pixel width: tinyPad 10, pad 50, smallPad 25, buttonSize 70 (integer
         // division drops the .58), fieldPad 36, wideSize 360. Widths under 120 make tinyPad 0.
         tinyPad = screenWidth / 120;
@@ -47,7 +47,7 @@ public class UserSelectDialog extends Table implements Screen {
         buttonSize = screenWidth / 17;
         fieldPad = (int) (screenWidth * 0.03f);
         wideSize = (int) (screenWidth * 0.3f);
-        userNames = new Array<>();
+        userNames = new ObjectList<>();
         this.game = game;
         this.screenStack = screenStack;
         this.returnScreen = returnScreen;
@@ -57,7 +57,7 @@ public class UserSelectDialog extends Table implements Screen {
         // Names are read only here. A user added after construction is not in userNames, so the
         // duplicate check misses it. An empty table leaves the list empty, and every name passes
         // that check.
-        QueryResult result = this.game.database.rawQuery("SELECT name FROM users");
+        QueryResult result = this.game.database.query("SELECT name FROM users");
 
         while (result.next()) {
             userNames.add(result.getString(0));
@@ -142,7 +142,7 @@ public class UserSelectDialog extends Table implements Screen {
                 if (muteButton.isChecked()) {
                     game.saveData.vibrationEnabled = true;
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                    Gdx.input.vibrate(300);
+                    Engine.audio.vibrate(300);
                 } else {
                     game.saveData.vibrationEnabled = false;
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);

@@ -115,7 +115,7 @@ public class UserSelectScreen extends Table implements Screen {
         Array<Button> userList = new Array<>(game.database.countTableRows("users"));
         // The loop below reads game.queryResult, so nothing may run another query until it
         // finishes.
-        game.queryResult = game.database.rawQuery("SELECT state_id, name, points FROM users ORDER BY points DESC");
+        game.queryResult = game.database.query("SELECT state_id, name, points FROM users ORDER BY points DESC");
         TextureRegion flag;
         float flagAspect;
 
@@ -144,12 +144,12 @@ public class UserSelectScreen extends Table implements Screen {
                 userList.get(i).add(new Label(name, skin, "default-soft")).left().expandX().fillX().padLeft(gapSmall);
                 userList.get(i).add(new Label("U", skin, "icons-green")).padRight(gapLarge);
                 userList.get(i).add(new Label("c", skin, "icons-gold")).padRight(gapLarge);
-                userList.get(i).add(new Label("" + UiConstants.formatCount(points), skin, "small-soft")).left().padRight(gapSmall);
+                userList.get(i).add(new Label("" + Colors.formatCount(points), skin, "small-soft")).left().padRight(gapSmall);
             } else {
                 userList.get(i).setStyle(stylec);
                 userList.get(i).add(new Label(name, skin, "default-soft")).left().expandX().fillX().padLeft(gapSmall);
                 userList.get(i).add(new Label("c", skin, "icons-gold")).padRight(gapLarge);
-                userList.get(i).add(new Label("" + UiConstants.formatCount(points), skin, "small-soft")).left().padRight(gapSmall);
+                userList.get(i).add(new Label("" + Colors.formatCount(points), skin, "small-soft")).left().padRight(gapSmall);
 
             }
             // Row height is truncated to an int, e.g. rowHeight 70 gives 112.
@@ -215,7 +215,7 @@ public class UserSelectScreen extends Table implements Screen {
                         } else {
                             // Doubling single quotes keeps the name a valid SQL literal: O'Neil
                             // becomes 'O''Neil'.
-                            game.queryResult = game.database.rawQuery("SELECT * FROM users WHERE name = '" + name.replace("'", "''") + "'");
+                            game.queryResult = game.database.query("SELECT * FROM users WHERE name = '" + name.replace("'", "''") + "'");
                             // The switch happens only if the user row is still found.
                             if (game.queryResult.next()) {
                                 Settings.instance.userName = name;
@@ -317,7 +317,7 @@ public class UserSelectScreen extends Table implements Screen {
      * screen.
      */
     public void loadUsers() {
-        game.queryResult = game.database.rawQuery("SELECT name FROM users");
+        game.queryResult = game.database.query("SELECT name FROM users");
         if (game.queryResult.next()) {
             buildUserList();
             show();

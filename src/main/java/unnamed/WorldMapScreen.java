@@ -84,8 +84,8 @@ public class WorldMapScreen implements Screen {
     public float boundsProgressStep = 0.08f;
     public float fadeTimer = 0.0f;
 
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
 
     public WorldMapScreen(ScreenManager game, String userName, String locale) {
         this.game = game;
@@ -139,7 +139,7 @@ public class WorldMapScreen implements Screen {
         spriteBatch = new SpriteBatch(2);
         auraTexture = new Texture(this.world.assets.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(this.world.assets.skinResolver.resolve("images/logo.png"));
-        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
+        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -149,14 +149,14 @@ public class WorldMapScreen implements Screen {
         // The starting radius is a quarter of the screen width; at 1080 wide that is 270.
         renderAura(world.screenWidth * 0.25f);
         world.assets.queueAssets();
-        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        Gdx.gl.glEnable(34370);
-        Gdx.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
+        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
+        GameHolder.gl.glEnable(34370);
+        GameHolder.gl.glClearColor(0.0f, 0.016f, 0.078f, 1.0f);
         Gdx.graphics.setContinuousRendering(true);
     }
 
     public void initWorld() {
-        ModelInstance musicObject = new ModelInstance(world.assets.backgroundMusic);
+        AuraActor musicObject = new AuraActor(world.assets.backgroundMusic);
         world.effects.add(musicObject);
     }
 
@@ -245,7 +245,7 @@ public class WorldMapScreen implements Screen {
 
         // Angles must be set before the aura pass, because the aura pass reads them.
         updateShaderAngles();
-        Gdx.gl.glEnable(3042);
+        GameHolder.gl.glEnable(3042);
         drawAura();
 
         spriteBatch.begin();
@@ -253,7 +253,7 @@ public class WorldMapScreen implements Screen {
         // On a 1080-wide screen this is x 270, y 108, size 540 by 108.
         spriteBatch.draw(nowarTexture, screenWidth * 0.25f, screenWidth * 0.10f, screenWidth * 0.5f, screenWidth * 0.1f);
         spriteBatch.end();
-        Gdx.gl.glEnable(3042);
+        GameHolder.gl.glEnable(3042);
 
         drawOverlay();
     }
@@ -262,31 +262,31 @@ public class WorldMapScreen implements Screen {
         overlayShader.begin();
         // The attribute location belongs to this program, so the pointer is set again on every
         // draw, even though the quad buffer is shared.
-        Gdx.gl.glEnableVertexAttribArray(overlayPositionLocation);
-        Gdx.gl.glVertexAttribPointer(overlayPositionLocation,
+        GameHolder.gl.glEnableVertexAttribArray(overlayPositionLocation);
+        GameHolder.gl.glVertexAttribPointer(overlayPositionLocation,
             2, 5126, false,
             0, quadBuffer
         );
         // Draws the four corners of quadBuffer as a strip, which covers the whole viewport.
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
         overlayShader.end();
     }
 
     public void drawAura() {
         auraShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(positionLocation);
-        Gdx.gl.glVertexAttribPointer(positionLocation,
+        GameHolder.gl.glEnableVertexAttribArray(positionLocation);
+        GameHolder.gl.glVertexAttribPointer(positionLocation,
             2, 5126, false,
             0, quadBuffer
         );
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
         auraShader.end();
     }
 
     public void initOverlayShader() {
         // Shares its vertex source with the aura shader and differs only in the fragment source.
         // The uniform and attribute names must match the shader text.
-        overlayShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
+        overlayShader = new ShaderProgram(Colors.vertexSphereShaderE, Colors.fragmentFlashShader);
         overlayShader.isCompiled();
         overlayAuraRadiusLocation = overlayShader.getUniformLocation("u_auraRadius");
         overlayHalfResolutionLocation = overlayShader.getUniformLocation("u_halfResolution");
@@ -295,7 +295,7 @@ public class WorldMapScreen implements Screen {
     }
 
     public void initAuraShader() {
-        auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentSectorShader);
+        auraShader = new ShaderProgram(Colors.vertexSphereShaderE, Colors.fragmentSectorShader);
         auraShader.isCompiled();
         auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
         halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
@@ -343,7 +343,7 @@ public class WorldMapScreen implements Screen {
             world.disposables.add(world.collisionConfig);        
             // Single quotes in the name are doubled so the name stays inside the SQL string
             // literal.
-            queryResult = world.database.rawQuery("SELECT bc_time, bc_timer, bc_points FROM users_as WHERE name = '" + userName.replace("'", "''") + "'");
+            queryResult = world.database.query("SELECT bc_time, bc_timer, bc_points FROM users_as WHERE name = '" + userName.replace("'", "''") + "'");
             // If no row is found, the world keeps its previous time, countdown and score.
             if(queryResult.next()){
                 world.totalTime = queryResult.getInt(0);
@@ -431,7 +431,7 @@ public class WorldMapScreen implements Screen {
                     }
                     // Progress is changed only on the render thread; this worker posts each step
                     // there.
-                    Gdx.app.postRunnable(new Runnable(){
+                    GameHolder.app.postRunnable(new Runnable(){
                         @Override
                         public void run(){
                             progress += countryProgressStep / totalItems;
@@ -461,7 +461,7 @@ public class WorldMapScreen implements Screen {
             String safeUserName = userName.replace("\"", "\"\"");
             // The count gives the per-row progress step and the number of answers.
             String query = "SELECT COUNT (*) FROM \"user_" + safeUserName + "_cities\" WHERE continent_id = 'as'";
-            queryResult = world.database.rawQuery(query);
+            queryResult = world.database.query(query);
             if(queryResult.next()){
                 totalCities = queryResult.getInt(0);
                 world.totalCities = totalCities;
@@ -480,7 +480,7 @@ public class WorldMapScreen implements Screen {
                 + " WHERE \"user_" + safeUserName + "_cities\".continent_id = 'as'" 
                 + " AND \"user_" + safeUserName + "_cities\"._id = cities._id"
                 + " AND \"user_" + safeUserName + "_cities\".country_id = countries._id";
-            queryResult = world.database.rawQuery(query);
+            queryResult = world.database.query(query);
             while(queryResult.next()){
                 boolean capital = queryResult.getInt(0) > 0;
                 String continentId = queryResult.getString(1);
@@ -522,7 +522,7 @@ public class WorldMapScreen implements Screen {
                     world.solvedCount += 1;
                 }
                 world.failCount += contFails;
-                Gdx.app.postRunnable(new Runnable(){
+                GameHolder.app.postRunnable(new Runnable(){
                     @Override
                     public void run(){
                         progress += cityProgressStep / totalCities;
@@ -545,16 +545,16 @@ public class WorldMapScreen implements Screen {
     public class BoundsBuilder implements Runnable {
         public int loadedPolygons;
         public boolean finished = false;
-        public Array<Triangle> triangles = new Array<Triangle>(1000);
+        public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
 
-        public Array<Short> boundaryIndices = new Array<Short>();
+        public ObjectList<Short> boundaryIndices = new ObjectList<Short>();
 
         /**
          * An edge is shared when some other triangle contains both of its vertices. For (0,1,2)
          * and (2,1,3), edge 1-2 is shared and the other four edges are outline. Each call scans
          * every triangle, so one mesh costs O(n²).
          */
-        public boolean isBoundaryEdge(short vertexA, short vertexB, Triangle triangle, Array<Triangle> triangles) {
+        public boolean isBoundaryEdge(short vertexA, short vertexB, Triangle triangle, ObjectList<Triangle> triangles) {
             for (int i = 0, n = triangles.size; i < n; i++) {
                 Triangle otherTriangle = triangles.get(i);
                 if (otherTriangle != triangle) {
@@ -656,7 +656,7 @@ public class WorldMapScreen implements Screen {
                         newbone.parts = attrs.toArray(ModelNodePart.class);
                         builder.nodes.add(newbone);
                     }
-                    Gdx.app.postRunnable(new Runnable(){
+                    GameHolder.app.postRunnable(new Runnable(){
                         @Override
                         public void run(){
                             progress += boundsProgressStep / loadedPolygons;

@@ -15,26 +15,33 @@ import java.nio.FloatBuffer;
 import java.util.Iterator;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g3d.model.MeshPart;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
 /**
  * Handles the loading of all world-related data.
  * Initializes bounds, loads assets, starts loading threads,
  * and manages transition to {@link GlobeScreen}.
  */
-public class WorldScreen implements AppScreen {
+public class WorldScreen implements Screen {
     public ScreenManager game;
     public String userName;
     public String userTable;
     public String locale;
     public QueryResult queryResult;
-    public GlobeScreen worldState;
+    public ExtContinentScreen worldState;
     public BoundsBuilder boundsTask;
     public WorldLoader worldTask;
     public long elapsedMs;
@@ -82,7 +89,7 @@ public class WorldScreen implements AppScreen {
     public float boundsProgressStep = 0.07f;
     public float worldProgressStep = 0.16f;
 
-    public ObjectList<Region> itemsList = new ObjectList<Region>();
+    public ObjectList<ModelData> itemsList = new ObjectList<ModelData>();
     public long phase1StartTime;
     public long phase2StartTime;
     public float waitTime = 0;
@@ -90,8 +97,8 @@ public class WorldScreen implements AppScreen {
     /**
      * Read once at construction; resize() does nothing, so these keep the size from that moment.
      */
-    public int screenWidth = GameHolder.settings.width();
-    public int screenHeight = GameHolder.settings.height();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
 
     /**
      * Initializes world screen.
@@ -106,7 +113,7 @@ public class WorldScreen implements AppScreen {
         this.userName = userName;
         this.userTable = userTable;
         this.locale = locale;
-        worldState = new GlobeScreen(game, userName, userTable);
+        worldState = new ExtContinentScreen(game, userName, userTable);
         ShapeFactory.initialize();
         worldState.game = new CollisionGroup();
         worldState.assets = new GameAssets(locale);
@@ -133,7 +140,7 @@ public class WorldScreen implements AppScreen {
 
         auraTexture = new Texture(worldState.assets.fileResolver.resolve("images/aura.png"));
         logoTexture = new Texture(worldState.assets.fileResolver.resolve("images/logo.png"));
-        nowarTexture = new Texture(GameHolder.sprites.loadTexture("images/nowar.png"));
+        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -148,11 +155,11 @@ public class WorldScreen implements AppScreen {
 
         worldState.assets.queueAssets();
 
-        GameHolder.gl.glViewport(0, 0, GameHolder.settings.width(), GameHolder.settings.height());
+        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
         GameHolder.gl.glEnable(34370);
         GameHolder.gl.glClearColor(0f, 0.016f, 0.078f, 1f);
 
-        GameHolder.settings.setRendering(true);
+        GameHolder.settings.setContinuousRendering(true);
     }
 
     /**
@@ -190,6 +197,10 @@ public class WorldScreen implements AppScreen {
         disposeTextures();
 	}
 
+	@Override
+	public void hide() {
+	}
+
 
 	/**
 	 * Runs in three stages. First it pumps the asset manager. Then it starts the world thread once
@@ -197,7 +208,7 @@ public class WorldScreen implements AppScreen {
 	 * stage except the handover falls through to the drawing below.
 	 */
 	@Override
-	public void update(float dt) {
+	public void render(float dt) {
         if (needsStart) {
             elapsedMs = (long) (elapsedMs + (dt * 1_000));
             // Scales the asset manager's 0..1 into the first 77%; at half loaded this gives 0.385.
@@ -246,7 +257,7 @@ public class WorldScreen implements AppScreen {
             worldState.assets.unloadMusic();
             worldState.assets.primaryTracks.clear();
 
-            for (Region region : itemsList) {
+            for (ModelData region : itemsList) {
                 worldState.assets.primaryTracks.add(new CountryGroup(region));
             }
 
@@ -261,12 +272,12 @@ public class WorldScreen implements AppScreen {
             if (waitTime < 0.2f) {
                 waitTime += dt;
             } else {
-                GameHolder.gl.glClear((GameHolder.settings.state().paused ? 32768 : 0) | 0x4100);
+                GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
 
                 worldTask = null;
                 boundsTask = null;
 
-                GameHolder.gl.glClear((GameHolder.settings.state().paused ? 32768 : 0) | 0x4100);
+                GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
 
                 game.setScreen(worldState);
 
@@ -274,7 +285,7 @@ public class WorldScreen implements AppScreen {
             }
         }
 
-		GameHolder.gl.glClear((GameHolder.settings.state().paused ? 32768 : 0) | 0x4100);
+		GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
         spriteBatch.begin();
         // A square as wide as the screen, centred vertically: on 1080x1920 it sits at y = 420 and
         // is 1080 on each side.
@@ -335,7 +346,7 @@ public class WorldScreen implements AppScreen {
         String fragmentShader = Colors.fragmentSectorShader;
 
         auraShader = new ShaderProgram(vertexShader, fragmentShader);
-        auraShader.ensureCompiled();
+        auraShader.isCompiled();
 
         auraRadiusLoc = auraShader.getUniformLocation("u_auraRadius");
         halfResLoc = auraShader.getUniformLocation("u_halfResolution");
@@ -349,7 +360,7 @@ public class WorldScreen implements AppScreen {
         String fragmentShader = Colors.fragmentFlashShader;
 
         ringShader = new ShaderProgram(vertexShader, fragmentShader);
-        ringShader.ensureCompiled();
+        ringShader.isCompiled();
 
         ringRadiusLoc = ringShader.getUniformLocation("u_auraRadius");
         ringHalfResLoc = ringShader.getUniformLocation("u_halfResolution");
@@ -373,9 +384,9 @@ public class WorldScreen implements AppScreen {
         public void run() {
             Vector3 axis = new Vector3();
 
-            BitmapFont defaultFont = worldState.assets.fontAssets.defaultFont;
+            BitmapFont defaultFont = worldState.assets.fontAssets.playRegularFont;
             AtlasRegion refRegion = worldState.assets.tinyFlagsAtlas.findRegion("ukr");
-            float refHeight = refRegion.getHeight();
+            float refHeight = refRegion.getRegionHeight();
             float lineHeight = defaultFont.getLineHeight() * 2;
             // Flags are scaled so the reference region is two font lines tall: a 20 px line and a
             // 20 px region give a scale of 2.
@@ -431,7 +442,7 @@ public class WorldScreen implements AppScreen {
                         // effect on round counts.
                         if (item.code.equals("rus")) {
                             boundsInstance = new CountryActor(worldState.assets.primaryTracks.get(i), item.code);
-                            boundsInstance.renderables.get(0).setColor(ColorUtil.tint(Colors.midnight));
+                            boundsInstance.materials.get(0).set(ColorUtil.tint(Colors.midnight));
                             worldState.boundsList.add(boundsInstance);
                         } else {
                             // the user's table name is a quoted identifier, so embedded quotes are doubled
@@ -439,15 +450,15 @@ public class WorldScreen implements AppScreen {
                             queryResult = worldState.database.query("SELECT \"user_" + quotedUser + "\".ext_cont_time, \"user_"
                                 + quotedUser + "\".ext_cont_s_fails, \"user_" + quotedUser + "\".ext_cont_f_fails, \"user_"
                                 + quotedUser + "\".ext_cont_c_fails, countries."
-                                + worldState.assets.bundle.columnFor("localField") + ", cities."
-                                + worldState.assets.bundle.columnFor("localField") + ", cities.latitude + cities.lat_shift, cities.longitude + cities.long_shift, countries.continent_id, countries.name_as_capital, countries.lat_shift, countries.long_shift, countries.cap_flip, countries.name_as_fake, countries.dist_to_annotate FROM \"user_"
+                                + worldState.assets.bundle.get("localField") + ", cities."
+                                + worldState.assets.bundle.get("localField") + ", cities.latitude + cities.lat_shift, cities.longitude + cities.long_shift, countries.continent_id, countries.name_as_capital, countries.lat_shift, countries.long_shift, countries.cap_flip, countries.name_as_fake, countries.dist_to_annotate FROM \"user_"
                                 + quotedUser + "\", countries, cities WHERE \"user_" + quotedUser + "\"._id = '"
                                 + item.code + "' AND countries._id = '" + item.code + "' AND countries._id = '" + item.code + "' AND cities.country_id = countries._id AND cities.capital = 1;");
 
                             // Columns 0..14 follow the order of the select list above. A missing
                             // row skips the country entirely.
                             if (queryResult.hasRow()) {
-                                BoundShape boundShape;
+                                Node boundShape;
 
                                 int contTime = queryResult.getInt(0);
                                 int failSec = queryResult.getInt(1);
@@ -486,7 +497,7 @@ public class WorldScreen implements AppScreen {
                                     // gets a collider built from secondaryTracks at the same index
                                     // i, and it stays out of visibleCountries.
                                     if (contTime < 0) {
-                                        boundShape = worldState.assets.secondaryTracks.get(i).getShape(item.code);
+                                        boundShape = worldState.assets.secondaryTracks.get(i).getNode(item.code);
                                         collider = ShapeFactory.createShape(boundShape, true);
                                         addToCollision = false;
 
@@ -507,23 +518,23 @@ public class WorldScreen implements AppScreen {
                                 instance = new CountryBody(worldState.assets.primaryTracks.get(i),
                                     item.code, name, continent, collider, addToCollision);
 
-                                instance.capitalLabel = capName;
+                                instance.capitalName = capName;
 
                                 // The capital stays enabled only when name_as_fake is set.
                                 if (!nameAsFake) {
-                                    instance.capitalEnabled = false;
+                                    instance.selectable = false;
                                 }
 
                                 instance.nameAsCapital = isNameAsCapital;
-                                instance.latitude = capLat;
-                                instance.longitude = capLong;
+                                instance.capitalLatitude = capLat;
+                                instance.capitalLongitude = capLong;
                                 instance.hasSuccessFails = hasSuccessFails;
                                 instance.hasFailFails = hasFailFails;
                                 instance.hasCapitalFails = hasCapFails;
 
                                 instance.distToAnnotate = annotateDist;
                                 // Never below 60: a distance of 100 gives 90, and 50 gives 60.
-                                instance.maxSeconds = Math.max(annotateDist - 10, 60);
+                                instance.innerAnnotateDistance = Math.max(annotateDist - 10, 60);
 
                                 if (addToCollision) {
                                     worldState.visibleCountries.add(instance);
@@ -543,14 +554,14 @@ public class WorldScreen implements AppScreen {
 
                                 // Points from the centre toward the capital's latitude and
                                 // longitude, at length 29.9.
-                                instance.tiltVector = new Vector3(Vector3.X)
+                                instance.capitalPosition = new Vector3(Vector3.X)
                                     .rotate(Vector3.Z, capLat)
                                     .rotate(Vector3.Y, capLong)
                                     .scl(29.9f);
 
-                                instance.model = new Billboard(worldState.assets.tinyFlagsAtlas.findRegion(item.code));
-                                instance.model.build();
-                                instance.model.setScale(labelScale);
+                                instance.billboard = new Billboard(worldState.assets.tinyFlagsAtlas.findRegion(item.code));
+                                instance.billboard.setOriginCenter();
+                                instance.billboard.setScale(labelScale);
                                 instance.capitalFlipped = isCapFlipped;
 
                                 if (instance.collisionObject != null) {
@@ -567,9 +578,9 @@ public class WorldScreen implements AppScreen {
                         boundsInstance = new CountryActor(worldState.assets.primaryTracks.get(i), item.code);
 
                         if (item.code.equals("arctic")) {
-                            boundsInstance.renderables.get(0).setColor(ColorUtil.tint(Colors.paleBlue));
+                            boundsInstance.materials.get(0).set(ColorUtil.tint(Colors.paleBlue));
                         } else {
-                            boundsInstance.renderables.get(0).setColor(ColorUtil.tint(Colors.cobalt));
+                            boundsInstance.materials.get(0).set(ColorUtil.tint(Colors.cobalt));
                         }
 
                         worldState.boundsList.add(boundsInstance);
@@ -578,7 +589,7 @@ public class WorldScreen implements AppScreen {
                     // The worker thread never writes progress itself; it posts the increment
                     // instead. Each item posts once, whatever its branch, so the stage adds
                     // exactly 0.16 (0.002 per item for 80 items).
-                    GameHolder.preferences.post(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         public void run() {
                             progress += worldProgressStep / totalCount;
                         }
@@ -631,35 +642,35 @@ public class WorldScreen implements AppScreen {
         public void run() {
             totalCount = 0;
 
-            for (CountryGroup group : worldState.assets.primaryTracks) {
-                totalCount += group.items.size;
+            for (Model group : worldState.assets.primaryTracks) {
+                totalCount += group.nodes.size;
             }
 
-            for (CountryGroup group : worldState.assets.primaryTracks) {
+            for (Model group : worldState.assets.primaryTracks) {
                 GlobeModelBuilder m = new GlobeModelBuilder();
                 m.build(group);
 
-                Bone bone;
-                MeshAttribute ma1;
-                MeshPart shape1 = null;
-                SaveData part1 = null;
+                ModelNode bone;
+                ModelNodePart ma1;
+                ModelMesh shape1 = null;
+                ModelMeshPart part1 = null;
 
-                for (Iterator<Bone> bk = m.bones.iterator(); bk.hasNext(); ) {
+                for (Iterator<ModelNode> bk = m.nodes.iterator(); bk.hasNext(); ) {
                     bone = bk.next();
 
                     // Generated bones start with "bound_", so this filter never gives them an
                     // outline of their own. Arcs and "_" bones are also left without one.
-                    if (!bone.name.startsWith("bound") && !bone.name.startsWith("_") && !bone.name.startsWith("arc")) {
+                    if (!bone.id.startsWith("bound") && !bone.id.startsWith("_") && !bone.id.startsWith("arc")) {
                         Bone newBone = new Bone();
-                        newBone.name = "bound_" + bone.name;
+                        newBone.id = "bound_" + bone.id;
                         newBone.rotation = new Quaternion(bone.rotation);
                         newBone.meshId = bone.meshId;
 
-                        for (int e = 0; e < bone.attributes.length; e++) {
-                            ma1 = bone.attributes[e];
+                        for (int e = 0; e < bone.parts.length; e++) {
+                            ma1 = bone.parts[e];
 
-                            for (Iterator<MeshPart> meshIt = m.meshes.iterator(); meshIt.hasNext(); ) {
-                                MeshPart mesh = meshIt.next();
+                            for (Iterator<ModelMesh> meshIt = m.meshes.iterator(); meshIt.hasNext(); ) {
+                                ModelMesh mesh = meshIt.next();
 
                                 // The first mesh whose id matches is used.
                                 if (mesh.id.equals(bone.meshId)) {
@@ -671,8 +682,8 @@ public class WorldScreen implements AppScreen {
 
                             // There is no break, so when several parts share the title, the last
                             // one wins.
-                            for (SaveData part : shape1.parts) {
-                                if (part.title.equals(ma1.partName)) {
+                            for (ModelMeshPart part : shape1.parts) {
+                                if (part.id.equals(ma1.meshPartId)) {
                                     part1 = part;
                                 }
                             }
@@ -687,10 +698,10 @@ public class WorldScreen implements AppScreen {
 
                             // Index data must be a whole number of triangles; a length that is not
                             // a multiple of 3 runs past the end.
-                            for (int j = 0; j < part1.data.length; j += 3) {
-                                idx1 = part1.data[j];
-                                idx2 = part1.data[j + 1];
-                                idx3 = part1.data[j + 2];
+                            for (int j = 0; j < part1.indices.length; j += 3) {
+                                idx1 = part1.indices[j];
+                                idx2 = part1.indices[j + 1];
+                                idx3 = part1.indices[j + 2];
                                 tri = new Triangle(idx1, idx2, idx3);
                                 triangles.add(tri);
                             }
@@ -717,38 +728,38 @@ public class WorldScreen implements AppScreen {
                                 }
                             }
 
-                            SaveData save = new SaveData();
-                            save.title = part1 + "_bound";
-                            save.data = new short[boundaryVerts.size];
+                            ModelMeshPart save = new ModelMeshPart();
+                            save.id = part1 + "_bound";
+                            save.indices = new short[boundaryVerts.size];
 
                             for (int j = 0; j < boundaryVerts.size; j++) {
-                                save.data[j] = boundaryVerts.get(j).shortValue();
+                                save.indices[j] = boundaryVerts.get(j).shortValue();
                             }
 
-                            save.version = 1;
+                            save.primitiveType = 1;
                             // The parts array grows by one for each outline added.
-                            ObjectList<SaveData> data = new ObjectList(shape1.parts);
+                            ObjectList<ModelMeshPart> data = new ObjectList(shape1.parts);
                             data.add(save);
-                            shape1.parts = data.toArray(SaveData.class);
+                            shape1.parts = data.toArray(ModelMeshPart.class);
                             MeshAttribute ma2 = new MeshAttribute();
-                            ma2.type = "bound";
-                            ma2.partName = save.title;
+                            ma2.materialId = "bound";
+                            ma2.meshPartId = save.id;
 
-                            ObjectList<MeshAttribute> list = new ObjectList();
+                            ObjectList<ModelNodePart> list = new ObjectList();
 
-                            if (newBone.attributes != null) {
-                                list.addAll(newBone.attributes);
+                            if (newBone.parts != null) {
+                                list.addAll(newBone.parts);
                             }
 
                             list.add(ma2);
-                            newBone.attributes = list.toArray(MeshAttribute.class);
+                            newBone.parts = list.toArray(ModelNodePart.class);
 
-                            m.bones.add(newBone);
+                            m.nodes.add(newBone);
                         }
 
                         // Only bones that get an outline post an increment, so this stage can add
                         // less than 0.07 when some items are skipped.
-                        GameHolder.preferences.post(new Runnable() {
+                        GameHolder.preferences.postRunnable(new Runnable() {
                             public void run() {
                                 progress += boundsProgressStep / totalCount;
                             }

@@ -1,5 +1,6 @@
 package ua.com.dortavan.vladimir.geography;
 
+import unnamed.GameHolder;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -578,9 +579,9 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                         gameController.storeListener.onDownloadStarted(state.name());
                         gameController.storeListener.onDownloadProgress(bytesDownloaded, totalBytes);
                     };
-                    // Progress is posted through Gdx.app instead of being called
+                    // Progress is posted through GameHolder.preferences instead of being called
                     // from this listener.
-                    Gdx.app.postRunnable(attachToPack);
+                    GameHolder.preferences.postRunnable(attachToPack);
                     return;
                 case AssetPackStatus.TRANSFERRING:
                     // 100% скачивание завершено; он распаковывается и установлен
@@ -650,7 +651,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
 
     /**
      * Receives billing events and forwards results to the store screen, mostly posted through
-     * Gdx.app.
+     * GameHolder.preferences.
      */
     public class BillingListener implements BillingManager.Listener {
 
@@ -661,7 +662,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable error = () -> {
                     gameController.storeListener.onBillingError();
                 };
-                Gdx.app.postRunnable(error);
+                GameHolder.preferences.postRunnable(error);
             }
         }
 
@@ -712,7 +713,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                     Runnable update = () -> {
                         gameController.storeListener.onPointsAdded(finalAmount);
                     };
-                    Gdx.app.postRunnable(update);
+                    GameHolder.preferences.postRunnable(update);
 
                 } else
                     gameController.storeListener.onPurchaseError(responseCode);
@@ -856,7 +857,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                         Runnable attachPremium = () -> {
                             gameController.storeListener.onProductUnlocked(prodId);
                         };
-                        Gdx.app.postRunnable(attachPremium);
+                        GameHolder.preferences.postRunnable(attachPremium);
                     }
                 }
             }
@@ -866,7 +867,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
 
             // Обновление меню, если окно БЫЛО открыто
             if (gameController.storeListener != null)
-                Gdx.app.postRunnable(() -> {
+                GameHolder.preferences.postRunnable(() -> {
                     gameController.storeListener.onPricesUpdated();
                 });
 
@@ -1041,7 +1042,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
 
                     // Обновление меню, если окно БЫЛО открыто
                     if (gameController.storeListener != null)
-                        Gdx.app.postRunnable(() -> {
+                        GameHolder.preferences.postRunnable(() -> {
                             gameController.storeListener.onPricesUpdated();
                         });
 
@@ -1245,7 +1246,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                     // -1500 is reported when the product details are still null.
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1266,7 +1267,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1287,7 +1288,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1308,7 +1309,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1329,7 +1330,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1350,7 +1351,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1371,7 +1372,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1392,7 +1393,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1413,7 +1414,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1434,7 +1435,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1455,7 +1456,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1476,7 +1477,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1497,7 +1498,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1518,7 +1519,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1539,7 +1540,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1560,7 +1561,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1581,7 +1582,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };
@@ -1602,7 +1603,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
                 Runnable attachError = () -> {
                     gameController.storeListener.onPurchaseError(-1500);
                 };
-                Gdx.app.postRunnable(attachError);
+                GameHolder.preferences.postRunnable(attachError);
             }
             billingClient.setOnConnected(null);
         };

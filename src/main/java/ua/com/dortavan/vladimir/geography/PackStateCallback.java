@@ -1,5 +1,6 @@
 package ua.com.dortavan.vladimir.geography;
 
+import unnamed.GameHolder;
 import com.badlogic.gdx.Gdx;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -51,7 +52,7 @@ public class PackStateCallback implements OnCompleteListener<AssetPackStates> {
                         long downloaded = state.bytesDownloaded();
                         long total = state.totalBytesToDownload();
                         // Progress is posted, as in selectedRecord.
-                        Gdx.app.postRunnable(new PackProgressTask(this, downloaded, total));
+                        GameHolder.preferences.postRunnable(new PackProgressTask(this, downloaded, total));
                         break;
 
                     case AssetPackStatus.TRANSFERRING:
@@ -100,9 +101,9 @@ public class PackStateCallback implements OnCompleteListener<AssetPackStates> {
             // Only these two messages are handled: a dead binder retries the whole request, and a
             // network error is reported as failure 2222. Any other exception is dropped.
             if (e.getMessage().contains("Binder has died"))
-                Gdx.app.postRunnable(new RetryDownloadTask(this));
+                GameHolder.preferences.postRunnable(new RetryDownloadTask(this));
             else if (e.getMessage().contains("Network error"))
-                Gdx.app.postRunnable(new NetworkRetryTask(this));
+                GameHolder.preferences.postRunnable(new NetworkRetryTask(this));
         }
     }
 }

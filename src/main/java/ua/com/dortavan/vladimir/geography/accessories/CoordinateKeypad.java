@@ -7,6 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import unnamed.Callback;
 import unnamed.GameAssets;
+import unnamed.GameAssets2;
+import com.badlogic.gdx.utils.I18NBundle;
 import unnamed.ab;
 import unnamed.p0;
 import unnamed.pb;
@@ -24,9 +26,9 @@ public class CoordinateKeypad extends Table implements
     public final int margin, spacing, padding, smallPadding, rowPadding, keySize;
     public int screenWidth;
     public Skin skin;
-    public qs strings;
+    public I18NBundle strings;
     public Callback callback;
-    public GameAssets.SoundBank feedback;
+    public GameAssets2.SoundBank feedback;
     /**
      * The field being edited. Every key handler reads it, so one must be attached through
      * setTextField before any key is pressed. OK and Cancel set it back to null.
@@ -45,7 +47,7 @@ public class CoordinateKeypad extends Table implements
     /**
      * Инициализация
      * */
-    public CoordinateKeypad(Callback callback, GameAssets assets) {
+    public CoordinateKeypad(Callback callback, GameAssets2 assets) {
         screenWidth = xp.a_7.c();
 
         margin = (int) ((float) screenWidth / 120);

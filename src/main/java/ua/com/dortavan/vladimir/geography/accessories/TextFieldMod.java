@@ -74,6 +74,39 @@ public class TextFieldMod extends TextField {
         void keyTyped(TextFieldMod textField, char c);
     }
 
+    // TextFieldListener under the names the sight editors use (MAPPING.tsv): SightEditor2's
+    // KeyListener, SightTitleEditor's CharListener (onChar), SightEditor's TypedListener (typed).
+    public interface KeyListener extends TextFieldListener {
+    }
+
+    public interface CharListener extends TextFieldListener {
+        void onChar(TextFieldMod textField, char c);
+
+        @Override
+        default void keyTyped(TextFieldMod textField, char c) {
+            onChar(textField, c);
+        }
+    }
+
+    public interface TypedListener extends TextFieldListener {
+        void typed(TextFieldMod textField, char c);
+
+        @Override
+        default void keyTyped(TextFieldMod textField, char c) {
+            typed(textField, c);
+        }
+    }
+
+    /** setKeyListener under SightEditor's name. */
+    public void setTypedListener(TypedListener keyListener) {
+        setKeyListener(keyListener);
+    }
+
+    /** setStyle under CoordinateKeypad's name. */
+    public void applyStyle(TextFieldModStyle style) {
+        setStyle(style);
+    }
+
     /**
      * A keypad that edits the field's text itself (CoordinateKeypad). The field calls its
      * show(true) when touched, as it would the system keyboard.

@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+
+// Alias of com.badlogic.gdx.graphics.OrthographicCamera (MAPPING.tsv: HudCamera).
+public class HudCamera extends OrthographicCamera {
+    public HudCamera(float viewportWidth, float viewportHeight) {
+        super(viewportWidth, viewportHeight);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+
+// Alias of com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart (MAPPING.tsv: MeshAttribute).
+public class MeshAttribute extends ModelNodePart {
+}

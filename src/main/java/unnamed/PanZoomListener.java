@@ -1,0 +1,7 @@
+package unnamed;
+
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+
+// Alias of com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener (MAPPING.tsv: PanZoomListener).
+public class PanZoomListener extends ActorGestureListener {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+// Alias of QueryBuilder, the java.lang.StringBuilder stand-in (MAPPING.tsv: Query, CountryPicker).
+public class Query extends QueryBuilder {
+    public Query(String start) {
+        super(start);
+    }
+}

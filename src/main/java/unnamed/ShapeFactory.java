@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.physics.bullet.Bullet;
+import com.badlogic.gdx.physics.bullet.collision.btCollisionShape;
+
+// Alias of com.badlogic.gdx.physics.bullet.Bullet (MAPPING.tsv: ShapeFactory; initialize = init,
+// createShape = obtainStaticNodeShape).
+public class ShapeFactory extends Bullet {
+    public static void initialize() {
+        init();
+    }
+
+    public static btCollisionShape createShape(Node node, boolean applyTransform) {
+        return obtainStaticNodeShape(node, applyTransform);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// Alias of UiConstants under the name its callers use.
+public class Theme extends UiConstants {
+}

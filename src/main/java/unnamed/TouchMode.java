@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+
+// Alias of com.badlogic.gdx.scenes.scene2d.Touchable (an enum, so its constants are forwarded).
+public final class TouchMode {
+    public static final Touchable enabled = Touchable.enabled;
+    public static final Touchable disabled = Touchable.disabled;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.badlogic.gdx.math.Interpolation;
+
+// Alias of com.badlogic.gdx.math.Interpolation's fields under their obfuscated names (MAPPING.tsv,
+// the Interpolation.a_6 line), for ScreenshotPanel, whose twin ScreenshotDialog uses Interpolations.smooth.
+public class iv {
+    public static final Interpolation a_6 = Interpolation.pow2Out;
+}
