@@ -613,7 +613,7 @@ public class ArmScreen {
         Table topRowTable = new Table();
         parent.add(topRowTable).height(rowHeight * 1.2f).growX();
         highScoreButton = new TextButton(gameScreen.uiContext.bundle.get("highScore"), skin, "arm-hs-avg");
-        highScoreButton.addListener(new ClickListener() {
+        highScoreButton.addListener(new ClickHandler() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;
@@ -628,7 +628,7 @@ public class ArmScreen {
         topRowTable.add(highScoreButton).width(valueColumn * 0.5f).expandY().fill();
 
         avgButton = new TextButton(gameScreen.uiContext.bundle.get("avg"), skin, "arm-hs-avg");
-        avgButton.addListener(new ClickListener() {
+        avgButton.addListener(new ClickHandler() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 final GameAssets2.SoundBank soundBank = gameScreen.uiContext.sounds;

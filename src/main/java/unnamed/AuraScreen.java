@@ -212,7 +212,7 @@ public class AuraScreen implements Screen {
             session.assets.soundAssets.clear();
 
             for (ModelData entry : selectedEntries) {
-                session.assets.soundAssets.add(new Model(entry));
+                session.assets.soundAssets.add(new CountryGroup(entry));
             }
 
             loadTask = new LoadTask();

@@ -38,8 +38,8 @@ import java.util.Iterator;
  */
 public class AuraScreen4 implements Screen {
 
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
 
     /**
      * Four clip-space corners as x,y pairs, drawn as one triangle strip that covers the viewport.
@@ -170,13 +170,13 @@ public class AuraScreen4 implements Screen {
         // Only queues the assets; render() advances them through assetManager.update().
         world.resources.queueAssets();
 
-        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        Gdx.gl.glEnable(34370);
+        GameHolder.gl.glEnable(34370);
 
-        Gdx.gl.glClearColor(0f, 0.016f, 0.078f, 1f);
+        GameHolder.gl.glClearColor(0f, 0.016f, 0.078f, 1f);
 
-        Gdx.graphics.setContinuousRendering(true);
+        GameHolder.settings.setContinuousRendering(true);
 
     }
 
@@ -248,7 +248,7 @@ public class AuraScreen4 implements Screen {
 
                 for (Iterator<ModelData> it = items.iterator(); it.hasNext(); ) {
                     ModelData continent = it.next();
-                    world.resources.textures.add(new Model(continent));
+                    world.resources.textures.add(new CountryGroup(continent));
                 }
 
                 worldLoader = new WorldLoader();
@@ -286,7 +286,7 @@ public class AuraScreen4 implements Screen {
         updateShaderAngles();
 
         // GL_BLEND
-        Gdx.gl.glEnable(3042);
+        GameHolder.gl.glEnable(3042);
         drawAuraQuad();
 
         batch.begin();
@@ -295,7 +295,7 @@ public class AuraScreen4 implements Screen {
         batch.draw(nowarTexture, screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.10f);
         batch.end();
 
-        Gdx.gl.glEnable(3042);
+        GameHolder.gl.glEnable(3042);
         drawBoundQuad();
 
     }
@@ -305,18 +305,18 @@ public class AuraScreen4 implements Screen {
      */
     public void drawBoundQuad() {
             boundShader.bind();
-            Gdx.gl.glEnableVertexAttribArray(boundPositionLoc);
+            GameHolder.gl.glEnableVertexAttribArray(boundPositionLoc);
             // GL_FLOAT
-            Gdx.gl.glVertexAttribPointer(boundPositionLoc, 2, 5126, false, 0, quadBuffer);
+            GameHolder.gl.glVertexAttribPointer(boundPositionLoc, 2, 5126, false, 0, quadBuffer);
             // GL_TRIANGLE_STRIP
-            Gdx.gl.glDrawArrays(5, 0, 4);
+            GameHolder.gl.glDrawArrays(5, 0, 4);
         }
 
     public void drawAuraQuad() {
         auraShader.bind();
-        Gdx.gl.glEnableVertexAttribArray(positionLoc);
-        Gdx.gl.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, quadBuffer);
-        Gdx.gl.glDrawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(positionLoc);
+        GameHolder.gl.glVertexAttribPointer(positionLoc, 2, 5126, false, 0, quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public ShaderProgram boundShader;
@@ -479,7 +479,7 @@ public class AuraScreen4 implements Screen {
                     // Posted so that progress is only changed on the render thread. It runs once
                     // per bone, divided by the region count, so the phase totals boundStep when
                     // bones and regions match one to one.
-                    Gdx.app.postRunnable(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += boundStep / totalPoints;
@@ -531,7 +531,7 @@ public class AuraScreen4 implements Screen {
 
             // Quotes are doubled for the SQL string literal. Without a row, the time and score
             // fields keep their defaults.
-            queryResult = world.database.rawQuery("SELECT sbs_time, sbs_points FROM users_" + tableSuffix + " WHERE name = '"
+            queryResult = world.database.query("SELECT sbs_time, sbs_points FROM users_" + tableSuffix + " WHERE name = '"
                 + userName.replace("'", "''") + "'");
             if (queryResult.next()) {
                 world.totalTime = queryResult.getInt(0);
@@ -567,7 +567,7 @@ public class AuraScreen4 implements Screen {
                             // Double quotes are doubled because the name sits inside a quoted
                             // identifier. Column 2 is the field named by the bundle's localField.
                             queryResult = world.database
-                                .rawQuery("SELECT \"user_" + userName.replace("\"", "\"\"")
+                                .query("SELECT \"user_" + userName.replace("\"", "\"\"")
                                     + "\".sbs_cont_time, \"user_" + userName.replace("\"", "\"\"")
                                     + "\".sbs_cont_fails, countries."
                                     + world.resources.bundle.get("localField")
@@ -666,7 +666,7 @@ public class AuraScreen4 implements Screen {
                         world.tiles.add(tile);
                     }
 
-                    Gdx.app.postRunnable(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += loadStep / totalPoints;

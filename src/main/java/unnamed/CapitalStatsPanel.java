@@ -168,8 +168,8 @@ public class CapitalStatsPanel {
      * through it. loadStats runs last so every field is filled before buildMainPanel.
      */
     public CapitalStatsPanel(GameScreen2 screen) {
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = GameHolder.settings.getWidth();
+        screenHeight = GameHolder.settings.getHeight();
         // Example width 1080: gapTiny 108, halfPanel 464, hexRadius 216, unitSmall 9, padLarge 45,
         // padMedium 22, rowHeight 54, headerHeight 83, lineHeight 5, padSmall 32.
         gapTiny = (int) (screenWidth * 0.1F);
@@ -224,7 +224,7 @@ public class CapitalStatsPanel {
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 screen.selectMode(41);
             }
@@ -238,7 +238,7 @@ public class CapitalStatsPanel {
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.flipSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 screen.selectMode(4);
             }
@@ -273,7 +273,7 @@ public class CapitalStatsPanel {
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 openHelper();
 
@@ -367,7 +367,7 @@ public class CapitalStatsPanel {
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
                     if (screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (screen.game.assetPacks.getPackPath("pack1", "") != null) {
                         screen.game.currentScreen = null;
@@ -398,7 +398,7 @@ public class CapitalStatsPanel {
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
                     if (screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     screen.game.resultListener.openStorePage();
                 }
@@ -421,7 +421,7 @@ public class CapitalStatsPanel {
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
                     if (screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     screen.selectMode(4);
                 }
@@ -430,7 +430,7 @@ public class CapitalStatsPanel {
         mainButton.addListener(startListener);
 
         // This height comes from the screen height, unlike the other sizes.
-        rootTable.add(mainButton).height(Gdx.graphics.getHeight() / 12).fill().pad(padSmall).colspan(2);
+        rootTable.add(mainButton).height(GameHolder.settings.getHeight() / 12).fill().pad(padSmall).colspan(2);
 
         rootTable.row();
 
@@ -616,7 +616,7 @@ public class CapitalStatsPanel {
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.switchSound);
                     if (screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (showFails.isChecked()) {
                         showFailsList();
@@ -717,7 +717,7 @@ public class CapitalStatsPanel {
                     GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                     sounds.applyVolume(sounds.failSound);
                     if (screen.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(300);
+                        GameHolder.audio.vibrate(300);
                     }
                     showBreakDialog();
                 }
@@ -735,14 +735,14 @@ public class CapitalStatsPanel {
         table.add(header).height(rowHeight * 1.2F).growX();
 
         highScoreButton = new TextButton(screen.uiContext.bundle.get("highScore"), skin, "cap-hs-avg");
-        highScoreButton.addListener(new ClickListener() {
+        highScoreButton.addListener(new ClickHandler() {
             @Override
             public void clicked(InputEvent inputEvent, float x, float y) {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showHighScoreView();
             }
@@ -753,14 +753,14 @@ public class CapitalStatsPanel {
         header.add(highScoreButton).width(width * 0.5F).expandY().fill();
 
         avgToggle = new TextButton(screen.uiContext.bundle.get("avg"), skin, "cap-hs-avg");
-        avgToggle.addListener(new ClickListener() {
+        avgToggle.addListener(new ClickHandler() {
             @Override
             public void clicked(InputEvent inputEvent, float x, float y) {
 
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.switchSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showAverageView();
 
@@ -955,7 +955,7 @@ public class CapitalStatsPanel {
         // loadStats builds it.
         String userTable = "\"user_" + screen.playerName.replace("\"", "\"\"") + "_cities\"";
         screen.queryResult = screen.database
-                .rawQuery("SELECT cities." + screen.uiContext.bundle.get("localField") + ", " + userTable + ".cap_fails, "
+                .query("SELECT cities." + screen.uiContext.bundle.get("localField") + ", " + userTable + ".cap_fails, "
                         + userTable
                         + ".country_id FROM cities, " + userTable + " WHERE " + userTable
                         + "._id = cities._id AND " + userTable + ".cap_fails > 0 AND "
@@ -1457,7 +1457,7 @@ public class CapitalStatsPanel {
         // way.
         String capitalTable = "user_" + screen.playerName + "_cities";
         String capitalIdent = capitalTable.replace("\"", "\"\"");
-        screen.queryResult = screen.database.rawQuery("SELECT continent_id, cap_solved, cap_fails FROM \"" + capitalIdent + "\" WHERE capital = 1");
+        screen.queryResult = screen.database.query("SELECT continent_id, cap_solved, cap_fails FROM \"" + capitalIdent + "\" WHERE capital = 1");
         while (screen.queryResult.next()) {
             String continent = screen.queryResult.getString(0);
             // A capital counts as solved when cap_solved > 0 and as failed otherwise. Every row
@@ -1573,7 +1573,7 @@ public class CapitalStatsPanel {
         solvedCities = afSolved + asSolved + auSolved + euSolved + naSolved + saSolved;
         totalCities = solvedCities + afFailed + asFailed + auFailed + euFailed + naFailed + saFailed;
         screen.queryResult = screen.database
-                .rawQuery("SELECT cap_time, cap_completed, cap_hscore_perc_time, cap_avg_perc_time, cap_points, cap_unfailing, cap_hscore_points,"
+                .query("SELECT cap_time, cap_completed, cap_hscore_perc_time, cap_avg_perc_time, cap_points, cap_unfailing, cap_hscore_points,"
                         + " cap_avg_fails, cap_over, cap_hscore_fails FROM users WHERE name = '" + screen.playerName.replace("'", "''") + "'");
         // With no users row, the intro is shown and the method returns early. Every field read
         // below keeps its default: timed true, readyToStart false, capTime 0, avgFails -1.
@@ -1626,7 +1626,7 @@ public class CapitalStatsPanel {
         int matchv = screen.database.countContinentCapitals(capitalTable, "na");
         int matchvi = screen.database.countContinentCapitals(capitalTable, "sa");
         screen.queryResult = screen.database
-                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'af' AND capital = 1 AND avg_fails >= 0");
+                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'af' AND capital = 1 AND avg_fails >= 0");
         // If no capital in the continent has avg_fails >= 0, the bar stays 0 and the average stays
         // -1, which the averages list shows as having no value.
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
@@ -1638,31 +1638,31 @@ public class CapitalStatsPanel {
             afBar = MathUtils.clamp(1.0F - afAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchi;
         }
         screen.queryResult = screen.database
-                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'as' AND capital = 1 AND avg_fails >= 0");
+                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'as' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             asAvgFails = screen.queryResult.getFloat(1) * 10.0F;
             asBar = MathUtils.clamp(1.0F - asAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchii;
         }
         screen.queryResult = screen.database
-                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'au' AND capital = 1 AND avg_fails >= 0");
+                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'au' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             auAvgFails = screen.queryResult.getFloat(1) * 10.0F;
             auBar = MathUtils.clamp(1.0F - auAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchiii;
         }
         screen.queryResult = screen.database
-                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'eu' AND capital = 1 AND avg_fails >= 0");
+                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'eu' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             euAvgFails = screen.queryResult.getFloat(1) * 10.0F;
             euBar = MathUtils.clamp(1.0F - euAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchiv;
         }
         screen.queryResult = screen.database
-                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'na' AND capital = 1 AND avg_fails >= 0");
+                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'na' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             naAvgFails = screen.queryResult.getFloat(1) * 10.0F;
             naBar = MathUtils.clamp(1.0F - naAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchv;
         }
         screen.queryResult = screen.database
-                .rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'sa' AND capital = 1 AND avg_fails >= 0");
+                .query("SELECT COUNT (*), AVG (avg_fails) FROM \"" + capitalIdent + "\" WHERE continent_id = 'sa' AND capital = 1 AND avg_fails >= 0");
         if (screen.queryResult.next() && screen.queryResult.getInt(0) > 0) {
             saAvgFails = screen.queryResult.getFloat(1) * 10.0F;
             saBar = MathUtils.clamp(1.0F - saAvgFails, 0.0F, 1.0F) * (float) screen.queryResult.getInt(0) / (float) matchvi;
@@ -1675,7 +1675,7 @@ public class CapitalStatsPanel {
         // first, so the first entries are the cities most worth practising.
         float avgLimit = 0.05F;
         screen.queryResult = screen.database
-                .rawQuery("SELECT \"" + capitalIdent + "\"._id, " + "\"" + capitalIdent + "\".avg_fails," + "\"" + capitalIdent + "\".country_id, "
+                .query("SELECT \"" + capitalIdent + "\"._id, " + "\"" + capitalIdent + "\".avg_fails," + "\"" + capitalIdent + "\".country_id, "
                         + " cities." + screen.uiContext.bundle.get("localField") + " FROM \"" + capitalIdent + "\", cities WHERE \""
                         + capitalIdent + "\".avg_fails >= " + avgLimit + " AND \"" + capitalIdent + "\"._id = cities._id AND \"" + capitalIdent
                         + "\".capital = 1 ORDER BY \"" + capitalIdent + "\".avg_fails DESC");
@@ -1764,7 +1764,7 @@ public class CapitalStatsPanel {
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 screen.mainTable.setTouchable(Touchable.enabled);
                 if (screen.game.currentScreen == null) {
@@ -1795,7 +1795,7 @@ public class CapitalStatsPanel {
                 GameAssets2.SoundBank sounds = screen.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (screen.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 // The upload runs on its own thread and reports progress through breakProgress.
                 // The widget changes that follow go through post, not the worker thread.

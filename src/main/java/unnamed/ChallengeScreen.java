@@ -801,7 +801,7 @@ public class ChallengeScreen {
         failsList.padLeft(2).padRight(2);
         // game.queryResult is a shared field. Each query replaces it, so a result must be fully
         // read before the next query.
-        game.queryResult = game.database.rawQuery("SELECT cities."+ game.uiContext.bundle.get("localField") +", \"user_"+game.playerName+"_cities\".fails, \"user_"+game.playerName+"_cities\".country_id " +
+        game.queryResult = game.database.query("SELECT cities."+ game.uiContext.bundle.get("localField") +", \"user_"+game.playerName+"_cities\".fails, \"user_"+game.playerName+"_cities\".country_id " +
                 "FROM cities, \"user_"+game.playerName+"_cities\" " +
                 "WHERE \"user_"+game.playerName+"_cities\"._id = cities._id AND \"user_"+game.playerName+"_cities\".fails > 0 " +
                 "ORDER BY \"user_"+game.playerName+"_cities\".fails DESC");
@@ -1243,7 +1243,7 @@ public class ChallengeScreen {
         unsolvedAfrica = 0; unsolvedAsia = 0; unsolvedAustralia = 0; unsolvedEurope = 0; unsolvedNorthAmerica = 0; unsolvedSouthAmerica = 0;
         int solved; int fails; String continent;
         String userCities = "user_"+game.playerName+"_cities";
-        game.queryResult = game.database.rawQuery("SELECT continent_id, solved, fails FROM \""+ userCities +"\"");
+        game.queryResult = game.database.query("SELECT continent_id, solved, fails FROM \""+ userCities +"\"");
         while (game.queryResult.next()) {
             continent = game.queryResult.getString(0);
             // Any positive solved value counts as one solved city.
@@ -1328,7 +1328,7 @@ public class ChallengeScreen {
         // totalCities counts only the six known continent ids.
         totalCities = solvedCities + unsolvedAfrica + unsolvedAsia + unsolvedAustralia + unsolvedEurope + unsolvedNorthAmerica + unsolvedSouthAmerica;
 
-        game.queryResult = game.database.rawQuery("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails " +
+        game.queryResult = game.database.query("SELECT bc_time, bc_completed, bc_hscore_perc_time, bc_avg_perc_time, bc_points, bc_unfailing, bc_hscore_points, bc_avg_fails, bc_over, bc_hscore_fails " +
                         "FROM users WHERE name = '"+ game.playerName.replace("'", "''") +"'");
         if(game.queryResult.next()) {
             bcTimeSeconds = game.queryResult.getInt(0);
@@ -1362,7 +1362,7 @@ public class ChallengeScreen {
             float mIndex;
             // Rows with a negative avg_fails are left out. When no row qualifies, the average
             // stays -1 and the fill stays 0.
-            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'af' AND avg_fails >= 0");
+            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'af' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 afFailsAvg = game.queryResult.getFloat(1) * 10;
                 // Only cities with avg_fails >= 0 count. The average is scaled by 10, and one
@@ -1372,31 +1372,31 @@ public class ChallengeScreen {
                 mIndex = MathUtils.clamp(1 - afFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 afFillRatio = mIndex / af_total;
             }
-            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'as' AND avg_fails >= 0");
+            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'as' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 asFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - asFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 asFillRatio = mIndex / as_total;
             }
-            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'au' AND avg_fails >= 0");
+            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'au' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 auFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - auFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 auFillRatio = mIndex / au_total;
             }
-            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'eu' AND avg_fails >= 0");
+            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'eu' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 euFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - euFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 euFillRatio = mIndex / eu_total;
             }
-            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'na' AND avg_fails >= 0");
+            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'na' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 naFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - naFailsAvg, 0, 1) * game.queryResult.getInt(0);
                 naFillRatio = mIndex / na_total;
             }
-            game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'sa' AND avg_fails >= 0");
+            game.queryResult = game.database.query("SELECT COUNT (*), AVG (avg_fails) FROM \""+ userCities +"\" WHERE continent_id = 'sa' AND avg_fails >= 0");
             if(game.queryResult.next() && game.queryResult.getInt(0) > 0) {
                 saFailsAvg = game.queryResult.getFloat(1) * 10;
                 mIndex = MathUtils.clamp(1 - saFailsAvg, 0, 1) * game.queryResult.getInt(0);
@@ -1407,7 +1407,7 @@ public class ChallengeScreen {
             countryCodes.clear();
             // Cities with avg_fails ≥ 0.05, worst first. The float is concatenated into the SQL
             // text as 0.05.
-            game.queryResult = game.database.rawQuery("SELECT \""+ userCities +"\"._id, \""+ userCities +"\".avg_fails," +
+            game.queryResult = game.database.query("SELECT \""+ userCities +"\"._id, \""+ userCities +"\".avg_fails," +
                     "\""+ userCities +"\".country_id,  cities." + game.uiContext.bundle.get("localField") +
                     " FROM \""+ userCities +"\", cities " +
                     "WHERE \""+ userCities +"\".avg_fails >= " + 0.05f +  " AND \""+ userCities +"\"._id = cities._id " +

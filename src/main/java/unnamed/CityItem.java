@@ -14,8 +14,11 @@ public class CityItem {
         this.id = node.id;
         this.code = node.id;
         this.name = node.id;
+        this.a_5 = node.id;
     }
 
     /** id under SightsScreen's and GameScreen11's name. */
     public final String name;
+    /** id under GameScreen11's obfuscated name. */
+    public final String a_5;
 }

@@ -584,7 +584,7 @@ public class CityStatsPanel {
         table.add(tabSwitch).height(rowHeight * 1.2f).growX();
 
         highScoreButton = new TextButton(gameScreen.uiContext.bundle.get("highScore"), skin, "au-hs-avg");
-        highScoreButton.addListener(new ClickListener(){
+        highScoreButton.addListener(new ClickHandler(){
             @Override
             public void clicked(InputEvent event,float x,float y){
 
@@ -598,7 +598,7 @@ public class CityStatsPanel {
         tabSwitch.add(highScoreButton).width(tab1width * .5f).expandY().fill();
 
         avgButton = new TextButton(gameScreen.uiContext.bundle.get("avg"), skin, "au-hs-avg");
-        avgButton.addListener(new ClickListener(){
+        avgButton.addListener(new ClickHandler(){
             @Override
             public void clicked(InputEvent event,float x,float y){
 

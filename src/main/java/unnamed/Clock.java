@@ -12,4 +12,9 @@ public class Clock {
     public static long now() {
         return TimeUtils.millis();
     }
+
+    /** millis() under GameScreen11's obfuscated name. */
+    public static long a() {
+        return TimeUtils.millis();
+    }
 }

@@ -615,7 +615,7 @@ public class ContinentPanel {
 
         highScoreButton = new TextButton(screen.uiContext.bundle.get("highScore"), skin, "af-hs-avg");
 
-        highScoreButton.addListener(new ClickListener() {
+        highScoreButton.addListener(new ClickHandler() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.switchSound);
@@ -631,7 +631,7 @@ public class ContinentPanel {
 
         avgButton = new TextButton(screen.uiContext.bundle.get("avg"), skin, "af-hs-avg");
 
-        avgButton.addListener(new ClickListener() {
+        avgButton.addListener(new ClickHandler() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 screen.uiContext.sounds.applyVolume(screen.uiContext.sounds.switchSound);

@@ -77,8 +77,8 @@ public class ContinentPanel2 {
         // All layout sizes scale with screen width, and integer division truncates. At 1080 px
         // this gives padUnit 9, padLarge 45, padMedium 22, rowHeight 54, cellHeight 83, lineHeight
         // 5, padSmall 32 and panelHeight 464.
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = Engine.settings.getWidth();
+        screenHeight = Engine.settings.getHeight();
         panelInset = (int) (0.1f * screenWidth);
         panelHeight = (int) (0.43f * screenWidth);
         indentWidth = (int) (0.2f * screenWidth);
@@ -189,7 +189,7 @@ public class ContinentPanel2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
                 game.selectMode(secondaryScreen);
             }
         });
@@ -200,7 +200,7 @@ public class ContinentPanel2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
-                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
                 game.selectMode(primaryScreen);
             }
         });
@@ -265,14 +265,14 @@ public class ContinentPanel2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
                 if (gameOver) {
                     game.database.resetSbsContinent(game.playerName, continentCode);
                 }
                 game.game.setScreen(new AuraScreen4(game.game, game.playerName, game.countryCode, continentCode));
             }
         });
-        mainTable.add(startButton).height(Gdx.graphics.getHeight() / 12).fill().pad(padSmall).colspan(2);
+        mainTable.add(startButton).height(Engine.settings.getHeight() / 12).fill().pad(padSmall).colspan(2);
         mainTable.row();
 
         // ========== 5. Bottom Panel (MedalRow / ScoreTabs / Overlays) ==========
@@ -337,7 +337,7 @@ public class ContinentPanel2 {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                    if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
                     if (toggleButton.isChecked()) {
                         showFailsView();
                         toggleButton.setText(game.uiContext.bundle.get("HIDE_FAILS"));
@@ -445,7 +445,7 @@ public class ContinentPanel2 {
                 public void changed(ChangeEvent event, Actor actor) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.failSound);
                     // Uses a longer vibration than the other buttons (300 ms instead of 75).
-                    if (game.saveData.vibrationEnabled) Gdx.input.vibrate(300);
+                    if (game.saveData.vibrationEnabled) Engine.audio.vibrate(300);
                     showBreakDialog();
                 }
             });
@@ -464,11 +464,11 @@ public class ContinentPanel2 {
         // The style name is built from the continent code, so the skin must define a
         // "<code>-hs-avg" style for every code this panel is created with.
         highScoreButton = new TextButton(game.uiContext.bundle.get("highScore"), skin, continentCode + "-hs-avg");
-        highScoreButton.addListener(new ClickListener() {
+        highScoreButton.addListener(new ClickHandler() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
                 showHighScoreTab();
             }
         });
@@ -476,11 +476,11 @@ public class ContinentPanel2 {
         tabRow.add(highScoreButton).width(width * 0.5f).expandY().fill();
 
         avgButton = new TextButton(game.uiContext.bundle.get("avg"), skin, continentCode + "-hs-avg");
-        avgButton.addListener(new ClickListener() {
+        avgButton.addListener(new ClickHandler() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
-                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
                 showAverageTab();
             }
         });
@@ -1070,7 +1070,7 @@ public class ContinentPanel2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
                 game.mainTable.setTouchable(Touchable.enabled);
                 if (game.game.currentScreen == null && game.musicPlayer != null)
                     game.musicPlayer.setDirty(game.wasMusicPlaying);
@@ -1092,14 +1092,14 @@ public class ContinentPanel2 {
                 progressBar.setVisible(true);
                 unselectLabel.setText(game.uiContext.bundle.get("wait"));
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.vibrationEnabled) Gdx.input.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.audio.vibrate(75);
                 // The save runs off the UI thread, and its outcome is applied through postRunnable
                 // rather than from the worker. On failure only the lock is released, and the
                 // dialog keeps its waiting state.
                 new Thread(new Runnable() {
                     public void run() {
                         if (game.database.resetSbsContinentWithBar(game.playerName, progressBar, continentCode)) {
-                            Gdx.app.postRunnable(new Runnable() {
+                            Engine.preferences.postRunnable(new Runnable() {
                                 public void run() {
                                     game.mainTable.setTouchable(Touchable.enabled);
                                     if (game.popupTable != null) {
@@ -1112,7 +1112,7 @@ public class ContinentPanel2 {
                                 }
                             });
                         } else {
-                            Gdx.app.postRunnable(new Runnable() {
+                            Engine.preferences.postRunnable(new Runnable() {
                                 public void run() {
                                     game.dialogLocked = false;
                                 }

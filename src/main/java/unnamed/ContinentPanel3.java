@@ -551,7 +551,7 @@ public class ContinentPanel3  {
 
         highScoreButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(host.uiContext.bundle.get("highScore"), skin, continentCode + "-hs-avg");
 
-        highScoreButton.addListener(new ClickListener() {
+        highScoreButton.addListener(new ClickHandler() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 GameAssets2.SoundBank sounds = host.uiContext.sounds;
@@ -566,7 +566,7 @@ public class ContinentPanel3  {
         cell.width(tab * 0.5f).expandY().fill();
 
         avgButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(host.uiContext.bundle.get("avg"), skin, continentCode + "-hs-avg");
-        avgButton.addListener(new ClickListener() {
+        avgButton.addListener(new ClickHandler() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 GameAssets2.SoundBank sounds = host.uiContext.sounds;

@@ -121,8 +121,8 @@ public class ContinentView {
     public ContinentView(GameScreen2 game, String continentCode) {
         // Layout sizes scale with screen width. At a width of 1080: gap 108, detailHeight 464,
         // mediumSize 216, smallPad 9, pad 45, halfPad 22, rowHeight 54, lineHeight 5, margin 32.
-        width = Gdx.graphics.getWidth();
-        height = Gdx.graphics.getHeight();
+        width = GameHolder.settings.getWidth();
+        height = GameHolder.settings.getHeight();
         gap = (int) (width * 0.1f);
         detailHeight = (int) (width * 0.43f);
         mediumSize = (int) (width * 0.2f);
@@ -273,7 +273,7 @@ public class ContinentView {
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 game.mainTable.setTouchable(Touchable.enabled);
                 if (game.musicPlayer != null) {
@@ -297,7 +297,7 @@ public class ContinentView {
                 breakMsgLabel.setText(game.uiContext.bundle.get("wait"));
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 BreakGameThread thread = new BreakGameThread();
                 thread.start();
@@ -371,7 +371,7 @@ public class ContinentView {
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 game.selectMode(screenIdA);
@@ -383,7 +383,7 @@ public class ContinentView {
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.flipSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 game.selectMode(screenIdB);
             }
@@ -407,7 +407,7 @@ public class ContinentView {
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 startLoader();
             }
@@ -476,7 +476,7 @@ public class ContinentView {
                 public void changed(ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     game.game.currentScreen = null;
                     // A finished run is reset before WorldScreen opens, so Start begins from zero.
@@ -499,7 +499,7 @@ public class ContinentView {
                 public void changed(ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     game.game.resultListener.openStorePage();
@@ -518,7 +518,7 @@ public class ContinentView {
                 public void changed(ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
 
                     game.selectMode(2);
@@ -526,7 +526,7 @@ public class ContinentView {
             });
         }
 
-        mainTable.add(actionButton).height(Gdx.graphics.getHeight() / 12).fill().pad(margin).colspan(2);
+        mainTable.add(actionButton).height(GameHolder.settings.getHeight() / 12).fill().pad(margin).colspan(2);
 
         mainTable.row();
 
@@ -602,7 +602,7 @@ public class ContinentView {
                 if (statesFails > 0) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (statesFailsButton.isChecked()) {
                         // Unchecking the other two buttons fires their change events, and a button
@@ -630,7 +630,7 @@ public class ContinentView {
                 if (flagFails > 0) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (flagsFailsButton.isChecked()) {
                         // Uncheck first, then show. Each uncheck can reveal the overlay through
@@ -655,7 +655,7 @@ public class ContinentView {
                 if (capitalFails > 0) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                     if (game.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (capitalsFailsButton.isChecked()) {
                         // Uncheck first, then show. Each uncheck can reveal the overlay through
@@ -750,7 +750,7 @@ public class ContinentView {
                 public void changed(ChangeEvent event, Actor actor2) {
                     game.uiContext.sounds.applyVolume(game.uiContext.sounds.failSound);
                     if (game.saveData.vibrationEnabled) {
-                        Gdx.input.vibrate(300);
+                        GameHolder.audio.vibrate(300);
                     }
                     showBreakDialog();
                 }
@@ -778,7 +778,7 @@ public class ContinentView {
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showHighScoreView();
             }
@@ -791,7 +791,7 @@ public class ContinentView {
             public void clicked(InputEvent event, float x, float y) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.switchSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showAvgView();
             }
@@ -1364,7 +1364,7 @@ public class ContinentView {
                 + "._id = countries._id AND " + userTable + ".ext_cont_s_fails > 0 AND " + userTable +
                 ".continent_id = " + quotedContinentCode() + " ORDER BY " + userTable + ".ext_cont_s_fails DESC");
         int count = 0;
-        while (game.queryResult.next()) {
+        while (game.queryResult.moveToNext()) {
             count++;
             String labelStyle = "small-lighter";
             // Alternating styles stripe the list; odd rows get the backed style.
@@ -1408,7 +1408,7 @@ public class ContinentView {
                 ".ext_cont_f_fails > 0" + " AND " + userTable + ".continent_id = " + quotedContinentCode() +
                 " ORDER BY " + userTable + ".ext_cont_f_fails DESC");
         int count = 0;
-        while (game.queryResult.next()) {
+        while (game.queryResult.moveToNext()) {
             count++;
             String labelStyle = "small-lighter-back";
             // Striping here is the reverse of the states list: odd rows are plain, with a dark
@@ -1461,7 +1461,7 @@ public class ContinentView {
                 userTable + ".ext_cont_c_fails > 0 " + " AND " + userTable + ".continent_id = " +
                 quotedContinentCode() + " ORDER BY " + userTable + ".ext_cont_c_fails DESC");
         int count = 0;
-        while (game.queryResult.next()) {
+        while (game.queryResult.moveToNext()) {
             count++;
             Container countryFlagImageContainer = new Container();
             String labelStyle = "small-lighter-back";
@@ -1544,8 +1544,8 @@ public class ContinentView {
                 " WHERE continent_id = " + continentLiteral + ";";
         // game.queryResult is shared. Each query replaces the previous cursor, so every loop reads
         // its rows to the end before the next query is issued.
-        game.queryResult = game.database.rawQuery(query1);
-        while (game.queryResult.next()) {
+        game.queryResult = game.database.query(query1);
+        while (game.queryResult.moveToNext()) {
             gamesCount++;
             // Every row counts toward gamesCount; only a non-negative ext_cont_time counts as
             // played. A row adds to the fail sums only when at least one of its three counts is
@@ -1588,8 +1588,8 @@ public class ContinentView {
                 "ext_avg_s_fails, ext_avg_f_fails, ext_avg_c_fails, ext_s_unfailing, ext_f_unfailing, ext_c_unfailing, ext_hscore_s_fails, " +
                 "ext_hscore_f_fails, ext_hscore_c_fails, ext_hscore_perc_time FROM users_" + continentCode + " WHERE name = '" +
                 game.playerName.replace("'", "''") + "'";
-        game.queryResult = game.database.rawQuery(query);
-        if (game.queryResult.next()) {
+        game.queryResult = game.database.query(query);
+        if (game.queryResult.moveToNext()) {
             // completed starts true, and only an ext_over below 1 clears it.
             if (game.queryResult.getInt(0) < 1) completed = false;
             completedCount = game.queryResult.getInt(1);
@@ -1632,8 +1632,8 @@ public class ContinentView {
         String query2 = "SELECT COUNT (*), AVG (ext_avg_s_fails), AVG (ext_avg_f_fails), AVG (ext_avg_c_fails)" +
                 " FROM " + userTable + " WHERE continent_id = " + continentLiteral + " AND ext_avg_c_fails >= 0 AND " +
                 "ext_avg_s_fails >= 0 AND ext_avg_f_fails >= 0";
-        game.queryResult = game.database.rawQuery(query2);
-        if (game.queryResult.next()) {
+        game.queryResult = game.database.query(query2);
+        if (game.queryResult.moveToNext()) {
             // COUNT is read as a float only for the positive test; the ratio uses the integer
             // value.
             float rated = game.queryResult.getFloat(0);
@@ -1666,8 +1666,8 @@ public class ContinentView {
                 ".ext_avg_s_fails > " + avgThreshold + " AND " + userTable + "._id = countries._id AND " +
                 userTable + ".continent_id = " + continentLiteral + " ORDER BY " + userTable +
                 ".ext_avg_s_fails DESC";
-        game.queryResult = game.database.rawQuery(query3);
-        while (game.queryResult.next()) {
+        game.queryResult = game.database.query(query3);
+        while (game.queryResult.moveToNext()) {
             statesFailNames.add(game.queryResult.getString(1));
         }
         String query4 = "SELECT " + userTable + "._id, countries." + game.uiContext.bundle.get("localField") +
@@ -1675,8 +1675,8 @@ public class ContinentView {
                 ".ext_avg_f_fails > " + avgThreshold + " AND " + userTable + "._id = countries._id AND " +
                 userTable + ".continent_id = " + continentLiteral + " ORDER BY " + userTable +
                 ".ext_avg_f_fails DESC";
-        game.queryResult = game.database.rawQuery(query4);
-        while (game.queryResult.next()) {
+        game.queryResult = game.database.query(query4);
+        while (game.queryResult.moveToNext()) {
             flagFailNames.add(game.queryResult.getString(1));
             // Key and name are appended together, one pair per row, so the panels can read both at
             // the same index.
@@ -1687,8 +1687,8 @@ public class ContinentView {
                 + ".ext_avg_c_fails > " + avgThreshold + " AND " + userTable + "._id = cities.country_id AND " +
                 userTable + ".continent_id = " + continentLiteral + " AND cities.capital = 1 " +
                 "ORDER BY " + userTable + ".ext_avg_c_fails DESC";
-        game.queryResult = game.database.rawQuery(query5);
-        while (game.queryResult.next()) {
+        game.queryResult = game.database.query(query5);
+        while (game.queryResult.moveToNext()) {
             // Capital names are truncated to 21 here; the panel cuts them further to 17
             // characters.
             capitalFailNames.add(game.game.sightRepository.decode(game.queryResult.getString(1), 21));

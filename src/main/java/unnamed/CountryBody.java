@@ -22,6 +22,8 @@ public class CountryBody extends CountryActor implements Disposable {
     public final Vector3 direction = new Vector3();
     /** direction under the names the fom screens use (the label point the loaders turn). */
     public final Vector3 position = direction, labelPosition = direction;
+    /** direction under GameScreen11's obfuscated name (MAPPING.tsv line 249). */
+    public final Vector3 c_6 = direction;
     /** The label shows while the camera is closer than this. */
     public int distToAnnotate;
     /** The ext loaders' inner label distance: distToAnnotate - 10, at least 60. */

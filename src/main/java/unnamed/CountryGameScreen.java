@@ -124,7 +124,7 @@ public class CountryGameScreen implements MenuController
 
     public OrbitCameraController globe;
 
-    public Circle rightTouchArea;
+    public HitArea rightTouchArea;
 
     public PerspectiveCamera camera;
 
@@ -150,7 +150,7 @@ public class CountryGameScreen implements MenuController
 
     public TextButton answerButton3;
 
-    public Circle leftTouchArea;
+    public HitArea leftTouchArea;
 
     public String timeText;
 
@@ -1940,7 +1940,7 @@ public class CountryGameScreen implements MenuController
         totalPoints = (int) MathUtils.clamp(totalPoints, 0.0F, UiConstants.timerLimitB);
         if ((queryResult = database.query(
                 "SELECT arm_hscore_perc_time, arm_avg_perc_time, arm_hscore_points, arm_avg_fails, arm_hscore_fails FROM users WHERE name = '"
-                        + userName.replace("'", "''") + "'")).next())
+                        + userName.replace("'", "''") + "'")).moveToNext())
         {
             float bestSeconds = queryResult.getFloat(0);
             float avgSeconds = queryResult.getFloat(1);
@@ -2065,8 +2065,8 @@ public class CountryGameScreen implements MenuController
         globe.updateCamera();
         globe.setZoomTarget(globe.maxDistance * 0.75F);
         globe.autoRotate = true;
-        rightTouchArea = new Circle(topRightPoint, infoSize * 0.4F);
-        leftTouchArea = new Circle(topLeftPoint, infoSize * 0.3F);
+        rightTouchArea = new HitArea(topRightPoint, infoSize * 0.4F);
+        leftTouchArea = new HitArea(topLeftPoint, infoSize * 0.3F);
         assets.fonts.capitalsFont.setColor(UiConstants.red);
         effects.updateMainUniforms(africaProgress, asiaProgress, ausProgress, euProgress, naProgress, saProgress);
         // polygon offset fill, polygon offset, viewport, program point size, line width

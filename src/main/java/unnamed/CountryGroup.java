@@ -16,6 +16,8 @@ public class CountryGroup extends Model {
     public final Array<CityItem> nodes = items;
     /** items under SightsScreen's and GameScreen11's name. */
     public final Array<CityItem> cities = items;
+    /** items under GameScreen11's obfuscated name. */
+    public final Array<CityItem> b = items;
 
     public CountryGroup(ModelData data) {
         super(data);

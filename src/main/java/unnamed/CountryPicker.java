@@ -531,4 +531,35 @@ public class CountryPicker extends Table implements Screen {
             selectedTable.row();
         }
     }
+
+    // Screen's members under this picker's names (above).
+    @Override
+    public void goBack() {
+        onBack();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        onEvent(message);
+    }
+
+    @Override
+    public void pause() {
+        onPause();
+    }
+
+    @Override
+    public void resume() {
+        onResume();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        onShow();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        onHide();
+    }
 }

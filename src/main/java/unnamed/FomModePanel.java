@@ -1025,7 +1025,7 @@ public class FomModePanel
                 "AND " + userTableName + ".fom_fails > 0 " +
                 "ORDER BY " + userTableName + ".fom_fails DESC");
 
-        while(game.queryResult.next())
+        while(game.queryResult.moveToNext())
         {
             rowColor++;
 
@@ -1559,7 +1559,7 @@ public class FomModePanel
         game.queryResult = game.database.query("SELECT " + userTableName + ".fom_time, countries.continent_id, " + userTableName + ".fom_fails " + "FROM " + userTableName + ", countries " + "WHERE " + userTableName + "._id = countries._id;");
 
         // a negative fom_time marks a country not yet finished
-        while(game.queryResult.next())
+        while(game.queryResult.moveToNext())
         {
             // A negative fom_time goes to the unfinished counters, and any other value to the
             // finished counters.
@@ -1734,7 +1734,7 @@ public class FomModePanel
         // indexes read below.
         game.queryResult = game.database.query("SELECT fom_time, fom_completed, fom_hscore_perc_time, fom_avg_perc_time, fom_points, fom_unfailing, fom_hscore_points, fom_avg_fails, fom_over, fom_hscore_fails FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
 
-        if(game.queryResult.next())
+        if(game.queryResult.moveToNext())
         {
             totalTime = game.queryResult.getInt(0);
             completedGames = game.queryResult.getInt(1);
@@ -1775,7 +1775,7 @@ public class FomModePanel
 
         // Column 0 is the row count. With no matching rows, AVG is NULL, so the average is read
         // only when at least one country has a fom_avg_fails of 0 or more.
-        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
         {
             afAvgFails = game.queryResult.getFloat(1);
             // Knowledge ratio: (1 - average fails, clamped to 0..1) times the share of the
@@ -1786,7 +1786,7 @@ public class FomModePanel
 
         game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'as' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
         {
             asAvgFails = game.queryResult.getFloat(1);
             asRatio = MathUtils.clamp(1f - asAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) asTotal;
@@ -1794,7 +1794,7 @@ public class FomModePanel
 
         game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'au' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
         {
             auAvgFails = game.queryResult.getFloat(1);
             auRatio = MathUtils.clamp(1f - auAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) auTotal;
@@ -1802,7 +1802,7 @@ public class FomModePanel
 
         game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'eu' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
         {
             euAvgFails = game.queryResult.getFloat(1);
             euRatio = MathUtils.clamp(1f - euAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) euTotal;
@@ -1810,7 +1810,7 @@ public class FomModePanel
 
         game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'na' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
         {
             naAvgFails = game.queryResult.getFloat(1);
             naRatio = MathUtils.clamp(1f - naAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) naTotal;
@@ -1818,7 +1818,7 @@ public class FomModePanel
 
         game.queryResult = game.database.query("SELECT COUNT (*), AVG (fom_avg_fails) FROM " + userTableName + " WHERE continent_id = 'sa' AND fom_avg_fails >= 0");
 
-        if(game.queryResult.next() && game.queryResult.getFloat(0) > 0)
+        if(game.queryResult.moveToNext() && game.queryResult.getFloat(0) > 0)
         {
             saAvgFails = game.queryResult.getFloat(1);
             saRatio = MathUtils.clamp(1f - saAvgFails, 0f, 1f) * game.queryResult.getInt(0) / (float) saTotal;
@@ -1834,7 +1834,7 @@ public class FomModePanel
         "AND " + userTableName + "._id = countries._id " +
         "ORDER BY " + userTableName + ".fom_avg_fails DESC");
 
-        while (game.queryResult.next()) queryResult.add( (String)game.queryResult.getString(1) );
+        while (game.queryResult.moveToNext()) queryResult.add( (String)game.queryResult.getString(1) );
     }
 
     public void showAverages()

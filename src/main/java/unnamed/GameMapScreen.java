@@ -256,7 +256,7 @@ public class GameMapScreen implements Screen {
             state.skin.answerAssets.clear();
 
             for (ModelData bound : boundsList) {
-                state.skin.answerAssets.add(new Model(bound));
+                state.skin.answerAssets.add(new CountryGroup(bound));
             }
 
             countryLoader = new CountryLoader();

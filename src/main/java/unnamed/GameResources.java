@@ -410,6 +410,8 @@ public class GameResources implements Disposable, AssetErrorListener {
     public int playBoldSize = (int) (baseSize * 0.028f);
     public int playRegularSize = (int) (baseSize * 0.056f);
     public int bebasSize = (int) (baseSize * 0.07f);
+    /** HackScreen's header row height: the big-icons font size (icons2Size, a tenth of the width), set once here. */
+    public final int titleHeight = icons2Size;
 
     public FontSet() {
     }

@@ -90,7 +90,7 @@ public class GameScreen implements MenuController {
     public TextButton discoverButton;
     public Animation diceAnimation;
     public OrbitCameraController world;
-    public Circle hitArea;
+    public HitArea hitArea;
     public CityData targetCity;
     public PerspectiveCamera camera;
     public TextureRegion backgroundRegion;
@@ -107,7 +107,7 @@ public class GameScreen implements MenuController {
     public Button wikiButton;
     public Label lastCityLabel;
     public TextButton endMenuButton;
-    public Circle countryHitArea;
+    public HitArea countryHitArea;
     public String timeText;
     public SpriteBatch backgroundBatch;
     public CountryBody targetCountry;
@@ -1724,8 +1724,8 @@ public class GameScreen implements MenuController {
         world.updateCamera();
         world.setZoomTarget(world.maxDistance * 0.75f);
 
-        hitArea = new Circle(rightCornerCenter, cornerSize * 0.4f);
-        countryHitArea = new Circle(leftCornerCenter, cornerSize * 0.3f);
+        hitArea = new HitArea(rightCornerCenter, cornerSize * 0.4f);
+        countryHitArea = new HitArea(leftCornerCenter, cornerSize * 0.3f);
 
         skin.fonts.capitalsFont.setColor(UiConstants.paleYellow);
 

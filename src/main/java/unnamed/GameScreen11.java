@@ -30,6 +30,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
 
 /**
  * Loading screen. Assets, boundary meshes, and then physics and database data load in stages while
@@ -111,13 +113,13 @@ public class GameScreen11 implements Screen {
     public void show() {
         // Capacity 2 matches render, which draws at most two sprites between each g and c call.
         this.spriteBatch = new SpriteBatch(2);
-        this.auraTexture = new Texture(this.gameState.assets.a_12.a("images/aura_hc.png"));
-        this.logoTexture = new Texture(gameState.assets.a_12.a("images/logo_hc.png"));
-        this.noWarTexture = new Texture(GameHolder.sprites.e("images/nowar.png"));
-        noWarTexture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        this.auraTexture = new Texture(this.gameState.assets.a_12.resolve("images/aura_hc.png"));
+        this.logoTexture = new Texture(gameState.assets.a_12.resolve("images/logo_hc.png"));
+        this.noWarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
+        noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        auraTexture.z(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addBackdrop();
 
         // Both shaders must exist before applyUniforms, which uses both programs and their
@@ -132,17 +134,17 @@ public class GameScreen11 implements Screen {
 
         gameState.assets.H();
 
-        GameHolder.gl.W(0, 0, GameHolder.settings.c(), GameHolder.settings.b());
+        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
 
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        GameHolder.gl.h0(34370);
-        GameHolder.gl.c0(0.05f, 0.05f, 0.07f, 1);
+        GameHolder.gl.glEnable(34370);
+        GameHolder.gl.glClearColor(0.05f, 0.05f, 0.07f, 1);
 
-        GameHolder.settings.e(true);
+        GameHolder.settings.setContinuousRendering(true);
     }
 
     public void addBackdrop() {
-        GameObject backdrop = new GameObject(gameState.assets.a_17);
+        AuraActor backdrop = new AuraActor(gameState.assets.a_17);
         gameState.effects.c(backdrop);
     }
 
@@ -184,16 +186,16 @@ public class GameScreen11 implements Screen {
             elapsedMillis += dt * 1000f;
             // The asset stage fills progress up to 0.68. The bounds stage then adds auraRadiusStep
             // / vertexCount per processed bone, and the physics stage adds 0.24 in total.
-            progress = gameState.assets.a_13.K() * progressScale;
+            progress = gameState.assets.a_13.getProgress() * progressScale;
 
             // This branch runs once because loading is cleared at its end. boundsBuilder is
             // created before that, and the next branch dereferences it.
-            if (this.gameState.assets.a_13.p0()) {
+            if (this.gameState.assets.a_13.update()) {
                 gameState.assets.C();
                 gameState.assets.s();
                 gameState.assets.j();
                 gameState.assets.I();
-                gameState.assets.a_13.l();
+                gameState.assets.a_13.finishLoading();
                 gameState.assets.z();
                 gameState.assets.d();
                 gameState.assets.B();
@@ -216,7 +218,7 @@ public class GameScreen11 implements Screen {
             // physics thread reads this new list.
             gameState.assets.a_11.clear();
             for (ModelData region : regions) {
-                gameState.assets.a_11.c(new CountryGroup(region));
+                gameState.assets.a_11.add(new CountryGroup(region));
             }
 
 
@@ -232,7 +234,7 @@ public class GameScreen11 implements Screen {
                 waitTimer += dt;
             } else {
                 // 0x4100: color and depth buffer bits; 0x8000: coverage buffer bit
-                GameHolder.gl.E(0x4100 | (GameHolder.settings.f().a_5 ? 0x8000 : 0));
+                GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 0x8000 : 0));
                 physicsLoader = null;
                 boundsBuilder = null;
 
@@ -243,27 +245,27 @@ public class GameScreen11 implements Screen {
         }
 
 
-        GameHolder.gl.E(0x4100 | (GameHolder.settings.f().a_5 ? 0x8000 : 0));
+        GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 0x8000 : 0));
 
-        spriteBatch.g();
+        spriteBatch.begin();
         // This is a square of side screenWidth, centred vertically. On a 1080x1920 screen its
         // bottom edge is at 960 - 540 = 420.
-        spriteBatch.j(auraTexture, 0, gameState.screenHeight * .5f - gameState.screenWidth * .5f, gameState.screenWidth, gameState.screenWidth);
-        spriteBatch.c();
+        spriteBatch.draw(auraTexture, 0, gameState.screenHeight * .5f - gameState.screenWidth * .5f, gameState.screenWidth, gameState.screenWidth);
+        spriteBatch.end();
 
         // Angles are updated before either quad is drawn, so both shaders see this frame's
         // progress.
         updateShaderAngles();
         // GL_BLEND
-        GameHolder.gl.h0(3042);
+        GameHolder.gl.glEnable(3042);
         drawAuraQuad();
-        spriteBatch.g();
-        spriteBatch.j(logoTexture, 0, gameState.screenHeight * .5f - gameState.screenWidth * .5f, gameState.screenWidth, gameState.screenWidth);
+        spriteBatch.begin();
+        spriteBatch.draw(logoTexture, 0, gameState.screenHeight * .5f - gameState.screenWidth * .5f, gameState.screenWidth, gameState.screenWidth);
         // The banner sits at x = 0.25w, y = 0.1w with size 0.5w by 0.1w, which for a width of 1080
         // is 540x108 at (270, 108). It uses screenWidth from settings, not gameState.screenWidth.
-        spriteBatch.j(noWarTexture, screenWidth * .25f, screenWidth * .1f, screenWidth * .5f, screenWidth * .1f);
-        spriteBatch.c();
-        GameHolder.gl.h0(3042);
+        spriteBatch.draw(noWarTexture, screenWidth * .25f, screenWidth * .1f, screenWidth * .5f, screenWidth * .1f);
+        spriteBatch.end();
+        GameHolder.gl.glEnable(3042);
         drawLogoQuad();
     }
 
@@ -272,21 +274,21 @@ public class GameScreen11 implements Screen {
      * 0.
      */
     public void drawLogoQuad() {
-        this.logoShader.g();
-        GameHolder.gl.m0(logoPositionLocation);
+        this.logoShader.begin();
+        GameHolder.gl.glEnableVertexAttribArray(logoPositionLocation);
         // two floats per vertex (GL_FLOAT), drawn as a triangle strip
-        GameHolder.gl.S(logoPositionLocation, 2, 5126, false, 0, vertexBuffer);
+        GameHolder.gl.glVertexAttribPointer(logoPositionLocation, 2, 5126, false, 0, vertexBuffer);
         // Four vertices from index 0 give the two strip triangles.
-        GameHolder.gl.a0(5, 0, 4);
-        this.logoShader.c();
+        GameHolder.gl.glDrawArrays(5, 0, 4);
+        this.logoShader.end();
     }
 
     public void drawAuraQuad() {
-        this.auraShader.g();
-        GameHolder.gl.m0(auraPositionLocation);
-        GameHolder.gl.S(auraPositionLocation, 2, 5126, false, 0, vertexBuffer);
-        GameHolder.gl.a0(5, 0, 4);
-        this.auraShader.c();
+        this.auraShader.begin();
+        GameHolder.gl.glEnableVertexAttribArray(auraPositionLocation);
+        GameHolder.gl.glVertexAttribPointer(auraPositionLocation, 2, 5126, false, 0, vertexBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
+        this.auraShader.end();
     }
 
     /**
@@ -301,12 +303,12 @@ public class GameScreen11 implements Screen {
         fragmentShader = Constants.fragmentFlashHcShader;
 
         logoShader = new ShaderProgram(vertexShader, fragmentShader);
-        logoShader.a0();
+        logoShader.isCompiled();
 
-        logoRadiusLocation = logoShader.O("u_auraRadius");
-        logoHalfResolutionLocation = logoShader.O("u_halfResolution");
-        logoAngleLocation = logoShader.O("u_angle");
-        logoPositionLocation = logoShader.K("a_position");
+        logoRadiusLocation = logoShader.getUniformLocation("u_auraRadius");
+        logoHalfResolutionLocation = logoShader.getUniformLocation("u_halfResolution");
+        logoAngleLocation = logoShader.getUniformLocation("u_angle");
+        logoPositionLocation = logoShader.getAttributeLocation("a_position");
     }
 
     public void initAuraShader() {
@@ -317,12 +319,12 @@ public class GameScreen11 implements Screen {
         fragmentShader = Constants.fragmentSectorHcShader;
 
         auraShader = new ShaderProgram(vertexShader, fragmentShader);
-        auraShader.a0();
+        auraShader.isCompiled();
 
-        auraRadiusLocation = auraShader.O("u_auraRadius");
-        auraHalfResolutionLocation = auraShader.O("u_halfResolution");
-        auraAngleLocation = auraShader.O("u_angle");
-        auraPositionLocation = auraShader.K("a_position");
+        auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
+        auraHalfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
+        auraAngleLocation = auraShader.getUniformLocation("u_angle");
+        auraPositionLocation = auraShader.getAttributeLocation("a_position");
     }
 
     /**
@@ -333,26 +335,26 @@ public class GameScreen11 implements Screen {
     public void applyUniforms(float auraRadius) {
         Vector2 halfResolution = new Vector2(gameState.screenWidth * 0.5f, gameState.screenHeight * 0.5f);
 
-        auraShader.g();
-        auraShader.n0(auraRadiusLocation, auraRadius);
-        auraShader.r0(auraHalfResolutionLocation, halfResolution);
-        auraShader.c();
+        auraShader.begin();
+        auraShader.setUniformf(auraRadiusLocation, auraRadius);
+        auraShader.setUniformf(auraHalfResolutionLocation, halfResolution);
+        auraShader.end();
 
-        logoShader.g();
-        logoShader.n0(logoRadiusLocation, auraRadius);
-        logoShader.r0(logoHalfResolutionLocation, halfResolution);
-        logoShader.c();
+        logoShader.begin();
+        logoShader.setUniformf(logoRadiusLocation, auraRadius);
+        logoShader.setUniformf(logoHalfResolutionLocation, halfResolution);
+        logoShader.end();
     }
 
     public void updateShaderAngles() {
-        auraShader.g();
+        auraShader.begin();
         // A progress of 1.0 gives about 6.28 radians, since 3.14 stands in for pi.
-        auraShader.n0(auraAngleLocation, progress * 3.14F * 2F);
-        auraShader.c();
+        auraShader.setUniformf(auraAngleLocation, progress * 3.14F * 2F);
+        auraShader.end();
 
-        logoShader.g();
-        logoShader.n0(logoAngleLocation, progress * 3.14F * 2F);
-        logoShader.c();
+        logoShader.begin();
+        logoShader.setUniformf(logoAngleLocation, progress * 3.14F * 2F);
+        logoShader.end();
     }
 
     /**
@@ -377,7 +379,7 @@ public class GameScreen11 implements Screen {
             // Every other triangle is scanned for each edge, so 1000 triangles cost about 3
             // million checks. The current triangle is excluded by identity, so an exact duplicate
             // of it hides all three of its edges.
-            for (int i = 0; i < allTriangles.a_5; i++) {
+            for (int i = 0; i < allTriangles.size; i++) {
                 Triangle triangle = allTriangles.get(i);
 
                 if (triangle != currentTriangle) {
@@ -409,47 +411,47 @@ public class GameScreen11 implements Screen {
             // vertexCount is the total item count across groups and only scales the per-bone
             // progress step.
             vertexCount = 0;
-            for (CountryGroup countryGroup : gameState.assets.a_11) {
-                vertexCount += countryGroup.b.a_5;
+            for (Model countryGroup : gameState.assets.a_11) {
+                vertexCount += countryGroup.nodes.size;
             }
 
-            for (CountryGroup countryGroup : gameState.assets.a_11) {
+            for (Model countryGroup : gameState.assets.a_11) {
                 GlobeModelBuilder builder = new GlobeModelBuilder();
                 builder.build(countryGroup);
 
-                MeshPart model = null;
+                ModelMesh model = null;
                 Bone boundBone;
-                MeshAttribute terraAttribute;
-                SaveData terraData = null;
+                ModelNodePart terraAttribute;
+                ModelMeshPart terraData = null;
                 MeshAttribute boundAttribute;
-                for (Bone bone : builder.c) {
+                for (ModelNode bone : builder.nodes) {
                     // The "bound" prefix also covers the "bound_" bones appended below, so those
                     // are never processed again.
-                    if (bone.a_6.startsWith("bound") || bone.a_6.startsWith("_") || bone.a_6.startsWith("arc")) {
+                    if (bone.id.startsWith("bound") || bone.id.startsWith("_") || bone.id.startsWith("arc")) {
                         continue;
                     }
 
                     boundBone = new Bone();
-                    boundBone.a_6 = "bound_" + bone.a_6;
+                    boundBone.id = "bound_" + bone.id;
                     // The rotation is copied so the new bone does not share a quaternion with its
                     // source.
-                    boundBone.a = new Quaternion(bone.a);
-                    boundBone.b_3 = bone.b_3;
+                    boundBone.rotation = new Quaternion(bone.rotation);
+                    boundBone.meshId = bone.meshId;
 
-                    for (int i = 0; i < bone.a_8.length; i++) {
+                    for (int i = 0; i < bone.parts.length; i++) {
 
-                        terraAttribute = bone.a_8[i];
+                        terraAttribute = bone.parts[i];
 
                         // If no part matches, model keeps its value from the previous attribute.
-                        for (MeshPart part : builder.a_6) {
-                            if (part.a.equals(bone.b_3)) {
+                        for (ModelMesh part : builder.meshes) {
+                            if (part.id.equals(bone.meshId)) {
                                 model = part;
                                 break;
                             }
                         }
                         // There is no break, so the last matching entry wins.
-                        for (SaveData meshPart1 : model.a_6) {
-                            if (meshPart1.title.equals(terraAttribute.b)) {
+                        for (ModelMeshPart meshPart1 : model.parts) {
+                            if (meshPart1.id.equals(terraAttribute.meshPartId)) {
                                 terraData = meshPart1;
                             }
                         }
@@ -460,10 +462,10 @@ public class GameScreen11 implements Screen {
 
                         // The data length must be a multiple of 3, because one or two trailing
                         // indices would read past the array.
-                        for (int j = 0; j < terraData.data.length; j += 3) {
-                            short vertex1 = terraData.data[j];
-                            short vertex2 = terraData.data[j + 1];
-                            short vertex3 = terraData.data[j + 2];
+                        for (int j = 0; j < terraData.indices.length; j += 3) {
+                            short vertex1 = terraData.indices[j];
+                            short vertex2 = terraData.indices[j + 1];
+                            short vertex3 = terraData.indices[j + 2];
 
 
                             Triangle triangle = new Triangle(vertex1, vertex2, vertex3);
@@ -489,42 +491,42 @@ public class GameScreen11 implements Screen {
                             }
                         }
 
-                        SaveData boundData = new SaveData();
+                        ModelMeshPart boundData = new ModelMeshPart();
                         // The title comes from the string form of terraData. The bound attribute
                         // below refers to the part by this same title.
-                        boundData.title = terraData + "_bound";
-                        boundData.data = new short[boundaryIndices.a_5];
+                        boundData.id = terraData + "_bound";
+                        boundData.indices = new short[boundaryIndices.size];
                         int l = 0;
                         ObjectList<Short> shorts = boundaryIndices;
-                        for (int k = 0; k < shorts.a_5; k++) {
+                        for (int k = 0; k < shorts.size; k++) {
                             short boundary = shorts.get(k);
-                            boundData.data[l++] = boundary;
+                            boundData.indices[l++] = boundary;
                         }
-                        boundData.version = 1;
+                        boundData.primitiveType = 1;
                         // Arrays are fixed size, so a longer copy with the new part appended
                         // replaces model.a_6.
-                        ObjectList<SaveData> toMeshPart = new ObjectList<>(model.a_6);
+                        ObjectList<ModelMeshPart> toMeshPart = new ObjectList<>(model.parts);
                         toMeshPart.c(boundData);
-                        model.a_6 = toMeshPart.E(SaveData.class);
+                        model.parts = toMeshPart.toArray(ModelMeshPart.class);
 
                         boundAttribute = new MeshAttribute();
-                        boundAttribute.a = "bound";
-                        boundAttribute.b = boundData.title;
-                        ObjectList<MeshAttribute> meshAttributes = new ObjectList<>();
+                        boundAttribute.materialId = "bound";
+                        boundAttribute.meshPartId = boundData.id;
+                        ObjectList<ModelNodePart> meshAttributes = new ObjectList<>();
                         // a_8 is null only for the first attribute of a new bone; later attributes
                         // are appended to it.
-                        if (boundBone.a_8 != null) {
-                            meshAttributes.f(boundBone.a_8);
+                        if (boundBone.parts != null) {
+                            meshAttributes.addAll(boundBone.parts);
                         }
                         meshAttributes.c(boundAttribute);
-                        boundBone.a_8 = meshAttributes.E(MeshAttribute.class);
-                        builder.c.c(boundBone);
+                        boundBone.parts = meshAttributes.toArray(ModelNodePart.class);
+                        builder.nodes.add(boundBone);
 
                     }
 
                     // Each processed bone adds auraRadiusStep / vertexCount, e.g. 0.08 / 200 =
                     // 0.0004. A vertexCount of 0 makes the step infinite.
-                    GameHolder.preferences.f0(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             progress += auraRadiusStep / vertexCount;
@@ -580,20 +582,20 @@ public class GameScreen11 implements Screen {
             // itemCount equals the number of iterations below, so the physics stage adds exactly
             // progressStep in total.
             itemCount = 0;
-            for (CountryGroup countryGroup : gameState.assets.a_11) {
-                itemCount += countryGroup.b.a_5;
+            for (Model countryGroup : gameState.assets.a_11) {
+                itemCount += countryGroup.nodes.size;
             }
 
-            for (int i = 0; i < gameState.assets.a_11.a_5; i++) {
-                final CountryGroup countryGroup = gameState.assets.a_11.get(i);
-                for (int j = 0; j < countryGroup.b.a_5; j++) {
+            for (int i = 0; i < gameState.assets.a_11.size; i++) {
+                final CountryGroup countryGroup = (CountryGroup) gameState.assets.a_11.get(i);
+                for (int j = 0; j < countryGroup.b.size; j++) {
                     final CityItem city = countryGroup.b.get(j);
                     // Three-letter ids are countries; "rus" is shown as a static actor only.
                     if (city.a_5.length() == 3) {
                         if (city.a_5.equals("rus")) {
 
                             CountryActor actor = new CountryActor(gameState.assets.a_11.get(i), city.a_5);
-                            actor.a_6.get(0).M(ColorUtil.D(Constants.slateDeep));
+                            actor.a_6.get(0).set(ColorUtil.D(Constants.slateDeep));
                             gameState.staticObjects.c(actor);
 
                         } else {
@@ -605,7 +607,7 @@ public class GameScreen11 implements Screen {
                             // Column order matters: 0 hc_solved, 1 the localized field, 2
                             // continent_id (read as intel), 3 lat_shift, 4 long_shift, 5
                             // name_as_fake, 6 dist_to_annotate.
-                            queryResult = gameState.database.G("SELECT \"user_" + tableUser + "\"." + "hc_solved" + ", countries." + gameState.assets.a_8.f("localField") + ", countries.continent_id" + ", countries.lat_shift" + ", countries.long_shift" + ", countries.name_as_fake" + ", countries.dist_to_annotate" + " FROM \"user_" + tableUser + "\"," + " countries WHERE " + "\"user_" + tableUser + "\"." + "_id = '" + cityId + "' AND countries._id = '" + cityId + "' AND countries._id = '" + cityId + "';");
+                            queryResult = gameState.database.G("SELECT \"user_" + tableUser + "\"." + "hc_solved" + ", countries." + gameState.assets.a_8.get("localField") + ", countries.continent_id" + ", countries.lat_shift" + ", countries.long_shift" + ", countries.name_as_fake" + ", countries.dist_to_annotate" + " FROM \"user_" + tableUser + "\"," + " countries WHERE " + "\"user_" + tableUser + "\"." + "_id = '" + cityId + "' AND countries._id = '" + cityId + "' AND countries._id = '" + cityId + "';");
 
                             if (queryResult.c()) {
 
@@ -632,7 +634,7 @@ public class GameScreen11 implements Screen {
                                 // Only unsolved countries get a collision shape.
                                 if (!solved) {
 
-                                    civ = ShapeFactory.f(gameState.assets.b_4.get(i).n(city.a_5), true);
+                                    civ = ShapeFactory.createShape(gameState.assets.b_4.get(i).getNode(city.a_5), true);
 
                                     // lives counts unsolved targets and solvedCount counts solved
                                     // ones. Both feed scorePercent.
@@ -644,18 +646,18 @@ public class GameScreen11 implements Screen {
 
                                 final CountryBody target = new CountryBody(gameState.assets.a_11.get(i), city.a_5, name, intel, civ, solved);
                                 if (!renderCity) {
-                                    target.b_4 = false;
+                                    target.selectable = false;
                                 }
 
-                                target.b_3 = highScore;
+                                target.distToAnnotate = highScore;
 
                                 gameState.targets.c(target);
 
                                 if (solved) {
                                     gameState.capturedTargets.c(target);
-                                    target.a_6.get(0).M(ColorUtil.D(Constants.slateDark));
+                                    target.a_6.get(0).set(ColorUtil.D(Constants.slateDark));
                                 } else {
-                                    target.a_6.get(0).M(ColorUtil.D(Constants.grayBlue));
+                                    target.a_6.get(0).set(ColorUtil.D(Constants.grayBlue));
                                 }
 
                                 // Offsets are in degrees. The latitude axis is taken from c_6
@@ -672,7 +674,7 @@ public class GameScreen11 implements Screen {
                                 }
 
                                 // Targets whose a_13 is null are left out of the collision world.
-                                btCollisionObject collision = target.a_13;
+                                btCollisionObject collision = target.collisionObject;
 
                                 if (collision != null) {
                                     gameState.collisionWorld.addCollisionObject(collision);
@@ -681,7 +683,7 @@ public class GameScreen11 implements Screen {
                         }
                     } else if (city.a_5.startsWith("bound")) {
                         CountryActor bound = new CountryActor(gameState.assets.a_11.get(i), city.a_5);
-                        bound.a_6.get(0).M(ColorUtil.D(Constants.lightSlate));
+                        bound.a_6.get(0).set(ColorUtil.D(Constants.lightSlate));
 
                         gameState.boundObjects.c(bound);
                     } else if (city.a_5.startsWith("_")) {
@@ -691,15 +693,15 @@ public class GameScreen11 implements Screen {
 
                         // "arctic" gets paleBlue, and every other region gets gray.
                         if (city.a_5.equals("arctic")) {
-                            state.a_6.get(0).M(ColorUtil.D(Constants.paleBlue));
+                            state.a_6.get(0).set(ColorUtil.D(Constants.paleBlue));
                         } else {
-                            state.a_6.get(0).M(ColorUtil.D(Constants.gray));
+                            state.a_6.get(0).set(ColorUtil.D(Constants.gray));
                         }
 
                         gameState.staticObjects.c(state);
                     }
 
-                    GameHolder.preferences.f0(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             // Each item adds, for example, 0.24 / 150 = 0.0016.
@@ -715,7 +717,7 @@ public class GameScreen11 implements Screen {
             // into 0.
             gameState.scorePercent = (int) (10 * 100f * gameState.solvedCount / (gameState.solvedCount + gameState.lives)) / 10f;
 
-            gameState.targets.B();
+            gameState.targets.shuffle();
 
             done = true;
         }

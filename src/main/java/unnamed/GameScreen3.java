@@ -87,7 +87,7 @@ public class GameScreen3 implements MenuController {
     public GameScreen4 assets;
     public Animation diceAnimation;
     public OrbitCameraController globe;
-    public Circle returnHit;
+    public HitArea returnHit;
     public PerspectiveCamera worldCamera;
     public TextureRegion backgroundRegion;
     public QueryResult queryResult;
@@ -99,7 +99,7 @@ public class GameScreen3 implements MenuController {
     public ModelBatch modelRenderer;
     public Label feedbackLabel;
     public TextButton answerButton2;
-    public Circle menuHit;
+    public HitArea menuHit;
     public String timeText;
     public SpriteBatch backBatch;
     public CountryBody targetCountry;
@@ -448,7 +448,7 @@ public class GameScreen3 implements MenuController {
         this.headerTable.setWidth(this.width);
         this.headerTable.setHeight(this.height);
         (this.menuButton = new TextButton(this.assets.bundle.get("RETURN_MENU"), this.assets.skin, "red-caps"))
-                .addListener(new ChangeListener() {
+                .addListener(new ChangeHandler() {
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         if (GameScreen3.this.settings.vibrationEnabled) {
@@ -465,7 +465,7 @@ public class GameScreen3 implements MenuController {
         this.headerTable.add().expand();
         this.headerTable.row();
         (this.showResultButton = new TextButton(this.assets.bundle.get("SHOW_RESULT"), this.assets.skin, "cyan-caps"))
-                .addListener(new ChangeListener() {
+                .addListener(new ChangeHandler() {
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         // The menu button slides up and the results button down by their height
@@ -635,7 +635,7 @@ public class GameScreen3 implements MenuController {
         this.answerButtons.clear();
         for (int i = 0; i < 4; i++) {
             final TextButton button = new TextButton("", this.createAnswerStyle());
-            button.addListener(new ChangeListener() {
+            button.addListener(new ChangeHandler() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     // The first change event per question wins; answerLocked stays set until show2
@@ -1712,8 +1712,8 @@ public class GameScreen3 implements MenuController {
         this.globe.updateCamera();
         this.globe.setZoomTarget(this.globe.maxDistance * 0.75F);
         this.globe.autoRotate = true;
-        this.returnHit = new Circle(this.returnAnchor, this.flagSize * 0.4F);
-        this.menuHit = new Circle(this.menuAnchor, this.flagSize * 0.3F);
+        this.returnHit = new HitArea(this.returnAnchor, this.flagSize * 0.4F);
+        this.menuHit = new HitArea(this.menuAnchor, this.flagSize * 0.3F);
         this.assets.fonts.capitalsFont.setColor(UiConstants.amber);
         this.overlay.updateMainUniforms(this.afProgress, this.asProgress, this.auProgress, this.euProgress,
                 this.naProgress, this.saProgress);
@@ -2000,7 +2000,7 @@ public class GameScreen3 implements MenuController {
         }
         String buttonText = this.assets.bundle.get(buttonKey);
         (this.discoverButton = new TextButton(buttonText, this.assets.skin, "cyan-caps"))
-                .addListener(new ChangeListener() {
+                .addListener(new ChangeHandler() {
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
@@ -2014,7 +2014,7 @@ public class GameScreen3 implements MenuController {
         this.gameOverTable.add(this.discoverButton).height(this.height / 12).fillX().padTop(this.padding);
         this.gameOverTable.row();
         (this.returnButton = new TextButton(this.assets.bundle.get("RETURN_MENU"), this.assets.skin, "red-caps"))
-                .addListener(new ChangeListener() {
+                .addListener(new ChangeHandler() {
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         if (GameScreen3.this.settings.vibrationEnabled) {

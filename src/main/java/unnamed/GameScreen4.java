@@ -300,7 +300,7 @@ public class GameScreen4 implements Disposable, AssetErrorListener {
     public WinSoundEffect winSound;
     public I18NBundle bundle;
 
-    public Model backgroundMusic;
+    public CountryGroup backgroundMusic;
 
     /**
      * Only sets up state. Nothing is queued here, so assets need a later queueAssets call.
@@ -508,10 +508,10 @@ public class GameScreen4 implements Disposable, AssetErrorListener {
      */
     public void collectAssets() {
         for (String a : UiConstants.sceneFilesA) {
-            primaryGroups.add(assetManager.get(a, Model.class));
+            primaryGroups.add(assetManager.get(a, CountryGroup.class));
         }
         for (String b : UiConstants.sceneFilesB) {
-            secondaryGroups.add(assetManager.get(b, Model.class));
+            secondaryGroups.add(assetManager.get(b, CountryGroup.class));
         }
         // A combined copy is passed on, so normalizeSuffixes sees the primary groups followed by
         // the secondary groups. The two lists themselves stay separate.

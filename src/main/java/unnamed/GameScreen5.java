@@ -133,7 +133,7 @@ public class GameScreen5 implements MenuController {
     public int minutes;
     public int hours;
     public float pulseAlpha;
-    public int screenWidth = Gdx.graphics.c();
+    public int screenWidth = Gdx.graphics.getWidth();
     public int screenHeight;
     public int halfScreenWidth;
     public int halfScreenHeight;
@@ -228,7 +228,7 @@ public class GameScreen5 implements MenuController {
      * cardHeight 648.
      */
     public GameScreen5(ScreenManager screenManager, String playerName, String countryCode) {
-        int height = screenHeight = Gdx.graphics.b();
+        int height = screenHeight = Gdx.graphics.getHeight();
         int width = this.screenWidth;
         int regionIndex = 2;
         halfScreenWidth = width / 2;
@@ -475,8 +475,8 @@ public class GameScreen5 implements MenuController {
 
     @Override
     public void resize(int width, int height) {
-        screenWidth = Gdx.graphics.c();
-        screenHeight = Gdx.graphics.b();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         PerspectiveCamera camera = perspectiveCamera;
         float viewportWidth = camera.viewportWidth = (float) width;
         float viewportHeight = camera.viewportHeight = (float) height;
@@ -490,7 +490,7 @@ public class GameScreen5 implements MenuController {
             resizeSpace(width, height);
         }
 
-        stage.getViewport().o(width, height, true);
+        stage.getViewport().update(width, height, true);
     }
 
     /**
@@ -642,8 +642,8 @@ public class GameScreen5 implements MenuController {
      * two tables run in opposite phase.
      */
     public void blinkHud() {
-        timerTable.addAction(Actions.e(0.0F));
-        indicatorTable.addAction(Actions.g(0.0F));
+        timerTable.addAction(Actions.fadeIn(0.0F));
+        indicatorTable.addAction(Actions.fadeOut(0.0F));
         timerTable.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F), Actions.fadeOut(0.5F), Actions.delay(5.0F), Actions.fadeIn(0.5F))));
         indicatorTable.addAction(Actions.forever(Actions.sequence(Actions.delay(5.0F), Actions.fadeIn(0.5F), Actions.delay(5.0F), Actions.fadeOut(0.5F))));
     }
@@ -659,7 +659,7 @@ public class GameScreen5 implements MenuController {
         this.elapsedTime = 0.0F;
         if (pickedCountry == currentCountry) {
             GameScreen9.SoundPlayer sounds = this.assets.sounds;
-            sounds.loopSound(sounds.rightSound);
+            sounds.playSound(sounds.rightSound);
             this.assets.tintSplashEmitter(UiConstants.mint);
             this.assets.splashEmitter.start();
             (highlightModel = (ColorAttribute) pickedCountry.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.rightHighlight);
@@ -676,7 +676,7 @@ public class GameScreen5 implements MenuController {
             }
 
             CountryBody picked = pickedCountry;
-            picked.picked = true;
+            picked.solved = true;
             visitedCountries.add(picked);
             // The collision object is removed from the world before it is disposed, so pickAt can
             // no longer hit this country. collisionObject is null afterwards, and no later code
@@ -817,7 +817,7 @@ public class GameScreen5 implements MenuController {
                         blinkHud();
                         pickNextCountry();
                         maxPointsLabel.setVisible(true);
-                        maxPointsLabel.setText(assets.assetsBundle.f("LAST"));
+                        maxPointsLabel.setText(assets.assetsBundle.get("LAST"));
                         maxPointsLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_GENTLY_BLINK));
                     }
                 };
@@ -837,12 +837,12 @@ public class GameScreen5 implements MenuController {
             timer.scheduleTask(task, this.elapsedTime + 2.0F);
         } else {
             GameScreen9.SoundPlayer sounds = assets.sounds;
-            sounds.loopSound(sounds.failSound);
+            sounds.playSound(sounds.failSound);
             this.assets.tintSplashEmitter(UiConstants.red);
             this.assets.splashEmitter.start();
 
             if (this.settings.vibrationEnabled) {
-                Gdx.input.m(300);
+                Gdx.input.vibrate(300);
             }
 
             // The flag goes on currentCountry, the one asked for, not on the country the player
@@ -866,7 +866,7 @@ public class GameScreen5 implements MenuController {
             })));
 
             hideCountdown();
-            this.timerTable.addAction(Actions.A(BlinkActions.blink(dangerBlink), Actions.s(new Runnable() {
+            this.timerTable.addAction(Actions.sequence(BlinkActions.blink(dangerBlink), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     blinkHud();
@@ -884,7 +884,7 @@ public class GameScreen5 implements MenuController {
             }
             // One second after a wrong pick, the highlight turns teal and the boundary turns
             // white. The round then resumes with the camera frozen and hudPanel hidden again.
-            Timer.instance().f(new Timer.Task() {
+            Timer.instance().scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
                     GameScreen5.this.highlightModel.color.set(UiConstants.teal);
@@ -896,7 +896,7 @@ public class GameScreen5 implements MenuController {
                     GameScreen5.this.pickedCountry = null;
                     GameScreen5.this.roundActive = true;
                     getHudTable(GameScreen5.this).setVisible(false);
-                    GameScreen5.this.cameraController.frozen = true;
+                    GameScreen5.this.cameraController.allowPan = true;
                 }
             }, 1.0F);
             ++this.failCount;
@@ -914,8 +914,8 @@ public class GameScreen5 implements MenuController {
         timerTable.clearActions();
         indicatorTable.clearActions();
 
-        timerTable.addAction(Actions.e(0.0F));
-        indicatorTable.addAction(Actions.g(0.0F));
+        timerTable.addAction(Actions.fadeIn(0.0F));
+        indicatorTable.addAction(Actions.fadeOut(0.0F));
 
         this.stage.act(0.0F);
     }
@@ -940,9 +940,9 @@ public class GameScreen5 implements MenuController {
         this.progressFill.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         this.progressLabels.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         // The two buttons become touchable only after the slides (animDuration + 0.2 = 0.5).
-        SequenceAction sequence = Actions.y();
-        sequence.h(Actions.d(this.animDuration + 0.2F));
-        sequence.h(Actions.s(new Runnable() {
+        SequenceAction sequence = Actions.sequence();
+        sequence.addAction(Actions.delay(this.animDuration + 0.2F));
+        sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 Touchable enabled = Touchable.enabled;
@@ -968,7 +968,7 @@ public class GameScreen5 implements MenuController {
                 GameScreen9.SoundPlayer sounds = GameScreen5.this.assets.sounds;
                 sounds.loopSound(sounds.slideSound);
             }
-        }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        }), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         this.statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         this.medalPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         this.discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
@@ -981,10 +981,10 @@ public class GameScreen5 implements MenuController {
         // offset set in showGameComplete.
         this.returnButton.addAction(Actions.sequence(Actions.delay(this.animDuration + 0.2F), Actions.moveBy(0.0F, -screenHeight / 12 - largePad, this.animDuration, Interpolation.pow2Out)));
         this.showButton.addAction(Actions.sequence(Actions.delay(this.animDuration + 0.2F), Actions.moveBy(0.0F, screenHeight / 12 + largePad, this.animDuration, Interpolation.pow2Out)));
-        SequenceAction sequence = Actions.y();
+        SequenceAction sequence = Actions.sequence();
         // The top and bottom buttons are enabled after both slide phases: 2 * 0.3 + 0.2 = 0.8.
-        sequence.h(Actions.d(this.animDuration * 2.0F + 0.2F));
-        sequence.h(Actions.s(new Runnable() {
+        sequence.addAction(Actions.delay(this.animDuration * 2.0F + 0.2F));
+        sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 Touchable enabled = Touchable.enabled;
@@ -1004,11 +1004,11 @@ public class GameScreen5 implements MenuController {
         this.actionButtons.setWidth(screenWidth);
         this.actionButtons.setHeight(screenHeight);
 
-        (this.returnButton = new TextButton(this.assets.assetsBundle.f("RETURN_MENU"), this.assets.skin, "red-caps")).addListener(new ChangeListener() {
+        (this.returnButton = new TextButton(this.assets.assetsBundle.get("RETURN_MENU"), this.assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (GameScreen5.this.settings.vibrationEnabled) {
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 GameScreen5.this.assets.winSound.b();
@@ -1021,7 +1021,7 @@ public class GameScreen5 implements MenuController {
         this.actionButtons.row();
         this.actionButtons.add().expand();
         this.actionButtons.row();
-        (this.showButton = new TextButton(this.assets.assetsBundle.f("SHOW_RESULT"), this.assets.skin, "cyan-caps")).addListener(new ChangeListener() {
+        (this.showButton = new TextButton(this.assets.assetsBundle.get("SHOW_RESULT"), this.assets.skin, "cyan-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Slides both buttons back out by the same height plus largePad, then brings the
@@ -1032,13 +1032,13 @@ public class GameScreen5 implements MenuController {
                         GameScreen9.SoundPlayer sounds = GameScreen5.this.assets.sounds;
                         sounds.loopSound(sounds.clickSound);
                         if (GameScreen5.this.settings.vibrationEnabled) {
-                            Gdx.input.m(75);
+                            Gdx.input.vibrate(75);
                         }
 
                         GameScreen9.SoundPlayer soundPlayer = GameScreen5.this.assets.sounds;
                         soundPlayer.loopSound(soundPlayer.slideSound);
                     }
-                }), Actions.l(0.0F, (float) (GameScreen5.this.screenHeight / 12 + GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.pow2Out)));
+                }), Actions.moveBy(0.0F, (float) (GameScreen5.this.screenHeight / 12 + GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.pow2Out)));
                 GameScreen5.getShowButton(GameScreen5.this).addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(0.0F, (float) (-GameScreen5.this.screenHeight / 12 - GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.pow2Out)));
                 GameScreen5.this.showResultButtons();
             }
@@ -1184,7 +1184,7 @@ public class GameScreen5 implements MenuController {
         this.completionTable.setFillParent(true);
         this.rootStack.addActor(this.completionTable);
 
-        (this.completedLabel = new Label(assets.assetsBundle.f("GAME_COMPLETED"), assets.skin, "huge")).setAlignment(1);
+        (this.completedLabel = new Label(assets.assetsBundle.get("GAME_COMPLETED"), assets.skin, "huge")).setAlignment(1);
         this.completionTable.add(this.completedLabel).height(titleHeight).padTop(largePad + smallPad * 2).padBottom(mediumPad).expandX().fill();
         this.completionTable.row();
 
@@ -1201,7 +1201,7 @@ public class GameScreen5 implements MenuController {
         int unit = this.countryCount % 10;
 
         this.countriesPanel.add(new Label(countryCount + "   ", assets.skin, "caps-soft")).height(iconSize).padTop(largePad).right().expandX();
-        this.countriesPanel.add(new Label(assets.assetsBundle.e("COUNTRIES_IN", Integer.valueOf(unit)), assets.skin, "caps-shine")).height(iconSize)
+        this.countriesPanel.add(new Label(assets.assetsBundle.format("COUNTRIES_IN", Integer.valueOf(unit)), assets.skin, "caps-shine")).height(iconSize)
                 .padTop(largePad);
         this.countriesPanel.add(new Label("   " + timeText, assets.skin, "caps-soft")).height(iconSize).padTop(largePad).left().expandX();
         this.countriesPanel.row();
@@ -1226,9 +1226,9 @@ public class GameScreen5 implements MenuController {
         this.statsPanel.add(timeLabel).height(screenHeight / 16).right().spaceRight(largePad).spaceLeft(largePad);
         Table perCountryTable = new Table();
         this.statsPanel.add(perCountryTable).expandX().left();
-        perCountryTable.add(new Label(this.assets.assetsBundle.f("SECONDS_PER"), this.assets.skin, "small-shine")).height(iconSize).left();
+        perCountryTable.add(new Label(this.assets.assetsBundle.get("SECONDS_PER"), this.assets.skin, "small-shine")).height(iconSize).left();
         perCountryTable.row();
-        perCountryTable.add(new Label(this.assets.assetsBundle.f("COUNTRY"), this.assets.skin, "small-shine")).height(iconSize).left();
+        perCountryTable.add(new Label(this.assets.assetsBundle.get("COUNTRY"), this.assets.skin, "small-shine")).height(iconSize).left();
         this.statsPanel.row();
         this.statsPanel.add().expandY();
         this.statsPanel.row();
@@ -1264,18 +1264,18 @@ public class GameScreen5 implements MenuController {
 
         String discoveryLabel;
         if (this.failCount == 0) {
-            discoveryLabel = this.assets.assetsBundle.f("DISCOVER");
+            discoveryLabel = this.assets.assetsBundle.get("DISCOVER");
         } else {
-            discoveryLabel = this.assets.assetsBundle.f("SEE_FAILS");
+            discoveryLabel = this.assets.assetsBundle.get("SEE_FAILS");
         }
 
         (this.discoverButton = new TextButton(discoveryLabel, this.assets.skin, "cyan-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
-                sounds.loopSound(sounds.clickSound);
+                sounds.playSound(sounds.clickSound);
                 if (settings.vibrationEnabled) {
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 hideResultButtons();
@@ -1283,11 +1283,11 @@ public class GameScreen5 implements MenuController {
         });
         this.completionTable.add(this.discoverButton).height(screenHeight / 12).fillX().padTop(mediumPad);
         this.completionTable.row();
-        (this.returnMenuButton = new TextButton(this.assets.assetsBundle.f("RETURN_MENU"), this.assets.skin, "red-caps")).addListener(new ChangeListener() {
+        (this.returnMenuButton = new TextButton(this.assets.assetsBundle.get("RETURN_MENU"), this.assets.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (settings.vibrationEnabled) {
-                    Gdx.input.m(75);
+                    Gdx.input.vibrate(75);
                 }
 
                 assets.winSound.b();
@@ -1329,7 +1329,7 @@ public class GameScreen5 implements MenuController {
         displayedPoints = MathUtils.clamp(shownPoints, 0, maxPoints);
 
         progressFill.setBackground(assets.skin.getDrawable("gold"));
-        progressFill.addAction(Actions.b(0.5F));
+        progressFill.addAction(Actions.alpha(0.5F));
         completionTable.addActor(progressFill);
         // The fill marks the previous highscore. For example, a frame 900 wide with rs 1200 and
         // maxPoints 2675 gives a fill about 403.7 wide.
@@ -1408,7 +1408,7 @@ public class GameScreen5 implements MenuController {
         // Half the distance from the map row's centre to three quarters of the screen height.
         float offset = (screenHeight * 0.75F - mapTable.getY() - mapTable.getHeight() * 0.5F) * 0.5F;
 
-        this.completionTable.addAction(Actions.g(0.0F));
+        this.completionTable.addAction(Actions.fadeOut(0.0F));
 
         this.stage.act();
         hideCountdown();
@@ -1421,11 +1421,11 @@ public class GameScreen5 implements MenuController {
         // Without the no-failure medal, mapTable gets extra steps (3.5 and 1.0) appended after the
         // same move.
         if (noFailures) {
-            this.mapTable.addAction(Actions.A(Actions.d(-1.0F),
-                    Actions.k(0.0F, offset, 1.0F)));
+            this.mapTable.addAction(Actions.sequence(Actions.delay(-1.0F),
+                    Actions.moveBy(0.0F, offset, 1.0F)));
         } else {
-            this.mapTable.addAction(Actions.D(Actions.d(-1.0F),
-                    Actions.k(0.0F, offset, 1.0F),
+            this.mapTable.addAction(Actions.sequence(Actions.delay(-1.0F),
+                    Actions.moveBy(0.0F, offset, 1.0F),
                     Actions.delay(3.5F), Actions.fadeOut(1.0F), Actions.hide()));
         }
 
@@ -1434,13 +1434,13 @@ public class GameScreen5 implements MenuController {
             public void run() {
                 GameScreen5.getOverlay(GameScreen5.this).setVisible(true);
                 GameScreen9.SoundPlayer sounds = assets.sounds;
-                sounds.loopSound(sounds.completedSound);
+                sounds.playSound(sounds.completedSound);
             }
-        }), Actions.e(1.0F), Actions.s(new Runnable() {
+        }), Actions.fadeIn(1.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Подкрашиваем эмиттеры салюта цветами материков
-                float[] uA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(0)).getTint().e();
+                float[] uA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(0)).getTint().getColors();
                 // The six emitters are tinted in regionIndex order: paleYellow, violetBlue, mint,
                 // Color.l, coral, orangeBright. Each channel is raised by 0.1 first, together with
                 // the 0 and 1 arguments.
@@ -1449,31 +1449,31 @@ public class GameScreen5 implements MenuController {
                 uA[1] = MathUtils.clamp(paleYellow.g + 0.1F, 0.0F, 1.0F);
                 uA[2] = MathUtils.clamp(paleYellow.b + 0.1F, 0.0F, 1.0F);
 
-                float[] vA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(1)).getTint().e();
+                float[] vA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(1)).getTint().getColors();
                 Color violetBlue = UiConstants.violetBlue;
                 vA[0] = MathUtils.clamp(violetBlue.r + 0.1F, 0.0F, 1.0F);
                 vA[1] = MathUtils.clamp(violetBlue.g + 0.1F, 0.0F, 1.0F);
                 vA[2] = MathUtils.clamp(violetBlue.b + 0.1F, 0.0F, 1.0F);
 
-                float[] wA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(2)).getTint().e();
+                float[] wA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(2)).getTint().getColors();
                 Color mintColor = UiConstants.mint;
                 wA[0] = MathUtils.clamp(mintColor.r + 0.1F, 0.0F, 1.0F);
                 wA[1] = MathUtils.clamp(mintColor.g + 0.1F, 0.0F, 1.0F);
                 wA[2] = MathUtils.clamp(mintColor.b + 0.1F, 0.0F, 1.0F);
 
-                float[] xA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(3)).getTint().e();
+                float[] xA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(3)).getTint().getColors();
                 Color europeColor = Color.CYAN;
                 xA[0] = MathUtils.clamp(europeColor.r + 0.1F, 0.0F, 1.0F);
                 xA[1] = MathUtils.clamp(europeColor.g + 0.1F, 0.0F, 1.0F);
                 xA[2] = MathUtils.clamp(europeColor.b + 0.1F, 0.0F, 1.0F);
 
-                float[] yA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(4)).getTint().e();
+                float[] yA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(4)).getTint().getColors();
                 Color coral = UiConstants.coral;
                 yA[0] = MathUtils.clamp(coral.r + 0.1F, 0.0F, 1.0F);
                 yA[1] = MathUtils.clamp(coral.g + 0.1F, 0.0F, 1.0F);
                 yA[2] = MathUtils.clamp(coral.b + 0.1F, 0.0F, 1.0F);
 
-                float[] zA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(5)).getTint().e();
+                float[] zA = ((ParticleEmitter) assets.starEmitter6.getEmitters().get(5)).getTint().getColors();
                 Color orangeBright = UiConstants.orangeBright;
                 zA[0] = MathUtils.clamp(orangeBright.r + 0.1F, 0.0F, 1.0F);
                 zA[1] = MathUtils.clamp(orangeBright.g + 0.1F, 0.0F, 1.0F);
@@ -1481,50 +1481,50 @@ public class GameScreen5 implements MenuController {
 
                 assets.starEmitter6.start();
             }
-        }), Actions.d(3.5F), Actions.s(new Runnable() {
+        }), Actions.delay(3.5F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 assets.winSound.a();
             }
         })));
 
-        this.countriesPanel.addAction(Actions.B(Actions.d(5.0F), Actions.s(new Runnable() {
+        this.countriesPanel.addAction(Actions.sequence(Actions.delay(5.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
-                sounds.loopSound(sounds.slideSound);
+                sounds.playSound(sounds.slideSound);
             }
-        }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
-        this.progressFrame.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
-        this.progressRow.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
-        this.progressFill.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
-        this.progressLabels.addAction(Actions.A(Actions.d(5.0F), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
-        this.statsPanel.addAction(Actions.B(Actions.d(7.0F), Actions.s(new Runnable() {
+        }), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressFrame.addAction(Actions.sequence(Actions.delay(5.0F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressRow.addAction(Actions.sequence(Actions.delay(5.0F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressFill.addAction(Actions.sequence(Actions.delay(5.0F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.progressLabels.addAction(Actions.sequence(Actions.delay(5.0F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.statsPanel.addAction(Actions.sequence(Actions.delay(7.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
-                sounds.loopSound(sounds.slideSound);
+                sounds.playSound(sounds.slideSound);
             }
-        }), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        }), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         // Only a game without failures runs the medal blink, the "+5000" label, the counter sound
         // and the 2 s bar animation to totalPoints. Otherwise the medal panel just slides in.
         if (noFailures) {
-            this.medalPanel.addAction(Actions.E(Actions.d(9.0F), Actions.s(new Runnable() {
+            this.medalPanel.addAction(Actions.sequence(Actions.delay(9.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
-                    sounds.loopSound(sounds.slideSound);
+                    sounds.playSound(sounds.slideSound);
                 }
-            }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out), Actions.s(new Runnable() {
+            }), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
-                    sounds.loopSound(sounds.gameCompletedSound);
+                    sounds.playSound(sounds.dingSound);
                     getMedalLabel(GameScreen5.this).addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
                     getFactLabel(GameScreen5.this).setText("+5000");
                     getFactLabel(GameScreen5.this).addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.5F)));
                 }
-            }), Actions.d(0.2F), Actions.s(new Runnable() {
+            }), Actions.delay(0.2F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
@@ -1533,22 +1533,22 @@ public class GameScreen5 implements MenuController {
                     getProgressBar(GameScreen5.this).setValue((int) totalPoints);
                     setShownPoints(GameScreen5.this, (int) totalPoints);
                 }
-            }), Actions.d(2.0F), Actions.s(new Runnable() {
+            }), Actions.delay(2.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
                     sounds.stopSound(sounds.counterSound);
-                    getFactLabel(GameScreen5.this).addAction(Actions.A(Actions.g(0.5F), Actions.j()));
+                    getFactLabel(GameScreen5.this).addAction(Actions.sequence(Actions.fadeOut(0.5F), Actions.hide()));
                 }
             })));
         } else {
-            this.medalPanel.addAction(Actions.B(Actions.d(9.0F), Actions.s(new Runnable() {
+            this.medalPanel.addAction(Actions.sequence(Actions.delay(9.0F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
-                    sounds.loopSound(sounds.slideSound);
+                    sounds.playSound(sounds.slideSound);
                 }
-            }), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+            }), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         }
 
         float finalPoints = totalPoints;
@@ -1580,11 +1580,11 @@ public class GameScreen5 implements MenuController {
             }
         }
 
-        this.discoverButton.addAction(Actions.B(Actions.d(11.0F), Actions.s(new Runnable() {
+        this.discoverButton.addAction(Actions.sequence(Actions.delay(11.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
-                sounds.loopSound(sounds.slideSound);
+                sounds.playSound(sounds.slideSound);
                 GameScreen5.this.highlightModel = new ColorAttribute(ColorAttribute.Diffuse);
                 Iterator iterator = GameScreen5.this.countries.iterator();
                 while (iterator.hasNext()) {
@@ -1593,17 +1593,17 @@ public class GameScreen5 implements MenuController {
                         // Every failed country's material receives the same highlightModel
                         // instance. The navy/raspberry pulse in render therefore recolours all of
                         // them together.
-                        country.materials.get(0).M(GameScreen5.this.highlightModel);
+                        country.materials.get(0).set(GameScreen5.this.highlightModel);
                         GameScreen5.this.highlightModel.color.set(UiConstants.navy);
                     }
                 }
             }
-        }), Actions.l(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
-        this.returnMenuButton.addAction(Actions.A(Actions.d(11.0F), Actions.l(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        }), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
+        this.returnMenuButton.addAction(Actions.sequence(Actions.delay(11.0F), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
 
-        SequenceAction sequence = Actions.y();
-        sequence.h(Actions.d(this.animDuration + 6.0F + 5.0F));
-        sequence.h(Actions.s(new Runnable() {
+        SequenceAction sequence = Actions.sequence();
+        sequence.addAction(Actions.delay(this.animDuration + 6.0F + 5.0F));
+        sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 Touchable enabled = Touchable.enabled;
@@ -1617,14 +1617,14 @@ public class GameScreen5 implements MenuController {
 
     // Заменяет заголовок результата мигающей надписью с заданным ключом
     private void showResultTitle(String key) {
-        Timer.instance().f(new Timer.Task() {
+        Timer.instance().scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 GameScreen9.SoundPlayer sounds = GameScreen5.this.assets.sounds;
-                sounds.loopSound(sounds.dingDingSound);
+                sounds.playSound(sounds.dingDingSound);
             }
         }, 0.2F);
-        Label title = new Label(GameScreen5.this.assets.assetsBundle.f(key), GameScreen5.this.assets.skin, "huge");
+        Label title = new Label(GameScreen5.this.assets.assetsBundle.get(key), GameScreen5.this.assets.skin, "huge");
         title.setColor(GameScreen5.getPointsLabel(GameScreen5.this).getColor());
         title.setAlignment(1);
         // getTimerTable returns hudTable, so this clears the whole in-round HUD table before
@@ -1633,7 +1633,7 @@ public class GameScreen5 implements MenuController {
         GameScreen5.getTimerTable(GameScreen5.this).top();
         Cell cell = GameScreen5.getTimerTable(GameScreen5.this).add(title).height(GameScreen5.this.titleHeight);
         cell.padTop(largePad + smallPad * 2).padBottom(GameScreen5.this.mediumPad).expandX().fill();
-        title.addAction(Actions.g(0.0F));
+        title.addAction(Actions.fadeOut(0.0F));
         title.addAction(BlinkActions.blink(BlinkActions.BlinkType.FOREVER_BLINK));
     }
 
@@ -1643,7 +1643,7 @@ public class GameScreen5 implements MenuController {
 
         while (iterator.hasNext()) {
             CountryBody country = (CountryBody) iterator.next();
-            if (!country.picked) {
+            if (!country.solved) {
                 this.currentCountry = country;
                 break;
             }
@@ -1673,15 +1673,15 @@ public class GameScreen5 implements MenuController {
     @Override
     public void returnToMenu() {
         Gdx.input.setInputProcessor(null);
-        Timer.instance().a();
+        Timer.instance().clear();
         GameScreen9.SoundPlayer sounds = assets.sounds;
         sounds.stopSound(sounds.heartbeatSound);
         GameScreen9.SoundPlayer counterSounds = assets.sounds;
         counterSounds.stopSound(counterSounds.counterSound);
         GameScreen9.SoundPlayer clickSounds = assets.sounds;
-        clickSounds.loopSound(clickSounds.clickSound);
+        clickSounds.playSound(clickSounds.clickSound);
         if (settings.vibrationEnabled) {
-            Gdx.input.m(75);
+            Gdx.input.vibrate(75);
         }
 
         ScreenManager manager = this.screenManager;
@@ -1702,9 +1702,9 @@ public class GameScreen5 implements MenuController {
     public void collapse() {
         this.elapsedTime = 0.0F;
         GameScreen9.SoundPlayer sounds = assets.sounds;
-        sounds.loopSound(sounds.clickSound);
+        sounds.playSound(sounds.clickSound);
         if (this.settings.vibrationEnabled) {
-            Gdx.input.m(75);
+            Gdx.input.vibrate(75);
         }
         // With no current country, only the click sound and vibration happen.
         if (currentCountry == null) {
@@ -1712,7 +1712,7 @@ public class GameScreen5 implements MenuController {
         }
         hideLastLabel();
 
-        this.cameraController.frozen = false;
+        this.cameraController.allowPan = false;
         roundActive = false;
 
         // The largest of the three bound extents sets the zoom, so long thin countries are framed
@@ -1735,23 +1735,23 @@ public class GameScreen5 implements MenuController {
         OrbitCameraController controller = this.cameraController;
         // The static orbit velocities are zeroed before focusOn so no leftover motion is added to
         // the move.
-        OrbitCameraController.yawVelocity = 0.0F;
+        OrbitCameraController.rollVelocity = 0.0F;
         OrbitCameraController.pitchVelocity = 0.0F;
         OrbitCameraController.panVelocity = 0.0F;
         controller.focusOn(yaw, pitch, roundZoom);
 
-        (highlightModel = (ColorAttribute) (pickedCountry = currentCountry).materials.get(0).G(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
+        (highlightModel = (ColorAttribute) (pickedCountry = currentCountry).materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
         Iterator iterator = boundaryActors.iterator();
         while (iterator.hasNext()) {
             CountryActor actor = (CountryActor) iterator.next();
             if (actor.name.equals("bound_" + currentCountry.code)) {
                 boundaryModel = actor;
-                ((ColorAttribute) actor.materials.get(0).G(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
+                ((ColorAttribute) actor.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.salmon);
             }
         }
 
         CountryBody country = currentCountry;
-        country.picked = true;
+        country.solved = true;
         visitedCountries.add(country);
         collisionWorld.removeCollisionObject(currentCountry.collisionObject);
         currentCountry.collisionObject.dispose();
@@ -1806,21 +1806,21 @@ public class GameScreen5 implements MenuController {
         Color red = Color.RED;
         this.countryTimeLabel.setColor(red);
 
-        this.countryTimeLabel.addAction(Actions.E(
-                Actions.g(0.0F),
-                Actions.F(),
-                Actions.e(0.25F),
-                Actions.d(0.75F),
-                Actions.g(1.0F),
-                Actions.j()
+        this.countryTimeLabel.addAction(Actions.sequence(
+                Actions.fadeOut(0.0F),
+                Actions.show(),
+                Actions.fadeIn(0.25F),
+                Actions.delay(0.75F),
+                Actions.fadeOut(1.0F),
+                Actions.hide()
         ));
 
         elapsedLabel.clearActions();
         elapsedLabel.setColor(red);
-        elapsedLabel.addAction(Actions.B(
+        elapsedLabel.addAction(Actions.sequence(
                 BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_DANGER_BLINK),
-                Actions.e(0.0F),
-                Actions.s(new Runnable() {
+                Actions.fadeIn(0.0F),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         getElapsedLabel(GameScreen5.this).setColor(UiConstants.paleYellow2);
@@ -1841,17 +1841,17 @@ public class GameScreen5 implements MenuController {
         hudPanel.setVisible(true);
         // This uses the same 1.7 s reset as a correct pick, so factPanel leaves before the next
         // country arrives at 2 s.
-        this.hudTable.addAction(Actions.A(Actions.d(2.0F - this.animDuration), Actions.s(new Runnable() {
+        this.hudTable.addAction(Actions.sequence(Actions.delay(2.0F - this.animDuration), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen5.this.highlightModel.color.set(UiConstants.navy);
                 ModelInstance boundary = GameScreen5.this.boundaryModel;
                 if (boundary != null) {
-                    ((ColorAttribute) boundary.materials.get(0).G(ColorAttribute.Diffuse)).color.set(UiConstants.white);
+                    ((ColorAttribute) boundary.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
                 }
                 GameScreen5.this.boundaryModel = null;
                 GameScreen5.this.pickedCountry = null;
-                GameScreen5.this.factPanel.addAction(Actions.A(Actions.l(GameScreen5.this.slideDistance, GameScreen5.this.slideY, GameScreen5.this.animDuration, Interpolation.pow2Out), Actions.j()));
+                GameScreen5.this.factPanel.addAction(Actions.sequence(Actions.moveBy(GameScreen5.this.slideDistance, GameScreen5.this.slideY, GameScreen5.this.animDuration, Interpolation.pow2Out), Actions.hide()));
             }
         })));
         Timer timer;
@@ -1882,7 +1882,7 @@ public class GameScreen5 implements MenuController {
                     blinkHud();
                     pickNextCountry();
                     maxPointsLabel.setVisible(true);
-                    maxPointsLabel.setText(assets.assetsBundle.f("LAST"));
+                    maxPointsLabel.setText(assets.assetsBundle.get("LAST"));
                     maxPointsLabel.addAction(BlinkActions.blink(BlinkActions.BlinkType.DISAPPEAR_GENTLY_BLINK));
                 }
             };
@@ -1904,7 +1904,7 @@ public class GameScreen5 implements MenuController {
      * left pending.
      */
     public void hideLastLabel() {
-        maxPointsLabel.addAction(Actions.e(0.0F));
+        maxPointsLabel.addAction(Actions.fadeIn(0.0F));
         maxPointsLabel.act(1.0F);
         maxPointsLabel.clearActions();
         maxPointsLabel.setVisible(false);
@@ -1961,12 +1961,12 @@ public class GameScreen5 implements MenuController {
      */
     public final void showNextFact() {
         GameScreen9.SoundPlayer sounds = assets.sounds;
-        sounds.loopSound(sounds.slideSound);
+        sounds.playSound(sounds.slideSound);
 
         // The previous arms texture is unloaded before the next one is queued, so only one stays
         // in the manager.
-        if (assets.assets.b0(textureName.path())) {
-            assets.assets.o0(textureName.path());
+        if (assets.assets.isLoaded(textureName.path())) {
+            assets.assets.unload(textureName.path());
             assets.assets.finishLoading();
         }
 
@@ -1978,14 +1978,14 @@ public class GameScreen5 implements MenuController {
         canUse:
         {
             // Проверка существования файла
-            if (Gdx.files.e(path).j()) {
+            if (Gdx.files.internal(path).exists()) {
                 FileHandle file = textureName = new FileHandle(path);
                 try {
-                    assets.assets.f0(file.path(), Texture.class);
+                    assets.assets.load(file.path(), Texture.class);
                     assets.assets.finishLoading();
-                    Texture texture = armTexture = (Texture) assets.assets.s(textureName.path());
+                    Texture texture = armTexture = (Texture) assets.assets.get(textureName.path());
                     Texture.TextureFilter linear = Texture.TextureFilter.Linear;
-                    texture.z(linear, linear);
+                    texture.setFilter(linear, linear);
                     armImage.setDrawable(new TextureRegionDrawable(new TextureRegion(armTexture)));
                     // On success, the break skips the "clear" fallback below. Any exception while
                     // loading leaves the fallback in place.
@@ -2018,14 +2018,14 @@ public class GameScreen5 implements MenuController {
         this.factPanel.setPosition(-this.slideDistance + this.largePad, this.factPanel.getY());
 
         this.factPanel.setVisible(true);
-        this.factPanel.addAction(Actions.C(
-                Actions.l(slideDistance, slideY, animDuration, Interpolation.pow2Out),
-                Actions.s(new Runnable() {
+        this.factPanel.addAction(Actions.sequence(
+                Actions.moveBy(slideDistance, slideY, animDuration, Interpolation.pow2Out),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // The round clock and points start only after the card is in place.
                         // timeLimit and countdownValue go back to 60, and totalElapsed to 0.
-                        cameraController.frozen = true;
+                        cameraController.allowPan = true;
                         roundActive = true;
                         getHudTable(GameScreen5.this).setVisible(false);
                         timeLimit = 60.0F;
@@ -2035,8 +2035,8 @@ public class GameScreen5 implements MenuController {
                         delayTimer = 10.0F;
                     }
                 }),
-                Actions.d(2.0F),
-                Actions.s(new Runnable() {
+                Actions.delay(2.0F),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // Marks the fact as shown on a separate thread, 2 s after the round
@@ -2066,7 +2066,7 @@ public class GameScreen5 implements MenuController {
 
     @Override
     public void releaseCamera() {
-        cameraController.tracking = false;
+        cameraController.dragging = false;
     }
 
     @Override
@@ -2079,7 +2079,7 @@ public class GameScreen5 implements MenuController {
         hudCamera.update();
         hudBatch = new SpriteBatch();
         (spaceBatch = new SpriteBatch()).disableBlending();
-        Array regions = assets.skin.getAtlas().findRegion("focus-on");
+        Array regions = assets.skin.getAtlas().findRegions("focus-on");
         // The last frame of "focus-on" is appended 30 more times. At 1/30 s per frame it is held
         // for one second per loop.
         TextureAtlas.AtlasRegion lastRegion = (TextureAtlas.AtlasRegion) regions.get(regions.size - 1);
@@ -2091,7 +2091,7 @@ public class GameScreen5 implements MenuController {
         while (iterator.hasNext()) {
             Texture texture = ((TextureRegion) iterator.next()).getTexture();
             Texture.TextureFilter linear = Texture.TextureFilter.Linear;
-            texture.z(linear, linear);
+            texture.setFilter(linear, linear);
         }
         focusAnimation = new Animation<>(0.033333335F, regions, Animation.PlayMode.LOOP);
         hudHint();
@@ -2116,11 +2116,11 @@ public class GameScreen5 implements MenuController {
         // so isTopLeftHit and isTopRightHit flip the touch y.
         mapHitArea = new HitArea(topRightPoint, cornerSize * 0.4F);
         topLeftHitArea = new HitArea(topLeftPoint, cornerSize * 0.3F);
-        Gdx.a_8.h0(32823);
-        Gdx.a_8.V(1.0F, 1.0F);
-        Gdx.a_8.W(0, 0, screenWidth, screenHeight);
-        Gdx.a_8.h0(34370);
-        Gdx.a_8.G(1.0F);
+        Gdx.gl.glEnable(32823);
+        Gdx.gl.glPolygonOffset(1.0F, 1.0F);
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glEnable(34370);
+        Gdx.gl.glLineWidth(1.0F);
         // A round resumed with nothing left goes straight to the end screen. One country left
         // starts with the heartbeat and the "LAST" banner.
         int remaining = remainingCount;
@@ -2135,7 +2135,7 @@ public class GameScreen5 implements MenuController {
             if (remaining == 1) {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
                 sounds.playSound(sounds.heartbeatSound);
-                maxPointsLabel.setText(assets.assetsBundle.f("LAST"));
+                maxPointsLabel.setText(assets.assetsBundle.get("LAST"));
                 maxPointsLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(), Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.hide()));
             }
             pickNextCountry();
@@ -2149,7 +2149,7 @@ public class GameScreen5 implements MenuController {
         float delta = Math.min(0.033333335F, frameDelta);
         stateTime += delta;
         cameraController.update(delta);
-        Gdx.a_8.E(16640);
+        Gdx.gl.glClear(16640);
         this.spaceBatch.begin();
         SpriteBatch batch = this.spaceBatch;
         TextureRegion region = this.spaceRegion;
@@ -2163,7 +2163,7 @@ public class GameScreen5 implements MenuController {
         // corner.
         batch.draw(region, x, y, originX, originY, size, size, 1.0F, 1.0F, stateTime * 0.8F);
         this.spaceBatch.end();
-        Gdx.a_8.h0(3042);
+        Gdx.gl.glEnable(3042);
         rightAuraRenderer.drawBackground();
         modelBatch.begin(perspectiveCamera);
         Iterator boundaryIterator = mapBoundaries.iterator();
@@ -2194,20 +2194,20 @@ public class GameScreen5 implements MenuController {
             modelBatch.render(instance);
         }
         modelBatch.end();
-        Gdx.a_8.h0(3042);
+        Gdx.gl.glEnable(3042);
         rightAuraRenderer.drawProgress();
         rightAuraRenderer.drawRing();
         // A highlighted country and its boundary are drawn again after all other models while
         // boundaryModel is set.
         if (boundaryModel != null) {
-            Gdx.a_8.E(256);
-            Gdx.a_8.G(2.0F);
+            Gdx.gl.glClear(256);
+            Gdx.gl.glLineWidth(2.0F);
             modelBatch.begin(perspectiveCamera);
             modelBatch.render(pickedCountry);
             modelBatch.render(boundaryModel);
             modelBatch.end();
-            Gdx.a_8.G(1.0F);
-            Gdx.a_8.h0(3042);
+            Gdx.gl.glLineWidth(1.0F);
+            Gdx.gl.glEnable(3042);
         }
         rightAuraRenderer.drawFrame();
         this.hudBatch.begin();
@@ -2232,10 +2232,10 @@ public class GameScreen5 implements MenuController {
                     String name = country.name.toUpperCase();
                     Vector3 labelPosition = this.tempVector;
                     font.draw(labelBatch, name, labelPosition.x, labelPosition.y, 0.0F, 1, false);
-                    Sprite marker = country.marker;
+                    Sprite marker = country.billboard;
                     Vector3 markerPosition = this.tempVector;
                     marker.setCenter(markerPosition.x, markerPosition.y + lineHeight);
-                    country.marker.o(this.hudBatch);
+                    country.billboard.draw(this.hudBatch);
                 }
             }
             this.tempVector.set(perspectiveCamera.position);
@@ -2248,7 +2248,7 @@ public class GameScreen5 implements MenuController {
                 GameScreen9 resources = this.assets;
                 BitmapFont font = resources.fonts.mapFont;
                 SpriteBatch labelBatch = this.hudBatch;
-                String text = resources.assetsBundle.f("no_civilized_states_here");
+                String text = resources.assetsBundle.get("no_civilized_states_here");
                 Vector3 labelPosition = this.tempVector;
                 font.draw(labelBatch, text, labelPosition.x, labelPosition.y, 0.0F, 1, false);
             }
@@ -2272,7 +2272,7 @@ public class GameScreen5 implements MenuController {
                     this.delayTimer = Math.max(0.0F, delay - delta);
                 }
             }
-            Gdx.a_8.h0(3042);
+            Gdx.gl.glEnable(3042);
             float countdown = this.countdownValue;
             if (countdown > 0.0F) {
                 rightAuraRenderer.drawCountdown(countdown);
@@ -2289,8 +2289,8 @@ public class GameScreen5 implements MenuController {
             }
             this.hudBatch.end();
         } else if (!resultShown) {
-            pulseAlpha = (float) MathUtils.d(pulseAmplitude * Math.sin(stateTime * pulseSpeed) + 0.5, 0.0, 1.0);
-            highlightModel.color.l(UiConstants.navy.cpy().e(UiConstants.raspberry, pulseAlpha));
+            pulseAlpha = (float) MathUtils.clamp(pulseAmplitude * Math.sin(stateTime * pulseSpeed) + 0.5, 0.0, 1.0);
+            highlightModel.color.set(UiConstants.navy.cpy().lerp(UiConstants.raspberry, pulseAlpha));
         } else {
             updateCamera(delta);
             // goldLabel follows the bar's animated value and stops updating once that value passes
@@ -2342,11 +2342,11 @@ public class GameScreen5 implements MenuController {
             // The splash takes y-up coordinates, so the touch y is flipped.
             assets.splashEmitter.setPosition(x, screenHeight - screenY);
             GameScreen9.SoundPlayer sounds = assets.sounds;
-            sounds.loopSound(sounds.clickSound);
+            sounds.playSound(sounds.clickSound);
             if (settings.vibrationEnabled) {
-                Gdx.input.m(75);
+                Gdx.input.vibrate(75);
             }
-            cameraController.frozen = false;
+            cameraController.allowPan = false;
             roundActive = false;
             hudPanel.setVisible(true);
             onCountryPicked(pickedObject);

@@ -106,8 +106,8 @@ public class GameScreen7 implements Screen {
     /**
      * These sizes are read once at construction and are not updated afterwards.
      */
-    public int screenWidth = Gdx.graphics.getWidth();
-    public int screenHeight = Gdx.graphics.getHeight();
+    public int screenWidth = GameHolder.settings.getWidth();
+    public int screenHeight = GameHolder.settings.getHeight();
 
     public QueryResult queryResult;
     /**
@@ -175,7 +175,7 @@ public class GameScreen7 implements Screen {
 
         auraTexture = new Texture(gameState.app.skinResolver.resolve("images/aura.png"));
         logoTexture = new Texture(gameState.app.skinResolver.resolve("images/logo.png"));
-        nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
+        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -194,13 +194,13 @@ public class GameScreen7 implements Screen {
         // assetManager.update() each frame.
         gameState.app.queueAssets();
 
-        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        Gdx.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
-        Gdx.gl.glClearColor(0, 0.016f, 0.078f, 1);
+        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
+        GameHolder.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
+        GameHolder.gl.glClearColor(0, 0.016f, 0.078f, 1);
 
         // The worker stages are polled from render(), so frames must keep coming even without
         // input.
-        Gdx.graphics.setContinuousRendering(true);
+        GameHolder.settings.setContinuousRendering(true);
     }
 
     public void addWorldSystem() {
@@ -272,7 +272,7 @@ public class GameScreen7 implements Screen {
             gameState.app.unloadSounds();
             gameState.app.answerAssets.clear();
             for (ModelData bounded : boundedCountries) {
-                gameState.app.answerAssets.add(new Model(bounded));
+                gameState.app.answerAssets.add(new CountryGroup(bounded));
             }
 
             countryLoader = new CountryLoader();
@@ -288,7 +288,7 @@ public class GameScreen7 implements Screen {
             // Once cities are done the screen keeps drawing until fadeTimer reaches 0.2 s, about
             // 12 frames at 60 fps, then switches screens.
             if (!(fadeTimer < 0.2f)) {
-                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT |
+                GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT |
                         GL20.GL_DEPTH_BUFFER_BIT | (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
                 countryLoader = null;
                 boundsBuilder = null;
@@ -299,7 +299,7 @@ public class GameScreen7 implements Screen {
             fadeTimer += delta;
         }
         // The coverage bit is included only when the buffer format has it enabled.
-        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT |
+        GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT |
                 (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
         spriteBatch.begin();
@@ -319,7 +319,7 @@ public class GameScreen7 implements Screen {
         updateShaderAngles();
 
         // SpriteBatch.end() turns blending off, so it is turned back on before each shader quad.
-        Gdx.gl.glEnable(GL20.GL_BLEND);
+        GameHolder.gl.glEnable(GL20.GL_BLEND);
         drawAuraQuad();
 
         spriteBatch.begin();
@@ -339,7 +339,7 @@ public class GameScreen7 implements Screen {
 
         spriteBatch.end();
 
-        Gdx.gl.glEnable(GL20.GL_BLEND);
+        GameHolder.gl.glEnable(GL20.GL_BLEND);
         drawOutlineQuad();
     }
 
@@ -349,9 +349,9 @@ public class GameScreen7 implements Screen {
      */
     public void drawOutlineQuad() {
         outlineShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(outlinePositionLocation);
-        Gdx.gl.glVertexAttribPointer(outlinePositionLocation, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(outlinePositionLocation);
+        GameHolder.gl.glVertexAttribPointer(outlinePositionLocation, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
         outlineShader.end();
     }
 
@@ -360,9 +360,9 @@ public class GameScreen7 implements Screen {
      */
     public void drawAuraQuad() {
         auraShader.begin();
-        Gdx.gl.glEnableVertexAttribArray(positionLocation);
-        Gdx.gl.glVertexAttribPointer(positionLocation, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
-        Gdx.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(positionLocation);
+        GameHolder.gl.glVertexAttribPointer(positionLocation, 2, GL20.GL_FLOAT, false, 0, vertexBuffer);
+        GameHolder.gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
         auraShader.end();
     }
 
@@ -548,7 +548,7 @@ public class GameScreen7 implements Screen {
                     }
                     // The increment is handed to postRunnable rather than applied to progress
                     // directly from this worker thread.
-                    Gdx.app.postRunnable(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen7 screen = getScreen();
@@ -608,7 +608,7 @@ public class GameScreen7 implements Screen {
             // doubled.
             String userScoreQuery = "SELECT bc_time, bc_timer, bc_points FROM users WHERE name = '" +
                     userName.replace("'", "''") + "'";
-            queryResult = gameState.database.rawQuery(userScoreQuery);
+            queryResult = gameState.database.query(userScoreQuery);
             if (queryResult.next()) {
                 gameState.totalTime = queryResult.getInt(0);
                 gameState.displayedTime = gameState.totalTime;
@@ -648,7 +648,7 @@ public class GameScreen7 implements Screen {
                                             ", continent_id, lat_shift, long_shift, dist_to_annotate " +
                                             "FROM countries " +
                                             "WHERE _id = '" + city.id + "';";
-                            queryResult = gameState.database.rawQuery(countryQueryCommand);
+                            queryResult = gameState.database.query(countryQueryCommand);
                             // If the countries table has no row for the code, actor stays null and
                             // nothing is added for this item.
                             if (queryResult.next()) {
@@ -702,7 +702,7 @@ public class GameScreen7 implements Screen {
                             gameState.terrainObjects.add(actor);
                         }
                     }
-                    Gdx.app.postRunnable(new Runnable() {
+                    GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             GameScreen7 screen = getScreen();
@@ -728,7 +728,7 @@ public class GameScreen7 implements Screen {
             // Rows are counted first so each row's share of cityWeight is known. With 300 rows
             // each one adds 0.03 / 300 = 0.0001.
             String cityCountQuery = "SELECT COUNT (*) FROM \"user_" + quotedUserName + "_cities\"";
-            queryResult = gameState.database.rawQuery(cityCountQuery);
+            queryResult = gameState.database.query(cityCountQuery);
             if (queryResult.next()) {
                 cityCount = queryResult.getInt(0);
                 gameState.totalCities = cityCount;
@@ -758,7 +758,7 @@ public class GameScreen7 implements Screen {
                     "WHERE \"user_" + quotedUserName + "_cities\"._id = cities._id " +
                     "AND \"user_" + quotedUserName + "_cities\".country_id = countries._id";
 
-            queryResult = gameState.database.rawQuery(cityQuery);
+            queryResult = gameState.database.query(cityQuery);
             while (queryResult.next()) {
                 boolean isCapital = queryResult.getInt(0) > 0;
                 String continent = queryResult.getString(1);
@@ -863,7 +863,7 @@ public class GameScreen7 implements Screen {
                         GameScreen7.this.gameState.asiaFails += fails;
                         break;
                 }
-                Gdx.app.postRunnable(new Runnable() {
+                GameHolder.preferences.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         GameScreen7 screen = getScreen();

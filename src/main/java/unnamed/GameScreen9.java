@@ -61,7 +61,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
 
     public I18NBundleLoader.I18NBundleParameter localeParameter;
 
-    public Sounds sounds;
+    public SoundPlayer sounds;
     public WinSound winSound;
     /** winSound under the name RoundScreen uses (set with it in createWinSound). */
     public WinSound music;
@@ -454,8 +454,16 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         public void b() { stop(); }
     }
 
+    /** Sounds under the name GameScreen5 uses (GameScreen9.SoundPlayer): createSounds makes the one
+     * sounds object as this, so it is the same object under both names. */
+    public class SoundPlayer extends Sounds {
+        public SoundPlayer(AssetManager assets) {
+            super(assets);
+        }
+    }
+
     public void createSounds() {
-        sounds = new Sounds(assets);
+        sounds = new SoundPlayer(assets);
     }
 
     public void createWinSound() {

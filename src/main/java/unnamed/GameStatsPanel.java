@@ -276,7 +276,7 @@ public class GameStatsPanel {
 
         chartRenderer = new ShaderRenderer3(gameScreen, this, gameScreen.camera);
 
-        processingPurchase = gameScreen.uiContext.bundle.getString("pending_purchase");
+        processingPurchase = gameScreen.uiContext.bundle.get("pending_purchase");
 
         // This loads the statistics only. The widgets are built later by buildMainLayout, which
         // reads the values set here.
@@ -369,7 +369,7 @@ public class GameStatsPanel {
                 GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                 sb.applyVolume(sb.flipSound);
                 if(gameScreen.saveData.vibrationEnabled){
-                    GameHolder.audio.hapticClick(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 gameScreen.selectMode(21);
             }
@@ -381,7 +381,7 @@ public class GameStatsPanel {
                 GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                 sb.applyVolume(sb.flipSound);
                 if(gameScreen.saveData.vibrationEnabled){
-                    GameHolder.audio.hapticClick(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 gameScreen.selectMode(26);
             }
@@ -401,7 +401,7 @@ public class GameStatsPanel {
                 GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                 sb.applyVolume(sb.switchSound);
                 if(gameScreen.saveData.vibrationEnabled){
-                    GameHolder.audio.hapticClick(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 startDataLoader();
             }
@@ -410,7 +410,7 @@ public class GameStatsPanel {
 
         gridRow.add(avgBtn).grow();
 
-        final Label extraModeLabel = new Label(gameScreen.uiContext.bundle.getString("ext_mode"),skin, "bold-soft");
+        final Label extraModeLabel = new Label(gameScreen.uiContext.bundle.get("ext_mode"),skin, "bold-soft");
         extraModeLabel.setAlignment(Align.center);
 
         switchVolumeBtn.add(extraModeLabel).padTop(2* smallGap).padBottom(smallGap);
@@ -420,14 +420,14 @@ public class GameStatsPanel {
         // Store state 1 shows the play time line. Every other state shows the blinking information
         // row.
         if(gameScreen.game.store.getState() == 1) {
-            String timeString = gameScreen.uiContext.bundle.getString("in_progress") +" "+ UiConstants.formatTime(totalPlayTime);
+            String timeString = gameScreen.uiContext.bundle.get("in_progress") +" "+ UiConstants.formatTime(totalPlayTime);
             // The assignments run from weakest to strongest: readyToStart overrides "completed",
             // which overrides "in progress".
             if (gameFinished){
-                timeString = gameScreen.uiContext.bundle.getString("completed_in") +" "+ UiConstants.formatTime(totalPlayTime);
+                timeString = gameScreen.uiContext.bundle.get("completed_in") +" "+ UiConstants.formatTime(totalPlayTime);
             }
             if(readyToStart){
-                timeString = gameScreen.uiContext.bundle.getString("ready_to_start");
+                timeString = gameScreen.uiContext.bundle.get("ready_to_start");
             }
             final Label blinkInfoLabel = new Label(timeString,skin, "small-semi-shine");
             blinkRowTable.add(blinkInfoLabel).height(rowHeight);
@@ -438,7 +438,7 @@ public class GameStatsPanel {
             blinkRowTable.add(infoLabel).height(rowHeight).padRight(tinyGap);
             infoLabel.addAction(GameUtils.blinkAction(GameUtils.BlinkType.FOREVER_FAST_BLINK));
 
-            final Label notifLabel = new Label(gameScreen.uiContext.bundle.getString("information"), skin, "default-gold");
+            final Label notifLabel = new Label(gameScreen.uiContext.bundle.get("information"), skin, "default-gold");
             blinkRowTable.add(notifLabel).height(rowHeight);
             notifLabel.setAlignment(Align.center);
 
@@ -472,9 +472,9 @@ public class GameStatsPanel {
         // "Continue" only appears for a game in progress with some play time. Otherwise a new game
         // is offered.
         if(!gameFinished && !readyToStart){
-            ss = gameScreen.uiContext.bundle.getString("Continue");
+            ss = gameScreen.uiContext.bundle.get("Continue");
         } else {
-            ss = gameScreen.uiContext.bundle.getString("Start_new_Game");
+            ss = gameScreen.uiContext.bundle.get("Start_new_Game");
         }
         // The branches are tried in order: store state 1, then state 2, then a discount code with
         // sbsFailRate above 0.998, then a code with a positive until time, then a discount
@@ -487,11 +487,11 @@ public class GameStatsPanel {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if(gameScreen.saveData.vibrationEnabled){
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     // Any pending screen is dropped before switching. A finished game's user table
                     // is cleared so the loading screen starts from empty rows.
-                    gameScreen.game.pendingScreen = null;
+                    gameScreen.game.currentScreen = null;
                     if(gameFinished){
                         gameScreen.database.clearUserTable(gameScreen.playerName);
                     }
@@ -506,7 +506,7 @@ public class GameStatsPanel {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if(gameScreen.saveData.vibrationEnabled){
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     gameScreen.game.navigator.endGame();
                 }
@@ -536,7 +536,7 @@ public class GameStatsPanel {
             Label discountName = new Label(gameScreen.game.store.getDiscountCode(), skin, "bold-medium");
             nameTable.add(discountName);
             nameTable.row();
-            Label activatedLabel = new Label(gameScreen.uiContext.bundle.getString("discount_activated"), skin, "sticker-medium");
+            Label activatedLabel = new Label(gameScreen.uiContext.bundle.get("discount_activated"), skin, "sticker-medium");
             nameTable.add(activatedLabel).colspan(2);
 
             startGameButton.addListener(new ChangeListener() {
@@ -544,7 +544,7 @@ public class GameStatsPanel {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if(gameScreen.saveData.vibrationEnabled){
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     gameScreen.showDateDialog("disc_ext_game_mode");
                 }
@@ -568,14 +568,14 @@ public class GameStatsPanel {
             Label discountName = new Label(gameScreen.game.store.getDiscountCode(), skin, "bold-medium");
             nameTable.add(discountName);
             nameTable.row();
-            Label untilLabel = new Label(gameScreen.uiContext.bundle.getString("discount_until") +" "+ gameScreen.game.store.getDiscountUntilText(), skin, "sticker-medium");
+            Label untilLabel = new Label(gameScreen.uiContext.bundle.get("discount_until") +" "+ gameScreen.game.store.getDiscountUntilText(), skin, "sticker-medium");
             nameTable.add(untilLabel).colspan(2);
             startGameButton.addListener(new ChangeListener() {
                 @Override public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if(gameScreen.saveData.vibrationEnabled){
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     gameScreen.showDateDialog("disc_ext_game_mode");
                 }
@@ -589,7 +589,7 @@ public class GameStatsPanel {
             startGameButton.add().expandX();
             startGameButton.row();
             // The label spans the four cells of the row above: spacer, icon, name and spacer.
-            Label label = new Label(gameScreen.uiContext.bundle.getString("discount_get_1")+" "+gameScreen.game.store.getDiscountPercent()+"% "+gameScreen.uiContext.bundle.getString("discount_get_2"), skin, "sticker-medium");
+            Label label = new Label(gameScreen.uiContext.bundle.get("discount_get_1")+" "+gameScreen.game.store.getDiscountPercent()+"% "+gameScreen.uiContext.bundle.get("discount_get_2"), skin, "sticker-medium");
             label.setWrap(true);
             label.setAlignment(Align.center);
             startGameButton.add(label).growX().colspan(4);
@@ -599,7 +599,7 @@ public class GameStatsPanel {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if(gameScreen.saveData.vibrationEnabled){
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     gameScreen.showDateDialog("ext_game_mode");
                 }
@@ -617,7 +617,7 @@ public class GameStatsPanel {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if(gameScreen.saveData.vibrationEnabled){
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     gameScreen.showDateDialog("ext_game_mode");
                 }
@@ -648,7 +648,7 @@ public class GameStatsPanel {
         buildImprovementPanels(advancedStatsStack);
 
 
-        GameHolder.settings.update();
+        GameHolder.settings.requestRendering();
     }
 
     /**
@@ -792,7 +792,7 @@ public class GameStatsPanel {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (gameScreen.saveData.vibrationEnabled) {
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     // Button's own listener, added in its constructor, runs before this one.
                     // isChecked therefore already reflects this click, so checked means "open this
@@ -824,7 +824,7 @@ public class GameStatsPanel {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (gameScreen.saveData.vibrationEnabled) {
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (getFlagsButton(GameStatsPanel.this).isChecked()) {
                         getStatesButton(GameStatsPanel.this).setChecked(false);
@@ -851,7 +851,7 @@ public class GameStatsPanel {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.switchSound);
                     if (gameScreen.saveData.vibrationEnabled) {
-                        GameHolder.audio.hapticClick(75);
+                        GameHolder.audio.vibrate(75);
                     }
                     if (getCapitalsButton(GameStatsPanel.this).isChecked()) {
                         getFlagsButton(GameStatsPanel.this).setChecked(false);
@@ -890,7 +890,7 @@ public class GameStatsPanel {
         if (!gameFinished || readyToStart) {
             // The screen keeps this renderer so the break dialog can save, stop and resume its
             // animation.
-            gameScreen.animatedRenderer = chartRenderer;
+            gameScreen.musicPlayer = chartRenderer;
             (backgroundContainer = new Table()).setFillParent(true);
             failsStack.add(backgroundContainer);
             buildChartPanel(backgroundContainer);
@@ -927,7 +927,7 @@ public class GameStatsPanel {
         speedLabel.setAlignment(Align.center);
         speedRow.add(speedLabel);
         table.row();
-        Label secPerCountryLabel = new Label(gameScreen.uiContext.bundle.getString("SEC_PER_COUNTRY"), skin, "small");
+        Label secPerCountryLabel = new Label(gameScreen.uiContext.bundle.get("SEC_PER_COUNTRY"), skin, "small");
         secPerCountryLabel.setAlignment(Align.center);
         secPerCountryLabel.setColor(iconColor);
         table.add(secPerCountryLabel).height(rowHeight);
@@ -936,13 +936,13 @@ public class GameStatsPanel {
         // The break button exists only for a game in progress that has some play time.
         if (!gameFinished && !readyToStart) {
             table.row();
-            TextButton breakButton = new TextButton(gameScreen.uiContext.bundle.getString("BREAK"), skin, "break-ext-game");
+            TextButton breakButton = new TextButton(gameScreen.uiContext.bundle.get("BREAK"), skin, "break-ext-game");
             breakButton.addListener(new ChangeListener() {
                 @Override public void changed(ChangeEvent event, Actor actor) {
                     GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                     sb.applyVolume(sb.alertSound);
                     if (gameScreen.saveData.vibrationEnabled) {
-                        GameHolder.audio.hapticClick(300);
+                        GameHolder.audio.vibrate(300);
                     }
                     showBreakGameDialog();
                 }
@@ -959,13 +959,13 @@ public class GameStatsPanel {
         float width = table.getWidth();
         Table tabsRow = new Table();
         table.add(tabsRow).height(rowHeight * 1.2F).growX();
-        (highScoreTab = new TextButton(gameScreen.uiContext.bundle.getString("highScore"), skin, "ext-hs-avg")).addListener(new ClickListener() {
+        (highScoreTab = new TextButton(gameScreen.uiContext.bundle.get("highScore"), skin, "ext-hs-avg")).addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                 sb.applyVolume(sb.switchSound);
                 if (gameScreen.saveData.vibrationEnabled) {
-                    GameHolder.audio.hapticClick(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showHighScoreTab();
             }
@@ -975,13 +975,13 @@ public class GameStatsPanel {
         highScoreTab.setChecked(true);
         float halfWidth = width * 0.5F;
         tabsRow.add(highScoreTab).width(halfWidth).expandY().fill();
-        (averageTab = new TextButton(gameScreen.uiContext.bundle.getString("avg"), skin, "ext-hs-avg")).addListener(new ClickListener() {
+        (averageTab = new TextButton(gameScreen.uiContext.bundle.get("avg"), skin, "ext-hs-avg")).addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                 sb.applyVolume(sb.switchSound);
                 if (gameScreen.saveData.vibrationEnabled) {
-                    GameHolder.audio.hapticClick(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 showAverageTab();
             }
@@ -1022,7 +1022,7 @@ public class GameStatsPanel {
         timeLabel.setColor(valueColor);
         timeTable.add(timeLabel).height(gameScreen.uiContext.fonts.largeFont.getLineHeight() * 1.4F);
         timeTable.row();
-        timeTable.add(new Label(gameScreen.uiContext.bundle.getString("SEC_PER_COUNTRY"), skin, "small-semi-shine")).colspan(2);
+        timeTable.add(new Label(gameScreen.uiContext.bundle.get("SEC_PER_COUNTRY"), skin, "small-semi-shine")).colspan(2);
 
         Table failsTable = new Table();
         improvementContainer.addActor(failsTable);
@@ -1081,7 +1081,7 @@ public class GameStatsPanel {
         statesImproveListScroll.setFillParent(true);
         scoresStack.addActor(statesImproveListScroll);
 
-        averagesTable.add(new Label(" " + gameScreen.uiContext.bundle.getString("avg_perc_time"), skin, "avg-tac")).height(rowHeight).expandX().left()
+        averagesTable.add(new Label(" " + gameScreen.uiContext.bundle.get("avg_perc_time"), skin, "avg-tac")).height(rowHeight).expandX().left()
                 .fill();
         // Averages print only when positive here. The fail rows below print whenever they are not
         // negative.
@@ -1090,21 +1090,21 @@ public class GameStatsPanel {
         percTimeLabel.setAlignment(Align.right);
         averagesTable.add(percTimeLabel).expandX().height(rowHeight).fill().right();
         averagesTable.row();
-        averagesTable.add(new Label(" " + gameScreen.uiContext.bundle.getString("st_fails_per_game"), skin, "avg-tic")).height(rowHeight).expandX().fill()
+        averagesTable.add(new Label(" " + gameScreen.uiContext.bundle.get("st_fails_per_game"), skin, "avg-tic")).height(rowHeight).expandX().fill()
                 .left();
         String sFailsText = avgSFailsPerGame < 0.0F ? "-- " : String.format("%.2f", avgSFailsPerGame) + " ";
         Label sFailsLabel = new Label(sFailsText, skin, "avg-tic-value");
         sFailsLabel.setAlignment(Align.right);
         averagesTable.add(sFailsLabel).expandX().height(rowHeight).fill().right();
         averagesTable.row();
-        averagesTable.add(new Label(" " + gameScreen.uiContext.bundle.getString("fl_fails_per_game"), skin, "avg-tac")).height(rowHeight).expandX().fill()
+        averagesTable.add(new Label(" " + gameScreen.uiContext.bundle.get("fl_fails_per_game"), skin, "avg-tac")).height(rowHeight).expandX().fill()
                 .left();
         String fFailsText = avgFFailsPerGame < 0.0F ? "-- " : String.format("%.2f", avgFFailsPerGame) + " ";
         Label fFailsLabel = new Label(fFailsText, skin, "avg-tac-value");
         fFailsLabel.setAlignment(Align.right);
         averagesTable.add(fFailsLabel).expandX().height(rowHeight).fill().right();
         averagesTable.row();
-        averagesTable.add(new Label(" " + gameScreen.uiContext.bundle.getString("cp_fails_per_game"), skin, "avg-tic")).height(rowHeight).expandX().fill()
+        averagesTable.add(new Label(" " + gameScreen.uiContext.bundle.get("cp_fails_per_game"), skin, "avg-tic")).height(rowHeight).expandX().fill()
                 .left();
         String cFailsText = !(avgCFailsPerGame < 0.0F) ? String.format("%.2f", avgCFailsPerGame) + " " : "-- ";
         Label cFailsLabel = new Label(cFailsText, skin, "avg-tic-value");
@@ -1116,7 +1116,7 @@ public class GameStatsPanel {
         afStatesRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(afStatesRow).height(rowHeight).growX();
         afStatesRow.add(new Label("1", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        afStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("af_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        afStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.get("af_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label afStatesValue = new Label(UiConstants.formatFailRate(afAvgSFails) + " ", skin, "avg-tac-value");
         afStatesValue.setAlignment(Align.right);
         averagesTable.add(afStatesValue).expandX().height(rowHeight).fill().right();
@@ -1125,7 +1125,7 @@ public class GameStatsPanel {
         Table asStatesRow = new Table();
         averagesTable.add(asStatesRow).height(rowHeight).growX();
         asStatesRow.add(new Label("1", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        asStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("as_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        asStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.get("as_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label asStatesValue = new Label(UiConstants.formatFailRate(asAvgSFails) + " ", skin, "avg-tic-value");
         asStatesValue.setAlignment(Align.right);
         averagesTable.add(asStatesValue).expandX().height(rowHeight).fill().right();
@@ -1135,7 +1135,7 @@ public class GameStatsPanel {
         auStatesRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(auStatesRow).height(rowHeight).growX();
         auStatesRow.add(new Label("1", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        auStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("au_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        auStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.get("au_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label auStatesValue = new Label(UiConstants.formatFailRate(auAvgSFails) + " ", skin, "avg-tac-value");
         auStatesValue.setAlignment(Align.right);
         averagesTable.add(auStatesValue).expandX().height(rowHeight).fill().right();
@@ -1144,7 +1144,7 @@ public class GameStatsPanel {
         Table euStatesRow = new Table();
         averagesTable.add(euStatesRow).height(rowHeight).growX();
         euStatesRow.add(new Label("1", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        euStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("eu_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        euStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.get("eu_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label euStatesValue = new Label(UiConstants.formatFailRate(euAvgSFails) + " ", skin, "avg-tic-value");
         euStatesValue.setAlignment(Align.right);
         averagesTable.add(euStatesValue).expandX().height(rowHeight).fill().right();
@@ -1154,7 +1154,7 @@ public class GameStatsPanel {
         naStatesRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(naStatesRow).height(rowHeight).growX();
         naStatesRow.add(new Label("1", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        naStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("na_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        naStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.get("na_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label naStatesValue = new Label(UiConstants.formatFailRate(naAvgSFails) + " ", skin, "avg-tac-value");
         naStatesValue.setAlignment(Align.right);
         averagesTable.add(naStatesValue).expandX().height(rowHeight).fill().right();
@@ -1163,7 +1163,7 @@ public class GameStatsPanel {
         Table saStatesRow = new Table();
         averagesTable.add(saStatesRow).height(rowHeight).growX();
         saStatesRow.add(new Label("1", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        saStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("sa_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        saStatesRow.add(new Label(" " + gameScreen.uiContext.bundle.get("sa_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label saStatesValue = new Label(UiConstants.formatFailRate(saAvgSFails) + " ", skin, "avg-tic-value");
         saStatesValue.setAlignment(Align.right);
         averagesTable.add(saStatesValue).expandX().height(rowHeight).fill().right();
@@ -1173,7 +1173,7 @@ public class GameStatsPanel {
         afFlagsRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(afFlagsRow).height(rowHeight).growX();
         afFlagsRow.add(new Label("2", skin, "icons-teal")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        afFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("af_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        afFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("af_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label afFlagsValue = new Label(UiConstants.formatFailRate(afAvgFFails) + " ", skin, "avg-tac-value");
         afFlagsValue.setAlignment(Align.right);
         averagesTable.add(afFlagsValue).expandX().height(rowHeight).fill().right();
@@ -1182,7 +1182,7 @@ public class GameStatsPanel {
         Table asFlagsRow = new Table();
         averagesTable.add(asFlagsRow).height(rowHeight).growX();
         asFlagsRow.add(new Label("2", skin, "icons-teal")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        asFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("as_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        asFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("as_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label asFlagsValue = new Label(UiConstants.formatFailRate(asAvgFFails) + " ", skin, "avg-tic-value");
         asFlagsValue.setAlignment(Align.right);
         averagesTable.add(asFlagsValue).expandX().height(rowHeight).fill().right();
@@ -1192,7 +1192,7 @@ public class GameStatsPanel {
         auFlagsRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(auFlagsRow).height(rowHeight).growX();
         auFlagsRow.add(new Label("2", skin, "icons-teal")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        auFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("au_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        auFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("au_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label auFlagsValue = new Label(UiConstants.formatFailRate(auAvgFFails) + " ", skin, "avg-tac-value");
         auFlagsValue.setAlignment(Align.right);
         averagesTable.add(auFlagsValue).expandX().height(rowHeight).fill().right();
@@ -1201,7 +1201,7 @@ public class GameStatsPanel {
         Table euFlagsRow = new Table();
         averagesTable.add(euFlagsRow).height(rowHeight).growX();
         euFlagsRow.add(new Label("2", skin, "icons-teal")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        euFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("eu_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        euFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("eu_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label euFlagsValue = new Label(UiConstants.formatFailRate(euAvgFFails) + " ", skin, "avg-tic-value");
         euFlagsValue.setAlignment(Align.right);
         averagesTable.add(euFlagsValue).expandX().height(rowHeight).fill().right();
@@ -1211,7 +1211,7 @@ public class GameStatsPanel {
         naFlagsRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(naFlagsRow).height(rowHeight).growX();
         naFlagsRow.add(new Label("2", skin, "icons-teal")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        naFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("na_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        naFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("na_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label naFlagsValue = new Label(UiConstants.formatFailRate(naAvgFFails) + " ", skin, "avg-tac-value");
         naFlagsValue.setAlignment(Align.right);
         averagesTable.add(naFlagsValue).expandX().height(rowHeight).fill().right();
@@ -1220,7 +1220,7 @@ public class GameStatsPanel {
         Table saFlagsRow = new Table();
         averagesTable.add(saFlagsRow).height(rowHeight).growX();
         saFlagsRow.add(new Label("2", skin, "icons-teal")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        saFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("sa_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        saFlagsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("sa_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label saFlagsValue = new Label(UiConstants.formatFailRate(saAvgFFails) + " ", skin, "avg-tic-value");
         saFlagsValue.setAlignment(Align.right);
         averagesTable.add(saFlagsValue).expandX().height(rowHeight).fill().right();
@@ -1230,7 +1230,7 @@ public class GameStatsPanel {
         afCapitalsRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(afCapitalsRow).height(rowHeight).growX();
         afCapitalsRow.add(new Label("3", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        afCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("af_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        afCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("af_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label afCapitalsValue = new Label(UiConstants.formatFailRate(afAvgCFails) + " ", skin, "avg-tac-value");
         afCapitalsValue.setAlignment(Align.right);
         averagesTable.add(afCapitalsValue).expandX().height(rowHeight).fill().right();
@@ -1239,7 +1239,7 @@ public class GameStatsPanel {
         Table asCapitalsRow = new Table();
         averagesTable.add(asCapitalsRow).height(rowHeight).growX();
         asCapitalsRow.add(new Label("3", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        asCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("as_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        asCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("as_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label asCapitalsValue = new Label(UiConstants.formatFailRate(asAvgCFails) + " ", skin, "avg-tic-value");
         asCapitalsValue.setAlignment(Align.right);
         averagesTable.add(asCapitalsValue).expandX().height(rowHeight).fill().right();
@@ -1249,7 +1249,7 @@ public class GameStatsPanel {
         auCapitalsRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(auCapitalsRow).height(rowHeight).growX();
         auCapitalsRow.add(new Label("3", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        auCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("au_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        auCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("au_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label auCapitalsValue = new Label(UiConstants.formatFailRate(auAvgCFails) + " ", skin, "avg-tac-value");
         auCapitalsValue.setAlignment(Align.right);
         averagesTable.add(auCapitalsValue).expandX().height(rowHeight).fill().right();
@@ -1258,7 +1258,7 @@ public class GameStatsPanel {
         Table euCapitalsRow = new Table();
         averagesTable.add(euCapitalsRow).height(rowHeight).growX();
         euCapitalsRow.add(new Label("3", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        euCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("eu_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        euCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("eu_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label euCapitalsValue = new Label(UiConstants.formatFailRate(euAvgCFails) + " ", skin, "avg-tic-value");
         euCapitalsValue.setAlignment(Align.right);
         averagesTable.add(euCapitalsValue).expandX().height(rowHeight).fill().right();
@@ -1268,7 +1268,7 @@ public class GameStatsPanel {
         naCapitalsRow.setBackground(skin.getDrawable("medium"));
         averagesTable.add(naCapitalsRow).height(rowHeight).growX();
         naCapitalsRow.add(new Label("3", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        naCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("na_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
+        naCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("na_Fails"), skin, "avg-tac")).height(rowHeight).expandX().fill().left();
         Label naCapitalsValue = new Label(UiConstants.formatFailRate(naAvgCFails) + " ", skin, "avg-tac-value");
         naCapitalsValue.setAlignment(Align.right);
         averagesTable.add(naCapitalsValue).expandX().height(rowHeight).fill().right();
@@ -1277,7 +1277,7 @@ public class GameStatsPanel {
         Table saCapitalsRow = new Table();
         averagesTable.add(saCapitalsRow).height(rowHeight).growX();
         saCapitalsRow.add(new Label("3", skin, "icons-green")).height(rowHeight).padRight(smallGap).padLeft(smallGap);
-        saCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("sa_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
+        saCapitalsRow.add(new Label(" " + gameScreen.uiContext.bundle.get("sa_Fails"), skin, "avg-tic")).height(rowHeight).expandX().fill().left();
         Label saCapitalsValue = new Label(UiConstants.formatFailRate(saAvgCFails) + " ", skin, "avg-tic-value");
         saCapitalsValue.setAlignment(Align.right);
         averagesTable.add(saCapitalsValue).expandX().height(rowHeight).fill().right();
@@ -1320,7 +1320,7 @@ public class GameStatsPanel {
     public void buildCompletedGamesBar(Table table) {
         table.setBackground(skin.getDrawable("light"));
         // completedGames comes from the users row, not from the per-country counts.
-        Label titleLabel = new Label(gameScreen.uiContext.bundle.getString("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-soft");
+        Label titleLabel = new Label(gameScreen.uiContext.bundle.get("COMPLETED_GAMES") + "  :  " + completedGames, skin, "small-soft");
         titleLabel.setAlignment(Align.center);
         Container titleBox = new Container<>(titleLabel);
         titleBox.setBackground(skin.getDrawable("lighter"));
@@ -1372,7 +1372,7 @@ public class GameStatsPanel {
         String userTable = userTableName();
         // This lists capitals (cities.capital = 1) of countries with at least one capital fail,
         // worst first. Column 2 is the country id used to look up the flag.
-        gameScreen.cursor = gameScreen.database.query("SELECT cities." + gameScreen.uiContext.bundle.getString("localField") + ", " + userTable
+        gameScreen.cursor = gameScreen.database.query("SELECT cities." + gameScreen.uiContext.bundle.get("localField") + ", " + userTable
                 + ".ext_c_fails, cities.country_id FROM cities, " + userTable + " WHERE "
                 + userTable + "._id = cities.country_id AND cities.capital = 1 AND " + userTable
                 + ".ext_c_fails > 0  ORDER BY " + userTable + ".ext_c_fails DESC");
@@ -1433,7 +1433,7 @@ public class GameStatsPanel {
         String userTable = userTableName();
         // This lists countries with at least one flag fail, worst first. The row id doubles as the
         // flag code.
-        gameScreen.cursor = gameScreen.database.query("SELECT countries." + gameScreen.uiContext.bundle.getString("localField") + ", " + userTable
+        gameScreen.cursor = gameScreen.database.query("SELECT countries." + gameScreen.uiContext.bundle.get("localField") + ", " + userTable
                 + ".ext_f_fails , " + userTable + "._id  FROM countries, " + userTable
                 + " WHERE " + userTable + "._id = countries._id AND " + userTable
                 + ".ext_f_fails > 0 ORDER BY " + userTable + ".ext_f_fails DESC");
@@ -1482,7 +1482,7 @@ public class GameStatsPanel {
         stack.addActor(knowledgePanel);
         knowledgePanel.setBackground(skin.getDrawable("light"));
         knowledgePanel.top();
-        Label titleLabel = new Label(gameScreen.uiContext.bundle.getString("knowledge_level"), skin, "small-soft");
+        Label titleLabel = new Label(gameScreen.uiContext.bundle.get("knowledge_level"), skin, "small-soft");
         titleLabel.setAlignment(Align.center);
         Container titleBox = new Container<>(titleLabel);
         titleBox.setBackground(skin.getDrawable("lighter"));
@@ -1878,7 +1878,7 @@ public class GameStatsPanel {
         String userTable = userTableName();
         // This lists countries with at least one state fail, worst first. There is no flag column,
         // so rows are names and counts only.
-        gameScreen.cursor = gameScreen.database.query("SELECT countries." + gameScreen.uiContext.bundle.getString("localField") + ", " + userTable
+        gameScreen.cursor = gameScreen.database.query("SELECT countries." + gameScreen.uiContext.bundle.get("localField") + ", " + userTable
                 + ".ext_s_fails FROM countries, " + userTable + " WHERE " + userTable
                 + "._id = countries._id AND " + userTable + ".ext_s_fails > 0 ORDER BY "
                 + userTable + ".ext_s_fails DESC");
@@ -1936,7 +1936,7 @@ public class GameStatsPanel {
         Label capitalsIcon = new Label("3", skin, "icons");
         capitalsIcon.setColor(UiConstants.grass);
         header.add(capitalsIcon).padRight(smallGap);
-        header.add(new Label(gameScreen.uiContext.bundle.getString("to_improve"), skin, "small-soft"));
+        header.add(new Label(gameScreen.uiContext.bundle.get("to_improve"), skin, "small-soft"));
         Container headerLine = new Container<>();
         headerLine.setBackground(skin.getDrawable("grass"));
         capitalsImprovePanel.add(headerLine).height(hairlineHeight).growX();
@@ -1985,26 +1985,26 @@ public class GameStatsPanel {
                 itemRow.add(new Label(text, skin, "small-semi-shine")).height(textLineHeight).left();
             } else if (count > maxRows) {
                 Table moreRow = new Table();
-                moreRow.add(new Label(gameScreen.uiContext.bundle.getString("AND") + " ", skin, "small-semi-shine"));
+                moreRow.add(new Label(gameScreen.uiContext.bundle.get("AND") + " ", skin, "small-semi-shine"));
                 moreRow.add(new Label("" + (fails3Names.size - maxRows + 1), skin, "small-shine"));
-                moreRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("MORE"), skin, "small-semi-shine"));
+                moreRow.add(new Label(" " + gameScreen.uiContext.bundle.get("MORE"), skin, "small-semi-shine"));
                 capitalsImprovePanel.add(moreRow).height(textLineHeight);
             }
         } else {
             capitalsImprovePanel.add().expandY();
             capitalsImprovePanel.row();
             if (completedGames > 0) {
-                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("NO_LIMITS"), skin, "small-gold")).height(textLineHeight);
+                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("NO_LIMITS"), skin, "small-gold")).height(textLineHeight);
                 capitalsImprovePanel.row();
-                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("FOR"), skin, "small-gold")).height(textLineHeight);
+                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("FOR"), skin, "small-gold")).height(textLineHeight);
                 capitalsImprovePanel.row();
-                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("PERFECT"), skin, "small-gold")).height(textLineHeight);
+                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("PERFECT"), skin, "small-gold")).height(textLineHeight);
             } else {
-                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("COMPLETE"), skin, "small-semi-shine")).height(textLineHeight);
+                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("COMPLETE"), skin, "small-semi-shine")).height(textLineHeight);
                 capitalsImprovePanel.row();
-                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("AT_LEAST"), skin, "small-semi-shine")).height(textLineHeight);
+                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("AT_LEAST"), skin, "small-semi-shine")).height(textLineHeight);
                 capitalsImprovePanel.row();
-                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("ONE_GAME"), skin, "small-semi-shine")).height(textLineHeight);
+                capitalsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("ONE_GAME"), skin, "small-semi-shine")).height(textLineHeight);
             }
         }
         capitalsImprovePanel.row();
@@ -2024,7 +2024,7 @@ public class GameStatsPanel {
         Label flagsIcon = new Label("2", skin, "icons");
         flagsIcon.setColor(UiConstants.teal);
         header.add(flagsIcon).padRight(smallGap);
-        header.add(new Label(gameScreen.uiContext.bundle.getString("to_improve"), skin, "small-soft"));
+        header.add(new Label(gameScreen.uiContext.bundle.get("to_improve"), skin, "small-soft"));
         Container headerLine = new Container<>();
         headerLine.setBackground(skin.getDrawable("teal"));
         flagsImprovePanel.add(headerLine).height(hairlineHeight).growX();
@@ -2067,26 +2067,26 @@ public class GameStatsPanel {
                 itemRow.add(new Label(text, skin, "small-semi-shine")).height(textLineHeight).left();
             } else if (count > maxRows) {
                 Table moreRow = new Table();
-                moreRow.add(new Label(gameScreen.uiContext.bundle.getString("AND") + " ", skin, "small-semi-shine"));
+                moreRow.add(new Label(gameScreen.uiContext.bundle.get("AND") + " ", skin, "small-semi-shine"));
                 moreRow.add(new Label("" + (fails2Names.size - maxRows + 1), skin, "small-shine"));
-                moreRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("MORE"), skin, "small-semi-shine"));
+                moreRow.add(new Label(" " + gameScreen.uiContext.bundle.get("MORE"), skin, "small-semi-shine"));
                 flagsImprovePanel.add(moreRow).height(textLineHeight);
             }
         } else {
             flagsImprovePanel.add().expandY();
             flagsImprovePanel.row();
             if (completedGames > 0) {
-                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("NO_LIMITS"), skin, "small-gold")).height(textLineHeight);
+                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("NO_LIMITS"), skin, "small-gold")).height(textLineHeight);
                 flagsImprovePanel.row();
-                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("FOR"), skin, "small-gold")).height(textLineHeight);
+                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("FOR"), skin, "small-gold")).height(textLineHeight);
                 flagsImprovePanel.row();
-                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("PERFECT"), skin, "small-gold")).height(textLineHeight);
+                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("PERFECT"), skin, "small-gold")).height(textLineHeight);
             } else {
-                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("COMPLETE"), skin, "small-semi-shine")).height(textLineHeight);
+                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("COMPLETE"), skin, "small-semi-shine")).height(textLineHeight);
                 flagsImprovePanel.row();
-                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("AT_LEAST"), skin, "small-semi-shine")).height(textLineHeight);
+                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("AT_LEAST"), skin, "small-semi-shine")).height(textLineHeight);
                 flagsImprovePanel.row();
-                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("ONE_GAME"), skin, "small-semi-shine")).height(textLineHeight);
+                flagsImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("ONE_GAME"), skin, "small-semi-shine")).height(textLineHeight);
             }
         }
         flagsImprovePanel.row();
@@ -2106,7 +2106,7 @@ public class GameStatsPanel {
         Label statesIcon = new Label("1", skin, "icons");
         statesIcon.setColor(UiConstants.green);
         header.add(statesIcon).padRight(smallGap);
-        header.add(new Label(gameScreen.uiContext.bundle.getString("to_improve"), skin, "small-soft"));
+        header.add(new Label(gameScreen.uiContext.bundle.get("to_improve"), skin, "small-soft"));
         Container headerLine = new Container<>();
         headerLine.setBackground(skin.getDrawable("green"));
         statesImprovePanel.add(headerLine).height(hairlineHeight).growX();
@@ -2136,9 +2136,9 @@ public class GameStatsPanel {
             if (count != maxRows) {
                 if (count > maxRows) {
                     Table moreRow = new Table();
-                    moreRow.add(new Label(gameScreen.uiContext.bundle.getString("AND") + " ", skin, "small-semi-shine"));
+                    moreRow.add(new Label(gameScreen.uiContext.bundle.get("AND") + " ", skin, "small-semi-shine"));
                     moreRow.add(new Label("" + (fails1Names.size - maxRows + 1), skin, "small-shine"));
-                    moreRow.add(new Label(" " + gameScreen.uiContext.bundle.getString("MORE"), skin, "small-semi-shine"));
+                    moreRow.add(new Label(" " + gameScreen.uiContext.bundle.get("MORE"), skin, "small-semi-shine"));
                     statesImprovePanel.add(moreRow).height(textLineHeight);
                 }
             } else {
@@ -2150,17 +2150,17 @@ public class GameStatsPanel {
             statesImprovePanel.add().expandY();
             statesImprovePanel.row();
             if (completedGames > 0) {
-                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("NO_LIMITS"), skin, "small-gold")).height(textLineHeight);
+                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("NO_LIMITS"), skin, "small-gold")).height(textLineHeight);
                 statesImprovePanel.row();
-                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("FOR"), skin, "small-gold")).height(textLineHeight);
+                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("FOR"), skin, "small-gold")).height(textLineHeight);
                 statesImprovePanel.row();
-                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("PERFECT"), skin, "small-gold")).height(textLineHeight);
+                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("PERFECT"), skin, "small-gold")).height(textLineHeight);
             } else {
-                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("COMPLETE"), skin, "small-semi-shine")).height(textLineHeight);
+                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("COMPLETE"), skin, "small-semi-shine")).height(textLineHeight);
                 statesImprovePanel.row();
-                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("AT_LEAST"), skin, "small-semi-shine")).height(textLineHeight);
+                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("AT_LEAST"), skin, "small-semi-shine")).height(textLineHeight);
                 statesImprovePanel.row();
-                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.getString("ONE_GAME"), skin, "small-semi-shine")).height(textLineHeight);
+                statesImprovePanel.add(new Label(gameScreen.uiContext.bundle.get("ONE_GAME"), skin, "small-semi-shine")).height(textLineHeight);
             }
         }
         statesImprovePanel.row();
@@ -2565,14 +2565,14 @@ public class GameStatsPanel {
         fails2Codes.clear();
         fails3Names.clear();
         gameScreen.cursor = gameScreen.database.query("SELECT " + userTable + "._id, countries."
-                + gameScreen.uiContext.bundle.getString("localField") + " FROM " + userTable + ", countries WHERE "
+                + gameScreen.uiContext.bundle.get("localField") + " FROM " + userTable + ", countries WHERE "
                 + userTable + ".ext_avg_s_fails > " + 0.45F + " AND " + userTable
                 + "._id = countries._id ORDER BY " + userTable + ".ext_avg_s_fails DESC");
         while (gameScreen.cursor.next()) {
             fails1Names.add(gameScreen.cursor.getString(1));
         }
         gameScreen.cursor = gameScreen.database.query("SELECT " + userTable + "._id, countries."
-                + gameScreen.uiContext.bundle.getString("localField") + " FROM " + userTable + ", countries WHERE "
+                + gameScreen.uiContext.bundle.get("localField") + " FROM " + userTable + ", countries WHERE "
                 + userTable + ".ext_avg_f_fails > " + 0.45F + " AND " + userTable
                 + "._id = countries._id ORDER BY " + userTable + ".ext_avg_f_fails DESC");
         // fails2Codes is filled alongside fails2Names, so index i of one matches index i of the
@@ -2582,7 +2582,7 @@ public class GameStatsPanel {
             fails2Codes.add(gameScreen.cursor.getString(0));
         }
         gameScreen.cursor = gameScreen.database.query("SELECT " + userTable + "._id, cities."
-                + gameScreen.uiContext.bundle.getString("localField") + " FROM " + userTable + ", cities WHERE "
+                + gameScreen.uiContext.bundle.get("localField") + " FROM " + userTable + ", cities WHERE "
                 + userTable + ".ext_avg_c_fails > " + 0.45F + " AND " + userTable
                 + "._id = cities.country_id AND cities.capital = 1 ORDER BY " + userTable
                 + ".ext_avg_c_fails DESC");
@@ -2613,30 +2613,30 @@ public class GameStatsPanel {
         gameScreen.popupLayer.clearActions();
         // When a dialog is already open it is removed first. Outside a match, the animation state
         // it saved is restored before that state is read again below.
-        if (gameScreen.dialogTable != null) {
-            gameScreen.popupLayer.removeActor(gameScreen.dialogTable);
-            if (gameScreen.game.currentMatch == null && gameScreen.animatedRenderer != null) {
-                gameScreen.animatedRenderer.resumeAnimation(gameScreen.savedAnimationState);
+        if (gameScreen.popupTable != null) {
+            gameScreen.popupLayer.removeActor(gameScreen.popupTable);
+            if (gameScreen.game.currentScreen == null && gameScreen.musicPlayer != null) {
+                gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
             }
         }
         // The main UI ignores touches while the dialog is up. Only Cancel or a successful reset
         // turns touches back on.
         gameScreen.rootTable.setTouchable(Touchable.disabled);
-        if (gameScreen.animatedRenderer != null) {
-            gameScreen.savedAnimationState = gameScreen.animatedRenderer.getAnimationState();
-            gameScreen.animatedRenderer.stopAnimation();
+        if (gameScreen.musicPlayer != null) {
+            gameScreen.wasMusicPlaying = gameScreen.musicPlayer.isDirty();
+            gameScreen.musicPlayer.clearDirty();
         }
-        gameScreen.dialogTable = new Table();
-        gameScreen.dialogTable.setBackground(skin.getDrawable("shadow"));
-        gameScreen.dialogTable.setFillParent(true);
-        gameScreen.popupLayer.addActor(gameScreen.dialogTable);
+        gameScreen.popupTable = new Table();
+        gameScreen.popupTable.setBackground(skin.getDrawable("shadow"));
+        gameScreen.popupTable.setFillParent(true);
+        gameScreen.popupLayer.addActor(gameScreen.popupTable);
         final Table dialogBox = new Table();
         dialogBox.setBackground(skin.getDrawable("medium"));
         dialogBox.pad(mediumGap);
-        gameScreen.dialogTable.add(dialogBox);
+        gameScreen.popupTable.add(dialogBox);
         // This dialog asks before resetting ext progress. It turns into a waiting message with a
         // progress bar once OK is pressed.
-        final Label messageLabel = new Label(gameScreen.uiContext.bundle.getString("break_game"), skin, "default-semi-shine");
+        final Label messageLabel = new Label(gameScreen.uiContext.bundle.get("break_game"), skin, "default-semi-shine");
         messageLabel.setWrap(true);
         dialogBox.add(messageLabel).expandX().fill().padBottom(tinyGap).colspan(2);
         // The bar is one pixel wide, stretched by the drawable, and 1/60 of the screen width tall,
@@ -2653,39 +2653,39 @@ public class GameStatsPanel {
         cancelPendingProgress.setVisible(false);
         dialogBox.row();
         dialogBox.add(cancelPendingProgress).height(screenWidth / 60).expandX().fill().padBottom(mediumGap).colspan(2);
-        final TextButton cancelButton = new TextButton(gameScreen.uiContext.bundle.getString("Cancel"), skin, "more-lighter-small");
+        final TextButton cancelButton = new TextButton(gameScreen.uiContext.bundle.get("Cancel"), skin, "more-lighter-small");
         cancelButton.addListener(new ChangeListener() {
             @Override public void changed(ChangeEvent event, Actor actor) {
                 GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                 sb.applyVolume(sb.dialogSound);
                 if (gameScreen.saveData.vibrationEnabled) {
-                    GameHolder.audio.hapticClick(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 // Cancel undoes what opening did: it turns touches back on, resumes the saved
                 // animation state and drops the dialog.
                 gameScreen.rootTable.setTouchable(Touchable.enabled);
-                if (gameScreen.animatedRenderer != null) {
-                    gameScreen.animatedRenderer.resumeAnimation(gameScreen.savedAnimationState);
+                if (gameScreen.musicPlayer != null) {
+                    gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
                 }
-                gameScreen.popupLayer.removeActor(gameScreen.dialogTable);
-                gameScreen.dialogTable = null;
+                gameScreen.popupLayer.removeActor(gameScreen.popupTable);
+                gameScreen.popupTable = null;
             }
         });
-        final TextButton okButton = new TextButton(gameScreen.uiContext.bundle.getString("OK"), skin, "green-small");
+        final TextButton okButton = new TextButton(gameScreen.uiContext.bundle.get("OK"), skin, "green-small");
         okButton.addListener(new ChangeListener() {
             @Override public void changed(ChangeEvent event, Actor actor) {
                 // busy is set and the dialog locked before the thread starts, so no second reset
                 // can be started from this dialog.
-                gameScreen.busy = true;
+                gameScreen.dialogLocked = true;
                 dialogBox.setTouchable(Touchable.disabled);
                 okButton.setVisible(false);
                 cancelButton.setVisible(false);
                 cancelPendingProgress.setVisible(true);
-                messageLabel.setText(gameScreen.uiContext.bundle.getString("wait"));
+                messageLabel.setText(gameScreen.uiContext.bundle.get("wait"));
                 GameAssets2.SoundBank sb = gameScreen.uiContext.sounds;
                 sb.applyVolume(sb.dialogSound);
                 if (gameScreen.saveData.vibrationEnabled) {
-                    GameHolder.audio.hapticClick(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 // the reset runs off the render thread and reports its progress on the bar
                 new Thread(new Runnable() {
@@ -2698,16 +2698,16 @@ public class GameStatsPanel {
                                 @Override
                                 public void run() {
                                     gameScreen.rootTable.setTouchable(Touchable.enabled);
-                                    if (gameScreen.dialogTable != null) {
-                                        gameScreen.popupLayer.removeActor(gameScreen.dialogTable);
-                                        gameScreen.dialogTable = null;
+                                    if (gameScreen.popupTable != null) {
+                                        gameScreen.popupLayer.removeActor(gameScreen.popupTable);
+                                        gameScreen.popupTable = null;
                                     }
                                     // After a successful reset the data is reloaded and the
                                     // current mode selected again, so the panel is rebuilt from
                                     // the reset state.
                                     gameScreen.reloadData();
                                     gameScreen.selectMode(gameScreen.currentMode);
-                                    gameScreen.busy = false;
+                                    gameScreen.dialogLocked = false;
                                 }
                             });
                         } else {
@@ -2715,7 +2715,7 @@ public class GameStatsPanel {
                             GameHolder.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    gameScreen.busy = false;
+                                    gameScreen.dialogLocked = false;
                                 }
                             });
                         }

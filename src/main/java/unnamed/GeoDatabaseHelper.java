@@ -250,7 +250,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddContinentId.setCursor(db.rawQuery("SELECT name FROM sqlite_master " +
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
-                while (crAddContinentId.next()) {
+                while (crAddContinentId.moveToNext()) {
 
                     String userTableName = crAddContinentId.getString(0);
 
@@ -862,7 +862,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddContinentId.setCursor(db.rawQuery("SELECT name FROM sqlite_master " +
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
-                while (crAddContinentId.next()) {
+                while (crAddContinentId.moveToNext()) {
 
                     String userCitiesTable = crAddContinentId.getString(0);
 
@@ -968,7 +968,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 // this loop for everyone after that player.
                 cr43.setCursor(db.rawQuery("SELECT name FROM users;", null));
 
-                while (cr43.next()) {
+                while (cr43.moveToNext()) {
 
                     String name = cr43.getString(0);
                     // Main player tables are keyed by country code in _id.
@@ -991,7 +991,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 cr43.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE wsh = 0);", null));
 
-                while (cr43.next()) {
+                while (cr43.moveToNext()) {
 
                     String name = cr43.getString(0);
                     db.execSQL("DELETE FROM " + quoteIdentifier("user_" + name) + " WHERE _id = 'wsh';");
@@ -1004,7 +1004,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 cr43.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE kos = 0);", null));
 
-                while (cr43.next()) {
+                while (cr43.moveToNext()) {
 
                     String name = cr43.getString(0);
                     // Same rule for kos: the row is removed, and the cities move to srb.
@@ -1016,7 +1016,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 cr43.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE tpe = 0);", null));
 
-                while (cr43.next()) {
+                while (cr43.moveToNext()) {
 
                     String name = cr43.getString(0);
                     // Same rule for tpe: the row is removed, and the cities move to chn.
@@ -1155,7 +1155,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
                 // Only the _cities tables are rebuilt here.
-                while (crAddCapital.next()) {
+                while (crAddCapital.moveToNext()) {
 
                     String userTableName = crAddCapital.getString(0);
 
@@ -1222,7 +1222,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddCapital.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE wsh = 0);", null));
 
-                while (crAddCapital.next()) {
+                while (crAddCapital.moveToNext()) {
 
                     String name = crAddCapital.getString(0);
                     db.execSQL("UPDATE " + quoteIdentifier("user_" + name + "_cities") + " SET capital = 0 WHERE _id = 716;");
@@ -1232,7 +1232,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddCapital.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE kos = 0);", null));
 
-                while (crAddCapital.next()) {
+                while (crAddCapital.moveToNext()) {
 
                     String name = crAddCapital.getString(0);
                     // Same rule for kos, applied to city 403.
@@ -1243,7 +1243,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddCapital.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id IN " +
                         "(SELECT _id FROM recognition WHERE tpe = 0);", null));
 
-                while (crAddCapital.next()) {
+                while (crAddCapital.moveToNext()) {
 
                     String name = crAddCapital.getString(0);
                     // Same rule for tpe, applied to city 292.
@@ -1268,7 +1268,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddAvgFails.setCursor(db.rawQuery("SELECT name FROM sqlite_master " +
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
-                while (crAddAvgFails.next()) {
+                while (crAddAvgFails.moveToNext()) {
 
                     String userTableName = crAddAvgFails.getString(0);
 
@@ -1527,7 +1527,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 crAddCapital.setCursor(db.rawQuery("SELECT name FROM sqlite_master " +
                         "WHERE type = 'table' AND name LIKE 'user/_%' ESCAPE '/';", null));
 
-                while (crAddCapital.next()) {
+                while (crAddCapital.moveToNext()) {
 
                     String userTableName = crAddCapital.getString(0);
 
@@ -1657,7 +1657,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
             try {
                 cr53.setCursor(db.rawQuery("SELECT name FROM users WHERE state_id = 'ukr';", null));
 
-                while (cr53.next()) {
+                while (cr53.moveToNext()) {
 
                     usersUkr.add(cr53.getString(0));
 
@@ -1678,7 +1678,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                     // city changes.
                     cr53.setCursor(db.rawQuery("SELECT 1 FROM " + quoteIdentifier("user_" + userName) + " WHERE _id = 'kos'", null));
 
-                    if (cr53.next()) {
+                    if (cr53.moveToNext()) {
 
                         continue;
 
@@ -1698,7 +1698,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     cr53.setCursor(db.rawQuery("SELECT _id FROM cities WHERE country_id = 'kos';", null));
 
-                    while (cr53.next()) {
+                    while (cr53.moveToNext()) {
 
                         kosCityIds.add(cr53.getInt(0));
 

@@ -681,7 +681,7 @@ public class GlobeScreen implements Screen {
                 state.assets.answerAssets.clear();
 
                 for(ModelData region :regions){
-                    Model answerGroup = new Model(region);
+                    CountryGroup answerGroup = new CountryGroup(region);
 
                     state.assets.answerAssets.add(answerGroup);
                 }

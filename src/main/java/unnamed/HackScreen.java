@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.InputMultiplexer;
 import unnamed.BlinkActions.BlinkType;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
@@ -62,7 +63,7 @@ public class HackScreen implements MenuController {
     public OrbitCameraController playerUnit;
     public HitArea topHitArea;
     public WorldCamera camera;
-    public ColorUtil targetModel;
+    public ColorAttribute targetModel;
     public QueryResult queryResult;
     public Settings settings;
     public Camera3 hudCamera;
@@ -75,7 +76,7 @@ public class HackScreen implements MenuController {
     public Table medalTable;
     public HitArea bottomHitArea;
     public String currentRegion;
-    public ColorUtil boundModel;
+    public ColorAttribute boundModel;
     public SpriteBatch overlayBatch;
     public float labelX;
     public Label percentLabel;
@@ -314,7 +315,7 @@ public class HackScreen implements MenuController {
         // collapse reads currentTarget, so it must run after the assignment.
         collapse();
 
-        targetModel = (ColorUtil) currentTarget.components.get(0).getComponent(ColorUtil.TYPE);
+        targetModel = (ColorAttribute) currentTarget.components.get(0).get(ColorUtil.TYPE);
 
         targetLocked = true;
 
@@ -322,8 +323,8 @@ public class HackScreen implements MenuController {
             // Border objects are matched by name: "bound_" followed by the country id.
             if (obj.name.equals("bound_" + currentTarget.id)) {
                 boundTarget = obj;
-                boundModel = (ColorUtil) obj.components.get(0).getComponent(ColorUtil.TYPE);
-                boundModel.material.setDiffuse(UiConstants.goldAlias2);
+                boundModel = (ColorAttribute) obj.components.get(0).get(ColorUtil.TYPE);
+                boundModel.color.set(UiConstants.goldAlias2);
             }
         }
         chosenOptions.clear();
@@ -343,8 +344,8 @@ public class HackScreen implements MenuController {
         // Only countries with eliminatedCheck set are candidates. Regions other than the target's
         // own and otherRegion are ignored, and the target's own code never enters ownPending.
         for (CountryBody country : targets) {
-            if (!country.eliminatedCheck) continue;
-            if (country.eliminated) {
+            if (!country.selectable) continue;
+            if (country.solved) {
                 if (country.region.equals(currentOwner)) {
                     ownOther.add(country.code);
                 } else if (country.region.equals(currentTarget.otherRegion)) {
@@ -457,7 +458,7 @@ public class HackScreen implements MenuController {
             btn.getStyle().up = assets.upDrawable;
             btn.getStyle().checked = assets.upDrawable;
             btn.setVisible(true);
-            btn.getStyle().fontColor = Color.a;
+            btn.getStyle().fontColor = Color.WHITE;
 
             // With the defaults, each button starts 0.2 * 0.3 = 0.06 s after the previous one.
             if (fromLeft) {
@@ -623,7 +624,7 @@ public class HackScreen implements MenuController {
                     gameFinished = true;
                     saveStats();
                 }
-                navigator.setScreen(new AuraScreen(navigator, playerName));
+                navigator.setScreen(new AuraScreen3(navigator, playerName));
             }
         });
         dialogTable.row();
@@ -719,7 +720,7 @@ public class HackScreen implements MenuController {
     @Override
     public void refresh() {
         // wait until the asset loader has finished
-        while (!assets.loader.isLoaded()) {
+        while (!assets.loader.update()) {
         }
         pauseIconsTable.clearActions();
         pauseIconsTable.clear();
@@ -791,9 +792,9 @@ public class HackScreen implements MenuController {
         batch = new SpriteBatch();
 
         overlayBatch = new SpriteBatch();
-        overlayBatch.i();
+        overlayBatch.disableBlending();
 
-        ObjectList frames = assets.skin.getAtlas().findRegions("focus-on");
+        Array frames = assets.skin.getAtlas().findRegions("focus-on");
 
         // With n atlas frames at 1/30 s each, the 30 copies hold the last image for one extra
         // second. For example, 20 frames play for (20 + 30) / 30 ≈ 1.67 s.
@@ -801,7 +802,7 @@ public class HackScreen implements MenuController {
 
         // the last frame is repeated so the animation holds on it
         final int lastFrameIndex = frames.size - 1;
-        AtlasHandle.Entry lastFrame = (AtlasHandle.Entry) frames.get(lastFrameIndex);
+        TextureAtlas.AtlasRegion lastFrame = (TextureAtlas.AtlasRegion) frames.get(lastFrameIndex);
 
         for (int i = 0; i < extraFrames; i++) {
             frames.add(lastFrame);
@@ -828,7 +829,7 @@ public class HackScreen implements MenuController {
 
         camera.update();
         playerUnit = new OrbitCameraController(this, camera);
-        playerUnit.followEnabled = false;
+        playerUnit.allowPan = false;
         touchHandler = new TouchHandler(this);
         renderList = new InputController2(uiStage, touchHandler, playerUnit);
 
@@ -844,13 +845,13 @@ public class HackScreen implements MenuController {
         bottomHitArea = new HitArea(bottomTouchPoint, sideSize * 0.3f);
 
         // GL_POLYGON_OFFSET_FILL
-        GameHolder.gl.enable(32823);
-        GameHolder.gl.polygonOffset(1f, 1f);
+        GameHolder.gl.glEnable(32823);
+        GameHolder.gl.glPolygonOffset(1f, 1f);
 
-        GameHolder.gl.viewport(0, 0, screenWidth, screenHeight);
-        GameHolder.gl.enable(34370);
-        GameHolder.gl.lineWidth(1f);
-        GameHolder.gl.clearColor(0.05f, 0.05f, 0.07f, 1f);
+        GameHolder.gl.glViewport(0, 0, screenWidth, screenHeight);
+        GameHolder.gl.glEnable(34370);
+        GameHolder.gl.glLineWidth(1f);
+        GameHolder.gl.glClearColor(0.05f, 0.05f, 0.07f, 1f);
 
         // No collision objects left means every target is used, so the run ends at once.
         if (collisionWorld.getCollisionObjectArray()
@@ -868,7 +869,7 @@ public class HackScreen implements MenuController {
                         Actions.show(),
                         Actions.delay(animSpeed * 4f),
                         Actions.fadeOut(animSpeed * 2f),
-                        Actions.j()
+                        Actions.hide()
                     )
                 );
             }
@@ -929,30 +930,30 @@ public class HackScreen implements MenuController {
             // one end most of the time and crosses quickly to the other about every 1.05 s, half
             // of the 2π/3 ≈ 2.09 s period.
             pulseValue = (float) MathUtils.clamp(pulseAmplitude * Math.sin(elapsedTime * pulseSpeed) + 0.5, 0.0, 1.0);
-            targetModel.material.setDiffuse(UiConstants.grayBlue.d().e(UiConstants.goldAlias2, pulseValue));
+            targetModel.color.set(UiConstants.grayBlue.cpy().lerp(UiConstants.goldAlias2, pulseValue));
         }
 
         // color and depth buffer bits
-        GameHolder.gl.clear(16640);
+        GameHolder.gl.glClear(16640);
         // GL_BLEND
-        GameHolder.gl.enable(3042);
+        GameHolder.gl.glEnable(3042);
         backdrop.drawBack();
 
         modelBatch.begin(camera);
         for (CountryActor ca : staticObjects) {
-            if (camera.frustum.isVisible(ca.bounds)) {
+            if (camera.frustum.boundsInFrustum(ca.bounds)) {
                 modelBatch.render(ca);
             }
         }
 
         for (CountryBody target : targets) {
-            if (camera.frustum.isVisible(target.hitArea)) {
+            if (camera.frustum.boundsInFrustum(target.hitArea)) {
                 modelBatch.render(target);
             }
         }
 
         for (CountryActor b : boundObjects) {
-            if (camera.frustum.isVisible(b.bounds)) {
+            if (camera.frustum.boundsInFrustum(b.bounds)) {
                 modelBatch.render(b);
             }
         }
@@ -962,7 +963,7 @@ public class HackScreen implements MenuController {
 
         modelBatch.end();
 
-        GameHolder.gl.enable(3042);
+        GameHolder.gl.glEnable(3042);
 
         backdrop.drawFront();
         backdrop.drawSweep();
@@ -970,15 +971,15 @@ public class HackScreen implements MenuController {
         // redraw the selected country and its border on top of everything
         if (boundTarget != null) {
             // depth buffer bit
-            GameHolder.gl.clear(256);
+            GameHolder.gl.glClear(256);
             // Thicker lines are used only for this highlight pass and are reset to 1 afterwards.
-            GameHolder.gl.lineWidth(2f);
+            GameHolder.gl.glLineWidth(2f);
             modelBatch.begin(camera);
             modelBatch.render(currentTarget);
             modelBatch.render(boundTarget);
             modelBatch.end();
-            GameHolder.gl.lineWidth(1f);
-            GameHolder.gl.enable(3042);
+            GameHolder.gl.glLineWidth(1f);
+            GameHolder.gl.glEnable(3042);
         }
 
         backdrop.drawOverlay();
@@ -991,10 +992,10 @@ public class HackScreen implements MenuController {
 
                 // proximityRange comes from setSpeed as v - 25.
                 if (tempPosition.sub(target.position).len() < proximityRange
-                    && OrbitCameraController.cameraDistance < target.maxDistance) {
+                    && OrbitCameraController.cameraDistance < target.distToAnnotate) {
                     tempPosition.set(target.position);
 
-                    camera.lookAt(tempPosition);
+                    camera.project(tempPosition);
                     assets.fonts.bodyFont.draw(batch, target.code.toUpperCase(), tempPosition.x, tempPosition.y, 0f, 1, false);
                 }
             }
@@ -1005,13 +1006,13 @@ public class HackScreen implements MenuController {
             if (tempPosition.sub(uninhabited).len() < proximityRange) {
                 tempPosition.set(uninhabited);
 
-                camera.lookAt(tempPosition);
+                camera.project(tempPosition);
                 assets.fonts.bodyFont.draw(batch, assets.bundle.get("no_civilized_states_here"), tempPosition.x, tempPosition.y, 0f, 1, false);
             }
         }
 
-        assets.skullEffect.update(batch, frameDelta);
-        assets.fireworks.update(batch, frameDelta);
+        assets.skullEffect.draw(batch, frameDelta);
+        assets.fireworks.draw(batch, frameDelta);
         batch.end();
 
         if (!gameFinished) {
@@ -1041,7 +1042,7 @@ public class HackScreen implements MenuController {
                 showLastWarning();
             }
 
-            GameHolder.gl.enable(3042);
+            GameHolder.gl.glEnable(3042);
             backdrop.drawLeft(countdown);
             backdrop.drawRight();
             batch.begin();
@@ -1058,7 +1059,7 @@ public class HackScreen implements MenuController {
             batch.end();
         } else {
             orbitCamera(frameDelta);
-            GameHolder.gl.enable(3042);
+            GameHolder.gl.glEnable(3042);
             backdrop.drawRight();
         }
 
@@ -1068,7 +1069,7 @@ public class HackScreen implements MenuController {
         timeLabel.setText("" + displayedSeconds);
 
         uiStage.act(frameDelta);
-        uiStage.act();
+        uiStage.draw();
     }
 
     @Override
@@ -1083,7 +1084,7 @@ public class HackScreen implements MenuController {
             assets.sounds.stopSound(assets.sounds.tickSound);
             assets.sounds.applyVolume(assets.sounds.buttonSound);
             if (settings.vibrationEnabled) GameHolder.audio.vibrate(75);
-            navigator.setScreen(new AuraScreen(navigator, playerName));
+            navigator.setScreen(new AuraScreen3(navigator, playerName));
         }
     }
 
@@ -1112,7 +1113,7 @@ public class HackScreen implements MenuController {
         }
 
         // distance at which the whole country fits into the view
-        float zoom = Math.max(Math.max(currentTarget.hitArea.width(), currentTarget.hitArea.height()), currentTarget.hitArea.depth()) * 8f;
+        float zoom = Math.max(Math.max(currentTarget.hitArea.getWidth(), currentTarget.hitArea.getHeight()), currentTarget.hitArea.getDepth()) * 8f;
         // 33.5 degrees is half of the 67-degree field of view set in onShow. Example: a largest
         // extent of 2 gives zoom 16. On a 1080x1920 viewport, 16 * 1920 / (0.662 * 1080 * 2) is
         // about 21.5, plus 30 gives 51.5, inside the 34 to 65 clamp.
@@ -1211,7 +1212,7 @@ public class HackScreen implements MenuController {
         percentLabel.setVisible(false);
         percentTable.add(percentLabel);
 
-        lastRoundLabel = new Label("", new Label.LabelStyle(assets.fonts.labelFont, Color.a));
+        lastRoundLabel = new Label("", new Label.LabelStyle(assets.fonts.labelFont, Color.WHITE));
         lastRoundLabel.setColor(UiConstants.paleYellow);
         lastRoundLabel.setAlignment(1);
         lastRoundLabel.setWidth(screenWidth);
@@ -1290,16 +1291,16 @@ public class HackScreen implements MenuController {
             }
             // eliminated moves this code into the solved lists when populateAnswers builds later
             // rounds.
-            currentTarget.eliminated = true;
+            currentTarget.solved = true;
 
             capturedTargets.add(currentTarget);
 
             slideButtons();
 
             targetLocked = false;
-            targetModel.material.setDiffuse(UiConstants.slateDark);
+            targetModel.color.set(UiConstants.slateDark);
 
-            boundModel.material.setDiffuse(UiConstants.lightSlate);
+            boundModel.color.set(UiConstants.lightSlate);
             boundTarget = null;
 
             // The body leaves the world before its native object is disposed. The null then marks
@@ -1493,7 +1494,7 @@ public class HackScreen implements MenuController {
                         col2[2] = MathUtils.clamp(mint.b + 0.15f, 0f, 1f);
 
                         float[] col3 = ((ParticleEmitter) assets.fireworks.getEmitters().get(3)).getTint().getColors();
-                        Color third = Color.l;
+                        Color third = Color.CYAN;
                         col3[0] = MathUtils.clamp(third.r + 0.15f, 0f, 1f);
                         col3[1] = MathUtils.clamp(third.g + 0.15f, 0f, 1f);
                         col3[2] = MathUtils.clamp(third.b + 0.15f, 0f, 1f);
@@ -1515,7 +1516,7 @@ public class HackScreen implements MenuController {
                     }
                 }),
                 Actions.show(),
-                Actions.u(4f, 4f, 1.2f, Interpolations.elastic)
+                Actions.scaleBy(4f, 4f, 1.2f, Interpolations.elastic)
             );
 
         } else {
@@ -1542,7 +1543,7 @@ public class HackScreen implements MenuController {
                         assets.skullEffect.start();
                     }
                 }),
-                Actions.t(4f, 4f, 1.5f)
+                Actions.scaleBy(4f, 4f, 1.5f)
             );
         }
 
@@ -1553,7 +1554,7 @@ public class HackScreen implements MenuController {
         resultTitle.setWrap(true);
         resultTitle.setAlignment(1);
 
-        resultTitle.setColor(Color.z);
+        resultTitle.setColor(Color.RED);
 
         // DEFEAT is the default. MANY_PAUSES replaces it once pausesLeft went below zero, and
         // VICTORY overrides both when every target was solved.
@@ -1562,11 +1563,11 @@ public class HackScreen implements MenuController {
         }
         if (lives == 0) {
             resultTitle.setText(assets.bundle.get("VICTORY"));
-            resultTitle.setColor(Color.n);
+            resultTitle.setColor(Color.GREEN);
         }
         resultTitle.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_DANGER_BLINK));
 
-        uiStage.B();
+        uiStage.act();
         endScreenTable.add(resultTitle)
             .expandX()
             .fill()
@@ -1578,7 +1579,7 @@ public class HackScreen implements MenuController {
 
         Table reward = new Table();
         reward.addAction(Actions.fadeOut(0f));
-        uiStage.B();
+        uiStage.act();
         endScreenTable.add(reward);
         endScreenTable.add().expandY();
         endScreenTable.row();
@@ -1614,7 +1615,7 @@ public class HackScreen implements MenuController {
         returnButton.setTouchable(Touchable.disabled);
         returnButton.addAction(Actions.fadeOut(0f));
 
-        uiStage.B();
+        uiStage.act();
         endScreenTable.row();
         endScreenTable.add().expandY();
         endScreenTable.row();
@@ -1627,7 +1628,7 @@ public class HackScreen implements MenuController {
         uiStage.act();
         endScreenTable.addAction(Actions.fadeOut(0f));
 
-        uiStage.B();
+        uiStage.act();
 
         if (lives > 0) {
             assets.sounds.applyVolume(assets.sounds.wastedSound);

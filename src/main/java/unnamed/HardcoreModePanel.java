@@ -59,8 +59,8 @@ public class HardcoreModePanel {
     public final int topPad;
 
     public HardcoreModePanel(GameScreen2 game) {
-        screenWidth = Gdx.graphics.getWidth();
-        screenHeight = Gdx.graphics.getHeight();
+        screenWidth = GameHolder.ScreenInfo.getWidth();
+        screenHeight = GameHolder.ScreenInfo.getHeight();
 
         // All sizes scale with screen width, and integer division and int casts drop the
         // fractions. At 1080 px: topPad 108, boardHeight 464, textOffset 216, smallGap 9,
@@ -405,7 +405,7 @@ public class HardcoreModePanel {
                 }
             });
         }
-        mainTable.add(startButton).height(Gdx.graphics.getHeight() / 12).fill().pad(framePad).colspan(2);
+        mainTable.add(startButton).height(GameHolder.ScreenInfo.getHeight() / 12).fill().pad(framePad).colspan(2);
         mainTable.row();
         Table statsBar = new Table();
         mainTable.add(statsBar).padRight(framePad).padLeft(framePad).padBottom(framePad).expandX().fill().colspan(2);
@@ -434,7 +434,7 @@ public class HardcoreModePanel {
         Cell cellFear = mainTable.add(fearCell);
         cellFear.padRight(framePad).padBottom(framePad).grow();
         buildFearColumn(fearCell);
-        Gdx.graphics.requestRendering();
+        GameHolder.ScreenInfo.requestRendering();
     }
 
     public void buildAvgColumn(Table cell) {
@@ -557,7 +557,7 @@ public class HardcoreModePanel {
         // and negatives, counts as a failure. The counters are zeroed only in the constructor, so
         // this method must run once per instance or the counts add up. A double quote in the name
         // is doubled so it stays part of the quoted table name.
-        game.queryResult = game.database.rawQuery("SELECT hc_solved FROM \"user_" + game.playerName.replace("\"", "\"\"") + "\";");
+        game.queryResult = game.database.query("SELECT hc_solved FROM \"user_" + game.playerName.replace("\"", "\"\"") + "\";");
         while (game.queryResult.next()) {
             int solved = game.queryResult.getInt(0);
             if (solved < 1) {
@@ -571,7 +571,7 @@ public class HardcoreModePanel {
         // NaN, and the int cast turns NaN into 0, so winRate reads 0.0.
         winRate = (float)((int)((float)solvedCount * 1000.0F / (float)(failedCount + solvedCount))) * 0.1F;
         // A single quote in the name is doubled, as SQL requires inside a string literal.
-        game.queryResult = game.database.rawQuery("SELECT hc_pauses, hc_attempts, hc_completed, hc_hscore, hc_status, hc_avg_score FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
+        game.queryResult = game.database.query("SELECT hc_pauses, hc_attempts, hc_completed, hc_hscore, hc_status, hc_avg_score FROM users WHERE name = '" + game.playerName.replace("'", "''") + "'");
         // If the player has no users row, the main table is hidden and the intro is shown. Every
         // stat field then keeps its default: status 0, no country names, and no result or start
         // text.
@@ -611,7 +611,7 @@ public class HardcoreModePanel {
             // The name column comes from the bundle, so names are read in the current language.
             // Only countries with an average fail value above 0.2 are listed, highest first.
             // buildFearColumn shows them in this order and drops names from the end.
-            game.queryResult = game.database.rawQuery("SELECT \"user_" + userTable + "\"._id, countries."
+            game.queryResult = game.database.query("SELECT \"user_" + userTable + "\"._id, countries."
                 + game.uiContext.bundle.get("localField") + " FROM \"user_"
                 + userTable + "\", countries WHERE \"user_" + userTable + "\".hc_avg_fails > "
                 + (0.2F) + " AND \"user_" + userTable + "\"._id = countries._id "
@@ -726,7 +726,7 @@ public class HardcoreModePanel {
             });
         }
         content.add(newGameButton)
-            .height(Gdx.graphics.getHeight() / 12)
+            .height(GameHolder.ScreenInfo.getHeight() / 12)
             .fill()
             .expandX()
             .padBottom(mediumGap * 2)
@@ -831,7 +831,7 @@ public class HardcoreModePanel {
             }
         });
         content.add(closeButton)
-            .height(Gdx.graphics.getHeight() / 12)
+            .height(GameHolder.ScreenInfo.getHeight() / 12)
             .fill()
             .growX();
     }

@@ -89,7 +89,7 @@ public class IndexBuffer2 implements IndexData {
         buffer.position(pos);
         shortBuffer.position(0);
         if (bound) {
-            Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
+            Engine.glAlt.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
             dirty = false;
         }
     }
@@ -122,7 +122,7 @@ public class IndexBuffer2 implements IndexData {
         Engine.glAlt.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, handle);
         if (dirty) {
             buffer.limit(shortBuffer.limit() * 2);
-            Gdx.gl20.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
+            Engine.glAlt.glBufferSubData(GL_ELEMENT_ARRAY_BUFFER, 0, buffer.limit(), buffer);
             dirty = false;
         }
         bound = true;

@@ -42,7 +42,7 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
     public I18NBundle bundle;
     public WinMusicPlayer winMusicPlayer;
     public SoundEffects sounds;
-    public Model overlay;
+    public CountryGroup overlay;
     public Skin skin;
     public ParticleEffect splashEffect;
     public ParticleEffect starEmitter2, starEmitter3, starEmitter6;
@@ -124,10 +124,10 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
         assetManager.load("sounds/win.wav", Music.class);
 
         for (String sceneFile : UiConstants.sceneFilesA)
-            assetManager.load(sceneFile, Model.class);
+            assetManager.load(sceneFile, CountryGroup.class);
 
         for (String sceneFile : UiConstants.sceneFilesB)
-            assetManager.load(sceneFile, Model.class);
+            assetManager.load(sceneFile, CountryGroup.class);
 
         // Lets managed textures be reloaded through this manager after the graphics context is
         // lost.
@@ -260,10 +260,10 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
      */
     public void collectAssets() {
         for (String sceneFile : UiConstants.sceneFilesA)
-            soundAssets.add(assetManager.get(sceneFile, Model.class));
+            soundAssets.add(assetManager.get(sceneFile, CountryGroup.class));
 
         for (String sceneFile : UiConstants.sceneFilesB)
-            musicAssets.add(assetManager.get(sceneFile, Model.class));
+            musicAssets.add(assetManager.get(sceneFile, CountryGroup.class));
 
         Array<Model> allAssets = new Array<>(soundAssets);
         allAssets.addAll(musicAssets);

@@ -49,7 +49,7 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
     public Array<Model> secondaryTracks = new Array<>();
     public ResolutionFileResolver fileResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
     public String countryCode;
-    public Model mainMusic;
+    public CountryGroup mainMusic;
     public AssetManager assetManager;
     public Skin skin;
     public TextureAtlas worldFlagsAtlas;
@@ -182,9 +182,9 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
         assetManager.load("sounds/win.wav", Music.class);
         // registerTracks reads these same lists back in the same order.
         for (var file : UiConstants.sceneFilesA)
-            assetManager.load(file, Model.class);
+            assetManager.load(file, CountryGroup.class);
         for (var file : UiConstants.sceneFilesB)
-            assetManager.load(file, Model.class);
+            assetManager.load(file, CountryGroup.class);
         Texture.setAssetManager(assetManager);
 
         // All three effects share this one parameter object and take their images from the skin
@@ -206,9 +206,9 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
      */
     public void registerTracks() {
         for (var file : UiConstants.sceneFilesA)
-            primaryTracks.add(assetManager.get(file, Model.class));
+            primaryTracks.add(assetManager.get(file, CountryGroup.class));
         for (var file : UiConstants.sceneFilesB)
-            secondaryTracks.add(assetManager.get(file, Model.class));
+            secondaryTracks.add(assetManager.get(file, CountryGroup.class));
         var total = new ObjectList<>(primaryTracks);
         total.addAll(secondaryTracks);
         RecognitionTags.INSTANCE.normalizeSuffixes(countryCode, total);

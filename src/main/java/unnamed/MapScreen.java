@@ -629,7 +629,7 @@ public class MapScreen implements Screen {
             gameState.assets.unloadSounds();
             gameState.assets.answerAssets.clear();
             for (ModelData region:regions) {
-                gameState.assets.answerAssets.add(new Model(region));
+                gameState.assets.answerAssets.add(new CountryGroup(region));
             }
             countryTask = new CountryTask();
             countryThread = new Thread(countryTask);

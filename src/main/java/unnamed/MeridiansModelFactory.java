@@ -16,7 +16,7 @@ public class MeridiansModelFactory {
     /**
      * Creates model from scratch, used for meridien drawing.
      */
-    public static Model build(boolean grayMode) {
+    public static CountryGroup build(boolean grayMode) {
         // 72 points per circle at 5 degrees each, and 6 meridian planes 30 degrees apart.
         final int ANGLE_INCREMENTS = 72;
         final int PLANE_INCREMENTS = 6;
@@ -148,6 +148,6 @@ public class MeridiansModelFactory {
         bone.parts = new ModelNodePart[]{attribute};
         continentData.nodes.add(bone);
 
-        return new Model(continentData);
+        return new CountryGroup(continentData);
     }
 }

@@ -109,7 +109,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
                 SoundBank sounds = NewUserPanel.this.game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (NewUserPanel.this.game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 // The popup is removed before children are re-enabled, so only the panel's own
@@ -142,7 +142,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
                 SoundBank sounds = NewUserPanel.this.game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (NewUserPanel.this.game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 NewUserPanel.this.saveUser(NewUserPanel.this.characterName, NewUserPanel.this.stateId);
@@ -253,7 +253,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
                 SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 // The panel leaves the stack while the permission view is open. show() adds it
                 // back.
@@ -276,7 +276,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
                 SoundBank sounds = NewUserPanel.this.game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (NewUserPanel.this.game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
 
                 NewUserPanel.this.goBack();
@@ -373,7 +373,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
     @Override
     public void render(float delta) {
         // The screen is cleared before the stage acts and draws.
-        Gdx.gl.glClear(16384);
+        GameHolder.gl.glClear(16384);
         game.stage.act(delta);
         game.stage.draw();
     }
@@ -501,7 +501,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
                 SoundBank sounds = game.uiContext.sounds;
                 sounds.applyVolume(sounds.clickSound);
                 if (game.saveData.vibrationEnabled) {
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
                 }
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;

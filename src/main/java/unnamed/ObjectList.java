@@ -34,4 +34,8 @@ public class ObjectList<T> extends Array<T> {
     public boolean remove(T value, boolean identity) {
         return removeValue(value, identity);
     }
+    /** Array.add under GameScreen11's obfuscated name (MAPPING.tsv: Array c(item) = add). */
+    public void c(T value) {
+        add(value);
+    }
 }

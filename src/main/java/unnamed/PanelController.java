@@ -18,4 +18,7 @@ public interface PanelController {
     default boolean saveState() { return isDirty(); }
     default void pause() { clearDirty(); }
     default void restoreState(boolean dirty) { setDirty(dirty); }
+    // SightHolder's names (MAPPING.tsv PanelController line): isPlaying = isDirty, resume(b) = setDirty(b).
+    default boolean isPlaying() { return isDirty(); }
+    default void resume(boolean dirty) { setDirty(dirty); }
 }

@@ -331,7 +331,7 @@ public class RaceScreen2 implements MenuController {
                 .addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
-                        if (preferences.vibrate) {
+                        if (preferences.vibrationEnabled) {
                             Gdx.input.vibrate(75);
                         }
                         gameScreen.screenEvents.onLeave();
@@ -354,15 +354,15 @@ public class RaceScreen2 implements MenuController {
                             public void run() {
                                 GameScreen6.Sounds sounds = gameScreen.sounds;
                                 sounds.play(sounds.click);
-                                if (preferences.vibrate) {
+                                if (preferences.vibrationEnabled) {
                                     Gdx.input.vibrate(75);
                                 }
                                 GameScreen6.Sounds sounds2 = gameScreen.sounds;
                                 sounds2.play(sounds2.swipe);
                             }
-                        }), Actions.moveBy(0.0F, screenHeight / 12 + padding, animDuration, Interpolation.a_6)));
+                        }), Actions.moveBy(0.0F, screenHeight / 12 + padding, animDuration, Interpolation.pow2Out)));
                         showResultButton.addAction(Actions.sequence(Actions.delay(0.2F),
-                                Actions.moveBy(0.0F, -screenHeight / 12 - padding, animDuration, Interpolation.a_6)));
+                                Actions.moveBy(0.0F, -screenHeight / 12 - padding, animDuration, Interpolation.pow2Out)));
                         hideResults();
                     }
                 });
@@ -546,7 +546,7 @@ public class RaceScreen2 implements MenuController {
         bonusTable.setPosition(screenWidth / 2, buttonHeight * 4 + choiceSpacing * 4 + gap * 1 + smallGap * 3, 1);
         bonusTable.setVisible(false);
         // first game: explain the controls
-        if (!preferences.tutorialDone) {
+        if (!preferences.tutorialShown) {
             hintLabel.setVisible(false);
             Table tutorialTable = new Table();
             tutorialTable.setFillParent(true);
@@ -627,7 +627,7 @@ public class RaceScreen2 implements MenuController {
             buttonsLocked = true;
             GameScreen6.Sounds sounds = gameScreen.sounds;
             sounds.play(sounds.correct);
-            if (preferences.vibrate) {
+            if (preferences.vibrationEnabled) {
                 Gdx.input.vibrate(75);
             }
             // Each correct answer is worth 5 points. displayedPoints is set to the same value so
@@ -648,14 +648,14 @@ public class RaceScreen2 implements MenuController {
                 if (button != other) {
                     other.getStyle().fontColor = Color.GRAY;
                     other.getStyle().up = gameScreen.choiceDown;
-                    other.addAction(index % 2 == 0 ? Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_7)
-                            : Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_7));
+                    other.addAction(index % 2 == 0 ? Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2In)
+                            : Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2In));
                 } else {
                     other.addAction(index % 2 == 0
                             ? Actions.sequence(Actions.delay(animDuration * 2.0F),
-                                    Actions.moveBy(-slideDistance, panelStartX, animDuration * 2.0F, Interpolation.a_15))
+                                    Actions.moveBy(-slideDistance, panelStartX, animDuration * 2.0F, Interpolation.swingOut))
                             : Actions.sequence(Actions.delay(animDuration * 2.0F),
-                                    Actions.moveBy(slideDistance, panelStartX, animDuration * 2.0F, Interpolation.a_15)));
+                                    Actions.moveBy(slideDistance, panelStartX, animDuration * 2.0F, Interpolation.swingOut)));
                 }
                 index++;
             }
@@ -889,7 +889,7 @@ public class RaceScreen2 implements MenuController {
         } else {
             GameScreen6.Sounds sounds = gameScreen.sounds;
             sounds.play(sounds.error);
-            if (preferences.vibrate) {
+            if (preferences.vibrationEnabled) {
                 Gdx.input.vibrate(300);
             }
             // penaltyCount resets only on a correct answer, and a country ends only with one, so
@@ -1029,19 +1029,19 @@ public class RaceScreen2 implements MenuController {
                 GameScreen6.Sounds sounds = gameScreen.sounds;
                 sounds.play(sounds.swipe);
             }
-        }), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        speedPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        continentsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        goldTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        speedPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        continentsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        goldTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
         returnMenuButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F),
-                Actions.moveBy(0.0F, -screenHeight / 12 - padding, animDuration, Interpolation.a_6)));
+                Actions.moveBy(0.0F, -screenHeight / 12 - padding, animDuration, Interpolation.pow2Out)));
         showResultButton.addAction(Actions.sequence(Actions.delay(animDuration + 0.2F),
-                Actions.moveBy(0.0F, screenHeight / 12 + padding, animDuration, Interpolation.a_6)));
+                Actions.moveBy(0.0F, screenHeight / 12 + padding, animDuration, Interpolation.pow2Out)));
         SequenceAction unlock = Actions.sequence();
         unlock.addAction(Actions.delay(animDuration * 2.0F + 0.2F));
         unlock.addAction(Actions.run(new Runnable() {
@@ -1230,15 +1230,15 @@ public class RaceScreen2 implements MenuController {
         highlightAttribute.color.set(Palette.paintedColor);
         inputRouter.detach(orbitController);
         resultShown = true;
-        summaryRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        speedPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        continentsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        goldTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
+        summaryRow.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        speedPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        continentsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        discoverButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        returnButton.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        scoreContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        progressTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        goldTable.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
         SequenceAction unlock = Actions.sequence();
         unlock.addAction(Actions.delay(animDuration + 0.2F));
         unlock.addAction(Actions.run(new Runnable() {
@@ -1493,7 +1493,7 @@ public class RaceScreen2 implements MenuController {
                 @Override
                 public void run() {
                     Settings prefs = preferences;
-                    prefs.tutorialDone = true;
+                    prefs.tutorialShown = true;
                     prefs.save();
                     hintLabel.setVisible(true);
                     autoSelectLabel.addAction(BlinkEffects.create(BlinkEffects.Type.DISAPPEAR_SLOW_BLINK));
@@ -1596,7 +1596,7 @@ public class RaceScreen2 implements MenuController {
             button.getStyle().fontColor = Color.WHITE;
             float moveX = side == 0 ? slideDistance : -slideDistance;
             button.addAction(Actions.sequence(Actions.delay(slideStagger * index * animDuration),
-                    Actions.moveBy(moveX, panelStartX, animDuration, Interpolation.a_6)));
+                    Actions.moveBy(moveX, panelStartX, animDuration, Interpolation.pow2Out)));
             index++;
         }
         SequenceAction unlock = Actions.sequence();
@@ -1734,7 +1734,7 @@ public class RaceScreen2 implements MenuController {
             public void changed(ChangeEvent event, Actor actor) {
                 GameScreen6.Sounds sounds = gameScreen.sounds;
                 sounds.play(sounds.click);
-                if (preferences.vibrate) {
+                if (preferences.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 showFails();
@@ -1745,7 +1745,7 @@ public class RaceScreen2 implements MenuController {
         (returnButton = new TextButton(gameScreen.bundle.get("RETURN_MENU"), gameScreen.skin, "red-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (preferences.vibrate) {
+                if (preferences.vibrationEnabled) {
                     Gdx.input.vibrate(75);
                 }
                 gameScreen.screenEvents.onLeave();
@@ -1918,7 +1918,7 @@ public class RaceScreen2 implements MenuController {
             }
             for (Actor icon : icons) {
                 icon.addAction(Actions.sequence(Actions.delay(4.5F),
-                        Actions.moveBy(screenWidth / 2 - iconTable.getX() - icon.getX(1), iconShift, 1.2F, Interpolation.a_7),
+                        Actions.moveBy(screenWidth / 2 - iconTable.getX() - icon.getX(1), iconShift, 1.2F, Interpolation.pow2In),
                         Actions.hide()));
             }
             TextureRegion region = gameScreen.skin.getRegion("graduate_award");
@@ -1944,7 +1944,7 @@ public class RaceScreen2 implements MenuController {
             awardSteps[2] = Actions.show();
             float centerX = screenWidth * 0.5F;
             float centerY = screenHeight * 0.5F;
-            awardSteps[3] = Actions.parallel(Actions.moveToAligned(centerX, centerY, 1, 1.2F, Interpolation.e_2),
+            awardSteps[3] = Actions.parallel(Actions.moveToAligned(centerX, centerY, 1, 1.2F, Interpolation.pow5Out),
                     Actions.scaleTo(2.5F, 2.5F, 1.2F, Interpolation.pow5Out));
             awardSteps[4] = Actions.run(new Runnable() {
                 @Override
@@ -1967,18 +1967,18 @@ public class RaceScreen2 implements MenuController {
                 GameScreen6.Sounds sounds = gameScreen.sounds;
                 sounds.play(sounds.swipe);
             }
-        }), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        scoreContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        progressTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        goldContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        goldTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        scoreContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        progressTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        goldContainer.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        goldTable.addAction(Actions.sequence(Actions.delay(panelDelay), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
         speedPanel.addAction(Actions.sequence(Actions.delay(panelDelay + 2.0F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen6.Sounds sounds = gameScreen.sounds;
                 sounds.play(sounds.swipe);
             }
-        }), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6), Actions.run(new Runnable() {
+        }), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
             @Override
             public void run() {
                 GameScreen6.Sounds sounds = gameScreen.sounds;
@@ -2006,7 +2006,7 @@ public class RaceScreen2 implements MenuController {
                     GameScreen6.Sounds sounds = gameScreen.sounds;
                     sounds.play(sounds.swipe);
                 }
-            }), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6), Actions.run(new Runnable() {
+            }), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen6.Sounds sounds = gameScreen.sounds;
@@ -2041,7 +2041,7 @@ public class RaceScreen2 implements MenuController {
                     GameScreen6.Sounds sounds = gameScreen.sounds;
                     sounds.play(sounds.swipe);
                 }
-            }), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
+            }), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
         }
         // At most one title swap: 7200 or more shows MAX_POINTS, equal to the previous best shows
         // REPEAT, and higher shows NEW. A lower score keeps the title.
@@ -2136,8 +2136,8 @@ public class RaceScreen2 implements MenuController {
                     }
                 }
             }
-        }), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.a_6)));
-        returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.a_6)));
+        }), Actions.moveBy(slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
+        returnButton.addAction(Actions.sequence(Actions.delay(buttonsDelay), Actions.moveBy(-slideDistance, panelStartX, animDuration, Interpolation.pow2Out)));
         SequenceAction unlock = Actions.sequence();
         unlock.addAction(Actions.delay(animDuration + 9.0F + panelDelay));
         unlock.addAction(Actions.run(new Runnable() {
@@ -2241,7 +2241,7 @@ public class RaceScreen2 implements MenuController {
             }
         });
         float eighth = 0.125F * duration;
-        glyphSteps[5] = Actions.scaleTo(1.5F, 1.5F, eighth, Interpolation.a_6);
+        glyphSteps[5] = Actions.scaleTo(1.5F, 1.5F, eighth, Interpolation.pow2Out);
         glyphSteps[6] = Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -2250,8 +2250,8 @@ public class RaceScreen2 implements MenuController {
         });
         float half = duration * 0.5F;
         glyphSteps[7] = Actions.delay(half);
-        glyphSteps[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, quarter, Interpolation.a_6),
-                Actions.moveToAligned(iconX, iconY + iconTable.getHeight() * 0.5F, 8, quarter, Interpolation.a_6));
+        glyphSteps[8] = Actions.parallel(Actions.scaleTo(1.0F, 1.0F, quarter, Interpolation.pow2Out),
+                Actions.moveToAligned(iconX, iconY + iconTable.getHeight() * 0.5F, 8, quarter, Interpolation.pow2Out));
         glyph.addAction(Actions.sequence(glyphSteps));
         hideLastLabel();
         Action[] labelSteps = new Action[7];
@@ -2464,7 +2464,7 @@ public class RaceScreen2 implements MenuController {
         sounds.stop(sounds.lastCountry);
         sounds.stop(sounds.counting);
         sounds.play(sounds.click);
-        if (preferences.vibrate) {
+        if (preferences.vibrationEnabled) {
             Gdx.input.vibrate(75);
         }
         screenManager.setScreen(new MenuScreen(screenManager, userName));
@@ -2480,7 +2480,7 @@ public class RaceScreen2 implements MenuController {
         if ((pickedObject = rayPicker.pick(collisionWorld, ray)) != null) {
             GameScreen6.Sounds sounds = gameScreen.sounds;
             sounds.play(sounds.click);
-            if (preferences.vibrate) {
+            if (preferences.vibrationEnabled) {
                 Gdx.input.vibrate(75);
             }
             orbitController.allowPan = false;
@@ -2511,7 +2511,7 @@ public class RaceScreen2 implements MenuController {
     public void focusSelected() {
         GameScreen6.Sounds sounds = gameScreen.sounds;
         sounds.play(sounds.click);
-        if (preferences.vibrate) {
+        if (preferences.vibrationEnabled) {
             Gdx.input.vibrate(75);
         }
         CountryBody country = selectedCountry;

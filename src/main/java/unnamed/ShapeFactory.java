@@ -11,6 +11,11 @@ public class ShapeFactory extends Bullet {
         init();
     }
 
+    /** init() under GameScreen11's obfuscated name. */
+    public static void c() {
+        init();
+    }
+
     public static btCollisionShape createShape(Node node, boolean applyTransform) {
         return obtainStaticNodeShape(node, applyTransform);
     }

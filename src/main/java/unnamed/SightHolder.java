@@ -160,7 +160,7 @@ public class SightHolder {
         }
 
         // A fresh renderer is made before the layout is built. buildSightsColumn assigns it to
-        // gameContext.activeRenderer and refreshes it.
+        // gameContext.musicPlayer and refreshes it.
         sightList = new ShaderRenderer4(gameContext, this, gameContext.camera);
 
         mainTable = new Table(skin);
@@ -437,11 +437,11 @@ public class SightHolder {
     }
 
     public final void openCreateEditor() {
-        if (gameContext.activeRenderer != null) {
+        if (gameContext.musicPlayer != null) {
             // wasPlaying is stored before pausing so closeEditor can restore the same playing
             // state.
-            gameContext.wasPlaying = gameContext.activeRenderer.isPlaying();
-            gameContext.activeRenderer.pause();
+            gameContext.wasMusicPlaying = gameContext.musicPlayer.isPlaying();
+            gameContext.musicPlayer.pause();
         }
         gameContext.mainTable.setVisible(false);
         SightTitleEditor sightTitleEditor = new SightTitleEditor(this, gameContext.rootGroup);
@@ -449,9 +449,9 @@ public class SightHolder {
     }
 
     public final void openEditMenu() {
-        if (gameContext.activeRenderer != null) {
-            gameContext.wasPlaying = gameContext.activeRenderer.isPlaying();
-            gameContext.activeRenderer.pause();
+        if (gameContext.musicPlayer != null) {
+            gameContext.wasMusicPlaying = gameContext.musicPlayer.isPlaying();
+            gameContext.musicPlayer.pause();
         }
         gameContext.mainTable.setVisible(false);
         SightSelectionMenu sightEditor = new SightSelectionMenu(gameContext, this, gameContext.rootGroup);
@@ -514,7 +514,7 @@ public class SightHolder {
         }
 
         // Set before buildProgressCounter, which refreshes and starts this same renderer.
-        gameContext.activeRenderer = sightList;
+        gameContext.musicPlayer = sightList;
         sightsTable = new Table();
         sightsTable.setFillParent(true);
         contentStack.add(sightsTable);
@@ -646,7 +646,7 @@ public class SightHolder {
         } else {
             scoreLabel.setText(String.format("%,d", bestScore));
         }
-        scoreCub.add(scoreLabel).height(gameContext.uiContext.fonts.headerFont.l());
+        scoreCub.add(scoreLabel).height(gameContext.uiContext.fonts.headerFont.getLineHeight());
 
         Table avgTimeCub = new Table();
         scoreTable.addActor(avgTimeCub);
@@ -903,7 +903,7 @@ public class SightHolder {
                 flagId = "ind";
             }
 
-            Image sightIcon = new Image(gameContext.uiContext.tinyFlagsAtlas.i(flagId));
+            Image sightIcon = new Image(gameContext.uiContext.tinyFlagsAtlas.findRegion(flagId));
             sightIcon.setScaling(rk0.e);
             sightIconContainer.setActor(sightIcon);
             userStatsTable.add(sightIconContainer).height(rowHeight).width(rowHeight * 1.24f).fill();
@@ -1044,7 +1044,7 @@ public class SightHolder {
     public final void buildImprovePanel(Stack stack) {
         // Row height here comes from the icon font, scaled by 1.5, and not from the screen-width
         // rowHeight.
-        int rowHeight1 = (int) (gameContext.uiContext.fonts.iconFont.l() * 1.5f);
+        int rowHeight1 = (int) (gameContext.uiContext.fonts.iconFont.getLineHeight() * 1.5f);
 
         improveTable = new Table();
         improveTable.setFillParent(true);
@@ -1088,7 +1088,7 @@ public class SightHolder {
             for (counter = 0; counter < ((failedSightNames.size < maxCount) ? failedSightNames.size : (maxCount - 1)); counter++) {
                 Table failedSightLine = new Table();
                 improveTable.add(failedSightLine);
-                Image icon = new Image(gameContext.uiContext.tinyFlagsAtlas.i(failedSightIcons.get(counter)));
+                Image icon = new Image(gameContext.uiContext.tinyFlagsAtlas.findRegion(failedSightIcons.get(counter)));
                 icon.setScaling(rk0.e);
                 failedSightLine.add(icon).height(rowHeight1).width(rowHeight1 * 1.2f);
 
@@ -1116,7 +1116,7 @@ public class SightHolder {
             } else {
                 Table failedSightLine = new Table();
                 improveTable.add(failedSightLine);
-                Image icon = new Image(gameContext.uiContext.tinyFlagsAtlas.i(failedSightIcons.get(failedSightNames.size - 1)));
+                Image icon = new Image(gameContext.uiContext.tinyFlagsAtlas.findRegion(failedSightIcons.get(failedSightNames.size - 1)));
                 icon.setScaling(rk0.e);
                 failedSightLine.add(icon).height(rowHeight1).width(rowHeight1 * 1.2f);
                 String name = failedSightNames.get(failedSightNames.size - 1);
@@ -1158,7 +1158,7 @@ public class SightHolder {
         // The renderer resumes only when no transition is pending. transitionTarget is cleared
         // either way.
         if (gameContext.game.currentScreen == null) {
-            if (gameContext.activeRenderer != null) { gameContext.activeRenderer.resume(gameContext.wasPlaying); }
+            if (gameContext.musicPlayer != null) { gameContext.musicPlayer.resume(gameContext.wasMusicPlaying); }
         }
         gameContext.mainTable.setVisible(true);
         gameContext.restoreMode(gameContext.currentMode);
@@ -1388,16 +1388,16 @@ public class SightHolder {
         if (gameContext.popupTable != null) {
             gameContext.rootGroup.removeActor(gameContext.popupTable);
             if (gameContext.game.currentScreen == null) {
-                if (gameContext.activeRenderer != null) { gameContext.activeRenderer.resume(gameContext.wasPlaying); }
+                if (gameContext.musicPlayer != null) { gameContext.musicPlayer.resume(gameContext.wasMusicPlaying); }
             }
         }
         // The main table ignores touches while the popup is up. Cancel and a successful break turn
         // it back on.
         gameContext.mainTable.setTouchable(Touchable.disabled);
 
-        if (gameContext.activeRenderer != null) {
-            gameContext.wasPlaying = gameContext.activeRenderer.isPlaying();
-            gameContext.activeRenderer.pause();
+        if (gameContext.musicPlayer != null) {
+            gameContext.wasMusicPlaying = gameContext.musicPlayer.isPlaying();
+            gameContext.musicPlayer.pause();
         }
 
         gameContext.popupTable = new Table();
@@ -1440,7 +1440,7 @@ public class SightHolder {
                 if (gameContext.saveData.vibrationEnabled) { GameHolder.audio.vibrate(75); }
                 gameContext.mainTable.setTouchable(Touchable.enabled);
                 if (gameContext.game.currentScreen == null) {
-                    if (gameContext.activeRenderer != null) { gameContext.activeRenderer.resume(gameContext.wasPlaying); }
+                    if (gameContext.musicPlayer != null) { gameContext.musicPlayer.resume(gameContext.wasMusicPlaying); }
                 }
                 gameContext.rootGroup.removeActor(gameContext.popupTable);
                 gameContext.popupTable = null;
@@ -1451,7 +1451,7 @@ public class SightHolder {
             public void changed(ChangeEvent event, Actor actor) {
                 // busy stays true until the worker posts back. The dialog stops taking touches, so
                 // OK cannot start a second break thread.
-                gameContext.busy = true;
+                gameContext.dialogLocked = true;
                 confirmationDialog.setTouchable(Touchable.disabled);
                 resetBtn.setVisible(false);
                 cancelBtn.setVisible(false);
@@ -1475,7 +1475,7 @@ public class SightHolder {
                                     }
                                     gameContext.refreshPoints();
                                     gameContext.showDailyBonus(gameContext.currentMode);
-                                    gameContext.busy = false;
+                                    gameContext.dialogLocked = false;
                                 }
                             });
                         } else {
@@ -1484,7 +1484,7 @@ public class SightHolder {
                             GameHolder.preferences.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    gameContext.busy = false;
+                                    gameContext.dialogLocked = false;
                                 }
                             });
                         }
@@ -1526,14 +1526,14 @@ public class SightHolder {
         if (gameContext.popupTable != null) {
             gameContext.rootGroup.removeActor(gameContext.popupTable);
             if (gameContext.game.currentScreen == null) {
-                if (gameContext.activeRenderer != null) { gameContext.activeRenderer.resume(gameContext.wasPlaying); }
+                if (gameContext.musicPlayer != null) { gameContext.musicPlayer.resume(gameContext.wasMusicPlaying); }
             }
         }
         gameContext.mainTable.setTouchable(Touchable.disabled);
 
-        if (gameContext.activeRenderer != null) {
-            gameContext.wasPlaying = gameContext.activeRenderer.isPlaying();
-            gameContext.activeRenderer.pause();
+        if (gameContext.musicPlayer != null) {
+            gameContext.wasMusicPlaying = gameContext.musicPlayer.isPlaying();
+            gameContext.musicPlayer.pause();
         }
 
         gameContext.popupTable = new Table();
@@ -1610,7 +1610,7 @@ public class SightHolder {
 
         // State 1 shows the selected icon with the button checked. Any other value shows the
         // unchecked icon.
-        if (gameContext.famousPackState == 1) {
+        if (gameContext.pack11State == 1) {
             famousBtn.add(famousSelectedLabel);
             famousBtn.setChecked(true);
         } else {
@@ -1628,7 +1628,7 @@ public class SightHolder {
                     if (gameContext.database.countActiveSights(gameContext.playerName) > 20) {
                         gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                         if (gameContext.saveData.vibrationEnabled) { GameHolder.audio.vibrate(75); }
-                        gameContext.famousPackState = 2;
+                        gameContext.pack11State = 2;
                         famousBtn.clearChildren();
                         famousBtn.add(famousPurchaseLabel);
                     } else {
@@ -1659,7 +1659,7 @@ public class SightHolder {
                     famousBtn.clearChildren();
                     famousBtn.add(famousSelectedLabel);
                     gameContext.database.enablePack(gameContext.playerName, 11);
-                    gameContext.famousPackState = 1;
+                    gameContext.pack11State = 1;
                 }
             }
         };
@@ -1704,7 +1704,7 @@ public class SightHolder {
         Label geoSelectedLabel = new Label("\u041e", skin, "icons-green");
         Label geoPurchaseLabel = new Label("\u0424", skin, "icons-dark");
 
-        if (gameContext.geoPackState == 1) {
+        if (gameContext.pack10State == 1) {
             geoBtn.add(geoSelectedLabel);
             geoBtn.setChecked(true);
         } else {
@@ -1719,7 +1719,7 @@ public class SightHolder {
                     if (gameContext.database.countActiveSights(gameContext.playerName) > 20) {
                         gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                         if (gameContext.saveData.vibrationEnabled) { GameHolder.audio.vibrate(75); }
-                        gameContext.geoPackState = 2;
+                        gameContext.pack10State = 2;
                         geoBtn.clearChildren();
                         geoBtn.add(geoPurchaseLabel);
                     } else {
@@ -1748,7 +1748,7 @@ public class SightHolder {
                     geoBtn.clearChildren();
                     geoBtn.add(geoSelectedLabel);
                     gameContext.database.enablePack(gameContext.playerName, 10);
-                    gameContext.geoPackState = 1;
+                    gameContext.pack10State = 1;
                 }
             }
         };
@@ -1800,7 +1800,7 @@ public class SightHolder {
             Label defSelectedLabel = new Label("\u041e", skin, "icons-orange");
             Label defPurchaseLabel = new Label("\u0424", skin, "icons-dark");
 
-            if (gameContext.defaultPackState == 1) {
+            if (gameContext.pack6State == 1) {
                 defaultBtn.setChecked(true);
                 defaultBtn.add(defSelectedLabel);
             } else {
@@ -1815,7 +1815,7 @@ public class SightHolder {
                         if (gameContext.database.countActiveSights(gameContext.playerName) > 20) {
                             gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                             if (gameContext.saveData.vibrationEnabled) { GameHolder.audio.vibrate(75); }
-                            gameContext.defaultPackState = 2;
+                            gameContext.pack6State = 2;
                             defaultBtn.clearChildren();
                             defaultBtn.add(defPurchaseLabel);
                         } else {
@@ -1844,7 +1844,7 @@ public class SightHolder {
                         defaultBtn.clearChildren();
                         defaultBtn.add(defSelectedLabel);
                         gameContext.database.enablePack(gameContext.playerName, 6);
-                        gameContext.defaultPackState = 1;
+                        gameContext.pack6State = 1;
                     }
                 }
             };
@@ -1927,7 +1927,7 @@ public class SightHolder {
             Label extSelectedLabel = new Label("\u041e", skin, "icons-cyan");
             Label extPurchaseLabel = new Label("\u0424", skin, "icons-dark");
 
-            if (gameContext.extPackState == 1) {
+            if (gameContext.pack9State == 1) {
                 extPackBtn.setChecked(true);
                 extPackBtn.add(extSelectedLabel);
             } else {
@@ -1942,7 +1942,7 @@ public class SightHolder {
                         if (gameContext.database.countActiveSights(gameContext.playerName) > 20) {
                             gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                             if (gameContext.saveData.vibrationEnabled) { GameHolder.audio.vibrate(75); }
-                            gameContext.extPackState = 2;
+                            gameContext.pack9State = 2;
                             extPackBtn.clearChildren();
                             extPackBtn.add(extPurchaseLabel);
                         } else {
@@ -1971,7 +1971,7 @@ public class SightHolder {
                         extPackBtn.clearChildren();
                         extPackBtn.add(extSelectedLabel);
                         gameContext.database.enablePack(gameContext.playerName, 9);
-                        gameContext.extPackState = 1;
+                        gameContext.pack9State = 1;
                     }
                 }
             };
@@ -2053,7 +2053,7 @@ public class SightHolder {
             Label extSelectedLabel = new Label("\u041e", skin, "icons-soft");
             Label extPurchaseLabel = new Label("\u0424", skin, "icons-dark");
 
-            if (gameContext.mysteryPackState == 1) {
+            if (gameContext.pack12State == 1) {
                 extPackBtn.setChecked(true);
                 extPackBtn.add(extSelectedLabel);
             } else {
@@ -2068,7 +2068,7 @@ public class SightHolder {
                         if (gameContext.database.countActiveSights(gameContext.playerName) > 20) {
                             gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                             if (gameContext.saveData.vibrationEnabled) { GameHolder.audio.vibrate(75); }
-                            gameContext.mysteryPackState = 2;
+                            gameContext.pack12State = 2;
                             extPackBtn.clearChildren();
                             extPackBtn.add(extPurchaseLabel);
                         } else {
@@ -2097,7 +2097,7 @@ public class SightHolder {
                         extPackBtn.clearChildren();
                         extPackBtn.add(extSelectedLabel);
                         gameContext.database.enablePack(gameContext.playerName, 12);
-                        gameContext.mysteryPackState = 1;
+                        gameContext.pack12State = 1;
                     }
                 }
             };
@@ -2173,7 +2173,7 @@ public class SightHolder {
             Label userSelectedLabel = new Label("\u041e", skin, "icons-red");
             Label userPurchaseLabel = new Label("\u0424", skin, "icons-dark");
 
-            if (gameContext.createdPackState == 1) {
+            if (gameContext.pack8State == 1) {
                 userBtn.add(userSelectedLabel);
                 userBtn.setChecked(true);
             } else {
@@ -2188,7 +2188,7 @@ public class SightHolder {
                         if (gameContext.database.countActiveSights(gameContext.playerName) > 20) {
                             gameContext.uiContext.sounds.applyVolume(gameContext.uiContext.sounds.clickSound);
                             if (gameContext.saveData.vibrationEnabled) { GameHolder.audio.vibrate(75); }
-                            gameContext.createdPackState = 2;
+                            gameContext.pack8State = 2;
                             userBtn.clearChildren();
                             userBtn.add(userPurchaseLabel);
                         } else {
@@ -2217,7 +2217,7 @@ public class SightHolder {
                         userBtn.clearChildren();
                         userBtn.add(userSelectedLabel);
                         gameContext.database.enablePack(gameContext.playerName, 8);
-                        gameContext.createdPackState = 1;
+                        gameContext.pack8State = 1;
                     }
                 }
             });

@@ -29,7 +29,7 @@ public class SightsInfoPanel {
     public Skin skin;
 
     public SightsInfoPanel(GameScreen2 gs) {
-        screenHeight = Gdx.graphics.getHeight();
+        screenHeight = GameHolder.settings.getHeight();
         margin = screenHeight / 20;
         padding = screenHeight / 48;
 
@@ -312,7 +312,7 @@ public class SightsInfoPanel {
                 host.uiContext.sounds.applyVolume(host.uiContext.sounds.clickSound);
 
                 if(host.saveData.vibrationEnabled)
-                    Gdx.input.vibrate(75);
+                    GameHolder.audio.vibrate(75);
 
                 host.closeDialog();
             }

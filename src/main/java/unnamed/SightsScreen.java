@@ -28,6 +28,9 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
 /*
  * SightsScreen is the loading screen. Its functions are:
@@ -148,12 +151,12 @@ public class SightsScreen implements Screen {
 		 
 		auraShader.begin();
 		auraShader.setUniformf(auraRadiusHandle, radius); 
-		auraShader.setUniform2f(halfResolutionHandle, halfResolution);
+		auraShader.setUniformf(halfResolutionHandle, halfResolution);
 		auraShader.end();
 		
 		boundShader.begin();
 		boundShader.setUniformf(boundAuraRadiusHandle, radius); 
-		boundShader.setUniform2f(boundHalfResolutionHandle, halfResolution);
+		boundShader.setUniformf(boundHalfResolutionHandle, halfResolution);
 		boundShader.end();
 	}
 	
@@ -188,7 +191,7 @@ public class SightsScreen implements Screen {
 		spriteBatch = new SpriteBatch(2);
 		auraTexture = new Texture(sceneContext.assets.fontResolver.resolve("images/aura.png"));
 		logoTexture = new Texture(sceneContext.assets.fontResolver.resolve("images/logo.png"));
-		noWarTexture = new Texture(GameHolder.sprites.loadFile("images/nowar.png"));
+		noWarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
 		noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -202,12 +205,12 @@ public class SightsScreen implements Screen {
 		
 		sceneContext.assets.queueAssets();
 		 
-		GameHolder.gl.viewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
+		GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
 		
-		GameHolder.gl.enable(34370);
-		GameHolder.gl.clearColor(0, 0.016f, 0.078f, 1);
+		GameHolder.gl.glEnable(34370);
+		GameHolder.gl.glClearColor(0, 0.016f, 0.078f, 1);
 		
-		GameHolder.settings.setContinuous(true);
+		GameHolder.settings.setContinuousRendering(true);
 
 	}
 	
@@ -326,7 +329,7 @@ public class SightsScreen implements Screen {
 		else if (sightLoader != null && sightLoader.isDone() && fadeTimer >= 0.2f) {
 			
 			// Clear the screen before switching (color and depth buffers, plus 0x8000 when the flag is set)
-			GameHolder.gl.clear((GameHolder.settings.getInfo().fullscreen ? 32768 : 0) | 0x4100);
+			GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
 			 
 			// Release the loaders and switch to the game screen
 			worldLoader = null;
@@ -338,7 +341,7 @@ public class SightsScreen implements Screen {
 			return;
 		}
 
-		GameHolder.gl.clear((GameHolder.settings.getInfo().fullscreen ? 32768 : 0) | 0x4100);
+		GameHolder.gl.glClear((GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
 
 		// Background aura image
 		spriteBatch.begin();	
@@ -348,7 +351,7 @@ public class SightsScreen implements Screen {
 		spriteBatch.end();
 		 
 		updateAuraShader();
-		GameHolder.gl.enable(3042); // GL_BLEND
+		GameHolder.gl.glEnable(3042); // GL_BLEND
 		drawAuraQuad(); 
 		spriteBatch.begin();
 		 
@@ -358,7 +361,7 @@ public class SightsScreen implements Screen {
 		spriteBatch.draw(noWarTexture, screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.1f);
 		spriteBatch.end();
  		
-		GameHolder.gl.enable(3042); // GL_BLEND
+		GameHolder.gl.glEnable(3042); // GL_BLEND
 		drawBoundsQuad();
 		
 	}
@@ -366,10 +369,10 @@ public class SightsScreen implements Screen {
 	public void drawBoundsQuad () {
 		 
 		boundShader.begin();
-		GameHolder.gl.enableVertexAttribArray(boundPositionHandle);
+		GameHolder.gl.glEnableVertexAttribArray(boundPositionHandle);
 		// 5126 = GL_FLOAT, 5 = GL_TRIANGLE_STRIP
-		GameHolder.gl.vertexAttribPointer(boundPositionHandle, 2, 5126, false, 0, this.quadBuffer);
-		GameHolder.gl.drawArrays(5, 0, 4);
+		GameHolder.gl.glVertexAttribPointer(boundPositionHandle, 2, 5126, false, 0, this.quadBuffer);
+		GameHolder.gl.glDrawArrays(5, 0, 4);
 		boundShader.end();
 
 	}
@@ -377,10 +380,10 @@ public class SightsScreen implements Screen {
 	public void drawAuraQuad () {
  
 		auraShader.begin();
-		GameHolder.gl.enableVertexAttribArray(positionHandle);
+		GameHolder.gl.glEnableVertexAttribArray(positionHandle);
 		// 5126 = GL_FLOAT, 5 = GL_TRIANGLE_STRIP
-		GameHolder.gl.vertexAttribPointer(positionHandle, 2, 5126, false, 0, this.quadBuffer);
-		GameHolder.gl.drawArrays(5, 0, 4);
+		GameHolder.gl.glVertexAttribPointer(positionHandle, 2, 5126, false, 0, this.quadBuffer);
+		GameHolder.gl.glDrawArrays(5, 0, 4);
 		auraShader.end();
 
 	}
@@ -394,7 +397,7 @@ public class SightsScreen implements Screen {
 		String fragSourceF = UiConstants.fragmentFlashShader;
 		
 		boundShader = new ShaderProgram(vertSourceE, fragSourceF);
-		boundShader.checkCompiled();
+		boundShader.isCompiled();
 		
 		boundAuraRadiusHandle = boundShader.getUniformLocation("u_auraRadius");
 		boundHalfResolutionHandle = boundShader.getUniformLocation("u_halfResolution");
@@ -412,7 +415,7 @@ public class SightsScreen implements Screen {
 		String fragSourceF = UiConstants.fragmentSectorShader;
 		
 		auraShader = new ShaderProgram(vertSourceE, fragSourceF);
-		auraShader.checkCompiled();
+		auraShader.isCompiled();
 		
 		auraRadiusHandle = auraShader.getUniformLocation("u_auraRadius");
 		halfResolutionHandle = auraShader.getUniformLocation("u_halfResolution");
@@ -484,23 +487,23 @@ public class SightsScreen implements Screen {
 		public void run () { 
 			 
 			ModelNode node;
-			SaveData part0;
+			ModelMeshPart part0;
 			Triangle t;
 			
 			this.boundCount = 0;
 			 
 			// boundCount is the total number of cities across all groups and serves as the
 			// denominator for the bounds progress step.
-			for (CountryGroup assets : sceneContext.assets.mainAssets)
-				boundCount += assets.cities.size;
+			for (Model assets : sceneContext.assets.mainAssets)
+				boundCount += assets.nodes.size;
 			
-			for (CountryGroup assets : sceneContext.assets.mainAssets) {
+			for (Model assets : sceneContext.assets.mainAssets) {
 				
 				GlobeModelBuilder builder = new GlobeModelBuilder ();
 				builder.build (assets);
 				
-				ModelPart mesh = null;
-				SaveData part1 = null;
+				ModelMesh mesh = null;
+				ModelMeshPart part1 = null;
 				
 				for (Iterator<ModelNode> iterator = builder.nodes.iterator (); iterator.hasNext (); ) {
 
@@ -508,39 +511,39 @@ public class SightsScreen implements Screen {
 					
 					// Nodes named with the bound, underscore or arc prefixes get no outline. This
 					// also stops the bound nodes added below from getting bounds of their own.
-					if (!(node.name.startsWith ("bound") || node.name.startsWith ("_") || node.name.startsWith("arc"))) {
+					if (!(node.id.startsWith ("bound") || node.id.startsWith ("_") || node.id.startsWith("arc"))) {
 						
 						ModelNode node0 = new ModelNode();
-						node0.name = "bound_" + node.name;
+						node0.id = "bound_" + node.id;
 						node0.rotation = new Quaternion(node.rotation);
 						node0.meshId = node.meshId;
 						
-						for (int k = 0; k < node.attributes.length; k++) {
+						for (int k = 0; k < node.parts.length; k++) {
 							
 								// Create a bound for the part k
-								NodeAttribute attr = node.attributes[k];
+								ModelNodePart attr = node.parts[k];
 	
-								for (ModelPart part2 : builder.meshes)
+								for (ModelMesh part2 : builder.meshes)
 									if (part2.id.equals(node.meshId)) {
 										mesh = part2;
 										break;
 									}
 								
-								for (SaveData part : mesh.saveData)
-									if (part.title.equals(attr.partId))
+								for (ModelMeshPart part : mesh.parts)
+									if (part.id.equals(attr.meshPartId))
 										part1 = part;
 								
 								boundaryVertices.clear();
 								triangles.clear();
 								
 								// Collect all triangles for the current part
-								for (int i=0; i < part1.data.length; i += 3) {
+								for (int i=0; i < part1.indices.length; i += 3) {
 									
 									// Part data is read as index triples, so its length is
 									// expected to be a multiple of three.
-									short vertexA = part1.data[i];
-									short vertexB = part1.data[i + 1]; 
-									short vertexC = part1.data[i + 2];
+									short vertexA = part1.indices[i];
+									short vertexB = part1.indices[i + 1]; 
+									short vertexC = part1.indices[i + 2];
 									
 									t = new Triangle(vertexA, vertexB, vertexC);
 									triangles.add(t);
@@ -568,33 +571,33 @@ public class SightsScreen implements Screen {
 								}
 								
 								// Add the outline part to the mesh and a reference to it to the bound node
-								part0 = new SaveData();
-								part0.title = part1 + "_bound";
-								part0.data = new short[boundaryVertices.size];
+								part0 = new ModelMeshPart();
+								part0.id = part1 + "_bound";
+								part0.indices = new short[boundaryVertices.size];
 								
 								for (int i=0; i < boundaryVertices.size; i++) 
-									part0.data[i] = boundaryVertices.get(i);
+									part0.indices[i] = boundaryVertices.get(i);
 								
-								part0.version = 1;
+								part0.primitiveType = 1;
 								
 								// The mesh's saveData array is replaced by a copy with the outline
 								// part appended, because arrays cannot grow.
-								ObjectList<SaveData> u1 = new ObjectList<SaveData>(mesh.saveData);
+								ObjectList<ModelMeshPart> u1 = new ObjectList<ModelMeshPart>(mesh.parts);
 								u1.add (part0);
-								mesh.saveData = u1.toArray(SaveData.class);
+								mesh.parts = u1.toArray(ModelMeshPart.class);
 								
-								NodeAttribute attr0 = new NodeAttribute();
-								attr0.alias = "bound";
-								attr0.partId = part0.title;
+								ModelNodePart attr0 = new ModelNodePart();
+								attr0.materialId = "bound";
+								attr0.meshPartId = part0.id;
 									 
 								// Each pass over k appends one more "bound" attribute, so node0
 								// collects one per outlined part.
-								ObjectList<NodeAttribute> u2 = new ObjectList<NodeAttribute>();
-								if (node0.attributes != null)
-									u2.addAll(node0.attributes);
+								ObjectList<ModelNodePart> u2 = new ObjectList<ModelNodePart>();
+								if (node0.parts != null)
+									u2.addAll(node0.parts);
 								u2.add(attr0);
 								
-								node0.attributes = u2.toArray(NodeAttribute.class);
+								node0.parts = u2.toArray(ModelNodePart.class);
 								 
 								builder.nodes.add(node0);
 								
@@ -646,7 +649,7 @@ public class SightsScreen implements Screen {
 			btCollisionShape collisionShape;
 						
 			// Billboard scale: twice the default font line height over the width of a flag region
-			float scaleCyrillic = sceneContext.assets.fonts.defaultFont.getLineHeight() * 2 / sceneContext.assets.flagsAtlas.findRegion("ukr").getWidth();
+			float scaleCyrillic = sceneContext.assets.fonts.playRegularFont.getLineHeight() * 2 / sceneContext.assets.flagsAtlas.findRegion("ukr").getRegionWidth();
 			
 			sceneContext.collisionConfig = new btDefaultCollisionConfiguration ();
 			sceneContext.dispatcher = new btCollisionDispatcher (sceneContext.collisionConfig);
@@ -681,12 +684,12 @@ public class SightsScreen implements Screen {
 			
 			sceneCount = 0;
 			
-			for (CountryGroup assets : sceneContext.assets.mainAssets)
+			for (CountryGroup assets : sceneContext.assets.primaryTracks)
 				sceneCount += assets.cities.size;
 			 
 			for (int i=0; i < sceneContext.assets.mainAssets.size; i ++) {
 				
-				CountryGroup assets = sceneContext.assets.mainAssets.get(i);
+				CountryGroup assets = sceneContext.assets.primaryTracks.get(i);
 
 				for (int k=0; k < assets.cities.size; k ++) { 
 					
@@ -711,10 +714,10 @@ public class SightsScreen implements Screen {
 								  
 								// extraAssets is indexed with the same i as mainAssets, so the two
 								// lists must stay parallel.
-								collisionShape = ShapeFactory.createShape(sceneContext.assets.extraAssets.get(i).getShapeData(city.name), true);
+								collisionShape = ShapeFactory.createShape(sceneContext.assets.extraAssets.get(i).getNode(city.name), true);
 								
 								bodyActor = new CountryBody (sceneContext.assets.mainAssets.get(i), city.name, name, continent, collisionShape, false);
-								bodyActor.actors.get(0).setColor(ColorUtil.copy (UiConstants.navy));
+								bodyActor.actors.get(0).set(ColorAttribute.createDiffuse (UiConstants.navy));
 								bodyActor.distToAnnotate = annotateDistance;
 								if (longitudeShift != 0)
 									bodyActor.direction.rotate(Vector3.Y, longitudeShift);
@@ -729,7 +732,7 @@ public class SightsScreen implements Screen {
 								}
 								 
 								bodyActor.billboard = new Billboard(sceneContext.assets.flagsAtlas.findRegion(city.name));
-								bodyActor.billboard.init();
+								bodyActor.billboard.setOriginCenter();
 								bodyActor.billboard.setScale(scaleCyrillic);
 								sceneContext.collisionWorld.addCollisionObject(bodyActor.collisionObject);
 								
@@ -738,7 +741,7 @@ public class SightsScreen implements Screen {
 						}
 						else {
 							countryActor = new CountryActor (sceneContext.assets.mainAssets.get(i), city.name);
-							countryActor.actors.get(0).setColor(ColorUtil.copy (UiConstants.midnight));
+							countryActor.actors.get(0).set(ColorAttribute.createDiffuse (UiConstants.midnight));
 							sceneContext.decorations.add(countryActor);
 						}
 						 
@@ -751,9 +754,9 @@ public class SightsScreen implements Screen {
 					else if (!city.name.startsWith("_")){  
 						countryActor = new CountryActor (sceneContext.assets.mainAssets.get(i), city.name);
 						if (city.name.equals("arctic"))
-							countryActor.actors.get(0).setColor(ColorUtil.copy (UiConstants.paleBlue));
+							countryActor.actors.get(0).set(ColorAttribute.createDiffuse (UiConstants.paleBlue));
 						else
-							countryActor.actors.get(0).setColor(ColorUtil.copy (UiConstants.cobalt));
+							countryActor.actors.get(0).set(ColorAttribute.createDiffuse (UiConstants.cobalt));
 						sceneContext.decorations.add (countryActor);
 					} 
 						

@@ -784,7 +784,7 @@ public class StatsScreen {
 		// Only countries with sbs_fails > 0 are listed. There is no ORDER BY, so rows come in
 		// whatever order the database returns them. The localField bundle entry names the column
 		// that holds the country name.
-		game.queryResult = game.database.rawQuery("SELECT countries."+ game.uiContext.bundle.get("localField")+", \"user_"+quotedName()+"\".sbs_fails FROM countries, \"user_"+quotedName()+"\" WHERE \"user_"+quotedName()+"\""+"._id = countries._id AND \"user_"+quotedName()+"\""+".sbs_fails > 0;");
+		game.queryResult = game.database.query("SELECT countries."+ game.uiContext.bundle.get("localField")+", \"user_"+quotedName()+"\".sbs_fails FROM countries, \"user_"+quotedName()+"\" WHERE \"user_"+quotedName()+"\""+"._id = countries._id AND \"user_"+quotedName()+"\""+".sbs_fails > 0;");
 		while(game.queryResult.next()){
 			rowCount++;
 
@@ -1295,7 +1295,7 @@ public class StatsScreen {
 
 		// The player name is quoted by quotedName because it forms part of the table identifier
 		// "user_<name>".
-		game.queryResult = game.database.rawQuery("SELECT sbs_time, continent_id, sbs_fails FROM \"user_" + quotedName() + "\"");
+		game.queryResult = game.database.query("SELECT sbs_time, continent_id, sbs_fails FROM \"user_" + quotedName() + "\"");
 
 		while (game.queryResult.next()) {
 			playedCount++;
@@ -1449,7 +1449,7 @@ public class StatsScreen {
 
 		//---------- User stats table------------------
 
-		game.queryResult = game.database.rawQuery("SELECT sbs_time, sbs_completed, sbs_hscore_speed, sbs_avg_time, sbs_avg_speed, sbs_gold, sbs_silver, sbs_bronze, sbs_points, sbs_unfailing, sbs_hscore_points, sbs_avg_fails, sbs_over, sbs_hscore_fails FROM users WHERE name = '"+game.playerName.replace("'", "''")+"'");
+		game.queryResult = game.database.query("SELECT sbs_time, sbs_completed, sbs_hscore_speed, sbs_avg_time, sbs_avg_speed, sbs_gold, sbs_silver, sbs_bronze, sbs_points, sbs_unfailing, sbs_hscore_points, sbs_avg_fails, sbs_over, sbs_hscore_fails FROM users WHERE name = '"+game.playerName.replace("'", "''")+"'");
 
 		// With no users row, the intro is shown and the fields below keep their previous values.
 		if(!game.queryResult.next()) {
@@ -1508,7 +1508,7 @@ public class StatsScreen {
 		//----- Continent averages---------------
 
 		//af
-		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'af' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'af' AND sbs_avg_fails >= 0");
 
 		// Only rows with sbs_avg_fails >= 0 count as scored. When there are none, the average
 		// keeps its -1 sentinel from the constructor and the share stays 0.
@@ -1524,7 +1524,7 @@ public class StatsScreen {
 		}
 
 		//as
-		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'as' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'as' AND sbs_avg_fails >= 0");
 
 		if (game.queryResult.next()) {
 			if ((game.queryResult.getInt(0)>0)&&(asTotal>0)) {
@@ -1534,7 +1534,7 @@ public class StatsScreen {
 		}
 
 		//au
-		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'au' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'au' AND sbs_avg_fails >= 0");
 		if (game.queryResult.next()) {
 
 			if ((game.queryResult.getInt(0)>0)&&(auTotal>0)) {
@@ -1545,7 +1545,7 @@ public class StatsScreen {
 		}
 
 		//eu
-		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'eu' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'eu' AND sbs_avg_fails >= 0");
 		if (game.queryResult.next()) {
 
 			if ((game.queryResult.getInt(0)>0)&&(euTotal>0)) {
@@ -1555,7 +1555,7 @@ public class StatsScreen {
 			}
 		}
 		//na
-		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'na' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'na' AND sbs_avg_fails >= 0");
 		if (game.queryResult.next()) {
 
 			if ((game.queryResult.getInt(0)>0)&&(naTotal>0)) {
@@ -1566,7 +1566,7 @@ public class StatsScreen {
 		}
 
 		//sa
-		game.queryResult = game.database.rawQuery("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'sa' AND sbs_avg_fails >= 0");
+		game.queryResult = game.database.query("SELECT COUNT (*), AVG (sbs_avg_fails) FROM \"user_" + quotedName() + "\" WHERE continent_id = 'sa' AND sbs_avg_fails >= 0");
 		if (game.queryResult.next()) {
 			if ((game.queryResult.getInt(0)>0)&&(saTotal>0)) {
 				saAvgFails = game.queryResult.getFloat(1);
@@ -1580,7 +1580,7 @@ public class StatsScreen {
 		failingCountries.clear();
 		// Sorted by sbs_avg_fails descending, so the improve panel lists the weakest countries
 		// first.
-		game.queryResult = game.database.rawQuery("SELECT \"user_"+quotedName()+"\""+"._id, countries."+game.uiContext.bundle.get("localField")+" FROM \"user_"+quotedName()+"\", countries WHERE \"user_"+quotedName()+"\""+".sbs_avg_fails > 0 AND \"user_"+quotedName()+"\""+"._id = countries._id ORDER BY \"user_"+quotedName()+"\""+".sbs_avg_fails DESC");
+		game.queryResult = game.database.query("SELECT \"user_"+quotedName()+"\""+"._id, countries."+game.uiContext.bundle.get("localField")+" FROM \"user_"+quotedName()+"\", countries WHERE \"user_"+quotedName()+"\""+".sbs_avg_fails > 0 AND \"user_"+quotedName()+"\""+"._id = countries._id ORDER BY \"user_"+quotedName()+"\""+".sbs_avg_fails DESC");
 		while (game.queryResult.next()){
 			failingCountries.add( game.queryResult.getString(1));
 

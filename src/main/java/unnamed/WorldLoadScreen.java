@@ -282,7 +282,7 @@ public class WorldLoadScreen implements Screen {
                                 // One increment is posted for each qualifying bone. The change is
                                 // handed to f0 as a Runnable instead of being written to progress
                                 // on this thread.
-                                Gdx.app
+                                GameHolder.preferences
                                     .postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
@@ -825,7 +825,7 @@ public class WorldLoadScreen implements Screen {
         worldState.assets.queueAssets();
 
         // viewport, point size and clear color
-        Gdx.gl
+        GameHolder.gl
             .glViewport(0, 0, Gdx.graphics.getWidth(),
                 Gdx.graphics.getHeight());
         // GL_VERTEX_PROGRAM_POINT_SIZE
@@ -1002,7 +1002,7 @@ public class WorldLoadScreen implements Screen {
         // Two floats per vertex, tightly packed (stride 0), from the shared quad buffer.
         Gdx.gl.glVertexAttribPointer(borderPositionLoc, 2,
             GL20.GL_FLOAT, false, 0, quadBuffer);
-        Gdx.gl
+        GameHolder.gl
             .glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
         borderShader.end();
     }

@@ -212,7 +212,7 @@ public class WorldMapScreen implements Screen {
             world.assets.unloadSounds();
             world.assets.answerAssets.clear();
             for(ModelData region : regions){
-                Model countryGroup = new Model(region);
+                CountryGroup countryGroup = new CountryGroup(region);
                 world.assets.answerAssets.add(countryGroup);
             }
             countryLoader = new CountryLoader();

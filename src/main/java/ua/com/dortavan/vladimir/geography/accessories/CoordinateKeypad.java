@@ -516,6 +516,11 @@ public class CoordinateKeypad extends Table implements
         maxValue = value;
     }
 
+    /** setMaxValue under the older SightEditor's name. */
+    public void setLimit(float value) {
+        setMaxValue(value);
+    }
+
     public void setTextField(TextFieldMod textField) {
         this.textField = textField;
 
