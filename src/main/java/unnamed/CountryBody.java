@@ -110,4 +110,7 @@ public class CountryBody extends CountryActor implements Disposable {
     /** The reward mode (CitySightsScreen): city labels of the selected country show while the camera
      * is closer than this; set when the camera focuses the country. */
     public int visitRadius;
+
+    /** The reward-mode loader (GameScreen12) keeps the capital's population here (cities.population). */
+    public int rank;
 }

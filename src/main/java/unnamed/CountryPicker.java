@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import unnamed.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -16,8 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
-import com.badlogic.gdx.graphics.Colors;
-import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Screen that lets the player pick continents, then up to 23 countries from them, before going on
@@ -25,12 +25,12 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
  */
 public class CountryPicker extends Table implements Screen {
     public Stack stack;
-    public GameContext game;
+    public GameScreen2 game;
     public Skin skin;
     public Table countryList, selectedTable;
     public UiContext owner;
     public TextButton advanceButton;
-    public Localizer localizer;
+    public I18NBundle localizer;
     public ObjectList<String> selectedContinents = new ObjectList<>(6);
     public ObjectList<String> selectedCountries = new ObjectList<>(10);
     /**
@@ -95,11 +95,11 @@ public class CountryPicker extends Table implements Screen {
 
     @Override
     public void show() {
-        // Attaches the picker to the shared stack and makes it the current screen, then refreshes
-        // the cached screen dimensions.
+        // Attaches the picker to the shared stack and makes it the current screen, then
+        // asks for a frame.
         stack.addActor(this);
-        game.game.screen = this;
-        Engine.screenInfo.update();
+        game.game.currentScreen = this;
+        Engine.screenInfo.requestRendering();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CountryPicker extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
                 // Every continent button follows this pattern: the checked state after the click
                 // decides whether its code is added or removed, then the list is rebuilt. The
                 // order of selectedContinents is the order of the sections in the list.
@@ -158,7 +158,7 @@ public class CountryPicker extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
                 if (asButton.isChecked()) {
                     selectedContinents.add("as");
                 } else {
@@ -175,7 +175,7 @@ public class CountryPicker extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
                 if (auButton.isChecked()) {
                     selectedContinents.add("au");
                 } else {
@@ -192,7 +192,7 @@ public class CountryPicker extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
                 if (euButton.isChecked()) {
                     selectedContinents.add("eu");
                 } else {
@@ -209,7 +209,7 @@ public class CountryPicker extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
                 if (naButton.isChecked()) {
                     selectedContinents.add("na");
                 } else {
@@ -226,7 +226,7 @@ public class CountryPicker extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
                 if (saButton.isChecked()) {
                     selectedContinents.add("sa");
                 } else {
@@ -287,7 +287,7 @@ public class CountryPicker extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
                 onBack();
             }
         });
@@ -301,10 +301,10 @@ public class CountryPicker extends Table implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
                 // Hands over the same list object, not a copy, so later changes to
                 // selectedCountries are seen through the selection as well.
-                owner.appContext.maleAvatar.selection.countries = selectedCountries;
+                owner.currentSight.countryIds = selectedCountries;
                 // Detached before the next screen is shown; the picker is passed along so that
                 // screen can come back to it.
                 stack.removeActor(CountryPicker.this);
@@ -420,7 +420,7 @@ public class CountryPicker extends Table implements Screen {
             // Column 0 is the localized name, column 1 the country id. "rus" is always left out;
             // "wsh", "kos" and "tpe" are left out unless game.countryCode carries the matching
             // tag.
-            switch (Engine.preferences.getPlatform()) {
+            switch (Engine.preferences.getType()) {
                 case Android:
                     Query query = new Query("SELECT " + game.uiContext.bundle.get("localField") + ", _id " +
                         "FROM countries WHERE continent_id = '" + label + "' AND NOT _id = 'rus'");
@@ -471,12 +471,12 @@ public class CountryPicker extends Table implements Screen {
         // Taps are handled here on the table rather than on each button; the first row whose
         // bounds hold the tap is used.
         countryList.addListener(new PanZoomListener() {
-            public RenderContext bounds = new RenderContext();
+            public Rectangle bounds = new Rectangle();
 
             @Override
             public void tap(InputEvent event, float x, float y, int count, int button) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.clickSound);
-                if (game.saveData.soundOn) Engine.vibrator.vibrate(75);
+                if (game.saveData.vibrationEnabled) Engine.vibrator.vibrate(75);
 
                 for (Button button1 : buttonList) {
                     bounds.set(button1.getX(), button1.getY(), button1.getWidth(), button1.getHeight());
@@ -561,5 +561,10 @@ public class CountryPicker extends Table implements Screen {
     @Override
     public void onKeyboardHidden() {
         onHide();
+    }
+
+    /** The picker is shown again (SightEditor's Back for a sight of several countries, SelectionScreen's Back). */
+    public void pop() {
+        show();
     }
 }

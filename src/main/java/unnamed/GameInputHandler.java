@@ -24,7 +24,7 @@ public class GameInputHandler extends InputAdapter
             }
             else
             {
-                game.hide();
+                game.returnToMenu();
             }
             return true;
         }
@@ -38,7 +38,7 @@ public class GameInputHandler extends InputAdapter
         // The close button is tested before the menu area; while busy, a touch returns false.
         if (!game.isBusy() && game.isOnCloseButton(x, y))
         {
-            game.hide();
+            game.returnToMenu();
             return true;
         }
         if (!game.isBusy() && game.isOnMenuArea(x, y))

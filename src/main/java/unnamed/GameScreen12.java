@@ -17,6 +17,12 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
 
 public class GameScreen12 implements Screen2 {
 
@@ -51,7 +57,7 @@ public class GameScreen12 implements Screen2 {
          1f, -1f,
          1f,  1f
     };
-    public FloatBuffer quadBuffer = BufferUtils.i(8);
+    public FloatBuffer quadBuffer = BufferUtils.newFloatBuffer(8);
 
 
     public int positionLocation;
@@ -76,12 +82,12 @@ public class GameScreen12 implements Screen2 {
     public BoundsBuilder boundsBuilder;
     public PhysicsSetupTask physicsSetup;
     public CityLoader cityLoader;
-    public ObjectList<Region> regions = new ObjectList<Region>();
+    public ObjectList<ModelData> regions = new ObjectList<ModelData>();
     /**
      * This is read once at construction and resize() does nothing, so the strip drawn below keeps
      * this width.
      */
-    public int screenWidth = GameHolder.settings.width();
+    public int screenWidth = GameHolder.settings.getWidth();
     public float fadeTime = 0f;
 
     /**
@@ -136,7 +142,7 @@ public class GameScreen12 implements Screen2 {
 
         auraTexture = new Texture(world.app.textureResolver.resolve("images/aura.png"));
         logoTexture = new Texture(world.app.textureResolver.resolve("images/logo.png"));
-        nowarTexture = new Texture(GameHolder.sprites.load("images/nowar.png"));
+        nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -150,11 +156,11 @@ public class GameScreen12 implements Screen2 {
         updateUniforms(world.auraSize * 0.25f);
         world.app.queueAssets();
 
-        GameHolder.gl.viewport(0, 0, GameHolder.settings.width(), GameHolder.settings.height());
+        GameHolder.gl.glViewport(0, 0, GameHolder.settings.getWidth(), GameHolder.settings.getHeight());
         // GL_VERTEX_PROGRAM_POINT_SIZE
-        GameHolder.gl.enable(34370);
-        GameHolder.gl.clearColor(0f, 0.016f, 0.078f, 1f);
-        GameHolder.settings.setEnabled(true);
+        GameHolder.gl.glEnable(34370);
+        GameHolder.gl.glClearColor(0f, 0.016f, 0.078f, 1f);
+        GameHolder.settings.setContinuousRendering(true);
     }
 
     public void addWorldObjects() {
@@ -228,7 +234,7 @@ public class GameScreen12 implements Screen2 {
             if (boundsBuilder.isDone() && physicsSetup == null) {
                 world.app.unloadSounds();
                 world.app.primaryTracks.clear();
-                for (Region region : regions) {
+                for (ModelData region : regions) {
                     world.app.primaryTracks.add(new CountryGroup(region));
                 }
 
@@ -242,10 +248,10 @@ public class GameScreen12 implements Screen2 {
                 cityThread.start();
                 cityStartTime = Clock.now();
             } else if (cityLoader != null && cityLoader.isDone() && fadeTime >= 0.2f) {
-                GameHolder.gl.clear(0x4100 | (GameHolder.settings.info().enabled ? 32768 : 0));
+                GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0));
                 physicsSetup = null;
                 boundsBuilder = null;
-                GameHolder.gl.clear(0x4100 | (GameHolder.settings.info().enabled ? 32768 : 0));
+                GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0));
                 game.setScreen(world);
                 // Returning skips this screen's drawing for the frame in which the next screen is
                 // set.
@@ -261,7 +267,7 @@ public class GameScreen12 implements Screen2 {
         }
 
         // color and depth buffers, plus the coverage buffer when enabled
-        GameHolder.gl.clear(0x4100 | (GameHolder.settings.info().enabled ? 32768 : 0));
+        GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0));
 
         batch.begin();
         // The aura and the logo are squares of side auraSize at the left edge, centered
@@ -271,7 +277,7 @@ public class GameScreen12 implements Screen2 {
 
         updateShaderAngles();
         // GL_BLEND
-        GameHolder.gl.enable(3042);
+        GameHolder.gl.glEnable(3042);
         drawAura();
 
         batch.begin();
@@ -281,7 +287,7 @@ public class GameScreen12 implements Screen2 {
         batch.draw(nowarTexture, this.screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.1f);
         batch.end();
 
-        GameHolder.gl.enable(3042);
+        GameHolder.gl.glEnable(3042);
         drawOverlay();
     }
 
@@ -289,22 +295,22 @@ public class GameScreen12 implements Screen2 {
         overlayShader.bind();
 
         // two floats per vertex (GL_FLOAT), drawn as GL_TRIANGLE_STRIP
-        GameHolder.gl.enableVertexAttrib(overlayPositionLocation);
-        GameHolder.gl.vertexAttribPointer(overlayPositionLocation, 2, 5126, false, 0, quadBuffer);
-        GameHolder.gl.drawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(overlayPositionLocation);
+        GameHolder.gl.glVertexAttribPointer(overlayPositionLocation, 2, 5126, false, 0, quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void drawAura() {
         auraShader.bind();
 
-        GameHolder.gl.enableVertexAttrib(positionLocation);
-        GameHolder.gl.vertexAttribPointer(positionLocation, 2, 5126, false, 0, quadBuffer);
-        GameHolder.gl.drawArrays(5, 0, 4);
+        GameHolder.gl.glEnableVertexAttribArray(positionLocation);
+        GameHolder.gl.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, quadBuffer);
+        GameHolder.gl.glDrawArrays(5, 0, 4);
     }
 
     public void initOverlayShader() {
         overlayShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentFlashShader);
-        overlayShader.a0();
+        overlayShader.isCompiled();
         overlayAuraRadiusLocation = overlayShader.getUniformLocation("u_auraRadius");
         overlayHalfResolutionLocation = overlayShader.getUniformLocation("u_halfResolution");
         overlayAngleLocation = overlayShader.getUniformLocation("u_angle");
@@ -313,7 +319,7 @@ public class GameScreen12 implements Screen2 {
 
     public void initAuraShader() {
         auraShader = new ShaderProgram(UiConstants.vertexSphereShaderE, UiConstants.fragmentSectorShader);
-        auraShader.a0();
+        auraShader.isCompiled();
 
         auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
         halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
@@ -344,40 +350,40 @@ public class GameScreen12 implements Screen2 {
         @Override
         public void run() {
             totalCount = 0;
-            for (CountryGroup group : world.app.primaryTracks) {
-                totalCount += group.items.size;
+            for (Model group : world.app.primaryTracks) {
+                totalCount += group.nodes.size;
             }
-            for (CountryGroup group : world.app.primaryTracks) {
+            for (Model group : world.app.primaryTracks) {
 
                 GlobeModelBuilder modelBuilder = new GlobeModelBuilder();
                 modelBuilder.build(group);
 
-                MeshPart associatedPart = null;
-                SaveData associatedData = null;
-                for (Bone bone : modelBuilder.bones) {
+                ModelMesh associatedPart = null;
+                ModelMeshPart associatedData = null;
+                for (ModelNode bone : modelBuilder.nodes) {
                     // Names starting with bound, _ or arc are not outlined. Generated bones get
                     // the bound_ prefix, so this filter covers them too.
-                    if (bone.name.startsWith("bound") || bone.name.startsWith("_") || bone.name.startsWith("arc")) {
+                    if (bone.id.startsWith("bound") || bone.id.startsWith("_") || bone.id.startsWith("arc")) {
                         continue;
                     }
 
                     Bone boundBone = new Bone();
-                    boundBone.name = "bound_" + bone.name;
+                    boundBone.id = "bound_" + bone.id;
                     boundBone.rotation = new Quaternion(bone.rotation);
                     boundBone.meshId = bone.meshId;
 
 
-                    for (int i = 0; i < bone.attributes.length; i++) {
-                        MeshAttribute attribute = bone.attributes[i];
-                        for (MeshPart part : modelBuilder.meshParts) {
+                    for (int i = 0; i < bone.parts.length; i++) {
+                        ModelNodePart attribute = bone.parts[i];
+                        for (ModelMesh part : modelBuilder.meshes) {
                             if (part.id.equals(bone.meshId)) {
                                 associatedPart = part;
                                 break;
                             }
                         }
 
-                        for (SaveData part : associatedPart.parts) {
-                            if (part.title.equals(attribute.value)) {
+                        for (ModelMeshPart part : associatedPart.parts) {
+                            if (part.id.equals(attribute.meshPartId)) {
                                 associatedData = part;
                             }
                         }
@@ -388,8 +394,8 @@ public class GameScreen12 implements Screen2 {
 
                         // The data holds index triples, so its length must be a multiple of three
                         // or the last read runs past the end.
-                        for (int j = 0; j < associatedData.data.length; j += 3) {
-                            Triangle triangle = new Triangle(associatedData.data[j], associatedData.data[j + 1], associatedData.data[j + 2]);
+                        for (int j = 0; j < associatedData.indices.length; j += 3) {
+                            Triangle triangle = new Triangle(associatedData.indices[j], associatedData.indices[j + 1], associatedData.indices[j + 2]);
                             triangles.add(triangle);
                         }
 
@@ -411,32 +417,32 @@ public class GameScreen12 implements Screen2 {
 
                         // The outline is stored as a line list in which each exposed edge adds two
                         // indices, so the four edges above give eight shorts.
-                        SaveData boundsData = new SaveData();
-                        boundsData.title = associatedData + "_bound";
-                        boundsData.data = new short[boundaryIndices.size];
+                        ModelMeshPart boundsData = new ModelMeshPart();
+                        boundsData.id = associatedData + "_bound";
+                        boundsData.indices = new short[boundaryIndices.size];
                         for (int j = 0; j < boundaryIndices.size; j++) {
-                            boundsData.data[j] = boundaryIndices.get(j);
+                            boundsData.indices[j] = boundaryIndices.get(j);
                         }
-                        boundsData.version = 1;
+                        boundsData.primitiveType = 1;
                         // parts is an array, so it is rebuilt with the outline appended.
-                        ObjectList<SaveData> updatedParts = new ObjectList<>(associatedPart.parts);
+                        ObjectList<ModelMeshPart> updatedParts = new ObjectList<>(associatedPart.parts);
                         updatedParts.add(boundsData);
-                        associatedPart.parts = updatedParts.toArray(SaveData.class);
+                        associatedPart.parts = updatedParts.toArray(ModelMeshPart.class);
 
                         MeshAttribute boundsAttribute = new MeshAttribute();
-                        boundsAttribute.type = "bound";
-                        boundsAttribute.value = boundsData.title;
+                        boundsAttribute.materialId = "bound";
+                        boundsAttribute.meshPartId = boundsData.id;
 
-                        ObjectList<MeshAttribute> boundAttributes = new ObjectList<MeshAttribute>();
+                        ObjectList<ModelNodePart> boundAttributes = new ObjectList<ModelNodePart>();
                         // A new Bone may start with no attributes, and null is treated as empty.
-                        if (boundBone.attributes != null) {
-                            boundAttributes.addAll(boundBone.attributes);
+                        if (boundBone.parts != null) {
+                            boundAttributes.addAll(boundBone.parts);
                         }
                         boundAttributes.add(boundsAttribute);
-                        boundBone.attributes = boundAttributes.toArray(MeshAttribute.class);
+                        boundBone.parts = boundAttributes.toArray(ModelNodePart.class);
 
 
-                        modelBuilder.bones.add(boundBone);
+                        modelBuilder.nodes.add(boundBone);
                     }
                     GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
@@ -513,11 +519,11 @@ public class GameScreen12 implements Screen2 {
             world.physicsComponents.add(world.collisionConfig);
 
             totalCount = 0;
-            for (CountryGroup group : world.app.primaryTracks) {
-                 totalCount += group.items.size;
+            for (Model group : world.app.primaryTracks) {
+                 totalCount += group.nodes.size;
             }
             for (int i = 0; i < world.app.primaryTracks.size; i++) {
-                CountryGroup group = world.app.primaryTracks.get(i);
+                CountryGroup group = (CountryGroup) world.app.primaryTracks.get(i);
                 for (int j = 0; j < group.items.size; j++) {
                     CityItem item = group.items.get(j);
                     CountryActor actor;
@@ -527,7 +533,7 @@ public class GameScreen12 implements Screen2 {
                     if (item.code.length() == 3) {
                         if (item.code.equals("rus")) {
                             actor = new CountryActor(world.app.primaryTracks.get(i), item.code);
-                            actor.actors.get(0).setColor(ColorUtil.toColor(UiConstants.midnight));
+                            actor.actors.get(0).set(ColorUtil.toColor(UiConstants.midnight));
                             world.countryActors.add(actor);
                         } else {
                             // The user name and the code are quoted before being placed in the SQL
@@ -554,20 +560,20 @@ public class GameScreen12 implements Screen2 {
                                 float capitalLongShift = resultCursor.getFloat(11);
                                 boolean flip = resultCursor.getInt(12) > 0;
                                 int annotationDist = resultCursor.getInt(14);
-                                btCollisionShape shape = ShapeFactory.createShape(world.app.secondaryTracks.get(i).meshFor(item.code), true);
+                                btCollisionShape shape = ShapeFactory.createShape(world.app.secondaryTracks.get(i).getNode(item.code), true);
                                 CountryBody countryBody = new CountryBody(world.app.primaryTracks.get(i), item.code, wrappedNameSuffix, nameAsCapital,
                                         shape, true);
-                                countryBody.annotation = wrappedAnnotation;
+                                countryBody.capitalName = wrappedAnnotation;
                                 countryBody.capitalLongitude = capitalLongitude;
                                 countryBody.capitalLatitude = capitalLatitude;
-                                countryBody.distance = annotationDist;
+                                countryBody.distToAnnotate = annotationDist;
                                 // The hint time is ten below the annotation distance but never
                                 // under 60: a distance of 100 gives 90, and 50 gives 60.
-                                countryBody.hintTime = Math.max(annotationDist - 10, 60);
-                                countryBody.score = resultCursor.getInt(15);
+                                countryBody.innerAnnotateDistance = Math.max(annotationDist - 10, 60);
+                                countryBody.population = resultCursor.getInt(15);
                                 countryBody.rank = resultCursor.getInt(16);
-                                countryBody.scale = resultCursor.getFloat(17);
-                                countryBody.actors.get(0).setColor(ColorUtil.toColor(UiConstants.navyDeep));
+                                countryBody.area = resultCursor.getFloat(17);
+                                countryBody.actors.get(0).set(ColorUtil.toColor(UiConstants.navyDeep));
 
                                 if (capitalLongShift != 0f) {
                                     countryBody.direction.rotate(Vector3.Y, capitalLongShift);
@@ -583,12 +589,12 @@ public class GameScreen12 implements Screen2 {
                                 }
                                 // Vector3.rotate takes degrees, and the result lies on a sphere of
                                 // radius 29.9.
-                                countryBody.surfacePoint = Vector3.X.cpy().rotate(Vector3.Z, capitalLongitude).rotate(Vector3.Y, capitalLatitude).scl(29.9f);
+                                countryBody.capitalPosition = Vector3.X.cpy().rotate(Vector3.Z, capitalLongitude).rotate(Vector3.Y, capitalLatitude).scl(29.9f);
 
                                 countryBody.billboard = new Billboard(world.app.tinyFlagsAtlas.findRegion(item.code));
-                                countryBody.billboard.build();
+                                countryBody.billboard.setOriginCenter();
                                 countryBody.billboard.setScale(flagScale);
-                                countryBody.highlighted = flip;
+                                countryBody.capitalFlipped = flip;
                                 world.collisionWorld.addCollisionObject(countryBody.collisionObject);
                                 world.sights.add(countryBody);
                             }
@@ -599,9 +605,9 @@ public class GameScreen12 implements Screen2 {
                     } else if (!item.code.startsWith("_")) {
                         actor = new CountryActor(world.app.primaryTracks.get(i), item.code);
                         if (item.code.equals("arctic")) {
-                            actor.actors.get(0).setColor(ColorUtil.toColor(UiConstants.paleBlue));
+                            actor.actors.get(0).set(ColorUtil.toColor(UiConstants.paleBlue));
                         } else {
-                            actor.actors.get(0).setColor(ColorUtil.toColor(UiConstants.cobalt));
+                            actor.actors.get(0).set(ColorUtil.toColor(UiConstants.cobalt));
                         }
                         world.countryActors.add(actor);
                     }

@@ -812,7 +812,7 @@ public class GameScreen5 implements MenuController {
                     @Override
                     public void run() {
                         GameScreen9.SoundPlayer soundPlayer = assets.sounds;
-                        soundPlayer.playSound(soundPlayer.heartbeatSound);
+                        soundPlayer.loopSound(soundPlayer.heartbeatSound);
                         hideLastLabel();
                         blinkHud();
                         pickNextCountry();
@@ -966,7 +966,7 @@ public class GameScreen5 implements MenuController {
             @Override
             public void run() {
                 GameScreen9.SoundPlayer sounds = GameScreen5.this.assets.sounds;
-                sounds.loopSound(sounds.slideSound);
+                sounds.playSound(sounds.slideSound);
             }
         }), Actions.moveBy(-this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
         this.statsPanel.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
@@ -1030,13 +1030,13 @@ public class GameScreen5 implements MenuController {
                     @Override
                     public void run() {
                         GameScreen9.SoundPlayer sounds = GameScreen5.this.assets.sounds;
-                        sounds.loopSound(sounds.clickSound);
+                        sounds.playSound(sounds.clickSound);
                         if (GameScreen5.this.settings.vibrationEnabled) {
                             Gdx.input.vibrate(75);
                         }
 
                         GameScreen9.SoundPlayer soundPlayer = GameScreen5.this.assets.sounds;
-                        soundPlayer.loopSound(soundPlayer.slideSound);
+                        soundPlayer.playSound(soundPlayer.slideSound);
                     }
                 }), Actions.moveBy(0.0F, (float) (GameScreen5.this.screenHeight / 12 + GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.pow2Out)));
                 GameScreen5.getShowButton(GameScreen5.this).addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveBy(0.0F, (float) (-GameScreen5.this.screenHeight / 12 - GameScreen5.this.largePad), GameScreen5.this.animDuration, Interpolation.pow2Out)));
@@ -1528,7 +1528,7 @@ public class GameScreen5 implements MenuController {
                 @Override
                 public void run() {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
-                    sounds.playSound(sounds.counterSound);
+                    sounds.loopSound(sounds.counterSound);
                     getProgressBar(GameScreen5.this).setAnimateDuration(2.0F);
                     getProgressBar(GameScreen5.this).setValue((int) totalPoints);
                     setShownPoints(GameScreen5.this, (int) totalPoints);
@@ -1877,7 +1877,7 @@ public class GameScreen5 implements MenuController {
                 @Override
                 public void run() {
                     GameScreen9.SoundPlayer soundPlayer = assets.sounds;
-                    soundPlayer.playSound(soundPlayer.heartbeatSound);
+                    soundPlayer.loopSound(soundPlayer.heartbeatSound);
                     hideLastLabel();
                     blinkHud();
                     pickNextCountry();
@@ -2134,7 +2134,7 @@ public class GameScreen5 implements MenuController {
         } else {
             if (remaining == 1) {
                 GameScreen9.SoundPlayer sounds = assets.sounds;
-                sounds.playSound(sounds.heartbeatSound);
+                sounds.loopSound(sounds.heartbeatSound);
                 maxPointsLabel.setText(assets.assetsBundle.get("LAST"));
                 maxPointsLabel.addAction(Actions.sequence(Actions.fadeIn(0.0F), Actions.show(), Actions.delay(2.25F), Actions.fadeOut(2.25F), Actions.hide()));
             }

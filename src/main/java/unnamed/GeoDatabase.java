@@ -1222,4 +1222,6 @@ public class GeoDatabase {
     public boolean removeSight(SightRecord sight) { return deleteCreatedSight(sight); }
     public boolean updateSightOwner(String photo_author, String title) { return setSightPhotoAuthor(photo_author, title); }
     public boolean updateTitle(String table, String title) { return renameSight(table, title); }
+    /** enablePackSights under the older SightEditor's name (a created sight's pack 8 goes on for the user). */
+    public void updatePack(String userTable, int pck) { enablePackSights(userTable, pck); }
 }

@@ -20,6 +20,13 @@ import android.provider.Settings;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.Task;
 
 import ua.com.dortavan.vladimir.geography.AndroidLauncher;
 import ua.com.dortavan.vladimir.geography.location.FetchAddressIntentService;
@@ -39,7 +46,7 @@ public class LocationTracker implements PhotoController {
         // The field is cleared after it is passed to fusedClient.a, so calling this twice does
         // nothing the second time.
         if (LocationTracker.this.fusedClient != null && LocationTracker.this.locationCallback != null) {
-            fusedClient.a(locationCallback);
+            fusedClient.removeLocationUpdates(locationCallback);
             locationCallback = null;
         }
     }
@@ -47,13 +54,13 @@ public class LocationTracker implements PhotoController {
     public LocationManager locationManager;
 
     public final AndroidLauncher activity;
-    public mp fusedClient;
+    public FusedLocationProviderClient fusedClient;
     public Location lastLocation;
 
     public LocationRequest locationRequest;
-    public l00.a settingsRequest;
+    public LocationSettingsRequest.Builder settingsRequest;
 
-    public dm0 settingsClient;
+    public SettingsClient settingsClient;
 
     public int satelliteCount = 0;
 
@@ -97,10 +104,10 @@ public class LocationTracker implements PhotoController {
     public void start() {
         // The settings check covers both requests built in the constructor; updates start only
         // once it succeeds.
-        PhotoSource<m00> task = settingsClient.e(settingsRequest.b());
-        task.addOnSuccessListener(activity, new j80<m00>() {
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(settingsRequest.build());
+        task.addOnSuccessListener(activity, new j80<LocationSettingsResponse>() {
             @Override
-            public void a(m00 response) {
+            public void a(LocationSettingsResponse response) {
                 retryCount = 0;
                 requestLastLocation();
                 startLocationUpdates();
@@ -111,7 +118,7 @@ public class LocationTracker implements PhotoController {
             public void c(Exception exception) {
                 // Only eh0 failures are handled. Tracking is stopped before the dialog so nothing
                 // runs while settings are unresolved; other exceptions are dropped.
-                if (exception instanceof eh0) {
+                if (exception instanceof ResolvableApiException) {
                     // Location settings are not satisfied, but this can be fixed
                     // by showing the user a dialog.
                     LocationTracker.this.stop();
@@ -119,8 +126,8 @@ public class LocationTracker implements PhotoController {
                     try {
                         // Show the dialog; its result is handled in handleResolution()
                         // under request code 555.
-                        eh0 resolvable = (eh0) exception;
-                        resolvable.b(activity, 555);
+                        ResolvableApiException resolvable = (ResolvableApiException) exception;
+                        resolvable.startResolutionForResult(activity, 555);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }
@@ -133,21 +140,21 @@ public class LocationTracker implements PhotoController {
         this.activity = activity;
         // The two requests differ only in priority. Both feed the settings check, but only the
         // high-accuracy one is used for updates.
-        fusedClient = LocationClients.getFusedClient(activity);
+        fusedClient = LocationServices.getFusedLocationProviderClient(activity);
         locationManager = (LocationManager)(activity.getSystemService(Context.LOCATION_SERVICE));
-        locationRequest = LocationRequest.b();
-        locationRequest.p(10000L);
-        locationRequest.o(1000L);
-        locationRequest.q(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationRequest locationRequestLow = LocationRequest.b();
-        locationRequestLow.p(10000L);
-        locationRequestLow.o(1000L);
-        locationRequestLow.q(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequestLow = LocationRequest.create();
+        locationRequestLow.setInterval(10000L);
+        locationRequestLow.setFastestInterval(1000L);
+        locationRequestLow.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        settingsRequest = new l00.a()
-                .a(locationRequest)
-                .a(locationRequestLow);
-        settingsClient = LocationClients.getSettingsClient(activity);
+        settingsRequest = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest)
+                .addLocationRequest(locationRequestLow);
+        settingsClient = LocationServices.getSettingsClient(activity);
     }
 
     public int retryCount = 0;
@@ -162,7 +169,7 @@ public class LocationTracker implements PhotoController {
         }
         if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
            || activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            fusedClient.c().addOnSuccessListener(
+            fusedClient.getLastLocation().addOnSuccessListener(
                     activity,
                     new j80<Location>() {
                         @Override
@@ -191,7 +198,7 @@ public class LocationTracker implements PhotoController {
      * request codes fall through both branches.
      */
     public void handleResolution(int requestCode, int resultCode, Intent data) {
-        PhotoSource<m00> task;
+        Task<LocationSettingsResponse> task;
         if (requestCode == 555) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
@@ -203,10 +210,10 @@ public class LocationTracker implements PhotoController {
                 // starting updates still succeeds if the user enabled location elsewhere
                 // meanwhile.
                 case Activity.RESULT_CANCELED:
-                    task = settingsClient.e(settingsRequest.b());
-                    task.addOnSuccessListener(activity, new j80<m00>() {
+                    task = settingsClient.checkLocationSettings(settingsRequest.build());
+                    task.addOnSuccessListener(activity, new j80<LocationSettingsResponse>() {
                         @Override
-                        public void a(m00 response) {
+                        public void a(LocationSettingsResponse response) {
                             retryCount = 0;
                             requestLastLocation();
                             startLocationUpdates();
@@ -215,7 +222,7 @@ public class LocationTracker implements PhotoController {
                     task.addOnFailureListener(activity, new e80() {
                         @Override
                         public void c(Exception exception) {
-                            if (exception instanceof eh0) {
+                            if (exception instanceof ResolvableApiException) {
                                 // Location settings are not satisfied, but this can be fixed
                                 // by showing the user a dialog.
                                 LocationTracker.this.stop();
@@ -226,8 +233,8 @@ public class LocationTracker implements PhotoController {
                                     try {
                                         // Show the dialog; its result is handled in handleResolution()
                                         // under request code 555.
-                                        eh0 resolvable = (eh0) exception;
-                                        resolvable.b(activity, 555);
+                                        ResolvableApiException resolvable = (ResolvableApiException) exception;
+                                        resolvable.startResolutionForResult(activity, 555);
                                     } catch (IntentSender.SendIntentException sendEx) {
                                         // Ignore the error.
                                     }
@@ -246,10 +253,10 @@ public class LocationTracker implements PhotoController {
         // Back from system settings. If the fused check still fails, the providers are checked
         // directly below.
         if (requestCode == 777) {
-            task = settingsClient.e(settingsRequest.b());
-            task.addOnSuccessListener(activity, new j80<m00>() {
+            task = settingsClient.checkLocationSettings(settingsRequest.build());
+            task.addOnSuccessListener(activity, new j80<LocationSettingsResponse>() {
                 @Override
-                public void a(m00 response) {
+                public void a(LocationSettingsResponse response) {
                     retryCount = 0;
                     requestLastLocation();
                     startLocationUpdates();
@@ -258,7 +265,7 @@ public class LocationTracker implements PhotoController {
             task.addOnFailureListener(activity, new e80() {
                 @Override
                 public void c(Exception exception) {
-                    if (exception instanceof eh0) {
+                    if (exception instanceof ResolvableApiException) {
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
                         LocationTracker.this.stop();
@@ -350,19 +357,19 @@ public class LocationTracker implements PhotoController {
             return;
         }
         if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            activity.gameController.primaryLabel = true;
+            activity.gameController.fineLocationGranted = true;
         }
         if(activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            activity.gameController.distanceLabel = true;
+            activity.gameController.coarseLocationGranted = true;
         }
         // The old callback is removed first so repeated starts do not leave two callbacks
         // delivering locations.
-        if(activity.gameController.primaryLabel || activity.gameController.distanceLabel) {
+        if(activity.gameController.fineLocationGranted || activity.gameController.coarseLocationGranted) {
             removeLocationCallback();
             locationCallback = new i00() {
                 @Override
                 public void b(LocationResult locationResult) {
-                    for (Location location : locationResult.b()) {
+                    for (Location location : locationResult.getLocations()) {
                         if(view != null) {
                             // Results are dropped while no view is attached. Zero or unknown
                             // accuracy is ignored, so lastLocation only gets more accurate until
@@ -379,12 +386,12 @@ public class LocationTracker implements PhotoController {
             };
 
             // Results arrive on the main looper, the same thread as the view callbacks.
-            fusedClient.d(locationRequest, locationCallback, Looper.getMainLooper());
+            fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             view.onLocationStarted();
         }
 
         // Satellite status is tracked only with fine location permission.
-        if (activity.gameController.primaryLabel) {
+        if (activity.gameController.fineLocationGranted) {
             if (android.os.Build.VERSION.SDK_INT < 24) {
                 gpsListener = new GpsStatus.Listener() {
                     @Override

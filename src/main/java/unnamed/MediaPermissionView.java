@@ -149,18 +149,18 @@ public class MediaPermissionView extends Table implements Screen, ScreenLifecycl
             boolean storagePermission = false;
             // Permissions are read only on Android and only once the game is initialized;
             // elsewhere both stay false.
-            if (this.context.game.initialized) {
-               cameraPermission = this.context.game.permissions.isCameraGranted();
+            if (this.context.game.cameraGranted) {
+               cameraPermission = this.context.game.cameraPreview.isReady();
             }
 
             // Storage is checked only when the camera is not granted; either one is enough to
             // start capture.
-            if (!cameraPermission && this.context.game.initialized) {
-               storagePermission = this.context.game.permissions.isStorageGranted();
+            if (!cameraPermission && this.context.game.cameraGranted) {
+               storagePermission = this.context.game.cameraPreview.isReady();
             }
 
             if (cameraPermission || storagePermission) {
-               this.context.game.permissions.startCapture();
+               this.context.game.cameraPreview.release();
                // Nothing in this method sets it back to false, so once granted it stays true for
                // this view.
                this.permissionGranted = true;

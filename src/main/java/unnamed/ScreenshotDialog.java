@@ -224,7 +224,7 @@ public class ScreenshotDialog extends Table implements Screen{
         // setup at the end of buildLayout.
         state = ScreenState.prepare;
         if ( screenshotTaker != null) {
-            if (!screenshotTaker.isReady()) GameHolder.preferences.commit();
+            if (!screenshotTaker.isReady()) GameHolder.preferences.exit();
             // Renderer bounds are given by the image centre in stage space, e.g. local (410, 232)
             // for an 820 × 464 area.
             Vector2 pv = preview.imageActor.localToStageCoordinates(
@@ -569,7 +569,7 @@ public class ScreenshotDialog extends Table implements Screen{
         show();
 
         if (screenshotTaker!= null) {
-            if (!screenshotTaker.isReady()) GameHolder.preferences.commit();
+            if (!screenshotTaker.isReady()) GameHolder.preferences.exit();
             Vector2 pv = preview.imageActor.localToStageCoordinates(
                     new Vector2(innerWidth / 2 , innerHeight / 2));
             screenshotTaker.setBounds(pv, innerWidth,  innerHeight  );

@@ -11,6 +11,10 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 /**
  * Full-screen panel that frames a card preview, steps a renderer through ScreenState, and on Save
@@ -32,8 +36,8 @@ public class ScreenshotPanel extends Table implements hf {
      * Sizes are read once, when the panel is built. Every gap below is derived from screenWidth,
      * and Java runs field initializers in textual order, so these two must stay above them.
      */
-    public int screenWidth = xp.a_7.c();
-    public int screenHeight = xp.a_7.b();
+    public int screenWidth = Gdx.graphics.getWidth();
+    public int screenHeight = Gdx.graphics.getHeight();
     public String title;
     public TextureRegion dataSource;
     public int slotIndex;
@@ -104,10 +108,10 @@ public class ScreenshotPanel extends Table implements hf {
         state = ScreenState.prepare;
         if (screenshotRenderer != null) {
             if (!screenshotRenderer.isIdle() && !screenshotRenderer.isRendering())
-                xp.a_6.s0();
+                Gdx.app.exit();
             // The renderer receives the preview's centre in stage coordinates together with the
             // card size.
-            pv0 screenPos = previewView.localToStageCoordinates(new pv0(previewWidth/2, previewHeight/2));
+            Vector2 screenPos = previewView.localToStageCoordinates(new Vector2(previewWidth/2, previewHeight/2));
             screenshotRenderer.begin(screenPos, previewWidth, previewHeight);
             screenshotRenderer.capture();
             screenshotRenderer.render();
@@ -118,8 +122,8 @@ public class ScreenshotPanel extends Table implements hf {
             // With no renderer there is nothing to preview, so the panel plays the click feedback
             // and closes.
             host.uiContext.sounds.play(host.uiContext.sounds.clickSound);
-            if (host.saveData.soundEnabled)
-                xp.a_5.m(75);
+            if (host.saveData.vibrationEnabled)
+                Gdx.input.vibrate(75);
             close();
         }
     }
@@ -146,9 +150,9 @@ public class ScreenshotPanel extends Table implements hf {
     public void onShow() {
         // Makes this the game's active panel; captureScreenshot clears it again.
         overlay.addActor(this);
-        host.game.activePanel = this;
+        host.game.currentScreen = this;
         host.stage.refresh();
-        xp.a_7.e(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     @Override
@@ -159,7 +163,7 @@ public class ScreenshotPanel extends Table implements hf {
             screenshotRenderer.release();
         }
         // Paired with the xp.a_7.e(true) call in onShow.
-        xp.a_7.e(false);
+        Gdx.graphics.setContinuousRendering(false);
     }
 
     /**
@@ -199,12 +203,12 @@ public class ScreenshotPanel extends Table implements hf {
     public final void captureScreenshot() {
         // The grab starts at the card's local origin in stage coordinates and covers exactly the
         // card's size, not the frame around it.
-        pv0 screenPos = previewView.localToStageCoordinates(new pv0(0, 0));
-        va0 extractedBg = grabFlippedPixels((int)screenPos.a_5, (int)screenPos.b_3, previewWidth, previewHeight, true);
+        Vector2 screenPos = previewView.localToStageCoordinates(new Vector2(0, 0));
+        Pixmap extractedBg = grabFlippedPixels((int)screenPos.x, (int)screenPos.y, previewWidth, previewHeight, true);
         // Unlike close(), this hands the image to the router instead of returning to parentScreen,
         // and clears the activePanel set in onShow.
         overlay.removeActor(this);
-        host.game.activePanel = null;
+        host.game.currentScreen = null;
         dispose();
         router.display(extractedBg);
     }
@@ -276,10 +280,10 @@ public class ScreenshotPanel extends Table implements hf {
         backButton = new TextButton(resources.bundle.get("Back"),skin, "cyan-caps-dark");
         backButton.addListener(new ab() {
             @Override
-            public void changed (ab.a event, p0 actor) {
+            public void changed (ChangeListener.ChangeEvent event, Actor actor) {
                 host.uiContext.sounds.play(host.uiContext.sounds.clickSound);
-                if (host.saveData.soundEnabled)
-                    xp.a_5.m(75);
+                if (host.saveData.vibrationEnabled)
+                    Gdx.input.vibrate(75);
                 close();
             }
         });
@@ -287,10 +291,10 @@ public class ScreenshotPanel extends Table implements hf {
         retryButton = new TextButton(resources.bundle.get("Try_again"),skin, "red-caps-dark");
         retryButton.addListener(new ab() {
             @Override
-            public void changed (ab.a event, p0 actor) {
+            public void changed (ChangeListener.ChangeEvent event, Actor actor) {
                 host.uiContext.sounds.play(host.uiContext.sounds.clickSound);
-                if (host.saveData.soundEnabled)
-                    xp.a_5.m(75);
+                if (host.saveData.vibrationEnabled)
+                    Gdx.input.vibrate(75);
                 screenshotRenderer.enterPreview();
                 state = ScreenState.preview;
                 hideSaveAndRetry();
@@ -328,10 +332,10 @@ public class ScreenshotPanel extends Table implements hf {
         addButton = new TextButton("+",skin,"gold-icons-dark");
         addButton.addListener(new ab() {
             @Override
-            public void changed (ab.a event, p0 actor) {
+            public void changed (ChangeListener.ChangeEvent event, Actor actor) {
                 host.uiContext.sounds.play(host.uiContext.sounds.switchSound);
-                if (host.saveData.soundEnabled)
-                    xp.a_5.m(75);
+                if (host.saveData.vibrationEnabled)
+                    Gdx.input.vibrate(75);
                 startFocusing();
                 hideAddAndBack();
             }
@@ -340,10 +344,10 @@ public class ScreenshotPanel extends Table implements hf {
         saveButton = new TextButton(resources.bundle.get("Save"),skin, "green-caps-dark");
         saveButton.addListener(new ab() {
             @Override
-            public void changed (ab.a event, p0 actor) {
+            public void changed (ChangeListener.ChangeEvent event, Actor actor) {
                 host.uiContext.sounds.play(host.uiContext.sounds.clickSound);
-                if (host.saveData.soundEnabled)
-                    xp.a_5.m(75);
+                if (host.saveData.vibrationEnabled)
+                    Gdx.input.vibrate(75);
                 previewView.setVisible(false);
                 state = ScreenState.makeScreenShot;
                 retryButton.setDisabled(true);
@@ -402,11 +406,11 @@ public class ScreenshotPanel extends Table implements hf {
 
         if (screenshotRenderer != null) {
             if (!screenshotRenderer.isIdle() && !screenshotRenderer.isRendering())
-                xp.a_6.s0();
+                Gdx.app.exit();
             // The stage is refreshed before previewView's position is converted, so the conversion
             // sees the layout just built.
             host.stage.refresh();
-            pv0 screenPos = previewView.localToStageCoordinates(new pv0(previewWidth/2, previewHeight/2));
+            Vector2 screenPos = previewView.localToStageCoordinates(new Vector2(previewWidth/2, previewHeight/2));
             screenshotRenderer.begin(screenPos, previewWidth, previewHeight);
             screenshotRenderer.capture();
             screenshotRenderer.render();
@@ -415,8 +419,8 @@ public class ScreenshotPanel extends Table implements hf {
         }
         else {
             host.uiContext.sounds.play(host.uiContext.sounds.clickSound);
-            if (host.saveData.soundEnabled)
-                xp.a_5.m(75);
+            if (host.saveData.vibrationEnabled)
+                Gdx.input.vibrate(75);
             // Closing from inside the constructor relies on parentScreen already being set.
             close();
         }
@@ -460,10 +464,10 @@ public class ScreenshotPanel extends Table implements hf {
      * a buffer of at least w*h*4 bytes.
      */
     public final Pixmap grabFlippedPixels(int x, int y, int w, int h, boolean flipY) {
-        va0 pixmap = va0.d(x, y, w, h);
+        Pixmap pixmap = Pixmap.createFromFrameBuffer(x, y, w, h);
         if (flipY) {
             // Get the raw pixel data buffer
-            ByteBuffer pixels = pixmap.I(); // Buffer will contain RGBA data
+            ByteBuffer pixels = pixmap.getPixels(); // Buffer will contain RGBA data
             // A full second copy of the image, e.g. 756 × 945 × 4 = 2,857,680 bytes.
             byte[] flippedPixelData = new byte[w * h * 4];
 

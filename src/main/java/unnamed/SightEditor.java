@@ -41,7 +41,7 @@ import ua.com.dortavan.vladimir.geography.accessories.TextFieldMod;
  * shows its photo, and saves it with saveSight. Throughout the class, a latitude or longitude of
  * -200 means "not set", and every check compares against that value.
  */
-public class SightEditor extends Table implements Refreshable, Releasable, StorageHandler, Navigator, Callback, PhotoTarget, AppScreen, ScreenLifecycle {
+public class SightEditor extends Table implements Refreshable, Releasable, StorageHandler, Navigator, FieldEditorListener, PhotoTarget, AppScreen, ScreenLifecycle {
 
     public ParentScreen parentScreen;
     public GameScreen2 gameScreen;
@@ -89,7 +89,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
 
     public I18NBundle localizer;
     public CoordinateKeypad keypad;
-    public SessionSummaryScreen sightHolder;
+    public UiContext sightHolder;
     public Table coordsRow;
     public TextFieldMod latitudeField;
     public TextFieldMod longitudeField;
@@ -132,14 +132,14 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
         // whole GPS section.
         if (photoController != null) {
             photoController.attach(this);
-            photoController.setFile(gameScreen.saveData.photoSource);
+            photoController.setFile(gameScreen.saveData.language);
         }
 
         skin = gameScreen.uiContext.skin;
 
         this.stack = stack;
         localizer = gameScreen.uiContext.bundle;
-        sightHolder = parentScreen.screenStack.uiContext.bundle.sessionSummary;
+        sightHolder = parentScreen.screenStack.owner;
 
         // With a 1080 by 1920 screen: panel 864 by 576, stampWidth 820, photoHeight (1920 - 576 -
         // 152) * 0.6 = 715.
@@ -152,10 +152,10 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
 
         switch (Gdx.app.getType()) {
             case Android:
-                // Only on Android, and only when storage is ready and billing is available, a
-                // permission is requested and permissionPending set.
-                if (gameScreen.game.storageReady && gameScreen.game.billing.isAvailable()) {
-                    gameScreen.game.billing.requestPermission();
+                // Only on Android, and only when storage is granted and the camera is ready, the
+                // camera is opened ahead and permissionPending set.
+                if (gameScreen.game.readStorageGranted && gameScreen.game.cameraPreview.isReady()) {
+                    gameScreen.game.cameraPreview.setup();
                     permissionPending = true;
                 }
                 break;
@@ -174,7 +174,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
         stack.addActor(keypad);
         // Input is unlocked while the keypad is shown. resumeTouch locks it again and resets the
         // input state.
-        gameScreen.stage.inputLocked = false;
+        gameScreen.stage.pendingReset = false;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
         // disabled.
         stack.removeActor(keypad);
         gameScreen.stage.resetInput();
-        gameScreen.stage.inputLocked = true;
+        gameScreen.stage.pendingReset = true;
         latitudeField.setTouchable(Touchable.enabled);
         longitudeField.setTouchable(Touchable.enabled);
         infoCard.setTouchable(Touchable.enabled);
@@ -366,7 +366,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 gpsButton.setDisabled(true);
                 // The labels hold a parsed fix here, because the button starts disabled and only
@@ -516,11 +516,11 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                    if (gameScreen.saveData.hapticEnabled)
+                    if (gameScreen.saveData.vibrationEnabled)
                         Gdx.input.vibrate(75);
                     // With neither GPS nor network available, the toggle is disabled and the
                     // editor registered. blinkHint enables it again later.
-                    if (!gameScreen.game.gpsAvailable && !gameScreen.game.networkAvailable) {
+                    if (!gameScreen.game.fineLocationGranted && !gameScreen.game.coarseLocationGranted) {
 
                         gpsToggleButton.setDisabled(true);
                         gameScreen.game.editorRegistry.register(SightEditor.this);
@@ -564,7 +564,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                    if (gameScreen.saveData.hapticEnabled)
+                    if (gameScreen.saveData.vibrationEnabled)
                         Gdx.input.vibrate(75);
                     gameScreen.game.photoPicker.pickPhoto();
                 }
@@ -590,7 +590,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 if (photoController != null)
                     photoController.stopTracking();
@@ -618,7 +618,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
                 // Char 27 is Escape. Char 0 is handled the same way, as cancel.
                 if (c == 0 || c == 27) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                    if (gameScreen.saveData.hapticEnabled)
+                    if (gameScreen.saveData.vibrationEnabled)
                         Gdx.input.vibrate(75);
                     // Cancel puts back the text the keypad saved when editing began, and returns
                     // the field to its plain style.
@@ -657,7 +657,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             public void typed(TextFieldMod textFieldMod, char c) {
                 if (c == 0 || c == 27) {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                    if (gameScreen.saveData.hapticEnabled)
+                    if (gameScreen.saveData.vibrationEnabled)
                         Gdx.input.vibrate(75);
                     longitudeField.setText(keypad.originalText);
                     longitudeField.setCursorPosition(keypad.originalText.length());
@@ -668,9 +668,9 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             }
         });
         // Each coordinate field is five times the coordinate font's text width.
-        coordsRow.add(latitudeField).width(gameScreen.uiContext.fonts.coordFont.getTextWidth() * 5).fillX();
+        coordsRow.add(latitudeField).width(gameScreen.uiContext.fonts.smallFont.getLineHeight() * 5).fillX();
         coordsRow.add(new Label(",", skin, "caps-semi-shine")).padRight(tinyPad).padLeft(tinyPad);
-        coordsRow.add(longitudeField).width(gameScreen.uiContext.fonts.coordFont.getTextWidth() * 5).fillX();
+        coordsRow.add(longitudeField).width(gameScreen.uiContext.fonts.smallFont.getLineHeight() * 5).fillX();
 
         row();
         infoCard = new Table();
@@ -686,7 +686,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 if (photoController != null) photoController.stopTracking();
                 stack.removeActor(SightEditor.this);
@@ -700,7 +700,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 if (photoController != null) photoController.stopTracking();
                 showDeleteDialog();
@@ -723,7 +723,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 if (photoController != null) photoController.stopTracking();
                 Gdx.net.openURI(sightHolder.currentSight.wikiUrl);
@@ -737,11 +737,11 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 if (photoController != null) photoController.stopTracking();
                 stack.removeActor(SightEditor.this);
-                // When the constructor has requested a permission, the camera opens straight away.
+                // When the constructor has opened the camera ahead, the camera opens straight away.
                 // Otherwise the permission view is shown first.
                 if (permissionPending) openCamera();
                 else
@@ -806,15 +806,15 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
         Table flags = new Table();
         placeTable.add(flags);
         for (int i = 0; i < sightHolder.currentSight.countryIds.size; i++) {
-            Image flagIcon = new Image(gameScreen.uiContext.tinyFlagsAtlas.findFlag((String) sightHolder.currentSight.countryIds.get(i)));
+            Image flagIcon = new Image(gameScreen.uiContext.tinyFlagsAtlas.findRegion((String) sightHolder.currentSight.countryIds.get(i)));
             flagIcon.setScaling(Scaling.fit);
             flags.add(flagIcon).height(iconHeight).width(iconHeight * 1.2f).space(smallPad);
             // The row breaks after the 8th and 16th flag, so flags wrap in rows of eight.
             if (i == 7 || i == 15) flags.row();
         }
         placeTable.row();
-        if (sightHolder.currentSight.city != null) {
-            placeTable.add(new Label(sightHolder.currentSight.city, skin, "default-soft")).height(buttonUnit).padTop(smallPad);
+        if (sightHolder.currentSight.city_ != null) {
+            placeTable.add(new Label(sightHolder.currentSight.city_, skin, "default-soft")).height(buttonUnit).padTop(smallPad);
             placeTable.row();
         }
         placeTable.add().expandY();
@@ -830,7 +830,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 goBack();
             }
@@ -841,7 +841,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 // The photo texture and controller are released before the save, whatever its
                 // outcome.
@@ -856,7 +856,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
                     sightHolder.refresh();
                 } else {
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.failSound);
-                    if (gameScreen.saveData.hapticEnabled)
+                    if (gameScreen.saveData.vibrationEnabled)
                         Gdx.input.vibrate(300);
                 }
             }
@@ -874,7 +874,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
 
     public final void updateGpsRow() {
         gpsRow.clear();
-        if (gameScreen.game.gpsAvailable || gameScreen.game.networkAvailable) {
+        if (gameScreen.game.fineLocationGranted || gameScreen.game.coarseLocationGranted) {
             gpsRow.top().left();
             gpsRow.add(new Label("^", skin, "icons-more-lighter")).padLeft(pad).padRight(smallPad);
             gpsRow.add(new Label(gameScreen.uiContext.bundle.get("Enable_to_visited"), skin, "default-more-lighter"));
@@ -902,7 +902,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
         if (photo != 1 && photo != 0) {
             // A single quote is doubled for the SQL literal. For example, O'Neil becomes
             // 'O''Neil'.
-            photoAuthor = "'" + gameScreen.userName.replace("'", "''") + "'";
+            photoAuthor = "'" + gameScreen.playerName.replace("'", "''") + "'";
         } else {
             photoAuthor = "NULL";
         }
@@ -910,13 +910,13 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
         // The user is credited for the coordinates only when both lie above -90 and -180, which
         // excludes the -200 marker.
         if (sightHolder.currentSight.latitude > -90 && sightHolder.currentSight.longitude > -180) {
-            coordAuthor = "'" + gameScreen.userName.replace("'", "''") + "'";
+            coordAuthor = "'" + gameScreen.playerName.replace("'", "''") + "'";
         } else {
             coordAuthor = "NULL";
         }
         int visited = sightHolder.currentSight.visited ? 1 : 0;
-        String cityEn = sightHolder.currentSight.cityName == null ? "NULL" : "'" + gameScreen.game.cityFormatter.format(sightHolder.currentSight.cityName, 5).replace("'", "''") + "'";
-        String titleEn = sightHolder.currentSight.latin != null ? "'" + sightHolder.currentSight.latin.replace("'", "''") + "'" : "NULL";
+        String cityEn = sightHolder.currentSight.cityTitle_ == null ? "NULL" : "'" + gameScreen.game.cityFormatter.format(sightHolder.currentSight.cityTitle_, 5).replace("'", "''") + "'";
+        String titleEn = sightHolder.currentSight.title != null ? "'" + sightHolder.currentSight.title.replace("'", "''") + "'" : "NULL";
         String titleUk = sightHolder.currentSight.titleUk != null ? "'" + sightHolder.currentSight.titleUk.replace("'", "''") + "'" : "NULL";
         String titleRu = sightHolder.currentSight.titleRu != null ? "'" + sightHolder.currentSight.titleRu.replace("'", "''") + "'" : "NULL";
         String titleDe = sightHolder.currentSight.titleDe != null ? "'" + sightHolder.currentSight.titleDe.replace("'", "''") + "'" : "NULL";
@@ -950,13 +950,13 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
                 + titleUk + ", " + titleRu + ", " + titleDe + ", " + titleFr + ", " + titleEs + ", " + titleIt + ", " + titlePt + ", " + titleBe + ", "
                 + titleTr + ", " + titlePl + ", " + titleRo + ", " + titleSr + ", " + titleHr + ", " + titleNl + ", " + titleHu + ", " + titleCs + ", "
                 + titleBg + ", " + titleSk + ", " + titleNo + ", " + titleDa + ", " + titleFi + ", " + titleSv + ", " + sightHolder.currentSight.photo + ", " + photoAuthor
-                + ", " + coordAuthor + ", '" + gameScreen.userName.replace("'", "''") + "', " + sightHolder.currentSight.dateAdded + ", " + visited + ", "
+                + ", " + coordAuthor + ", '" + gameScreen.playerName.replace("'", "''") + "', " + sightHolder.currentSight.dateAdded + ", " + visited + ", "
                 + sightHolder.currentSight.latGps + ", " + sightHolder.currentSight.longGps + ", 8);")) {
             // Commit, pack update and the pending-sync flag happen only after a successful insert.
             // On failure nothing is committed and false is returned.
             gameScreen.database.commit();
-            gameScreen.database.updatePack(gameScreen.userName, 8);
-            gameScreen.pendingSync = 1;
+            gameScreen.database.updatePack(gameScreen.playerName, 8);
+            gameScreen.pack8State = 1;
             return true;
         }
         return false;
@@ -1049,7 +1049,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
 
                 gameScreen.rootGroup.removeActor(gameScreen.popupTable);
@@ -1073,7 +1073,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
 
                 gameScreen.rootGroup.removeActor(gameScreen.popupTable);
@@ -1093,7 +1093,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
 
                 gameScreen.rootGroup.removeActor(gameScreen.popupTable);
@@ -1149,18 +1149,18 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
         for (String dir : (ArrayList<String>) list) {
             // The file name is the lowercased latin title plus ".jpg", and the first root that has
             // it wins. Photo code 3 marks a file found on external storage.
-            if (Gdx.files.absolute(dir + "GeoAssets/sights/" + sightRecord.latin.toLowerCase() + ".jpg").exists()) {
-                photoFile = Gdx.files.absolute(dir + "GeoAssets/sights/" + sightRecord.latin.toLowerCase() + ".jpg");
+            if (Gdx.files.absolute(dir + "GeoAssets/sights/" + sightRecord.title.toLowerCase() + ".jpg").exists()) {
+                photoFile = Gdx.files.absolute(dir + "GeoAssets/sights/" + sightRecord.title.toLowerCase() + ".jpg");
                 sightHolder.currentSight.photo = 3;
                 break;
             }
         }
         if (photoFile == null) {
-            if (Gdx.files.local("GeoAssets/sights/" + sightRecord.latin.toLowerCase() + ".jpg").exists()) {
+            if (Gdx.files.local("GeoAssets/sights/" + sightRecord.title.toLowerCase() + ".jpg").exists()) {
                 // The handle is built as absolute from the local storage path, so path() is a full
                 // path containing "GeoAssets". That matches the key used by loadPhotoView and
                 // releasePhoto.
-                photoFile = Gdx.files.absolute(Gdx.files.getLocalStoragePath() + "GeoAssets/sights/" + sightRecord.latin.toLowerCase() + ".jpg");
+                photoFile = Gdx.files.absolute(Gdx.files.getLocalStoragePath() + "GeoAssets/sights/" + sightRecord.title.toLowerCase() + ".jpg");
                 sightHolder.currentSight.photo = 2;
             }
         }
@@ -1191,7 +1191,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
 
                 gameScreen.rootGroup.removeActor((Actor) gameScreen.popupTable);
@@ -1210,7 +1210,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
 
                 gameScreen.rootGroup.removeActor((Actor) gameScreen.popupTable);
@@ -1350,7 +1350,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.clickSound);
-                if (gameScreen.saveData.hapticEnabled)
+                if (gameScreen.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
 
                 removeActor(hintOverlay);
@@ -1427,7 +1427,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
         latitudeField.setText(latitudeStr);
         longitudeField.setText(longitudeStr);
         stack.addActor(this);
-        gameScreen.game.activeView = this;
+        gameScreen.game.currentScreen = this;
         // Asks for a frame, which is needed when continuous rendering is off.
         Gdx.graphics.requestRendering();
     }

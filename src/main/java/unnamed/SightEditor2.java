@@ -143,8 +143,8 @@ public class SightEditor2 extends Table
 
     switch (Engine.preferences.getType()) {
       case Android:
-        if (gameScreen.game.ready && gameScreen.game.music.isPlaying()) {
-          gameScreen.game.music.pause();
+        if (gameScreen.game.readStorageGranted && gameScreen.game.cameraPreview.isReady()) {
+          gameScreen.game.cameraPreview.setup();
           storageReady = true;
         }
         break;

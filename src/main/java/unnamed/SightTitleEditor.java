@@ -137,7 +137,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         idFrame.pad(2);
         idContainer.add(idFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagGb = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("gbr"));
-        flagGb.setScaling(Scaling.e);
+        flagGb.setScaling(Scaling.fillY);
         // The flag cell is 1.2 × flagSize wide, for example 1.2 × 86 = 103.2 px next to a row 86
         // px high.
         idFrame.add(flagGb).height(flagSize).width(1.2f * flagSize);
@@ -190,7 +190,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         // row before them.
         languageList.add(ukFrame).expandX().padLeft(sideGap).padRight(sideGap).padTop(rowGap).fill();
         Image flagUkr = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("ukr"));
-        flagUkr.setScaling(Scaling.e);
+        flagUkr.setScaling(Scaling.fillY);
         ukFrame.add(flagUkr).height(flagSize).width(1.2f * flagSize);
         ukField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(ukField);
@@ -204,7 +204,7 @@ public class SightTitleEditor extends Table implements AppScreen {
                 // border and the button follow each keystroke.
                 handleFieldEdit(ukField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         ukField.addListener(new TitleFieldTouchListener(ukField));
@@ -223,7 +223,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         deFrame.pad(2);
         languageList.add(deFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagDe = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("ger"));
-        flagDe.setScaling(Scaling.e);
+        flagDe.setScaling(Scaling.fillY);
         deFrame.add(flagDe).height(flagSize).width(1.2f * flagSize);
         deField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(deField);
@@ -235,7 +235,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(deField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         deField.addListener(new TitleFieldTouchListener(deField));
@@ -251,7 +251,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         frFrame.pad(2);
         languageList.add(frFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagFra = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("fra"));
-        flagFra.setScaling(Scaling.e);
+        flagFra.setScaling(Scaling.fillY);
         frFrame.add(flagFra).height(flagSize).width(1.2f * flagSize);
         frField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(frField);
@@ -263,7 +263,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(frField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         frField.addListener(new TitleFieldTouchListener(frField));
@@ -279,7 +279,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         esFrame.pad(2);
         languageList.add(esFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagEs = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("esp"));
-        flagEs.setScaling(Scaling.e);
+        flagEs.setScaling(Scaling.fillY);
         esFrame.add(flagEs).height(flagSize).width(1.2f * flagSize);
         esField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(esField);
@@ -291,7 +291,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(esField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         esField.addListener(new TitleFieldTouchListener(esField));
@@ -307,7 +307,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         itFrame.pad(2);
         languageList.add(itFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagIta = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("ita"));
-        flagIta.setScaling(Scaling.e);
+        flagIta.setScaling(Scaling.fillY);
         itFrame.add(flagIta).height(flagSize).width(1.2f * flagSize);
         itField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(itField);
@@ -319,7 +319,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(itField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         itField.addListener(new TitleFieldTouchListener(itField));
@@ -335,7 +335,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         ptFrame.pad(2);
         languageList.add(ptFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagPor = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("por"));
-        flagPor.setScaling(Scaling.e);
+        flagPor.setScaling(Scaling.fillY);
         ptFrame.add(flagPor).height(flagSize).width(1.2f * flagSize);
         ptField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(ptField);
@@ -347,7 +347,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(ptField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         ptField.addListener(new TitleFieldTouchListener(ptField));
@@ -363,7 +363,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         ruFrame.pad(2);
         languageList.add(ruFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagRus = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("rus"));
-        flagRus.setScaling(Scaling.e);
+        flagRus.setScaling(Scaling.fillY);
         ruFrame.add(flagRus).height(flagSize).width(1.2f * flagSize);
         ruField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(ruField);
@@ -375,7 +375,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(ruField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         ruField.addListener(new TitleFieldTouchListener(ruField));
@@ -391,7 +391,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         beFrame.pad(2);
         languageList.add(beFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagBel = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("blr"));
-        flagBel.setScaling(Scaling.e);
+        flagBel.setScaling(Scaling.fillY);
         beFrame.add(flagBel).height(flagSize).width(1.2f * flagSize);
         beField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(beField);
@@ -403,7 +403,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(beField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         beField.addListener(new TitleFieldTouchListener(beField));
@@ -419,7 +419,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         trFrame.pad(2);
         languageList.add(trFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagTur = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("tur"));
-        flagTur.setScaling(Scaling.e);
+        flagTur.setScaling(Scaling.fillY);
         trFrame.add(flagTur).height(flagSize).width(1.2f * flagSize);
         trField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(trField);
@@ -431,7 +431,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(trField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         trField.addListener(new TitleFieldTouchListener(trField));
@@ -447,7 +447,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         plFrame.pad(2);
         languageList.add(plFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagPll = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("pol"));
-        flagPll.setScaling(Scaling.e);
+        flagPll.setScaling(Scaling.fillY);
         plFrame.add(flagPll).height(flagSize).width(1.2f * flagSize);
         plField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(plField);
@@ -459,7 +459,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(plField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         plField.addListener(new TitleFieldTouchListener(plField));
@@ -475,7 +475,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         roFrame.pad(2);
         languageList.add(roFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagRou = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("rou"));
-        flagRou.setScaling(Scaling.e);
+        flagRou.setScaling(Scaling.fillY);
         roFrame.add(flagRou).height(flagSize).width(1.2f * flagSize);
         roField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(roField);
@@ -487,7 +487,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(roField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         roField.addListener(new TitleFieldTouchListener(roField));
@@ -503,7 +503,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         srFrame.pad(2);
         languageList.add(srFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagSrb = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("srb"));
-        flagSrb.setScaling(Scaling.e);
+        flagSrb.setScaling(Scaling.fillY);
         srFrame.add(flagSrb).height(flagSize).width(1.2f * flagSize);
         srField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(srField);
@@ -515,7 +515,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(srField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         srField.addListener(new TitleFieldTouchListener(srField));
@@ -531,7 +531,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         hrFrame.pad(2);
         languageList.add(hrFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagHrv = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("cro"));
-        flagHrv.setScaling(Scaling.e);
+        flagHrv.setScaling(Scaling.fillY);
         hrFrame.add(flagHrv).height(flagSize).width(1.2f * flagSize);
         hrField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(hrField);
@@ -543,7 +543,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(hrField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         hrField.addListener(new TitleFieldTouchListener(hrField));
@@ -559,7 +559,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         nlFrame.pad(2);
         languageList.add(nlFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagNld = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("ned"));
-        flagNld.setScaling(Scaling.e);
+        flagNld.setScaling(Scaling.fillY);
         nlFrame.add(flagNld).height(flagSize).width(1.2f * flagSize);
         nlField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(nlField);
@@ -571,7 +571,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(nlField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         nlField.addListener(new TitleFieldTouchListener(nlField));
@@ -587,7 +587,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         huFrame.pad(2);
         languageList.add(huFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagHun = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("hun"));
-        flagHun.setScaling(Scaling.e);
+        flagHun.setScaling(Scaling.fillY);
         huFrame.add(flagHun).height(flagSize).width(1.2f * flagSize);
         huField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(huField);
@@ -599,7 +599,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(huField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         huField.addListener(new TitleFieldTouchListener(huField));
@@ -615,7 +615,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         csFrame.pad(2);
         languageList.add(csFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagCze = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("cze"));
-        flagCze.setScaling(Scaling.e);
+        flagCze.setScaling(Scaling.fillY);
         csFrame.add(flagCze).height(flagSize).width(1.2f * flagSize);
         csField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(csField);
@@ -627,7 +627,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(csField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         csField.addListener(new TitleFieldTouchListener(csField));
@@ -643,7 +643,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         bgFrame.pad(2);
         languageList.add(bgFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagBgr = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("bul"));
-        flagBgr.setScaling(Scaling.e);
+        flagBgr.setScaling(Scaling.fillY);
         bgFrame.add(flagBgr).height(flagSize).width(1.2f * flagSize);
         bgField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(bgField);
@@ -655,7 +655,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(bgField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         bgField.addListener(new TitleFieldTouchListener(bgField));
@@ -671,7 +671,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         skFrame.pad(2);
         languageList.add(skFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagSvk = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("svk"));
-        flagSvk.setScaling(Scaling.e);
+        flagSvk.setScaling(Scaling.fillY);
         skFrame.add(flagSvk).height(flagSize).width(1.2f * flagSize);
         skField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(skField);
@@ -683,7 +683,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(skField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         skField.addListener(new TitleFieldTouchListener(skField));
@@ -699,7 +699,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         noFrame.pad(2);
         languageList.add(noFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagNor = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("nor"));
-        flagNor.setScaling(Scaling.e);
+        flagNor.setScaling(Scaling.fillY);
         noFrame.add(flagNor).height(flagSize).width(1.2f * flagSize);
         noField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(noField);
@@ -711,7 +711,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(noField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         noField.addListener(new TitleFieldTouchListener(noField));
@@ -727,7 +727,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         daFrame.pad(2);
         languageList.add(daFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagDen = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("den"));
-        flagDen.setScaling(Scaling.e);
+        flagDen.setScaling(Scaling.fillY);
         daFrame.add(flagDen).height(flagSize).width(1.2f * flagSize);
         daField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(daField);
@@ -739,7 +739,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(daField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         daField.addListener(new TitleFieldTouchListener(daField));
@@ -755,7 +755,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         fiFrame.pad(2);
         languageList.add(fiFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagFin = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("fin"));
-        flagFin.setScaling(Scaling.e);
+        flagFin.setScaling(Scaling.fillY);
         fiFrame.add(flagFin).height(flagSize).width(1.2f * flagSize);
         fiField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(fiField);
@@ -767,7 +767,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(fiField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         fiField.addListener(new TitleFieldTouchListener(fiField));
@@ -783,7 +783,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         svFrame.pad(2);
         languageList.add(svFrame).expandX().padLeft(sideGap).padRight(sideGap).fill();
         Image flagSwe = new Image(appContext.uiContext.tinyFlagsAtlas.findRegion("swe"));
-        flagSwe.setScaling(Scaling.e);
+        flagSwe.setScaling(Scaling.fillY);
         svFrame.add(flagSwe).height(flagSize).width(1.2f * flagSize);
         svField = new TextFieldMod("", skin, "sight-title");
         languageFields.add(svField);
@@ -795,7 +795,7 @@ public class SightTitleEditor extends Table implements AppScreen {
             public void onChar(TextFieldMod node, char key) {
                 handleFieldEdit(svField);
                 if (key == '\n' || key == '\r')
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
         svField.addListener(new TitleFieldTouchListener(svField));
@@ -1303,12 +1303,12 @@ public class SightTitleEditor extends Table implements AppScreen {
         // Adds the editor to the stack and makes it the current screen.
         screenStack.addActor(this);
         appContext.game.currentScreen = this;
-        GameHolder.settings.refresh();
+        GameHolder.settings.requestRendering();
     }
 
     @Override
     public void render(float delta) {
-        GameHolder.gl.clear(16384);
+        GameHolder.gl.glClear(16384);
         appContext.stage.act(delta);
         appContext.stage.draw();
     }
@@ -1358,7 +1358,7 @@ public class SightTitleEditor extends Table implements AppScreen {
         public void onChar(TextFieldMod node, char character) {
             handleFieldEdit(field);
             if (character == '\n' || character == '\r' || character == '\u001B')
-                GameHolder.audio.setEnabled(false);
+                GameHolder.audio.setOnscreenKeyboardVisible(false);
 
         }
     }
@@ -1522,7 +1522,7 @@ public class SightTitleEditor extends Table implements AppScreen {
                     // The field is validated one last time before its tool row is removed.
                     // focusedField is cleared last because the row lookup goes through its parent.
                     handleFieldEdit(focusedField);
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
                     resetBottomSpacer();
                     appContext.stage.hideKeyboard();
                     Table tempCell = (Table) focusedField.getParent().getParent();
@@ -1617,7 +1617,7 @@ public class SightTitleEditor extends Table implements AppScreen {
                         wikiHost,
                         localizedName
                     );
-                    GameHolder.gameData.open(browserRequest);
+                    GameHolder.gameData.openURI(browserRequest);
                 }
             });
         }

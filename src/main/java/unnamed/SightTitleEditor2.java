@@ -170,13 +170,13 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         // The editor draws as a layer of the overlay stack and registers itself on the game as the
         // current sight editor.
         overlay.addActor(this);
-        context.game.sightEditor = this;
-        GameHolder.settings.refresh();
+        context.game.currentScreen = this;
+        GameHolder.settings.requestRendering();
     }
 
     @Override
     public void render(float delta) {
-        GameHolder.gl.clear(GL20.GL_COLOR_BUFFER_BIT);
+        GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         context.stage.act(delta);
         context.stage.draw();
     }
@@ -216,7 +216,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         // The English field sits in idPanel outside the scroll pane, so only translation fields
         // are scrolled into view.
         if (activeField != englishField) {
-            GameHolder.preferences.post(new Runnable() {
+            GameHolder.preferences.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // This runs deferred. Drawing the stage first updates the layout so the box
@@ -269,13 +269,13 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         idBox.pad(2f);
         idPanel.add(idBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image englishFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("gbr"));
-        englishFlag.setScaling(Scaling.e);
+        Image englishFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("gbr"));
+        englishFlag.setScaling(Scaling.fillY);
         idBox.add(englishFlag).height(iconSize).width(iconSize * 1.2F);
 
         englishField = new TextFieldMod("", skin, "sight-title");
         englishField.setText(originalTitle);
-        englishField.getStyle().background.l(tinyGap * 2);
+        englishField.getStyle().background.setLeftWidth(tinyGap * 2);
         idBox.add(englishField).height(iconSize).expandX().fill();
 
         englishField.setKeyListener(new FieldCommitListener(englishField));
@@ -309,8 +309,8 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         // the row before it.
         languageList.add(ukBox).expandX().padLeft(sideGap).padRight(sideGap).padTop(gap).fill();
 
-        Image ukFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("ukr"));
-        ukFlag.setScaling(Scaling.e);
+        Image ukFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("ukr"));
+        ukFlag.setScaling(Scaling.fillY);
         ukBox.add(ukFlag).height(iconSize).width(iconSize * 1.2F);
 
         ukField = new TextFieldMod("", skin, "sight-title");
@@ -319,8 +319,8 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         // refreshFieldBorders walk. The English field is not in it and is validated separately as
         // the ID.
         fields.add(ukField);
-        ukField.getStyle().background.l(tinyGap * 2);
-        ukField.getStyle().disabledBackground.l(tinyGap * 2);
+        ukField.getStyle().background.setLeftWidth(tinyGap * 2);
+        ukField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         ukBox.add(ukField).height(iconSize).expandX().fill();
 
         ukField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -329,7 +329,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(ukField);
                 // Enter, which arrives as LF or CR, makes the same audio call as the OK button.
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -345,15 +345,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         deBox.pad(2);
         languageList.add(deBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image deFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("ger"));
-        deFlag.setScaling(Scaling.e);
+        Image deFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("ger"));
+        deFlag.setScaling(Scaling.fillY);
         deBox.add(deFlag).height(iconSize).width(iconSize * 1.2F);
 
         deField = new TextFieldMod("", skin, "sight-title");
         deField.setText(deTitle);
         fields.add(deField);
-        deField.getStyle().background.l(tinyGap * 2);
-        deField.getStyle().disabledBackground.l(tinyGap * 2);
+        deField.getStyle().background.setLeftWidth(tinyGap * 2);
+        deField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         deBox.add(deField).height(iconSize).expandX().fill();
 
         deField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -361,7 +361,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(deField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -377,15 +377,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         frBox.pad(2);
         languageList.add(frBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image frFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("fra"));
-        frFlag.setScaling(Scaling.e);
+        Image frFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("fra"));
+        frFlag.setScaling(Scaling.fillY);
         frBox.add(frFlag).height(iconSize).width(iconSize * 1.2F);
 
         frField = new TextFieldMod("", skin, "sight-title");
         frField.setText(frTitle);
         fields.add(frField);
-        frField.getStyle().background.l(tinyGap * 2);
-        frField.getStyle().disabledBackground.l(tinyGap * 2);
+        frField.getStyle().background.setLeftWidth(tinyGap * 2);
+        frField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         frBox.add(frField).height(iconSize).expandX().fill();
 
         frField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -393,7 +393,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(frField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -409,15 +409,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         esBox.pad(2);
         languageList.add(esBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image esFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("esp"));
-        esFlag.setScaling(Scaling.e);
+        Image esFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("esp"));
+        esFlag.setScaling(Scaling.fillY);
         esBox.add(esFlag).height(iconSize).width(iconSize * 1.2F);
 
         esField = new TextFieldMod("", skin, "sight-title");
         esField.setText(esTitle);
         fields.add(esField);
-        esField.getStyle().background.l(tinyGap * 2);
-        esField.getStyle().disabledBackground.l(tinyGap * 2);
+        esField.getStyle().background.setLeftWidth(tinyGap * 2);
+        esField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         esBox.add(esField).height(iconSize).expandX().fill();
 
         esField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -425,7 +425,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(esField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -441,15 +441,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         itBox.pad(2);
         languageList.add(itBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image itFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("ita"));
-        itFlag.setScaling(Scaling.e);
+        Image itFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("ita"));
+        itFlag.setScaling(Scaling.fillY);
         itBox.add(itFlag).height(iconSize).width(iconSize * 1.2F);
 
         itField = new TextFieldMod("", skin, "sight-title");
         itField.setText(itTitle);
         fields.add(itField);
-        itField.getStyle().background.l(tinyGap * 2);
-        itField.getStyle().disabledBackground.l(tinyGap * 2);
+        itField.getStyle().background.setLeftWidth(tinyGap * 2);
+        itField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         itBox.add(itField).height(iconSize).expandX().fill();
 
         itField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -457,7 +457,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(itField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -473,15 +473,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         ptBox.pad(2);
         languageList.add(ptBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image ptFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("por"));
-        ptFlag.setScaling(Scaling.e);
+        Image ptFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("por"));
+        ptFlag.setScaling(Scaling.fillY);
         ptBox.add(ptFlag).height(iconSize).width(iconSize * 1.2F);
 
         ptField = new TextFieldMod("", skin, "sight-title");
         ptField.setText(ptTitle);
         fields.add(ptField);
-        ptField.getStyle().background.l(tinyGap * 2);
-        ptField.getStyle().disabledBackground.l(tinyGap * 2);
+        ptField.getStyle().background.setLeftWidth(tinyGap * 2);
+        ptField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         ptBox.add(ptField).height(iconSize).expandX().fill();
 
         ptField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -489,7 +489,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(ptField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -505,15 +505,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         ruBox.pad(2);
         languageList.add(ruBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image ruFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("rus"));
-        ruFlag.setScaling(Scaling.e);
+        Image ruFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("rus"));
+        ruFlag.setScaling(Scaling.fillY);
         ruBox.add(ruFlag).height(iconSize).width(iconSize * 1.2F);
 
         ruField = new TextFieldMod("", skin, "sight-title");
         ruField.setText(ruTitle);
         fields.add(ruField);
-        ruField.getStyle().background.l(tinyGap * 2);
-        ruField.getStyle().disabledBackground.l(tinyGap * 2);
+        ruField.getStyle().background.setLeftWidth(tinyGap * 2);
+        ruField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         ruBox.add(ruField).height(iconSize).expandX().fill();
 
         ruField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -521,7 +521,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(ruField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -537,15 +537,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         beBox.pad(2);
         languageList.add(beBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image beFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("blr"));
-        beFlag.setScaling(Scaling.e);
+        Image beFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("blr"));
+        beFlag.setScaling(Scaling.fillY);
         beBox.add(beFlag).height(iconSize).width(iconSize * 1.2F);
 
         beField = new TextFieldMod("", skin, "sight-title");
         beField.setText(beTitle);
         fields.add(beField);
-        beField.getStyle().background.l(tinyGap * 2);
-        beField.getStyle().disabledBackground.l(tinyGap * 2);
+        beField.getStyle().background.setLeftWidth(tinyGap * 2);
+        beField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         beBox.add(beField).height(iconSize).expandX().fill();
 
         beField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -553,7 +553,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(beField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -569,15 +569,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         trBox.pad(2);
         languageList.add(trBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image trFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("tur"));
-        trFlag.setScaling(Scaling.e);
+        Image trFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("tur"));
+        trFlag.setScaling(Scaling.fillY);
         trBox.add(trFlag).height(iconSize).width(iconSize * 1.2F);
 
         trField = new TextFieldMod("", skin, "sight-title");
         trField.setText(trTitle);
         fields.add(trField);
-        trField.getStyle().background.l(tinyGap * 2);
-        trField.getStyle().disabledBackground.l(tinyGap * 2);
+        trField.getStyle().background.setLeftWidth(tinyGap * 2);
+        trField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         trBox.add(trField).height(iconSize).expandX().fill();
 
         trField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -585,7 +585,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(trField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -601,15 +601,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         plBox.pad(2);
         languageList.add(plBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image plFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("pol"));
-        plFlag.setScaling(Scaling.e);
+        Image plFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("pol"));
+        plFlag.setScaling(Scaling.fillY);
         plBox.add(plFlag).height(iconSize).width(iconSize * 1.2F);
 
         plField = new TextFieldMod("", skin, "sight-title");
         plField.setText(plTitle);
         fields.add(plField);
-        plField.getStyle().background.l(tinyGap * 2);
-        plField.getStyle().disabledBackground.l(tinyGap * 2);
+        plField.getStyle().background.setLeftWidth(tinyGap * 2);
+        plField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         plBox.add(plField).height(iconSize).expandX().fill();
 
         plField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -617,7 +617,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(plField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -633,15 +633,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         roBox.pad(2);
         languageList.add(roBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image roFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("rou"));
-        roFlag.setScaling(Scaling.e);
+        Image roFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("rou"));
+        roFlag.setScaling(Scaling.fillY);
         roBox.add(roFlag).height(iconSize).width(iconSize * 1.2F);
 
         roField = new TextFieldMod("", skin, "sight-title");
         roField.setText(roTitle);
         fields.add(roField);
-        roField.getStyle().background.l(tinyGap * 2);
-        roField.getStyle().disabledBackground.l(tinyGap * 2);
+        roField.getStyle().background.setLeftWidth(tinyGap * 2);
+        roField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         roBox.add(roField).height(iconSize).expandX().fill();
 
         roField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -649,7 +649,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(roField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -665,15 +665,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         srBox.pad(2);
         languageList.add(srBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image srFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("srb"));
-        srFlag.setScaling(Scaling.e);
+        Image srFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("srb"));
+        srFlag.setScaling(Scaling.fillY);
         srBox.add(srFlag).height(iconSize).width(iconSize * 1.2F);
 
         srField = new TextFieldMod("", skin, "sight-title");
         srField.setText(srTitle);
         fields.add(srField);
-        srField.getStyle().background.l(tinyGap * 2);
-        srField.getStyle().disabledBackground.l(tinyGap * 2);
+        srField.getStyle().background.setLeftWidth(tinyGap * 2);
+        srField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         srBox.add(srField).height(iconSize).expandX().fill();
 
         srField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -681,7 +681,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(srField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -697,15 +697,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         hrBox.pad(2);
         languageList.add(hrBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image hrFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("cro"));
-        hrFlag.setScaling(Scaling.e);
+        Image hrFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("cro"));
+        hrFlag.setScaling(Scaling.fillY);
         hrBox.add(hrFlag).height(iconSize).width(iconSize * 1.2F);
 
         hrField = new TextFieldMod("", skin, "sight-title");
         hrField.setText(hrTitle);
         fields.add(hrField);
-        hrField.getStyle().background.l(tinyGap * 2);
-        hrField.getStyle().disabledBackground.l(tinyGap * 2);
+        hrField.getStyle().background.setLeftWidth(tinyGap * 2);
+        hrField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         hrBox.add(hrField).height(iconSize).expandX().fill();
 
         hrField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -713,7 +713,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(hrField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -729,15 +729,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         nlBox.pad(2);
         languageList.add(nlBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image nlFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("ned"));
-        nlFlag.setScaling(Scaling.e);
+        Image nlFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("ned"));
+        nlFlag.setScaling(Scaling.fillY);
         nlBox.add(nlFlag).height(iconSize).width(iconSize * 1.2F);
 
         nlField = new TextFieldMod("", skin, "sight-title");
         nlField.setText(nlTitle);
         fields.add(nlField);
-        nlField.getStyle().background.l(tinyGap * 2);
-        nlField.getStyle().disabledBackground.l(tinyGap * 2);
+        nlField.getStyle().background.setLeftWidth(tinyGap * 2);
+        nlField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         nlBox.add(nlField).height(iconSize).expandX().fill();
 
         nlField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -745,7 +745,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(nlField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -761,15 +761,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         huBox.pad(2);
         languageList.add(huBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image huFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("hun"));
-        huFlag.setScaling(Scaling.e);
+        Image huFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("hun"));
+        huFlag.setScaling(Scaling.fillY);
         huBox.add(huFlag).height(iconSize).width(iconSize * 1.2F);
 
         huField = new TextFieldMod("", skin, "sight-title");
         huField.setText(huTitle);
         fields.add(huField);
-        huField.getStyle().background.l(tinyGap * 2);
-        huField.getStyle().disabledBackground.l(tinyGap * 2);
+        huField.getStyle().background.setLeftWidth(tinyGap * 2);
+        huField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         huBox.add(huField).height(iconSize).expandX().fill();
 
         huField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -777,7 +777,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(huField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -793,15 +793,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         csBox.pad(2);
         languageList.add(csBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image csFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("cze"));
-        csFlag.setScaling(Scaling.e);
+        Image csFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("cze"));
+        csFlag.setScaling(Scaling.fillY);
         csBox.add(csFlag).height(iconSize).width(iconSize * 1.2F);
 
         csField = new TextFieldMod("", skin, "sight-title");
         csField.setText(csTitle);
         fields.add(csField);
-        csField.getStyle().background.l(tinyGap * 2);
-        csField.getStyle().disabledBackground.l(tinyGap * 2);
+        csField.getStyle().background.setLeftWidth(tinyGap * 2);
+        csField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         csBox.add(csField).height(iconSize).expandX().fill();
 
         csField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -809,7 +809,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(csField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -825,15 +825,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         bgBox.pad(2);
         languageList.add(bgBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image bgFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("bul"));
-        bgFlag.setScaling(Scaling.e);
+        Image bgFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("bul"));
+        bgFlag.setScaling(Scaling.fillY);
         bgBox.add(bgFlag).height(iconSize).width(iconSize * 1.2F);
 
         bgField = new TextFieldMod("", skin, "sight-title");
         bgField.setText(bgTitle);
         fields.add(bgField);
-        bgField.getStyle().background.l(tinyGap * 2);
-        bgField.getStyle().disabledBackground.l(tinyGap * 2);
+        bgField.getStyle().background.setLeftWidth(tinyGap * 2);
+        bgField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         bgBox.add(bgField).height(iconSize).expandX().fill();
 
         bgField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -841,7 +841,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(bgField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -857,15 +857,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         skBox.pad(2);
         languageList.add(skBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image skFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("svk"));
-        skFlag.setScaling(Scaling.e);
+        Image skFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("svk"));
+        skFlag.setScaling(Scaling.fillY);
         skBox.add(skFlag).height(iconSize).width(iconSize * 1.2F);
 
         skField = new TextFieldMod("", skin, "sight-title");
         skField.setText(skTitle);
         fields.add(skField);
-        skField.getStyle().background.l(tinyGap * 2);
-        skField.getStyle().disabledBackground.l(tinyGap * 2);
+        skField.getStyle().background.setLeftWidth(tinyGap * 2);
+        skField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         skBox.add(skField).height(iconSize).expandX().fill();
 
         skField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -873,7 +873,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(skField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -889,15 +889,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         noBox.pad(2);
         languageList.add(noBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image noFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("nor"));
-        noFlag.setScaling(Scaling.e);
+        Image noFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("nor"));
+        noFlag.setScaling(Scaling.fillY);
         noBox.add(noFlag).height(iconSize).width(iconSize * 1.2F);
 
         noField = new TextFieldMod("", skin, "sight-title");
         noField.setText(noTitle);
         fields.add(noField);
-        noField.getStyle().background.l(tinyGap * 2);
-        noField.getStyle().disabledBackground.l(tinyGap * 2);
+        noField.getStyle().background.setLeftWidth(tinyGap * 2);
+        noField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         noBox.add(noField).height(iconSize).expandX().fill();
 
         noField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -905,7 +905,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(noField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -921,15 +921,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         daBox.pad(2);
         languageList.add(daBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image daFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("den"));
-        daFlag.setScaling(Scaling.e);
+        Image daFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("den"));
+        daFlag.setScaling(Scaling.fillY);
         daBox.add(daFlag).height(iconSize).width(iconSize * 1.2F);
 
         daField = new TextFieldMod("", skin, "sight-title");
         daField.setText(daTitle);
         fields.add(daField);
-        daField.getStyle().background.l(tinyGap * 2);
-        daField.getStyle().disabledBackground.l(tinyGap * 2);
+        daField.getStyle().background.setLeftWidth(tinyGap * 2);
+        daField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         daBox.add(daField).height(iconSize).expandX().fill();
 
         daField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -937,7 +937,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(daField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -953,15 +953,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         fiBox.pad(2);
         languageList.add(fiBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image fiFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("fin"));
-        fiFlag.setScaling(Scaling.e);
+        Image fiFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("fin"));
+        fiFlag.setScaling(Scaling.fillY);
         fiBox.add(fiFlag).height(iconSize).width(iconSize * 1.2F);
 
         fiField = new TextFieldMod("", skin, "sight-title");
         fiField.setText(fiTitle);
         fields.add(fiField);
-        fiField.getStyle().background.l(tinyGap * 2);
-        fiField.getStyle().disabledBackground.l(tinyGap * 2);
+        fiField.getStyle().background.setLeftWidth(tinyGap * 2);
+        fiField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         fiBox.add(fiField).height(iconSize).expandX().fill();
 
         fiField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -969,7 +969,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(fiField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -985,15 +985,15 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         svBox.pad(2);
         languageList.add(svBox).expandX().padLeft(sideGap).padRight(sideGap).fill();
 
-        Image svFlag = new Image(context.uiContext.tinyFlagsAtlas.getFlag("swe"));
-        svFlag.setScaling(Scaling.e);
+        Image svFlag = new Image(context.uiContext.tinyFlagsAtlas.findRegion("swe"));
+        svFlag.setScaling(Scaling.fillY);
         svBox.add(svFlag).height(iconSize).width(iconSize * 1.2F);
 
         svField = new TextFieldMod("", skin, "sight-title");
         svField.setText(svTitle);
         fields.add(svField);
-        svField.getStyle().background.l(tinyGap * 2);
-        svField.getStyle().disabledBackground.l(tinyGap * 2);
+        svField.getStyle().background.setLeftWidth(tinyGap * 2);
+        svField.getStyle().disabledBackground.setLeftWidth(tinyGap * 2);
         svBox.add(svField).height(iconSize).expandX().fill();
 
         svField.setKeyListener(new TextFieldMod.TextFieldListener() {
@@ -1001,7 +1001,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             public void keyTyped(TextFieldMod swypeField, char character) {
                 if (context.saveData.vibrationEnabled) GameHolder.audio.vibrate(75);
                 validateField(svField);
-                if (character == 10 || character == 13) GameHolder.audio.setEnabled(false);
+                if (character == 10 || character == 13) GameHolder.audio.setOnscreenKeyboardVisible(false);
             }
         });
 
@@ -1589,7 +1589,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
                     // it matches what Apply would store.
                     String page = field.getText().trim().replaceAll("[\\s]{2,}", " ").replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]", "");
                     String query = AppColors.defaultBatch.build(url, page);
-                    GameHolder.gameData.openUrl(query);
+                    GameHolder.gameData.openURI(query);
                 }
             });
         }
@@ -1652,7 +1652,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
                     String title = (activeField.getSelection().length() > 0
                             ? activeField.getSelection() : activeField.getText())
                             .replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]", "");
-                    GameHolder.preferences.getClipboard().setText(title);
+                    GameHolder.preferences.getClipboard().setContents(title);
                     context.stage.keepInView(activeField);
                 }
             });
@@ -1674,11 +1674,11 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
                         // cursor at 2 and "XY" pasted gives "abXYcd" with the cursor at 4. With
                         // "bc" selected it gives "aXYd" with the cursor at 3. The pasted text is
                         // not filtered or validated here.
-                        cursorPos = Math.min(activeField.getSelectionStart(), activeField.getCursorPosition()) + GameHolder.preferences.getClipboard().getText().length();
-                        newText = activeField.getText().substring(0, Math.min(activeField.getSelectionStart(), activeField.getCursorPosition())) + GameHolder.preferences.getClipboard().getText() + activeField.getText().substring(Math.max(activeField.getSelectionStart(), activeField.getCursorPosition()));
+                        cursorPos = Math.min(activeField.getSelectionStart(), activeField.getCursorPosition()) + GameHolder.preferences.getClipboard().getContents().length();
+                        newText = activeField.getText().substring(0, Math.min(activeField.getSelectionStart(), activeField.getCursorPosition())) + GameHolder.preferences.getClipboard().getContents() + activeField.getText().substring(Math.max(activeField.getSelectionStart(), activeField.getCursorPosition()));
                     } else {
-                        cursorPos = activeField.getCursorPosition() + GameHolder.preferences.getClipboard().getText().length();
-                        newText = activeField.getText().substring(0, activeField.getCursorPosition()) + GameHolder.preferences.getClipboard().getText() + activeField.getText().substring(activeField.getCursorPosition());
+                        cursorPos = activeField.getCursorPosition() + GameHolder.preferences.getClipboard().getContents().length();
+                        newText = activeField.getText().substring(0, activeField.getCursorPosition()) + GameHolder.preferences.getClipboard().getContents() + activeField.getText().substring(activeField.getCursorPosition());
                     }
 
                     activeField.setText(newText);
@@ -1715,7 +1715,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
                     // used to find and empty the tool row, and only after that is the field
                     // released.
                     validateField(activeField);
-                    GameHolder.audio.setEnabled(false);
+                    GameHolder.audio.setOnscreenKeyboardVisible(false);
                     resetSpacer();
                     context.stage.hideKeyboard();
 
@@ -1751,7 +1751,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
             validateField(mod);
             // Besides Enter, this listener also reacts to Escape (27).
             if (character == 10 || character == 13 || character == 27)
-                GameHolder.audio.setEnabled(false);
+                GameHolder.audio.setOnscreenKeyboardVisible(false);
         }
     }
 

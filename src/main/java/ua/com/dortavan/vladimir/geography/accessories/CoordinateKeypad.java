@@ -10,10 +10,10 @@ import unnamed.GameAssets;
 import unnamed.GameAssets2;
 import com.badlogic.gdx.utils.I18NBundle;
 import unnamed.ab;
-import unnamed.p0;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import unnamed.pb;
-import unnamed.pu;
-import unnamed.qs;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import unnamed.s10;
 import unnamed.xp;
 
@@ -48,7 +48,7 @@ public class CoordinateKeypad extends Table implements
      * Инициализация
      * */
     public CoordinateKeypad(Callback callback, GameAssets2 assets) {
-        screenWidth = xp.a_7.c();
+        screenWidth = xp.graphics.getWidth();
 
         margin = (int) ((float) screenWidth / 120);
         spacing = 2;
@@ -77,23 +77,23 @@ public class CoordinateKeypad extends Table implements
 
         keyboard.padTop(spacing).padBottom(spacing);
 
-        p0 sevenButton = new TextButton("7", skin, "gps-key");
+        Actor sevenButton = new TextButton("7", skin, "gps-key");
         sevenButton.addListener(new DigitKeyListener("7"));
         keyboard.add(sevenButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 eightButton = new TextButton("8", skin, "gps-key");
+        Actor eightButton = new TextButton("8", skin, "gps-key");
         eightButton.addListener(new DigitKeyListener("8"));
         keyboard.add(eightButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 nineButton = new TextButton("9", skin, "gps-key");
+        Actor nineButton = new TextButton("9", skin, "gps-key");
         nineButton.addListener(new DigitKeyListener("9"));
         keyboard.add(nineButton).width(keySize).height(keySize).fill()
                 .space(spacing);
 
-        p0 deleteButton = new TextButton("b", skin, "gps-key-icons");
+        Actor deleteButton = new TextButton("b", skin, "gps-key-icons");
         deleteButton.addListener(new ab() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 feedback.applyVolume(feedback.clickSound);
                 // Moves the cursor one place left; the text is not changed.
                 textField.setCursorPosition(s10.f(
@@ -103,24 +103,24 @@ public class CoordinateKeypad extends Table implements
         keyboard.add(deleteButton).width(keySize).height(keySize).fill()
                 .space(spacing);
 
-        p0 cursorRightButton = new TextButton("]", skin,
+        Actor cursorRightButton = new TextButton("]", skin,
                 "gps-key-icons");
         cursorRightButton.addListener(new ab() {
 
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 feedback.applyVolume(feedback.clickSound);
                 textField.setCursorPosition(textField.getCursorPosition() + 1);
             }
         });
         keyboard.add(cursorRightButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 backspaceButton = new TextButton("Б", skin,
+        Actor backspaceButton = new TextButton("Б", skin,
                 "gps-key-icons");
         backspaceButton.addListener(new ab() {
 
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 feedback.applyVolume(feedback.clickSound);
                 int targetPosition;
                 if (textField.getSelection().length() < 1) {
@@ -156,24 +156,24 @@ public class CoordinateKeypad extends Table implements
                 .space(spacing);
 
         keyboard.row();
-        p0 fourButton = new TextButton("4", skin, "gps-key");
+        Actor fourButton = new TextButton("4", skin, "gps-key");
         fourButton.addListener(new DigitKeyListener("4"));
         keyboard.add(fourButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 fiveButton = new TextButton("5", skin, "gps-key");
+        Actor fiveButton = new TextButton("5", skin, "gps-key");
         fiveButton.addListener(new DigitKeyListener("5"));
         keyboard.add(fiveButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 sixButton = new TextButton("6", skin, "gps-key");
+        Actor sixButton = new TextButton("6", skin, "gps-key");
         sixButton.addListener(new DigitKeyListener("6"));
         keyboard.add(sixButton).width(keySize).height(keySize).fill()
                 .space(spacing);
 
-        p0 sign = new TextButton("+/-", skin, "gps-key");
+        Actor sign = new TextButton("+/-", skin, "gps-key");
         sign.addListener(new ab() {
 
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 // Toggles only text that validates, after any rewrite validation does. Empty text
                 // passes, so it becomes "-". The cursor shifts by one to stay on the same digit.
                 if (validateCurrentText()) {
@@ -194,22 +194,22 @@ public class CoordinateKeypad extends Table implements
         keyboard.add(sign).width(keySize).height(keySize).fill()
                 .space(spacing);
 
-        p0 leftBracket = new TextButton("(", skin,
+        Actor leftBracket = new TextButton("(", skin,
                 "gps-key-icons");
         leftBracket.addListener(new ab() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 feedback.applyVolume(feedback.beepSound);
                 callback.onExtraKey();
             }
         });
         keyboard.add(leftBracket).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 eraseButton = new TextButton("-", skin,
+        Actor eraseButton = new TextButton("-", skin,
                 "gps-key-icons");
         eraseButton.addListener(new ab() {
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 feedback.applyVolume(feedback.beepSound);
                 callback.clearCoordinates();
             }
@@ -218,29 +218,29 @@ public class CoordinateKeypad extends Table implements
                 .space(spacing);
 
         keyboard.row();
-        p0 oneButton = new TextButton("1", skin, "gps-key");
+        Actor oneButton = new TextButton("1", skin, "gps-key");
         oneButton.addListener(new DigitKeyListener("1"));
         keyboard.add(oneButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 twoButton = new TextButton("2", skin, "gps-key");
+        Actor twoButton = new TextButton("2", skin, "gps-key");
         twoButton.addListener(new DigitKeyListener("2"));
         keyboard.add(twoButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 threeButton = new TextButton("3", skin, "gps-key");
+        Actor threeButton = new TextButton("3", skin, "gps-key");
         threeButton.addListener(new DigitKeyListener("3"));
         keyboard.add(threeButton).width(keySize).height(keySize).fill()
                 .space(spacing);
 
-        p0 pasteButton = new TextButton("В", skin,
+        Actor pasteButton = new TextButton("В", skin,
                 "gps-key-icons");
         pasteButton.addListener(new ab() {
 
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 feedback.applyVolume(feedback.switchSound);
 
-                String clipboardContent = xp.a_6
-                        .g().b();
+                String clipboardContent = xp.app
+                        .getClipboard().getContents();
                 // Clipboard text is cut to 8 characters and set without applyInput's checks. It is
                 // checked only when OK validates it.
                 if (clipboardContent.length() > 8) {
@@ -256,10 +256,10 @@ public class CoordinateKeypad extends Table implements
         keyboard.add(pasteButton).width(keySize).height(keySize).fill()
                 .space(spacing);
 
-        p0 okButton = new TextButton(strings.f("OK"), skin, "gps-key");
+        Actor okButton = new TextButton(strings.get("OK"), skin, "gps-key");
         okButton.addListener(new pb() {
             @Override
-            public void touchUp(pu event, float x, float y, int pointer,
+            public void touchUp(InputEvent event, float x, float y, int pointer,
                                 int button) {
                 super.touchUp(event, x, y, pointer, button);
                 // Only valid text closes the keypad. The field is captured before
@@ -276,12 +276,12 @@ public class CoordinateKeypad extends Table implements
                 .colspan(2).space(spacing);
 
         keyboard.row();
-        p0 negativeButton = new TextButton("-", skin,
+        Actor negativeButton = new TextButton("-", skin,
                 "gps-key");
         negativeButton.addListener(new ab() {
 
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 boolean canApply = true;
                 StringBuilder sb = new StringBuilder();
                 if (textField.getSelection().length() < 1) {
@@ -318,15 +318,15 @@ public class CoordinateKeypad extends Table implements
         });
         keyboard.add(negativeButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 zeroButton = new TextButton("0", skin, "gps-key");
+        Actor zeroButton = new TextButton("0", skin, "gps-key");
         zeroButton.addListener(new DigitKeyListener("0"));
         keyboard.add(zeroButton).width(keySize).height(keySize).fill()
                 .space(spacing);
-        p0 dotButton = new TextButton(".", skin, "gps-key");
+        Actor dotButton = new TextButton(".", skin, "gps-key");
         dotButton.addListener(new ab() {
 
             @Override
-            public void changed(ab.a event, p0 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 boolean canApply = true;
                 StringBuilder sb = new StringBuilder();
                 int cursorPosition = 2;
@@ -365,10 +365,10 @@ public class CoordinateKeypad extends Table implements
         keyboard.add(dotButton).width(keySize).height(keySize).fill()
                 .space(spacing);
 
-        p0 closeButton = new TextButton(strings.f("Cancel"), skin, "gps-key");
+        Actor closeButton = new TextButton(strings.get("Cancel"), skin, "gps-key");
         closeButton.addListener(new pb() {
             @Override
-            public void touchUp(pu event, float x, float y, int pointer,
+            public void touchUp(InputEvent event, float x, float y, int pointer,
                                 int button) {
                 super.touchUp(event, x, y, pointer, button);
                 feedback.applyVolume(feedback.clickSound);
@@ -550,7 +550,7 @@ public class CoordinateKeypad extends Table implements
         }
 
         @Override
-        public void changed(ab.a event, p0 actor) {
+        public void changed(ChangeEvent event, Actor actor) {
             int cursorPosition = 0;
             boolean canApply = true;
             StringBuilder sb = new StringBuilder();

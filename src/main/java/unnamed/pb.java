@@ -1,0 +1,7 @@
+package unnamed;
+
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+// Alias of com.badlogic.gdx.scenes.scene2d.utils.ClickListener (MAPPING.tsv: pb; CoordinateKeypad).
+public class pb extends ClickListener {
+}
