@@ -18,7 +18,7 @@ public class InputStage extends Stage {
         // While pendingReset is set, every touch-up drops keyboard focus and hides the on-screen
         // keyboard before normal handling.
         if (pendingReset) {
-            super.unfocusAll();
+            super.setKeyboardFocus(null);
             Gdx.input.setOnscreenKeyboardVisible(false);
         }
         return super.touchUp(screenX, screenY, pointer, button);

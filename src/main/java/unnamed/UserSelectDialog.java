@@ -79,7 +79,7 @@ public class UserSelectDialog extends Table implements Screen {
         // here is cleared again in goBack and createUser.
         screenStack.addActor(this);
         game.game.currentScreen = this;
-        game.stage.addActor(nameField);
+        game.stage.setKeyboardFocus(nameField);
         nameField.getOnscreenKeyboard().show(true);
         Gdx.graphics.setContinuousRendering(true);
     }
