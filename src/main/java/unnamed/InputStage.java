@@ -15,10 +15,10 @@ public class InputStage extends Stage {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        // While pendingReset is set, every touch-up drops keyboard focus and hides the on-screen
-        // keyboard before normal handling.
+        // While pendingReset is set, every touch-up hides the on-screen keyboard before normal
+        // handling. Keyboard focus stays: a text field takes it at touch-down, and the menu's date
+        // fields are typed into after a tap.
         if (pendingReset) {
-            super.setKeyboardFocus(null);
             Gdx.input.setOnscreenKeyboardVisible(false);
         }
         return super.touchUp(screenX, screenY, pointer, button);

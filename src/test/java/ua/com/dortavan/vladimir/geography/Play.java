@@ -1,10 +1,16 @@
 package ua.com.dortavan.vladimir.geography;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+import org.robolectric.Robolectric;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import ua.com.dortavan.vladimir.geography.device.DeviceScreen;
 import ua.com.dortavan.vladimir.geography.device.StartRunner;
+import unnamed.GeoDatabase;
 
 /**
  * Drives the program from its start as the start command does (StartRunner and the device
@@ -14,11 +20,28 @@ public class Play {
     public final StartRunner runner = new StartRunner();
     private final ByteArrayOutputStream shown = new ByteArrayOutputStream();
 
-    /** Launches AndroidLauncher: the consent shows. */
+    /** Robolectric keeps static state from test to test; GeoDatabase.INSTANCE is opened again then. */
+    private static boolean startedBefore;
+
+    /** Launches AndroidLauncher as StartRunner.start does: the consent shows. */
     public static Play start() throws Exception {
         Play play = new Play();
-        play.runner.out = new PrintStream(play.shown, true, "UTF-8");
-        play.runner.start();
+        StartRunner runner = play.runner;
+        runner.out = new PrintStream(play.shown, true, "UTF-8");
+        runner.launcherController = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        runner.launcher = (AndroidApplication) runner.launcherController.get();
+        if (startedBefore) {
+            // This test's app has a fresh data folder: the game's database is opened in it, as the
+            // constructor of GeoDatabase.INSTANCE did for the first test.
+            GeoDatabase fresh = new GeoDatabase();
+            GeoDatabase.INSTANCE.db = fresh.db;
+        }
+        startedBefore = true;
+        runner.device = new DeviceScreen(runner.launcher);
+        runner.device.createSurface();
+        runner.device.frames(2);
+        runner.afterStep();
+        runner.print();
         return play;
     }
 
