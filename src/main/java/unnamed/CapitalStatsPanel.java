@@ -462,7 +462,7 @@ public class CapitalStatsPanel {
      * icon would cluster near its origin.
      */
     public void buildHexIcons(Table table) {
-        screen.stage.act();
+        screen.stage.draw();
 
         table.center();
         table.add().expandY();
@@ -729,7 +729,7 @@ public class CapitalStatsPanel {
     public void buildAverages(Table table) {
 
         table.setBackground(skin.getDrawable("light"));
-        screen.stage.act();
+        screen.stage.draw();
         float width = table.getWidth();
         Table header = new Table();
         table.add(header).height(rowHeight * 1.2F).growX();
@@ -833,7 +833,7 @@ public class CapitalStatsPanel {
         }
         fails.add(hs).height(screen.uiContext.fonts.bigCapsFont.getLineHeight());
 
-        screen.stage.act();
+        screen.stage.draw();
         cPoints.setPosition(scoreTable.getWidth() * 0.5F, scoreTable.getHeight() * 0.5F, 1);
         sPoints.setPosition(scoreTable.getWidth() * 0.5F, scoreTable.getHeight() * 0.5F, 1);
         fails.setPosition(scoreTable.getWidth() * 0.5F, scoreTable.getHeight() * 0.5F, 1);
@@ -1049,7 +1049,7 @@ public class CapitalStatsPanel {
         Table f = new Table();
         table.add(f).width(barWidth).growY();
         table.add().width(gap).expandY();
-        screen.stage.act();
+        screen.stage.draw();
         // barHeight leaves room for the label row and the padding under each bar. It reads
         // a.getHeight after the act call above.
         int barHeight = (int) a.getHeight() - rowHeight - padMedium * 2;
@@ -1158,7 +1158,7 @@ public class CapitalStatsPanel {
 
     public void buildFailLabels(Table listBig) {
 
-        screen.stage.act();
+        screen.stage.draw();
 
         Label afText = new Label("AF", skin, "small");
         Color colAF = UiConstants.khaki;
@@ -1319,7 +1319,7 @@ public class CapitalStatsPanel {
         bottomTile.addActor(improveTable);
         improveTable.setBackground(skin.getDrawable("light"));
         improveTable.top();
-        screen.stage.act();
+        screen.stage.draw();
 
         Label text = new Label(screen.uiContext.bundle.get("to_improve"), skin, "small-soft");
         text.setAlignment(1);
@@ -1335,7 +1335,7 @@ public class CapitalStatsPanel {
         improveTable.add(improveList).grow();
         int count;
         int pixelHeight;
-        screen.stage.act();
+        screen.stage.draw();
         if (cityNames.size != 0) {
             improveList.add().expandY();
 
