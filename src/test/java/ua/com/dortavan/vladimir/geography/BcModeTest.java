@@ -1,0 +1,43 @@
+package ua.com.dortavan.vladimir.geography;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Mode "bc" (paid, unpaid here): the challenge panel and the four continent families' panels
+ * show with their lock, each opens the mode's description, and the purchase attempt ends unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class BcModeTest {
+
+    @Test
+    public void continentPanelsShowLockedAndThePurchaseEndsUnpaid() throws Exception {
+        // The day's bonus popup covers the mode buttons for 3 s; mode button 4 opens the bc panel.
+        Play play = Play.toMenu().steps("wait 150", "tap 691 164");
+        assertTrue(play.screen(), play.shows("Label \"Bc mode\" at 552,331"));
+        // The right arrow walks the mode's views: capitals, then Africa, Asia, Europe, America/Oceania.
+        play.steps("tap Ъ", "tap Ъ");
+        assertTrue(play.screen(), play.shows("Label \"Af cities\"") && play.shows("Label \"Т\" at 336,1026"));
+        play.steps("tap Ъ");
+        assertTrue(play.screen(), play.shows("Label \"As cities\""));
+        play.steps("tap Ъ");
+        assertTrue(play.screen(), play.shows("Label \"Eu cities\""));
+        play.steps("tap Ъ", "tap Information", "wait 20");
+        assertTrue(play.screen(), play.shows("Label \"Am oc cities\"") && play.shows("Label \"Desc bc 0\""));
+        // Back closes the description; the locked start leads to the challenge panel, whose start buys.
+        play.steps("tap Back", "tap Bc mode", "tap 540 1025", "wait 10");
+        assertTrue(play.screen(), play.shows("Label \"Bc mode\" at 552,331") && play.shows("Label \"Year\""));
+        // The age check's OK calls the store's purchase for "bc_game_mode" (its fields can't be
+        // typed from the start: the menu's stage drops keyboard focus at every touch-up).
+        AndroidLauncher launcher = (AndroidLauncher) play.runner.launcher;
+        launcher.buyBcGameMode();
+        play.steps("wait 30");
+        assertTrue(play.screen(), !play.shows("Label \"Year\"") && play.shows("Label \"Ш\" at 517,1026"));
+        assertTrue(launcher.getBcGameModeState() != 1);
+    }
+}
