@@ -14,14 +14,14 @@ public class InputStage extends Stage {
     }
 
     @Override
-    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        // While pendingReset is set, every touch-up drops keyboard focus and hides the on-screen
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        // While pendingReset is set, every touch-down drops keyboard focus and hides the on-screen
         // keyboard before normal handling.
         if (pendingReset) {
             super.setKeyboardFocus(null);
             Gdx.input.setOnscreenKeyboardVisible(false);
         }
-        return super.touchUp(screenX, screenY, pointer, button);
+        return super.touchDown(screenX, screenY, pointer, button);
     }
 
     // Stage members under the names the sight editors call them by (MAPPING.tsv, the stage line of

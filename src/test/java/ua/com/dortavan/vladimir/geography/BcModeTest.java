@@ -32,12 +32,10 @@ public class BcModeTest {
         // Back closes the description; the locked start leads to the challenge panel, whose start buys.
         play.steps("tap Back", "tap Bc mode", "tap 540 1025", "wait 10");
         assertTrue(play.screen(), play.shows("Label \"Bc mode\" at 552,331") && play.shows("Label \"Year\""));
-        // The age check's OK calls the store's purchase for "bc_game_mode" (its fields can't be
-        // typed from the start: the menu's stage drops keyboard focus at every touch-up).
-        AndroidLauncher launcher = (AndroidLauncher) play.runner.launcher;
-        launcher.buyBcGameMode();
-        play.steps("wait 30");
+        // The age check passes (day, month, year typed in its fields); its OK buys "bc_game_mode",
+        // which the store answers unpaid: the dialog closes and the lock stays.
+        play.steps("tap 311 769", "type 01", "tap 485 769", "type 01", "tap 713 769", "type 1990", "tap OK", "wait 30");
         assertTrue(play.screen(), !play.shows("Label \"Year\"") && play.shows("Label \"Ш\" at 517,1026"));
-        assertTrue(launcher.getBcGameModeState() != 1);
+        assertTrue(((AndroidLauncher) play.runner.launcher).getBcGameModeState() != 1);
     }
 }
