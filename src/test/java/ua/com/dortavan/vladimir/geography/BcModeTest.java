@@ -33,9 +33,11 @@ public class BcModeTest {
         play.steps("tap Back", "tap Bc mode", "tap 540 1025", "wait 10");
         assertTrue(play.screen(), play.shows("Label \"Bc mode\" at 552,331") && play.shows("Label \"Year\""));
         // The age check passes (day, month, year typed in its fields); its OK buys "bc_game_mode",
-        // which the store answers unpaid: the dialog closes and the lock stays.
+        // which the store answers unpaid: an error shows, and after Close the lock stays.
         play.steps("tap 311 769", "type 01", "tap 485 769", "type 01", "tap 713 769", "type 1990", "tap OK", "wait 30");
-        assertTrue(play.screen(), !play.shows("Label \"Year\"") && play.shows("Label \"Ш\" at 517,1026"));
+        assertTrue(play.screen(), !play.shows("Label \"Year\"") && play.shows("Label \"Billing error -1500\""));
+        play.steps("tap Close");
+        assertTrue(play.screen(), !play.shows("Billing error") && play.shows("Label \"Ш\" at 517,1026"));
         assertTrue(((AndroidLauncher) play.runner.launcher).getBcGameModeState() != 1);
     }
 }
