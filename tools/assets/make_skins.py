@@ -52,6 +52,13 @@ for n in literals:
         styles[c].add(n)
     drawables.add(n)
 drawables |= {"lv%02d" % i for i in range(11)} | {"white", "particle"}
+# Names built from a continent code (continentCode + "-hs-avg"): one per continent.
+for path in glob.glob(os.path.join(SRC, "**", "*.java"), recursive=True):
+    for m in re.finditer(r'continent\w*\s*\+\s*"(-[a-z0-9_-]+)"', open(path, encoding="utf-8", errors="replace").read()):
+        for code in ("af", "as", "au", "eu", "na", "sa"):
+            for c in ("Label", "TextButton", "Button"):
+                styles[c].add(code + m.group(1))
+            drawables.add(code + m.group(1))
 styles["TextField"] |= {"coordinates", "coordinates-gps", "coordinates-ok", "coordinates-wrong"}
 for c in ("Label", "TextButton", "Button", "ScrollPane", "TextField"):
     styles[c].add("default")
