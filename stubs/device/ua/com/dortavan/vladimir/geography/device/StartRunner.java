@@ -9,7 +9,8 @@
  *   tap TEXT          a tap on the actor (or Android view) showing TEXT
  *   type TEXT         typed text
  *   back              the back key
- *   answer CODE [URI] the result of another app's Activity the program started (CODE: ok, canceled or a number)
+ *   answer CODE [URI] the result of another app's Activity the program started (CODE: ok, canceled or a number);
+ *                     the system's permission dialog is answered the same way (ok grants, canceled denies)
  * The program's own Activities (consent, privacy policy, attributions) are started and shown the
  * same way and their results go back to the launcher.
  */
@@ -17,6 +18,7 @@ package ua.com.dortavan.vladimir.geography.device;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -88,6 +90,9 @@ public class StartRunner {
     /** Another app's Activity waiting for the steps file's answer. */
     public ShadowActivity.IntentForResult pendingExternal;
     public Activity pendingExternalStarter;
+    static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
+    static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     @Test
     public void run() throws Exception {
@@ -189,6 +194,15 @@ public class StartRunner {
         else code = Integer.parseInt(words[0]);
         Intent data = new Intent();
         if (words.length > 1) data.setData(Uri.parse(words[1]));
+        if (PERMISSIONS_ACTION.equals(pendingExternal.intent.getAction())) {
+            // The system's permission dialog: its answer holds the names and a result for each.
+            String[] names = pendingExternal.intent.getStringArrayExtra(PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            java.util.Arrays.fill(results, code == Activity.RESULT_OK ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (code == Activity.RESULT_OK) shadowOf(launcher.getApplication()).grantPermissions(names);
+            data.putExtra(PERMISSIONS_NAMES, names);
+            data.putExtra(PERMISSIONS_RESULTS, results);
+        }
         shadowOf(pendingExternalStarter).receiveResult(pendingExternal.intent, code, data);
         pendingExternal = null;
         pendingExternalStarter = null;
