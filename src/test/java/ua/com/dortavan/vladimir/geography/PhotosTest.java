@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.GameScreen2;
 
-/** Photos: the new player's portrait picked from the device storage and cropped onto the card. */
+/** Photos: the new player's portrait picked in the device storage and cropped onto the player card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PhotosTest {
@@ -35,8 +35,13 @@ public class PhotosTest {
         PixmapIO.writePNG(new FileHandle(new File(root, "me.png")), picture);
         play.steps("tap +", "tap 554 1098", "answer ok", "tap " + root.getAbsolutePath(), "tap me.png", "wait 5");
         assertTrue(play.screen(), play.shows("overlay: PhotoCropScreen"));
-        play.steps("tap Crop and save", "wait 5", "tap OK", "wait 200");
-        // The menu's player card shows the saved portrait.
+        play.steps("tap Crop and save", "wait 5");
+        savedOnTheCard(play);
+    }
+
+    /** OK saves the player; the menu's player card shows the saved portrait. */
+    static void savedOnTheCard(Play play) {
+        play.steps("tap OK", "wait 200");
         GameScreen2 menu = (GameScreen2) ((Game) Gdx.app.getApplicationListener()).getScreen();
         assertEquals("GeoAssets/portraits/Ann.png", menu.uiContext.avatarPath);
         assertTrue(Gdx.files.external("GeoAssets/portraits/Ann.png").exists());

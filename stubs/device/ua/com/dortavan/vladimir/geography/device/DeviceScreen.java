@@ -36,6 +36,8 @@ public final class DeviceScreen {
     public final GL10 gl10;
     public int width;
     public int height;
+    /** The device's camera, delivering its pictures with the frames. */
+    public final DeviceCamera camera = new DeviceCamera();
 
     public DeviceScreen(AndroidApplication application) {
         this.application = application;
@@ -66,6 +68,7 @@ public final class DeviceScreen {
     /** One frame: the main looper's due tasks, then libGDX's runnables, input and render. */
     public void frame() {
         shadowOf(Looper.getMainLooper()).idle();
+        camera.frame();
         graphics.onDrawFrame(gl10);
         try {
             Thread.sleep(FRAME_MILLIS);
