@@ -209,13 +209,13 @@ public class GameScreen12 implements Screen2 {
             // The stage weights add up to 1.0 (0.74 + 0.07 + 0.16 + 0.03), so progress ends near 1
             // and the shader angle ends near a full turn.
             progress = world.app.assetManager.getProgress() * loadWeight;
-            if (world.app.assetManager.isFinished()) {
+            if (world.app.assetManager.update()) {
                 world.app.onReady();
                 world.app.setLinearFilters();
                 world.app.collectTracks();
                 world.app.assignFonts();
                 world.app.queueFontAssets();
-                world.app.assetManager.update();
+                world.app.assetManager.finishLoading();
                 world.app.loadSkin();
                 world.app.loadDrawables();
                 world.app.createSoundEffects();
