@@ -22,6 +22,7 @@ public class CertificateSaveErrorTest {
         folder.delete();
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());
+        // wait 200: the day's bonus popup hides after 3 s; Q is the save button.
         play.steps("wait 200", "tap Q", "wait 10");
         assertTrue(play.screen(), play.shows("Label \"Saved in error\""));
     }

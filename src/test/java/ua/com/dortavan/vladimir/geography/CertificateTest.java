@@ -31,6 +31,7 @@ public class CertificateTest {
         Play play = Play.toMenu();
         assertTrue(play.screen(), play.shows("Label \"Certificate\""));
         String day = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        // wait 200: the day's bonus popup hides after 3 s; Q is the save button.
         play.steps("wait 200", "tap Q", "wait 10");
         assertTrue(play.screen(), play.shows("Label \"Saved in\""));
         String[] saved = photoFolder().list((folder, name) -> name.startsWith("GeoCert.Ann_" + day + "_") && name.endsWith(".jpg"));

@@ -15,6 +15,7 @@ public class PhotoPermissionTest {
     @Test
     public void deniedPermissionsShowTheirHint() throws Exception {
         Play play = Play.toProfileDialog().steps("type Ann", "tap Create", "tap Europe", "tap Ukraine");
+        // The storage permission (the lower request) is denied.
         play.steps("tap +", "tap 554 1098", "answer canceled", "wait 60");
         assertTrue(play.screen(), play.shows("Label \"Permission Denied\""));
         play.steps("tap Take a photo", "wait 10");

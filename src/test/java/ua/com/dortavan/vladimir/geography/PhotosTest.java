@@ -18,14 +18,15 @@ import org.robolectric.annotation.Config;
 
 import unnamed.GameScreen2;
 
-/** Photos: the new player's portrait picked in the device storage and cropped onto the player card. */
+/** Photos: the player's portrait, changed in the profile menu from a picture in the device storage, cropped onto the player card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PhotosTest {
 
     @Test
     public void portraitFromTheStorageIsCroppedOntoTheCard() throws Exception {
-        Play play = Play.toProfileDialog().steps("type Ann", "tap Create", "tap Europe", "tap Ukraine");
+        // wait 200: the day's bonus popup hides after 3 s.
+        Play play = Play.toMenu().steps("wait 200");
         // The picture on the device's storage that the player picks.
         String files = play.runner.launcher.getExternalFilesDirs(null)[0].getAbsolutePath();
         File root = new File(files.substring(0, files.indexOf("/Android/")));
@@ -33,15 +34,15 @@ public class PhotosTest {
         picture.setColor(0f, 0.5f, 1f, 1f);
         picture.fill();
         PixmapIO.writePNG(new FileHandle(new File(root, "me.png")), picture);
-        play.steps("tap +", "tap 554 1098", "answer ok", "tap " + root.getAbsolutePath(), "tap me.png", "wait 5");
+        // The profile menu's Change photo; the storage permission (the lower request) is granted.
+        play.steps("tap m", "tap Change photo", "tap 540 1193", "answer ok", "tap " + root.getAbsolutePath(), "tap me.png", "wait 5");
         assertTrue(play.screen(), play.shows("overlay: PhotoCropScreen"));
-        play.steps("tap Crop and save", "wait 5");
-        savedOnTheCard(play);
+        play.steps("tap Crop and save", "wait 20");
+        portraitOnTheCard();
     }
 
-    /** OK saves the player; the menu's player card shows the saved portrait. */
-    static void savedOnTheCard(Play play) {
-        play.steps("tap OK", "wait 200");
+    /** The menu's player card shows the saved portrait. */
+    static void portraitOnTheCard() {
         GameScreen2 menu = (GameScreen2) ((Game) Gdx.app.getApplicationListener()).getScreen();
         assertEquals("GeoAssets/portraits/Ann.png", menu.uiContext.avatarPath);
         assertTrue(Gdx.files.external("GeoAssets/portraits/Ann.png").exists());
