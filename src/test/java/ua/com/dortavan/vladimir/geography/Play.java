@@ -1,14 +1,9 @@
 package ua.com.dortavan.vladimir.geography;
 
-import com.badlogic.gdx.backends.android.AndroidApplication;
-
-import org.robolectric.Robolectric;
-
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-import ua.com.dortavan.vladimir.geography.device.DeviceScreen;
 import ua.com.dortavan.vladimir.geography.device.StartRunner;
 import unnamed.GeoDatabase;
 
@@ -28,8 +23,7 @@ public class Play {
         Play play = new Play();
         StartRunner runner = play.runner;
         runner.out = new PrintStream(play.shown, true, "UTF-8");
-        runner.launcherController = Robolectric.buildActivity(AndroidLauncher.class).setup();
-        runner.launcher = (AndroidApplication) runner.launcherController.get();
+        runner.launch();
         if (startedBefore) {
             // This test's app has a fresh data folder: the game's database is opened in it, as the
             // constructor of GeoDatabase.INSTANCE did for the first test.
@@ -37,11 +31,7 @@ public class Play {
             GeoDatabase.INSTANCE.db = fresh.db;
         }
         startedBefore = true;
-        runner.device = new DeviceScreen(runner.launcher);
-        runner.device.createSurface();
-        runner.device.frames(2);
-        runner.afterStep();
-        runner.print();
+        runner.showSurface();
         return play;
     }
 

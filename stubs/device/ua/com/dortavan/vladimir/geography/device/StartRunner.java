@@ -114,11 +114,22 @@ public class StartRunner {
 
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        launch();
+        showSurface();
+    }
+
+    /** The launcher Activity is created, started and resumed; its GL surface is not there yet. */
+    @SuppressWarnings("unchecked")
+    public void launch() throws Exception {
         // The device's media player plays every sound file (Robolectric's asks each data source's info first).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         Class<? extends Activity> launcherClass = (Class<? extends Activity>) Class.forName(LAUNCHER);
         launcherController = Robolectric.buildActivity(launcherClass).setup();
         launcher = (AndroidApplication) launcherController.get();
+    }
+
+    /** The device gives the launcher its surface and the first frames (the game's create). */
+    public void showSurface() {
         device = new DeviceScreen(launcher);
         device.createSurface();
         device.frames(2);
