@@ -697,6 +697,7 @@ public class GameScreen2 implements Screen, StoreListener {
      * returns.
      */
     public void closeDialog() {
+        stage.pendingReset = true;
         rootGroup.dimmed = false;
         animatingButton = false;
 
@@ -1904,6 +1905,8 @@ public class GameScreen2 implements Screen, StoreListener {
         }
 
         mainTable.setTouchable(Touchable.disabled);
+        // The date fields keep the keyboard focus a tap gives them until the dialog closes.
+        stage.pendingReset = false;
 
         popupTable = new Table();
         popupTable.pad(gap);
