@@ -205,6 +205,8 @@ public class AuraScreen3 implements Screen {
             } else if(loaded) {
                 // color and depth bits, plus the coverage bit when coverage sampling is on
                 Engine.gl.glClear((Engine.settings.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+                // An overlay of the menu left behind (profiles, settings) belongs to the old menu.
+                game.currentScreen = null;
                 game.setScreen(state);
                 if(state.pendingRequest > 0) {
                     String p;

@@ -423,7 +423,6 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
 
     public final void openNextScreen() {
         ScreenManager gdxGame = this.game.game;
-        gdxGame.currentScreen = null;
         gdxGame.setScreen(new AuraScreen3(gdxGame, Settings.instance.userName));
     }
 

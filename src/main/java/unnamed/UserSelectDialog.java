@@ -80,6 +80,8 @@ public class UserSelectDialog extends Table implements Screen {
         screenStack.addActor(this);
         game.game.currentScreen = this;
         game.stage.setKeyboardFocus(nameField);
+        // The name field keeps the keyboard focus a tap gives it while the dialog is open.
+        game.stage.pendingReset = false;
         nameField.getOnscreenKeyboard().show(true);
         Gdx.graphics.setContinuousRendering(true);
     }
@@ -101,6 +103,7 @@ public class UserSelectDialog extends Table implements Screen {
     public void goBack() {
         // Audio is disabled before either branch. With no return screen this dialog stays in place
         // and the exit dialog is shown on top.
+        game.stage.pendingReset = true;
         Gdx.input.setOnscreenKeyboardVisible(false);
         if (returnScreen != null) {
             screenStack.removeActor(this);
@@ -112,6 +115,7 @@ public class UserSelectDialog extends Table implements Screen {
     }
 
     public final void createUser() {
+        game.stage.pendingReset = true;
         // Removes this dialog before showing the region table and passes itself along so that
         // table can return here. The name used is userName as last cleaned in keyTyped.
         Gdx.input.setOnscreenKeyboardVisible(false);

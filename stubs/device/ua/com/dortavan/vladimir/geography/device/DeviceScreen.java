@@ -63,9 +63,9 @@ public final class DeviceScreen {
         graphics.onSurfaceChanged(gl10, width, height);
     }
 
-    /** One frame: the main looper's due tasks, then libGDX's runnables, input and render. */
+    /** One frame: the device's clock moves on a frame's time and the main looper runs its due tasks, then libGDX's runnables, input and render. */
     public void frame() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
         graphics.onDrawFrame(gl10);
         try {
             Thread.sleep(FRAME_MILLIS);
