@@ -23,7 +23,9 @@ public class MenuTest {
             play.steps("tap " + mode[0], "wait 5");
             assertTrue(play.screen(), play.shows("Label \"" + mode[1] + "\""));
         }
-        play.steps("back");
+        play.steps("tap Ж", "tap Ъ", "wait 5");
+        assertTrue(play.screen(), play.shows("Label \"Africa\""));
+        play.steps("tap С", "wait 5", "back");
         assertTrue(play.screen(), play.shows("Exit app?"));
         play.steps("tap Cancel");
         assertTrue(play.screen(), !play.shows("Exit app?") && play.shows("Certificate"));

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.Settings;
 
-/** The settings menu (the menu glyph): its toggles persist; About and the attributions open and close. */
+/** The settings menu (the menu glyph): its toggles persist; About, the attributions and the privacy policy open and close; language leads to the language screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SettingsTest {
@@ -33,5 +33,9 @@ public class SettingsTest {
         assertTrue(play.screen(), play.shows("overlay: AboutScreen") && play.shows("PHOTO ATTRIBUTIONS BY COUNTRY"));
         play.steps("back");
         assertTrue(play.screen(), play.shows("overlay: ProfileMenu") && !play.shows("PHOTO ATTRIBUTIONS"));
+        play.steps("tap Privacy policy");
+        assertTrue(play.screen(), play.shows("activity: PpReadActivity"));
+        play.steps("back", "tap Language", "wait 30");
+        assertTrue(play.screen(), play.shows("screen: LanguageScreen"));
     }
 }
