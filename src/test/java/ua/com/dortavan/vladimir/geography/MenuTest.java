@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The main menu: the mode hub, the first day's bonus and the exit dialog of the back key. */
+/** The main menu: the first day's bonus, the mode hub and a continent menu, the shop, the back key's exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MenuTest {
@@ -25,7 +25,9 @@ public class MenuTest {
         }
         play.steps("tap Ж", "tap Ъ", "wait 5");
         assertTrue(play.screen(), play.shows("Label \"Africa\""));
-        play.steps("tap С", "wait 5", "back");
+        play.steps("tap С", "wait 5", "tap Support developer", "wait 5");
+        assertTrue(play.screen(), play.shows("Support explain") && play.shows("5,000"));
+        play.steps("tap Back", "wait 5", "back");
         assertTrue(play.screen(), play.shows("Exit app?"));
         play.steps("tap Cancel");
         assertTrue(play.screen(), !play.shows("Exit app?") && play.shows("Certificate"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,8 @@ import unnamed.GameScreen2;
 import unnamed.ScreenManager;
 
 /**
- * The photo packs: the menu's download prompt fetches pack1 from packs/ through the launcher and the
+ * The photo packs: the menu's download prompt fetches pack1 (after a failed try from a folder
+ * without it, retried) from packs/ through the launcher and the
  * asset-delivery stand-in; the menu shows the progress and the completion, and a city photo resolves.
  * (Every screen that offers the prompt sits behind a paid mode, so the test opens the hub's prompt.)
  */
@@ -29,7 +31,12 @@ public class PackTest {
         Play play = Play.toMenu().steps("wait 250");
         ScreenManager game = (ScreenManager) Gdx.app.getApplicationListener();
         ((GameScreen2) game.getScreen()).showDownloadPrompt("pack1");
-        play.steps("wait 2", "tap Download");
+        // First a store folder that lacks the pack: the download fails and the menu offers a retry.
+        System.setProperty("assetpacks.dir", Files.createTempDirectory("nopacks").toString());
+        play.steps("wait 2", "tap Download", "wait 30");
+        assertTrue(play.screen(), play.shows("Download error") && play.shows("Retry"));
+        System.clearProperty("assetpacks.dir");
+        play.steps("tap Retry");
         boolean progress = false;
         for (int i = 0; i < 60 && !play.shows("Download completed"); i++) {
             play.steps("wait 10");
