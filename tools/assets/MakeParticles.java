@@ -3,14 +3,14 @@ import com.badlogic.gdx.utils.Array;
 import java.io.*;
 
 /**
- * Writes the plain particle effects of src/main/assets/particles: three emitters each (the code tints
+ * Writes the plain particle effects of src/main/assets/particles: three emitters each, six in star_emitter_6 (the races tint its 0 to 5; the code tints
  * emitters 0 to 2), every emitter a short burst of the "particle" region of the sbs skin atlas.
  * Run: javac -cp <libGDX jar> MakeParticles.java && java -cp <libGDX jar>:. MakeParticles src/main/assets/particles
  */
 public class MakeParticles {
     public static void main(String[] args) throws Exception {
         String dir = args[0];
-        String[][] effects = {{"star_emitter_1", "3"}, {"star_emitter_2", "3"}, {"star_emitter_3", "3"}, {"star_emitter_6", "3"},
+        String[][] effects = {{"star_emitter_1", "3"}, {"star_emitter_2", "3"}, {"star_emitter_3", "3"}, {"star_emitter_6", "6"},
                 {"splash", "3"}, {"skull_emitter_2", "3"}, {"smile_emitter_6", "3"}};
         for (String[] e : effects) {
             try (Writer w = new FileWriter(new File(dir, e[0] + ".pe"))) {

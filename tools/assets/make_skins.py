@@ -37,7 +37,7 @@ for path in glob.glob(os.path.join(SRC, "**", "*.java"), recursive=True):
             styles.setdefault("TextField" if cls in ("TextArea",) else cls, set()).add(name)
     for m in re.finditer(r'[sS]kin\w*(?:\(\))?\.(?:getDrawable|newDrawable|getRegion|getPatch|getTiledDrawable|getSprite)\(\s*\(?"([^"]+)"', s):
         drawables.add(m.group(1))
-    for m in re.finditer(r'new Image\(\s*[\w.]*[sS]kin\w*,\s*"([^"]+)"|[sS]kin\w*(?:\(\))?\.getAtlas\(\)\.findRegions?\("([^"]+)"', s):
+    for m in re.finditer(r'new Image\(\s*[\w.]*[sS]kin\w*,\s*"([^"]+)"|(?:[sS]kin\w*(?:\(\))?\.getAtlas\(\)|\batlas\w*)\.findRegions?\("([^"]+)"', s):
         drawables.add(m.group(1) or m.group(2))
     for m in re.finditer(r'[sS]kin\w*(?:\(\))?\.get\("([^"]+)",\s*(?:\w+\.)*(\w+?)(?:Style)?\.class\)', s):
         styles.setdefault(m.group(2), set()).add(m.group(1))

@@ -670,6 +670,9 @@ INSERT INTO recognition (_id, wsh, kos, tpe) VALUES
     ('chi', 0, 0, 0), ('per', 0, 1, 0), ('col', 0, 1, 0), ('ven', 1, 0, 0), ('aus', 0, 1, 0),
     ('nzl', 0, 1, 0), ('fij', 0, 1, 0), ('png', 0, 1, 0), ('sam', 0, 1, 0), ('tga', 0, 1, 0);
 
+-- Every country's name may stand as a wrong answer next to another's (the games' name_as_fake).
+UPDATE countries SET name_as_fake = 1;
+
 -- Every other language column holds the English title.
 UPDATE countries SET
     title_ru = title_en,

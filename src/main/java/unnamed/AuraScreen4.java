@@ -694,7 +694,7 @@ public class AuraScreen4 implements Screen {
 
             world.missCount = world.correctCount + world.remaining;
 
-            world.countries.sort();
+            world.countries.shuffle();
 
             done = true;
         }

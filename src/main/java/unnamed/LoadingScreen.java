@@ -1064,7 +1064,7 @@ public class LoadingScreen implements Screen2 {
 					+ state.saRoundsLeft;
 
 			// Sorted once after every country has been added.
-			state.countries.sort();
+			state.countries.shuffle();
 
 			// Notify the Screen that the model and physics data have
 			// finished loading.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 import static unnamed.ActionFactory.*;
 
@@ -80,7 +81,7 @@ public class RaceScreen implements ScreenInfo {
   public HitArea topHitArea;
   public WorldCamera camera3d;
   public TextureRegion spaceRegion;
-  public ColorUtil highlightMark;
+  public ColorAttribute highlightMark;
   public QueryResult queryResult;
   public GameScreen6 resources;
   public Settings settings;
@@ -95,7 +96,7 @@ public class RaceScreen implements ScreenInfo {
   public TextButton endMenuButton;
   public Animation selectedAnim;
   public HitArea pickArea;
-  public ColorUtil selectedMark;
+  public ColorAttribute selectedMark;
   public Sprite walkmanArrow;
   public SpriteBatch backgroundBatch;
   public float cursorX;
@@ -1002,13 +1003,13 @@ public class RaceScreen implements ScreenInfo {
     currentCountry = (CountryBody) o.userData;
     countrySelected = true;
     selectedTime = 0.0F;
-    highlightMark = (ColorUtil) currentCountry.materials.get(0).get(ColorUtil.diffuse);
+    highlightMark = (ColorAttribute) currentCountry.materials.get(0).get(ColorUtil.diffuse);
     highlighting = true;
 
     for (CountryActor actor : boundModels) {
       if (actor.id.equals("bound_" + currentCountry.id)) {
         selectedModel = actor;
-        selectedMark = (ColorUtil) actor.materials.get(0).get(ColorUtil.diffuse);
+        selectedMark = (ColorAttribute) actor.materials.get(0).get(ColorUtil.diffuse);
         selectedMark.color.set(UiConstants.highlight);
       }
     }

@@ -616,7 +616,7 @@ public class WorldScreen implements Screen {
             // Total number of countries counted on the user's continent.
             worldState.countryWrongs = worldState.roundsPlayed + worldState.roundsLeft;
 
-            worldState.countries.sort();
+            worldState.countries.shuffle();
 
             // Set last, so update() only moves on after every list above is filled and sorted.
             done = true;

@@ -2,7 +2,7 @@
  * Stands in for the device's GPU (android.opengl.GLES20) under Robolectric, registered with
  * "shadows=" in robolectric.properties. Robolectric's ShadowGLES20 answers only the int[] forms of
  * glGetShaderiv/glGetProgramiv; libGDX's AndroidGL20 calls the IntBuffer forms and reads the GL
- * strings. Shaders compile and link, programs report no active attributes or uniforms (libGDX then
+ * strings and limits. Shaders compile and link, programs report no active attributes or uniforms (libGDX then
  * asks for locations one by one), and the strings name an OpenGL ES 2.0 device. Nothing is drawn.
  */
 package ua.com.dortavan.vladimir.geography.device;
@@ -33,6 +33,13 @@ public class DeviceGLES20 extends ShadowGLES20 {
     @Implementation
     protected static void glGetProgramiv(int program, int pname, IntBuffer params) {
         params.put(params.position(), pname == GL_LINK_STATUS || pname == GL_VALIDATE_STATUS ? 1 : 0);
+    }
+
+    /** The device's limits: 16 texture units (a model batch binds textures to them), 4096-pixel textures. */
+    @Implementation
+    protected static void glGetIntegerv(int pname, IntBuffer params) {
+        if (pname == 0x8872 || pname == 0x8869) params.put(params.position(), 16);
+        else if (pname == 0x0D33) params.put(params.position(), 4096);
     }
 
     @Implementation

@@ -109,6 +109,8 @@ public class StartRunner {
 
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        // The device's media player plays every sound file (Robolectric's asks each data source's info first).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         Class<? extends Activity> launcherClass = (Class<? extends Activity>) Class.forName(LAUNCHER);
         launcherController = Robolectric.buildActivity(launcherClass).setup();
         launcher = (AndroidApplication) launcherController.get();
