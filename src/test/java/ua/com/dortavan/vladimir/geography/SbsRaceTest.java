@@ -27,7 +27,7 @@ public class SbsRaceTest {
         play.steps("tap Start new Race", "wait 300", AUTO_SELECT, "wait 60");
         assertTrue(play.screen(), play.shows("screen: RaceScreen"));
         for (int i = 0; i < 8 && !play.shows("Game completed"); i++) answerAll(play);
-        assertTrue(play.screen(), play.shows("Label \"Game completed\"") && play.shows("6 countries in"));
+        assertTrue(play.screen(), play.shows("Label \"Game completed\"") && play.shows("Label \"6   \"") && play.shows("Label \"countries in\""));
         play.steps("wait 900", "tap Return menu", "wait 200");
         assertTrue(play.screen(), play.shows("screen: GameScreen2"));
         assertTrue(play.screen(), play.shows("Completed in") && play.shows("Completed games  :  1"));
