@@ -11,11 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.badlogic.gdx.math.Vector3;
+
+import unnamed.CitySightsScreen;
+import unnamed.CountryBody;
 import unnamed.GameScreen2;
 
 /**
  * The certificate's reward mode: it opens from level 90; the store answers unpaid, so the
- * country's cities, sights and facts show their locks.
+ * country's cities, sights and facts show their locks. A country is picked by a tap on the globe
+ * or by the dice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -38,5 +43,22 @@ public class RewardModeTest {
         assertTrue(play.screen(), play.shows("Label \"To see cities\""));
         assertTrue(play.screen(), play.shows("Label \"To see sights\""));
         assertTrue(play.screen(), play.shows("Label \"To see facts\""));
+
+        // A tap on Ukraine on the globe picks it (the ray test against the countries' collision
+        // objects): its cities, sights and facts view shows, each part with its lock.
+        CitySightsScreen reward = (CitySightsScreen) ((Game) Gdx.app.getApplicationListener()).getScreen();
+        CountryBody ukraine = null;
+        for (CountryBody country : reward.countries) if (country.id.equals("ukr")) ukraine = country;
+        Vector3 point = reward.worldCamera.project(ukraine.center.cpy());
+        play.steps("tap " + point.x + " " + (Gdx.graphics.getHeight() - point.y), "wait 300");
+        assertTrue(play.screen(), play.shows("Label \"Ukraine\"") && play.shows("Label \"Kyiv\""));
+        assertTrue(play.screen(), play.shows("Label \"To see cities\"") && play.shows("Label \"To see sights\"")
+                && play.shows("Label \"To see facts\""));
+        // The top-left corner zooms out, a tap off the globe lets the country go, and the dice in
+        // the top-right corner picks one.
+        play.steps("tap 145 146", "wait 300", "tap 540 300", "wait 30");
+        assertFalse(reward.isCountrySelected());
+        play.steps("tap 934 146", "wait 60");
+        assertTrue(play.screen(), reward.isCountrySelected());
     }
 }
