@@ -55,7 +55,7 @@ public class GameAssets implements Disposable, AssetErrorListener {
      * through fontResolver, and plain textures through textureResolver.
      */
     public ResolutionFileResolver fontResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
-    public ResolutionFileResolver textureResolver = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+    public ResolutionFileResolver textureResolver = new ResolutionFileResolver(new AssetKeyResolver(), UiConstants.SCREEN_SPECS);
     public AssetManager assetManager = new AssetManager();
     public FontAssets fonts = new FontAssets();
 

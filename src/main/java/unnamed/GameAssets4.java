@@ -94,7 +94,7 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         bonusAssets = new Array<Model>();
 
         skinResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
-        soundResolver = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+        soundResolver = new ResolutionFileResolver(new AssetKeyResolver(), UiConstants.SCREEN_SPECS);
 
         assetManager = new AssetManager();
         this.profileName = profileName;

@@ -309,7 +309,7 @@ public class GameScreen4 implements Disposable, AssetErrorListener {
         // Both resolvers use the same screen specs. Atlases and skins resolve through
         // InternalFileHandleResolver, textures through InternalFileHandleResolver.
         atlasLoader = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
-        textureLoader = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+        textureLoader = new ResolutionFileResolver(new AssetKeyResolver(), UiConstants.SCREEN_SPECS);
         assetManager = new AssetManager();
         this.name = name;
         settings = Settings.instance;

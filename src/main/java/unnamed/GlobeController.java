@@ -13,11 +13,11 @@ public class GlobeController extends OrbitCameraController {
     }
 
     public void syncDistance() {
-        updateCamera();
+        updateRotationSpeed();
     }
 
     public void applyTransform() {
-        updateRotationSpeed();
+        updateCamera();
     }
 
     public void zoomTo(float distance) {

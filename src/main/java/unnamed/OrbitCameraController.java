@@ -103,8 +103,8 @@ public class OrbitCameraController extends GestureDetector {
 
     // The bc games' names (MAPPING.tsv, OrbitCameraController lines): radius / baseDistance =
     // maxDistance (set once above); flyTo = updateAngles; zoomTo / setTargetDistance = setZoomTarget;
-    // syncDistance / clampDistance = updateCamera; applyTransform / applyToCamera =
-    // updateRotationSpeed; clampPosition = snapToHorizon.
+    // syncDistance / clampDistance = updateRotationSpeed; applyTransform / applyToCamera =
+    // updateCamera (the twins' order: the speed, then the distance); clampPosition = snapToHorizon.
     public final float radius, baseDistance;
     /** maxDistance under CapitalGameScreen's name (set once above). */
     public final float minDistance;
@@ -131,19 +131,19 @@ public class OrbitCameraController extends GestureDetector {
     }
 
     public void syncDistance() {
-        updateCamera();
+        updateRotationSpeed();
     }
 
     public void clampDistance() {
-        updateCamera();
+        updateRotationSpeed();
     }
 
     public void applyTransform() {
-        updateRotationSpeed();
+        updateCamera();
     }
 
     public void applyToCamera() {
-        updateRotationSpeed();
+        updateCamera();
     }
 
     /** setZoomTarget under RaceScreen's name. */
