@@ -431,10 +431,10 @@ public class LoadingScreen implements Screen2 {
 			// Progress share per processed node is boundsStep / totalRegionWeight;
 			// totalRegionWeight counts every node in every group.
 			totalRegionWeight = 0;
-			for (CountryGroup g : state.assets.primaryTracks) {
+			for (Model g : state.assets.primaryTracks) {
 				totalRegionWeight += g.nodes.size;
 			}
-			for (CountryGroup g : state.assets.primaryTracks) {
+			for (Model g : state.assets.primaryTracks) {
 				// Copy the model's data so boundary nodes can be added to it.
 				GlobeModelBuilder t = new GlobeModelBuilder();
 				t.build(g);

@@ -642,11 +642,11 @@ public class WorldScreen implements Screen {
         public void run() {
             totalCount = 0;
 
-            for (CountryGroup group : worldState.assets.primaryTracks) {
+            for (Model group : worldState.assets.primaryTracks) {
                 totalCount += group.nodes.size;
             }
 
-            for (CountryGroup group : worldState.assets.primaryTracks) {
+            for (Model group : worldState.assets.primaryTracks) {
                 GlobeModelBuilder m = new GlobeModelBuilder();
                 m.build(group);
 
