@@ -1422,7 +1422,7 @@ public class RaceScreen2 implements MenuController {
         worldCamera.near = 0.1F;
         worldCamera.update();
         orbitController = new OrbitCameraController(this, worldCamera);
-        GameScreenInputListener listener = gestureListener = new GameScreenInputListener(this);
+        GameScreenInputListener listener = gestureListener = new RaceInputListener(this);
         InputRouter router = inputRouter = new InputRouter(stage, listener, orbitController);
         Gdx.input.setInputProcessor(router);
         // Only the direction of the start position matters. It is rescaled to 2 × globeRadius, and
@@ -2608,5 +2608,28 @@ public class RaceScreen2 implements MenuController {
     @Override
     public void dispose() {
         disposeResources();
+    }
+
+    /**
+     * The race's input: the back key and the corners as GameScreenInputListener's, whose top-right
+     * corner only refocuses a selected country. While nothing is selected that corner draws the
+     * dice (render), and the dice picks the next country (selectNext).
+     */
+    public static class RaceInputListener extends GameScreenInputListener {
+        public final RaceScreen2 screen;
+
+        public RaceInputListener(RaceScreen2 screen) {
+            super(screen);
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+            if (!screen.isBusy() && !screen.isSelecting() && screen.isOverDice(screenX, screenY)) {
+                screen.selectNext();
+                return true;
+            }
+            return super.touchDown(screenX, screenY, pointer, button);
+        }
     }
 }

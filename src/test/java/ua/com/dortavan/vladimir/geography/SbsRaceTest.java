@@ -64,4 +64,19 @@ public class SbsRaceTest {
         float[] second = stored();
         assertEquals(Math.max(first[1], second[1]), second[2], 0);
     }
+
+    /** The world race opens with nothing selected; its top-right corner shows the dice, and the dice picks a country to name. */
+    @Test
+    public void theWorldRaceDicePicksACountry() throws Exception {
+        Play play = Play.toMenu().steps("wait 250", "tap Ж", "wait 30");
+        assertTrue(play.screen(), play.shows("Label \"Sbs mode\""));
+        play.steps("tap Start new Race", "wait 300");
+        java.util.regex.Pattern choice = java.util.regex.Pattern.compile("TextButton \"[^\"]+\" at 540,(1414|1553|1692|1831) ");
+        assertTrue(play.screen(), play.shows("screen: RaceScreen2") && !choice.matcher(play.screen()).find());
+        play.steps("tap 934 146", "wait 60");
+        java.util.regex.Matcher shown = choice.matcher(play.screen());
+        int choices = 0;
+        while (shown.find()) choices++;
+        assertEquals(play.screen(), 4, choices);
+    }
 }
