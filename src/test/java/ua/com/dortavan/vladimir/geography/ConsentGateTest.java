@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The consent gate (PrivacyPolicyActivity), which the launcher opens on the first start. Its
@@ -76,5 +77,17 @@ public class ConsentGateTest {
         Button accept = consent.findViewById(R.id.accept);
         assertNotNull(accept);
         assertFalse(accept.isEnabled());
+    }
+
+    /** From the start, by the device's touch and back key: Accept does nothing until the box is ticked, and back on the policy page returns to the consent. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void fromTheStartADisabledAcceptWaitsAndBackLeavesThePolicyPage() throws Exception {
+        Play play = Play.start().steps("wait 30", "tap Accept");
+        assertTrue(play.screen(), play.shows("activity: PrivacyPolicyActivity") && play.shows("Button \"Accept\" (disabled)"));
+        play.steps("tap 540 86");
+        assertTrue(play.screen(), play.shows("WebView file:///android_asset/Privacy_Policy.htm"));
+        play.steps("back");
+        assertTrue(play.screen(), play.shows("activity: PrivacyPolicyActivity") && play.shows("CheckBox \"I have read and agree\""));
     }
 }

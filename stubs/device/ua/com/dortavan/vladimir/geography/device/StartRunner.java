@@ -20,7 +20,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -157,7 +159,7 @@ public class StartRunner {
                 break;
             case "back":
                 if (shown.isEmpty()) device.key(KeyEvent.KEYCODE_BACK);
-                else top().onBackPressed();
+                else key(top().getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
                 break;
             case "answer":
                 answer(rest);
@@ -179,7 +181,10 @@ public class StartRunner {
             View root = top().getWindow().getDecorView();
             View hit = position ? viewAt(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1])) : viewWithText(root, unquote(target));
             if (hit == null) throw new IllegalStateException("nothing to tap: " + target);
-            hit.performClick();
+            int[] at = new int[2];
+            hit.getLocationOnScreen(at);
+            if (position) touch(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            else touch(root, at[0] + hit.getWidth() / 2f, at[1] + hit.getHeight() / 2f);
             return;
         }
         if (position) {
@@ -196,6 +201,30 @@ public class StartRunner {
             }
         }
         throw new IllegalStateException("no actor shows: " + text);
+    }
+
+    /** A finger down and up at (x, y) in screen pixels on an Activity's window, as the touch panel delivers it (a disabled view takes it and does nothing). */
+    void touch(View root, float x, float y) {
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x - window[0], y - window[1], 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        device.frame();
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - window[0], y - window[1], 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        device.frame();
+    }
+
+    /** A key pressed and released on an Activity's window, as the keyboard delivers it (the Activity's onKeyDown and onKeyUp run). */
+    void key(View root, int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        device.frame();
+        root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+        device.frame();
     }
 
     void answer(String rest) {
