@@ -4,7 +4,8 @@
 Usage: make_images.py <assets dir>
 Flag atlases (images/flags_large/world.atlas, images/tiny-flags.atlas) get one solid rectangle per
 country of the shipped geo.db, coloured from its code so flags tell apart; images/flag_icons/<code>.png
-is the same colour. The plain images are
+is the same colour. tiny-flags.atlas also holds the flags the sight title editors show beside each
+language (LANGUAGE_FLAGS) where geo.db has no such country. The plain images are
 solid squares or discs; the .jpg ones are written with Pillow (pip install pillow).
 """
 import os
@@ -67,7 +68,9 @@ def flag_atlas(path, codes, fw, fh):
 db = sqlite3.connect(os.path.join(ASSETS, "geo.db"))
 codes = sorted(r[0] for r in db.execute("SELECT _id FROM countries"))
 flag_atlas(os.path.join(ASSETS, "images", "flags_large", "world.atlas"), codes, 60, 40)
-flag_atlas(os.path.join(ASSETS, "images", "tiny-flags.atlas"), codes, 24, 16)
+# Flags of the title languages (SightTitleEditor, SightTitleEditor2: findRegion("blr") ...).
+LANGUAGE_FLAGS = ("blr bul cro cze den esp fin fra gbr ger hun ita ned nor pol por rou rus srb svk swe tur ukr").split()
+flag_atlas(os.path.join(ASSETS, "images", "tiny-flags.atlas"), sorted(set(codes) | set(LANGUAGE_FLAGS)), 24, 16)
 
 img = os.path.join(ASSETS, "images")
 for c in codes:

@@ -21,8 +21,9 @@ from pngatlas import atlas_page, atlas_region, write_png
 SRC, ASSETS = sys.argv[1], sys.argv[2]
 
 CLASSES = ("Label TextButton ImageButton ImageTextButton CheckBox TextField TextArea ScrollPane "
-           "ProgressBar Slider SelectBox List Window Dialog Touchpad Tree SplitPane Button").split()
-styles = {c: set() for c in ("Label", "TextButton", "Button", "ScrollPane", "TextField")}
+           "ProgressBar Slider SelectBox List Window Dialog Touchpad Tree SplitPane Button TextFieldMod").split()
+KEPT = ("Label", "TextButton", "Button", "ScrollPane", "TextField", "TextFieldMod")
+styles = {c: set() for c in KEPT}
 drawables = set()
 literals = set()
 for path in glob.glob(os.path.join(SRC, "**", "*.java"), recursive=True):
@@ -59,15 +60,16 @@ for path in glob.glob(os.path.join(SRC, "**", "*.java"), recursive=True):
             for c in ("Label", "TextButton", "Button"):
                 styles[c].add(code + m.group(1))
             drawables.add(code + m.group(1))
-styles["TextField"] |= {"coordinates", "coordinates-gps", "coordinates-ok", "coordinates-wrong"}
 for c in ("Label", "TextButton", "Button", "ScrollPane", "TextField"):
     styles[c].add("default")
 for c in list(styles):
-    if c not in ("Label", "TextButton", "Button", "ScrollPane", "TextField"):
+    if c not in KEPT:
         # other style classes the code asks for by name are given as buttons or labels
         styles["Label" if c == "Label" else "Button"] |= styles.pop(c)
 for c in ("Label", "TextButton", "Button"):
     drawables |= styles[c]
+# The sight editors' fields (TextFieldMod) widen their own backgrounds: each style has its own two.
+drawables |= styles["TextFieldMod"] | {n + "-disabled" for n in styles["TextFieldMod"]}
 
 COLORS = [("black", (0, 0, 0)), ("dark", (40, 44, 52)), ("cyan", (0, 200, 230)), ("royal", (65, 105, 225)),
           ("teal", (20, 170, 170)), ("gold", (255, 200, 0)), ("yellow", (255, 235, 60)), ("green", (40, 190, 80)),
@@ -156,6 +158,9 @@ for skin, fonts in SKINS.items():
     data[ui + "TextField$TextFieldStyle"] = {
         n: {"font": font_for(n, fonts), "fontColor": col("white"), "cursor": "white", "selection": "cyan",
             "background": "dark"} for n in sorted(styles["TextField"])}
+    data["ua.com.dortavan.vladimir.geography.accessories.TextFieldMod$TextFieldModStyle"] = {
+        n: {"font": font_for(n, fonts), "fontColor": col("white"), "cursor": "white", "selection": "cyan",
+            "background": n, "disabledBackground": n + "-disabled"} for n in sorted(styles["TextFieldMod"])}
     out = {"com.badlogic.gdx.graphics.Color": colours}
     out.update(data)
     json.dump(out, open(os.path.join(folder, base + ".json"), "w"), indent=1, sort_keys=False)
