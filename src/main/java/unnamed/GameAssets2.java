@@ -54,7 +54,7 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
     public Settings settings;
 
     public TextureLoader avatarLoader;
-    /** avatarLoader under BcDescriptionPanel's name (set with it; MAPPING.tsv line 297). */
+    /** fallbackLoader under SightEditor's name (set with it): the sight photos, read at their absolute paths. */
     public TextureLoader textureLoader;
     public TextureLoader fallbackLoader;
     public Texture pendingAvatar;
@@ -79,7 +79,7 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
      */
     public GameAssets2(String language) {
         androidResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
-        defaultLoader = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+        defaultLoader = new ResolutionFileResolver(new AssetKeyResolver(), UiConstants.SCREEN_SPECS);
 
         this.language = language;
         assetManager = new AssetManager();
@@ -137,8 +137,8 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
         assetManager.setErrorListener(this);
 
         avatarLoader = new TextureLoader(androidResolver);
-        textureLoader = avatarLoader;
         fallbackLoader = new TextureLoader(defaultLoader);
+        textureLoader = fallbackLoader;
 
         // Chosen by the same platform test the avatar methods use to pick external or internal
         // portrait files.

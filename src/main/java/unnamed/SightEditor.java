@@ -188,8 +188,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
 
     @Override
     public void release() {
-        if (photoController != null)
-            photoController.release();
+        openCamera();
     }
 
     @Override

@@ -260,7 +260,7 @@ public class SightEditor2 extends Table
     photoTable.row();
 
     Actor helpLabel;
-    if (summaryScreen.resultSet.pending) {
+    if (summaryScreen.resultSet.useLocalizedNames) {
 
       Button helpLabelWrapper = new Button(skin, "clear");
       helpLabelWrapper.add(new Label("0", skin, "icons-gold"));
@@ -399,7 +399,7 @@ public class SightEditor2 extends Table
     latField = new TextFieldMod(latText, skin, "coordinates");
     latField.setAlignment(Align.center);
 
-    if (summaryScreen.resultSet.pending) {
+    if (summaryScreen.resultSet.useLocalizedNames) {
       latField.setDisabled(true);
     } else {
       latField.setProgrammaticChangeEvents(false);
@@ -456,7 +456,7 @@ public class SightEditor2 extends Table
 
     lonField = new TextFieldMod(lonText, skin, "coordinates");
     lonField.setAlignment(Align.center);
-    if (summaryScreen.resultSet.pending) {
+    if (summaryScreen.resultSet.useLocalizedNames) {
       lonField.setDisabled(true);
     } else {
       lonField.setProgrammaticChangeEvents(false);
@@ -647,7 +647,7 @@ public class SightEditor2 extends Table
     if (wikiTitle.length() > 38) wikiTitle = summaryScreen.resultSet.wikiTitle.substring(0, 34) + "...";
 
     titleRow.add(new Label(wikiTitle, skin, "small-royal"));
-    if (summaryScreen.resultSet.pending == false) {
+    if (summaryScreen.resultSet.useLocalizedNames == false) {
       Button editButton = new Button(skin, "cyan-border");
       editButton.add(new Label("\u0414", skin, "icons-cyan"));
       titleRow.add(editButton).height(bigPad * 1.4f).width(bigPad * 1.4f).spaceLeft(smallPad);
@@ -686,7 +686,7 @@ public class SightEditor2 extends Table
     else if (typeId < 100) locLabel.setColor(UiConstants.khaki);
 
     locRow.add(locLabel).height(iconSize);
-    if (summaryScreen.resultSet.pending == false) {
+    if (summaryScreen.resultSet.useLocalizedNames == false) {
       returnButton = new Button(skin, "cyan-border");
       returnButton.add(new Label("\u0414", skin, "icons-cyan"));
       locRow.add(returnButton).height(iconSize).width(iconSize).spaceLeft(smallPad);
@@ -730,7 +730,7 @@ public class SightEditor2 extends Table
       if (i == 7 || i == 15) flagsRow.row();
     }
 
-    if (summaryScreen.resultSet.pending == false) {
+    if (summaryScreen.resultSet.useLocalizedNames == false) {
       countriesButton = new Button(skin, "cyan-border");
       countriesButton.add(new Label("\u0414", skin, "icons-cyan"));
       flagsRow.add(countriesButton).height(iconSize).width(iconSize).spaceRight(smallPad);
@@ -843,7 +843,7 @@ public class SightEditor2 extends Table
     coordinateRow.add(new Label(" " + gameScreen.uiContext.bundle.get("km"), skin, "default-semi-shine"));
     coordinateRow.add().expandX();
 
-    if (!summaryScreen.resultSet.pending) {
+    if (!summaryScreen.resultSet.useLocalizedNames) {
       checkButton = new Button(skin, "cyan");
       checkButton.add(new Label("Q", skin, "icons-dark"));
       checkButton.setProgrammaticChangeEvents(false);
@@ -1291,7 +1291,7 @@ public class SightEditor2 extends Table
         gameScreen.uiContext.assetManager.unload(photoPath);
         gameScreen.uiContext.assetManager.finishLoading();
       }
-      gameScreen.uiContext.assetManager.setLoader(Texture.class, gameScreen.uiContext.avatarLoader);
+      gameScreen.uiContext.assetManager.setLoader(Texture.class, gameScreen.uiContext.fallbackLoader);
       try {
         gameScreen.uiContext.assetManager.load(photoFile.path(), Texture.class);
         gameScreen.uiContext.assetManager.finishLoading();
@@ -1650,7 +1650,7 @@ public class SightEditor2 extends Table
                 + summaryScreen.resultSet.title.replace("'", "''")
                 + "';"
             );
-            if (summaryScreen.resultSet.pending) {
+            if (summaryScreen.resultSet.useLocalizedNames) {
               gameScreen.database.execute(
                 "UPDATE sights_default SET visited = 1, lat_gps = "
                   + lat1 + ", long_gps = " + lon1 + ", date = "

@@ -21,9 +21,11 @@ public abstract class UiContext extends Table implements Screen {
     /** The CountryPicker's Back: this screen is shown again. */
     public abstract void showPrevious();
 
-    /** The sight was saved (SightEditor's Create): the chain closes and the holder is built again. */
+    /**
+     * The sight was saved (SightEditor's Create): the chain closes; closeEditor shows the ss mode
+     * again (restoreMode), which builds a fresh holder panel.
+     */
     public void refresh() {
         holder.closeEditor();
-        holder.update();
     }
 }
