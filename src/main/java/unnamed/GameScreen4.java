@@ -508,10 +508,10 @@ public class GameScreen4 implements Disposable, AssetErrorListener {
      */
     public void collectAssets() {
         for (String a : UiConstants.sceneFilesA) {
-            primaryGroups.add(assetManager.get(a, CountryGroup.class));
+            primaryGroups.add(assetManager.get(a, Model.class));
         }
         for (String b : UiConstants.sceneFilesB) {
-            secondaryGroups.add(assetManager.get(b, CountryGroup.class));
+            secondaryGroups.add(assetManager.get(b, Model.class));
         }
         // A combined copy is passed on, so normalizeSuffixes sees the primary groups followed by
         // the secondary groups. The two lists themselves stay separate.

@@ -124,10 +124,10 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
         assetManager.load("sounds/win.wav", Music.class);
 
         for (String sceneFile : UiConstants.sceneFilesA)
-            assetManager.load(sceneFile, CountryGroup.class);
+            assetManager.load(sceneFile, Model.class);
 
         for (String sceneFile : UiConstants.sceneFilesB)
-            assetManager.load(sceneFile, CountryGroup.class);
+            assetManager.load(sceneFile, Model.class);
 
         // Lets managed textures be reloaded through this manager after the graphics context is
         // lost.
@@ -260,10 +260,10 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
      */
     public void collectAssets() {
         for (String sceneFile : UiConstants.sceneFilesA)
-            soundAssets.add(assetManager.get(sceneFile, CountryGroup.class));
+            soundAssets.add(assetManager.get(sceneFile, Model.class));
 
         for (String sceneFile : UiConstants.sceneFilesB)
-            musicAssets.add(assetManager.get(sceneFile, CountryGroup.class));
+            musicAssets.add(assetManager.get(sceneFile, Model.class));
 
         Array<Model> allAssets = new Array<>(soundAssets);
         allAssets.addAll(musicAssets);
