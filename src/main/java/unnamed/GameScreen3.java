@@ -802,7 +802,7 @@ public class GameScreen3 implements MenuController {
                         public void run() {
                             GameScreen3.this.globe.updateAngles(azimuth, elevation, distance);
                         }
-                    }), SceneActions.delay(0.75F), SceneActions.fadeOut(1.0F), SceneActions.removeActor()));
+                    }), SceneActions.delay(0.75F), SceneActions.fadeOut(1.0F), SceneActions.hide()));
             this.countryCount++;
             // Points equal the countdown rounded up; for example, 37.2 left gives 38. Since the
             // countdown never drops below 5, a correct tap earns at least 5.
@@ -838,7 +838,7 @@ public class GameScreen3 implements MenuController {
                             GameScreen3.this.answerPanel.addAction(SceneActions.sequence(
                                     SceneActions.moveBy(GameScreen3.this.slideDistance, 0.0F,
                                             GameScreen3.this.slideDuration, Interpolations.smooth),
-                                    SceneActions.removeActor()));
+                                    SceneActions.hide()));
                         }
                     })));
             // The number of collision objects left decides what follows: none ends the game, one
@@ -1144,7 +1144,7 @@ public class GameScreen3 implements MenuController {
         this.emptyLabel.clearActions();
         this.emptyLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F), SceneActions.show(),
                 SceneActions.fadeIn(0.25F), SceneActions.delay(0.75F), SceneActions.fadeOut(1.0F),
-                SceneActions.removeActor()));
+                SceneActions.hide()));
         // A wrong answer still completes the question: the count, region progress and solved state
         // advance exactly as for a correct one.
         this.countryCount++;
@@ -1289,7 +1289,7 @@ public class GameScreen3 implements MenuController {
                         GameScreen3.this.answerPanel.addAction(SceneActions.sequence(
                                 SceneActions.moveBy(GameScreen3.this.slideDistance, 0.0F,
                                         GameScreen3.this.slideDuration, Interpolations.smooth),
-                                SceneActions.removeActor()));
+                                SceneActions.hide()));
                         // Clearing the timeout lets the next question's countdown trigger
                         // collapse() again.
                         GameScreen3.this.timedOut = false;
@@ -1736,7 +1736,7 @@ public class GameScreen3 implements MenuController {
             this.assets.sounds.loopSound(this.assets.sounds.heartbeatSound);
             this.feedbackLabel.setText(this.assets.bundle.get("LAST"));
             this.feedbackLabel.addAction(SceneActions.sequence(SceneActions.fadeIn(0.0F), SceneActions.show(),
-                    SceneActions.delay(2.25F), SceneActions.fadeOut(2.25F), SceneActions.removeActor()));
+                    SceneActions.delay(2.25F), SceneActions.fadeOut(2.25F), SceneActions.hide()));
         }
         this.nextCity();
     }
@@ -2125,20 +2125,20 @@ public class GameScreen3 implements MenuController {
         this.stage.cancelTouchFocus();
         this.resetComboBar();
         this.pointsRow.addAction(
-                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.hide()));
         this.feedbackTable.addAction(
-                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.hide()));
         this.timeLabel.addAction(
-                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.hide()));
         this.comboBar.addAction(
-                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                SceneActions.sequence(SceneActions.delay(-0.5F), SceneActions.fadeOut(0.5F), SceneActions.hide()));
         if (this.noFailsRun) {
             this.iconRow.addAction(SceneActions.sequence(SceneActions.delay(-1.0F),
                     SceneActions.moveBy(0.0F, iconRowShift, 1.0F)));
         } else {
             this.iconRow.addAction(SceneActions.sequence(SceneActions.delay(-1.0F),
                     SceneActions.moveBy(0.0F, iconRowShift, 1.0F), SceneActions.delay(3.5F),
-                    SceneActions.fadeOut(1.0F), SceneActions.removeActor()));
+                    SceneActions.fadeOut(1.0F), SceneActions.hide()));
         }
         this.gameOverTable.addAction(SceneActions.sequence(SceneActions.delay(0.0F), SceneActions.run(new Runnable() {
             @Override
@@ -2199,7 +2199,7 @@ public class GameScreen3 implements MenuController {
         if (this.noFailsRun) {
             // the region icons fly together and make room for the award
             Array<Actor> icons = new Array<>(12);
-            // The children are copied first because each icon removes itself from the row when its
+            // The children are copied first; each icon hides itself in the row when its
             // action ends.
             Iterator iterator = this.iconRow.getChildren().iterator();
             while (iterator.hasNext()) {
@@ -2209,7 +2209,7 @@ public class GameScreen3 implements MenuController {
                 icon.addAction(SceneActions.sequence(SceneActions.delay(4.5F),
                         SceneActions.moveBy(this.width / 2 - this.iconRow.getX() - icon.getX(1), iconRowShift, 1.2F,
                                 Interpolations.overshoot),
-                        SceneActions.removeActor()));
+                        SceneActions.hide()));
             }
             TextureRegion awardRegion = this.assets.skin.getRegion("graduate_award");
             // The award keeps its region's aspect ratio at a height of one 24th of the screen.
@@ -2239,7 +2239,7 @@ public class GameScreen3 implements MenuController {
                         public void run() {
                             GameScreen3.this.assets.starEmitter3.start();
                         }
-                    }), SceneActions.delay(2.1F), SceneActions.fadeOut(1.5F), SceneActions.removeActor()));
+                    }), SceneActions.delay(2.1F), SceneActions.fadeOut(1.5F), SceneActions.hide()));
         }
         // Panels start at panelDelay: 10.5 s after a flawless run, leaving room for the award, and
         // 5 s otherwise. The score panel follows 2 s later and the bonus panel 4 s later.
@@ -2304,7 +2304,7 @@ public class GameScreen3 implements MenuController {
                             GameScreen4.SoundEffects sounds = GameScreen3.this.assets.sounds;
                             sounds.stopSound(sounds.counterSound);
                             GameScreen3.this.bonusLabel.addAction(
-                                    SceneActions.sequence(SceneActions.fadeOut(0.5F), SceneActions.removeActor()));
+                                    SceneActions.sequence(SceneActions.fadeOut(0.5F), SceneActions.hide()));
                         }
                     })));
         } else {
@@ -2541,7 +2541,7 @@ public class GameScreen3 implements MenuController {
         float fadeTime = 0.375F * duration;
         this.feedbackLabel.addAction(SceneActions.sequence(SceneActions.fadeOut(0.0F), SceneActions.delay(waitTime),
                 SceneActions.show(), SceneActions.fadeIn(growTime), SceneActions.delay(holdTime),
-                SceneActions.fadeOut(fadeTime), SceneActions.removeActor()));
+                SceneActions.fadeOut(fadeTime), SceneActions.hide()));
         if (perfect) {
             // The 200 points count at once. The HUD counter catches up after the +200 appears, at
             // 700 per second, about 0.3 s.
@@ -2554,7 +2554,7 @@ public class GameScreen3 implements MenuController {
                             GameScreen3.this.countSpeed = 700;
                             GameScreen3.this.targetScore += 200;
                         }
-                    }), SceneActions.delay(holdTime), SceneActions.fadeOut(fadeTime), SceneActions.removeActor()));
+                    }), SceneActions.delay(holdTime), SceneActions.fadeOut(fadeTime), SceneActions.hide()));
         }
     }
 
