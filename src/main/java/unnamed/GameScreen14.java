@@ -545,11 +545,11 @@ public class GameScreen14 implements MenuController {
                     UiActions.run(new Runnable() {
                         @Override
                         public void run() {
-                            assets.soundEffects.loopSound(assets.soundEffects.clickSound);
+                            assets.soundEffects.playSound(assets.soundEffects.clickSound);
                             if (settings.vibrationEnabled) {
                                 GameHolder.input.vibrate(75);
                             }
-                            assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+                            assets.soundEffects.playSound(assets.soundEffects.slideSound);
                         }
                     }),
                     UiActions.moveBy(0.0F, screenHeight / 12 + paddingSmall, panelAnimDuration, Interpolations.smooth)
@@ -699,7 +699,7 @@ public class GameScreen14 implements MenuController {
         photoButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                assets.soundEffects.loopSound(assets.soundEffects.clickSound);
+                assets.soundEffects.playSound(assets.soundEffects.clickSound);
                 if (settings.vibrationEnabled) {
                     GameHolder.input.vibrate(75);
                 }
@@ -722,7 +722,7 @@ public class GameScreen14 implements MenuController {
         infoButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                assets.soundEffects.loopSound(assets.soundEffects.clickSound);
+                assets.soundEffects.playSound(assets.soundEffects.clickSound);
                 if (settings.vibrationEnabled) {
                     GameHolder.input.vibrate(75);
                 }
@@ -829,7 +829,7 @@ public class GameScreen14 implements MenuController {
         // Check if the country of the touched model belongs to the current sight
         if (currentSight.countryIds.contains(body.countryId, false)) {
             sightSolved = true;
-            assets.soundEffects.loopSound(assets.soundEffects.rightSound);
+            assets.soundEffects.playSound(assets.soundEffects.rightSound);
             assets.tintSplash(UiConstants.correctColor);
             assets.splashEmitter.start();
             // The next sight starts with a full countdown.
@@ -940,7 +940,7 @@ public class GameScreen14 implements MenuController {
                         }
                         highlightedBounds.clear();
                         hitTargets.clear();
-                        assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+                        assets.soundEffects.playSound(assets.soundEffects.slideSound);
                         getFlagsTable(GameScreen14.this).setVisible(false);
                         cardTable.addAction(UiActions.sequence(
                             UiActions.moveBy(slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth),
@@ -975,7 +975,7 @@ public class GameScreen14 implements MenuController {
                 task = new Timer.Task() {
                     @Override
                     public void run() {
-                        assets.soundEffects.playSound(assets.soundEffects.completedSound);
+                        assets.soundEffects.loopSound(assets.soundEffects.completedSound);
                         startTimerBlink();
                         nextCity();
                         getCategoryTable(GameScreen14.this).clear();
@@ -998,7 +998,7 @@ public class GameScreen14 implements MenuController {
             Timer.instance().scheduleTask(task, delay + 2.5F);
         } else {
             // When the user selects the wrong country
-            assets.soundEffects.loopSound(assets.soundEffects.failSound);
+            assets.soundEffects.playSound(assets.soundEffects.failSound);
             assets.tintSplash(UiConstants.failColor);
             assets.splashEmitter.start();
             if (settings.vibrationEnabled) {
@@ -1075,7 +1075,7 @@ public class GameScreen14 implements MenuController {
         // Check if the selected country is part of the current sight
         if (currentSight.countryIds.contains(answer, false)) {
             // ===== When answered correctly =====
-            assets.soundEffects.loopSound(assets.soundEffects.rightSound);
+            assets.soundEffects.playSound(assets.soundEffects.rightSound);
             if (settings.vibrationEnabled) {
                 GameHolder.input.vibrate(75);
             }
@@ -1121,7 +1121,7 @@ public class GameScreen14 implements MenuController {
             highlightCorrect();
         } else {
             // ===== When answered incorrectly =====
-            assets.soundEffects.loopSound(assets.soundEffects.failSound);
+            assets.soundEffects.playSound(assets.soundEffects.failSound);
             if (settings.vibrationEnabled) {
                 GameHolder.input.vibrate(300);
             }
@@ -1261,7 +1261,7 @@ public class GameScreen14 implements MenuController {
                     getInputController(GameScreen14.this).addProcessor(controller);
                     startTimerBlink();
                     nextCity();
-                    assets.soundEffects.playSound(assets.soundEffects.completedSound);
+                    assets.soundEffects.loopSound(assets.soundEffects.completedSound);
                     getCategoryTable(GameScreen14.this).clear();
                     getCategoryTable(GameScreen14.this)
                         .add(new Label(assets.bundle.get("LAST_SIGHT"),
@@ -1311,7 +1311,7 @@ public class GameScreen14 implements MenuController {
             UiActions.run(new Runnable() {
                 @Override
                 public void run() {
-                    assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+                    assets.soundEffects.playSound(assets.soundEffects.slideSound);
                 }
             }),
             UiActions.moveBy(-slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)
@@ -1688,7 +1688,7 @@ public class GameScreen14 implements MenuController {
         // baseDistance, then updateDistance asks for 0.75 of it.
         camera.position.nor().scl(controller.baseDistance * 2.0F);
         camera.update();
-        controller.updateRotationSpeed();
+        controller.updateCamera();
         controller.updateDistance(controller.baseDistance * 0.75F);
         controller.autoRotate = true;
         sceneTouchArea = new HitArea(photoCenter, secondaryX * 0.4F);
@@ -1710,9 +1710,9 @@ public class GameScreen14 implements MenuController {
             return;
         }
         // With one sight left the last-sight banner shows for 2.25 s, fades for 2.25 s and is
-        // removed.
+        // hidden.
         if (remaining == 1) {
-            assets.soundEffects.playSound(assets.soundEffects.completedSound);
+            assets.soundEffects.loopSound(assets.soundEffects.completedSound);
             categoryTable.clear();
             categoryTable.add(new Label(assets.bundle.get("LAST_SIGHT"),
                 new Label.LabelStyle(assets.fonts.bebasCyrillicFont, Color.YELLOW)));
@@ -2224,7 +2224,7 @@ public class GameScreen14 implements MenuController {
         Timer.instance().clear();
         assets.soundEffects.stopSound(assets.soundEffects.completedSound);
         assets.soundEffects.stopSound(assets.soundEffects.countSound);
-        assets.soundEffects.loopSound(assets.soundEffects.clickSound);
+        assets.soundEffects.playSound(assets.soundEffects.clickSound);
         if (settings.vibrationEnabled) {
             GameHolder.input.vibrate(75);
         }
@@ -2286,7 +2286,7 @@ public class GameScreen14 implements MenuController {
         if ((hitObject = picker.pick(collisionWorld, ray)) != null) {
             // The emitter uses a y axis pointing up, so the touch y is flipped.
             assets.splashEmitter.setPosition(x, screenHeight - screenY);
-            assets.soundEffects.loopSound(assets.soundEffects.clickSound);
+            assets.soundEffects.playSound(assets.soundEffects.clickSound);
             if (settings.vibrationEnabled) {
                 GameHolder.input.vibrate(75);
             }
@@ -2401,7 +2401,7 @@ public class GameScreen14 implements MenuController {
         discoverButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                assets.soundEffects.loopSound(assets.soundEffects.clickSound);
+                assets.soundEffects.playSound(assets.soundEffects.clickSound);
                 if (settings.vibrationEnabled) {
                     GameHolder.input.vibrate(75);
                 }
@@ -2529,7 +2529,7 @@ public class GameScreen14 implements MenuController {
             @Override
             public void run() {
                 getOverlay(GameScreen14.this).setVisible(true);
-                assets.soundEffects.loopSound(assets.soundEffects.starSound);
+                assets.soundEffects.playSound(assets.soundEffects.starSound);
             }
         }), UiActions.fadeIn(1.0F), UiActions.run(new Runnable() {
             @Override
@@ -2605,7 +2605,7 @@ public class GameScreen14 implements MenuController {
             awardSteps[1] = UiActions.run(new Runnable() {
                 @Override
                 public void run() {
-                    assets.soundEffects.loopSound(assets.soundEffects.starSound);
+                    assets.soundEffects.playSound(assets.soundEffects.starSound);
                 }
             });
             awardSteps[2] = UiActions.show();
@@ -2632,7 +2632,7 @@ public class GameScreen14 implements MenuController {
         sightsPanel.addAction(UiActions.sequence(UiActions.delay(panelDelay), UiActions.run(new Runnable() {
             @Override
             public void run() {
-                assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+                assets.soundEffects.playSound(assets.soundEffects.slideSound);
             }
         }), UiActions.moveBy(-slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
         progressBorder.addAction(UiActions.sequence(UiActions.delay(panelDelay), UiActions.moveBy(slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
@@ -2642,19 +2642,19 @@ public class GameScreen14 implements MenuController {
         secondsPanel.addAction(UiActions.sequence(UiActions.delay(panelDelay + 2.0F), UiActions.run(new Runnable() {
             @Override
             public void run() {
-                assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+                assets.soundEffects.playSound(assets.soundEffects.slideSound);
             }
         }), UiActions.moveBy(slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
         if (bonusEarned) {
             starsPanel.addAction(UiActions.sequence(UiActions.delay(panelDelay + 4.0F), UiActions.run(new Runnable() {
                 @Override
                 public void run() {
-                    assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+                    assets.soundEffects.playSound(assets.soundEffects.slideSound);
                 }
             }), UiActions.moveBy(-slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth), UiActions.run(new Runnable() {
                 @Override
                 public void run() {
-                    assets.soundEffects.loopSound(assets.soundEffects.bonusSound);
+                    assets.soundEffects.playSound(assets.soundEffects.bonusSound);
                     getBonusIconLabel(GameScreen14.this).addAction(BlinkActions.create(BlinkType.APPEAR_FAST_BLINK));
                     getBonusLabel(GameScreen14.this).setText("+5000");
                     getBonusLabel(GameScreen14.this).addAction(UiActions.sequence(UiActions.fadeOut(0.0F), UiActions.show(), UiActions.fadeIn(0.5F)));
@@ -2662,7 +2662,7 @@ public class GameScreen14 implements MenuController {
             }), UiActions.delay(0.2F), UiActions.run(new Runnable() {
                 @Override
                 public void run() {
-                    assets.soundEffects.playSound(assets.soundEffects.countSound);
+                    assets.soundEffects.loopSound(assets.soundEffects.countSound);
                     getScoreBar(GameScreen14.this).setAnimateDuration(2.0F);
                     getScoreBar(GameScreen14.this).setValue((int) score);
                     setBarTarget(GameScreen14.this, (int) score);
@@ -2678,7 +2678,7 @@ public class GameScreen14 implements MenuController {
             starsPanel.addAction(UiActions.sequence(UiActions.delay(panelDelay + 4.0F), UiActions.run(new Runnable() {
                 @Override
                 public void run() {
-                    assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+                    assets.soundEffects.playSound(assets.soundEffects.slideSound);
                 }
             }), UiActions.moveBy(-slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
         }
@@ -2697,7 +2697,7 @@ public class GameScreen14 implements MenuController {
                         Timer.instance().scheduleTask(new Timer.Task() {
                             @Override
                             public void run() {
-                                assets.soundEffects.loopSound(assets.soundEffects.highscoreSound);
+                                assets.soundEffects.playSound(assets.soundEffects.highscoreSound);
                             }
                         }, 0.2F);
                         Label title = new Label(assets.bundle.get("MAX_POINTS"), assets.skin, "huge");
@@ -2721,7 +2721,7 @@ public class GameScreen14 implements MenuController {
                             Timer.instance().scheduleTask(new Timer.Task() {
                                 @Override
                                 public void run() {
-                                    assets.soundEffects.loopSound(assets.soundEffects.highscoreSound);
+                                    assets.soundEffects.playSound(assets.soundEffects.highscoreSound);
                                 }
                             }, 0.2F);
                             Label title = new Label(assets.bundle.get("REPEAT_OF_HIGHSCORE"), assets.skin, "huge");
@@ -2743,7 +2743,7 @@ public class GameScreen14 implements MenuController {
                             Timer.instance().scheduleTask(new Timer.Task() {
                                 @Override
                                 public void run() {
-                                    assets.soundEffects.loopSound(assets.soundEffects.highscoreSound);
+                                    assets.soundEffects.playSound(assets.soundEffects.highscoreSound);
                                 }
                             }, 0.2F);
                             Label title = new Label(assets.bundle.get("NEW_HIGHSCORE"), assets.skin, "huge");
@@ -2764,7 +2764,7 @@ public class GameScreen14 implements MenuController {
         discoverButton.addAction(UiActions.sequence(UiActions.delay(buttonDelay), UiActions.run(new Runnable() {
             @Override
             public void run() {
-                assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+                assets.soundEffects.playSound(assets.soundEffects.slideSound);
             }
         }), UiActions.moveBy(slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
         returnButton.addAction(UiActions.sequence(UiActions.delay(buttonDelay), UiActions.moveBy(-slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
@@ -2795,10 +2795,11 @@ public class GameScreen14 implements MenuController {
             assets.assetManager.finishLoading();
         }
         FileHandle file = resolveSightPhoto(currentSight);
-        photoFile = file;
         // A load error shows "crash_photo". Without a file, pack 8 shows "taking_photo" and the
         // other packs show "download_sights_pack".
         if (file != null) {
+            // Set only for a found photo, as in the twins, so the next loadSight always has one to test.
+            photoFile = file;
             try {
                 assets.assetManager.load(file.path(), Texture.class);
                 assets.assetManager.finishLoading();
@@ -2849,7 +2850,7 @@ public class GameScreen14 implements MenuController {
         optionBottomRight.setPosition(slideDistance + paddingSmall, optionBottomRight.getY());
 
         // Slide the card in and start the timer
-        assets.soundEffects.loopSound(assets.soundEffects.slideSound);
+        assets.soundEffects.playSound(assets.soundEffects.slideSound);
         cardTable.clearActions();
         cardTable.setPosition(-slideDistance, cardTable.getY());
         cardTable.setVisible(true);
@@ -2877,7 +2878,7 @@ public class GameScreen14 implements MenuController {
      * many played sights involved it and how many of those failed.
      */
     public final void selectTarget(btCollisionObject object) {
-        assets.soundEffects.loopSound(assets.soundEffects.rightSound);
+        assets.soundEffects.playSound(assets.soundEffects.rightSound);
         CountryBody body = (CountryBody) object.userData;
         for (CountryBody target : hitTargets) {
             ((ColorAttribute) target.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.countryColor);
@@ -2970,7 +2971,7 @@ public class GameScreen14 implements MenuController {
         starSteps[4] = UiActions.run(new Runnable() {
             @Override
             public void run() {
-                assets.soundEffects.loopSound(assets.soundEffects.starSound);
+                assets.soundEffects.playSound(assets.soundEffects.starSound);
             }
         });
         float growTime = 0.125F * duration;
@@ -3031,7 +3032,7 @@ public class GameScreen14 implements MenuController {
         if (timeUp) {
             return;
         }
-        assets.soundEffects.loopSound(assets.soundEffects.clickSound);
+        assets.soundEffects.playSound(assets.soundEffects.clickSound);
         if (settings.vibrationEnabled) {
             GameHolder.input.vibrate(75);
         }

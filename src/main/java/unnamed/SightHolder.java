@@ -1474,7 +1474,7 @@ public class SightHolder {
                                         gameContext.popupTable = null;
                                     }
                                     gameContext.refreshPoints();
-                                    gameContext.showDailyBonus(gameContext.currentMode);
+                                    gameContext.selectMode(gameContext.currentMode);
                                     gameContext.dialogLocked = false;
                                 }
                             });
