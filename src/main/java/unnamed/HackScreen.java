@@ -213,7 +213,7 @@ public class HackScreen implements MenuController {
         uiStage.addActor(rootStack);
 
         rootStack.setFillParent(true);
-        uiStage.act();
+        uiStage.draw();
 
         baseSize = screenWidth * 0.25f;
         // Centre of a baseSize square inset by 1% of the width from the top-right corner. The
@@ -372,13 +372,13 @@ public class HackScreen implements MenuController {
         // chosenOptions already holds currentCode from selectTarget. With optionCount 3 these two
         // loops add at most two own-region codes, unsolved ones before solved ones.
         while (ownPending.size > 0 && chosenOptions.size < optionCount) {
-            lastPicked = ownPending.pop();
+            lastPicked = ownPending.random();
             ownPending.removeValue(lastPicked, true);
             chosenOptions.add(lastPicked);
         }
 
         while (chosenOptions.size < optionCount && ownOther.size > 0) {
-            lastPicked = ownOther.pop();
+            lastPicked = ownOther.random();
             ownOther.removeValue(lastPicked, true);
             chosenOptions.add(lastPicked);
         }
@@ -387,26 +387,26 @@ public class HackScreen implements MenuController {
         // first.
         while (chosenOptions.size < 4) {
             if (foreignPending.size > 0) {
-                lastPicked = foreignPending.pop();
+                lastPicked = foreignPending.random();
                 chosenOptions.add(lastPicked);
                 foreignPending.removeValue(lastPicked, true);
             } else {
-                lastPicked = foreignOther.pop();
+                lastPicked = foreignOther.random();
                 chosenOptions.add(lastPicked);
                 foreignOther.removeValue(lastPicked, true);
             }
         }
 
-        // Codes are handed out from the end of chosenOptions, one per button, which empties the
+        // Codes are handed out at random from chosenOptions, one per button, which empties the
         // list for the next round.
         for (TextButton btn : answerButtons) {
             btn.setVisible(false);
-            lastPicked = chosenOptions.pop();
+            lastPicked = chosenOptions.random();
             btn.setText(lastPicked);
             chosenOptions.removeValue(lastPicked, true);
         }
 
-        uiStage.act();
+        uiStage.draw();
         animateButtonsIn();
     }
 
@@ -776,9 +776,9 @@ public class HackScreen implements MenuController {
         zones.add("sa");
         zones.add("au");
 
-        // Takes the last zone added; selectTarget later replaces it with the picked target's
+        // Takes a random zone; selectTarget later replaces it with the picked target's
         // region.
-        currentRegion = zones.pop();
+        currentRegion = zones.random();
 
         settings = Settings.DEFAULT;
         settings.load();
@@ -1253,7 +1253,7 @@ public class HackScreen implements MenuController {
             buttonsColumn.add(btn).height(buttonHeight).expandX().fill().space(buttonSpacing);
         }
 
-        uiStage.act();
+        uiStage.draw();
 
         // Built once. showPauseDialog adds it; restoreControls or endGame remove it.
         pauseOverlay = new Table();
@@ -1521,7 +1521,7 @@ public class HackScreen implements MenuController {
 
         } else {
             percentLabel.setVisible(true);
-            uiStage.act();
+            uiStage.draw();
 
             medal = new Image(assets.skin.getRegion("skull_bones"));
             medal.setHeight(texSize);
@@ -1567,7 +1567,7 @@ public class HackScreen implements MenuController {
         }
         resultTitle.addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_DANGER_BLINK));
 
-        uiStage.act();
+        uiStage.draw();
         endScreenTable.add(resultTitle)
             .expandX()
             .fill()
@@ -1579,7 +1579,7 @@ public class HackScreen implements MenuController {
 
         Table reward = new Table();
         reward.addAction(Actions.fadeOut(0f));
-        uiStage.act();
+        uiStage.draw();
         endScreenTable.add(reward);
         endScreenTable.add().expandY();
         endScreenTable.row();
@@ -1615,7 +1615,7 @@ public class HackScreen implements MenuController {
         returnButton.setTouchable(Touchable.disabled);
         returnButton.addAction(Actions.fadeOut(0f));
 
-        uiStage.act();
+        uiStage.draw();
         endScreenTable.row();
         endScreenTable.add().expandY();
         endScreenTable.row();
@@ -1625,10 +1625,10 @@ public class HackScreen implements MenuController {
             .fillY()
             .growX()
             .pad(padding);
-        uiStage.act();
+        uiStage.draw();
         endScreenTable.addAction(Actions.fadeOut(0f));
 
-        uiStage.act();
+        uiStage.draw();
 
         if (lives > 0) {
             assets.sounds.applyVolume(assets.sounds.wastedSound);
@@ -1661,7 +1661,7 @@ public class HackScreen implements MenuController {
             )
         );
 
-        uiStage.act();
+        uiStage.draw();
         // saveStats does not change highScore, so this still compares against the previous best.
         if (scorePercent > highScore) {
             newHighscoreTitle.addAction(
