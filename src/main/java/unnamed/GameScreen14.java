@@ -944,7 +944,7 @@ public class GameScreen14 implements MenuController {
                         getFlagsTable(GameScreen14.this).setVisible(false);
                         cardTable.addAction(UiActions.sequence(
                             UiActions.moveBy(slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth),
-                            UiActions.removeActor()
+                            UiActions.hide()
                         ));
                     }
                 })
@@ -1228,7 +1228,7 @@ public class GameScreen14 implements MenuController {
                     getFlagsTable(GameScreen14.this).setVisible(false);
                     cardTable.addAction(UiActions.sequence(
                         UiActions.moveBy(slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth),
-                        UiActions.removeActor()
+                        UiActions.hide()
                     ));
                     // Re-arms onTimeUp for the next sight.
                     timeUp = false;
@@ -1717,7 +1717,7 @@ public class GameScreen14 implements MenuController {
             categoryTable.add(new Label(assets.bundle.get("LAST_SIGHT"),
                 new Label.LabelStyle(assets.fonts.bebasCyrillicFont, Color.YELLOW)));
             categoryTable.addAction(UiActions.sequence(UiActions.fadeIn(0.0F), UiActions.show(),
-                UiActions.delay(2.25F), UiActions.fadeOut(2.25F), UiActions.removeActor()));
+                UiActions.delay(2.25F), UiActions.fadeOut(2.25F), UiActions.hide()));
         }
         nextCity();
     }
@@ -2515,15 +2515,15 @@ public class GameScreen14 implements MenuController {
         completedPanel.addAction(UiActions.fadeOut(0.0F));
         stage.unfocusAll();
         showTimer();
-        pointsRowTable.addAction(UiActions.sequence(UiActions.delay(-0.5F), UiActions.fadeOut(0.5F), UiActions.removeActor()));
-        solvedTable.addAction(UiActions.sequence(UiActions.delay(-0.5F), UiActions.fadeOut(0.5F), UiActions.removeActor()));
-        timerLabel.addAction(UiActions.sequence(UiActions.delay(-0.5F), UiActions.fadeOut(0.5F), UiActions.removeActor()));
-        timerTable.addAction(UiActions.sequence(UiActions.delay(-0.5F), UiActions.fadeOut(0.5F), UiActions.removeActor()));
+        pointsRowTable.addAction(UiActions.sequence(UiActions.delay(-0.5F), UiActions.fadeOut(0.5F), UiActions.hide()));
+        solvedTable.addAction(UiActions.sequence(UiActions.delay(-0.5F), UiActions.fadeOut(0.5F), UiActions.hide()));
+        timerLabel.addAction(UiActions.sequence(UiActions.delay(-0.5F), UiActions.fadeOut(0.5F), UiActions.hide()));
+        timerTable.addAction(UiActions.sequence(UiActions.delay(-0.5F), UiActions.fadeOut(0.5F), UiActions.hide()));
         if (bonusEarned) {
             starsRow.addAction(UiActions.sequence(UiActions.delay(-1.0F), UiActions.moveBy(0.0F, starsShift, 1.0F)));
         } else {
             starsRow.addAction(UiActions.sequence(UiActions.delay(-1.0F), UiActions.moveBy(0.0F, starsShift, 1.0F),
-                UiActions.delay(3.5F), UiActions.fadeOut(1.0F), UiActions.removeActor()));
+                UiActions.delay(3.5F), UiActions.fadeOut(1.0F), UiActions.hide()));
         }
         completedPanel.addAction(UiActions.sequence(UiActions.delay(0.0F), UiActions.run(new Runnable() {
             @Override
@@ -2586,7 +2586,7 @@ public class GameScreen14 implements MenuController {
                 // of the row's position.
                 star.addAction(UiActions.sequence(UiActions.delay(4.5F),
                     UiActions.moveToAligned(screenWidth / 2 - starsRow.getX(), awardY - starsShift - starsRow.getY(), 1, 1.2F, Interpolations.easeOut),
-                    UiActions.removeActor()));
+                    UiActions.hide()));
             }
             TextureRegion awardRegion = assets.skin.getRegion("graduate_award");
             float awardRatio = awardRegion.getRegionWidth() * 1.0F / awardRegion.getRegionHeight();
@@ -2621,7 +2621,7 @@ public class GameScreen14 implements MenuController {
             });
             awardSteps[5] = UiActions.delay(2.1F);
             awardSteps[6] = UiActions.fadeOut(1.5F);
-            awardSteps[7] = UiActions.removeActor();
+            awardSteps[7] = UiActions.hide();
             award.addAction(UiActions.sequence(awardSteps));
         }
 
@@ -2671,7 +2671,7 @@ public class GameScreen14 implements MenuController {
                 @Override
                 public void run() {
                     assets.soundEffects.stopSound(assets.soundEffects.countSound);
-                    getBonusLabel(GameScreen14.this).addAction(UiActions.sequence(UiActions.fadeOut(0.5F), UiActions.removeActor()));
+                    getBonusLabel(GameScreen14.this).addAction(UiActions.sequence(UiActions.fadeOut(0.5F), UiActions.hide()));
                 }
             })));
         } else {
@@ -3001,7 +3001,7 @@ public class GameScreen14 implements MenuController {
         categorySteps[4] = UiActions.delay(holdTime);
         float fadeTime = 0.375F * duration;
         categorySteps[5] = UiActions.fadeOut(fadeTime);
-        categorySteps[6] = UiActions.removeActor();
+        categorySteps[6] = UiActions.hide();
         categoryTable.addAction(UiActions.sequence(categorySteps));
 
         // score grows at once. targetScore grows only when "+100" appears, so the counter climbs
@@ -3013,7 +3013,7 @@ public class GameScreen14 implements MenuController {
                 public void run() {
                     targetScore += 100;
                 }
-            }), UiActions.delay(holdTime), UiActions.fadeOut(fadeTime), UiActions.removeActor()));
+            }), UiActions.delay(holdTime), UiActions.fadeOut(fadeTime), UiActions.hide()));
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
-import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
@@ -48,22 +47,4 @@ public class UiActions extends Actions {
         return scaleBy(x, y, duration, interpolation);
     }
 
-    /**
-     * GameScreen14's word (its only caller) for Actions.hide(): the file pairs it with show() where
-     * its twins hide (the card, banners and labels shown again later). Java lets it stand in for
-     * Actions.removeActor() only with that return type, so the hide comes as a RemoveActorAction
-     * that hides its target as VisibleAction(false) does.
-     */
-    public static RemoveActorAction removeActor() {
-        return action(HideAction.class);
-    }
-
-    /** Actions.hide() under the type of GameScreen14's word removeActor(). */
-    public static class HideAction extends RemoveActorAction {
-        @Override
-        public boolean act(float delta) {
-            target.setVisible(false);
-            return true;
-        }
-    }
 }
