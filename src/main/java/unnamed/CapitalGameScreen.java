@@ -523,9 +523,9 @@ public class CapitalGameScreen implements MenuController {
 
     @Override
     public void reset() {
-        // reset only turns off cameraController.controlsEnabled. showChoices calls it so the globe
-        // cannot be steered while the answers are on screen.
-        cameraController.allowPan = false;
+        // reset only turns off cameraController.autoRotate. showChoices calls it so the globe
+        // stops turning by itself while the answers are on screen.
+        cameraController.autoRotate = false;
     }
 
     // Table name of the per-player city statistics, quoted as an SQL identifier
@@ -1095,7 +1095,7 @@ public class CapitalGameScreen implements MenuController {
                     ((ColorAttribute) selectedBound.materials.get(0).get(ColorUtil.TYPE)).color.set(UiConstants.boundTintDefault);
                     selectedBound = null;
                     selectedCountry = null;
-                    cameraController.autoRotate = true;
+                    cameraController.allowPan = true;
                     roundActive = true;
                     getDiceTable(CapitalGameScreen.this).setVisible(false);
                 }
@@ -1345,7 +1345,7 @@ public class CapitalGameScreen implements MenuController {
     }
 
     public void startDiscover() {
-        cameraController.autoRotate = true;
+        cameraController.allowPan = true;
         Actor discover = this.discoverButton;
         Touchable disabled = Touchable.disabled;
         discover.setTouchable(disabled);
@@ -1867,7 +1867,7 @@ public class CapitalGameScreen implements MenuController {
         this.cameraController.updateCamera();
         OrbitCameraController orbitController = this.cameraController;
         orbitController.setZoomTarget(orbitController.minDistance * 0.75F);
-        this.cameraController.allowPan = true;
+        this.cameraController.autoRotate = true;
         // The corner hit areas are circles around the corner centres. Example: cornerSize 270
         // gives radii of 108 on the right and 81 on the left.
         rightHitArea = new HitArea(rightCorner, cornerSize * 0.4F);
@@ -2120,11 +2120,11 @@ public class CapitalGameScreen implements MenuController {
         panel.setPosition(-slideDistance + mainHorizontalPadding, panel.getY());
         this.cityPanel.setVisible(true);
         // The round only starts once the panel has finished moving in. That step re-enables
-        // rotation, sets roundActive and hides the city counter.
+        // panning, sets roundActive and hides the city counter.
         this.cityPanel.addAction(Actions.sequence(Actions.moveBy(slideDistance, 0.0F, slideDuration, Interpolation.pow2Out), Actions.run(new Runnable() {
             @Override
             public void run() {
-                cameraController.autoRotate = true;
+                cameraController.allowPan = true;
                 roundActive = true;
                 getDiceTable(CapitalGameScreen.this).setVisible(false);
                 // A round is worth 60 points minus the time already spent, and never less than 5.
@@ -2734,7 +2734,7 @@ public class CapitalGameScreen implements MenuController {
         }
         Iterator auraIterator = auraActors.iterator();
         while (auraIterator.hasNext()) {
-            AuraActor aura = (AuraActor) auraIterator.next();
+            ModelInstance aura = (ModelInstance) auraIterator.next();
             modelBatch.render(aura);
         }
         modelBatch.end();
@@ -3118,7 +3118,7 @@ public class CapitalGameScreen implements MenuController {
             // While playing, a tap stops the round clock and is judged as an answer. After the
             // game, it only selects a country to explore.
             if (!gameFinished) {
-                cameraController.autoRotate = false;
+                cameraController.allowPan = false;
                 roundActive = false;
                 cityCounterTable.setVisible(true);
                 onCityHit(hitObject);
@@ -3155,7 +3155,7 @@ public class CapitalGameScreen implements MenuController {
             Gdx.input.vibrate(75);
         }
         OrbitCameraController controller = this.cameraController;
-        controller.autoRotate = false;
+        controller.allowPan = false;
         inputController.push(controller);
         timeUp = true;
         citiesCountLabel.setText("" + citiesAnswered);

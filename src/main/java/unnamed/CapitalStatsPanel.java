@@ -371,10 +371,10 @@ public class CapitalStatsPanel {
                     }
                     if (screen.game.assetPacks.getPackPath("pack1", "") != null) {
                         screen.game.currentScreen = null;
-                        // Only a finished game's user data is deleted before a new world load. An
+                        // Only a finished game's capitals progress is reset before a new world load. An
                         // in-progress game keeps its rows, so Continue resumes it.
                         if (timed) {
-                            screen.database.deleteUser(screen.playerName);
+                            screen.database.resetCapitalsProgress(screen.playerName);
                         }
                         screen.game.setScreen(new WorldLoadScreen(screen.game, screen.playerName, screen.countryCode));
 
