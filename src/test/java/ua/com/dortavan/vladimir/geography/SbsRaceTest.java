@@ -24,13 +24,13 @@ public class SbsRaceTest {
         play.steps("tap 540 1414", "wait 10", "tap 540 1553", "wait 10", "tap 540 1692", "wait 10", "tap 540 1831", "wait 100");
     }
 
-    /** Africa's race from its panel to the result, then back to the panel. */
-    static void race(Play play) {
+    /** Africa's race from its panel to the result, which shows for the given frames, then back to the panel. */
+    static void race(Play play, int resultFrames) {
         play.steps("tap Start new Race", "wait 300", AUTO_SELECT, "wait 60");
         assertTrue(play.screen(), play.shows("screen: RaceScreen"));
         for (int i = 0; i < 8 && !play.shows("Game completed"); i++) answerAll(play);
         assertTrue(play.screen(), play.shows("Label \"Game completed\"") && play.shows("Label \"6   \"") && play.shows("Label \"countries in\""));
-        play.steps("wait 900", "tap Return menu", "wait 200");
+        play.steps("wait " + resultFrames, "tap Return menu", "wait 200");
     }
 
     /** users_af's sbs columns: completed, points, high score, its speed, fails, gold, silver, bronze, unfailing. */
@@ -47,7 +47,8 @@ public class SbsRaceTest {
     public void aContinentRaceEndsWithItsResultStoredInTheStatistics() throws Exception {
         Play play = Play.toMenu().steps("wait 250", "tap Ж", "wait 30", "tap Ъ", "wait 30");
         assertTrue(play.screen(), play.shows("Label \"Africa\"") && play.shows("Completed games  :  0"));
-        race(play);
+        // The result's win music loops (sound on) for the 32 s of the device's clock it shows; frames go on.
+        race(play, 2000);
         assertTrue(play.screen(), play.shows("screen: GameScreen2"));
         assertTrue(play.screen(), play.shows("Completed in") && play.shows("Completed games  :  1"));
         float[] first = stored();
@@ -59,7 +60,7 @@ public class SbsRaceTest {
         assertEquals(speed >= 5 && speed < 10 ? 1 : 0, first[7], 0);
         assertEquals(first[4] == 0 ? 1 : 0, first[8], 0);
         // A second race: the high score stays the better of the two.
-        race(play);
+        race(play, 900);
         assertTrue(play.screen(), play.shows("Completed games  :  2"));
         float[] second = stored();
         assertEquals(Math.max(first[1], second[1]), second[2], 0);
