@@ -46,5 +46,4 @@ public class UiActions extends Actions {
     public static ScaleByAction scaleByEased(float x, float y, float duration, Interpolation interpolation) {
         return scaleBy(x, y, duration, interpolation);
     }
-
 }
