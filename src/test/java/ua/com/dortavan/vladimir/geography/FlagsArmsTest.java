@@ -9,6 +9,7 @@ import static ua.com.dortavan.vladimir.geography.FomModeTest.stored;
 import static ua.com.dortavan.vladimir.geography.FomModeTest.tapCountry;
 import static ua.com.dortavan.vladimir.geography.FomModeTest.until;
 
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,9 @@ public class FlagsArmsTest {
         Play play = owner().steps("tap З", "tap Ъ", "tap Ъ", "tap Start new Game");
         CountryGameScreen game = until(play, CountryGameScreen.class, g -> g.roundActive);
         CountryBody first = game.currentCountry;
+        // The question shows the country's coat of arms, not the skin's "clear".
+        assertEquals("images/arms/" + first.id + ".png", game.assets.assetManager.getAssetFileName(
+                ((TextureRegionDrawable) game.flagImage.getDrawable()).getRegion().getTexture()));
         tapCountry(play, game.globe, game.camera, farthestFrom(game.countries, first));
         assertEquals(1, stored("arm_fails", first.id));
         until(play, CountryGameScreen.class, g -> g.roundActive);
