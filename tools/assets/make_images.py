@@ -7,8 +7,9 @@ country of the shipped geo.db, coloured from its code so flags tell apart; image
 is the same colour. tiny-flags.atlas also holds the flags the sight title editors show beside each
 language (LANGUAGE_FLAGS) where geo.db has no such country. The plain images are
 solid squares or discs; the .jpg ones are written with Pillow (pip install pillow).
-images/arms/<code>.png, the coats of arms, are solid portrait rectangles coloured from the code in another
-way than the flags, so arms tell apart from each other and from the flag.
+images/arms/<code>.png, the coats of arms, are solid portrait rectangles (as large as the fact
+panels draw them) coloured from the code in another way than the flags, so arms tell apart from each
+other and from the flag.
 """
 import os
 import sqlite3
@@ -77,7 +78,7 @@ flag_atlas(os.path.join(ASSETS, "images", "tiny-flags.atlas"), sorted(set(codes)
 img = os.path.join(ASSETS, "images")
 for c in codes:
     png(os.path.join(img, "flag_icons", c + ".png"), 48, 32, solid(code_colour(c)))
-    png(os.path.join(img, "arms", c + ".png"), 40, 48, solid(code_colour("arms " + c)))
+    png(os.path.join(img, "arms", c + ".png"), 180, 216, solid(code_colour("arms " + c)))
 png(os.path.join(img, "aura.png"), 64, 64, disc((80, 200, 255), 64, 64))
 png(os.path.join(img, "aura_hc.png"), 64, 64, disc((255, 90, 70), 64, 64))
 png(os.path.join(img, "arc.png"), 64, 64, disc((255, 255, 255), 64, 64))
