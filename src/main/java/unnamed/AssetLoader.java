@@ -40,7 +40,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
      */
     public AssetLoader(String key) {
         textureResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
-        customResolver = new ResolutionFileResolver(new LocalFileHandleResolver(), UiConstants.SCREEN_SPECS);
+        customResolver = new ResolutionFileResolver(new AssetKeyResolver(), UiConstants.SCREEN_SPECS);
         assetManager = new AssetManager();
         this.key = key;
         settings = Settings.instance;

@@ -1,5 +1,6 @@
 package ua.com.dortavan.vladimir.geography;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import unnamed.GameScreen2;
  * The certificate's reward mode: it opens from level 90; the store answers unpaid, so the
  * country's cities, sights and facts show their locks. A country is picked by a tap on the globe
  * or by the dice.
+ * An owner of bc sees the city's photo from pack1 once the menu's prompt has downloaded the pack.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -60,5 +62,18 @@ public class RewardModeTest {
         assertFalse(reward.isCountrySelected());
         play.steps("tap 934 146", "wait 60");
         assertTrue(play.screen(), reward.isCountrySelected());
+
+        // An owner of bc (test code sets the launcher's owned field, as the store's purchase query
+        // would): Ukraine's city photo offers pack1 through the menu's prompt, and after the
+        // download the reward mode shows the city's photo from the pack.
+        ((AndroidLauncher) play.runner.launcher).bcGameModeOwned = 1;
+        String[] toUkraine = {"tap 87 164", "wait 10", "tap Reward mode", "wait 300",
+                "tap " + point.x + " " + (Gdx.graphics.getHeight() - point.y), "wait 300"};
+        play.steps("back", "wait 300").steps(toUkraine).steps("tap Show more", "wait 60", "tap 536 568", "wait 300", "tap Download");
+        for (int i = 0; i < 60 && !play.shows("Download completed"); i++) play.steps("wait 10");
+        for (int i = 0; i < 30 && play.shows("Download completed"); i++) play.steps("wait 10");
+        play.steps(toUkraine);
+        reward = (CitySightsScreen) ((Game) Gdx.app.getApplicationListener()).getScreen();
+        assertEquals("pack1/assets/cities/" + reward.selectedCity.id + ".jpg", BcModeTest.photo(play));
     }
 }
