@@ -1514,6 +1514,8 @@ public class CitySightsScreen implements MenuController {
         boolean armsLoaded = false;
         if (GameHolder.sprites.internal(armsPath).exists()) {
             this.armsFile = new FileHandle(armsPath);
+            // A city or sight photo left the photo loader set; the arms are internal files.
+            app.assetManager.setLoader(Texture.class, app.textureLoader);
             try {
                 app.assetManager.load(this.armsFile.path(), Texture.class);
                 app.assetManager.finishLoading();
@@ -1678,7 +1680,7 @@ public class CitySightsScreen implements MenuController {
             sightPhotoFile = findSightPhoto(sight);
             if (sightPhotoFile != null) {
                 // The texture loader is replaced on the shared asset manager, so every later
-                // Texture load uses it. finishLoading blocks until the photo is ready.
+                // Texture load but the arms' uses it. finishLoading blocks until the photo is ready.
                 app.assetManager.setLoader(Texture.class,
                         app.fontTextureLoader);
                 try {
