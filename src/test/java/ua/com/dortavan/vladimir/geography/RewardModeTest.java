@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import unnamed.CitySightsScreen;
 import unnamed.CountryBody;
@@ -22,7 +23,8 @@ import unnamed.GameScreen2;
  * The certificate's reward mode: it opens from level 90; the store answers unpaid, so the
  * country's cities, sights and facts show their locks. A country is picked by a tap on the globe
  * or by the dice.
- * An owner of bc sees the city's photo from pack1 once the menu's prompt has downloaded the pack.
+ * An owner of bc sees the city's photo from pack1 once the menu's prompt has downloaded the pack,
+ * and each country's coat of arms.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -75,5 +77,11 @@ public class RewardModeTest {
         play.steps(toUkraine);
         reward = (CitySightsScreen) ((Game) Gdx.app.getApplicationListener()).getScreen();
         assertEquals("pack1/assets/cities/" + reward.selectedCity.id + ".jpg", BcModeTest.photo(play));
+        // The next country's coat of arms still loads from the game's files after the city photo.
+        play.steps("tap 145 146", "wait 300", "tap 540 300", "wait 30");
+        for (CountryBody country : reward.countries) if (country.id.equals("fra")) point = reward.worldCamera.project(country.center.cpy());
+        play.steps("tap " + point.x + " " + (Gdx.graphics.getHeight() - point.y), "wait 300");
+        assertEquals("images/arms/fra.png", reward.app.assetManager.getAssetFileName(
+                ((TextureRegionDrawable) reward.armsImage.getDrawable()).getRegion().getTexture()));
     }
 }
