@@ -119,14 +119,19 @@ public class BcModeTest {
         Play play = Play.toMenu().steps("wait 150");
         ((AndroidLauncher) play.runner.launcher).bcGameModeOwned = 1;
         play.steps("tap 691 164").steps(toView).steps("tap Start new Game", "tap Download");
-        for (int i = 0; i < 60 && !play.shows("Download completed"); i++) play.steps("wait 10");
-        assertTrue(play.screen(), play.shows("Download completed"));
-        // The notice closes after 2 s; the start now finds the pack. The round's clock runs once
-        // the city's card is in, the globe takes taps once it has zoomed in.
-        for (int i = 0; i < 30 && play.shows("Download completed"); i++) play.steps("wait 10");
+        downloaded(play);
+        // The start now finds the pack. The round's clock runs once the city's card is in, the
+        // globe takes taps once it has zoomed in.
         play.steps("tap Start new Game");
         for (int i = 0; i < 60 && !play.shows("Label \"00:02\""); i++) play.steps("wait 10");
         return play;
+    }
+
+    /** The download that a popup's Download began completes; its notice closes after 2 s. */
+    static void downloaded(Play play) {
+        for (int i = 0; i < 60 && !play.shows("Download completed"); i++) play.steps("wait 10");
+        assertTrue(play.screen(), play.shows("Download completed"));
+        for (int i = 0; i < 30 && play.shows("Download completed"); i++) play.steps("wait 10");
     }
 
     static Object screen() {

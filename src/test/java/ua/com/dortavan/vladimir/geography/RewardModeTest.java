@@ -72,8 +72,7 @@ public class RewardModeTest {
         String[] toUkraine = {"tap 87 164", "wait 10", "tap Reward mode", "wait 300",
                 "tap " + point.x + " " + (Gdx.graphics.getHeight() - point.y), "wait 300"};
         play.steps("back", "wait 300").steps(toUkraine).steps("tap Show more", "wait 60", "tap 536 568", "wait 300", "tap Download");
-        for (int i = 0; i < 60 && !play.shows("Download completed"); i++) play.steps("wait 10");
-        for (int i = 0; i < 30 && play.shows("Download completed"); i++) play.steps("wait 10");
+        BcModeTest.downloaded(play);
         play.steps(toUkraine);
         reward = (CitySightsScreen) ((Game) Gdx.app.getApplicationListener()).getScreen();
         assertEquals("pack1/assets/cities/" + reward.selectedCity.id + ".jpg", BcModeTest.photo(play));
