@@ -440,6 +440,7 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
             // granted.
             gameController.readStorageGranted = true;
             gameController.writeStorageGranted = true;
+            gameController.mediaLocationGranted = true;
             gameController.cameraGranted = true;
             gameController.fineLocationGranted = true;
             gameController.coarseLocationGranted = true;
@@ -1791,10 +1792,14 @@ public class AndroidLauncher extends ClipboardProvider implements ResultListener
             try {
                 stream = getContentResolver().openInputStream(photoUri);
                 if (stream != null) {
-                    ExifInterface exifInterface = new ExifInterface(stream);
-                    // The constructor reads the tags, so the stream can be closed before
-                    // getLatLong.
-                    stream.close();
+                    ExifInterface exifInterface;
+                    try {
+                        exifInterface = new ExifInterface(stream);
+                    } finally {
+                        // The constructor reads the tags, so the stream can be closed before
+                        // getLatLong.
+                        stream.close();
+                    }
 
 
                     if (exifInterface.getLatLong(values)) {
