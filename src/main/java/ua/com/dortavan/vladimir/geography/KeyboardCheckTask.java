@@ -18,7 +18,8 @@ public class KeyboardCheckTask implements Runnable {
             Thread.sleep(200);
         } catch (InterruptedException e) {e.printStackTrace();}
         // A gap under 150 px means the keyboard is hidden: a 1920 view with 1880 visible gives 40,
-        // so hidden, while 1100 visible gives 820, so shown. Screen callbacks run on this thread.
+        // so hidden, while 1100 visible gives 820, so shown. Screen callbacks run on the view's UI thread.
+        owner.view.post(new Runnable() { @Override public void run() {
         owner.view.getWindowVisibleDisplayFrame(owner.bounds);
 
         // Видимая область почти совпадает с высотой вида: клавиатура скрыта
@@ -36,5 +37,6 @@ public class KeyboardCheckTask implements Runnable {
             if (screen != null)
                 screen.onKeyboardShown();
         }
+        }});
     }
 }
