@@ -98,12 +98,16 @@ public class PackStateCallback implements OnCompleteListener<AssetPackStates> {
                 }
             }
         } catch (AssetPackException e) {
-            // Only these two messages are handled: a dead binder retries the whole request, and a
-            // network error is reported as failure 2222. Any other exception is dropped.
-            if (e.getMessage().contains("Binder has died"))
+            // Two messages are handled specially: a dead binder retries the whole request, and a
+            // network error is reported as failure 2222. Any other exception is reported as a
+            // failure with its error code.
+            final String message = e.getMessage();
+            if (message != null && message.contains("Binder has died"))
                 GameHolder.preferences.postRunnable(new RetryDownloadTask(this));
-            else if (e.getMessage().contains("Network error"))
+            else if (message != null && message.contains("Network error"))
                 GameHolder.preferences.postRunnable(new NetworkRetryTask(this));
+            else
+                launcher.gameController.storeListener.onPackFailed(e.getErrorCode(), id);
         }
     }
 }
