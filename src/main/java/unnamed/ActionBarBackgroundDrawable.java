@@ -50,7 +50,7 @@ public class ActionBarBackgroundDrawable extends Drawable {
             if (container.c_4 == null) {
                 return;
             }
-            drawable = container.a_6;
+            drawable = container.c_4;
         } else {
             // With no a_6 to copy from, the outline is left as it was.
             drawable = container.a_6;
