@@ -77,6 +77,7 @@ public class ArmScreen {
     public Button actionButton;
     public ScrollPane averagesPane;
     public ProgressBar progressBar;
+    private Texture breakBarTexture;
     public Vector2 posPrimary, posSecondary, posLeftLower, posLeft, posRight, posBottom, anchorPoint;
 
     public String buyLabel;
@@ -126,7 +127,7 @@ public class ArmScreen {
      */
     public float labelWidth, labelHeight;
     public int gamesPlayed;
-    public float secPerCountry;
+    public float secPerCountry = -1.0f;
     public int unsolvedGames;
     public int highScoreFails;
 
@@ -1559,7 +1560,7 @@ public class ArmScreen {
         if (gamesPlayed > 0) {
             // This truncates to one decimal, not rounds. For example, armTime 500 over 37
             // countries is 13.51 and becomes 13.5, and 13.59 would also give 13.5. With no solved
-            // country it stays 0.
+            // country it stays -1, shown as "--".
             secPerCountry = ((int) (armTime * 1f / gamesPlayed * 10)) * .1f;
         }
         // New means finished with no completed game, or in progress with no time recorded yet.
@@ -1679,7 +1680,9 @@ public class ArmScreen {
         final Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.violetBlue);
         pixmap.fill();
-        final TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        if (breakBarTexture != null) breakBarTexture.dispose();
+        breakBarTexture = new Texture(pixmap);
+        final TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(breakBarTexture));
         // Texture copies the pixmap's pixels, so the pixmap can be disposed once the texture
         // exists.
         pixmap.dispose();
@@ -1706,6 +1709,10 @@ public class ArmScreen {
                     gameScreen.musicPlayer.setDirty(gameScreen.wasMusicPlaying);
                 gameScreen.rootGroup.removeActor(gameScreen.popupTable);
                 gameScreen.popupTable = null;
+                if (breakBarTexture != null) {
+                    breakBarTexture.dispose();
+                    breakBarTexture = null;
+                }
             }
         });
 
@@ -1743,6 +1750,10 @@ public class ArmScreen {
                                     if (gameScreen.popupTable != null) {
                                         gameScreen.rootGroup.removeActor(gameScreen.popupTable);
                                         gameScreen.popupTable = null;
+                                    }
+                                    if (breakBarTexture != null) {
+                                        breakBarTexture.dispose();
+                                        breakBarTexture = null;
                                     }
                                     gameScreen.refreshPoints();
                                     // Re-selecting the current mode rebuilds the screen with the
