@@ -447,12 +447,12 @@ public class AssetLoader implements Disposable, AssetErrorListener {
     public WinSound winSound;
 
     /**
-     * queueAssets registers this as the error listener. A failed load ends here with no action,
-     * and a later get for that asset throws.
+     * queueAssets registers this as the error listener. A failed load is logged here with its
+     * cause, and a later get for that asset throws.
      */
     @Override
     public void error(AssetDescriptor descriptor, Throwable throwable) {
-
+        Gdx.app.error("AssetLoader", "Failed to load " + descriptor, throwable);
     }
 
     public void loadBundle() {
