@@ -158,7 +158,7 @@ public class AuraEffect {
      */
     public void initAuraShader(){
         auraShader = new ShaderProgram(Colors.vertexSphereShaderA, Colors.fragmentAuraShader);
-        auraShader.isCompiled(); // Compile aura shader
+        if (!auraShader.isCompiled()) Gdx.app.error("AuraEffect", auraShader.getLog()); // Check aura shader compiled
         auraRadiusLoc = auraShader.getUniformLocation("u_auraRadius"); // Get radius uniform location
         halfResolutionLoc = auraShader.getUniformLocation("u_halfResolution"); // Resolution uniform
         auraPositionLoc = auraShader.getAttributeLocation("a_position"); // Position attribute
