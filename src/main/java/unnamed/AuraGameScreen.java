@@ -123,6 +123,9 @@ public class AuraGameScreen implements Screen {
 	@Override
 	public void dispose() {
 		disposeTextures();
+		batch.dispose();
+		auraShader.dispose();
+		outlineShader.dispose();
 	}
 
 	@Override
@@ -140,7 +143,7 @@ public class AuraGameScreen implements Screen {
 		Texture.TextureFilter filter = Texture.TextureFilter.Linear;
 		noWarTexture.setFilter(filter, filter);
 		auraTexture.setFilter(filter, filter);
-		auraTexture.setFilter(filter, filter);
+		logoTexture.setFilter(filter, filter);
 
 		addAura();
 		initAuraShader();
@@ -337,7 +340,7 @@ public class AuraGameScreen implements Screen {
 	 */
 	public class BoundsBuilderTask implements Runnable {
 		public int totalBoundsCount;
-		public boolean done = false;
+		public volatile boolean done = false;
 		public ObjectList<Triangle> triangles = new ObjectList<>(1000);
 		public ObjectList<Short> boundaryVertices = new ObjectList<>();
 
@@ -466,8 +469,11 @@ public class AuraGameScreen implements Screen {
 						attList.add(boundAttr);
 
 						boundNode.parts = attList.toArray(ModelNodePart.class);
-						builder.nodes.add(boundNode);
 
+					}
+
+					if (boundNode.parts != null) {
+						builder.nodes.add(boundNode);
 					}
 
 					// One progress step is posted per processed node.
@@ -497,7 +503,7 @@ public class AuraGameScreen implements Screen {
 	 */
 	public class WorldLoaderTask implements Runnable {
 		public int totalCount;
-		public boolean done = false;
+		public volatile boolean done = false;
 
 		public boolean isDone() {
 			return done;
