@@ -111,7 +111,7 @@ public class AuraRenderer10 {
 
     public void createAuraShader() {
         auraShader = new ShaderProgram(UiConstants.vertexSphereShaderA, UiConstants.fragmentAuraShader);
-        auraShader.isCompiled();
+        if (!auraShader.isCompiled()) Gdx.app.error("AuraRenderer10", auraShader.getLog());
         auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
         halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
         positionLocation = auraShader.getAttributeLocation("a_position");
@@ -122,7 +122,7 @@ public class AuraRenderer10 {
 
     public void createRingShader() {
         ringShader = new ShaderProgram(UiConstants.vertexSphereShaderB, UiConstants.fragmentCircleShader);
-        ringShader.isCompiled();
+        if (!ringShader.isCompiled()) Gdx.app.error("AuraRenderer10", ringShader.getLog());
         ringAuraRadiusLocation = ringShader.getUniformLocation("u_auraRadius");
         ringHalfResolutionLocation = ringShader.getUniformLocation("u_halfResolution");
         ringPositionLocation = ringShader.getAttributeLocation("a_position");
@@ -132,7 +132,7 @@ public class AuraRenderer10 {
 
     public void createProgressShader() {
         progressShader = new ShaderProgram(UiConstants.vertexTimerShaderB, UiConstants.fragmentContShader);
-        progressShader.isCompiled();
+        if (!progressShader.isCompiled()) Gdx.app.error("AuraRenderer10", progressShader.getLog());
 
         progressLocation = progressShader.getUniformLocation("u_progress");
         progressResolutionLocation = progressShader.getUniformLocation("u_resolution");
@@ -156,7 +156,7 @@ public class AuraRenderer10 {
 
     public void createLightShader(){
         lightShader = new ShaderProgram(UiConstants.vertexSphereShaderC, UiConstants.fragmentShadowShader);
-        lightShader.isCompiled();
+        if (!lightShader.isCompiled()) Gdx.app.error("AuraRenderer10", lightShader.getLog());
         lightAuraRadiusLocation = lightShader.getUniformLocation("u_auraRadius");
         lightLocation = lightShader.getUniformLocation("u_light");
         lightHalfResolutionLocation = lightShader.getUniformLocation("u_halfResolution");
@@ -168,7 +168,7 @@ public class AuraRenderer10 {
 
     public void createLightAltShader(){
         lightAltShader = new ShaderProgram(UiConstants.vertexSphereShaderD, UiConstants.fragmentSpecularShader);
-        lightAltShader.isCompiled();
+        if (!lightAltShader.isCompiled()) Gdx.app.error("AuraRenderer10", lightAltShader.getLog());
         lightAltAuraRadiusLocation = lightAltShader.getUniformLocation("u_auraRadius");
         lightAltLightLocation = lightAltShader.getUniformLocation("u_light");
         lightAltHalfResolutionLocation = lightAltShader.getUniformLocation("u_halfResolution");
@@ -180,7 +180,7 @@ public class AuraRenderer10 {
 
     public void createFiveMinShader() {
         fiveMinShader = new ShaderProgram(UiConstants.vertexTimerShaderA, UiConstants.fragmentPointsTimer2Shader);
-        fiveMinShader.isCompiled();
+        if (!fiveMinShader.isCompiled()) Gdx.app.error("AuraRenderer10", fiveMinShader.getLog());
 
         fiveMinResolutionLocation = fiveMinShader.getUniformLocation("u_resolution");
         fiveMinLocation = fiveMinShader.getUniformLocation("u_five_min");
