@@ -295,4 +295,14 @@ public class AuraRenderer6 {
     public void drawTimer() {
         drawLightB();
     }
+
+    public void dispose() {
+        leftAuraShader.dispose();
+        rightAuraShader.dispose();
+        lightShaderA.dispose();
+        lightShaderB.dispose();
+        fiveMinShader.dispose();
+        progressShader.dispose();
+        quadMesh.dispose();
+    }
 }
