@@ -186,6 +186,16 @@ public class AuraRenderer7 {
         shaderF.setUniformf(progressLocF, world.progress * 6.284f);
     }
 
+    public void dispose() {
+        shaderA.dispose();
+        shaderB.dispose();
+        shaderC.dispose();
+        shaderD.dispose();
+        shaderE.dispose();
+        shaderF.dispose();
+        quad.dispose();
+    }
+
     public void initShaderC() {
         shaderC = new ShaderProgram(ShaderSources.vertexSphereShaderC, ShaderSources.fragmentShadowShader);
         shaderC.isCompiled();
