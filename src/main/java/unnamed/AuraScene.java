@@ -169,7 +169,7 @@ public class AuraScene implements Screen {
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         addAuraActor();
 
@@ -207,6 +207,9 @@ public class AuraScene implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        ringShader.dispose();
     }
 
     @Override
@@ -415,7 +418,7 @@ public class AuraScene implements Screen {
      * carries an extra part holding the group's outline edges.
      */
     public class BoundsTask implements Runnable {
-        public boolean finished = false;
+        public volatile boolean finished = false;
 
         public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
         public ObjectList<Short> boundaryVertices = new ObjectList<Short>();
@@ -559,8 +562,9 @@ public class AuraScene implements Screen {
                         attrs.add(at);
 
                         bone.parts = attrs.toArray(ModelNodePart.class);
-                        build.nodes.add(bone);
                     }
+
+                    if (bone.parts != null) build.nodes.add(bone);
 
                     // The increment is handed to postRunnable, so progress changes on the thread
                     // that draws it rather than on this worker.
@@ -656,7 +660,7 @@ public class AuraScene implements Screen {
                     // are skipped, and "arctic" gets its own colour.
                     if (code.length() == 3) {
                         if (!code.equals("rus")) {
-                            // the query is repeated until it returns a row
+                            // the query runs once, and a country with no row is skipped
                             do {
                                 // The bundle's "localField" selects the name column for the
                                 // current language.
@@ -666,8 +670,9 @@ public class AuraScene implements Screen {
                                         + ", countries.continent_id, countries.lat_shift, countries.long_shift, countries.name_as_fake, countries.dist_to_annotate FROM \"user_"
                                         + quotedUserName + "\", countries WHERE \"user_" + quotedUserName + "\"._id = '"
                                         + code + "' AND countries._id = '" + code + "' ");
-                            } while (!queryResult.next());
+                            } while (false);
 
+                            if (queryResult.next()) {
                             // Columns are read by position, in SELECT order.
                             boolean flag_solved = queryResult.getInt(0) > 0;
                             int fails = queryResult.getInt(1);
@@ -804,6 +809,7 @@ public class AuraScene implements Screen {
                             if (collisionBody.collisionObject != null) gameState.collisionWorld.addCollisionObject(collisionBody.collisionObject);
 
                             gameState.countries.add(collisionBody);
+                            }
                         } else {
                             countryActor = new CountryActor(gameState.assets.primaryGroups.get(i), code);
                             countryActor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
