@@ -161,6 +161,9 @@ public class AuraScreen implements Screen {
     @Override
     public void dispose() {
         releaseTextures();
+        auraShader.dispose();
+        angleShader.dispose();
+        spriteBatch.dispose();
     }
 
     public long elapsedMillis;
@@ -385,7 +388,7 @@ public class Triangle {
  */
 public class LoadTask implements Runnable {
     public int totalEntries;
-    public boolean finished = false;
+    public volatile boolean finished = false;
 
     public boolean isFinished() {
         return finished;
@@ -465,7 +468,9 @@ public class LoadTask implements Runnable {
                             + "WHERE \"user_" + playerName.replace("\"", "\"\"") + "\"._id = '" + flagLabel.replace("'", "''")
                             + "' AND countries._id = '" + flagLabel.replace("'", "''") + "' "
                         );
-                    } while (!queryResult.next());
+                    } while (false);
+
+                    if (!queryResult.next()) break temp;
 
                     // Column 0 (arm_solved) decides the branch. Column 1 (arm_fails) is what
                     // solvedValue and hasSolved hold.
@@ -755,7 +760,7 @@ public class LoadTask implements Runnable {
  */
 public class BoundsTask implements Runnable {
     public int totalTriangles;
-    public boolean finished = false;
+    public volatile boolean finished = false;
     public ObjectList<Triangle> triangles = new ObjectList<>(1000);
     public ObjectList<Short> boundaryVertices = new ObjectList<>();
     
@@ -875,8 +880,9 @@ public class BoundsTask implements Runnable {
                         if (boundNode.parts != null) attributes.addAll(boundNode.parts);
                         attributes.add(boundAttribute);
                         boundNode.parts = attributes.toArray(ModelNodePart.class);
-                        currentGlobeModel.nodes.add(boundNode);
                     }
+
+                    if (boundNode.parts != null) currentGlobeModel.nodes.add(boundNode);
 
                     GameHolder.preferences.postRunnable(new Runnable() {
                         @Override
