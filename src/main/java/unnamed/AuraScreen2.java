@@ -157,7 +157,7 @@ public class AuraScreen2 implements Screen {
         noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Configure texture
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Needs gameState.assets.overlay, so it runs after the asset object is made in the
         // constructor.
@@ -194,6 +194,9 @@ public class AuraScreen2 implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        boundShader.dispose();
     }
 
     /**
@@ -372,7 +375,7 @@ public class AuraScreen2 implements Screen {
      */
     public class BoundsTask implements Runnable{
 
-        public boolean finished = false;
+        public volatile boolean finished = false;
         public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
         public ObjectList<Short> boundaryVertices = new ObjectList<Short>();
         public int totalSteps;
@@ -518,8 +521,8 @@ public class AuraScreen2 implements Screen {
                         }
 
                         // Added while scene.nodes is being walked; its bound_ name makes the walk
-                        // skip it.
-                        scene.nodes.add(newNode);
+                        // skip it. Later parts only extend its parts array, so it is added once.
+                        if (j == 0) scene.nodes.add(newNode);
                     }
                     // progress is not changed on this thread; the step is passed as a Runnable to
                     // xp.preferences.f0.
