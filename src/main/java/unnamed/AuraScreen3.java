@@ -52,7 +52,7 @@ public class AuraScreen3 implements Screen {
 
     public float elapsed = 0;
     public Texture noWar;
-    public boolean loaded = false;
+    public volatile boolean loaded = false;
 
     public void setUniforms(float radius) {
         Vector2 halfResolution = new Vector2(state.screenWidth * .5f, state.screenHeight * .5f);
@@ -173,6 +173,9 @@ public class AuraScreen3 implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        pulseShader.dispose();
     }
 
     @Override
