@@ -157,7 +157,7 @@ public class AuraScreen4 implements Screen {
 
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         addAuraLayer();
 
@@ -195,6 +195,9 @@ public class AuraScreen4 implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        batch.dispose();
+        auraShader.dispose();
+        boundShader.dispose();
     }
 
     @Override
@@ -356,7 +359,7 @@ public class AuraScreen4 implements Screen {
     public class BoundsBuilder implements Runnable {
 
         public int totalPoints;
-        public boolean done = false;
+        public volatile boolean done = false;
 
         public Array<Triangle> triangles = new Array<>(1000);
         public Array<Short> indices = new Array<>();
@@ -473,7 +476,7 @@ public class AuraScreen4 implements Screen {
                         attrs.add(attr);
 
                         relBone.parts = attrs.toArray(ModelNodePart.class);
-                        builder.nodes.add(relBone);
+                        if (i == 0) builder.nodes.add(relBone);
                     }
 
                     // Posted so that progress is only changed on the render thread. It runs once
