@@ -149,7 +149,7 @@ public class AuraScreen5 implements Screen {
         noWarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
         noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addMapLayer();
         initAuraShader();
         initBoundShader();
@@ -178,6 +178,9 @@ public class AuraScreen5 implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        batch.dispose();
+        auraShader.dispose();
+        boundShader.dispose();
     }
 
     @Override
@@ -324,7 +327,7 @@ public class AuraScreen5 implements Screen {
      * per country, and fills gameState with bodies, region actors and per-continent counters.
      */
     public class CountryLoader implements Runnable {
-        public boolean done = false;
+        public volatile boolean done = false;
         public int totalItems;
 
         public boolean isDone() {
@@ -625,7 +628,7 @@ public class AuraScreen5 implements Screen {
      * holding index pairs for the edges that no other triangle shares.
      */
     public class BoundsBuilder implements Runnable {
-        public boolean done = false;
+        public volatile boolean done = false;
         public int totalVertices;
         public Array<Triangle> triangles = new Array<Triangle>(1000);
         public Array<Short> boundaryIndices = new Array<>();
@@ -754,7 +757,9 @@ public class AuraScreen5 implements Screen {
                         }
                         attributes.add(boundaryAttribute);
                         boundaryBone.parts = attributes.toArray(ModelNodePart.class);
+                    }
 
+                    if (boundaryBone.parts != null) {
                         builder.nodes.add(boundaryBone);
                     }
 
