@@ -107,7 +107,7 @@ public class BcDescriptionPanel {
         description1.setWrap(true);
         textPanel.add(description1).growX().padBottom(padding); textPanel.row();
 
-        originalRatio = (texture.getWidth() * 1.0f) / texture.getHeight();
+        originalRatio = (texture1.getWidth() * 1.0f) / texture1.getHeight();
 
         Image textureImg1 = new Image(texture1); textureImg1.setScaling(Scaling.fillX);
         textPanel.add(textureImg1).width(screenWidth * 0.5f).height(screenWidth * 0.5f / originalRatio).padBottom(padding); textPanel.row();
