@@ -1409,6 +1409,9 @@ public class CapitalGameScreen implements MenuController {
         }
         stage.dispose();
         globeRenderer.shapeRenderer.dispose();
+        spriteBatch.dispose();
+        backgroundBatch.dispose();
+        modelBatch.dispose();
     }
 
     public final void focusCurrentCity() {
@@ -2292,7 +2295,9 @@ public class CapitalGameScreen implements MenuController {
         Color pointsColor = UiConstants.colorPoints;
         pixmap.setColor(pointsColor);
         pixmap.fill();
-        TextureRegionDrawable knob = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        Texture knobTexture = new Texture(pixmap);
+        disposables.add(knobTexture);
+        TextureRegionDrawable knob = new TextureRegionDrawable(new TextureRegion(knobTexture));
         pixmap.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
         style.knobBefore = knob;
