@@ -1741,7 +1741,8 @@ public class CapitalStatsPanel {
         pixmap.setColor(UiConstants.coral);
         pixmap.fill();
 
-        TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        final Texture barTexture = new Texture(pixmap);
+        TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(barTexture));
 
         pixmap.dispose();
 
@@ -1774,6 +1775,7 @@ public class CapitalStatsPanel {
                 }
                 screen.rootGroup.removeActor(screen.popupTable);
                 screen.popupTable = null;
+                barTexture.dispose();
             }
         });
         TextButton resume = new TextButton(screen.uiContext.bundle.get("OK"), skin, "red-small");
@@ -1823,6 +1825,7 @@ public class CapitalStatsPanel {
                                     // Selecting the current mode again rebuilds the screen, so the
                                     // refreshed points and stats appear after the break.
                                     screen.selectMode(screen.currentMode);
+                                    barTexture.dispose();
 
                                     screen.dialogLocked = false;
                                 }
