@@ -128,12 +128,13 @@ public class CertificateDialog {
                     // A same-named file from an earlier save in the same second is removed first.
                     if (fileHandle.exists()) fileHandle.delete();
                     writePixmap(fileHandle, pixmap);
-                    pixmap.dispose();
 
                     showSaved(fileName);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showSaveError();
+                } finally {
+                    pixmap.dispose();
                 }
             }
         });
@@ -297,7 +298,7 @@ public class CertificateDialog {
 
         Button standWithUkraineButton0 = new Button(skin, "light-gold");
         TextureRegion flagRegion0 = game.uiContext.tinyFlagsAtlas.findRegion("ukr");
-        float ratio = flagRegion0.getRegionWidth() / flagRegion0.getRegionHeight();
+        float ratio = (float) flagRegion0.getRegionWidth() / flagRegion0.getRegionHeight();
         standWithUkraineButton0.add(new Image(flagRegion0)).height(buttonHeight).width(buttonHeight * ratio).padRight(smallPad);
         standWithUkraineButton0.add(new Label(game.uiContext.bundle.get("support_developer"), skin, "small-semi-shine"));
         if ((screenHeight * 1.0f / screenWidth) > 1.57)
@@ -488,9 +489,12 @@ public class CertificateDialog {
             case Android: {
                 // write(false) overwrites the file rather than appending.
                 OutputStream fos = fileHandle.write(false);
-                game.game.pixmapEncoder.encode(fos, pixmap);
-                fos.flush();
-                fos.close();
+                try {
+                    game.game.pixmapEncoder.encode(fos, pixmap);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 break;
             }
             case Desktop:
