@@ -49,7 +49,7 @@ public class ChallengeScreen {
      * A value of -1 in the per-continent fails averages and in failsPerGame means no data. The
      * views print "--" for it or pass it to formatDecimal.
      */
-    public float secPerCity,
+    public float secPerCity = -1,
                 afFillRatio = 0, asFillRatio = 0, auFillRatio = 0, euFillRatio = 0, naFillRatio = 0, saFillRatio = 0,
                 afRatio, asRatio, auRatio, euRatio, naRatio, saRatio, labelWidth, labelHeight,
                 afFailsAvg = -1, asFailsAvg = -1, auFailsAvg = -1, euFailsAvg = -1, naFailsAvg = -1, saFailsAvg = -1,
@@ -82,6 +82,7 @@ public class ChallengeScreen {
     public Stack chartStack;
     public Button startButton;
     public ProgressBar progressBar;
+    private Texture breakBarTexture;
     public TextButton highScoreButton, avgButton;
     /**
      * hasActiveGame starts true and is only cleared when bc_over < 1. readyToStart starts false.
@@ -1466,7 +1467,9 @@ public class ChallengeScreen {
         Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.coral);
         pixmap.fill();
-        TextureRegionDrawable redDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        if(breakBarTexture != null) breakBarTexture.dispose();
+        breakBarTexture = new Texture(pixmap);
+        TextureRegionDrawable redDrawable = new TextureRegionDrawable(new TextureRegion(breakBarTexture));
         // The texture has already been built from the pixmap, so the pixmap can be disposed.
         pixmap.dispose();
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
