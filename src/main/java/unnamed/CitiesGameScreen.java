@@ -1200,7 +1200,13 @@ public class CitiesGameScreen implements MenuController {
             ((Disposable) modelIterator.next()).dispose();
         }
         stage.dispose();
-        hudRenderer.batch.dispose();
+        hudRenderer.dispose();
+        batch.dispose();
+        backgroundBatch.dispose();
+        modelBatch.dispose();
+        if (scoreBar != null) {
+            ((TextureRegionDrawable) scoreBar.getStyle().knobBefore).getRegion().getTexture().dispose();
+        }
     }
 
     /**
@@ -1513,13 +1519,13 @@ public class CitiesGameScreen implements MenuController {
         spaceY = (int) (0.0F - (diagonal - height) / 2.0F);
         int regionSize = assets.skin.getRegion("space_square").getRegionWidth();
         int size = spaceSize;
-        // Both branches crop from the region's corner. regionSize caps the side, and drawing at
+        // The first branch crops the region's centre. regionSize caps the side, and drawing at
         // spaceSize stretches a smaller region.
         if (regionSize >= size) {
             spaceRegionWidth = size;
             spaceRegionHeight = size;
-            spaceRegionX = (size - size) / 2;
-            spaceRegionY = (size - size) / 2;
+            spaceRegionX = (regionSize - size) / 2;
+            spaceRegionY = (regionSize - size) / 2;
         } else {
             spaceRegionWidth = regionSize;
             spaceRegionHeight = regionSize;
