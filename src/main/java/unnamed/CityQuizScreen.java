@@ -1348,6 +1348,9 @@ public class CityQuizScreen implements MenuController
         }
         stage.dispose();
         backgroundRenderer.batch.dispose();
+        batch.dispose();
+        worldBatch.dispose();
+        modelBatch.dispose();
     }
 
     /**
@@ -2191,7 +2194,9 @@ public class CityQuizScreen implements MenuController
         Color gold = UiConstants.gold;
         pixmap.setColor(gold);
         pixmap.fill();
-        TextureRegionDrawable barDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        Texture barTexture = new Texture(pixmap);
+        disposables.add(barTexture);
+        TextureRegionDrawable barDrawable = new TextureRegionDrawable(new TextureRegion(barTexture));
         pixmap.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
         style.knobBefore = barDrawable;
