@@ -823,6 +823,7 @@ public class CitySightsScreen implements MenuController {
 					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
+					if (filteredCities.size == 0) return;
 					int idx = filteredCities.indexOf(selectedCity, true);
 					// Adding size before the modulo keeps the index non-negative: size 5, idx 0
 					// gives 4. filteredCities must not be empty, or the modulo divides by zero.
@@ -845,6 +846,7 @@ public class CitySightsScreen implements MenuController {
 					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
+					if (filteredCities.size == 0) return;
 					int idx = filteredCities.indexOf(selectedCity, true);
 					// This wraps forward: the last city goes to index 0. If selectedCity is not in
 					// the list, idx is -1 and this goes to the first city.
@@ -1040,6 +1042,7 @@ public class CitySightsScreen implements MenuController {
 					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
+					if (factList.size == 0) return;
 					int idx = factList.indexOf(currentFact, true);
 					// Same wrap-around as the city arrows. Afterwards the panel scrolls back to
 					// the origin.
@@ -1064,6 +1067,7 @@ public class CitySightsScreen implements MenuController {
 					if (settings.vibrationEnabled) {
 						GameHolder.audio.vibrate(75);
 					}
+					if (factList.size == 0) return;
 					int idx = factList.indexOf(currentFact, true);
 					showFact(factList.get(
 							(idx + 1) % factList.size
@@ -1148,6 +1152,9 @@ public class CitySightsScreen implements MenuController {
 		countries.clear();
 		for (Disposable disposable : disposables) disposable.dispose();
 		stage.dispose();
+		spriteBatch.dispose();
+		backgroundBatch.dispose();
+		modelBatch.dispose();
 		auraRenderer.mesh.dispose();
 	}
 
@@ -1420,8 +1427,8 @@ public class CitySightsScreen implements MenuController {
         if (rotatedRegionWidth >= actualRotatedRegionWidth) {
             regionX = actualRotatedRegionWidth;
             regionY = actualRotatedRegionHeight;
-            regionWidth = (actualRotatedRegionWidth - actualRotatedRegionWidth) / 2;
-            regionHeight = (actualRotatedRegionHeight - actualRotatedRegionHeight) / 2;
+            regionWidth = (rotatedRegionWidth - actualRotatedRegionWidth) / 2;
+            regionHeight = (rotatedRegionHeight - actualRotatedRegionHeight) / 2;
         } else {
             regionX = rotatedRegionWidth;
             regionY = rotatedRegionHeight;
@@ -1449,6 +1456,10 @@ public class CitySightsScreen implements MenuController {
 
     public void loadCities(CityData city) {
         selectedCity = city;
+        if (cityPhotoFile != null && app.assetManager.isLoaded(cityPhotoFile.path())) {
+            app.assetManager.unload(cityPhotoFile.path());
+            cityPhotoFile = null;
+        }
         String cityPhotoPath = mainGame.packManager.resolvePath(
                 "pack1",
                 "cities" + File.separator + selectedCity.id + ".jpg"
@@ -1574,7 +1585,9 @@ public class CitySightsScreen implements MenuController {
             } catch (Exception missingPhoto) {
                 missingPhoto.printStackTrace();
             }
-            loadCities(filteredCities.random());
+            if (filteredCities.size > 0) {
+                loadCities(filteredCities.random());
+            }
         }
         if (mainGame.unlocks.getFactsState() == 1) {
             showFact(factList.random());
@@ -1676,6 +1689,10 @@ public class CitySightsScreen implements MenuController {
 
     public void showSight(SightRecord sight) {
         currentSight = sight;
+        if (sightPhotoFile != null && app.assetManager.isLoaded(sightPhotoFile.path())) {
+            app.assetManager.unload(sightPhotoFile.path());
+            sightPhotoFile = null;
+        }
         if (sight != null) {
             sightPhotoFile = findSightPhoto(sight);
             if (sightPhotoFile != null) {
@@ -1727,7 +1744,7 @@ public class CitySightsScreen implements MenuController {
         } else {
             // A null sight means the country has no sights: the text switches to the hints and all
             // four sight buttons are hidden.
-            sightPhotoTable.removeListener(sightTapListener);
+            sightPhotoHolder.removeListener(sightTapListener);
             sightPhotoTable.setBackground(app.skin.getDrawable("taking_photo"));
             stampTable.setVisible(false);
             sightTitleLabel.setText(app.bundle.get("no_sights_now"));
