@@ -1356,7 +1356,8 @@ public class CityStatsPanel {
         Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.coral);
         pixmap.fill();
-        TextureRegionDrawable reloadingBarDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        final Texture reloadingBarTexture = new Texture(pixmap);
+        TextureRegionDrawable reloadingBarDrawable = new TextureRegionDrawable(new TextureRegion(reloadingBarTexture));
         pixmap.dispose();
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -1384,6 +1385,7 @@ public class CityStatsPanel {
                 }
                 gameScreen.rootGroup.removeActor(gameScreen.popupTable);
                 gameScreen.popupTable = null;
+                reloadingBarTexture.dispose();
             }
         });
 
@@ -1422,6 +1424,7 @@ public class CityStatsPanel {
                                         gameScreen.rootGroup.removeActor(gameScreen.popupTable);
                                         gameScreen.popupTable = null;
                                     }
+                                    reloadingBarTexture.dispose();
                                     gameScreen.refreshPoints();
                                     gameScreen.selectMode(gameScreen.currentMode);
                                     gameScreen.dialogLocked = false;
