@@ -77,7 +77,7 @@ public class ContinentPanel {
      * -1 means no value and is shown as "--".
      */
     public float avgFailsPerGame = -1;
-    public float secPerCity; // секунди за град
+    public float secPerCity = -1.0f; // секунди за град
     public int points;
     public int highScorePoints;
     public int highScoreFails;
@@ -108,6 +108,8 @@ public class ContinentPanel {
     public final int borderPad = (int) (screenWidth * 0.03f);
 
     public BcDescriptionPanel battle;
+
+    private Texture progressTexture;
 
     public ContinentPanel(GameScreen2 screen) {
         this.screen = screen;
@@ -1148,7 +1150,8 @@ public class ContinentPanel {
         pixmap.setColor(coral);
         pixmap.fill();
 
-        TextureRegionDrawable progressDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        if (progressTexture == null) progressTexture = new Texture(pixmap);
+        TextureRegionDrawable progressDrawable = new TextureRegionDrawable(new TextureRegion(progressTexture));
         pixmap.dispose();
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
