@@ -1051,7 +1051,8 @@ public class ContinentPanel2 {
         // filled part of the bar. The pixmap is disposed once the texture has been made from it.
         colorPixmap.setColor(Color.CYAN);
         colorPixmap.fill();
-        TextureRegionDrawable progressKnob = new TextureRegionDrawable(new TextureRegion(new Texture(colorPixmap)));
+        final Texture progressTexture = new Texture(colorPixmap);
+        TextureRegionDrawable progressKnob = new TextureRegionDrawable(new TextureRegion(progressTexture));
         colorPixmap.dispose();
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -1076,6 +1077,7 @@ public class ContinentPanel2 {
                     game.musicPlayer.setDirty(game.wasMusicPlaying);
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
+                progressTexture.dispose();
             }
         });
 
@@ -1106,6 +1108,7 @@ public class ContinentPanel2 {
                                         game.rootGroup.removeActor(game.popupTable);
                                         game.popupTable = null;
                                     }
+                                    progressTexture.dispose();
                                     game.refreshPoints();
                                     game.selectMode(game.currentMode);
                                     game.dialogLocked = false;
