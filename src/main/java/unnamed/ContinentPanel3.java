@@ -59,7 +59,7 @@ public class ContinentPanel3  {
     public int completedGames;
     public int completedPoints;
     public int unfailingCount;
-    public float secPerCountry;
+    public float secPerCountry = -1.0f;
     public float hsSecPerCountry;
     public float avgPercTime;
     /**
@@ -1021,6 +1021,8 @@ public class ContinentPanel3  {
 
     public ProgressBar breakProgress;
 
+    private Texture breakBarTexture;
+
     /**
      * Switches the left column to the averages. The button states mirror showHighScore.
      */
@@ -1066,7 +1068,9 @@ public class ContinentPanel3  {
         pixmap.fill();
         // The Texture holds its own copy of the pixels, so the Pixmap can be disposed right after
         // it is created.
-        TextureRegionDrawable bar = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        if (breakBarTexture != null) breakBarTexture.dispose();
+        breakBarTexture = new Texture(pixmap);
+        TextureRegionDrawable bar = new TextureRegionDrawable(new TextureRegion(breakBarTexture));
         pixmap.dispose();
         com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle barStyle = new com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle();
         barStyle.knobBefore = bar;
