@@ -86,6 +86,7 @@ public class ContinentStatsPanel {
     public Vector3 originPoint;
     public BcDescriptionPanel gameLauncher;
     public ProgressBar breakProgress;
+    private Texture breakBarTexture;
 
     /**
      * Sets the defaults that stay in place when no summary row exists and derives every size from
@@ -973,7 +974,11 @@ public class ContinentStatsPanel {
         pixmap1.fill();
         // Creating the Texture uploads the pixmap's pixels, which lets the pixmap be disposed
         // right after.
-        TextureRegionDrawable tp = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap1)));
+        if (breakBarTexture != null) {
+            breakBarTexture.dispose();
+        }
+        breakBarTexture = new Texture(pixmap1);
+        TextureRegionDrawable tp = new TextureRegionDrawable(new TextureRegion(breakBarTexture));
         pixmap1.dispose();
         ProgressBar.ProgressBarStyle pbs = new ProgressBar.ProgressBarStyle();
         pbs.knobBefore = tp;
