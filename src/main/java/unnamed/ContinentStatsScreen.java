@@ -52,6 +52,7 @@ public class ContinentStatsScreen {
 
     public TextButton averageButton;
     public ProgressBar breakProgress;
+    private Texture breakTexture;
     public Vector3 colorVector = new Vector3(UiConstants.azure.r, UiConstants.azure.g, UiConstants.azure.b);
 
     public int solvedCount;
@@ -1191,7 +1192,10 @@ public class ContinentStatsScreen {
         Pixmap pixmap = new Pixmap(1,screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.coral);
         pixmap.fill();
-        TextureRegion textureRegion = new TextureRegion(new Texture(pixmap));
+        if (breakTexture != null)
+            breakTexture.dispose();
+        breakTexture = new Texture(pixmap);
+        TextureRegion textureRegion = new TextureRegion(breakTexture);
         TextureRegionDrawable drawable = new TextureRegionDrawable(textureRegion);
         // A libGDX Texture built from a Pixmap holds its own copy of the pixels, so the Pixmap can
         // be released straight away.
