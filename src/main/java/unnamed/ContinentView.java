@@ -85,7 +85,7 @@ public class ContinentView {
     public Vector3 tint;
     public final int gap;
     public final int detailHeight;
-    public float secPerCountry;
+    public float secPerCountry = -1.0f;
     public final int halfPad;
     public float statesPct = 0F;
     public float flagsPct = 0F;
@@ -117,6 +117,7 @@ public class ContinentView {
     public String pendingPurchaseText;
     public boolean notStarted = false;
     public boolean completed = true;
+    private Texture breakBarTexture;
 
     public ContinentView(GameScreen2 game, String continentCode) {
         // Layout sizes scale with screen width. At a width of 1080: gap 108, detailHeight 464,
@@ -254,7 +255,8 @@ public class ContinentView {
         Pixmap pixmap = new Pixmap(1, width / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.mint);
         pixmap.fill();
-        TextureRegionDrawable tex5 = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        if (breakBarTexture == null) breakBarTexture = new Texture(pixmap);
+        TextureRegionDrawable tex5 = new TextureRegionDrawable(new TextureRegion(breakBarTexture));
         // The Texture holds the uploaded pixels, so the Pixmap can be freed at once.
         pixmap.dispose();
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
