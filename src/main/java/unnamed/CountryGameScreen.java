@@ -1537,6 +1537,9 @@ public class CountryGameScreen implements MenuController
         }
         stage.dispose();
         effects.quadMesh.dispose();
+        uiBatch.dispose();
+        mapBatch.dispose();
+        modelBatch.dispose();
     }
 
     /**
@@ -2115,8 +2118,8 @@ public class CountryGameScreen implements MenuController
         {
             textureSize = size;
             textureSize2 = size;
-            textureOffsetX = (size - size) / 2;
-            textureOffsetY = (size - size) / 2;
+            textureOffsetX = (regionWidth - size) / 2;
+            textureOffsetY = (regionWidth - size) / 2;
         }
         else
         {
@@ -2404,7 +2407,9 @@ public class CountryGameScreen implements MenuController
         Color gold = UiConstants.gold;
         pixels.setColor(gold);
         pixels.fill();
-        TextureRegionDrawable fillDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixels)));
+        Texture fillTexture = new Texture(pixels);
+        disposables.add(fillTexture);
+        TextureRegionDrawable fillDrawable = new TextureRegionDrawable(new TextureRegion(fillTexture));
         pixels.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
         style.knobBefore = fillDrawable;
