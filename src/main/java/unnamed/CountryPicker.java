@@ -454,7 +454,7 @@ public class CountryPicker extends Table implements Screen {
 
                 // find and add flag
                 TextureRegion region = game.uiContext.tinyFlagsAtlas.findRegion(result.getString(1));
-                float ratio = region.getRegionWidth() / region.getRegionHeight();
+                float ratio = (float) region.getRegionWidth() / region.getRegionHeight();
                 button.add(new Image(region)).height(rowHeight).width(rowHeight * ratio).padLeft(padGap);
 
                 // country name
@@ -526,7 +526,7 @@ public class CountryPicker extends Table implements Screen {
         // Rebuilt in selection order, one flag per row.
         for (String codeName : selectedCountries) {
             TextureRegion region = game.uiContext.tinyFlagsAtlas.findRegion(codeName);
-            float ratio = region.getRegionWidth() / region.getRegionHeight();
+            float ratio = (float) region.getRegionWidth() / region.getRegionHeight();
             selectedTable.add(new Image(region)).height(rowHeight).width(rowHeight * ratio).padBottom(smallGap * 0.6f);
             selectedTable.row();
         }
