@@ -250,11 +250,13 @@ public class CountrySelectDialog extends Table implements hf{
 
                         //user has selected a country => he needs to select a site
                         confirmSelection();
+                        return;
                     }
                     // Stops at the first button that contains the tap, whether or not a row was
                     // found.
                     break;
                 }
+                countryList.setTouchable(at0.enabled);
             }
         });
 
