@@ -345,7 +345,7 @@ public class CountrySelectTable extends Table implements AppScreen {
                     Platform.audio.vibrate(75);
                 }
                 
-                sight.countryIds = selectedCountries;
+                sight.countryIds = new ObjectList<String>(selectedCountries);
                 
                 // Ids are joined with a trailing comma, so ["x", "y"] becomes "x,y,".
                 String countryIds = "";
