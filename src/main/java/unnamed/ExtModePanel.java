@@ -143,7 +143,7 @@ public class ExtModePanel
 		contentTable.add(label).growX().padBottom(smallPad);
 		contentTable.row();
 
-		imgRatio = (float) texture0.getWidth()/texture0.getHeight();
+		imgRatio = (float) texture1.getWidth()/texture1.getHeight();
 		image=new Image(texture1);
 		image.setScaling(Scaling.fillX);
 		contentTable.add(image).width(width*0.5f).height(width*0.5f/imgRatio);
