@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -29,6 +30,13 @@ public class FlagInfoPanel {
     public int screenHeight;
     public final int buttonUnit;
     public final int padUnit;
+    private final Array<Texture> popupTextures = new Array<Texture>();
+
+    private Texture trackTexture(Pixmap pixmap) {
+        final Texture texture = new Texture(pixmap);
+        popupTextures.add(texture);
+        return texture;
+    }
 
     public FlagInfoPanel(final GameScreen2 gameScreen) {
         // Sizes scale with screen height. At a height of 960, buttonUnit is 48 and padUnit is 20.
@@ -56,6 +64,11 @@ public class FlagInfoPanel {
         }
 
         gameScreen.mainTable.setTouchable(Touchable.disabled);
+
+        for (int i = 0; i < popupTextures.size; i++) {
+            popupTextures.get(i).dispose();
+        }
+        popupTextures.clear();
 
         // Saves whether music was playing before pausing it, so closing the popup can resume only
         // if music was playing.
@@ -142,7 +155,7 @@ public class FlagInfoPanel {
 
             // The Texture keeps its own copy of the pixel data, so the Pixmap can be disposed
             // right away.
-            TextureRegionDrawable knob = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+            TextureRegionDrawable knob = new TextureRegionDrawable(new TextureRegion(trackTexture(pixmap)));
             pixmap.dispose();
 
             ProgressBar.ProgressBarStyle pbStyle = new ProgressBar.ProgressBarStyle();
@@ -152,7 +165,7 @@ public class FlagInfoPanel {
             pixmap.setColor(UiConstants.ocean);
             pixmap.fill();
 
-            TextureRegionDrawable bg = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+            TextureRegionDrawable bg = new TextureRegionDrawable(new TextureRegion(trackTexture(pixmap)));
             pixmap.dispose();
 
             pbStyle.background = bg;
@@ -187,7 +200,7 @@ public class FlagInfoPanel {
             pixmap.setColor(UiConstants.azure);
             pixmap.fill();
 
-            knob = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+            knob = new TextureRegionDrawable(new TextureRegion(trackTexture(pixmap)));
             pixmap.dispose();
 
             pbStyle = new ProgressBar.ProgressBarStyle();
@@ -197,7 +210,7 @@ public class FlagInfoPanel {
             pixmap.setColor(UiConstants.darkGray);
             pixmap.fill();
 
-            bg = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+            bg = new TextureRegionDrawable(new TextureRegion(trackTexture(pixmap)));
             pixmap.dispose();
 
             pbStyle.background = bg;
