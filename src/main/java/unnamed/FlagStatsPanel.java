@@ -67,6 +67,7 @@ public class FlagStatsPanel {
     public ScrollPane avgScrollPane;
     public Table avgTable;
     public ProgressBar progressBar;
+    private Texture barTexture;
     public FlagInfoPanel subScreen;
     public Table mapTable;
     public Table mainTable;
@@ -98,7 +99,7 @@ public class FlagStatsPanel {
     public int solvedAuCount;
     public int solvedAsCount;
 
-    public float secPerCountry;
+    public float secPerCountry = -1.0f;
     public float highScoreSecPerCountry;
     public float afFailShare = 0.0f;
     public float asFailShare = 0.0f;
@@ -250,7 +251,7 @@ public class FlagStatsPanel {
         // One blink is 0.5 + 0.1 + 0.5 + 1.1 = 2.2 s, repeated three times for 6.6 s. After that
         // the button stays fully shown.
         othersTb.addAction(Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f))));
-        currentTb.addAction(Actions.parallel(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f)))));
+        currentTb.addAction(Actions.sequence(Actions.delay(1.1f), Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(0.1f), Actions.fadeIn(0.5f), Actions.delay(1.1f)))));
 
         modeTable.add(currentTb).grow();
 
@@ -1857,7 +1858,9 @@ public class FlagStatsPanel {
         Pixmap pixmap = new Pixmap( 1, pbHeight, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.violetBlue);
         pixmap.fill();
+        disposeBarTexture();
         Texture texture = new Texture(pixmap);
+        barTexture = texture;
 
         TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(texture));
         // The pixmap is freed once the texture has been made from it. The texture stays in use by
@@ -1892,6 +1895,7 @@ public class FlagStatsPanel {
 
                 gameContext.rootGroup.removeActor(gameContext.popupTable);
                 gameContext.popupTable = null;
+                disposeBarTexture();
             }
         });
 
@@ -1933,6 +1937,7 @@ public class FlagStatsPanel {
                                         gameContext.rootGroup.removeActor(gameContext.popupTable);
                                         gameContext.popupTable = null;
                                     }
+                                    disposeBarTexture();
 
                                     gameContext.refreshPoints();
 
@@ -1990,6 +1995,13 @@ public class FlagStatsPanel {
         avgScrollPane.setVisible(false);
         avgTable.setVisible(true);
 
+    }
+
+    private void disposeBarTexture() {
+        if (barTexture != null) {
+            barTexture.dispose();
+            barTexture = null;
+        }
     }
 
     /**
