@@ -193,7 +193,7 @@ public class FlareRenderer implements PanelController {
             stProgram.setUniformf(stLoc, 6.1783f);
         else if (edge > 0.0f && edge < 0.05f)
             stProgram.setUniformf(stLoc, 4.2937f);
-        else stProgram.setUniformf(stLoc, 4.189f + 2.102f * edge);
+        else stProgram.setUniformf(stLoc, 4.189f + 2.094f * edge);
 
 
         fomProgram.begin();
