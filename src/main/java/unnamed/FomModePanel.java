@@ -81,6 +81,7 @@ public class FomModePanel
     public final int padOuter =      (int)(screenWidth * 0.03f);
 
     public ProgressBar progressBar;
+    private Texture barTexture;
 
     // per continent: finished and unfinished country counts, totals and shares
     public int afSolvedCount, asSolvedCount, auSolvedCount, euSolvedCount, naSolvedCount, saSolvedCount;
@@ -102,7 +103,7 @@ public class FomModePanel
     public int gameCount, unfinishedGames;
     public int failingGames = 0;
     public int totalTime, completedGames, scorePoints, perfectGames, highScorePoints, totalFails;
-    public float secondsPerCity, avgPercTime, avgTime;
+    public float secondsPerCity = -1f, avgPercTime, avgTime;
     public float failsPerGame = -1f;
 
     /**
@@ -1889,7 +1890,9 @@ public class FomModePanel
         Pixmap pixmap = new Pixmap(1, screenWidth / 60, Pixmap.Format.RGBA8888);
         pixmap.setColor(UiConstants.violetBlue);
         pixmap.fill();
-        TextureRegion textureRegion = new TextureRegion(new Texture(pixmap));
+        if (barTexture != null) barTexture.dispose();
+        barTexture = new Texture(pixmap);
+        TextureRegion textureRegion = new TextureRegion(barTexture);
         TextureRegionDrawable textureDrawable = new TextureRegionDrawable(textureRegion);
         pixmap.dispose();
 
@@ -1918,6 +1921,8 @@ public class FomModePanel
                 if(game.musicPlayer != null) game.musicPlayer.setDirty(game.wasMusicPlaying);
                 game.rootGroup.removeActor(game.popupTable);
                 game.popupTable = null;
+                if (barTexture != null) barTexture.dispose();
+                barTexture = null;
             }
         }
         );
@@ -1966,6 +1971,8 @@ public class FomModePanel
                                         game.popupTable = null;
                                     }
 
+                                    if (barTexture != null) barTexture.dispose();
+                                    barTexture = null;
                                     game.refreshPoints();
                                     game.selectMode(game.currentMode);
                                     game.dialogLocked = false;
