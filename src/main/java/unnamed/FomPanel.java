@@ -171,7 +171,7 @@ public class FomPanel {
             var knob = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
             knob.setColor(UiConstants.azure);
             knob.fill();
-            TextureRegionDrawable knobDr = new TextureRegionDrawable(new TextureRegion(new Texture(knob)));
+            TextureRegionDrawable knobDr = new TextureRegionDrawable(new TextureRegion(skinTexture("fom-sbs-knob", knob)));
             knob.dispose();
 
             ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -180,7 +180,7 @@ public class FomPanel {
             var bgPixmap = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
             bgPixmap.setColor(UiConstants.ocean);
             bgPixmap.fill();
-            TextureRegionDrawable bgDr = new TextureRegionDrawable(new TextureRegion(new Texture(bgPixmap)));
+            TextureRegionDrawable bgDr = new TextureRegionDrawable(new TextureRegion(skinTexture("fom-sbs-bg", bgPixmap)));
             bgPixmap.dispose();
             progressBarStyle.background = bgDr;
 
@@ -216,7 +216,7 @@ public class FomPanel {
             var knob1 = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
             knob1.setColor(UiConstants.mint);
             knob1.fill();
-            TextureRegionDrawable knobDr1 = new TextureRegionDrawable(new TextureRegion(new Texture(knob1)));
+            TextureRegionDrawable knobDr1 = new TextureRegionDrawable(new TextureRegion(skinTexture("fom-ext-knob", knob1)));
             knob1.dispose();
 
             ProgressBar.ProgressBarStyle progressBarStyle1 = new ProgressBar.ProgressBarStyle();
@@ -225,7 +225,7 @@ public class FomPanel {
             var bgPixmap1 = new Pixmap(1, padding, Pixmap.Format.RGBA8888);
             bgPixmap1.setColor(UiConstants.jade);
             bgPixmap1.fill();
-            TextureRegionDrawable bgDr1 = new TextureRegionDrawable(new TextureRegion(new Texture(bgPixmap1)));
+            TextureRegionDrawable bgDr1 = new TextureRegionDrawable(new TextureRegion(skinTexture("fom-ext-bg", bgPixmap1)));
             bgPixmap1.dispose();
             progressBarStyle1.background = bgDr1;
 
@@ -267,5 +267,11 @@ public class FomPanel {
         // Starts a new contentTable row, so the full-width button sits below the scroll pane.
         contentTable.row();
         contentTable.add(closeButton).height(unit * 2).expandX().fill();
+    }
+
+    // The texture is created once and kept in the skin, which disposes it with its other resources.
+    private Texture skinTexture(String name, Pixmap pixmap) {
+        if (!skin.has(name, Texture.class)) skin.add(name, new Texture(pixmap), Texture.class);
+        return skin.get(name, Texture.class);
     }
 }
