@@ -277,8 +277,7 @@ public class GameAssets implements Disposable, AssetErrorListener {
         }
 
         public void stopSound(Sound sound) {
-            if (settings.soundEffectsEnabled)
-                sound.stop();
+            sound.stop();
         }
     }
 
@@ -447,6 +446,7 @@ public class GameAssets implements Disposable, AssetErrorListener {
 
     @Override
     public void error(AssetDescriptor descriptor, Throwable throwable) {
+        Gdx.app.error("GameAssets", "Couldn't load asset: " + descriptor, throwable);
     }
 
     /**
@@ -509,9 +509,7 @@ public class GameAssets implements Disposable, AssetErrorListener {
         }
 
         public void stop() {
-            if (settings.soundEffectsEnabled) {
-                winSound.stop();
-            }
+            winSound.stop();
         }
     }
 
@@ -529,25 +527,37 @@ public class GameAssets implements Disposable, AssetErrorListener {
         for (ParticleEmitter e : splashEmitter.getEmitters()) {
             e.getXScale().setLowMax(e.getXScale().getLowMax() * scale * 1f);
             e.getXScale().setLowMin(e.getXScale().getLowMin() * scale * 1f);
+            e.getXScale().setHighMax(e.getXScale().getHighMax() * scale * 1f);
+            e.getXScale().setHighMin(e.getXScale().getHighMin() * scale * 1f);
 
             e.getVelocity().setLowMax(e.getVelocity().getLowMax() * scale * 1f);
             e.getVelocity().setLowMin(e.getVelocity().getLowMin() * scale * 1f);
+            e.getVelocity().setHighMax(e.getVelocity().getHighMax() * scale * 1f);
+            e.getVelocity().setHighMin(e.getVelocity().getHighMin() * scale * 1f);
         }
 
         for (ParticleEmitter e : starEmitter2.getEmitters()) {
             e.getXScale().setLowMax(e.getXScale().getLowMax() * scale);
             e.getXScale().setLowMin(e.getXScale().getLowMin() * scale);
+            e.getXScale().setHighMax(e.getXScale().getHighMax() * scale);
+            e.getXScale().setHighMin(e.getXScale().getHighMin() * scale);
 
             e.getVelocity().setLowMax(e.getVelocity().getLowMax() * scale);
             e.getVelocity().setLowMin(e.getVelocity().getLowMin() * scale);
+            e.getVelocity().setHighMax(e.getVelocity().getHighMax() * scale);
+            e.getVelocity().setHighMin(e.getVelocity().getHighMin() * scale);
         }
 
         for (ParticleEmitter e : starEmitter3.getEmitters()) {
             e.getXScale().setLowMax(e.getXScale().getLowMax() * scale);
             e.getXScale().setLowMin(e.getXScale().getLowMin() * scale);
+            e.getXScale().setHighMax(e.getXScale().getHighMax() * scale);
+            e.getXScale().setHighMin(e.getXScale().getHighMin() * scale);
 
             e.getVelocity().setLowMax(e.getVelocity().getLowMax() * scale);
             e.getVelocity().setLowMin(e.getVelocity().getLowMin() * scale);
+            e.getVelocity().setHighMax(e.getVelocity().getHighMax() * scale);
+            e.getVelocity().setHighMin(e.getVelocity().getHighMin() * scale);
         }
 
         // starEmitter3 must have at least three emitters. Emitters 0 and 1 take gold, 1 lightened,
@@ -573,9 +583,13 @@ public class GameAssets implements Disposable, AssetErrorListener {
         for (ParticleEmitter e : starEmitter6.getEmitters()) {
             e.getXScale().setLowMax(e.getXScale().getLowMax() * scale);
             e.getXScale().setLowMin(e.getXScale().getLowMin() * scale);
+            e.getXScale().setHighMax(e.getXScale().getHighMax() * scale);
+            e.getXScale().setHighMin(e.getXScale().getHighMin() * scale);
 
             e.getVelocity().setLowMax(e.getVelocity().getLowMax() * scale);
             e.getVelocity().setLowMin(e.getVelocity().getLowMin() * scale);
+            e.getVelocity().setHighMax(e.getVelocity().getHighMax() * scale);
+            e.getVelocity().setHighMin(e.getVelocity().getHighMin() * scale);
         }
     }
 
