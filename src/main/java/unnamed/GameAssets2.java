@@ -346,10 +346,11 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
 
     /**
      * With a listener set, a failed asset is reported here instead of being thrown from the
-     * manager. Nothing is done with it, so that asset stays unloaded and a later get on it throws.
+     * manager. It is logged with its cause, but that asset stays unloaded and a later get on it throws.
      */
     @Override
     public void error(AssetDescriptor asset, Throwable throwable) {
+        Gdx.app.error("GameAssets2", "Could not load asset " + asset.fileName, throwable);
     }
 
     /**
