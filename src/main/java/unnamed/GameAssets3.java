@@ -113,7 +113,7 @@ public class GameAssets3 implements Disposable, AssetErrorListener{
 
     @Override
     public void error(AssetDescriptor asset, Throwable throwable) {
-
+        Gdx.app.error("GameAssets3", "Could not load asset " + asset.fileName, throwable);
     }
 
     public void loadAll() {
