@@ -394,18 +394,26 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         for (ParticleEmitter emitter : splashEffect.getEmitters()) {
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio * 1.0f);
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scaleRatio * 1.0f);
+            emitter.getXScale().setHighMax(emitter.getXScale().getHighMax() * scaleRatio * 1.0f);
+            emitter.getXScale().setHighMin(emitter.getXScale().getHighMin() * scaleRatio * 1.0f);
 
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scaleRatio * 1.0f);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scaleRatio * 1.0f);
+            emitter.getVelocity().setHighMax(emitter.getVelocity().getHighMax() * scaleRatio * 1.0f);
+            emitter.getVelocity().setHighMin(emitter.getVelocity().getHighMin() * scaleRatio * 1.0f);
 
         }
 
         for (ParticleEmitter emitter : starEmitter2.getEmitters()) {
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio);
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scaleRatio);
+            emitter.getXScale().setHighMax(emitter.getXScale().getHighMax() * scaleRatio);
+            emitter.getXScale().setHighMin(emitter.getXScale().getHighMin() * scaleRatio);
 
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scaleRatio);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scaleRatio);
+            emitter.getVelocity().setHighMax(emitter.getVelocity().getHighMax() * scaleRatio);
+            emitter.getVelocity().setHighMin(emitter.getVelocity().getHighMin() * scaleRatio);
 
         }
 
@@ -413,9 +421,13 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         for (ParticleEmitter emitter : starEmitter3.getEmitters()) {
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio);
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scaleRatio);
+            emitter.getXScale().setHighMax(emitter.getXScale().getHighMax() * scaleRatio);
+            emitter.getXScale().setHighMin(emitter.getXScale().getHighMin() * scaleRatio);
 
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scaleRatio);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scaleRatio);
+            emitter.getVelocity().setHighMax(emitter.getVelocity().getHighMax() * scaleRatio);
+            emitter.getVelocity().setHighMin(emitter.getVelocity().getHighMin() * scaleRatio);
 
         }
         // starEmitter3 needs at least three emitters, and only the first three tint color entries
@@ -442,9 +454,13 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         for (ParticleEmitter emitter : starEmitter6.getEmitters()) {
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scaleRatio);
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scaleRatio);
+            emitter.getXScale().setHighMax(emitter.getXScale().getHighMax() * scaleRatio);
+            emitter.getXScale().setHighMin(emitter.getXScale().getHighMin() * scaleRatio);
 
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scaleRatio);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scaleRatio);
+            emitter.getVelocity().setHighMax(emitter.getVelocity().getHighMax() * scaleRatio);
+            emitter.getVelocity().setHighMin(emitter.getVelocity().getHighMin() * scaleRatio);
 
         }
     }
@@ -477,12 +493,10 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         }
 
         /**
-         * Also skipped while sound is disabled, whatever state the track is in.
+         * Stops the track whether sound is enabled or not.
          */
         public void stopWin() {
-            if (settings.soundEffectsEnabled) {
-                winTrack.stop();
-            }
+            winTrack.stop();
         }
 
         // The bc game screens' names: play / onGameCompleted = playWin, stop / onReturnToMenu = stopWin.
@@ -590,12 +604,12 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         }
 
         /**
-         * loopStartTime keeps the value the latest play returned. It is left as it was when sound
+         * loopStartTime keeps the value the latest loop returned. It is left as it was when sound
          * is off.
          */
         public void startSound(Sound sound) {
             if (settings.soundEffectsEnabled) {
-                loopStartTime = sound.play(settings.volume);
+                loopStartTime = sound.loop(settings.volume);
             }
         }
 
@@ -606,9 +620,7 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
         }
 
         public void stopSound(Sound sound) {
-            if (settings.soundEffectsEnabled) {
-                sound.stop();
-            }
+            sound.stop();
         }
     }
 
