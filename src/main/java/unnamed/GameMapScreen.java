@@ -165,7 +165,7 @@ public class GameMapScreen implements Screen {
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         addTerrain();
 
@@ -203,6 +203,9 @@ public class GameMapScreen implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        batch.dispose();
+        auraShader.dispose();
+        countryShader.dispose();
     }
 
     public float waitTime = 0.0f;
@@ -396,7 +399,7 @@ public class GameMapScreen implements Screen {
      * the last group.
      */
     public class BoundsBuilder implements Runnable {
-        public boolean finished = false;
+        public volatile boolean finished = false;
 
         public boolean isFinished() {
             return finished;
@@ -540,7 +543,9 @@ public class GameMapScreen implements Screen {
 
                         materialAtts.add(boundAttribute);
                         newBone.parts = materialAtts.toArray(ModelNodePart.class);
-                        builder.nodes.add(newBone);
+                        if (materialNameIndex == 0) {
+                            builder.nodes.add(newBone);
+                        }
                         materialNameIndex++;
                     }
 
@@ -866,7 +871,7 @@ public class GameMapScreen implements Screen {
                 }
 
                 // Laayoune keeps its capital flag only when the region has the tag checked here.
-                if (global_city_title.equals("Laayoune")
+                if ("Laayoune".equals(global_city_title)
                     && !RecognitionTags.INSTANCE.hasWshTag(region)) {
                     capital = false;
                 }
