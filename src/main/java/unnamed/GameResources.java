@@ -237,6 +237,7 @@ public class GameResources implements Disposable, AssetErrorListener {
 
   @Override
   public void error(AssetDescriptor path, Throwable throwable) {
+    Gdx.app.error("GameResources", "Could not load asset: " + path.fileName, throwable);
   }
 
   public void loadBundle() {
@@ -283,20 +284,36 @@ public class GameResources implements Disposable, AssetErrorListener {
       emitter.getXScale().setLowMin(min * v);
       float max = emitter.getXScale().getLowMax();
       emitter.getXScale().setLowMax(max * v);
+      min = emitter.getXScale().getHighMin();
+      emitter.getXScale().setHighMin(min * v);
+      max = emitter.getXScale().getHighMax();
+      emitter.getXScale().setHighMax(max * v);
       min = emitter.getVelocity().getLowMin();
       emitter.getVelocity().setLowMin(min * v);
       max = emitter.getVelocity().getLowMax();
       emitter.getVelocity().setLowMax(max * v);
+      min = emitter.getVelocity().getHighMin();
+      emitter.getVelocity().setHighMin(min * v);
+      max = emitter.getVelocity().getHighMax();
+      emitter.getVelocity().setHighMax(max * v);
     }
     for (ParticleEmitter emitter : smileEmitter.getEmitters()) {
       float min = emitter.getXScale().getLowMin();
       emitter.getXScale().setLowMin(min * v);
       float max = emitter.getXScale().getLowMax();
       emitter.getXScale().setLowMax(max * v);
+      min = emitter.getXScale().getHighMin();
+      emitter.getXScale().setHighMin(min * v);
+      max = emitter.getXScale().getHighMax();
+      emitter.getXScale().setHighMax(max * v);
       min = emitter.getVelocity().getLowMin();
       emitter.getVelocity().setLowMin(min * v);
       max = emitter.getVelocity().getLowMax();
       emitter.getVelocity().setLowMax(max * v);
+      min = emitter.getVelocity().getHighMin();
+      emitter.getVelocity().setHighMin(min * v);
+      max = emitter.getVelocity().getHighMax();
+      emitter.getVelocity().setHighMax(max * v);
     }
   }
 
