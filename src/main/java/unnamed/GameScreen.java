@@ -426,6 +426,7 @@ public class GameScreen implements MenuController {
         showResultButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                showResultButton.setTouchable(disabled);
                 ColorAttribute marker = highlightedMarker;
                 if (marker != null) {
                     marker.color.set(UiConstants.navy);
@@ -948,7 +949,10 @@ public class GameScreen implements MenuController {
                 public void run() {
 
                     highlightedMarker.color.set(UiConstants.navy);
-                    ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
+                    ModelInstance border = highlightedBorder;
+                    if (border != null) {
+                        ((ColorAttribute) border.materials.get(0).get(ColorAttribute.Diffuse)).color.set(UiConstants.white);
+                    }
 
                     highlightedBorder = null;
                     currentCity = null;
@@ -1250,7 +1254,7 @@ public class GameScreen implements MenuController {
         returnMenuButton.addAction(Actions.sequence(Actions.delay(moveTime + 0.2f), Actions.moveBy(0.0f, -screenHeight / 12 - padding, moveTime, slide)));
         showResultButton.addAction(Actions.sequence(Actions.delay(moveTime + 0.2f), Actions.moveBy(0.0f, screenHeight / 12 + padding, moveTime, slide)));
 
-        ParallelAction group = Actions.parallel();
+        ParallelAction group = Actions.sequence();
         group.addAction(Actions.delay(moveTime * 2.0f + 0.2f));
         group.addAction(Actions.run(() -> {
             Touchable enabled = Touchable.enabled;
@@ -1500,7 +1504,7 @@ public class GameScreen implements MenuController {
         highscoreBar.addAction(Actions.sequence(Actions.delay(0.2f), Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)));
         pointsRow.addAction(Actions.sequence(Actions.delay(0.2f), Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)));
 
-        ParallelAction group = Actions.parallel();
+        ParallelAction group = Actions.sequence();
         group.addAction(Actions.delay(moveTime + 0.2f));
         group.addAction(Actions.run(() -> {
             Touchable enabled = Touchable.enabled;
@@ -1656,8 +1660,8 @@ public class GameScreen implements MenuController {
             regionWidth = size;
             regionHeight = size;
 
-            regionX = (size - size) / 2;
-            regionY = (size - size) / 2;
+            regionX = (regionSize - size) / 2;
+            regionY = (regionSize - size) / 2;
         } else {
             regionWidth = regionSize;
             regionHeight = regionSize;
@@ -1683,8 +1687,10 @@ public class GameScreen implements MenuController {
         uiCamera.update();
 
         batch = new SpriteBatch();
+        disposables.add(batch);
 
         backgroundBatch = new SpriteBatch();
+        disposables.add(backgroundBatch);
         backgroundBatch.disableBlending();
 
         TextureAtlas atlas = skin.skin.getAtlas();
@@ -1703,6 +1709,7 @@ public class GameScreen implements MenuController {
         buildHud();
 
         modelBatch = new ModelBatch();
+        disposables.add(modelBatch);
 
         camera = new PerspectiveCamera(67.0f, screenWidth, screenHeight);
         camera.position.set(71.0f, -5.0f, -23.0f);
@@ -1802,7 +1809,7 @@ public class GameScreen implements MenuController {
                 Actions.moveBy(-panelOffset, 0.0f, buttonMoveTime, slide)
         ));
 
-        ParallelAction group = Actions.parallel();
+        ParallelAction group = Actions.sequence();
         float moveDuration = buttonMoveTime;
         group.addAction(Actions.delay(moveDuration + buttonDelayRatio * 3.0f * moveDuration));
         group.addAction(Actions.run(() -> {
@@ -2143,7 +2150,9 @@ public class GameScreen implements MenuController {
         pixmap.setColor(gold);
         pixmap.fill();
 
-        TextureRegionDrawable barDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        Texture barTexture = new Texture(pixmap);
+        disposables.add(barTexture);
+        TextureRegionDrawable barDrawable = new TextureRegionDrawable(new TextureRegion(barTexture));
 
         pixmap.dispose();
 
@@ -2445,7 +2454,7 @@ public class GameScreen implements MenuController {
                 Actions.moveBy(-panelOffset, 0.0f, moveTime, slide)
         ));
 
-        ParallelAction group = Actions.parallel();
+        ParallelAction group = Actions.sequence();
         group.addAction(Actions.delay(moveTime + 6.0f + 4.5f));
         group.addAction(Actions.run(() -> {
             Touchable enabled = Touchable.enabled;
