@@ -119,7 +119,7 @@ public class GameScreen11 implements Screen {
         noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addBackdrop();
 
         // Both shaders must exist before applyUniforms, which uses both programs and their
@@ -175,6 +175,9 @@ public class GameScreen11 implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        logoShader.dispose();
+        auraShader.dispose();
     }
 
     @Override
@@ -364,7 +367,7 @@ public class GameScreen11 implements Screen {
      */
     public class BoundsBuilder implements Runnable {
         public int vertexCount;
-        public boolean done;
+        public volatile boolean done;
         public ObjectList<Triangle> triangles;
         public ObjectList<Short> boundaryIndices;
 
@@ -520,7 +523,9 @@ public class GameScreen11 implements Screen {
                         }
                         meshAttributes.c(boundAttribute);
                         boundBone.parts = meshAttributes.toArray(ModelNodePart.class);
-                        builder.nodes.add(boundBone);
+                        if (i == 0) {
+                            builder.nodes.add(boundBone);
+                        }
 
                     }
 
