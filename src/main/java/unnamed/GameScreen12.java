@@ -176,6 +176,9 @@ public class GameScreen12 implements Screen2 {
     @Override
     public void dispose() {
         disposeTextures();
+        batch.dispose();
+        auraShader.dispose();
+        overlayShader.dispose();
     }
 
     /** Empty, as the twin loaders' hide (AuraScreen3, AuraGameScreen). */
@@ -343,7 +346,7 @@ public class GameScreen12 implements Screen2 {
      */
     public class BoundsBuilder implements Runnable {
 
-        public boolean done = false;
+        public volatile boolean done = false;
         public int totalCount;
         public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
         public ObjectList<Short> boundaryIndices = new ObjectList<Short>();
@@ -440,8 +443,8 @@ public class GameScreen12 implements Screen2 {
                         }
                         boundAttributes.add(boundsAttribute);
                         boundBone.parts = boundAttributes.toArray(ModelNodePart.class);
-
-
+                    }
+                    if (bone.parts.length > 0) {
                         modelBuilder.nodes.add(boundBone);
                     }
                     GameHolder.preferences.postRunnable(new Runnable() {
