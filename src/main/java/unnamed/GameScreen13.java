@@ -250,7 +250,7 @@ public class GameScreen13 implements MenuController {
     public void nextCity() {
         Array<CountryBody> left = new Array<>();
         for (CountryBody country : countries) {
-            if (!country.solved) left.add(country);
+            if (!country.solved && (continent == null || continent.equals(country.continent))) left.add(country);
         }
         if (left.size == 0) {
             finishGame();
