@@ -653,7 +653,7 @@ public class GameScreen14 implements MenuController {
 
         hudTable.add(starsRow).padRight(secondaryX + screenWidth * 0.01F).padLeft(secondaryX + screenWidth * 0.01F);
         iconHeight = assets.fonts.iconFontSize / 2;
-        for (int i = 1; i < starCount; i++) {
+        for (int i = 1; i <= starCount; i++) {
             starsRow.add(new Label("3", assets.skin, "icons-gold")).height(iconHeight);
             // The stars row wraps after every 14 stars.
             if (i % 14 == 0) {
@@ -1333,7 +1333,7 @@ public class GameScreen14 implements MenuController {
             UiActions.moveBy(0.0F, screenHeight / 12 + paddingSmall, panelAnimDuration, Interpolations.smooth)
         ));
 
-        ParallelAction parallelAction = UiActions.parallel();
+        ParallelAction parallelAction = UiActions.sequence();
         parallelAction.addAction(UiActions.delay(panelAnimDuration * 2.0F + 0.2F));
         parallelAction.addAction(UiActions.run(new Runnable() {
             @Override
@@ -1858,7 +1858,7 @@ public class GameScreen14 implements MenuController {
         progressFill.addAction(UiActions.sequence(UiActions.delay(0.2F), UiActions.moveBy(-slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
         progressStats.addAction(UiActions.sequence(UiActions.delay(0.2F), UiActions.moveBy(-slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
 
-        ParallelAction parallelAction = UiActions.parallel();
+        ParallelAction parallelAction = UiActions.sequence();
         parallelAction.addAction(UiActions.delay(panelAnimDuration + 0.2F));
         parallelAction.addAction(UiActions.run(new Runnable() {
             @Override
@@ -2202,8 +2202,8 @@ public class GameScreen14 implements MenuController {
         if (regionWidth >= diagonal) {
             spaceRegionWidth = diagonal;
             spaceRegionHeight = diagonal;
-            spaceRegionX = (diagonal - diagonal) / 2;
-            spaceRegionY = (diagonal - diagonal) / 2;
+            spaceRegionX = (regionWidth - diagonal) / 2;
+            spaceRegionY = (regionWidth - diagonal) / 2;
         } else {
             spaceRegionWidth = regionWidth;
             spaceRegionHeight = regionWidth;
@@ -2257,7 +2257,7 @@ public class GameScreen14 implements MenuController {
             UiActions.delay(animationDelayFactor * 3.0F * animationSpacing),
             UiActions.moveBy(-slideDistance, 0.0F, animationSpacing, Interpolations.smooth)));
 
-        ParallelAction parallelAction = UiActions.parallel();
+        ParallelAction parallelAction = UiActions.sequence();
         // Touches are enabled only when the last button has landed: 0.3 + 0.18 = 0.48 s.
         parallelAction.addAction(UiActions.delay(animationSpacing + animationDelayFactor * 3.0F * animationSpacing));
         parallelAction.addAction(UiActions.run(new Runnable() {
@@ -2438,7 +2438,9 @@ public class GameScreen14 implements MenuController {
         Pixmap pixmap = new Pixmap(1, (int) progressBorder.getHeight(), Pixmap.Format.RGBA8888);
         pixmap.setColor(accent);
         pixmap.fill();
-        TextureRegionDrawable barFill = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        Texture barTexture = new Texture(pixmap);
+        models.add(barTexture);
+        TextureRegionDrawable barFill = new TextureRegionDrawable(new TextureRegion(barTexture));
         pixmap.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
         style.knobBefore = barFill;
@@ -2769,7 +2771,7 @@ public class GameScreen14 implements MenuController {
         }), UiActions.moveBy(slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
         returnButton.addAction(UiActions.sequence(UiActions.delay(buttonDelay), UiActions.moveBy(-slideDistance, 0.0F, panelAnimDuration, Interpolations.smooth)));
 
-        ParallelAction parallelAction = UiActions.parallel();
+        ParallelAction parallelAction = UiActions.sequence();
         // Buttons accept touches only when their slide-in ends at buttonDelay + panelAnimDuration.
         // resultsAnimating stays true until then.
         parallelAction.addAction(UiActions.delay(panelAnimDuration + 6.0F + panelDelay));
