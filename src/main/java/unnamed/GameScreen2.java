@@ -81,6 +81,7 @@ public class GameScreen2 implements Screen, StoreListener {
     public Label sumIcon, fomIcon, sbsIcon, extIcon, bcIcon, ssIcon, hcIcon, progressLabel, titleLabel, scoreLabel, menuIcon;
     public Image flagImage;
     public ProgressBar downloadProgress;
+    private Texture rampTexture;
 
     public Table headerTable;
     public Table gameModesTable;
@@ -662,6 +663,13 @@ public class GameScreen2 implements Screen, StoreListener {
         uiContext.dispose();
 
         mesh.dispose();
+
+        if (spriteBatch != null) spriteBatch.dispose();
+
+        if (rampTexture != null) {
+            rampTexture.dispose();
+            rampTexture = null;
+        }
     }
 
     /**
@@ -727,7 +735,7 @@ public class GameScreen2 implements Screen, StoreListener {
      * the database holds after the update.
      */
     public void addPoints(int addPoints) {
-        database.execute("UPDATE users SET points = points + " + addPoints + ";");
+        database.execute("UPDATE users SET points = points + " + addPoints + " WHERE name = ?;", playerName);
 
         uiContext.sounds.applyVolume(uiContext.sounds.clickSound);
 
@@ -2619,7 +2627,9 @@ public class GameScreen2 implements Screen, StoreListener {
                 // updated before the bonus is chosen.
                 if (Calendar.getInstance().get(Calendar.YEAR) > cal.get(Calendar.YEAR) || Calendar.getInstance().get(Calendar.DAY_OF_YEAR) > cal.get(Calendar.DAY_OF_YEAR)) {
                     saveData.lastDate = Calendar.getInstance().getTime().getTime();
-                    int deltaDays = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR);
+                    final Calendar nextDay = (Calendar) cal.clone();
+                    nextDay.add(Calendar.DAY_OF_YEAR, 1);
+                    int deltaDays = (nextDay.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) && nextDay.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) ? 1 : 0;
 
                     // bonusStreak steps 0 → 1 → 2 on consecutive days. The third consecutive day
                     // shows the 3-day bonus and resets it to 0. Any difference other than one day
@@ -3086,7 +3096,7 @@ public class GameScreen2 implements Screen, StoreListener {
      */
     @Override
     public void onPointsAdded(final int value) {
-        database.execute("UPDATE users SET points = points + " + value + ";");
+        database.execute("UPDATE users SET points = points + " + value + " WHERE name = ?;", playerName);
 
         final Table purchaseTable = new Table();
         purchaseTable.pad(gap);
@@ -3542,7 +3552,9 @@ public class GameScreen2 implements Screen, StoreListener {
         ramp.setColor(Theme.gold);
         ramp.fill();
 
-        final TextureRegion rampRegion = new TextureRegion(new Texture(ramp));
+        if (rampTexture != null) rampTexture.dispose();
+        rampTexture = new Texture(ramp);
+        final TextureRegion rampRegion = new TextureRegion(rampTexture);
         final TextureRegionDrawable rampDrawable = new TextureRegionDrawable(rampRegion);
 
         ramp.dispose();
