@@ -468,6 +468,7 @@ public class GameScreen3 implements MenuController {
                 .addListener(new ChangeHandler() {
                     @Override
                     public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                        GameScreen3.this.showResultButton.setTouchable(Touchable.disabled);
                         // The menu button slides up and the results button down by their height
                         // plus gap, which takes both out of view.
                         GameScreen3.this.menuButton.addAction(SceneActions.sequence(SceneActions.delay(0.2F),
@@ -1686,6 +1687,8 @@ public class GameScreen3 implements MenuController {
         this.sceneEnv.update();
         this.batch = new SpriteBatch();
         (this.backBatch = new SpriteBatch()).disableBlending();
+        this.disposables.add(this.batch);
+        this.disposables.add(this.backBatch);
         TextureAtlas atlas = this.assets.skin.getAtlas();
         Iterator iterator = atlas.getTextures().iterator();
         while (iterator.hasNext()) {
@@ -1697,6 +1700,7 @@ public class GameScreen3 implements MenuController {
         this.diceAnimation = new Animation<>(0.033333335F, diceFrames, Animation.PlayMode.LOOP);
         this.buildHud();
         this.modelRenderer = new ModelBatch();
+        this.disposables.add(this.modelRenderer);
         (this.worldCamera = new PerspectiveCamera(67.0F, this.width, this.height)).position.set(33.0F, 53.0F, -53.0F);
         this.worldCamera.lookAt(0.0F, 0.0F, 0.0F);
         this.worldCamera.near = 0.1F;
@@ -2042,7 +2046,9 @@ public class GameScreen3 implements MenuController {
         Color gold = UiConstants.gold;
         barPixels.setColor(gold);
         barPixels.fill();
-        TextureRegionDrawable barDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(barPixels)));
+        Texture barTexture = new Texture(barPixels);
+        this.disposables.add(barTexture);
+        TextureRegionDrawable barDrawable = new TextureRegionDrawable(new TextureRegion(barTexture));
         barPixels.dispose();
         ProgressBar.ProgressBarStyle progressStyle = new ProgressBar.ProgressBarStyle();
         progressStyle.knobBefore = barDrawable;
