@@ -493,7 +493,7 @@ public class GameScreen4 implements Disposable, AssetErrorListener {
 
     @Override
     public void error(AssetDescriptor aDescriptor, Throwable throwable) {
-
+        Gdx.app.error("GameScreen4", "Could not load asset " + aDescriptor, throwable);
     }
 
     /**
@@ -541,39 +541,39 @@ public class GameScreen4 implements Disposable, AssetErrorListener {
         splashEffect = assetManager.get("particles/splash.pe", ParticleEffect.class);
 
         for (ParticleEmitter emitter : splashEffect.getEmitters()) {
-            float v1 = emitter.getXScale().getLowMin();
-            emitter.getXScale().setLowMin(v1 * scale * 1f);
-            float v2 = emitter.getXScale().getLowMax();
-            emitter.getXScale().setLowMax(v2 * scale * 1f);
+            float v1 = emitter.getXScale().getHighMin();
+            emitter.getXScale().setHighMin(v1 * scale * 1f);
+            float v2 = emitter.getXScale().getHighMax();
+            emitter.getXScale().setHighMax(v2 * scale * 1f);
 
-            float v5 = emitter.getVelocity().getLowMin();
-            emitter.getVelocity().setLowMin(v5 * scale * 1f);
-            float v6 = emitter.getVelocity().getLowMax();
-            emitter.getVelocity().setLowMax(v6 * scale * 1f);
+            float v5 = emitter.getVelocity().getHighMin();
+            emitter.getVelocity().setHighMin(v5 * scale * 1f);
+            float v6 = emitter.getVelocity().getHighMax();
+            emitter.getVelocity().setHighMax(v6 * scale * 1f);
         }
 
         for (ParticleEmitter emitter : starEmitter2.getEmitters()) {
-            float v1 = emitter.getXScale().getLowMin();
-            emitter.getXScale().setLowMin(v1 * scale);
-            float v2 = emitter.getXScale().getLowMax();
-            emitter.getXScale().setLowMax(v2 * scale);
+            float v1 = emitter.getXScale().getHighMin();
+            emitter.getXScale().setHighMin(v1 * scale);
+            float v2 = emitter.getXScale().getHighMax();
+            emitter.getXScale().setHighMax(v2 * scale);
 
-            float v5 = emitter.getVelocity().getLowMin();
-            emitter.getVelocity().setLowMin(v5 * scale);
-            float v6 = emitter.getVelocity().getLowMax();
-            emitter.getVelocity().setLowMax(v6 * scale);
+            float v5 = emitter.getVelocity().getHighMin();
+            emitter.getVelocity().setHighMin(v5 * scale);
+            float v6 = emitter.getVelocity().getHighMax();
+            emitter.getVelocity().setHighMax(v6 * scale);
         }
 
         for (ParticleEmitter emitter : starEmitter3.getEmitters()) {
-            float v1 = emitter.getXScale().getLowMin();
-            emitter.getXScale().setLowMin(v1 * scale);
-            float v2 = emitter.getXScale().getLowMax();
-            emitter.getXScale().setLowMax(v2 * scale);
+            float v1 = emitter.getXScale().getHighMin();
+            emitter.getXScale().setHighMin(v1 * scale);
+            float v2 = emitter.getXScale().getHighMax();
+            emitter.getXScale().setHighMax(v2 * scale);
 
-            float v5 = emitter.getVelocity().getLowMin();
-            emitter.getVelocity().setLowMin(v5 * scale);
-            float v6 = emitter.getVelocity().getLowMax();
-            emitter.getVelocity().setLowMax(v6 * scale);
+            float v5 = emitter.getVelocity().getHighMin();
+            emitter.getVelocity().setHighMin(v5 * scale);
+            float v6 = emitter.getVelocity().getHighMax();
+            emitter.getVelocity().setHighMax(v6 * scale);
         }
 
         // These tints are fixed here, independent of tintStarEmitter2. starEmitter3 must have at
@@ -597,15 +597,15 @@ public class GameScreen4 implements Disposable, AssetErrorListener {
         colors3[2] = UiConstants.tan.b;
 
         for (ParticleEmitter emitter : starEmitter6.getEmitters()) {
-            float v1 = emitter.getXScale().getLowMin();
-            emitter.getXScale().setLowMin(v1 * scale);
-            float v2 = emitter.getXScale().getLowMax();
-            emitter.getXScale().setLowMax(v2 * scale);
+            float v1 = emitter.getXScale().getHighMin();
+            emitter.getXScale().setHighMin(v1 * scale);
+            float v2 = emitter.getXScale().getHighMax();
+            emitter.getXScale().setHighMax(v2 * scale);
 
-            float v5 = emitter.getVelocity().getLowMin();
-            emitter.getVelocity().setLowMin(v5 * scale);
-            float v6 = emitter.getVelocity().getLowMax();
-            emitter.getVelocity().setLowMax(v6 * scale);
+            float v5 = emitter.getVelocity().getHighMin();
+            emitter.getVelocity().setHighMin(v5 * scale);
+            float v6 = emitter.getVelocity().getHighMax();
+            emitter.getVelocity().setHighMax(v6 * scale);
         }
     }
 
