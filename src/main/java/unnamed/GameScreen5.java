@@ -1012,7 +1012,7 @@ public class GameScreen5 implements MenuController {
                 }
 
                 GameScreen5.this.assets.winSound.b();
-                GameScreen5.this.hide();
+                GameScreen5.this.returnToMenu();
             }
         });
         Touchable disabled = Touchable.disabled;
@@ -1072,7 +1072,10 @@ public class GameScreen5 implements MenuController {
         }
 
         this.stage.dispose();
-        rightAuraRenderer.quadMesh.dispose();
+        hudBatch.dispose();
+        spaceBatch.dispose();
+        modelBatch.dispose();
+        rightAuraRenderer.dispose();
     }
 
     public void updateCamera(float delta) {
@@ -1291,7 +1294,7 @@ public class GameScreen5 implements MenuController {
                 }
 
                 assets.winSound.b();
-                hide();
+                returnToMenu();
             }
         });
 
@@ -1314,7 +1317,9 @@ public class GameScreen5 implements MenuController {
         Color gold = UiConstants.gold;
         pix.setColor(gold);
         pix.fill();
-        TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(pix)));
+        Texture barTexture = new Texture(pix);
+        disposables.add(barTexture);
+        TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(barTexture));
         pix.dispose();
 
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
@@ -1506,7 +1511,7 @@ public class GameScreen5 implements MenuController {
                 sounds.playSound(sounds.slideSound);
             }
         }), Actions.moveBy(this.slideDistance, this.slideY, this.animDuration, Interpolation.pow2Out)));
-        // Only a game without failures runs the medal blink, the "+5000" label, the counter sound
+        // Only a game without failures runs the medal blink, the "+200" label, the counter sound
         // and the 2 s bar animation to totalPoints. Otherwise the medal panel just slides in.
         if (noFailures) {
             this.medalPanel.addAction(Actions.sequence(Actions.delay(9.0F), Actions.run(new Runnable() {
@@ -1521,7 +1526,7 @@ public class GameScreen5 implements MenuController {
                     GameScreen9.SoundPlayer sounds = assets.sounds;
                     sounds.playSound(sounds.dingSound);
                     getMedalLabel(GameScreen5.this).addAction(BlinkActions.blink(BlinkActions.BlinkType.APPEAR_FAST_BLINK));
-                    getFactLabel(GameScreen5.this).setText("+5000");
+                    getFactLabel(GameScreen5.this).setText("+200");
                     getFactLabel(GameScreen5.this).addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.show(), Actions.fadeIn(0.5F)));
                 }
             }), Actions.delay(0.2F), Actions.run(new Runnable() {
@@ -1930,13 +1935,13 @@ public class GameScreen5 implements MenuController {
         asiaWins = (int) (0.0F - (float) (size - height) / 2.0F);
         int regionWidth = this.assets.skin.getRegion("space_square").getRegionWidth();
         int current = barHeight;
-        // A region at least as large as the square is cropped to size × size from 0, 0. A smaller
+        // A region at least as large as the square is cropped to size × size from its centre. A smaller
         // one is used whole, regionWidth on both sides.
         if (regionWidth >= current) {
             europeLeft = current;
             asiaLeft = current;
-            southAmericaWins = (current - current) / 2;
-            southAfricaWins = (current - current) / 2;
+            southAmericaWins = (regionWidth - current) / 2;
+            southAfricaWins = (regionWidth - current) / 2;
         } else {
             europeLeft = regionWidth;
             asiaLeft = regionWidth;
