@@ -268,6 +268,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
 
     @Override
     public void error(AssetDescriptor asset, Throwable throwable) {
+        Gdx.app.error("GameScreen6", "Could not load asset " + asset.fileName, throwable);
     }
 
     public void loadBundle() {
@@ -330,10 +331,18 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             emitter.getXScale().setLowMin(val * factor);
             val = emitter.getXScale().getLowMax();
             emitter.getXScale().setLowMax(val * factor);
+            val = emitter.getXScale().getHighMin();
+            emitter.getXScale().setHighMin(val * factor);
+            val = emitter.getXScale().getHighMax();
+            emitter.getXScale().setHighMax(val * factor);
             val = emitter.getVelocity().getLowMin();
             emitter.getVelocity().setLowMin(val * factor);
             val = emitter.getVelocity().getLowMax();
             emitter.getVelocity().setLowMax(val * factor);
+            val = emitter.getVelocity().getHighMin();
+            emitter.getVelocity().setHighMin(val * factor);
+            val = emitter.getVelocity().getHighMax();
+            emitter.getVelocity().setHighMax(val * factor);
         }
 
         iterator = this.starEmitter3.getEmitters().iterator();
@@ -344,10 +353,18 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             emitter.getXScale().setLowMin(val * factor);
             val = emitter.getXScale().getLowMax();
             emitter.getXScale().setLowMax(val * factor);
+            val = emitter.getXScale().getHighMin();
+            emitter.getXScale().setHighMin(val * factor);
+            val = emitter.getXScale().getHighMax();
+            emitter.getXScale().setHighMax(val * factor);
             val = emitter.getVelocity().getLowMin();
             emitter.getVelocity().setLowMin(val * factor);
             val = emitter.getVelocity().getLowMax();
             emitter.getVelocity().setLowMax(val * factor);
+            val = emitter.getVelocity().getHighMin();
+            emitter.getVelocity().setHighMin(val * factor);
+            val = emitter.getVelocity().getHighMax();
+            emitter.getVelocity().setHighMax(val * factor);
         }
 
         // starEmitter3 must have at least three emitters. Emitter 0 is gold, emitter 1 is gold
@@ -373,10 +390,18 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
             emitter2.getXScale().setLowMin(val2 * factor);
             val2 = emitter2.getXScale().getLowMax();
             emitter2.getXScale().setLowMax(val2 * factor);
+            val2 = emitter2.getXScale().getHighMin();
+            emitter2.getXScale().setHighMin(val2 * factor);
+            val2 = emitter2.getXScale().getHighMax();
+            emitter2.getXScale().setHighMax(val2 * factor);
             val2 = emitter2.getVelocity().getLowMin();
             emitter2.getVelocity().setLowMin(val2 * factor);
             val2 = emitter2.getVelocity().getLowMax();
             emitter2.getVelocity().setLowMax(val2 * factor);
+            val2 = emitter2.getVelocity().getHighMin();
+            emitter2.getVelocity().setHighMin(val2 * factor);
+            val2 = emitter2.getVelocity().getHighMax();
+            emitter2.getVelocity().setHighMax(val2 * factor);
         }
 
     }
