@@ -179,7 +179,7 @@ public class GameScreen7 implements Screen {
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // The shaders must be loaded before renderAuraLayers, because it uses the uniform
         // locations those loaders fill in.
@@ -217,6 +217,9 @@ public class GameScreen7 implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        outlineShader.dispose();
     }
 
     /**
@@ -415,7 +418,7 @@ public class GameScreen7 implements Screen {
      * edges into a new "bound" part and node, then sets done.
      */
     public class BoundsBuilder implements Runnable {
-        public boolean done = false;
+        public volatile boolean done = false;
 
         public Array<Triangle> triangles = new Array<>(1000);
         public Array<Short> boundaryVertices = new Array<>();
@@ -544,7 +547,7 @@ public class GameScreen7 implements Screen {
                         attributes.add(boundsAttribute);
                         n.parts = attributes.toArray(ModelNodePart.class);
 
-                        globeModelBuilder.nodes.add(n);
+                        if (i == 0) globeModelBuilder.nodes.add(n);
                     }
                     // The increment is handed to postRunnable rather than applied to progress
                     // directly from this worker thread.
