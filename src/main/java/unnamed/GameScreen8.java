@@ -515,6 +515,7 @@ public class GameScreen8 implements MenuController
 		showResultButton.addListener(new ChangeHandler() {
 			@Override
 			public void changed (ChangeHandler.ChangeEvent event, Actor actor) {
+				getShowResultButton(GameScreen8.this).setTouchable(TouchMode.disabled);
 				if (cityMarker != null) cityMarker.color.set(UiConstants.markerDefault);
 				if (highlightedBorder != null) ((ColorAttribute) highlightedBorder.materials.get(0).get(ColorUtil.DIFFUSE)).color.set(UiConstants.borderDefault);
 				highlightedBorder = null;
@@ -1203,6 +1204,9 @@ public class GameScreen8 implements MenuController
 		cityObjects.clear();
 		for (Disposable d : disposables) d.dispose();
 		stage.dispose();
+		spriteBatch.dispose();
+		frameBuffer.dispose();
+		modelBatch.dispose();
 		effects.shader.dispose();
 	}
 
@@ -1959,7 +1963,9 @@ public class GameScreen8 implements MenuController
 		Color gold = UiConstants.gold;
 		pixels.setColor(gold);
 		pixels.fill();
-		TextureDrawable knob = new TextureDrawable(new ImageRegion(new GameTexture(pixels)));
+		GameTexture knobTexture = new GameTexture(pixels);
+		disposables.add(knobTexture);
+		TextureDrawable knob = new TextureDrawable(new ImageRegion(knobTexture));
 		pixels.dispose();
 		ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
 		style.knobBefore = knob;
