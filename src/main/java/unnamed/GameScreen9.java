@@ -406,9 +406,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
          * lastSoundId.
          */
         public void stopSound(Sound sound) {
-            if (settings.soundEffectsEnabled) {
-                sound.stop();
-            }
+            sound.stop();
         }
 
         /** playSound / loopSound / stopSound under the names RoundScreen uses. */
@@ -444,9 +442,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         }
 
         public void stop() {
-            if (settings.soundEffectsEnabled) {
-                winSound.stop();
-            }
+            winSound.stop();
         }
 
         /** play / stop under GameScreen5's obfuscated names (a after the win delay, b on leaving). */
@@ -548,8 +544,12 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         for (ParticleEmitter emitter : emitters) {
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * baseSizeScale * particlesScaleFactor);
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * baseSizeScale * particlesScaleFactor);
+            emitter.getXScale().setHighMin(emitter.getXScale().getHighMin() * baseSizeScale * particlesScaleFactor);
+            emitter.getXScale().setHighMax(emitter.getXScale().getHighMax() * baseSizeScale * particlesScaleFactor);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * baseSizeScale * particlesScaleFactor);
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * baseSizeScale * particlesScaleFactor);
+            emitter.getVelocity().setHighMin(emitter.getVelocity().getHighMin() * baseSizeScale * particlesScaleFactor);
+            emitter.getVelocity().setHighMax(emitter.getVelocity().getHighMax() * baseSizeScale * particlesScaleFactor);
         }
 
         // scale star emitter 2
@@ -558,8 +558,12 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         for (ParticleEmitter emitter : emitters) {
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * baseSizeScale);
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * baseSizeScale);
+            emitter.getXScale().setHighMin(emitter.getXScale().getHighMin() * baseSizeScale);
+            emitter.getXScale().setHighMax(emitter.getXScale().getHighMax() * baseSizeScale);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * baseSizeScale);
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * baseSizeScale);
+            emitter.getVelocity().setHighMin(emitter.getVelocity().getHighMin() * baseSizeScale);
+            emitter.getVelocity().setHighMax(emitter.getVelocity().getHighMax() * baseSizeScale);
         }
 
         // scale star emitter 3
@@ -568,8 +572,12 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         for (ParticleEmitter emitter : emitters) {
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * baseSizeScale);
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * baseSizeScale);
+            emitter.getXScale().setHighMin(emitter.getXScale().getHighMin() * baseSizeScale);
+            emitter.getXScale().setHighMax(emitter.getXScale().getHighMax() * baseSizeScale);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * baseSizeScale);
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * baseSizeScale);
+            emitter.getVelocity().setHighMin(emitter.getVelocity().getHighMin() * baseSizeScale);
+            emitter.getVelocity().setHighMax(emitter.getVelocity().getHighMax() * baseSizeScale);
         }
 
         // starEmitter3 must have at least three emitters: emitter 0 is gold, emitter 1 is gold
@@ -595,8 +603,12 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
         for (ParticleEmitter emitter : emitters) {
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * baseSizeScale);
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * baseSizeScale);
+            emitter.getXScale().setHighMin(emitter.getXScale().getHighMin() * baseSizeScale);
+            emitter.getXScale().setHighMax(emitter.getXScale().getHighMax() * baseSizeScale);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * baseSizeScale);
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * baseSizeScale);
+            emitter.getVelocity().setHighMin(emitter.getVelocity().getHighMin() * baseSizeScale);
+            emitter.getVelocity().setHighMax(emitter.getVelocity().getHighMax() * baseSizeScale);
         }
     }
 
@@ -639,6 +651,7 @@ public class GameScreen9 implements Disposable, AssetErrorListener {
 
     @Override
     public void error(AssetDescriptor asset, Throwable exception) {
+        Gdx.app.error("GameScreen9", "Could not load asset " + asset.fileName, exception);
     }
 
     public void pause() {
