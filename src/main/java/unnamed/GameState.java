@@ -441,6 +441,7 @@ public class GameState implements MenuController {
         (showResultButton = new TextButton(assets.bundle.get("SHOW_RESULT"), assets.skin, "cyan-caps")).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                GameState.this.showResultButton.setTouchable(Touchable.disabled);
                 ColorAttribute highlight = GameState.this.highlightMaterial;
                 if (highlight != null) {
                     highlight.color.set(UiConstants.COUNTRY);
@@ -1187,6 +1188,9 @@ public class GameState implements MenuController {
             ((Disposable) iterator1.next()).dispose();
         }
         stage.dispose();
+        spriteBatch.dispose();
+        backgroundBatch.dispose();
+        modelBatch.dispose();
         // The aura renderer's batch is released here on its own, outside the disposables list.
         auraRenderer.batch.dispose();
     }
@@ -1621,8 +1625,8 @@ public class GameState implements MenuController {
         if (regionSize >= size) {
             cropWidth = size;
             cropHeight = size;
-            cropX = (size - size) / 2;
-            cropY = (size - size) / 2;
+            cropX = (regionSize - size) / 2;
+            cropY = (regionSize - size) / 2;
         } else {
             cropWidth = regionSize;
             cropHeight = regionSize;
