@@ -37,6 +37,7 @@ public class GameStatsPanel {
     public final GameScreen2 gameScreen;
     public Skin skin;
     public ProgressBar cancelPendingProgress;
+    private Texture knobTexture;
 
     public Table placeholderTable;
     public Table gameLabelsContainer;
@@ -1401,7 +1402,7 @@ public class GameStatsPanel {
             }
             // Names longer than 17 characters are cut to 16 and get "...". For example, "Bosnia
             // and Herzegovina" becomes "Bosnia and Herze...".
-            if (name.length() > 17) {
+            if (name != null && name.length() > 17) {
                 name = name.substring(0, 16) + "...";
             }
             listTable.add(new Label(name, skin, style)).height(rowHeight).left().expandX().fill();
@@ -2645,7 +2646,11 @@ public class GameStatsPanel {
         pixmap.setColor(UiConstants.green);
         pixmap.fill();
         // The Texture has already taken the pixels, so the Pixmap can be disposed right away.
-        TextureRegionDrawable knobDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        if (knobTexture != null) {
+            knobTexture.dispose();
+        }
+        knobTexture = new Texture(pixmap);
+        TextureRegionDrawable knobDrawable = new TextureRegionDrawable(new TextureRegion(knobTexture));
         pixmap.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
         style.knobBefore = knobDrawable;
@@ -2711,11 +2716,17 @@ public class GameStatsPanel {
                                 }
                             });
                         } else {
-                            // On failure only busy is cleared.
+                            // On failure busy is cleared and the dialog is restored so the
+                            // player can try again or cancel.
                             GameHolder.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     gameScreen.dialogLocked = false;
+                                    dialogBox.setTouchable(Touchable.enabled);
+                                    cancelPendingProgress.setVisible(false);
+                                    okButton.setVisible(true);
+                                    cancelButton.setVisible(true);
+                                    messageLabel.setText(gameScreen.uiContext.bundle.get("break_game"));
                                 }
                             });
                         }
