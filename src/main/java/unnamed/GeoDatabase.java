@@ -312,29 +312,37 @@ public class GeoDatabase {
     }
 
     public boolean resetArmProgressWithBar(String userTable, final ProgressBar bar) {
-        execute("UPDATE \"user_" + userTable + "\" SET arm_avg_fails = (arm_avg_fails + 1)/2  WHERE arm_solved < 1 AND arm_fails > 0 AND arm_avg_fails >= 0");
+        if (!execute("UPDATE \"user_" + userTable + "\" SET arm_avg_fails = (arm_avg_fails + 1)/2  WHERE arm_solved < 1 AND arm_fails > 0 AND arm_avg_fails >= 0")) {
+            return false;
+        }
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(25);
             }
         });
-        execute("UPDATE \"user_" + userTable + "\" SET arm_avg_fails = 1 WHERE arm_solved < 1 AND arm_fails > 0 AND arm_avg_fails < 0");
+        if (!execute("UPDATE \"user_" + userTable + "\" SET arm_avg_fails = 1 WHERE arm_solved < 1 AND arm_fails > 0 AND arm_avg_fails < 0")) {
+            return false;
+        }
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(50);
             }
         });
-        execute("UPDATE users SET arm_over = 0, arm_time = 0, arm_timer = 0, arm_points = 0 WHERE name = '" +
-                userTable.replace("'", "''") + "'");
+        if (!execute("UPDATE users SET arm_over = 0, arm_time = 0, arm_timer = 0, arm_points = 0 WHERE name = '" +
+                userTable.replace("'", "''") + "'")) {
+            return false;
+        }
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 bar.setValue(75);
             }
         });
-        execute("UPDATE \"user_" + userTable + "\" SET arm_solved = 0, arm_fails = 0");
+        if (!execute("UPDATE \"user_" + userTable + "\" SET arm_solved = 0, arm_fails = 0")) {
+            return false;
+        }
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -688,7 +696,7 @@ public class GeoDatabase {
     }
 
     public boolean resetFomContinentWithBar(String userTable, final ProgressBar bar, String cont) {
-        execute("UPDATE \"user_" + userTable + "\" SET fom_avg_fails = (fom_avg_fails + 5)/2  WHERE fom_time < 0 AND fom_fails > 0 AND fom_avg_fails >= 0 AND continent_id = '" + cont + "'");
+        execute("UPDATE \"user_" + userTable + "\" SET fom_avg_fails = (fom_avg_fails + 5)/2  WHERE fom_cont_time < 0 AND fom_cont_fails > 0 AND fom_avg_fails >= 0 AND continent_id = '" + cont + "'");
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -1126,7 +1134,7 @@ public class GeoDatabase {
         for (String toUpdate : tables) {
             if (!tableExists("user_" + toUpdate + "_sights")) {
                 if (createUserSightsTable(toUpdate)) {
-                    return true;
+                    continue;
                 }
                 return false;
             }
