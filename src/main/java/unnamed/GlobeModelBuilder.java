@@ -30,7 +30,8 @@ public class GlobeModelBuilder extends ModelData {
             node.id = country.id;
             // The node id is the position of the first city's code in the mesh list, written as
             // text like the part ids in build(). Only the first city is used for it.
-            node.meshId = "" + globe.meshes.indexOf((country.parts.get(0)).meshPart.mesh, true);
+            node.meshId = country.parts.size == 0 ? null
+                    : "" + globe.meshes.indexOf((country.parts.get(0)).meshPart.mesh, true);
             node.translation = country.translation;
             node.rotation = country.rotation;
             node.scale = country.scale;
@@ -82,11 +83,12 @@ public class GlobeModelBuilder extends ModelData {
 
             ModelMesh part = new ModelMesh();
             part.id = "" + i;
-            part.attributes = new VertexAttribute[2];
+            part.attributes = new VertexAttribute[mesh.getVertexAttributes().size()];
             // Vertex size divided by 4 gives floats per vertex; for example, 24 gives 6.
             int floatsPerVertex = mesh.getVertexSize() / 4;
-            part.attributes[0] = VertexAttribute.Position();
-            part.attributes[1] = VertexAttribute.Normal();
+            for (int a = 0; a < part.attributes.length; a++) {
+                part.attributes[a] = mesh.getVertexAttributes().get(a);
+            }
             float[] vertices = new float[floatsPerVertex * mesh.getNumVertices()];
             mesh.getVertices(vertices);
             part.vertices = vertices;
