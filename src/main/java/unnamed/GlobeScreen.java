@@ -108,7 +108,7 @@ public class GlobeScreen implements Screen {
      * Adds to each region mesh a bound_ node whose index data lists the mesh's outline edges.
      */
     public class BoundsBuilder implements Runnable{
-        public boolean finished =false;
+        public volatile boolean finished =false;
         public int totalVertices;
         public ObjectList<Triangle> triangles = new ObjectList<>(1000);
         public ObjectList<Short> boundaryEdges = new ObjectList<>() ;
@@ -211,8 +211,8 @@ public class GlobeScreen implements Screen {
                         if (boundNode.parts != null) atrs.addAll(boundNode.parts);
                         atrs.add(sa);
                         boundNode.parts = atrs.toArray(ModelNodePart.class);
-                        mb.nodes.add(boundNode);
                     }
+                    if (boundNode.parts != null) mb.nodes.add(boundNode);
 
                     Engine.preferences.postRunnable(new Runnable() {
                         @Override
@@ -237,7 +237,7 @@ public class GlobeScreen implements Screen {
      * ratios.
      */
     public class CityLoader implements Runnable {
-        public boolean finished = false;
+        public volatile boolean finished = false;
         public int cityCount;
 
         public boolean isDone(){
@@ -387,7 +387,7 @@ public class GlobeScreen implements Screen {
      * region node into a country body or actor.
      */
     public class CountryLoader implements Runnable {
-        public boolean finished =false;
+        public volatile boolean finished =false;
         public int totalVertices;
 
         public boolean isDone(){
@@ -632,6 +632,9 @@ public class GlobeScreen implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        ringShader.dispose();
     }
 
     @Override
