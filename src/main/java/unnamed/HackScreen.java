@@ -527,6 +527,10 @@ public class HackScreen implements MenuController {
 
         uiStage.dispose();
 
+        batch.dispose();
+        overlayBatch.dispose();
+        modelBatch.dispose();
+
         backdrop.renderer.dispose();
     }
 
@@ -1420,7 +1424,10 @@ public class HackScreen implements MenuController {
         gameFinished = true;
         rootTable.removeActor(timerTable);
 
-        saveStats();
+        // A pausesLeft below zero means usePause has already saved the stats for this run.
+        if (pausesLeft >= 0) {
+            saveStats();
+        }
 
         resultContainer = new Container<>();
         resultContainer.setFillParent(true);
