@@ -21,7 +21,7 @@ public final class ImmutableEntrySet extends ImmutableCollectionBase {
 
    @Override
    public final int copyIntoArray(Object[] dst, int offset) {
-      return this.asList().copyIntoArray(dst, 0);
+      return this.asList().copyIntoArray(dst, offset);
    }
 
    protected boolean isPartialView() {
