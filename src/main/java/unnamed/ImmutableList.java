@@ -64,9 +64,9 @@ public abstract class ImmutableList
     public int copyIntoArray(Object objs[], int index) {
 	int i = size();
 
-	for (int j = 0; j < i; j++) objs[j] = get(j);
+	for (int j = 0; j < i; j++) objs[index + j] = get(j);
 
-	return i;
+	return index + i;
     }
 
     @Override
