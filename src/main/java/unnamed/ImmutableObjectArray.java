@@ -16,9 +16,9 @@ public final class ImmutableObjectArray extends ImmutableList {
 
     @Override
     public final int copyIntoArray(Object[] objArr, int offset) {
-        // Copies length elements to the start of objArr and returns that count.
-        System.arraycopy(this.elements, 0, objArr, 0, this.length);
-        return this.length;
+        // Copies length elements into objArr at offset and returns the end index.
+        System.arraycopy(this.elements, 0, objArr, offset, this.length);
+        return offset + this.length;
     }
 
     @Override
