@@ -789,6 +789,7 @@ public class LanguageScreen implements Screen {
         stage.dispose();
         // host is disposed together with the stage, so neither may be used once this has run.
         host.dispose();
+        renderer.dispose();
     }
 
     public void showLoading() {
