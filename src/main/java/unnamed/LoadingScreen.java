@@ -137,6 +137,9 @@ public class LoadingScreen implements Screen2 {
 	@Override
 	public void dispose() {
 		disposeTextures();
+		spriteBatch.dispose();
+		auraShader.dispose();
+		angleShader.dispose();
 	}
 
 	/**
@@ -294,7 +297,7 @@ public class LoadingScreen implements Screen2 {
 		noWarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
 		noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		addLayer();
 		// Both shaders must exist before drawAura below, which writes their uniform locations.
 		loadAuraShader();
@@ -390,7 +393,7 @@ public class LoadingScreen implements Screen2 {
 
 		public int totalRegionWeight;
 
-		public boolean done = false;
+		public volatile boolean done = false;
 
 		public ObjectList<LoadingScreen.Triangle> edgeTriangles = new ObjectList<LoadingScreen.Triangle>(
 				1000);
@@ -523,8 +526,8 @@ public class LoadingScreen implements Screen2 {
 						}
 						nodeBounds.add(patt);
 						node.parts = nodeBounds.toArray(ModelNodePart.class);
-						t.nodes.add(node);
 					}
+					t.nodes.add(node);
 					GameHolder.preferences.postRunnable(new Runnable() {
 						@Override
 						public void run() {
@@ -1071,7 +1074,7 @@ public class LoadingScreen implements Screen2 {
 			done = true;
 		}
 
-		public boolean done = false;
+		public volatile boolean done = false;
 
 		public int totalWeight;
 
