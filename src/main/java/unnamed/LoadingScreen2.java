@@ -246,7 +246,7 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
 
     @Override
     public void error(AssetDescriptor descriptor, Throwable throwable) {
-
+        Gdx.app.error("LoadingScreen2", "Could not load " + descriptor.fileName, throwable);
     }
 
     public void loadBundle() {
@@ -303,6 +303,8 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
 
             max = emitter.getVelocity().getLowMax();
             emitter.getVelocity().setLowMax(max * scale * 1f);
+            emitter.getXScale().setHigh(emitter.getXScale().getHighMin() * scale, emitter.getXScale().getHighMax() * scale);
+            emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * scale, emitter.getVelocity().getHighMax() * scale);
         }
 
         for (ParticleEmitter emitter : starEmitter2.getEmitters()) {
@@ -317,6 +319,8 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
 
             max = emitter.getVelocity().getLowMax();
             emitter.getVelocity().setLowMax(max * scale);
+            emitter.getXScale().setHigh(emitter.getXScale().getHighMin() * scale, emitter.getXScale().getHighMax() * scale);
+            emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * scale, emitter.getVelocity().getHighMax() * scale);
         }
 
         for (ParticleEmitter emitter : starEmitter3.getEmitters()) {
@@ -331,6 +335,8 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
 
             max = emitter.getVelocity().getLowMax();
             emitter.getVelocity().setLowMax(max * scale);
+            emitter.getXScale().setHigh(emitter.getXScale().getHighMin() * scale, emitter.getXScale().getHighMax() * scale);
+            emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * scale, emitter.getVelocity().getHighMax() * scale);
         }
 
         // starEmitter3 gets a fixed gold and tan tint here rather than through tintStars, so it
@@ -365,6 +371,8 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
 
             max = emitter.getVelocity().getLowMax();
             emitter.getVelocity().setLowMax(max * scale);
+            emitter.getXScale().setHigh(emitter.getXScale().getHighMin() * scale, emitter.getXScale().getHighMax() * scale);
+            emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * scale, emitter.getVelocity().getHighMax() * scale);
         }
     }
 
@@ -518,8 +526,7 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
         }
 
         public void stop(Sound sound) {
-            if (settings.soundEffectsEnabled)
-                sound.stop();
+            sound.stop();
         }
     }
 
@@ -541,8 +548,7 @@ public class LoadingScreen2 implements Disposable, AssetErrorListener {
         }
 
         public void stop() {
-            if (settings.soundEffectsEnabled)
-                winMusic.stop();
+            winMusic.stop();
         }
     }
 }
