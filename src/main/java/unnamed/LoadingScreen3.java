@@ -125,12 +125,14 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
         // asset manager as separate assets. A libGDX Skin disposes every Disposable resource it
         // holds, so they are taken out of the skin first to keep them from being disposed a second
         // time when the asset manager disposes the skin.
-        skin.remove("time-font", BitmapFont.class);
-        skin.remove("huge-font", BitmapFont.class);
-        skin.remove("icons-font", BitmapFont.class);
-        skin.remove("big-icons-font", BitmapFont.class);
-        skin.remove("small-font", BitmapFont.class);
-        skin.remove("text3d-font", BitmapFont.class);
+        if (skin != null) {
+            skin.remove("time-font", BitmapFont.class);
+            skin.remove("huge-font", BitmapFont.class);
+            skin.remove("icons-font", BitmapFont.class);
+            skin.remove("big-icons-font", BitmapFont.class);
+            skin.remove("small-font", BitmapFont.class);
+            skin.remove("text3d-font", BitmapFont.class);
+        }
         if (mainMusic != null) {
             mainMusic.dispose();
         }
@@ -269,14 +271,18 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
             // of 40..80 becomes 20..40.
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scl);
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scl);
+            emitter.getXScale().setHigh(emitter.getXScale().getHighMin() * scl, emitter.getXScale().getHighMax() * scl);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scl);
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scl);
+            emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * scl, emitter.getVelocity().getHighMax() * scl);
         }
         for (var emitter : starEmitter3.getEmitters()) {
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scl);
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scl);
+            emitter.getXScale().setHigh(emitter.getXScale().getHighMin() * scl, emitter.getXScale().getHighMax() * scl);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scl);
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scl);
+            emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * scl, emitter.getVelocity().getHighMax() * scl);
         }
         // Entries 0 to 2 of a tint colours array receive red, green and blue. star_emitter_3 needs
         // at least three emitters. Emitter 0 takes gold as it is. Emitter 1 takes gold raised by
@@ -296,8 +302,10 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
         for (var emitter : starEmitter6.getEmitters()) {
             emitter.getXScale().setLowMin(emitter.getXScale().getLowMin() * scl);
             emitter.getXScale().setLowMax(emitter.getXScale().getLowMax() * scl);
+            emitter.getXScale().setHigh(emitter.getXScale().getHighMin() * scl, emitter.getXScale().getHighMax() * scl);
             emitter.getVelocity().setLowMin(emitter.getVelocity().getLowMin() * scl);
             emitter.getVelocity().setLowMax(emitter.getVelocity().getLowMax() * scl);
+            emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * scl, emitter.getVelocity().getHighMax() * scl);
         }
     }
 
@@ -500,9 +508,7 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
         }
 
         public void stopSound(Sound sound) {
-            if (settings.soundEffectsEnabled) {
-                sound.stop();
-            }
+            sound.stop();
         }
     }
 
@@ -524,9 +530,7 @@ public class LoadingScreen3 implements Disposable, AssetErrorListener {
         }
 
         public void stop() {
-            if (settings.soundEffectsEnabled) {
-                sound.stop();
-            }
+            sound.stop();
         }
     }
 }
