@@ -13,7 +13,7 @@ import com.google.android.gms.internal.location.zzb;
 public abstract class LocationListenerStub extends zzb implements zzu {
 
     protected LocationListenerStub() {
-        super(null);
+        super("com.google.android.gms.location.ILocationListener");
     }
 
     /**
