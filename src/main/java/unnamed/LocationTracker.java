@@ -393,6 +393,9 @@ public class LocationTracker implements PhotoController {
         // Satellite status is tracked only with fine location permission.
         if (activity.gameController.fineLocationGranted) {
             if (android.os.Build.VERSION.SDK_INT < 24) {
+                if (gpsListener != null) {
+                    locationManager.removeGpsStatusListener(gpsListener);
+                }
                 gpsListener = new GpsStatus.Listener() {
                     @Override
                     public void onGpsStatusChanged(int event) {
@@ -415,6 +418,9 @@ public class LocationTracker implements PhotoController {
                 };
                 locationManager.addGpsStatusListener(gpsListener);
             } else {
+                if (gnssCallback != null) {
+                    locationManager.unregisterGnssStatusCallback(gnssCallback);
+                }
                 gnssCallback = new GnssStatus.Callback() {
                     @Override
                     public void onFirstFix(int ttffMillis) {
