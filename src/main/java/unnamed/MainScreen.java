@@ -119,6 +119,14 @@ public class MainScreen implements Screen, AssetErrorListener {
 
     @Override public void dispose() {
         prepare();
+        if (batch != null) {
+            batch.dispose();
+            batch = null;
+        }
+        if (assetManager != null) {
+            assetManager.dispose();
+            assetManager = null;
+        }
     }
 
     @Override
