@@ -88,7 +88,7 @@ public class MapScreen implements Screen {
      */
     public class BoundsTask implements Runnable {
         public int totalItems;
-        public boolean done = false;
+        public volatile boolean done = false;
         public ObjectList<Triangle> triangles;
         public ObjectList<Short> boundaryVertices;
         public BoundsTask() {
@@ -206,9 +206,9 @@ public class MapScreen implements Screen {
                             }
                             attrList.add(boundAttr);
                             boundBone.parts = attrList.toArray(ModelNodePart.class);
-                            // Add the bound bone to the model
-                            builder.nodes.add(boundBone);
                         }
+                        // Add the bound bone to the model
+                        builder.nodes.add(boundBone);
                         // Progress is only written on the render thread. Worker threads post their
                         // increments instead of adding directly.
                         Engine.app.postRunnable(new Runnable() {
@@ -235,7 +235,7 @@ public class MapScreen implements Screen {
 
     public class CountryTask implements Runnable {
         public int totalItems;
-        public boolean done = false;
+        public volatile boolean done = false;
         public boolean isDone() {
             return done;
         }
@@ -377,7 +377,7 @@ public class MapScreen implements Screen {
     }
     public class CityTask implements Runnable {
         public int cityCount;
-        public boolean done = false;
+        public volatile boolean done = false;
         public boolean isDone() {
             return done;
         }
@@ -544,7 +544,7 @@ public class MapScreen implements Screen {
         nowarTexture = new Texture(Gdx.files.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         addBackdrop();
 
@@ -581,6 +581,9 @@ public class MapScreen implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        overlayShader.dispose();
     }
 
     @Override
