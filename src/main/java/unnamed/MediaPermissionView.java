@@ -155,8 +155,8 @@ public class MediaPermissionView extends Table implements Screen, ScreenLifecycl
 
             // Storage is checked only when the camera is not granted; either one is enough to
             // start capture.
-            if (!cameraPermission && this.context.game.cameraGranted) {
-               storagePermission = this.context.game.cameraPreview.isReady();
+            if (!cameraPermission && this.context.game.readStorageGranted) {
+               storagePermission = this.context.game.writeStorageGranted && this.context.game.mediaLocationGranted;
             }
 
             if (cameraPermission || storagePermission) {
