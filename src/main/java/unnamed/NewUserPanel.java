@@ -39,6 +39,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
     public String characterName;
     public String stateId;
     public Pixmap portraitData;
+    private Texture portraitTexture;
 
     public TextButton femaleButton;
     public TextButton maleButton;
@@ -219,6 +220,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
                 buttonStyle.up = skin.getDrawable("cyan");
                 game.uiContext.setPendingAvatar(true, null);
                 portraitImage.setDrawable(new TextureRegionDrawable(new TextureRegion(game.uiContext.pendingAvatar)));
+                disposePortraitTexture();
 
                 // Changing gender drops any custom photo and returns to the default avatar for
                 // that gender.
@@ -238,6 +240,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
                 buttonStyle.up = skin.getDrawable("red");
                 game.uiContext.setPendingAvatar(false, null);
                 portraitImage.setDrawable(new TextureRegionDrawable(new TextureRegion(game.uiContext.pendingAvatar)));
+                disposePortraitTexture();
 
                 if (portraitData != null) {
                     portraitData.dispose();
@@ -355,7 +358,9 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
         // The panel takes ownership of the pixmap. It is later disposed on gender change, back,
         // dispose, or after being written in savePortrait.
         portraitData = pixmap;
-        portraitImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        disposePortraitTexture();
+        portraitTexture = new Texture(pixmap);
+        portraitImage.setDrawable(new TextureRegionDrawable(new TextureRegion(portraitTexture)));
         // Puts the panel back on the stack after the crop or screenshot view removed it.
         show();
     }
@@ -363,7 +368,9 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
     @Override
     public void onKeyboardHidden() {
         if (portraitData != null) {
+            disposePortraitTexture();
             Texture newTexture = new Texture(portraitData);
+            portraitTexture = newTexture;
             TextureRegion newRegion = new TextureRegion(newTexture);
 
             portraitImage.setDrawable(new TextureRegionDrawable(newRegion));
@@ -453,6 +460,9 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
             PixmapIO.writePNG(tempFile, pixmap);
             // The pixmap is disposed here whether or not the rename below runs.
             pixmap.dispose();
+            if (pixmap == portraitData) {
+                portraitData = null;
+            }
             if (tempFile.exists()) {
                 destinationFile.delete();
                 tempFile.file().renameTo(destinationFile.file());
@@ -524,7 +534,7 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
     public void reportSaveError(Exception exception) {
         // A message containing "ENOSPC" or "no space" shows the no-space text. Any other message,
         // or a null one, shows the generic write error.
-        showError((exception.getMessage() != null && (exception.getMessage().contains("ENOSPC") || exception.getMessage().contains("no space"))) ? game.uiContext.bundle.get("no_space_error") : game.uiContext.bundle.get("write_error"));
+        showError((exception.getMessage() != null && (exception.getMessage().contains("ENOSPC") || exception.getMessage().toLowerCase(java.util.Locale.ROOT).contains("no space"))) ? game.uiContext.bundle.get("no_space_error") : game.uiContext.bundle.get("write_error"));
     }
 
     @Override
@@ -532,6 +542,14 @@ public class NewUserPanel extends Table implements hf, Releasable, StorageHandle
         if (portraitData != null) {
             portraitData.dispose();
             portraitData = null;
+        }
+        disposePortraitTexture();
+    }
+
+    private void disposePortraitTexture() {
+        if (portraitTexture != null) {
+            portraitTexture.dispose();
+            portraitTexture = null;
         }
     }
 
