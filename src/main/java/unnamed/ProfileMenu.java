@@ -23,6 +23,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
 
+import java.util.Locale;
+
 /**
  * Settings and profile menu shown inside the given Stack. It holds the two toggles and the
  * language, photo, user, help, info, exit and back entries. It is also passed as the callback
@@ -538,8 +540,11 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
         }
         try {
             // Write the new portrait next to the old one, then replace it
-            PixmapIO.writePNG(newHrPortraitFile, pixmap);
-            pixmap.dispose();
+            try {
+                PixmapIO.writePNG(newHrPortraitFile, pixmap);
+            } finally {
+                pixmap.dispose();
+            }
             // The old file is deleted only after the new one has been written. If PixmapIO.writePNG throws,
             // the previous portrait stays in place and the catch removes only the partial _new
             // file.
@@ -1034,11 +1039,11 @@ public class ProfileMenu extends Table implements Releasable, StorageHandler, Na
 
     /**
      * The no-space message is picked when the exception text contains "ENOSPC" or "no space", and
-     * the match is case-sensitive. A null message or any other text gives the generic write error.
+     * the "no space" match ignores case. A null message or any other text gives the generic write error.
      */
     public void showSaveError(Exception e) {
         String message;
-        if (e.getMessage() != null && (e.getMessage().contains("ENOSPC") || e.getMessage().contains("no space"))) {
+        if (e.getMessage() != null && (e.getMessage().contains("ENOSPC") || e.getMessage().toLowerCase(Locale.ROOT).contains("no space"))) {
             message = owner.uiContext.bundle.get("no_space_error");
         } else {
             message = owner.uiContext.bundle.get("write_error");
