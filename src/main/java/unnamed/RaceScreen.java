@@ -610,7 +610,7 @@ public class RaceScreen implements ScreenInfo {
             // after three wrong answers in a row the right one is chosen automatically
             if (wrongStreak > 2) {
               for (TextButton b : optionButtons) {
-                if (b.isTouchable()) {
+                if (b.isTouchable() && b.getText().toString().equals(currentCountryName)) {
                   RaceScreen.this.chooseOption(b);
                   break;
                 }
@@ -903,6 +903,7 @@ public class RaceScreen implements ScreenInfo {
     arrowBatch.end();
 
     frameBuffer.end();
+    arrowBatch.dispose();
 
     return frameBuffer;
   }
@@ -1249,6 +1250,8 @@ public class RaceScreen implements ScreenInfo {
 
     uiBatch = new SpriteBatch();
     backgroundBatch = new SpriteBatch();
+    disposables.add(uiBatch);
+    disposables.add(backgroundBatch);
     backgroundBatch.disableBlending();
 
     TextureAtlas atlas = resources.skin.getAtlas();
@@ -1301,6 +1304,7 @@ public class RaceScreen implements ScreenInfo {
     buildHud();
 
     modelBatch = new ModelBatch();
+    disposables.add(modelBatch);
     resources.fonts.smallFont.setColor(UiConstants.fontColor);
     camera3d = new WorldCamera(67.0F, screenWidth, screenHeight);
     camera3d.position.set(cameraPosition);
@@ -1427,13 +1431,13 @@ public class RaceScreen implements ScreenInfo {
     spaceY = (int) (0.0F - (diagonal - height) / 2.0F);
     int regionSize = resources.skin.getRegion("space_square").getRegionWidth();
     int size = spaceSize;
-    // The crop offsets are 0 in both branches. A large enough texture is cropped to the diagonal,
-    // a smaller one is used whole and stretched.
+    // A large enough texture is cropped to the diagonal from its centre, a smaller one is used
+    // whole and stretched.
     if (regionSize >= size) {
       spaceRegionWidth = size;
       spaceRegionHeight = size;
-      spaceRegionX = (size - size) / 2;
-      spaceRegionY = (size - size) / 2;
+      spaceRegionX = (regionSize - size) / 2;
+      spaceRegionY = (regionSize - size) / 2;
     } else {
       spaceRegionWidth = regionSize;
       spaceRegionHeight = regionSize;
@@ -1661,7 +1665,9 @@ public class RaceScreen implements ScreenInfo {
     Pixmap pixmap = new Pixmap(1, (int) goldBorder.getHeight(), Pixmap.Format.RGBA8888);
     pixmap.setColor(UiConstants.gold);
     pixmap.fill();
-    TextureDrawable textureDrawable = new TextureDrawable(new TextureRegion(new Texture(pixmap)));
+    Texture barTexture = new Texture(pixmap);
+    disposables.add(barTexture);
+    TextureDrawable textureDrawable = new TextureDrawable(new TextureRegion(barTexture));
     pixmap.dispose();
     ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
     progressBarStyle.knobBefore = textureDrawable;
@@ -2144,7 +2150,9 @@ public class RaceScreen implements ScreenInfo {
       renderer.setLevel((int) (Math.min(elapsedSeconds, 60.0F) * 0.2F + 0.999F));
       renderer.drawTimer();
       uiBatch.begin();
-      speed = correctCount * 60.0F / totalTime;
+      if (remaining > 0) {
+        speed = correctCount * 60.0F / totalTime;
+      }
       currentArrow = speed < 5 ? walkmanArrow : speed < 10 ? carArrow : speed < 15 ? planeArrow : rocketArrow;
       currentArrow.setRotation(20.0F - MathUtils.clamp(speed, 0.0F, 20.5F) * 2.0F);
       speedArrow.draw(uiBatch);
