@@ -1009,6 +1009,7 @@ public class RaceScreen2 implements MenuController {
         currentArrow.draw(batch);
         batch.end();
         buffer.end();
+        batch.dispose();
         return buffer;
     }
 
@@ -1075,6 +1076,9 @@ public class RaceScreen2 implements MenuController {
             frameBuffer.dispose();
         }
         auraRenderer.shader.dispose();
+        batchOutput.dispose();
+        backgroundBatch.dispose();
+        modelBatch.dispose();
     }
 
     /**
@@ -1768,7 +1772,9 @@ public class RaceScreen2 implements MenuController {
         Color gold = Palette.goldColor;
         pixmap.setColor(gold);
         pixmap.fill();
-        TextureRegionDrawable knob = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        Texture knobTexture = new Texture(pixmap);
+        disposables.add(knobTexture);
+        TextureRegionDrawable knob = new TextureRegionDrawable(new TextureRegion(knobTexture));
         pixmap.dispose();
         ProgressBar.ProgressBarStyle barStyle = new ProgressBar.ProgressBarStyle();
         barStyle.knobBefore = knob;
@@ -2391,10 +2397,13 @@ public class RaceScreen2 implements MenuController {
             auraRenderer.renderTimer();
             batchOutput.begin();
             // Live speed in countries per minute: the final formula without rounding or clamping.
-            float currentSpeed = solvedCount * 60.0F / totalTime;
-            speed = currentSpeed;
-            currentArrow = currentSpeed < 5.0F ? walkmanArrow
-                    : currentSpeed < 10.0F ? carArrow : currentSpeed < 15.0F ? planeArrow : rocketArrow;
+            float currentSpeed = speed;
+            if (africaLeft + asiaLeft + australiaLeft + europeLeft + northAmericaLeft + southAmericaLeft != 0) {
+                currentSpeed = solvedCount * 60.0F / totalTime;
+                speed = currentSpeed;
+                currentArrow = currentSpeed < 5.0F ? walkmanArrow
+                        : currentSpeed < 10.0F ? carArrow : currentSpeed < 15.0F ? planeArrow : rocketArrow;
+            }
             // The arrow angle is 20° minus 2° per country per minute. 0 gives 20°, 10 gives 0°,
             // and 20.5 and above give −21°.
             currentArrow.setRotation(20.0F - MathUtils.clamp(currentSpeed, 0.0F, 20.5F) * 2.0F);
