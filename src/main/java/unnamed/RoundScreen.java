@@ -1055,6 +1055,9 @@ public class RoundScreen implements MenuController {
         }
         stage.dispose();
         hud.shapes.dispose();
+        batch.dispose();
+        backgroundBatch.dispose();
+        modelBatch.dispose();
     }
 
     /**
@@ -1303,8 +1306,8 @@ public class RoundScreen implements MenuController {
         if (regionWidth >= size) {
             cropWidth = size;
             cropHeight = size;
-            cropX = (size - size) / 2;
-            cropY = (size - size) / 2;
+            cropX = (regionWidth - size) / 2;
+            cropY = (regionWidth - size) / 2;
         } else {
             cropWidth = regionWidth;
             cropHeight = regionWidth;
@@ -1554,7 +1557,9 @@ public class RoundScreen implements MenuController {
         Color gold = Palette.GOLD;
         pixmap.setColor(gold);
         pixmap.fill();
-        TextureRegionDrawable barFill = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        Texture barTexture = new Texture(pixmap);
+        models.add(barTexture);
+        TextureRegionDrawable barFill = new TextureRegionDrawable(new TextureRegion(barTexture));
         pixmap.dispose();
         ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
         style.knobBefore = barFill;
