@@ -251,6 +251,9 @@ public class ScreenshotDialog extends Table implements Screen{
             hideActionButtons();
             showBackButtons();
             appContext.stage.act(10f);
+        } else if (state == ScreenState.focusing){
+            showBackButtons();
+            appContext.stage.act(10f);
         }
         // Releases the renderer the same way dispose does.
         if (this.screenshotTaker != null) {
@@ -504,7 +507,7 @@ public class ScreenshotDialog extends Table implements Screen{
                     GameHolder.input.vibrate(75);
                 }
                 startFocusing();
-                hideZoomControls();
+                if (state == ScreenState.focusing) hideZoomControls();
             }
         };
         zoomInButton.addListener(zoomInButtonListener);
