@@ -337,7 +337,8 @@ public class ScreenshotPanel extends Table implements hf {
                 if (host.saveData.vibrationEnabled)
                     Gdx.input.vibrate(75);
                 startFocusing();
-                hideAddAndBack();
+                if (state == ScreenState.focusing)
+                    hideAddAndBack();
             }
         });
         bottomStack.add(addButton);
