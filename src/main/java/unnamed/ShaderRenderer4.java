@@ -102,6 +102,7 @@ public class ShaderRenderer4 implements PanelController {
             // Share of solved items not failed, e.g. solved 10, failed 2 gives 0.8, so the arc is
             // 0.8 * 6.284 = 5.027.
             float progress = (this.state.solvedCount - this.state.failedCount) * 1.0f / this.state.solvedCount;
+            if (this.state.solvedCount == 0) progress = 0f;
             if (progress > 0.99 && progress < 1) {
                 // 0.99 * 6.284 = 6.22116.
                 this.program.setUniformf(this.progressLocation, 6.22116f);
