@@ -281,6 +281,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
             sightHolder.currentSight.latitude = -200;
             sightHolder.currentSight.longitude = -200;
             sightHolder.currentSight.visited = false;
+            stampTable.setVisible(false);
 
         } else if (textField.getText().equals("")) {
             if (textField == latitudeField) showCoordsPopup(longitudeField);
@@ -857,6 +858,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
                     gameScreen.uiContext.sounds.applyVolume(gameScreen.uiContext.sounds.failSound);
                     if (gameScreen.saveData.vibrationEnabled)
                         Gdx.input.vibrate(300);
+                    refreshPhoto();
                 }
             }
         });
@@ -1315,6 +1317,7 @@ public class SightEditor extends Table implements Refreshable, Releasable, Stora
 
     @Override
     public void resize() {
+        releasePhoto();
         buildUi();
     }
 
