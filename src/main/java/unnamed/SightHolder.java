@@ -52,6 +52,8 @@ public class SightHolder {
 
     public ProgressBar progressBar;
 
+    private ar0 breakBarTexture;
+
     public Label bracketLabel;
     public Label iconLabel;
 
@@ -906,7 +908,6 @@ public class SightHolder {
             Image sightIcon = new Image(gameContext.uiContext.tinyFlagsAtlas.findRegion(flagId));
             sightIcon.setScaling(rk0.e);
             sightIconContainer.setActor(sightIcon);
-            userStatsTable.add(sightIconContainer).height(rowHeight).width(rowHeight * 1.24f).fill();
 
             String sightName = gameContext.queryResult.getString(0);
 
@@ -922,6 +923,7 @@ public class SightHolder {
             if (sightName == null) {
                 continue;
             }
+            userStatsTable.add(sightIconContainer).height(rowHeight).width(rowHeight * 1.24f).fill();
 
             // Names longer than 17 characters become 16 plus "...", for example 20 characters
             // become 19.
@@ -1175,6 +1177,7 @@ public class SightHolder {
         if (sightsTable != null) {
             sightsTable.setVisible(true);
             sightList.refresh();
+            sightList.startAnimation();
         }
     }
 
@@ -1417,7 +1420,11 @@ public class SightHolder {
         va0 pixmap = new va0(1, screenWidth / 60, va0.c.RGBA8888);
         pixmap.setColor(UiConstants.white);
         pixmap.s();
-        mr0 drawable = new mr0(new lr0(new ar0(pixmap)));
+        if (breakBarTexture != null) {
+            breakBarTexture.dispose();
+        }
+        breakBarTexture = new ar0(pixmap);
+        mr0 drawable = new mr0(new lr0(breakBarTexture));
         pixmap.dispose();
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -2240,8 +2247,8 @@ public class SightHolder {
     }
 
     /**
-     * The renderer is paused while the fails list covers it. hideFails refreshes it but does not
-     * resume it.
+     * The renderer is paused while the fails list covers it. hideFails refreshes it and starts it
+     * again.
      */
     public void showFails() {
         if (sightsTable != null) {
