@@ -464,7 +464,12 @@ public class SightPanel {
 			// No file under the old name means no move and no refresh.
 			if (GameHolder.sprites.internal("GeoAssets/sights/"+oldTitle+".jpg").exists())
 			{
-				GameHolder.sprites.internal("GeoAssets/sights/"+oldTitle+".jpg").moveTo(GameHolder.sprites.internal("GeoAssets/sights/"+newTitle+".jpg"));
+				try
+				{
+					GameHolder.sprites.internal("GeoAssets/sights/"+oldTitle+".jpg").moveTo(GameHolder.sprites.internal("GeoAssets/sights/"+newTitle+".jpg"));
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
 				if (listener != null) listener.refresh();
 			}	
 			break;
@@ -510,6 +515,7 @@ public class SightPanel {
 			} catch (Exception ce)
 			{
 				ce.printStackTrace();
+				showWriteError(ce);
 				
 			}
 			break;
@@ -897,11 +903,15 @@ public class SightPanel {
 						}
 						
 						OutputStream out = tempLoc.write(false);
-						screenState.game.gameData.writeImage(out, pixmap);
-						out.flush();
-						out.close();
+						try {
+							screenState.game.gameData.writeImage(out, pixmap);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						if (writeLoc.exists()) writeLoc.delete();
-						tempLoc.file().renameTo(writeLoc.file());
+						if (!tempLoc.file().renameTo(writeLoc.file()))
+							throw new IOException("Could not rename "+tempLoc.path());
 						updateSightRecord();///Set the sight's owner both locally and in the database
 
 						///Hide the dialog
@@ -1070,9 +1080,9 @@ public class SightPanel {
 
 	public void showWriteError(Exception ce)
 	{
-		// Matches either the errno name or the phrase "no space", case-sensitively. A null message
+		// Matches either the errno name or the phrase "no space", in any case. A null message
 		// gets the generic write error.
-		if (ce.getMessage() != null && (ce.getMessage().contains("ENOSPC") || ce.getMessage().contains("no space")))
+		if (ce.getMessage() != null && (ce.getMessage().contains("ENOSPC") || ce.getMessage().toLowerCase(java.util.Locale.ROOT).contains("no space")))
 		{
 			showMessage(screenState.uiContext.bundle.get("no_space_error"));
 		} else {
