@@ -1056,7 +1056,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
                     // become one space, then every character outside the allowed set is removed.
                     // The same pipeline runs in validateAll and validateField, so what is stored
                     // is what was validated. Only validateAll lowercases its copy.
-                    record.title = englishField.getText().trim().replaceAll("[\\s]{2,}", " ").replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]", "");
+                    record.title = englishField.getText().trim().replaceAll("[\\s]{2,}", " ").replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]", "").trim();
                     record.titleUk = ukField.getText().trim().replaceAll("[\\s]{2,}", " ").replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]", "");
                     record.titleRu = ruField.getText().trim().replaceAll("[\\s]{2,}", " ").replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]", "");
                     record.titleDe = deField.getText().trim().replaceAll("[\\s]{2,}", " ").replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]", "");
@@ -1287,7 +1287,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         String enTitle = englishField.getText().trim()
                 .replaceAll("[\\s]{2,}", " ")
                 .replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]",
-                        "").toLowerCase();
+                        "").trim().toLowerCase();
         if (isValidId(enTitle)) {
             // The comparison uses the lowercased normalized text against the lowercased stored
             // titles, for example "Old Tower" and "old tower" count as the same ID.
@@ -1339,7 +1339,7 @@ public class SightTitleEditor2 extends Table implements AppScreen, Refreshable {
         String text = field.getText().trim()
                 .replaceAll("[\\s]{2,}", " ")
                 .replaceAll("[^\\sa-zA-ZÄäÖöẞßÜüÂâÀàÇçÉéÊêÈèËëÎîÏïÔôÛûÙùŸÿÆæŒœÑñÁáÍíÓóÚúÒòÌìÃãÕõа-яА-ЯёЁЎўІіЄєЇїҐґIığşĞŞąćęłńśźżĄĆĘŁŃŚŹŻĂăȘșȚțŠšČčЏџЋћЊњЉљЂђŽžĐđŐőŰűĎďĚěŇňŘřŤťŮůÝýĹĺĽľŔŕØøÅåİŬŭЈј0-9'.,():\"-]",
-                        "").toLowerCase();
+                        "").trim().toLowerCase();
         if (field == englishField) {
             if (isValidId(text)) {
                 context.uiContext.sounds.applyVolume(context.uiContext.sounds.typeSound);
