@@ -108,7 +108,7 @@ public class SightsInfoPanel {
         host.uiContext.assetManager.setLoader(Texture.class, host.uiContext.avatarLoader);
         if(!host.uiContext.assetManager.isLoaded("images/desc_ss_en_0.jpg", Texture.class) )
             host.uiContext.assetManager.load("images/desc_ss_en_0.jpg", Texture.class );
-        if(!host.uiContext.assetManager.isLoaded("images/desc_ss_en_0.jpg", Texture.class) )
+        if(!host.uiContext.assetManager.isLoaded("images/desc_ss_en_1.jpg", Texture.class) )
             host.uiContext.assetManager.load("images/desc_ss_en_1.jpg", Texture.class );
         // This blocks until the queue is empty, so the get calls below find the textures loaded.
         host.uiContext.assetManager.finishLoading();
