@@ -194,7 +194,7 @@ public class SightsScreen implements Screen {
 		noWarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
 		noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
 		addOverlay();
 		loadAuraShader();
@@ -239,6 +239,9 @@ public class SightsScreen implements Screen {
 	public void dispose () {
 		
 		disposeTextures();
+		spriteBatch.dispose();
+		auraShader.dispose();
+		boundShader.dispose();
 	}
 	
 	@Override
@@ -440,7 +443,7 @@ public class SightsScreen implements Screen {
 	/** Builds outline ("bound") nodes from the exposed edges of every country mesh part. */
 	public class BoundsBuilder implements Runnable {
 		
-		public boolean done;
+		public volatile boolean done;
 		public ObjectList<Triangle> triangles;
 		public ObjectList<Short> boundaryVertices;
 		
@@ -599,7 +602,8 @@ public class SightsScreen implements Screen {
 								
 								node0.parts = u2.toArray(ModelNodePart.class);
 								 
-								builder.nodes.add(node0);
+								if (k == node.parts.length - 1)
+									builder.nodes.add(node0);
 								
 						}
 						
@@ -623,7 +627,7 @@ public class SightsScreen implements Screen {
 	
 	public class WorldLoader implements Runnable {
 		
-		public boolean done;
+		public volatile boolean done;
 		public int sceneCount;
 		
 		WorldLoader () {
@@ -781,7 +785,7 @@ public class SightsScreen implements Screen {
 	 */
 	public class SightLoader implements Runnable {
 	
-		public boolean done;
+		public volatile boolean done;
 		public int sightCount;
 		
 		SightLoader () {
@@ -836,7 +840,7 @@ public class SightsScreen implements Screen {
 				+ "sight_types." + sceneContext.assets.bundle.get("localField") + ", sights_created.country_ids, sights_created.latitude, sights_created.longitude, " + sightsTable + ".solved, "
 				+ sightsTable + ".fails , sights_created.city_en, cities." + sceneContext.assets.bundle.get("localField") + ", sights_created.sight_author, sights_created.pck, "
 				+ "sights_created.rowid, sights_created.visited FROM " + sightsTable + ", sights_created, sight_types, cities WHERE "
-				+ sightsTable + ".title_en = sights_created.title_en AND sights_created.type = sight_types.type "
+				+ sightsTable + ".title_en = sights_created.title_en AND " + sightsTable + ".isOn = 1 AND sights_created.type = sight_types.type "
 				+ " AND sights_created.city_en = cities.title_en";
 				queryBuilder.append(query);
 				query = " UNION SELECT DISTINCT " + sightsTable + ".title_en, sights_created." + sceneContext.assets.bundle.get("localField") + ", sights_created.type, "
