@@ -34,6 +34,7 @@ public class StatsScreen {
 
 	// FIELDS
 	public ProgressBar progressBar;
+	private Texture breakBarTexture;
 
 	public Array<String> failingCountries;
 	// Init utility
@@ -1630,7 +1631,9 @@ public class StatsScreen {
 		backPixmap = new Pixmap(1, screenWidth/60, Pixmap.Format.RGBA8888);
 		backPixmap.setColor(UiConstants.azure);
 		backPixmap.fill();
-		TextureRegionDrawable backTex = new TextureRegionDrawable(new TextureRegion(new Texture(backPixmap)));
+		if(breakBarTexture!=null)breakBarTexture.dispose();
+		breakBarTexture = new Texture(backPixmap);
+		TextureRegionDrawable backTex = new TextureRegionDrawable(new TextureRegion(breakBarTexture));
 		backPixmap.dispose();
 		ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
 		progressBarStyle.knobBefore = backTex;
@@ -1653,6 +1656,7 @@ public class StatsScreen {
 				if(game.game.currentScreen==null){if(game.musicPlayer!=null){game.musicPlayer.setDirty(game.wasMusicPlaying);}}
 				game.rootGroup.removeActor(game.popupTable);
 				game.popupTable =null;
+				if(breakBarTexture!=null){breakBarTexture.dispose(); breakBarTexture=null;}
 			}
 		});
 
@@ -1690,6 +1694,7 @@ public class StatsScreen {
 										game.popupTable =null;
 									}
 
+									if(breakBarTexture!=null){breakBarTexture.dispose(); breakBarTexture=null;}
 									game.refreshPoints();
 									game.selectMode(game.currentMode);
 
