@@ -195,13 +195,13 @@ public class UserSelectDialog extends Table implements Screen {
             @Override
             public void keyTyped(TextField textField, char keyChar) {
                 game.uiContext.sounds.applyVolume(game.uiContext.sounds.typeSound);
-                // Trims first, then drops characters outside the class, then collapses runs of
-                // whitespace to one space. Example: " Ann  @ Lee " becomes "Ann  @ Lee", then "Ann
-                // Lee", then "Ann Lee". Because trimming comes first, a removed leading character
-                // can leave a leading space.
-                userName = textField.getText().trim()
+                // Drops characters outside the class, collapses runs of whitespace to one space,
+                // then trims. Example: " Ann  @ Lee " becomes " Ann   Lee ", then " Ann Lee ",
+                // then "Ann Lee".
+                userName = textField.getText()
                         .replaceAll("[^\\sa-zA-Z\u00c4\u00e4\u00d6\u00f6\u1e9e\u00df\u00dc\u00fc\u00c2\u00e2\u00c0\u00e0\u00c7\u00e7\u00c9\u00e9\u00ca\u00ea\u00c8\u00e8\u00cb\u00eb\u00ce\u00ee\u00cf\u00ef\u00d4\u00f4\u00db\u00fb\u00d9\u00f9\u0178\u00ff\u00c6\u00e6\u0152\u0153\u00d1\u00f1\u00c1\u00e1\u00cd\u00ed\u00d3\u00f3\u00da\u00fa\u00d2\u00f2\u00cc\u00ec\u00c3\u00e3\u00d5\u00f5\u0430-\u044f\u0410-\u042f\u0451\u0401\u040e\u045e\u0406\u0456\u0454\u0404\u0457\u0407\u0491\u0490I\u0131\u011f\u015f\u011e\u015e\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0102\u0103\u0218\u0219\u021a\u021b\u0160\u0161\u010c\u010d\u040f\u045f\u040b\u045b\u040a\u045a\u0409\u0459\u0402\u0452\u017d\u017e\u0110\u0111\u0150\u0151\u0170\u0171\u010e\u010f\u011a\u011b\u0147\u0148\u0158\u0159\u0164\u0165\u016e\u016f\u00dd\u00fd\u0139\u013a\u013d\u013e\u0154\u0155\u00d8\u00f8\u00c5\u00e5\u0130\u016c\u016d\u0408\u04580-9'.,():\"-]", "").replaceAll("[\\s]{2,}", " ");
 
+                userName = userName.trim();
                 // Enter does not call isNameValid. The button's disabled state, set by earlier
                 // keystrokes, alone decides whether a user is created.
                 if ((keyChar == '\n' || keyChar == '\r') && !createButton.isDisabled()) {
