@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
@@ -384,9 +385,11 @@ public class UserSelectScreen extends Table implements Screen {
         game.stage.draw();
         panel.setWidth(label.getWidth() + gapMedium * 2);
         panel.setHeight(label.getHeight() + gapMedium * 2);
-        // Adding userScroll's y moves the press height from list coordinates into this table's
-        // space.
-        panel.setPosition(screenWidth / 2, y + userScroll.getY(), Align.center);
+        // The press height is converted from list coordinates into the popup's space, which
+        // accounts for scrolling and for where the popup sits.
+        Vector2 press = userTable.localToStageCoordinates(new Vector2(0, y));
+        game.popupTable.stageToLocalCoordinates(press);
+        panel.setPosition(screenWidth / 2, press.y, Align.center);
         panel.setBackground(skin.getDrawable("cyan"));
 
         // hide the message again after two seconds
