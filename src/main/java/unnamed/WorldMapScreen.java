@@ -142,7 +142,7 @@ public class WorldMapScreen implements Screen {
         nowarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         initWorld();
         initAuraShader();
         initOverlayShader();
@@ -169,6 +169,9 @@ public class WorldMapScreen implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        overlayShader.dispose();
     }
 
     @Override
@@ -321,7 +324,7 @@ public class WorldMapScreen implements Screen {
      */
     public class CountryLoader implements Runnable {
         public int totalItems;
-        public boolean finished = false;
+        public volatile boolean finished = false;
 
         public boolean isFinished() {
             return finished;
@@ -449,7 +452,7 @@ public class WorldMapScreen implements Screen {
      */
     public class CityLoader implements Runnable {
         public int totalCities;
-        public boolean finished = false;
+        public volatile boolean finished = false;
 
         public boolean isFinished(){
             return finished;
@@ -544,7 +547,7 @@ public class WorldMapScreen implements Screen {
      */
     public class BoundsBuilder implements Runnable {
         public int loadedPolygons;
-        public boolean finished = false;
+        public volatile boolean finished = false;
         public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1000);
 
         public ObjectList<Short> boundaryIndices = new ObjectList<Short>();
@@ -591,7 +594,7 @@ public class WorldMapScreen implements Screen {
                     newbone.id = "bound_" + bone.id;
                     newbone.rotation = new Quaternion(bone.rotation);
                     newbone.meshId = bone.meshId;
-                    // Adds one outline node per attribute of the source node.
+                    // Adds one outline part per attribute of the source node.
                     for(int i = 0; i < bone.parts.length; i++){
                         ModelNodePart attr = bone.parts[i];
                         for(ModelMesh t : builder.meshes){
@@ -654,6 +657,8 @@ public class WorldMapScreen implements Screen {
                         }
                         attrs.add(newattr);
                         newbone.parts = attrs.toArray(ModelNodePart.class);
+                    }
+                    if(newbone.parts != null){
                         builder.nodes.add(newbone);
                     }
                     GameHolder.app.postRunnable(new Runnable(){
