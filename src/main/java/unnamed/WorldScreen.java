@@ -144,7 +144,7 @@ public class WorldScreen implements Screen {
         nowarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Both shaders are compiled before renderAura, because it binds them to set the radius and
         // half-resolution uniforms. Only the angle changes later, once per frame.
@@ -195,6 +195,9 @@ public class WorldScreen implements Screen {
 	@Override
 	public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        ringShader.dispose();
 	}
 
 	@Override
@@ -375,7 +378,7 @@ public class WorldScreen implements Screen {
      */
     public class WorldLoader implements Runnable {
         public int totalCount;
-        public boolean done = false;
+        public volatile boolean done = false;
 
         public boolean isDone() {
             return done;
@@ -630,7 +633,7 @@ public class WorldScreen implements Screen {
      */
     public class BoundsBuilder implements Runnable {
         public int totalCount;
-        public boolean done = false;
+        public volatile boolean done = false;
 
         public ObjectList<Triangle> triangles = new ObjectList<Triangle>(1_000);
         public ObjectList<Short> boundaryVerts = new ObjectList<Short>();
@@ -753,9 +756,9 @@ public class WorldScreen implements Screen {
 
                             list.add(ma2);
                             newBone.parts = list.toArray(ModelNodePart.class);
-
-                            m.nodes.add(newBone);
                         }
+
+                        m.nodes.add(newBone);
 
                         // Only bones that get an outline post an increment, so this stage can add
                         // less than 0.07 when some items are skipped.
