@@ -82,5 +82,10 @@ public class RewardModeTest {
         play.steps("tap " + point.x + " " + (Gdx.graphics.getHeight() - point.y), "wait 300");
         assertEquals("images/arms/fra.png", reward.app.assetManager.getAssetFileName(
                 ((TextureRegionDrawable) reward.armsImage.getDrawable()).getRegion().getTexture()));
+        // The next city's arrow shows that city's photo; the one before is unloaded.
+        String firstPhoto = reward.cityPhotoFile.path();
+        play.steps("tap Show more", "wait 60", "tap \u042a", "wait 30");
+        assertFalse(play.screen(), firstPhoto.equals(reward.cityPhotoFile.path()));
+        assertFalse(reward.app.assetManager.isLoaded(firstPhoto));
     }
 }
