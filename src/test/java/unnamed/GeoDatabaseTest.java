@@ -106,6 +106,24 @@ public class GeoDatabaseTest {
         assertEquals(0, database.countTableRows("users"));
     }
 
+    /**
+     * Breaking the fom mode's progress on one continent averages in the fails of that continent's
+     * unsolved countries (fom_cont_*), whatever the world round's columns hold.
+     */
+    @Test
+    public void aFomContinentBreakAveragesTheContinentFails() {
+        GeoDatabase database = new GeoDatabase();
+        database.execute("INSERT INTO users (name, state_id) VALUES ('Ann', 'ukr')");
+        database.ensureUserTables("Ann", "ukr");
+        database.execute("UPDATE user_Ann SET fom_time = 50, fom_fails = 0, fom_cont_time = -1, fom_cont_fails = 2, fom_avg_fails = 1 WHERE continent_id = 'eu'");
+
+        assertTrue(database.resetFomContinentWithBar("Ann", null, "eu"));
+        QueryResult average = database.rawQuery("SELECT fom_avg_fails, fom_cont_fails FROM user_Ann WHERE continent_id = 'eu'");
+        assertTrue(average.next());
+        assertEquals(3f, average.getFloat(0), 0f);
+        assertEquals(0, average.getInt(1));
+    }
+
     /** The shipped file with an older version number, at the path the program opens. */
     private SQLiteDatabase olderDatabase(int version) throws Exception {
         file.getParentFile().mkdirs();
