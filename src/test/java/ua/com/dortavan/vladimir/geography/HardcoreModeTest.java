@@ -86,6 +86,30 @@ public class HardcoreModeTest {
         assertTrue(play.screen(), play.shows("Label \"2,500\""));
     }
 
+    /** A run ended by pausing once more than its three pauses allow counts as one attempt. */
+    @Test
+    public void aRunEndedByTooManyPausesCountsOneAttempt() throws Exception {
+        Play play = SightsModeTest.menu();
+        ((AndroidLauncher) play.runner.launcher).hcGameModeOwned = 1;
+        GameScreen2 menu = (GameScreen2) screen();
+        menu.database.execute("UPDATE users SET points = ? WHERE name = ?", 5000, "Ann");
+        menu.refreshPoints();
+        play.steps("tap Z", "wait 10", "tap 540 1025", "wait 30", "tap Start new Game");
+        for (int i = 0; i < 100 && !(screen() instanceof HackScreen); i++) play.steps("wait 5");
+        HackScreen hc = (HackScreen) screen();
+        answersShown(play, hc);
+
+        // The app goes to the background four times; the fourth ends the run.
+        for (int i = 0; i < 4; i++) {
+            Gdx.app.getApplicationListener().pause();
+            Gdx.app.getApplicationListener().resume();
+            play.steps("wait 5");
+        }
+        QueryResult result = menu.database.rawQuery("SELECT hc_attempts FROM users WHERE name = ?", "Ann");
+        assertTrue(result.next());
+        assertEquals(1, result.getInt(0));
+    }
+
     static Object screen() {
         return ((Game) Gdx.app.getApplicationListener()).getScreen();
     }
