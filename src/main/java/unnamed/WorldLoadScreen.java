@@ -141,7 +141,7 @@ public class WorldLoadScreen implements Screen {
      * in regions and sets done at the end.
      */
     public class BoundsBuilder implements Runnable {
-        public boolean done = false;
+        public volatile boolean done = false;
 
         public int totalCount;
 
@@ -276,7 +276,7 @@ public class WorldLoadScreen implements Screen {
                                         .toArray(ModelNodePart.class);
 
                                     // add new bone to model skeleton
-                                    globeModelBuilder.nodes.add(localBoundBone);
+                                    if (i == 0) globeModelBuilder.nodes.add(localBoundBone);
                                 }
 
                                 // One increment is posted for each qualifying bone. The change is
@@ -341,7 +341,7 @@ public class WorldLoadScreen implements Screen {
      * countries, bound* ids are outlines, and any other id not starting with _ is a plain fill.
      */
     public class CountryLoader implements Runnable {
-        public boolean done = false;
+        public volatile boolean done = false;
         public int total;
 
         @Override
@@ -536,7 +536,7 @@ public class WorldLoadScreen implements Screen {
      * and done flags.
      */
     public class CityLoader implements Runnable {
-        public boolean done = false;
+        public volatile boolean done = false;
         public int capitalCount;
 
         @Override
@@ -809,7 +809,7 @@ public class WorldLoadScreen implements Screen {
             Texture.TextureFilter.Linear);
         this.auraTexture.setFilter(Texture.TextureFilter.Linear,
             Texture.TextureFilter.Linear);
-        this.auraTexture.setFilter(Texture.TextureFilter.Linear,
+        this.logoTexture.setFilter(Texture.TextureFilter.Linear,
             Texture.TextureFilter.Linear);
 
         // add to entity
@@ -851,6 +851,9 @@ public class WorldLoadScreen implements Screen {
     @Override
     public void dispose() {
         disposeTextures();
+        spriteBatch.dispose();
+        auraShader.dispose();
+        borderShader.dispose();
     }
 
     @Override
