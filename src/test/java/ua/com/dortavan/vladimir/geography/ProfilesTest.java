@@ -57,4 +57,11 @@ public class ProfilesTest {
         assertFalse(GeoDatabase.INSTANCE.userExists("anne"));
         assertFalse(GeoDatabase.INSTANCE.tableExists("user_anne") || GeoDatabase.INSTANCE.tableExists("user_anne_sights"));
     }
+
+    @Test
+    public void aNameThatIsAnExistingOneAfterCleaningIsRefused() throws Exception {
+        // "Ann !" is cleaned to "Ann", the first player's name: Create stays off.
+        Play play = Play.toMenu().steps("wait 250", "tap m", "tap New user", "type Ann !", "tap Create");
+        assertTrue(play.screen(), play.shows("overlay: UserSelectDialog"));
+    }
 }
