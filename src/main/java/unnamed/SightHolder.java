@@ -7,6 +7,8 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -22,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
 /**
@@ -52,7 +55,7 @@ public class SightHolder {
 
     public ProgressBar progressBar;
 
-    private ar0 breakBarTexture;
+    private Texture breakBarTexture;
 
     public Label bracketLabel;
     public Label iconLabel;
@@ -1423,8 +1426,8 @@ public class SightHolder {
         if (breakBarTexture != null) {
             breakBarTexture.dispose();
         }
-        breakBarTexture = new ar0(pixmap);
-        mr0 drawable = new mr0(new lr0(breakBarTexture));
+        breakBarTexture = new Texture(pixmap);
+        TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(breakBarTexture));
         pixmap.dispose();
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
