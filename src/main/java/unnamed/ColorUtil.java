@@ -14,20 +14,7 @@ public class ColorUtil extends ColorAttribute {
         super(type);
     }
 
-    /** ColorAttribute.createDiffuse(Color) under the callers' names. */
-    public static ColorAttribute D(Color color) {
-        return createDiffuse(color);
-    }
-
     public static ColorAttribute toAttribute(Color color) {
-        return createDiffuse(color);
-    }
-
-    public static ColorAttribute tint(Color color) {
-        return createDiffuse(color);
-    }
-
-    public static ColorAttribute toColor(Color color) {
         return createDiffuse(color);
     }
 }

@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
@@ -536,7 +537,7 @@ public class GameScreen12 implements Screen2 {
                     if (item.code.length() == 3) {
                         if (item.code.equals("rus")) {
                             actor = new CountryActor(world.app.primaryTracks.get(i), item.code);
-                            actor.actors.get(0).set(ColorUtil.toColor(UiConstants.midnight));
+                            actor.actors.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
                             world.countryActors.add(actor);
                         } else {
                             // The user name and the code are quoted before being placed in the SQL
@@ -576,7 +577,7 @@ public class GameScreen12 implements Screen2 {
                                 countryBody.population = resultCursor.getInt(15);
                                 countryBody.rank = resultCursor.getInt(16);
                                 countryBody.area = resultCursor.getFloat(17);
-                                countryBody.actors.get(0).set(ColorUtil.toColor(UiConstants.navyDeep));
+                                countryBody.actors.get(0).set(ColorAttribute.createDiffuse(UiConstants.navyDeep));
 
                                 if (capitalLongShift != 0f) {
                                     countryBody.direction.rotate(Vector3.Y, capitalLongShift);
@@ -608,9 +609,9 @@ public class GameScreen12 implements Screen2 {
                     } else if (!item.code.startsWith("_")) {
                         actor = new CountryActor(world.app.primaryTracks.get(i), item.code);
                         if (item.code.equals("arctic")) {
-                            actor.actors.get(0).set(ColorUtil.toColor(UiConstants.paleBlue));
+                            actor.actors.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                         } else {
-                            actor.actors.get(0).set(ColorUtil.toColor(UiConstants.cobalt));
+                            actor.actors.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                         }
                         world.countryActors.add(actor);
                     }

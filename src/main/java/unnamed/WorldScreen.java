@@ -23,6 +23,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
@@ -445,7 +446,7 @@ public class WorldScreen implements Screen {
                         // effect on round counts.
                         if (item.code.equals("rus")) {
                             boundsInstance = new CountryActor(worldState.assets.primaryTracks.get(i), item.code);
-                            boundsInstance.materials.get(0).set(ColorUtil.tint(Colors.midnight));
+                            boundsInstance.materials.get(0).set(ColorAttribute.createDiffuse(Colors.midnight));
                             worldState.boundsList.add(boundsInstance);
                         } else {
                             // the user's table name is a quoted identifier, so embedded quotes are doubled
@@ -581,9 +582,9 @@ public class WorldScreen implements Screen {
                         boundsInstance = new CountryActor(worldState.assets.primaryTracks.get(i), item.code);
 
                         if (item.code.equals("arctic")) {
-                            boundsInstance.materials.get(0).set(ColorUtil.tint(Colors.paleBlue));
+                            boundsInstance.materials.get(0).set(ColorAttribute.createDiffuse(Colors.paleBlue));
                         } else {
-                            boundsInstance.materials.get(0).set(ColorUtil.tint(Colors.cobalt));
+                            boundsInstance.materials.get(0).set(ColorAttribute.createDiffuse(Colors.cobalt));
                         }
 
                         worldState.boundsList.add(boundsInstance);
