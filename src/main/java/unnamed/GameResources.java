@@ -66,14 +66,10 @@ public class GameResources implements Disposable, AssetErrorListener {
   public ParticleEffect fireworks, skullEffect;
   public Drawable upDrawable, downDrawable, correctDrawable;
 
-  // GameScreen11 (the hc loader) calls the members by their obfuscated names (MAPPING.tsv): the fields
-  // are the same objects, set where theirs are; the methods call their own by the loader's order
+  // GameScreen11 (the hc loader) calls the members by their obfuscated names (MAPPING.tsv): a_11 is
+  // sceneGroupsA, set where it is; the methods call their own by the loader's order
   // (H queues, then C s j I before finishLoading, z d B x n after it, y scales, i unloads).
-  public Array<Model> a_11, b_4;
-  public ResolutionFileResolver a_12;
-  public AssetManager a_13;
-  public Model a_17;
-  public I18NBundle a_8;
+  public Array<Model> a_11;
   public void H() { queueAssets(); }
   public void C() { fetchFonts(); }
   public void s() { queueSkin(); }
@@ -100,7 +96,6 @@ public class GameResources implements Disposable, AssetErrorListener {
     this.resolver = new ResolutionFileResolver(new InternalFileHandleResolver(), UiConstants.SCREEN_SPECS);
     this.assetManager = new AssetManager();
     this.loader = assetManager;
-    this.a_13 = assetManager;
     this.suffix = suffix;
     settings = Settings.instance;
     settings.load();
@@ -109,9 +104,6 @@ public class GameResources implements Disposable, AssetErrorListener {
     // releases it on its own.
     meridians = MeridiansModelFactory.build(true);
     a_11 = sceneGroupsA;
-    b_4 = sceneGroupsB;
-    a_12 = resolver;
-    a_17 = meridians;
   }
 
   public void createSoundEffects() {
@@ -243,7 +235,6 @@ public class GameResources implements Disposable, AssetErrorListener {
   public void loadBundle() {
     localizer = assetManager.get("i18n/sbs/MyBundle", I18NBundle.class);
     bundle = localizer;
-    a_8 = localizer;
   }
 
   /**

@@ -113,8 +113,8 @@ public class GameScreen11 implements Screen {
     public void show() {
         // Capacity 2 matches render, which draws at most two sprites between each g and c call.
         this.spriteBatch = new SpriteBatch(2);
-        this.auraTexture = new Texture(this.gameState.assets.a_12.resolve("images/aura_hc.png"));
-        this.logoTexture = new Texture(gameState.assets.a_12.resolve("images/logo_hc.png"));
+        this.auraTexture = new Texture(this.gameState.assets.resolver.resolve("images/aura_hc.png"));
+        this.logoTexture = new Texture(gameState.assets.resolver.resolve("images/logo_hc.png"));
         this.noWarTexture = new Texture(GameHolder.sprites.internal("images/nowar.png"));
         noWarTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         auraTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -144,7 +144,7 @@ public class GameScreen11 implements Screen {
     }
 
     public void addBackdrop() {
-        AuraActor backdrop = new AuraActor(gameState.assets.a_17);
+        AuraActor backdrop = new AuraActor(gameState.assets.meridians);
         gameState.effects.c(backdrop);
     }
 
@@ -189,16 +189,16 @@ public class GameScreen11 implements Screen {
             elapsedMillis += dt * 1000f;
             // The asset stage fills progress up to 0.68. The bounds stage then adds auraRadiusStep
             // / vertexCount per processed bone, and the physics stage adds 0.24 in total.
-            progress = gameState.assets.a_13.getProgress() * progressScale;
+            progress = gameState.assets.assetManager.getProgress() * progressScale;
 
             // This branch runs once because loading is cleared at its end. boundsBuilder is
             // created before that, and the next branch dereferences it.
-            if (this.gameState.assets.a_13.update()) {
+            if (this.gameState.assets.assetManager.update()) {
                 gameState.assets.C();
                 gameState.assets.s();
                 gameState.assets.j();
                 gameState.assets.I();
-                gameState.assets.a_13.finishLoading();
+                gameState.assets.assetManager.finishLoading();
                 gameState.assets.z();
                 gameState.assets.d();
                 gameState.assets.B();
@@ -612,7 +612,7 @@ public class GameScreen11 implements Screen {
                             // Column order matters: 0 hc_solved, 1 the localized field, 2
                             // continent_id (read as intel), 3 lat_shift, 4 long_shift, 5
                             // name_as_fake, 6 dist_to_annotate.
-                            queryResult = gameState.database.G("SELECT \"user_" + tableUser + "\"." + "hc_solved" + ", countries." + gameState.assets.a_8.get("localField") + ", countries.continent_id" + ", countries.lat_shift" + ", countries.long_shift" + ", countries.name_as_fake" + ", countries.dist_to_annotate" + " FROM \"user_" + tableUser + "\"," + " countries WHERE " + "\"user_" + tableUser + "\"." + "_id = '" + cityId + "' AND countries._id = '" + cityId + "' AND countries._id = '" + cityId + "';");
+                            queryResult = gameState.database.G("SELECT \"user_" + tableUser + "\"." + "hc_solved" + ", countries." + gameState.assets.localizer.get("localField") + ", countries.continent_id" + ", countries.lat_shift" + ", countries.long_shift" + ", countries.name_as_fake" + ", countries.dist_to_annotate" + " FROM \"user_" + tableUser + "\"," + " countries WHERE " + "\"user_" + tableUser + "\"." + "_id = '" + cityId + "' AND countries._id = '" + cityId + "' AND countries._id = '" + cityId + "';");
 
                             if (queryResult.c()) {
 
@@ -639,7 +639,7 @@ public class GameScreen11 implements Screen {
                                 // Only unsolved countries get a collision shape.
                                 if (!solved) {
 
-                                    civ = ShapeFactory.createShape(gameState.assets.b_4.get(i).getNode(city.a_5), true);
+                                    civ = ShapeFactory.createShape(gameState.assets.sceneGroupsB.get(i).getNode(city.a_5), true);
 
                                     // lives counts unsolved targets and solvedCount counts solved
                                     // ones. Both feed scorePercent.
