@@ -37,7 +37,7 @@ public class CountryActor extends ModelInstance {
     /** The node id under the names GameScreen5, HackScreen, CapitalGameScreen read (MAPPING.tsv line 244). */
     public final String name, boundName;
     /** ModelInstance.materials under the names single screens read (MAPPING.tsv lines 243, 244). */
-    public final com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g3d.Material> a_6 = materials, borderMesh = materials,
+    public final com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g3d.Material> borderMesh = materials,
             children = materials, renderables = materials, actors = materials, parts = materials, components = materials,
             instances = materials;
 }

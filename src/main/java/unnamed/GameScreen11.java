@@ -600,7 +600,7 @@ public class GameScreen11 implements Screen {
                         if (city.a_5.equals("rus")) {
 
                             CountryActor actor = new CountryActor(gameState.assets.a_11.get(i), city.a_5);
-                            actor.a_6.get(0).set(ColorAttribute.createDiffuse(Constants.slateDeep));
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(Constants.slateDeep));
                             gameState.staticObjects.c(actor);
 
                         } else {
@@ -660,9 +660,9 @@ public class GameScreen11 implements Screen {
 
                                 if (solved) {
                                     gameState.capturedTargets.c(target);
-                                    target.a_6.get(0).set(ColorAttribute.createDiffuse(Constants.slateDark));
+                                    target.materials.get(0).set(ColorAttribute.createDiffuse(Constants.slateDark));
                                 } else {
-                                    target.a_6.get(0).set(ColorAttribute.createDiffuse(Constants.grayBlue));
+                                    target.materials.get(0).set(ColorAttribute.createDiffuse(Constants.grayBlue));
                                 }
 
                                 // Offsets are in degrees. The latitude axis is taken from c_6
@@ -688,7 +688,7 @@ public class GameScreen11 implements Screen {
                         }
                     } else if (city.a_5.startsWith("bound")) {
                         CountryActor bound = new CountryActor(gameState.assets.a_11.get(i), city.a_5);
-                        bound.a_6.get(0).set(ColorAttribute.createDiffuse(Constants.lightSlate));
+                        bound.materials.get(0).set(ColorAttribute.createDiffuse(Constants.lightSlate));
 
                         gameState.boundObjects.c(bound);
                     } else if (city.a_5.startsWith("_")) {
@@ -698,9 +698,9 @@ public class GameScreen11 implements Screen {
 
                         // "arctic" gets paleBlue, and every other region gets gray.
                         if (city.a_5.equals("arctic")) {
-                            state.a_6.get(0).set(ColorAttribute.createDiffuse(Constants.paleBlue));
+                            state.materials.get(0).set(ColorAttribute.createDiffuse(Constants.paleBlue));
                         } else {
-                            state.a_6.get(0).set(ColorAttribute.createDiffuse(Constants.gray));
+                            state.materials.get(0).set(ColorAttribute.createDiffuse(Constants.gray));
                         }
 
                         gameState.staticObjects.c(state);
