@@ -38,6 +38,6 @@ public class CountryActor extends ModelInstance {
     public final String name, boundName;
     /** ModelInstance.materials under the names single screens read (MAPPING.tsv lines 243, 244). */
     public final com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g3d.Material> borderMesh = materials,
-            children = materials, renderables = materials, actors = materials, parts = materials, components = materials,
+            children = materials, renderables = materials, parts = materials, components = materials,
             instances = materials;
 }

@@ -537,7 +537,7 @@ public class GameScreen12 implements Screen2 {
                     if (item.code.length() == 3) {
                         if (item.code.equals("rus")) {
                             actor = new CountryActor(world.app.primaryTracks.get(i), item.code);
-                            actor.actors.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
                             world.countryActors.add(actor);
                         } else {
                             // The user name and the code are quoted before being placed in the SQL
@@ -577,7 +577,7 @@ public class GameScreen12 implements Screen2 {
                                 countryBody.population = resultCursor.getInt(15);
                                 countryBody.rank = resultCursor.getInt(16);
                                 countryBody.area = resultCursor.getFloat(17);
-                                countryBody.actors.get(0).set(ColorAttribute.createDiffuse(UiConstants.navyDeep));
+                                countryBody.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.navyDeep));
 
                                 if (capitalLongShift != 0f) {
                                     countryBody.direction.rotate(Vector3.Y, capitalLongShift);
@@ -609,9 +609,9 @@ public class GameScreen12 implements Screen2 {
                     } else if (!item.code.startsWith("_")) {
                         actor = new CountryActor(world.app.primaryTracks.get(i), item.code);
                         if (item.code.equals("arctic")) {
-                            actor.actors.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
                         } else {
-                            actor.actors.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
+                            actor.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
                         }
                         world.countryActors.add(actor);
                     }

@@ -721,7 +721,7 @@ public class SightsScreen implements Screen {
 								collisionShape = ShapeFactory.createShape(sceneContext.assets.extraAssets.get(i).getNode(city.name), true);
 								
 								bodyActor = new CountryBody (sceneContext.assets.mainAssets.get(i), city.name, name, continent, collisionShape, false);
-								bodyActor.actors.get(0).set(ColorAttribute.createDiffuse (UiConstants.navy));
+								bodyActor.materials.get(0).set(ColorAttribute.createDiffuse (UiConstants.navy));
 								bodyActor.distToAnnotate = annotateDistance;
 								if (longitudeShift != 0)
 									bodyActor.direction.rotate(Vector3.Y, longitudeShift);
@@ -745,7 +745,7 @@ public class SightsScreen implements Screen {
 						}
 						else {
 							countryActor = new CountryActor (sceneContext.assets.mainAssets.get(i), city.name);
-							countryActor.actors.get(0).set(ColorAttribute.createDiffuse (UiConstants.midnight));
+							countryActor.materials.get(0).set(ColorAttribute.createDiffuse (UiConstants.midnight));
 							sceneContext.decorations.add(countryActor);
 						}
 						 
@@ -758,9 +758,9 @@ public class SightsScreen implements Screen {
 					else if (!city.name.startsWith("_")){  
 						countryActor = new CountryActor (sceneContext.assets.mainAssets.get(i), city.name);
 						if (city.name.equals("arctic"))
-							countryActor.actors.get(0).set(ColorAttribute.createDiffuse (UiConstants.paleBlue));
+							countryActor.materials.get(0).set(ColorAttribute.createDiffuse (UiConstants.paleBlue));
 						else
-							countryActor.actors.get(0).set(ColorAttribute.createDiffuse (UiConstants.cobalt));
+							countryActor.materials.get(0).set(ColorAttribute.createDiffuse (UiConstants.cobalt));
 						sceneContext.decorations.add (countryActor);
 					} 
 						
