@@ -593,7 +593,7 @@ public class GameScreen11 implements Screen {
 
             for (int i = 0; i < gameState.assets.a_11.size; i++) {
                 final CountryGroup countryGroup = (CountryGroup) gameState.assets.a_11.get(i);
-                for (int j = 0; j < countryGroup.b.size; j++) {
+                for (int j = 0; j < countryGroup.items.size; j++) {
                     final CityItem city = countryGroup.b.get(j);
                     // Three-letter ids are countries; "rus" is shown as a static actor only.
                     if (city.a_5.length() == 3) {
@@ -612,7 +612,7 @@ public class GameScreen11 implements Screen {
                             // Column order matters: 0 hc_solved, 1 the localized field, 2
                             // continent_id (read as intel), 3 lat_shift, 4 long_shift, 5
                             // name_as_fake, 6 dist_to_annotate.
-                            queryResult = gameState.database.G("SELECT \"user_" + tableUser + "\"." + "hc_solved" + ", countries." + gameState.assets.localizer.get("localField") + ", countries.continent_id" + ", countries.lat_shift" + ", countries.long_shift" + ", countries.name_as_fake" + ", countries.dist_to_annotate" + " FROM \"user_" + tableUser + "\"," + " countries WHERE " + "\"user_" + tableUser + "\"." + "_id = '" + cityId + "' AND countries._id = '" + cityId + "' AND countries._id = '" + cityId + "';");
+                            queryResult = gameState.database.rawQuery("SELECT \"user_" + tableUser + "\"." + "hc_solved" + ", countries." + gameState.assets.localizer.get("localField") + ", countries.continent_id" + ", countries.lat_shift" + ", countries.long_shift" + ", countries.name_as_fake" + ", countries.dist_to_annotate" + " FROM \"user_" + tableUser + "\"," + " countries WHERE " + "\"user_" + tableUser + "\"." + "_id = '" + cityId + "' AND countries._id = '" + cityId + "' AND countries._id = '" + cityId + "';");
 
                             if (queryResult.c()) {
 
