@@ -1750,7 +1750,7 @@ public class GameState implements MenuController {
             try {
                 assets.assetManager.load(file.path(), Texture.class);
                 assets.assetManager.finishLoading();
-                Texture photo = this.cityPhoto = (Texture) assets.assetManager.get(photoFile.path(), Texture.class);
+                Texture photo = this.cityPhoto = assets.assetManager.get(photoFile.path(), Texture.class);
                 Texture.TextureFilter filter = Texture.TextureFilter.Linear;
                 photo.setFilter(filter, filter);
                 this.infoPanel.setBackground(new TextureRegionDrawable(new TextureRegion(this.cityPhoto)));

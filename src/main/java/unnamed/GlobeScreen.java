@@ -5,7 +5,6 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.physics.bullet.Bullet;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.Model;
-import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.utils.TimeUtils;
@@ -460,7 +459,7 @@ public class GlobeScreen implements Screen {
                             // lists must be in the same order.
                             btCollisionShape meshShape = undiscoverable ? null: Bullet.obtainStaticNodeShape((state.assets.bonusAssets.get(i)).getNode(city.id), true);
                             final CountryBody body = new CountryBody(state.assets.answerAssets.get(i), city.id, title, cont_id, meshShape,undiscoverable);
-                            ((Material)body.materials.get(0)).set(ColorAttribute.createDiffuse(undiscoverable? UiConstants.midnight : UiConstants.navy));
+                            body.materials.get(0).set(ColorAttribute.createDiffuse(undiscoverable? UiConstants.midnight : UiConstants.navy));
                             if (!undiscoverable){
                                 body.distToAnnotate = maxDist;
                                 // The shifts are in degrees. Longitude turns the direction about
@@ -489,7 +488,7 @@ public class GlobeScreen implements Screen {
                                               }}
                         else {
                             obj = new CountryActor(state.assets.answerAssets.get(i), city.id);
-                            ((Material)((CountryActor)obj).materials.get(0)).set(ColorAttribute.createDiffuse(UiConstants.midnight));
+                            obj.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.midnight));
                             state.boundaries.add(obj);
                         }
                     }
@@ -501,8 +500,8 @@ public class GlobeScreen implements Screen {
                     }
                     else if (!city.id.startsWith("_") ){
                         obj = new CountryActor(state.assets.answerAssets.get(i), city.id);
-                        if (city.id.equals("arctic"))  ((Material)((CountryActor)obj).materials.get(0)).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
-                        else ((Material)((CountryActor)obj).materials.get(0)).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
+                        if (city.id.equals("arctic"))  obj.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.paleBlue));
+                        else obj.materials.get(0).set(ColorAttribute.createDiffuse(UiConstants.cobalt));
 
                             state.boundaries.add(obj);
                     }

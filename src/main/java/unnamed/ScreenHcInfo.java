@@ -89,11 +89,11 @@ public class ScreenHcInfo {
         scrollPane.setScrollingDisabled(true, false);
         scrollPane.setSmoothScrolling(true);
         table.add(scrollPane).grow().space(padding);
-        Label label2 = new Label(screen.uiContext.bundle.get("desc_hc_0"), skin, (String) "default-semi-shine");
+        Label label2 = new Label(screen.uiContext.bundle.get("desc_hc_0"), skin, "default-semi-shine");
         label2.setWrap(true);
         descTable.add(label2).growX().padBottom(padding);
         descTable.row();
-        Label label3 = new Label(screen.uiContext.bundle.get("desc_hc_1"), skin, (String) "default-semi-shine");
+        Label label3 = new Label(screen.uiContext.bundle.get("desc_hc_1"), skin, "default-semi-shine");
         label3.setWrap(true);
         descTable.add(label3).growX().padBottom(padding);
         descTable.row();
@@ -112,19 +112,19 @@ public class ScreenHcInfo {
         // r. With screenHeight 960 and r = 2, the cell is 480 by 240.
         descTable.add(image).width(screenHeight * 0.5f).height(screenHeight * 0.5f / r).padBottom(padding);
         descTable.row();
-        Label descLabel2 = new Label(screen.uiContext.bundle.get("desc_hc_2"), skin, (String) "default-semi-shine");
+        Label descLabel2 = new Label(screen.uiContext.bundle.get("desc_hc_2"), skin, "default-semi-shine");
         descLabel2.setWrap(true);
         descTable.add(descLabel2).growX().padBottom(padding);
         descTable.row();
-        Label descLabel3 = new Label(screen.uiContext.bundle.get("desc_hc_3"), skin, (String) "default-semi-shine");
+        Label descLabel3 = new Label(screen.uiContext.bundle.get("desc_hc_3"), skin, "default-semi-shine");
         descLabel3.setWrap(true);
         descTable.add(descLabel3).growX().padBottom(padding);
         descTable.row();
-        Label descLabel4 = new Label(screen.uiContext.bundle.get("desc_hc_4"), skin, (String) "default-semi-shine");
+        Label descLabel4 = new Label(screen.uiContext.bundle.get("desc_hc_4"), skin, "default-semi-shine");
         descLabel4.setWrap(true);
         descTable.add(descLabel4).growX().padBottom(padding);
         descTable.row();
-        Label descLabel5 = new Label(screen.uiContext.bundle.get("desc_hc_5"), skin, (String) "default-semi-shine");
+        Label descLabel5 = new Label(screen.uiContext.bundle.get("desc_hc_5"), skin, "default-semi-shine");
         descLabel5.setWrap(true);
         descTable.add(descLabel5).growX();
         descTable.row();
@@ -132,7 +132,7 @@ public class ScreenHcInfo {
         if (screen.game.billing.getHcGameModeState() < 1) {
             Label discountLabel = new Label(screen.uiContext.bundle.get("discount_get_1")
                 + " " + screen.game.billing.getDiscHcGameModeDiscount() + "% "
-                + screen.uiContext.bundle.get("discount_get_2") + ":", skin, (String) "default-gold");
+                + screen.uiContext.bundle.get("discount_get_2") + ":", skin, "default-gold");
             discountLabel.setWrap(true);
             descTable.add(discountLabel).growX().padBottom(padding).padTop(padding*4);
             descTable.row();

@@ -23,7 +23,6 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.physics.bullet.Bullet;
-import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.model.Node;
@@ -411,7 +410,7 @@ public class WorldLoadScreen implements Screen {
                             // cityList, so it is drawn but cannot be picked.
                             thisCountry = new CountryActor(worldState.assets.answerAssets
                                 .get(i), cityItem.id);
-                            ((Material)thisCountry.materials.get(0)).set(ColorAttribute
+                            thisCountry.materials.get(0).set(ColorAttribute
                                 .createDiffuse(UiConstants.midnight));
                             worldState.countryActors.add(thisCountry);
 
@@ -501,10 +500,10 @@ public class WorldLoadScreen implements Screen {
                             cityItem.id);
                         // modify properties
                         if (cityItem.id.equals("arctic")) {
-                            ((Material)thisCountry.materials.get(0)).set(ColorAttribute
+                            thisCountry.materials.get(0).set(ColorAttribute
                                 .createDiffuse(UiConstants.paleBlue));
                         } else {
-                            ((Material)thisCountry.materials.get(0)).set(ColorAttribute
+                            thisCountry.materials.get(0).set(ColorAttribute
                                 .createDiffuse(UiConstants.cobalt));
                         }
                         // add to boundaries
