@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.Input;
 
 /**
  * Language Screen.
@@ -109,7 +110,7 @@ public class LanguageScreen implements Screen {
         Gdx.input.setInputProcessor(stageInput);
 
         // Handle hardware back button.
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         // Initialize root table.
         rootTable = new Table();
