@@ -34,6 +34,7 @@ import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.graphics.GL20;
 
 public class AuraGameScreen implements Screen {
 	public Texture auraTexture, logoTexture, noWarTexture;
@@ -229,7 +230,7 @@ public class AuraGameScreen implements Screen {
 			if (fadeTimer < 0.2f) {
 				fadeTimer += delta;
 			} else {
-				Globals.gl.glClear(0x4000 | 0x100 | (Globals.settings.getBufferFormat().coverageSampling ? 0x8000 : 0));
+				Globals.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (Globals.settings.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 				loaderTask = null;
 				boundsTask = null;
 				// Return right after switching, so this screen draws nothing more in this frame.
@@ -238,7 +239,7 @@ public class AuraGameScreen implements Screen {
 			}
 		}
 
-		Globals.gl.glClear(0x4000 | 0x100 | (Globals.settings.getBufferFormat().coverageSampling ? 0x8000 : 0));
+		Globals.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (Globals.settings.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
 		batch.begin();
 		// The aura is a square of side screenWidth, centred vertically. On 1080×1920 it sits at y

@@ -30,6 +30,7 @@ import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.graphics.GL20;
 
 
 /**
@@ -231,7 +232,7 @@ public class AuraScreen implements Screen {
             } 
             else {
                 // color and depth buffers, plus the coverage buffer when coverage sampling is on
-                Gdx.gl.glClear(0x4100 | (Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0));
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
                 loadTask = null;
                 boundsTask = null;
                 game.setScreen(session);
@@ -240,7 +241,7 @@ public class AuraScreen implements Screen {
             }
         }
 
-        Gdx.gl.glClear(0x4100 | (Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0));
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
         spriteBatch.begin();
 
         // A square as wide as the screen, centred vertically. On 1080x1920 it sits at y = 960 -

@@ -174,7 +174,7 @@ public class AuraScreen2 implements Screen {
         // Loading starts here. render checks assets.p0() each frame and moves on once it is true.
         gameState.assets.queueAssets();
 		Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        Gdx.gl.glEnable(0x8642); // GL_VERTEX_PROGRAM_POINT_SIZE
+        Gdx.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
         Gdx.gl.glClearColor(0, 0.016f, 0.078f, 1);
         Gdx.graphics.setContinuousRendering(true);
     }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Full-screen panel with a two-column grid of continent buttons and a Back button. It sits in a
@@ -96,7 +97,7 @@ public class ContinentSelectPanel extends Table implements hf {
 
     @Override
     public void render(float f) {
-        Engine.gl.glClear(16384);
+        Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.game.stage.act(f);
         this.game.stage.draw();
     }

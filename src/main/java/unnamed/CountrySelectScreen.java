@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.graphics.GL20;
 
 public class CountrySelectScreen extends Table implements Screen {
   public int screenUnit;
@@ -80,7 +81,7 @@ public class CountrySelectScreen extends Table implements Screen {
   @Override
   public void render(float delta) {
     // 16384 is the color buffer bit
-    Engine.gl.glClear(16384);
+    Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     // Actions advance before drawing, so each frame shows the state after this delta.
     context.stage.act(delta);

@@ -32,6 +32,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Loading screen. Assets, boundary meshes, and then physics and database data load in stages while
@@ -237,7 +238,7 @@ public class GameScreen11 implements Screen {
                 waitTimer += dt;
             } else {
                 // 0x4100: color and depth buffer bits; 0x8000: coverage buffer bit
-                GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 0x8000 : 0));
+                GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (GameHolder.settings.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
                 physicsLoader = null;
                 boundsBuilder = null;
 
@@ -248,7 +249,7 @@ public class GameScreen11 implements Screen {
         }
 
 
-        GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 0x8000 : 0));
+        GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (GameHolder.settings.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
         spriteBatch.begin();
         // This is a square of side screenWidth, centred vertically. On a 1080x1920 screen its

@@ -24,6 +24,7 @@ import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.graphics.GL20;
 
 public class GameScreen12 implements Screen2 {
 
@@ -252,10 +253,10 @@ public class GameScreen12 implements Screen2 {
                 cityThread.start();
                 cityStartTime = Clock.now();
             } else if (cityLoader != null && cityLoader.isDone() && fadeTime >= 0.2f) {
-                GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0));
+                GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (GameHolder.settings.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
                 physicsSetup = null;
                 boundsBuilder = null;
-                GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0));
+                GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (GameHolder.settings.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
                 game.setScreen(world);
                 // Returning skips this screen's drawing for the frame in which the next screen is
                 // set.
@@ -271,7 +272,7 @@ public class GameScreen12 implements Screen2 {
         }
 
         // color and depth buffers, plus the coverage buffer when enabled
-        GameHolder.gl.glClear(0x4100 | (GameHolder.settings.getBufferFormat().coverageSampling ? 32768 : 0));
+        GameHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (GameHolder.settings.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
         batch.begin();
         // The aura and the logo are squares of side auraSize at the left edge, centered

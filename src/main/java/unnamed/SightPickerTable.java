@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.GL20;
 
 public class SightPickerTable extends Table implements Screen, Refreshable {
 	// Screen metrics
@@ -128,7 +129,7 @@ public class SightPickerTable extends Table implements Screen, Refreshable {
 	@Override
 	public void update(float deltaTime) {
 		// 16384 = GL_COLOR_BUFFER_BIT
-		Engine.gl.glClear(16384);
+		Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		game.stage.act(deltaTime);
 		game.stage.draw();
 	}

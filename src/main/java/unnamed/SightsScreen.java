@@ -31,6 +31,7 @@ import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.graphics.GL20;
 
 /*
  * SightsScreen is the loading screen. Its functions are:
@@ -354,7 +355,7 @@ public class SightsScreen implements Screen {
 		spriteBatch.end();
 		 
 		updateAuraShader();
-		GameHolder.gl.glEnable(3042); // GL_BLEND
+		GameHolder.gl.glEnable(GL20.GL_BLEND);
 		drawAuraQuad(); 
 		spriteBatch.begin();
 		 
@@ -364,7 +365,7 @@ public class SightsScreen implements Screen {
 		spriteBatch.draw(noWarTexture, screenWidth * 0.25f, screenWidth * 0.1f, screenWidth * 0.5f, screenWidth * 0.1f);
 		spriteBatch.end();
  		
-		GameHolder.gl.glEnable(3042); // GL_BLEND
+		GameHolder.gl.glEnable(GL20.GL_BLEND);
 		drawBoundsQuad();
 		
 	}
