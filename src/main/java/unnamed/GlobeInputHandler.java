@@ -1,7 +1,7 @@
 package unnamed;
 
 // The reward mode's input handler (CitySightsScreen: new GlobeInputHandler(this)), missing from the
-// tree (issue 22): the back key as GameScreenInputListener's; the corners as the screen draws them.
+// tree: the back key as GameScreenInputListener's; the corners as the screen draws them.
 // The games' listener lets its corners work only while isBusy (their game-over flag) is false, and
 // its top-right corner only refocuses an open selection; this screen has no game over (its isBusy,
 // isGlobeScreen, is always true) and draws in its corners the "V"/"}" icon of zoomOutOrBack (top

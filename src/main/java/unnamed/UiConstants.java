@@ -316,7 +316,7 @@ public class UiConstants {
         }
     }
 
-    // Aliases of the fields above under the names the bc games use (MAPPING.tsv, issue-12 colour lines).
+    // Aliases of the fields above under the names the bc games use (MAPPING.tsv, colour lines).
     public static final Color GREEN = green;
     public static final Color COUNTRY = grayBlue;
     public static final Color countryColor = grayBlue;
@@ -374,7 +374,7 @@ public class UiConstants {
     public static final Color iconOverlayColor = white;
     public static final Color failColor = coral;
 
-    // Aliases of the fields above under the names the sbs and ext screens use (MAPPING.tsv, issue-12 colour and shader lines).
+    // Aliases of the fields above under the names the sbs and ext screens use (MAPPING.tsv, colour and shader lines).
     public static final Color afColor = amber;
     public static final Color africaColor = amber;
     public static final Color asColor = coral;
