@@ -18,7 +18,7 @@ public interface QueryResult {
 
     String getString(int columnIndex);
 
-    // next() and the getters under the names single screens call (MAPPING.tsv lines 81, 82, 235).
+    // next() and the getters under the names single screens call (docs/names.tsv).
     default boolean moveToNext() { return next(); }
     default boolean moveNext() { return next(); }
     default boolean hasNext() { return next(); }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.VisibleAction;
 import com.badlogic.gdx.utils.Pool;
 
-// Alias of com.badlogic.gdx.scenes.scene2d.actions.Actions, with the extra names RaceScreen imports (MAPPING.tsv: ActionFactory).
+// Alias of com.badlogic.gdx.scenes.scene2d.actions.Actions, with the extra names RaceScreen imports (docs/names.tsv: ActionFactory).
 public class ActionFactory extends Actions {
     /** Actions.run. */
     public static RunnableAction runTask(Runnable runnable) {

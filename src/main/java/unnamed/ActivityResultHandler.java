@@ -347,7 +347,7 @@ public class ActivityResultHandler {
     }
 
     // getStoragePaths / writeImage under the names single screens call (ScreenManager.storage,
-    // gameData, pixmapEncoder are storageHelper; MAPPING.tsv).
+    // gameData, pixmapEncoder are storageHelper; docs/names.tsv).
     public List<String> getRoots() { return getStoragePaths(); }
     public List<String> getPaths() { return getStoragePaths(); }
     public List<String> getVolumePaths() { return getStoragePaths(); }

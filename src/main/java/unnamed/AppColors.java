@@ -1,5 +1,5 @@
 package unnamed;
 
-// Alias of UiConstants (MAPPING.tsv: AppColors, SightTitleEditor2's colours and defaultBatch).
+// Alias of UiConstants (docs/names.tsv: AppColors, SightTitleEditor2's colours and defaultBatch).
 public class AppColors extends UiConstants {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Alias of the overlay Screen (MAPPING.tsv: AppScreen), with the member names the sight title
+// Alias of the overlay Screen (docs/names.tsv: AppScreen), with the member names the sight title
 // editors and CountrySelectTable declare (each implements Screen's members by calling its own).
 public interface AppScreen extends Screen {
     default void cancelEdit() { goBack(); }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.utils.Array;
 
-// Alias of com.badlogic.gdx.utils.Array (MAPPING.tsv: Array2, SightTitleEditor's lists).
+// Alias of com.badlogic.gdx.utils.Array (docs/names.tsv: Array2, SightTitleEditor's lists).
 public class Array2<T> extends Array<T> {
     public Array2() {
         super();

@@ -235,7 +235,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
         fontAssets.italicFont = assetManager.get(fontAssets.italicSource);
         fontAssets.bigIconsFont = assetManager.get(fontAssets.icons2Source);
         fontAssets.regularFont2 = assetManager.get(fontAssets.playRegular2Source);
-        // The same fonts under the names CitySightsScreen reads (MAPPING.tsv).
+        // The same fonts under the names CitySightsScreen reads (docs/names.tsv).
         fontAssets.countryFont = fontAssets.smallFont;
         fontAssets.cityFont = fontAssets.text3dFont;
         fontAssets.titleFont = fontAssets.regularFont;
@@ -387,7 +387,7 @@ public class AssetLoader implements Disposable, AssetErrorListener {
                 beepSound,
                 switchSound,
                 cashSound;
-        /** The same sounds under the names CitySightsScreen uses (MAPPING.tsv line 607). */
+        /** The same sounds under the names CitySightsScreen uses (docs/names.tsv). */
         public final Sound click, swoosh, diceRoll, transition, ambient;
 
         /**

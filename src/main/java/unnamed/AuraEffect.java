@@ -200,7 +200,7 @@ public class AuraEffect {
      * Draws the four-vertex strip with the aura shader, using the radius from the last
      * setAuraRadius call.
      */
-    // RaceScreen's names (MAPPING.tsv: RaceScreen line): drawBackground = drawAura, drawGlow = drawInner,
+    // RaceScreen's names (docs/names.tsv: RaceScreen line): drawBackground = drawAura, drawGlow = drawInner,
     // drawRing = drawLightInner, drawOverlay = drawProgress, setLevel(i) then drawTimer() = drawFiveMin(i).
     public int level;
 

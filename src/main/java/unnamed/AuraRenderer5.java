@@ -201,7 +201,7 @@ public class AuraRenderer5 {
 
     }
 
-    // CitySightsScreen's names of the members above, in declaration order (MAPPING.tsv: AuraRenderer
+    // CitySightsScreen's names of the members above, in declaration order (docs/names.tsv: AuraRenderer
     // in CitySightsScreen = AuraRenderer5).
     public void update(float newRadius) {
         setRadius(newRadius);

@@ -86,7 +86,7 @@ public class AuraRenderer8 {
         ((Buffer)this.quadVertexBuffer).rewind();
     }
 
-    // RaceScreen2's names (MAPPING.tsv: RaceScreen2 other names): shader = quadMesh (set with it),
+    // RaceScreen2's names (docs/names.tsv: RaceScreen2 other names): shader = quadMesh (set with it),
     // setDelay = update, onSolved = updateRegionUniforms, renderBase = drawAura, renderAura = drawHalo,
     // renderHighlights = drawLightHalo, renderOverlay = drawSize, setIntensity(i) then renderTimer() =
     // drawResolution(i).

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-// Alias of com.badlogic.gdx.graphics.glutils.ShaderProgram (MAPPING.tsv: AuraShaderProgram); checkCompiled = isCompiled.
+// Alias of com.badlogic.gdx.graphics.glutils.ShaderProgram (docs/names.tsv: AuraShaderProgram); checkCompiled = isCompiled.
 public class AuraShaderProgram extends ShaderProgram {
     public AuraShaderProgram(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);

@@ -3,7 +3,7 @@ package unnamed;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-// Alias of com.badlogic.gdx.graphics.g2d.Sprite (MAPPING.tsv: Billboard; build() = setOriginCenter()).
+// Alias of com.badlogic.gdx.graphics.g2d.Sprite (docs/names.tsv: Billboard; build() = setOriginCenter()).
 public class Billboard extends Sprite {
     public Billboard(TextureRegion region) {
         super(region);

@@ -76,7 +76,7 @@ public class BlinkActions {
         return sequence;
     }
 
-    /** BlinkType under the name some screens use (MAPPING.tsv: BlinkActions.Type / create): each constant wraps its BlinkType. */
+    /** BlinkType under the name some screens use (docs/names.tsv: BlinkActions.Type / create): each constant wraps its BlinkType. */
     public static final class Type {
         public static final Type APPEAR_FAST_BLINK = new Type(BlinkType.APPEAR_FAST_BLINK);
         public static final Type APPEAR_DANGER_BLINK = new Type(BlinkType.APPEAR_DANGER_BLINK);

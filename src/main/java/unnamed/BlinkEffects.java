@@ -1,6 +1,6 @@
 package unnamed;
 
-// Alias of BlinkActions (MAPPING.tsv: BlinkEffects; create = blink, Type = BlinkType).
+// Alias of BlinkActions (docs/names.tsv: BlinkEffects; create = blink, Type = BlinkType).
 public class BlinkEffects extends BlinkActions {
     /** The BlinkType constants under the name Type. */
     public static final class Type {

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
-// Alias of com.badlogic.gdx.graphics.OrthographicCamera (MAPPING.tsv: Camera3).
+// Alias of com.badlogic.gdx.graphics.OrthographicCamera (docs/names.tsv: Camera3).
 public class Camera3 extends OrthographicCamera {
     public Camera3() {
         super();

@@ -2,6 +2,6 @@ package unnamed;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-// Alias of com.badlogic.gdx.scenes.scene2d.utils.ClickListener (MAPPING.tsv: ClickHandler).
+// Alias of com.badlogic.gdx.scenes.scene2d.utils.ClickListener (docs/names.tsv: ClickHandler).
 public class ClickHandler extends ClickListener {
 }

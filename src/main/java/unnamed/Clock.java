@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.utils.TimeUtils;
 
-// Alias of com.badlogic.gdx.utils.TimeUtils (final, so not extended): now = millis (MAPPING.tsv: Clock).
+// Alias of com.badlogic.gdx.utils.TimeUtils (final, so not extended): now = millis (docs/names.tsv: Clock).
 public class Clock {
     /** now() under SightsScreen's name. */
     public static long millis() {

@@ -3,7 +3,7 @@ package unnamed;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 
-// Alias of com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute (MAPPING.tsv: ColorUtil).
+// Alias of com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute (docs/names.tsv: ColorUtil).
 public class ColorUtil extends ColorAttribute {
     /** ColorAttribute.Diffuse under the callers' names. */
     public static final long diffuse = Diffuse;

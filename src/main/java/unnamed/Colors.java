@@ -1,5 +1,5 @@
 package unnamed;
 
-// Alias of UiConstants (MAPPING.tsv: Colors).
+// Alias of UiConstants (docs/names.tsv: Colors).
 public class Colors extends UiConstants {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// Alias of UiConstants (MAPPING.tsv: Constants; the hc loader GameScreen11 reads its shaders and colours here).
+// Alias of UiConstants (docs/names.tsv: Constants; the hc loader GameScreen11 reads its shaders and colours here).
 public class Constants extends UiConstants {
 }

@@ -34,9 +34,9 @@ public class CountryActor extends ModelInstance {
     public final String boundId;
     public final BoundingBox boundCenter = bounds;
 
-    /** The node id under the names GameScreen5, HackScreen, CapitalGameScreen read (MAPPING.tsv line 244). */
+    /** The node id under the names GameScreen5, HackScreen, CapitalGameScreen read (docs/names.tsv). */
     public final String name, boundName;
-    /** ModelInstance.materials under the names single screens read (MAPPING.tsv lines 243, 244). */
+    /** ModelInstance.materials under the names single screens read (docs/names.tsv). */
     public final com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g3d.Material> borderMesh = materials,
             children = materials, renderables = materials, parts = materials, components = materials,
             instances = materials;

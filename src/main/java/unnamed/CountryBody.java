@@ -22,7 +22,7 @@ public class CountryBody extends CountryActor implements Disposable {
     public final Vector3 direction = new Vector3();
     /** direction under the names the fom screens use (the label point the loaders turn). */
     public final Vector3 position = direction, labelPosition = direction;
-    /** direction under GameScreen11's obfuscated name (MAPPING.tsv line 249). */
+    /** direction under GameScreen11's obfuscated name (docs/names.tsv). */
     public final Vector3 c_6 = direction;
     /** The label shows while the camera is closer than this. */
     public int distToAnnotate;
@@ -58,7 +58,7 @@ public class CountryBody extends CountryActor implements Disposable {
     /** CapitalGameScreen's name of bounds (CountryActor's box). */
     public final com.badlogic.gdx.math.collision.BoundingBox dimensions = bounds;
 
-    // More names of the same values (MAPPING.tsv lines 246, 247, 251): id, bounds, name, continent,
+    // More names of the same values (docs/names.tsv): id, bounds, name, continent,
     // neighbourContinent (each set once, here or in the constructor).
     public final String code = id, isoCode = id;
     public final com.badlogic.gdx.math.collision.BoundingBox boundsA = bounds, boundsVolume = bounds,

@@ -86,7 +86,7 @@ public class GameAssets implements Disposable, AssetErrorListener {
     }
 
     // The same members under the names the ext loaders (LoadingScreen, WorldScreen) use
-    // (MAPPING.tsv line 549): each alias field is set where its field is, each method calls its own.
+    // (docs/names.tsv): each alias field is set where its field is, each method calls its own.
     /** mainAssets as the ext loaders use it: they clear it and refill it with CountryGroups (Models) before reading. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public final Array<CountryGroup> primaryTracks = (Array) mainAssets;

@@ -331,7 +331,7 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
         fonts.capsFont = assetManager.get(fonts.capsFontAsset);
         fonts.bigCapsFont = assetManager.get(fonts.bigCapsFontAsset);
         fonts.playFont = assetManager.get(fonts.playFontAsset);
-        // The same fonts under the names single panels read (MAPPING.tsv lines 189, 558).
+        // The same fonts under the names single panels read (docs/names.tsv).
         fonts.largeFont = fonts.bigCapsFont;
         fonts.chartFont = fonts.smallFont;
         fonts.bodyFont = fonts.textFont = fonts.defaultFont;
@@ -572,10 +572,10 @@ public class GameAssets2 implements Disposable, AssetErrorListener {
             startSound = switchSound;
         }
 
-        /** The same sounds under the names single panels use (MAPPING.tsv lines 558, 605). */
+        /** The same sounds under the names single panels use (docs/names.tsv). */
         public final Sound alertSound, dialogSound, startSound;
 
-        /** applyVolume under the name most panels call (MAPPING.tsv line 401). */
+        /** applyVolume under the name most panels call (docs/names.tsv). */
         public void play(Sound sound) {
             applyVolume(sound);
         }

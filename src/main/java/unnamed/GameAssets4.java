@@ -64,7 +64,7 @@ public class GameAssets4 implements Disposable, AssetErrorListener {
     public Model backgroundMusic;
 
     // The bc game screens' names of the members above (each set where its original is set; see
-    // MAPPING.tsv, bc lines): sounds = soundHolder; winMusicPlayer, music, extras = winSound;
+    // docs/names.tsv, bc lines): sounds = soundHolder; winMusicPlayer, music, extras = winSound;
     // texts = bundle; answerUp, buttonUp = answersButton; answerDown, buttonDown = answersButtonDown;
     // correctAnswer, correctBackground = answersButtonGreen; wrongAnswer, wrongBackground =
     // answersButtonRed; tapEffect = splashEffect; secondaryEffect, backgroundEffect, awardEffect =

@@ -55,7 +55,7 @@ public class GameResources implements Disposable, AssetErrorListener {
   public String suffix;
   public Settings settings;
 
-  // The same objects under the names HackScreen uses (MAPPING.tsv), each set where its field is:
+  // The same objects under the names HackScreen uses (docs/names.tsv), each set where its field is:
   // sounds = soundEffects, bundle = localizer, loader = assetManager, music = ticTacPlayer,
   // fireworks = smileEmitter, skullEffect = skullEmitter, upDrawable = hcButton,
   // downDrawable = downButton, correctDrawable = yellowButton.
@@ -66,7 +66,7 @@ public class GameResources implements Disposable, AssetErrorListener {
   public ParticleEffect fireworks, skullEffect;
   public Drawable upDrawable, downDrawable, correctDrawable;
 
-  // GameScreen11 (the hc loader) calls the members by their obfuscated names (MAPPING.tsv): a_11 is
+  // GameScreen11 (the hc loader) calls the members by their obfuscated names (docs/names.tsv): a_11 is
   // sceneGroupsA, set where it is; the methods call their own by the loader's order
   // (H queues, then C s j I before finishLoading, z d B x n after it, y scales, i unloads).
   public Array<Model> a_11;
@@ -364,7 +364,7 @@ public class GameResources implements Disposable, AssetErrorListener {
       pointsWonSound = dingDing;
     }
 
-    /** The same sounds under the names HackScreen uses (MAPPING.tsv). */
+    /** The same sounds under the names HackScreen uses (docs/names.tsv). */
     public final Sound buttonSound, correctSound, tickSound, timeUpSound, fanfareSound, wastedSound, defeatSound,
         earnSound, pointsLostSound, pointsWonSound;
 

@@ -444,7 +444,7 @@ public class GameScreen2 implements Screen, StoreListener {
         loadPlayer();
     }
 
-    /** showIntro / loadStatistics under GameStatsPanel's names (MAPPING.tsv: GameScreen2 methods in the mode panels). */
+    /** showIntro / loadStatistics under GameStatsPanel's names (docs/names.tsv: GameScreen2 methods in the mode panels). */
     public void returnToMenu() {
         showIntro();
     }

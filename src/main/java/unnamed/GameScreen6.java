@@ -69,7 +69,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
     public Model batch;
 
     // The names the race screens (RaceScreen resources.*, RaceScreen2 gameScreen.*) use for the
-    // members above; each is set where its member is set (MAPPING.tsv: GameScreen6 race names).
+    // members above; each is set where its member is set (docs/names.tsv: GameScreen6 race names).
     public AssetManager assets;
     public ParticleEffect fireworksEffect, fireworks, awardEffect, paintEffect;
     public Drawable buttonUp, choiceUp, buttonDown, choiceDown, correctDrawable, correctUp, wrongDrawable, wrongUp;
@@ -555,7 +555,7 @@ public class GameScreen6 implements Disposable, AssetErrorListener {
          * Holds the id from the most recent play call only; each new play overwrites it.
          */
         public long playingId;
-        // The race screens' names (MAPPING.tsv: GameScreen6 race names); set in the constructor.
+        // The race screens' names (docs/names.tsv: GameScreen6 race names); set in the constructor.
         public final Sound click, swipe, countSound, counting, correctSound, correct, wrongSound, error, selectSound, select,
                 lastSound, lastCountry, fanfareSound, fanfare, recordSound, highscore, awardSound, award;
 

@@ -1215,7 +1215,7 @@ public class GeoDatabase {
         return 0;
     }
 
-    // Under the names single screens use (MAPPING.tsv): each calls the member named in it.
+    // Under the names single screens use (docs/names.tsv): each calls the member named in it.
     public static final GeoDatabase instance = INSTANCE;
     public QueryResult query(String sql) { return rawQuery(sql); }
     public QueryResult G(String sql) { return rawQuery(sql); }

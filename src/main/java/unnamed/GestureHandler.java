@@ -1,6 +1,6 @@
 package unnamed;
 
-// Alias of GameScreenInputListener (MAPPING.tsv: GestureHandler).
+// Alias of GameScreenInputListener (docs/names.tsv: GestureHandler).
 public class GestureHandler extends GameScreenInputListener {
     public GestureHandler(MenuController gameScreen) {
         super(gameScreen);

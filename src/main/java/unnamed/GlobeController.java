@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.Camera;
 
-// Alias of OrbitCameraController (MAPPING.tsv: GlobeController and the OrbitCameraController aliases line).
+// Alias of OrbitCameraController (docs/names.tsv: GlobeController and the OrbitCameraController aliases line).
 public class GlobeController extends OrbitCameraController {
     /** maxDistance, computed once in the constructor. */
     public final float defaultDistance;

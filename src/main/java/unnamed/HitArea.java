@@ -3,7 +3,7 @@ package unnamed;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Vector2;
 
-// Alias of com.badlogic.gdx.math.Circle (MAPPING.tsv: HitArea).
+// Alias of com.badlogic.gdx.math.Circle (docs/names.tsv: HitArea).
 public class HitArea extends Circle {
     public HitArea(Vector2 position, float radius) {
         super(position, radius);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.math.Vector2;
 
-// Alias of AuraRenderer9, the six-continent HUD rings (MAPPING.tsv: HudRenderer); its calls in render order.
+// Alias of AuraRenderer9, the six-continent HUD rings (docs/names.tsv: HudRenderer); its calls in render order.
 public class HudRenderer extends AuraRenderer9 {
     public final Mesh shapes = quadMesh;
 

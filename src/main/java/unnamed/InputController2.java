@@ -3,7 +3,7 @@ package unnamed;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 
-// Alias of com.badlogic.gdx.InputMultiplexer (MAPPING.tsv: InputController2, InputRouter).
+// Alias of com.badlogic.gdx.InputMultiplexer (docs/names.tsv: InputController2, InputRouter).
 public class InputController2 extends InputMultiplexer {
     public InputController2(InputProcessor... processors) {
         super(processors);

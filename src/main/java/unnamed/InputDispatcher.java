@@ -3,7 +3,7 @@ package unnamed;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 
-// Alias of com.badlogic.gdx.InputMultiplexer (MAPPING.tsv: InputDispatcher).
+// Alias of com.badlogic.gdx.InputMultiplexer (docs/names.tsv: InputDispatcher).
 public class InputDispatcher extends InputMultiplexer {
     public InputDispatcher(InputProcessor... processors) {
         super(processors);

@@ -3,7 +3,7 @@ package unnamed;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 
-// Alias of com.badlogic.gdx.InputMultiplexer (MAPPING.tsv: InputRouter); add/remove = addProcessor/removeProcessor.
+// Alias of com.badlogic.gdx.InputMultiplexer (docs/names.tsv: InputRouter); add/remove = addProcessor/removeProcessor.
 public class InputRouter extends InputMultiplexer {
     public InputRouter(InputProcessor... processors) {
         super(processors);
@@ -16,7 +16,7 @@ public class InputRouter extends InputMultiplexer {
     public void remove(InputProcessor processor) {
         removeProcessor(processor);
     }
-    // GameState's names (MAPPING.tsv: InputRouter attach/detach).
+    // GameState's names (docs/names.tsv: InputRouter attach/detach).
     public void attach(InputProcessor processor) {
         addProcessor(processor);
     }

@@ -24,7 +24,7 @@ public class InputStage extends Stage {
         return super.touchDown(screenX, screenY, pointer, button);
     }
 
-    // Stage members under the names the sight editors call them by (MAPPING.tsv, the stage line of
+    // Stage members under the names the sight editors call them by (docs/names.tsv, the stage line of
     // the editor): the text field takes or drops keyboard focus; update is act.
     public void attachField(Actor field) { setKeyboardFocus(field); }
     public void focusField(Actor field) { setKeyboardFocus(field); }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.math.Interpolation;
 
-// Alias of com.badlogic.gdx.math.Interpolation: the curves under the names the screens use (MAPPING.tsv, Interpolations line).
+// Alias of com.badlogic.gdx.math.Interpolation: the curves under the names the screens use (docs/names.tsv, Interpolations line).
 public abstract class Interpolations extends Interpolation {
     /** Interpolation.PowOut under the name a caller gives its type. */
     public static class DelegateInterpolation extends Interpolation.PowOut {

@@ -10,7 +10,7 @@ public interface ItemChecker {
     public boolean requestCameraPermission(ScreenLifecycle item);
     public float[] getValues(String property);
 
-    // The requests under the names single screens call (MAPPING.tsv).
+    // The requests under the names single screens call (docs/names.tsv).
     default boolean requestCamera(ScreenLifecycle item) { return requestCameraPermission(item); }
     default boolean requestMedia(ScreenLifecycle item) { return requestStoragePermissions(item); }
     default boolean request(ScreenLifecycle item) { return requestLocationPermissions(item); }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.utils.Array;
 
-// Alias of com.badlogic.gdx.utils.Array (MAPPING.tsv: ObjectList).
+// Alias of com.badlogic.gdx.utils.Array (docs/names.tsv: ObjectList).
 public class ObjectList<T> extends Array<T> {
     public ObjectList() {
         super();
@@ -34,7 +34,7 @@ public class ObjectList<T> extends Array<T> {
     public boolean remove(T value, boolean identity) {
         return removeValue(value, identity);
     }
-    /** Array.add under GameScreen11's obfuscated name (MAPPING.tsv: Array c(item) = add). */
+    /** Array.add under GameScreen11's obfuscated name (docs/names.tsv: Array c(item) = add). */
     public void c(T value) {
         add(value);
     }

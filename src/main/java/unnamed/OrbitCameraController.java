@@ -101,7 +101,7 @@ public class OrbitCameraController extends GestureDetector {
         this(new OrbitGestureListener(), controller, camera);
     }
 
-    // The bc games' names (MAPPING.tsv, OrbitCameraController lines): radius / baseDistance =
+    // The bc games' names (docs/names.tsv, OrbitCameraController lines): radius / baseDistance =
     // maxDistance (set once above); flyTo = updateAngles; zoomTo / setTargetDistance = setZoomTarget;
     // syncDistance / clampDistance = updateRotationSpeed; applyTransform / applyToCamera =
     // updateCamera (the twins' order: the speed, then the distance); clampPosition = snapToHorizon.

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.g3d.Model;
 
-// Alias of CountryActor, a border outline instance of a globe node (MAPPING.tsv: OutlineInstance); name = id.
+// Alias of CountryActor, a border outline instance of a globe node (docs/names.tsv: OutlineInstance); name = id.
 public class OutlineInstance extends CountryActor {
     public final String name;
 

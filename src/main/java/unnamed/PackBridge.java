@@ -13,7 +13,7 @@ public interface PackBridge {
     String getPackPath(String pack, String key);
     void clearPackListeners();
 
-    // getPackPath under the names single screens call (MAPPING.tsv).
+    // getPackPath under the names single screens call (docs/names.tsv).
     default String resolvePath(String pack, String key) { return getPackPath(pack, key); }
     default String getPackFilePath(String pack, String key) { return getPackPath(pack, key); }
     default String findFile(String pack, String key) { return getPackPath(pack, key); }

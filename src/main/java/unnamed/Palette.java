@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-// Alias of UiConstants (MAPPING.tsv: Palette; colour names as the UiConstants colour-alias lines).
+// Alias of UiConstants (docs/names.tsv: Palette; colour names as the UiConstants colour-alias lines).
 public class Palette extends UiConstants {
     public static final Color AFRICA = UiConstants.amber;
     public static final Color ASIA = UiConstants.coral;

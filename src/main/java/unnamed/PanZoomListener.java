@@ -2,6 +2,6 @@ package unnamed;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
-// Alias of com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener (MAPPING.tsv: PanZoomListener).
+// Alias of com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener (docs/names.tsv: PanZoomListener).
 public class PanZoomListener extends ActorGestureListener {
 }

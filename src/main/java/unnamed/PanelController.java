@@ -14,11 +14,11 @@ public interface PanelController {
 
     void setDirty(boolean dirty);
 
-    // The music-player names CertificateDialog calls (MAPPING.tsv PanelController line).
+    // The music-player names CertificateDialog calls (docs/names.tsv PanelController line).
     default boolean saveState() { return isDirty(); }
     default void pause() { clearDirty(); }
     default void restoreState(boolean dirty) { setDirty(dirty); }
-    // SightHolder's names (MAPPING.tsv PanelController line): isPlaying = isDirty, resume(b) = setDirty(b).
+    // SightHolder's names (docs/names.tsv PanelController line): isPlaying = isDirty, resume(b) = setDirty(b).
     default boolean isPlaying() { return isDirty(); }
     default void resume(boolean dirty) { setDirty(dirty); }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Alias of LocationView (the location tracker's view) under SightEditor2's member names
-// (MAPPING.tsv: PhotoCamera); each LocationView member calls SightEditor2's.
+// (docs/names.tsv: PhotoCamera); each LocationView member calls SightEditor2's.
 public interface PhotoCamera extends ScreenCallback {
     void updateDistance(float latitude, float longitude);
     void setDistance(int distance);

@@ -26,7 +26,7 @@ public interface PhotoController {
     /** Looks up the address of the last location when the device has a geocoder. */
     void fetchAddressIfAvailable();
 
-    // The members above under the names the sight editors call them by (MAPPING.tsv, PhotoController
+    // The members above under the names the sight editors call them by (docs/names.tsv, PhotoController
     // line): SightEditor2 and the older SightEditor.
     default void setListener(LocationView view) { attachView(view); }
     default void attach(LocationView view) { attachView(view); }

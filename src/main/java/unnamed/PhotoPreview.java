@@ -3,7 +3,7 @@ package unnamed;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 
-// Alias of PhotoCropScreen2 (MAPPING.tsv: PhotoPreview, SightEditor2.openPhoto).
+// Alias of PhotoCropScreen2 (docs/names.tsv: PhotoPreview, SightEditor2.openPhoto).
 public class PhotoPreview extends PhotoCropScreen2 {
     public PhotoPreview(Stack stack, FileHandle photo, GameScreen2 context, Screen parentScreen, SightRecord photoInfo,
             Navigator inputController, FieldEditorListener onSavedCallback) {

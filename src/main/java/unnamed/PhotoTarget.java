@@ -1,7 +1,7 @@
 package unnamed;
 
 // Alias of LocationView (the location tracker's view) under the older SightEditor's member names
-// (MAPPING.tsv: PhotoTarget); each LocationView member calls SightEditor's.
+// (docs/names.tsv: PhotoTarget); each LocationView member calls SightEditor's.
 public interface PhotoTarget extends ScreenCallback {
     void onLocation(float latitude, float longitude);
     void setScore(int satellites);

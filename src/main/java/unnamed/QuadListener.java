@@ -2,6 +2,6 @@ package unnamed;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
-// Alias of com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener (MAPPING.tsv: QuadListener).
+// Alias of com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener (docs/names.tsv: QuadListener).
 public class QuadListener extends ActorGestureListener {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Alias of java.lang.StringBuilder (MAPPING.tsv: QueryBuilder); StringBuilder is final, so this
+// Alias of java.lang.StringBuilder (docs/names.tsv: QueryBuilder); StringBuilder is final, so this
 // holds one and hands its calls on.
 public class QueryBuilder {
     public final StringBuilder builder;

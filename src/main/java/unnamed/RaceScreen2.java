@@ -2568,7 +2568,7 @@ public class RaceScreen2 implements MenuController {
         return diceHitArea.contains(x, screenHeight - y);
     }
 
-    // The MenuController / Screen members under RaceScreen2's own names (MAPPING.tsv: RaceScreen2 methods).
+    // The MenuController / Screen members under RaceScreen2's own names (docs/names.tsv: RaceScreen2 methods).
     @Override
     public void resume() {
         waitForAssets();

@@ -10,7 +10,7 @@ public interface ResultListener {
     void openPrivacyPolicy();
     void openStorePage();
 
-    // Under the names single screens call (MAPPING.tsv): a country's attributions page, the store page.
+    // Under the names single screens call (docs/names.tsv): a country's attributions page, the store page.
     default void openCountry(String countryId) { openAttributions(countryId); }
     default void showCountry(String countryId) { openAttributions(countryId); }
     default void show(String countryId) { openAttributions(countryId); }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// Alias of com.badlogic.gdx.Screen (MAPPING.tsv: Screen2).
+// Alias of com.badlogic.gdx.Screen (docs/names.tsv: Screen2).
 public interface Screen2 extends com.badlogic.gdx.Screen {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// Alias of LocationView (MAPPING.tsv: ScreenCallback, SightPanel's 4th parameter, which it only stores).
+// Alias of LocationView (docs/names.tsv: ScreenCallback, SightPanel's 4th parameter, which it only stores).
 public interface ScreenCallback extends LocationView {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Alias of MenuController (the game screens' interface; MAPPING.tsv: ScreenInfo), with the names
+// Alias of MenuController (the game screens' interface; docs/names.tsv: ScreenInfo), with the names
 // RaceScreen declares for the libGDX Screen members: show4 = show, onPause = hide (save and release),
 // updateFrame = render, pickCountry = isInside (the globe tap); waitForLoad blocks until the assets load.
 public interface ScreenInfo extends MenuController {

@@ -70,7 +70,7 @@ public class ScreenManager extends Game {
         this.outputDirectory = cameraPhotoPath;
     }
 
-    // The launcher's bridges under the names single screens use (MAPPING.tsv): each alias is set once,
+    // The launcher's bridges under the names single screens use (docs/names.tsv): each alias is set once,
     // above, to the same object as the field named in its comment, and never changes.
     /** = billing (the cities, sights and facts unlocks and the three sight packs: StoreBridge defaults). */
     public StoreBridge unlocks;

@@ -82,7 +82,7 @@ public class ShaderRenderer3 implements PanelController
         normPositionLoc = shader.getUniformLocation("u_normPosition");
     }
 
-    // GameStatsPanel's names (MAPPING.tsv: ShaderRenderer3 startAnimation / stopAnimation / placeLabels).
+    // GameStatsPanel's names (docs/names.tsv: ShaderRenderer3 startAnimation / stopAnimation / placeLabels).
     public void startAnimation()
     {
         markDirty();

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.physics.bullet.Bullet;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionShape;
 
-// Alias of com.badlogic.gdx.physics.bullet.Bullet (MAPPING.tsv: ShapeFactory; initialize = init,
+// Alias of com.badlogic.gdx.physics.bullet.Bullet (docs/names.tsv: ShapeFactory; initialize = init,
 // createShape = obtainStaticNodeShape).
 public class ShapeFactory extends Bullet {
     public static void initialize() {

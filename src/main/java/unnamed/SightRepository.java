@@ -8,7 +8,7 @@ public interface SightRepository {
     String decode(String encodedStr, int decodeKey);
     String encode(String sourceStr, int encodeKey);
 
-    // decode under the names single screens call (MAPPING.tsv).
+    // decode under the names single screens call (docs/names.tsv).
     default String translate(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
     default String transliterate(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }
     default String wrapText(String encodedStr, int decodeKey) { return decode(encodedStr, decodeKey); }

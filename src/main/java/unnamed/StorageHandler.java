@@ -9,7 +9,7 @@ import com.badlogic.gdx.files.FileHandle;
 public interface StorageHandler {
     void openPhotoEditor(FileHandle file);
 
-    // openPhotoEditor under the sight editors' names (SightEditor2, SightEditor; MAPPING.tsv).
+    // openPhotoEditor under the sight editors' names (SightEditor2, SightEditor; docs/names.tsv).
     default void openPhoto(FileHandle file) { openPhotoEditor(file); }
     default void openCrop(FileHandle file) { openPhotoEditor(file); }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Alias of GameScreenInputListener (MAPPING.tsv: TouchListener).
+// Alias of GameScreenInputListener (docs/names.tsv: TouchListener).
 public class TouchListener extends GameScreenInputListener {
     public TouchListener(MenuController gameScreen) {
         super(gameScreen);

@@ -316,7 +316,7 @@ public class UiConstants {
         }
     }
 
-    // Aliases of the fields above under the names the bc games use (MAPPING.tsv, colour lines).
+    // Aliases of the fields above under the names the bc games use (docs/names.tsv, colour lines).
     public static final Color GREEN = green;
     public static final Color COUNTRY = grayBlue;
     public static final Color countryColor = grayBlue;
@@ -374,7 +374,7 @@ public class UiConstants {
     public static final Color iconOverlayColor = white;
     public static final Color failColor = coral;
 
-    // Aliases of the fields above under the names the sbs and ext screens use (MAPPING.tsv, colour and shader lines).
+    // Aliases of the fields above under the names the sbs and ext screens use (docs/names.tsv, colour and shader lines).
     public static final Color afColor = amber;
     public static final Color africaColor = amber;
     public static final Color asColor = coral;
@@ -414,16 +414,16 @@ public class UiConstants {
     public static final String angleFragmentShader = fragmentFlashShader;
     public static final String auraFragmentShader = fragmentSectorShader;
 
-    /** formatDecimal under the name the ext panels call (MAPPING.tsv: formatFailRate). */
+    /** formatDecimal under the name the ext panels call (docs/names.tsv: formatFailRate). */
     public static String formatFailRate(float value) {
         return formatDecimal(value);
     }
 
-    /** createGlyphLayout under the name the race screens call (MAPPING.tsv: glyphDrawable). */
+    /** createGlyphLayout under the name the race screens call (docs/names.tsv: glyphDrawable). */
     public static TextureRegion glyphDrawable(BitmapFont font, char character) {
         return createGlyphLayout(font, character);
     }
-    // More aliases of the fields above under the names single screens use (MAPPING.tsv colour lines 266-283).
+    // More aliases of the fields above under the names single screens use (docs/names.tsv colour lines).
     public static final Color colorRight = green;
     public static final Color successColor = green;
     public static final Color countryTintDefault = grayBlue;

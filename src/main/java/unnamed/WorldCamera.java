@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 
-// Alias of com.badlogic.gdx.graphics.PerspectiveCamera (MAPPING.tsv: WorldCamera).
+// Alias of com.badlogic.gdx.graphics.PerspectiveCamera (docs/names.tsv: WorldCamera).
 public class WorldCamera extends PerspectiveCamera {
     public WorldCamera(float fieldOfViewY, float viewportWidth, float viewportHeight) {
         super(fieldOfViewY, viewportWidth, viewportHeight);

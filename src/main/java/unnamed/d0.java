@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 // Alias of com.badlogic.gdx.scenes.scene2d.actions.Actions under its obfuscated static names
-// (MAPPING.tsv, the Actions letters line), for the files that call it d0 (ScreenshotPanel, SightHolder).
+// (docs/names.tsv, the Actions letters line), for the files that call it d0 (ScreenshotPanel, SightHolder).
 public class d0 {
     public static DelayAction d(float duration) { return Actions.delay(duration); }
     public static AlphaAction e(float duration) { return Actions.fadeIn(duration); }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Alias of the overlay Screen under its obfuscated member names (MAPPING.tsv: hf): d = show,
+// Alias of the overlay Screen under its obfuscated member names (docs/names.tsv: hf): d = show,
 // i = render, H = showMessage, b0 = goBack, N = pause, a = resume, b = onKeyboardShown,
 // s = onKeyboardHidden. An implementer overrides these names and implements Screen's by calling them.
 public interface hf extends Screen {

@@ -2,6 +2,6 @@ package unnamed;
 
 import com.badlogic.gdx.math.Rectangle;
 
-// Alias of com.badlogic.gdx.math.Rectangle (MAPPING.tsv: Bounds / hg0).
+// Alias of com.badlogic.gdx.math.Rectangle (docs/names.tsv: Bounds / hg0).
 public class hg0 extends Rectangle {
 }

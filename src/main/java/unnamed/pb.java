@@ -2,6 +2,6 @@ package unnamed;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-// Alias of com.badlogic.gdx.scenes.scene2d.utils.ClickListener (MAPPING.tsv: pb; CoordinateKeypad).
+// Alias of com.badlogic.gdx.scenes.scene2d.utils.ClickListener (docs/names.tsv: pb; CoordinateKeypad).
 public class pb extends ClickListener {
 }

@@ -74,7 +74,7 @@ public class TextFieldMod extends TextField {
         void keyTyped(TextFieldMod textField, char c);
     }
 
-    // TextFieldListener under the names the sight editors use (MAPPING.tsv): SightEditor2's
+    // TextFieldListener under the names the sight editors use (docs/names.tsv): SightEditor2's
     // KeyListener, SightTitleEditor's CharListener (onChar), SightEditor's TypedListener (typed).
     public interface KeyListener extends TextFieldListener {
     }
