@@ -91,7 +91,7 @@ public class AuraRenderer {
     }
 
     public AuraRenderer(OrthographicCamera viewport, int size, Vector2 centerFast, Vector2 centerSlow) {
-        // Half of settings c() by b(); a 1080 by 1920 screen gives 540 by 960.
+        // Half of getWidth() by getHeight(); a 1080 by 1920 screen gives 540 by 960.
         this.halfResolution = new Vector2(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f);
         this.resolution = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         this.viewport = viewport;

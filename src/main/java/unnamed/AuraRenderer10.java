@@ -115,7 +115,7 @@ public class AuraRenderer10 {
         auraRadiusLocation = auraShader.getUniformLocation("u_auraRadius");
         halfResolutionLocation = auraShader.getUniformLocation("u_halfResolution");
         positionLocation = auraShader.getAttributeLocation("a_position");
-        // p() is called before each shader's uniforms are set, here and in every other method.
+        // bind() is called before each shader's uniforms are set, here and in every other method.
         auraShader.bind();
         auraShader.setUniformf(halfResolutionLocation, halfResolution);
     }

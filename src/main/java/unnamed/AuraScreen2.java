@@ -116,7 +116,7 @@ public class AuraScreen2 implements Screen {
     }
 
     /**
-     * Both programs get the same radius and half-resolution. Each program's p() is called before
+     * Both programs get the same radius and half-resolution. Each program's bind() is called before
      * its own uniforms are set, using the locations read from that program. A 1080 by 1920 screen
      * gives half-resolution (540, 960).
      */

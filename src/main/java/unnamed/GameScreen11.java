@@ -112,7 +112,7 @@ public class GameScreen11 implements Screen {
 
     @Override
     public void show() {
-        // Capacity 2 matches render, which draws at most two sprites between each g and c call.
+        // Capacity 2 matches render, which draws at most two sprites between each begin and end call.
         this.spriteBatch = new SpriteBatch(2);
         this.auraTexture = new Texture(this.gameState.assets.resolver.resolve("images/aura_hc.png"));
         this.logoTexture = new Texture(gameState.assets.resolver.resolve("images/logo_hc.png"));
@@ -508,7 +508,7 @@ public class GameScreen11 implements Screen {
                         }
                         boundData.primitiveType = 1;
                         // Arrays are fixed size, so a longer copy with the new part appended
-                        // replaces model.a_6.
+                        // replaces model.parts.
                         ObjectList<ModelMeshPart> toMeshPart = new ObjectList<>(model.parts);
                         toMeshPart.c(boundData);
                         model.parts = toMeshPart.toArray(ModelMeshPart.class);
@@ -517,7 +517,7 @@ public class GameScreen11 implements Screen {
                         boundAttribute.materialId = "bound";
                         boundAttribute.meshPartId = boundData.id;
                         ObjectList<ModelNodePart> meshAttributes = new ObjectList<>();
-                        // a_8 is null only for the first attribute of a new bone; later attributes
+                        // parts is null only for the first attribute of a new bone; later attributes
                         // are appended to it.
                         if (boundBone.parts != null) {
                             meshAttributes.addAll(boundBone.parts);
@@ -627,7 +627,7 @@ public class GameScreen11 implements Screen {
                                 float longOffset = queryResult.a(4);
                                 boolean renderCity = false;
 
-                                // A name_as_fake above 0 keeps the target rendered; otherwise b_4
+                                // A name_as_fake above 0 keeps the target rendered; otherwise selectable
                                 // is cleared.
                                 if (queryResult.b(5) > 0) {
                                     renderCity = true;
@@ -679,7 +679,7 @@ public class GameScreen11 implements Screen {
                                     target.c_6.rotate(axis, latOffset);
                                 }
 
-                                // Targets whose a_13 is null are left out of the collision world.
+                                // Targets whose collisionObject is null are left out of the collision world.
                                 btCollisionObject collision = target.collisionObject;
 
                                 if (collision != null) {
