@@ -49,7 +49,7 @@ public class ScreenHcInfo {
         if (screen.popupTable != null) {
             screen.rootGroup.removeActor(screen.popupTable);
             // The earlier popup's saved music state is handed back before it is overwritten below.
-            // This is skipped while game.dialogHolder is set.
+            // This is skipped while game.currentScreen is set.
             if (screen.game.currentScreen == null) {
                 if (screen.musicPlayer != null) {
                     screen.musicPlayer.setDirty(screen.wasMusicPlaying);
