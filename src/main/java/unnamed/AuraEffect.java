@@ -18,7 +18,7 @@ import com.badlogic.gdx.graphics.VertexAttribute;
  * change later.
  */
 public class AuraEffect {
-    public OrthographicCamera spriteBatch;
+    public OrthographicCamera camera;
     public int screenHeight;
     public int halfWidth;
     public int halfHeight;
@@ -100,14 +100,14 @@ public class AuraEffect {
      * The centers, size and color are stored by reference. Every field the init methods upload
      * must be assigned before those calls.
      */
-    public AuraEffect(OrthographicCamera spriteBatch, Vector2 fiveMin, Vector2 progCenter, float size, Vector3 color) {
+    public AuraEffect(OrthographicCamera camera, Vector2 fiveMin, Vector2 progCenter, float size, Vector3 color) {
         screenHeight = GameHolder.settings.getHeight();
         halfWidth = screenWidth / 2;
         // Integer division: a width of 1081 gives halfWidth 540.
         halfHeight = screenHeight / 2;
         resolution = new Vector2(screenWidth, screenHeight);
         halfResolution = new Vector2(halfWidth, halfHeight);
-        this.spriteBatch = spriteBatch;
+        this.camera = camera;
         this.fiveMinCenter = fiveMin; // Center for the 5min effect
         this.progressCenter = progCenter; // Center for progress effect
         this.auraSize = size; // Size passed to the timer shaders
