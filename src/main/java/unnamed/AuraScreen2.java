@@ -555,11 +555,11 @@ public class AuraScreen2 implements Screen {
         public void run() {
 
             Vector3 temp = new Vector3();
-            // One scale serves every flag: twice the font's l() divided by the b() of the "ukr"
-            // region. For example, 48 over 64 gives 0.75.
+            // One scale serves every flag: twice the font's line height divided by the height of the
+            // "ukr" region. For example, 48 over 64 gives 0.75.
             float targetHeight = gameState.assets.fonts.playRegularFont.getLineHeight() * 2;
-            float flagWidth = gameState.assets.flagsAtlas.findRegion("ukr").getRegionHeight();
-            float flagScale = targetHeight / flagWidth;
+            float flagHeight = gameState.assets.flagsAtlas.findRegion("ukr").getRegionHeight();
+            float flagScale = targetHeight / flagHeight;
 
             gameState.collisionConfig = new btDefaultCollisionConfiguration();
             gameState.dispatcher = new btCollisionDispatcher(gameState.collisionConfig);
