@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 
 public class GameScreenInputListener extends InputAdapter {
@@ -10,10 +11,9 @@ public class GameScreenInputListener extends InputAdapter {
         this.gameScreen = gameScreen;
     }
 
-    // Back (4) or Escape (111)
     @Override
     public boolean keyDown(int keycode) {
-        if (keycode == 4 || keycode == 111) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             if (gameScreen.isVisible())
                 gameScreen.setProgress(20f);
             else

@@ -96,8 +96,7 @@ public class LanguageScreen implements Screen {
         InputAdapter gestureListener = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
-                // 111: Escape, 4: Back.
-                if (keycode == 111 || keycode == 4) {
+                if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
                     Gdx.app.exit();
                 }
                 // Always returns false, so the key is never reported as consumed here, including
