@@ -56,7 +56,7 @@ public class ScreenshotPanel extends Table implements hf {
      * 756 by 945.
      */
     public final int previewWidth = (int) (screenWidth*0.7f);
-    public final int previewHeight = (int) ((int)previewWidth/0.8f);
+    public final int previewHeight = (int) (previewWidth/0.8f);
 
     @Override
     public void handleInput(String input) {
