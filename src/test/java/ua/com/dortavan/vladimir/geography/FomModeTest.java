@@ -96,6 +96,21 @@ public class FomModeTest {
         assertTrue(play.screen(), play.shows(points) && !game.currentCountry.id.equals(first.id));
     }
 
+    @Test
+    public void ownerFinishesSouthAmericaAndReturnMenuGoesToTheMenu() throws Exception {
+        Play play = owner().steps("tap З", "tap Щ", "tap Start new Game");
+        GameScreen5 game = until(play, GameScreen5.class, g -> g.roundActive);
+        while (!game.gameFinished) {
+            tapCountry(play, game.cameraController, game.perspectiveCamera, game.currentCountry);
+            until(play, GameScreen5.class, g -> g.roundActive || g.gameFinished);
+        }
+        until(play, GameScreen5.class, g -> !g.completed);
+        play.steps("tap Return menu");
+        until(play, GameScreen2.class, menu -> true);
+        play.steps("wait 20");
+        assertTrue(play.screen(), play.shows("screen: GameScreen2\n") && play.shows("Label \"South America"));
+    }
+
     /** The menu with fom owned: test code sets the launcher's owned field, as the store's purchase query would. */
     static Play owner() throws Exception {
         Play play = Play.toMenu().steps("wait 200");
