@@ -82,10 +82,10 @@ public class AuraRenderer5 {
 
     public void setRadius(float newRadius) {
         // Each program is begun before its uniform is set, because setters act on the program in
-        // use. Only the aura pass re-sends the screen size here.
+        // use. Only the aura pass re-sends the screen centre here.
         auraProgram.begin();
         auraProgram.setUniformf(auraRadiusLoc, newRadius);
-        auraProgram.setUniformf(auraHalfResLoc, scene.screenSize);
+        auraProgram.setUniformf(auraHalfResLoc, scene.screenCenter);
         haloProgram.begin();
         haloProgram.setUniformf(haloRadiusLoc, newRadius);
         lightProgram.begin();
@@ -105,7 +105,7 @@ public class AuraRenderer5 {
         auraPosLoc = auraProgram.getAttributeLocation("a_position");
 
         auraProgram.bind();
-        auraProgram.setUniformf(auraHalfResLoc, scene.screenSize);
+        auraProgram.setUniformf(auraHalfResLoc, scene.screenCenter);
         auraProgram.end();
 
     }
@@ -120,9 +120,9 @@ public class AuraRenderer5 {
 
         haloPosLoc = haloProgram.getAttributeLocation("a_position");
 
-        // screenSize is read here only once, so later size changes do not reach the halo program.
+        // screenCenter is read here only once, so later size changes do not reach the halo program.
         haloProgram.bind();
-        haloProgram.setUniformf(haloHalfResLoc, scene.screenSize);
+        haloProgram.setUniformf(haloHalfResLoc, scene.screenCenter);
         haloProgram.end();
     }
 
@@ -140,7 +140,7 @@ public class AuraRenderer5 {
         // The light direction is sent once, so later changes to lightDirection need a resend.
         lightProgram.begin();
         lightProgram.setUniformf(lightDirLoc, lightDirection);
-        lightProgram.setUniformf(lightHalfResLoc, scene.screenSize);
+        lightProgram.setUniformf(lightHalfResLoc, scene.screenCenter);
     }
 
     public void createRimProgram() {
@@ -157,7 +157,7 @@ public class AuraRenderer5 {
         // The rim program also receives lightDirection only once, at creation.
         rimProgram.begin();
         rimProgram.setUniformf(rimLightLoc, lightDirection);
-        rimProgram.setUniformf(rimHalfResLoc, scene.screenSize);
+        rimProgram.setUniformf(rimHalfResLoc, scene.screenCenter);
     }
 
     public void drawAura() {
