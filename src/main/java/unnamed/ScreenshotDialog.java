@@ -486,7 +486,7 @@ public class ScreenshotDialog extends Table implements Screen{
                 }
                 // Passes the previous and new level, e.g. going from 1.2 to 1.1 gives setZoom(1.2,
                 // 1.1).
-                screenshotTaker.setZoom(zoomLevel + zoomStep, zoomLevel);
+                if (screenshotTaker != null) screenshotTaker.setZoom(zoomLevel + zoomStep, zoomLevel);
             }
         });
         zoomPanel.add(zoomDownButton).grow();
@@ -525,7 +525,7 @@ public class ScreenshotDialog extends Table implements Screen{
                 zoomDownButton.setDisabled(false);
 
                 // E.g. going from 1.1 to 1.2 gives setZoom(1.1, 1.2).
-                screenshotTaker.setZoom(zoomLevel - zoomStep, zoomLevel);
+                if (screenshotTaker != null) screenshotTaker.setZoom(zoomLevel - zoomStep, zoomLevel);
             }
         });
         zoomPanel.add(zoomUpButton).grow();
