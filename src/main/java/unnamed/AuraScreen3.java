@@ -128,7 +128,7 @@ public class AuraScreen3 implements Screen {
 
         setUniforms(state.screenWidth * .25f);
 
-        // Player details are read off the render thread. loaded is set last, after onLoaded, and
+        // Player details are read off the render thread. loaded is set last, after initBilling, and
         // render waits for it.
         new Thread(new Runnable() {
             @Override
@@ -146,7 +146,7 @@ public class AuraScreen3 implements Screen {
                             state.uiContext.avatarPath = q.getString(1);
                         }
                     } catch (Exception e) {
-                        // A failed lookup is only printed. onLoaded and loaded still run.
+                        // A failed lookup is only printed. initBilling and loaded still run.
                         e.printStackTrace();
                     }
                 }
