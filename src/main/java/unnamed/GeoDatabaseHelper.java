@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Pair;
 
 import com.badlogic.gdx.utils.Array;
 
@@ -120,6 +121,15 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             // Any SQL failure here is only printed, and onUpgrade goes on with the next step.
             e.printStackTrace();
+        } finally {
+            // A failure after endTransaction skips the DETACH and beginTransaction above, so
+            // tempDb is detached here if it is still attached, and the transaction reopened.
+            if (!db.inTransaction()) {
+                for (Pair<String, String> attached : db.getAttachedDbs())
+                    if (attached.first.equals("tempDb"))
+                        db.execSQL("DETACH tempDb");
+                db.beginTransaction();
+            }
         }
 
 
@@ -190,6 +200,15 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // As in importTableFromTemp: after a failure past endTransaction, tempDb is detached
+            // if it is still attached, and the transaction is reopened.
+            if (!db.inTransaction()) {
+                for (Pair<String, String> attached : db.getAttachedDbs())
+                    if (attached.first.equals("tempDb"))
+                        db.execSQL("DETACH tempDb");
+                db.beginTransaction();
+            }
         }
 
     }
