@@ -89,6 +89,37 @@ public class GeoDatabaseTest {
         assertEquals(1, database.countContinentRows("user_Ann", "eu"));
     }
 
+    /**
+     * An upgrade from 5 stopped after importing recognition, which stays in main: on the next start
+     * that import fails, and the upgrade still imports countries_add and reaches version 10.
+     */
+    @Test
+    public void upgradeGoesOnWhenMainAlreadyHoldsAnImportedTable() throws Exception {
+        SQLiteDatabase old = olderDatabase(5);
+        old.execSQL("DROP TABLE countries_add");
+        old.close();
+
+        GeoDatabase database = new GeoDatabase();
+        assertEquals(10, version(database));
+        assertTrue(database.tableExists("countries_add"));
+    }
+
+    /** A player's capital statistics (users, from 7) and continent times (user_<name>) survive. */
+    @Test
+    public void upgradeFromVersion7KeepsCapitalAndContinentProgress() throws Exception {
+        SQLiteDatabase old = olderDatabase(7);
+        old.execSQL("INSERT INTO users (name, cap_points) VALUES ('Ann', 7)");
+        old.execSQL("CREATE TABLE user_Ann (_id, continent_id, sbs_time, sbs_fails, sbs_cont_time, sbs_cont_fails, sbs_avg_fails, ext_time, ext_cont_time, ext_avg_s_fails, ext_avg_f_fails, ext_avg_c_fails, ext_s_fails, ext_f_fails, ext_c_fails, ext_cont_s_fails, ext_cont_f_fails, ext_cont_c_fails, hc_solved, hc_avg_fails, fom_time, fom_cont_time, fom_fails, fom_cont_fails, fom_avg_fails)");
+        old.execSQL("INSERT INTO user_Ann (_id, continent_id, sbs_cont_time) VALUES ('fra', 'eu', 40)");
+        old.close();
+
+        GeoDatabase database = new GeoDatabase();
+        QueryResult kept = database.rawQuery("SELECT cap_points, (SELECT sbs_cont_time FROM user_Ann) FROM users WHERE name = 'Ann'");
+        assertTrue(kept.next());
+        assertEquals(7, kept.getInt(0));
+        assertEquals(40, kept.getInt(1));
+    }
+
     /** A new profile gets its three tables, filled from the shipped rows; deleting it drops them. */
     @Test
     public void aProfileGetsItsTablesAndLosesThemWhenDeleted() {
