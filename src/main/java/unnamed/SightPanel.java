@@ -162,7 +162,7 @@ public class SightPanel {
 		{
 			if (sight.type != 8)
 			{
-				if (!GameHolder.sprites.internal("GeoAssets/sights/"+sight.sourceId+".jpg").exists())
+				if (!GameHolder.sprites.local("GeoAssets/sights/"+sight.sourceId+".jpg").exists())
 				{
 					advanceSightState(1);
 					return;
@@ -170,7 +170,7 @@ public class SightPanel {
 			}
 			else
 			{
-				if (!GameHolder.sprites.internal("GeoAssets/sights/"+sight.title.toLowerCase()+".jpg").exists())
+				if (!GameHolder.sprites.local("GeoAssets/sights/"+sight.title.toLowerCase()+".jpg").exists())
 				{
 					advanceSightState(1);
 					return;
@@ -337,11 +337,11 @@ public class SightPanel {
 			if (sight.type != 8) {
 				// exists() is checked first, so a missing file counts as not deleted. The record
 				// is then left alone, but the listener is still refreshed below.
-				deleted = GameHolder.sprites.internal("GeoAssets/sights/"+this.sight.sourceId+".jpg").exists()
-						&& GameHolder.sprites.internal("GeoAssets/sights/"+this.sight.sourceId+".jpg").delete();
+				deleted = GameHolder.sprites.local("GeoAssets/sights/"+this.sight.sourceId+".jpg").exists()
+						&& GameHolder.sprites.local("GeoAssets/sights/"+this.sight.sourceId+".jpg").delete();
 			} else {
-				deleted = GameHolder.sprites.internal("GeoAssets/sights/"+this.sight.title.toLowerCase()+".jpg").exists()
-						&& GameHolder.sprites.internal("GeoAssets/sights/"+this.sight.title.toLowerCase()+".jpg").delete();
+				deleted = GameHolder.sprites.local("GeoAssets/sights/"+this.sight.title.toLowerCase()+".jpg").exists()
+						&& GameHolder.sprites.local("GeoAssets/sights/"+this.sight.title.toLowerCase()+".jpg").delete();
 			}
 
 			if (deleted) {
@@ -462,11 +462,11 @@ public class SightPanel {
 		case 2:///Rename in the internal storage
 		{
 			// No file under the old name means no move and no refresh.
-			if (GameHolder.sprites.internal("GeoAssets/sights/"+oldTitle+".jpg").exists())
+			if (GameHolder.sprites.local("GeoAssets/sights/"+oldTitle+".jpg").exists())
 			{
 				try
 				{
-					GameHolder.sprites.internal("GeoAssets/sights/"+oldTitle+".jpg").moveTo(GameHolder.sprites.internal("GeoAssets/sights/"+newTitle+".jpg"));
+					GameHolder.sprites.local("GeoAssets/sights/"+oldTitle+".jpg").moveTo(GameHolder.sprites.local("GeoAssets/sights/"+newTitle+".jpg"));
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
@@ -970,11 +970,11 @@ public class SightPanel {
 		{
 			address = new Label("/GeoAssets/sights/", skin, "default-shine");
 			internal.add(address).padRight(padding);
-			address = new Label("["+GameHolder.sprites.internal("/GeoAssets/sights/").list().length+"]", skin, "default-orange");
+			address = new Label("["+GameHolder.sprites.local("/GeoAssets/sights/").list().length+"]", skin, "default-orange");
 		} else {
 			address = new Label("/GeoAssets/sights/", skin, "default-shine");
 			internal.add(address).padRight(padding);
-			address = new Label("["+GameHolder.sprites.internal("/GeoAssets/sights/").list().length+"]", skin, "default-orange");
+			address = new Label("["+GameHolder.sprites.local("/GeoAssets/sights/").list().length+"]", skin, "default-orange");
 		}
 		internal.add(address);
 		
@@ -991,18 +991,18 @@ public class SightPanel {
 					FileHandle tempLoc = null;
 					if (sight.type != 8)
 					{
-						FileHandle sightPath = GameHolder.sprites.internal("/GeoAssets/sights/");
+						FileHandle sightPath = GameHolder.sprites.local("/GeoAssets/sights/");
 						if (!sightPath.exists()) sightPath.mkdirs();
-						writeLoc = GameHolder.sprites.internal("/GeoAssets/sights/"+sight.sourceId+".jpg");
+						writeLoc = GameHolder.sprites.local("/GeoAssets/sights/"+sight.sourceId+".jpg");
 						// Same temp-then-replace order as the root buttons, so a failed write
 						// leaves the old internal image in place.
-						tempLoc = GameHolder.sprites.internal("/GeoAssets/sights/"+sight.sourceId+"_new.jpg");
+						tempLoc = GameHolder.sprites.local("/GeoAssets/sights/"+sight.sourceId+"_new.jpg");
 						if (tempLoc.exists()) tempLoc.delete();
 					} else {
-						FileHandle sightPath = GameHolder.sprites.internal("/GeoAssets/sights/");
+						FileHandle sightPath = GameHolder.sprites.local("/GeoAssets/sights/");
 						if (!sightPath.exists()) sightPath.mkdirs();
-						writeLoc = GameHolder.sprites.internal("/GeoAssets/sights/"+sight.title.toLowerCase()+".jpg");
-						tempLoc = GameHolder.sprites.internal("/GeoAssets/sights/"+sight.title.toLowerCase()+"_new.jpg");
+						writeLoc = GameHolder.sprites.local("/GeoAssets/sights/"+sight.title.toLowerCase()+".jpg");
+						tempLoc = GameHolder.sprites.local("/GeoAssets/sights/"+sight.title.toLowerCase()+"_new.jpg");
 						if (tempLoc.exists()) tempLoc.delete();
 					}
 					OutputStream out = tempLoc.write(false);
