@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -20,7 +21,8 @@ import org.robolectric.annotation.Config;
  * buttons only while the mode is bought; the billing answers unpaid, so both only blink the start
  * button, which offers the purchase. An owner (the launcher's owned field set, as the store's
  * purchase query would) creates a sight, renames it and finds it listed; a built-in sight opens for
- * its photo and stamp only; a title of two letters is refused.
+ * its photo and stamp only; a title of two letters is refused. A camera photo the owner saves to the
+ * internal storage is written there, and its delete button deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -55,6 +57,22 @@ public class SightEditorTest {
         // A built-in sight of the list opens for its photo and stamp only.
         play.steps("tap Back", "tap Mont Blanc*");
         assertTrue(play.screen(), play.shows("Label \"Set photo and stamp\""));
+    }
+
+    @Test
+    public void ownersCameraPhotoIsSavedToTheInternalStorageAndDeleted() throws Exception {
+        Play play = SightsModeTest.menu();
+        ((AndroidLauncher) play.runner.launcher).ssGameModeOwned = 1;
+        play.steps("tap М", "wait 30", "tap Create", "tap 592 263", "type Abc Hill", "tap Advance", "tap Advance",
+                "tap Ukraine", "tap Advance", "tap Mountain", "wait 60");
+        // The camera's photo; Save asks where: the internal storage (T, the last button) is picked.
+        play.steps("tap &", "tap 554 439", "answer ok", "tap Take a photo", "wait 10", "tap +", "wait 100", "tap Save",
+                "wait 30", "tap T", "wait 30");
+        assertFalse(play.screen(), play.shows("Label \"Where save\"") || play.shows("Label \"Select sd root to write\""));
+        assertTrue(Gdx.files.local("GeoAssets/sights/abc hill.jpg").exists());
+        // The photo's delete button (-) and the dialog's -.
+        play.steps("tap 890 797", "tap 144 1033", "wait 5");
+        assertFalse(Gdx.files.local("GeoAssets/sights/abc hill.jpg").exists());
     }
 
     @Test
