@@ -136,8 +136,8 @@ public class FontResourceParser {
         TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.FontFamily);
         String authority = array.getString(FontStyleable.fontProviderAuthority);
         String providerPackage = array.getString(FontStyleable.fontProviderPackage);
-        String query = array.getString(FontStyleable.fontProviderCerts);
-        int certsId = array.getResourceId(FontStyleable.fontProviderId, 0);
+        String query = array.getString(FontStyleable.fontProviderQuery);
+        int certsId = array.getResourceId(FontStyleable.fontProviderCerts, 0);
         int strategy = array.getInteger(FontStyleable.fontProviderFetchStrategy, 1);
         int timeout = array.getInteger(FontStyleable.fontProviderFetchTimeout, 500);
         systemFontFamily = array.getString(FontStyleable.fontProviderSystemFontFamily);
