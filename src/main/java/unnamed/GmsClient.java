@@ -54,7 +54,7 @@ public abstract class GmsClient<T extends IInterface> extends BaseGmsClient<T> i
 
     @Override
     public Set<Scope> getScopesForConnectionlessNonSignIn() {
-        return isConnected() ? this.scopes : Collections.emptySet();
+        return requiresSignIn() ? this.scopes : Collections.emptySet();
     }
 
     public final Set validateScopes(Set set) {
