@@ -33,8 +33,8 @@ public final class RawMessageInfo implements MessageInfo {
    }
 
    @Override
-   public final boolean isProto2() {
-      // Bit 1 of flags decides isProto2.
+   public final boolean isMessageSetWireFormat() {
+      // Bit 1 of flags decides isMessageSetWireFormat.
       return (this.flags & 2) == 2;
    }
 
