@@ -4,5 +4,5 @@ public interface ThrowingFunction<TInput, TResult, TException extends Throwable>
   /**
    * Maps one input to one result.
    */
-  TResult apply(TInput input);
+  TResult apply(TInput input) throws TException;
 }
