@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Consumer;
+
 /**
  * Registry of listeners for integer events.
  */
@@ -9,12 +11,12 @@ public interface ListenerRegistry {
    *
    * @param listener The listener
    */
-  void addListener(Listener<Integer> listener);
+  void addListener(Consumer<Integer> listener);
 
   /**
    * Removes an event listener.
    *
    * @param listener The listener
    */
-  void removeListener(Listener<Integer> listener);
+  void removeListener(Consumer<Integer> listener);
 }
