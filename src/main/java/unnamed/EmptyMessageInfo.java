@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class EmptyMessageInfo implements MessageInfo {
    @Override
-   public final boolean isProto2() {
+   public final boolean isMessageSetWireFormat() {
       throw null;
    }
 
