@@ -1604,13 +1604,13 @@ public class GameScreen14 implements MenuController {
 
         if (result == null) {
             if (sight.type != 8) {
-                if (GameHolder.files.internal("GeoAssets/sights/" + sight.sourceId + ".jpg").exists()) {
-                    result = GameHolder.files.absolute(GameHolder.files.getExternalStoragePath() + "GeoAssets/sights/" + sight.sourceId + ".jpg");
+                if (GameHolder.files.local("GeoAssets/sights/" + sight.sourceId + ".jpg").exists()) {
+                    result = GameHolder.files.absolute(GameHolder.files.getLocalStoragePath() + "GeoAssets/sights/" + sight.sourceId + ".jpg");
                     sight.photo = 2;
                     database.setDefaultSightPhoto(sight.sourceId, 2);
                 }
-            } else if (GameHolder.files.internal("GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg").exists()) {
-                result = GameHolder.files.absolute(GameHolder.files.getExternalStoragePath() + "GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg");
+            } else if (GameHolder.files.local("GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg").exists()) {
+                result = GameHolder.files.absolute(GameHolder.files.getLocalStoragePath() + "GeoAssets/sights/" + sight.title.toLowerCase() + ".jpg");
                 sight.photo = 2;
                 database.setCreatedSightPhoto(sight.title, 2);
             }
