@@ -87,6 +87,10 @@ public class SightsModeTest {
         Texture photo = ((TextureRegionDrawable) game.photoFrame.getBackground()).getRegion().getTexture();
         assertTrue(photo == game.assets.assetManager.get(game.photoFile.path(), Texture.class));
         assertTrue(play.screen(), play.shows("Label \"" + first.wikiTitle + "\""));
+        // The pack's photos saved as the editor saves to the internal storage (the app's local
+        // files): the next card shows the saved one.
+        Gdx.files.local("GeoAssets").mkdirs();
+        game.photoFile.parent().copyTo(Gdx.files.local("GeoAssets"));
 
         // Right: the top-right corner gives up the globe and offers four countries. The sight
         // completes its type: a star and 100 points, and the next card comes 7 s later (the old
@@ -95,6 +99,7 @@ public class SightsModeTest {
         play.steps("tap " + option(game, true), "wait 10");
         assertEquals(24, game.sightsFound);
         SightRecord second = landed(play, game, first);
+        assertTrue(game.photoFile.path(), game.photoFile.path().contains("GeoAssets/sights/"));
         assertEquals(105, (int) game.score);
 
         // Wrong: a tap on another country of the globe's front side costs 10 s and counts a fail
