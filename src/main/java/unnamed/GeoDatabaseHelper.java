@@ -122,17 +122,24 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
             // Any SQL failure here is only printed, and onUpgrade goes on with the next step.
             e.printStackTrace();
         } finally {
-            // A failure after endTransaction skips the DETACH and beginTransaction above, so
-            // tempDb is detached here if it is still attached, and the transaction reopened.
-            if (!db.inTransaction()) {
-                for (Pair<String, String> attached : db.getAttachedDbs())
-                    if (attached.first.equals("tempDb"))
-                        db.execSQL("DETACH tempDb");
-                db.beginTransaction();
-            }
+            reopenUpgradeTransaction(db);
         }
 
 
+    }
+
+    /**
+     * A failure after endTransaction in importTableFromTemp or replaceFactsTable skips their DETACH
+     * and beginTransaction: tempDb is detached here if it is still attached, and the upgrade
+     * transaction reopened.
+     */
+    private void reopenUpgradeTransaction(SQLiteDatabase db) {
+        if (!db.inTransaction()) {
+            for (Pair<String, String> attached : db.getAttachedDbs())
+                if (attached.first.equals("tempDb"))
+                    db.execSQL("DETACH tempDb");
+            db.beginTransaction();
+        }
     }
 
     /**
@@ -201,14 +208,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // As in importTableFromTemp: after a failure past endTransaction, tempDb is detached
-            // if it is still attached, and the transaction is reopened.
-            if (!db.inTransaction()) {
-                for (Pair<String, String> attached : db.getAttachedDbs())
-                    if (attached.first.equals("tempDb"))
-                        db.execSQL("DETACH tempDb");
-                db.beginTransaction();
-            }
+            reopenUpgradeTransaction(db);
         }
 
     }
